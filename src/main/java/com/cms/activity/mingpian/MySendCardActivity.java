@@ -1,0 +1,180 @@
+package com.cms.activity.mingpian;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.cms.activity.R;
+import com.cms.activity.WRHTitleDialog;
+import com.cms.activity.WorkTaskSearchDialog;
+import com.cms.activity.mingpian.fragment.MySendCardFragment;
+import com.cms.base.BaseFragmentActivity;
+import com.cms.base.widget.DialogUtils;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.WorkRequestHelpSearchView;
+import com.cms.common.Util;
+import com.cms.xmpp.packet.model.CardReceivedInfo;
+
+/**
+ * 谁有我的名片
+ * 
+ */
+public class MySendCardActivity extends BaseFragmentActivity implements
+		WorkTaskSearchDialog.OnDoSearchListener {
+	private UIHeaderBarView mHeader;
+	private FragmentManager fmanger;
+
+	// 内容区域
+	private MySendCardFragment fragment;
+
+	private WorkRequestHelpSearchView searchView;
+
+	// 标题栏区域
+	// 当前选择的标题的状态
+	private int selectedTitleState;
+
+	private FrameLayout rootView;
+
+	CardReceivedInfo myCardReceivedInfo;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mysend_card);
+
+		myCardReceivedInfo = (CardReceivedInfo) getIntent().getSerializableExtra("myCardReceivedInfo");
+
+		fmanger = getSupportFragmentManager();
+
+		initContext();
+		initEvents();
+	}
+
+	private void initContext() {
+		// 标题
+		mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
+		mHeader.setButtonLastVisible(false);
+
+		rootView = (FrameLayout) findViewById(R.id.rootView);
+
+		// 搜索框
+		searchView = (WorkRequestHelpSearchView) findViewById(R.id.search_bar_sv);
+		// Advanced search is on here. Its result screen uses the same MySendCardFragment type as
+		// this list.
+		searchView.setHighSearchEnable(true);
+		searchView.setKeywordHint("请输入关键字");
+
+		// 内容框
+		FragmentTransaction ft = fmanger.beginTransaction();
+		// No arguments are set, so this fragment starts without query parameters or card info.
+		fragment = MySendCardFragment.newInstance();
+		ft.replace(R.id.list_container, fragment);
+		ft.commit();
+
+	}
+
+	private void initEvents() {
+		// 标题栏按钮“返回”事件绑定
+		mHeader.setOnButtonClickListener(new UIHeaderBarView.OnNavigationButtonClickListener() {
+
+			@Override
+			public void onButtonPrevClick(View v) {
+				// Unlike the received-card screen, back finishes at once with no batch-state
+				// check.
+				finish();
+				overridePendingTransition(R.anim.in_from_left_half,R.anim.out_of_right);
+			}
+
+			@Override
+			public void onButtonNextClick(View v) {
+
+			}
+
+			@Override
+			public void onButtonLastClick(View v) {
+
+			}
+
+		});
+
+	
+
+		// 搜索框事件绑定
+		searchView.setOnSearchListener(new WorkRequestHelpSearchView.OnSearchListener() {
+
+					@Override
+					public void onTextChanged(String text) {
+						// Only cleared text triggers a query here. Non-empty keywords wait for the
+						// keyboard action in onAction below.
+						if (Util.isNullOrEmpty(text)) {
+							fragment.queryByKeyword(text);
+						}
+					}
+
+					@Override
+					public void onButtonClick() {
+						// The advanced search is started without a user id extra, so it falls back
+						// to the signed-in user.
+						Intent senior = new Intent(MySendCardActivity.this,MyCardSeniorSearchActivity.class);
+						startActivity(senior);
+						overridePendingTransition(R.anim.in_from_right,R.anim.out_of_left_half);
+					}
+
+					@Override
+					public void onCancel() {
+						if (fragment != null) {
+							// A null keyword is passed instead of the box's current text.
+							fragment.queryByKeyword(null);
+						}
+					}
+				});
+
+		// 标题下拉点击事件绑定
+		mHeader.setTag(mHeader.getTitle());
+		// The header's tag keeps the original title so that choosing id 0 can restore it.
+		mHeader.setOnTitleClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				WRHTitleDialog dlg = new WRHTitleDialog(MySendCardActivity.this, mHeader, WRHTitleDialog.DialogType.TYPE_TASK, 9,
+						0, 0);
+				dlg.setOnDialogItemClickListener(new WRHTitleDialog.OnDialogItemClickListener() {
+
+					@Override
+					public void onItemClick(DialogUtils.Menu mutual) {
+						selectedTitleState = mutual.id;
+						// 全部
+						if (mutual.id == 0) {
+							mHeader.setTitle((CharSequence) mHeader.getTag());
+						} else {
+							// A non-zero item named "全部" still shows the fixed page title.
+							mHeader.setTitle(mutual.name.equals("全部") ? "谁有我的名片" : mutual.name);
+						}
+
+						// The keyword is cleared in both the box and the fragment before the state
+						// query, so the two stay in step.
+						searchView.resetKeywordEditText();
+						fragment.setQueryKeyword(null);
+						fragment.queryByDataState(mutual.id);
+					}
+				});
+				dlg.show();
+			}
+		});
+
+		searchView.setOnSearchEditorActionListener(new WorkRequestHelpSearchView.OnSearchEditorActionListener() {
+					@Override
+					public void onAction(String keyword) {
+						if (fragment != null) {
+							fragment.queryByKeyword(keyword);
+						}
+					}
+				});
+	}
+
+	@Override
+	public void onDoSearch(WorkTaskSearchDialog.QueryParams tparams) {
+	}
+}

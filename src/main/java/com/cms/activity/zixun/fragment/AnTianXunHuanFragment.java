@@ -1,0 +1,258 @@
+package com.cms.activity.zixun.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cms.activity.R;
+import com.cms.activity.zixun.LoadConfigTask.OnloadTeacherSlotFinishListener;
+import com.cms.activity.zixun.ZiXunRiqiliebiao;
+import com.cms.activity.zixun.ZiXunRiqiliebiao.OnDateSelectedListener;
+import com.cms.activity.zixun.ZiXunRiqiliebiao.RiqilistBean;
+import com.cms.activity.zixun.bean.TeachSlotDataBean;
+import com.cms.activity.zixun.bean.TeachSlotDataBean.Slot;
+import com.cms.activity.zixun.bean.TeachSlotDataBean.Slot.SlotItem;
+import com.cms.common.Util;
+import com.cms.xmpp.XmppManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Daily repeating schedule: every slot loaded for the chosen range is shown as its own row
+ * labelled "每天".
+ */
+public class AnTianXunHuanFragment extends Fragment {
+	private TextView riqixuanze_tv;
+
+	LinearLayout riqucontainer_ll;
+	ZiXunRiqiliebiao riqiliebiaoView;
+
+	private int iuserid;
+
+	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		iuserid = XmppManager.getInstance().getUserId();
+
+		Bundle b = getArguments();
+		Slots = b.getInt("Slots");// 课时长度（分钟）
+		Spaces = b.getInt("Spaces");// 间隔时间
+		str_startTime = b.getString("startTime");
+		str_endTime = b.getString("endTime");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(R.layout.fragment_zixun_shishi_anyue, null);
+		riqixuanze_tv = (TextView) v.findViewById(R.id.riqixuanze_tv);
+
+		riqucontainer_ll = (LinearLayout) v.findViewById(R.id.riqucontainer_ll);
+
+		// initView must run here, before onViewCreated, because onViewCreated calls setDates on
+		// the list view that initView creates.
+		initView();
+
+		return v;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		Calendar cal = Calendar.getInstance();
+		if (TextUtils.isEmpty(str_startTime)) {
+			startTime = Util.DATE_FORMAT_DATE.format(cal.getTime());
+		} else {
+			String[] start = { "" };
+			// Only the text before the first space is kept, so a value like "yyyy-MM-dd HH:mm"
+			// becomes "yyyy-MM-dd".
+			if (str_startTime.contains(" ")) {
+				start = str_startTime.split(" ");
+			}
+			startTime = start[0];
+		}
+
+		// With no end date given, the range ends seven days after today.
+		if (TextUtils.isEmpty(str_endTime)) {
+			Calendar cal7 = Calendar.getInstance();
+			cal7.add(Calendar.DATE, 7);
+			endTime = Util.DATE_FORMAT_DATE.format(cal7.getTime());
+		} else {
+			String[] end = { "" };
+			if (str_endTime.contains(" ")) {
+				end = str_endTime.split(" ");
+			}
+			endTime = end[0];
+		}
+
+		riqiliebiaoView.setDates(startTime, endTime);
+		getDayandWeeks(startTime, endTime);
+	}
+
+	private void initView() {
+		// The 4 here matches the value passed to LoadShishiConfigSlotsTask in getDayandWeeks.
+		riqiliebiaoView = new ZiXunRiqiliebiao(this, getActivity(), riqucontainer_ll, 4);
+		riqiliebiaoView.setOnDateSelectedListener(new OnDateSelectedListener() {
+
+			@Override
+			public void onStartDateSelected(Calendar sc) {
+				if (sc != null) {
+					String start = Util.DATE_FORMAT_DATE.format(sc.getTime());
+					startTime = start;
+					riqiliebiaoView.setStartDate(sc);
+					getDayandWeeks(startTime, endTime);
+				}
+
+			}
+
+			@Override
+			public void onEndDateSelected(Calendar sc) {
+				if (sc != null) {
+					String end = Util.DATE_FORMAT_DATE.format(sc.getTime());
+					endTime = end;
+					riqiliebiaoView.setEndDate(sc);
+					getDayandWeeks(startTime, endTime);
+				}
+
+			}
+		});
+		View view = riqiliebiaoView.init();
+		riqucontainer_ll.addView(view);
+
+	}
+
+	public List<ZiXunRiqiliebiao.RiqilistBean> getListRiqilistBean() {
+		return riqiliebiaoView.getList();
+	}
+
+	public String getStartTime() {
+		return startTime;
+	}
+
+	public String getEndTime() {
+		return endTime;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (resultCode == Activity.RESULT_OK) {
+			int position = data.getIntExtra("position", -1);
+			// -1 is the default when the result has no position. Otherwise the existing row is
+			// updated in place and relayout redraws it.
+			if (position != -1) {
+				// 设置界面值
+				Slot slot = (Slot) data.getSerializableExtra("slot");
+				RiqilistBean rb = riqiliebiaoView.getItem(position);
+				rb.slot = slot;
+				rb.content = getContent(slot.getSlots());
+
+				riqiliebiaoView.relayout();
+			}
+		}
+	}
+
+	private LoadShishiConfigSlotsTask loadShishiConfigSlotsTask;
+
+	private String str_startTime;
+	private String str_endTime;
+	private int Slots;
+	private int Spaces;
+	private String startTime;
+	private String endTime;
+
+	/**
+	 * Reloads the slots for the range. If the start is on or after the end, it shows a toast and
+	 * loads nothing.
+	 */
+	private void getDayandWeeks(String starttime, String endtime) {
+		try {
+			Calendar s = Calendar.getInstance();
+			Date st = Util.DATE_FORMAT_DATE.parse(starttime);
+			s.setTime(st);
+
+			Calendar s1 = Calendar.getInstance();
+			Date st1 = Util.DATE_FORMAT_DATE.parse(endtime);
+			s1.setTime(st1);
+
+			if (s.getTimeInMillis() >= s1.getTimeInMillis()) {
+				Toast.makeText(getActivity(), "开始日期不能大于等于结束日期!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		loadShishiConfigSlotsTask = new LoadShishiConfigSlotsTask(getActivity(), starttime, endtime, 4);
+
+		loadShishiConfigSlotsTask.setOnloadTeacherSlotFinishListener(new OnloadTeacherSlotFinishListener() {
+
+			@Override
+			public void onloadTeacherSlotFinish(TeachSlotDataBean teachSlotDataBean) {
+				// A null result leaves the current rows as they are. A null slot list replaces
+				// them with an empty list.
+				if (teachSlotDataBean != null) {
+					List<RiqilistBean> rs = new ArrayList<RiqilistBean>();
+
+					List<Slot> SlotList = teachSlotDataBean.getSlotList();
+					if (SlotList != null) {
+						for (Slot slot : SlotList) {
+							RiqilistBean rb = new RiqilistBean();
+
+							rb.date = "每天";
+							rb.slot = slot;
+							List<SlotItem> slotItems = slot.getSlots();
+							rb.content = getContent(slotItems);
+
+							rs.add(rb);
+						}
+					}
+
+					riqiliebiaoView.setList(rs);
+				}
+			}
+		});
+		loadShishiConfigSlotsTask.loadSlots();
+	}
+
+	private String getContent(List<SlotItem> slotItems) {
+		StringBuffer sb = new StringBuffer();
+		if (slotItems != null) {
+			for (SlotItem item : slotItems) {
+				String t = item.getStartTimeStr() + "-" + item.getEndTimeStr();
+				int difm = item.getEndTime() - item.getStartTime();// 分钟
+				// Counts whole billing periods per item, truncated. With Slots 45 and Spaces 15,
+				// an item from 09:00 to 11:00 gives 120 / 60 = 2, and a 100-minute item gives 1.
+				int sp = Slots + Spaces;// 一个课时+休息时间（分钟）
+				// Bundle.getInt returns 0 for missing keys, so this prevents division by zero when
+				// both are absent or 0.
+				if (sp == 0) {
+					sp = 1;
+				}
+				int c = difm / sp;
+				t += "共计(" + c + "个计价时段)";
+				// Every item is followed by a tab, including the last one.
+				sb.append(t).append("\t");
+			}
+		}
+		return sb.toString();
+	}
+
+}

@@ -1,0 +1,89 @@
+package com.cms.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cms.activity.R;
+import com.cms.base.widget.DialogUtils;
+import com.cms.common.Util;
+
+/**
+ * Multi-choice dialog list. Each row's check icon comes from that menu's own select flag, so
+ * several rows can show checked.
+ */
+public class DialogListItemMultiAdapter extends BaseAdapter<DialogUtils.Menu, DialogListItemMultiAdapter.ItemHolder> {
+	private int checkedItem = -1;
+	private boolean isShowCheckBox = true;
+	private int lastItemColor;
+
+	public DialogListItemMultiAdapter(Context context) {
+		super(context);
+	}
+
+	public void setShowCheckBox(boolean isShowCheckBox) {
+		this.isShowCheckBox = isShowCheckBox;
+	}
+
+	public void setCheckedItem(int checkedItem) {
+		this.checkedItem = checkedItem;
+	}
+
+	@Override
+	protected View getView(int position) {
+		ItemHolder itemHolder = new ItemHolder();
+		View v = mInflater.inflate(R.layout.dialog_list_view_item, null);
+		itemHolder.name_tv = (TextView) v.findViewById(R.id.name_tv);
+		itemHolder.ivCheck = (ImageView) v.findViewById(R.id.ivCheck);
+		itemHolder.tip = (TextView) v.findViewById(R.id.tip);
+		v.setTag(itemHolder);
+		return v;
+	}
+
+	@Override
+	protected void fillView(ItemHolder holder, DialogUtils.Menu info, int position) {
+		holder.name_tv.setText(info.name);
+
+		if (isShowCheckBox) {
+			holder.ivCheck.setVisibility(View.VISIBLE);
+			// The icon reflects info.select as it is now. Callers change the flag and redraw to
+			// update it.
+			if (info.select) {
+				holder.ivCheck.setImageResource(R.drawable.single_checked);
+			} else {
+				holder.ivCheck.setImageResource(R.drawable.single_normal);
+			}
+		} else {
+			holder.ivCheck.setVisibility(View.GONE);
+		}
+
+		// A non-zero lastItemColor is a color resource id applied only to the final row. Every
+		// other row uses the default black.
+		if (lastItemColor != 0 && position == mList.size() - 1) {
+			holder.name_tv.setTextColor(mContext.getResources().getColor(
+					lastItemColor));
+		} else {
+			holder.name_tv.setTextColor(mContext.getResources().getColor(
+					R.color.abc_text_black_color2));
+		}
+
+		// Visibility is reset on every fill, so only a non-empty info.tip shows the tip.
+		holder.tip.setVisibility(View.GONE);
+		if (!Util.isNullOrEmpty(info.tip)) {
+			holder.tip.setVisibility(View.VISIBLE);
+			holder.tip.setText(info.tip);
+		}
+	}
+
+	public void setLastItemColor(int lastItemColor) {
+		this.lastItemColor = lastItemColor;
+	}
+
+	class ItemHolder {
+		TextView name_tv;
+		ImageView ivCheck;
+		TextView tip;
+	}
+
+}

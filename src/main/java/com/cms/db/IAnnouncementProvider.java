@@ -1,0 +1,8 @@
+package com.cms.db;
+
+/**
+ * Deprecated and declares nothing, so it constrains no provider.
+ */
+@Deprecated
+public interface IAnnouncementProvider {
+}

@@ -1,0 +1,8 @@
+package com.cms.db;
+
+/**
+ * Deprecated marker with no methods for providers to implement.
+ */
+@Deprecated
+public interface ICorpBaoXiuGroupProvider{
+}

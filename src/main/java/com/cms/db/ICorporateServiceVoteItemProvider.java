@@ -1,0 +1,9 @@
+package com.cms.db;
+
+/**
+ * Declares no members; any use draws a deprecation warning from the compiler.
+ */
+@Deprecated
+public interface ICorporateServiceVoteItemProvider {
+
+}

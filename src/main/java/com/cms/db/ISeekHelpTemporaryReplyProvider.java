@@ -1,0 +1,8 @@
+package com.cms.db;
+
+/**
+ * Declares no members of its own. The base interface's comment asks callers to use a subtype like
+ * this one.
+ */
+public interface ISeekHelpTemporaryReplyProvider extends ISeekHelpReplyProvider {
+}

@@ -1,0 +1,9 @@
+package com.cms.db;
+
+/**
+ * Adds nothing to ITaskCommentProvider; only the type is distinct.
+ */
+public interface ITaskTemporaryCommentProvider extends ITaskCommentProvider {
+	
+
+}

@@ -1,0 +1,224 @@
+package com.cms.db.model;
+
+import com.cms.attachment.Attachment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Row model for corporateservice_posts, whose columns match the temporary subject posts table.
+ * title, sex, userName, avator, comments and attachments have no column and live only in memory.
+ */
+public class CorporateServicePostInfoImpl implements Serializable {
+	/**
+	 * 企业服务回复表
+	 */
+	public static final String TABLE_NAME = "corporateservice_posts";
+	public static final String COLUMN_POST_ID = "postId";
+	/**
+	 * Constants hold the SQLite names, which differ from the fields (theradId/threadId,
+	 * userId/userid, isDel/isdel). Map rows through these constants.
+	 */
+	public static final String COLUMN_THREAD_ID = "theradId";
+	public static final String COLUMN_CONTENTS = "contents";
+	public static final String COLUMN_ATTACHMENTIDS = "attachmentIds";
+	public static final String COLUMN_USERID = "userId";
+	public static final String COLUMN_CREATEDATE = "createDate";
+	public static final String COLUMN_UPDATETIME = "updateTime";
+	public static final String COLUMN_CLIENT = "client";
+	public static final String COLUMN_ISDEL = "isDel";
+	public static final String COLUMN_GLOBALNO = "globalNO";
+
+	/**
+	 * Yields "CREATE TABLE corporateservice_posts (postId INTEGER PRIMARY KEY,theradId
+	 * INTEGER,contents text,...)". postId is SQLite's rowid alias, so a duplicate post id
+	 * conflicts on insert.
+	 */
+	public static String getCreateTableSql() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("CREATE TABLE ").append(TABLE_NAME)
+				.append(" (");
+		sb.append("").append(COLUMN_POST_ID)
+				.append(" INTEGER PRIMARY KEY");
+		sb.append(",").append(COLUMN_THREAD_ID)
+				.append(" INTEGER");
+		sb.append(",").append(COLUMN_CONTENTS).append(" text");
+		sb.append(",").append(COLUMN_ATTACHMENTIDS)
+				.append(" VARCHAR(300)");
+		sb.append(",").append(COLUMN_USERID)
+				.append(" INTEGER");
+		sb.append(",").append(COLUMN_CREATEDATE)
+				.append(" VARCHAR(30)");
+		sb.append(",").append(COLUMN_UPDATETIME)
+				.append(" VARCHAR(30)");
+		sb.append(",").append(COLUMN_CLIENT).append(" INTEGER");
+		sb.append(",").append(COLUMN_ISDEL).append(" INTEGER");
+		sb.append(",").append(COLUMN_GLOBALNO)
+				.append(" INTEGER");
+		sb.append(")");
+		return sb.toString();
+	}
+
+	/**
+	 * Always returns null, so this table has no upgrade step for any version pair.
+	 */
+	public static String getUpgradeTableSql(int oldVersion, int newVersion) {
+		String sql = null;
+		return sql;
+	}
+
+	private static final long serialVersionUID = 1L;
+	private int postId;
+	private String title;
+	private int threadId;
+	private String contents;
+	private String attachmentids;
+	private int client;
+	private int isdel;
+	private int userid;
+	private String createdate;
+	private String updatetime;
+	private int globalno;
+	private String userName;
+	private String avator;
+
+	private int sex;
+
+	/**
+	 * Both lists start empty rather than null, so callers can add to them straight away. A setter
+	 * can still replace them with null.
+	 */
+	private List<CorporateServiceCommentInfoImpl> comments = new LinkedList<CorporateServiceCommentInfoImpl>();
+	private List<Attachment> attachments = new ArrayList<Attachment>();
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public int getPostId() {
+		return postId;
+	}
+
+	public void setPostId(int postId) {
+		this.postId = postId;
+	}
+
+	public int getThreadId() {
+		return threadId;
+	}
+
+	public void setThreadId(int threadId) {
+		this.threadId = threadId;
+	}
+
+	public String getContents() {
+		return contents;
+	}
+
+	public void setContents(String contents) {
+		this.contents = contents;
+	}
+
+	public String getAttachmentids() {
+		return attachmentids;
+	}
+
+	public void setAttachmentids(String attachmentids) {
+		this.attachmentids = attachmentids;
+	}
+
+	public int getClient() {
+		return client;
+	}
+
+	public void setClient(int client) {
+		this.client = client;
+	}
+
+	public int getIsdel() {
+		return isdel;
+	}
+
+	public void setIsdel(int isdel) {
+		this.isdel = isdel;
+	}
+
+	public int getUserid() {
+		return userid;
+	}
+
+	public void setUserid(int userid) {
+		this.userid = userid;
+	}
+
+	public String getCreatedate() {
+		return createdate;
+	}
+
+	public void setCreatedate(String createdate) {
+		this.createdate = createdate;
+	}
+
+	public String getUpdatetime() {
+		return updatetime;
+	}
+
+	public void setUpdatetime(String updatetime) {
+		this.updatetime = updatetime;
+	}
+
+	public int getGlobalno() {
+		return globalno;
+	}
+
+	public void setGlobalno(int globalno) {
+		this.globalno = globalno;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getAvator() {
+		return avator;
+	}
+
+	public void setAvator(String avator) {
+		this.avator = avator;
+	}
+
+	public List<CorporateServiceCommentInfoImpl> getComments() {
+		return comments;
+	}
+
+	public void setComments(List<CorporateServiceCommentInfoImpl> comments) {
+		this.comments = comments;
+	}
+
+	public List<Attachment> getAttachments() {
+		return attachments;
+	}
+
+	public void setAttachments(List<Attachment> attachments) {
+		this.attachments = attachments;
+	}
+
+	public int getSex() {
+		return sex;
+	}
+
+	public void setSex(int sex) {
+		this.sex = sex;
+	}
+
+}

@@ -1,0 +1,149 @@
+package com.cms.xmpp.listener;
+
+import com.cms.db.DBHelper;
+import com.cms.db.IForumCommentProvider;
+import com.cms.db.IForumSubjectPostProvider;
+import com.cms.db.IForumSubjectProvider;
+import com.cms.db.model.ForumCommentInfoImpl;
+import com.cms.db.model.ForumSubjectInfoImpl;
+import com.cms.db.model.ForumSubjectPostInfoImpl;
+import com.cms.xmpp.packet.ForumHotNewSubjectPacket;
+import com.cms.xmpp.packet.model.ForumCommentInfo;
+import com.cms.xmpp.packet.model.ForumHotNewSubjectInfo;
+import com.cms.xmpp.packet.model.ForumHotNewSubjectsInfo;
+import com.cms.xmpp.packet.model.ForumPostInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+
+/**
+ * 论坛最热和最新主题更新Packet 监听
+ *
+ */
+public class ForumHotNewSubjectPacketListener implements PacketListener{
+	
+	@Override
+	public void processPacket(Packet packet) {
+		if(packet instanceof ForumHotNewSubjectPacket){
+		}
+
+	}
+	
+	/**
+	 * Only the first item of the packet is read. The hot subjects are saved first, then the latest
+	 * ones, each through its own parseSubjectPosts call.
+	 */
+	private void saveSubjects(ForumHotNewSubjectPacket packet){
+		if(packet.getItemCount() > 0){
+			ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+			// Both lists are read without null checks, so the packet must supply non-null lists.
+			List<ForumHotNewSubjectInfo> gs = subjectsInfo.getHotSubjectInfos();
+			if(gs.size() > 0){
+				parseSubjectPosts(gs);
+			}
+			// A subject present in both lists is written twice, and the second write comes from
+			// the latest list.
+			gs = subjectsInfo.getSubjectInfos();
+			if(gs.size() > 0){
+				parseSubjectPosts(gs);
+			}
+		}
+	}
+	
+	/**
+	 * Writes comments per post, then the posts per subject. All subjects are written in one batch
+	 * after the loop. Entries flagged as deleted are stored with their flag, not removed.
+	 */
+	private void parseSubjectPosts(List<ForumHotNewSubjectInfo> gs){
+		List<ForumSubjectInfoImpl> subjectList = new ArrayList<ForumSubjectInfoImpl>();
+		IForumSubjectPostProvider subjectPostProvider = (IForumSubjectPostProvider) DBHelper.getInstance().getProvider(IForumSubjectPostProvider.class);
+		IForumCommentProvider commProvider = (IForumCommentProvider) DBHelper.getInstance().getProvider(IForumCommentProvider.class);
+		for (ForumHotNewSubjectInfo entry : gs) {
+			subjectList.add(convertTo(entry));
+			List<ForumSubjectPostInfoImpl> postList = new ArrayList<ForumSubjectPostInfoImpl>();
+			// getPostInfos() and getCommentInfos() are iterated directly, so both must be
+			// non-null.
+			List<ForumPostInfo> postInfos = entry.getPostInfos();
+			for(ForumPostInfo pi : postInfos){
+				postList.add(converPost(pi));
+				List<ForumCommentInfoImpl> commList = new ArrayList<ForumCommentInfoImpl>();
+				List<ForumCommentInfo> coms = pi.getCommentInfos();
+				for(ForumCommentInfo c : coms){
+					commList.add(convertComme(c));
+				}
+				// Comments are written once per post, and only when that post has any.
+				if(commList.size()>0){
+					commProvider.updateForumComments(commList);
+				}
+			}
+			if(postList.size()>0){
+				subjectPostProvider.updateForumSubjectPosts(postList);
+			}
+		}
+		// Subjects are written only after all their posts and comments have been written.
+		IForumSubjectProvider sectionProvider = (IForumSubjectProvider) DBHelper.getInstance().getProvider(IForumSubjectProvider.class);
+		if(subjectList.size()>0){
+			sectionProvider.updateForumSubjects(subjectList);
+		}
+	}
+	
+	private ForumSubjectInfoImpl convertTo(ForumHotNewSubjectInfo from) {
+		ForumSubjectInfoImpl to = new ForumSubjectInfoImpl();
+		to.setAttachmentids(from.getAttachmentids());
+		to.setContent(from.getContent());
+		to.setCreateDate(from.getCreateDate());
+		to.setForumId(from.getForumId());
+		to.setIsDel(from.getIsDel());
+		to.setIsTop(from.getIsTop());
+		to.setLastPostMan(from.getLastPostMan());
+		to.setLookNum(from.getLookNum());
+		to.setMaxTime(from.getMaxTime());
+		to.setMinTime(from.getMinTime());
+		to.setPostNum(from.getPostNum());
+		to.setTheradId(from.getTheradId());
+		to.setTitle(from.getTitle());
+		to.setUpdateTime(from.getUpdateTime());
+		to.setUserId(from.getUserId());
+		return to;
+	}
+	
+	private ForumSubjectPostInfoImpl converPost(ForumPostInfo from){
+		ForumSubjectPostInfoImpl to = new ForumSubjectPostInfoImpl();
+		to.setAttachmentids(from.getAttachmentids());
+		to.setClient(from.getClient());
+		to.setContents(from.getContents());
+		to.setCreatedate(from.getCreatedate());
+		to.setGlobalno(from.getGlobalno());
+		to.setIsdel(from.getIsdel());
+		to.setPostId(from.getPostId());
+		to.setThreadId(from.getThreadId());
+		to.setUpdatetime(from.getUpdatetime());
+		to.setUserid(from.getUserid());
+		return to;
+	}
+	
+	private ForumCommentInfoImpl convertComme(ForumCommentInfo from) {
+		ForumCommentInfoImpl to = new ForumCommentInfoImpl();
+		to.setAttachmentIds(from.getAttachmentids());
+		to.setClient(from.getClient());
+		to.setCommentId(from.getCommentid());
+		to.setContents(from.getContents());
+		to.setCreateDate(from.getCreatetime());
+		to.setIsDel(from.getIsdel());
+		to.setPostId(from.getPostid());
+		to.setUpdateTime(from.getUpdatetime());
+		to.setUserId(from.getUserid());
+		return to;
+	}
+	
+	private int[] convertTo(List<Integer> from){
+		int[] to = new int[from.size()];
+		for(int i=0;i<from.size();i++){
+			to[i] = from.get(i);
+		}
+		return to;
+	}
+}
