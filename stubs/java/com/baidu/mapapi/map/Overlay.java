@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu map SDK (com.baidu.mapapi.map), which no registry serves and whose native
+ * renderer cannot load here: only the members the app calls. Something drawn on the map.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+}

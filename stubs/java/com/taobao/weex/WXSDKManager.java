@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Weex SDK (com.taobao.weex), which no registry serves and whose JS engine is native
+ * code: only the members the app calls, no page engine. It hands out the HTTP adapter; nothing in the app sets
+ * one, so it is the default adapter.
+ */
+package com.taobao.weex;
+
+import com.taobao.weex.adapter.DefaultWXHttpAdapter;
+import com.taobao.weex.adapter.IWXHttpAdapter;
+
+public class WXSDKManager {
+
+	private static final WXSDKManager INSTANCE = new WXSDKManager();
+
+	private IWXHttpAdapter httpAdapter;
+
+	public static WXSDKManager getInstance() {
+		return INSTANCE;
+	}
+
+	public synchronized IWXHttpAdapter getIWXHttpAdapter() {
+		if (httpAdapter == null) {
+			httpAdapter = new DefaultWXHttpAdapter();
+		}
+		return httpAdapter;
+	}
+}
