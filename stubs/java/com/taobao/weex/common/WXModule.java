@@ -4,9 +4,15 @@
  */
 package com.taobao.weex.common;
 
+import android.content.Intent;
+
 import com.taobao.weex.WXSDKInstance;
 
 public abstract class WXModule {
 
 	public WXSDKInstance mWXSDKInstance;
+
+	/** The result of an activity that the module started; nothing by default. */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
 }
