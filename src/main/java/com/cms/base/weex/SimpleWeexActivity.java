@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -55,20 +54,6 @@ public class SimpleWeexActivity extends Activity implements IWXRenderListener {
 		}
 		mContainer.removeAllViews();
 		mWXSDKInstance.renderByUrl(getClass().getSimpleName(), url);
-	}
-
-	@Override
-	public void onViewCreated(WXSDKInstance instance, View view) {
-		mContainer.removeAllViews();
-		mContainer.addView(view);
-	}
-
-	@Override
-	public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
-	}
-
-	@Override
-	public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
 	}
 
 	@Override
