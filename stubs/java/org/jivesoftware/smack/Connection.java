@@ -5,9 +5,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
@@ -24,13 +25,19 @@ public abstract class Connection {
 	private final Collection<PacketCollector> collectors = new ConcurrentLinkedQueue<PacketCollector>();
 	private final Map<PacketListener, PacketFilter> packetListeners = new ConcurrentHashMap<PacketListener, PacketFilter>();
 	protected final Collection<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
-	private final ExecutorService listenerExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
-		public Thread newThread(Runnable runnable) {
-			Thread thread = new Thread(runnable, "Smack Listener Processor");
-			thread.setDaemon(true);
-			return thread;
-		}
-	});
+	private final ThreadPoolExecutor listenerExecutor = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+				public Thread newThread(Runnable runnable) {
+					Thread thread = new Thread(runnable, "Smack Listener Processor");
+					thread.setDaemon(true);
+					return thread;
+				}
+			});
+
+	{
+		// the thread ends when idle, so a dropped connection leaves none behind
+		listenerExecutor.allowCoreThreadTimeOut(true);
+	}
 	private ChatManager chatManager;
 
 	public synchronized ChatManager getChatManager() {

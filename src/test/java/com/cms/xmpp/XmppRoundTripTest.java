@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cms.xmpp.packet.AdsPacket;
+import com.cms.xmpp.packet.EnshrineInfoDeletePacket;
+import com.cms.xmpp.packet.EnshrineInfoPacket;
 import com.cms.xmpp.packet.model.AdInfo;
+import com.cms.xmpp.packet.model.EnshrineInfo;
+import com.cms.xmpp.packet.model.EnshrinesInfo;
 
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -87,7 +91,7 @@ public class XmppRoundTripTest {
 	@Test
 	public void serverErrorsReachTheCallerAsTheirText() throws Exception {
 		server = new LoopbackServer("<failure xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\"><not-authorized/>"
-				+ "<text>wrong password</text></failure>", null);
+				+ "<text>wrong password</text></failure>");
 		connection = connect();
 		try {
 			connection.login("alice", "bad");
@@ -109,15 +113,44 @@ public class XmppRoundTripTest {
 		assertEquals("AGFsaWNlADEyMzQ1Ng==", server.saslResponse);
 		assertTrue(server.auth.contains("mechanism=\"X-MOS-CODE\""));
 
-		AdsPacket request = new AdsPacket();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
-		connection.sendPacket(request);
-		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
+		IQ response = roundTrip(new AdsPacket());
 
 		assertEquals(IQ.IqType.ERROR, response.getType());
 		assertEquals("no ads", response.getError().getMessage());
 		assertEquals(500, response.getError().getCode());
+	}
+
+	@Test
+	public void theServingProviderOfASharedNamespaceParsesBothReplyForms() throws Exception {
+		server = new LoopbackServer("<success xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\" userid=\"5\"/>",
+				"<iq type=\"result\" id=\"%s\"><query xmlns=\"mos:iq:enshrineinfo\">"
+						+ "<enshrineinfo enshrineid=\"9\" active=\"true\" moduleid=\"4\"/></query></iq>",
+				"<iq type=\"result\" id=\"%s\"><query xmlns=\"mos:iq:enshrineinfo\"><enshrineinfos updatedate=\"d\">"
+						+ "<enshrineinfo enshrineid=\"9\" title=\"t\"/><enshrineinfo enshrineid=\"10\" title=\"u\"/>"
+						+ "</enshrineinfos></query></iq>");
+		connection = connect();
+		connection.login("alice", "secret");
+
+		// as AddEnshrineInfoTask sends and reads it
+		EnshrineInfoDeletePacket add = new EnshrineInfoDeletePacket();
+		add.setType(IQ.IqType.SET);
+		EnshrineInfo added = (EnshrineInfo) ((EnshrineInfoDeletePacket) roundTrip(add)).getItems().get(0);
+		assertEquals(4, added.getModuleid());
+		assertTrue(added.isActive());
+
+		// as EnshrineInfoTask sends and reads it
+		EnshrineInfoPacket list = new EnshrineInfoPacket();
+		list.setType(IQ.IqType.GET);
+		EnshrinesInfo listed = (EnshrinesInfo) ((EnshrineInfoPacket) roundTrip(list)).getItems().get(0);
+		assertEquals(2, listed.getEnshrineInfo().size());
+	}
+
+	private IQ roundTrip(IQ request) {
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+		connection.sendPacket(request);
+		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		return response;
 	}
 
 	private XMPPConnection connect() throws Exception {
@@ -131,7 +164,7 @@ public class XmppRoundTripTest {
 
 	/**
 	 * Speaks just enough of the server side: stream, the given SASL answer, stream restart and
-	 * bind, then answers every iq with the given reply (its %s is the request's id).
+	 * bind, then answers each iq with the next of the given replies (their %s is the request's id).
 	 */
 	private static class LoopbackServer extends Thread {
 
@@ -140,7 +173,7 @@ public class XmppRoundTripTest {
 		final ServerSocket serverSocket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		final int port = serverSocket.getLocalPort();
 		final String saslAnswer;
-		final String iqReply;
+		final String[] iqReplies;
 		volatile String auth;
 		volatile String saslResponse;
 		volatile String lastIq;
@@ -149,9 +182,9 @@ public class XmppRoundTripTest {
 		private Reader in;
 		private Writer out;
 
-		LoopbackServer(String saslAnswer, String iqReply) throws Exception {
+		LoopbackServer(String saslAnswer, String... iqReplies) throws Exception {
 			this.saslAnswer = saslAnswer;
-			this.iqReply = iqReply;
+			this.iqReplies = iqReplies;
 			serverSocket.setSoTimeout(10000);
 			setDaemon(true);
 			start();
@@ -180,10 +213,11 @@ public class XmppRoundTripTest {
 				String bind = read("</iq>");
 				send("<iq type=\"result\" id=\"" + id(bind) + "\"><bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\">"
 						+ "<jid>5@127.0.0.1/Smack</jid></bind></iq>");
-				while (true) {
+				for (String reply : iqReplies) {
 					lastIq = read("</iq>");
-					send(String.format(iqReply, id(lastIq)));
+					send(String.format(reply, id(lastIq)));
 				}
+				read("</stream:stream>");
 			} catch (Exception e) {
 				// the client closed, or the test ended
 			}
