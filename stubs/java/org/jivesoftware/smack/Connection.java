@@ -40,11 +40,14 @@ public abstract class Connection {
 	}
 	private ChatManager chatManager;
 
-	public synchronized ChatManager getChatManager() {
-		if (chatManager == null) {
-			chatManager = new ChatManager(this);
+	public ChatManager getChatManager() {
+		// not on this connection's lock, which a login holds while it waits for the server
+		synchronized (packetListeners) {
+			if (chatManager == null) {
+				chatManager = new ChatManager(this);
+			}
+			return chatManager;
 		}
-		return chatManager;
 	}
 
 	public PacketCollector createPacketCollector(PacketFilter filter) {
