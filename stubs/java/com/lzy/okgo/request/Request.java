@@ -45,9 +45,24 @@ public abstract class Request<T, R extends Request<T, R>> {
 
 	abstract okhttp3.Request buildRequest();
 
+	/** A url that can't be requested (a malformed host, say) answers onError with code -1. */
 	public void execute(final AbsCallback<T> callback) {
 		final OkGo okGo = OkGo.getInstance();
-		okGo.getOkHttpClient().newCall(buildRequest()).enqueue(new Callback() {
+		okhttp3.Request request;
+		try {
+			request = buildRequest();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			okGo.getDelivery().post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onError(new Response<T>(-1, null));
+					callback.onFinish();
+				}
+			});
+			return;
+		}
+		okGo.getOkHttpClient().newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				deliver(call, false, new Response<T>(-1, null));

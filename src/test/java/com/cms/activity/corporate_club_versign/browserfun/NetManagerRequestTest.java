@@ -125,6 +125,12 @@ public class NetManagerRequestTest {
 		OkGo.<String>get("http://127.0.0.1:" + port + "/x").tag("down").execute(unreachable);
 		unreachable.await();
 		assertEquals("[error -1 null main, finish main]", unreachable.events.toString());
+
+		// HostSettingActivity builds its probe url from the typed host.
+		Recorder malformed = new Recorder();
+		OkGo.<String>get("http://my host:80/custom/CheckAndroidVersion").tag("checkHostIp").execute(malformed);
+		malformed.await();
+		assertEquals("[error -1 null main, finish main]", malformed.events.toString());
 	}
 
 	@Test
