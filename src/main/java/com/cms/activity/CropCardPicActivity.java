@@ -16,7 +16,7 @@ import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.dialogfragment.DialogTitleWithContent;
 import com.cms.common.BitmapUtils;
 import com.cms.common.Util;
-import com.cms.common.croppic.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cms.base.BaseApplication;
-import com.cms.common.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.cms.common.io.ImageCache;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;

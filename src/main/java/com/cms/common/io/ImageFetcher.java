@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.cms.common.ImageScale;
 import com.cms.common.security.Base64Util;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.FileTransferPacket;
 import com.cms.xmpp.packet.model.FileTransferInfo;

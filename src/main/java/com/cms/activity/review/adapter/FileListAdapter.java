@@ -12,7 +12,7 @@ import com.cms.attachment.Attachment;
 import com.cms.attachment.AttachmentHandler;
 import com.cms.attachment.AttachmentManager;
 import com.cms.common.Util;
-import com.cms.common.croppic.cropwindow.handle.Handle;
+import com.edmodo.cropper.cropwindow.handle.Handle;
 
 import java.io.File;
 import java.util.Collections;

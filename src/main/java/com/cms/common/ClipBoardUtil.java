@@ -1,0 +1,20 @@
+package com.cms.common;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Copying the text of a long-pressed view.
+ */
+public class ClipBoardUtil {
+
+	/** Puts the view's text on the clipboard and says so. */
+	public static void registClipBoardEvent(Context context, TextView textView) {
+		ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		cm.setPrimaryClip(ClipData.newPlainText("text", textView.getText().toString()));
+		Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show();
+	}
+}
