@@ -2,6 +2,7 @@ package com.cms.common;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class AsyncMediaPlayer {
 		return mPlaying;
 	}
 
-	/** Stops what plays and starts the file at path on the stream (AudioManager.STREAM_…). */
+	/** Stops what plays and starts the file path or URI on the stream (AudioManager.STREAM_…). */
 	public synchronized void play(Context context, String path, boolean looping, int stream, int id) {
 		stop();
 		final Command cmd = new Command();
@@ -74,7 +75,12 @@ public class AsyncMediaPlayer {
 		try {
 			player.setAudioStreamType(stream);
 			player.setLooping(looping);
-			player.setDataSource(path);
+			if (path.startsWith("/")) {
+				player.setDataSource(path);
+			} else {
+				// A URI: android.resource://, content://, file:// or http(s)://
+				player.setDataSource(context, Uri.parse(path));
+			}
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
