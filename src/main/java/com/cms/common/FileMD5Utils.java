@@ -1,11 +1,9 @@
 package com.cms.common;
 
-import com.cms.common.security.HexUtil;
+import com.cms.common.security.MD5Util;
 
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -15,17 +13,6 @@ public class FileMD5Utils {
 
 	/** The file's MD5 in lower-case hex. */
 	public String getMD5(String path) throws NoSuchAlgorithmException, IOException {
-		MessageDigest digest = MessageDigest.getInstance("MD5");
-		InputStream in = new FileInputStream(path);
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				digest.update(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
-		return HexUtil.bytesToHexStr(digest.digest(), false);
+		return MD5Util.toMd5(new File(path), false);
 	}
 }

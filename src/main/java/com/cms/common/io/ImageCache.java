@@ -3,11 +3,9 @@ package com.cms.common.io;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.cms.common.security.HexUtil;
+import com.cms.common.security.MD5Util;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * The image cache of an {@link ImageWorker}: decoded images in memory, and the helpers that place
@@ -40,13 +38,7 @@ public class ImageCache {
 
 	/** The MD5 of the key in lower-case hex: a name that the disk cache accepts for any URL. */
 	public static String hashKeyForDisk(String key) {
-		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			digest.update(key.getBytes());
-			return HexUtil.bytesToHexStr(digest.digest(), false);
-		} catch (NoSuchAlgorithmException e) {
-			return String.valueOf(key.hashCode());
-		}
+		return MD5Util.toMd5(key.getBytes(), false);
 	}
 
 	public static long getUsableSpace(File path) {

@@ -51,7 +51,7 @@ public abstract class ImageWorker {
 
 	/**
 	 * Shows the image for data in the view: from memory, or loaded in the background with the
-	 * default drawable (or the loading drawable when the request asks for it) meanwhile.
+	 * default drawable meanwhile (or, when one is set, the loading drawable and its animation).
 	 */
 	public void loadImage(Object data, ImageView imageView, Drawable defaultDrawable) {
 		if (data == null || imageView == null) {
@@ -63,8 +63,7 @@ public abstract class ImageWorker {
 			imageView.setImageDrawable(value);
 		} else if (cancelPotentialWork(data, imageView)) {
 			final BitmapWorkerTask task = new BitmapWorkerTask(data, imageView);
-			boolean showLoading = mLoadingDrawableId != 0 && data instanceof ImageFetcher.ImageFetcherParam
-					&& ((ImageFetcher.ImageFetcherParam) data).isShowLoadingAnim();
+			boolean showLoading = mLoadingDrawableId != 0;
 			Drawable placeholder = showLoading ? mResources.getDrawable(mLoadingDrawableId) : defaultDrawable;
 			imageView.setImageDrawable(placeholder);
 			imageView.setTag(TAG_TASK, new WeakReference<BitmapWorkerTask>(task));
