@@ -1,7 +1,6 @@
 package com.cms.common;
 
 import com.cms.activity.R;
-import com.cms.base.diskfilemanager.DiskFileSelectAdapter;
 
 import java.util.Locale;
 
@@ -11,8 +10,16 @@ import java.util.Locale;
  */
 public class DiskUtil {
 
+	/** A size in B, KB (whole), MB or GB (two decimals): 1536 gives "1KB", 1572864 gives "1.50MB". */
 	public static String getPrintSize(long size) {
-		return DiskFileSelectAdapter.getPrintSize(size);
+		if (size < 1024) {
+			return size + "B";
+		} else if (size < 1024 * 1024) {
+			return size / 1024 + "KB";
+		} else if (size < 1024L * 1024 * 1024) {
+			return String.format(Locale.US, "%.2fMB", size / (1024d * 1024));
+		}
+		return String.format(Locale.US, "%.2fGB", size / (1024d * 1024 * 1024));
 	}
 
 	/** The kind of a file by the extension of its name. */
