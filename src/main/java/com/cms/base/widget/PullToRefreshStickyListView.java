@@ -1,0 +1,72 @@
+package com.cms.base.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+
+import com.cms.base.widget.pulltorefresh.PullToRefreshAdapterViewBase;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
+import com.cms.base.widget.stickylistview.StickyListHeadersAdapter;
+import com.cms.base.widget.stickylistview.StickyListHeadersListView;
+
+/**
+ * Pull to refresh around a StickyListHeadersListView. The wrapped list's first row is the refresh
+ * header row, so click positions run one ahead of adapter positions.
+ */
+public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHeadersListView> {
+
+	public PullToRefreshStickyListView(Context context) {
+		super(context);
+		listenToScroll();
+	}
+
+	public PullToRefreshStickyListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		listenToScroll();
+	}
+
+	private void listenToScroll() {
+		getRefreshableView().setPullScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				onItemsScrolled(firstVisibleItem, visibleItemCount,
+						PullToRefreshAdapterViewBase.itemCount(view, totalItemCount));
+			}
+		});
+	}
+
+	@Override
+	protected StickyListHeadersListView createRefreshableView(Context context, AttributeSet attrs) {
+		StickyListHeadersListView list = new StickyListHeadersListView(context, attrs);
+		PullToRefreshAdapterViewBase.addHeaderRow(list.getWrappedList());
+		return list;
+	}
+
+	@Override
+	protected boolean isReadyForPullStart() {
+		return PullToRefreshAdapterViewBase.isFirstItemVisible(getRefreshableView().getWrappedList());
+	}
+
+	@Override
+	protected boolean isReadyForPullEnd() {
+		return PullToRefreshAdapterViewBase.isLastItemVisible(getRefreshableView().getWrappedList());
+	}
+
+	public void setAdapter(StickyListHeadersAdapter adapter) {
+		getRefreshableView().setAdapter(adapter);
+	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		getRefreshableView().setOnItemClickListener(listener);
+	}
+
+	/** Shows or hides the section index the list offers for fast scrolling. */
+	public void setShowIndexScroller(boolean show) {
+		getRefreshableView().setFastScrollEnabled(show);
+	}
+}
