@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StickyListHeadersListViewTest {
 
 	/** Rows grouped by their first letter, as the contact lists group names. */
-	static class LetterAdapter extends BaseAdapter implements StickyListHeadersAdapter {
+	public static class LetterAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 		final String[] names = { "an", "al", "bo", "bu", "ce" };
 
 		@Override
