@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.cms.activity.R;
 import com.cms.activity.SendPictureActivity;
 import com.cms.activity.community_versign.CmtAuthRequireActivity;
-import com.cms.activity.utils.FileUtil;
+import com.cms.common.FileUtil;
 import com.cms.activity.utils.URIUtil;
 import com.cms.attachment.AttLocalPath;
 import com.cms.attachment.AttachmentHandler;

@@ -34,7 +34,6 @@ import com.cms.activity.fragment.NotificationEventBaseFragment;
 import com.cms.activity.fragment.ShareSubmitRequestReplyTask;
 import com.cms.activity.fragment.SubmitRequestReplyTask;
 import com.cms.activity.utils.ListNumBroadcastReceiver;
-import com.cms.activity.utils.SPUtils;
 import com.cms.activity.utils.assemblyTask.LoadAssemblyDetailTask;
 import com.cms.activity.utils.indicatortask.IndicatorTask;
 import com.cms.activity.utils.innershare.InnerShareTask;
@@ -43,6 +42,7 @@ import com.cms.adapter.RequestStateAdapter;
 import com.cms.base.ActivityStack;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.SharedPreferencesUtils;
 import com.cms.common.ThreadUtils;
 import com.cms.common.Util;
 import com.cms.db.DBHelper;
@@ -159,7 +159,7 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
         mUserId = bundle.getInt(ASK_USERID_KEY);
         bundle.getInt(ASK_USER_LEVEL);
 
-        String json = (String) SPUtils.getParam(getActivity(), cacheJsonKey, "");
+        String json = SharedPreferencesUtils.getInstance(getActivity()).getParam(cacheJsonKey, "");
 
         stateAdapter = new AssemblyStateAdapter(getActivity());
         resetAdapterList();
@@ -887,7 +887,7 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
                 if (res != null && res.size() > 0) {
 
                     String resJson = JSON.toJSONString(res);
-                    SPUtils.setParam(getActivity(), cacheJsonKey, resJson);
+                    SharedPreferencesUtils.getInstance(getActivity()).saveParam(cacheJsonKey, resJson);
                 }
             }
         });
