@@ -112,6 +112,7 @@ public class ExchangeMeetingInfo extends BaseModel implements Serializable {
     private int launchdepartid;
     private int partakedepartid;
     public int isnew;
+    public int ishavetag;
     public int needconfirm;
     public int allowspeakoutoftime;
     public int isdirect;
