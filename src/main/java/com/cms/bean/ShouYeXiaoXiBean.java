@@ -155,6 +155,7 @@ public class ShouYeXiaoXiBean {
 		private int Sex;
 		private String Title;
 		private String Participants;
+		private int GlobalNo;
 
 		public int getUserId() {
 			return UserId;
@@ -202,6 +203,14 @@ public class ShouYeXiaoXiBean {
 
 		public void setParticipants(String participants) {
 			this.Participants = participants;
+		}
+
+		public int getGlobalNo() {
+			return GlobalNo;
+		}
+
+		public void setGlobalNo(int globalNo) {
+			this.GlobalNo = globalNo;
 		}
 
 	}

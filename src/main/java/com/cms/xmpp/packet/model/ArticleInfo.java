@@ -1,5 +1,6 @@
 package com.cms.xmpp.packet.model;
 
+import com.cms.attachment.Attachment;
 import com.cms.xmpp.packet.BaseModel;
 import java.util.ArrayList;
 
@@ -71,6 +72,10 @@ public class ArticleInfo extends BaseModel {
 	public String transusername;
 	public int roleid;
 	public String rolename;
+	// The draft the publish screens keep (SerializableUtils); never sent.
+	private String mediaStr;
+	private String[] uploadFilePaths;
+	private ArrayList<Attachment> cacheAttachment;
 	private final ArrayList<ArticleAttachmentInfo> attachments = new ArrayList<ArticleAttachmentInfo>();
 
 	public int getArticleid() {
@@ -263,6 +268,22 @@ public class ArticleInfo extends BaseModel {
 
 	public void setSex(int sex) {
 		this.sex = sex;
+	}
+
+	public void setMediaStr(String mediaStr) {
+		this.mediaStr = mediaStr;
+	}
+
+	public void setUploadFilePaths(String[] uploadFilePaths) {
+		this.uploadFilePaths = uploadFilePaths;
+	}
+
+	public ArrayList<Attachment> getCacheAttachment() {
+		return cacheAttachment;
+	}
+
+	public void setCacheAttachment(ArrayList<Attachment> cacheAttachment) {
+		this.cacheAttachment = cacheAttachment;
 	}
 
 	public ArrayList<ArticleAttachmentInfo> getAttachments() {
