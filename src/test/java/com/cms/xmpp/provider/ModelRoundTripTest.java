@@ -1,0 +1,81 @@
+package com.cms.xmpp.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cms.xmpp.packet.ForumGroupPacket;
+import com.cms.xmpp.packet.OnlinePacket;
+import com.cms.xmpp.packet.model.ForumGroupInfo;
+import com.cms.xmpp.packet.model.ForumGroupsInfo;
+import com.cms.xmpp.packet.model.UserOnlineInfo;
+
+import java.io.StringReader;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * What a model writes (toXML, inside its packet's query) is what its provider reads back.
+ */
+public class ModelRoundTripTest {
+
+	@Test
+	public void onlineStatesComeBackThroughTheOnlineProvider() throws Exception {
+		OnlinePacket sent = new OnlinePacket();
+		sent.getleveusers = 2;
+		sent.addItem(online(7, 1));
+		sent.addItem(online(9, 0));
+
+		OnlinePacket read = (OnlinePacket) parse(new OnlineIQProvider(), sent);
+
+		assertEquals(2, read.getleveusers);
+		assertEquals(2, read.getItemCount());
+		assertEquals(7, read.getItems().get(0).getUserId());
+		assertEquals(1, read.getItems().get(0).getStatus());
+		assertEquals(9, read.getItems().get(1).getUserId());
+	}
+
+	@Test
+	public void forumGroupsComeBackWithTheirNamesUnescaped() throws Exception {
+		ForumGroupInfo group = new ForumGroupInfo();
+		group.setGroupId(12);
+		group.setGroupName("R&D <\"A\">");
+		group.setSort(3);
+		group.setUpdateTime("2020-01-02 03:04:05");
+		group.setIsDel(1);
+		ForumGroupsInfo groups = new ForumGroupsInfo();
+		groups.setMaxTime("2020-01-02 03:04:05");
+		groups.addGroupInfo(group);
+		ForumGroupPacket sent = new ForumGroupPacket();
+		sent.addItem(groups);
+
+		ForumGroupPacket read = (ForumGroupPacket) parse(new ForumGroupIQProvider(), sent);
+
+		ForumGroupsInfo readGroups = read.getItems().get(0);
+		assertEquals("2020-01-02 03:04:05", readGroups.getMaxTime());
+		ForumGroupInfo readGroup = readGroups.getGroupInfos().get(0);
+		assertEquals(12, readGroup.getGroupId());
+		assertEquals("R&D <\"A\">", readGroup.getGroupName());
+		assertEquals(3, readGroup.getSort());
+		assertEquals("2020-01-02 03:04:05", readGroup.getUpdateTime());
+		assertEquals(1, readGroup.getIsDel());
+	}
+
+	private static UserOnlineInfo online(int userId, int status) {
+		UserOnlineInfo info = new UserOnlineInfo();
+		info.setUserId(userId);
+		info.setStatus(status);
+		return info;
+	}
+
+	/** Parses the packet's child element the way the connection hands a reply to a provider. */
+	private static IQ parse(IQProvider provider, IQ sent) throws Exception {
+		XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+		parser.setInput(new StringReader(sent.getChildElementXML()));
+		assertTrue(parser.next() == XmlPullParser.START_TAG);
+		return provider.parseIQ(parser);
+	}
+}
