@@ -56,7 +56,7 @@ public class ChatSearchResultInfo implements Serializable {
 	/**
 	 * One found contact, group or message; detailInfoList holds the messages of one conversation.
 	 */
-	public static class ChatResultItemInfo implements Serializable {
+	public class ChatResultItemInfo implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		public int id;

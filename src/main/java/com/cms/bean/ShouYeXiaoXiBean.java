@@ -12,7 +12,7 @@ public class ShouYeXiaoXiBean {
 	public String loadingText;
 
 	private int ModuleId;
-	private long DataId;
+	private int DataId;
 	private String DataIdStr;
 	private int NewMsg;
 	private String SendTimeStr;
@@ -30,11 +30,11 @@ public class ShouYeXiaoXiBean {
 		this.ModuleId = moduleId;
 	}
 
-	public long getDataId() {
+	public int getDataId() {
 		return DataId;
 	}
 
-	public void setDataId(long dataId) {
+	public void setDataId(int dataId) {
 		this.DataId = dataId;
 	}
 

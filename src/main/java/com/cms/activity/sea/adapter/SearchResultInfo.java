@@ -56,7 +56,7 @@ public class SearchResultInfo implements Serializable {
 	/**
 	 * One found contact, group or message; detailInfoList holds the messages of one conversation.
 	 */
-	public static class SearchResultItemInfo implements Serializable {
+	public class SearchResultItemInfo implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		public int id;

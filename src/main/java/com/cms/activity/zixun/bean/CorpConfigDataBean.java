@@ -42,8 +42,8 @@ public class CorpConfigDataBean {
 		private int Words;
 		private int Audios;
 		private int Videos;
-		private String StartTime;
-		private String EndTime;
+		private int StartTime;
+		private int EndTime;
 
 		public int getConfigId() {
 			return ConfigId;
@@ -93,19 +93,19 @@ public class CorpConfigDataBean {
 			this.Videos = videos;
 		}
 
-		public String getStartTime() {
+		public int getStartTime() {
 			return StartTime;
 		}
 
-		public void setStartTime(String startTime) {
+		public void setStartTime(int startTime) {
 			this.StartTime = startTime;
 		}
 
-		public String getEndTime() {
+		public int getEndTime() {
 			return EndTime;
 		}
 
-		public void setEndTime(String endTime) {
+		public void setEndTime(int endTime) {
 			this.EndTime = endTime;
 		}
 
