@@ -113,6 +113,7 @@ public class ExchangeMeetingInfo extends BaseModel implements Serializable {
     private int partakedepartid;
     public int isnew;
     public int ishavetag;
+    public int ChargeAmount;
     public int needconfirm;
     public int allowspeakoutoftime;
     public int isdirect;
