@@ -1,52 +1,66 @@
 package com.cms.xmpp.packet;
 
+import org.jivesoftware.smack.packet.IQ;
+
 /**
- * 注册个人帐号 IQ packet: asks for or checks the mobile code and registers the account. The same
- * object carries the reply of the HTTP registration (JsonParserUtils.parseRegist).
+ * The registration query (mos:iq:register): the account (mobile or mail), the code sent to it, the
+ * account type, the real name and the password go out as attributes of the query, and the reply
+ * carries Result and the same attributes back (RegistPersonProvider). The HTTP registration
+ * (JsonParserUtils.parseRegist) fills the same packet from its JSON reply; taskType tells the
+ * caller which step a reply answers.
  */
-public class RegisterPacket extends BaseIQ<BaseModel> {
-
+public class RegisterPacket extends IQ {
 	public static final String ELEMENT_NAME = "query";
-	public static final String NAME_SPACE = "mos:iq:regist";
+	public static final String NAME_SPACE = "mos:iq:register";
 
+	public static final String ATTRIBUTE_ACCOUNT = "account";
+	public static final String ATTRIBUTE_CODE = "code";
+	public static final String ATTRIBUTE_ACCOUNTTYPE = "accounttype";
+	public static final String ATTRIBUTE_REALNAME = "realname";
+	public static final String ATTRIBUTE_PASSWORD = "password";
+
+	private String result;
 	private String account;
 	private String code;
 	private String accountType;
 	private String realName;
 	private String password;
-	private String result;
+	private int taskType;
+	private int rootId;
+	private int userId;
+	private String digest;
+	private String companyName;
 	private String message;
 	private String jsonMsg;
 	private String registError;
-	private String digest;
-	private String companyName;
-	private int rootId;
-	private int userId;
-	private int taskType;
 
-	public RegisterPacket() {
-		super(ELEMENT_NAME, NAME_SPACE);
-	}
-
-	/**
-	 * Writes each request field that is set, under the names RegistPersonProvider reads back.
-	 */
 	@Override
-	public String getAttributesXML() {
+	public String getChildElementXML() {
 		StringBuilder sb = new StringBuilder();
-		appendAttribute(sb, "account", account);
-		appendAttribute(sb, "code", code);
-		appendAttribute(sb, "accounttype", accountType);
-		appendAttribute(sb, "realname", realName);
-		appendAttribute(sb, "password", password);
+		sb.append(String.format("<%s xmlns=\"%s\"", ELEMENT_NAME, NAME_SPACE));
+		appendAttribute(sb, ATTRIBUTE_ACCOUNT, account);
+		appendAttribute(sb, ATTRIBUTE_CODE, code);
+		appendAttribute(sb, ATTRIBUTE_ACCOUNTTYPE, accountType);
+		appendAttribute(sb, ATTRIBUTE_REALNAME, realName);
+		appendAttribute(sb, ATTRIBUTE_PASSWORD, password);
+		sb.append("/>");
 		return sb.toString();
 	}
 
 	private static void appendAttribute(StringBuilder sb, String name, String value) {
 		if (value != null) {
-			sb.append(String.format(" %s=\"%s\"", name, value.replace("&", "&amp;")
-					.replace("<", "&lt;").replace("\"", "&quot;")));
+			String escaped = value.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")
+					.replaceAll("\"", "&quot;");
+			sb.append(String.format(" %s=\"%s\"", name, escaped));
 		}
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
 	}
 
 	public String getAccount() {
@@ -89,12 +103,44 @@ public class RegisterPacket extends BaseIQ<BaseModel> {
 		this.password = password;
 	}
 
-	public String getResult() {
-		return result;
+	public int getTaskType() {
+		return taskType;
 	}
 
-	public void setResult(String result) {
-		this.result = result;
+	public void setTaskType(int taskType) {
+		this.taskType = taskType;
+	}
+
+	public int getRootId() {
+		return rootId;
+	}
+
+	public void setRootId(int rootId) {
+		this.rootId = rootId;
+	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public void setUserId(int userId) {
+		this.userId = userId;
+	}
+
+	public String getDigest() {
+		return digest;
+	}
+
+	public void setDigest(String digest) {
+		this.digest = digest;
+	}
+
+	public String getCompanyName() {
+		return companyName;
+	}
+
+	public void setCompanyName(String companyName) {
+		this.companyName = companyName;
 	}
 
 	public String getMessage() {
@@ -121,43 +167,4 @@ public class RegisterPacket extends BaseIQ<BaseModel> {
 		this.registError = registError;
 	}
 
-	public String getDigest() {
-		return digest;
-	}
-
-	public void setDigest(String digest) {
-		this.digest = digest;
-	}
-
-	public String getCompanyName() {
-		return companyName;
-	}
-
-	public void setCompanyName(String companyName) {
-		this.companyName = companyName;
-	}
-
-	public int getRootId() {
-		return rootId;
-	}
-
-	public void setRootId(int rootId) {
-		this.rootId = rootId;
-	}
-
-	public int getUserId() {
-		return userId;
-	}
-
-	public void setUserId(int userId) {
-		this.userId = userId;
-	}
-
-	public int getTaskType() {
-		return taskType;
-	}
-
-	public void setTaskType(int taskType) {
-		this.taskType = taskType;
-	}
 }
