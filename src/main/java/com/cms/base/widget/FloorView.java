@@ -43,6 +43,8 @@ public class FloorView<T> extends LinearLayout {
         public List<Attachment> atts;
         public int type;
         public int floorNum;
+        /** The client the reply was sent from. */
+        public int client;
     }
 
     private List<FloorReply<T>> floorReplies;
@@ -235,10 +237,15 @@ public class FloorView<T> extends LinearLayout {
 
         // The reply's own comment area uses the "comment_refernce" key and TYPE4, separate from
         // the "reference" key used for the floor content.
-        setCommentView.setCommentView(replyFloor.reply, comment_container, false, "comment_refernce",
-                UIReplyItemContentView.ViewType.TYPE4, itemInfoPosition);
+        setFloorCommentView(replyFloor.reply, comment_container);
 
         return view;
+    }
+
+    /** Fills a floor's comment area through the IFloorView set with setSetCommentView. */
+    protected void setFloorCommentView(T reply, ViewGroup comment_container) {
+        setCommentView.setCommentView(reply, comment_container, false, "comment_refernce",
+                UIReplyItemContentView.ViewType.TYPE4, itemInfoPosition);
     }
 
     public interface IFloorView<T> {

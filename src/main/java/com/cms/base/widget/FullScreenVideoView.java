@@ -1,0 +1,27 @@
+package com.cms.base.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * VideoView that fills the whole space its layout gives it, instead of keeping the video's
+ * aspect ratio.
+ */
+public class FullScreenVideoView extends VideoView {
+
+	public FullScreenVideoView(Context context) {
+		super(context);
+	}
+
+	public FullScreenVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = getDefaultSize(0, widthMeasureSpec);
+		int height = getDefaultSize(0, heightMeasureSpec);
+		setMeasuredDimension(width, height);
+	}
+}
