@@ -88,8 +88,8 @@ public class BubbleSeekBar extends View {
 		return progress;
 	}
 
-	public void setProgress(int progress) {
-		setProgressInternal(progress, false, true);
+	public void setProgress(float progress) {
+		setProgressInternal(Math.round(progress), false, true);
 	}
 
 	/** Moves the thumb without telling the listener. */
