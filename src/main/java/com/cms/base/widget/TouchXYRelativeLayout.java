@@ -2,6 +2,8 @@ package com.cms.base.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,15 +13,16 @@ import android.widget.RelativeLayout;
 /**
  * Row layout that remembers where it was touched and hands the touch point (in its own
  * coordinates) to its click and long-click listeners, so a context menu can open there. While
- * pressed it shows a grey background, unless setEnableTouchXY(false); otherwise it shows the
- * normal background colour.
+ * pressed it shows a grey background, unless setEnableTouchXY(false), and then its own background
+ * again (the colour of setNormalBgColor, if set).
  */
 public class TouchXYRelativeLayout extends RelativeLayout {
 	private static final int PRESSED_BG_COLOR = 0xFFDDDDDD;
 	private int touchX;
 	private int touchY;
 	private boolean enableTouchXY = true;
-	private int normalBgColor = Color.TRANSPARENT;
+	/** The background shown before the press, put back when it ends; null while not pressed. */
+	private Drawable normalBackground;
 	private OnViewClickListener onViewClickListener;
 	private OnViewLongClickListener onViewLongClickListener;
 
@@ -51,17 +54,25 @@ public class TouchXYRelativeLayout extends RelativeLayout {
 		case MotionEvent.ACTION_DOWN:
 			touchX = (int) event.getX();
 			touchY = (int) event.getY();
-			if (enableTouchXY) {
+			if (enableTouchXY && normalBackground == null) {
+				normalBackground = getBackground() != null ? getBackground() : new ColorDrawable(Color.TRANSPARENT);
 				setBackgroundColor(PRESSED_BG_COLOR);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;
 		default:
-			setBackgroundColor(normalBgColor);
+			restoreBackground();
 			break;
 		}
 		return super.onTouchEvent(event);
+	}
+
+	private void restoreBackground() {
+		if (normalBackground != null) {
+			setBackgroundDrawable(normalBackground);
+			normalBackground = null;
+		}
 	}
 
 	public void setEnableTouchXY(boolean enableTouchXY) {
@@ -70,7 +81,7 @@ public class TouchXYRelativeLayout extends RelativeLayout {
 
 	/** The background shown while the row is not pressed. */
 	public void setNormalBgColor(int color) {
-		this.normalBgColor = color;
+		normalBackground = null;
 		setBackgroundColor(color);
 	}
 
@@ -92,7 +103,7 @@ public class TouchXYRelativeLayout extends RelativeLayout {
 			@Override
 			public boolean onLongClick(View v) {
 				if (onViewLongClickListener != null) {
-					setBackgroundColor(normalBgColor);
+					restoreBackground();
 					onViewLongClickListener.onViewLongClick(TouchXYRelativeLayout.this, touchX, touchY);
 				}
 				return true;
