@@ -32,7 +32,6 @@ public class KeyboardUtil {
 		InputMethodManager imm = (InputMethodManager) view.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-		view.clearFocus();
 	}
 
 	/**
