@@ -1,6 +1,7 @@
 package com.cms.base.widget.bubbleseekbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -11,10 +12,13 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cms.activity.R;
+
 /**
- * Seek bar for a task's completion: a track from min to max with the done part in the second
- * track colour, section labels under it, marks for given points, and a bubble over the thumb
- * showing the progress (or the text the listener sets with setBubbleProgressText).
+ * Seek bar for a task's completion: a track from min to max (the attributes bsb_min and bsb_max,
+ * 0 and 100 unless set) with the done part in the second track colour, section labels under it,
+ * marks for given points, and a bubble over the thumb showing the progress (or the text the
+ * listener sets with setBubbleProgressText).
  * <p>
  * The labels come from the CustomSectionTextArray. Keys up to the section count are section
  * indexes (0 is min, sectionCount is max); a larger key is a progress value, and the bar then
@@ -27,9 +31,9 @@ public class BubbleSeekBar extends View {
 	private static final int COLOR_TRACK = Color.parseColor("#E0E0E0");
 	private static final int COLOR_TEXT = Color.parseColor("#666666");
 
-	private int min = 0;
-	private int max = 100;
-	private int progress = 0;
+	private int min;
+	private int max;
+	private int progress;
 	private int secondTrackColor = Color.parseColor("#2C7BE5");
 	private Integer bubbleProgressText;
 	private SparseArray<String> sectionTexts = new SparseArray<String>();
@@ -47,6 +51,11 @@ public class BubbleSeekBar extends View {
 
 	public BubbleSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BubbleSeekBar);
+		min = a.getInt(R.styleable.BubbleSeekBar_bsb_min, 0);
+		max = Math.max(min, a.getInt(R.styleable.BubbleSeekBar_bsb_max, 100));
+		a.recycle();
+		progress = min;
 		density = getResources().getDisplayMetrics().density;
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
 				getResources().getDisplayMetrics()));
