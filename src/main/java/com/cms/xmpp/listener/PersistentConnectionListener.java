@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.cms.activity.tasks.LoginProcess;
 import com.cms.base.BaseApplication;
-import com.cms.base.NetConnectionListener;
 import com.cms.common.LogUtil;
 import com.cms.xmpp.XmppManager;
 
@@ -26,6 +25,13 @@ public class PersistentConnectionListener implements ConnectionListener {
 	 */
 	private static final int[] DELAYS = { 5, 10, 20, 30, 60, 120, 300 };
 
+	/**
+	 * The net tip bars' broadcast and its CONNECTION_STATE values (NetConnectionListener).
+	 */
+	private static final int CONNECTION_SUCCESS = 1;
+	private static final int CONNECTION_FAILED = 2;
+	private static final int CONNECTION_INING = 3;
+
 	private Thread reconnection;
 
 	@Override
@@ -42,24 +48,24 @@ public class PersistentConnectionListener implements ConnectionListener {
 	@Override
 	public void reconnectingIn(int seconds) {
 		Log.d(LOGTAG, "reconnectingIn()..." + seconds);
-		sendState(NetConnectionListener.CONNECTION_INING);
+		sendState(CONNECTION_INING);
 	}
 
 	@Override
 	public void reconnectionFailed(Exception e) {
 		Log.d(LOGTAG, "reconnectionFailed()...");
-		sendState(NetConnectionListener.CONNECTION_FAILED);
+		sendState(CONNECTION_FAILED);
 	}
 
 	@Override
 	public void reconnectionSuccessful() {
 		Log.d(LOGTAG, "reconnectionSuccessful()...");
-		sendState(NetConnectionListener.CONNECTION_SUCCESS);
+		sendState(CONNECTION_SUCCESS);
 	}
 
 	private void sendState(int state) {
-		Intent intent = new Intent(NetConnectionListener.ACTION_UPDATE_NET_STATUS_TIP);
-		intent.putExtra(NetConnectionListener.CONNECTION_STATE, state);
+		Intent intent = new Intent("ACTION_UPDATE_NET_STATUS_TIP");
+		intent.putExtra("CONNECTION_STATE", state);
 		BaseApplication.getContext().sendBroadcast(intent);
 	}
 
