@@ -249,7 +249,7 @@ public class AssemblySearchResultFragment extends Fragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							new com.cms.activity.community_versign.fragment.AssemblySearchResultFragment();
+							new AssemblySearchResultFragment();
 							List<ProcedureInfo> res = ((AssemblyInfo) requestPacket.getItems().get(0)).getAssemblysInfo().getProcedureList();
 							if (res != null) {
 								for (ProcedureInfo procedureInfo : res) {

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.cms.activity.R;
 import com.cms.activity.activity_myspace.ViewImageDetailActivity;
 import com.cms.attachment.AttLocalPath;
-import com.cms.base.widget.GifImageLoader;
 import com.cms.base.widget.SmoothImageView;
 import com.cms.common.io.ImageFetcherFectory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -34,6 +33,7 @@ import java.text.DecimalFormat;
 import java.util.Locale;
 
 import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageLoader;
 
 /**
  * 查看图片

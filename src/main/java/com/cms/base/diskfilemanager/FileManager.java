@@ -302,7 +302,7 @@ public class FileManager {
 			}
 		}
 		if (id > 0) {
-			selection = "_id=?";
+			selection = "video_id=?";
 			selectionArgs = new String[] { id + "" };
 			Cursor thumbCursor = cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, selection, selectionArgs, null);
 			try {

@@ -30,6 +30,7 @@ import com.cms.activity.activity_share_inner.InnerShareToWorkRequestActivity;
 import com.cms.activity.community_versign.CmtAssemblyActivity;
 import com.cms.activity.community_versign.CmtAssemblyDetailActivity;
 import com.cms.activity.community_versign.adapter.AssemblyStateAdapter;
+import com.cms.activity.fragment.AssemblySearchResultFragment;
 import com.cms.activity.fragment.NotificationEventBaseFragment;
 import com.cms.activity.fragment.ShareSubmitRequestReplyTask;
 import com.cms.activity.fragment.SubmitRequestReplyTask;
