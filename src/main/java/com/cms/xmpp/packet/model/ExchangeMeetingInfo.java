@@ -112,6 +112,8 @@ public class ExchangeMeetingInfo extends BaseModel implements Serializable {
     private int launchdepartid;
     private int partakedepartid;
     public int isnew;
+    public int ishavetag;
+    public int ChargeAmount;
     public int needconfirm;
     public int allowspeakoutoftime;
     public int isdirect;
