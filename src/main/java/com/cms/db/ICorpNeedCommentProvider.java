@@ -1,8 +1,25 @@
 package com.cms.db;
 
+import com.cms.db.model.CorpNeedCommentInfoImpl;
+import java.util.Collection;
+import java.util.List;
+
 /**
- * Deprecated and empty, so implementing it adds no provider methods.
+ * Deprecated. Declares the methods its provider implements.
  */
 @Deprecated
 public interface ICorpNeedCommentProvider{
+	CorpNeedCommentInfoImpl getForumCommentInfoById(int commentId);
+
+	int updateForumComments(Collection<CorpNeedCommentInfoImpl> comment);
+
+	int updateForumComment(CorpNeedCommentInfoImpl comment);
+
+	int deleteForumComments(int... commentId);
+
+	String getMaxTime();
+
+	String getMinTime();
+
+	List<CorpNeedCommentInfoImpl> getAllForumComments(int postId);
 }

@@ -151,4 +151,6 @@ public interface IResponsiveReplyProvider {
 	 */
 	List<Integer> getResponsiveReplyIdsBy(long responsiveId, int userId,
 			int order, int count);
+
+	int updateResponsiveReply(ResponsiveReplyInfoImpl responsiveReplyInfo);
 }

@@ -12,20 +12,17 @@ import java.util.List;
  */
 public interface IRoleProvider {
 	/**
-	 * 根据部门ID获得部门中所有的角色
+	 * 获得角色，可按角色实例筛选
 	 * 
-	 * @param o
-	 *            部门ID
-	 * @param index
+	 * @param page
 	 *            分页第几页
-	 * @param count
+	 * @param size
 	 *            分页每页多少条记录
-	 * @param rm
-	 *            角色实例(设置部门ID和角色名不为空)
+	 * @param rii
+	 *            角色实例(角色ID或角色名不为空时按其筛选)
 	 * @return
 	 */
-	public DbResult<RoleInfoImpl> getRoles(int o, int index, int count,
-			RoleInfoImpl rm);
+	public DbResult<RoleInfoImpl> getRoles(int page, int size, RoleInfoImpl rii);
 
 	/**
 	 * 根据角色ID获得角色实例
