@@ -2,7 +2,6 @@ package com.cms.db.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One row of the article table (a colleague circle article).

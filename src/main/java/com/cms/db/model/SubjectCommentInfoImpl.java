@@ -1,6 +1,7 @@
 package com.cms.db.model;
 
 import com.cms.attachment.Attachment;
+
 import java.io.Serializable;
 import java.util.List;
 

@@ -1,6 +1,7 @@
 package com.cms.db.model;
 
 import com.cms.xmpp.packet.model.SeaFriendUserInfo;
+
 import java.io.Serializable;
 
 /**

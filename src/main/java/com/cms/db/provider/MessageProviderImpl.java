@@ -29,7 +29,8 @@ public class MessageProviderImpl extends BaseProvider implements IMessageProvide
                     "show",
                     "myid",
                     "isread",
-                    "groupid"
+                    "groupid",
+                    "isdel"
     };
     @Override
     protected <T> ContentValues getContentValues(
