@@ -38,6 +38,7 @@ import com.cms.db.model.CorpNeedSubjectInfoImpl;
 import com.cms.db.model.CorpNeedTemportarySubjectPostInfoImpl;
 import com.cms.db.model.CorpNeedVoteInfoImpl;
 import com.cms.db.model.CorpNeedVoteItemInfoImpl;
+import com.cms.db.model.CorpSpaceEnterrpiseImpl;
 import com.cms.db.model.CorporateServiceCommentInfoImpl;
 import com.cms.db.model.CorporateServiceGroupImpl;
 import com.cms.db.model.CorporateServicePostInfoImpl;
@@ -237,7 +238,6 @@ import com.cms.db.provider.SocietyTypeProviderImpl;
 import com.cms.db.provider.SocietyUserProviderImpl;
 import com.cms.db.provider.SocietyVoteItemProviderImpl;
 import com.cms.db.provider.SocietyVoteProviderImpl;
-import com.cms.db.provider.SpaceEnterrpiseProviderImpl;
 import com.cms.db.provider.TaskAlertUserProviderImpl;
 import com.cms.db.provider.TaskAttachmentProviderImpl;
 import com.cms.db.provider.TaskCommentProviderImpl;
@@ -467,7 +467,7 @@ public class ProviderFactory
     	list.add(TogetherVoteInfoImpl.class);
     	list.add(TogetherVoteItemInfoImpl.class);
     	//空间企业
-    	list.add(SpaceEnterrpiseProviderImpl.class);
+    	list.add(CorpSpaceEnterrpiseImpl.class);
     	//报修申请
     	list.add(CorpBaoXiuCommentInfoImpl.class);
     	list.add(CorpBaoXiuGroupImpl.class);

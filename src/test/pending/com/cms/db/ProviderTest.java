@@ -1,0 +1,104 @@
+package com.cms.db;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cms.db.model.DepartmentInfoImpl;
+import com.cms.db.model.GroupFriendImpl;
+import com.cms.db.model.GroupInfoImpl;
+import com.cms.db.model.MyDetailInfoImpl;
+import com.cms.db.model.RoleInfoImpl;
+import com.cms.db.model.UserInfoImpl;
+import com.cms.db.model.UserSectorInfoImpl;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderTest {
+
+	@After
+	public void closeDatabase() {
+		DBHelper.getInstance().resetDb();
+	}
+
+	private static RoleInfoImpl role(int id, String name) {
+		RoleInfoImpl role = new RoleInfoImpl();
+		role.setRoleId(id);
+		role.setRoleName(name);
+		return role;
+	}
+
+	@Test
+	public void aFriendGroupListsItsColleaguesWithTheirUserRows() {
+		DBHelper helper = DBHelper.getInstance();
+		DepartmentInfoImpl depart = new DepartmentInfoImpl();
+		depart.setDepartId(3);
+		depart.setDepartName("Sales");
+		helper.getProvider(IDepartmentProvider.class).updateDepartment(depart);
+		helper.getProvider(IRoleProvider.class).addRole(role(5, "Manager"));
+		UserSectorInfoImpl sector = new UserSectorInfoImpl();
+		sector.setUserId(8);
+		sector.setDepartId(3);
+		sector.setRoleId(5);
+		sector.setIsMain(true);
+		helper.getProvider(IUserSectorProvider.class).addSectors(Collections.singletonList(sector));
+		UserInfoImpl user = new UserInfoImpl();
+		user.setUserId(8);
+		user.setUserName("Li Lei");
+		user.setMobile("13800000000");
+		user.setSex(1);
+		helper.getProvider(IUserProvider.class).updateUser(user);
+		GroupInfoImpl group = new GroupInfoImpl();
+		group.setGroupId(2);
+		group.setUserId(7);
+		group.setGroupName("Team");
+		helper.getProvider(IGroupProvider.class).addGroup(group);
+		GroupFriendImpl friend = new GroupFriendImpl();
+		friend.setUserId(7);
+		friend.setGroupId(2);
+		friend.setFriendId(8);
+		helper.getProvider(IGroupFriendProvider.class).addFriend(friend);
+
+		GroupFriendImpl listed = helper.getProvider(IGroupFriendProvider.class).getAllFriends(7).getList().get(0);
+		assertEquals("Li Lei", listed.getUserName());
+		assertEquals("13800000000", listed.getMobile());
+		assertEquals("Sales", listed.getDepartName());
+		assertEquals("Manager", listed.getRoleName());
+		assertEquals("Li Lei", helper.getProvider(IUserProvider.class).getUserById(8).getUserName());
+	}
+
+	@Test
+	public void rolePagesStartAtOne() {
+		IRoleProvider roles = DBHelper.getInstance().getProvider(IRoleProvider.class);
+		roles.addRole(role(1, "a"));
+		roles.addRole(role(2, "b"));
+		roles.addRole(role(3, "c"));
+
+		assertEquals(2, roles.getRoles(1, 2, null).getCount());
+		assertEquals("c", roles.getRoles(2, 2, null).getList().get(0).getRoleName());
+	}
+
+	@Test
+	public void aDetailUpdateKeepsWhatItLeavesUnknown() {
+		IMyDetialProvider details = DBHelper.getInstance().getProvider(IMyDetialProvider.class);
+		MyDetailInfoImpl first = new MyDetailInfoImpl();
+		first.setUserid(7);
+		first.setHeight(180);
+		first.setHobby("chess");
+		details.updateAtt(new ArrayList<MyDetailInfoImpl>(Collections.singletonList(first)));
+		MyDetailInfoImpl second = new MyDetailInfoImpl();
+		second.setUserid(7);
+		second.setSchool("No. 1 School");
+		details.updateAtt(new ArrayList<MyDetailInfoImpl>(Collections.singletonList(second)));
+
+		MyDetailInfoImpl stored = details.getUserDetailInfoImpl(7);
+		assertEquals(180, stored.getHeight());
+		assertEquals("chess", stored.getHobby());
+		assertEquals("No. 1 School", stored.getSchool());
+	}
+}
