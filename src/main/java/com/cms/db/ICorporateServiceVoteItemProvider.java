@@ -12,5 +12,5 @@ import java.util.Collection;
 public interface ICorporateServiceVoteItemProvider {
 	SparseArray<ArrayList<CorporateServiceVoteItemInfoImpl>> getSocietyVoteItemById(String itemIds);
 
-	int updateSocietyVoteItem( Collection<CorporateServiceVoteItemInfoImpl> voteItems);
+	int updateSocietyVoteItem(Collection<CorporateServiceVoteItemInfoImpl> voteItems);
 }
