@@ -6,6 +6,7 @@ import android.util.Log;
 import com.cms.activity.tasks.LoginProcess;
 import com.cms.base.BaseApplication;
 import com.cms.common.LogUtil;
+import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 
 import org.jivesoftware.smack.ConnectionListener;
@@ -13,8 +14,9 @@ import org.jivesoftware.smack.ConnectionListener;
 /**
  * The first connection listener of XmppManager: when the connection breaks, it logs in again with
  * the saved account, waiting longer after each failed try, and tells the connection listeners and
- * the net tip bars (ACTION_UPDATE_NET_STATUS_TIP) how it goes. A connection closed on purpose
- * (logout) is not reopened.
+ * the net tip bars (ACTION_UPDATE_NET_STATUS_TIP) how it goes. Only a logged-in account is
+ * reconnected: a logout (which removes the saved account) ends the tries, and a connection closed
+ * on purpose does not start them.
  */
 public class PersistentConnectionListener implements ConnectionListener {
 
@@ -69,14 +71,21 @@ public class PersistentConnectionListener implements ConnectionListener {
 		BaseApplication.getContext().sendBroadcast(intent);
 	}
 
+	/**
+	 * A login saves the account's user id and a logout removes it.
+	 */
+	private static boolean isAccountSaved() {
+		return SharedPreferencesUtils.getInstance(BaseApplication.getContext()).getParam("LOGIN_USER_ID", 0) != 0;
+	}
+
 	private synchronized void startReconnection() {
-		if (reconnection != null && reconnection.isAlive()) {
+		if ((reconnection != null && reconnection.isAlive()) || !isAccountSaved()) {
 			return;
 		}
+		final XmppManager xmpp = XmppManager.getInstance();
 		reconnection = new Thread("Reconnection") {
 			@Override
 			public void run() {
-				XmppManager xmpp = XmppManager.getInstance();
 				LoginProcess loginProcess = new LoginProcess(BaseApplication.getContext());
 				try {
 					for (int seconds : DELAYS) {
@@ -84,6 +93,9 @@ public class PersistentConnectionListener implements ConnectionListener {
 							listener.reconnectingIn(seconds);
 						}
 						Thread.sleep(seconds * 1000L);
+						if (!isAccountSaved()) {
+							return;
+						}
 						if (loginProcess.processLogin()) {
 							for (ConnectionListener listener : xmpp.getConnectionListeners()) {
 								listener.reconnectionSuccessful();
