@@ -83,7 +83,7 @@ public class PersonalFragmentTwice extends Fragment {
         contactFragment.iUserId=userId;
         return contactFragment;
     }
-    private int iUserId;
+    int iUserId;
 
     protected ImageLoader imageLoader;//图片加载类
     private SharedPreferencesUtils sharedPrefsUtils;

@@ -75,7 +75,7 @@ public class CorClubUserInfoFirst extends Fragment{
 
 	private List<Menu> userDepartRoleListMenu;
 
-	private int iUserId;// 当前页面浏览个人（可能是自己）ID
+	protected int iUserId;// 当前页面浏览个人（可能是自己）ID
 
 	private int iSelfUserId;// 当前登录用户ID
 
