@@ -1,11 +1,11 @@
 package com.cms.base.html.jsoup.select;
 
-import com.cms.base.html.jsoup.nodes.Node;
+import org.jsoup.nodes.Node;
 
 /**
  * A simple visitor callback interface that gets called while walking the DOM.
  */
-public interface NodeVisitor {
+public interface NodeVisitor extends org.jsoup.select.NodeVisitor {
 
     /**
      Callback for when a node is first encountered in the tree.
