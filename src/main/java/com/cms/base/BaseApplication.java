@@ -6,9 +6,6 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import com.cms.apppersonal.PersonalConfig;
-import com.cms.common.SharedPreferencesUtils;
-import com.cms.db.DBHelper;
-import com.cms.db.IUserProvider;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.xmpp.packet.model.GetCompanyInfo;
 import com.cms.xmpp.packet.model.SocietyUserInfo;
@@ -101,15 +98,6 @@ public class BaseApplication extends Application {
 
 	public void setSeaUserDetailInfoImpl(UserInfoImpl seaUserDetailInfoImpl) {
 		this.seaUserDetailInfoImpl = seaUserDetailInfoImpl;
-	}
-
-	/**
-	 * 当前登录用户在本地库中的资料，未同步时为null
-	 */
-	public UserInfoImpl getUserInfoImpl() {
-		int userId = SharedPreferencesUtils.getInstance(this).getParam("LOGIN_USER_ID", Integer.valueOf(0)).intValue();
-		IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
-		return userProvider.getUserById(userId);
 	}
 
 	public boolean isRegistRootId() {
