@@ -12,6 +12,7 @@ import com.cms.xmpp.packet.model.SocietyUserInfo;
 import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.taobao.weex.WXEnvironment;
 
 import java.util.HashMap;
 
@@ -67,6 +68,9 @@ public class BaseApplication extends Application {
 		Config.setScreenHeight(dm.heightPixels);
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+		// Weex 模块和 WXHttpAdapter 通过 WXEnvironment 取应用
+		WXEnvironment.sApplication = this;
 	}
 
 	public static BaseApplication getInstance() {
