@@ -1,0 +1,90 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.activity.fragment.DialPadFragment;
+import com.cms.base.widget.DefaultSureDialog;
+import com.cms.base.widget.WorkRequestHelpSearchView2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The layouts hold the views their screens look up, of the types the code casts them to. */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsTest {
+
+	@Test
+	public void dialPadTypesTheKeysAndShowsTheCallRowOnlyWithANumber() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		DialPadFragment pad = new DialPadFragment();
+		pad.show(activity.getSupportFragmentManager(), "dial");
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View view = pad.getView();
+		EditText number = (EditText) view.findViewById(R.id.et_phone_number);
+		View callRow = view.findViewById(R.id.ll_dial_button);
+		assertEquals(View.GONE, callRow.getVisibility());
+
+		view.findViewById(R.id.tv_dial_pad_five).performClick();
+		view.findViewById(R.id.tv_dial_pad_hashtag).performClick();
+		assertEquals("5#", number.getText().toString());
+		assertEquals(View.VISIBLE, callRow.getVisibility());
+
+		view.findViewById(R.id.btn_dial_pad_delete).performClick();
+		view.findViewById(R.id.btn_dial_pad_delete).performClick();
+		assertEquals("", number.getText().toString());
+		assertEquals(View.GONE, callRow.getVisibility());
+	}
+
+	@Test
+	public void sureDialogShowsItsTextsInTheLayoutItIsGivenAndConfirms() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final boolean[] confirmed = new boolean[1];
+		DefaultSureDialog dialog = new DefaultSureDialog(activity, 0, R.layout.default_chat_dialog_context)
+				.setTitle("Resend").setMessage("Send the message again?");
+		dialog.setPositiveButton(new DefaultSureDialog.OnPositiveButtonClickListener() {
+			@Override
+			public void onClick() {
+				confirmed[0] = true;
+			}
+		});
+		dialog.show();
+		assertEquals("Resend", ((TextView) dialog.findViewById(R.id.change)).getText().toString());
+		assertEquals("Send the message again?", ((TextView) dialog.findViewById(R.id.restart)).getText().toString());
+
+		dialog.findViewById(R.id.ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(confirmed[0]);
+		assertTrue(!dialog.isShowing());
+	}
+
+	@Test
+	public void searchBarInflatesIntoItselfAndTellsItsTwoButtonsApart() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WorkRequestHelpSearchView2 bar = new WorkRequestHelpSearchView2(activity, null);
+		final String[] clicked = new String[1];
+		bar.setOnSearchViewClickListener(new WorkRequestHelpSearchView2.OnSearchViewClickListener() {
+			@Override
+			public void onKeywordViewClicked() {
+				clicked[0] = "keyword";
+			}
+
+			@Override
+			public void onHighBtnViewClicked() {
+				clicked[0] = "high";
+			}
+		});
+		bar.findViewById(R.id.search_keyword_et).performClick();
+		assertEquals("keyword", clicked[0]);
+		bar.findViewById(R.id.quickSearchBtn).performClick();
+		assertEquals("high", clicked[0]);
+	}
+}
