@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cms.activity.fragment.DialPadFragment;
@@ -25,9 +26,11 @@ public class LayoutsTest {
 	@Test
 	public void dialPadTypesTheKeysAndShowsTheCallRowOnlyWithANumber() {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		DialPadFragment pad = new DialPadFragment();
-		pad.show(activity.getSupportFragmentManager(), "dial");
-		activity.getSupportFragmentManager().executePendingTransactions();
+		FrameLayout container = new FrameLayout(activity);
+		container.setId(R.id.fragmentContainer);
+		activity.setContentView(container);
+		DialPadFragment pad = DialPadFragment.getInstance();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, pad).commitNow();
 		View view = pad.getView();
 		EditText number = (EditText) view.findViewById(R.id.et_phone_number);
 		View callRow = view.findViewById(R.id.ll_dial_button);
