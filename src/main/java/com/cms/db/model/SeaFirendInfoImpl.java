@@ -178,6 +178,7 @@ public class SeaFirendInfoImpl implements Serializable {
 	public String iconText;
 	
 	public String pinYinName;// 转成拼音时使用
+	public String p;// 拼音
 	public String source;
 	
 	public boolean isCanFinishAlbumActivity;
