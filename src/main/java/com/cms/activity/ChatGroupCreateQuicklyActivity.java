@@ -151,8 +151,7 @@ public class ChatGroupCreateQuicklyActivity extends BaseFragmentActivity {
 		// Only the member-selection result is handled here. Everything else goes to the
 		// superclass.
 		if (resultCode == Activity.RESULT_OK && requestCode == SELECT_NEW_USER_RESULT) {
-			// The unchecked cast is why the method suppresses warnings.
-			List<PersonInfo> users = (List<PersonInfo>) data
+			List<PersonInfo> users = data
 					.getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
 			// Group creation needs at least two picked users, because the name builder reads
 			// params[0] and params[1].

@@ -337,7 +337,7 @@ public class MyFootprintActivity extends BaseFragmentActivity {
             WorkMyFootersInfo info = new WorkMyFootersInfo();
             info.setPagesize(pageSize);
             info.setPageindex(page);
-            String userid = connection.getUserId();
+            int userid = connection.getUserId();
             info.setUserid(userid);
             info.setKeyword(keyword);
             packet.addItem(info);

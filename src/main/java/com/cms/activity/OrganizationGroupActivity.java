@@ -378,7 +378,7 @@ public class OrganizationGroupActivity extends BaseFragmentActivity {
 		if (requestCode == SelectUserActivity.INTENT_SELECT_USER) {
 			if (resultCode == RESULT_OK) {
 				@SuppressWarnings("unchecked")
-				ArrayList<PersonInfo> personInfos = (ArrayList<PersonInfo>) data
+				ArrayList<PersonInfo> personInfos = data
 						.getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
 				// A null or empty selection sends no request.
 				if (personInfos != null && personInfos.size() > 0) {

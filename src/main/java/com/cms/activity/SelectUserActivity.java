@@ -102,7 +102,7 @@ public class SelectUserActivity extends BaseFragmentActivity {
 	
 	public static final String RESULT_PERSON_ARRAYLIST = "RESULT_PERSON_ARRAYLIST";
 	
-	public static int INTENT_SELECT_USER = 1;
+	public static final int INTENT_SELECT_USER = 1;
 	public boolean isRecipient = false;
 	public boolean isJoinUser = false;
 	private String exceptUsers;

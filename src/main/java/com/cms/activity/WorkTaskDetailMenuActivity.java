@@ -712,7 +712,7 @@ public class WorkTaskDetailMenuActivity extends BaseFragmentActivity implements 
 
         @Override
         protected String doInBackground(Integer... params) {
-            final int id = mTaskInfoImpl.getTaskId();
+            final long id = mTaskInfoImpl.getTaskId();
             final int accept = taskStatus.toInteger();
             XmppManager xmpp = XmppManager.getInstance();
             // Called before the connection check, presumably to let XmppManager connect or log in
@@ -942,7 +942,7 @@ public class WorkTaskDetailMenuActivity extends BaseFragmentActivity implements 
 
         @Override
         protected String doInBackground(Integer... params) {
-            final int id = mTaskInfoImpl.getTaskId();
+            final long id = mTaskInfoImpl.getTaskId();
             final int accept = taskStatus.toInteger();
             XmppManager xmpp = XmppManager.getInstance();
             xmpp.xmppPreExecute(new XmppManager.XmppParams());
@@ -1072,7 +1072,7 @@ public class WorkTaskDetailMenuActivity extends BaseFragmentActivity implements 
 
         @Override
         protected Integer doInBackground(Void... params) {
-            final int id = mTaskInfoImpl.getTaskId();
+            final long id = mTaskInfoImpl.getTaskId();
             XmppManager xmpp = XmppManager.getInstance();
             xmpp.xmppPreExecute(new XmppManager.XmppParams());
             Integer result;
@@ -1207,7 +1207,7 @@ public class WorkTaskDetailMenuActivity extends BaseFragmentActivity implements 
 
         @Override
         protected Integer doInBackground(Void... params) {
-            final int id = mTaskInfoImpl.getTaskId();
+            final long id = mTaskInfoImpl.getTaskId();
             XmppManager xmpp = XmppManager.getInstance();
             xmpp.xmppPreExecute(new XmppManager.XmppParams());
             Integer result;
@@ -1378,7 +1378,7 @@ public class WorkTaskDetailMenuActivity extends BaseFragmentActivity implements 
 
         @Override
         protected Integer doInBackground(final CharSequence... params) {
-            final int id = mTaskInfoImpl.getTaskId();
+            final long id = mTaskInfoImpl.getTaskId();
             XmppManager xmpp = XmppManager.getInstance();
             xmpp.xmppPreExecute(new XmppManager.XmppParams());
             Integer result;

@@ -138,7 +138,7 @@ public class SocietyExamineMemberListViewAdapter extends BaseAdapter<SocietyUser
 	info2.setUserid(((SocietyUserInfoImpl)mList.get(position)).getUserid());
 	info2.setSocietyid(((SocietyUserInfoImpl)mList.get(position)).getSocietyid());
 	info2.setUserstate(userstate);
-	this.societyUserStateTask.execute(new SocietyUserInfo[] { info2 });
+	this.societyUserStateTask.execute(info2);
   }
 
 /**

@@ -228,7 +228,7 @@ public class RegistFindPwdNextActivity extends BaseFragmentActivity implements
                         }
                     });
         }
-        countdownTask.execute(new Integer[] { TIMEWAIT });
+        countdownTask.execute(TIMEWAIT);
     }
 
     /**

@@ -329,7 +329,7 @@ public class ClubAuthenticationUpIDActivity extends BaseFragmentActivity
 				Uri uri = data.getData();
 				String path = URIUtil.getRealPathFromUri(
 						getApplicationContext(), uri);
-				FileUtil.copyFile(path, takePhotoSavePath1);
+				try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); }
 				Log.d("path", path);
 
 				String str = path;
@@ -344,7 +344,7 @@ public class ClubAuthenticationUpIDActivity extends BaseFragmentActivity
 				Uri uri = data.getData();
 				String path = URIUtil.getRealPathFromUri(
 						getApplicationContext(), uri);
-				FileUtil.copyFile(path, takePhotoSavePath2);
+				try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); }
 				Log.d("path", path);
 
 				String str = path;

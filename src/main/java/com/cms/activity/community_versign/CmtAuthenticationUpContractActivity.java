@@ -246,7 +246,7 @@ public class CmtAuthenticationUpContractActivity extends BaseFragmentActivity im
 				Uri imageFileUri = data.getData();
 				String path = URIUtil.getRealPathFromUri(getApplicationContext(), imageFileUri);
 				// The upload always works on this local copy, never on the gallery file itself.
-				FileUtil.copyFile(path, takePhotoSavePath);
+				try { FileUtil.copyFile(path, takePhotoSavePath); } catch (Exception e) { e.printStackTrace(); }
 				Log.d("path", path);
 				Log.d("path to str ", path);
 				contract_img.setImageBitmap(BitmapFactory.decodeFile(takePhotoSavePath));

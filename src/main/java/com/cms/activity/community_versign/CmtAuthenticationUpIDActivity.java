@@ -297,7 +297,7 @@ public class CmtAuthenticationUpIDActivity extends BaseFragmentActivity implemen
 					String path = getRealPathFromURI(contactData);
 					// The copy has to finish before decodeFile and uploadFile, since both read
 					// takePhotoSavePath1 and not the picked original.
-					FileUtil.copyFile(path, takePhotoSavePath1);
+					try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); }
 					Log.d("path", path);
 					Log.d("path to str ", path);
 					id_positive.setImageBitmap(BitmapFactory.decodeFile(takePhotoSavePath1));
@@ -306,7 +306,7 @@ public class CmtAuthenticationUpIDActivity extends BaseFragmentActivity implemen
 				} else if(requestCode == INTENT_FILE_IMAGE_REQUEST_CODE_2){
 					Uri contactData = intent.getData();
 					String path = getRealPathFromURI(contactData);
-					FileUtil.copyFile(path, takePhotoSavePath2);
+					try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); }
 					Log.d("path", path);
 					Log.d("path to str ", path);
 					id_negative.setImageBitmap(BitmapFactory.decodeFile(takePhotoSavePath2));

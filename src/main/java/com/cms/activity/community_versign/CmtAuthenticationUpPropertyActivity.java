@@ -214,7 +214,7 @@ public class CmtAuthenticationUpPropertyActivity extends BaseFragmentActivity
 						getApplicationContext(), uri);
 				// Copies the picked image into the app's own path. Display, size and upload all
 				// read takePhotoSavePath, not the gallery path.
-				FileUtil.copyFile(path, takePhotoSavePath);
+				try { FileUtil.copyFile(path, takePhotoSavePath); } catch (Exception e) { e.printStackTrace(); }
 				Log.d("path", path);
 				Log.d("path to str ", path);
 

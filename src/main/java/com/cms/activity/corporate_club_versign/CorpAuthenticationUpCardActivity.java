@@ -510,7 +510,7 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 
 				// The picked image is copied into this activity's own output path first, so
 				// compression and upload work on that copy and not on the gallery file.
-				FileUtil.copyFile(str, takePhotoSavePath1);
+				try { FileUtil.copyFile(str, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); }
 				BitmapUtils.compressImage(takePhotoSavePath1);
 				Log.d("path", str);
 				Log.d("path to str ", str);
@@ -519,7 +519,7 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 			} else if (requestCode == INTENT_FILE_IMAGE_REQUEST_CODE_2) {
 				Uri uri = data.getData();
 				String str = getRealPathFromURI(uri);
-				FileUtil.copyFile(str, takePhotoSavePath2);
+				try { FileUtil.copyFile(str, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); }
 				BitmapUtils.compressImage(takePhotoSavePath2);
 				Log.d("path", str);
 				Log.d("path to str ", str);

@@ -301,7 +301,7 @@ public class EditCardActivity extends BaseFragmentActivity implements
 				String path = getRealPathFromURI(uri);
 				// The picked image is copied to the fresh path chosen in showImageMenuDialog and
 				// compressed there. The gallery file itself is not touched by this code.
-				FileUtil.copyFile(path, takePhotoSavePath1);
+				try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); }
 
 				BitmapUtils.compressImage(takePhotoSavePath1);
 
@@ -318,7 +318,7 @@ public class EditCardActivity extends BaseFragmentActivity implements
 			else if (requestCode == INTENT_FILE_IMAGE_REQUEST_CODE_2) {
 				Uri uri = data.getData();
 				String path = getRealPathFromURI(uri);
-				FileUtil.copyFile(path, takePhotoSavePath2);
+				try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); }
 
 				BitmapUtils.compressImage(takePhotoSavePath2);
 

@@ -102,14 +102,14 @@ public class InviteOtherFragment extends Fragment implements View.OnClickListene
 					// where the link goes.
 					inviteLinkTask = new InviteLinkTask(getActivity(), this);
 				}
-				inviteLinkTask.execute(departId);
+				inviteLinkTask.execute(departId, 0, 0);
 				break;
 			case R.id.tvWinXinInvite:
 				isQQShare = false;
 				if(inviteLinkTask == null){
 					inviteLinkTask = new InviteLinkTask(getActivity(), this);
 				}
-				inviteLinkTask.execute(departId);
+				inviteLinkTask.execute(departId, 0, 0);
 				break;
 			case R.id.tvPhoneInvite:
 				Intent intent1 = new Intent(getActivity(),InviteMemberPhoneActivity.class);

@@ -161,7 +161,7 @@ public class NoticeIssuedUsersFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (resultCode == Activity.RESULT_OK
 				&& intent_to_selected_users == requestCode) {
-			List<PersonInfo> persons = (List<PersonInfo>) intent
+			List<PersonInfo> persons = intent
 					.getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
 			ArrayList<PersonInfo> exceptUsers = WorkTaskIssuedUsers.getInstance()
 					.getAllSelectUsers();

@@ -1,6 +1,6 @@
 package com.cms.activity.sea;
 
-import android.app.Activity;
+import com.cms.base.BaseFragmentActivity;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
  * build does not drive). It records nothing: it says so, and a tap or back closes it with
  * RESULT_CANCELED and no "path", so the circle adds no video.
  */
-public class ShortVideoActivity extends Activity {
+public class ShortVideoActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -92,7 +93,7 @@ public class NetManager {
         public void onGetAuthority(String s);
     }
 
-    public void get(final String tag, String uri, final HashMap params,
+    public void get(final String tag, String uri, final Map params,
                     final StringCallback stringCallback) {
         host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
         port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
@@ -129,7 +130,7 @@ public class NetManager {
         OkGo.getInstance().cancelTag(tag);
     }
 
-    public void post(final String tag, String uri, final HashMap params,
+    public void post(final String tag, String uri, final Map params,
                      final StringCallback stringCallback) {
         host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
         port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
