@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.cms.R;
+import com.cms.activity.R;
 import com.cms.adapter.SeekHelpReplyAdapter;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.LoadAttachments;

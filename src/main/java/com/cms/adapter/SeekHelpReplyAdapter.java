@@ -60,7 +60,7 @@ import com.cms.base.widget.UIReplyItemContentView.ViewType;
 import com.cms.base.widget.dialogfragment.DialogShare;
 import com.cms.base.widget.dialogfragment.DialogTitleWithContent;
 import com.cms.base.widget.floorView.FloorView;
-import com.cms.base.widget.floorView.FloorView.FloorReply;
+import com.cms.base.widget.FloorView.FloorReply;
 import com.cms.base.widget.stickylistview.StickyListHeadersAdapter;
 import com.cms.common.AsyncMediaPlayer;
 import com.cms.common.AsyncMediaPlayer.Command;

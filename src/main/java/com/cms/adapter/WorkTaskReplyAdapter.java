@@ -78,6 +78,7 @@ import com.rockerhieu.emojicon.ReplyEmojiconTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -757,7 +758,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 		
 		String replyTime = item.getReplyTime();
 		if(!Util.isNullOrEmpty(replyTime)){
-			Date cal = parseDate(replyTime);
+			Calendar cal = parseDate(replyTime);
 			String dateStr = formatDate(cal);				 
 			TextView tv = (TextView)convertView.getTag();
 			if(tv != null){

@@ -46,6 +46,11 @@ public class Attachment implements Serializable {
 	public String fileName;
 
 	/**
+	 * The server's bare Name, without fileext (name + fileext is the file name)
+	 */
+	public String name;
+
+	/**
 	 * 文件类型
 	 *  1:音频， 2：视频 <br> 3:其它文件  <br>4:图像
 	 */

@@ -156,6 +156,7 @@ public class TaskReplyBean implements Serializable {
 				fileName = this.Name + this.Ext;
 			}
 			Attachment at = new Attachment(id, Ext, fileName);
+			at.name = this.Name;
 			at.origin = this.Origin;
 			at.fileLength = this.Size;
 			at.id = this.AttachmentId;

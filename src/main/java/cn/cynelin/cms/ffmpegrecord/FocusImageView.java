@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
+import com.cms.activity.R;
 
 /**
  * Shows a focus indicator centred on a touch point, then hides it after a delay. When inflated

@@ -221,6 +221,14 @@ public class ShiduanYuLanView extends View {
         setMeasuredDimension(width,height);
     }
 
+    public void setRectMinite(int m) {
+        rectMinite = m;
+    }
+
+    public void setRectSpliteMinite(int m) {
+        this.rectSpliteMinite = m;
+    }
+
     private List<TeachSlotDataBean.Slot> teacherSlotList;
 
     public void setTeacherSlotList(List<TeachSlotDataBean.Slot> teacherSlotList) {

@@ -295,7 +295,7 @@ public class CorClubUserInfoFirst extends Fragment{
 				tv_username.setCompoundDrawables(null, null, defaultSex, null);
 
 				tv_phone.setText("示例商会");
-				this.iv_personal_type.setText(this.sRoleName);// 用户类型
+				iv_personal_type.setText(this.sRoleName);// 用户类型
 
 				tv_address.setText("个人邮箱："
 						+ (mUserInfoImpl.getEmail() == null ? "" : mUserInfoImpl

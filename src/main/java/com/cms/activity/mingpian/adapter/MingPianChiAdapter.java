@@ -308,6 +308,10 @@ public class MingPianChiAdapter extends
 	private Context context;
 	private int iUserId;
 	/**
+	 * Result of the user's "Discuss" power, handed in by MingPianChiActivity (0 when none)
+	 */
+	public int shangTanPowerResult;
+	/**
 	 * May be null. Every use checks for null, and a null value counts as no red packet.
 	 */
 	MingPianChiRedPacketInfoTask.RedPacketInfoBean mRedPacketInfoBean;

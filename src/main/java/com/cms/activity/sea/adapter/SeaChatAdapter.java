@@ -1175,7 +1175,7 @@ public class SeaChatAdapter extends BaseAdapter<SeaChatMessageInfoImpl, ChatView
 			{
 				retriever.release();
 			}
-			catch (RuntimeException ex)
+			catch (RuntimeException | java.io.IOException ex)
 			{
 			}
 		}

@@ -248,7 +248,6 @@ public class SeaPhoneFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl, SeaPh
 		}
 	}
 
-	@Override
 	public void addAll(List<SeaFirendInfoImpl> newList) {
 		super.addAll(newList);
 		Collections.sort(getList(), new PhoneBookNameComparator());

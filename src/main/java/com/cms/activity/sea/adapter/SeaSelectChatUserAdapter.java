@@ -57,7 +57,6 @@ public class SeaSelectChatUserAdapter extends BaseAdapter<SeaFirendInfoImpl, Sea
 		mSectionLetters.clear();
 	}
 	
-	@Override
 	public void addAll(List<SeaFirendInfoImpl> newList) {
 		super.addAll(newList);
 	}

@@ -42,6 +42,10 @@ public class SwipeMenuItem {
 		this.background = background;
 	}
 
+	public void setBackground(int resId) {
+		this.background = mContext.getResources().getDrawable(resId);
+	}
+
 	public int getWidth() {
 		return width;
 	}
