@@ -5,8 +5,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
+import com.cms.activity.tasks.MqttManager;
 import com.cms.apppersonal.PersonalConfig;
+import com.cms.db.IUserProvider;
 import com.cms.db.model.UserInfoImpl;
+import com.cms.db.provider.UserProviderImpl;
+import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.GetCompanyInfo;
 import com.cms.xmpp.packet.model.SocietyUserInfo;
 import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
@@ -130,5 +134,15 @@ public class BaseApplication extends Application {
 
 	public void setAuthUsers(AuthUsers authUsers) {
 		this.authUsers = authUsers;
+	}
+
+	/** 当前登录用户的资料（从本地用户表读取），未登录时为 null */
+	public UserInfoImpl getUserInfoImpl() {
+		IUserProvider userProvider = new UserProviderImpl();
+		return userProvider.getUserById(XmppManager.getInstance().getUserId());
+	}
+
+	public MqttManager getMqttManager() {
+		return MqttManager.getInstance(this);
 	}
 }
