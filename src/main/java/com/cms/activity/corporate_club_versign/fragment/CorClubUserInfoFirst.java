@@ -75,7 +75,7 @@ public class CorClubUserInfoFirst extends Fragment{
 
 	private List<Menu> userDepartRoleListMenu;
 
-	private int iUserId;// 当前页面浏览个人（可能是自己）ID
+	protected int iUserId;// 当前页面浏览个人（可能是自己）ID
 
 	private int iSelfUserId;// 当前登录用户ID
 
@@ -295,7 +295,7 @@ public class CorClubUserInfoFirst extends Fragment{
 				tv_username.setCompoundDrawables(null, null, defaultSex, null);
 
 				tv_phone.setText("示例商会");
-				this.iv_personal_type.setText(this.sRoleName);// 用户类型
+				iv_personal_type.setText(this.sRoleName);// 用户类型
 
 				tv_address.setText("个人邮箱："
 						+ (mUserInfoImpl.getEmail() == null ? "" : mUserInfoImpl
