@@ -42,8 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The re-login job (XmppManager.xmppPreExecute through LoginProcess) and the server's
  * notifications reaching NotificationReceiver's broadcast, against the server stand-in
- * (stubs/server) on loopback. Waits in src/test/pending until XmppManager joins the build (it
- * reaches DBHelper through LoginProcess and SetSelectCompanyTask).
+ * (stubs/server) on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
