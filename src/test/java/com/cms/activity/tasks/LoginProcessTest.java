@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.cms.base.BaseApplication;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The re-login job (XmppManager.xmppPreExecute through LoginProcess) and the server's
- * notifications reaching NotificationReceiver's broadcast, against the server stand-in
+ * notifications reaching the status bar through NotificationReceiver, against the server stand-in
  * (stubs/server) on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +146,10 @@ public class LoginProcessTest {
 		NotificationInfoImpl last = (NotificationInfoImpl) intent.getSerializableExtra("NOTIFICATION_LAST_IMPLINFO");
 		assertEquals(77, last.getDataId());
 		assertEquals(1, last.getUserId());
+		// NotificationReceiver puts it in the status bar
+		ShadowLooper.idleMainLooper();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
 		// asked again, the stored notification is not shown a second time
 		ask(XmppManager.getInstance().getConnection(), new NotificationPacket());
