@@ -5,13 +5,12 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
+import com.cms.activity.utils.UniversalImageLoader;
 import com.cms.apppersonal.PersonalConfig;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.xmpp.packet.model.GetCompanyInfo;
 import com.cms.xmpp.packet.model.SocietyUserInfo;
 import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.taobao.weex.WXEnvironment;
 
 import java.util.HashMap;
@@ -67,7 +66,7 @@ public class BaseApplication extends Application {
 		Config.setScreenWidth(dm.widthPixels);
 		Config.setScreenHeight(dm.heightPixels);
 
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		UniversalImageLoader.init(this);
 
 		// Weex 模块和 WXHttpAdapter 通过 WXEnvironment 取应用
 		WXEnvironment.sApplication = this;
