@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cms.activity.corporate_club_versign.browserfun.NetManager;
 import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.db.model.NotificationInfoImpl;
@@ -22,7 +23,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -156,6 +161,36 @@ public class LoginProcessTest {
 		Thread.sleep(500);
 		assertEquals(1, waitForNotifications(1).size());
 
+	}
+
+	@Test(timeout = 60000)
+	public void anHttpCallThroughNetManagerCarriesTheSessionCookieAndComesBack() throws Exception {
+		assertTrue(new LoginProcess(app).processLogin());
+		final String[] body = new String[1];
+		final boolean[] finished = new boolean[1];
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("rowId", "0");
+		params.put("nums", "20");
+		// as CustomTagManageActivity loads the tag list
+		new NetManager(app).get("tags", "/api/tag/GetPhoneTagsListJson", params, new StringCallback() {
+			@Override
+			public void onSuccess(Response<String> response) {
+				body[0] = response.body();
+			}
+
+			@Override
+			public void onFinish() {
+				finished[0] = true;
+			}
+		});
+		for (int i = 0; i < 200 && !finished[0]; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertNotNull(body[0]);
+		assertEquals(1, new NetManager.JSONResult(body[0]).getResult());
+		// the session cookie the server handed out over XMPP was saved for the HTTP calls
+		assertNotNull(prefs.getParam("mosoa", (String) null));
 	}
 
 	private static IQ ask(XMPPConnection connection, IQ request) {
