@@ -14,7 +14,6 @@ import com.cms.base.weex.modules.WXSessionModule;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXRequest;
@@ -79,10 +78,8 @@ public class WeexSessionTest {
 		server.start();
 
 		Application app = RuntimeEnvironment.getApplication();
-		// What the SDK's initialisation would give it.
-		WXEnvironment.sApplication = app;
 		prefs = app.getSharedPreferences("share_data", Context.MODE_PRIVATE);
-		prefs.edit().putString("HOST", "127.0.0.1").putInt("HTTP_PORT", server.getAddress().getPort()).commit();
+		prefs.edit().putString("HOST", "127.0.0.1").putString("HTTP_PORT", String.valueOf(server.getAddress().getPort())).commit();
 	}
 
 	@After

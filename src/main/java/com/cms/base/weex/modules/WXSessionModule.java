@@ -59,7 +59,7 @@ public class WXSessionModule extends WXModule {
 
     private static int _getDefaultHttpPort() {
         SharedPreferences shared = _getSharedPreferences();
-        return shared.getInt(HTTP_PORT, 443);
+        return Integer.parseInt(shared.getString(HTTP_PORT, "443"));
     }
 
     private String _getDefaultUserName() {
