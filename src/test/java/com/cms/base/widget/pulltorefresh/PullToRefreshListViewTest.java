@@ -133,6 +133,9 @@ public class PullToRefreshListViewTest {
 			}
 		});
 		listView.setRefreshing();
+		// the listener runs after the screen's own code, as after the scroll
+		assertEquals("[]", calls.toString());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[refresh]", calls.toString());
 		assertTrue(listView.isRefreshing());
 	}
