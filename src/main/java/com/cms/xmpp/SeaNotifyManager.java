@@ -223,6 +223,7 @@ public class SeaNotifyManager {
             }
             Intent intent = new Intent(
                     "com.mos.client.SEA_NOTIFICATION_CLICKED");
+            intent.setPackage(context.getPackageName());
             intent.putExtra(TAG_TYPE, CHAT_TAG);// 标记
             intent.putExtra("RECEIVER_USERID", sendId);
             intent.putExtra("USERID", userId);
@@ -326,6 +327,7 @@ public class SeaNotifyManager {
         if (isNotificationEnabled()) {
             Intent intent = new Intent(
                     "com.mos.client.SEA_NOTIFICATION_CLICKED");
+            intent.setPackage(context.getPackageName());
             intent.putExtra(TAG_TYPE, GROUP_CHAT_TAG);// 标记
             intent.putExtra("RECEIVER_USERID", sendId);
             intent.putExtra("USERID", userId);
@@ -416,6 +418,7 @@ public class SeaNotifyManager {
         if (isNotificationEnabled()) {
             Intent intent = new Intent(
                     "com.mos.client.SEA_NOTIFICATION_CLICKED");
+            intent.setPackage(context.getPackageName());
             intent.putExtra(TAG_TYPE, tag);// 标记
             PendingIntent contentIntent = PendingIntent.getBroadcast(context,
                     requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
