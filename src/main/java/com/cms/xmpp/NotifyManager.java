@@ -319,6 +319,7 @@ public class NotifyManager
         if (isNotificationEnabled()) {
             // Broadcast sent when the notification is clicked
             Intent intent = new Intent("com.mos.client.NOTIFICATION_CLICKED");
+            intent.setPackage(context.getPackageName());
             // The receiver reads this tag together with the module id to open the matching
             // reminder view.
             intent.putExtra(TAG_TYPE, REMINDWORD_TAG);
@@ -444,6 +445,7 @@ public class NotifyManager
 
                 // Broadcast sent when the notification is clicked
                 Intent intent = new Intent("com.mos.client.NOTIFICATION_CLICKED");
+                intent.setPackage(context.getPackageName());
                 intent.putExtra(TAG_TYPE, NOTIFICATION_TAG);
                 intent.putExtra("NOTIFICATION_MODULEID",
                         moduleid);
@@ -691,6 +693,7 @@ public class NotifyManager
             // Make intent for chat window
             // for when notification clicked
             Intent intent = new Intent("com.mos.client.NOTIFICATION_CLICKED");
+            intent.setPackage(context.getPackageName());
             intent.putExtra(TAG_TYPE, CHAT_TAG);
             intent.putExtra("RECEIVER_USERID", sendId);
             intent.putExtra("USERID", userId);
@@ -807,6 +810,7 @@ public class NotifyManager
             // Make intent for group chat window
             // for when notification clicked
             Intent intent = new Intent("com.mos.client.NOTIFICATION_CLICKED");
+            intent.setPackage(context.getPackageName());
             intent.putExtra(TAG_TYPE, GROUP_CHAT_TAG);
             intent.putExtra("RECEIVER_USERID", sendId);
             intent.putExtra("USERID", userId);

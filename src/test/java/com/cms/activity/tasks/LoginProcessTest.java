@@ -155,6 +155,10 @@ public class LoginProcessTest {
 		ShadowLooper.idleMainLooper();
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
+		// a tap reaches the manifest's NotificationClickedReceiver
+		Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("com.mos.client.NOTIFICATION_CLICKED", tap.getAction());
+		assertEquals(app.getPackageName(), tap.getPackage());
 
 		// asked again, the stored notification is not shown a second time
 		ask(XmppManager.getInstance().getConnection(), new NotificationPacket());
