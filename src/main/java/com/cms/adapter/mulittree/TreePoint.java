@@ -49,10 +49,6 @@ public class TreePoint {
 		return PARENTID;
 	}
 
-	public String getISLEAF() {
-		return ISLEAF;
-	}
-
 	public int getDISPLAY_ORDER() {
 		return DISPLAY_ORDER;
 	}

@@ -79,10 +79,6 @@ public class RegisterPacket extends IQ {
 		this.code = code;
 	}
 
-	public String getAccountType() {
-		return accountType;
-	}
-
 	public void setAccountType(String accountType) {
 		this.accountType = accountType;
 	}
@@ -157,10 +153,6 @@ public class RegisterPacket extends IQ {
 
 	public void setJsonMsg(String jsonMsg) {
 		this.jsonMsg = jsonMsg;
-	}
-
-	public String getRegistError() {
-		return registError;
 	}
 
 	public void setRegistError(String registError) {

@@ -65,10 +65,6 @@ public class ChatGroupUserInfo extends BaseModel {
 		this.sex = sex;
 	}
 
-	public String getGroupuserids() {
-		return groupuserids;
-	}
-
 	public void setGroupuserids(String groupuserids) {
 		this.groupuserids = groupuserids;
 	}

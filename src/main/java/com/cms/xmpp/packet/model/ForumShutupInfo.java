@@ -39,10 +39,6 @@ public class ForumShutupInfo extends BaseModel {
 		this.userid = userid;
 	}
 
-	public int getIsshutup() {
-		return isshutup;
-	}
-
 	public void setIsshutup(int isshutup) {
 		this.isshutup = isshutup;
 	}

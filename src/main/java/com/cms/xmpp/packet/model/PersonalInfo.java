@@ -87,10 +87,6 @@ public class PersonalInfo extends BaseModel {
 		this.avatar = avatar;
 	}
 
-	public String getOldPassword() {
-		return oldPassword;
-	}
-
 	public void setOldPassword(String oldPassword) {
 		this.oldPassword = oldPassword;
 	}

@@ -43,10 +43,6 @@ public class RegUserInfo extends BaseModel {
 		this.email = email;
 	}
 
-	public String getMoblie() {
-		return moblie;
-	}
-
 	public void setMoblie(String moblie) {
 		this.moblie = moblie;
 	}

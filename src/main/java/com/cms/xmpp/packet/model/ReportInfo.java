@@ -29,10 +29,6 @@ public class ReportInfo extends BaseModel {
 		this.userid = userid;
 	}
 
-	public int getReporteduserid() {
-		return reporteduserid;
-	}
-
 	public void setReporteduserid(int reporteduserid) {
 		this.reporteduserid = reporteduserid;
 	}

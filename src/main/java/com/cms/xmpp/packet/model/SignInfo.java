@@ -97,10 +97,6 @@ public class SignInfo extends BaseModel {
 		this.attids = attids;
 	}
 
-	public String getDemo() {
-		return demo;
-	}
-
 	public void setDemo(String demo) {
 		this.demo = demo;
 	}
@@ -111,10 +107,6 @@ public class SignInfo extends BaseModel {
 
 	public void setState(int state) {
 		this.state = state;
-	}
-
-	public int getIserror() {
-		return iserror;
 	}
 
 	public void setIserror(int iserror) {
