@@ -1,0 +1,77 @@
+package com.cms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.cms.activity.tasks.LoginProcess;
+import com.cms.activity.utils.companytask.SetSelectCompanyTask;
+import com.cms.common.SharedPreferencesUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * The server stand-in (stubs/server/Server.java on its data.xml) started once for the test classes
+ * of one Robolectric sandbox, on free loopback ports, and the app logged in to it as the login
+ * screen leaves it.
+ */
+public final class TestServer {
+
+	public static int xmppPort;
+	public static int httpPort;
+
+	private TestServer() {
+	}
+
+	public static synchronized void start() throws Exception {
+		if (xmppPort > 0) {
+			return;
+		}
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		final Process server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
+				.redirectErrorStream(true).start();
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			@Override
+			public void run() {
+				server.destroy();
+			}
+		});
+		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+		String line;
+		int xmpp = 0;
+		while ((xmpp == 0 || httpPort == 0) && (line = out.readLine()) != null) {
+			if (line.startsWith("xmpp ")) {
+				xmpp = Integer.parseInt(line.substring(5));
+			} else if (line.startsWith("http ")) {
+				httpPort = Integer.parseInt(line.substring(5));
+			}
+		}
+		assertTrue("the server did not start", xmpp > 0 && httpPort > 0);
+		xmppPort = xmpp;
+	}
+
+	/** Saves the host and the account as HostSettingActivity and LoginActivity do. */
+	public static void saveAccount(Context context, String username, String password) {
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(context);
+		prefs.saveParam("HOST", "127.0.0.1");
+		prefs.saveParam("MOBILE_PORT", String.valueOf(xmppPort));
+		prefs.saveParam("HTTP_PORT", String.valueOf(httpPort));
+		prefs.saveParam("USERNAME", username);
+		prefs.saveParam("PASSWORD", password);
+	}
+
+	/**
+	 * Logs in as alice (user 1) and registers her organisation (root 1) as choosing it does, which
+	 * leaves its info in BaseApplication; the stand-in's licence is expired, so the app itself would
+	 * stop here: a test of a screen behind that gate begins after it.
+	 */
+	public static void login(Context context) throws Exception {
+		start();
+		saveAccount(context, "alice", "alice123");
+		assertTrue("login", new LoginProcess(context).processLogin());
+		assertEquals(1, new SetSelectCompanyTask(context, 1, null, false).registCompanyRootId());
+	}
+}
