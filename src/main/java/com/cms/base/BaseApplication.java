@@ -12,6 +12,7 @@ import com.cms.db.IUserProvider;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.provider.UserProviderImpl;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.listener.ListenerManager;
 import com.cms.xmpp.packet.model.GetCompanyInfo;
 import com.cms.xmpp.packet.model.SocietyUserInfo;
 import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
@@ -74,6 +75,9 @@ public class BaseApplication extends Application {
 
 		// Weex 模块和 WXHttpAdapter 通过 WXEnvironment 取应用
 		WXEnvironment.sApplication = this;
+
+		// 监听器（MessageListener 的 Handler）须在主线程创建，登录在后台线程连接
+		ListenerManager.getInstance();
 	}
 
 	public static BaseApplication getInstance() {

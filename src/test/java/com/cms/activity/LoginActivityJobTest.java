@@ -1,0 +1,100 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.common.SharedPreferencesUtils;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.listener.ListenerManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The log-in job: the server settings saved through HostSettingActivity once the server answers,
+ * then LoginActivity logging alice in; the server's organisation licence is expired, so the app
+ * stops at entering it and stays on the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class LoginActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void serverSettingsThenLoginStopAtTheExpiredOrganisation() throws Exception {
+		TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+		prefs.saveParam("AGREEMENT", true);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+		// the server settings, opened from the login screen's setting button
+		ActivityController<HostSettingActivity> settings = Robolectric.buildActivity(HostSettingActivity.class).setup();
+		HostSettingActivity host = settings.get();
+		((EditText) host.findViewById(R.id.host_settings_address_edt)).setText("127.0.0.1");
+		((EditText) host.findViewById(R.id.host_settings_port_mobile)).setText(String.valueOf(TestServer.xmppPort));
+		((EditText) host.findViewById(R.id.host_settings_port_http)).setText(String.valueOf(TestServer.httpPort));
+		Button save = (Button) host.findViewById(R.id.btn_save);
+		assertTrue(save.isEnabled());
+		save.performClick();
+		for (int i = 0; i < 200 && !host.isFinishing(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(host.isFinishing());
+		assertEquals("127.0.0.1", prefs.getParam("HOST", ""));
+		assertEquals(String.valueOf(TestServer.xmppPort), prefs.getParam("MOBILE_PORT", ""));
+		assertEquals(String.valueOf(TestServer.httpPort), prefs.getParam("HTTP_PORT", ""));
+
+		// the login
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.editview_login_account_name)).setText("alice");
+		((EditText) login.findViewById(R.id.editview_login_account_password)).setText("alice123");
+		Button button = (Button) login.findViewById(R.id.button_login_account_login);
+		assertTrue(button.isEnabled());
+		button.performClick();
+		boolean loggedIn = false;
+		for (int i = 0; i < 400; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			loggedIn |= prefs.getParam("LOGIN_USER_ID", 0).intValue() == 1;
+			if (loggedIn && button.isEnabled()) {
+				break;
+			}
+		}
+		assertTrue(loggedIn);
+		assertEquals("alice", prefs.getParam("USERNAME", ""));
+		// the organisation is not entered: the login button is back and no main screen opens
+		assertTrue(button.isEnabled());
+		assertEquals(app.getString(R.string.button_login), button.getText().toString());
+		Intent started;
+		while ((started = shadowOf(login).getNextStartedActivity()) != null) {
+			assertNull(started.getComponent());
+		}
+		// the login thread connected; the chat listener (a main-thread handler) is attached
+		assertNotNull(ListenerManager.getInstance().getPacketListener("com.cms.xmpp.listener.MessageListener"));
+	}
+}
