@@ -15,7 +15,17 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.GetCompanyInfo;
 import com.cms.xmpp.packet.model.SocietyUserInfo;
 import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
-import com.taobao.weex.WXEnvironment;
+import com.cms.base.weex.adapter.DefaultWebSocketAdapterFactory;
+import com.cms.base.weex.adapter.WXHttpAdapter;
+import com.cms.base.weex.modules.WXEventModule;
+import com.cms.base.weex.modules.WXPayModule;
+import com.cms.base.weex.modules.WXRouterModule;
+import com.cms.base.weex.modules.WXSessionModule;
+import com.cms.base.weex.modules.WXShareModule;
+import com.taobao.weex.InitConfig;
+import com.taobao.weex.WXSDKEngine;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 
 import java.util.HashMap;
 
@@ -73,7 +83,14 @@ public class BaseApplication extends Application {
 		UniversalImageLoader.init(this);
 
 		// Weex 模块和 WXHttpAdapter 通过 WXEnvironment 取应用
-		WXEnvironment.sApplication = this;
+		WXSDKEngine.initialize(this, new InitConfig.Builder()
+				.setHttpAdapter(new WXHttpAdapter(new CookieManager(null, CookiePolicy.ACCEPT_ALL)))
+				.setWebSocketAdapterFactory(new DefaultWebSocketAdapterFactory()).build());
+		WXSDKEngine.registerModule("event", WXEventModule.class);
+		WXSDKEngine.registerModule("pay", WXPayModule.class);
+		WXSDKEngine.registerModule("router", WXRouterModule.class);
+		WXSDKEngine.registerModule("session", WXSessionModule.class);
+		WXSDKEngine.registerModule("share", WXShareModule.class);
 	}
 
 	public static BaseApplication getInstance() {

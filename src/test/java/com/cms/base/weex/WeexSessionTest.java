@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cms.base.weex.adapter.WXHttpAdapter;
 import com.cms.base.weex.modules.WXSessionModule;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXRequest;
@@ -30,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +153,8 @@ public class WeexSessionTest {
 		request.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/Weex/Home.js";
 		final CountDownLatch done = new CountDownLatch(1);
 		final WXResponse[] response = new WXResponse[1];
-		new WXHttpAdapter(new CookieManager()).sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
+		// the adapter BaseApplication started the engine with
+		WXSDKManager.getInstance().getIWXHttpAdapter().sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
 			@Override
 			public void onHttpStart() {
 			}
