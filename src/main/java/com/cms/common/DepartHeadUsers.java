@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.cms.adapter.PersonInfo;
+import com.cms.base.AuthUsers;
 import com.cms.db.DBHelper;
 import com.cms.db.IUserProvider;
 import com.cms.db.IUserSectorProvider;
@@ -68,6 +69,8 @@ public class DepartHeadUsers {
 		try {
 			DBHelper db = DBHelper.getInstance();
 			List<UserSectorInfoImpl> sectors = db.getProvider(IUserSectorProvider.class).getSectors(userId).getList();
+			// getParentUsers reads the user's relations from the application's AuthUsers
+			AuthUsers.getInstance();
 			List<UserInfoImpl> users = db.getProvider(IUserProvider.class).getParentUsers(UserLevel.DepartParent, sectors);
 			for (UserInfoImpl user : users) {
 				PersonInfo person = new PersonInfo();

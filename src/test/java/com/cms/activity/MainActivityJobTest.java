@@ -1,0 +1,88 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The main shell job: MainActivity as the login opens it, loading the organisation's data and
+ * switching its bottom tabs; MainFamilyActivity as a family account's login opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MainActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theMainScreenLoadsAndItsTabsSwitchPages() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntilLoaded();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
+		assertEquals(4, pager.getAdapter().getCount());
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rl_tab_item_container);
+		for (int i = 3; i >= 0; i--) {
+			tabs.getChildAt(i).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(i, pager.getCurrentItem());
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void theFamilyMainScreenLoads() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFamilyActivity.class);
+		intent.putExtra("intentFrom", "LoginActivity");
+		MainFamilyActivity main = Robolectric.buildActivity(MainFamilyActivity.class, intent).setup().get();
+		// the roster loaded, the personal page is told to refresh
+		boolean loaded = false;
+		for (int i = 0; i < 200 && !loaded; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				loaded |= "com.mos.activity.fragment.personal.REFRESH_USERINFO".equals(sent.getAction())
+						&& sent.hasExtra("canLoadRemoteUserRoster");
+			}
+		}
+		assertTrue(loaded);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
+		assertEquals(2, pager.getAdapter().getCount());
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rl_tab_item_container);
+		((RadioButton) tabs.getChildAt(1)).setChecked(true);
+		assertEquals(1, pager.getCurrentItem());
+		((RadioButton) tabs.getChildAt(0)).setChecked(true);
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	private static void waitUntilLoaded() throws InterruptedException {
+		for (int i = 0; i < 200 && !BaseApplication.getInstance().isLoginFinished(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(BaseApplication.getInstance().isLoginFinished());
+	}
+}
