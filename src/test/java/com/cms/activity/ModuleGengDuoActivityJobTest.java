@@ -1,0 +1,134 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.activity_announcement.AnnouncementActivity;
+import com.cms.activity.corporate_club_versign.CorpModuleGengDuoActivity;
+import com.cms.activity.corporate_club_versign.CorpShouYeChaKanGengDuoActivity;
+import com.cms.activity.zixun.ZhuanjiaModuleGengDuoActivity;
+import com.cms.adapter.FuncAdapter;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.bean.ShouYeXiaoXiBean;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The "more" job: the module lists opened from the home and "me" pages (ModuleGengDuoActivity,
+ * CorpModuleGengDuoActivity, ZhuanjiaModuleGengDuoActivity) routing a tap to its module, the
+ * living area, and the home page's message list (ShouYeChaKanGengDuoActivity and its corp twin).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ModuleGengDuoActivityJobTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theModuleListsOpenTheModuleTapped() throws Exception {
+		ModuleGengDuoActivity more = Robolectric.buildActivity(ModuleGengDuoActivity.class).setup().get();
+		ListView list = (ListView) more.findViewById(R.id.ask_detail_container);
+		assertEquals(7, list.getAdapter().getCount());
+		// the living area, and from it the appeals
+		Intent living = tap(more, list, 100);
+		assertEquals(LivingAreaActivity.class.getName(), living.getComponent().getClassName());
+		LivingAreaActivity area = Robolectric.buildActivity(LivingAreaActivity.class, living).setup().get();
+		area.findViewById(R.id.r_l_1).performClick();
+		assertEquals(ResponsiveActivity.class.getName(), shadowOf(area).getNextStartedActivity().getComponent().getClassName());
+
+		// the organisation's menu sets: the announcements (module 8) open from either
+		for (Class<? extends Activity> screen : new Class[] { CorpModuleGengDuoActivity.class, ZhuanjiaModuleGengDuoActivity.class }) {
+			Activity corp = Robolectric.buildActivity(screen).setup().get();
+			ListView menus = (ListView) corp.findViewById(R.id.ask_detail_container);
+			assertTrue(menus.getAdapter().getCount() > 1);
+			assertEquals(AnnouncementActivity.class.getName(), tap(corp, menus, 8).getComponent().getClassName());
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void theMessageListShowsTheServersMessages() throws Exception {
+		// bob's task reply waits in alice's messages
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		IQ put = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"mos:iq:systemmessage\"><item ModuleId=\"2\" DataId=\"5\" MessageTpye=\"1\""
+						+ " Message=\"done\" SendTimeStr=\"2026-12-14 10:00:00\"><ReplyUser UserId=\"2\" RealName=\"Bob\"/>"
+						+ "<ThemeInfo Title=\"Quarterly report\"/></item></query>";
+			}
+		};
+		put.setType(IQ.IqType.SET);
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(put.getPacketID()));
+		bob.sendPacket(put);
+		assertNotNull(collector.nextResult(SmackConfiguration.getPacketReplyTimeout()));
+		bob.disconnect(null);
+
+		for (Class<? extends Activity> screen : new Class[] { ShouYeChaKanGengDuoActivity.class, CorpShouYeChaKanGengDuoActivity.class }) {
+			Activity messages = Robolectric.buildActivity(screen).setup().get();
+			ListView list = ((PullToRefreshListView) messages.findViewById(R.id.ask_detail_container)).getRefreshableView();
+			ShouYeXiaoXiBean row = null;
+			for (int i = 0; i < 200 && row == null; i++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+				ListAdapter adapter = list.getAdapter();
+				if (adapter.getCount() > 1 && adapter.getItem(1) instanceof ShouYeXiaoXiBean) {
+					row = (ShouYeXiaoXiBean) adapter.getItem(1);
+				}
+			}
+			assertNotNull(row);
+			assertEquals("Quarterly report", row.getThemeInfo().getTitle());
+			View item = list.getAdapter().getView(1, null, list);
+			assertEquals("Quarterly report", ((TextView) item.findViewById(R.id.title_tv)).getText().toString());
+		}
+	}
+
+	private static Intent tap(Activity screen, ListView list, int funcId) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((FuncAdapter.FuncInfo) adapter.getItem(i)).funcId == funcId) {
+				list.performItemClick(adapter.getView(i, null, list), i, i);
+				ShadowLooper.idleMainLooper();
+				return shadowOf(screen).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no module " + funcId);
+	}
+}
