@@ -1,0 +1,99 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.DialogUtils;
+import com.cms.common.SharedPreferencesUtils;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The settings job as the "me" page opens it (SettingActivity2 in this build): the about pages,
+ * the update check against the server, and logging out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SettingActivity2JobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aboutThenTheUpdateCheckThenLogout() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+
+		// about, and its "contact us" page from the server
+		settings.findViewById(R.id.textview_about).performClick();
+		Intent about = shadowOf(settings).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+		AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+		aboutScreen.findViewById(R.id.about_me).performClick();
+		Intent text = shadowOf(aboutScreen).getNextStartedActivity();
+		AboutTextActivity page = Robolectric.buildActivity(AboutTextActivity.class, text).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.about_text_content_wv);
+		assertEquals("http://127.0.0.1:" + TestServer.httpPort + "/Custom/PageAboutUs", shadowOf(web).getLastLoadedUrl());
+
+		// the update check: the server's version is not newer
+		TextView check = (TextView) settings.findViewById(R.id.textview_check_version);
+		check.performClick();
+		PopupWindow tip = null;
+		for (int i = 0; i < 200 && tip == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			tip = shadowOf(app).getLatestPopupWindow();
+		}
+		assertNotNull(tip);
+		assertEquals("已是最新版本！", ((TextView) tip.getContentView().findViewById(android.R.id.message)).getText().toString());
+
+		// logout, "log in again": the session ends and the login screen opens
+		settings.findViewById(R.id.textview_logout).performClick();
+		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_popup_menu_lv);
+		ListAdapter menus = menu.getAdapter();
+		for (int i = 0; i < menus.getCount(); i++) {
+			if (((DialogUtils.Menu) menus.getItem(i)).id == 4) {
+				menus.getView(i, null, menu).findViewById(R.id.tv_1).performClick();
+			}
+		}
+		Intent login = null;
+		for (int i = 0; i < 200 && login == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			login = shadowOf(app).getNextStartedActivity();
+		}
+		assertNotNull(login);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertFalse(XmppManager.getInstance().isAuthenticated());
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+		assertEquals("", prefs.getParam("PASSWORD", ""));
+		assertEquals(0, prefs.getParam("LOGIN_USER_ID", 0).intValue());
+	}
+}
