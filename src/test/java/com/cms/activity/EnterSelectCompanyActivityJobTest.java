@@ -1,0 +1,74 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.model.GetCompanyInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The switch-organisation job: EnterSelectCompanyActivity as a login from the registration opens
+ * it lists the user's organisations from the server; the organisation's licence is expired, so a
+ * tap tells the user to call the service and switches nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class EnterSelectCompanyActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theOrganisationsAreListedAndTheExpiredOneIsNotEntered() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		BaseApplication.getInstance().setGetCompanyInfo(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterSelectCompanyActivity.class);
+		intent.putExtra("needRelogin", false);
+		intent.putExtra("changedCompany", true);
+		EnterSelectCompanyActivity select = Robolectric.buildActivity(EnterSelectCompanyActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) select.findViewById(R.id.textview_alert_text)).getRefreshableView();
+		for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+		// the pull-to-refresh header, then the organisation
+		assertEquals(2, list.getAdapter().getCount());
+		GetCompanyInfo company = (GetCompanyInfo) list.getAdapter().getItem(1);
+		assertEquals(1, company.getRootid());
+		assertEquals("Example Organisation", company.getCompanyname());
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ShadowLooper.idleMainLooper();
+		DialogFragment expired = (DialogFragment) select.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat");
+		assertNotNull(expired);
+		String text = ((TextView) expired.getDialog().findViewById(R.id.add_content_et)).getText().toString();
+		assertTrue(text, text.contains("授权已过期"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(BaseApplication.getInstance().getGetCompanyInfo());
+		assertNull(shadowOf(select).getNextStartedActivity());
+	}
+}
