@@ -12,6 +12,8 @@ import com.cms.common.SharedPreferencesUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The server stand-in (stubs/server/Server.java on its data.xml) started once for the test classes
@@ -21,6 +23,7 @@ import java.io.InputStreamReader;
 public final class TestServer {
 
 	public static int xmppPort;
+	private static final Map<String, String> CODES = new HashMap<String, String>();
 	public static int httpPort;
 
 	private TestServer() {
@@ -51,6 +54,39 @@ public final class TestServer {
 		}
 		assertTrue("the server did not start", xmpp > 0 && httpPort > 0);
 		xmppPort = xmpp;
+		// the rest of its output: the codes it would send as text messages ("code ACCOUNT CODE")
+		final BufferedReader rest = out;
+		Thread codes = new Thread() {
+			@Override
+			public void run() {
+				try {
+					String line;
+					while ((line = rest.readLine()) != null) {
+						String[] parts = line.split(" ");
+						if (parts.length == 3 && parts[0].equals("code")) {
+							synchronized (CODES) {
+								CODES.put(parts[1], parts[2]);
+								CODES.notifyAll();
+							}
+						}
+					}
+				} catch (Exception e) {
+					// the server stopped
+				}
+			}
+		};
+		codes.setDaemon(true);
+		codes.start();
+	}
+
+	/** The last code the server sent to the account, waiting up to 10 s for it. */
+	public static String code(String account) throws InterruptedException {
+		synchronized (CODES) {
+			for (long end = System.currentTimeMillis() + 10000; !CODES.containsKey(account) && System.currentTimeMillis() < end;) {
+				CODES.wait(100);
+			}
+			return CODES.remove(account);
+		}
 	}
 
 	/** Saves the host and the account as HostSettingActivity and LoginActivity do. */

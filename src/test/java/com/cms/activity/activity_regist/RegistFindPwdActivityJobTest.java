@@ -1,0 +1,85 @@
+package com.cms.activity.activity_regist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cms.TestServer;
+import com.cms.activity.LoginActivity;
+import com.cms.activity.R;
+import com.cms.base.BaseApplication;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The find-password part of the register job, as the login screen's "forgot password" opens it:
+ * the mobile number is checked, the code the server sends is entered, the new password is set, and
+ * the account then logs in with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class RegistFindPwdActivityJobTest {
+
+	private static final String PHONE = "13800000003";
+
+	@Test(timeout = 60000)
+	public void aMobileNumbersCodeSetsANewPassword() throws Exception {
+		TestServer.start();
+		TestServer.saveAccount(RuntimeEnvironment.getApplication(), "", "");
+
+		RegistFindPwdActivity find = Robolectric.buildActivity(RegistFindPwdActivity.class).setup().get();
+		((EditText) find.findViewById(R.id.etName)).setText(PHONE);
+		find.findViewById(R.id.btnRegist).performClick();
+		Intent next = waitForStart(find);
+		assertEquals(RegistFindPwdNextActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(PHONE, next.getStringExtra("phone"));
+
+		// the code is asked for as the screen opens; it is typed into the six boxes
+		RegistFindPwdNextActivity code = Robolectric.buildActivity(RegistFindPwdNextActivity.class, next).setup().get();
+		String sent = TestServer.code(PHONE);
+		assertNotNull(sent);
+		int[] boxes = { R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6 };
+		for (int i = 0; i < 6; i++) {
+			((EditText) code.findViewById(boxes[i])).setText(sent.substring(i, i + 1));
+		}
+		code.findViewById(R.id.btnRegist).performClick();
+		Intent finish = waitForStart(code);
+		assertEquals(RegistFindPwdFinishActivity.class.getName(), finish.getComponent().getClassName());
+		assertEquals(sent, finish.getStringExtra("code"));
+
+		RegistFindPwdFinishActivity password = Robolectric.buildActivity(RegistFindPwdFinishActivity.class, finish).setup().get();
+		((EditText) password.findViewById(R.id.password_et)).setText("carol456");
+		((EditText) password.findViewById(R.id.password_et2)).setText("carol456");
+		password.findViewById(R.id.btnRegist).performClick();
+		assertEquals(LoginActivity.class.getName(), waitForStart(password).getComponent().getClassName());
+
+		XMPPConnection carol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		carol.connect();
+		carol.login("carol", "carol456");
+		assertEquals(3, carol.getUserId());
+		carol.disconnect(null);
+	}
+
+	private static Intent waitForStart(Activity from) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(from).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
+	}
+}
