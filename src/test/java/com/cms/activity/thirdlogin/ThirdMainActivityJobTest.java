@@ -1,0 +1,81 @@
+package com.cms.activity.thirdlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.sea.SeaMainActivity;
+import com.cms.base.BaseApplication;
+import com.cms.common.SharedPreferencesUtils;
+import com.cms.xmpp.XmppManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The WeChat sign-in job from the point WeChat's answer has reached the app (WeChat itself is a
+ * sign-in service not rebuilt here): WXEntryActivity opens ThirdMainActivity with the WeChat
+ * user, who binds an existing account and is logged in with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ThirdMainActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theWeChatUserBindsAnExistingAccount() throws Exception {
+		TestServer.start();
+		TestServer.saveAccount(RuntimeEnvironment.getApplication(), "", "");
+		// as WeiXinLoginTask leaves it: connected to the server, not logged in
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+		XmppManager xmpp = XmppManager.getInstance();
+		xmpp.setXmppHost("127.0.0.1");
+		xmpp.setXmppPort(TestServer.xmppPort);
+		xmpp.setHttpPort(TestServer.httpPort);
+		xmpp.connectServer();
+		assertTrue(xmpp.isConnected());
+
+		ThirdMainActivity.WinXinInfoBean wxbean = new ThirdMainActivity.WinXinInfoBean();
+		wxbean.token = "wx-token";
+		wxbean.nickname = "Ali";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThirdMainActivity.class);
+		intent.putExtra("wxbean", wxbean);
+		ThirdMainActivity third = Robolectric.buildActivity(ThirdMainActivity.class, intent).setup().get();
+		assertEquals("微信昵称：Ali", ((TextView) third.findViewById(R.id.name_tv)).getText().toString());
+
+		third.findViewById(R.id.bing_btn).performClick();
+		assertEquals(View.VISIBLE, third.findViewById(R.id.input_ll).getVisibility());
+		((EditText) third.findViewById(R.id.phone_tv)).setText("alice");
+		((EditText) third.findViewById(R.id.password_tv)).setText("alice123");
+		third.findViewById(R.id.ok_btn).performClick();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(third).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(xmpp.isAuthenticated());
+		assertEquals(1, prefs.getParam("LOGIN_USER_ID", 0).intValue());
+		assertEquals("alice", prefs.getParam("USERNAME", ""));
+	}
+}
