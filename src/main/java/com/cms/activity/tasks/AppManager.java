@@ -124,6 +124,10 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
                 onAppManagerFinishListener.onFinish();
             return;
         }
+        // 下载广播（OPERATE_DOWNLOAD）用这里检测到的版本与地址
+        this.forcedUpdate = forcedUpdate;
+        this.remoteVersionCode = remoteVersionCode;
+        this.downloadUrl = downloadUrl;
         String path = DownloadNewVersionTask.getSavePath();
         File f = new File(path);
         if (f.exists()) {

@@ -1,0 +1,132 @@
+package com.cms.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.cms.TestServer;
+import com.cms.activity.AboutActivity;
+import com.cms.activity.R;
+import com.cms.activity.tasks.DownloadNewVersionTask;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The update job as the polling alarm starts it: DownloadApkService asks the server for the client
+ * version (CheckVersionTask); a newer one is offered on the open screen, and on "download" the
+ * package is fetched (DownloadNewVersionTask) and offered for installing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class DownloadApkServiceJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aNewerVersionIsOfferedDownloadedAndOfferedForInstalling() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		// the server holds a newer client: its package, and version 99 pointing at it
+		byte[] apk = "new client package".getBytes("UTF-8");
+		String url = "http://127.0.0.1:" + TestServer.httpPort + upload("cynelin.apk", apk);
+		offer("<query xmlns=\"mos:iq:custom\" version=\"99\" forced=\"0\" url=\"" + url + "\"/>");
+
+		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		Robolectric.buildService(DownloadApkService.class).create().startCommand(0, 1);
+		Dialog offer = waitForDialog(null);
+		offer.findViewById(R.id.ok_btn).performClick();
+
+		Dialog install = waitForDialog(offer);
+		assertEquals("新版本已下载完成，点击确定安装!", ((TextView) install.findViewById(R.id.about_content)).getText().toString());
+		assertArrayEquals(apk, Files.readAllBytes(new File(DownloadNewVersionTask.getSavePath()).toPath()));
+		install.findViewById(R.id.ok_btn).performClick();
+		Intent installer = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	private static Dialog waitForDialog(Dialog before) throws InterruptedException {
+		Dialog shown = null;
+		for (int i = 0; i < 200 && (shown == null || shown == before); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			shown = ShadowDialog.getLatestDialog();
+		}
+		assertNotNull(shown);
+		return shown;
+	}
+
+	/** Puts the client's version attributes in the server's store, as its admin side would. */
+	private static void offer(final String query) throws Exception {
+		XMPPConnection admin = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		admin.connect();
+		admin.login("bob", "bob123");
+		IQ set = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return query;
+			}
+		};
+		set.setType(IQ.IqType.SET);
+		PacketCollector collector = admin.createPacketCollector(new PacketIDFilter(set.getPacketID()));
+		admin.sendPacket(set);
+		assertNotNull(collector.nextResult(SmackConfiguration.getPacketReplyTimeout()));
+		admin.disconnect(null);
+	}
+
+	/** Uploads a file to the server's attachments and gives its download path. */
+	private static String upload(String name, byte[] bytes) throws Exception {
+		String boundary = "----j1" + System.nanoTime();
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.httpPort + "/Attachment/UploadFile").openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = post.getOutputStream();
+		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		out.write(bytes);
+		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		InputStream in = post.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		in.close();
+		return JSON.parseObject(body.toString("UTF-8")).getJSONObject("data").getString("Url");
+	}
+}
