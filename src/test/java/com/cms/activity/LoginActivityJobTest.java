@@ -49,6 +49,10 @@ public class LoginActivityJobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
 		prefs.saveParam("AGREEMENT", true);
+		// a first start: no server set yet (the settings object outlives a test)
+		for (String key : new String[] { "HOST", "MOBILE_PORT", "HTTP_PORT", "LOGIN_USER_ID", "toplistrootid" }) {
+			prefs.removeParam(key);
+		}
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 
 		// the server settings, opened from the login screen's setting button

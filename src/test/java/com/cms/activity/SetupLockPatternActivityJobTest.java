@@ -47,6 +47,10 @@ public class SetupLockPatternActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
+		// the settings object outlives the test: the lock would guard the next tests' screens
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+		prefs.removeParam("LOCK_PATTERN_OPEN1");
+		prefs.removeParam("LOCK_PATTERN_KEY1");
 	}
 
 	@Test(timeout = 60000)

@@ -46,6 +46,11 @@ public class WelcomeActivityJobTest {
 	public void guideThenLoginThenTheSavedLoginAndADeepLinkOpenTheMainScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+		// a first start (the settings object outlives a test)
+		prefs.saveParam("FIRST_START_APP_PIC", 0);
+		for (String key : new String[] { "LOGIN_USER_ID", "toplistrootid", "rootid", "SEA_DEFAULT_SETTING_ROOT_ID", "LOCK_PATTERN_OPEN1" }) {
+			prefs.removeParam(key);
+		}
 
 		// first start: the five-page guide; its last page's button opens the login
 		WelcomeActivity guide = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -52,8 +52,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class DownloadApkServiceJobTest {
 
 	@After
-	public void logout() {
+	public void logout() throws Exception {
 		XmppManager.getInstance().closeConnection();
+		// the server outlives the test: it offers no newer client again
+		offer("<query xmlns=\"mos:iq:custom\" version=\"0\" forced=\"0\"/>");
 	}
 
 	@Test(timeout = 60000)
