@@ -12,6 +12,7 @@ import com.cms.TestServer;
 import com.cms.activity.LoginActivity;
 import com.cms.activity.R;
 import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -22,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The find-password part of the register job, as the login screen's "forgot password" opens it:
  * the mobile number is checked, the code the server sends is entered, the new password is set, and
- * the account then logs in with it.
+ * the account then logs in with it. Creating an organisation stops at the licence's organisation
+ * limit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -70,6 +73,28 @@ public class RegistFindPwdActivityJobTest {
 		carol.login("carol", "carol456");
 		assertEquals(3, carol.getUserId());
 		carol.disconnect(null);
+	}
+
+	@Test(timeout = 60000)
+	public void creatingAnOrganisationIsRefusedAtTheOrganisationLimit() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistCreateOrJoinActivity.class);
+			intent.putExtra(RegistCreateOrJoinActivity.TITLE, "创建组织");
+			intent.putExtra(RegistCreateOrJoinActivity.INTENT_FROM, "RegistSuccessActivity");
+			RegistCreateOrJoinActivity create = Robolectric.buildActivity(RegistCreateOrJoinActivity.class, intent).setup().get();
+			((EditText) create.findViewById(R.id.etFullName)).setText("Second Organisation");
+			((EditText) create.findViewById(R.id.etShortName)).setText("Second");
+			create.findViewById(R.id.btnComplete).performClick();
+			for (int i = 0; i < 200 && !"创建失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals("创建失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(create).getNextStartedActivity());
+		} finally {
+			XmppManager.getInstance().closeConnection();
+		}
 	}
 
 	private static Intent waitForStart(Activity from) throws InterruptedException {
