@@ -15,6 +15,8 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.robolectric.shadows.ShadowLooper;
+
 /**
  * The server stand-in (stubs/server/Server.java on its data.xml) started once for the test classes
  * of one Robolectric sandbox, on free loopback ports, and the app logged in to it as the login
@@ -79,14 +81,18 @@ public final class TestServer {
 		codes.start();
 	}
 
-	/** The last code the server sent to the account, waiting up to 10 s for it. */
+	/** The last code the server sent to the account, waiting up to 10 s for it (the main looper runs meanwhile). */
 	public static String code(String account) throws InterruptedException {
-		synchronized (CODES) {
-			for (long end = System.currentTimeMillis() + 10000; !CODES.containsKey(account) && System.currentTimeMillis() < end;) {
-				CODES.wait(100);
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			synchronized (CODES) {
+				if (CODES.containsKey(account)) {
+					return CODES.remove(account);
+				}
+				CODES.wait(25);
 			}
-			return CODES.remove(account);
+			ShadowLooper.idleMainLooper();
 		}
+		return null;
 	}
 
 	/** Saves the host and the account as HostSettingActivity and LoginActivity do. */

@@ -44,6 +44,33 @@ public class LoginActivityJobTest {
 	}
 
 	@Test(timeout = 60000)
+	public void theLoginBySmsCodeUsesTheCodeTheServerSent() throws Exception {
+		TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.saveAccount(app, "", "");
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+		prefs.saveParam("AGREEMENT", true);
+		prefs.removeParam("LOGIN_USER_ID");
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.select_auth_way).performClick();
+		((EditText) login.findViewById(R.id.editview_login_account_name)).setText("alice");
+		login.findViewById(R.id.tv_authcode).performClick();
+		String code = TestServer.code("alice");
+		assertNotNull(code);
+		((EditText) login.findViewById(R.id.editview_login_account_password)).setText(code);
+		Button button = (Button) login.findViewById(R.id.button_login_account_login);
+		button.performClick();
+		for (int i = 0; i < 400 && prefs.getParam("LOGIN_USER_ID", 0).intValue() != 1; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(1, prefs.getParam("LOGIN_USER_ID", 0).intValue());
+		assertTrue(XmppManager.getInstance().isAuthenticated());
+	}
+
+	@Test(timeout = 60000)
 	public void serverSettingsThenLoginStopAtTheExpiredOrganisation() throws Exception {
 		TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
