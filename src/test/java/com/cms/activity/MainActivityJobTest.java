@@ -1,6 +1,7 @@
 package com.cms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.cms.TestServer;
+import com.cms.activity.sea.SeaMainActivity;
 import com.cms.base.BaseApplication;
+import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.TimeUnit;
@@ -50,6 +53,26 @@ public class MainActivityJobTest {
 			ShadowLooper.idleMainLooper();
 			assertEquals(i, pager.getCurrentItem());
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void aRestartLogsInAgainAndTheExpiredOrganisationSendsTheUserToTheSea() throws Exception {
+		// as WelcomeActivity opens it for a saved login: not connected yet
+		TestServer.start();
+		TestServer.saveAccount(RuntimeEnvironment.getApplication(), "alice", "alice123");
+		SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).saveParam("toplistrootid", 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("needRelogin", true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 400 && next == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(main).getNextStartedActivity();
+		}
+		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(XmppManager.getInstance().isAuthenticated());
+		assertFalse(BaseApplication.getInstance().isLoginFinished());
 	}
 
 	@Test(timeout = 60000)
