@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -117,6 +118,10 @@ public class ModuleGengDuoActivityJobTest {
 			assertEquals("Quarterly report", row.getThemeInfo().getTitle());
 			View item = list.getAdapter().getView(1, null, list);
 			assertEquals("Quarterly report", ((TextView) item.findViewById(R.id.title_tv)).getText().toString());
+			// the filter tabs above the list: the one tapped is marked
+			TextView all = (TextView) messages.findViewById(R.id.quanbu_tv);
+			all.performClick();
+			assertEquals(Color.parseColor("#316BFF"), all.getCurrentTextColor());
 		}
 	}
 
