@@ -1,6 +1,7 @@
 package com.cms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.listener.ListenerManager;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The log-in job: the server settings saved through HostSettingActivity once the server answers,
@@ -87,8 +91,22 @@ public class LoginActivityJobTest {
 		HostSettingActivity host = settings.get();
 		((EditText) host.findViewById(R.id.host_settings_address_edt)).setText("127.0.0.1");
 		((EditText) host.findViewById(R.id.host_settings_port_mobile)).setText(String.valueOf(TestServer.xmppPort));
-		((EditText) host.findViewById(R.id.host_settings_port_http)).setText(String.valueOf(TestServer.httpPort));
+		// first a port where no server answers: nothing is saved
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int nobody = closed.getLocalPort();
+		closed.close();
+		((EditText) host.findViewById(R.id.host_settings_port_http)).setText(String.valueOf(nobody));
 		Button save = (Button) host.findViewById(R.id.btn_save);
+		save.performClick();
+		for (int i = 0; i < 200 && !"请输入有效的服务器地址".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("请输入有效的服务器地址", ShadowToast.getTextOfLatestToast());
+		assertFalse(host.isFinishing());
+		assertEquals("", prefs.getParam("HOST", ""));
+
+		((EditText) host.findViewById(R.id.host_settings_port_http)).setText(String.valueOf(TestServer.httpPort));
 		assertTrue(save.isEnabled());
 		save.performClick();
 		for (int i = 0; i < 200 && !host.isFinishing(); i++) {
