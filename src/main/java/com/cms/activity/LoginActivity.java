@@ -543,7 +543,7 @@ public class LoginActivity extends BaseFragmentActivity {
                 if (shareFrom != null) {
                     intent.putExtra("WILL_START_ACTIVITY_CLASS", EnterSelectCompanyActivity.class); // 锁定后打开公司选择页面
                     intent.putExtra(ShareBaseActivity.SHARE_FROM, shareFrom);
-                    String share = (String) (Object) getIntent().getParcelableExtra(ShareBaseActivity.SHARE_INTENT);
+                    Intent share = getIntent().getParcelableExtra(ShareBaseActivity.SHARE_INTENT);
                     intent.putExtra(ShareBaseActivity.SHARE_INTENT, share);
                 } else {
                     intent.putExtra("WILL_START_ACTIVITY_CLASS", SeaMainActivity.class); // 锁定后打开海洋页面
@@ -565,7 +565,7 @@ public class LoginActivity extends BaseFragmentActivity {
                 if (shareFrom != null) {
                     intent = new Intent(this, EnterSelectCompanyActivity.class);
                     intent.putExtra(ShareBaseActivity.SHARE_FROM, shareFrom);
-                    String share = (String) (Object) getIntent().getParcelableExtra(ShareBaseActivity.SHARE_INTENT);
+                    Intent share = getIntent().getParcelableExtra(ShareBaseActivity.SHARE_INTENT);
                     intent.putExtra(ShareBaseActivity.SHARE_INTENT, share);
                 } else {
                     intent = new Intent(this, SeaMainActivity.class);

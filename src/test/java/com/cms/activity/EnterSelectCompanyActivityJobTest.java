@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.activity_share.ShareBaseActivity;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.GetCompanyInfo;
 
@@ -31,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The switch-organisation job: EnterSelectCompanyActivity as a login from the registration opens
  * it lists the user's organisations from the server; the organisation's licence is expired, so a
- * tap tells the user to call the service and switches nothing.
+ * tap tells the user to call the service and switches nothing. A share arriving while logged out
+ * goes through the login and comes back here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -40,6 +45,36 @@ public class EnterSelectCompanyActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aShareWhileLoggedOutGoesThroughTheLoginAndBack() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.start();
+		TestServer.saveAccount(app, "alice", "alice123");
+		SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		// another app shares a text to this one
+		Intent shared = new Intent(Intent.ACTION_SEND);
+		shared.setClass(app, EnterSelectCompanyActivity.class);
+		shared.putExtra(Intent.EXTRA_TEXT, "hello");
+		EnterSelectCompanyActivity select = Robolectric.buildActivity(EnterSelectCompanyActivity.class, shared).setup().get();
+		Intent toLogin = shadowOf(select).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+		assertEquals("EnterSelectCompanyActivity", toLogin.getStringExtra(ShareBaseActivity.SHARE_FROM));
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		login.findViewById(R.id.button_login_account_login).performClick();
+		Intent back = null;
+		for (int i = 0; i < 400 && back == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(login).getNextStartedActivity();
+			back = next != null && next.getComponent() != null ? next : null;
+		}
+		assertEquals(EnterSelectCompanyActivity.class.getName(), back.getComponent().getClassName());
+		Intent again = back.getParcelableExtra(ShareBaseActivity.SHARE_INTENT);
+		assertEquals("hello", again.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test(timeout = 60000)
