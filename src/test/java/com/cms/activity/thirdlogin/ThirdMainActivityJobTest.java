@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The WeChat sign-in job from the point WeChat's answer has reached the app (WeChat itself is a
  * sign-in service not rebuilt here): WXEntryActivity opens ThirdMainActivity with the WeChat
- * user, who binds an existing account and is logged in with it.
+ * user, who binds an existing account, or gets a new one, and is logged in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -42,23 +42,7 @@ public class ThirdMainActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void theWeChatUserBindsAnExistingAccount() throws Exception {
-		TestServer.start();
-		TestServer.saveAccount(RuntimeEnvironment.getApplication(), "", "");
-		// as WeiXinLoginTask leaves it: connected to the server, not logged in
-		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-		XmppManager xmpp = XmppManager.getInstance();
-		xmpp.setXmppHost("127.0.0.1");
-		xmpp.setXmppPort(TestServer.xmppPort);
-		xmpp.setHttpPort(TestServer.httpPort);
-		xmpp.connectServer();
-		assertTrue(xmpp.isConnected());
-
-		ThirdMainActivity.WinXinInfoBean wxbean = new ThirdMainActivity.WinXinInfoBean();
-		wxbean.token = "wx-token";
-		wxbean.nickname = "Ali";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThirdMainActivity.class);
-		intent.putExtra("wxbean", wxbean);
-		ThirdMainActivity third = Robolectric.buildActivity(ThirdMainActivity.class, intent).setup().get();
+		ThirdMainActivity third = openConnected();
 		assertEquals("微信昵称：Ali", ((TextView) third.findViewById(R.id.name_tv)).getText().toString());
 
 		third.findViewById(R.id.bing_btn).performClick();
@@ -74,8 +58,45 @@ public class ThirdMainActivityJobTest {
 		}
 		assertNotNull(next);
 		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(xmpp.isAuthenticated());
+		assertTrue(XmppManager.getInstance().isAuthenticated());
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals(1, prefs.getParam("LOGIN_USER_ID", 0).intValue());
 		assertEquals("alice", prefs.getParam("USERNAME", ""));
+	}
+
+	@Test(timeout = 60000)
+	public void orGetsANewAccount() throws Exception {
+		ThirdMainActivity third = openConnected();
+		third.findViewById(R.id.regist_btn).performClick();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			next = shadowOf(third).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(XmppManager.getInstance().isAuthenticated());
+		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+		assertTrue(prefs.getParam("USERNAME", "").startsWith("weixin_"));
+		assertTrue(prefs.getParam("LOGIN_USER_ID", 0).intValue() > 3);
+	}
+
+	/** ThirdMainActivity as WXEntryActivity opens it, WeiXinLoginTask having left the app connected, not logged in. */
+	private static ThirdMainActivity openConnected() throws Exception {
+		TestServer.start();
+		TestServer.saveAccount(RuntimeEnvironment.getApplication(), "", "");
+		XmppManager xmpp = XmppManager.getInstance();
+		xmpp.setXmppHost("127.0.0.1");
+		xmpp.setXmppPort(TestServer.xmppPort);
+		xmpp.setHttpPort(TestServer.httpPort);
+		xmpp.connectServer();
+		assertTrue(xmpp.isConnected());
+		ThirdMainActivity.WinXinInfoBean wxbean = new ThirdMainActivity.WinXinInfoBean();
+		wxbean.token = "wx-token";
+		wxbean.nickname = "Ali";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThirdMainActivity.class);
+		intent.putExtra("wxbean", wxbean);
+		return Robolectric.buildActivity(ThirdMainActivity.class, intent).setup().get();
 	}
 }
