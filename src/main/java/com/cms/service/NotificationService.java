@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.cms.activity.utils.loginchecktask.QueryLoginStateTask;
@@ -48,6 +50,7 @@ public class NotificationService extends Service implements ConnectionListener{
 	 */
 	private ExecutorService SERIAL_EXECUTOR = new ThreadUtils.DefaultThreadPool(1, 1, 1l, new ThreadUtils.DefaultThreadFactory("Serial"));
 	private BroadcastReceiver mTirentReceiver;
+	private PhoneStateChangeListener phoneStateListener;
 	private SharedPreferencesUtils sharedPrefsUtils;
 	public static Intent getIntent(){
 		return new Intent(NotificationService.SERVICE_NAME);
@@ -99,6 +102,9 @@ public class NotificationService extends Service implements ConnectionListener{
 			registerReceiver(mTirentReceiver, mFilter);
 		}
 
+		phoneStateListener = new PhoneStateChangeListener();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+
 		startCheckLoginState(xmpp);
 	}
 
@@ -142,6 +148,7 @@ public class NotificationService extends Service implements ConnectionListener{
 			unregisterReceiver(mTirentReceiver);
 			mTirentReceiver = null;
 		}
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		XmppManager xmpp = XmppManager.getInstance();
 		xmpp.removeConnectionListener(this);
 	}

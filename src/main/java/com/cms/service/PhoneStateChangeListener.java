@@ -49,9 +49,8 @@ public class PhoneStateChangeListener extends PhoneStateListener {
 		//数据连接建立后通知重新启动服务
 		if(state == TelephonyManager.DATA_CONNECTED){
 			Intent intent = new Intent();
-			// Sent with no target package or component, so it goes to every receiver whose filter
-			// matches this action.
 			intent.setAction("com.mos.BOOT_COMPLETED");
+			intent.setPackage(BaseApplication.getContext().getPackageName());
 			BaseApplication.getContext().sendBroadcast(intent);
 		}
 		
