@@ -1,0 +1,118 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.corporate_club_versign.ToJsApi;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
+import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
+import com.cms.xmpp.XmppManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Contacts (C4): the colleague list of ContactsActivity opening a person's detail, and the
+ * organisation tree of OrganizationActivity, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ContactsActivityJobTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theColleagueListOpensThePersonsDetail() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class);
+		intent.putExtra("from", "main");
+		Activity contacts = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
+		ListView list = list(contacts, R.id.listview_colleague_result);
+		// the row of each colleague but oneself, after the list's header
+		View row = waitForRow(list, 1);
+		assertEquals("Bob", ((TextView) row.findViewById(R.id.tv_person_name)).getText().toString());
+
+		list.performItemClick(row, 1, list.getAdapter().getItemId(1));
+		Intent detail = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(2, detail.getIntExtra("MOS_PERSONAL_DETAIL_USER_ID", 0));
+		Activity person = Robolectric.buildActivity(PersonalDetailActivity.class, detail).setup().get();
+		TextView name = (TextView) person.findViewById(R.id.personal_username_tv);
+		long end = System.currentTimeMillis() + 10000;
+		while (!"Bob".contentEquals(name.getText()) && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertEquals("Bob", name.getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void theOrganisationTreeShowsTheDepartmentsAndTheirPeople() throws Exception {
+		// the roster as the main screen syncs it at start
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		long end = System.currentTimeMillis() + 10000;
+		while (DBHelper.getInstance().getProvider(IUserProvider.class).getUsers(true, false).getList().size() < 2
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		ToJsApi.Depart depart = new ToJsApi.Depart();
+		depart.setDepartid(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class);
+		intent.putExtra("depart", depart);
+		Activity org = Robolectric.buildActivity(OrganizationActivity.class, intent).setup().get();
+		ListView tree = list(org, R.id.origanization_depart_tree);
+		waitForRow(tree, 3);
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i <= 3; i++) {
+			names.add(((TextView) tree.getChildAt(i).findViewById(R.id.tv_depart_name)).getText().toString());
+		}
+		assertEquals("[Example Organisation(0/2), Office(0/1), Sales(0/1)]", names.toString());
+		assertEquals("Example Organisation(0/2)", ((TextView) org.findViewById(R.id.origanization_name)).getText().toString());
+	}
+
+	private static View waitForRow(ListView list, int index) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getChildCount() <= index && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertTrue("no row " + index, list.getChildCount() > index);
+		return list.getChildAt(index);
+	}
+
+	private static void idle() throws InterruptedException {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		Thread.sleep(20);
+	}
+
+	private static ListView list(Activity activity, int id) {
+		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
+	}
+}
