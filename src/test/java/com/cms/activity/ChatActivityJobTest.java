@@ -1,0 +1,105 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.CompanyGetPacket;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * One-to-one chat (C1): alice's ChatActivity with bob sends a message that reaches bob, and bob's
+ * answer, from his own connection in the same organisation, shows in her chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ChatActivityJobTest {
+
+	private XMPPConnection bob;
+
+	@After
+	public void logout() {
+		if (bob != null) {
+			bob.disconnect(null);
+		}
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aMessageToBobReachesHimAndHisAnswerShows() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+		bob.login("bob", "bob123");
+		// bob enters the organisation as his app does
+		CompanyGetPacket enter = new CompanyGetPacket();
+		enter.setType(IQ.IqType.SET);
+		enter.setRootId(1);
+		bob.sendPacket(enter);
+
+		// as the conversation list opens a chat
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("RECEIVER_USERID", 2);
+		intent.putExtra("USERID", 1);
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView list = (ListView) ((PullToRefreshBase<?>) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello bob");
+		chat.findViewById(R.id.sendIvBtn).performClick();
+
+		Message got = (Message) inbox.nextResult(10000);
+		assertNotNull("bob got nothing", got);
+		assertEquals("hello bob", got.getBody());
+		assertEquals("1", got.getFrom().split("@")[0]);
+
+		Message answer = new Message();
+		answer.setTo("1@" + XmppManager.getInstance().getXmppHost());
+		answer.setThread("chat-1");
+		answer.setBody("hi alice");
+		bob.sendPacket(answer);
+		long end = System.currentTimeMillis() + 10000;
+		while (rows(list).size() < 2 && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals("[hello bob, hi alice]", rows(list).toString());
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.list_chat_item_content);
+			if (content != null) {
+				texts.add(content.getText().toString());
+			}
+		}
+		return texts;
+	}
+}
