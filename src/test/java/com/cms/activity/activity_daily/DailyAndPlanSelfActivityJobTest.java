@@ -1,0 +1,137 @@
+package com.cms.activity.activity_daily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.fragment.ContentFragment;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.adapter.DailyPlanAdapter;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * W9: the own daily and plan screen, writing a daily through its editor and seeing it listed for
+ * the day; a subordinate's daily screen opened from the contacts with the user's id.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class DailyAndPlanSelfActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aDailyWrittenForTodayIsListedOnTheOwnScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		// the organisation's required daily type, set by another (admin) client
+		IQ types = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"mos:iq:dailytype\"><dailytypes maxtime=\"2026-01-01\"><dailytype dailytypeid=\"7\""
+						+ " isneeded=\"1\"><dailytypename>工作日志</dailytypename></dailytype></dailytypes></query>";
+			}
+		};
+		types.setType(IQ.IqType.SET);
+		askAsBob(types);
+
+		Intent intent = new Intent(app, DailyAndPlanSelfActivity.class);
+		intent.putExtra("sDepartName", "总部");
+		intent.putExtra("userName", "alice");
+		final DailyAndPlanSelfActivity self = Robolectric.buildActivity(DailyAndPlanSelfActivity.class, intent).setup().get();
+		final View progress = self.findViewById(R.id.loading_progressbar);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return progress.getVisibility() == View.GONE;
+			}
+		});
+
+		// + then "write a daily" in the pop-up
+		self.findViewById(R.id.show_edit_btn).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTop).performClick();
+		Intent add = shadowOf(self).getNextStartedActivity();
+		assertEquals(DailyAndPlanSelfDailyAddActivity.class.getName(), add.getComponent().getClassName());
+		final DailyAndPlanSelfDailyAddActivity editor = Robolectric.buildActivity(DailyAndPlanSelfDailyAddActivity.class, add).setup().get();
+		final TextView typeView = (TextView) editor.findViewById(R.id.edittext_daily_type);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return typeView.getTag() != null;
+			}
+		});
+		assertEquals("工作日志(必填)", typeView.getText().toString());
+		ContentFragment content = (ContentFragment) editor.getSupportFragmentManager().findFragmentById(R.id.edittext_daily_content);
+		content.getContentEditText().setText("今天修好了打卡");
+		editor.findViewById(R.id.button_save).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+				return editor.isFinishing();
+			}
+		});
+
+		// the editor's refresh broadcast reloads the day's list
+		final ListView rows = ((PullToRefreshListView) self.findViewById(R.id.listview_daily_plan)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() > 0 && progress.getVisibility() == View.GONE;
+			}
+		});
+		DailyPlanAdapter adapter = (DailyPlanAdapter) ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+		assertEquals(1, adapter.getCount());
+		assertEquals("今天修好了打卡", adapter.getItem(0).daily_content);
+		assertEquals("工作日志", adapter.getItem(0).daily_type);
+	}
+
+	static IQ askAsBob(IQ packet) throws Exception {
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
+		return reply;
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
