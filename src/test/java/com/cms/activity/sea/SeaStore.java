@@ -1,0 +1,53 @@
+package com.cms.activity.sea;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.cms.TestServer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+
+/**
+ * Leaves the sea data a test needs in the server stand-in's store: a set IQ (a query of the
+ * namespace with its items) from a second connection, as bob. Items carry their ids, so a second
+ * set of the same data replaces it.
+ */
+final class SeaStore {
+
+	private SeaStore() {
+	}
+
+	static void put(final String query) throws Exception {
+		TestServer.start();
+		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		other.connect();
+		other.login("bob", "bob123");
+		IQ set = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return query;
+			}
+		};
+		set.setType(IQ.IqType.SET);
+		PacketCollector collector = other.createPacketCollector(new PacketIDFilter(set.getPacketID()));
+		other.sendPacket(set);
+		assertNotNull(collector.nextResult(SmackConfiguration.getPacketReplyTimeout()));
+		collector.cancel();
+		other.disconnect(null);
+	}
+
+	/** Alice's own sea profile (the first sea user the store answers with) and her friend Bob. */
+	static void aliceAndHerFriendBob() throws Exception {
+		put("<query xmlns=\"mos:iq:seafriends\"><seausers><seauser userid=\"1\" username=\"alice\" realname=\"Alice\""
+				+ " sex=\"2\" mobilephone=\"13800000001\" description=\"Hello sea\"/></seausers>"
+				+ "<friends><friend friendid=\"3\" userid=\"1\" frienduserid=\"2\" friendusername=\"bob\""
+				+ " friendrealname=\"Bob\" sex=\"1\" friendstate=\"1\"/></friends></query>");
+		// the friends list of the phone book (/api/sea/GetGraduallyUserFriendsList)
+		put("<query xmlns=\"mos:iq:sea\"><friend RowId=\"1\" FriendId=\"3\" UserId=\"1\" FriendUserId=\"2\""
+				+ " UserName=\"bob\" RealName=\"Bob\" Sex=\"1\" State=\"1\"/></query>");
+	}
+}
