@@ -1,0 +1,141 @@
+package com.cms.activity.sea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.sea.main.init.UserDetailProcess;
+import com.cms.activity.sea.request.ChatLoadGroupsTask;
+import com.cms.base.BaseApplication;
+import com.cms.db.DBHelper;
+import com.cms.db.ISeaChatMessageGroupProvider;
+import com.cms.db.ISeaChatMessageProvider;
+import com.cms.db.model.SeaChatMessageGroupInfoImpl;
+import com.cms.db.model.SeaChatMessageInfoImpl;
+import com.cms.db.model.SeaFirendInfoImpl;
+import com.cms.xmpp.XmppManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * SEA3: a sea chat with a friend and in a group: a message typed and sent reaches the server
+ * (which numbers it), is shown again when the chat is opened later, and the main screen's chat
+ * history lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SeaChatActivityJobTest {
+
+	@After
+	public void tearDown() {
+		XmppManager.getInstance().closeConnection();
+		DBHelper.getInstance().resetDb();
+	}
+
+	@Test(timeout = 60000)
+	public void messagesSentToAFriendAndToAGroupAreNumberedByTheServerAndShownAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		SeaStore.aliceAndHerFriendBob();
+		SeaStore.put("<query xmlns=\"mos:iq:seachat\"><messagegroups><messagegroup messagegroupid=\"1\""
+				+ " messagegroupname=\"Everyone\" createuserid=\"1\" usernums=\"2\"/></messagegroups></query>");
+		// my profile, as the sea main screen loads it first
+		new UserDetailProcess(app).process();
+
+		// as the friend's detail screen opens the chat
+		SeaFirendInfoImpl bob = new SeaFirendInfoImpl();
+		bob.setFrienduserid(2);
+		bob.setFriendrealname("Bob");
+		bob.setIsyYourFriendUser(1);
+		Intent intent = new Intent(app, SeaChatActivity.class);
+		intent.putExtra("seaFirendInfoImpl", bob);
+		Activity chat = Robolectric.buildActivity(SeaChatActivity.class, intent).setup().get();
+		assertEquals("与Bob聊天中", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
+		send(chat, "hello bob");
+		waitForNumbered(1, 2, false, "hello bob");
+		Activity again = Robolectric.buildActivity(SeaChatActivity.class, intent).setup().get();
+		waitForText(again.findViewById(R.id.listview_chat), "hello bob");
+
+		// the groups as the group list loads them, then the group chat as that list opens it
+		new ChatLoadGroupsTask(app, null).request();
+		ISeaChatMessageGroupProvider groups = DBHelper.getInstance().getProvider(ISeaChatMessageGroupProvider.class);
+		SeaChatMessageGroupInfoImpl group = null;
+		for (int i = 0; i < 200 && group == null; i++) {
+			Thread.sleep(50);
+			group = groups.getChatMessageGroupInfoImpl(1);
+		}
+		assertNotNull(group);
+		Intent groupIntent = new Intent(app, SeaChatMutilActivity.class);
+		groupIntent.putExtra("messageGroupInfoImpl", group);
+		Activity groupChat = Robolectric.buildActivity(SeaChatMutilActivity.class, groupIntent).setup().get();
+		assertEquals("Everyone", ((TextView) groupChat.findViewById(R.id.textview_title)).getText().toString());
+		assertEquals("(2人)", ((TextView) groupChat.findViewById(R.id.textview_title_2)).getText().toString());
+		send(groupChat, "hello group");
+		waitForNumbered(1, 1, true, "hello group");
+
+		// the chat history tab of the sea main screen
+		SeaMainActivity main = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class))
+				.setup().get();
+		waitForText(main.findViewById(R.id.listview_chat), "hello group");
+	}
+
+	private static void send(Activity chat, String text) {
+		((EditText) chat.findViewById(R.id.reply_content_et)).setText(text);
+		chat.findViewById(R.id.sendIvBtn).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits until the message is stored with the number the server gave it. */
+	private static void waitForNumbered(int me, int peer, boolean group, String text) throws InterruptedException {
+		ISeaChatMessageProvider messages = DBHelper.getInstance().getProvider(ISeaChatMessageProvider.class);
+		boolean numbered = false;
+		for (int i = 0; i < 200 && !numbered; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			for (SeaChatMessageInfoImpl m : messages.getChatHistoies(me, peer, Integer.MAX_VALUE, 20, true, group).getList()) {
+				numbered |= m.messageid > 0 && text.equals(m.messagetext);
+			}
+		}
+		assertTrue(text + " not numbered by the server", numbered);
+	}
+
+	private static void waitForText(View root, String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(text + " not shown in " + texts(root), texts(root).contains(text));
+	}
+
+	private static List<String> texts(View v) {
+		List<String> all = new ArrayList<String>();
+		if (v instanceof TextView) {
+			all.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+}
