@@ -22,22 +22,33 @@ final class SeaStore {
 	}
 
 	static void put(final String query) throws Exception {
+		ask(query, IQ.IqType.SET);
+	}
+
+	/** What the store answers bob to a get of the query, parsed by the app's provider. */
+	static IQ get(final String query) throws Exception {
+		return ask(query, IQ.IqType.GET);
+	}
+
+	private static IQ ask(final String query, IQ.IqType type) throws Exception {
 		TestServer.start();
 		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
 		other.connect();
 		other.login("bob", "bob123");
-		IQ set = new IQ() {
+		IQ request = new IQ() {
 			@Override
 			public String getChildElementXML() {
 				return query;
 			}
 		};
-		set.setType(IQ.IqType.SET);
-		PacketCollector collector = other.createPacketCollector(new PacketIDFilter(set.getPacketID()));
-		other.sendPacket(set);
-		assertNotNull(collector.nextResult(SmackConfiguration.getPacketReplyTimeout()));
+		request.setType(type);
+		PacketCollector collector = other.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+		other.sendPacket(request);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		assertNotNull(reply);
 		collector.cancel();
 		other.disconnect(null);
+		return reply;
 	}
 
 	/** Alice's own sea profile (the first sea user the store answers with) and her friend Bob. */

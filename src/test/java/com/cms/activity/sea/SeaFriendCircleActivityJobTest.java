@@ -1,0 +1,105 @@
+package com.cms.activity.sea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.sea.main.init.UserDetailProcess;
+import com.cms.base.BaseApplication;
+import com.cms.db.DBHelper;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.SeaFriendCirclePacket;
+import com.cms.xmpp.packet.model.SeaFriendCircleInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * SEA4: sea moments: a text moment written on the share screen reaches the server, and the
+ * moments screen shows the friends' moments the server holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SeaFriendCircleActivityJobTest {
+
+	@After
+	public void tearDown() {
+		XmppManager.getInstance().closeConnection();
+		DBHelper.getInstance().resetDb();
+	}
+
+	@Test(timeout = 60000)
+	public void aMomentIsPostedAndTheFriendsMomentsAreShown() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		SeaStore.aliceAndHerFriendBob();
+		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"50\" userid=\"2\" username=\"bob\""
+				+ " realname=\"Bob\" sex=\"1\" seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\""
+				+ " seatype=\"0\"/></circles></query>");
+		new UserDetailProcess(app).process();
+
+		// a long press on the moments screen's camera opens the share screen for text only
+		Intent share = new Intent(app, SeaCircleShareActivity.class);
+		share.putExtra("long", "long");
+		Activity writer = Robolectric.buildActivity(SeaCircleShareActivity.class, share).setup().get();
+		((EditText) writer.findViewById(R.id.et_usertel)).setText("my first moment");
+		writer.findViewById(R.id.button_next).performClick();
+		for (int i = 0; i < 200 && !writer.isFinishing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		SeaFriendCirclePacket kept = (SeaFriendCirclePacket) SeaStore.get("<query xmlns=\"mos:iq:seacircle\"/>");
+		List<String> contents = new ArrayList<String>();
+		for (SeaFriendCircleInfo circle : kept.seaFriendCirclesInfo.getFriendCircles()) {
+			contents.add(circle.seacontent);
+		}
+		assertTrue(contents.toString(), contents.contains("my first moment"));
+
+		// as the "me" tab opens the moments
+		Intent intent = new Intent(app, SeaFriendCircleActivity.class);
+		intent.putExtra("circlenewsavatar", (String) null);
+		intent.putExtra("circlenewnums", 0);
+		Activity moments = Robolectric.buildActivity(SeaFriendCircleActivity.class, intent).setup().get();
+		waitForText(moments.findViewById(R.id.listArticle), "Bob went sailing");
+	}
+
+	private static void waitForText(View root, String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(text + " not shown in " + texts(root), texts(root).contains(text));
+	}
+
+	private static List<String> texts(View v) {
+		List<String> all = new ArrayList<String>();
+		if (v instanceof TextView) {
+			all.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+}
