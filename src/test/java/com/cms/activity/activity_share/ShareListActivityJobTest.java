@@ -1,0 +1,144 @@
+package com.cms.activity.activity_share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.fragment.ContactsColleagueFragment;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.ArticlePacket;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The share from another app: ShareListActivity as the SEND/VIEW target hands the share on to the
+ * screen the user picks, which publishes it (my space) or sends it to a colleague.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ShareListActivityJobTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	private static Intent pick(Intent share, int row) throws Exception {
+		final Activity list = Robolectric.buildActivity(ShareListActivity.class, share).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.findViewById(R.id.loading_progressbar).getVisibility() != android.view.View.VISIBLE;
+			}
+		});
+		list.findViewById(row).performClick();
+		assertTrue(list.isFinishing());
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	@Test(timeout = 60000)
+	public void aSharedTextIsPublishedToMySpace() throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("text/plain");
+		share.putExtra(Intent.EXTRA_TEXT, "meeting notes");
+		Intent next = pick(share, R.id.mySpaceLayout);
+		assertEquals(ShareToMySpaceActivity.class.getName(), next.getComponent().getClassName());
+
+		final ShareToMySpaceActivity space = Robolectric.buildActivity(ShareToMySpaceActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) space.findViewById(R.id.etTitle)).setText("From the web");
+		space.findViewById(R.id.btnSave).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return space.isFinishing();
+			}
+		});
+
+		XMPPConnection conn = XmppManager.getInstance().getConnection();
+		ArticlePacket query = new ArticlePacket();
+		PacketCollector collector = conn.createPacketCollector(new PacketIDFilter(query.getPacketID()));
+		conn.sendPacket(query);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		String xml = reply.toXML();
+		assertTrue(xml, xml.contains("From the web"));
+		assertTrue(xml, xml.contains("meeting notes"));
+	}
+
+	@Test(timeout = 60000)
+	public void aFileOpenedWithTheAppIsSentToAColleague() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+		FileWriter w = new FileWriter(file);
+		w.write("minutes");
+		w.close();
+		Intent view = new Intent(Intent.ACTION_VIEW);
+		view.setDataAndType(Uri.fromFile(file), "text/plain");
+		Intent next = pick(view, R.id.myColleagueLayout);
+
+		final ShareToColleagueActivity colleague = Robolectric.buildActivity(ShareToColleagueActivity.class, next).setup().get();
+		final ContactsColleagueFragment fragment = (ContactsColleagueFragment) colleague.getSupportFragmentManager()
+				.findFragmentById(R.id.fragmentColleague);
+		assertNotNull("the layout holds the colleague list", fragment);
+		final ListView rows = ((PullToRefreshListView) fragment.getView().findViewById(R.id.listview_colleague_result)).getRefreshableView();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() > 1;
+			}
+		});
+		// row 0 is the list's header: row 1 is Bob, the only colleague but alice herself
+		rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
+		UIHeaderBarView header = (UIHeaderBarView) colleague.findViewById(R.id.ui_navigation_header);
+		assertTrue(header.getButtonLast().isEnabled());
+		header.getButtonLast().performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return colleague.isFinishing();
+			}
+		});
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+}
