@@ -1,0 +1,124 @@
+package com.cms.activity.zixun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Asking an expert: ZiXunNewActivity hands a priced question to ZiXunPayActivity, which pays and
+ * then submits it (/Api/Consult/AddConsultInfoJson); a free one is submitted at once. The wallet
+ * of the server stand-in is empty and no payment is confirmed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ZiXunPayActivityJobTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** The consultations the server holds. */
+	private static int consultsKept() throws Exception {
+		String reply = new OkHttpClient().newCall(new Request.Builder()
+				.url("http://127.0.0.1:" + TestServer.httpPort + "/Api/Consult/GetConsultInfoListJson").build())
+				.execute().body().string();
+		return new JSONObject(reply).getInt("RecoedCount");
+	}
+
+	private static ZiXunPayActivity openPay(float money) throws Exception {
+		// as ZiXunNewActivity fills them for a written question to Bob
+		ZiXunNewActivity.ZiXunParams question = new ZiXunNewActivity.ZiXunParams();
+		question.title = "Contract terms";
+		question.content = "Is clause 4 binding?";
+		question.type = 2;
+		question.userids = "2";
+		question.attids = "";
+		question.Money = money;
+		Intent intent = new Intent();
+		intent.putExtra("ziXunParams", question);
+		final ZiXunPayActivity pay = Robolectric.buildActivity(ZiXunPayActivity.class, intent).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return pay.findViewById(R.id.loading_progressbar).getVisibility() == View.GONE;
+			}
+		});
+		return pay;
+	}
+
+	@Test(timeout = 60000)
+	public void aFreeQuestionIsSubmitted() throws Exception {
+		final int before = consultsKept();
+		final ZiXunPayActivity pay = openPay(0f);
+		pay.findViewById(R.id.pay_tv).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return consultsKept() == before + 1;
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void aPaidQuestionStaysUnpaidAndUnsent() throws Exception {
+		int before = consultsKept();
+		final ZiXunPayActivity pay = openPay(10f);
+		// the empty wallet can't pay 10 yuan: online payment is chosen
+		assertTrue(((RadioButton) pay.findViewById(R.id.zhifubao_rb)).isChecked());
+		assertTrue(((TextView) pay.findViewById(R.id.yue_tip_tv)).getText().toString().contains("余额不足"));
+		pay.findViewById(R.id.pay_tv).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "支付未确认".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		// paying from the wallet is refused as well
+		pay.findViewById(R.id.yue_rl).performClick();
+		pay.findViewById(R.id.pay_tv).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(before, consultsKept());
+	}
+}
