@@ -1,0 +1,169 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.PullToRefreshStickyListView;
+import com.cms.base.widget.PullToRefreshSwipeMenuListView;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.ForumSectionImpl;
+import com.cms.db.model.ForumSubjectInfoImpl;
+import com.cms.xmpp.XmppManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The forum job (P3): the forum's groups and sections, a section's subjects, a new subject, the
+ * replies of a subject with a new reply, and a vote started on it, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ForumActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aSubjectIsAddedRepliedToAndGetsAVote() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// a group and a section the administrator made, and a subject of alice's in it
+		seed("mos:iq:forumgroup", "<forumgroups><forumgroup groupid=\"7\" groupname=\"Talk\" sort=\"1\""
+				+ " updatetime=\"2026-12-01 10:00:00.000\"/></forumgroups>");
+		seed("mos:iq:forum", "<forums><forum forumid=\"9\" groupid=\"7\" forumname=\"Coffee\" sort=\"1\""
+				+ " updatetime=\"2026-12-01 10:00:00.000\"/></forums>");
+		seed("mos:iq:forumthread", "<forumthreads forumid=\"9\"><forumthread threadid=\"901\" forumid=\"9\" title=\"Beans\""
+				+ " contents=\"Which beans?\" userid=\"1\" createdate=\"2026-12-02 10:00:00.000\""
+				+ " updatetime=\"2026-12-02 10:00:00.000\"/></forumthreads>");
+
+		// the forum opens on its groups, each followed by its sections (row 0 is the pull header)
+		ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, new Intent()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		final ListView sections = ((PullToRefreshListView) forum.findViewById(R.id.forum_list)).getRefreshableView();
+		waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 3);
+		assertEquals("Coffee", ((ForumSectionImpl) sections.getAdapter().getItem(2)).getForumName());
+		sections.performItemClick(null, 2, 0);
+
+		ForumSectionSubjectActivity section = Robolectric.buildActivity(ForumSectionSubjectActivity.class,
+				shadowOf(forum).getNextStartedActivity()).setup().get();
+		final ListView subjects = ((PullToRefreshSwipeMenuListView) section.findViewById(R.id.forum_subject_plv)).getRefreshableView();
+		// the subject, then the footer row
+		waitFor(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 3);
+		assertEquals("Beans", ((ForumSubjectInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
+
+		((UIHeaderBarView) section.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		final ForumAddSubjectActivity adder = Robolectric.buildActivity(ForumAddSubjectActivity.class,
+				shadowOf(section).getNextStartedActivity()).setup().get();
+		((EditText) adder.findViewById(R.id.forum_title_et)).setText("Milk");
+		((EditText) adder.findViewById(R.id.worktask_new_content)).setText("Oat or cow?");
+		adder.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return adder.isFinishing();
+		});
+		// the section's list reloads with the new subject first
+		waitFor(() -> subjects.getAdapter().getCount() == 4);
+		assertEquals("Milk", ((ForumSubjectInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
+
+		subjects.performItemClick(null, 2, 0);
+		ForumPostsActivity posts = Robolectric.buildActivity(ForumPostsActivity.class,
+				shadowOf(section).getNextStartedActivity()).setup().get();
+		assertEquals("Beans", ((UIHeaderBarView) posts.findViewById(R.id.ui_navigation_header)).getTitle());
+		final ListView replies = ((PullToRefreshStickyListView) posts.findViewById(R.id.forum_posts_plv)).getRefreshableView().getWrappedList();
+		waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 2);
+		posts.submitReply("Arabica", null);
+		waitFor(() -> replies.getAdapter().getCount() == 3);
+
+		// the subject's author starts a vote from its first row
+		waitFor(() -> posts.findViewById(R.id.assocication_create_vote) != null);
+		posts.findViewById(R.id.assocication_create_vote).performClick();
+		Intent start = shadowOf(posts).getNextStartedActivity();
+		assertEquals(901, start.getIntExtra("voteThreadId", 0));
+		final ForumCreateVoteActivity vote = Robolectric.buildActivity(ForumCreateVoteActivity.class, start).setup().get();
+		((EditText) vote.findViewById(R.id.etTitle)).setText("Roast?");
+		LinearLayout choices = (LinearLayout) vote.findViewById(R.id.moreChoice);
+		((EditText) ((LinearLayout) choices.getChildAt(0)).getChildAt(0)).setText("Light");
+		((EditText) ((LinearLayout) choices.getChildAt(1)).getChildAt(0)).setText("Dark");
+		((TextView) vote.findViewById(R.id.etStartTime)).setText("2026-12-01 08:00");
+		((TextView) vote.findViewById(R.id.etEndTime)).setText("2099-12-01 08:00");
+		vote.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return vote.isFinishing();
+		});
+		// the posts screen shows the vote
+		waitFor(() -> text(posts.getWindow().getDecorView(), "Roast?"));
+	}
+
+	private static boolean text(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				if (text(((android.view.ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Sets the items of a namespace as another client (bob) would. */
+	static void seed(final String ns, final String xml) throws Exception {
+		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		other.connect();
+		other.login("bob", "bob123");
+		IQ set = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"" + ns + "\">" + xml + "</query>";
+			}
+		};
+		set.setType(IQ.IqType.SET);
+		PacketCollector collector = other.createPacketCollector(new PacketIDFilter(set.getPacketID()));
+		other.sendPacket(set);
+		assertNotNull(collector.nextResult(SmackConfiguration.getPacketReplyTimeout()));
+		collector.cancel();
+		other.disconnect(null);
+	}
+}
