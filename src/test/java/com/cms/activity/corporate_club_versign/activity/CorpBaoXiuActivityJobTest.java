@@ -1,0 +1,198 @@
+package com.cms.activity.corporate_club_versign.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListAdapter;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshExpandableListView;
+import com.cms.base.widget.PullToRefreshSwipeMenuListView;
+import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
+import com.cms.db.model.CorpBaoXiuSectionImpl;
+import com.cms.db.model.CorpBaoXiuSubjectInfoImpl;
+import com.cms.db.provider.CorpBaoXiuSubjectProviderImpl;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.CorpBaoXiuGroupPacket;
+import com.cms.xmpp.packet.CorpBaoXiuSectionPacket;
+import com.cms.xmpp.packet.CorpBaoXiuSubjectPacket;
+import com.cms.xmpp.packet.model.ForumGroupInfo;
+import com.cms.xmpp.packet.model.ForumGroupsInfo;
+import com.cms.xmpp.packet.model.ForumSectionInfo;
+import com.cms.xmpp.packet.model.ForumSectionsInfo;
+import com.cms.xmpp.packet.model.ForumSubjectInfo;
+import com.cms.xmpp.packet.model.ForumSubjectsInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The corp-club boards (CC1) through the repairs board: its groups and sections, a section's
+ * subjects, and a new subject posted to the server. The other boards repeat the same screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CorpBaoXiuActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theBoardShowsItsSectionsTheirSubjectsAndPostsANewSubject() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// the users, as the main screen loads them
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		// a group, a section and a subject on the server (their replies are stored by the listeners)
+		CorpBaoXiuGroupPacket group = new CorpBaoXiuGroupPacket();
+		group.setType(IQ.IqType.SET);
+		ForumGroupsInfo groups = new ForumGroupsInfo();
+		ForumGroupInfo groupInfo = new ForumGroupInfo();
+		groupInfo.setGroupId(5);
+		groupInfo.setGroupName("Building A");
+		groupInfo.setUpdateTime("2026-12-01 10:00:00");
+		groups.addGroupInfo(groupInfo);
+		group.addItem(groups);
+		ask(group);
+		CorpBaoXiuSectionPacket section = new CorpBaoXiuSectionPacket();
+		section.setType(IQ.IqType.SET);
+		ForumSectionsInfo sections = new ForumSectionsInfo();
+		ForumSectionInfo sectionInfo = new ForumSectionInfo();
+		sectionInfo.setForumId(7);
+		sectionInfo.setGroupId(5);
+		sectionInfo.setForumName("Water");
+		sectionInfo.setForumModerators("1");
+		sectionInfo.setUpdateTime("2026-12-01 10:00:00");
+		sections.addSectionInfo(sectionInfo);
+		section.addItem(sections);
+		ask(section);
+		CorpBaoXiuSubjectPacket subject = new CorpBaoXiuSubjectPacket();
+		subject.setType(IQ.IqType.SET);
+		ForumSubjectsInfo subjects = new ForumSubjectsInfo();
+		ForumSubjectInfo subjectInfo = new ForumSubjectInfo();
+		subjectInfo.setTheradId(9);
+		subjectInfo.setForumId(7);
+		subjectInfo.setTitle("Broken lift");
+		subjectInfo.setContent("Stuck on 3");
+		subjectInfo.setUserId(1);
+		subjectInfo.setCreateDate("2026-12-01 09:00:00");
+		subjectInfo.setUpdateTime("2026-12-01 09:00:00");
+		subjects.addSubjectInfo(subjectInfo);
+		subject.addItem(subjects);
+		ask(subject);
+		until(new Condition() {
+			public boolean holds() {
+				return new CorpBaoXiuSubjectProviderImpl().getForumSubjectInfoById(9) != null
+						&& DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1) != null;
+			}
+		});
+
+		// the board lists the group with its section
+		final Activity board = Robolectric.buildActivity(CorpBaoXiuActivity.class, new Intent()).setup().get();
+		final PullToRefreshExpandableListView sectionList = (PullToRefreshExpandableListView) board.findViewById(R.id.forum_list);
+		until(new Condition() {
+			public boolean holds() {
+				return sectionList.getRefreshableView().getExpandableListAdapter() != null;
+			}
+		});
+		ExpandableListAdapter adapter = sectionList.getRefreshableView().getExpandableListAdapter();
+		assertEquals(1, adapter.getChildrenCount(0));
+		CorpBaoXiuSectionImpl water = (CorpBaoXiuSectionImpl) adapter.getChild(0, 0);
+		assertEquals("Water", water.getForumName());
+
+		// the section's subjects, as a tap on the section opens them
+		Intent intent = new Intent();
+		intent.putExtra("sectionImpl", water);
+		final Activity subjectsScreen = Robolectric.buildActivity(CorpBaoXiuSectionSubjectActivity.class, intent).setup().get();
+		final PullToRefreshSwipeMenuListView subjectList = (PullToRefreshSwipeMenuListView) subjectsScreen.findViewById(R.id.forum_subject_plv);
+		until(new Condition() {
+			public boolean holds() {
+				return titleShown(subjectList.getRefreshableView().getAdapter(), "Broken lift");
+			}
+		});
+
+		// a new subject in the section reaches the server
+		final Activity editor = Robolectric.buildActivity(CorpBaoXiuAddSubjectActivity.class, intent).setup().get();
+		idle();
+		((EditText) editor.findViewById(R.id.forum_title_et)).setText("Leak in the hall");
+		((EditText) editor.findViewById(R.id.subject_ll).findViewById(R.id.worktask_new_content)).setText("The pipe drips");
+		editor.findViewById(R.id.btn_submit).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return editor.isFinishing();
+			}
+		});
+		CorpBaoXiuSubjectPacket query = new CorpBaoXiuSubjectPacket();
+		ForumSubjectsInfo inSection = new ForumSubjectsInfo();
+		inSection.setForumId(7);
+		query.addItem(inSection);
+		ForumSubjectsInfo kept = (ForumSubjectsInfo) ((CorpBaoXiuSubjectPacket) ask(query)).getItems().get(0);
+		assertEquals(2, kept.getSubjectInfos().size());
+		assertEquals("Leak in the hall", kept.getSubjectInfos().get(1).getTitle());
+		assertEquals("The pipe drips", kept.getSubjectInfos().get(1).getContent());
+	}
+
+	private static boolean titleShown(ListAdapter adapter, String title) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof CorpBaoXiuSubjectInfoImpl && title.equals(((CorpBaoXiuSubjectInfoImpl) item).getTitle())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static IQ ask(IQ request) {
+		XMPPConnection connection = XmppManager.getInstance().getConnection();
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+		connection.sendPacket(request);
+		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		assertNotNull(response);
+		assertTrue(response.getType() != IQ.IqType.ERROR);
+		return response;
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	private static void idle() throws InterruptedException {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Thread.sleep(30);
+	}
+
+	private static void until(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.holds()) {
+				return;
+			}
+		}
+		fail("not reached");
+	}
+}
