@@ -16,30 +16,46 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The server stand-in (stubs/server/Server.java on its data.xml) started once for the test classes
- * of one Robolectric sandbox, on free loopback ports, and the app logged in to it as the login
- * screen leaves it.
+ * The server stand-in (stubs/server/Server.java on its data.xml) started anew from its data file for
+ * each test class, on free loopback ports, and the app logged in to it as the login screen leaves
+ * it.
  */
 public final class TestServer {
 
 	public static int xmppPort;
 	private static final Map<String, String> CODES = new HashMap<String, String>();
 	public static int httpPort;
+	private static Process server;
+	private static String testClass;
 
 	private TestServer() {
 	}
 
 	public static synchronized void start() throws Exception {
-		if (xmppPort > 0) {
+		String caller = null;
+		for (StackTraceElement frame : new Throwable().getStackTrace()) {
+			if (frame.getClassName().endsWith("Test")) {
+				caller = frame.getClassName();
+				break;
+			}
+		}
+		if (server != null && (caller == null || caller.equals(testClass))) {
 			return;
 		}
+		if (server != null) {
+			server.destroy();
+			server.waitFor();
+		}
+		testClass = caller;
+		httpPort = 0;
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		final Process server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
+		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
 				.redirectErrorStream(true).start();
+		final Process started = server;
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {
-				server.destroy();
+				started.destroy();
 			}
 		});
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
