@@ -50,6 +50,9 @@ public final class TestServer {
 		}
 		testClass = caller;
 		httpPort = 0;
+		synchronized (CODES) {
+			CODES.clear();
+		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
 				.redirectErrorStream(true).start();

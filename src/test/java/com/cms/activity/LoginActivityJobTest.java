@@ -66,12 +66,13 @@ public class LoginActivityJobTest {
 		((EditText) login.findViewById(R.id.editview_login_account_password)).setText(code);
 		Button button = (Button) login.findViewById(R.id.button_login_account_login);
 		button.performClick();
-		for (int i = 0; i < 400 && prefs.getParam("LOGIN_USER_ID", 0).intValue() != 1; i++) {
+		// the button reads "登录" again once the login has ended (here too at the expired organisation)
+		for (int i = 0; i < 400 && !app.getString(R.string.button_login).equals(button.getText().toString()); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals(1, prefs.getParam("LOGIN_USER_ID", 0).intValue());
 		assertTrue(XmppManager.getInstance().isAuthenticated());
+		assertEquals(1, prefs.getParam("LOGIN_USER_ID", 0).intValue());
 	}
 
 	@Test(timeout = 60000)
@@ -125,16 +126,14 @@ public class LoginActivityJobTest {
 		Button button = (Button) login.findViewById(R.id.button_login_account_login);
 		assertTrue(button.isEnabled());
 		button.performClick();
-		boolean loggedIn = false;
-		for (int i = 0; i < 400; i++) {
+		// the button reads "登录" again once the login has ended (it starts without text)
+		for (int i = 0; i < 400 && !app.getString(R.string.button_login).equals(button.getText().toString()); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
-			loggedIn |= prefs.getParam("LOGIN_USER_ID", 0).intValue() == 1;
-			if (loggedIn && button.isEnabled()) {
-				break;
-			}
 		}
-		assertTrue(loggedIn);
+		// logged in
+		assertTrue(XmppManager.getInstance().isAuthenticated());
+		assertEquals(1, prefs.getParam("LOGIN_USER_ID", 0).intValue());
 		assertEquals("alice", prefs.getParam("USERNAME", ""));
 		// the organisation is not entered: the login button is back and no main screen opens
 		assertTrue(button.isEnabled());
