@@ -1,0 +1,154 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
+import com.cms.db.provider.ChatGroupProviderImpl;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.ChatGroupPacket;
+import com.cms.xmpp.packet.CompanyGetPacket;
+import com.cms.xmpp.packet.model.ChatGroupsInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Group chat (C2): a group picked in ChatGroupActivity opens ChatMutilActivity, whose message
+ * reaches the other member, and whose header opens the member list ChatGroupUsersActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ChatMutilActivityJobTest {
+
+	private XMPPConnection bob;
+
+	@After
+	public void logout() {
+		if (bob != null) {
+			bob.disconnect(null);
+		}
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aPickedGroupsMessageReachesItsMembersAndItsMembersShow() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+		bob.login("bob", "bob123");
+		CompanyGetPacket enter = new CompanyGetPacket();
+		enter.setType(IQ.IqType.SET);
+		enter.setRootId(1);
+		bob.sendPacket(enter);
+
+		// the groups as ChatGroupActivity asks for them; the listener stores them
+		XMPPConnection alice = XmppManager.getInstance().getConnection();
+		ChatGroupPacket ask = new ChatGroupPacket();
+		ChatGroupsInfo mine = new ChatGroupsInfo();
+		mine.setUserId(1);
+		ask.addItem(mine);
+		PacketCollector reply = alice.createPacketCollector(new PacketIDFilter(ask.getPacketID()));
+		alice.sendPacket(ask);
+		assertNotNull(reply.nextResult(10000));
+		reply.cancel();
+		long end = System.currentTimeMillis() + 10000;
+		while (new ChatGroupProviderImpl().getAllGroups(1).getList().isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+
+		// "选择一个群" of ChatGroupCreateActivity: the pick comes back as the result
+		Activity groups = Robolectric.buildActivity(ChatGroupActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatGroupActivity.class)).setup().get();
+		ListView groupList = (ListView) groups.findViewById(R.id.groups_lv);
+		waitFor(groupList, 1);
+		groupList.performItemClick(groupList.getChildAt(0), 0, groupList.getAdapter().getItemId(0));
+		Intent picked = shadowOf(groups).getResultIntent();
+		assertEquals(1, picked.getIntExtra("PARAM_CHAT_GROUP_ID", 0));
+
+		picked.setClass(RuntimeEnvironment.getApplication(), ChatMutilActivity.class);
+		Activity chat = Robolectric.buildActivity(ChatMutilActivity.class, picked).setup().get();
+		assertEquals("Everyone", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
+		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello all");
+		chat.findViewById(R.id.sendIvBtn).performClick();
+		Message got = (Message) inbox.nextResult(10000);
+		assertNotNull("bob got nothing", got);
+		assertEquals("hello all", got.getBody());
+		assertEquals(Message.Type.groupchat, got.getType());
+		ListView messages = (ListView) ((PullToRefreshBase<?>) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+		waitFor(messages, 2);
+		assertEquals("hello all", ((TextView) messages.getChildAt(1).findViewById(R.id.list_chat_item_content)).getText()
+				.toString());
+
+		chat.findViewById(R.id.button_last).performClick();
+		Intent members = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ChatGroupUsersActivity.class.getName(), members.getComponent().getClassName());
+		Activity users = Robolectric.buildActivity(ChatGroupUsersActivity.class, members).setup().get();
+		List<String> names = new ArrayList<String>();
+		end = System.currentTimeMillis() + 10000;
+		while (names.size() < 2 && System.currentTimeMillis() < end) {
+			idle();
+			names.clear();
+			collectNames(users.findViewById(R.id.gv_chat_group_users), names);
+		}
+		assertEquals("[Alice, Bob]", names.toString());
+		assertEquals("聊天信息(2人)", ((TextView) users.findViewById(R.id.textview_title)).getText().toString());
+	}
+
+	private static void collectNames(View view, List<String> names) {
+		if (view instanceof TextView && view.getId() == R.id.tv_username1 || view instanceof TextView
+				&& view.getId() == R.id.tv_username2) {
+			CharSequence text = ((TextView) view).getText();
+			if (text.length() > 0 && !names.contains(text.toString())) {
+				names.add(text.toString());
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectNames(((ViewGroup) view).getChildAt(i), names);
+			}
+		}
+	}
+
+	private static void waitFor(ListView list, int rows) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getChildCount() < rows && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertTrue("fewer than " + rows + " rows", list.getChildCount() >= rows);
+	}
+
+	private static void idle() throws InterruptedException {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		Thread.sleep(20);
+	}
+}
