@@ -17,8 +17,8 @@ import org.jivesoftware.smack.packet.Packet;
  * Stand-in for the app's Smack 3.x fork: what every connection keeps, whatever its transport:
  * the collectors, the packet listeners (one filter each; adding a listener again replaces its
  * filter), the connection listeners (each once) and the chat manager. A read packet goes to the
- * collectors at once and to the listeners on one listener thread, in the order read, so that a
- * listener may itself send and wait for a reply.
+ * listeners on one listener thread, in the order read, and then to the collectors, so that what a
+ * reply's listener stores is there when the request's sender reads it.
  */
 public abstract class Connection {
 
@@ -84,12 +84,9 @@ public abstract class Connection {
 	public abstract void login(String username, String password) throws XMPPException;
 
 	/**
-	 * Hands a read packet to the collectors whose filter accepts it, then to the listeners.
+	 * Hands a read packet to the listeners whose filter accepts it, then to the collectors.
 	 */
 	protected void processPacket(final Packet packet) {
-		for (PacketCollector collector : collectors) {
-			collector.processPacket(packet);
-		}
 		listenerExecutor.execute(new Runnable() {
 			public void run() {
 				for (Map.Entry<PacketListener, PacketFilter> entry : packetListeners.entrySet()) {
@@ -100,6 +97,9 @@ public abstract class Connection {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+				for (PacketCollector collector : collectors) {
+					collector.processPacket(packet);
 				}
 			}
 		});

@@ -166,6 +166,14 @@ public class StickyListHeadersListView extends FrameLayout {
 		long headerId = mAdapter.getHeaderId(firstVisible);
 		if (mStickyHeader == null || mStickyHeaderId == null || mStickyHeaderId != headerId) {
 			View header = mAdapter.getHeaderView(firstVisible, mStickyHeader, this);
+			if (header == null) {
+				// a row of no section (a top or empty row) pins no header
+				if (mStickyHeader != null) {
+					mStickyHeader.setVisibility(View.GONE);
+				}
+				mStickyHeaderId = null;
+				return;
+			}
 			if (header != mStickyHeader) {
 				if (mStickyHeader != null) {
 					removeView(mStickyHeader);

@@ -1,0 +1,138 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cms.TestServer;
+import com.cms.activity.fragment.ContentFragment;
+import com.cms.adapter.PersonInfo;
+import com.cms.adapter.WorkTaskAdapter2;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The work-task job: a task issued in the editor reaches the server; a task given to the user
+ * shows in "my tasks", opens its detail with the menu of what the user may do, and takes a reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WorkTaskActivityJobTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void issueListOpenAndReplyToTasks() throws Exception {
+		// the editor as the list's add button opens it, the executor as the user picker hands it back
+		Intent add = new Intent();
+		add.putExtra("ARGUMENTS_WORKTASK_TO", 1);
+		final WorkTaskNewActivity editor = ScreenDriver.open(WorkTaskNewActivity.class, add);
+		ScreenDriver.until("the editor", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field(editor, "contentFrg") != null && ((Fragment) field(editor, "executorFrg")).isAdded();
+			}
+		});
+		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Plan the fair");
+		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("Book the hall");
+		PersonInfo bob = new PersonInfo();
+		bob.setUserId(2);
+		bob.setUserName("Bob");
+		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
+		picked.add(bob);
+		((Fragment) field(editor, "executorFrg")).onActivityResult(1010, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the issue", new Callable<Boolean>() {
+			public Boolean call() {
+				return "任务下达成功".equals(ScreenDriver.tip());
+			}
+		});
+		ScreenDriver.later(2);
+		assertTrue(editor.isFinishing());
+		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:task\"><tasks/></query>").toXML();
+		assertTrue(kept, kept.contains("Plan the fair") && kept.contains("cdr=\"2\""));
+
+		// a task bob gave alice, as the server answers it
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:task\"><tasks isread=\"1\">"
+				+ "<task id=\"9001\" formatidstr=\"T9001\" lasttime=\"2026-12-14 09:00:00.000\" addtime=\"2026-12-14 09:00:00.000\""
+				+ " replydate=\"2026-12-15 18:00\"><title>Quarterly report</title><content>Collect the figures</content><statetext>已接受</statetext>"
+				+ "<taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
+				+ "<taskuser userid=\"1\" userstatus=\"2\" taskstate=\"4\" username=\"Alice\"/></task></tasks></query>");
+
+		Intent mine = new Intent();
+		mine.putExtra("moduleid", 2);
+		final WorkTaskActivity list = ScreenDriver.open(WorkTaskActivity.class, mine);
+		ScreenDriver.until("the task row", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(list.getWindow().getDecorView(), "Quarterly report");
+			}
+		});
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "我的工作任务"));
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "下达者:Bob"));
+
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_worktask)).getRefreshableView();
+		int row = 1;
+		while (!"Quarterly report".equals(((WorkTaskAdapter2.TaskItem) rows.getItemAtPosition(row)).task_title)) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+		Intent open = ScreenDriver.next(list);
+		assertEquals(9001L, open.getLongExtra("MOS_PARAMS_WORK_TASK_TASKID", 0));
+		final WorkTaskDetailActivity detail = ScreenDriver.open(WorkTaskDetailActivity.class, open);
+		ScreenDriver.until("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Quarterly report")
+						&& detail.findViewById(R.id.reply_content_et) != null;
+			}
+		});
+		// the executor who accepted it may report, finish or ask for a delay
+		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "申请延期"));
+		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "已完成"));
+
+		((EditText) detail.findViewById(R.id.reply_content_et)).setText("Figures are in");
+		ScreenDriver.later(0);
+		detail.findViewById(R.id.sendIvBtn).performClick();
+		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
+			}
+		});
+		String sent = ScreenDriver.ask(IQ.IqType.GET,
+				"<query xmlns=\"mos:iq:taskreply\"><taskreplies taskid=\"9001\"/></query>").toXML();
+		assertTrue(sent, sent.contains("Figures are in"));
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+}
