@@ -1,0 +1,138 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cms.TestServer;
+import com.cms.activity.fragment.ContentFragment;
+import com.cms.adapter.PersonInfo;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The request job (请示): a request written in the editor reaches the server; a request made to
+ * the user shows in "my requests", opens its detail with the answers the user may give, and takes
+ * a reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class RequestActivityJobTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void makeListOpenAndReplyToRequests() throws Exception {
+		// a request bob made to alice, as the server answers it
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:request\"><requests isread=\"1\">"
+				+ "<request id=\"9101\" formatidstr=\"R9101\" lasttime=\"2026-12-14 09:00:00.000\" addtime=\"2026-12-14 09:00:00.000\""
+				+ " replydate=\"2026-12-15 18:00\" finishdate=\"2026-12-16 18:00\"><title>Leave request</title>"
+				+ "<content>Two days off</content><statetext>未回复</statetext>"
+				+ "<requestuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
+				+ "<requestuser userid=\"1\" userstatus=\"2\" username=\"Alice\"/></request></requests></query>");
+
+		Intent mine = new Intent();
+		mine.putExtra("moduleid", 4);
+		final RequestActivity list = ScreenDriver.open(RequestActivity.class, mine);
+		ScreenDriver.until("the request row", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(list.getWindow().getDecorView(), "Leave request");
+			}
+		});
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "我的请示"));
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "被请示人:Alice"));
+
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
+		int row = 0;
+		while (!ScreenDriver.shows(rows.getChildAt(row), "Leave request")) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+		final RequestDetailActivity detail = ScreenDriver.open(RequestDetailActivity.class, ScreenDriver.next(list));
+		ScreenDriver.until("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Leave request")
+						&& detail.findViewById(R.id.reply_content_et) != null;
+			}
+		});
+		// the one asked may accept it or not
+		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受请示"));
+
+		((EditText) detail.findViewById(R.id.reply_content_et)).setText("Approved in part");
+		ScreenDriver.later(0);
+		detail.findViewById(R.id.sendIvBtn).performClick();
+		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
+			}
+		});
+		String sent = ScreenDriver.ask(IQ.IqType.GET,
+				"<query xmlns=\"mos:iq:requestreply\"><requestreplies requestid=\"9101\"/></query>").toXML();
+		assertTrue(sent, sent.contains("Approved in part"));
+
+		// a request made in the editor as the list's add button opens it (its rootView an AbsoluteLayout)
+		Intent add = new Intent();
+		add.putExtra("userId", 1);
+		final RequestNewActivity editor = ScreenDriver.open(RequestNewActivity.class, add);
+		((EditText) editor.findViewById(R.id.requesttitle_et)).setText("Budget request");
+		ScreenDriver.until("the editor", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Fragment) field(editor, "receiverUserFrg")).isAdded();
+			}
+		});
+		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("Need 100 for chairs");
+		PersonInfo bob = new PersonInfo();
+		bob.setUserId(2);
+		bob.setUserName("Bob");
+		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
+		picked.add(bob);
+		((Fragment) field(editor, "receiverUserFrg")).onActivityResult(1010, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+		editor.findViewById(R.id.lastovertime_tv).performClick();
+		ScreenDriver.later(0);
+		((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the request made", new Callable<Boolean>() {
+			public Boolean call() {
+				return "提出请示成功".equals(ScreenDriver.tip());
+			}
+		});
+		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:request\"><requests/></query>").toXML();
+		assertTrue(kept, kept.contains("Budget request") && kept.contains("cdr=\"2\""));
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+}
