@@ -1,0 +1,199 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.common.SharedPreferencesUtils;
+import com.cms.xmpp.XmppManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * W10: attendance. From the own attendance screen, "签到" opens the sign-in screen, which takes
+ * the device's location (the Baidu stand-in), a photo uploaded as an attachment, a note, and
+ * sends the check-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SignNewActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aReportWithPhotoAndLocationReachesTheServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(25.04);
+		here.setLongitude(102.71);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+		final SignNewActivity list = Robolectric.buildActivity(SignNewActivity.class, new Intent(app, SignNewActivity.class)).setup().get();
+		final UIHeaderBarView header = (UIHeaderBarView) list.findViewById(R.id.ui_navigation_header);
+		assertEquals("我的考勤", header.getTitle().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return header.getButtonNext().getVisibility() == View.VISIBLE;
+			}
+		});
+		header.getButtonNext().performClick();
+		ShadowLooper.idleMainLooper();
+		click(dialogView(list), "签到");
+		Intent add = shadowOf(list).getNextStartedActivity();
+		assertEquals(SignAddActivity.class.getName(), add.getComponent().getClassName());
+
+		final SignAddActivity sign = Robolectric.buildActivity(SignAddActivity.class, add).setup().get();
+		// the fix taken is kept for the next opening
+		final SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs.getLastLat() == 25.04;
+			}
+		});
+
+		// the camera writes the photo where the screen asked, then the preview hands it back
+		click(sign.findViewById(R.id.tu_pian_rl), null);
+		Intent camera = shadowOf(sign).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		out.close();
+		shadowOf(sign).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent preview = shadowOf(sign).getNextStartedActivity();
+		shadowOf(sign).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("output", path));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+				return hasText(sign.findViewById(R.id.tu_pian_rl), "上传成功");
+			}
+		});
+
+		((TextView) sign.findViewById(R.id.note_et)).setText("外勤拜访客户");
+		((UIHeaderBarView) sign.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+				return sign.isFinishing();
+			}
+		});
+
+		// what the server keeps of alice's check-in
+		IQ kept = askAsBob(new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"mos:iq:checkins\"><checkins/></query>";
+			}
+		});
+		String xml = kept.toXML();
+		assertTrue(xml, xml.contains("description=\"外勤拜访客户\"") && xml.contains("lat=\"25.04\"") && xml.contains("lng=\"102.71\"")
+				&& xml.matches(".*attids=\"\\d+\".*"));
+	}
+
+	static View dialogView(android.support.v4.app.FragmentActivity activity) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+				return ((DialogFragment) f).getDialog().getWindow().getDecorView();
+			}
+		}
+		throw new AssertionError("no dialog");
+	}
+
+	/** Clicks the view showing the text (or, for null, the last clickable child). */
+	static void click(View root, String text) {
+		View found = find(root, text);
+		assertTrue("no " + text, found != null);
+		found.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static View find(View v, String text) {
+		View last = null;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				last = f != null ? f : last;
+				if (f != null && text != null) {
+					return f;
+				}
+			}
+		}
+		if (last != null) {
+			return last;
+		}
+		if (text == null ? v.isClickable() : v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		return null;
+	}
+
+	static boolean hasText(View v, String text) {
+		return find(v, text) != null;
+	}
+
+	static IQ askAsBob(IQ packet) throws Exception {
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
+		return reply;
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
