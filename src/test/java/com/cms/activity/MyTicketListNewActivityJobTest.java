@@ -1,0 +1,155 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * W11: penalty tickets. A ticket given to alice is listed, its detail shows the reason, and her
+ * appeal reaches the server and turns the ticket to "申诉中".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MyTicketListNewActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aTicketIsListedAndAppealed() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		// bob (her manager) fines alice: the ticket as the server's ticket list holds it
+		post("/Efficiency/AddTicket", "RecordId=31&UserId=1&FromId=2&IsReward=false&RecordMsg=" + URLEncoder.encode("会议迟到", "UTF-8")
+				+ "&Score=5&CalcScore=5&TypeId=1&ModelId=6&SetId=1&RecordDate=2026-12-14+09%3A00%3A00&CreateTime=2026-12-14+09%3A05%3A00");
+
+		MyTicketListNewActivity list = Robolectric.buildActivity(MyTicketListNewActivity.class, new Intent(app, MyTicketListNewActivity.class)).setup().get();
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mybill_listview)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() > 1;
+			}
+		});
+		rows.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(MyTicketNewDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		final MyTicketNewDetailActivity ticket = Robolectric.buildActivity(MyTicketNewDetailActivity.class, detail).setup().get();
+		assertTrue(find(ticket.getWindow().getDecorView(), "会议迟到") != null);
+		UIHeaderBarView header = (UIHeaderBarView) ticket.findViewById(R.id.ui_navigation_header);
+		assertEquals("申诉", header.getButtonLast().getText().toString());
+		header.getButtonLast().performClick();
+		ShadowLooper.idleMainLooper();
+		View dialog = null;
+		for (Fragment f : ticket.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment) {
+				dialog = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+			}
+		}
+		((EditText) dialog.findViewById(R.id.add_content_et)).setText("堵车，已提前请假");
+		((EditText) dialog.findViewById(R.id.add_percents)).setText("50");
+		dialog.findViewById(R.id.okBtn).performClick();
+		final Button state = (Button) ticket.findViewById(R.id.myticket_appeal_iv_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return state.getText().toString().equals("申诉中");
+			}
+		});
+		assertEquals("追加申诉", header.getButtonLast().getText().toString());
+		String kept = ask(new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"mos:iq:efficiency\"><tickets/></query>";
+			}
+		}, IQ.IqType.GET).toXML();
+		assertTrue(kept, kept.contains("recordid=\"31\" percents=\"50\" reason=\"堵车，已提前请假\""));
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void post(String path, String form) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.httpPort + path).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		http.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(200, http.getResponseCode());
+		http.disconnect();
+	}
+
+	static IQ ask(IQ packet, IQ.IqType type) throws Exception {
+		packet.setType(type);
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
+		return reply;
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
