@@ -1,0 +1,132 @@
+package com.cms.activity.efficiency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.utils.ticketexchange.TicketMainDialogTask;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * W12: efficiency. The analysis screen opens from the personal menu; the honour wall, with the
+ * efficiency details the main screen loads (TicketMainDialogTask), shows the department's
+ * podium and the rest of the ranking, and its button opens the certificates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class EfficiencyAnalysisActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theHonourWallShowsTheDepartmentsRanking() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		EfficiencyAnalysisActivity analysis = Robolectric.buildActivity(EfficiencyAnalysisActivity.class,
+				new Intent(app, EfficiencyAnalysisActivity.class)).setup().get();
+		((UIHeaderBarView) analysis.findViewById(R.id.ui_navigation_header)).getButtonPrev().performClick();
+		assertTrue(analysis.isFinishing());
+
+		// the organisation's figures for alice's department and its ranking
+		setAsBob("<efficiencydetails departid=\"3\" departname=\"研发部\" efficiencyscore=\"88\" personalranking=\"1\"/>");
+		setAsBob("<rankings departid=\"3\"><ranking num=\"1\" userid=\"1\" realname=\"爱丽丝\" calcscore=\"88\"/>"
+				+ "<ranking num=\"2\" userid=\"2\" realname=\"鲍勃\" calcscore=\"80\"/><ranking num=\"3\" userid=\"3\" realname=\"卡罗尔\""
+				+ " calcscore=\"75\"/><ranking num=\"4\" userid=\"4\" realname=\"戴夫\" calcscore=\"60\"/></rankings>");
+
+		// as the main screen does once its data is loaded
+		new TicketMainDialogTask(null).execute();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return BaseApplication.getInstance().efficiencydetailsInfo != null;
+			}
+		});
+		TicketEfficiencydetailsInfo details = BaseApplication.getInstance().efficiencydetailsInfo;
+		assertEquals(3, details.departid);
+
+		final EfficiencyHonorWallActivity wall = Robolectric.buildActivity(EfficiencyHonorWallActivity.class,
+				new Intent(app, EfficiencyHonorWallActivity.class)).setup().get();
+		final View progress = wall.findViewById(R.id.progress_bar_pb);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return progress.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("爱丽丝", ((TextView) wall.findViewById(R.id.one_username_tv)).getText().toString());
+		assertEquals("鲍勃", ((TextView) wall.findViewById(R.id.two_username_tv)).getText().toString());
+		assertEquals("卡罗尔", ((TextView) wall.findViewById(R.id.three_username_tv)).getText().toString());
+		ListView rest = ((PullToRefreshListView) wall.findViewById(R.id.scores_lv)).getRefreshableView();
+		assertEquals(1, rest.getAdapter().getCount() - rest.getHeaderViewsCount() - rest.getFooterViewsCount());
+
+		((UIHeaderBarView) wall.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		Intent certificates = shadowOf(wall).getNextStartedActivity();
+		assertEquals(EfficiencyCertificatesActivity.class.getName(), certificates.getComponent().getClassName());
+		final EfficiencyCertificatesActivity mine = Robolectric.buildActivity(EfficiencyCertificatesActivity.class, certificates).setup().get();
+		final View loading = mine.findViewById(R.id.progress_bar_pb);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	static void setAsBob(final String items) throws Exception {
+		IQ packet = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"mos:iq:efficiency\">" + items + "</query>";
+			}
+		};
+		packet.setType(IQ.IqType.SET);
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
