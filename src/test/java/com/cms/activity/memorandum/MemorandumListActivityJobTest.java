@@ -1,0 +1,106 @@
+package com.cms.activity.memorandum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * W13: the memorandum list (through J/net's MCAPI and NetAskTask) shows the user's memos, and a
+ * memo opens in its detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MemorandumListActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aMemoIsListedAndOpened() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		setOnServer("<memorandums><memorandum memoid=\"12\" userid=\"1\" contents=\"周五交季度报告\""
+				+ " createtime=\"2026-12-14 08:00:00.000\" updatetime=\"2026-12-14 08:30:00.000\"/></memorandums>");
+
+		MemorandumListActivity memos = Robolectric.buildActivity(MemorandumListActivity.class,
+				new Intent(app, MemorandumListActivity.class)).setup().get();
+		final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) memos.findViewById(R.id.lv_memorandun);
+		final ListView rows = (ListView) pull.getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pull.isRefreshing() && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+			}
+		});
+		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("周五交季度报告", ((TextView) row.findViewById(R.id.title_item_mem_list)).getText().toString());
+		assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.date_item_mem_list)).getText().toString());
+
+		rows.performItemClick(row, 1, 0);
+		Intent detail = shadowOf(memos).getNextStartedActivity();
+		assertEquals(MemorandumDetailsActivity.class.getName(), detail.getComponent().getClassName());
+		MemorandumDetailsActivity shown = Robolectric.buildActivity(MemorandumDetailsActivity.class, detail).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("周五交季度报告", ((TextView) shown.findViewById(R.id.tv_content_memorandum)).getText().toString());
+	}
+
+	static void setOnServer(final String items) throws Exception {
+		IQ packet = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"mos:iq:memorandum\">" + items + "</query>";
+			}
+		};
+		packet.setType(IQ.IqType.SET);
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
