@@ -1,16 +1,15 @@
 package com.cms.activity;
 
+import static com.cms.JobSteps.seed;
+import static com.cms.JobSteps.shows;
+import static com.cms.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,14 +24,7 @@ import com.cms.db.model.ForumSubjectInfoImpl;
 import com.cms.xmpp.XmppManager;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The forum job (P3): the forum's groups and sections, a section's subjects, a new subject, the
@@ -88,10 +79,7 @@ public class ForumActivityJobTest {
 		((EditText) adder.findViewById(R.id.forum_title_et)).setText("Milk");
 		((EditText) adder.findViewById(R.id.worktask_new_content)).setText("Oat or cow?");
 		adder.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return adder.isFinishing();
-		});
+		waitFor(() -> adder.isFinishing());
 		// the section's list reloads with the new subject first
 		waitFor(() -> subjects.getAdapter().getCount() == 4);
 		assertEquals("Milk", ((ForumSubjectInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
@@ -118,52 +106,8 @@ public class ForumActivityJobTest {
 		((TextView) vote.findViewById(R.id.etStartTime)).setText("2026-12-01 08:00");
 		((TextView) vote.findViewById(R.id.etEndTime)).setText("2099-12-01 08:00");
 		vote.findViewById(R.id.btnSave).performClick();
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return vote.isFinishing();
-		});
+		waitFor(() -> vote.isFinishing());
 		// the posts screen shows the vote
-		waitFor(() -> text(posts.getWindow().getDecorView(), "Roast?"));
-	}
-
-	private static boolean text(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				if (text(((android.view.ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** Sets the items of a namespace as another client (bob) would. */
-	static void seed(final String ns, final String xml) throws Exception {
-		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		other.connect();
-		other.login("bob", "bob123");
-		IQ set = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"" + ns + "\">" + xml + "</query>";
-			}
-		};
-		set.setType(IQ.IqType.SET);
-		PacketCollector collector = other.createPacketCollector(new PacketIDFilter(set.getPacketID()));
-		other.sendPacket(set);
-		assertNotNull(collector.nextResult(SmackConfiguration.getPacketReplyTimeout()));
-		collector.cancel();
-		other.disconnect(null);
+		waitFor(() -> shows(posts.getWindow().getDecorView(), "Roast?"));
 	}
 }

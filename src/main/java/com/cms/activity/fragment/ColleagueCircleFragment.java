@@ -160,14 +160,13 @@ public class ColleagueCircleFragment extends NotificationEventMyspaceFragment {
 	}
 
 	/**
-	 * This receiver starts a load without setting isLoading or refreshType, so it runs with
-	 * whichever refresh type was set last.
+	 * A published, forwarded or edited article reloads the list from the newest, as a notification
+	 * does.
 	 */
 	private BroadcastReceiver locadNewArticle = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			loadArticleTask = new LoadArticlesTask();
-			loadArticleTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, userId);
+			loadArticle(keyword);
 		}
 	};
 

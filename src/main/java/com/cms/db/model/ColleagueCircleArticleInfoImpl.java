@@ -56,6 +56,8 @@ public class ColleagueCircleArticleInfoImpl implements Serializable {
 		sb.append(",").append(COLUMN_USERID).append(" INTEGER");
 		sb.append(",").append(COLUMN_ISCOMMENT).append(" INTEGER");
 		sb.append(",").append(COLUMN_CLIENT).append(" INTEGER");
+		sb.append(",transusernames text,collectusernames text,praiseusernames text,transusername VARCHAR(50)");
+		sb.append(",roleid INTEGER,rolename VARCHAR(50)");
 		sb.append(")");
 		return sb.toString();
 	}
