@@ -11,6 +11,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 
 /**
@@ -18,7 +19,8 @@ import org.jivesoftware.smack.packet.Packet;
  * the collectors, the packet listeners (one filter each; adding a listener again replaces its
  * filter), the connection listeners (each once) and the chat manager. A read packet goes to the
  * collectors at once and to the listeners on one listener thread, in the order read, so that a
- * listener may itself send and wait for a reply.
+ * listener may itself send and wait for a reply; a reply (result or error) goes to the listeners
+ * first, on the reading thread, so that what they store of it is there when its collector returns.
  */
 public abstract class Connection {
 
@@ -87,10 +89,7 @@ public abstract class Connection {
 	 * Hands a read packet to the collectors whose filter accepts it, then to the listeners.
 	 */
 	protected void processPacket(final Packet packet) {
-		for (PacketCollector collector : collectors) {
-			collector.processPacket(packet);
-		}
-		listenerExecutor.execute(new Runnable() {
+		Runnable listeners = new Runnable() {
 			public void run() {
 				for (Map.Entry<PacketListener, PacketFilter> entry : packetListeners.entrySet()) {
 					try {
@@ -102,6 +101,18 @@ public abstract class Connection {
 					}
 				}
 			}
-		});
+		};
+		boolean reply = packet instanceof IQ
+				&& (((IQ) packet).getType() == IQ.IqType.RESULT || ((IQ) packet).getType() == IQ.IqType.ERROR);
+		if (reply) {
+			// the listeners store a reply before the task waiting for it reads what they stored
+			listeners.run();
+		}
+		for (PacketCollector collector : collectors) {
+			collector.processPacket(packet);
+		}
+		if (!reply) {
+			listenerExecutor.execute(listeners);
+		}
 	}
 }
