@@ -1,0 +1,117 @@
+package com.cms.activity.sea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.sea.main.init.UserDetailProcess;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.DBHelper;
+import com.cms.xmpp.XmppManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * SEA7: sea collections: a memo written is kept by the server, listed on "my collections" and
+ * opened in its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SeaCollectionsActivityJobTest {
+
+	@After
+	public void tearDown() {
+		XmppManager.getInstance().closeConnection();
+		DBHelper.getInstance().resetDb();
+	}
+
+	@Test(timeout = 60000)
+	public void aMemoIsCollectedListedAndOpened() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		SeaStore.aliceAndHerFriendBob();
+		new UserDetailProcess(app).process();
+
+		// the collections screen's "+" opens the memo with no extras
+		Activity memo = Robolectric.buildActivity(SeaCollectionMemoActivity.class, new Intent(app, SeaCollectionMemoActivity.class))
+				.setup().get();
+		editText(memo.findViewById(R.id.content_ll)).setText("remember the milk");
+		memo.findViewById(R.id.okBtn).performClick();
+		for (int i = 0; i < 200 && !"操作成功!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
+
+		// as the "me" tab opens the collections
+		Intent intent = new Intent(app, SeaCollectionsActivity.class);
+		intent.putExtra("mUserInfoImpl", BaseApplication.getInstance().getSeaUserDetailInfoImpl());
+		Activity collections = Robolectric.buildActivity(SeaCollectionsActivity.class, intent).setup().get();
+		ListView list = ((PullToRefreshListView) collections.findViewById(R.id.textview_alert_text)).getRefreshableView();
+		waitForText(list, "remember the milk");
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(SeaCollectionDetailActivity.class.getName(), opened.getComponent().getClassName());
+		Activity detail = Robolectric.buildActivity(SeaCollectionDetailActivity.class, opened).setup().get();
+		assertEquals("remember the milk", ((TextView) detail.findViewById(R.id.content_tv)).getText().toString());
+	}
+
+	private static EditText editText(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText found = editText(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void waitForText(View root, String text) throws InterruptedException {
+		for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(text + " not shown in " + texts(root), texts(root).contains(text));
+	}
+
+	private static List<String> texts(View v) {
+		List<String> all = new ArrayList<String>();
+		if (v instanceof TextView) {
+			all.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+}
