@@ -11,14 +11,16 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 
 /**
  * Stand-in for the app's Smack 3.x fork: what every connection keeps, whatever its transport:
  * the collectors, the packet listeners (one filter each; adding a listener again replaces its
  * filter), the connection listeners (each once) and the chat manager. A read packet goes to the
- * listeners on one listener thread, in the order read, and then to the collectors, so that what a
- * reply's listener stores is there when the request's sender reads it.
+ * collectors at once and to the listeners on one listener thread, in the order read, so that a
+ * listener may itself send and wait for a reply; a reply (result or error) goes to the listeners
+ * first, on the reading thread, so that what they store of it is there when its collector returns.
  */
 public abstract class Connection {
 
@@ -84,10 +86,11 @@ public abstract class Connection {
 	public abstract void login(String username, String password) throws XMPPException;
 
 	/**
-	 * Hands a read packet to the listeners whose filter accepts it, then to the collectors.
+	 * Hands a read packet to the collectors whose filter accepts it and to the listeners; a reply
+	 * reaches the listeners first.
 	 */
 	protected void processPacket(final Packet packet) {
-		listenerExecutor.execute(new Runnable() {
+		Runnable listeners = new Runnable() {
 			public void run() {
 				for (Map.Entry<PacketListener, PacketFilter> entry : packetListeners.entrySet()) {
 					try {
@@ -98,10 +101,19 @@ public abstract class Connection {
 						e.printStackTrace();
 					}
 				}
-				for (PacketCollector collector : collectors) {
-					collector.processPacket(packet);
-				}
 			}
-		});
+		};
+		boolean reply = packet instanceof IQ
+				&& (((IQ) packet).getType() == IQ.IqType.RESULT || ((IQ) packet).getType() == IQ.IqType.ERROR);
+		if (reply) {
+			// the listeners store a reply before the task waiting for it reads what they stored
+			listeners.run();
+		}
+		for (PacketCollector collector : collectors) {
+			collector.processPacket(packet);
+		}
+		if (!reply) {
+			listenerExecutor.execute(listeners);
+		}
 	}
 }
