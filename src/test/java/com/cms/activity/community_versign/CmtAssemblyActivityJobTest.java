@@ -1,0 +1,146 @@
+package com.cms.activity.community_versign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.model.ProcedureInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Community deliberations (CM1): the list of the user's deliberations, the detail a row opens,
+ * and a vote on it reaching the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CmtAssemblyActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aDeliberationIsListedOpenedAndVotedOn() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		seed("<procedures><procedure procedureid=\"40\" title=\"Car park\" state=\"1\" type=\"1\""
+				+ " createuserid=\"1\" finishdate=\"2027-01-01 10:00:00\" updatetime=\"2026-12-01 10:00:00\">"
+				+ "<contents>Where to park</contents><procedureuser userid=\"1\" userroleid=\"1\"/>"
+				+ "<vote voteid=\"3\" procedureid=\"40\" type=\"1\" isover=\"0\" isvoted=\"0\" finishdate=\"2027-01-01 10:00:00\">"
+				+ "<voteitem itemid=\"1\" itemtitle=\"Yes\"/><voteitem itemid=\"2\" itemtitle=\"No\"/></vote>"
+				+ "</procedure></procedures>");
+
+		// the list, as the community home opens it (no extras): the user's own deliberations
+		final Activity list = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.pulllistview_ask);
+				return rows != null && rows.getRefreshableView().getAdapter().getCount() > 1;
+			}
+		});
+		assertEquals("我的议事", ((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getTitle().toString());
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
+		assertEquals("Car park", ((ProcedureInfo) rows.getAdapter().getItem(1)).getTitle());
+
+		// a tap opens the detail with the deliberation as json
+		rows.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(CmtAssemblyDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Activity detailScreen = Robolectric.buildActivity(CmtAssemblyDetailActivity.class, detail).setup().get();
+		idle();
+		assertEquals("Car park", ((UIHeaderBarView) detailScreen.findViewById(R.id.ui_navigation_header)).getTitle().toString());
+
+		// the vote screen, with the extras the detail's vote button passes; "Yes" is sent
+		ProcedureInfo info = JSON.parseObject(detail.getStringExtra("json"), ProcedureInfo.class);
+		Intent vote = new Intent();
+		vote.putExtra("json", JSON.toJSONString(info.getVote()));
+		vote.putExtra("title", info.getTitle());
+		vote.putExtra("userid", info.getCreateuserid());
+		vote.putExtra("time", info.getUpdateTime());
+		final Activity voteScreen = Robolectric.buildActivity(CmtAssemblyVoteActivity.class, vote).setup().get();
+		idle();
+		assertEquals("Car park", ((TextView) voteScreen.findViewById(R.id.title_tv)).getText().toString());
+		LinearLayout items = (LinearLayout) voteScreen.findViewById(R.id.vote_layout);
+		assertEquals(2, items.getChildCount());
+		((CheckBox) items.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+		voteScreen.findViewById(R.id.ok_btn).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return voteScreen.isFinishing();
+			}
+		});
+		// the server took it
+		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void seed(final String query) {
+		IQ request = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"mos:iq:procedure\">" + query + "</query>";
+			}
+		};
+		request.setType(IQ.IqType.SET);
+		XMPPConnection connection = XmppManager.getInstance().getConnection();
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
+		connection.sendPacket(request);
+		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		assertNotNull(response);
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	private static void until(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(30);
+		}
+		fail("not reached");
+	}
+}
