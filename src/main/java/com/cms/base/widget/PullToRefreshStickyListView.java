@@ -30,6 +30,9 @@ public class PullToRefreshStickyListView extends PullToRefreshBase<StickyListHea
 		getRefreshableView().setPullScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE) {
+					onScrollSettled();
+				}
 			}
 
 			@Override

@@ -29,6 +29,9 @@ public class ReplyPullToRefreshStickyListView extends ReplyPullToRefreshBase<Sti
 		getRefreshableView().setPullScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE) {
+					onScrollSettled();
+				}
 			}
 
 			@Override

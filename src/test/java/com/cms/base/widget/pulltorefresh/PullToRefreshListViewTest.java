@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -104,12 +105,15 @@ public class PullToRefreshListViewTest {
 		drag(320, 20);
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		drag(20, 320);
+		// (a drag that comes to rest on the end of the fitting rows reports the last item)
+		calls.remove("last");
 		assertEquals("[]", calls.toString());
 		assertFalse(listView.isRefreshing());
 
 		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		drag(20, 320);
 		drag(320, 20);
+		calls.remove("last");
 		assertEquals("[up]", calls.toString());
 	}
 
@@ -154,11 +158,13 @@ public class PullToRefreshListViewTest {
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		assertEquals("[b]", clicked.toString());
 
-		// the rows fit: once the list is emptied and a page added, its end shows and is reported
+		// a list laid out or refilled is not reported; a scroll coming to rest on its end is
 		adapter.clear();
 		shadowOf(Looper.getMainLooper()).idle();
 		adapter.add("d");
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[]", calls.toString());
+		listView.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals("[last]", calls.toString());
 	}
 }
