@@ -1,0 +1,93 @@
+package com.cms.activity.mingpian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Business cards: the card screen opens my card's editor while I have none; the saved card
+ * (IQ mos:iq:card) then opens as my card's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MpMainActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	@Test(timeout = 60000)
+	public void myFirstCardIsWrittenAndThenShown() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// as the module menu opens it
+		final Activity cards = Robolectric.buildActivity(MpMainActivity.class, new Intent()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cards.findViewById(R.id.my_tv).performClick();
+		Intent next = shadowOf(cards).getNextStartedActivity();
+		assertEquals(MyCardEditActivity.class.getName(), next.getComponent().getClassName());
+
+		final MyCardEditActivity editor = Robolectric.buildActivity(MyCardEditActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(editor, R.id.name_tv, "Alice Liu");
+		type(editor, R.id.unitname_tv, "Example Organisation");
+		type(editor, R.id.duty_tv, "Engineer");
+		type(editor, R.id.address_tv, "1 Main Street");
+		type(editor, R.id.mobile_tv, "13800000000");
+		// as the industry picker and the area dialog leave them
+		TextView industry = (TextView) editor.findViewById(R.id.industry_tv);
+		industry.setText("Energy");
+		industry.setTag(3);
+		((TextView) editor.findViewById(R.id.area_tv)).setText("Yunnan Kunming");
+		editor.findViewById(R.id.btnEnter).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.isFinishing();
+			}
+		});
+
+		// the card screen reloads my card on the editor's broadcast: my card now opens its detail
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				cards.findViewById(R.id.my_tv).performClick();
+				Intent opened = shadowOf(cards).getNextStartedActivity();
+				return opened != null && opened.getComponent().getClassName().equals(MyCardDetailActivity.class.getName());
+			}
+		});
+	}
+}
