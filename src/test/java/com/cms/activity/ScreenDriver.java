@@ -42,7 +42,8 @@ final class ScreenDriver {
 	static void until(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			// the screen's clock runs with the real one, so its delayed posts (a first load) come due
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (Boolean.TRUE.equals(condition.call())) {
 				return;
 			}
