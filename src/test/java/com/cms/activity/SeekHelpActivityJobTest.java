@@ -1,0 +1,138 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cms.TestServer;
+import com.cms.activity.fragment.ContentFragment;
+import com.cms.adapter.PersonInfo;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The seek-help job (求助): a call for help made to the user shows in "my calls for help", opens
+ * its detail with the answers the user may give, and takes a reply (whose row is the item layout
+ * its adapter casts); one written in the editor reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SeekHelpActivityJobTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void listOpenReplyToAndAskForHelp() throws Exception {
+		// a call for help bob made to alice, as the server answers it
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos isread=\"1\">"
+				+ "<askhelpinfo askhelpid=\"9201\" formatidstr=\"H9201\" title=\"Projector broken\" contents=\"Room 2\""
+				+ " createdate=\"2026-12-14 09:00:00.000\" updatetime=\"2026-12-14 09:00:00.000\" replydate=\"2026-12-15 18:00:00\""
+				+ " finshdate=\"2026-12-16 18:00:00\" state=\"0\">"
+				+ "<askhelpuser askhelpid=\"9201\" userid=\"2\" userrole=\"1\" username=\"Bob\"/>"
+				+ "<askhelpuser askhelpid=\"9201\" userid=\"1\" userrole=\"2\" username=\"Alice\"/></askhelpinfo></askhelpinfos></query>");
+
+		Intent mine = new Intent();
+		mine.putExtra("moduleid", 15);
+		final SeekHelpActivity list = ScreenDriver.open(SeekHelpActivity.class, mine);
+		ScreenDriver.until("the row", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(list.getWindow().getDecorView(), "Projector broken");
+			}
+		});
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "我的求助"));
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "被求助人:Alice"));
+
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.helps_plv)).getRefreshableView();
+		int row = 0;
+		while (!ScreenDriver.shows(rows.getChildAt(row), "Projector broken")) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+		final SeekHelpDetailActivity detail = ScreenDriver.open(SeekHelpDetailActivity.class, ScreenDriver.next(list));
+		ScreenDriver.until("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Projector broken")
+						&& detail.findViewById(R.id.reply_content_et) != null;
+			}
+		});
+		// the one asked may accept it or not
+		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受求助"));
+
+		((EditText) detail.findViewById(R.id.reply_content_et)).setText("On my way");
+		ScreenDriver.later(0);
+		detail.findViewById(R.id.sendIvBtn).performClick();
+		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
+			}
+		});
+		String sent = ScreenDriver.ask(IQ.IqType.GET,
+				"<query xmlns=\"mos:iq:askhelpreply\"><askhelpreplies askhelpid=\"9201\"/></query>").toXML();
+		assertTrue(sent, sent.contains("On my way"));
+
+		// a call for help made in the editor, as the list's add button opens it
+		Intent add = new Intent();
+		add.putExtra("userId", 1);
+		final SeekHelpNewActivity editor = ScreenDriver.open(SeekHelpNewActivity.class, add);
+		((EditText) editor.findViewById(R.id.title_et)).setText("Printer help");
+		ScreenDriver.until("the editor", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Fragment) field(editor, "receiverUserFrg")).isAdded();
+			}
+		});
+		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("It jams");
+		PersonInfo bob = new PersonInfo();
+		bob.setUserId(2);
+		bob.setUserName("Bob");
+		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
+		picked.add(bob);
+		((Fragment) field(editor, "receiverUserFrg")).onActivityResult(1010, Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+		editor.findViewById(R.id.lastovertime_tv).performClick();
+		ScreenDriver.later(0);
+		((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the call for help made", new Callable<Boolean>() {
+			public Boolean call() {
+				return "求助成功".equals(ScreenDriver.tip());
+			}
+		});
+		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos/></query>").toXML();
+		assertTrue(kept, kept.contains("Printer help") && kept.contains("bofu=\"2\""));
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+}
