@@ -38,11 +38,14 @@ final class ScreenDriver {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds (background tasks post their results to it). */
+	/**
+	 * Runs the main looper until the condition holds (background tasks post their results to it),
+	 * its clock going on as time does (a screen may start its load a moment after it shows).
+	 */
 	static void until(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (Boolean.TRUE.equals(condition.call())) {
 				return;
 			}

@@ -1,0 +1,135 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cms.TestServer;
+import com.cms.activity.fragment.ContentFragment;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The appeals job (诉求): an appeal given to the user shows in the appeals list, opens its
+ * detail and takes a reply; one written in the editor, of a type the server offers, reaches the
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ResponsiveActivityJobTest {
+
+	@Before
+	public void login() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void listOpenReplyToAndMakeAppeals() throws Exception {
+		// the appeal types, and an appeal bob made that alice audits, as the server answers them
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:responsivetype\"><restypes>"
+				+ "<restype typeid=\"7\" typename=\"Facilities\" isdel=\"false\"/></restypes></query>");
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:responsive\"><responsives isread=\"1\">"
+				+ "<responsive responsiveid=\"9301\" formatidstr=\"A9301\" typeid=\"7\" state=\"0\" intimity=\"1\""
+				+ " createtime=\"2026-12-14 09:00:00.000\" updatetime=\"2026-12-14 09:00:00.000\" finshtime=\"2026-12-16 18:00:00\">"
+				+ "<title>Noisy road</title><content>Trucks at night</content>"
+				+ "<responsiveuser responsiveid=\"9301\" userid=\"2\" userroleid=\"1\" username=\"Bob\"/>"
+				+ "<responsiveuser responsiveid=\"9301\" userid=\"1\" userroleid=\"2\" username=\"Alice\"/>"
+				+ "</responsive></responsives></query>");
+
+		Intent mine = new Intent();
+		mine.putExtra("moduleid", 16);
+		final ResponsiveActivity list = ScreenDriver.open(ResponsiveActivity.class, mine);
+		ScreenDriver.until("the row", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(list.getWindow().getDecorView(), "Noisy road");
+			}
+		});
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "诉求"));
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "新诉求"));
+
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
+		int row = 0;
+		while (!ScreenDriver.shows(rows.getChildAt(row), "Noisy road")) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+		final ResponsiveDetailActivity detail = ScreenDriver.open(ResponsiveDetailActivity.class, ScreenDriver.next(list));
+		ScreenDriver.until("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Noisy road")
+						&& detail.findViewById(R.id.reply_content_et) != null;
+			}
+		});
+		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "Trucks at night"));
+
+		((EditText) detail.findViewById(R.id.reply_content_et)).setText("Will check");
+		ScreenDriver.later(0);
+		detail.findViewById(R.id.sendIvBtn).performClick();
+		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
+			}
+		});
+		String sent = ScreenDriver.ask(IQ.IqType.GET,
+				"<query xmlns=\"mos:iq:resreply\"><resreplies responsiveid=\"9301\"/></query>").toXML();
+		assertTrue(sent, sent.contains("Will check"));
+
+		// an appeal made in the editor, as the list's add button opens it
+		Intent add = new Intent();
+		add.putExtra("userId", 1);
+		final ResponsiveNewActivity editor = ScreenDriver.open(ResponsiveNewActivity.class, add);
+		((EditText) editor.findViewById(R.id.responsive_title_et)).setText("Broken heating");
+		ScreenDriver.until("the editor", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Fragment) field(editor, "contentFrg")).isAdded();
+			}
+		});
+		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("Cold in hall B");
+		editor.findViewById(R.id.type_tv).performClick();
+		ScreenDriver.later(0);
+		ListView types = (ListView) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice"))
+				.getDialog().findViewById(R.id.textview_alert_text);
+		types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
+		editor.findViewById(R.id.responsive_complete_time).performClick();
+		ScreenDriver.later(0);
+		((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("ResponsiveNewActivity")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the appeal made", new Callable<Boolean>() {
+			public Boolean call() {
+				return "提出诉求成功".equals(ScreenDriver.tip());
+			}
+		});
+		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:responsive\"><responsives/></query>").toXML();
+		assertTrue(kept, kept.contains("Broken heating") && kept.contains("typeid=\"7\""));
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+}
