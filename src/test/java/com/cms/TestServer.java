@@ -8,6 +8,7 @@ import android.content.Context;
 import com.cms.activity.tasks.LoginProcess;
 import com.cms.activity.utils.companytask.SetSelectCompanyTask;
 import com.cms.common.SharedPreferencesUtils;
+import com.cms.common.io.ImageFetcherFectory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -120,6 +121,7 @@ public final class TestServer {
 		prefs.saveParam("HOST", "127.0.0.1");
 		prefs.saveParam("MOBILE_PORT", String.valueOf(xmppPort));
 		prefs.saveParam("HTTP_PORT", String.valueOf(httpPort));
+		ImageFetcherFectory.resetHttpBase();
 		prefs.saveParam("USERNAME", username);
 		prefs.saveParam("PASSWORD", password);
 	}
