@@ -237,7 +237,8 @@ public class SeaChatMessageGroupUserProviderImpl extends BaseProvider implements
                 ", '' as updatetime" +
                 ", '' as isdelete" +
                 ", '' as remarkname" +
-                ", '' as identity" + "," +
+                ", '' as identity" +
+                ", '' as MaxId" + "," +
                 " g.messagegroupname messagegroupname,g.avatar gavatar"
                 + "  from "
                 + "seachatmessagegroup"

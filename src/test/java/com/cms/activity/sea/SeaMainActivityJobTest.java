@@ -1,23 +1,34 @@
 package com.cms.activity.sea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.SetupLockPatternActivity;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.db.DBHelper;
+import com.cms.db.ISeaChatMessageGroupProvider;
+import com.cms.db.model.SeaChatMessageGroupInfoImpl;
 import com.cms.xmpp.XmppManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -76,6 +88,54 @@ public class SeaMainActivityJobTest {
 		}
 		SeaSettingActivity settings = Robolectric.buildActivity(SeaSettingActivity.class, started).setup().get();
 		assertTrue(settings.findViewById(R.id.textview_logout).isShown());
+	}
+
+	@Test(timeout = 60000)
+	public void theChatSearchFindsAGroupAndTheLockPatternAsksForThePassword() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		SeaStore.aliceAndHerFriendBob();
+		SeaChatMessageGroupInfoImpl group = new SeaChatMessageGroupInfoImpl();
+		group.messagegroupid = 1;
+		group.messagegroupname = "Everyone";
+		DBHelper.getInstance().getProvider(ISeaChatMessageGroupProvider.class)
+				.updateChatMessageGroupInfos(Collections.singletonList(group));
+		SeaMainActivity main = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class))
+				.setup().get();
+		ListView chats = ((PullToRefreshSwipeMenuListView) main.findViewById(R.id.listview_chat)).getRefreshableView();
+		for (int i = 0; i < 200 && chats.getAdapter().getCount() < 2; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+
+		// the chat list's search row opens the search over chats, groups and friends
+		chats.performItemClick(chats.getChildAt(1), 1, 1);
+		EditText keyword = (EditText) main.findViewById(R.id.search_keyword);
+		keyword.setText("Every");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForText(main.findViewById(R.id.search_result_rl), "Everyone");
+		main.onBackPressed();
+		assertEquals(View.GONE, main.findViewById(R.id.searchView).getVisibility());
+
+		// settings: the lock pattern is set up once the password is given
+		Activity settings = Robolectric.buildActivity(SeaSettingActivity.class, new Intent(app, SeaSettingActivity.class))
+				.setup().get();
+		settings.findViewById(R.id.textview_lockpattern_setting).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog asked = ShadowDialog.getLatestDialog();
+		assertTrue(texts(asked.getWindow().getDecorView()).contains("请输入您的帐号密码"));
+		((EditText) asked.findViewById(R.id.add_content_et)).setText("alice123");
+		asked.findViewById(R.id.okBtn).performClick();
+		Intent started = null;
+		for (int i = 0; i < 200 && started == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			started = shadowOf(app).getNextStartedActivity();
+			if (started != null && !SetupLockPatternActivity.class.getName().equals(started.getComponent().getClassName())) {
+				started = null;
+			}
+		}
+		assertNotNull("the lock pattern setup did not open", started);
 	}
 
 	private static void waitForText(View root, String text) throws InterruptedException {
