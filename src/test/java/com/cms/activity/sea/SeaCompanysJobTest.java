@@ -96,6 +96,15 @@ public class SeaCompanysJobTest {
 		detail.putExtra("isFamliyUser", false);
 		SeaCompanyDetailActivity shown = Robolectric.buildActivity(SeaCompanyDetailActivity.class, detail).setup().get();
 		waitForText(shown.findViewById(android.R.id.content), "Example Organisation");
+
+		// the settings' "enter an organisation" lists them too, with a search over them
+		Intent enter = new Intent(app, SeaCompanysActivity.class);
+		enter.putExtra("from", "seaPersonalCenterFragment");
+		SeaCompanysActivity companys = Robolectric.buildActivity(SeaCompanysActivity.class, enter).setup().get();
+		waitForText(companys.findViewById(android.R.id.content), "(授权已过期)Example Organisation");
+		companys.findViewById(R.id.seache_lay).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(((ViewGroup) companys.findViewById(R.id.search_result_rl)).getChildCount() > 0);
 	}
 
 	private static void waitForText(View root, String text) throws InterruptedException {
