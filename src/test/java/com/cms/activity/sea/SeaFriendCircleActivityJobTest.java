@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SEA4: sea moments: a text moment written on the share screen reaches the server, and the
- * moments screen shows the friends' moments the server holds.
+ * SEA4: sea moments: a text moment written on the share screen reaches the server, the moments
+ * screen shows the friends' moments the server holds, and one of mine opens from my album.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -48,13 +48,14 @@ public class SeaFriendCircleActivityJobTest {
 	}
 
 	@Test(timeout = 60000)
-	public void aMomentIsPostedAndTheFriendsMomentsAreShown() throws Exception {
+	public void aMomentIsPostedTheFriendsMomentsShownAndMineOpened() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
 		SeaStore.aliceAndHerFriendBob();
 		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"50\" userid=\"2\" username=\"bob\""
 				+ " realname=\"Bob\" sex=\"1\" seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\""
-				+ " seatype=\"0\"/></circles></query>");
+				+ " seatype=\"0\"/><circle circleid=\"51\" userid=\"1\" username=\"alice\" realname=\"Alice\" sex=\"2\""
+				+ " seacontent=\"Alice went diving\" createdate=\"2026-12-14 08:00:00\" seatype=\"0\"/></circles></query>");
 		new UserDetailProcess(app).process();
 
 		// a long press on the moments screen's camera opens the share screen for text only
@@ -81,6 +82,14 @@ public class SeaFriendCircleActivityJobTest {
 		intent.putExtra("circlenewnums", 0);
 		Activity moments = Robolectric.buildActivity(SeaFriendCircleActivity.class, intent).setup().get();
 		waitForText(moments.findViewById(R.id.listArticle), "Bob went sailing");
+
+		// one of my moments opened from my album
+		Intent opened = new Intent(app, SeaAlbumDetailActivity.class);
+		opened.putExtra("userId", 1);
+		opened.putExtra("articleId", 51);
+		opened.putExtra("itemPosition", 1);
+		Activity detail = Robolectric.buildActivity(SeaAlbumDetailActivity.class, opened).setup().get();
+		waitForText(detail.findViewById(android.R.id.content), "Alice went diving");
 	}
 
 	private static void waitForText(View root, String text) throws InterruptedException {
