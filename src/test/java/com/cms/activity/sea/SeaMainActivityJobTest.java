@@ -96,8 +96,8 @@ public class SeaMainActivityJobTest {
 		TestServer.login(app);
 		SeaStore.aliceAndHerFriendBob();
 		SeaChatMessageGroupInfoImpl group = new SeaChatMessageGroupInfoImpl();
-		group.messagegroupid = 1;
-		group.messagegroupname = "Everyone";
+		group.messagegroupid = 9;
+		group.messagegroupname = "Sailing club";
 		DBHelper.getInstance().getProvider(ISeaChatMessageGroupProvider.class)
 				.updateChatMessageGroupInfos(Collections.singletonList(group));
 		SeaMainActivity main = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class))
@@ -111,9 +111,9 @@ public class SeaMainActivityJobTest {
 		// the chat list's search row opens the search over chats, groups and friends
 		chats.performItemClick(chats.getChildAt(1), 1, 1);
 		EditText keyword = (EditText) main.findViewById(R.id.search_keyword);
-		keyword.setText("Every");
+		keyword.setText("Sail");
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitForText(main.findViewById(R.id.search_result_rl), "Everyone");
+		waitForText(main.findViewById(R.id.search_result_rl), "Sailing club");
 		main.onBackPressed();
 		assertEquals(View.GONE, main.findViewById(R.id.searchView).getVisibility());
 
