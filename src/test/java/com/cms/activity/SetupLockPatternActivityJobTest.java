@@ -3,6 +3,7 @@ package com.cms.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The gesture-lock job: set from the settings after the account's password is checked
  * (SetupLockPatternActivity, drawn twice), then asked for at the next start (WelcomeActivity to
- * LockPatternActivity), where a wrong pattern is refused and the right one opens the main screen.
+ * LockPatternActivity), where a wrong pattern is refused and the right one opens the main screen;
+ * a screen resumed after the timeout asks for it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -105,6 +107,13 @@ public class SetupLockPatternActivityJobTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("needRelogin", false));
 		assertTrue(check.isFinishing());
+
+		// a screen resumed within the timeout is not locked; one resumed later is
+		Robolectric.buildActivity(AboutActivity.class).setup();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		prefs.saveParam("LAST_ACTIVITY_TIME", System.currentTimeMillis() - 60000);
+		AboutActivity later = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals(LockPatternActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** One stroke through the points on a 300 px square pattern view. */
