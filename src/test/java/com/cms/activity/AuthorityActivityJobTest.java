@@ -12,6 +12,8 @@ import com.cms.TestServer;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ public class AuthorityActivityJobTest {
 
 	@After
 	public void logout() {
+		// the screens' pending layout passes run while this test's application is still there
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 	}
 

@@ -21,6 +21,7 @@ import com.cms.xmpp.listener.ListenerManager;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,8 @@ public class LoginActivityJobTest {
 
 	@After
 	public void logout() {
+		// the screens' pending layout passes run while this test's application is still there
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 	}
 

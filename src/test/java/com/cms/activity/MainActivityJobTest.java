@@ -37,6 +37,8 @@ public class MainActivityJobTest {
 
 	@After
 	public void logout() {
+		// the screens' pending layout passes run while this test's application is still there
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 	}
 

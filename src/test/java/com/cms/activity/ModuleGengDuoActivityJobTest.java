@@ -58,6 +58,8 @@ public class ModuleGengDuoActivityJobTest {
 
 	@After
 	public void logout() {
+		// the screens' pending layout passes run while this test's application is still there
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 	}
 

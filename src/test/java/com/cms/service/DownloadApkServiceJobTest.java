@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -53,6 +54,8 @@ public class DownloadApkServiceJobTest {
 
 	@After
 	public void logout() throws Exception {
+		// the screens' pending layout passes run while this test's application is still there
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 		// the server outlives the test: it offers no newer client again
 		offer("<query xmlns=\"mos:iq:custom\" version=\"0\" forced=\"0\"/>");

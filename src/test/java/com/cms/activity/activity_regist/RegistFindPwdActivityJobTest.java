@@ -14,8 +14,11 @@ import com.cms.activity.R;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
+import java.util.concurrent.TimeUnit;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 public class RegistFindPwdActivityJobTest {
 
 	private static final String PHONE = "13800000003";
+
+	@After
+	public void settle() {
+		// the screens' pending layout passes run while this test's application is still there
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
 
 	@Test(timeout = 60000)
 	public void aMobileNumbersCodeSetsANewPassword() throws Exception {

@@ -19,6 +19,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,8 @@ public class CaptureActivityJobTest {
 
 	@After
 	public void logout() {
+		// the screens' pending layout passes run while this test's application is still there
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 	}
 
