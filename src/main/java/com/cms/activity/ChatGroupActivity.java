@@ -55,7 +55,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements ChatActiv
 		// extra passed on, not to the previous screen.
 		if (getIntent().getStringExtra(ShareToColleagueActivity.FROMSHAREACTIVITY) != null) {
 			Intent intent = new Intent(ChatGroupActivity.this, ShareToColleagueActivity.class);
-			String share = (String) (Object) getIntent().getParcelableExtra(ShareToMySpaceActivity.SHARE_INTENT);
+			Intent share = getIntent().getParcelableExtra(ShareToMySpaceActivity.SHARE_INTENT);
 			intent.putExtra(ShareToMySpaceActivity.SHARE_INTENT, share);
 			startActivity(intent);
 			overridePendingTransition(R.anim.in_from_left_half, R.anim.out_of_right);
@@ -96,7 +96,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements ChatActiv
 			public void onClick(View v) {
 				if (getIntent().getStringExtra(ShareToColleagueActivity.FROMSHAREACTIVITY) != null) {
 					Intent intent = new Intent(ChatGroupActivity.this, ShareToColleagueActivity.class);
-					String share = (String) (Object) getIntent().getParcelableExtra(ShareToMySpaceActivity.SHARE_INTENT);
+					Intent share = getIntent().getParcelableExtra(ShareToMySpaceActivity.SHARE_INTENT);
 					intent.putExtra(ShareToMySpaceActivity.SHARE_INTENT, share);
 					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_left_half, R.anim.out_of_right);
