@@ -125,6 +125,7 @@ public class Util {
 	}
 
 	public static void showSoftInputWindow(Context context, View view) {
+		// DialogFragmentChat asks from onAttach, before its edit view exists
 		if (view == null) {
 			return;
 		}
