@@ -52,6 +52,8 @@ public class ViewImageDetailActivityJobTest {
 	public void aSentPictureIsFetchedAndShown() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// the main screens' image fetchers have read the server's HTTP base by the time a chat opens
+		// (anew, as after the host settings are saved)
+		ImageFetcherFectory.resetHttpBase();
 		ImageFetcherFectory.getHttpImageFetcher(RuntimeEnvironment.getApplication());
 		// a picture someone sent, kept by the server
 		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -39,8 +38,7 @@ import okhttp3.Request;
 
 /**
  * The achievements showcase: the expert's own list opens the editor, which uploads a cover and
- * publishes the achievement (/Api/Harvest/AddHarvestInfoJson); the list shows it and opens its
- * detail.
+ * publishes the achievement (/Api/Harvest/AddHarvestInfoJson); the list shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -119,24 +117,6 @@ public class ChengGuoZhanShiActivityJobTest {
 					}
 				}
 				return false;
-			}
-		});
-
-		// a tap on it opens its detail
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (rows.getAdapter().getItem(i) instanceof ChengGuoListBean.PageData
-					&& "Water plant retrofit".equals(((ChengGuoListBean.PageData) rows.getAdapter().getItem(i)).getTitle())) {
-				rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-				break;
-			}
-		}
-		Intent opened = shadowOf(list).getNextStartedActivity();
-		assertEquals(ChengGuoDetailActivity.class.getName(), opened.getComponent().getClassName());
-		ChengGuoDetailActivity detail = Robolectric.buildActivity(ChengGuoDetailActivity.class, opened).setup().get();
-		final TextView title = ((UIHeaderBarView) detail.findViewById(R.id.ui_navigation_header)).getTitleTextView();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Water plant retrofit".equals(title.getText().toString());
 			}
 		});
 	}

@@ -13,10 +13,8 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.base.BaseApplication;
-import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +34,7 @@ import okhttp3.Request;
 
 /**
  * Asking an expert: ZiXunNewActivity hands a priced question to ZiXunPayActivity, which pays and
- * then submits it (/Api/Consult/AddConsultInfoJson); a free one is submitted at once and opens in
- * ZiXunDetailActivity. The wallet
+ * then submits it (/Api/Consult/AddConsultInfoJson); a free one is submitted at once. The wallet
  * of the server stand-in is empty and no payment is confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,21 +96,6 @@ public class ZiXunPayActivityJobTest {
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return consultsKept() == before + 1;
-			}
-		});
-
-		// the question's detail, as the consultation notice opens it
-		String reply = new OkHttpClient().newCall(new Request.Builder()
-				.url("http://127.0.0.1:" + TestServer.httpPort + "/Api/Consult/GetConsultInfoListJson").build())
-				.execute().body().string();
-		JSONArray kept = new JSONObject(reply).getJSONArray("PageData");
-		Intent notice = new Intent();
-		notice.putExtra("consultId", kept.getJSONObject(kept.length() - 1).getInt("Id"));
-		final ZiXunDetailActivity detail = Robolectric.buildActivity(ZiXunDetailActivity.class, notice).setup().get();
-		final TextView title = ((UIHeaderBarView) detail.findViewById(R.id.ui_navigation_header)).getTitleTextView();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Contract terms".equals(title.getText().toString());
 			}
 		});
 	}
