@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Community meetings (CM3): the meeting list as the community home opens it (no extras) shows
- * the server's meeting the user has checked in to, and a tap on it opens its detail. The list used to start a load-more on
- * its footer row before its first load and fail on the emptied list.
+ * the server's meeting the user has checked in to, and a tap on it opens its detail. The list used
+ * to start a load-more on its footer row before its first load and fail on the emptied list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
