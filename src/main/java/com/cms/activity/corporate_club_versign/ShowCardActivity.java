@@ -96,8 +96,8 @@ public class ShowCardActivity extends BaseFragmentActivity implements
 		job_name_et = (EmojiconEditText) findViewById(R.id.job_name_et);
 		mHeader.setButtonNextVisible(true);
 		mHeader.setTitle("名片");
-		real_name_et.setText(card.getTitle());
-		job_name_et.setText(card.getOrgname());
+		real_name_et.setText(card.getOrgname());
+		job_name_et.setText(card.getTitle());
 		if(card.getCardimageurls()!=null){
 			// cardimageurls holds attachment ids separated by "|", and the pipe is escaped because
 			// split takes a regex. For "a|b", a goes to the front image and b to the back; "a"
