@@ -1,0 +1,65 @@
+package com.cms.activity.community_versign;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Member authentication (CC5) in the community version: the name and an ID number lead to the ID
+ * upload screen, whose tip names the person. The form had no labels and the tip no text to put
+ * the name in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CmtAuthenticationActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aValidIdNumberLeadsToTheIdUploadNamingThePerson() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Activity form = Robolectric.buildActivity(CmtAuthenticationActivity.class, new Intent()).setup().get();
+		assertEquals("身份证号", ((TextView) form.findViewById(R.id.certificates_tv)).getText().toString());
+		Button next = (Button) form.findViewById(R.id.next_btn);
+		assertEquals("下一步", next.getText().toString());
+
+		((EditText) form.findViewById(R.id.real_name_et)).setText("张三丰");
+		((EditText) form.findViewById(R.id.certificates_et)).setText("110105194912310021");
+		next.performClick();
+		// a wrong check character keeps the screen
+		assertEquals("请输入合法的身份证号码", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
+
+		((EditText) form.findViewById(R.id.certificates_et)).setText("11010519491231002X");
+		next.performClick();
+		Intent upload = shadowOf(form).getNextStartedActivity();
+		assertEquals(CmtAuthenticationUpIDActivity.class.getName(), upload.getComponent().getClassName());
+		assertEquals("张三丰", upload.getStringExtra("idname"));
+		assertEquals("11010519491231002X", upload.getStringExtra("idnumber"));
+
+		Activity idUpload = Robolectric.buildActivity(CmtAuthenticationUpIDActivity.class, upload).setup().get();
+		assertEquals("请上传*三丰的身份证正反面照片", ((TextView) idUpload.findViewById(R.id.tip_tv)).getText().toString());
+	}
+}
