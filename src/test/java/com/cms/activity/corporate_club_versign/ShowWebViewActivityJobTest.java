@@ -1,0 +1,50 @@
+package com.cms.activity.corporate_club_versign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+import com.tencent.smtt.sdk.WebView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Web-view modules (CC2): the club module (105), as the platform menu entry opens it, loads its
+ * page from the server's host. The page itself is the server's (an X5 web view has no page here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ShowWebViewActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theClubModuleOpensItsPageOnTheServersHost() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent();
+		intent.putExtra("moduleid", 105);
+		intent.putExtra("id", 0);
+		Activity screen = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(screen.isFinishing());
+		assertEquals("https://127.0.0.1/Club/PhoneIndex", ((WebView) screen.findViewById(R.id.web_content)).getUrl());
+	}
+}
