@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -51,7 +54,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The corp-club boards (CC1) through the repairs board: its groups and sections, a section's
- * subjects, and a new subject posted to the server. The other boards repeat the same screens.
+ * subjects, a subject's posts and a reply to it, and a new subject posted to the server. The other boards repeat the same screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -99,8 +102,8 @@ public class CorpBaoXiuActivityJobTest {
 		subjectInfo.setTitle("Broken lift");
 		subjectInfo.setContent("Stuck on 3");
 		subjectInfo.setUserId(1);
-		subjectInfo.setCreateDate("2026-12-01 09:00:00");
-		subjectInfo.setUpdateTime("2026-12-01 09:00:00");
+		subjectInfo.setCreateDate("2026-12-01 09:00:00.000");
+		subjectInfo.setUpdateTime("2026-12-01 09:00:00.000");
 		subjects.addSubjectInfo(subjectInfo);
 		subject.addItem(subjects);
 		ask(subject);
@@ -135,6 +138,22 @@ public class CorpBaoXiuActivityJobTest {
 			}
 		});
 
+		// the subject's posts, and a reply to it (as the reply bar sends it) shown among them
+		Intent postsIntent = new Intent();
+		postsIntent.putExtra("subjectImpl", (CorpBaoXiuSubjectInfoImpl) subjectList.getRefreshableView().getAdapter().getItem(1));
+		final CorpBaoXiuPostsActivity posts = Robolectric.buildActivity(CorpBaoXiuPostsActivity.class, postsIntent).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				return shows(posts.getWindow().getDecorView(), "Stuck on 3");
+			}
+		});
+		posts.submitReply("Fixed now", null);
+		until(new Condition() {
+			public boolean holds() {
+				return shows(posts.getWindow().getDecorView(), "Fixed now");
+			}
+		});
+
 		// a new subject in the section reaches the server
 		final Activity editor = Robolectric.buildActivity(CorpBaoXiuAddSubjectActivity.class, intent).setup().get();
 		idle();
@@ -161,6 +180,20 @@ public class CorpBaoXiuActivityJobTest {
 			Object item = adapter.getItem(i);
 			if (item instanceof CorpBaoXiuSubjectInfoImpl && title.equals(((CorpBaoXiuSubjectInfoImpl) item).getTitle())) {
 				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
 			}
 		}
 		return false;
