@@ -1,0 +1,111 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * W14: tagging a task. The tag picker (opened by the task detail with module 2) shows the
+ * organisation's tags; a checked tag and a typed new one go back to the task as ids and names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CustomTagActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aCheckedAndATypedTagGoBackToTheTask() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		setOnServer("<tags><tag tagid=\"5\" tagname=\"紧急\"/><tag tagid=\"6\" tagname=\"客户\"/></tags>");
+
+		Intent intent = new Intent(app, CustomTagActivity.class);
+		intent.putExtra("module", 2);
+		final CustomTagActivity picker = Robolectric.buildActivity(CustomTagActivity.class, intent).setup().get();
+		final ViewGroup tags = (ViewGroup) picker.findViewById(R.id.tag_fl);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tags.getChildCount() >= 2;
+			}
+		});
+		CheckBox urgent = (CheckBox) tags.findViewById(5);
+		assertEquals("紧急", urgent.getText().toString());
+		assertEquals("客户", ((CheckBox) tags.findViewById(6)).getText().toString());
+		urgent.performClick();
+		((EditText) picker.findViewById(R.id.edt_custom_tag)).setText("复盘");
+		assertEquals("确定(2)", ((Button) picker.findViewById(R.id.btn_ok)).getText().toString());
+
+		((UIHeaderBarView) picker.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ShadowActivity shown = shadowOf(picker);
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shown.getResultCode());
+		assertEquals("5", shown.getResultIntent().getStringExtra("tagids"));
+		assertEquals("复盘", shown.getResultIntent().getStringExtra("content"));
+		assertEquals("复盘 紧急", shown.getResultIntent().getStringExtra("contents"));
+	}
+
+	static void setOnServer(final String items) throws Exception {
+		IQ packet = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"mos:iq:tag\">" + items + "</query>";
+			}
+		};
+		packet.setType(IQ.IqType.SET);
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
