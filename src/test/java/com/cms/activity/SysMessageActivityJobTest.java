@@ -1,0 +1,119 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * N1: the system messages screen lists the reminders the server keeps for the user (the text
+ * and its time), and its header button opens the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SysMessageActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aReminderIsListedAndTheHistoryOpens() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		// a task reminder (module 2) left for alice
+		IQ put = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"push:iq:notification\"><notify moduleid=\"2\" dataid=\"77\" sendtime=\"2026-12-14 10:00:00\">"
+						+ "<message>鲍勃给你分配了任务：整理周报</message></notify></query>";
+			}
+		};
+		put.setType(IQ.IqType.SET);
+		askAsBob(put);
+
+		SysMessageActivity messages = Robolectric.buildActivity(SysMessageActivity.class, new Intent(app, SysMessageActivity.class)).setup().get();
+		final ListView rows = ((PullToRefreshListView) messages.findViewById(R.id.prompt_plv)).getRefreshableView();
+		final View progress = messages.findViewById(R.id.loading_progressbar);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return progress.getVisibility() == View.GONE && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+			}
+		});
+		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertTrue(find(row, "鲍勃给你分配了任务：整理周报") != null);
+
+		((UIHeaderBarView) messages.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		Intent history = shadowOf(messages).getNextStartedActivity();
+		assertEquals(SysMessageHistoryActivity.class.getName(), history.getComponent().getClassName());
+		Robolectric.buildActivity(SysMessageHistoryActivity.class, history).setup();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void askAsBob(IQ packet) throws Exception {
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
