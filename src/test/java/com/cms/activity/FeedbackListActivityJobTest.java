@@ -1,0 +1,141 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.xmpp.XmppManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * N3: feedback and abuse reports. Feedback written from the feedback list reaches the server and
+ * the list reloads with it; a reply reported from its menu reaches the server with its type.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class FeedbackListActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void feedbackAndAReportReachTheServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+
+		FeedbackListActivity feedbacks = Robolectric.buildActivity(FeedbackListActivity.class, new Intent(app, FeedbackListActivity.class)).setup().get();
+		final ListView rows = ((PullToRefreshListView) feedbacks.findViewById(R.id.pulllistview_worktask)).getRefreshableView();
+		ShadowLooper.idleMainLooper();
+		((UIHeaderBarView) feedbacks.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		Intent add = shadowOf(feedbacks).getNextStartedActivity();
+		assertEquals(FeedbackAddActivity.class.getName(), add.getComponent().getClassName());
+		final FeedbackAddActivity form = Robolectric.buildActivity(FeedbackAddActivity.class, add).setup().get();
+		((EditText) form.findViewById(R.id.et_content)).setText("打卡页面偶尔定位失败");
+		((EditText) form.findViewById(R.id.mobile_et)).setText("13800000000");
+		form.findViewById(R.id.bottom_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return form.isFinishing();
+			}
+		});
+		// the form's broadcast reloads the list
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1;
+			}
+		});
+		String kept = get("/api/bug/GetFeedbackListJson");
+		assertTrue(kept, kept.contains("\"Content\":\"打卡页面偶尔定位失败\"") && kept.contains("\"Phone\":13800000000"));
+
+		// as a request reply's menu opens it
+		Intent intent = new Intent(app, ReportActivity.class);
+		intent.putExtra("name", "bob");
+		intent.putExtra("address", "请示/41/7");
+		intent.putExtra("informant", "1");
+		intent.putExtra("informer", "2");
+		final ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+		report.findViewById(R.id.layout_type3_report).performClick();
+		((EditText) report.findViewById(R.id.ed_content_report)).setText("发布广告");
+		report.findViewById(R.id.tv_finsh_report).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return report.isFinishing();
+			}
+		});
+		String reported = askAsBob("<query xmlns=\"mos:iq:reports\"><reports/></query>");
+		assertTrue(reported, reported.contains("contents=\"发布广告\"") && reported.contains("type=\"3\"")
+				&& reported.contains("address=\"请示/41/7\""));
+	}
+
+	static String get(String path) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.httpPort + path).openConnection();
+		InputStream in = http.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		http.disconnect();
+		return out.toString("UTF-8");
+	}
+
+	static String askAsBob(final String query) throws Exception {
+		IQ packet = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return query;
+			}
+		};
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
+		return reply.toXML();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
