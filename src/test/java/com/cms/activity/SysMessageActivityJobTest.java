@@ -1,6 +1,7 @@
 package com.cms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
@@ -31,11 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * N1: the system messages screen lists the reminders the server keeps for the user (the text
- * and its time), and its header button opens the history.
+ * and its time), and its header button opens the history; do not disturb, switched on, is kept on
+ * the server and holds reminders back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -47,7 +51,7 @@ public class SysMessageActivityJobTest {
 	}
 
 	@Test(timeout = 60000)
-	public void aReminderIsListedAndTheHistoryOpens() throws Exception {
+	public void aReminderIsListedAndDoNotDisturbIsKept() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
 		// a task reminder (module 2) left for alice
@@ -78,6 +82,34 @@ public class SysMessageActivityJobTest {
 		assertEquals(SysMessageHistoryActivity.class.getName(), history.getComponent().getClassName());
 		Robolectric.buildActivity(SysMessageHistoryActivity.class, history).setup();
 		ShadowLooper.idleMainLooper();
+
+		// do not disturb, from the settings: on for the whole day, kept on the server
+		final DisturbActivity quiet = Robolectric.buildActivity(DisturbActivity.class, new Intent(app, DisturbActivity.class)).setup().get();
+		final ToggleButton toggle = (ToggleButton) quiet.findViewById(R.id.toggle_lockpattern_open);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return quiet.findViewById(R.id.textview_time) != null
+						&& "00:00-23:59".equals(((TextView) quiet.findViewById(R.id.textview_time)).getText().toString());
+			}
+		});
+		assertFalse(toggle.isChecked());
+		assertTrue(DisturbActivity.isCanRemindUser(app));
+		toggle.performClick();
+		final android.app.Dialog sending = ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !sending.isShowing();
+			}
+		});
+		final DisturbActivity again = Robolectric.buildActivity(DisturbActivity.class, new Intent(app, DisturbActivity.class)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ToggleButton) again.findViewById(R.id.toggle_lockpattern_open)).isChecked();
+			}
+		});
+		assertEquals("00:00-23:59", ((TextView) again.findViewById(R.id.textview_time)).getText().toString());
+		// reminders are held back all day now
+		assertFalse(DisturbActivity.isCanRemindUser(app));
 	}
 
 	static View find(View v, String text) {
