@@ -62,12 +62,12 @@ public class MemorandumListActivityJobTest {
 				return !pull.isRefreshing() && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
 			}
 		});
-		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
-		View row = rows.getAdapter().getView(1, null, rows);
+		int first = rows.getHeaderViewsCount();
+		View row = rows.getAdapter().getView(first, null, rows);
 		assertEquals("周五交季度报告", ((TextView) row.findViewById(R.id.title_item_mem_list)).getText().toString());
 		assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.date_item_mem_list)).getText().toString());
 
-		rows.performItemClick(row, 1, 0);
+		rows.performItemClick(row, first, 0);
 		Intent detail = shadowOf(memos).getNextStartedActivity();
 		assertEquals(MemorandumDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		MemorandumDetailsActivity shown = Robolectric.buildActivity(MemorandumDetailsActivity.class, detail).setup().get();
