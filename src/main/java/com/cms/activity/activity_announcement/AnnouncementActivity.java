@@ -487,10 +487,9 @@ public class AnnouncementActivity extends BaseFragmentActivity{
 			
 			if(isPullDown){
 				Calendar tempCal = Calendar.getInstance();
-				// roll() changes only the hour field and never carries into the date, so 14:05
-				// becomes 15:05 but 23:05 becomes 00:05 of the same day. The result is the upper
-				// time bound for a pull-down page.
-				tempCal.roll(Calendar.HOUR_OF_DAY, 1);
+				// An hour from now (23:05 gives 00:05 of the next day) is the upper time bound for a
+				// pull-down page.
+				tempCal.add(Calendar.HOUR_OF_DAY, 1);
 				String maxUpdateTime = format.format(tempCal.getTime());
 				ainfo.setUpdatetime(maxUpdateTime);
 			}else{
