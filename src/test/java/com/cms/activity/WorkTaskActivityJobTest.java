@@ -14,6 +14,9 @@ import com.cms.activity.fragment.ContentFragment;
 import com.cms.adapter.PersonInfo;
 import com.cms.adapter.WorkTaskAdapter2;
 import com.cms.base.BaseApplication;
+import com.cms.db.model.TaskInfoImpl;
+import com.cms.db.model.TaskUserInfoImpl;
+import com.cms.db.model.enums.TaskUserRole;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
@@ -30,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The work-task job: a task issued in the editor reaches the server; a task given to the user
- * shows in "my tasks", opens its detail with the menu of what the user may do, and takes a reply.
+ * shows in "my tasks", opens its detail with the menu of what the user may do, takes a reply, and
+ * its executor's completion is rated.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -128,6 +133,23 @@ public class WorkTaskActivityJobTest {
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:taskreply\"><taskreplies taskid=\"9001\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Figures are in"));
+
+		// rating the executor's completion, as the detail's people list opens it
+		TaskUserInfoImpl executor = ((TaskInfoImpl) field(detail, "mTaskInfoImpl")).getUsers(TaskUserRole.Executor).get(0);
+		Intent rate = new Intent();
+		rate.putExtra("title", "评判" + executor.getUserName() + "的任务完成率");
+		rate.putExtra("content", "");
+		rate.putExtra("taskUserInfo", executor);
+		final WorkTaskPingPanActivity rating = ScreenDriver.open(WorkTaskPingPanActivity.class, rate);
+		assertTrue(ScreenDriver.shows(rating.getWindow().getDecorView(), "评判Alice的任务完成率"));
+		((EditText) rating.findViewById(R.id.et_input)).setText("80");
+		((UIHeaderBarView) rating.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the rating sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return rating.isFinishing();
+			}
+		});
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static Object field(Object of, String name) throws Exception {
