@@ -1,0 +1,130 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.adapter.PersonInfo;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
+import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
+import com.cms.db.model.enums.UserLevel;
+import com.cms.xmpp.XmppManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The user picker (C7): SelectUserActivity, opened as a multiple choice of all users, picks a
+ * colleague from a department of the organisation tree and hands the choice back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class SelectUserActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aColleaguePickedInADepartmentComesBack() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// the roster as the main screen syncs it at start
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		long end = System.currentTimeMillis() + 10000;
+		while (DBHelper.getInstance().getProvider(IUserProvider.class).getUsers(true, false).getList().size() < 2
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+
+		// as EfficiencysPunishsetSearchActivity asks for employees
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class);
+		intent.putExtra("ARGUMENTS_USER_IDS", (String) null);
+		intent.putExtra("ARGUMENTS_MULTIPLE_SELECTED", true);
+		intent.putExtra("ARGUMENTS_SELECTUSER_TITLE", "选择兑换员工");
+		intent.putExtra("ARGUMENTS_USER_LEVEL", UserLevel.All.toInteger());
+		Activity picker = Robolectric.buildActivity(SelectUserActivity.class, intent).setup().get();
+		ListView tree = list(picker, R.id.origanization_depart_tree);
+		waitFor(tree, 3);
+		// the organisation, then Sales, where bob is (alice, who picks, is left out)
+		assertEquals("Sales(0/1)", ((TextView) tree.getChildAt(2).findViewById(R.id.tv_depart_name)).getText().toString());
+		tree.performItemClick(tree.getChildAt(2), 2, tree.getAdapter().getItemId(2));
+		ListView people = list(picker, R.id.organization_person_list);
+		waitFor(people, 2);
+		assertEquals("Bob", ((TextView) people.getChildAt(1).findViewById(R.id.tv_person_name)).getText().toString());
+
+		people.performItemClick(people.getChildAt(1), 1, people.getAdapter().getItemId(1));
+		idle();
+		GridView chosen = (GridView) picker.findViewById(R.id.hlv_selectedusers);
+		assertEquals(1, chosen.getChildCount());
+		assertEquals("Bob", ((TextView) chosen.getChildAt(0).findViewById(R.id.user_name_tv)).getText().toString());
+
+		picker.findViewById(R.id.btn_ok).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		ArrayList<PersonInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
+		assertEquals(1, result.size());
+		assertEquals(2, result.get(0).getUserId());
+	}
+
+	@Test(timeout = 60000)
+	public void theNewPickerOpensOnTheOrganisationWithTheCallersChoice() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// as WorkTaskIssuedUsersFragment asks for copied users, bob chosen before
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectUserNewActivity.class);
+		intent.putExtra("ARGUMENTS_USER_IDS", "2");
+		intent.putExtra("ARGUMENTS_EXCEPT_USER", "1");
+		intent.putExtra("ARGUMENTS_MULTIPLE_SELECTED", true);
+		intent.putExtra("ARGUMENTS_SELECTUSER_TITLE", "选择抄送人");
+		intent.putExtra("ARGUMENTS_USER_LEVEL", UserLevel.All.toInteger());
+		Activity picker = Robolectric.buildActivity(SelectUserNewActivity.class, intent).setup().get();
+		ListView tree = list(picker, R.id.origanization_depart_tree);
+		waitFor(tree, 2);
+		assertEquals("Example Organisation", ((TextView) tree.getChildAt(1).findViewById(R.id.tv_depart_name)).getText()
+				.toString());
+		GridView chosen = (GridView) picker.findViewById(R.id.hlv_selectedusers);
+		long end = System.currentTimeMillis() + 10000;
+		while (chosen.getChildCount() < 1 && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertEquals("Bob", ((TextView) chosen.getChildAt(0).findViewById(R.id.user_name_tv)).getText().toString());
+		picker.findViewById(R.id.btn_ok).performClick();
+		ArrayList<PersonInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
+		assertEquals(2, result.get(0).getUserId());
+	}
+
+	private static ListView list(Activity activity, int id) {
+		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
+	}
+
+	private static void waitFor(ListView list, int rows) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getChildCount() < rows && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertTrue("fewer than " + rows + " rows", list.getChildCount() >= rows);
+	}
+
+	private static void idle() throws InterruptedException {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		Thread.sleep(20);
+	}
+}
