@@ -16,7 +16,7 @@ import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.db.DBHelper;
-import com.cms.db.IUserProvider;
+import com.cms.db.IUserSectorProvider;
 import com.cms.db.model.enums.UserLevel;
 import com.cms.xmpp.XmppManager;
 
@@ -51,7 +51,8 @@ public class SelectUserActivityJobTest {
 		// the roster as the main screen syncs it at start
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		long end = System.currentTimeMillis() + 10000;
-		while (DBHelper.getInstance().getProvider(IUserProvider.class).getUsers(true, false).getList().size() < 2
+		// the listener stores the users, then their departments
+		while (DBHelper.getInstance().getProvider(IUserSectorProvider.class).getMainSectors(0).getList().size() < 2
 				&& System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}

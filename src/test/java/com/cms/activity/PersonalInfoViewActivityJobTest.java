@@ -1,0 +1,101 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.base.BaseApplication;
+import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * My profile (C8): PersonalInfoViewActivity shows the user's data and opens its editor, which
+ * loads the user's detail; SignChangeActivity changes the signature on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class PersonalInfoViewActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theProfileShowsOpensItsEditorAndTheSignatureChanges() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// the roster as the main screen syncs it at start
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		long end = System.currentTimeMillis() + 10000;
+		while (DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1) == null
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		// as the "me" tab opens it
+		Activity view = Robolectric.buildActivity(PersonalInfoViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalInfoViewActivity.class)).setup().get();
+		TextView realName = (TextView) view.findViewById(R.id.personl_real_username_et);
+		end = System.currentTimeMillis() + 10000;
+		while (!"Alice".contentEquals(realName.getText()) && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertEquals("Alice", realName.getText().toString());
+		assertEquals("女", ((TextView) view.findViewById(R.id.personl_sex_tv)).getText().toString());
+
+		view.findViewById(R.id.button_next).performClick();
+		Intent edit = shadowOf(view).getNextStartedActivity();
+		while (edit != null && !PersonalInfoModifyActivity.class.getName().equals(edit.getComponent() == null ? null
+				: edit.getComponent().getClassName())) {
+			edit = shadowOf(view).getNextStartedActivity();
+		}
+		assertEquals(2, edit.getIntExtra("SEX", 0));
+		Activity modify = Robolectric.buildActivity(PersonalInfoModifyActivity.class, edit).setup().get();
+		// the detail from /account/GetUserDetailJson: the mobile number is public
+		TextView mobilePublic = (TextView) modify.findViewById(R.id.personl_public_tv);
+		end = System.currentTimeMillis() + 10000;
+		while (!"公开".contentEquals(mobilePublic.getText()) && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertEquals("公开", mobilePublic.getText().toString());
+
+		// as the "me" tab opens the signature editor
+		Intent sign = new Intent(RuntimeEnvironment.getApplication(), SignChangeActivity.class);
+		sign.putExtra("sign", "");
+		Activity change = Robolectric.buildActivity(SignChangeActivity.class, sign).setup().get();
+		((EditText) change.findViewById(R.id.etSign)).setText("busy today");
+		change.findViewById(R.id.btnChange).performClick();
+		end = System.currentTimeMillis() + 10000;
+		while (!change.isFinishing() && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertTrue(change.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		// kept locally once the server took it
+		assertEquals("busy today", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1).getDescription());
+	}
+
+	private static void idle() throws InterruptedException {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		Thread.sleep(20);
+	}
+}
