@@ -1,0 +1,86 @@
+package com.cms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.fragment.OrganizationFragment;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.model.InviteUsersInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Organisation admin (C5): EditOrgActivity, for a manager, opens the duty list EditRoleActivity,
+ * where a new duty is added on the server and listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class EditOrgActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aManagerAddsADutyAndSeesItListed() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// the invite powers InvitePowerTask hands the organisation tree, all granted
+		InviteUsersInfo powers = new InviteUsersInfo();
+		powers.setP_manage(InviteUsersInfo.MANAGER);
+		powers.setP_user(InviteUsersInfo.MANAGER);
+		powers.setP_department(InviteUsersInfo.MANAGER);
+		powers.setP_role(InviteUsersInfo.MANAGER);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditOrgActivity.class);
+		intent.putExtra(OrganizationFragment.INTENT_EXTRA_INVITE_POWER, powers);
+		Activity admin = Robolectric.buildActivity(EditOrgActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, admin.findViewById(R.id.departLayout).getVisibility());
+
+		admin.findViewById(R.id.dutyLayout).performClick();
+		Intent duties = shadowOf(admin).getNextStartedActivity();
+		assertEquals(EditRoleActivity.class.getName(), duties.getComponent().getClassName());
+		FragmentActivity roles = (FragmentActivity) Robolectric.buildActivity(EditRoleActivity.class, duties).setup().get();
+		idle();
+		roles.findViewById(R.id.button_next).performClick();
+		idle();
+		DialogFragment add = (DialogFragment) roles.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat");
+		View dialog = add.getView() != null ? add.getView() : add.getDialog().getWindow().getDecorView();
+		((EditText) dialog.findViewById(R.id.etName)).setText("Manager");
+		((EditText) dialog.findViewById(R.id.etLevel)).setText("1");
+		dialog.findViewById(R.id.okBtn).performClick();
+
+		ListView list = (ListView) roles.findViewById(R.id.lvRole);
+		long end = System.currentTimeMillis() + 15000;
+		while (list.getChildCount() < 1 && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertTrue("no duty listed", list.getChildCount() >= 1);
+		assertEquals("Manager", ((TextView) list.getChildAt(0).findViewById(R.id.tvRoleName)).getText().toString());
+	}
+
+	private static void idle() throws InterruptedException {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		Thread.sleep(20);
+	}
+}
