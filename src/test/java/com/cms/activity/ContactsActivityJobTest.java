@@ -16,13 +16,18 @@ import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.db.DBHelper;
-import com.cms.db.IUserSectorProvider;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.OnlinePacket;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,8 @@ public class ContactsActivityJobTest {
 
 	@Before
 	public void login() throws Exception {
+		// a database of this test's own: the helper outlives the tests of one sandbox
+		DBHelper.getInstance().resetDb();
 		TestServer.login(RuntimeEnvironment.getApplication());
 	}
 
@@ -78,12 +85,7 @@ public class ContactsActivityJobTest {
 	public void theOrganisationTreeShowsTheDepartmentsAndTheirPeople() throws Exception {
 		// the roster as the main screen syncs it at start
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		long end = System.currentTimeMillis() + 10000;
-		// the listener stores the users, then their departments
-		while (DBHelper.getInstance().getProvider(IUserSectorProvider.class).getMainSectors(0).getList().size() < 2
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		waitForTheStoredRoster(XmppManager.getInstance().getConnection());
 		ToJsApi.Depart depart = new ToJsApi.Depart();
 		depart.setDepartid(1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class);
@@ -115,5 +117,19 @@ public class ContactsActivityJobTest {
 
 	private static ListView list(Activity activity, int id) {
 		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** Waits until the listener thread, which stores the roster reply, has handled a later reply too. */
+	private static void waitForTheStoredRoster(XMPPConnection connection) throws Exception {
+		final CountDownLatch handled = new CountDownLatch(1);
+		OnlinePacket ping = new OnlinePacket();
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				handled.countDown();
+			}
+		}, new PacketIDFilter(ping.getPacketID()));
+		connection.sendPacket(ping);
+		assertTrue("no reply", handled.await(10, TimeUnit.SECONDS));
 	}
 }

@@ -15,9 +15,15 @@ import com.cms.base.BaseApplication;
 import com.cms.db.DBHelper;
 import com.cms.db.IUserProvider;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.OnlinePacket;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +52,8 @@ public class PersonalInfoViewActivityJobTest {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// the roster as the main screen syncs it at start
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		long end = System.currentTimeMillis() + 10000;
-		while (DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1) == null
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		waitForTheStoredRoster(XmppManager.getInstance().getConnection());
+		long end;
 		// as the "me" tab opens it
 		Activity view = Robolectric.buildActivity(PersonalInfoViewActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PersonalInfoViewActivity.class)).setup().get();
@@ -97,5 +100,19 @@ public class PersonalInfoViewActivityJobTest {
 	private static void idle() throws InterruptedException {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		Thread.sleep(20);
+	}
+
+	/** Waits until the listener thread, which stores the roster reply, has handled a later reply too. */
+	private static void waitForTheStoredRoster(XMPPConnection connection) throws Exception {
+		final CountDownLatch handled = new CountDownLatch(1);
+		OnlinePacket ping = new OnlinePacket();
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				handled.countDown();
+			}
+		}, new PacketIDFilter(ping.getPacketID()));
+		connection.sendPacket(ping);
+		assertTrue("no reply", handled.await(10, TimeUnit.SECONDS));
 	}
 }

@@ -16,13 +16,18 @@ import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.db.DBHelper;
-import com.cms.db.IUserSectorProvider;
 import com.cms.db.model.enums.UserLevel;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.OnlinePacket;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,15 +52,12 @@ public class SelectUserActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void aColleaguePickedInADepartmentComesBack() throws Exception {
+		// a database of this test's own: the helper outlives the tests of one sandbox
+		DBHelper.getInstance().resetDb();
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// the roster as the main screen syncs it at start
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		long end = System.currentTimeMillis() + 10000;
-		// the listener stores the users, then their departments
-		while (DBHelper.getInstance().getProvider(IUserSectorProvider.class).getMainSectors(0).getList().size() < 2
-				&& System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		waitForTheStoredRoster(XmppManager.getInstance().getConnection());
 
 		// as EfficiencysPunishsetSearchActivity asks for employees
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectUserActivity.class);
@@ -88,6 +90,8 @@ public class SelectUserActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void theNewPickerOpensOnTheOrganisationWithTheCallersChoice() throws Exception {
+		// a database of this test's own: the helper outlives the tests of one sandbox
+		DBHelper.getInstance().resetDb();
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// as WorkTaskIssuedUsersFragment asks for copied users, bob chosen before
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectUserNewActivity.class);
@@ -127,5 +131,19 @@ public class SelectUserActivityJobTest {
 	private static void idle() throws InterruptedException {
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		Thread.sleep(20);
+	}
+
+	/** Waits until the listener thread, which stores the roster reply, has handled a later reply too. */
+	private static void waitForTheStoredRoster(XMPPConnection connection) throws Exception {
+		final CountDownLatch handled = new CountDownLatch(1);
+		OnlinePacket ping = new OnlinePacket();
+		connection.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				handled.countDown();
+			}
+		}, new PacketIDFilter(ping.getPacketID()));
+		connection.sendPacket(ping);
+		assertTrue("no reply", handled.await(10, TimeUnit.SECONDS));
 	}
 }
