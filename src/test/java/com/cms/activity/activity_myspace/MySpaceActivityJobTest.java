@@ -1,0 +1,82 @@
+package com.cms.activity.activity_myspace;
+
+import static com.cms.JobSteps.seed;
+import static com.cms.JobSteps.shows;
+import static com.cms.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.MyArticleInfoImpl;
+import com.cms.db.model.MyDetailInfoImpl;
+import com.cms.xmpp.XmppManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The my-space job (P2): the user's own space with its articles, a new article, and an article's
+ * detail with a praise, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MySpaceActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theSpaceShowsItsArticlesAndANewOne() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		seed("mos:iq:userarticle", "<articles><article articleid=\"701\" userid=\"1\" title=\"Diary\""
+				+ " contents=\"Day one\" praisecount=\"0\" commentcount=\"0\" createdate=\"2026-12-02 10:00:00.000\""
+				+ " updatetime=\"2026-12-02 10:00:00.000\"/><article articleid=\"702\" userid=\"2\" title=\"Not mine\""
+				+ " contents=\"Bob's\" createdate=\"2026-12-02 11:00:00.000\" updatetime=\"2026-12-02 11:00:00.000\"/></articles>");
+
+		// as the "me" page opens the user's own space
+		Intent intent = new Intent().putExtra("userid", 1);
+		MySpaceActivity space = Robolectric.buildActivity(MySpaceActivity.class, intent).setup().get();
+		final ListView articles = ((PullToRefreshListView) space.findViewById(R.id.listArticle)).getRefreshableView();
+		// the profile row, the user's own article (not bob's), the footer
+		waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 4);
+		assertEquals("Alice", ((MyDetailInfoImpl) articles.getAdapter().getItem(1)).getUserName());
+		assertEquals("Diary", ((MyArticleInfoImpl) articles.getAdapter().getItem(2)).getTitle());
+
+		((UIHeaderBarView) space.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		final MySpacePublishArticleActivity publish = Robolectric.buildActivity(MySpacePublishArticleActivity.class,
+				shadowOf(space).getNextStartedActivity()).setup().get();
+		((EditText) publish.findViewById(R.id.etTitle)).setText("Trip");
+		((EditText) publish.findViewById(R.id.worktask_new_content)).setText("To the sea");
+		publish.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> publish.isFinishing());
+		// pulled down, the space shows it first
+		((PullToRefreshListView) space.findViewById(R.id.listArticle)).setRefreshing();
+		waitFor(() -> articles.getAdapter().getCount() == 5);
+		assertEquals("Trip", ((MyArticleInfoImpl) articles.getAdapter().getItem(2)).getTitle());
+
+		articles.performItemClick(null, 3, 0);
+		final MySpaceAriticleDetailActivity detail = Robolectric.buildActivity(MySpaceAriticleDetailActivity.class,
+				shadowOf(space).getNextStartedActivity()).setup().get();
+		waitFor(() -> shows(detail.getWindow().getDecorView(), "Diary"));
+		detail.findViewById(R.id.parsiseLayout).performClick();
+		waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.tvPraise)).getText().toString()));
+	}
+}
