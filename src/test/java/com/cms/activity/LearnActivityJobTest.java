@@ -1,0 +1,56 @@
+package com.cms.activity;
+
+import static com.cms.JobSteps.seed;
+import static com.cms.JobSteps.shows;
+import static com.cms.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cms.TestServer;
+import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.LearnCourseInfoImpl;
+import com.cms.xmpp.XmppManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The learning job (P5): the course list and a course's detail, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class LearnActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theCourseListOpensACourse() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		seed("mos:iq:learncorse", "<courses><course courseid=\"501\" coursetype=\"1\" coursename=\"Excel basics\""
+				+ " createuserid=\"2\" teacher=\"Bob\" contents=\"Formulas\" createdate=\"2026-12-01 10:00:00.000\""
+				+ " updatetime=\"2026-12-01 10:00:00.000\"/></courses>");
+
+		LearnActivity learn = Robolectric.buildActivity(LearnActivity.class, new Intent()).setup().get();
+		final ListView courses = ((PullToRefreshListView) learn.findViewById(R.id.learn_plv)).getRefreshableView();
+		waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() >= 3);
+		assertEquals("Excel basics", ((LearnCourseInfoImpl) courses.getAdapter().getItem(1)).getCoursename());
+
+		waitFor(() -> courses.getChildCount() >= 2);
+		courses.getChildAt(1).performClick();
+		Intent open = shadowOf(learn).getNextStartedActivity();
+		final LearnDetailActivity detail = Robolectric.buildActivity(LearnDetailActivity.class, open).setup().get();
+		waitFor(() -> shows(detail.getWindow().getDecorView(), "Excel basics"));
+	}
+}
