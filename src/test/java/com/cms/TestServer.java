@@ -8,35 +8,60 @@ import android.content.Context;
 import com.cms.activity.tasks.LoginProcess;
 import com.cms.activity.utils.companytask.SetSelectCompanyTask;
 import com.cms.common.SharedPreferencesUtils;
+import com.cms.common.io.ImageFetcherFectory;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The server stand-in (stubs/server/Server.java on its data.xml) started once for the test classes
- * of one Robolectric sandbox, on free loopback ports, and the app logged in to it as the login
- * screen leaves it.
+ * The server stand-in (stubs/server/Server.java on its data.xml) started anew from its data file for
+ * each test class, on free loopback ports, and the app logged in to it as the login screen leaves
+ * it.
  */
 public final class TestServer {
 
 	public static int xmppPort;
+	private static final Map<String, String> CODES = new HashMap<String, String>();
 	public static int httpPort;
+	private static Process server;
+	private static String testClass;
 
 	private TestServer() {
 	}
 
 	public static synchronized void start() throws Exception {
-		if (xmppPort > 0) {
+		String caller = null;
+		for (StackTraceElement frame : new Throwable().getStackTrace()) {
+			if (frame.getClassName().endsWith("Test")) {
+				caller = frame.getClassName();
+				break;
+			}
+		}
+		if (server != null && (caller == null || caller.equals(testClass))) {
 			return;
 		}
+		if (server != null) {
+			server.destroy();
+			server.waitFor();
+		}
+		testClass = caller;
+		httpPort = 0;
+		synchronized (CODES) {
+			CODES.clear();
+		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		final Process server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
+		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
 				.redirectErrorStream(true).start();
+		final Process started = server;
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {
-				server.destroy();
+				started.destroy();
 			}
 		});
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
@@ -51,6 +76,43 @@ public final class TestServer {
 		}
 		assertTrue("the server did not start", xmpp > 0 && httpPort > 0);
 		xmppPort = xmpp;
+		// the rest of its output: the codes it would send as text messages ("code ACCOUNT CODE")
+		final BufferedReader rest = out;
+		Thread codes = new Thread() {
+			@Override
+			public void run() {
+				try {
+					String line;
+					while ((line = rest.readLine()) != null) {
+						String[] parts = line.split(" ");
+						if (parts.length == 3 && parts[0].equals("code")) {
+							synchronized (CODES) {
+								CODES.put(parts[1], parts[2]);
+								CODES.notifyAll();
+							}
+						}
+					}
+				} catch (Exception e) {
+					// the server stopped
+				}
+			}
+		};
+		codes.setDaemon(true);
+		codes.start();
+	}
+
+	/** The last code the server sent to the account, waiting up to 10 s for it (the main looper runs meanwhile). */
+	public static String code(String account) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			synchronized (CODES) {
+				if (CODES.containsKey(account)) {
+					return CODES.remove(account);
+				}
+				CODES.wait(25);
+			}
+			ShadowLooper.idleMainLooper();
+		}
+		return null;
 	}
 
 	/** Saves the host and the account as HostSettingActivity and LoginActivity do. */
@@ -59,6 +121,7 @@ public final class TestServer {
 		prefs.saveParam("HOST", "127.0.0.1");
 		prefs.saveParam("MOBILE_PORT", String.valueOf(xmppPort));
 		prefs.saveParam("HTTP_PORT", String.valueOf(httpPort));
+		ImageFetcherFectory.resetHttpBase();
 		prefs.saveParam("USERNAME", username);
 		prefs.saveParam("PASSWORD", password);
 	}
