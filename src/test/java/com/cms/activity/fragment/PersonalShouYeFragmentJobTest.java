@@ -1,0 +1,54 @@
+package com.cms.activity.fragment;
+
+import static com.cms.JobSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.MainActivity;
+import com.cms.activity.R;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The home and "me" dashboards job (H2): for the stand-in organisation (usefor 0, no product
+ * variant) the main screen opens on PersonalShouYeFragment and its "me" tab is PersonalFragmentNew,
+ * which shows the logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class PersonalShouYeFragmentJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theHomeAndMePagesOpenAndShowTheUser() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> BaseApplication.getInstance().isLoginFinished());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
+		assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof PersonalShouYeFragment);
+		assertTrue(main.getSupportFragmentManager().getFragments().get(0).isResumed());
+
+		((RadioGroup) main.findViewById(R.id.rl_tab_item_container)).getChildAt(2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertTrue(main.getSupportFragmentManager().getFragments().get(2) instanceof PersonalFragmentNew);
+		final TextView name = (TextView) main.findViewById(R.id.username_tv);
+		waitFor(() -> "Alice".equals(name.getText().toString()));
+	}
+}
