@@ -9,6 +9,7 @@ import com.cms.activity.tasks.LoginProcess;
 import com.cms.activity.utils.companytask.SetSelectCompanyTask;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.common.io.ImageFetcherFectory;
+import com.cms.db.DBHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -133,6 +134,8 @@ public final class TestServer {
 	 */
 	public static void login(Context context) throws Exception {
 		start();
+		// the local database opens anew on this test's application, as at an app's start
+		DBHelper.getInstance().resetDb();
 		saveAccount(context, "alice", "alice123");
 		assertTrue("login", new LoginProcess(context).processLogin());
 		assertEquals(1, new SetSelectCompanyTask(context, 1, null, false).registCompanyRootId());
