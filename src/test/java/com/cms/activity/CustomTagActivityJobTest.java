@@ -1,5 +1,7 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,11 +21,6 @@ import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * W14: tagging a task. The tag picker (opened by the task detail with module 2) shows the
@@ -53,7 +48,7 @@ public class CustomTagActivityJobTest {
 	public void aCheckedAndATypedTagGoBackToTheTask() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
-		setOnServer("<tags><tag tagid=\"5\" tagname=\"紧急\"/><tag tagid=\"6\" tagname=\"客户\"/></tags>");
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:tag\"><tags><tag tagid=\"5\" tagname=\"紧急\"/><tag tagid=\"6\" tagname=\"客户\"/></tags></query>");
 
 		Intent intent = new Intent(app, CustomTagActivity.class);
 		intent.putExtra("module", 2);
@@ -78,34 +73,5 @@ public class CustomTagActivityJobTest {
 		assertEquals("5", shown.getResultIntent().getStringExtra("tagids"));
 		assertEquals("复盘", shown.getResultIntent().getStringExtra("content"));
 		assertEquals("复盘 紧急", shown.getResultIntent().getStringExtra("contents"));
-	}
-
-	static void setOnServer(final String items) throws Exception {
-		IQ packet = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:tag\">" + items + "</query>";
-			}
-		};
-		packet.setType(IQ.IqType.SET);
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		bob.disconnect(null);
-		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
 	}
 }

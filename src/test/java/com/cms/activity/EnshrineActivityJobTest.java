@@ -1,12 +1,14 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.containing;
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +20,6 @@ import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -52,68 +49,24 @@ public class EnshrineActivityJobTest {
 		TestServer.login(app);
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		// a reply of bob's in a task (module 2), kept by alice
-		setOnServer("<enshrineinfos updatedate=\"2026-12-14 10:00:00\"><enshrineinfo enshrineid=\"9\" active=\"true\" module=\"2\""
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:enshrineinfo\"><enshrineinfos updatedate=\"2026-12-14 10:00:00\"><enshrineinfo enshrineid=\"9\" active=\"true\" module=\"2\""
 				+ " moduleid=\"77\" fromuserId=\"2\" fromusername=\"bob\" userid=\"2\" username=\"bob\" updatedate=\"2026-12-14 10:00:00\""
-				+ " title=\"周报模板\" contents=\"每周五下班前提交\"/></enshrineinfos>");
+				+ " title=\"周报模板\" contents=\"每周五下班前提交\"/></enshrineinfos></query>");
 
 		EnshrineActivity favourites = Robolectric.buildActivity(EnshrineActivity.class, new Intent(app, EnshrineActivity.class)).setup().get();
 		final ListView rows = ((PullToRefreshListView) favourites.findViewById(R.id.listview_collection_lv)).getRefreshableView();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return find(rows, "周报模板") != null;
+				return containing(rows, "周报模板") != null;
 			}
 		});
-		int position = rows.getPositionForView(find(rows, "周报模板"));
+		int position = rows.getPositionForView(containing(rows, "周报模板"));
 		rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, 0);
 		Intent detail = shadowOf(favourites).getNextStartedActivity();
 		assertEquals(EnshrineInfoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		EnshrineInfoDetailActivity shown = Robolectric.buildActivity(EnshrineInfoDetailActivity.class, detail).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("周报模板", ((TextView) shown.findViewById(R.id.post_name_tv)).getText().toString());
-		assertTrue(find(shown.getWindow().getDecorView(), "每周五下班前提交") != null);
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void setOnServer(final String items) throws Exception {
-		IQ packet = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:enshrineinfo\">" + items + "</query>";
-			}
-		};
-		packet.setType(IQ.IqType.SET);
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		bob.disconnect(null);
-		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
+		assertTrue(containing(shown.getWindow().getDecorView(), "每周五下班前提交") != null);
 	}
 }

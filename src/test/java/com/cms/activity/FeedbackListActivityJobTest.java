@@ -1,5 +1,7 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -93,7 +90,7 @@ public class FeedbackListActivityJobTest {
 				return report.isFinishing();
 			}
 		});
-		String reported = askAsBob("<query xmlns=\"mos:iq:reports\"><reports/></query>");
+		String reported = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:reports\"><reports/></query>").toXML();
 		assertTrue(reported, reported.contains("contents=\"发布广告\"") && reported.contains("type=\"3\"")
 				&& reported.contains("address=\"请示/41/7\""));
 	}
@@ -108,34 +105,5 @@ public class FeedbackListActivityJobTest {
 		}
 		http.disconnect();
 		return out.toString("UTF-8");
-	}
-
-	static String askAsBob(final String query) throws Exception {
-		IQ packet = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return query;
-			}
-		};
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		bob.disconnect(null);
-		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
-		return reply.toXML();
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,5 +1,8 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.containing;
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.tasks.LoadRosterUtil;
@@ -26,11 +28,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -75,7 +72,7 @@ public class MyTicketListNewActivityJobTest {
 		assertEquals(MyTicketNewDetailActivity.class.getName(), detail.getComponent().getClassName());
 
 		final MyTicketNewDetailActivity ticket = Robolectric.buildActivity(MyTicketNewDetailActivity.class, detail).setup().get();
-		assertTrue(find(ticket.getWindow().getDecorView(), "会议迟到") != null);
+		assertTrue(containing(ticket.getWindow().getDecorView(), "会议迟到") != null);
 		UIHeaderBarView header = (UIHeaderBarView) ticket.findViewById(R.id.ui_navigation_header);
 		assertEquals("申诉", header.getButtonLast().getText().toString());
 		header.getButtonLast().performClick();
@@ -96,28 +93,8 @@ public class MyTicketListNewActivityJobTest {
 			}
 		});
 		assertEquals("追加申诉", header.getButtonLast().getText().toString());
-		String kept = ask(new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:efficiency\"><tickets/></query>";
-			}
-		}, IQ.IqType.GET).toXML();
+		String kept = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:efficiency\"><tickets/></query>").toXML();
 		assertTrue(kept, kept.contains("recordid=\"31\" percents=\"50\" reason=\"堵车，已提前请假\""));
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	static void post(String path, String form) throws Exception {
@@ -127,29 +104,5 @@ public class MyTicketListNewActivityJobTest {
 		http.getOutputStream().write(form.getBytes("UTF-8"));
 		assertEquals(200, http.getResponseCode());
 		http.disconnect();
-	}
-
-	static IQ ask(IQ packet, IQ.IqType type) throws Exception {
-		packet.setType(type);
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		bob.disconnect(null);
-		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
-		return reply;
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
 	}
 }

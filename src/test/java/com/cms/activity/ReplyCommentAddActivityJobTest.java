@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,15 +94,5 @@ public class ReplyCommentAddActivityJobTest {
 		assertEquals("", result.getStringExtra("attids"));
 		assertEquals(1, result.getIntExtra("canSendSms", 0));
 		assertEquals("2", result.getStringExtra("receiveSmsUserids"));
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
 	}
 }

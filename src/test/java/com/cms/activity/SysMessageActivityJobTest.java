@@ -1,5 +1,8 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.containing;
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,11 +23,6 @@ import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -75,7 +73,7 @@ public class SysMessageActivityJobTest {
 		});
 		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-		assertTrue(find(row, "鲍勃给你分配了任务：整理周报") != null);
+		assertTrue(containing(row, "鲍勃给你分配了任务：整理周报") != null);
 
 		((UIHeaderBarView) messages.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		Intent history = shadowOf(messages).getNextStartedActivity();
@@ -110,42 +108,5 @@ public class SysMessageActivityJobTest {
 		assertEquals("00:00-23:59", ((TextView) again.findViewById(R.id.textview_time)).getText().toString());
 		// reminders are held back all day now
 		assertFalse(DisturbActivity.isCanRemindUser(app));
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void askAsBob(IQ packet) throws Exception {
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		bob.disconnect(null);
-		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
 	}
 }

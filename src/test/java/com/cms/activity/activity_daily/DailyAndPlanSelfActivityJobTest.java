@@ -1,7 +1,8 @@
 package com.cms.activity.activity_daily;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,11 +22,6 @@ import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -110,28 +106,5 @@ public class DailyAndPlanSelfActivityJobTest {
 		assertEquals(1, adapter.getCount());
 		assertEquals("今天修好了打卡", adapter.getItem(0).daily_content);
 		assertEquals("工作日志", adapter.getItem(0).daily_type);
-	}
-
-	static IQ askAsBob(IQ packet) throws Exception {
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		bob.disconnect(null);
-		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
-		return reply;
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
 	}
 }

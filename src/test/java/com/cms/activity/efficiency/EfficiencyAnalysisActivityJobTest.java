@@ -1,5 +1,7 @@
 package com.cms.activity.efficiency;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +23,6 @@ import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
 
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * W12: efficiency. The analysis screen opens from the personal menu; the honour wall, with the
@@ -60,10 +56,10 @@ public class EfficiencyAnalysisActivityJobTest {
 		assertTrue(analysis.isFinishing());
 
 		// the organisation's figures for alice's department and its ranking
-		setAsBob("<efficiencydetails departid=\"3\" departname=\"研发部\" efficiencyscore=\"88\" personalranking=\"1\"/>");
-		setAsBob("<rankings departid=\"3\"><ranking num=\"1\" userid=\"1\" realname=\"爱丽丝\" calcscore=\"88\"/>"
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:efficiency\"><efficiencydetails departid=\"3\" departname=\"研发部\" efficiencyscore=\"88\" personalranking=\"1\"/></query>");
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:efficiency\"><rankings departid=\"3\"><ranking num=\"1\" userid=\"1\" realname=\"爱丽丝\" calcscore=\"88\"/>"
 				+ "<ranking num=\"2\" userid=\"2\" realname=\"鲍勃\" calcscore=\"80\"/><ranking num=\"3\" userid=\"3\" realname=\"卡罗尔\""
-				+ " calcscore=\"75\"/><ranking num=\"4\" userid=\"4\" realname=\"戴夫\" calcscore=\"60\"/></rankings>");
+				+ " calcscore=\"75\"/><ranking num=\"4\" userid=\"4\" realname=\"戴夫\" calcscore=\"60\"/></rankings></query>");
 
 		// as the main screen does once its data is loaded
 		new TicketMainDialogTask(null).execute();
@@ -99,34 +95,5 @@ public class EfficiencyAnalysisActivityJobTest {
 				return loading.getVisibility() == View.GONE;
 			}
 		});
-	}
-
-	static void setAsBob(final String items) throws Exception {
-		IQ packet = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:efficiency\">" + items + "</query>";
-			}
-		};
-		packet.setType(IQ.IqType.SET);
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		bob.disconnect(null);
-		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,7 +1,8 @@
 package com.cms.activity.memorandum;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,11 +19,6 @@ import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -50,8 +46,8 @@ public class MemorandumListActivityJobTest {
 	public void aMemoIsListedAndOpened() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
-		setOnServer("<memorandums><memorandum memoid=\"12\" userid=\"1\" contents=\"周五交季度报告\""
-				+ " createtime=\"2026-12-14 08:00:00.000\" updatetime=\"2026-12-14 08:30:00.000\"/></memorandums>");
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:memorandum\"><memorandums><memorandum memoid=\"12\" userid=\"1\" contents=\"周五交季度报告\""
+				+ " createtime=\"2026-12-14 08:00:00.000\" updatetime=\"2026-12-14 08:30:00.000\"/></memorandums></query>");
 
 		MemorandumListActivity memos = Robolectric.buildActivity(MemorandumListActivity.class,
 				new Intent(app, MemorandumListActivity.class)).setup().get();
@@ -73,34 +69,5 @@ public class MemorandumListActivityJobTest {
 		MemorandumDetailsActivity shown = Robolectric.buildActivity(MemorandumDetailsActivity.class, detail).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("周五交季度报告", ((TextView) shown.findViewById(R.id.tv_content_memorandum)).getText().toString());
-	}
-
-	static void setOnServer(final String items) throws Exception {
-		IQ packet = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:memorandum\">" + items + "</query>";
-			}
-		};
-		packet.setType(IQ.IqType.SET);
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		bob.disconnect(null);
-		assertTrue(reply != null && reply.getType() != IQ.IqType.ERROR);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
 	}
 }
