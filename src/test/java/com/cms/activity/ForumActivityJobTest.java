@@ -1,8 +1,8 @@
 package com.cms.activity;
 
-import static com.cms.JobSteps.seed;
-import static com.cms.JobSteps.shows;
-import static com.cms.JobSteps.waitFor;
+import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.seedAsBob;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +50,11 @@ public class ForumActivityJobTest {
 	public void aSubjectIsAddedRepliedToAndGetsAVote() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// a group and a section the administrator made, and a subject of alice's in it
-		seed("mos:iq:forumgroup", "<forumgroups><forumgroup groupid=\"7\" groupname=\"Talk\" sort=\"1\""
+		seedAsBob("mos:iq:forumgroup", "<forumgroups><forumgroup groupid=\"7\" groupname=\"Talk\" sort=\"1\""
 				+ " updatetime=\"2026-12-01 10:00:00.000\"/></forumgroups>");
-		seed("mos:iq:forum", "<forums><forum forumid=\"9\" groupid=\"7\" forumname=\"Coffee\" sort=\"1\""
+		seedAsBob("mos:iq:forum", "<forums><forum forumid=\"9\" groupid=\"7\" forumname=\"Coffee\" sort=\"1\""
 				+ " updatetime=\"2026-12-01 10:00:00.000\"/></forums>");
-		seed("mos:iq:forumthread", "<forumthreads forumid=\"9\"><forumthread threadid=\"901\" forumid=\"9\" title=\"Beans\""
+		seedAsBob("mos:iq:forumthread", "<forumthreads forumid=\"9\"><forumthread threadid=\"901\" forumid=\"9\" title=\"Beans\""
 				+ " contents=\"Which beans?\" userid=\"1\" createdate=\"2026-12-02 10:00:00.000\""
 				+ " updatetime=\"2026-12-02 10:00:00.000\"/></forumthreads>");
 
@@ -62,7 +62,7 @@ public class ForumActivityJobTest {
 		ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, new Intent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		final ListView sections = ((PullToRefreshListView) forum.findViewById(R.id.forum_list)).getRefreshableView();
-		waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 3);
+		waitUntil(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 3);
 		assertEquals("Coffee", ((ForumSectionImpl) sections.getAdapter().getItem(2)).getForumName());
 		sections.performItemClick(null, 2, 0);
 
@@ -70,7 +70,7 @@ public class ForumActivityJobTest {
 				shadowOf(forum).getNextStartedActivity()).setup().get();
 		final ListView subjects = ((PullToRefreshSwipeMenuListView) section.findViewById(R.id.forum_subject_plv)).getRefreshableView();
 		// the subject, then the footer row
-		waitFor(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 3);
+		waitUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 3);
 		assertEquals("Beans", ((ForumSubjectInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 
 		((UIHeaderBarView) section.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
@@ -79,9 +79,9 @@ public class ForumActivityJobTest {
 		((EditText) adder.findViewById(R.id.forum_title_et)).setText("Milk");
 		((EditText) adder.findViewById(R.id.worktask_new_content)).setText("Oat or cow?");
 		adder.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> adder.isFinishing());
+		waitUntil(() -> adder.isFinishing());
 		// the section's list reloads with the new subject first
-		waitFor(() -> subjects.getAdapter().getCount() == 4);
+		waitUntil(() -> subjects.getAdapter().getCount() == 4);
 		assertEquals("Milk", ((ForumSubjectInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 
 		subjects.performItemClick(null, 2, 0);
@@ -89,12 +89,12 @@ public class ForumActivityJobTest {
 				shadowOf(section).getNextStartedActivity()).setup().get();
 		assertEquals("Beans", ((UIHeaderBarView) posts.findViewById(R.id.ui_navigation_header)).getTitle());
 		final ListView replies = ((PullToRefreshStickyListView) posts.findViewById(R.id.forum_posts_plv)).getRefreshableView().getWrappedList();
-		waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 2);
+		waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 2);
 		posts.submitReply("Arabica", null);
-		waitFor(() -> replies.getAdapter().getCount() == 3);
+		waitUntil(() -> replies.getAdapter().getCount() == 3);
 
 		// the subject's author starts a vote from its first row
-		waitFor(() -> posts.findViewById(R.id.assocication_create_vote) != null);
+		waitUntil(() -> posts.findViewById(R.id.assocication_create_vote) != null);
 		posts.findViewById(R.id.assocication_create_vote).performClick();
 		Intent start = shadowOf(posts).getNextStartedActivity();
 		assertEquals(901, start.getIntExtra("voteThreadId", 0));
@@ -106,8 +106,8 @@ public class ForumActivityJobTest {
 		((TextView) vote.findViewById(R.id.etStartTime)).setText("2026-12-01 08:00");
 		((TextView) vote.findViewById(R.id.etEndTime)).setText("2099-12-01 08:00");
 		vote.findViewById(R.id.btnSave).performClick();
-		waitFor(() -> vote.isFinishing());
+		waitUntil(() -> vote.isFinishing());
 		// the posts screen shows the vote
-		waitFor(() -> shows(posts.getWindow().getDecorView(), "Roast?"));
+		waitUntil(() -> displays(posts.getWindow().getDecorView(), "Roast?"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.bobsReply;
+import static com.cms.activity.ScreenDriver.iq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +28,6 @@ import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
@@ -87,22 +84,9 @@ public class ModuleGengDuoActivityJobTest {
 	@Test(timeout = 60000)
 	public void theMessageListShowsTheServersMessages() throws Exception {
 		// bob's task reply waits in alice's messages
-		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
-		bob.login("bob", "bob123");
-		IQ put = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:systemmessage\"><item ModuleId=\"2\" DataId=\"5\" MessageTpye=\"1\""
-						+ " Message=\"done\" SendTimeStr=\"2026-12-14 10:00:00\"><ReplyUser UserId=\"2\" RealName=\"Bob\"/>"
-						+ "<ThemeInfo Title=\"Quarterly report\"/></item></query>";
-			}
-		};
-		put.setType(IQ.IqType.SET);
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(put.getPacketID()));
-		bob.sendPacket(put);
-		assertNotNull(collector.nextResult(SmackConfiguration.getPacketReplyTimeout()));
-		bob.disconnect(null);
+		assertNotNull(bobsReply(iq(IQ.IqType.SET, "<query xmlns=\"mos:iq:systemmessage\"><item ModuleId=\"2\" DataId=\"5\" MessageTpye=\"1\""
+				+ " Message=\"done\" SendTimeStr=\"2026-12-14 10:00:00\"><ReplyUser UserId=\"2\" RealName=\"Bob\"/>"
+				+ "<ThemeInfo Title=\"Quarterly report\"/></item></query>")));
 
 		for (Class<? extends Activity> screen : new Class[] { ShouYeChaKanGengDuoActivity.class, CorpShouYeChaKanGengDuoActivity.class }) {
 			Activity messages = Robolectric.buildActivity(screen).setup().get();

@@ -15,7 +15,6 @@ import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -53,16 +52,13 @@ public class NoticeNewActivityJobTest {
 		final NoticeNewActivity editor = ScreenDriver.open(NoticeNewActivity.class, add);
 		ScreenDriver.until("the editor", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Fragment) field(editor, "contentFrg")).isAdded();
+				return ((Fragment) ScreenDriver.field(editor, "contentFrg")).isAdded();
 			}
 		});
 		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Staff meeting");
-		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("Monday at nine");
+		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Monday at nine");
 		choose(editor, R.id.notifiy_type_rl, 0);
-		editor.findViewById(R.id.notification_end_time).performClick();
-		ScreenDriver.later(0);
-		((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
-				.findViewById(R.id.okBtn).performClick();
+		ScreenDriver.pickTime(editor, R.id.notification_end_time);
 		choose(editor, R.id.notifiy_range_rl, 1);
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.until("the notice sent", new Callable<Boolean>() {
@@ -84,11 +80,5 @@ public class NoticeNewActivityJobTest {
 				.getDialog().findViewById(R.id.textview_alert_text);
 		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
 		ScreenDriver.later(0);
-	}
-
-	private static Object field(Object of, String name) throws Exception {
-		Field field = of.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
 	}
 }

@@ -2,23 +2,18 @@ package com.cms.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
-import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -105,21 +100,12 @@ public class RequestActivityJobTest {
 		((EditText) editor.findViewById(R.id.requesttitle_et)).setText("Budget request");
 		ScreenDriver.until("the editor", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Fragment) field(editor, "receiverUserFrg")).isAdded();
+				return ((Fragment) ScreenDriver.field(editor, "receiverUserFrg")).isAdded();
 			}
 		});
-		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("Need 100 for chairs");
-		PersonInfo bob = new PersonInfo();
-		bob.setUserId(2);
-		bob.setUserName("Bob");
-		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
-		picked.add(bob);
-		((Fragment) field(editor, "receiverUserFrg")).onActivityResult(1010, Activity.RESULT_OK,
-				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
-		editor.findViewById(R.id.lastovertime_tv).performClick();
-		ScreenDriver.later(0);
-		((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
-				.findViewById(R.id.okBtn).performClick();
+		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Need 100 for chairs");
+		ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
+		ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.until("the request made", new Callable<Boolean>() {
 			public Boolean call() {
@@ -128,11 +114,5 @@ public class RequestActivityJobTest {
 		});
 		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:request\"><requests/></query>").toXML();
 		assertTrue(kept, kept.contains("Budget request") && kept.contains("cdr=\"2\""));
-	}
-
-	private static Object field(Object of, String name) throws Exception {
-		Field field = of.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
 	}
 }

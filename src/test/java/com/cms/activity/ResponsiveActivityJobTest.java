@@ -15,7 +15,6 @@ import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -104,10 +103,10 @@ public class ResponsiveActivityJobTest {
 		((EditText) editor.findViewById(R.id.responsive_title_et)).setText("Broken heating");
 		ScreenDriver.until("the editor", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Fragment) field(editor, "contentFrg")).isAdded();
+				return ((Fragment) ScreenDriver.field(editor, "contentFrg")).isAdded();
 			}
 		});
-		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("Cold in hall B");
+		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Cold in hall B");
 		editor.findViewById(R.id.type_tv).performClick();
 		ScreenDriver.later(0);
 		ListView types = (ListView) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice"))
@@ -125,11 +124,5 @@ public class ResponsiveActivityJobTest {
 		});
 		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:responsive\"><responsives/></query>").toXML();
 		assertTrue(kept, kept.contains("Broken heating") && kept.contains("typeid=\"7\""));
-	}
-
-	private static Object field(Object of, String name) throws Exception {
-		Field field = of.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
 	}
 }

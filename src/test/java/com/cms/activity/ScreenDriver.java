@@ -1,20 +1,31 @@
 package com.cms.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.adapter.PersonInfo;
 import com.cms.xmpp.XmppManager;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -98,8 +109,8 @@ public final class ScreenDriver {
 		return false;
 	}
 
-	/** Sends the query (its xml) and answers with the reply as the app's provider read it. */
-	public static IQ ask(IQ.IqType type, final String query) throws Exception {
+	/** An IQ of the type carrying the query (its xml). */
+	public static IQ iq(IQ.IqType type, final String query) {
 		IQ iq = new IQ() {
 			@Override
 			public String getChildElementXML() {
@@ -107,6 +118,12 @@ public final class ScreenDriver {
 			}
 		};
 		iq.setType(type);
+		return iq;
+	}
+
+	/** Sends the query (its xml) and answers with the reply as the app's provider read it. */
+	public static IQ ask(IQ.IqType type, final String query) throws Exception {
+		IQ iq = iq(type, query);
 		XMPPConnection connection = XmppManager.getInstance().getConnection();
 		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
 		try {
@@ -144,8 +161,8 @@ public final class ScreenDriver {
 		return null;
 	}
 
-	/** Sends the packet from a second connection, logged in as bob, and answers with its reply (not an error). */
-	public static IQ askAsBob(IQ packet) throws Exception {
+	/** Sends the packet from a second connection, logged in as bob, and answers with its reply (null if none came). */
+	public static IQ bobsReply(IQ packet) throws Exception {
 		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
 		bob.connect();
 		bob.login("bob", "bob123");
@@ -154,19 +171,166 @@ public final class ScreenDriver {
 		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		collector.cancel();
 		bob.disconnect(null);
+		return reply;
+	}
+
+	/** Sends the packet as bob and answers with its reply, which must not be an error. */
+	public static IQ askAsBob(IQ packet) throws Exception {
+		IQ reply = bobsReply(packet);
 		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
 		return reply;
 	}
 
 	/** Sends the query (its xml) as bob: a set seeds what bob made, a get reads back what the server holds. */
-	public static IQ askAsBob(IQ.IqType type, final String query) throws Exception {
-		IQ packet = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return query;
+	public static IQ askAsBob(IQ.IqType type, String query) throws Exception {
+		return askAsBob(iq(type, query));
+	}
+
+	/** What a test waits for. */
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Runs the main looper 100 ms at a time until the condition holds (at most 200 times). */
+	public static void until(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.holds()) {
+				return;
 			}
-		};
-		packet.setType(type);
-		return askAsBob(packet);
+			Thread.sleep(30);
+		}
+		fail("not reached");
+	}
+
+	/** Whether a text view of the tree, shown or not, has the text. */
+	public static boolean hasText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Sets the query (its xml) on the logged-in connection, as the app would, and wants an answer. */
+	public static void seed(String query) throws Exception {
+		assertNotNull(ask(IQ.IqType.SET, query));
+	}
+
+	/** Runs the main looper, 100 ms of its clock at a time, until done holds (at most 15 s). */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** Runs the main looper until a text view of the tree has the text (at most 200 times). */
+	public static void waitForText(View root, String text) throws InterruptedException {
+		waitForText(root, text, false);
+	}
+
+	/** Runs the main looper until a shown text view of the tree has the text (at most 200 times). */
+	public static void waitForShownText(View root, String text) throws InterruptedException {
+		waitForText(root, text, true);
+	}
+
+	private static void waitForText(View root, String text, boolean shown) throws InterruptedException {
+		for (int i = 0; i < 200 && !texts(root, shown).contains(text); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(text + " not shown in " + texts(root, shown), texts(root, shown).contains(text));
+	}
+
+	/** The texts of the tree's text views. */
+	public static List<String> texts(View v) {
+		return texts(v, false);
+	}
+
+	/** The texts of the tree's text views (only the shown ones if shown). */
+	public static List<String> texts(View v, boolean shown) {
+		List<String> all = new ArrayList<String>();
+		for (TextView t : textViews(v)) {
+			if (!shown || t.isShown()) {
+				all.add(t.getText().toString());
+			}
+		}
+		return all;
+	}
+
+	/** The text views of the tree. */
+	public static List<TextView> textViews(View v) {
+		List<TextView> all = new ArrayList<TextView>();
+		if (v instanceof TextView) {
+			all.add((TextView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(textViews(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+
+	/** Runs the main looper, its delayed posts too, until done holds (at most 10 s). */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Whether a text view of the tree that is shown on screen (isShown) has the text. */
+	public static boolean displays(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (displays(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Sets the items of a namespace as another client (bob) would. */
+	public static void seedAsBob(String ns, String xml) throws Exception {
+		assertNotNull(bobsReply(iq(IQ.IqType.SET, "<query xmlns=\"" + ns + "\">" + xml + "</query>")));
+	}
+
+	/** The value of the object's (private) field. */
+	public static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	/** Hands the person picker fragment bob, as the user picker hands back its choice. */
+	public static void pickBob(Fragment picker) {
+		PersonInfo bob = new PersonInfo();
+		bob.setUserId(2);
+		bob.setUserName("Bob");
+		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
+		picked.add(bob);
+		picker.onActivityResult(1010, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+	}
+
+	/** Taps the view that opens the time picker and takes the time it offers. */
+	public static void pickTime(FragmentActivity screen, int view) {
+		screen.findViewById(view).performClick();
+		later(0);
+		((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
 	}
 }

@@ -3,7 +3,6 @@ package com.cms.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
-import com.cms.adapter.PersonInfo;
 import com.cms.adapter.WorkTaskAdapter2;
 import com.cms.base.BaseApplication;
 import com.cms.db.model.TaskInfoImpl;
@@ -21,8 +19,6 @@ import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -62,18 +58,12 @@ public class WorkTaskActivityJobTest {
 		final WorkTaskNewActivity editor = ScreenDriver.open(WorkTaskNewActivity.class, add);
 		ScreenDriver.until("the editor", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return field(editor, "contentFrg") != null && ((Fragment) field(editor, "executorFrg")).isAdded();
+				return ScreenDriver.field(editor, "contentFrg") != null && ((Fragment) ScreenDriver.field(editor, "executorFrg")).isAdded();
 			}
 		});
 		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Plan the fair");
-		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("Book the hall");
-		PersonInfo bob = new PersonInfo();
-		bob.setUserId(2);
-		bob.setUserName("Bob");
-		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
-		picked.add(bob);
-		((Fragment) field(editor, "executorFrg")).onActivityResult(1010, Activity.RESULT_OK,
-				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Book the hall");
+		ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "executorFrg"));
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.until("the issue", new Callable<Boolean>() {
 			public Boolean call() {
@@ -135,7 +125,7 @@ public class WorkTaskActivityJobTest {
 		assertTrue(sent, sent.contains("Figures are in"));
 
 		// rating the executor's completion, as the detail's people list opens it
-		TaskUserInfoImpl executor = ((TaskInfoImpl) field(detail, "mTaskInfoImpl")).getUsers(TaskUserRole.Executor).get(0);
+		TaskUserInfoImpl executor = ((TaskInfoImpl) ScreenDriver.field(detail, "mTaskInfoImpl")).getUsers(TaskUserRole.Executor).get(0);
 		Intent rate = new Intent();
 		rate.putExtra("title", "评判" + executor.getUserName() + "的任务完成率");
 		rate.putExtra("content", "");
@@ -150,11 +140,5 @@ public class WorkTaskActivityJobTest {
 			}
 		});
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static Object field(Object of, String name) throws Exception {
-		Field field = of.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
 	}
 }

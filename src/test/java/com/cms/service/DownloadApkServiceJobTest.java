@@ -1,5 +1,7 @@
 package com.cms.service;
 
+import static com.cms.activity.ScreenDriver.bobsReply;
+import static com.cms.activity.ScreenDriver.iq;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,11 +29,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -58,7 +55,7 @@ public class DownloadApkServiceJobTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 		// the server outlives the test: it offers no newer client again
-		offer("<query xmlns=\"mos:iq:custom\" version=\"0\" forced=\"0\"/>");
+		assertNotNull(bobsReply(iq(IQ.IqType.SET, "<query xmlns=\"mos:iq:custom\" version=\"0\" forced=\"0\"/>")));
 	}
 
 	@Test(timeout = 60000)
@@ -68,7 +65,7 @@ public class DownloadApkServiceJobTest {
 		// the server holds a newer client: its package, and version 99 pointing at it
 		byte[] apk = "new client package".getBytes("UTF-8");
 		String url = "http://127.0.0.1:" + TestServer.httpPort + upload("cynelin.apk", apk);
-		offer("<query xmlns=\"mos:iq:custom\" version=\"99\" forced=\"0\" url=\"" + url + "\"/>");
+		assertNotNull(bobsReply(iq(IQ.IqType.SET, "<query xmlns=\"mos:iq:custom\" version=\"99\" forced=\"0\" url=\"" + url + "\"/>")));
 
 		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		Robolectric.buildService(DownloadApkService.class).create().startCommand(0, 1);
@@ -93,24 +90,6 @@ public class DownloadApkServiceJobTest {
 		}
 		assertNotNull(shown);
 		return shown;
-	}
-
-	/** Puts the client's version attributes in the server's store, as its admin side would. */
-	private static void offer(final String query) throws Exception {
-		XMPPConnection admin = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		admin.connect();
-		admin.login("bob", "bob123");
-		IQ set = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return query;
-			}
-		};
-		set.setType(IQ.IqType.SET);
-		PacketCollector collector = admin.createPacketCollector(new PacketIDFilter(set.getPacketID()));
-		admin.sendPacket(set);
-		assertNotNull(collector.nextResult(SmackConfiguration.getPacketReplyTimeout()));
-		admin.disconnect(null);
 	}
 
 	/** Uploads a file to the server's attachments and gives its download path. */

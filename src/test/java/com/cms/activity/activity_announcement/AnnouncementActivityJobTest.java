@@ -1,11 +1,11 @@
 package com.cms.activity.activity_announcement;
 
+import static com.cms.activity.ScreenDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,22 +92,5 @@ public class AnnouncementActivityJobTest {
 		assertEquals("Heating repair", ((TextView) detail.findViewById(R.id.announcement_content_tv)).getText().toString());
 		assertEquals("发布人:Bob 发布时间:2026-12-14 09:00:00.000",
 				((TextView) detail.findViewById(R.id.announcement_person_tv)).getText().toString());
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

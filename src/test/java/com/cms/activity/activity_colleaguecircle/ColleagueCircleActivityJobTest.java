@@ -1,8 +1,8 @@
 package com.cms.activity.activity_colleaguecircle;
 
-import static com.cms.JobSteps.seed;
-import static com.cms.JobSteps.shows;
-import static com.cms.JobSteps.waitFor;
+import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.seedAsBob;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,16 +48,16 @@ public class ColleagueCircleActivityJobTest {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// the members, as the main screen loads them
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seed("mos:iq:userarticle", "<articles><article articleid=\"801\" userid=\"2\" username=\"Bob\" title=\"Hello\""
+		seedAsBob("mos:iq:userarticle", "<articles><article articleid=\"801\" userid=\"2\" username=\"Bob\" title=\"Hello\""
 				+ " contents=\"First day\" praisecount=\"0\" commentcount=\"0\" createdate=\"2026-12-02 10:00:00.000\""
 				+ " updatetime=\"2026-12-02 10:00:00.000\"/></articles>");
 		// bob's own first comment (a new comment, numbered by the server)
-		seed("mos:iq:articlecomment", "<articlecomments isadd=\"1\"><articlecomment commentid=\"0\" articleid=\"801\""
+		seedAsBob("mos:iq:articlecomment", "<articlecomments isadd=\"1\"><articlecomment commentid=\"0\" articleid=\"801\""
 				+ " userid=\"2\" contents=\"Hi all\"/></articlecomments>");
 
 		ColleagueCircleActivity circle = Robolectric.buildActivity(ColleagueCircleActivity.class, new Intent()).setup().get();
 		final ListView articles = ((PullToRefreshListView) circle.findViewById(R.id.listArticle)).getRefreshableView();
-		waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 3);
+		waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 3);
 		assertEquals("Hello", ((ColleagueCircleArticleInfoImpl) articles.getAdapter().getItem(1)).getTitle());
 
 		((UIHeaderBarView) circle.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
@@ -66,24 +66,24 @@ public class ColleagueCircleActivityJobTest {
 		((EditText) publish.findViewById(R.id.etTitle)).setText("Lunch");
 		((EditText) publish.findViewById(R.id.worktask_new_content)).setText("Noodles at noon");
 		publish.findViewById(R.id.btnSave).performClick();
-		waitFor(() -> publish.isFinishing());
+		waitUntil(() -> publish.isFinishing());
 		// the list reloads from the newest, the new article first
-		waitFor(() -> articles.getAdapter().getCount() == 4);
+		waitUntil(() -> articles.getAdapter().getCount() == 4);
 		assertEquals("Lunch", ((ColleagueCircleArticleInfoImpl) articles.getAdapter().getItem(1)).getTitle());
 
-		waitFor(() -> articles.getChildCount() >= 3);
+		waitUntil(() -> articles.getChildCount() >= 3);
 		articles.getChildAt(2).findViewById(R.id.main_container).performClick();
 		Intent open = shadowOf(circle).getNextStartedActivity();
 		final ColleagueCircleAriticleDetailActivity detail = Robolectric.buildActivity(ColleagueCircleAriticleDetailActivity.class, open).setup().get();
-		waitFor(() -> shows(detail.getWindow().getDecorView(), "Hello"));
+		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Hello"));
 		detail.findViewById(R.id.parsiseLayout).performClick();
-		waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.tvPraise)).getText().toString()));
+		waitUntil(() -> "1".equals(((TextView) detail.findViewById(R.id.tvPraise)).getText().toString()));
 		detail.findViewById(R.id.commentLayout).performClick();
 		((EditText) detail.findViewById(R.id.reply_content_et)).setText("Welcome!");
 		detail.findViewById(R.id.sendIvBtn).performClick();
 		// the comment is listed under the article
 		final ListView comments = (ListView) detail.findViewById(R.id.lvComments);
-		waitFor(() -> comments.getAdapter().getCount() == 2);
+		waitUntil(() -> comments.getAdapter().getCount() == 2);
 		assertEquals("Welcome!", ((ArticleCommentInfoImpl) comments.getAdapter().getItem(0)).getContents());
 	}
 }

@@ -1,5 +1,6 @@
 package com.cms.activity.activity_share;
 
+import static com.cms.activity.ScreenDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,15 +57,6 @@ public class ShareListActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	private static Intent pick(Intent share, int row) throws Exception {

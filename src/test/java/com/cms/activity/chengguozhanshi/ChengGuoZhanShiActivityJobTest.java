@@ -1,7 +1,7 @@
 package com.cms.activity.chengguozhanshi;
 
+import static com.cms.activity.ScreenDriver.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,15 +47,6 @@ public class ChengGuoZhanShiActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	@Test(timeout = 60000)

@@ -1,8 +1,8 @@
 package com.cms.activity.community_versign;
 
+import static com.cms.activity.ScreenDriver.seed;
+import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
@@ -24,11 +25,6 @@ import com.cms.xmpp.packet.model.ProcedureInfo;
 
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +52,12 @@ public class CmtAssemblyActivityJobTest {
 	public void aDeliberationIsListedOpenedAndVotedOn() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seed("<procedures><procedure procedureid=\"40\" title=\"Car park\" state=\"1\" type=\"1\""
+		seed("<query xmlns=\"mos:iq:procedure\"><procedures><procedure procedureid=\"40\" title=\"Car park\" state=\"1\" type=\"1\""
 				+ " createuserid=\"1\" finishdate=\"2027-01-01 10:00:00\" updatetime=\"2026-12-01 10:00:00\">"
 				+ "<contents>Where to park</contents><procedureuser userid=\"1\" userroleid=\"1\"/>"
 				+ "<vote voteid=\"3\" procedureid=\"40\" type=\"1\" isover=\"0\" isvoted=\"0\" finishdate=\"2027-01-01 10:00:00\">"
 				+ "<voteitem itemid=\"1\" itemtitle=\"Yes\"/><voteitem itemid=\"2\" itemtitle=\"No\"/></vote>"
-				+ "</procedure></procedures>");
+				+ "</procedure></procedures></query>");
 
 		// the list, as the community home opens it (no extras): the user's own deliberations
 		final Activity list = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
@@ -106,41 +102,10 @@ public class CmtAssemblyActivityJobTest {
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static void seed(final String query) {
-		IQ request = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:procedure\">" + query + "</query>";
-			}
-		};
-		request.setType(IQ.IqType.SET);
-		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
-		connection.sendPacket(request);
-		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		assertNotNull(response);
-	}
-
-	interface Condition {
-		boolean holds();
-	}
-
 	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-	}
-
-	private static void until(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.holds()) {
-				return;
-			}
-			Thread.sleep(30);
-		}
-		fail("not reached");
 	}
 }

@@ -1,5 +1,8 @@
 package com.cms.activity.community_versign;
 
+import static com.cms.activity.ScreenDriver.hasText;
+import static com.cms.activity.ScreenDriver.seed;
+import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
@@ -21,11 +22,6 @@ import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,16 +49,16 @@ public class MeetingListActivityJobTest {
 	public void theMeetingListShowsTheServersMeetingAndOpensIt() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seed("<conferences><conference conferenceid=\"60\" title=\"Garden day\" state=\"1\" type=\"1\" ischeckin=\"1\""
+		seed("<query xmlns=\"mos:iq:conference\"><conferences><conference conferenceid=\"60\" title=\"Garden day\" state=\"1\" type=\"1\" ischeckin=\"1\""
 				+ " startdate=\"2027-01-05 09:00:00\" finishdate=\"2027-01-05 11:00:00\" updatetime=\"2026-12-01 10:00:00\">"
 				+ "<contents>Plants</contents><conferenceuser conferenceid=\"60\" userid=\"1\" userroleid=\"1\" ischeckin=\"1\"/>"
-				+ "</conference></conferences>");
+				+ "</conference></conferences></query>");
 
 		final Activity list = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup().get();
 		final PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.lv_meetinglist);
 		until(new Condition() {
 			public boolean holds() {
-				return shows(rows, "Garden day");
+				return hasText(rows, "Garden day");
 			}
 		});
 
@@ -75,51 +71,6 @@ public class MeetingListActivityJobTest {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		assertTrue(shows(detailScreen.getWindow().getDecorView(), "Garden day"));
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static void seed(final String items) {
-		IQ request = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:conference\">" + items + "</query>";
-			}
-		};
-		request.setType(IQ.IqType.SET);
-		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
-		connection.sendPacket(request);
-		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		assertNotNull(response);
-	}
-
-	interface Condition {
-		boolean holds();
-	}
-
-	private static void until(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.holds()) {
-				return;
-			}
-			Thread.sleep(30);
-		}
-		fail("not reached");
+		assertTrue(hasText(detailScreen.getWindow().getDecorView(), "Garden day"));
 	}
 }

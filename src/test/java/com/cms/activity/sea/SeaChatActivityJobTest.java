@@ -1,5 +1,6 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,9 +23,6 @@ import com.cms.db.model.SeaChatMessageGroupInfoImpl;
 import com.cms.db.model.SeaChatMessageInfoImpl;
 import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,25 +113,5 @@ public class SeaChatActivityJobTest {
 			}
 		}
 		assertTrue(text + " not numbered by the server", numbered);
-	}
-
-	private static void waitForText(View root, String text) throws InterruptedException {
-		for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(text + " not shown in " + texts(root), texts(root).contains(text));
-	}
-
-	private static List<String> texts(View v) {
-		List<String> all = new ArrayList<String>();
-		if (v instanceof TextView) {
-			all.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all;
 	}
 }

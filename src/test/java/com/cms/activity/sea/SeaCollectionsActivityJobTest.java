@@ -1,7 +1,7 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +20,6 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.DBHelper;
 import com.cms.xmpp.XmppManager;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,25 +90,5 @@ public class SeaCollectionsActivityJobTest {
 			}
 		}
 		return null;
-	}
-
-	private static void waitForText(View root, String text) throws InterruptedException {
-		for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(text + " not shown in " + texts(root), texts(root).contains(text));
-	}
-
-	private static List<String> texts(View v) {
-		List<String> all = new ArrayList<String>();
-		if (v instanceof TextView) {
-			all.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all;
 	}
 }

@@ -1,5 +1,7 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.texts;
+import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -23,9 +23,6 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.DBHelper;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.GetCompanyInfo;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,25 +102,5 @@ public class SeaCompanysJobTest {
 		companys.findViewById(R.id.seache_lay).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(((ViewGroup) companys.findViewById(R.id.search_result_rl)).getChildCount() > 0);
-	}
-
-	private static void waitForText(View root, String text) throws InterruptedException {
-		for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(text + " not shown in " + texts(root), texts(root).contains(text));
-	}
-
-	private static List<String> texts(View v) {
-		List<String> all = new ArrayList<String>();
-		if (v instanceof TextView) {
-			all.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all;
 	}
 }

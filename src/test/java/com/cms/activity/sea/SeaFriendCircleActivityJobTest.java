@@ -1,15 +1,13 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -90,25 +88,5 @@ public class SeaFriendCircleActivityJobTest {
 		opened.putExtra("itemPosition", 1);
 		Activity detail = Robolectric.buildActivity(SeaAlbumDetailActivity.class, opened).setup().get();
 		waitForText(detail.findViewById(android.R.id.content), "Alice went diving");
-	}
-
-	private static void waitForText(View root, String text) throws InterruptedException {
-		for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(text + " not shown in " + texts(root), texts(root).contains(text));
-	}
-
-	private static List<String> texts(View v) {
-		List<String> all = new ArrayList<String>();
-		if (v instanceof TextView) {
-			all.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all;
 	}
 }

@@ -1,13 +1,13 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.textViews;
+import static com.cms.activity.ScreenDriver.waitForShownText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cms.TestServer;
@@ -18,9 +18,6 @@ import com.cms.db.DBHelper;
 import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -60,7 +56,7 @@ public class SeaNewFriendActivityJobTest {
 		Activity newFriends = Robolectric.buildActivity(SeaNewFriendActivity.class, new Intent(app, SeaNewFriendActivity.class))
 				.setup().get();
 		View list = newFriends.findViewById(android.R.id.content);
-		waitForText(list, "I am Carol");
+		waitForShownText(list, "I am Carol");
 		TextView accept = null;
 		for (TextView t : textViews(list)) {
 			if (t.getId() == R.id.add_user && t.isShown() && "接受".equals(t.getText().toString())) {
@@ -68,7 +64,7 @@ public class SeaNewFriendActivityJobTest {
 			}
 		}
 		accept.performClick();
-		waitForText(list, "已添加");
+		waitForShownText(list, "已添加");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
 		// a friend, as the phone book opens him
@@ -84,37 +80,7 @@ public class SeaNewFriendActivityJobTest {
 		Intent intent = new Intent(app, SeaFriendDetailActivity.class);
 		intent.putExtra("seaFirendInfoImpl", bob);
 		Activity detail = Robolectric.buildActivity(SeaFriendDetailActivity.class, intent).setup().get();
-		waitForText(detail.findViewById(android.R.id.content), "微令号:bob");
+		waitForShownText(detail.findViewById(android.R.id.content), "微令号:bob");
 		assertEquals("Bob", ((TextView) detail.findViewById(R.id.user_name_tv)).getText().toString());
-	}
-
-	private static void waitForText(View root, String text) throws InterruptedException {
-		for (int i = 0; i < 200 && !texts(root).contains(text); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(text + " not shown in " + texts(root), texts(root).contains(text));
-	}
-
-	private static List<String> texts(View root) {
-		List<String> all = new ArrayList<String>();
-		for (TextView t : textViews(root)) {
-			if (t.isShown()) {
-				all.add(t.getText().toString());
-			}
-		}
-		return all;
-	}
-
-	private static List<TextView> textViews(View v) {
-		List<TextView> all = new ArrayList<TextView>();
-		if (v instanceof TextView) {
-			all.add((TextView) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.addAll(textViews(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all;
 	}
 }

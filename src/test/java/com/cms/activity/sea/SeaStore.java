@@ -3,12 +3,8 @@ package com.cms.activity.sea;
 import static org.junit.Assert.assertNotNull;
 
 import com.cms.TestServer;
+import com.cms.activity.ScreenDriver;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 
 /**
@@ -32,22 +28,8 @@ final class SeaStore {
 
 	private static IQ ask(final String query, IQ.IqType type) throws Exception {
 		TestServer.start();
-		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		other.connect();
-		other.login("bob", "bob123");
-		IQ request = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return query;
-			}
-		};
-		request.setType(type);
-		PacketCollector collector = other.createPacketCollector(new PacketIDFilter(request.getPacketID()));
-		other.sendPacket(request);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		IQ reply = ScreenDriver.bobsReply(ScreenDriver.iq(type, query));
 		assertNotNull(reply);
-		collector.cancel();
-		other.disconnect(null);
 		return reply;
 	}
 

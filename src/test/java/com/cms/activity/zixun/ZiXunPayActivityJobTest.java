@@ -1,5 +1,6 @@
 package com.cms.activity.zixun;
 
+import static com.cms.activity.ScreenDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,15 +50,6 @@ public class ZiXunPayActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	/** The consultations the server holds. */

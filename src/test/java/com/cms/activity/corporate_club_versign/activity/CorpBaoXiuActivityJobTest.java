@@ -1,21 +1,20 @@
 package com.cms.activity.corporate_club_versign.activity;
 
+import static com.cms.activity.ScreenDriver.hasText;
+import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshExpandableListView;
@@ -144,13 +143,13 @@ public class CorpBaoXiuActivityJobTest {
 		final CorpBaoXiuPostsActivity posts = Robolectric.buildActivity(CorpBaoXiuPostsActivity.class, postsIntent).setup().get();
 		until(new Condition() {
 			public boolean holds() {
-				return shows(posts.getWindow().getDecorView(), "Stuck on 3");
+				return hasText(posts.getWindow().getDecorView(), "Stuck on 3");
 			}
 		});
 		posts.submitReply("Fixed now", null);
 		until(new Condition() {
 			public boolean holds() {
-				return shows(posts.getWindow().getDecorView(), "Fixed now");
+				return hasText(posts.getWindow().getDecorView(), "Fixed now");
 			}
 		});
 
@@ -185,20 +184,6 @@ public class CorpBaoXiuActivityJobTest {
 		return false;
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private static IQ ask(IQ request) {
 		XMPPConnection connection = XmppManager.getInstance().getConnection();
 		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
@@ -210,22 +195,8 @@ public class CorpBaoXiuActivityJobTest {
 		return response;
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
 	private static void idle() throws InterruptedException {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		Thread.sleep(30);
-	}
-
-	private static void until(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (condition.holds()) {
-				return;
-			}
-		}
-		fail("not reached");
 	}
 }
