@@ -13,17 +13,14 @@ import com.cms.TestServer;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.xmpp.XmppManager;
-import com.cms.xmpp.packet.CompanyGetPacket;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -55,15 +52,10 @@ public class ChatActivityJobTest {
 	@Test(timeout = 60000)
 	public void aMessageToBobReachesHimAndHisAnswerShows() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
+		bob = ScreenDriver.connectBob();
 		PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
-		bob.login("bob", "bob123");
 		// bob enters the organisation as his app does
-		CompanyGetPacket enter = new CompanyGetPacket();
-		enter.setType(IQ.IqType.SET);
-		enter.setRootId(1);
-		bob.sendPacket(enter);
+		ScreenDriver.enterAsBob(bob);
 
 		// as the conversation list opens a chat
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);

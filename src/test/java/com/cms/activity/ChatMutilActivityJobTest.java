@@ -19,19 +19,16 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.db.provider.ChatGroupProviderImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ChatGroupPacket;
-import com.cms.xmpp.packet.CompanyGetPacket;
 import com.cms.xmpp.packet.model.ChatGroupsInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
@@ -63,14 +60,9 @@ public class ChatMutilActivityJobTest {
 	@Test(timeout = 60000)
 	public void aPickedGroupsMessageReachesItsMembersAndItsMembersShow() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		bob.connect();
+		bob = ScreenDriver.connectBob();
 		PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
-		bob.login("bob", "bob123");
-		CompanyGetPacket enter = new CompanyGetPacket();
-		enter.setType(IQ.IqType.SET);
-		enter.setRootId(1);
-		bob.sendPacket(enter);
+		ScreenDriver.enterAsBob(bob);
 
 		// the groups as ChatGroupActivity asks for them; the listener stores them
 		XMPPConnection alice = XmppManager.getInstance().getConnection();

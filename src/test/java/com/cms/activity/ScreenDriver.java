@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.adapter.PersonInfo;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.CompanyGetPacket;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -122,16 +123,26 @@ public final class ScreenDriver {
 	}
 
 	/** Sends the query (its xml) and answers with the reply as the app's provider read it. */
-	public static IQ ask(IQ.IqType type, final String query) throws Exception {
-		IQ iq = iq(type, query);
+	public static IQ ask(IQ.IqType type, String query) {
+		return ask(iq(type, query));
+	}
+
+	/** Sends the packet on the logged-in connection and answers with the reply (null if none came). */
+	public static IQ ask(IQ packet) {
 		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 		try {
-			connection.sendPacket(iq);
-			return (IQ) collector.nextResult(5000);
+			connection.sendPacket(packet);
+			return (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		} finally {
 			collector.cancel();
 		}
+	}
+
+	/** The reply, which must have come and not be an error. */
+	public static IQ answered(IQ reply) {
+		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
+		return reply;
 	}
 
 	/** Runs the main looper (its clock standing) until the condition holds; the test's timeout bounds it. */
@@ -161,10 +172,25 @@ public final class ScreenDriver {
 		return null;
 	}
 
-	/** Sends the packet from a second connection, logged in as bob, and answers with its reply (null if none came). */
-	public static IQ bobsReply(IQ packet) throws Exception {
+	/** A second connection to the server stand-in, for bob, not yet logged in. */
+	public static XMPPConnection connectBob() throws Exception {
 		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
 		bob.connect();
+		return bob;
+	}
+
+	/** Logs bob in on his connection and enters him in the organisation, as his app does. */
+	public static void enterAsBob(XMPPConnection bob) throws Exception {
+		bob.login("bob", "bob123");
+		CompanyGetPacket enter = new CompanyGetPacket();
+		enter.setType(IQ.IqType.SET);
+		enter.setRootId(1);
+		bob.sendPacket(enter);
+	}
+
+	/** Sends the packet from a second connection, logged in as bob, and answers with its reply (null if none came). */
+	public static IQ bobsReply(IQ packet) throws Exception {
+		XMPPConnection bob = connectBob();
 		bob.login("bob", "bob123");
 		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 		bob.sendPacket(packet);
@@ -176,9 +202,7 @@ public final class ScreenDriver {
 
 	/** Sends the packet as bob and answers with its reply, which must not be an error. */
 	public static IQ askAsBob(IQ packet) throws Exception {
-		IQ reply = bobsReply(packet);
-		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
-		return reply;
+		return answered(bobsReply(packet));
 	}
 
 	/** Sends the query (its xml) as bob: a set seeds what bob made, a get reads back what the server holds. */
@@ -219,7 +243,7 @@ public final class ScreenDriver {
 	}
 
 	/** Sets the query (its xml) on the logged-in connection, as the app would, and wants an answer. */
-	public static void seed(String query) throws Exception {
+	public static void seed(String query) {
 		assertNotNull(ask(IQ.IqType.SET, query));
 	}
 
@@ -332,5 +356,17 @@ public final class ScreenDriver {
 		later(0);
 		((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
 				.findViewById(R.id.okBtn).performClick();
+	}
+
+	/** Runs the main looper until the screen starts another (at most 200 times); that one's intent. */
+	public static Intent waitForStart(Activity from) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			next = Shadows.shadowOf(from).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
 	}
 }

@@ -119,12 +119,7 @@ public class SignNewActivityJobTest {
 		});
 
 		// what the server keeps of alice's check-in
-		IQ kept = askAsBob(new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:checkins\"><checkins/></query>";
-			}
-		});
+		IQ kept = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:checkins\"><checkins/></query>");
 		String xml = kept.toXML();
 		assertTrue(xml, xml.contains("description=\"外勤拜访客户\"") && xml.contains("lat=\"25.04\"") && xml.contains("lng=\"102.71\"")
 				&& xml.matches(".*attids=\"\\d+\".*"));

@@ -1,5 +1,6 @@
 package com.cms.activity.activity_announcement;
 
+import static com.cms.activity.ScreenDriver.ask;
 import static com.cms.activity.ScreenDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,6 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
@@ -51,21 +49,10 @@ public class AnnouncementActivityJobTest {
 	@Test(timeout = 60000)
 	public void anAnnouncementIsListedAndOpened() throws Exception {
 		// an announcement bob made, as the server answers it
-		IQ put = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:announcements\"><announcements><announcement announcementid=\"9401\""
-						+ " createtime=\"2026-12-14 09:00:00.000\" updatetime=\"2026-12-14 09:00:00.000\" createuserid=\"2\""
-						+ " createusername=\"Bob\" isalluser=\"1\"><title>Office closed Friday</title>"
-						+ "<content>Heating repair</content></announcement></announcements></query>";
-			}
-		};
-		put.setType(IQ.IqType.SET);
-		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(put.getPacketID()));
-		connection.sendPacket(put);
-		collector.nextResult(5000);
-		collector.cancel();
+		ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:announcements\"><announcements><announcement announcementid=\"9401\""
+				+ " createtime=\"2026-12-14 09:00:00.000\" updatetime=\"2026-12-14 09:00:00.000\" createuserid=\"2\""
+				+ " createusername=\"Bob\" isalluser=\"1\"><title>Office closed Friday</title>"
+				+ "<content>Heating repair</content></announcement></announcements></query>");
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AnnouncementActivity.class);
 		AnnouncementActivity list = Robolectric.buildActivity(AnnouncementActivity.class, open).setup().get();

@@ -51,15 +51,8 @@ public class DailyAndPlanSelfActivityJobTest {
 		TestServer.login(app);
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		// the organisation's required daily type, set by another (admin) client
-		IQ types = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:dailytype\"><dailytypes maxtime=\"2026-01-01\"><dailytype dailytypeid=\"7\""
-						+ " isneeded=\"1\"><dailytypename>工作日志</dailytypename></dailytype></dailytypes></query>";
-			}
-		};
-		types.setType(IQ.IqType.SET);
-		askAsBob(types);
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:dailytype\"><dailytypes maxtime=\"2026-01-01\"><dailytype dailytypeid=\"7\""
+				+ " isneeded=\"1\"><dailytypename>工作日志</dailytypename></dailytype></dailytypes></query>");
 
 		Intent intent = new Intent(app, DailyAndPlanSelfActivity.class);
 		intent.putExtra("sDepartName", "总部");

@@ -1,10 +1,10 @@
 package com.cms.activity.activity_regist;
 
+import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -104,16 +104,5 @@ public class RegistFindPwdActivityJobTest {
 		} finally {
 			XmppManager.getInstance().closeConnection();
 		}
-	}
-
-	private static Intent waitForStart(Activity from) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(from).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		return next;
 	}
 }

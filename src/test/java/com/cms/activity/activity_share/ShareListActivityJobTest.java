@@ -1,5 +1,6 @@
 package com.cms.activity.activity_share;
 
+import static com.cms.activity.ScreenDriver.ask;
 import static com.cms.activity.ScreenDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,11 +23,6 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ArticlePacket;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,13 +85,7 @@ public class ShareListActivityJobTest {
 			}
 		});
 
-		XMPPConnection conn = XmppManager.getInstance().getConnection();
-		ArticlePacket query = new ArticlePacket();
-		PacketCollector collector = conn.createPacketCollector(new PacketIDFilter(query.getPacketID()));
-		conn.sendPacket(query);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		String xml = reply.toXML();
+		String xml = ask(new ArticlePacket()).toXML();
 		assertTrue(xml, xml.contains("From the web"));
 		assertTrue(xml, xml.contains("meeting notes"));
 	}

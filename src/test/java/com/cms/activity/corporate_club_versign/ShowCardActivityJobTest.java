@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
@@ -21,10 +22,6 @@ import com.cms.xmpp.packet.model.CardInfo;
 
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -92,11 +89,7 @@ public class ShowCardActivityJobTest {
 	}
 
 	private static CardPacket ask(CardPacket request) {
-		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
-		connection.sendPacket(request);
-		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
+		IQ response = ScreenDriver.ask(request);
 		assertNotNull(response);
 		return (CardPacket) response;
 	}

@@ -1,9 +1,8 @@
 package com.cms.activity.thirdlogin;
 
+import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -54,13 +53,7 @@ public class ThirdMainActivityJobTest {
 		((EditText) third.findViewById(R.id.phone_tv)).setText("alice");
 		((EditText) third.findViewById(R.id.password_tv)).setText("alice123");
 		third.findViewById(R.id.ok_btn).performClick();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(third).getNextStartedActivity();
-		}
-		assertNotNull(next);
+		Intent next = waitForStart(third);
 		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(XmppManager.getInstance().isAuthenticated());
 		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
@@ -72,13 +65,7 @@ public class ThirdMainActivityJobTest {
 	public void orGetsANewAccount() throws Exception {
 		ThirdMainActivity third = openConnected();
 		third.findViewById(R.id.regist_btn).performClick();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-			next = shadowOf(third).getNextStartedActivity();
-		}
-		assertNotNull(next);
+		Intent next = waitForStart(third);
 		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(XmppManager.getInstance().isAuthenticated());
 		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());

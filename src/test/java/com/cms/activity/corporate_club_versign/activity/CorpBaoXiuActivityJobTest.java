@@ -1,10 +1,10 @@
 package com.cms.activity.corporate_club_versign.activity;
 
+import static com.cms.activity.ScreenDriver.answered;
+import static com.cms.activity.ScreenDriver.ask;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,10 +37,6 @@ import com.cms.xmpp.packet.model.ForumSubjectsInfo;
 
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +75,7 @@ public class CorpBaoXiuActivityJobTest {
 		groupInfo.setUpdateTime("2026-12-01 10:00:00");
 		groups.addGroupInfo(groupInfo);
 		group.addItem(groups);
-		ask(group);
+		answered(ask(group));
 		CorpBaoXiuSectionPacket section = new CorpBaoXiuSectionPacket();
 		section.setType(IQ.IqType.SET);
 		ForumSectionsInfo sections = new ForumSectionsInfo();
@@ -91,7 +87,7 @@ public class CorpBaoXiuActivityJobTest {
 		sectionInfo.setUpdateTime("2026-12-01 10:00:00");
 		sections.addSectionInfo(sectionInfo);
 		section.addItem(sections);
-		ask(section);
+		answered(ask(section));
 		CorpBaoXiuSubjectPacket subject = new CorpBaoXiuSubjectPacket();
 		subject.setType(IQ.IqType.SET);
 		ForumSubjectsInfo subjects = new ForumSubjectsInfo();
@@ -105,7 +101,7 @@ public class CorpBaoXiuActivityJobTest {
 		subjectInfo.setUpdateTime("2026-12-01 09:00:00.000");
 		subjects.addSubjectInfo(subjectInfo);
 		subject.addItem(subjects);
-		ask(subject);
+		answered(ask(subject));
 		until(new Condition() {
 			public boolean holds() {
 				return new CorpBaoXiuSubjectProviderImpl().getForumSubjectInfoById(9) != null
@@ -168,7 +164,7 @@ public class CorpBaoXiuActivityJobTest {
 		ForumSubjectsInfo inSection = new ForumSubjectsInfo();
 		inSection.setForumId(7);
 		query.addItem(inSection);
-		ForumSubjectsInfo kept = (ForumSubjectsInfo) ((CorpBaoXiuSubjectPacket) ask(query)).getItems().get(0);
+		ForumSubjectsInfo kept = (ForumSubjectsInfo) ((CorpBaoXiuSubjectPacket) answered(ask(query))).getItems().get(0);
 		assertEquals(2, kept.getSubjectInfos().size());
 		assertEquals("Leak in the hall", kept.getSubjectInfos().get(1).getTitle());
 		assertEquals("The pipe drips", kept.getSubjectInfos().get(1).getContent());
@@ -182,17 +178,6 @@ public class CorpBaoXiuActivityJobTest {
 			}
 		}
 		return false;
-	}
-
-	private static IQ ask(IQ request) {
-		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
-		connection.sendPacket(request);
-		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		assertNotNull(response);
-		assertTrue(response.getType() != IQ.IqType.ERROR);
-		return response;
 	}
 
 	private static void idle() throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.cms.activity.review.activity;
 
+import static com.cms.activity.ScreenDriver.ask;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -11,10 +12,6 @@ import com.cms.activity.R;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
-
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
@@ -48,19 +45,8 @@ public class ReviewActivityJobTest {
 	@Test(timeout = 60000)
 	public void theFlowsAndListsOpenTheirScreens() throws Exception {
 		// a flow the organisation offers, as the server answers it
-		IQ put = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:flow\"><flowsets isgetapply=\"1\"><flowset flowid=\"31\" templateid=\"5\""
-						+ " title=\"Claims\" describe=\"Claim costs\" icon=\"1\" sort=\"1\"/></flowsets></query>";
-			}
-		};
-		put.setType(IQ.IqType.SET);
-		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(put.getPacketID()));
-		connection.sendPacket(put);
-		collector.nextResult(5000);
-		collector.cancel();
+		ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:flow\"><flowsets isgetapply=\"1\"><flowset flowid=\"31\" templateid=\"5\""
+				+ " title=\"Claims\" describe=\"Claim costs\" icon=\"1\" sort=\"1\"/></flowsets></query>");
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), ReviewActivity.class);
 		open.putExtra("moduleid", 21);
