@@ -40,10 +40,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * What the job tests of the office screens share: a screen opened as its caller opens it, the main
- * looper run until the screen's background work shows, and IQs sent to the server stand-in on the
- * logged-in connection or as bob from a second one (to seed what another user made, or to read back
- * what a screen sent).
+ * What the job tests share, in one place: a screen opened as its caller opens it; the main looper
+ * run until the screen's background work shows (each wait as its tests have always waited: its
+ * clock going on or standing, bounded or not); searches of a view tree for a text; the pickers an
+ * editor opens; and IQs sent to the server stand-in, on the logged-in connection or as bob from a
+ * second one (to seed what another user made, or to read back what a screen sent).
  */
 public final class ScreenDriver {
 
@@ -53,6 +54,43 @@ public final class ScreenDriver {
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The started screen's intent, which the test opens in turn. */
+	public static Intent next(Activity from) {
+		return Shadows.shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until the screen starts another (at most 200 times); that one's intent. */
+	public static Intent waitForStart(Activity from) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			next = Shadows.shadowOf(from).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
+	}
+
+	/** Lets the screen's delayed posts (a tip's dismissal, a finish after a tip) run. */
+	public static void later(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	/** The text of the last tip shown (DialogUtils.showTips), or null. */
+	public static String tip() {
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null) {
+			return null;
+		}
+		TextView message = (TextView) popup.getContentView().findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** What a test waits for. */
+	public interface Condition {
+		boolean holds();
 	}
 
 	/**
@@ -71,24 +109,64 @@ public final class ScreenDriver {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Lets the screen's delayed posts (a tip's dismissal, a finish after a tip) run. */
-	public static void later(int seconds) {
-		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-	}
-
-	/** The text of the last tip shown (DialogUtils.showTips), or null. */
-	public static String tip() {
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup == null) {
-			return null;
+	/** Runs the main looper 100 ms at a time until the condition holds (at most 200 times). */
+	public static void until(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(30);
 		}
-		TextView message = (TextView) popup.getContentView().findViewById(android.R.id.message);
-		return message == null ? null : message.getText().toString();
+		fail("not reached");
 	}
 
-	/** The started screen's intent, which the test opens in turn. */
-	public static Intent next(Activity from) {
-		return Shadows.shadowOf(from).getNextStartedActivity();
+	/** Runs the main looper (its clock standing) until the condition holds; the test's timeout bounds it. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper, 100 ms of its clock at a time, until done holds (at most 15 s). */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** Runs the main looper, its delayed posts too, until done holds (at most 10 s). */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Runs the main looper until a text view of the tree has the text (at most 200 times). */
+	public static void waitForText(View root, String text) throws InterruptedException {
+		waitForText(root, text, false);
+	}
+
+	/** Runs the main looper until a shown text view of the tree has the text (at most 200 times). */
+	public static void waitForShownText(View root, String text) throws InterruptedException {
+		waitForText(root, text, true);
+	}
+
+	private static void waitForText(View root, String text, boolean shown) throws InterruptedException {
+		for (int i = 0; i < 200 && !texts(root, shown).contains(text); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(text + " not shown in " + texts(root, shown), texts(root, shown).contains(text));
 	}
 
 	/** Whether a shown view of the tree shows the text. */
@@ -108,6 +186,106 @@ public final class ScreenDriver {
 			}
 		}
 		return false;
+	}
+
+	/** Whether a text view of the tree that is shown on screen (isShown) has the text. */
+	public static boolean displays(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (displays(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether a text view of the tree, shown or not, has the text. */
+	public static boolean hasText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The first text view of the tree whose text contains the text, or null. */
+	public static View containing(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = containing(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the tree's text views. */
+	public static List<String> texts(View v) {
+		return texts(v, false);
+	}
+
+	/** The texts of the tree's text views (only the shown ones if shown). */
+	public static List<String> texts(View v, boolean shown) {
+		List<String> all = new ArrayList<String>();
+		for (TextView t : textViews(v)) {
+			if (!shown || t.isShown()) {
+				all.add(t.getText().toString());
+			}
+		}
+		return all;
+	}
+
+	/** The text views of the tree. */
+	public static List<TextView> textViews(View v) {
+		List<TextView> all = new ArrayList<TextView>();
+		if (v instanceof TextView) {
+			all.add((TextView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(textViews(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+
+	/** The value of the object's (private) field. */
+	public static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	/** Hands the person picker fragment bob, as the user picker hands back its choice. */
+	public static void pickBob(Fragment picker) {
+		PersonInfo bob = new PersonInfo();
+		bob.setUserId(2);
+		bob.setUserName("Bob");
+		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
+		picked.add(bob);
+		picker.onActivityResult(1010, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+	}
+
+	/** Taps the view that opens the time picker and takes the time it offers. */
+	public static void pickTime(FragmentActivity screen, int view) {
+		screen.findViewById(view).performClick();
+		later(0);
+		((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
 	}
 
 	/** An IQ of the type carrying the query (its xml). */
@@ -145,31 +323,9 @@ public final class ScreenDriver {
 		return reply;
 	}
 
-	/** Runs the main looper (its clock standing) until the condition holds; the test's timeout bounds it. */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-	}
-
-	/** The first text view of the tree whose text contains the text, or null. */
-	public static View containing(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = containing(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+	/** Sets the query (its xml) on the logged-in connection, as the app would, and wants an answer. */
+	public static void seed(String query) {
+		assertNotNull(ask(IQ.IqType.SET, query));
 	}
 
 	/** A second connection to the server stand-in, for bob, not yet logged in. */
@@ -210,163 +366,8 @@ public final class ScreenDriver {
 		return askAsBob(iq(type, query));
 	}
 
-	/** What a test waits for. */
-	public interface Condition {
-		boolean holds();
-	}
-
-	/** Runs the main looper 100 ms at a time until the condition holds (at most 200 times). */
-	public static void until(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.holds()) {
-				return;
-			}
-			Thread.sleep(30);
-		}
-		fail("not reached");
-	}
-
-	/** Whether a text view of the tree, shown or not, has the text. */
-	public static boolean hasText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** Sets the query (its xml) on the logged-in connection, as the app would, and wants an answer. */
-	public static void seed(String query) {
-		assertNotNull(ask(IQ.IqType.SET, query));
-	}
-
-	/** Runs the main looper, 100 ms of its clock at a time, until done holds (at most 15 s). */
-	public static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
-	/** Runs the main looper until a text view of the tree has the text (at most 200 times). */
-	public static void waitForText(View root, String text) throws InterruptedException {
-		waitForText(root, text, false);
-	}
-
-	/** Runs the main looper until a shown text view of the tree has the text (at most 200 times). */
-	public static void waitForShownText(View root, String text) throws InterruptedException {
-		waitForText(root, text, true);
-	}
-
-	private static void waitForText(View root, String text, boolean shown) throws InterruptedException {
-		for (int i = 0; i < 200 && !texts(root, shown).contains(text); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(text + " not shown in " + texts(root, shown), texts(root, shown).contains(text));
-	}
-
-	/** The texts of the tree's text views. */
-	public static List<String> texts(View v) {
-		return texts(v, false);
-	}
-
-	/** The texts of the tree's text views (only the shown ones if shown). */
-	public static List<String> texts(View v, boolean shown) {
-		List<String> all = new ArrayList<String>();
-		for (TextView t : textViews(v)) {
-			if (!shown || t.isShown()) {
-				all.add(t.getText().toString());
-			}
-		}
-		return all;
-	}
-
-	/** The text views of the tree. */
-	public static List<TextView> textViews(View v) {
-		List<TextView> all = new ArrayList<TextView>();
-		if (v instanceof TextView) {
-			all.add((TextView) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.addAll(textViews(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all;
-	}
-
-	/** Runs the main looper, its delayed posts too, until done holds (at most 10 s). */
-	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** Whether a text view of the tree that is shown on screen (isShown) has the text. */
-	public static boolean displays(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (displays(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/** Sets the items of a namespace as another client (bob) would. */
 	public static void seedAsBob(String ns, String xml) throws Exception {
 		assertNotNull(bobsReply(iq(IQ.IqType.SET, "<query xmlns=\"" + ns + "\">" + xml + "</query>")));
-	}
-
-	/** The value of the object's (private) field. */
-	public static Object field(Object of, String name) throws Exception {
-		Field field = of.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
-	}
-
-	/** Hands the person picker fragment bob, as the user picker hands back its choice. */
-	public static void pickBob(Fragment picker) {
-		PersonInfo bob = new PersonInfo();
-		bob.setUserId(2);
-		bob.setUserName("Bob");
-		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
-		picked.add(bob);
-		picker.onActivityResult(1010, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
-	}
-
-	/** Taps the view that opens the time picker and takes the time it offers. */
-	public static void pickTime(FragmentActivity screen, int view) {
-		screen.findViewById(view).performClick();
-		later(0);
-		((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
-				.findViewById(R.id.okBtn).performClick();
-	}
-
-	/** Runs the main looper until the screen starts another (at most 200 times); that one's intent. */
-	public static Intent waitForStart(Activity from) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-			next = Shadows.shadowOf(from).getNextStartedActivity();
-		}
-		assertNotNull(next);
-		return next;
 	}
 }
