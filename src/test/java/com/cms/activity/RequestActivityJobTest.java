@@ -66,11 +66,7 @@ public class RequestActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "被请示人:Alice"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
-		int row = 0;
-		while (!ScreenDriver.shows(rows.getChildAt(row), "Leave request")) {
-			row++;
-		}
-		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+		ScreenDriver.tapRow(rows, "Leave request");
 		final RequestDetailActivity detail = ScreenDriver.open(RequestDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
@@ -81,14 +77,7 @@ public class RequestActivityJobTest {
 		// the one asked may accept it or not
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受请示"));
 
-		((EditText) detail.findViewById(R.id.reply_content_et)).setText("Approved in part");
-		ScreenDriver.later(0);
-		detail.findViewById(R.id.sendIvBtn).performClick();
-		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
-			}
-		});
+		ScreenDriver.reply(detail, "Approved in part");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:requestreply\"><requestreplies requestid=\"9101\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Approved in part"));

@@ -70,11 +70,7 @@ public class ResponsiveActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "新诉求"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
-		int row = 0;
-		while (!ScreenDriver.shows(rows.getChildAt(row), "Noisy road")) {
-			row++;
-		}
-		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+		ScreenDriver.tapRow(rows, "Noisy road");
 		final ResponsiveDetailActivity detail = ScreenDriver.open(ResponsiveDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
@@ -84,14 +80,7 @@ public class ResponsiveActivityJobTest {
 		});
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "Trucks at night"));
 
-		((EditText) detail.findViewById(R.id.reply_content_et)).setText("Will check");
-		ScreenDriver.later(0);
-		detail.findViewById(R.id.sendIvBtn).performClick();
-		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
-			}
-		});
+		ScreenDriver.reply(detail, "Will check");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:resreply\"><resreplies responsiveid=\"9301\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Will check"));
@@ -112,10 +101,7 @@ public class ResponsiveActivityJobTest {
 		ListView types = (ListView) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice"))
 				.getDialog().findViewById(R.id.textview_alert_text);
 		types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
-		editor.findViewById(R.id.responsive_complete_time).performClick();
-		ScreenDriver.later(0);
-		((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("ResponsiveNewActivity")).getDialog()
-				.findViewById(R.id.okBtn).performClick();
+		ScreenDriver.pickTime(editor, R.id.responsive_complete_time, "ResponsiveNewActivity");
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.until("the appeal made", new Callable<Boolean>() {
 			public Boolean call() {

@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -282,10 +284,36 @@ public final class ScreenDriver {
 
 	/** Taps the view that opens the time picker and takes the time it offers. */
 	public static void pickTime(FragmentActivity screen, int view) {
+		pickTime(screen, view, "UISearchTimeView");
+	}
+
+	/** Taps the view that opens the time picker (the dialog fragment of the tag) and takes its time. */
+	public static void pickTime(FragmentActivity screen, int view, String tag) {
 		screen.findViewById(view).performClick();
 		later(0);
-		((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("UISearchTimeView")).getDialog()
+		((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
 				.findViewById(R.id.okBtn).performClick();
+	}
+
+	/** Taps the first row of the list that shows the text. */
+	public static void tapRow(ListView rows, String text) {
+		int row = 0;
+		while (!shows(rows.getChildAt(row), text)) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+	}
+
+	/** Types the reply in the detail's reply box, sends it, and waits until the box is emptied. */
+	public static void reply(final Activity detail, String text) throws Exception {
+		((EditText) detail.findViewById(R.id.reply_content_et)).setText(text);
+		later(0);
+		detail.findViewById(R.id.sendIvBtn).performClick();
+		until("the reply sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
+			}
+		});
 	}
 
 	/** An IQ of the type carrying the query (its xml). */

@@ -66,11 +66,7 @@ public class SeekHelpActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "被求助人:Alice"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.helps_plv)).getRefreshableView();
-		int row = 0;
-		while (!ScreenDriver.shows(rows.getChildAt(row), "Projector broken")) {
-			row++;
-		}
-		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+		ScreenDriver.tapRow(rows, "Projector broken");
 		final SeekHelpDetailActivity detail = ScreenDriver.open(SeekHelpDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
@@ -81,14 +77,7 @@ public class SeekHelpActivityJobTest {
 		// the one asked may accept it or not
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受求助"));
 
-		((EditText) detail.findViewById(R.id.reply_content_et)).setText("On my way");
-		ScreenDriver.later(0);
-		detail.findViewById(R.id.sendIvBtn).performClick();
-		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
-			}
-		});
+		ScreenDriver.reply(detail, "On my way");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:askhelpreply\"><askhelpreplies askhelpid=\"9201\"/></query>").toXML();
 		assertTrue(sent, sent.contains("On my way"));

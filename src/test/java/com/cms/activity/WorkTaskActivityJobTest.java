@@ -112,14 +112,7 @@ public class WorkTaskActivityJobTest {
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "申请延期"));
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "已完成"));
 
-		((EditText) detail.findViewById(R.id.reply_content_et)).setText("Figures are in");
-		ScreenDriver.later(0);
-		detail.findViewById(R.id.sendIvBtn).performClick();
-		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
-			}
-		});
+		ScreenDriver.reply(detail, "Figures are in");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:taskreply\"><taskreplies taskid=\"9001\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Figures are in"));
