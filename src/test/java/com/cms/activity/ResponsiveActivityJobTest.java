@@ -15,7 +15,6 @@ import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -71,11 +70,7 @@ public class ResponsiveActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "新诉求"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
-		int row = 0;
-		while (!ScreenDriver.shows(rows.getChildAt(row), "Noisy road")) {
-			row++;
-		}
-		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+		ScreenDriver.tapRow(rows, "Noisy road");
 		final ResponsiveDetailActivity detail = ScreenDriver.open(ResponsiveDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
@@ -85,14 +80,7 @@ public class ResponsiveActivityJobTest {
 		});
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "Trucks at night"));
 
-		((EditText) detail.findViewById(R.id.reply_content_et)).setText("Will check");
-		ScreenDriver.later(0);
-		detail.findViewById(R.id.sendIvBtn).performClick();
-		ScreenDriver.until("the reply sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
-			}
-		});
+		ScreenDriver.reply(detail, "Will check");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:resreply\"><resreplies responsiveid=\"9301\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Will check"));
@@ -104,19 +92,16 @@ public class ResponsiveActivityJobTest {
 		((EditText) editor.findViewById(R.id.responsive_title_et)).setText("Broken heating");
 		ScreenDriver.until("the editor", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return ((Fragment) field(editor, "contentFrg")).isAdded();
+				return ((Fragment) ScreenDriver.field(editor, "contentFrg")).isAdded();
 			}
 		});
-		((ContentFragment) field(editor, "contentFrg")).getContentEditText().setText("Cold in hall B");
+		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Cold in hall B");
 		editor.findViewById(R.id.type_tv).performClick();
 		ScreenDriver.later(0);
 		ListView types = (ListView) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice"))
 				.getDialog().findViewById(R.id.textview_alert_text);
 		types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
-		editor.findViewById(R.id.responsive_complete_time).performClick();
-		ScreenDriver.later(0);
-		((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("ResponsiveNewActivity")).getDialog()
-				.findViewById(R.id.okBtn).performClick();
+		ScreenDriver.pickTime(editor, R.id.responsive_complete_time, "ResponsiveNewActivity");
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.until("the appeal made", new Callable<Boolean>() {
 			public Boolean call() {
@@ -125,11 +110,5 @@ public class ResponsiveActivityJobTest {
 		});
 		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:responsive\"><responsives/></query>").toXML();
 		assertTrue(kept, kept.contains("Broken heating") && kept.contains("typeid=\"7\""));
-	}
-
-	private static Object field(Object of, String name) throws Exception {
-		Field field = of.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
 	}
 }

@@ -1,20 +1,38 @@
 package com.cms.activity;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cms.TestServer;
+import com.cms.adapter.PersonInfo;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.CompanyGetPacket;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -24,25 +42,64 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * What the job tests of the office screens share: a screen opened as its caller opens it, the main
- * looper run until the screen's background work shows, and IQs sent to the server stand-in on the
- * logged-in connection (to seed what another user made, or to read back what a screen sent).
+ * What the job tests share, in one place: a screen opened as its caller opens it; the main looper
+ * run until the screen's background work shows (each wait as its tests have always waited: its
+ * clock going on or standing, bounded or not); searches of a view tree for a text; the pickers an
+ * editor opens; and IQs sent to the server stand-in, on the logged-in connection or as bob from a
+ * second one (to seed what another user made, or to read back what a screen sent).
  */
-final class ScreenDriver {
+public final class ScreenDriver {
 
 	private ScreenDriver() {
 	}
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		intent.setClass(RuntimeEnvironment.getApplication(), screen);
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The started screen's intent, which the test opens in turn. */
+	public static Intent next(Activity from) {
+		return Shadows.shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until the screen starts another (at most 200 times); that one's intent. */
+	public static Intent waitForStart(Activity from) throws InterruptedException {
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+			next = Shadows.shadowOf(from).getNextStartedActivity();
+		}
+		assertNotNull(next);
+		return next;
+	}
+
+	/** Lets the screen's delayed posts (a tip's dismissal, a finish after a tip) run. */
+	public static void later(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	/** The text of the last tip shown (DialogUtils.showTips), or null. */
+	public static String tip() {
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null) {
+			return null;
+		}
+		TextView message = (TextView) popup.getContentView().findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** What a test waits for. */
+	public interface Condition {
+		boolean holds();
 	}
 
 	/**
 	 * Runs the main looper until the condition holds (background tasks post their results to it),
 	 * its clock going on as time does (a screen may start its load a moment after it shows).
 	 */
-	static void until(String what, Callable<Boolean> condition) throws Exception {
+	public static void until(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -54,28 +111,68 @@ final class ScreenDriver {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Lets the screen's delayed posts (a tip's dismissal, a finish after a tip) run. */
-	static void later(int seconds) {
-		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-	}
-
-	/** The text of the last tip shown (DialogUtils.showTips), or null. */
-	static String tip() {
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup == null) {
-			return null;
+	/** Runs the main looper 100 ms at a time until the condition holds (at most 200 times). */
+	public static void until(Condition condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(30);
 		}
-		TextView message = (TextView) popup.getContentView().findViewById(android.R.id.message);
-		return message == null ? null : message.getText().toString();
+		fail("not reached");
 	}
 
-	/** The started screen's intent, which the test opens in turn. */
-	static Intent next(Activity from) {
-		return Shadows.shadowOf(from).getNextStartedActivity();
+	/** Runs the main looper (its clock standing) until the condition holds; the test's timeout bounds it. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper, 100 ms of its clock at a time, until done holds (at most 15 s). */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** Runs the main looper, its delayed posts too, until done holds (at most 10 s). */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Runs the main looper until a text view of the tree has the text (at most 200 times). */
+	public static void waitForText(View root, String text) throws InterruptedException {
+		waitForText(root, text, false);
+	}
+
+	/** Runs the main looper until a shown text view of the tree has the text (at most 200 times). */
+	public static void waitForShownText(View root, String text) throws InterruptedException {
+		waitForText(root, text, true);
+	}
+
+	private static void waitForText(View root, String text, boolean shown) throws InterruptedException {
+		for (int i = 0; i < 200 && !texts(root, shown).contains(text); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(text + " not shown in " + texts(root, shown), texts(root, shown).contains(text));
 	}
 
 	/** Whether a shown view of the tree shows the text. */
-	static boolean shows(View view, String text) {
+	public static boolean shows(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return false;
 		}
@@ -93,8 +190,134 @@ final class ScreenDriver {
 		return false;
 	}
 
-	/** Sends the query (its xml) and answers with the reply as the app's provider read it. */
-	static IQ ask(IQ.IqType type, final String query) throws Exception {
+	/** Whether a text view of the tree that is shown on screen (isShown) has the text. */
+	public static boolean displays(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (displays(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether a text view of the tree, shown or not, has the text. */
+	public static boolean hasText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The first text view of the tree whose text contains the text, or null. */
+	public static View containing(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = containing(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the tree's text views. */
+	public static List<String> texts(View v) {
+		return texts(v, false);
+	}
+
+	/** The texts of the tree's text views (only the shown ones if shown). */
+	public static List<String> texts(View v, boolean shown) {
+		List<String> all = new ArrayList<String>();
+		for (TextView t : textViews(v)) {
+			if (!shown || t.isShown()) {
+				all.add(t.getText().toString());
+			}
+		}
+		return all;
+	}
+
+	/** The text views of the tree. */
+	public static List<TextView> textViews(View v) {
+		List<TextView> all = new ArrayList<TextView>();
+		if (v instanceof TextView) {
+			all.add((TextView) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(textViews(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+
+	/** The value of the object's (private) field. */
+	public static Object field(Object of, String name) throws Exception {
+		Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	/** Hands the person picker fragment bob, as the user picker hands back its choice. */
+	public static void pickBob(Fragment picker) {
+		PersonInfo bob = new PersonInfo();
+		bob.setUserId(2);
+		bob.setUserName("Bob");
+		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
+		picked.add(bob);
+		picker.onActivityResult(1010, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+	}
+
+	/** Taps the view that opens the time picker and takes the time it offers. */
+	public static void pickTime(FragmentActivity screen, int view) {
+		pickTime(screen, view, "UISearchTimeView");
+	}
+
+	/** Taps the view that opens the time picker (the dialog fragment of the tag) and takes its time. */
+	public static void pickTime(FragmentActivity screen, int view, String tag) {
+		screen.findViewById(view).performClick();
+		later(0);
+		((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+	}
+
+	/** Taps the first row of the list that shows the text. */
+	public static void tapRow(ListView rows, String text) {
+		int row = 0;
+		while (!shows(rows.getChildAt(row), text)) {
+			row++;
+		}
+		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
+	}
+
+	/** Types the reply in the detail's reply box, sends it, and waits until the box is emptied. */
+	public static void reply(final Activity detail, String text) throws Exception {
+		((EditText) detail.findViewById(R.id.reply_content_et)).setText(text);
+		later(0);
+		detail.findViewById(R.id.sendIvBtn).performClick();
+		until("the reply sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((EditText) detail.findViewById(R.id.reply_content_et)).getText().length() == 0;
+			}
+		});
+	}
+
+	/** An IQ of the type carrying the query (its xml). */
+	public static IQ iq(IQ.IqType type, final String query) {
 		IQ iq = new IQ() {
 			@Override
 			public String getChildElementXML() {
@@ -102,13 +325,77 @@ final class ScreenDriver {
 			}
 		};
 		iq.setType(type);
+		return iq;
+	}
+
+	/** Sends the query (its xml) and answers with the reply as the app's provider read it. */
+	public static IQ ask(IQ.IqType type, String query) {
+		return ask(iq(type, query));
+	}
+
+	/** Sends the packet on the logged-in connection and answers with the reply (null if none came). */
+	public static IQ ask(IQ packet) {
 		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 		try {
-			connection.sendPacket(iq);
-			return (IQ) collector.nextResult(5000);
+			connection.sendPacket(packet);
+			return (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		} finally {
 			collector.cancel();
 		}
+	}
+
+	/** The reply, which must have come and not be an error. */
+	public static IQ answered(IQ reply) {
+		assertTrue(String.valueOf(reply == null ? null : reply.toXML()), reply != null && reply.getType() != IQ.IqType.ERROR);
+		return reply;
+	}
+
+	/** Sets the query (its xml) on the logged-in connection, as the app would, and wants an answer. */
+	public static void seed(String query) {
+		assertNotNull(ask(IQ.IqType.SET, query));
+	}
+
+	/** A second connection to the server stand-in, for bob, not yet logged in. */
+	public static XMPPConnection connectBob() throws Exception {
+		XMPPConnection bob = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		bob.connect();
+		return bob;
+	}
+
+	/** Logs bob in on his connection and enters him in the organisation, as his app does. */
+	public static void enterAsBob(XMPPConnection bob) throws Exception {
+		bob.login("bob", "bob123");
+		CompanyGetPacket enter = new CompanyGetPacket();
+		enter.setType(IQ.IqType.SET);
+		enter.setRootId(1);
+		bob.sendPacket(enter);
+	}
+
+	/** Sends the packet from a second connection, logged in as bob, and answers with its reply (null if none came). */
+	public static IQ bobsReply(IQ packet) throws Exception {
+		XMPPConnection bob = connectBob();
+		bob.login("bob", "bob123");
+		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		bob.sendPacket(packet);
+		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		collector.cancel();
+		bob.disconnect(null);
+		return reply;
+	}
+
+	/** Sends the packet as bob and answers with its reply, which must not be an error. */
+	public static IQ askAsBob(IQ packet) throws Exception {
+		return answered(bobsReply(packet));
+	}
+
+	/** Sends the query (its xml) as bob: a set seeds what bob made, a get reads back what the server holds. */
+	public static IQ askAsBob(IQ.IqType type, String query) throws Exception {
+		return askAsBob(iq(type, query));
+	}
+
+	/** Sets the items of a namespace as another client (bob) would. */
+	public static void seedAsBob(String ns, String xml) throws Exception {
+		assertNotNull(bobsReply(iq(IQ.IqType.SET, "<query xmlns=\"" + ns + "\">" + xml + "</query>")));
 	}
 }

@@ -1,11 +1,12 @@
 package com.cms.activity.activity_announcement;
 
+import static com.cms.activity.ScreenDriver.ask;
+import static com.cms.activity.ScreenDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +16,6 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
@@ -51,21 +49,10 @@ public class AnnouncementActivityJobTest {
 	@Test(timeout = 60000)
 	public void anAnnouncementIsListedAndOpened() throws Exception {
 		// an announcement bob made, as the server answers it
-		IQ put = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return "<query xmlns=\"mos:iq:announcements\"><announcements><announcement announcementid=\"9401\""
-						+ " createtime=\"2026-12-14 09:00:00.000\" updatetime=\"2026-12-14 09:00:00.000\" createuserid=\"2\""
-						+ " createusername=\"Bob\" isalluser=\"1\"><title>Office closed Friday</title>"
-						+ "<content>Heating repair</content></announcement></announcements></query>";
-			}
-		};
-		put.setType(IQ.IqType.SET);
-		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(put.getPacketID()));
-		connection.sendPacket(put);
-		collector.nextResult(5000);
-		collector.cancel();
+		ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:announcements\"><announcements><announcement announcementid=\"9401\""
+				+ " createtime=\"2026-12-14 09:00:00.000\" updatetime=\"2026-12-14 09:00:00.000\" createuserid=\"2\""
+				+ " createusername=\"Bob\" isalluser=\"1\"><title>Office closed Friday</title>"
+				+ "<content>Heating repair</content></announcement></announcements></query>");
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AnnouncementActivity.class);
 		AnnouncementActivity list = Robolectric.buildActivity(AnnouncementActivity.class, open).setup().get();
@@ -92,22 +79,5 @@ public class AnnouncementActivityJobTest {
 		assertEquals("Heating repair", ((TextView) detail.findViewById(R.id.announcement_content_tv)).getText().toString());
 		assertEquals("发布人:Bob 发布时间:2026-12-14 09:00:00.000",
 				((TextView) detail.findViewById(R.id.announcement_person_tv)).getText().toString());
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -1,5 +1,7 @@
 package com.cms.activity.activity_share;
 
+import static com.cms.activity.ScreenDriver.ask;
+import static com.cms.activity.ScreenDriver.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,11 +23,6 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ArticlePacket;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,15 +53,6 @@ public class ShareListActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
 	}
 
 	private static Intent pick(Intent share, int row) throws Exception {
@@ -98,13 +85,7 @@ public class ShareListActivityJobTest {
 			}
 		});
 
-		XMPPConnection conn = XmppManager.getInstance().getConnection();
-		ArticlePacket query = new ArticlePacket();
-		PacketCollector collector = conn.createPacketCollector(new PacketIDFilter(query.getPacketID()));
-		conn.sendPacket(query);
-		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		String xml = reply.toXML();
+		String xml = ask(new ArticlePacket()).toXML();
 		assertTrue(xml, xml.contains("From the web"));
 		assertTrue(xml, xml.contains("meeting notes"));
 	}

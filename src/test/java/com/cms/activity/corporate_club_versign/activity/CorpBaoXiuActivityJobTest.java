@@ -1,21 +1,20 @@
 package com.cms.activity.corporate_club_versign.activity;
 
+import static com.cms.activity.ScreenDriver.answered;
+import static com.cms.activity.ScreenDriver.ask;
+import static com.cms.activity.ScreenDriver.hasText;
+import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshExpandableListView;
@@ -38,10 +37,6 @@ import com.cms.xmpp.packet.model.ForumSubjectsInfo;
 
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -80,7 +75,7 @@ public class CorpBaoXiuActivityJobTest {
 		groupInfo.setUpdateTime("2026-12-01 10:00:00");
 		groups.addGroupInfo(groupInfo);
 		group.addItem(groups);
-		ask(group);
+		answered(ask(group));
 		CorpBaoXiuSectionPacket section = new CorpBaoXiuSectionPacket();
 		section.setType(IQ.IqType.SET);
 		ForumSectionsInfo sections = new ForumSectionsInfo();
@@ -92,7 +87,7 @@ public class CorpBaoXiuActivityJobTest {
 		sectionInfo.setUpdateTime("2026-12-01 10:00:00");
 		sections.addSectionInfo(sectionInfo);
 		section.addItem(sections);
-		ask(section);
+		answered(ask(section));
 		CorpBaoXiuSubjectPacket subject = new CorpBaoXiuSubjectPacket();
 		subject.setType(IQ.IqType.SET);
 		ForumSubjectsInfo subjects = new ForumSubjectsInfo();
@@ -106,7 +101,7 @@ public class CorpBaoXiuActivityJobTest {
 		subjectInfo.setUpdateTime("2026-12-01 09:00:00.000");
 		subjects.addSubjectInfo(subjectInfo);
 		subject.addItem(subjects);
-		ask(subject);
+		answered(ask(subject));
 		until(new Condition() {
 			public boolean holds() {
 				return new CorpBaoXiuSubjectProviderImpl().getForumSubjectInfoById(9) != null
@@ -144,13 +139,13 @@ public class CorpBaoXiuActivityJobTest {
 		final CorpBaoXiuPostsActivity posts = Robolectric.buildActivity(CorpBaoXiuPostsActivity.class, postsIntent).setup().get();
 		until(new Condition() {
 			public boolean holds() {
-				return shows(posts.getWindow().getDecorView(), "Stuck on 3");
+				return hasText(posts.getWindow().getDecorView(), "Stuck on 3");
 			}
 		});
 		posts.submitReply("Fixed now", null);
 		until(new Condition() {
 			public boolean holds() {
-				return shows(posts.getWindow().getDecorView(), "Fixed now");
+				return hasText(posts.getWindow().getDecorView(), "Fixed now");
 			}
 		});
 
@@ -169,7 +164,7 @@ public class CorpBaoXiuActivityJobTest {
 		ForumSubjectsInfo inSection = new ForumSubjectsInfo();
 		inSection.setForumId(7);
 		query.addItem(inSection);
-		ForumSubjectsInfo kept = (ForumSubjectsInfo) ((CorpBaoXiuSubjectPacket) ask(query)).getItems().get(0);
+		ForumSubjectsInfo kept = (ForumSubjectsInfo) ((CorpBaoXiuSubjectPacket) answered(ask(query))).getItems().get(0);
 		assertEquals(2, kept.getSubjectInfos().size());
 		assertEquals("Leak in the hall", kept.getSubjectInfos().get(1).getTitle());
 		assertEquals("The pipe drips", kept.getSubjectInfos().get(1).getContent());
@@ -185,47 +180,8 @@ public class CorpBaoXiuActivityJobTest {
 		return false;
 	}
 
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static IQ ask(IQ request) {
-		XMPPConnection connection = XmppManager.getInstance().getConnection();
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(request.getPacketID()));
-		connection.sendPacket(request);
-		IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		collector.cancel();
-		assertNotNull(response);
-		assertTrue(response.getType() != IQ.IqType.ERROR);
-		return response;
-	}
-
-	interface Condition {
-		boolean holds();
-	}
-
 	private static void idle() throws InterruptedException {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		Thread.sleep(30);
-	}
-
-	private static void until(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (condition.holds()) {
-				return;
-			}
-		}
-		fail("not reached");
 	}
 }
