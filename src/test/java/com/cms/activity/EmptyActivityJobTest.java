@@ -1,7 +1,7 @@
 package com.cms.activity;
 
-import static com.cms.JobSteps.seed;
-import static com.cms.JobSteps.waitFor;
+import static com.cms.activity.ScreenDriver.seedAsBob;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,13 +41,13 @@ public class EmptyActivityJobTest {
 	@Test(timeout = 60000)
 	public void theNewsListOpensAnItemAndSearches() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		seed("mos:iq:membernews", "<membernews><membernew newsid=\"401\" enterpriseid=\"1\" enterprisename=\"Example\""
+		seedAsBob("mos:iq:membernews", "<membernews><membernew newsid=\"401\" enterpriseid=\"1\" enterprisename=\"Example\""
 				+ " title=\"New office\" describe=\"We moved\" createtime=\"2026-12-01 10:00:00\"/></membernews>");
 
 		// as the menu opens member news
 		EmptyActivity shell = Robolectric.buildActivity(EmptyActivity.class, new Intent().putExtra("title", "会员动态")).setup().get();
 		final ListView news = ((PullToRefreshListView) shell.findViewById(R.id.pulllistview_ask)).getRefreshableView();
-		waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() >= 3);
+		waitUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() >= 3);
 		assertEquals("New office", ((MemberNewInfo) news.getAdapter().getItem(1)).getTitle());
 		news.performItemClick(null, 1, 0);
 		Intent page = shadowOf(shell).getNextStartedActivity();
@@ -59,9 +59,9 @@ public class EmptyActivityJobTest {
 		final MemberNewsSearchActivity searching = Robolectric.buildActivity(MemberNewsSearchActivity.class, search).setup().get();
 		((EditText) searching.findViewById(R.id.search_keyword_et)).setText("office");
 		searching.findViewById(R.id.btnEnter).performClick();
-		waitFor(() -> searching.findViewById(R.id.pulllistview_ask) != null);
+		waitUntil(() -> searching.findViewById(R.id.pulllistview_ask) != null);
 		final ListView results = ((PullToRefreshListView) searching.findViewById(R.id.pulllistview_ask)).getRefreshableView();
-		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() >= 3);
+		waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() >= 3);
 		assertEquals("New office", ((MemberNewInfo) results.getAdapter().getItem(1)).getTitle());
 	}
 }

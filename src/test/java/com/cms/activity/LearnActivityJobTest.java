@@ -1,8 +1,8 @@
 package com.cms.activity;
 
-import static com.cms.JobSteps.seed;
-import static com.cms.JobSteps.shows;
-import static com.cms.JobSteps.waitFor;
+import static com.cms.activity.ScreenDriver.seedAsBob;
+import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,19 +38,19 @@ public class LearnActivityJobTest {
 	@Test(timeout = 60000)
 	public void theCourseListOpensACourse() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		seed("mos:iq:learncorse", "<courses><course courseid=\"501\" coursetype=\"1\" coursename=\"Excel basics\""
+		seedAsBob("mos:iq:learncorse", "<courses><course courseid=\"501\" coursetype=\"1\" coursename=\"Excel basics\""
 				+ " createuserid=\"2\" teacher=\"Bob\" contents=\"Formulas\" createdate=\"2026-12-01 10:00:00.000\""
 				+ " updatetime=\"2026-12-01 10:00:00.000\"/></courses>");
 
 		LearnActivity learn = Robolectric.buildActivity(LearnActivity.class, new Intent()).setup().get();
 		final ListView courses = ((PullToRefreshListView) learn.findViewById(R.id.learn_plv)).getRefreshableView();
-		waitFor(() -> courses.getAdapter() != null && courses.getAdapter().getCount() >= 3);
+		waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() >= 3);
 		assertEquals("Excel basics", ((LearnCourseInfoImpl) courses.getAdapter().getItem(1)).getCoursename());
 
-		waitFor(() -> courses.getChildCount() >= 2);
+		waitUntil(() -> courses.getChildCount() >= 2);
 		courses.getChildAt(1).performClick();
 		Intent open = shadowOf(learn).getNextStartedActivity();
 		final LearnDetailActivity detail = Robolectric.buildActivity(LearnDetailActivity.class, open).setup().get();
-		waitFor(() -> shows(detail.getWindow().getDecorView(), "Excel basics"));
+		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Excel basics"));
 	}
 }

@@ -1,8 +1,8 @@
 package com.cms.activity.activity_myspace;
 
-import static com.cms.JobSteps.seed;
-import static com.cms.JobSteps.shows;
-import static com.cms.JobSteps.waitFor;
+import static com.cms.activity.ScreenDriver.seedAsBob;
+import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +46,7 @@ public class MySpaceActivityJobTest {
 	public void theSpaceShowsItsArticlesAndANewOne() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seed("mos:iq:userarticle", "<articles><article articleid=\"701\" userid=\"1\" title=\"Diary\""
+		seedAsBob("mos:iq:userarticle", "<articles><article articleid=\"701\" userid=\"1\" title=\"Diary\""
 				+ " contents=\"Day one\" praisecount=\"0\" commentcount=\"0\" createdate=\"2026-12-02 10:00:00.000\""
 				+ " updatetime=\"2026-12-02 10:00:00.000\"/><article articleid=\"702\" userid=\"2\" title=\"Not mine\""
 				+ " contents=\"Bob's\" createdate=\"2026-12-02 11:00:00.000\" updatetime=\"2026-12-02 11:00:00.000\"/></articles>");
@@ -56,7 +56,7 @@ public class MySpaceActivityJobTest {
 		MySpaceActivity space = Robolectric.buildActivity(MySpaceActivity.class, intent).setup().get();
 		final ListView articles = ((PullToRefreshListView) space.findViewById(R.id.listArticle)).getRefreshableView();
 		// the profile row, the user's own article (not bob's), the footer
-		waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 4);
+		waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 4);
 		assertEquals("Alice", ((MyDetailInfoImpl) articles.getAdapter().getItem(1)).getUserName());
 		assertEquals("Diary", ((MyArticleInfoImpl) articles.getAdapter().getItem(2)).getTitle());
 
@@ -66,17 +66,17 @@ public class MySpaceActivityJobTest {
 		((EditText) publish.findViewById(R.id.etTitle)).setText("Trip");
 		((EditText) publish.findViewById(R.id.worktask_new_content)).setText("To the sea");
 		publish.findViewById(R.id.btnSave).performClick();
-		waitFor(() -> publish.isFinishing());
+		waitUntil(() -> publish.isFinishing());
 		// pulled down, the space shows it first
 		((PullToRefreshListView) space.findViewById(R.id.listArticle)).setRefreshing();
-		waitFor(() -> articles.getAdapter().getCount() == 5);
+		waitUntil(() -> articles.getAdapter().getCount() == 5);
 		assertEquals("Trip", ((MyArticleInfoImpl) articles.getAdapter().getItem(2)).getTitle());
 
 		articles.performItemClick(null, 3, 0);
 		final MySpaceAriticleDetailActivity detail = Robolectric.buildActivity(MySpaceAriticleDetailActivity.class,
 				shadowOf(space).getNextStartedActivity()).setup().get();
-		waitFor(() -> shows(detail.getWindow().getDecorView(), "Diary"));
+		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Diary"));
 		detail.findViewById(R.id.parsiseLayout).performClick();
-		waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.tvPraise)).getText().toString()));
+		waitUntil(() -> "1".equals(((TextView) detail.findViewById(R.id.tvPraise)).getText().toString()));
 	}
 }

@@ -1,7 +1,7 @@
 package com.cms.activity.activity_society;
 
-import static com.cms.JobSteps.seed;
-import static com.cms.JobSteps.waitFor;
+import static com.cms.activity.ScreenDriver.seedAsBob;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +45,12 @@ public class SocietyListActivityJobTest {
 	public void aSocietyOpensOnItsSubjectsAndGetsANewOne() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seed("mos:iq:society", "<societies><society societyid=\"601\" societyname=\"Chess\" master=\"1\" typeid=\"1\""
+		seedAsBob("mos:iq:society", "<societies><society societyid=\"601\" societyname=\"Chess\" master=\"1\" typeid=\"1\""
 				+ " usernums=\"1\" createtime=\"2026-12-01 10:00:00.000\"/></societies>");
 
 		SocietyListActivity list = Robolectric.buildActivity(SocietyListActivity.class, new Intent()).setup().get();
 		final ListView societies = ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.listAssociation)).getRefreshableView();
-		waitFor(() -> societies.getAdapter() != null && societies.getAdapter().getCount() >= 2);
+		waitUntil(() -> societies.getAdapter() != null && societies.getAdapter().getCount() >= 2);
 		assertEquals("Chess", ((SocietyInfo) societies.getAdapter().getItem(1)).getSocietyname());
 
 		// its master opens it on its subjects
@@ -65,11 +65,11 @@ public class SocietyListActivityJobTest {
 		((EditText) adder.findViewById(R.id.worktask_new_content)).setText("Which one first?");
 		adder.findViewById(R.id.btn_submit).performClick();
 		// and confirms it
-		waitFor(() -> adder.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat") != null);
+		waitUntil(() -> adder.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat") != null);
 		((DialogFragment) adder.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat")).getDialog()
 				.findViewById(R.id.okBtn).performClick();
-		waitFor(() -> adder.isFinishing());
-		waitFor(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() >= 2);
+		waitUntil(() -> adder.isFinishing());
+		waitUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() >= 2);
 		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 	}
 }

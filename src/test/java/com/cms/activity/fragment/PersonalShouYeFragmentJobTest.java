@@ -1,6 +1,6 @@
 package com.cms.activity.fragment;
 
-import static com.cms.JobSteps.waitFor;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +40,7 @@ public class PersonalShouYeFragmentJobTest {
 	public void theHomeAndMePagesOpenAndShowTheUser() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> BaseApplication.getInstance().isLoginFinished());
+		waitUntil(() -> BaseApplication.getInstance().isLoginFinished());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
 		assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof PersonalShouYeFragment);
 		assertTrue(main.getSupportFragmentManager().getFragments().get(0).isResumed());
@@ -49,6 +49,6 @@ public class PersonalShouYeFragmentJobTest {
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(main.getSupportFragmentManager().getFragments().get(2) instanceof PersonalFragmentNew);
 		final TextView name = (TextView) main.findViewById(R.id.username_tv);
-		waitFor(() -> "Alice".equals(name.getText().toString()));
+		waitUntil(() -> "Alice".equals(name.getText().toString()));
 	}
 }
