@@ -10,7 +10,6 @@ import com.taobao.weex.appfram.websocket.IWebSocketAdapterFactory;
 public class InitConfig {
 
 	IWXHttpAdapter httpAdapter;
-	IWebSocketAdapterFactory webSocketAdapterFactory;
 
 	public static class Builder {
 
@@ -22,7 +21,7 @@ public class InitConfig {
 		}
 
 		public Builder setWebSocketAdapterFactory(IWebSocketAdapterFactory factory) {
-			config.webSocketAdapterFactory = factory;
+			// no page engine opens a websocket
 			return this;
 		}
 
