@@ -29,6 +29,7 @@ public final class TestServer {
 	public static int xmppPort;
 	private static final Map<String, String> CODES = new HashMap<String, String>();
 	public static int httpPort;
+	public static int mqttPort;
 	private static Process server;
 	private static String testClass;
 
@@ -52,11 +53,12 @@ public final class TestServer {
 		}
 		testClass = caller;
 		httpPort = 0;
+		mqttPort = 0;
 		synchronized (CODES) {
 			CODES.clear();
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
+		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0", "0")
 				.redirectErrorStream(true).start();
 		final Process started = server;
 		Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -68,14 +70,16 @@ public final class TestServer {
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
 		String line;
 		int xmpp = 0;
-		while ((xmpp == 0 || httpPort == 0) && (line = out.readLine()) != null) {
+		while ((xmpp == 0 || httpPort == 0 || mqttPort == 0) && (line = out.readLine()) != null) {
 			if (line.startsWith("xmpp ")) {
 				xmpp = Integer.parseInt(line.substring(5));
 			} else if (line.startsWith("http ")) {
 				httpPort = Integer.parseInt(line.substring(5));
+			} else if (line.startsWith("mqtt ")) {
+				mqttPort = Integer.parseInt(line.substring(5));
 			}
 		}
-		assertTrue("the server did not start", xmpp > 0 && httpPort > 0);
+		assertTrue("the server did not start", xmpp > 0 && httpPort > 0 && mqttPort > 0);
 		xmppPort = xmpp;
 		// the rest of its output: the codes it would send as text messages ("code ACCOUNT CODE")
 		final BufferedReader rest = out;
@@ -122,6 +126,7 @@ public final class TestServer {
 		prefs.saveParam("HOST", "127.0.0.1");
 		prefs.saveParam("MOBILE_PORT", String.valueOf(xmppPort));
 		prefs.saveParam("HTTP_PORT", String.valueOf(httpPort));
+		prefs.saveParam("MQTT_PORT", String.valueOf(mqttPort));
 		ImageFetcherFectory.resetHttpBase();
 		prefs.saveParam("USERNAME", username);
 		prefs.saveParam("PASSWORD", password);

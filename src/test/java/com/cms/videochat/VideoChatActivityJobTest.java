@@ -1,18 +1,31 @@
 package com.cms.videochat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
+import com.cms.activity.MainActivity;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
+import com.cms.activity.tasks.MqttManager;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.LoginCookiePacket;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.packet.IQ;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Video call (C3): the caller's VideoChatActivity opens on its outgoing panel and leaves when the
- * call is cancelled (TRTC is a stand-in: no camera, no other party).
+ * call is cancelled (TRTC is a stand-in: no camera, no other party); a call made for the callee
+ * reaches her main screen over MQTT and opens her VideoChatActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -52,5 +66,48 @@ public class VideoChatActivityJobTest {
 		call.findViewById(R.id.ll_cancel).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(call.isFinishing());
+	}
+
+	@Test(timeout = 60000)
+	public void bobsCallOpensAlicesCallScreen() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// alice's channel is subscribed once what she sends on it comes back
+		final MqttManager mqtt = MqttManager.getInstance(main);
+		final List<String> echoed = new ArrayList<String>();
+		mqtt.addMessageArrivedListener(new MqttManager.OnMessageArrivedListener() {
+			@Override
+			public void messageArrived(String topic, String msg) {
+				echoed.add(topic);
+			}
+		});
+		ScreenDriver.until("alice's channel", () -> {
+			mqtt.publish("{}", "root/1/trtc/chat/1/msg", 0, false);
+			return !echoed.isEmpty();
+		});
+
+		// bob calls alice (user 1) as his reply bar does, in his own HTTP session
+		LoginCookiePacket session = new LoginCookiePacket();
+		session.setType(IQ.IqType.GET);
+		String cookie = ((LoginCookiePacket) ScreenDriver.askAsBob(session)).getCookie();
+		HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.httpPort
+				+ "/api/weapp/chat/create/1?toUsers=1").openConnection();
+		call.setRequestProperty("Cookie", "mosoa=" + cookie);
+		InputStream answer = call.getInputStream();
+		String catalogId = JSON.parseObject(new String(answer.readAllBytes(), "UTF-8")).getString("catalogId");
+		answer.close();
+
+		final Intent[] ringing = new Intent[1];
+		ScreenDriver.until("alice's call screen", () -> {
+			for (Intent started; (started = ScreenDriver.next(main)) != null;) {
+				if (started.getComponent() != null
+						&& VideoChatActivity.class.getName().equals(started.getComponent().getClassName())) {
+					ringing[0] = started;
+				}
+			}
+			return ringing[0] != null;
+		});
+		assertFalse(ringing[0].getBooleanExtra("isInviter", true));
+		assertEquals(catalogId, ringing[0].getStringExtra("catalogId"));
 	}
 }
