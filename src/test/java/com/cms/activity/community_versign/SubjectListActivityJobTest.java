@@ -1,24 +1,38 @@
 package com.cms.activity.community_versign;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.field;
 import static com.cms.activity.ScreenDriver.hasText;
+import static com.cms.activity.ScreenDriver.next;
+import static com.cms.activity.ScreenDriver.open;
+import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.seed;
+import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +43,10 @@ import org.robolectric.annotation.Config;
 
 /**
  * Subjects (CM2): the seminar list (module 23) as the personal page opens it shows the server's
- * subject, and a tap on it starts its detail. The list used to start a load-more on its footer row
- * before its first load and fail on the emptied list.
+ * subject, and a tap on it opens its detail, which shows it. The list used to start a load-more on
+ * its footer row before its first load and fail on the emptied list. The editor, as the list's new
+ * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
+ * seminar with its participant.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -46,7 +62,7 @@ public class SubjectListActivityJobTest {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		seed("<query xmlns=\"mos:iq:subject\"><subjects isread=\"1\"><subject subjectid=\"50\" title=\"Noise at night\" state=\"1\" createuserid=\"1\""
-				+ " createdate=\"2026-12-01 10:00:00\" updatetime=\"2026-12-01 10:00:00\"/></subjects></query>");
+				+ " createdate=\"2026-12-01 10:00:00.000\" updatetime=\"2026-12-01 10:00:00.000\"/></subjects></query>");
 
 		Intent intent = new Intent();
 		intent.putExtra("moduleid", 23);
@@ -62,5 +78,42 @@ public class SubjectListActivityJobTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertNotNull(detail);
 		assertEquals(SubjectDetailActivity.class.getName(), detail.getComponent().getClassName());
+		final Activity shown = open(SubjectDetailActivity.class, detail);
+		until("the detail loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(shown.getWindow().getDecorView(), "Noise at night");
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void theEditorPublishesASeminar() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+
+		// the editor as the list's new button opens it, before the list has read the user's agreement
+		Intent intent = new Intent();
+		intent.putExtra("moduleid", 23);
+		intent.putExtra("userId", 0);
+		intent.putExtra("agreement", "false");
+		final SubjectNewActivity editor = open(SubjectNewActivity.class, intent);
+		until("the red packet defaults", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field(editor, "defaultConfig") != null;
+			}
+		});
+		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Parking rules");
+		editor.findViewById(R.id.type_tv).performClick();
+		shadowOf(editor).receiveResult(next(editor), Activity.RESULT_OK, new Intent().putExtra("ids", "1").putExtra("names", "General"));
+		pickBob((Fragment) field(editor, "supervisionfrg"));
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		until("the subject published", new Callable<Boolean>() {
+			public Boolean call() {
+				return "提交成功".equals(tip());
+			}
+		});
+
+		String held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:subject\"><subjects/></query>").toXML();
+		assertTrue(held, held.contains("title=\"Parking rules\"") && held.contains("joinuserid=\"2\""));
 	}
 }

@@ -1,6 +1,8 @@
 package com.cms.activity.jiaoliuhui;
 
+import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.hasText;
+import static com.cms.activity.ScreenDriver.open;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +21,8 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
+import java.util.concurrent.Callable;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +33,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Exchange meetings (M1): the meeting list as the menus open it (no extras) shows the server's
- * meeting, and a tap starts its detail with the meeting's id. The list used to start a load-more
- * on its footer row before its first load and fail on the emptied list.
+ * meeting, and a tap starts its detail with the meeting's id, which shows it. The list used to
+ * start a load-more on its footer row before its first load and fail on the emptied list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -46,7 +50,10 @@ public class JiaoLiuHuiListActivityJobTest {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		seed("<query xmlns=\"mos:iq:exchangemeeting\"><exchangemeetings isread=\"1\"><exchangemeeting exchangemeetingid=\"80\" title=\"Suppliers\" state=\"1\" starttime=\"2027-01-05 09:00\" endtime=\"2027-01-05 11:00\""
-				+ " createuserid=\"1\" createdate=\"2026-12-01 10:00:00\" updatetime=\"2026-12-01 10:00:00\"/></exchangemeetings></query>");
+				+ " createuserid=\"1\" createdate=\"2026-12-01 10:00:00\" updatetime=\"2026-12-01 10:00:00\""
+				// the detail's fields as its HTTP reply names them
+				+ " ExchangeMeetingId=\"80\" CanEditExchangeMeeting=\"false\" CanEditUser=\"false\" MustAcceptFirst=\"false\" Title=\"Suppliers\"/>"
+				+ "</exchangemeetings></query>");
 
 		final Activity list = Robolectric.buildActivity(JiaoLiuHuiListActivity.class, new Intent()).setup().get();
 		final PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.pulllistview_ask);
@@ -61,5 +68,11 @@ public class JiaoLiuHuiListActivityJobTest {
 		assertNotNull(detail);
 		assertEquals(JiaoLiuHuiLivingDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(80L, detail.getLongExtra("meetingid", 0L));
+		final Activity shown = open(JiaoLiuHuiLivingDetailActivity.class, detail);
+		until("the detail loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(shown.getWindow().getDecorView(), "Suppliers");
+			}
+		});
 	}
 }
