@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import org.robolectric.annotation.Config;
 /**
  * The home and "me" dashboards job (H2): for the stand-in organisation (usefor 0, no product
  * variant) the main screen opens on PersonalShouYeFragment and its "me" tab is PersonalFragmentNew,
- * which shows the logged-in user.
+ * which shows the logged-in user and the reminders of the tasks the user received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -50,5 +51,10 @@ public class PersonalShouYeFragmentJobTest {
 		assertTrue(main.getSupportFragmentManager().getFragments().get(2) instanceof PersonalFragmentNew);
 		final TextView name = (TextView) main.findViewById(R.id.username_tv);
 		waitUntil(() -> "Alice".equals(name.getText().toString()));
+		// the home page has a list of that id too
+		final ListView reminders = (ListView) main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.xiaoxi_list_gv);
+		waitUntil(() -> reminders.getAdapter() != null && reminders.getAdapter().getCount() == 1);
+		TextView title = (TextView) reminders.getAdapter().getView(0, null, reminders).findViewById(R.id.content_text_tv);
+		assertEquals("标题:季度报告", title.getText().toString());
 	}
 }
