@@ -1,5 +1,7 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.containing;
+import static com.cms.activity.ScreenDriver.reply;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +55,9 @@ public class SeaFriendCircleActivityJobTest {
 		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"50\" userid=\"2\" username=\"bob\""
 				+ " realname=\"Bob\" sex=\"1\" seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\""
 				+ " seatype=\"0\"/><circle circleid=\"51\" userid=\"1\" username=\"alice\" realname=\"Alice\" sex=\"2\""
-				+ " seacontent=\"Alice went diving\" createdate=\"2026-12-14 08:00:00\" seatype=\"0\"/></circles></query>");
+				+ " seacontent=\"Alice went diving\" createdate=\"2026-12-14 08:00:00\" seatype=\"0\">"
+				+ "<circlecomments><circlecomment commentid=\"60\" articleid=\"51\" userid=\"2\" username=\"bob\" realname=\"Bob\""
+				+ " commentcontent=\"Nice dive\" createtime=\"2026-12-14 09:30:00\"/></circlecomments></circle></circles></query>");
 		new UserDetailProcess(app).process();
 
 		// a long press on the moments screen's camera opens the share screen for text only
@@ -88,5 +92,11 @@ public class SeaFriendCircleActivityJobTest {
 		opened.putExtra("itemPosition", 1);
 		Activity detail = Robolectric.buildActivity(SeaAlbumDetailActivity.class, opened).setup().get();
 		waitForText(detail.findViewById(android.R.id.content), "Alice went diving");
+
+		// a tap on Bob's comment, and Alice's reply shows under it
+		waitForText(detail.findViewById(R.id.frg_container), "Bob Nice dive");
+		containing(detail.findViewById(R.id.frg_container), "Nice dive").performClick();
+		reply(detail, "Thanks Bob");
+		waitForText(detail.findViewById(R.id.frg_container), "Alice 回复 Bob:Thanks Bob");
 	}
 }
