@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -102,5 +104,9 @@ public class SeaCompanysJobTest {
 		companys.findViewById(R.id.seache_lay).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(((ViewGroup) companys.findViewById(R.id.search_result_rl)).getChildCount() > 0);
+		EditText keyword = (EditText) companys.findViewById(R.id.search_keyword);
+		keyword.setText("Example");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitForText(companys.findViewById(R.id.search_result_rl), "(授权已过期)Example Organisation");
 	}
 }
