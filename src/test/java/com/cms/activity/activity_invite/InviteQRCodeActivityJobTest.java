@@ -7,17 +7,31 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
+import com.cms.activity.activity_regist.InviteResultDisplayActivity;
+import com.cms.activity.activity_regist.RegistCreateDepartActivity;
+import com.cms.adapter.DepartmentTreeCreateAdapter;
+import com.cms.adapter.InviteMemberAdapter;
+import com.cms.db.model.RoleInfoImpl;
+import com.cms.xmpp.packet.model.OrgInfo;
 import com.cms.activity.corporate_club_versign.activity.InviteLinkQRCodeActivity;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.InviteLinkPacket;
 import com.cms.xmpp.packet.model.InviteLinkInfo;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -31,13 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Invite members (C6): the invite QR screens ask the server for the organisation's invite link
  * and show it as a QR code (InviteQRCodeActivity for a department, InviteLinkQRCodeActivity for
- * the unit).
+ * the unit); the invite form (InviteMemberActivity) takes a member by name and phone for a
+ * department, and saving the department tree sends them to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -83,6 +99,67 @@ public class InviteQRCodeActivityJobTest {
 		Activity link = Robolectric.buildActivity(InviteLinkQRCodeActivity.class, unit).setup().get();
 		waitForBitmap((ImageView) link.findViewById(R.id.invite_qrcode_iv));
 		assertEquals(LINK, ((TextView) link.findViewById(R.id.invite_link_tv)).getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void aMemberInvitedByPhoneReachesTheServer() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// as BaseFragmentActivity opens the invite to its organisation
+		OrgInfo org = new OrgInfo();
+		org.setCompanyName("Example Organisation");
+		org.setRootId(1);
+		org.setSmallName("Example");
+		org.setUsefor(0);
+		org.setIntentFrom("BaseFragmentActivity");
+		Intent intent = new Intent();
+		intent.putExtra("argument_type", 3);
+		intent.putExtra("orginfo", org);
+		intent.putExtra(RegistCreateDepartActivity.TITLE, "邀请组织成员");
+		final FragmentActivity tree = ScreenDriver.open(RegistCreateDepartActivity.class, intent);
+		final Fragment departs = tree.getSupportFragmentManager().getFragments().get(0);
+		ScreenDriver.until("the departments", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				DepartmentTreeCreateAdapter rows = (DepartmentTreeCreateAdapter) ScreenDriver.field(departs, "treeAdapter");
+				return rows != null && rows.getCount() == 3;
+			}
+		});
+		// the Office row's menu: invite by phone
+		DepartmentTreeCreateAdapter rows = (DepartmentTreeCreateAdapter) ScreenDriver.field(departs, "treeAdapter");
+		rows.getView(1, null, new FrameLayout(tree)).findViewById(R.id.tvModify).performClick();
+		ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bottom_popup_menu_lv);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if (ScreenDriver.hasText(item, "手机号邀请")) {
+				item.findViewById(R.id.tv_1).performClick();
+			}
+		}
+		Intent invite = ScreenDriver.next(tree);
+		InviteMemberActivity form = ScreenDriver.open(InviteMemberActivity.class, invite);
+		ListView list = (ListView) form.findViewById(R.id.list_plv);
+		InviteMemberAdapter members = (InviteMemberAdapter) list.getAdapter();
+		members.getView(members.getCount() - 1, null, list).findViewById(R.id.add_phone_fl).performClick();
+		View row = members.getView(0, null, list);
+		((EditText) row.findViewById(R.id.username_et)).setText("Dave");
+		((EditText) row.findViewById(R.id.loginname_et)).setText("13900000004");
+		row.findViewById(R.id.tvDuty).performClick();
+		Intent duty = ScreenDriver.next(form);
+		RoleInfoImpl role = new RoleInfoImpl();
+		role.setRoleId(1);
+		role.setRoleName("Staff");
+		Shadows.shadowOf(form).receiveResult(duty, Activity.RESULT_OK,
+				new Intent().putExtra("itemPosition", duty.getIntExtra("itemPosition", -1)).putExtra("roleInfoImpl", role));
+		form.findViewById(R.id.submit_btn).performClick();
+		assertTrue(form.isFinishing());
+
+		// back in the tree, saved
+		Shadows.shadowOf(tree).receiveResult(invite, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+		tree.findViewById(R.id.btnSave).performClick();
+		Intent result = ScreenDriver.waitForStart(tree);
+		Activity shown = ScreenDriver.open(InviteResultDisplayActivity.class, result);
+		assertTrue(ScreenDriver.displays(shown.getWindow().getDecorView(), "共邀请1人"));
+		String kept = ScreenDriver.answered(ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:regdepart\"/>")).toXML();
+		assertTrue(kept, kept.contains("departid=\"2\"") && kept.contains("username=\"13900000004\""));
 	}
 
 	private static void waitForBitmap(ImageView view) throws InterruptedException {
