@@ -316,11 +316,11 @@ public class LearnAddCourseActivity extends BaseFragmentActivity implements
             coursePacket.addItem(coursesInfo);
 
             try {
-                conn.sendPacket(coursePacket);
                 // The reply is matched by packet id. nextResult waits up to Smack's reply timeout
                 // and returns null if none arrives.
                 collector = conn.createPacketCollector(new PacketIDFilter(
                         coursePacket.getPacketID()));
+                conn.sendPacket(coursePacket);
                 IQ response = (IQ) collector.nextResult(SmackConfiguration
                         .getPacketReplyTimeout());
 
