@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.db.provider.ChatGroupProviderImpl;
@@ -41,7 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Group chat (C2): a group picked in ChatGroupActivity opens ChatMutilActivity, whose message
- * reaches the other member, and whose header opens the member list ChatGroupUsersActivity.
+ * reaches the other member, and whose header opens the member list ChatGroupUsersActivity; a group
+ * made in ChatGroupCreateActivity opens, and its first message reaches its members.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -115,6 +118,59 @@ public class ChatMutilActivityJobTest {
 		}
 		assertEquals("[Alice, Bob]", names.toString());
 		assertEquals("聊天信息(2人)", ((TextView) users.findViewById(R.id.textview_title)).getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void aCreatedGroupOpensAndItsFirstMessageReachesItsMembers() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		bob = ScreenDriver.connectBob();
+		PacketCollector inbox = bob.createPacketCollector(new PacketTypeFilter(Message.class));
+		ScreenDriver.enterAsBob(bob);
+		// the roster as the main screen syncs it at start
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+
+		// the chat list's "+" opens the creator; the user picker hands back bob and carol
+		Activity creator = ScreenDriver.open(ChatGroupCreateActivity.class, new Intent());
+		ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
+		for (String[] who : new String[][] { { "2", "Bob" }, { "3", "Carol" } }) {
+			PersonInfo p = new PersonInfo();
+			p.setUserId(Integer.parseInt(who[0]));
+			p.setUserName(who[1]);
+			picked.add(p);
+		}
+		ScreenDriver.later(0);
+		tagged(creator.findViewById(R.id.ui_chat_group_create_users)).performClick();
+		shadowOf(creator).receiveResult(shadowOf(creator).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+		ScreenDriver.waitForText(creator.findViewById(R.id.ui_chat_group_create_users), "Carol");
+		creator.findViewById(R.id.button_next).performClick();
+		Intent opened = ScreenDriver.waitForStart(creator);
+		assertEquals(ChatMutilActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getIntExtra("PARAM_CHAT_GROUP_ID", 0) > 1);
+
+		// the new group opens, and its first message reaches bob
+		Activity chat = ScreenDriver.open(ChatMutilActivity.class, opened);
+		assertEquals("Bob,Carol,Alice", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
+		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello group");
+		chat.findViewById(R.id.sendIvBtn).performClick();
+		Message got = (Message) inbox.nextResult(10000);
+		assertNotNull("bob got nothing", got);
+		assertEquals("hello group", got.getBody());
+		assertEquals(opened.getIntExtra("PARAM_CHAT_GROUP_ID", 0) + "@127.0.0.1", got.getFrom());
+	}
+
+	/** The picker's "+", the member cell that holds no one. */
+	private static View tagged(View view) {
+		if (view.getTag() instanceof PersonInfo && ((PersonInfo) view.getTag()).getUserId() == 0) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = tagged(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void collectNames(View view, List<String> names) {
