@@ -403,12 +403,14 @@ public class ReviewMainIconProvider implements IQProvider {
             if (parser.getName().equalsIgnoreCase("informusers")) {
                 informuser(parser);
             }
-            // Both always run. workChatInfo ignores field tags and stops only at the closing
-            // workchats, workdetail or query tag. Field elements are therefore read only when they
-            // follow a workchats element. Without workchats, workChatInfo stops at the closing
-            // workdetail, and workFieldInfo then reads on to the query end.
+            // workChatInfo ignores field tags and stops only at the closing workchats, workdetail
+            // or query tag. Field elements are therefore read only when they follow a workchats
+            // element. Without workchats, workChatInfo stops at the closing workdetail, which then
+            // ends the section.
             workChatInfo(mainInfo, parser);
-            workFieldInfo(mainInfo, parser);
+            if (!parser.getName().equalsIgnoreCase("workdetail")) {
+                workFieldInfo(mainInfo, parser);
+            }
         }
     }
     /**

@@ -1,16 +1,28 @@
 package com.cms.activity.review.activity;
 
 import static com.cms.activity.ScreenDriver.ask;
+import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.containing;
+import static com.cms.activity.ScreenDriver.open;
+import static com.cms.activity.ScreenDriver.pickTime;
+import static com.cms.activity.ScreenDriver.textViews;
+import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -23,10 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The approvals job (审批): the approvals home shows the flows the server offers and its four
- * labelled lists; a flow opens the approval form for it, a list the approvals of its kind.
+ * labelled lists; a flow opens the approval form for it, a list the approvals of its kind. The form,
+ * built from the flow's definition, starts an approval; the reply's approval, which has no chats
+ * yet, used to make the reply's reader run on past the reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -70,5 +85,44 @@ public class ReviewActivityJobTest {
 		home.findViewById(R.id.review_me_tv).performClick();
 		Intent mine = Shadows.shadowOf(home).getNextStartedActivity();
 		assertEquals(MyApprovalActivity.class.getName(), mine.getComponent().getClassName());
+	}
+
+	@Test(timeout = 60000)
+	public void theFormStartsAnApproval() throws Exception {
+		// the flow's form as the server defines it: one approver step, one required field
+		ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:flow\"><flowinfo flowid=\"31\" templateid=\"5\" title=\"Claims\" describe=\"Claim costs\""
+				+ " icon=\"1\" sort=\"1\"><steps><step step=\"1\" userid=\"2\" username=\"Bob\" sex=\"1\" avatar=\"\"/></steps>"
+				+ "<fields><field title=\"Amount\" type=\"input\" isrequired=\"1\" sort=\"1\"/></fields></flowinfo></query>");
+
+		// the form as the approvals home opens it for the flow
+		Intent intent = new Intent();
+		intent.putExtra("flowid", 31);
+		intent.putExtra("templateid", 5);
+		intent.putExtra("funcName", "Claims");
+		intent.putExtra("icon", 1);
+		intent.putExtra("des", "Claim costs");
+		final StartApprovalActivity form = open(StartApprovalActivity.class, intent);
+		final View root = form.getWindow().getDecorView();
+		until("the form built", new Callable<Boolean>() {
+			public Boolean call() {
+				return containing(root, "Amount") != null;
+			}
+		});
+		for (TextView field : textViews(root)) {
+			if (field instanceof EditText) {
+				field.setText("120");
+			}
+		}
+		pickTime(form, R.id.worktask_new_require_reply_time, "require_reply_time");
+		String deadline = ((TextView) form.findViewById(R.id.worktask_new_require_reply_time)).getText().toString();
+		((UIHeaderBarView) form.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		until("the approval started", new Callable<Boolean>() {
+			public Boolean call() {
+				return form.isFinishing();
+			}
+		});
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		String held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:flow\"><workdetail flowid=\"31\"/></query>").toXML();
+		assertTrue(held, held.contains("title=\"Claims\"") && held.contains("deadline=\"" + deadline + "\""));
 	}
 }
