@@ -23,8 +23,9 @@ public class MemorandumProvider implements IQProvider {
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		MemorandumPacket iq = new MemorandumPacket();
 		MemorandumPacket.Memorandums itempacket = new MemorandumPacket.Memorandums();
+		// the parser stands on the query's start tag, whose attributes tell a change's outcome
+		int eventType = parser.getEventType();
 		while (true) {
-			int eventType = parser.next();
 			String name = parser.getName();
 			if (name.equalsIgnoreCase("query")) {
 				int attrCount = parser.getAttributeCount();
@@ -53,6 +54,7 @@ public class MemorandumProvider implements IQProvider {
 			} else if (eventType == XmlPullParser.END_TAG&& name.equalsIgnoreCase("memorandums")) {
 				break;
 			}
+			eventType = parser.next();
 		}
 		iq.addItem(itempacket);
 		return iq;

@@ -1,6 +1,8 @@
 package com.cms.activity.memorandum;
 
 import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.field;
+import static com.cms.activity.ScreenDriver.waitForStart;
 import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,9 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.xmpp.XmppManager;
 
@@ -26,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * W13: the memorandum list (through J/net's MCAPI and NetAskTask) shows the user's memos, and a
- * memo opens in its detail screen.
+ * memo opens in its detail screen; a memo written in the editor (AddMemorandumActivity, done when
+ * the server answers 添加成功) is listed when the list shows again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -69,5 +75,39 @@ public class MemorandumListActivityJobTest {
 		MemorandumDetailsActivity shown = Robolectric.buildActivity(MemorandumDetailsActivity.class, detail).setup().get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("周五交季度报告", ((TextView) shown.findViewById(R.id.tv_content_memorandum)).getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void aMemoWrittenIsListed() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		ActivityController<MemorandumListActivity> shown = Robolectric.buildActivity(MemorandumListActivity.class,
+				new Intent(app, MemorandumListActivity.class)).setup();
+		MemorandumListActivity memos = shown.get();
+		((UIHeaderBarView) memos.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		final AddMemorandumActivity editor = Robolectric.buildActivity(AddMemorandumActivity.class, waitForStart(memos)).setup().get();
+		((ContentFragment) field(editor, "fragment")).getContentEditText().setText("周一续签合同");
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return editor.isFinishing();
+			}
+		});
+
+		shown.pause().resume();
+		final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) memos.findViewById(R.id.lv_memorandun);
+		final ListView rows = (ListView) pull.getRefreshableView();
+		// the list of this class's server may hold the other test's memo too
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = rows.getHeaderViewsCount(); !pull.isRefreshing() && i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+					View row = rows.getAdapter().getView(i, null, rows);
+					if ("周一续签合同".equals(((TextView) row.findViewById(R.id.title_item_mem_list)).getText().toString())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 }
