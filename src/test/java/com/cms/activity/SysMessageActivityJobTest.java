@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.media.RingtoneManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +22,12 @@ import android.widget.ToggleButton;
 
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
+import com.cms.base.ScreenDialogActivity;
+import com.cms.db.model.NotificationInfoImpl;
+import com.cms.db.model.enums.NotificationPromptModule;
+import com.cms.xmpp.listener.NotificationPromptPacketListener;
+import com.cms.xmpp.packet.NotificationPromptPacket;
+import com.cms.xmpp.packet.model.NotificationPromptInfo;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
@@ -33,11 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * N1: the system messages screen lists the reminders the server keeps for the user (the text
  * and its time), and its header button opens the history; do not disturb, switched on, is kept on
- * the server and holds reminders back.
+ * the server and holds reminders back. A prompt pushed while the screen is locked shows in the
+ * pop-up reminder (ScreenDialogActivity), whose double tap opens the main screen on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -46,6 +60,49 @@ public class SysMessageActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void aPromptPushedOnTheLockedScreenPopsUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		// the notification sound it rings, a second long
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the server's push of a task prompt, as the connection hands it to its listener
+		NotificationPromptPacket push = new NotificationPromptPacket();
+		NotificationPromptInfo prompt = new NotificationPromptInfo();
+		prompt.setId(5);
+		prompt.setModuleid(2);
+		prompt.setDataid(77);
+		prompt.setPrompttime("2026-12-14 10:00:00");
+		prompt.setMessage("整理周报 今天到期");
+		push.addItem(prompt);
+		new NotificationPromptPacketListener().processPacket(push);
+		ShadowLooper.idleMainLooper();
+		Intent popup = shadowOf(app).getNextStartedActivity();
+		assertEquals(ScreenDialogActivity.class.getName(), popup.getComponent().getClassName());
+
+		final ScreenDialogActivity dialog = Robolectric.buildActivity(ScreenDialogActivity.class, popup).setup().get();
+		final ListView rows = (ListView) dialog.findViewById(R.id.notice_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 2;
+			}
+		});
+		assertTrue(ScreenDriver.hasText(rows.getAdapter().getView(0, null, rows), NotificationPromptModule.getName(2)));
+		assertTrue(ScreenDriver.hasText(rows.getAdapter().getView(0, null, rows), "10:00"));
+		assertTrue(ScreenDriver.hasText(rows.getAdapter().getView(1, null, rows), "整理周报 今天到期"));
+
+		long t = SystemClock.uptimeMillis();
+		for (long[] touch : new long[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_UP, 60 }, { MotionEvent.ACTION_DOWN, 150 } }) {
+			rows.dispatchTouchEvent(MotionEvent.obtain(t + touch[1], t + touch[1], (int) touch[0], 10, 10, 0));
+		}
+		Intent main = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(77, ((NotificationInfoImpl) main.getSerializableExtra("NOTIFICATION_LAST_IMPLINFO")).getDataId());
+		assertTrue(dialog.isFinishing());
 	}
 
 	@Test(timeout = 60000)
