@@ -19,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
@@ -26,9 +27,11 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.model.SignRemindUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * W10: attendance. From the own attendance screen, "签到" opens the sign-in screen, which takes
  * the device's location (the Baidu stand-in), a photo uploaded as an attachment, a note, and
- * sends the check-in.
+ * sends the check-in with the users it reminds, whom the reminder list then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -110,6 +113,12 @@ public class SignNewActivityJobTest {
 		});
 
 		((TextView) sign.findViewById(R.id.note_et)).setText("外勤拜访客户");
+		// bob, picked to be reminded of the report
+		Fragment reminded = sign.getSupportFragmentManager().findFragmentById(R.id.alert_rl);
+		sign.findViewById(R.id.add_user_iv).performClick();
+		assertEquals(SelectUserNewActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+		ScreenDriver.pickBob(reminded);
+		assertEquals("Bob", ((TextView) sign.findViewById(R.id.worktask_users_tv)).getText().toString());
 		((UIHeaderBarView) sign.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -122,7 +131,19 @@ public class SignNewActivityJobTest {
 		IQ kept = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:checkins\"><checkins/></query>");
 		String xml = kept.toXML();
 		assertTrue(xml, xml.contains("description=\"外勤拜访客户\"") && xml.contains("lat=\"25.04\"") && xml.contains("lng=\"102.71\"")
-				&& xml.matches(".*attids=\"\\d+\".*"));
+				&& xml.matches(".*attids=\"\\d+\".*") && xml.contains("reminduserids=\"2\""));
+
+		// the users a sign-in reminds, as its detail lists them
+		SignRemindUser bob = new SignRemindUser();
+		bob.userid = 2;
+		bob.realname = "Bob";
+		bob.sex = 1;
+		ArrayList<SignRemindUser> remind = new ArrayList<SignRemindUser>();
+		remind.add(bob);
+		Activity users = ScreenDriver.open(SignAlertUserActivity.class, new Intent().putExtra("signRemindUsers", remind));
+		ListView rows = (ListView) users.findViewById(R.id.alerUserListView);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertTrue(ScreenDriver.hasText(rows.getAdapter().getView(0, null, rows), "Bob"));
 	}
 
 	static View dialogView(android.support.v4.app.FragmentActivity activity) {
