@@ -19,6 +19,11 @@ import android.widget.ListView;
 import com.cms.TestServer;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.dialogfragment.DialogTicketExchangeMoney;
+import com.cms.base.widget.dialogfragment.DialogTicketExchangePic;
+import com.cms.base.widget.dialogfragment.DialogTicketExchangePic2;
+import com.cms.base.widget.dialogfragment.DialogTicketExchangeSys;
+import com.cms.base.widget.dialogfragment.DialogTicketExchangeText;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
@@ -40,7 +45,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * W11: penalty tickets. A ticket given to alice is listed, its detail shows the reason, and her
- * appeal reaches the server and turns the ticket to "申诉中".
+ * appeal reaches the server and turns the ticket to "申诉中". The exchange of a ticket shows in the
+ * dialog of its kind (text, picture, the system's picture, money) from the ticket list, and an
+ * efficiency warning in its picture dialog on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -49,6 +56,68 @@ public class MyTicketListNewActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void eachExchangeShowsInItsDialog() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		// four tickets of alice's, each exchanged: for a text, a picture, the system's picture, money
+		ScreenDriver.seedAsBob("mos:iq:tickets", "<tickets><ticket id=\"41\" userid=\"1\" fromid=\"2\" reason=\"迟到\" pvalue=\"5\""
+				+ " cdate=\"2026-12-10 09:00:00\" updatetime=\"2026-12-10 09:00:00\"/><ticket id=\"42\" userid=\"1\" fromid=\"2\" reason=\"早退\""
+				+ " pvalue=\"5\" cdate=\"2026-12-11 09:00:00\" updatetime=\"2026-12-11 09:00:00\"/><ticket id=\"43\" userid=\"1\" fromid=\"2\""
+				+ " reason=\"缺席\" pvalue=\"5\" cdate=\"2026-12-12 09:00:00\" updatetime=\"2026-12-12 09:00:00\"/><ticket id=\"44\" userid=\"1\""
+				+ " fromid=\"2\" reason=\"旷工\" pvalue=\"5\" cdate=\"2026-12-13 09:00:00\" updatetime=\"2026-12-13 09:00:00\"/></tickets>");
+		ScreenDriver.seedAsBob("mos:iq:exchangerecord", "<record ticketid=\"41\" exchangetype=\"1\" issys=\"0\" totalvalue=\"5\""
+				+ " exchangeobject=\"打扫会议室\" startdate=\"2026-12-10\" enddate=\"2026-12-17\"/><record ticketid=\"42\" exchangetype=\"2\""
+				+ " issys=\"0\" totalvalue=\"5\" exchangeobject=\"/Attachment/DownloadPic/1\"/><record ticketid=\"43\" exchangetype=\"2\" issys=\"1\""
+				+ " totalvalue=\"5\" exchangeobject=\"/Attachment/DownloadPic/2\"/><record ticketid=\"44\" exchangetype=\"3\" issys=\"0\""
+				+ " totalvalue=\"5\" exchangemoney=\"50\"/>");
+
+		// as the notification centre opens the ticket list
+		final MyTicketListActivity list = ScreenDriver.open(MyTicketListActivity.class, new Intent());
+		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mybill_listview)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() >= 8;
+			}
+		});
+		// the newest first, each ticket after the row of its exchange
+		assertEquals(DialogTicketExchangeMoney.class, exchange(list, rows, 1, "50元"));
+		assertEquals(DialogTicketExchangeSys.class, exchange(list, rows, 3, "5"));
+		assertEquals(DialogTicketExchangePic.class, exchange(list, rows, 5, "5"));
+		assertEquals(DialogTicketExchangeText.class, exchange(list, rows, 7, "打扫会议室"));
+	}
+
+	@Test(timeout = 60000)
+	public void theEfficiencyWarningPopsUpOnTheMainScreen() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		ScreenDriver.seedAsBob("mos:iq:efficiency", "<efficiencydetails cycleid=\"1\" efficiencyscore=\"-20\" warningname=\"黄牌\""
+				+ " warningscore=\"-20\" warningimg=\"/Attachment/DownloadPic/3\"/>");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ScreenDriver.until("the warning", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.getSupportFragmentManager().findFragmentByTag("ticketExchange") != null;
+			}
+		});
+		DialogFragment warning = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ticketExchange");
+		assertEquals(DialogTicketExchangePic2.class, warning.getClass());
+		assertTrue(ScreenDriver.hasText(warning.getDialog().getWindow().getDecorView(), "-20"));
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		// taken back: the ticket list of this class's other test reads the same store
+		ScreenDriver.seedAsBob("mos:iq:efficiency", "<efficiencydetails cycleid=\"1\" isdel=\"1\"/>");
+	}
+
+	/** Taps the exchange row of the ticket list, checks its dialog shows the text, closes it; the dialog's class. */
+	private static Class<?> exchange(MyTicketListActivity list, ListView rows, int row, String text) {
+		rows.performItemClick(null, row, 0);
+		ShadowLooper.idleMainLooper();
+		DialogFragment shown = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("ticketExchange");
+		assertTrue(ScreenDriver.texts(shown.getDialog().getWindow().getDecorView()).toString(),
+				ScreenDriver.hasText(shown.getDialog().getWindow().getDecorView(), text));
+		shown.getDialog().findViewById(R.id.ivClose).performClick();
+		ShadowLooper.idleMainLooper();
+		return shown.getClass();
 	}
 
 	@Test(timeout = 60000)
