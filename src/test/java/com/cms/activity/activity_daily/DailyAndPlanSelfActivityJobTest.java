@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,7 +58,8 @@ public class DailyAndPlanSelfActivityJobTest {
 		Intent intent = new Intent(app, DailyAndPlanSelfActivity.class);
 		intent.putExtra("sDepartName", "总部");
 		intent.putExtra("userName", "alice");
-		final DailyAndPlanSelfActivity self = Robolectric.buildActivity(DailyAndPlanSelfActivity.class, intent).setup().get();
+		ActivityController<DailyAndPlanSelfActivity> screen = Robolectric.buildActivity(DailyAndPlanSelfActivity.class, intent).setup();
+		final DailyAndPlanSelfActivity self = screen.get();
 		final View progress = self.findViewById(R.id.loading_progressbar);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -99,5 +101,7 @@ public class DailyAndPlanSelfActivityJobTest {
 		assertEquals(1, adapter.getCount());
 		assertEquals("今天修好了打卡", adapter.getItem(0).daily_content);
 		assertEquals("工作日志", adapter.getItem(0).daily_type);
+		// closed, so that its calendar's late loads lay out no window in the next test
+		screen.pause().stop().destroy();
 	}
 }
