@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class MySpaceActivityJobTest {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		seedAsBob("mos:iq:userarticle", "<articles><article articleid=\"701\" userid=\"1\" title=\"Diary\""
-				+ " contents=\"Day one\" praisecount=\"0\" commentcount=\"0\" createdate=\"2026-12-02 10:00:00.000\""
+				+ " contents=\"Day one\" experience=\"Worth sharing\" praisecount=\"0\" commentcount=\"0\" createdate=\"2026-12-02 10:00:00.000\""
 				+ " updatetime=\"2026-12-02 10:00:00.000\"/><article articleid=\"702\" userid=\"2\" title=\"Not mine\""
 				+ " contents=\"Bob's\" createdate=\"2026-12-02 11:00:00.000\" updatetime=\"2026-12-02 11:00:00.000\"/></articles>");
 
@@ -76,6 +77,8 @@ public class MySpaceActivityJobTest {
 		final MySpaceAriticleDetailActivity detail = Robolectric.buildActivity(MySpaceAriticleDetailActivity.class,
 				shadowOf(space).getNextStartedActivity()).setup().get();
 		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Diary"));
+		// a shared article shows its note above the inset article
+		assertTrue(displays(detail.getWindow().getDecorView(), "Worth sharing"));
 		detail.findViewById(R.id.parsiseLayout).performClick();
 		waitUntil(() -> "1".equals(((TextView) detail.findViewById(R.id.tvPraise)).getText().toString()));
 	}
