@@ -71,6 +71,8 @@ public class ModuleGengDuoActivityJobTest {
 		LivingAreaActivity area = Robolectric.buildActivity(LivingAreaActivity.class, living).setup().get();
 		area.findViewById(R.id.r_l_1).performClick();
 		assertEquals(ResponsiveActivity.class.getName(), shadowOf(area).getNextStartedActivity().getComponent().getClassName());
+		// my footprint, whose search row takes the button's margin
+		Robolectric.buildActivity(MyFootprintActivity.class, tap(more, list, 104)).setup();
 
 		// the organisation's menu sets: the announcements (module 8) open from either
 		for (Class<? extends Activity> screen : new Class[] { CorpModuleGengDuoActivity.class, ZhuanjiaModuleGengDuoActivity.class }) {
