@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.corporate_club_versign.CorpChatActivity;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.xmpp.XmppManager;
@@ -82,6 +83,10 @@ public class ChatActivityJobTest {
 			Thread.sleep(20);
 		}
 		assertEquals("[hello bob, hi alice]", rows(list).toString());
+
+		// the company's chat screen lists the conversation
+		Activity corpChat = Robolectric.buildActivity(CorpChatActivity.class).setup().get();
+		ScreenDriver.waitForText(corpChat.getWindow().getDecorView(), "hi alice");
 	}
 
 	private static List<String> rows(ListView list) {
