@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
  * subject, and a tap on it opens its detail, which shows it. The list used to start a load-more on
  * its footer row before its first load and fail on the emptied list. The editor, as the list's new
  * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
- * seminar with its participant.
+ * seminar with its participant, which the list then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -115,5 +115,15 @@ public class SubjectListActivityJobTest {
 
 		String held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:subject\"><subjects/></query>").toXML();
 		assertTrue(held, held.contains("title=\"Parking rules\"") && held.contains("joinuserid=\"2\""));
+
+		// the seminar list (its read answer marked isread by the server) shows the new subject
+		Intent shown = new Intent();
+		shown.putExtra("moduleid", 23);
+		final PullToRefreshListView rows = (PullToRefreshListView) open(SubjectListActivity.class, shown).findViewById(R.id.pulllistview_ask);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(rows, "Parking rules");
+			}
+		});
 	}
 }

@@ -1,27 +1,42 @@
 package com.cms.activity.jiaoliuhui;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.field;
+import static com.cms.activity.ScreenDriver.next;
+import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.open;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.IQ;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,11 +45,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Exchange meetings (M1): the meeting list as the menus open it (no extras) shows the server's
  * meeting, and a tap starts its detail with the meeting's id, which shows it. The list used to
- * start a load-more on its footer row before its first load and fail on the emptied list.
+ * start a load-more on its footer row before its first load and fail on the emptied list. The
+ * editor, as the list's new button opens it, creates a meeting (/ExchangeMeeting/Add) that the list
+ * then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -72,6 +90,67 @@ public class JiaoLiuHuiListActivityJobTest {
 		until("the detail loaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return displays(shown.getWindow().getDecorView(), "Suppliers");
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void theEditorCreatesAMeetingThatTheListShows() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		// the server grants alice the creating of meetings (LoadPower's answer)
+		seed("<query xmlns=\"mos:iq:power\" result=\"1\"/>");
+		final JiaoLiuHuiListActivity list = open(JiaoLiuHuiListActivity.class, new Intent());
+		final UIHeaderBarView header = (UIHeaderBarView) list.findViewById(R.id.ui_navigation_header);
+		until("the create button", new Callable<Boolean>() {
+			public Boolean call() {
+				return header.getButtonLast().getVisibility() == View.VISIBLE;
+			}
+		});
+		header.getButtonLast().performClick();
+		final JiaoLiuHuiNewActivity editor = open(JiaoLiuHuiNewActivity.class, next(list));
+		until("the red packet defaults", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field(editor, "defaultConfig") != null;
+			}
+		});
+		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Partners day");
+		editor.findViewById(R.id.type_tv).performClick();
+		shadowOf(editor).receiveResult(next(editor), Activity.RESULT_OK, new Intent().putExtra("ids", "1").putExtra("names", "General"));
+		pickBob((Fragment) field(editor, "supervisionfrg"));
+		for (int time : new int[] { R.id.starttime_tv, R.id.endtime_tv }) {
+			editor.findViewById(time).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		}
+		// the cover as the crop screen hands it back: a directory holding temp.jpg
+		File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop");
+		cropped.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(cropped, "temp.jpg"));
+		Bitmap.createBitmap(6, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		editor.startPhotoZoom(Uri.fromFile(new File(cropped, "temp.jpg")));
+		shadowOf(editor).receiveResult(next(editor), Activity.RESULT_OK, new Intent().putExtra("data", cropped.getPath()));
+		until("the cover uploaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field(editor, "imgURL") != null;
+			}
+		});
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		until("the meeting created", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "会议创建完成!");
+			}
+		});
+		String held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:exchangemeeting\"><exchangemeetings/></query>").toXML();
+		assertTrue(held, held.contains("title=\"Partners day\""));
+
+		// its OK closes the editor and has the list load again, which shows the new meeting
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		assertTrue(editor.isFinishing());
+		final PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.pulllistview_ask);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(rows, "Partners day");
 			}
 		});
 	}
