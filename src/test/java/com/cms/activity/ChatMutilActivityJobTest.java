@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Group chat (C2): a group picked in ChatGroupActivity opens ChatMutilActivity, whose message
  * reaches the other member, and whose header opens the member list ChatGroupUsersActivity; a group
- * made in ChatGroupCreateActivity opens, and its first message reaches its members.
+ * made in ChatGroupCreateActivity opens, its first message reaches its members, and its member
+ * list shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -109,14 +110,7 @@ public class ChatMutilActivityJobTest {
 		Intent members = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ChatGroupUsersActivity.class.getName(), members.getComponent().getClassName());
 		Activity users = Robolectric.buildActivity(ChatGroupUsersActivity.class, members).setup().get();
-		List<String> names = new ArrayList<String>();
-		end = System.currentTimeMillis() + 10000;
-		while (names.size() < 2 && System.currentTimeMillis() < end) {
-			idle();
-			names.clear();
-			collectNames(users.findViewById(R.id.gv_chat_group_users), names);
-		}
-		assertEquals("[Alice, Bob]", names.toString());
+		assertEquals("[Alice, Bob]", names(users, 2).toString());
 		assertEquals("聊天信息(2人)", ((TextView) users.findViewById(R.id.textview_title)).getText().toString());
 	}
 
@@ -157,6 +151,23 @@ public class ChatMutilActivityJobTest {
 		assertNotNull("bob got nothing", got);
 		assertEquals("hello group", got.getBody());
 		assertEquals(opened.getIntExtra("PARAM_CHAT_GROUP_ID", 0) + "@127.0.0.1", got.getFrom());
+
+		// its member list shows the members it was made with, its maker first
+		chat.findViewById(R.id.button_last).performClick();
+		Activity users = ScreenDriver.open(ChatGroupUsersActivity.class, shadowOf(chat).getNextStartedActivity());
+		assertEquals("[Alice, Bob, Carol]", names(users, 3).toString());
+	}
+
+	/** The member names the member list shows, once it shows that many (at most 10 s). */
+	private static List<String> names(Activity users, int count) throws InterruptedException {
+		List<String> names = new ArrayList<String>();
+		long end = System.currentTimeMillis() + 10000;
+		while (names.size() < count && System.currentTimeMillis() < end) {
+			idle();
+			names.clear();
+			collectNames(users.findViewById(R.id.gv_chat_group_users), names);
+		}
+		return names;
 	}
 
 	/** The picker's "+", the member cell that holds no one. */
@@ -174,8 +185,8 @@ public class ChatMutilActivityJobTest {
 	}
 
 	private static void collectNames(View view, List<String> names) {
-		if (view instanceof TextView && view.getId() == R.id.tv_username1 || view instanceof TextView
-				&& view.getId() == R.id.tv_username2) {
+		int id = view.getId();
+		if (view instanceof TextView && (id == R.id.tv_username1 || id == R.id.tv_username2 || id == R.id.tv_username3 || id == R.id.tv_username4)) {
 			CharSequence text = ((TextView) view).getText();
 			if (text.length() > 0 && !names.contains(text.toString())) {
 				names.add(text.toString());
