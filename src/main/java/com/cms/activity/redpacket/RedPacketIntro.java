@@ -39,7 +39,7 @@ public class RedPacketIntro {
 		String faqiren3 = Util.fromatNumber(totalDouble*dto.getAuthorPercent()/100, 2)+"元";
 		String weiling4 = Util.fromatNumber(totalDouble*dto.getComapnyPercent()/100, 2)+"元";
 		String chengzhangjijin5 = Util.fromatNumber(totalDouble*dto.getRedPoolPercent()/100, 2)+"元";
-		String kaijiangjine6 = Util.fromatNumber(dto.getRedPacketMoney()/100, 2)+"元";
+		String kaijiangjine6 = Util.fromatNumber(dto.getRedPacketMoney()/100f, 2)+"元";
 		String kaijiangshijian7 = dto.getGrabStartDay()+"天";
 		String dashangbili8 = dto.getRedPacketPercent()+"%";
 		String dashangjine9 = zongjine1;
@@ -48,8 +48,7 @@ public class RedPacketIntro {
 		// while #1 to #9 appear in the template in this order, each once.
 		int indexStart1 = brif.indexOf("#1");
 		brif=brif.replace("#1", zongjine1);
-		// The inserted value ends in 元, so the first 元 from the start is its last character. This
-		// still holds where the template puts another 元 right after #4.
+		// The inserted value ends in 元, so the first 元 from the start is its last character.
 		int indexEnd1 = brif.indexOf("元", indexStart1);
 		int indexStart2 = brif.indexOf("#2");
 		brif=brif.replace("#2", beidashangren2);
@@ -99,7 +98,7 @@ public class RedPacketIntro {
 	 */
 	private static String getDialogBrifText() {
 		String brif = "\t\t这是一个非常有趣且“刺激”的活动形式！本研讨内的所有参与人员，在看到Ta人的精彩发言后，"
-				+"可以向Ta进行打赏，每次打赏的总金额默认为#1。其中,#2作为被打赏人的收益；#3作为您（发起人）的收益，#4元作为主办方的收益；"
+				+"可以向Ta进行打赏，每次打赏的总金额默认为#1。其中,#2作为被打赏人的收益；#3作为您（发起人）的收益，#4作为主办方的收益；"
 				+"#5将作为供养“红包娃娃”的“成长基金”。当“红包娃娃”因为大量的“成长基金”供养而长成（达到您设置的“开奖金额”，默认为#6），抑或到达"
 				+ "最终的“长成时间”（到达您设置的“开奖时间”，默认为#7），“红包娃娃”将向大家发红包！发出的红包个数，取决于您设置的“红包数量比例”"+
 				"（“红包娃娃”发红包的个数占总打赏人次的比例，系统默认为#8）。大家抢到的是大红包，还是小红包，取决于大家“拼手气”的结果。"+
