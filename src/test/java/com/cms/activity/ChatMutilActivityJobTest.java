@@ -156,6 +156,7 @@ public class ChatMutilActivityJobTest {
 		chat.findViewById(R.id.button_last).performClick();
 		Activity users = ScreenDriver.open(ChatGroupUsersActivity.class, shadowOf(chat).getNextStartedActivity());
 		assertEquals("[Alice, Bob, Carol]", names(users, 3).toString());
+		assertEquals("聊天信息(3人)", ((TextView) users.findViewById(R.id.textview_title)).getText().toString());
 	}
 
 	/** The member names the member list shows, once it shows that many (at most 10 s). */
