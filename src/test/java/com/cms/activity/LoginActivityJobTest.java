@@ -69,8 +69,9 @@ public class LoginActivityJobTest {
 		((EditText) login.findViewById(R.id.editview_login_account_password)).setText(code);
 		Button button = (Button) login.findViewById(R.id.button_login_account_login);
 		button.performClick();
-		// the button reads "登录" again once the login has ended (here too at the expired organisation)
-		for (int i = 0; i < 400 && !app.getString(R.string.button_login).equals(button.getText().toString()); i++) {
+		// the button is enabled and reads "登录" again once the login has ended (here too at the expired organisation)
+		for (int i = 0; i < 400 && !(XmppManager.getInstance().isAuthenticated() && button.isEnabled()
+				&& app.getString(R.string.button_login).equals(button.getText().toString())); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
@@ -129,8 +130,9 @@ public class LoginActivityJobTest {
 		Button button = (Button) login.findViewById(R.id.button_login_account_login);
 		assertTrue(button.isEnabled());
 		button.performClick();
-		// the button reads "登录" again once the login has ended (it starts without text)
-		for (int i = 0; i < 400 && !app.getString(R.string.button_login).equals(button.getText().toString()); i++) {
+		// the button is enabled and reads "登录" again once the login has ended
+		for (int i = 0; i < 400 && !(XmppManager.getInstance().isAuthenticated() && button.isEnabled()
+				&& app.getString(R.string.button_login).equals(button.getText().toString())); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
