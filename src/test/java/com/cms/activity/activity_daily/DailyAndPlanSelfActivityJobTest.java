@@ -3,6 +3,7 @@ package com.cms.activity.activity_daily;
 import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -101,6 +102,8 @@ public class DailyAndPlanSelfActivityJobTest {
 		assertEquals(1, adapter.getCount());
 		assertEquals("今天修好了打卡", adapter.getItem(0).daily_content);
 		assertEquals("工作日志", adapter.getItem(0).daily_type);
+		// the time the server stamped on it (ctime), as the day's time
+		assertTrue(((TextView) adapter.getView(0, null, rows).findViewById(R.id.textview_daily_time)).getText().toString().matches("\\d\\d:\\d\\d"));
 		// closed, so that its calendar's late loads lay out no window in the next test
 		screen.pause().stop().destroy();
 	}
