@@ -127,7 +127,7 @@ public class MyTicketListNewActivityJobTest {
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		// bob (her manager) fines alice: the ticket as the server's ticket list holds it
 		post("/Efficiency/AddTicket", "RecordId=31&UserId=1&FromId=2&IsReward=false&RecordMsg=" + URLEncoder.encode("会议迟到", "UTF-8")
-				+ "&Score=5&CalcScore=5&TypeId=1&ModelId=6&SetId=1&RecordDate=2026-12-14+09%3A00%3A00&CreateTime=2026-12-14+09%3A05%3A00");
+				+ "&Score=5&CalcScore=5&TypeId=1&ModelId=6&SetId=1&RecordDate=2026-12-14+09%3A00%3A00&CreateTime=2026-12-14+09%3A05%3A00.000");
 
 		MyTicketListNewActivity list = Robolectric.buildActivity(MyTicketListNewActivity.class, new Intent(app, MyTicketListNewActivity.class)).setup().get();
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mybill_listview)).getRefreshableView();
@@ -142,6 +142,7 @@ public class MyTicketListNewActivityJobTest {
 
 		final MyTicketNewDetailActivity ticket = Robolectric.buildActivity(MyTicketNewDetailActivity.class, detail).setup().get();
 		assertTrue(containing(ticket.getWindow().getDecorView(), "会议迟到") != null);
+		assertTrue(ScreenDriver.hasText(ticket.getWindow().getDecorView(), "(2026-12-14 09:05:00)"));
 		UIHeaderBarView header = (UIHeaderBarView) ticket.findViewById(R.id.ui_navigation_header);
 		assertEquals("申诉", header.getButtonLast().getText().toString());
 		header.getButtonLast().performClick();

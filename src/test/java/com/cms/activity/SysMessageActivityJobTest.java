@@ -110,7 +110,7 @@ public class SysMessageActivityJobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
 		// a task reminder (module 2) left for alice
-		askAsBob(IQ.IqType.SET, "<query xmlns=\"push:iq:notification\"><notify moduleid=\"2\" dataid=\"77\" sendtime=\"2026-12-14 10:00:00\">"
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"push:iq:notification\"><notify moduleid=\"2\" dataid=\"77\" sendtime=\"2026-12-14 10:00:00.000\">"
 				+ "<message>鲍勃给你分配了任务：整理周报</message></notify></query>");
 
 		SysMessageActivity messages = Robolectric.buildActivity(SysMessageActivity.class, new Intent(app, SysMessageActivity.class)).setup().get();

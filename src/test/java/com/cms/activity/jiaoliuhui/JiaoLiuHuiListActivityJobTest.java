@@ -70,7 +70,11 @@ public class JiaoLiuHuiListActivityJobTest {
 		seed("<query xmlns=\"mos:iq:exchangemeeting\"><exchangemeetings isread=\"1\"><exchangemeeting exchangemeetingid=\"80\" title=\"Suppliers\" state=\"1\" starttime=\"2027-01-05 09:00\" endtime=\"2027-01-05 11:00\""
 				+ " createuserid=\"1\" createdate=\"2026-12-01 10:00:00\" updatetime=\"2026-12-01 10:00:00\""
 				// the detail's fields as its HTTP reply names them
-				+ " ExchangeMeetingId=\"80\" CanEditExchangeMeeting=\"false\" CanEditUser=\"false\" MustAcceptFirst=\"false\" Title=\"Suppliers\"/>"
+				+ " ExchangeMeetingId=\"80\" CanEditExchangeMeeting=\"false\" CanEditUser=\"false\" MustAcceptFirst=\"false\" Title=\"Suppliers\""
+				+ " IsFollow=\"0\" IsOnlyLook=\"0\" UserCanTopReplys=\"0\" RootId=\"1\" TypeId=\"1\" IsOpenRedPacket=\"0\" RedPacketId=\"0\" GratuityTotalMoney=\"0\""
+				+ " GratuityTotalNumber=\"0\" RedPoolPercent=\"0\" ComapnyPercent=\"0\" ReplyPercent=\"0\" AuthorPercent=\"0\" GratuityMoney=\"0\" RedPacketMoney=\"0\""
+				+ " IsAudit=\"0\" MeetingFormat=\"0\" IsExtend=\"0\" IsSpeak=\"0\" IsCanGratuity=\"0\" CategoryId=\"0\" ProjectId=\"0\" ProjectRank=\"0\" ProjectSerialId=\"0\""
+				+ " NeedConfirm=\"0\" CreateDate=\"2026-12-01 10:00:00\" StartTime=\"2027-01-05 09:00\" EndTime=\"2027-01-05 11:00\" CreateUserId=\"1\" CreateUserSex=\"1\" State=\"0\"/>"
 				+ "</exchangemeetings></query>");
 
 		final Activity list = Robolectric.buildActivity(JiaoLiuHuiListActivity.class, new Intent()).setup().get();
@@ -89,7 +93,7 @@ public class JiaoLiuHuiListActivityJobTest {
 		final Activity shown = open(JiaoLiuHuiLivingDetailActivity.class, detail);
 		until("the detail loaded", new Callable<Boolean>() {
 			public Boolean call() {
-				return displays(shown.getWindow().getDecorView(), "Suppliers");
+				return displays(shown.getWindow().getDecorView(), "Suppliers") && hasText(shown.getWindow().getDecorView(), "2027-01-05 09:00-2027-01-05 11:00");
 			}
 		});
 	}
