@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.activity.utils.detailtask.TaskInfoWarpper;
 import com.cms.adapter.WorkTaskAdapter2;
 import com.cms.base.BaseApplication;
 import com.cms.db.model.TaskInfoImpl;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The work-task job: a task issued in the editor reaches the server; a task given to the user
  * shows in "my tasks", opens its detail with the menu of what the user may do, takes a reply, and
- * its executor's completion is rated.
+ * its executor's completion is rated; made into a new task, its people come back from the server as
+ * the new task's reportors and copiors.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -133,5 +135,19 @@ public class WorkTaskActivityJobTest {
 			}
 		});
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+		// the task made into a new task, as the detail's menu opens the editor: the server splits the
+		// task's people into reportors (bob, a leader of alice's) and copiors
+		ScreenDriver.seed("<query xmlns=\"mos:iq:online\" parentusers=\"2\"/>");
+		Intent toTask = new Intent();
+		toTask.putExtra(WorkTaskEditActivity.ARGUMENTS_WORKTASK_INFO, new TaskInfoWarpper((TaskInfoImpl) ScreenDriver.field(detail, "mTaskInfoImpl")).get());
+		toTask.putExtra(WorkTaskEditActivity.ARGUMENTS_FROM, 2);
+		toTask.putExtra("ztitle", "任务转任务");
+		final WorkTaskEditActivity edit = ScreenDriver.open(WorkTaskEditActivity.class, toTask);
+		ScreenDriver.until("the task's people", new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.mWorktaskCacheInfo.getReportors().size() == 1 && edit.mWorktaskCacheInfo.getReportors().get(0).getUserId() == 2;
+			}
+		});
 	}
 }

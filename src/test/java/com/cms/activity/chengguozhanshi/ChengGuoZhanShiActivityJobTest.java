@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
@@ -38,7 +39,8 @@ import okhttp3.Request;
 
 /**
  * The achievements showcase: the expert's own list opens the editor, which uploads a cover and
- * publishes the achievement (/Api/Harvest/AddHarvestInfoJson); the list shows it.
+ * publishes the achievement (/Api/Harvest/AddHarvestInfoJson); the list shows it, and its row opens
+ * its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -108,6 +110,21 @@ public class ChengGuoZhanShiActivityJobTest {
 					}
 				}
 				return false;
+			}
+		});
+
+		// its row opens its detail by its id, which shows it
+		int row = 0;
+		while (!(rows.getAdapter().getItem(row) instanceof ChengGuoListBean.PageData)) {
+			row++;
+		}
+		rows.performItemClick(null, row, 0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(item.getInt("Id"), open.getIntExtra("harvestId", 0));
+		final Activity detail = Robolectric.buildActivity(ChengGuoDetailActivity.class, open).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.hasText(detail.getWindow().getDecorView(), "Water plant retrofit");
 			}
 		});
 	}

@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Exchange meetings (M1): the meeting list as the menus open it (no extras) shows the server's
  * meeting, and a tap starts its detail with the meeting's id, which shows it. The list used to
  * start a load-more on its footer row before its first load and fail on the emptied list. The
- * editor, as the list's new button opens it, creates a meeting (/ExchangeMeeting/Add) that the list
- * then shows.
+ * editor, as the list's new button opens it, loads the platform fee and creates a meeting
+ * (/ExchangeMeeting/Add) that the list then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -112,6 +112,12 @@ public class JiaoLiuHuiListActivityJobTest {
 		until("the red packet defaults", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return field(editor, "defaultConfig") != null;
+			}
+		});
+		// the platform's fee for large meetings, 10 cents a person a minute
+		until("the platform fee", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Integer.valueOf(10).equals(field(editor, "platformCost"));
 			}
 		});
 		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Partners day");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
@@ -28,7 +29,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Business cards: the card screen opens my card's editor while I have none; the saved card
- * (IQ mos:iq:card) then opens as my card's detail.
+ * (IQ mos:iq:card) then opens as my card's detail. The card pool's records open empty: nothing is
+ * paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -78,6 +80,14 @@ public class MpMainActivityJobTest {
 				cards.findViewById(R.id.my_tv).performClick();
 				Intent opened = shadowOf(cards).getNextStartedActivity();
 				return opened != null && opened.getComponent().getClassName().equals(MyCardDetailActivity.class.getName());
+			}
+		});
+
+		// the card pool's records, as the pool opens them: no gratuity paid, no red packet grabbed
+		final MingPianChiJiLuActivity records = Robolectric.buildActivity(MingPianChiJiLuActivity.class, new Intent()).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !(Boolean) ScreenDriver.field(records.hongBaoJiLuFragment, "isLoading");
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
@@ -35,8 +36,8 @@ import okhttp3.Request;
 
 /**
  * Asking an expert: ZiXunNewActivity hands a priced question to ZiXunPayActivity, which pays and
- * then submits it (/Api/Consult/AddConsultInfoJson); a free one is submitted at once. The wallet
- * of the server stand-in is empty and no payment is confirmed.
+ * then submits it (/Api/Consult/AddConsultInfoJson); a free one is submitted at once and its detail
+ * opens from the list's id. The wallet of the server stand-in is empty and no payment is confirmed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -88,6 +89,19 @@ public class ZiXunPayActivityJobTest {
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return consultsKept() == before + 1;
+			}
+		});
+
+		// the list's row opens its detail by the consultation's id (ConsultId), which shows it
+		String reply = new OkHttpClient().newCall(new Request.Builder()
+				.url("http://127.0.0.1:" + TestServer.httpPort + "/Api/Consult/GetConsultInfoListJson").build())
+				.execute().body().string();
+		Intent open = new Intent();
+		open.putExtra("consultId", new JSONObject(reply).getJSONArray("PageData").getJSONObject(before).getInt("ConsultId"));
+		final ZiXunDetailActivity detail = Robolectric.buildActivity(ZiXunDetailActivity.class, open).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.hasText(detail.getWindow().getDecorView(), "Contract terms");
 			}
 		});
 	}

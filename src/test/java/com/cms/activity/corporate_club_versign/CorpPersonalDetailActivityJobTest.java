@@ -1,0 +1,46 @@
+package com.cms.activity.corporate_club_versign;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cms.TestServer;
+import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
+import com.cms.base.BaseApplication;
+import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A person's detail in the corporate club version (C4), as JumPersonalDetail opens it: it loads the
+ * organisation the user is in (/api/weixin/getcompanyuserinfo) beside the person.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class CorpPersonalDetailActivityJobTest {
+
+	@After
+	public void logout() {
+		XmppManager.getInstance().closeConnection();
+	}
+
+	@Test(timeout = 60000)
+	public void theDetailLoadsTheOrganisation() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent();
+		intent.putExtra(CorpPersonalDetailActivity.MOS_PERSONAL_DETAIL_USER_ID, 2);
+		final CorpPersonalDetailActivity detail = ScreenDriver.open(CorpPersonalDetailActivity.class, intent);
+		ScreenDriver.until("the organisation", new Callable<Boolean>() {
+			public Boolean call() {
+				return "企业暂没有填写简介".equals(((TextView) detail.findViewById(R.id.company_content)).getText().toString());
+			}
+		});
+	}
+}
