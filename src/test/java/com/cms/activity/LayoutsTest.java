@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cms.activity.fragment.DialPadFragment;
 import com.cms.base.widget.DefaultSureDialog;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.WorkRequestHelpSearchView2;
 
 import org.junit.Test;
@@ -89,5 +90,38 @@ public class LayoutsTest {
 		assertEquals("keyword", clicked[0]);
 		bar.findViewById(R.id.quickSearchBtn).performClick();
 		assertEquals("high", clicked[0]);
+	}
+
+	@Test
+	public void headerTitleIsCentredAndTheListTakesTheRestOfTheScreen() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.setContentView(R.layout.activity_worktask_autorestart_month);
+		UIHeaderBarView header = (UIHeaderBarView) activity.findViewById(R.id.ui_navigation_header);
+		header.setTitle("每月");
+		View list = activity.findViewById(R.id.month_ll);
+		layOut(activity);
+		TextView title = header.getTitleTextView();
+		int[] at = new int[2];
+		title.getLocationInWindow(at);
+		assertEquals(240, at[0] + title.getWidth() / 2, 1);
+		assertEquals(480, list.getWidth());
+		assertEquals(800 - header.getHeight(), list.getHeight());
+	}
+
+	@Test
+	public void seniorSearchResultsFillTheScreenOnceThePanelCloses() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.setContentView(R.layout.activity_worktask_senior_search);
+		View header = activity.findViewById(R.id.ui_navigation_header);
+		activity.findViewById(R.id.senior_search_bar_v).setVisibility(View.GONE);
+		layOut(activity);
+		assertEquals(800 - header.getHeight(), activity.findViewById(R.id.search_list_container).getHeight());
+	}
+
+	private static void layOut(FragmentActivity activity) {
+		View content = activity.findViewById(android.R.id.content);
+		content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		content.layout(0, 0, 480, 800);
 	}
 }
