@@ -323,12 +323,13 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		// The first load starts 200 ms after the view is created.
-		LoadResponsiveTask = new LoadResponsiveTask(sreach, 0);
+		// The first load starts 200 ms after the view is created: this task, even where a load
+		// started meanwhile (a refresh, a new appeal pushed) has taken the field.
+		final LoadResponsiveTask first = LoadResponsiveTask = new LoadResponsiveTask(sreach, 0);
 		refreshListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				LoadResponsiveTask.executeOnExecutor(
+				first.executeOnExecutor(
 						ThreadUtils.SERIAL_EXECUTOR, new String[0]);
 			}
 		}, 200);
