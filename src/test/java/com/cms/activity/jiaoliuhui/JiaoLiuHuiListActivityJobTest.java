@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -132,6 +133,9 @@ public class JiaoLiuHuiListActivityJobTest {
 			editor.findViewById(time).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
 		}
+		// a meeting under way, whose row then reads 进行中
+		((TextView) editor.findViewById(R.id.starttime_tv)).setText("2020-03-01 09:00");
+		((TextView) editor.findViewById(R.id.endtime_tv)).setText("2099-03-01 11:00");
 		// the cover as the crop screen hands it back: a directory holding temp.jpg
 		File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop");
 		cropped.mkdirs();
@@ -163,5 +167,7 @@ public class JiaoLiuHuiListActivityJobTest {
 				return hasText(rows, "Partners day");
 			}
 		});
+		// its row's state comes from its start and end times
+		assertTrue(hasText(rows, "进行中"));
 	}
 }
