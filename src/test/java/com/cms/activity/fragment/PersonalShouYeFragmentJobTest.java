@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -56,5 +57,20 @@ public class PersonalShouYeFragmentJobTest {
 		waitUntil(() -> reminders.getAdapter() != null && reminders.getAdapter().getCount() == 1);
 		TextView title = (TextView) reminders.getAdapter().getView(0, null, reminders).findViewById(R.id.content_text_tv);
 		assertEquals("标题:季度报告", title.getText().toString());
+
+		// both pages are a header with the page scrolling below it, full width, down to the bottom
+		for (int i : new int[] {0, 2}) {
+			View page = main.getSupportFragmentManager().getFragments().get(i).getView();
+			page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			page.layout(0, 0, 480, 800);
+			View scroll = page.findViewById(R.id.pullToRefreshScrollView);
+			assertEquals(480, scroll.getWidth());
+			assertEquals(800, scroll.getBottom());
+			assertTrue(scroll.getHeight() > 600);
+			assertEquals(480, page.findViewById(R.id.xiaoxi_list_gv).getWidth());
+		}
+		assertEquals(480, main.getSupportFragmentManager().getFragments().get(2).getView()
+				.findViewById(R.id.gv_personal_myfunc).getWidth());
 	}
 }
