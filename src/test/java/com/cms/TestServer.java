@@ -120,6 +120,15 @@ public final class TestServer {
 		return null;
 	}
 
+	/**
+	 * Holds the server (stopped) or lets it go on. On a device a screen's launch is one message, so its
+	 * first layout comes before any reply; here each step of setup() runs the looper, so a screen whose
+	 * reply fills views its first layout makes is opened with the server held.
+	 */
+	public static void hold(boolean held) throws Exception {
+		new ProcessBuilder("kill", held ? "-STOP" : "-CONT", String.valueOf(server.pid())).start().waitFor();
+	}
+
 	/** Saves the host and the account as HostSettingActivity and LoginActivity do. */
 	public static void saveAccount(Context context, String username, String password) {
 		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(context);
