@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -46,6 +47,11 @@ public class PersonalShouYeFragmentJobTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
 		assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof PersonalShouYeFragment);
 		assertTrue(main.getSupportFragmentManager().getFragments().get(0).isResumed());
+
+		// the home page's message tabs filter its list by module: the tapped one is marked
+		TextView tasks = (TextView) main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.renwu_tv);
+		tasks.performClick();
+		assertEquals(Color.parseColor("#316BFF"), tasks.getCurrentTextColor());
 
 		((RadioGroup) main.findViewById(R.id.rl_tab_item_container)).getChildAt(2).performClick();
 		assertEquals(2, pager.getCurrentItem());
