@@ -8,6 +8,7 @@ import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.open;
 import static com.cms.activity.ScreenDriver.seed;
+import static com.cms.activity.ScreenDriver.tapRow;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -169,5 +170,13 @@ public class JiaoLiuHuiListActivityJobTest {
 		});
 		// its row's state comes from its start and end times
 		assertTrue(hasText(rows, "进行中"));
+		// a tap opens its detail, which loads the meeting as the server stored it
+		tapRow(rows.getRefreshableView(), "Partners day");
+		final Activity shown = open(JiaoLiuHuiLivingDetailActivity.class, next(list));
+		until("the new meeting's detail loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(shown.getWindow().getDecorView(), "Partners day") && hasText(shown.getWindow().getDecorView(), "2020-03-01 09:00-2099-03-01 11:00");
+			}
+		});
 	}
 }
