@@ -58,6 +58,19 @@ public final class ScreenDriver {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/**
+	 * Opens a screen whose reply fills views its first layout makes, with the server held
+	 * (TestServer.hold): on a device the launch is one message, so that layout comes before any reply.
+	 */
+	public static <T extends Activity> T openHeld(Class<T> screen, Intent intent) throws Exception {
+		TestServer.hold(true);
+		try {
+			return open(screen, intent);
+		} finally {
+			TestServer.hold(false);
+		}
+	}
+
 	/** The started screen's intent, which the test opens in turn. */
 	public static Intent next(Activity from) {
 		return Shadows.shadowOf(from).getNextStartedActivity();

@@ -121,13 +121,7 @@ public class ChengGuoZhanShiActivityJobTest {
 		rows.performItemClick(null, row, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(item.getInt("Id"), open.getIntExtra("harvestId", 0));
-		final Activity detail;
-		TestServer.hold(true);
-		try {
-			detail = Robolectric.buildActivity(ChengGuoDetailActivity.class, open).setup().get();
-		} finally {
-			TestServer.hold(false);
-		}
+		final Activity detail = ScreenDriver.openHeld(ChengGuoDetailActivity.class, open);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.hasText(detail.getWindow().getDecorView(), "Water plant retrofit");

@@ -7,6 +7,7 @@ import static com.cms.activity.ScreenDriver.next;
 import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.open;
+import static com.cms.activity.ScreenDriver.openHeld;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.tapRow;
 import static com.cms.activity.ScreenDriver.until;
@@ -92,7 +93,7 @@ public class JiaoLiuHuiListActivityJobTest {
 		assertNotNull(detail);
 		assertEquals(JiaoLiuHuiLivingDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(80L, detail.getLongExtra("meetingid", 0L));
-		final Activity shown = open(JiaoLiuHuiLivingDetailActivity.class, detail);
+		final Activity shown = openHeld(JiaoLiuHuiLivingDetailActivity.class, detail);
 		until("the detail loaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return displays(shown.getWindow().getDecorView(), "Suppliers") && hasText(shown.getWindow().getDecorView(), "2027-01-05 09:00-2027-01-05 11:00");
@@ -172,7 +173,7 @@ public class JiaoLiuHuiListActivityJobTest {
 		assertTrue(hasText(rows, "进行中"));
 		// a tap opens its detail, which loads the meeting as the server stored it
 		tapRow(rows.getRefreshableView(), "Partners day");
-		final Activity shown = open(JiaoLiuHuiLivingDetailActivity.class, next(list));
+		final Activity shown = openHeld(JiaoLiuHuiLivingDetailActivity.class, next(list));
 		until("the new meeting's detail loaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return displays(shown.getWindow().getDecorView(), "Partners day") && hasText(shown.getWindow().getDecorView(), "2020-03-01 09:00-2099-03-01 11:00");
