@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +22,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CompanyGetPacket;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -113,74 +111,66 @@ public final class ScreenDriver {
 	 * its clock going on as time does (a screen may start its load a moment after it shows).
 	 */
 	public static void until(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(20);
+		if (!idleUntil(condition, 20, 15000)) {
+			fail("timed out waiting for " + what);
 		}
-		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper, step ms of its clock at a time (0: its clock standing), until done holds; whether it did. */
+	private static boolean idleUntil(Callable<Boolean> done, long step, long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+			if (Boolean.TRUE.equals(done.call())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper 100 ms at a time until the condition holds (at most 200 times). */
-	public static void until(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			if (condition.holds()) {
-				return;
+	public static void until(final Condition condition) throws Exception {
+		until("the condition", new Callable<Boolean>() {
+			public Boolean call() {
+				return condition.holds();
 			}
-			Thread.sleep(30);
-		}
-		fail("not reached");
+		});
 	}
 
 	/** Runs the main looper (its clock standing) until the condition holds; the test's timeout bounds it. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		while (true) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
+		idleUntil(condition, 0, Long.MAX_VALUE / 2);
 	}
 
 	/** Runs the main looper, 100 ms of its clock at a time, until done holds (at most 15 s). */
 	public static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
+		assertTrue(done.call() || idleUntil(done, 100, 15000));
 	}
 
 	/** Runs the main looper, its delayed posts too, until done holds (at most 10 s). */
-	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(done.getAsBoolean());
+	public static void waitUntil(final BooleanSupplier done) throws Exception {
+		assertTrue(done.getAsBoolean() || idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return done.getAsBoolean();
+			}
+		}, 50, 10000));
 	}
 
 	/** Runs the main looper until a text view of the tree has the text (at most 200 times). */
-	public static void waitForText(View root, String text) throws InterruptedException {
+	public static void waitForText(View root, String text) throws Exception {
 		waitForText(root, text, false);
 	}
 
 	/** Runs the main looper until a shown text view of the tree has the text (at most 200 times). */
-	public static void waitForShownText(View root, String text) throws InterruptedException {
+	public static void waitForShownText(View root, String text) throws Exception {
 		waitForText(root, text, true);
 	}
 
-	private static void waitForText(View root, String text, boolean shown) throws InterruptedException {
-		for (int i = 0; i < 200 && !texts(root, shown).contains(text); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+	private static void waitForText(final View root, final String text, final boolean shown) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(root, shown).contains(text);
+			}
+		}, 0, 10000);
 		assertTrue(text + " not shown in " + texts(root, shown), texts(root, shown).contains(text));
 	}
 
@@ -205,45 +195,19 @@ public final class ScreenDriver {
 
 	/** Whether a text view of the tree that is shown on screen (isShown) has the text. */
 	public static boolean displays(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (displays(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return texts(view, true).contains(text);
 	}
 
 	/** Whether a text view of the tree, shown or not, has the text. */
 	public static boolean hasText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return texts(view).contains(text);
 	}
 
 	/** The first text view of the tree whose text contains the text, or null. */
 	public static View containing(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = containing(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
+		for (TextView t : textViews(v)) {
+			if (t.getText().toString().contains(text)) {
+				return t;
 			}
 		}
 		return null;
