@@ -48,12 +48,8 @@ public class ColleagueCircleActivityJobTest {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// the members, as the main screen loads them
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seedAsBob("mos:iq:userarticle", "<articles><article articleid=\"801\" userid=\"2\" username=\"Bob\" title=\"Hello\""
-				+ " contents=\"First day\" praisecount=\"0\" commentcount=\"0\" createdate=\"2026-12-02 10:00:00.000\""
-				+ " updatetime=\"2026-12-02 10:00:00.000\"/></articles>");
-		// bob's own first comment (a new comment, numbered by the server)
-		seedAsBob("mos:iq:articlecomment", "<articlecomments isadd=\"1\"><articlecomment commentid=\"0\" articleid=\"801\""
-				+ " userid=\"2\" contents=\"Hi all\"/></articlecomments>");
+		// bob's article, sent as the publish screen sends one (no id: the server numbers it)
+		seedAsBob("mos:iq:userarticle", "<articles isadd=\"1\"><article userid=\"2\" title=\"Hello\" contents=\"First day\"/></articles>");
 
 		ColleagueCircleActivity circle = Robolectric.buildActivity(ColleagueCircleActivity.class, new Intent()).setup().get();
 		final ListView articles = ((PullToRefreshListView) circle.findViewById(R.id.listArticle)).getRefreshableView();
@@ -83,7 +79,7 @@ public class ColleagueCircleActivityJobTest {
 		detail.findViewById(R.id.sendIvBtn).performClick();
 		// the comment is listed under the article
 		final ListView comments = (ListView) detail.findViewById(R.id.lvComments);
-		waitUntil(() -> comments.getAdapter().getCount() == 2);
+		waitUntil(() -> comments.getAdapter().getCount() == 1);
 		assertEquals("Welcome!", ((ArticleCommentInfoImpl) comments.getAdapter().getItem(0)).getContents());
 	}
 }
