@@ -95,6 +95,10 @@ public class PersonalInfoViewActivityJobTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		// kept locally once the server took it
 		assertEquals("busy today", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1).getDescription());
+		// and the next roster reload answers it too
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		waitForTheStoredRoster(XmppManager.getInstance().getConnection());
+		assertEquals("busy today", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1).getDescription());
 	}
 
 	private static void idle() throws InterruptedException {

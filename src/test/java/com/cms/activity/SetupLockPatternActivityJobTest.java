@@ -66,9 +66,17 @@ public class SetupLockPatternActivityJobTest {
 
 		// settings: the gesture lock asks for the account's password first
 		SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+		// a wrong password is refused
 		settings.findViewById(R.id.textview_lockpattern_setting).performClick();
 		ShadowLooper.idleMainLooper();
 		DialogFragment ask = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat");
+		((EditText) ask.getDialog().findViewById(R.id.add_content_et)).setText("bob123");
+		ask.getDialog().findViewById(R.id.okBtn).performClick();
+		ScreenDriver.until("the refusal", () -> "密码错误".equals(ScreenDriver.tip()));
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		settings.findViewById(R.id.textview_lockpattern_setting).performClick();
+		ShadowLooper.idleMainLooper();
+		ask = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat");
 		((EditText) ask.getDialog().findViewById(R.id.add_content_et)).setText("alice123");
 		ask.getDialog().findViewById(R.id.okBtn).performClick();
 		Intent setup = null;

@@ -77,12 +77,9 @@ public class ThirdMainActivityJobTest {
 	private static ThirdMainActivity openConnected() throws Exception {
 		TestServer.start();
 		TestServer.saveAccount(RuntimeEnvironment.getApplication(), "", "");
-		XmppManager xmpp = XmppManager.getInstance();
-		xmpp.setXmppHost("127.0.0.1");
-		xmpp.setXmppPort(TestServer.xmppPort);
-		xmpp.setHttpPort(TestServer.httpPort);
-		xmpp.connectServer();
-		assertTrue(xmpp.isConnected());
+		// WeChat's code is not honoured here (WeChat is not reached), and the connection stays for the binding
+		assertEquals(0, new WeiXinLoginTask(RuntimeEnvironment.getApplication(), "wx-code", null).doInBackground().intValue());
+		assertTrue(XmppManager.getInstance().isConnected());
 		ThirdMainActivity.WinXinInfoBean wxbean = new ThirdMainActivity.WinXinInfoBean();
 		wxbean.token = "wx-token";
 		wxbean.nickname = "Ali";
