@@ -3,14 +3,18 @@ package com.cms.activity.activity_regist;
 import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.cms.TestServer;
 import com.cms.activity.LoginActivity;
 import com.cms.activity.R;
+import com.cms.activity.tasks.LoginProcess;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
@@ -31,14 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The find-password part of the register job, as the login screen's "forgot password" opens it:
  * the mobile number is checked, the code the server sends is entered, the new password is set, and
- * the account then logs in with it. Creating an organisation stops at the licence's organisation
- * limit.
+ * the account then logs in with it; a new number registers the same way, with its code, its name
+ * and a password, and logs in. Creating an organisation stops at the licence's organisation limit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class RegistFindPwdActivityJobTest {
 
 	private static final String PHONE = "13800000003";
+	private static final String NEW_PHONE = "13800000004";
 
 	@After
 	public void settle() {
@@ -60,13 +65,7 @@ public class RegistFindPwdActivityJobTest {
 
 		// the code is asked for as the screen opens; it is typed into the six boxes
 		RegistFindPwdNextActivity code = Robolectric.buildActivity(RegistFindPwdNextActivity.class, next).setup().get();
-		String sent = TestServer.code(PHONE);
-		assertNotNull(sent);
-		int[] boxes = { R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6 };
-		for (int i = 0; i < 6; i++) {
-			((EditText) code.findViewById(boxes[i])).setText(sent.substring(i, i + 1));
-		}
-		code.findViewById(R.id.btnRegist).performClick();
+		String sent = typeCode(code, PHONE);
 		Intent finish = waitForStart(code);
 		assertEquals(RegistFindPwdFinishActivity.class.getName(), finish.getComponent().getClassName());
 		assertEquals(sent, finish.getStringExtra("code"));
@@ -82,6 +81,53 @@ public class RegistFindPwdActivityJobTest {
 		carol.login("carol", "carol456");
 		assertEquals(3, carol.getUserId());
 		carol.disconnect(null);
+	}
+
+	@Test(timeout = 60000)
+	public void aNewNumberRegistersWithItsCodeAndLogsIn() throws Exception {
+		TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.saveAccount(app, "", "");
+
+		RegistNewActivity regist = Robolectric.buildActivity(RegistNewActivity.class).setup().get();
+		((EditText) regist.findViewById(R.id.etName)).setText(NEW_PHONE);
+		regist.findViewById(R.id.btnRegist).performClick();
+		Intent next = waitForStart(regist);
+		assertEquals(RegistNewNextActivity.class.getName(), next.getComponent().getClassName());
+
+		// the code is sent to the new number as the screen opens
+		RegistNewNextActivity code = Robolectric.buildActivity(RegistNewNextActivity.class, next).setup().get();
+		typeCode(code, NEW_PHONE);
+		Intent finish = waitForStart(code);
+		assertEquals(RegistNewFinishActivity.class.getName(), finish.getComponent().getClassName());
+
+		RegistNewFinishActivity names = Robolectric.buildActivity(RegistNewFinishActivity.class, finish).setup().get();
+		((EditText) names.findViewById(R.id.name_et)).setText("Dave");
+		((EditText) names.findViewById(R.id.password_et)).setText("dave123");
+		names.findViewById(R.id.btnRegist).performClick();
+		assertEquals(LoginActivity.class.getName(), waitForStart(names).getComponent().getClassName());
+		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
+
+		// the new account logs in as the login screen logs in
+		TestServer.saveAccount(app, NEW_PHONE, "dave123");
+		try {
+			assertTrue(new LoginProcess(app).processLogin());
+			assertEquals(4, XmppManager.getInstance().getUserId());
+		} finally {
+			XmppManager.getInstance().closeConnection();
+		}
+	}
+
+	/** Waits for the code the server sent to the number, types it into the six boxes and sends it. */
+	private static String typeCode(Activity screen, String phone) throws Exception {
+		String sent = TestServer.code(phone);
+		assertNotNull(sent);
+		int[] boxes = { R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6 };
+		for (int i = 0; i < 6; i++) {
+			((EditText) screen.findViewById(boxes[i])).setText(sent.substring(i, i + 1));
+		}
+		screen.findViewById(R.id.btnRegist).performClick();
+		return sent;
 	}
 
 	@Test(timeout = 60000)
