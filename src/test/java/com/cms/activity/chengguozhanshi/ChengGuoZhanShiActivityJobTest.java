@@ -40,7 +40,7 @@ import okhttp3.Request;
 /**
  * The achievements showcase: the expert's own list opens the editor, which uploads a cover and
  * publishes the achievement (/Api/Harvest/AddHarvestInfoJson); the list shows it, and its row opens
- * its detail.
+ * its detail, its title and its text.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -124,7 +124,8 @@ public class ChengGuoZhanShiActivityJobTest {
 		final Activity detail = ScreenDriver.openHeld(ChengGuoDetailActivity.class, open);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenDriver.hasText(detail.getWindow().getDecorView(), "Water plant retrofit");
+				return ScreenDriver.hasText(detail.getWindow().getDecorView(), "Water plant retrofit")
+						&& ScreenDriver.hasText(detail.getWindow().getDecorView(), "Cut the energy use by a fifth.");
 			}
 		});
 	}
