@@ -54,7 +54,7 @@ public class SeaNotificationClickedReceiverTest {
 	@Test(timeout = 60000)
 	public void tappingASeaChatNotificationOpensTheChatWithTheSender() throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
+		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0", "0")
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
 		int xmppPort = 0;

@@ -64,7 +64,7 @@ public class LoginProcessTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0")
+		server = new ProcessBuilder(java, "stubs/server/Server.java", "stubs/server/data.xml", "0", "0", "0")
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
 		String line;
