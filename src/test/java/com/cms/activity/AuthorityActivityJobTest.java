@@ -46,6 +46,7 @@ public class AuthorityActivityJobTest {
 		// logged in: the login screen is not asked for
 		assertEquals(null, shadowOf(grant).getNextStartedActivity());
 
+		assertTrue(ScreenDriver.shows(grant.findViewById(R.id.authority), "确认授权"));
 		grant.findViewById(R.id.authority).performClick();
 		for (int i = 0; i < 200 && !grant.isFinishing(); i++) {
 			Thread.sleep(25);

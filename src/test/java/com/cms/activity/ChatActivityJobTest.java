@@ -2,6 +2,7 @@ package com.cms.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class ChatActivityJobTest {
 		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		ListView list = (ListView) ((PullToRefreshBase<?>) chat.findViewById(R.id.chat_listview)).getRefreshableView();
 		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello bob");
+		assertTrue(ScreenDriver.shows(chat.findViewById(R.id.sendIvBtn), "发送"));
 		chat.findViewById(R.id.sendIvBtn).performClick();
 
 		Message got = (Message) inbox.nextResult(10000);

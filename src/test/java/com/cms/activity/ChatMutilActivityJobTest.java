@@ -96,6 +96,7 @@ public class ChatMutilActivityJobTest {
 		Activity chat = Robolectric.buildActivity(ChatMutilActivity.class, picked).setup().get();
 		assertEquals("Everyone", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
 		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello all");
+		assertTrue(ScreenDriver.shows(chat.findViewById(R.id.sendIvBtn), "发送"));
 		chat.findViewById(R.id.sendIvBtn).performClick();
 		Message got = (Message) inbox.nextResult(10000);
 		assertNotNull("bob got nothing", got);
@@ -146,6 +147,7 @@ public class ChatMutilActivityJobTest {
 		Activity chat = ScreenDriver.open(ChatMutilActivity.class, opened);
 		assertEquals("Bob,Carol,Alice", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
 		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello group");
+		assertTrue(ScreenDriver.shows(chat.findViewById(R.id.sendIvBtn), "发送"));
 		chat.findViewById(R.id.sendIvBtn).performClick();
 		Message got = (Message) inbox.nextResult(10000);
 		assertNotNull("bob got nothing", got);

@@ -102,6 +102,7 @@ public class LoginActivityJobTest {
 		closed.close();
 		((EditText) host.findViewById(R.id.host_settings_port_http)).setText(String.valueOf(nobody));
 		Button save = (Button) host.findViewById(R.id.btn_save);
+		assertTrue(ScreenDriver.shows(save, "保存"));
 		save.performClick();
 		for (int i = 0; i < 200 && !"请输入有效的服务器地址".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(25);

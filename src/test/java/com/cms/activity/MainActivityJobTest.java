@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.cms.TestServer;
@@ -50,8 +51,11 @@ public class MainActivityJobTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
 		assertEquals(4, pager.getAdapter().getCount());
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rl_tab_item_container);
+		String[] words = { "首页", "组织", "我的", "聊天" };
 		for (int i = 3; i >= 0; i--) {
-			tabs.getChildAt(i).performClick();
+			RadioButton tab = (RadioButton) tabs.getChildAt(i);
+			assertTrue(ScreenDriver.shows(tab, words[i]) && tab.getTextSize() > 0);
+			tab.performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals(i, pager.getCurrentItem());
 		}

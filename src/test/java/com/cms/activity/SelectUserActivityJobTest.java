@@ -81,6 +81,7 @@ public class SelectUserActivityJobTest {
 		assertEquals(1, chosen.getChildCount());
 		assertEquals("Bob", ((TextView) chosen.getChildAt(0).findViewById(R.id.user_name_tv)).getText().toString());
 
+		assertTrue(ScreenDriver.shows(picker.findViewById(R.id.btn_ok), "确定"));
 		picker.findViewById(R.id.btn_ok).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		ArrayList<PersonInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
@@ -111,6 +112,7 @@ public class SelectUserActivityJobTest {
 			idle();
 		}
 		assertEquals("Bob", ((TextView) chosen.getChildAt(0).findViewById(R.id.user_name_tv)).getText().toString());
+		assertTrue(ScreenDriver.shows(picker.findViewById(R.id.btn_ok), "确定"));
 		picker.findViewById(R.id.btn_ok).performClick();
 		ArrayList<PersonInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
 		assertEquals(2, result.get(0).getUserId());

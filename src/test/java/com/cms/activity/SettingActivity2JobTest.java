@@ -3,6 +3,7 @@ package com.cms.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -52,10 +53,12 @@ public class SettingActivity2JobTest {
 		SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
 
 		// about, and its "contact us" page from the server
+		assertTrue(ScreenDriver.shows(settings.findViewById(R.id.textview_about), "关于"));
 		settings.findViewById(R.id.textview_about).performClick();
 		Intent about = shadowOf(settings).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 		AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+		assertTrue(ScreenDriver.shows(aboutScreen.findViewById(R.id.about_me), "联系我们"));
 		aboutScreen.findViewById(R.id.about_me).performClick();
 		Intent text = shadowOf(aboutScreen).getNextStartedActivity();
 		AboutTextActivity page = Robolectric.buildActivity(AboutTextActivity.class, text).setup().get();
@@ -75,6 +78,7 @@ public class SettingActivity2JobTest {
 		assertEquals("已是最新版本！", ((TextView) tip.getContentView().findViewById(android.R.id.message)).getText().toString());
 
 		// logout, "log in again": the session ends and the login screen opens
+		assertTrue(ScreenDriver.shows(settings.findViewById(R.id.textview_logout), "退出登录"));
 		settings.findViewById(R.id.textview_logout).performClick();
 		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_popup_menu_lv);
 		ListAdapter menus = menu.getAdapter();

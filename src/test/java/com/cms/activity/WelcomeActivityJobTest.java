@@ -60,7 +60,7 @@ public class WelcomeActivityJobTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(4);
 		View button = guide.findViewById(R.id.button);
-		assertEquals(View.VISIBLE, button.getVisibility());
+		assertTrue(ScreenDriver.shows(button, "立即体验"));
 		button.performClick();
 		assertStarted(guide, LoginActivity.class);
 

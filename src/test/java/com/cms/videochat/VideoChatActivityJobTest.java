@@ -63,6 +63,7 @@ public class VideoChatActivityJobTest {
 		assertEquals(View.GONE, call.findViewById(R.id.rl_ring_panel).getVisibility());
 		assertEquals(View.GONE, call.findViewById(R.id.rl_call_panel).getVisibility());
 
+		assertTrue(ScreenDriver.shows(call.findViewById(R.id.ll_cancel), "取消"));
 		call.findViewById(R.id.ll_cancel).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(call.isFinishing());

@@ -92,6 +92,7 @@ public class InviteQRCodeActivityJobTest {
 		Activity qr = Robolectric.buildActivity(InviteQRCodeActivity.class, intent).setup().get();
 		waitForBitmap((ImageView) qr.findViewById(R.id.ivQrCode));
 		assertTrue(qr.findViewById(R.id.tvSendWeixin).isEnabled());
+		assertTrue(ScreenDriver.shows(qr.findViewById(R.id.tvSendWeixin), "发送给微信好友"));
 
 		// as SettingInviteUsersTwoCodeLinkFragment invites to this unit
 		Intent unit = new Intent(RuntimeEnvironment.getApplication(), InviteLinkQRCodeActivity.class);
@@ -154,6 +155,7 @@ public class InviteQRCodeActivityJobTest {
 
 		// back in the tree, saved
 		Shadows.shadowOf(tree).receiveResult(invite, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+		assertTrue(ScreenDriver.shows(tree.findViewById(R.id.btnSave), "保存"));
 		tree.findViewById(R.id.btnSave).performClick();
 		Intent result = ScreenDriver.waitForStart(tree);
 		Activity shown = ScreenDriver.open(InviteResultDisplayActivity.class, result);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.fragment.ContactsColleagueFragment;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
@@ -55,13 +56,14 @@ public class ShareListActivityJobTest {
 		XmppManager.getInstance().closeConnection();
 	}
 
-	private static Intent pick(Intent share, int row) throws Exception {
+	private static Intent pick(Intent share, int row, String word) throws Exception {
 		final Activity list = Robolectric.buildActivity(ShareListActivity.class, share).setup().get();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.findViewById(R.id.loading_progressbar).getVisibility() != android.view.View.VISIBLE;
 			}
 		});
+		assertTrue(ScreenDriver.shows(list.findViewById(row), word));
 		list.findViewById(row).performClick();
 		assertTrue(list.isFinishing());
 		return shadowOf(list).getNextStartedActivity();
@@ -72,7 +74,7 @@ public class ShareListActivityJobTest {
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_TEXT, "meeting notes");
-		Intent next = pick(share, R.id.mySpaceLayout);
+		Intent next = pick(share, R.id.mySpaceLayout, "我的空间");
 		assertEquals(ShareToMySpaceActivity.class.getName(), next.getComponent().getClassName());
 
 		final ShareToMySpaceActivity space = Robolectric.buildActivity(ShareToMySpaceActivity.class, next).setup().get();
@@ -98,7 +100,7 @@ public class ShareListActivityJobTest {
 		w.close();
 		Intent view = new Intent(Intent.ACTION_VIEW);
 		view.setDataAndType(Uri.fromFile(file), "text/plain");
-		Intent next = pick(view, R.id.myColleagueLayout);
+		Intent next = pick(view, R.id.myColleagueLayout, "同事");
 
 		final ShareToColleagueActivity colleague = Robolectric.buildActivity(ShareToColleagueActivity.class, next).setup().get();
 		final ContactsColleagueFragment fragment = (ContactsColleagueFragment) colleague.getSupportFragmentManager()

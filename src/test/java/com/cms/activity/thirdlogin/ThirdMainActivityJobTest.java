@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.SeaMainActivity;
 import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
@@ -48,10 +49,12 @@ public class ThirdMainActivityJobTest {
 		ThirdMainActivity third = openConnected();
 		assertEquals("微信昵称：Ali", ((TextView) third.findViewById(R.id.name_tv)).getText().toString());
 
+		assertTrue(ScreenDriver.shows(third.findViewById(R.id.bing_btn), "绑定已有帐号"));
 		third.findViewById(R.id.bing_btn).performClick();
 		assertEquals(View.VISIBLE, third.findViewById(R.id.input_ll).getVisibility());
 		((EditText) third.findViewById(R.id.phone_tv)).setText("alice");
 		((EditText) third.findViewById(R.id.password_tv)).setText("alice123");
+		assertTrue(ScreenDriver.shows(third.findViewById(R.id.ok_btn), "绑定并登录"));
 		third.findViewById(R.id.ok_btn).performClick();
 		Intent next = waitForStart(third);
 		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
@@ -64,6 +67,7 @@ public class ThirdMainActivityJobTest {
 	@Test(timeout = 60000)
 	public void orGetsANewAccount() throws Exception {
 		ThirdMainActivity third = openConnected();
+		assertTrue(ScreenDriver.shows(third.findViewById(R.id.regist_btn), "注册新帐号"));
 		third.findViewById(R.id.regist_btn).performClick();
 		Intent next = waitForStart(third);
 		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
