@@ -138,6 +138,7 @@ public class ChatMutilActivityJobTest {
 		shadowOf(creator).receiveResult(shadowOf(creator).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
 		ScreenDriver.waitForText(creator.findViewById(R.id.ui_chat_group_create_users), "Carol");
+		assertTrue(ScreenDriver.shows(creator.findViewById(R.id.button_next), "创建"));
 		creator.findViewById(R.id.button_next).performClick();
 		Intent opened = ScreenDriver.waitForStart(creator);
 		assertEquals(ChatMutilActivity.class.getName(), opened.getComponent().getClassName());

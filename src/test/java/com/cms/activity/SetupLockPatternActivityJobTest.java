@@ -70,6 +70,7 @@ public class SetupLockPatternActivityJobTest {
 		ShadowLooper.idleMainLooper();
 		DialogFragment ask = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat");
 		((EditText) ask.getDialog().findViewById(R.id.add_content_et)).setText("alice123");
+		assertTrue(ScreenDriver.shows(ask.getDialog().findViewById(R.id.okBtn), "确定"));
 		ask.getDialog().findViewById(R.id.okBtn).performClick();
 		Intent setup = null;
 		for (int i = 0; i < 200 && setup == null; i++) {
