@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -94,6 +97,7 @@ public class WorkTaskActivityJobTest {
 		});
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "我的工作任务"));
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "下达者:Bob"));
+		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "高级搜索"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_worktask)).getRefreshableView();
 		int row = 1;
@@ -113,6 +117,13 @@ public class WorkTaskActivityJobTest {
 		// the executor who accepted it may report, finish or ask for a delay
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "申请延期"));
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "已完成"));
+		// the reply tab: a first tap selects it, a second opens its menu of reply filters
+		detail.findViewById(R.id.tv_button_2).performClick();
+		detail.findViewById(R.id.tv_button_2).performClick();
+		ShadowLooper.idleMainLooper();
+		PopupWindow filters = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(ScreenDriver.texts(filters.getContentView()).toString(), ScreenDriver.hasText(filters.getContentView(), "最新批注"));
+		filters.dismiss();
 
 		ScreenDriver.reply(detail, "Figures are in");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
