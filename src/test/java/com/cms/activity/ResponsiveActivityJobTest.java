@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -68,6 +69,7 @@ public class ResponsiveActivityJobTest {
 		});
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "诉求"));
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "新诉求"));
+		assertFalse(ScreenDriver.shows(list.getWindow().getDecorView(), "当前没有诉求"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
 		ScreenDriver.tapRow(rows, "Noisy road");
