@@ -1,12 +1,14 @@
 package com.cms.activity;
 
-import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cms.TestServer;
@@ -46,6 +48,9 @@ public class LearnActivityJobTest {
 		final ListView courses = ((PullToRefreshListView) learn.findViewById(R.id.learn_plv)).getRefreshableView();
 		waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() >= 3);
 		assertEquals("Excel basics", ((LearnCourseInfoImpl) courses.getAdapter().getItem(1)).getCoursename());
+		// the header names the courses and shows its add and more buttons' words
+		View header = learn.findViewById(R.id.ui_navigation_header);
+		assertTrue(displays(header, "学海无涯") && displays(header, "添加") && displays(header, "更多"));
 
 		waitUntil(() -> courses.getChildCount() >= 2);
 		courses.getChildAt(1).performClick();

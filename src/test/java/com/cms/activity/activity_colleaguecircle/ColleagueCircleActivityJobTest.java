@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,7 +61,10 @@ public class ColleagueCircleActivityJobTest {
 		waitUntil(() -> articles.getAdapter() != null && articles.getAdapter().getCount() == 3);
 		assertEquals("Hello", ((ColleagueCircleArticleInfoImpl) articles.getAdapter().getItem(1)).getTitle());
 
-		((UIHeaderBarView) circle.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		// the header names the circle, and its publish button shows its word
+		UIHeaderBarView header = (UIHeaderBarView) circle.findViewById(R.id.ui_navigation_header);
+		assertTrue(displays(header, "同事圈") && displays(header, "发布"));
+		header.getButtonLast().performClick();
 		final ColleagueCriclePublishArticleActivity publish = Robolectric.buildActivity(ColleagueCriclePublishArticleActivity.class,
 				shadowOf(circle).getNextStartedActivity()).setup().get();
 		((EditText) publish.findViewById(R.id.etTitle)).setText("Lunch");

@@ -61,7 +61,9 @@ public class MySpaceActivityJobTest {
 		assertEquals("Alice", ((MyDetailInfoImpl) articles.getAdapter().getItem(1)).getUserName());
 		assertEquals("Diary", ((MyArticleInfoImpl) articles.getAdapter().getItem(2)).getTitle());
 
-		((UIHeaderBarView) space.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		UIHeaderBarView header = (UIHeaderBarView) space.findViewById(R.id.ui_navigation_header);
+		assertTrue(displays(header, "个人空间") && displays(header, "发布"));
+		header.getButtonLast().performClick();
 		final MySpacePublishArticleActivity publish = Robolectric.buildActivity(MySpacePublishArticleActivity.class,
 				shadowOf(space).getNextStartedActivity()).setup().get();
 		((EditText) publish.findViewById(R.id.etTitle)).setText("Trip");

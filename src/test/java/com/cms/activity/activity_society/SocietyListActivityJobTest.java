@@ -1,8 +1,10 @@
 package com.cms.activity.activity_society;
 
+import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +54,7 @@ public class SocietyListActivityJobTest {
 		final ListView societies = ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.listAssociation)).getRefreshableView();
 		waitUntil(() -> societies.getAdapter() != null && societies.getAdapter().getCount() >= 2);
 		assertEquals("Chess", ((SocietyInfo) societies.getAdapter().getItem(1)).getSocietyname());
+		assertTrue(displays(list.findViewById(R.id.ui_navigation_header), "社团"));
 
 		// its master opens it on its subjects
 		societies.performItemClick(null, 1, 0);

@@ -1,6 +1,7 @@
 package com.cms.activity.sea;
 
 import static com.cms.activity.ScreenDriver.containing;
+import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.reply;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,8 @@ public class SeaFriendCircleActivityJobTest {
 		intent.putExtra("circlenewnums", 0);
 		Activity moments = Robolectric.buildActivity(SeaFriendCircleActivity.class, intent).setup().get();
 		waitForText(moments.findViewById(R.id.listArticle), "Bob went sailing");
+		// the header names the moments, and its publish button shows its word
+		assertTrue(displays(moments.findViewById(R.id.ui_navigation_header), "朋友圈") && displays(moments.findViewById(R.id.ui_navigation_header), "发布"));
 
 		// one of my moments opened from my album
 		Intent opened = new Intent(app, SeaAlbumDetailActivity.class);
