@@ -69,6 +69,8 @@ public class SeaCollectionsActivityJobTest {
 		Activity collections = Robolectric.buildActivity(SeaCollectionsActivity.class, intent).setup().get();
 		ListView list = ((PullToRefreshListView) collections.findViewById(R.id.textview_alert_text)).getRefreshableView();
 		waitForText(list, "remember the milk");
+		// the header sits at the top, above the list
+		assertEquals(0, collections.findViewById(R.id.ui_navigation_header).getTop());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent opened = shadowOf(app).getNextStartedActivity();
