@@ -1,7 +1,9 @@
 package com.cms.activity.mingpian;
 
 import static com.cms.activity.ScreenDriver.await;
+import static com.cms.activity.ScreenDriver.displays;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +53,8 @@ public class MpMainActivityJobTest {
 		// as the module menu opens it
 		final Activity cards = Robolectric.buildActivity(MpMainActivity.class, new Intent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// my card's entry shows its word (this build hides the others)
+		assertTrue(displays(cards.findViewById(R.id.my_tv), "我的名片"));
 		cards.findViewById(R.id.my_tv).performClick();
 		Intent next = shadowOf(cards).getNextStartedActivity();
 		assertEquals(MyCardEditActivity.class.getName(), next.getComponent().getClassName());
