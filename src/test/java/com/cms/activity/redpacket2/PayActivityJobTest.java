@@ -51,6 +51,9 @@ public class PayActivityJobTest {
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+		// the balance radio and the pay button show their words
+		assertEquals("余额", ((TextView) pay.findViewById(R.id.yue_rb)).getText().toString());
+		assertEquals("支付", ((TextView) pay.findViewById(R.id.pay_tv)).getText().toString());
 		pay.findViewById(R.id.yue_rb).performClick();
 		pay.findViewById(R.id.pay_tv).performClick();
 		Fragment result = null;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -49,6 +50,9 @@ public class MyPayActivityJobTest {
 		intent.putExtra("iscompany", 0);
 		MyPayActivity pay = Robolectric.buildActivity(MyPayActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the amount field has its hint, the Alipay radio its word
+		assertEquals("请输入金额", ((EditText) pay.findViewById(R.id.amount_et)).getHint().toString());
+		assertEquals("支付宝", ((TextView) pay.findViewById(R.id.zhifubao_rb)).getText().toString());
 		((EditText) pay.findViewById(R.id.amount_et)).setText("12.5");
 
 		pay.findViewById(R.id.zhifubao_rb).performClick();
