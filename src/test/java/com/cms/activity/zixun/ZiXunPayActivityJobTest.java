@@ -83,6 +83,9 @@ public class ZiXunPayActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void aFreeQuestionIsSubmitted() throws Exception {
+		// the question form's submit button shows its word
+		ZiXunNewActivity form = Robolectric.buildActivity(ZiXunNewActivity.class, new Intent()).setup().get();
+		assertTrue(ScreenDriver.displays(form.findViewById(R.id.okbtn), "提交"));
 		final int before = consultsKept();
 		final ZiXunPayActivity pay = openPay(0f);
 		pay.findViewById(R.id.pay_tv).performClick();
