@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.main.init.UserDetailProcess;
+import com.cms.activity.sea.request.ChatCreateGroupTask;
 import com.cms.activity.sea.request.ChatLoadGroupsTask;
 import com.cms.base.BaseApplication;
 import com.cms.db.DBHelper;
@@ -53,8 +55,6 @@ public class SeaChatActivityJobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
 		SeaStore.aliceAndHerFriendBob();
-		SeaStore.put("<query xmlns=\"mos:iq:seachat\"><messagegroups><messagegroup messagegroupid=\"1\""
-				+ " messagegroupname=\"Everyone\" createuserid=\"1\" usernums=\"2\"/></messagegroups></query>");
 		// my profile, as the sea main screen loads it first
 		new UserDetailProcess(app).process();
 
@@ -69,16 +69,26 @@ public class SeaChatActivityJobTest {
 		assertEquals("与Bob聊天中", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
 		send(chat, "hello bob");
 		waitForNumbered(1, 2, false, "hello bob");
+		// bob answers (his message reaches alice), and the chat opened again holds both
+		SeaStore.put("<query xmlns=\"mos:iq:seachat\"><messages><message senduserid=\"2\" receiveuserid=\"1\""
+				+ " messagetext=\"hi alice\"/></messages></query>");
+		waitForNumbered(1, 2, false, "hi alice");
 		Activity again = Robolectric.buildActivity(SeaChatActivity.class, intent).setup().get();
 		waitForText(again.findViewById(R.id.listview_chat), "hello bob");
+		waitForText(again.findViewById(R.id.listview_chat), "hi alice");
 
-		// the groups as the group list loads them, then the group chat as that list opens it
+		// a group made with bob, the groups as the group list loads them, then the group chat as that list opens it
+		ChatCreateGroupTask create = new ChatCreateGroupTask(app, null);
+		create.setUserIds("1,2");
+		create.setGroupName("Everyone");
+		create.request();
+		ScreenDriver.until("the group", () -> create.getGroupid() > 0);
 		new ChatLoadGroupsTask(app, null).request();
 		ISeaChatMessageGroupProvider groups = DBHelper.getInstance().getProvider(ISeaChatMessageGroupProvider.class);
 		SeaChatMessageGroupInfoImpl group = null;
 		for (int i = 0; i < 200 && group == null; i++) {
 			Thread.sleep(50);
-			group = groups.getChatMessageGroupInfoImpl(1);
+			group = groups.getChatMessageGroupInfoImpl(create.getGroupid());
 		}
 		assertNotNull(group);
 		Intent groupIntent = new Intent(app, SeaChatMutilActivity.class);
@@ -87,7 +97,7 @@ public class SeaChatActivityJobTest {
 		assertEquals("Everyone", ((TextView) groupChat.findViewById(R.id.textview_title)).getText().toString());
 		assertEquals("(2人)", ((TextView) groupChat.findViewById(R.id.textview_title_2)).getText().toString());
 		send(groupChat, "hello group");
-		waitForNumbered(1, 1, true, "hello group");
+		waitForNumbered(1, create.getGroupid(), true, "hello group");
 
 		// the chat history tab of the sea main screen
 		SeaMainActivity main = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class))
