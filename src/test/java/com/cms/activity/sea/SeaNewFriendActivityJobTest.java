@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cms.TestServer;
@@ -17,6 +18,7 @@ import com.cms.base.BaseApplication;
 import com.cms.db.DBHelper;
 import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.SeaFriedsPacket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SEA2: sea friends: a friend request waiting on the "new friends" screen is accepted, and a
- * friend opened from the phone book shows who they are.
+ * SEA2: sea friends: Bob's friend request waiting on the "new friends" screen is accepted, each
+ * is then in the other's phone book, and a friend opened from it shows who they are.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -45,18 +47,15 @@ public class SeaNewFriendActivityJobTest {
 	public void aFriendRequestIsAcceptedAndAFriendsDetailShown() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
-		SeaStore.aliceAndHerFriendBob();
-		// Carol asks to be Alice's friend
-		SeaStore.put("<query xmlns=\"mos:iq:seafriends\"><sysmsgs><sysmsg id=\"7\" senduserid=\"5\" receiveuserid=\"1\""
-				+ " messagetext=\"I am Carol\" friendrealname=\"Carol\" friendusername=\"carol\" friendsex=\"2\""
-				+ " sendtime=\"2026-12-14 10:00:00\"/></sysmsgs></query>");
+		// Bob asks to be Alice's friend, as SubmitAddFriendTask asks
+		SeaStore.put("<query xmlns=\"mos:iq:seafriends\" isadd=\"1\" frienduserid=\"1\" messagetext=\"I am Bob\"/>");
 		new UserDetailProcess(app).process();
 
 		// the phone book's "new friends" row opens it with no extras
 		Activity newFriends = Robolectric.buildActivity(SeaNewFriendActivity.class, new Intent(app, SeaNewFriendActivity.class))
 				.setup().get();
 		View list = newFriends.findViewById(android.R.id.content);
-		waitForShownText(list, "I am Carol");
+		waitForShownText(list, "I am Bob");
 		TextView accept = null;
 		for (TextView t : textViews(list)) {
 			if (t.getId() == R.id.add_user && t.isShown() && "接受".equals(t.getText().toString())) {
@@ -66,6 +65,14 @@ public class SeaNewFriendActivityJobTest {
 		accept.performClick();
 		waitForShownText(list, "已添加");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+		// each is in the other's phone book
+		SeaMainActivity main = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup().get();
+		((RadioGroup) main.findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
+		waitForShownText(main.findViewById(R.id.vp_container), "Bob");
+		SeaFriedsPacket bobs = (SeaFriedsPacket) SeaStore.get("<query xmlns=\"mos:iq:seafriends\"><friends/></query>");
+		assertEquals(1, bobs.getSeaFriendsInfo().getFriends().size());
+		assertEquals(1, bobs.getSeaFriendsInfo().getFriends().get(0).getFrienduserid());
 
 		// a friend, as the phone book opens him
 		SeaFirendInfoImpl bob = new SeaFirendInfoImpl();
