@@ -1,24 +1,33 @@
 package com.cms.activity.activity_society;
 
-import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.activity.utils.societytask.SocietyAddMemberTask;
+import com.cms.activity.utils.societytask.SocietyCreateTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.db.model.SocietyThreadInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.SocietyInfo;
+import com.cms.xmpp.packet.model.SocietyUserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,8 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The societies job (P4): the list of societies, a society its master opens on its subjects, and a
- * new subject there, against the server stand-in.
+ * The societies job (P4): the organisation's society manager makes a society with a member, the
+ * list shows it, its master opens it on its subjects, and a new subject there, against the server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -45,13 +55,37 @@ public class SocietyListActivityJobTest {
 	public void aSocietyOpensOnItsSubjectsAndGetsANewOne() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seedAsBob("mos:iq:society", "<societies><society societyid=\"601\" societyname=\"Chess\" master=\"1\" typeid=\"1\""
-				+ " usernums=\"1\" createtime=\"2026-12-01 10:00:00.000\"/></societies>");
+		// the organisation's society manager may create one: its master Alice, and Bob a member
+		SocietyListActivity first = Robolectric.buildActivity(SocietyListActivity.class, new Intent()).setup().get();
+		waitUntil(() -> ((UIHeaderBarView) first.findViewById(R.id.ui_navigation_header)).getButtonNext().getVisibility() == View.VISIBLE);
+		final AtomicInteger created = new AtomicInteger(-1);
+		SocietyInfo chess = new SocietyInfo();
+		chess.setSocietyname("Chess");
+		chess.setTypeid(1);
+		chess.setMaster(1);
+		chess.setDisabled(0);
+		new SocietyCreateTask(first, result -> created.set(result)).execute(chess);
+		waitUntil(() -> created.get() == SocietyCreateTask.CREATE_RESULT_SUCCESS);
+
+		SocietyListActivity listed = Robolectric.buildActivity(SocietyListActivity.class, new Intent()).setup().get();
+		final ListView made = ((PullToRefreshSwipeMenuListView) listed.findViewById(R.id.listAssociation)).getRefreshableView();
+		waitUntil(() -> made.getAdapter() != null && made.getAdapter().getCount() >= 2);
+		SocietyUserInfo bob = new SocietyUserInfo();
+		bob.setSocietyid(((SocietyInfo) made.getAdapter().getItem(1)).getSocietyid());
+		bob.setUserid(2);
+		bob.setUserstate(4);
+		final AtomicBoolean joined = new AtomicBoolean();
+		new SocietyAddMemberTask(first, result -> joined.set(result)).execute(new ArrayList<SocietyUserInfo>(List.of(bob)));
+		waitUntil(() -> joined.get());
 
 		SocietyListActivity list = Robolectric.buildActivity(SocietyListActivity.class, new Intent()).setup().get();
 		final ListView societies = ((PullToRefreshSwipeMenuListView) list.findViewById(R.id.listAssociation)).getRefreshableView();
 		waitUntil(() -> societies.getAdapter() != null && societies.getAdapter().getCount() >= 2);
-		assertEquals("Chess", ((SocietyInfo) societies.getAdapter().getItem(1)).getSocietyname());
+		SocietyInfo chessListed = (SocietyInfo) societies.getAdapter().getItem(1);
+		assertEquals("Chess", chessListed.getSocietyname());
+		assertTrue(chessListed.getSocietyid() > 0);
+		// with its member
+		assertEquals(2, chessListed.getUsers().get(0).getUserid());
 
 		// its master opens it on its subjects
 		societies.performItemClick(null, 1, 0);
