@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The member news job (P6): the news list in its shell, a news item opening its web page, and the
- * search screen's results, against the server stand-in.
+ * search screen's results (the news holding its keyword), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -42,12 +42,14 @@ public class EmptyActivityJobTest {
 	public void theNewsListOpensAnItemAndSearches() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		seedAsBob("mos:iq:membernews", "<membernews><membernew newsid=\"401\" enterpriseid=\"1\" enterprisename=\"Example\""
-				+ " title=\"New office\" describe=\"We moved\" createtime=\"2026-12-01 10:00:00\"/></membernews>");
+				+ " title=\"New office\" describe=\"We moved\" createtime=\"2026-12-01 10:00:00\"/><membernew newsid=\"402\""
+				+ " enterpriseid=\"1\" enterprisename=\"Example\" title=\"Spring fair\" describe=\"Come along\""
+				+ " createtime=\"2026-11-30 10:00:00\"/></membernews>");
 
 		// as the menu opens member news
 		EmptyActivity shell = Robolectric.buildActivity(EmptyActivity.class, new Intent().putExtra("title", "会员动态")).setup().get();
 		final ListView news = ((PullToRefreshListView) shell.findViewById(R.id.pulllistview_ask)).getRefreshableView();
-		waitUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() >= 3);
+		waitUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() >= 4);
 		assertEquals("New office", ((MemberNewInfo) news.getAdapter().getItem(1)).getTitle());
 		news.performItemClick(null, 1, 0);
 		Intent page = shadowOf(shell).getNextStartedActivity();
@@ -62,6 +64,8 @@ public class EmptyActivityJobTest {
 		waitUntil(() -> searching.findViewById(R.id.pulllistview_ask) != null);
 		final ListView results = ((PullToRefreshListView) searching.findViewById(R.id.pulllistview_ask)).getRefreshableView();
 		waitUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() >= 3);
+		// only the news that holds the keyword
+		assertEquals(3, results.getAdapter().getCount());
 		assertEquals("New office", ((MemberNewInfo) results.getAdapter().getItem(1)).getTitle());
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,31 +90,38 @@ public class SelectUserActivityJobTest {
 	}
 
 	@Test(timeout = 60000)
-	public void theNewPickerOpensOnTheOrganisationWithTheCallersChoice() throws Exception {
+	public void theNewPickerOpensOnTheOrganisationWithTheCallersChoiceOrNone() throws Exception {
 		// a database of this test's own: the helper outlives the tests of one sandbox
 		DBHelper.getInstance().resetDb();
 		TestServer.login(RuntimeEnvironment.getApplication());
-		// as WorkTaskIssuedUsersFragment asks for copied users, bob chosen before
+		// as WorkTaskIssuedUsersFragment asks for copied users: none chosen before, then bob
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectUserNewActivity.class);
-		intent.putExtra("ARGUMENTS_USER_IDS", "2");
-		intent.putExtra("ARGUMENTS_EXCEPT_USER", "1");
 		intent.putExtra("ARGUMENTS_MULTIPLE_SELECTED", true);
 		intent.putExtra("ARGUMENTS_SELECTUSER_TITLE", "选择抄送人");
 		intent.putExtra("ARGUMENTS_USER_LEVEL", UserLevel.All.toInteger());
+		assertEquals(0, chosen(Robolectric.buildActivity(SelectUserNewActivity.class, intent).setup().get()).getAdapter().getCount());
+		intent.putExtra("ARGUMENTS_USER_IDS", "2");
 		Activity picker = Robolectric.buildActivity(SelectUserNewActivity.class, intent).setup().get();
 		ListView tree = list(picker, R.id.origanization_depart_tree);
 		waitFor(tree, 2);
 		assertEquals("Example Organisation", ((TextView) tree.getChildAt(1).findViewById(R.id.tv_depart_name)).getText()
 				.toString());
-		GridView chosen = (GridView) picker.findViewById(R.id.hlv_selectedusers);
-		long end = System.currentTimeMillis() + 10000;
-		while (chosen.getChildCount() < 1 && System.currentTimeMillis() < end) {
-			idle();
-		}
+		GridView chosen = chosen(picker);
+		assertEquals(1, chosen.getAdapter().getCount());
+		idle();
 		assertEquals("Bob", ((TextView) chosen.getChildAt(0).findViewById(R.id.user_name_tv)).getText().toString());
 		picker.findViewById(R.id.btn_ok).performClick();
 		ArrayList<PersonInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
 		assertEquals(2, result.get(0).getUserId());
+	}
+
+	/** The users the new picker starts with, once it has asked the server for them. */
+	private static GridView chosen(Activity picker) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (picker.findViewById(R.id.loading_progressbar).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+			idle();
+		}
+		return (GridView) picker.findViewById(R.id.hlv_selectedusers);
 	}
 
 	private static ListView list(Activity activity, int id) {
