@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
@@ -15,11 +17,13 @@ import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CardPacket;
 import com.cms.xmpp.packet.model.Card;
 import com.cms.xmpp.packet.model.CardInfo;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -33,8 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Member cards (CC4): a card shown as the card list opens it (json), its editor and the edit
- * reaching the server. The card screen showed the job title in the company field and the company
+ * Member cards (CC4): a card uploaded as its sides' attachment ids, shown as the card list opens it
+ * (json), its editor (which shows the sides by their ids, cardimageurls) and the edit reaching the
+ * server. The card screen showed the job title in the company field and the company
  * in the job field, the other way round from the list and the editor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +54,32 @@ public class ShowCardActivityJobTest {
 	@Test(timeout = 60000)
 	public void aCardIsShownEditedAndSaved() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		Card card = new Card();
-		card.setId("90");
-		card.setTitle("Engineer");
-		card.setOrgname("Acme");
-		card.setCardimages("11,12");
-		card.setCardimageurls("11|12");
-		Intent intent = new Intent();
-		intent.putExtra("json", JSON.toJSONString(card));
+		// a card as the upload screen (CorpAuthenticationUpCardActivity) sends it: its sides as attachment ids
+		CardPacket upload = new CardPacket();
+		upload.setType(IQ.IqType.SET);
+		upload.setIscard(1);
+		upload.setUserid("1");
+		CardInfo sent = new CardInfo();
+		sent.setCardimages("11,12");
+		sent.setId("0");
+		sent.setIsdel("0");
+		sent.setIshide("0");
+		sent.setTitle("Engineer");
+		sent.setOrgname("Acme");
+		upload.addItem(sent);
+		ask(upload);
+
+		// the card list opens it, as json
+		final Activity cards = Robolectric.buildActivity(CorpCardActivity.class).setup().get();
+		final ListView rows = ((PullToRefreshListView) cards.findViewById(R.id.refreshListView)).getRefreshableView();
+		ScreenDriver.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cards.findViewById(R.id.no_card_lay).getVisibility() == View.GONE && rows.getAdapter().getCount() > 1;
+			}
+		});
+		rows.performItemClick(null, 1, 0);
+		Intent intent = shadowOf(cards).getNextStartedActivity();
+		String id = JSON.parseObject(intent.getStringExtra("json"), Card.class).getId();
 
 		Activity shown = Robolectric.buildActivity(ShowCardActivity.class, intent).setup().get();
 		assertEquals("Engineer", ((EditText) shown.findViewById(R.id.job_name_et)).getText().toString());
@@ -83,7 +106,7 @@ public class ShowCardActivityJobTest {
 		query.setIscard(1);
 		query.setUserid("1");
 		Card kept = ((CardInfo) ask(query).getItems().get(0)).getCardList().get(0);
-		assertEquals("90", kept.getId());
+		assertEquals(id, kept.getId());
 		assertEquals("Manager", kept.getTitle());
 		assertEquals("Acme", kept.getOrgname());
 	}

@@ -29,8 +29,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Business cards: the card screen opens my card's editor while I have none; the saved card
- * (IQ mos:iq:card) then opens as my card's detail. The card pool's records open empty: nothing is
- * paid.
+ * (IQ mos:iq:card) then opens as my card's detail, and the card pool opens. The card pool's records
+ * open empty: nothing is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -82,6 +82,10 @@ public class MpMainActivityJobTest {
 				return opened != null && opened.getComponent().getClassName().equals(MyCardDetailActivity.class.getName());
 			}
 		});
+
+		// the card pool opens to one who has a card (its cardid)
+		cards.findViewById(R.id.my_chi_tv).performClick();
+		assertEquals(MingPianChiActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
 
 		// the card pool's records, as the pool opens them: no gratuity paid, no red packet grabbed
 		final MingPianChiJiLuActivity records = Robolectric.buildActivity(MingPianChiJiLuActivity.class, new Intent()).setup().get();
