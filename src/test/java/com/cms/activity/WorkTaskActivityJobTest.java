@@ -33,7 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The work-task job: a task issued in the editor reaches the server; a task given to the user
+ * The work-task job: two tasks issued in the editor show in "my tasks" as the server numbers them
+ * (their author, number and state), and one opens and shows its reply; a task given to the user
  * shows in "my tasks", opens its detail with the menu of what the user may do, takes a reply, and
  * its executor's completion is rated; made into a new task, its people come back from the server as
  * the new task's reportors and copiors.
@@ -54,28 +55,27 @@ public class WorkTaskActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void issueListOpenAndReplyToTasks() throws Exception {
-		// the editor as the list's add button opens it, the executor as the user picker hands it back
-		Intent add = new Intent();
-		add.putExtra("ARGUMENTS_WORKTASK_TO", 1);
-		final WorkTaskNewActivity editor = ScreenDriver.open(WorkTaskNewActivity.class, add);
-		ScreenDriver.until("the editor", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return ScreenDriver.field(editor, "contentFrg") != null && ((Fragment) ScreenDriver.field(editor, "executorFrg")).isAdded();
-			}
-		});
-		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Plan the fair");
-		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Book the hall");
-		ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "executorFrg"));
-		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-		ScreenDriver.until("the issue", new Callable<Boolean>() {
-			public Boolean call() {
-				return "任务下达成功".equals(ScreenDriver.tip());
-			}
-		});
-		ScreenDriver.later(2);
-		assertTrue(editor.isFinishing());
-		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:task\"><tasks/></query>").toXML();
-		assertTrue(kept, kept.contains("Plan the fair") && kept.contains("cdr=\"2\""));
+		// two tasks issued in the editor as the list's add button opens it, the executor as the user picker hands it back
+		for (String title : new String[] { "Plan the fair", "Print the flyers" }) {
+			Intent add = new Intent();
+			add.putExtra("ARGUMENTS_WORKTASK_TO", 1);
+			final WorkTaskNewActivity editor = ScreenDriver.open(WorkTaskNewActivity.class, add);
+			ScreenDriver.until("the editor", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return ScreenDriver.field(editor, "contentFrg") != null && ((Fragment) ScreenDriver.field(editor, "executorFrg")).isAdded();
+				}
+			});
+			((EditText) editor.findViewById(R.id.worktask_new_title)).setText(title);
+			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Book the hall");
+			ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "executorFrg"));
+			((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+			ScreenDriver.until("the issue", new Callable<Boolean>() {
+				public Boolean call() {
+					return "任务下达成功".equals(ScreenDriver.tip()) && editor.isFinishing();
+				}
+			});
+			ScreenDriver.later(2);
+		}
 
 		// a task bob gave alice, as the server answers it
 		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:task\"><tasks isread=\"1\">"
@@ -96,6 +96,24 @@ public class WorkTaskActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "下达者:Bob"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_worktask)).getRefreshableView();
+		// alice's own two tasks are listed too, numbered by the server; one opens for its author and shows its reply
+		String own = "";
+		for (int i = 1; i < rows.getCount() - 1; i++) {
+			WorkTaskAdapter2.TaskItem item = (WorkTaskAdapter2.TaskItem) rows.getItemAtPosition(i);
+			own += item.task_author + " " + item.task_id_char + " " + item.task_title + ";";
+		}
+		assertTrue(own, own.contains("Alice RW") && own.contains(" Plan the fair;") && own.contains(" Print the flyers;"));
+		rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
+
+		final WorkTaskDetailActivity made = ScreenDriver.open(WorkTaskDetailActivity.class, ScreenDriver.next(list));
+		ScreenDriver.until("the own task", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(made.getWindow().getDecorView(), "Plan the fair") && made.findViewById(R.id.reply_content_et) != null;
+			}
+		});
+		ScreenDriver.reply(made, "Hall booked");
+		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Hall booked");
+
 		int row = 1;
 		while (!"Quarterly report".equals(((WorkTaskAdapter2.TaskItem) rows.getItemAtPosition(row)).task_title)) {
 			row++;
@@ -115,6 +133,7 @@ public class WorkTaskActivityJobTest {
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "已完成"));
 
 		ScreenDriver.reply(detail, "Figures are in");
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Figures are in");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:taskreply\"><taskreplies taskid=\"9001\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Figures are in"));
