@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The request job (请示): a request written in the editor reaches the server; a request made to
- * the user shows in "my requests", opens its detail with the answers the user may give, and takes
- * a reply.
+ * The request job (请示): two requests written in the editor show in "my requests" as the server
+ * numbers them, and one opens and shows its reply; a request made to the user shows in "my
+ * requests", opens its detail with the answers the user may give, and takes and shows a reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -46,6 +46,31 @@ public class RequestActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void makeListOpenAndReplyToRequests() throws Exception {
+		// two requests made in the editor as the list's add button opens it (its rootView an AbsoluteLayout)
+		for (String title : new String[] { "Budget request", "Room request" }) {
+			Intent add = new Intent();
+			add.putExtra("userId", 1);
+			final RequestNewActivity editor = ScreenDriver.open(RequestNewActivity.class, add);
+			((EditText) editor.findViewById(R.id.requesttitle_et)).setText(title);
+			ScreenDriver.until("the editor", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return ((Fragment) ScreenDriver.field(editor, "receiverUserFrg")).isAdded();
+				}
+			});
+			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Need 100 for chairs");
+			ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
+			ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
+			((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+			final String made = title;
+			ScreenDriver.until("the request made", new Callable<Boolean>() {
+				public Boolean call() {
+					return "提出请示成功".equals(ScreenDriver.tip())
+							&& ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:request\"><requests/></query>").toXML().contains(made);
+				}
+			});
+			ScreenDriver.later(2);
+		}
+
 		// a request bob made to alice, as the server answers it
 		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:request\"><requests isread=\"1\">"
 				+ "<request id=\"9101\" formatidstr=\"R9101\" lasttime=\"2026-12-14 09:00:00.000\" addtime=\"2026-12-14 09:00:00.000\""
@@ -66,6 +91,19 @@ public class RequestActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "被请示人:Alice"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
+		// alice's own two, numbered by the server; one opens and shows its reply
+		assertTrue(ScreenDriver.shows(rows, "Budget request") && ScreenDriver.shows(rows, "Room request"));
+		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.containing(rows, "编号:QS") != null);
+		ScreenDriver.tapRow(rows, "Room request");
+		final RequestDetailActivity made = ScreenDriver.open(RequestDetailActivity.class, ScreenDriver.next(list));
+		ScreenDriver.until("the own request", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(made.getWindow().getDecorView(), "Room request") && made.findViewById(R.id.reply_content_et) != null;
+			}
+		});
+		ScreenDriver.reply(made, "Any room will do");
+		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Any room will do");
+
 		ScreenDriver.tapRow(rows, "Leave request");
 		final RequestDetailActivity detail = ScreenDriver.open(RequestDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
@@ -78,30 +116,10 @@ public class RequestActivityJobTest {
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受请示"));
 
 		ScreenDriver.reply(detail, "Approved in part");
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Approved in part");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:requestreply\"><requestreplies requestid=\"9101\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Approved in part"));
 
-		// a request made in the editor as the list's add button opens it (its rootView an AbsoluteLayout)
-		Intent add = new Intent();
-		add.putExtra("userId", 1);
-		final RequestNewActivity editor = ScreenDriver.open(RequestNewActivity.class, add);
-		((EditText) editor.findViewById(R.id.requesttitle_et)).setText("Budget request");
-		ScreenDriver.until("the editor", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return ((Fragment) ScreenDriver.field(editor, "receiverUserFrg")).isAdded();
-			}
-		});
-		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Need 100 for chairs");
-		ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
-		ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
-		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-		ScreenDriver.until("the request made", new Callable<Boolean>() {
-			public Boolean call() {
-				return "提出请示成功".equals(ScreenDriver.tip());
-			}
-		});
-		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:request\"><requests/></query>").toXML();
-		assertTrue(kept, kept.contains("Budget request") && kept.contains("cdr=\"2\""));
 	}
 }
