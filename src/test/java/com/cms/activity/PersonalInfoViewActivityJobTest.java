@@ -65,7 +65,8 @@ public class PersonalInfoViewActivityJobTest {
 		assertEquals("Alice", realName.getText().toString());
 		assertEquals("女", ((TextView) view.findViewById(R.id.personl_sex_tv)).getText().toString());
 
-		assertTrue(ScreenDriver.shows(view.findViewById(R.id.button_next), "编辑"));
+		// the header's 编辑 shows once the profile's second load (the detail) is in
+		ScreenDriver.waitUntil(() -> ScreenDriver.shows(view.findViewById(R.id.button_next), "编辑"));
 		view.findViewById(R.id.button_next).performClick();
 		Intent edit = shadowOf(view).getNextStartedActivity();
 		while (edit != null && !PersonalInfoModifyActivity.class.getName().equals(edit.getComponent() == null ? null

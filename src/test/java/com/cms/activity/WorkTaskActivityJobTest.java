@@ -28,9 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -109,7 +111,8 @@ public class WorkTaskActivityJobTest {
 		assertTrue(own, own.contains("Alice RW") && own.contains(" Plan the fair;") && own.contains(" Print the flyers;"));
 		rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
 
-		final WorkTaskDetailActivity made = ScreenDriver.open(WorkTaskDetailActivity.class, ScreenDriver.next(list));
+		ActivityController<WorkTaskDetailActivity> opened = Robolectric.buildActivity(WorkTaskDetailActivity.class, ScreenDriver.next(list)).setup();
+		final WorkTaskDetailActivity made = opened.get();
 		ScreenDriver.until("the own task", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Plan the fair") && made.findViewById(R.id.reply_content_et) != null;
@@ -117,6 +120,8 @@ public class WorkTaskActivityJobTest {
 		});
 		ScreenDriver.reply(made, "Hall booked");
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Hall booked");
+		// and left before the next task opens: a detail left open takes in the task any other detail reloads
+		opened.pause().stop().destroy();
 
 		int row = 1;
 		while (!"Quarterly report".equals(((WorkTaskAdapter2.TaskItem) rows.getItemAtPosition(row)).task_title)) {

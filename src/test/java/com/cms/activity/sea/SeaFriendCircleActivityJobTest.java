@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
  * screen shows the friends' moments the server holds, and one of mine opens from my album.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+// a screen tall enough for the stacked rows of my header and the three moments
+@Config(application = BaseApplication.class, qualifiers = "h1000dp")
 public class SeaFriendCircleActivityJobTest {
 
 	@After
