@@ -57,6 +57,7 @@ public class EditOrgActivityJobTest {
 		Activity admin = Robolectric.buildActivity(EditOrgActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.departLayout).getVisibility());
 
+		assertTrue(ScreenDriver.shows(admin.findViewById(R.id.dutyLayout), "职务管理"));
 		admin.findViewById(R.id.dutyLayout).performClick();
 		Intent duties = shadowOf(admin).getNextStartedActivity();
 		assertEquals(EditRoleActivity.class.getName(), duties.getComponent().getClassName());

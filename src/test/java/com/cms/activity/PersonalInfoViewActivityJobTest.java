@@ -65,7 +65,8 @@ public class PersonalInfoViewActivityJobTest {
 		assertEquals("Alice", realName.getText().toString());
 		assertEquals("女", ((TextView) view.findViewById(R.id.personl_sex_tv)).getText().toString());
 
-		assertTrue(ScreenDriver.shows(view.findViewById(R.id.button_next), "编辑"));
+		// the header's edit button shows once the profile's space details are in
+		ScreenDriver.waitForShownText(view.findViewById(R.id.button_next), "编辑");
 		view.findViewById(R.id.button_next).performClick();
 		Intent edit = shadowOf(view).getNextStartedActivity();
 		while (edit != null && !PersonalInfoModifyActivity.class.getName().equals(edit.getComponent() == null ? null
@@ -87,6 +88,7 @@ public class PersonalInfoViewActivityJobTest {
 		sign.putExtra("sign", "");
 		Activity change = Robolectric.buildActivity(SignChangeActivity.class, sign).setup().get();
 		((EditText) change.findViewById(R.id.etSign)).setText("busy today");
+		assertTrue(ScreenDriver.shows(change.findViewById(R.id.btnChange), "保存"));
 		change.findViewById(R.id.btnChange).performClick();
 		end = System.currentTimeMillis() + 10000;
 		while (!change.isFinishing() && System.currentTimeMillis() < end) {

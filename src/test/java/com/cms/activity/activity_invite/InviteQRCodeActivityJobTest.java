@@ -150,6 +150,7 @@ public class InviteQRCodeActivityJobTest {
 		role.setRoleName("Staff");
 		Shadows.shadowOf(form).receiveResult(duty, Activity.RESULT_OK,
 				new Intent().putExtra("itemPosition", duty.getIntExtra("itemPosition", -1)).putExtra("roleInfoImpl", role));
+		assertTrue(ScreenDriver.shows(form.findViewById(R.id.submit_btn), "完成"));
 		form.findViewById(R.id.submit_btn).performClick();
 		assertTrue(form.isFinishing());
 

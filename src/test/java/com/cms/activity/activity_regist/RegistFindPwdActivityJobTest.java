@@ -1,8 +1,10 @@
 package com.cms.activity.activity_regist;
 
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,6 +55,7 @@ public class RegistFindPwdActivityJobTest {
 
 		RegistFindPwdActivity find = Robolectric.buildActivity(RegistFindPwdActivity.class).setup().get();
 		((EditText) find.findViewById(R.id.etName)).setText(PHONE);
+		assertTrue(shows(find.findViewById(R.id.btnRegist), "下一步"));
 		find.findViewById(R.id.btnRegist).performClick();
 		Intent next = waitForStart(find);
 		assertEquals(RegistFindPwdNextActivity.class.getName(), next.getComponent().getClassName());
@@ -74,6 +77,7 @@ public class RegistFindPwdActivityJobTest {
 		RegistFindPwdFinishActivity password = Robolectric.buildActivity(RegistFindPwdFinishActivity.class, finish).setup().get();
 		((EditText) password.findViewById(R.id.password_et)).setText("carol456");
 		((EditText) password.findViewById(R.id.password_et2)).setText("carol456");
+		assertTrue(shows(password.findViewById(R.id.btnRegist), "完成"));
 		password.findViewById(R.id.btnRegist).performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStart(password).getComponent().getClassName());
 

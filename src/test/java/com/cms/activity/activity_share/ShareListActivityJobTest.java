@@ -80,6 +80,7 @@ public class ShareListActivityJobTest {
 		final ShareToMySpaceActivity space = Robolectric.buildActivity(ShareToMySpaceActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) space.findViewById(R.id.etTitle)).setText("From the web");
+		assertTrue(ScreenDriver.shows(space.findViewById(R.id.btnSave), "分享"));
 		space.findViewById(R.id.btnSave).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
