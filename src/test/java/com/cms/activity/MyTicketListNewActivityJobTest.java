@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,7 @@ public class MyTicketListNewActivityJobTest {
 				return rows.getAdapter().getCount() > 1;
 			}
 		});
+		assertFalse(ScreenDriver.shows(list.getWindow().getDecorView(), "当前没有罚单"));
 		rows.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(MyTicketNewDetailActivity.class.getName(), detail.getComponent().getClassName());
