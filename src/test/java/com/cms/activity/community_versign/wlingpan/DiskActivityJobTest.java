@@ -4,16 +4,20 @@ import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.base.BaseApplication;
+import com.cms.base.diskfilemanager.FileSelectActivity;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -57,6 +61,18 @@ public class DiskActivityJobTest {
 			public boolean holds() {
 				PullToRefreshListView rows = (PullToRefreshListView) files.findViewById(R.id.lv_fileslist);
 				return rows != null && hasText(rows, "Plan.pdf");
+			}
+		});
+
+		// the upload tool has its picture; its file picker switches to the local files by their tab
+		assertNotNull(((ImageView) files.findViewById(R.id.btn_upload)).getDrawable());
+		files.findViewById(R.id.btn_upload).performClick();
+		final FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+		picker.findViewById(R.id.rb_file_local).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				Fragment local = picker.getSupportFragmentManager().findFragmentByTag("files_local");
+				return local != null && local.isAdded() && !local.isDetached();
 			}
 		});
 	}
