@@ -45,6 +45,8 @@ public class ShowWebViewActivityJobTest {
 		Activity screen = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(screen.isFinishing());
+		// the header sits at the top, above the page
+		assertEquals(0, screen.findViewById(R.id.ui_navigation_header).getTop());
 		assertEquals("https://127.0.0.1/Club/PhoneIndex", ((WebView) screen.findViewById(R.id.web_content)).getUrl());
 	}
 }
