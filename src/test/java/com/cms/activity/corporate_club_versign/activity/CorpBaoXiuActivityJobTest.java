@@ -2,12 +2,15 @@ package com.cms.activity.corporate_club_versign.activity;
 
 import static com.cms.activity.ScreenDriver.answered;
 import static com.cms.activity.ScreenDriver.ask;
+import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
@@ -148,6 +151,18 @@ public class CorpBaoXiuActivityJobTest {
 				return hasText(posts.getWindow().getDecorView(), "Fixed now");
 			}
 		});
+		// the reply's time stands above its text, not drawn over it
+		idle();
+		View said = containing(posts.getWindow().getDecorView(), "Fixed now");
+		View row = said;
+		while (row.findViewById(R.id.time_tv) == null) {
+			row = (View) row.getParent();
+		}
+		View time = row.findViewById(R.id.time_tv);
+		int[] timeAt = new int[2], saidAt = new int[2];
+		time.getLocationOnScreen(timeAt);
+		said.getLocationOnScreen(saidAt);
+		assertTrue(timeAt[1] + time.getHeight() <= saidAt[1]);
 
 		// a new subject in the section reaches the server
 		final Activity editor = Robolectric.buildActivity(CorpBaoXiuAddSubjectActivity.class, intent).setup().get();
