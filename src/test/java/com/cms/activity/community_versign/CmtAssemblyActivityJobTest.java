@@ -1,6 +1,6 @@
 package com.cms.activity.community_versign;
 
-import static com.cms.activity.ScreenDriver.seed;
+import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +21,13 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.AssemblyPacket;
+import com.cms.xmpp.packet.model.AssemblyInfo;
 import com.cms.xmpp.packet.model.ProcedureInfo;
 
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +55,21 @@ public class CmtAssemblyActivityJobTest {
 	public void aDeliberationIsListedOpenedAndVotedOn() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seed("<query xmlns=\"mos:iq:procedure\"><procedures><procedure procedureid=\"40\" title=\"Car park\" state=\"1\" type=\"1\""
-				+ " createuserid=\"1\" finishdate=\"2027-01-01 10:00:00\" updatetime=\"2026-12-01 10:00:00\">"
-				+ "<contents>Where to park</contents><procedureuser userid=\"1\" userroleid=\"1\"/>"
-				+ "<vote voteid=\"3\" procedureid=\"40\" type=\"1\" isover=\"0\" isvoted=\"0\" finishdate=\"2027-01-01 10:00:00\">"
-				+ "<voteitem itemid=\"1\" itemtitle=\"Yes\"/><voteitem itemid=\"2\" itemtitle=\"No\"/></vote>"
-				+ "</procedure></procedures></query>");
+		// Bob starts one with Alice asked to join, as CmtAssemblyNewActivity sends it (the server numbers it, its vote and people)
+		AssemblyPacket start = new AssemblyPacket();
+		start.setType(IQ.IqType.SET);
+		AssemblyInfo made = new AssemblyInfo();
+		made.setTitle("Car park");
+		made.setContents("Where to park");
+		made.setType("1");
+		made.setFinishdate("2027-01-01 10:00");
+		made.setCompereuserid("2");
+		made.setJoinuserid("1");
+		made.setVoteitems("Yes,No");
+		made.setVotetype("1");
+		made.setVoteFinishDate("2027-01-01 10:00");
+		start.addItem(made);
+		askAsBob(start);
 
 		// the list, as the community home opens it (no extras): the user's own deliberations
 		final Activity list = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();

@@ -1,7 +1,7 @@
 package com.cms.activity.community_versign;
 
+import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.hasText;
-import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,9 +19,13 @@ import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.MeetingPacket;
+import com.cms.xmpp.packet.model.MeetingDetilInfo;
+import com.cms.xmpp.packet.model.MeetingListInfo;
 
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Community meetings (CM3): the meeting list as the community home opens it (no extras) shows
- * the server's meeting the user has checked in to, and a tap on it opens its detail. The list used
+ * the meeting the user is asked to join, and a tap on it opens its detail. The list used
  * to start a load-more on its footer row before its first load and fail on the emptied list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,10 +53,22 @@ public class MeetingListActivityJobTest {
 	public void theMeetingListShowsTheServersMeetingAndOpensIt() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seed("<query xmlns=\"mos:iq:conference\"><conferences><conference conferenceid=\"60\" title=\"Garden day\" state=\"1\" type=\"1\" ischeckin=\"1\""
-				+ " startdate=\"2027-01-05 09:00:00\" finishdate=\"2027-01-05 11:00:00\" updatetime=\"2026-12-01 10:00:00\">"
-				+ "<contents>Plants</contents><conferenceuser conferenceid=\"60\" userid=\"1\" userroleid=\"1\" ischeckin=\"1\"/>"
-				+ "</conference></conferences></query>");
+		// Bob calls one with Alice asked to join, as MeetingInfoAddActivity sends it (the server numbers it and its people)
+		MeetingPacket call = new MeetingPacket();
+		call.setType(IQ.IqType.SET);
+		MeetingListInfo meetings = new MeetingListInfo();
+		MeetingDetilInfo meeting = new MeetingDetilInfo();
+		meeting.setTitle("Garden day");
+		meeting.setContent("Plants");
+		meeting.setStartdate("2027-01-05 09:00");
+		meeting.setFinishdate("2027-01-05 11:00");
+		meeting.setType(1);
+		meeting.setCompereuserid(2);
+		meeting.setJoinuserid("1");
+		meetings.setmDetilInfos(meeting);
+		meetings.setClient(3);
+		call.addItem(meetings);
+		askAsBob(call);
 
 		final Activity list = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup().get();
 		final PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.lv_meetinglist);
