@@ -18,6 +18,7 @@ import com.cms.activity.fragment.OrganizationFragment;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.InviteUsersInfo;
+import com.cms.xmpp.packet.model.OrgInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Organisation admin (C5): EditOrgActivity, for a manager, opens the duty list EditRoleActivity,
- * where a new duty is added on the server and listed.
+ * where a new duty is added on the server and listed, and the roster then answers it (DutysActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -77,6 +78,14 @@ public class EditOrgActivityJobTest {
 		}
 		assertTrue("no duty listed", list.getChildCount() >= 1);
 		assertEquals("Manager", ((TextView) list.getChildAt(0).findViewById(R.id.tvRoleName)).getText().toString());
+
+		// the duties list, as the roster answers the organisation's roles
+		OrgInfo org = new OrgInfo();
+		org.setIntentFrom("BaseFragmentActivity");
+		Intent dutys = new Intent(RuntimeEnvironment.getApplication(), DutysActivity.class);
+		dutys.putExtra("orginfo", org);
+		Activity listed = Robolectric.buildActivity(DutysActivity.class, dutys).setup().get();
+		ScreenDriver.waitForText(listed.findViewById(R.id.month_ll), "Manager");
 	}
 
 	private static void idle() throws InterruptedException {

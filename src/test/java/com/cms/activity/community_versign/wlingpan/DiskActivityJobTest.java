@@ -1,21 +1,30 @@
 package com.cms.activity.community_versign.wlingpan;
 
 import static com.cms.activity.ScreenDriver.hasText;
-import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.until;
+import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.DiskFilesInfoImpl;
 import com.cms.xmpp.XmppManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,8 +51,20 @@ public class DiskActivityJobTest {
 	@Test(timeout = 60000)
 	public void myDiskListsTheServersFiles() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		seed("<query xmlns=\"mos:iq:disk\"><diskfiles><diskfile id=\"70\" fileid=\"71\" filename=\"Plan.pdf\" filesize=\"1024\" filetype=\"pdf\""
-				+ " uploaduserid=\"1\" uploadusername=\"Alice\" uploaddate=\"2026-12-01 10:00:00\"/></diskfiles></query>");
+		// a file uploaded and added as DiskUploadActivity does (the server gives it its name and id)
+		File plan = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Plan.pdf");
+		Files.write(plan.toPath(), "the plan".getBytes("UTF-8"));
+		Intent pick = new Intent();
+		pick.putExtra(DiskUploadActivity.SELECT_FILES_FOR_STRING_ARRAY, new ArrayList<String>(Arrays.asList(plan.getPath())));
+		pick.putExtra("disktype", 1);
+		final Activity upload = Robolectric.buildActivity(DiskUploadActivity.class, pick).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				return upload.findViewById(R.id.btn_upload_submit).isEnabled();
+			}
+		});
+		upload.findViewById(R.id.btn_upload_submit).performClick();
+		waitForStart(upload);
 
 		Activity home = Robolectric.buildActivity(DiskActivity.class, new Intent()).setup().get();
 		assertTrue(hasText(home.getWindow().getDecorView(), "我的令盘"));
@@ -59,5 +80,13 @@ public class DiskActivityJobTest {
 				return rows != null && hasText(rows, "Plan.pdf");
 			}
 		});
+		// and downloaded by its own id
+		ListView rows = ((PullToRefreshListView) files.findViewById(R.id.lv_fileslist)).getRefreshableView();
+		DiskFilesInfoImpl listed = (DiskFilesInfoImpl) rows.getAdapter().getItem(1);
+		assertTrue(listed.getFileId() > 0);
+		URL download = new URL("http://127.0.0.1:" + TestServer.httpPort + "/Attachment/DownloadFile/" + listed.getFileId());
+		try (InputStream in = download.openStream()) {
+			assertEquals("the plan", new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 }
