@@ -1,5 +1,6 @@
 package com.cms.activity.activity_society;
 
+import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,7 @@ public class SocietyListActivityJobTest {
 		assertTrue(chessListed.getSocietyid() > 0);
 		// with its member
 		assertEquals(2, chessListed.getUsers().get(0).getUserid());
+		assertTrue(displays(list.findViewById(R.id.ui_navigation_header), "社团"));
 
 		// its master opens it on its subjects
 		societies.performItemClick(null, 1, 0);

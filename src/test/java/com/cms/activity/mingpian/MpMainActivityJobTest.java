@@ -1,7 +1,9 @@
 package com.cms.activity.mingpian;
 
 import static com.cms.activity.ScreenDriver.await;
+import static com.cms.activity.ScreenDriver.displays;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,8 +31,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Business cards: the card screen opens my card's editor while I have none; the saved card
- * (IQ mos:iq:card) then opens as my card's detail. The card pool's records open empty: nothing is
- * paid.
+ * (IQ mos:iq:card) then opens as my card's detail, and the card pool opens. The card pool's records
+ * open empty: nothing is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -51,6 +53,8 @@ public class MpMainActivityJobTest {
 		// as the module menu opens it
 		final Activity cards = Robolectric.buildActivity(MpMainActivity.class, new Intent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// my card's entry shows its word (this build hides the others)
+		assertTrue(displays(cards.findViewById(R.id.my_tv), "我的名片"));
 		cards.findViewById(R.id.my_tv).performClick();
 		Intent next = shadowOf(cards).getNextStartedActivity();
 		assertEquals(MyCardEditActivity.class.getName(), next.getComponent().getClassName());
@@ -82,6 +86,10 @@ public class MpMainActivityJobTest {
 				return opened != null && opened.getComponent().getClassName().equals(MyCardDetailActivity.class.getName());
 			}
 		});
+
+		// the card pool opens to one who has a card (its cardid)
+		cards.findViewById(R.id.my_chi_tv).performClick();
+		assertEquals(MingPianChiActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
 
 		// the card pool's records, as the pool opens them: no gratuity paid, no red packet grabbed
 		final MingPianChiJiLuActivity records = Robolectric.buildActivity(MingPianChiJiLuActivity.class, new Intent()).setup().get();
