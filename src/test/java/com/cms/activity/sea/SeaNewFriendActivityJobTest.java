@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.main.init.UserDetailProcess;
 import com.cms.base.BaseApplication;
 import com.cms.db.DBHelper;
@@ -89,5 +92,16 @@ public class SeaNewFriendActivityJobTest {
 		Activity detail = Robolectric.buildActivity(SeaFriendDetailActivity.class, intent).setup().get();
 		waitForShownText(detail.findViewById(android.R.id.content), "微令号:bob");
 		assertEquals("Bob", ((TextView) detail.findViewById(R.id.user_name_tv)).getText().toString());
+
+		// someone to befriend, searched for by account from "add friends": their detail opens
+		SeaAddFriendActivity add = Robolectric.buildActivity(SeaAddFriendActivity.class, new Intent(app, SeaAddFriendActivity.class))
+				.setup().get();
+		add.findViewById(R.id.add_friend_search_tv).performClick();
+		ScreenDriver.later(1);
+		EditText keyword = (EditText) add.findViewById(R.id.search_keyword);
+		keyword.setText("carol");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent found = ScreenDriver.waitForStart(add);
+		assertEquals("carol", ((SeaFirendInfoImpl) found.getSerializableExtra("seaFirendInfoImpl")).getFriendusername());
 	}
 }
