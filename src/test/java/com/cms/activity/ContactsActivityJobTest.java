@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,8 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Contacts (C4): the colleague list of ContactsActivity opening a person's detail, and the
- * organisation tree of OrganizationActivity, against the server stand-in.
+ * Contacts (C4): the colleague list of ContactsActivity opening a person's detail, the
+ * organisation tree of OrganizationActivity, and the people search, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -99,6 +100,22 @@ public class ContactsActivityJobTest {
 		}
 		assertEquals("[Example Organisation(0/2), Office(0/1), Sales(0/1)]", names.toString());
 		assertEquals("Example Organisation(0/2)", ((TextView) org.findViewById(R.id.origanization_name)).getText().toString());
+	}
+
+	@Test(timeout = 60000)
+	public void thePeopleSearchListsOnlyThoseItsKeywordNames() throws Exception {
+		// as the organisation tab's search opens it: every colleague first, then those the keyword names
+		Activity search = Robolectric.buildActivity(SearchPersonNewActivity.class).setup().get();
+		ListView found = list(search, R.id.listview_search_result);
+		assertEquals("Bob", ((TextView) waitForRow(found, 1).findViewById(R.id.tv_person_name)).getText().toString());
+		TextView keyword = (TextView) search.findViewById(R.id.search_keyword_et);
+		keyword.setText("carol");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		long end = System.currentTimeMillis() + 10000;
+		while (search.findViewById(R.id.not_result).getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertEquals(View.VISIBLE, search.findViewById(R.id.not_result).getVisibility());
 	}
 
 	private static View waitForRow(ListView list, int index) throws Exception {
