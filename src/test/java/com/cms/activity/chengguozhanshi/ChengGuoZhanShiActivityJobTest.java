@@ -2,6 +2,7 @@ package com.cms.activity.chengguozhanshi;
 
 import static com.cms.activity.ScreenDriver.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -40,7 +42,7 @@ import okhttp3.Request;
 /**
  * The achievements showcase: the expert's own list opens the editor, which uploads a cover and
  * publishes the achievement (/Api/Harvest/AddHarvestInfoJson); the list shows it, and its row opens
- * its detail, its title and its text.
+ * its detail, its title, its text and its time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -128,5 +130,7 @@ public class ChengGuoZhanShiActivityJobTest {
 						&& ScreenDriver.hasText(detail.getWindow().getDecorView(), "Cut the energy use by a fifth.");
 			}
 		});
+		// and when it was published
+		assertTrue(((TextView) detail.findViewById(R.id.time_tv)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 	}
 }
