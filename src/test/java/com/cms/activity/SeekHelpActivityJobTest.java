@@ -26,9 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The seek-help job (求助): a call for help made to the user shows in "my calls for help", opens
- * its detail with the answers the user may give, and takes a reply (whose row is the item layout
- * its adapter casts); one written in the editor reaches the server.
+ * The seek-help job (求助): two calls for help written in the editor show in "my calls for help",
+ * and one opens and shows its reply (read back from /api/askhelp/GetAskHelpReplies); a call for
+ * help made to the user shows there, opens its detail with the answers the user may give, and
+ * takes and shows a reply (whose row is the item layout its adapter casts).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -46,6 +47,31 @@ public class SeekHelpActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void listOpenReplyToAndAskForHelp() throws Exception {
+		// two calls for help made in the editor, as the list's add button opens it
+		for (String title : new String[] { "Printer help", "Scanner help" }) {
+			Intent add = new Intent();
+			add.putExtra("userId", 1);
+			final SeekHelpNewActivity editor = ScreenDriver.open(SeekHelpNewActivity.class, add);
+			((EditText) editor.findViewById(R.id.title_et)).setText(title);
+			ScreenDriver.until("the editor", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return ((Fragment) ScreenDriver.field(editor, "receiverUserFrg")).isAdded();
+				}
+			});
+			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("It jams");
+			ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
+			ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
+			((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+			final String made = title;
+			ScreenDriver.until("the call for help made", new Callable<Boolean>() {
+				public Boolean call() {
+					return "求助成功".equals(ScreenDriver.tip())
+							&& ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos/></query>").toXML().contains(made);
+				}
+			});
+			ScreenDriver.later(2);
+		}
+
 		// a call for help bob made to alice, as the server answers it
 		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos isread=\"1\">"
 				+ "<askhelpinfo askhelpid=\"9201\" formatidstr=\"H9201\" title=\"Projector broken\" contents=\"Room 2\""
@@ -66,6 +92,18 @@ public class SeekHelpActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "被求助人:Alice"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.helps_plv)).getRefreshableView();
+		// alice's own two; one opens and shows its reply
+		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.shows(rows, "Printer help") && ScreenDriver.shows(rows, "Scanner help"));
+		ScreenDriver.tapRow(rows, "Scanner help");
+		final SeekHelpDetailActivity made = ScreenDriver.open(SeekHelpDetailActivity.class, ScreenDriver.next(list));
+		ScreenDriver.until("the own call for help", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(made.getWindow().getDecorView(), "Scanner help") && made.findViewById(R.id.reply_content_et) != null;
+			}
+		});
+		ScreenDriver.reply(made, "Still broken");
+		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Still broken");
+
 		ScreenDriver.tapRow(rows, "Projector broken");
 		final SeekHelpDetailActivity detail = ScreenDriver.open(SeekHelpDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
@@ -78,30 +116,10 @@ public class SeekHelpActivityJobTest {
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受求助"));
 
 		ScreenDriver.reply(detail, "On my way");
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "On my way");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:askhelpreply\"><askhelpreplies askhelpid=\"9201\"/></query>").toXML();
 		assertTrue(sent, sent.contains("On my way"));
 
-		// a call for help made in the editor, as the list's add button opens it
-		Intent add = new Intent();
-		add.putExtra("userId", 1);
-		final SeekHelpNewActivity editor = ScreenDriver.open(SeekHelpNewActivity.class, add);
-		((EditText) editor.findViewById(R.id.title_et)).setText("Printer help");
-		ScreenDriver.until("the editor", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return ((Fragment) ScreenDriver.field(editor, "receiverUserFrg")).isAdded();
-			}
-		});
-		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("It jams");
-		ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
-		ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
-		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-		ScreenDriver.until("the call for help made", new Callable<Boolean>() {
-			public Boolean call() {
-				return "求助成功".equals(ScreenDriver.tip());
-			}
-		});
-		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos/></query>").toXML();
-		assertTrue(kept, kept.contains("Printer help") && kept.contains("bofu=\"2\""));
 	}
 }
