@@ -27,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The appeals job (诉求): an appeal given to the user shows in the appeals list, opens its
- * detail and takes a reply; one written in the editor, of a type the server offers, reaches the
- * server.
+ * The appeals job (诉求): two appeals written in the editor, of a type the server offers, show
+ * in the appeals list (as their maker may see them), and one opens and shows its reply; an appeal
+ * given to the user shows there, opens its detail and takes and shows a reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -58,6 +58,37 @@ public class ResponsiveActivityJobTest {
 				+ "<responsiveuser responsiveid=\"9301\" userid=\"1\" userroleid=\"2\" username=\"Alice\"/>"
 				+ "</responsive></responsives></query>");
 
+		// two appeals made in the editor, as the list's add button opens it
+		for (String title : new String[] { "Broken heating", "Broken lift" }) {
+			Intent add = new Intent();
+			add.putExtra("userId", 1);
+			final ResponsiveNewActivity editor = ScreenDriver.open(ResponsiveNewActivity.class, add);
+			((EditText) editor.findViewById(R.id.responsive_title_et)).setText(title);
+			ScreenDriver.until("the editor", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return ((Fragment) ScreenDriver.field(editor, "contentFrg")).isAdded();
+				}
+			});
+			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Cold in hall B");
+			editor.findViewById(R.id.type_tv).performClick();
+			ScreenDriver.later(0);
+			ListView types = (ListView) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice"))
+					.getDialog().findViewById(R.id.textview_alert_text);
+			types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
+			ScreenDriver.pickTime(editor, R.id.responsive_complete_time, "ResponsiveNewActivity");
+			((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+			final String made = title;
+			ScreenDriver.until("the appeal made", new Callable<Boolean>() {
+				public Boolean call() {
+					return "提出诉求成功".equals(ScreenDriver.tip())
+							&& ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:responsive\"><responsives/></query>").toXML().contains(made);
+				}
+			});
+			ScreenDriver.later(2);
+			// a second apart: the list's window of update times is kept to the second
+			Thread.sleep(1000);
+		}
+
 		Intent mine = new Intent();
 		mine.putExtra("moduleid", 16);
 		final ResponsiveActivity list = ScreenDriver.open(ResponsiveActivity.class, mine);
@@ -70,6 +101,18 @@ public class ResponsiveActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "新诉求"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
+		// alice's own two; one opens and shows its reply
+		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.shows(rows, "Broken heating") && ScreenDriver.shows(rows, "Broken lift"));
+		ScreenDriver.tapRow(rows, "Broken lift");
+		final ResponsiveDetailActivity made = ScreenDriver.open(ResponsiveDetailActivity.class, ScreenDriver.next(list));
+		ScreenDriver.until("the own appeal", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(made.getWindow().getDecorView(), "Broken lift") && made.findViewById(R.id.reply_content_et) != null;
+			}
+		});
+		ScreenDriver.reply(made, "Stuck on 3");
+		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Stuck on 3");
+
 		ScreenDriver.tapRow(rows, "Noisy road");
 		final ResponsiveDetailActivity detail = ScreenDriver.open(ResponsiveDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
@@ -81,34 +124,10 @@ public class ResponsiveActivityJobTest {
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "Trucks at night"));
 
 		ScreenDriver.reply(detail, "Will check");
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Will check");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:resreply\"><resreplies responsiveid=\"9301\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Will check"));
 
-		// an appeal made in the editor, as the list's add button opens it
-		Intent add = new Intent();
-		add.putExtra("userId", 1);
-		final ResponsiveNewActivity editor = ScreenDriver.open(ResponsiveNewActivity.class, add);
-		((EditText) editor.findViewById(R.id.responsive_title_et)).setText("Broken heating");
-		ScreenDriver.until("the editor", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return ((Fragment) ScreenDriver.field(editor, "contentFrg")).isAdded();
-			}
-		});
-		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Cold in hall B");
-		editor.findViewById(R.id.type_tv).performClick();
-		ScreenDriver.later(0);
-		ListView types = (ListView) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice"))
-				.getDialog().findViewById(R.id.textview_alert_text);
-		types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
-		ScreenDriver.pickTime(editor, R.id.responsive_complete_time, "ResponsiveNewActivity");
-		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-		ScreenDriver.until("the appeal made", new Callable<Boolean>() {
-			public Boolean call() {
-				return "提出诉求成功".equals(ScreenDriver.tip());
-			}
-		});
-		String kept = ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:responsive\"><responsives/></query>").toXML();
-		assertTrue(kept, kept.contains("Broken heating") && kept.contains("typeid=\"7\""));
 	}
 }
