@@ -65,6 +65,7 @@ public class PersonalInfoViewActivityJobTest {
 		assertEquals("Alice", realName.getText().toString());
 		assertEquals("女", ((TextView) view.findViewById(R.id.personl_sex_tv)).getText().toString());
 
+		assertTrue(ScreenDriver.shows(view.findViewById(R.id.button_next), "编辑"));
 		view.findViewById(R.id.button_next).performClick();
 		Intent edit = shadowOf(view).getNextStartedActivity();
 		while (edit != null && !PersonalInfoModifyActivity.class.getName().equals(edit.getComponent() == null ? null
@@ -94,6 +95,10 @@ public class PersonalInfoViewActivityJobTest {
 		assertTrue(change.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		// kept locally once the server took it
+		assertEquals("busy today", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1).getDescription());
+		// and the next roster reload answers it too
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		waitForTheStoredRoster(XmppManager.getInstance().getConnection());
 		assertEquals("busy today", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1).getDescription());
 	}
 

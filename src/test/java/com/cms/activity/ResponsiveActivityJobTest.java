@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -99,6 +100,7 @@ public class ResponsiveActivityJobTest {
 		});
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "诉求"));
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "新诉求"));
+		assertFalse(ScreenDriver.shows(list.getWindow().getDecorView(), "当前没有诉求"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
 		// alice's own two; one opens and shows its reply
