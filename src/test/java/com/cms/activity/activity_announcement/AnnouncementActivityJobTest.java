@@ -6,15 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
+import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
+
+import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -29,8 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The announcements job (公告): an announcement of the organisation shows in the list (whose load
- * reaches an hour past now, at any hour of the day) and opens its detail.
+ * The announcements job (公告): two announcements written in the editor, of a type the server
+ * offers, show in the list as the server keeps them (their ids, times and maker) and one opens its
+ * detail; an announcement of the organisation shows in the list (whose load reaches an hour past
+ * now, at any hour of the day) and opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -54,6 +63,33 @@ public class AnnouncementActivityJobTest {
 				+ " createusername=\"Bob\" isalluser=\"1\"><title>Office closed Friday</title>"
 				+ "<content>Heating repair</content></announcement></announcements></query>");
 
+		// two announcements written in the editor, of a type the server offers
+		ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:announcementtype\"><announcementtypes>"
+				+ "<announcementtype typeid=\"3\" typeName=\"通知\" disabled=\"0\" updatetime=\"2026-12-14 09:00:00\"/></announcementtypes></query>");
+		for (final String title : new String[] { "Fire drill", "New printer" }) {
+			final AnnouncementAddActivity editor = ScreenDriver.open(AnnouncementAddActivity.class, new Intent());
+			ScreenDriver.until("the editor", new Callable<Boolean>() {
+				public Boolean call() {
+					return editor.getSupportFragmentManager().findFragmentById(R.id.announcement_add_fl) != null;
+				}
+			});
+			Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.announcement_add_fl);
+			((EditText) editor.findViewById(R.id.title_et)).setText(title);
+			((ContentFragment) ScreenDriver.field(form, "contentFrg")).getContentEditText().setText(title + " at noon");
+			editor.findViewById(R.id.type_tv).performClick();
+			ScreenDriver.later(0);
+			ListView types = (ListView) ((DialogFragment) form.getFragmentManager().findFragmentByTag("DialogSingleChoice"))
+					.getDialog().findViewById(R.id.textview_alert_text);
+			types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
+			editor.findViewById(R.id.bottom_btn).performClick();
+			ScreenDriver.until("the announcement made", new Callable<Boolean>() {
+				public Boolean call() {
+					return "提交成功".equals(ScreenDriver.tip()) && ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:announcements\"/>").toXML().contains(title);
+				}
+			});
+			ScreenDriver.later(2);
+		}
+
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AnnouncementActivity.class);
 		AnnouncementActivity list = Robolectric.buildActivity(AnnouncementActivity.class, open).setup().get();
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.noticeListView)).getRefreshableView();
@@ -67,7 +103,13 @@ public class AnnouncementActivityJobTest {
 		assertTrue(shows(decor, "公告"));
 		assertTrue(!shows(decor, "当前没有公告"));
 
-		rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+		assertTrue(ScreenDriver.texts(rows).toString(), shows(decor, "Fire drill") && shows(decor, "New printer"));
+		ScreenDriver.tapRow(rows, "New printer");
+		final AnnouncementDetialActivity made = ScreenDriver.open(AnnouncementDetialActivity.class, ScreenDriver.next(list));
+		ScreenDriver.waitForText(made.getWindow().getDecorView(), "New printer at noon");
+		assertTrue(((TextView) made.findViewById(R.id.announcement_person_tv)).getText().toString().startsWith("发布人:Alice 发布时间:"));
+
+		ScreenDriver.tapRow(rows, "Office closed Friday");
 		Intent detailIntent = Shadows.shadowOf(list).getNextStartedActivity();
 		assertEquals(9401, detailIntent.getIntExtra("announcementId", 0));
 		AnnouncementDetialActivity detail = Robolectric.buildActivity(AnnouncementDetialActivity.class, detailIntent).setup().get();
