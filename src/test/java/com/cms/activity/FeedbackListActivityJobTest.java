@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
@@ -17,10 +18,6 @@ import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -35,7 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * N3: feedback and abuse reports. Feedback written from the feedback list reaches the server and
- * the list reloads with it; a reply reported from its menu reaches the server with its type.
+ * the list reloads with its row reading what was sent and when; a reply reported from its menu
+ * reaches the server with its type.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -72,8 +70,10 @@ public class FeedbackListActivityJobTest {
 				return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1;
 			}
 		});
-		String kept = get("/api/bug/GetFeedbackListJson");
-		assertTrue(kept, kept.contains("\"Content\":\"打卡页面偶尔定位失败\"") && kept.contains("\"Phone\":13800000000"));
+		// its row reads what was sent, and when
+		ScreenDriver.waitForText(rows, "打卡页面偶尔定位失败");
+		ScreenDriver.waitForText(rows, "13800000000");
+		assertTrue(ScreenDriver.texts(rows).toString(), ((TextView) rows.findViewById(R.id.shijian_tv)).getText().toString().startsWith("20"));
 
 		// as a request reply's menu opens it
 		Intent intent = new Intent(app, ReportActivity.class);
@@ -93,17 +93,5 @@ public class FeedbackListActivityJobTest {
 		String reported = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:reports\"><reports/></query>").toXML();
 		assertTrue(reported, reported.contains("contents=\"发布广告\"") && reported.contains("type=\"3\"")
 				&& reported.contains("address=\"请示/41/7\""));
-	}
-
-	static String get(String path) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.httpPort + path).openConnection();
-		InputStream in = http.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		http.disconnect();
-		return out.toString("UTF-8");
 	}
 }
