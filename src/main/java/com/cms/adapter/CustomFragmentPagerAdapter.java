@@ -3,6 +3,9 @@ package com.cms.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
+
+import com.cms.activity.fragment.OnViewPagerSetPrimaryItem;
 
 import java.util.List;
 
@@ -20,6 +23,17 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		return fragments.get(position);
+	}
+
+	/**
+	 * A page that implements OnViewPagerSetPrimaryItem is told each time it is the primary item and its view exists.
+	 */
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		if (object instanceof OnViewPagerSetPrimaryItem && ((Fragment) object).getView() != null) {
+			((OnViewPagerSetPrimaryItem) object).onSetPrimaryItem();
+		}
 	}
 
 	@Override

@@ -122,6 +122,13 @@ public class PersonAdapter extends BaseAdapter<PersonInfo, PersonAdapter.PersonH
         }
     }
 
+    // 筛选一个部门的成员
+    public void setFilterDepart(int departId)
+    {
+        this.filterDepartId = departId;
+        this.setList(getPersonList(departId));
+    }
+
     // 设置搜索人员
     public void setFilterKeyword(String keyword)
     {

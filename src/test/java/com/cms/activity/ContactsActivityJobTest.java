@@ -99,6 +99,12 @@ public class ContactsActivityJobTest {
 		}
 		assertEquals("[Example Organisation(0/2), Office(0/1), Sales(0/1)]", names.toString());
 		assertEquals("Example Organisation(0/2)", ((TextView) org.findViewById(R.id.origanization_name)).getText().toString());
+
+		// a department opens its people
+		tree.performItemClick(tree.getChildAt(3), 3, tree.getAdapter().getItemId(3));
+		ListView people = list(org, R.id.origanization_person_list);
+		View bob = waitForRow(people, 1);
+		assertEquals("Bob", ((TextView) bob.findViewById(R.id.tv_person_name)).getText().toString());
 	}
 
 	private static View waitForRow(ListView list, int index) throws Exception {

@@ -16,6 +16,7 @@ import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -55,6 +56,10 @@ public class MainActivityJobTest {
 			ShadowLooper.idleMainLooper();
 			assertEquals(i, pager.getCurrentItem());
 		}
+		// the organisation tab loads at first sight: the departments under the organisation, its people
+		tabs.getChildAt(1).performClick();
+		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Bob"));
+		assertTrue(ScreenDriver.texts(pager).containsAll(Arrays.asList("Office", "Sales", "Alice")));
 	}
 
 	@Test(timeout = 60000)

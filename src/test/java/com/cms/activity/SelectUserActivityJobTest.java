@@ -93,31 +93,54 @@ public class SelectUserActivityJobTest {
 		// a database of this test's own: the helper outlives the tests of one sandbox
 		DBHelper.getInstance().resetDb();
 		TestServer.login(RuntimeEnvironment.getApplication());
-		// as WorkTaskIssuedUsersFragment asks for copied users, bob chosen before
+		// as ResponsiveIssuedUsersFragment asks for copied users, oneself included, bob chosen before
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectUserNewActivity.class);
 		intent.putExtra("ARGUMENTS_USER_IDS", "2");
-		intent.putExtra("ARGUMENTS_EXCEPT_USER", "1");
+		intent.putExtra("ARGUMENTS_IS_INCLUDE_MYSELF_USERID", true);
 		intent.putExtra("ARGUMENTS_MULTIPLE_SELECTED", true);
-		intent.putExtra("ARGUMENTS_SELECTUSER_TITLE", "选择抄送人");
+		intent.putExtra("ARGUMENTS_SELECTUSER_TITLE", "选择诉求抄送人");
 		intent.putExtra("ARGUMENTS_USER_LEVEL", UserLevel.All.toInteger());
 		Activity picker = Robolectric.buildActivity(SelectUserNewActivity.class, intent).setup().get();
 		ListView tree = list(picker, R.id.origanization_depart_tree);
-		waitFor(tree, 2);
+		waitFor(tree, 4);
 		assertEquals("Example Organisation", ((TextView) tree.getChildAt(1).findViewById(R.id.tv_depart_name)).getText()
 				.toString());
+		assertEquals("Office", ((TextView) tree.getChildAt(2).findViewById(R.id.tv_depart_name)).getText().toString());
 		GridView chosen = (GridView) picker.findViewById(R.id.hlv_selectedusers);
 		long end = System.currentTimeMillis() + 10000;
 		while (chosen.getChildCount() < 1 && System.currentTimeMillis() < end) {
 			idle();
 		}
+		assertEquals(1, chosen.getChildCount());
 		assertEquals("Bob", ((TextView) chosen.getChildAt(0).findViewById(R.id.user_name_tv)).getText().toString());
+
+		// alice, in Office, chosen too
+		tree.performItemClick(tree.getChildAt(2), 2, tree.getAdapter().getItemId(2));
+		ListView people = list(picker, R.id.enterrpises_listView);
+		ScreenDriver.waitUntil(() -> row(people, "Alice") > 0);
+		people.performItemClick(null, row(people, "Alice"), 1);
+		idle();
+		assertEquals(2, chosen.getChildCount());
 		picker.findViewById(R.id.btn_ok).performClick();
 		ArrayList<PersonInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
+		assertEquals(2, result.size());
 		assertEquals(2, result.get(0).getUserId());
+		assertEquals(1, result.get(1).getUserId());
 	}
 
 	private static ListView list(Activity activity, int id) {
 		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** The position of the person's row in the list's adapter, or -1. */
+	private static int row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof PersonInfo && name.equals(((PersonInfo) item).getUserName())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static void waitFor(ListView list, int rows) throws Exception {

@@ -437,6 +437,7 @@ public class OrganizationFragment extends Fragment implements
 						}
 						// 选中的部门
 						selectDisplaySpace(node.getData().departId);
+						mPersonAdapter.setFilterDepart(node.getData().departId);
 						mPersonAdapter.notifyDataSetChanged();
 						personListView.scrollTo(0, 0);
 						TextView tv = getOrganizationTitle();
@@ -814,6 +815,7 @@ public class OrganizationFragment extends Fragment implements
 				if (selectedIndex < 0) {
 					mOrganizationAdapter.setSelectedPosition(mOrganizationAdapter
 							.getItemPosition(mCurrentSelectedDepart));
+					mPersonAdapter.setFilterDepart(mCurrentSelectedDepart.getData().departId);
 					mOrganizationAdapter.notifyDataSetChanged();
 					mPersonAdapter.notifyDataSetChanged();
 

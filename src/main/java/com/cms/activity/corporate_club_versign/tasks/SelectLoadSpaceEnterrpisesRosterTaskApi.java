@@ -69,8 +69,7 @@ public class SelectLoadSpaceEnterrpisesRosterTaskApi {
 
     /**
      * queryParams must be set before this is called, because level and departid are read from it
-     * unguarded. The user id is read fresh on each call so that the signed-in user can be filtered
-     * out.
+     * unguarded.
      */
     public void loadData(int type){
          iUserId = XmppManager.getInstance().getUserId();
@@ -144,13 +143,8 @@ public class SelectLoadSpaceEnterrpisesRosterTaskApi {
                          personInfo.setUserName(RealName);
                          personInfo.setSex(Sex);
                           personInfo.setUserId(UserId);
-
-                        // The comparison is by value because iUserId is an int, and it leaves the
-                        // signed-in user out of the list.
-                        if (iUserId != UserId) {
-                            mPersons.add(personInfo);
-
-                        }
+                        // the signed-in user too: the fragment leaves them out unless the caller includes them
+                        mPersons.add(personInfo);
 
                     }
 
