@@ -135,7 +135,11 @@ public class FilePathDirectoryItem extends File {
 	@Override
 	public FilePathDirectoryItem[] listFiles(FileFilter filter) {
 		File[] files = super.listFiles(filter);
-		return (files == null) ? null : Arrays.asList(files).toArray(new FilePathDirectoryItem[0]);
+		FilePathDirectoryItem[] _files = (files == null) ? null : new FilePathDirectoryItem[files.length];
+		for (int i = 0; files != null && i < files.length; i++) {
+			_files[i] = new FilePathDirectoryItem(this.fileManagerActivity, files[i].getPath(), this.fileManagerActivity.getSelectedFiles().contains(files[i].getPath()));
+		}
+		return _files;
 	}
 	@Override
 	public FilePathDirectoryItem[] listFiles(FilenameFilter filter) {

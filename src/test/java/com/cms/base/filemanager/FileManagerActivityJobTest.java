@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * The attachment picker: the file manager a reply bar or an editor opens lists the files sent
- * lately, a tap selects one and send hands its path back; the picked images are reviewed in
+ * lately and the phone's folders, a tap selects one and send hands its path back; the picked images are reviewed in
  * SelectFileViewActivity before sending.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +77,34 @@ public class FileManagerActivityJobTest {
 				.getStringArrayListExtra(FileManagerActivity.ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY);
 		assertEquals(1, picked.size());
 		assertEquals(report.getAbsolutePath(), picked.get(0));
+
+		// the local files' tab, its 全部 button, the phone's folders down to the file
+		picker = Robolectric.buildActivity(FileManagerActivity.class, new Intent()).setup().get();
+		picker.findViewById(R.id.rb_file_local).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		picker.findViewById(R.id.btn_backup).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView folders = (ListView) picker.findViewById(R.id.lv_filemanager_files);
+		open(folders, "手机文件");
+		for (String name : report.getAbsolutePath().substring(1).split("/")) {
+			open(folders, name);
+		}
+		picker.findViewById(R.id.btn_send).performClick();
+		assertEquals(report.getAbsolutePath(), shadowOf(picker).getResultIntent()
+				.getStringArrayListExtra(FileManagerActivity.ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY).get(0));
+	}
+
+	/** Taps the row of the folder list that names the place, the folder or the file. */
+	private static void open(ListView list, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (name.equals(row instanceof File ? ((File) row).getName() : ((FilePathMainItem) row).getDisplayName())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not listed");
 	}
 
 	@Test(timeout = 60000)
