@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.cms.activity.R;
 import com.cms.activity.SendPictureActivity;
 import com.cms.activity.community_versign.CmtAuthRequireActivity;
+import com.cms.common.ThreadUtils;
 import com.cms.common.FileUtil;
 import com.cms.activity.utils.URIUtil;
 import com.cms.attachment.AttLocalPath;
@@ -163,6 +164,9 @@ public class ClubAuthenticationUpIDActivity extends BaseFragmentActivity
 			break;
 		case R.id.id_negative_btn:
 			showImageMenuDialog(2);
+			break;
+		case R.id.ok_btn:
+			new ModifyTask().executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 			break;
 		default:
 			break;
