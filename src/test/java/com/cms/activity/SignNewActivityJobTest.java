@@ -85,6 +85,8 @@ public class SignNewActivityJobTest {
 		assertEquals(SignAddActivity.class.getName(), add.getComponent().getClassName());
 
 		final SignAddActivity sign = Robolectric.buildActivity(SignAddActivity.class, add).setup().get();
+		// its title is the word of the list's header button that opened it
+		assertEquals("签到", ((UIHeaderBarView) sign.findViewById(R.id.ui_navigation_header)).getTitle().toString());
 		// the fix taken is kept for the next opening
 		final SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
 		waitFor(new Callable<Boolean>() {
