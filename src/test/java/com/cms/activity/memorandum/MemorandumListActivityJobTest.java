@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.dialogfragment.DialogConfirm;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.xmpp.XmppManager;
 
@@ -68,6 +70,13 @@ public class MemorandumListActivityJobTest {
 		View row = rows.getAdapter().getView(first, null, rows);
 		assertEquals("周五交季度报告", ((TextView) row.findViewById(R.id.title_item_mem_list)).getText().toString());
 		assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.date_item_mem_list)).getText().toString());
+		// the row's 删除 asks first, its buttons worded
+		((View) ScreenDriver.containing(row, "删除").getParent()).performClick();
+		ShadowLooper.idleMainLooper();
+		DialogConfirm ask = (DialogConfirm) memos.getSupportFragmentManager().getFragments().get(memos.getSupportFragmentManager().getFragments().size() - 1);
+		assertEquals("确定", ((TextView) ask.getView().findViewById(R.id.okBtn)).getText().toString());
+		assertEquals("取消", ((TextView) ask.getView().findViewById(R.id.cancelBtn)).getText().toString());
+		ask.getView().findViewById(R.id.cancelBtn).performClick();
 
 		rows.performItemClick(row, first, 0);
 		Intent detail = shadowOf(memos).getNextStartedActivity();
