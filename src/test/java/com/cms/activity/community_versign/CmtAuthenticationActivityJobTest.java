@@ -61,5 +61,8 @@ public class CmtAuthenticationActivityJobTest {
 
 		Activity idUpload = Robolectric.buildActivity(CmtAuthenticationUpIDActivity.class, upload).setup().get();
 		assertEquals("请上传*三丰的身份证正反面照片", ((TextView) idUpload.findViewById(R.id.tip_tv)).getText().toString());
+		// the photo buttons and the submit button show their words
+		assertEquals("上传正面", ((TextView) idUpload.findViewById(R.id.id_positive_btn)).getText().toString());
+		assertEquals("提交", ((TextView) idUpload.findViewById(R.id.ok_btn)).getText().toString());
 	}
 }
