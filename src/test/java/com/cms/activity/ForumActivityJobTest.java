@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class ForumActivityJobTest {
 		// the forum opens on its groups, each followed by its sections (row 0 is the pull header)
 		ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, new Intent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(displays(forum.findViewById(R.id.ui_navigation_header), "论坛"));
 		final ListView sections = ((PullToRefreshListView) forum.findViewById(R.id.forum_list)).getRefreshableView();
 		waitUntil(() -> sections.getAdapter() != null && sections.getAdapter().getCount() == 3);
 		assertEquals("Coffee", ((ForumSectionImpl) sections.getAdapter().getItem(2)).getForumName());
