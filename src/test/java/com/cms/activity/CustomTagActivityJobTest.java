@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 
@@ -30,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * W14: tagging a task. The tag picker (opened by the task detail with module 2) shows the
- * organisation's tags; a checked tag and a typed new one go back to the task as ids and names.
+ * organisation's tags; a checked tag and a typed new one go back to the task as ids and names. The
+ * tag manager lists the tags by name and deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -73,5 +79,27 @@ public class CustomTagActivityJobTest {
 		assertEquals("5", shown.getResultIntent().getStringExtra("tagids"));
 		assertEquals("复盘", shown.getResultIntent().getStringExtra("content"));
 		assertEquals("复盘 紧急", shown.getResultIntent().getStringExtra("contents"));
+
+		// the tag manager lists the organisation's tags by name and deletes one by its id, as its row's menu does
+		CustomTagManageActivity manager = ScreenDriver.open(CustomTagManageActivity.class, new Intent());
+		ListView rows = ((PullToRefreshSwipeMenuListView) manager.findViewById(R.id.tags_list)).getRefreshableView();
+		ScreenDriver.waitForText(rows, "客户");
+		int row = 0;
+		while (!ScreenDriver.hasText(rows.getChildAt(row), "紧急")) {
+			row++;
+		}
+		((View) ScreenDriver.containing(rows.getChildAt(row), "删除").getParent()).performClick();
+		ScreenDriver.later(0);
+		((DialogFragment) manager.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+		ScreenDriver.until("the tag deleted", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "操作成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		manager = ScreenDriver.open(CustomTagManageActivity.class, new Intent());
+		rows = ((PullToRefreshSwipeMenuListView) manager.findViewById(R.id.tags_list)).getRefreshableView();
+		ScreenDriver.waitForText(rows, "客户");
+		assertTrue(!ScreenDriver.hasText(rows, "紧急"));
 	}
 }
