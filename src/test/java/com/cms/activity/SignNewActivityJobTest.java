@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * W10: attendance. From the own attendance screen, "签到" opens the sign-in screen, which takes
  * the device's location (the Baidu stand-in), a photo uploaded as an attachment, a note, and
- * sends the check-in with the users it reminds, whom the reminder list then shows.
+ * sends the check-in with the users it reminds, whom the reminder list then shows; two sign-ins
+ * show in 我的考勤.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -78,54 +79,61 @@ public class SignNewActivityJobTest {
 				return header.getButtonNext().getVisibility() == View.VISIBLE;
 			}
 		});
-		header.getButtonNext().performClick();
-		ShadowLooper.idleMainLooper();
-		click(dialogView(list), "签到");
-		Intent add = shadowOf(list).getNextStartedActivity();
-		assertEquals(SignAddActivity.class.getName(), add.getComponent().getClassName());
+		// two sign-ins, each from the own attendance screen
+		for (String note : new String[] { "外勤拜访客户", "回到公司" }) {
+			header.getButtonNext().performClick();
+			ShadowLooper.idleMainLooper();
+			click(dialogView(list), "签到");
+			Intent add = shadowOf(list).getNextStartedActivity();
+			assertEquals(SignAddActivity.class.getName(), add.getComponent().getClassName());
 
-		final SignAddActivity sign = Robolectric.buildActivity(SignAddActivity.class, add).setup().get();
-		// the fix taken is kept for the next opening
-		final SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return prefs.getLastLat() == 25.04;
-			}
-		});
+			final SignAddActivity sign = Robolectric.buildActivity(SignAddActivity.class, add).setup().get();
+			// the fix taken is kept for the next opening
+			final SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return prefs.getLastLat() == 25.04;
+				}
+			});
 
-		// the camera writes the photo where the screen asked, then the preview hands it back
-		click(sign.findViewById(R.id.tu_pian_rl), null);
-		Intent camera = shadowOf(sign).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-		new File(path).getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(path);
-		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
-		out.close();
-		shadowOf(sign).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent preview = shadowOf(sign).getNextStartedActivity();
-		shadowOf(sign).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("output", path));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-				return hasText(sign.findViewById(R.id.tu_pian_rl), "上传成功");
-			}
-		});
+			// the camera writes the photo where the screen asked, then the preview hands it back
+			click(sign.findViewById(R.id.tu_pian_rl), null);
+			Intent camera = shadowOf(sign).getNextStartedActivity();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+			new File(path).getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(path);
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+			out.close();
+			shadowOf(sign).receiveResult(camera, Activity.RESULT_OK, null);
+			Intent preview = shadowOf(sign).getNextStartedActivity();
+			shadowOf(sign).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("output", path));
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+					return hasText(sign.findViewById(R.id.tu_pian_rl), "上传成功");
+				}
+			});
 
-		((TextView) sign.findViewById(R.id.note_et)).setText("外勤拜访客户");
-		// bob, picked to be reminded of the report
-		Fragment reminded = sign.getSupportFragmentManager().findFragmentById(R.id.alert_rl);
-		sign.findViewById(R.id.add_user_iv).performClick();
-		assertEquals(SelectUserNewActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
-		ScreenDriver.pickBob(reminded);
-		assertEquals("Bob", ((TextView) sign.findViewById(R.id.worktask_users_tv)).getText().toString());
-		((UIHeaderBarView) sign.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-				return sign.isFinishing();
-			}
-		});
+			((TextView) sign.findViewById(R.id.note_et)).setText(note);
+			// bob, picked to be reminded of the report
+			Fragment reminded = sign.getSupportFragmentManager().findFragmentById(R.id.alert_rl);
+			sign.findViewById(R.id.add_user_iv).performClick();
+			assertEquals(SelectUserNewActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+			ScreenDriver.pickBob(reminded);
+			assertEquals("Bob", ((TextView) sign.findViewById(R.id.worktask_users_tv)).getText().toString());
+			((UIHeaderBarView) sign.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+					return sign.isFinishing();
+				}
+			});
+		}
+		// both show in 我的考勤, under today, with their notes
+		final SignNewActivity again = Robolectric.buildActivity(SignNewActivity.class, new Intent(app, SignNewActivity.class)).setup().get();
+		ScreenDriver.waitForText(again.getWindow().getDecorView(), "外勤拜访客户");
+		ScreenDriver.waitForText(again.getWindow().getDecorView(), "回到公司");
 
 		// what the server keeps of alice's check-in
 		IQ kept = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:checkins\"><checkins/></query>");
