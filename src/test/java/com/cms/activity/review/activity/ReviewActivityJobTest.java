@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -41,7 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * The approvals job (审批): the approvals home shows the flows the server offers and its four
  * labelled lists; a flow opens the approval form for it, a list the approvals of its kind. The form,
  * built from the flow's definition, starts an approval; the reply's approval, which has no chats
- * yet, used to make the reply's reader run on past the reply.
+ * yet, used to make the reply's reader run on past the reply. Two approvals started are in 我的申请,
+ * each under its own number.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -94,35 +98,56 @@ public class ReviewActivityJobTest {
 				+ " icon=\"1\" sort=\"1\"><steps><step step=\"1\" userid=\"2\" username=\"Bob\" sex=\"1\" avatar=\"\"/></steps>"
 				+ "<fields><field title=\"Amount\" type=\"input\" isrequired=\"1\" sort=\"1\"/></fields></flowinfo></query>");
 
-		// the form as the approvals home opens it for the flow
-		Intent intent = new Intent();
-		intent.putExtra("flowid", 31);
-		intent.putExtra("templateid", 5);
-		intent.putExtra("funcName", "Claims");
-		intent.putExtra("icon", 1);
-		intent.putExtra("des", "Claim costs");
-		final StartApprovalActivity form = open(StartApprovalActivity.class, intent);
-		final View root = form.getWindow().getDecorView();
-		until("the form built", new Callable<Boolean>() {
-			public Boolean call() {
-				return containing(root, "Amount") != null;
+		// two approvals started from the form
+		String deadline = null;
+		for (String amount : new String[] { "120", "80" }) {
+			// the form as the approvals home opens it for the flow
+			Intent intent = new Intent();
+			intent.putExtra("flowid", 31);
+			intent.putExtra("templateid", 5);
+			intent.putExtra("funcName", "Claims");
+			intent.putExtra("icon", 1);
+			intent.putExtra("des", "Claim costs");
+			final StartApprovalActivity form = open(StartApprovalActivity.class, intent);
+			final View root = form.getWindow().getDecorView();
+			until("the form built", new Callable<Boolean>() {
+				public Boolean call() {
+					return containing(root, "Amount") != null;
+				}
+			});
+			for (TextView field : textViews(root)) {
+				if (field instanceof EditText) {
+					field.setText(amount);
+				}
 			}
-		});
-		for (TextView field : textViews(root)) {
-			if (field instanceof EditText) {
-				field.setText("120");
-			}
+			pickTime(form, R.id.worktask_new_require_reply_time, "require_reply_time");
+			deadline = ((TextView) form.findViewById(R.id.worktask_new_require_reply_time)).getText().toString();
+			((UIHeaderBarView) form.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+			until("the approval started", new Callable<Boolean>() {
+				public Boolean call() {
+					return form.isFinishing();
+				}
+			});
+			assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		}
-		pickTime(form, R.id.worktask_new_require_reply_time, "require_reply_time");
-		String deadline = ((TextView) form.findViewById(R.id.worktask_new_require_reply_time)).getText().toString();
-		((UIHeaderBarView) form.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
-		until("the approval started", new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		String held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:flow\"><workdetail flowid=\"31\"/></query>").toXML();
 		assertTrue(held, held.contains("title=\"Claims\"") && held.contains("deadline=\"" + deadline + "\""));
+
+		// both are in 我的申请, each under its own number, as the approvals home opens it
+		Intent applied = new Intent();
+		applied.putExtra("moduletype", 3);
+		final MyApprovalActivity mine = open(MyApprovalActivity.class, applied);
+		until("my approvals", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.texts(mine.getWindow().getDecorView()).toString().split("Claims", -1).length == 3;
+			}
+		});
+		List<String> numbers = new ArrayList<String>();
+		for (String text : ScreenDriver.texts(mine.getWindow().getDecorView())) {
+			if (text.contains("SP")) {
+				numbers.add(text);
+			}
+		}
+		assertTrue(numbers.toString(), numbers.size() == 2 && !numbers.get(0).equals(numbers.get(1)));
 	}
 }
