@@ -343,6 +343,7 @@ public class XmppManager {
 	public synchronized boolean login() {
 		boolean result = false;
 		isLogining = true;
+		loginError = null;
 		try {
 			if (!connect()) {
 				return false;
@@ -363,8 +364,7 @@ public class XmppManager {
 			Log.e(LOGTAG,
 					"(XMPPException)Failed to login to xmpp server. Caused by: "
 							+ e.getMessage());
-			// loginError is only overwritten when the server supplied an error, so it can still
-			// hold an earlier message.
+			// loginError, cleared as the login starts, holds the server's error when it supplied one.
 			if (e.getXMPPError() != null) {
 				loginError = e.getXMPPError().getMessage();
 			}
@@ -391,6 +391,7 @@ public class XmppManager {
 	public synchronized boolean loginWithCode(String code) {
 		boolean result = false;
 		isLogining = true;
+		loginError = null;
 		try {
 			if (!connect()) {
 				return false;

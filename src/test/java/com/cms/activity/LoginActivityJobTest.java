@@ -123,11 +123,14 @@ public class LoginActivityJobTest {
 		assertEquals(String.valueOf(TestServer.xmppPort), prefs.getParam("MOBILE_PORT", ""));
 		assertEquals(String.valueOf(TestServer.httpPort), prefs.getParam("HTTP_PORT", ""));
 
-		// the login
+		// the login, first with a wrong password
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.editview_login_account_name)).setText("alice");
-		((EditText) login.findViewById(R.id.editview_login_account_password)).setText("alice123");
+		((EditText) login.findViewById(R.id.editview_login_account_password)).setText("alice12");
 		Button button = (Button) login.findViewById(R.id.button_login_account_login);
+		button.performClick();
+		ScreenDriver.waitUntil(() -> "用户名或密码错误".equals(ScreenDriver.tip()));
+		((EditText) login.findViewById(R.id.editview_login_account_password)).setText("alice123");
 		assertTrue(button.isEnabled());
 		button.performClick();
 		// the button is enabled and reads "登录" again once the login has ended
@@ -140,8 +143,9 @@ public class LoginActivityJobTest {
 		assertTrue(XmppManager.getInstance().isAuthenticated());
 		assertEquals(1, prefs.getParam("LOGIN_USER_ID", 0).intValue());
 		assertEquals("alice", prefs.getParam("USERNAME", ""));
-		// the organisation is not entered: the login button is back and no main screen opens
+		// the organisation is not entered: the login button is back, the wrong password's message gone, and no main screen opens
 		assertTrue(button.isEnabled());
+		assertEquals(app.getString(R.string.str_login_failure), ScreenDriver.tip());
 		assertEquals(app.getString(R.string.button_login), button.getText().toString());
 		Intent started;
 		while ((started = shadowOf(login).getNextStartedActivity()) != null) {
