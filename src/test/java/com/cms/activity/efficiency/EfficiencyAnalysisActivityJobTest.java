@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.utils.ticketexchange.TicketMainDialogTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * W12: efficiency. The analysis screen opens from the personal menu; the honour wall, with the
+ * W12: efficiency. The analysis screen opens on my scores; the honour wall, with the
  * efficiency details the main screen loads (TicketMainDialogTask), shows the department's
  * podium and the rest of the ranking, and its button opens the certificates.
  */
@@ -50,11 +51,6 @@ public class EfficiencyAnalysisActivityJobTest {
 	public void theHonourWallShowsTheDepartmentsRanking() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
-		EfficiencyAnalysisActivity analysis = Robolectric.buildActivity(EfficiencyAnalysisActivity.class,
-				new Intent(app, EfficiencyAnalysisActivity.class)).setup().get();
-		((UIHeaderBarView) analysis.findViewById(R.id.ui_navigation_header)).getButtonPrev().performClick();
-		assertTrue(analysis.isFinishing());
-
 		// the organisation's figures for alice's department and its ranking
 		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:efficiency\"><efficiencydetails departid=\"3\" departname=\"研发部\" efficiencyscore=\"88\" personalranking=\"1\"/></query>");
 		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:efficiency\"><rankings departid=\"3\"><ranking num=\"1\" userid=\"1\" realname=\"爱丽丝\" calcscore=\"88\"/>"
@@ -70,6 +66,21 @@ public class EfficiencyAnalysisActivityJobTest {
 		});
 		TicketEfficiencydetailsInfo details = BaseApplication.getInstance().efficiencydetailsInfo;
 		assertEquals(3, details.departid);
+
+		// the analysis screen lists my scores
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:efficiency\"><efficiencys><efficiency userid=\"1\" title=\"季度报告\" score=\"5\" calcscore=\"5\"/></efficiencys></query>");
+		EfficiencyAnalysisActivity analysis = Robolectric.buildActivity(EfficiencyAnalysisActivity.class,
+				new Intent(app, EfficiencyAnalysisActivity.class)).setup().get();
+		UIHeaderBarView header = (UIHeaderBarView) analysis.findViewById(R.id.ui_navigation_header);
+		assertTrue(ScreenDriver.texts(header).contains("效能分析"));
+		final ListView scores = ((PullToRefreshListView) analysis.findViewById(R.id.scores_lv)).getRefreshableView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return scores.getAdapter().getCount() - scores.getHeaderViewsCount() - scores.getFooterViewsCount() > 0;
+			}
+		});
+		header.getButtonPrev().performClick();
+		assertTrue(analysis.isFinishing());
 
 		final EfficiencyHonorWallActivity wall = Robolectric.buildActivity(EfficiencyHonorWallActivity.class,
 				new Intent(app, EfficiencyHonorWallActivity.class)).setup().get();

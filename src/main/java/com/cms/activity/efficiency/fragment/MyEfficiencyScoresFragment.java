@@ -145,6 +145,8 @@ public class MyEfficiencyScoresFragment extends Fragment implements
 
 		setListOnLastItemVisibleListener();
 
+		loadMyRankings = new LoadMyRankings();
+		loadMyRankings.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 	}
 
 	@Override
