@@ -3,6 +3,7 @@ package com.cms.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -62,8 +63,9 @@ public class SettingActivity2JobTest {
 		WebView web = (WebView) page.findViewById(R.id.about_text_content_wv);
 		assertEquals("http://127.0.0.1:" + TestServer.httpPort + "/Custom/PageAboutUs", shadowOf(web).getLastLoadedUrl());
 
-		// the update check: the server's version is not newer
+		// the update check, its row naming the app's version: the server's version is not newer
 		TextView check = (TextView) settings.findViewById(R.id.textview_check_version);
+		assertTrue(check.getText().toString(), check.getText().toString().endsWith("(1.0)"));
 		check.performClick();
 		PopupWindow tip = null;
 		for (int i = 0; i < 200 && tip == null; i++) {
