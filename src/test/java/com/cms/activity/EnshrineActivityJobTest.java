@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class EnshrineActivityJobTest {
 				return containing(rows, "周报模板") != null;
 			}
 		});
+		assertFalse(ScreenDriver.shows(favourites.getWindow().getDecorView(), "当前没有收藏"));
 		int position = rows.getPositionForView(containing(rows, "周报模板"));
 		rows.performItemClick(rows.getChildAt(position - rows.getFirstVisiblePosition()), position, 0);
 		Intent detail = shadowOf(favourites).getNextStartedActivity();
