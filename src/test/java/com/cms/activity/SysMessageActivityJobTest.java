@@ -125,6 +125,7 @@ public class SysMessageActivityJobTest {
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertTrue(containing(row, "鲍勃给你分配了任务：整理周报") != null);
 
+		assertEquals("历史", ((UIHeaderBarView) messages.findViewById(R.id.ui_navigation_header)).getButtonNext().getText().toString());
 		((UIHeaderBarView) messages.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		Intent history = shadowOf(messages).getNextStartedActivity();
 		assertEquals(SysMessageHistoryActivity.class.getName(), history.getComponent().getClassName());
