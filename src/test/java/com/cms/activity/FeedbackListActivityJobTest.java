@@ -54,6 +54,7 @@ public class FeedbackListActivityJobTest {
 		FeedbackListActivity feedbacks = Robolectric.buildActivity(FeedbackListActivity.class, new Intent(app, FeedbackListActivity.class)).setup().get();
 		final ListView rows = ((PullToRefreshListView) feedbacks.findViewById(R.id.pulllistview_worktask)).getRefreshableView();
 		ShadowLooper.idleMainLooper();
+		assertTrue(ScreenDriver.shows(feedbacks.getWindow().getDecorView(), "反馈"));
 		((UIHeaderBarView) feedbacks.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
 		Intent add = shadowOf(feedbacks).getNextStartedActivity();
 		assertEquals(FeedbackAddActivity.class.getName(), add.getComponent().getClassName());

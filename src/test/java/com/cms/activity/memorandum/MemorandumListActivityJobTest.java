@@ -5,6 +5,7 @@ import static com.cms.activity.ScreenDriver.field;
 import static com.cms.activity.ScreenDriver.waitForStart;
 import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -93,6 +94,7 @@ public class MemorandumListActivityJobTest {
 		ActivityController<MemorandumListActivity> shown = Robolectric.buildActivity(MemorandumListActivity.class,
 				new Intent(app, MemorandumListActivity.class)).setup();
 		MemorandumListActivity memos = shown.get();
+		assertTrue(ScreenDriver.shows(memos.getWindow().getDecorView(), "新建"));
 		((UIHeaderBarView) memos.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
 		final AddMemorandumActivity editor = Robolectric.buildActivity(AddMemorandumActivity.class, waitForStart(memos)).setup().get();
 		((ContentFragment) field(editor, "fragment")).getContentEditText().setText("周一续签合同");
