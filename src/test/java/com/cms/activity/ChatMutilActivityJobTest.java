@@ -96,6 +96,7 @@ public class ChatMutilActivityJobTest {
 		Activity chat = Robolectric.buildActivity(ChatMutilActivity.class, picked).setup().get();
 		assertEquals("Everyone", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
 		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello all");
+		assertTrue(ScreenDriver.shows(chat.findViewById(R.id.sendIvBtn), "发送"));
 		chat.findViewById(R.id.sendIvBtn).performClick();
 		Message got = (Message) inbox.nextResult(10000);
 		assertNotNull("bob got nothing", got);
@@ -137,6 +138,7 @@ public class ChatMutilActivityJobTest {
 		shadowOf(creator).receiveResult(shadowOf(creator).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
 		ScreenDriver.waitForText(creator.findViewById(R.id.ui_chat_group_create_users), "Carol");
+		assertTrue(ScreenDriver.shows(creator.findViewById(R.id.button_next), "创建"));
 		creator.findViewById(R.id.button_next).performClick();
 		Intent opened = ScreenDriver.waitForStart(creator);
 		assertEquals(ChatMutilActivity.class.getName(), opened.getComponent().getClassName());
@@ -146,6 +148,7 @@ public class ChatMutilActivityJobTest {
 		Activity chat = ScreenDriver.open(ChatMutilActivity.class, opened);
 		assertEquals("Bob,Carol,Alice", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
 		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello group");
+		assertTrue(ScreenDriver.shows(chat.findViewById(R.id.sendIvBtn), "发送"));
 		chat.findViewById(R.id.sendIvBtn).performClick();
 		Message got = (Message) inbox.nextResult(10000);
 		assertNotNull("bob got nothing", got);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.cms.TestServer;
@@ -16,6 +17,7 @@ import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -50,11 +52,18 @@ public class MainActivityJobTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
 		assertEquals(4, pager.getAdapter().getCount());
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rl_tab_item_container);
+		String[] words = { "首页", "组织", "我的", "聊天" };
 		for (int i = 3; i >= 0; i--) {
-			tabs.getChildAt(i).performClick();
+			RadioButton tab = (RadioButton) tabs.getChildAt(i);
+			assertTrue(ScreenDriver.shows(tab, words[i]) && tab.getTextSize() > 0);
+			tab.performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals(i, pager.getCurrentItem());
 		}
+		// the organisation tab loads at first sight: the departments under the organisation, its people
+		tabs.getChildAt(1).performClick();
+		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Bob"));
+		assertTrue(ScreenDriver.texts(pager).containsAll(Arrays.asList("Office", "Sales", "Alice")));
 	}
 
 	@Test(timeout = 60000)

@@ -65,6 +65,8 @@ public class PersonalInfoViewActivityJobTest {
 		assertEquals("Alice", realName.getText().toString());
 		assertEquals("女", ((TextView) view.findViewById(R.id.personl_sex_tv)).getText().toString());
 
+		// the header's edit button shows once the profile's space details are in
+		ScreenDriver.waitForShownText(view.findViewById(R.id.button_next), "编辑");
 		view.findViewById(R.id.button_next).performClick();
 		Intent edit = shadowOf(view).getNextStartedActivity();
 		while (edit != null && !PersonalInfoModifyActivity.class.getName().equals(edit.getComponent() == null ? null
@@ -86,6 +88,7 @@ public class PersonalInfoViewActivityJobTest {
 		sign.putExtra("sign", "");
 		Activity change = Robolectric.buildActivity(SignChangeActivity.class, sign).setup().get();
 		((EditText) change.findViewById(R.id.etSign)).setText("busy today");
+		assertTrue(ScreenDriver.shows(change.findViewById(R.id.btnChange), "保存"));
 		change.findViewById(R.id.btnChange).performClick();
 		end = System.currentTimeMillis() + 10000;
 		while (!change.isFinishing() && System.currentTimeMillis() < end) {
@@ -94,6 +97,10 @@ public class PersonalInfoViewActivityJobTest {
 		assertTrue(change.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		// kept locally once the server took it
+		assertEquals("busy today", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1).getDescription());
+		// and the next roster reload answers it too
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		waitForTheStoredRoster(XmppManager.getInstance().getConnection());
 		assertEquals("busy today", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1).getDescription());
 	}
 

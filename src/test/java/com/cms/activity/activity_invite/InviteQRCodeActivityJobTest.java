@@ -92,6 +92,7 @@ public class InviteQRCodeActivityJobTest {
 		Activity qr = Robolectric.buildActivity(InviteQRCodeActivity.class, intent).setup().get();
 		waitForBitmap((ImageView) qr.findViewById(R.id.ivQrCode));
 		assertTrue(qr.findViewById(R.id.tvSendWeixin).isEnabled());
+		assertTrue(ScreenDriver.shows(qr.findViewById(R.id.tvSendWeixin), "发送给微信好友"));
 
 		// as SettingInviteUsersTwoCodeLinkFragment invites to this unit
 		Intent unit = new Intent(RuntimeEnvironment.getApplication(), InviteLinkQRCodeActivity.class);
@@ -149,11 +150,13 @@ public class InviteQRCodeActivityJobTest {
 		role.setRoleName("Staff");
 		Shadows.shadowOf(form).receiveResult(duty, Activity.RESULT_OK,
 				new Intent().putExtra("itemPosition", duty.getIntExtra("itemPosition", -1)).putExtra("roleInfoImpl", role));
+		assertTrue(ScreenDriver.shows(form.findViewById(R.id.submit_btn), "完成"));
 		form.findViewById(R.id.submit_btn).performClick();
 		assertTrue(form.isFinishing());
 
 		// back in the tree, saved
 		Shadows.shadowOf(tree).receiveResult(invite, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+		assertTrue(ScreenDriver.shows(tree.findViewById(R.id.btnSave), "保存"));
 		tree.findViewById(R.id.btnSave).performClick();
 		Intent result = ScreenDriver.waitForStart(tree);
 		Activity shown = ScreenDriver.open(InviteResultDisplayActivity.class, result);
