@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The learning job (P5): the course list and a course's detail, against the server stand-in.
+ * The learning job (P5): the course list and a course's detail with its comment, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -40,14 +40,17 @@ public class LearnActivityJobTest {
 	@Test(timeout = 60000)
 	public void theCourseListOpensACourse() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		seedAsBob("mos:iq:learncorse", "<courses><course courseid=\"501\" coursetype=\"1\" coursename=\"Excel basics\""
-				+ " createuserid=\"2\" teacher=\"Bob\" contents=\"Formulas\" createdate=\"2026-12-01 10:00:00.000\""
-				+ " updatetime=\"2026-12-01 10:00:00.000\"/></courses>");
+		// Bob's course, as the add-course form sends it (the server numbers it)
+		seedAsBob("mos:iq:learncorse", "<courses isadd=\"1\"><course coursetype=\"1\" coursename=\"Excel basics\" teacher=\"Bob\""
+				+ " contents=\"Formulas\"/></courses>");
 
 		LearnActivity learn = Robolectric.buildActivity(LearnActivity.class, new Intent()).setup().get();
 		final ListView courses = ((PullToRefreshListView) learn.findViewById(R.id.learn_plv)).getRefreshableView();
 		waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() >= 3);
-		assertEquals("Excel basics", ((LearnCourseInfoImpl) courses.getAdapter().getItem(1)).getCoursename());
+		LearnCourseInfoImpl course = (LearnCourseInfoImpl) courses.getAdapter().getItem(1);
+		assertEquals("Excel basics", course.getCoursename());
+		// and his comment on it, by its own id
+		seedAsBob("mos:iq:learncomment", "<comments isadd=\"1\"><comment courseid=\"" + course.getCourseid() + "\" contents=\"Nice course\"/></comments>");
 		// the header names the courses and shows its add and more buttons' words
 		View header = learn.findViewById(R.id.ui_navigation_header);
 		assertTrue(displays(header, "学海无涯") && displays(header, "添加") && displays(header, "更多"));
@@ -57,5 +60,6 @@ public class LearnActivityJobTest {
 		Intent open = shadowOf(learn).getNextStartedActivity();
 		final LearnDetailActivity detail = Robolectric.buildActivity(LearnDetailActivity.class, open).setup().get();
 		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Excel basics"));
+		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Nice course"));
 	}
 }

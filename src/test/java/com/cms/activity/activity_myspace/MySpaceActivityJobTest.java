@@ -1,7 +1,8 @@
 package com.cms.activity.activity_myspace;
 
-import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.seed;
+import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +48,10 @@ public class MySpaceActivityJobTest {
 	public void theSpaceShowsItsArticlesAndANewOne() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		seedAsBob("mos:iq:userarticle", "<articles><article articleid=\"701\" userid=\"1\" title=\"Diary\""
-				+ " contents=\"Day one\" experience=\"Worth sharing\" praisecount=\"0\" commentcount=\"0\" createdate=\"2026-12-02 10:00:00.000\""
-				+ " updatetime=\"2026-12-02 10:00:00.000\"/><article articleid=\"702\" userid=\"2\" title=\"Not mine\""
-				+ " contents=\"Bob's\" createdate=\"2026-12-02 11:00:00.000\" updatetime=\"2026-12-02 11:00:00.000\"/></articles>");
+		// an article of hers and one of Bob's, each sent as the publish screen sends one (the server numbers them)
+		seed("<query xmlns=\"mos:iq:userarticle\"><articles isadd=\"1\"><article title=\"Diary\" contents=\"Day one\""
+				+ " experience=\"Worth sharing\"/></articles></query>");
+		seedAsBob("mos:iq:userarticle", "<articles isadd=\"1\"><article title=\"Not mine\" contents=\"Bob's\"/></articles>");
 
 		// as the "me" page opens the user's own space
 		Intent intent = new Intent().putExtra("userid", 1);

@@ -1,8 +1,9 @@
 package com.cms.activity.community_versign.wlingpan;
 
+import static com.cms.activity.ScreenDriver.answered;
+import static com.cms.activity.ScreenDriver.ask;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.until;
-import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
@@ -18,14 +20,19 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.model.DiskFilesInfoImpl;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.DiskFilesPacket;
+import com.cms.xmpp.packet.model.DiskFilesInfo;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,20 +58,19 @@ public class DiskActivityJobTest {
 	@Test(timeout = 60000)
 	public void myDiskListsTheServersFiles() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		// a file uploaded and added as DiskUploadActivity does (the server gives it its name and id)
-		File plan = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Plan.pdf");
-		Files.write(plan.toPath(), "the plan".getBytes("UTF-8"));
-		Intent pick = new Intent();
-		pick.putExtra(DiskUploadActivity.SELECT_FILES_FOR_STRING_ARRAY, new ArrayList<String>(Arrays.asList(plan.getPath())));
-		pick.putExtra("disktype", 1);
-		final Activity upload = Robolectric.buildActivity(DiskUploadActivity.class, pick).setup().get();
-		until(new Condition() {
-			public boolean holds() {
-				return upload.findViewById(R.id.btn_upload_submit).isEnabled();
-			}
-		});
-		upload.findViewById(R.id.btn_upload_submit).performClick();
-		waitForStart(upload);
+		// a file uploaded (/Attachment/PostFile2) and added by its upload's id as DiskUploadActivity does (the server gives it its name and id)
+		RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("size", "8")
+				.addFormDataPart("file", "Plan.pdf", RequestBody.create(MediaType.parse("application/octet-stream"), "the plan")).build();
+		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
+				+ "/Attachment/PostFile2").post(form).build()).execute().body().string();
+		DiskFilesPacket add = new DiskFilesPacket();
+		add.setType(IQ.IqType.SET);
+		add.setAction("add");
+		DiskFilesInfo file = new DiskFilesInfo();
+		file.fileurl = JSON.parseObject(uploaded).getJSONArray("Data").getJSONObject(0).getString("Id");
+		file.disktype = 1;
+		add.addDiskFilesInfos(file);
+		answered(ask(add));
 
 		Activity home = Robolectric.buildActivity(DiskActivity.class, new Intent()).setup().get();
 		assertTrue(hasText(home.getWindow().getDecorView(), "我的令盘"));
