@@ -5,11 +5,14 @@ import static com.cms.activity.ScreenDriver.ask;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +20,7 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.base.BaseApplication;
+import com.cms.base.diskfilemanager.FileSelectActivity;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.model.DiskFilesInfoImpl;
 import com.cms.xmpp.XmppManager;
@@ -94,5 +98,17 @@ public class DiskActivityJobTest {
 		try (InputStream in = download.openStream()) {
 			assertEquals("the plan", new String(in.readAllBytes(), "UTF-8"));
 		}
+
+		// the upload tool has its picture; its file picker switches to the local files by their tab
+		assertNotNull(((ImageView) files.findViewById(R.id.btn_upload)).getDrawable());
+		files.findViewById(R.id.btn_upload).performClick();
+		final FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+		picker.findViewById(R.id.rb_file_local).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				Fragment local = picker.getSupportFragmentManager().findFragmentByTag("files_local");
+				return local != null && local.isAdded() && !local.isDetached();
+			}
+		});
 	}
 }
