@@ -5,6 +5,7 @@ import static com.cms.activity.ScreenDriver.field;
 import static com.cms.activity.ScreenDriver.waitForStart;
 import static com.cms.activity.ScreenDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,9 +16,11 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.dialogfragment.DialogConfirm;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.xmpp.XmppManager;
 
@@ -68,6 +71,13 @@ public class MemorandumListActivityJobTest {
 		View row = rows.getAdapter().getView(first, null, rows);
 		assertEquals("周五交季度报告", ((TextView) row.findViewById(R.id.title_item_mem_list)).getText().toString());
 		assertEquals("2026-12-14", ((TextView) row.findViewById(R.id.date_item_mem_list)).getText().toString());
+		// the row's 删除 asks first, its buttons worded
+		((View) ScreenDriver.containing(row, "删除").getParent()).performClick();
+		ShadowLooper.idleMainLooper();
+		DialogConfirm ask = (DialogConfirm) memos.getSupportFragmentManager().getFragments().get(memos.getSupportFragmentManager().getFragments().size() - 1);
+		assertEquals("确定", ((TextView) ask.getView().findViewById(R.id.okBtn)).getText().toString());
+		assertEquals("取消", ((TextView) ask.getView().findViewById(R.id.cancelBtn)).getText().toString());
+		ask.getView().findViewById(R.id.cancelBtn).performClick();
 
 		rows.performItemClick(row, first, 0);
 		Intent detail = shadowOf(memos).getNextStartedActivity();
@@ -84,6 +94,7 @@ public class MemorandumListActivityJobTest {
 		ActivityController<MemorandumListActivity> shown = Robolectric.buildActivity(MemorandumListActivity.class,
 				new Intent(app, MemorandumListActivity.class)).setup();
 		MemorandumListActivity memos = shown.get();
+		assertTrue(ScreenDriver.shows(memos.getWindow().getDecorView(), "新建"));
 		((UIHeaderBarView) memos.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
 		final AddMemorandumActivity editor = Robolectric.buildActivity(AddMemorandumActivity.class, waitForStart(memos)).setup().get();
 		((ContentFragment) field(editor, "fragment")).getContentEditText().setText("周一续签合同");
