@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
  * subjects, a subject's posts and a reply to it, and a new subject posted to the server. The other boards repeat the same screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
+@Config(application = BaseApplication.class, qualifiers = "h1000dp")
 public class CorpBaoXiuActivityJobTest {
 
 	@After
