@@ -37,9 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * W14: tagging a task. The tag picker (opened by the task detail with module 2) shows the
- * organisation's tags; a checked tag and a typed new one go back to the task as ids and names. The
- * tag manager lists the tags by name and deletes one.
+ * W14: tagging a task. The tag picker (opened by a new task's tag button with module 2) shows the
+ * organisation's tags; a checked tag and a typed new one go back to the task as ids and names, and
+ * the typed one becomes a tag of the organisation. The tag manager lists the tags by name and
+ * deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -56,8 +57,12 @@ public class CustomTagActivityJobTest {
 		TestServer.login(app);
 		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:tag\"><tags><tag tagid=\"5\" tagname=\"紧急\"/><tag tagid=\"6\" tagname=\"客户\"/></tags></query>");
 
-		Intent intent = new Intent(app, CustomTagActivity.class);
-		intent.putExtra("module", 2);
+		// the picker as a new task's tag button opens it
+		Intent add = new Intent();
+		add.putExtra("ARGUMENTS_WORKTASK_TO", 1);
+		final WorkTaskNewActivity editor = ScreenDriver.open(WorkTaskNewActivity.class, add);
+		editor.findViewById(R.id.textview_tag).performClick();
+		Intent intent = shadowOf(editor).getNextStartedActivity();
 		final CustomTagActivity picker = Robolectric.buildActivity(CustomTagActivity.class, intent).setup().get();
 		final ViewGroup tags = (ViewGroup) picker.findViewById(R.id.tag_fl);
 		waitFor(new Callable<Boolean>() {
@@ -79,10 +84,18 @@ public class CustomTagActivityJobTest {
 		assertEquals("5", shown.getResultIntent().getStringExtra("tagids"));
 		assertEquals("复盘", shown.getResultIntent().getStringExtra("content"));
 		assertEquals("复盘 紧急", shown.getResultIntent().getStringExtra("contents"));
+		// the task takes them, the typed one made a tag of the organisation by the server
+		shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, shown.getResultIntent());
+		ScreenDriver.until("the task's tags", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((java.util.List<?>) ScreenDriver.field(editor, "tags")).size() == 2;
+			}
+		});
 
 		// the tag manager lists the organisation's tags by name and deletes one by its id, as its row's menu does
 		CustomTagManageActivity manager = ScreenDriver.open(CustomTagManageActivity.class, new Intent());
 		ListView rows = ((PullToRefreshSwipeMenuListView) manager.findViewById(R.id.tags_list)).getRefreshableView();
+		ScreenDriver.waitForText(rows, "复盘");
 		ScreenDriver.waitForText(rows, "客户");
 		int row = 0;
 		while (!ScreenDriver.hasText(rows.getChildAt(row), "紧急")) {
