@@ -7,17 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.RadioButton;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.cms.TestServer;
 import com.cms.activity.sea.SeaMainActivity;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -62,8 +62,9 @@ public class MainActivityJobTest {
 		}
 		// the organisation tab loads at first sight: the departments under the organisation, its people
 		tabs.getChildAt(1).performClick();
-		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Bob"));
-		assertTrue(ScreenDriver.texts(pager).containsAll(Arrays.asList("Office", "Sales", "Alice")));
+		ListView people = (ListView) ((PullToRefreshBase<?>) pager.findViewById(R.id.enterrpises_listView)).getRefreshableView();
+		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Sales") && ScreenDriver.row(people, "Bob") > 0);
+		assertTrue(ScreenDriver.texts(pager).contains("Office") && ScreenDriver.row(people, "Alice") > 0);
 	}
 
 	@Test(timeout = 60000)

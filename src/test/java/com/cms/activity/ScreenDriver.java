@@ -272,6 +272,17 @@ public final class ScreenDriver {
 				.findViewById(R.id.okBtn).performClick();
 	}
 
+	/** The position in the list's adapter of the person of the name (a PersonInfo row), or -1. */
+	public static int row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof PersonInfo && name.equals(((PersonInfo) item).getUserName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Taps the first row of the list that shows the text. */
 	public static void tapRow(ListView rows, String text) {
 		int row = 0;

@@ -118,8 +118,8 @@ public class SelectUserActivityJobTest {
 		// alice, in Office, chosen too
 		tree.performItemClick(tree.getChildAt(2), 2, tree.getAdapter().getItemId(2));
 		ListView people = list(picker, R.id.enterrpises_listView);
-		ScreenDriver.waitUntil(() -> row(people, "Alice") > 0);
-		people.performItemClick(null, row(people, "Alice"), 1);
+		ScreenDriver.waitUntil(() -> ScreenDriver.row(people, "Alice") > 0);
+		people.performItemClick(null, ScreenDriver.row(people, "Alice"), 1);
 		idle();
 		assertEquals(2, chosen.getChildCount());
 		picker.findViewById(R.id.btn_ok).performClick();
@@ -140,17 +140,6 @@ public class SelectUserActivityJobTest {
 
 	private static ListView list(Activity activity, int id) {
 		return (ListView) ((PullToRefreshBase<?>) activity.findViewById(id)).getRefreshableView();
-	}
-
-	/** The position of the person's row in the list's adapter, or -1. */
-	private static int row(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof PersonInfo && name.equals(((PersonInfo) item).getUserName())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	private static void waitFor(ListView list, int rows) throws Exception {
