@@ -51,6 +51,7 @@ public class PersonalInfoModifyPwdActivityJobTest {
 		((EditText) change.findViewById(R.id.old_pwd_et)).setText(old);
 		((EditText) change.findViewById(R.id.new_pwd_et)).setText(now);
 		((EditText) change.findViewById(R.id.new_pwd_confirm_et)).setText(now);
+		assertTrue(ScreenDriver.shows(change.findViewById(R.id.personl_information_button_save), "保 存"));
 		change.findViewById(R.id.personl_information_button_save).performClick();
 	}
 }
