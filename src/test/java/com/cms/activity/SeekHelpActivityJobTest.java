@@ -101,6 +101,8 @@ public class SeekHelpActivityJobTest {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Scanner help") && made.findViewById(R.id.reply_content_et) != null;
 			}
 		});
+		// its replies loaded (none yet): a reply's reload waits for no load running
+		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "暂无内容");
 		ScreenDriver.reply(made, "Still broken");
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Still broken");
 
@@ -115,6 +117,7 @@ public class SeekHelpActivityJobTest {
 		// the one asked may accept it or not
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受求助"));
 
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "暂无内容");
 		ScreenDriver.reply(detail, "On my way");
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "On my way");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
