@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
  * switching its bottom tabs; MainFamilyActivity as a family account's login opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, qualifiers = "h1000dp")
+@Config(application = BaseApplication.class)
 public class MainActivityJobTest {
 
 	@After

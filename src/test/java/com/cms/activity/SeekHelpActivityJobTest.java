@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
  * takes and shows a reply (whose row is the item layout its adapter casts).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class, qualifiers = "h1000dp")
+@Config(application = BaseApplication.class)
 public class SeekHelpActivityJobTest {
 
 	@Before
