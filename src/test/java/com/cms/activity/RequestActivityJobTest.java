@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
-import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -60,15 +59,7 @@ public class RequestActivityJobTest {
 			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Need 100 for chairs");
 			ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
 			ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
-			((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-			final String made = title;
-			ScreenDriver.until("the request made", new Callable<Boolean>() {
-				public Boolean call() {
-					return "提出请示成功".equals(ScreenDriver.tip())
-							&& ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:request\"><requests/></query>").toXML().contains(made);
-				}
-			});
-			ScreenDriver.later(2);
+			ScreenDriver.send(editor, "提出请示成功", "<query xmlns=\"mos:iq:request\"><requests/></query>", title);
 		}
 
 		// a request bob made to alice, as the server answers it

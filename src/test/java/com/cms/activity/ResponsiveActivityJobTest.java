@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
-import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -77,15 +76,7 @@ public class ResponsiveActivityJobTest {
 					.getDialog().findViewById(R.id.textview_alert_text);
 			types.performItemClick(types.getChildAt(0), 0, types.getItemIdAtPosition(0));
 			ScreenDriver.pickTime(editor, R.id.responsive_complete_time, "ResponsiveNewActivity");
-			((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-			final String made = title;
-			ScreenDriver.until("the appeal made", new Callable<Boolean>() {
-				public Boolean call() {
-					return "提出诉求成功".equals(ScreenDriver.tip())
-							&& ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:responsive\"><responsives/></query>").toXML().contains(made);
-				}
-			});
-			ScreenDriver.later(2);
+			ScreenDriver.send(editor, "提出诉求成功", "<query xmlns=\"mos:iq:responsive\"><responsives/></query>", title);
 			// a second apart: the list's window of update times is kept to the second
 			Thread.sleep(1000);
 		}

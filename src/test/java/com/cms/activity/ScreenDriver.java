@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.adapter.PersonInfo;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CompanyGetPacket;
 
@@ -89,6 +90,17 @@ public final class ScreenDriver {
 	/** Lets the screen's delayed posts (a tip's dismissal, a finish after a tip) run. */
 	public static void later(int seconds) {
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	/** Sends the editor by its header's next button, and waits for its tip and for the server's list (query) to hold the title. */
+	public static void send(FragmentActivity editor, final String tip, final String query, final String title) throws Exception {
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		until(tip, new Callable<Boolean>() {
+			public Boolean call() {
+				return tip.equals(tip()) && ask(IQ.IqType.GET, query).toXML().contains(title);
+			}
+		});
+		later(2);
 	}
 
 	/** The text of the last tip shown (DialogUtils.showTips), or null. */

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
-import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -61,15 +60,7 @@ public class SeekHelpActivityJobTest {
 			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("It jams");
 			ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
 			ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
-			((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-			final String made = title;
-			ScreenDriver.until("the call for help made", new Callable<Boolean>() {
-				public Boolean call() {
-					return "求助成功".equals(ScreenDriver.tip())
-							&& ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos/></query>").toXML().contains(made);
-				}
-			});
-			ScreenDriver.later(2);
+			ScreenDriver.send(editor, "求助成功", "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos/></query>", title);
 		}
 
 		// a call for help bob made to alice, as the server answers it
