@@ -58,6 +58,8 @@ public class SettingActivity2JobTest {
 		Intent about = shadowOf(settings).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 		AboutActivity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+		// its header's back button has a word, though its layout gives it none
+		assertTrue(ScreenDriver.shows(aboutScreen.findViewById(R.id.button_prev), "返回"));
 		assertTrue(ScreenDriver.shows(aboutScreen.findViewById(R.id.about_me), "联系我们"));
 		aboutScreen.findViewById(R.id.about_me).performClick();
 		Intent text = shadowOf(aboutScreen).getNextStartedActivity();
