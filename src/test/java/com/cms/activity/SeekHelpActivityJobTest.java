@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -93,7 +94,7 @@ public class SeekHelpActivityJobTest {
 			}
 		});
 		// its replies loaded (none yet): a reply's reload waits for no load running
-		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "暂无内容");
+		repliesLoaded(made);
 		ScreenDriver.reply(made, "Still broken");
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Still broken");
 
@@ -108,12 +109,23 @@ public class SeekHelpActivityJobTest {
 		// the one asked may accept it or not
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受求助"));
 
-		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "暂无内容");
+		repliesLoaded(detail);
 		ScreenDriver.reply(detail, "On my way");
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "On my way");
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:askhelpreply\"><askhelpreplies askhelpid=\"9201\"/></query>").toXML();
 		assertTrue(sent, sent.contains("On my way"));
 
+	}
+
+	/** Waits for the detail's first load of its replies to end (its 暂无内容 shows before it). */
+	private static void repliesLoaded(final SeekHelpDetailActivity detail) throws Exception {
+		ScreenDriver.until("the replies loaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Object replies = ScreenDriver.field(detail, "replyFragment");
+				return !(Boolean) ScreenDriver.field(replies, "isLoading")
+						&& ((PullToRefreshBase) ScreenDriver.field(replies, "replyListView")).getMode() != PullToRefreshBase.Mode.DISABLED;
+			}
+		});
 	}
 }
