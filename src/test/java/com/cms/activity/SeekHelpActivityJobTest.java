@@ -93,6 +93,9 @@ public class SeekHelpActivityJobTest {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Scanner help") && made.findViewById(R.id.reply_content_et) != null;
 			}
 		});
+		// its number and the one asked, as the server made them
+		assertTrue(ScreenDriver.texts(made.getWindow().getDecorView()).toString(), ScreenDriver.shows(made.getWindow().getDecorView(), "Bob")
+				&& !ScreenDriver.texts(made.getWindow().getDecorView()).toString().contains("(null)"));
 		// its replies loaded (none yet): a reply's reload waits for no load running
 		repliesLoaded(made);
 		ScreenDriver.reply(made, "Still broken");
