@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -47,7 +50,16 @@ import org.robolectric.shadows.ShadowLooper;
 public class MemorandumListActivityJobTest {
 
 	@After
-	public void logout() {
+	public void logout() throws Exception {
+		// the memo screens' last request (NetAskTask, on AsyncTask's serial executor) answered before the
+		// connection closes: one cut off waits 500 s for its reply and holds the next tests' tasks
+		final CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				answered.countDown();
+			}
+		});
+		answered.await(10, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 	}
 
