@@ -22,6 +22,7 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -68,17 +69,15 @@ public class EfficiencyAnalysisActivityJobTest {
 		assertEquals(3, details.departid);
 
 		// the analysis screen lists my scores
-		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:efficiency\"><efficiencys><efficiency userid=\"1\" title=\"季度报告\" score=\"5\" calcscore=\"5\"/></efficiencys></query>");
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:efficiency\"><efficiencys><efficiency userid=\"1\" title=\"季度报告\" score=\"5\" calcscore=\"5\" recorddate=\"2024-03-01\"/></efficiencys></query>");
 		EfficiencyAnalysisActivity analysis = Robolectric.buildActivity(EfficiencyAnalysisActivity.class,
 				new Intent(app, EfficiencyAnalysisActivity.class)).setup().get();
 		UIHeaderBarView header = (UIHeaderBarView) analysis.findViewById(R.id.ui_navigation_header);
 		assertTrue(ScreenDriver.texts(header).contains("效能分析"));
-		final ListView scores = ((PullToRefreshListView) analysis.findViewById(R.id.scores_lv)).getRefreshableView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return scores.getAdapter().getCount() - scores.getHeaderViewsCount() - scores.getFooterViewsCount() > 0;
-			}
-		});
+		// a row of mine reads its number, title, score and date
+		ListView scores = ((PullToRefreshListView) analysis.findViewById(R.id.scores_lv)).getRefreshableView();
+		ScreenDriver.waitForShownText(scores, "季度报告");
+		assertTrue(ScreenDriver.texts(scores, true).containsAll(Arrays.asList("1", "5.0分", "2024-03-01")));
 		header.getButtonPrev().performClick();
 		assertTrue(analysis.isFinishing());
 

@@ -108,7 +108,10 @@ public class MyEfficiencysScoreAdapter extends BaseAdapter<EfficiencyInfo, MyEff
             holder.index_tv.setVisibility(View.VISIBLE);
             holder.userinfo_rl.setVisibility(View.VISIBLE);
             holder.loading_container.setVisibility(View.GONE);
-
+            holder.index_tv.setText((position + 1) + "");
+            holder.tv_user_name.setText(info.title);
+            holder.score_tv.setText(info.calcscore + "分");
+            holder.departname_tv.setText(info.recorddate);
         }
     }
 
