@@ -59,6 +59,8 @@ public class MainActivityJobTest {
 			tab.performClick();
 			ShadowLooper.idleMainLooper();
 			assertEquals(i, pager.getCurrentItem());
+			// the chosen tab is told apart by its colour
+			assertEquals(main.getResources().getColor(R.color.main_tabbar_text_press_bg), tab.getCurrentTextColor());
 		}
 		// the organisation tab loads at first sight: the departments under the organisation, its people
 		tabs.getChildAt(1).performClick();
