@@ -107,6 +107,7 @@ public class ChatMutilActivityJobTest {
 		assertEquals("hello all", ((TextView) messages.getChildAt(1).findViewById(R.id.list_chat_item_content)).getText()
 				.toString());
 
+		assertTrue(ScreenDriver.shows(chat.findViewById(R.id.button_last), "群成员"));
 		chat.findViewById(R.id.button_last).performClick();
 		Intent members = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ChatGroupUsersActivity.class.getName(), members.getComponent().getClassName());
