@@ -61,6 +61,7 @@ public class CustomTagActivityJobTest {
 		Intent add = new Intent();
 		add.putExtra("ARGUMENTS_WORKTASK_TO", 1);
 		final WorkTaskNewActivity editor = ScreenDriver.open(WorkTaskNewActivity.class, add);
+		assertTrue(ScreenDriver.shows(editor.findViewById(R.id.textview_tag), "添加标签"));
 		editor.findViewById(R.id.textview_tag).performClick();
 		Intent intent = shadowOf(editor).getNextStartedActivity();
 		final CustomTagActivity picker = Robolectric.buildActivity(CustomTagActivity.class, intent).setup().get();

@@ -73,6 +73,7 @@ public class WorkTaskActivityJobTest {
 			((EditText) editor.findViewById(R.id.worktask_new_title)).setText(title);
 			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Book the hall");
 			ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "executorFrg"));
+			assertTrue(ScreenDriver.shows(((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext(), "下达"));
 			((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 			ScreenDriver.until("the issue", new Callable<Boolean>() {
 				public Boolean call() {
