@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.adapter.DailyPlanAdapter;
@@ -65,6 +66,20 @@ public class DailyAndPlanSelfActivityJobTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return progress.getVisibility() == View.GONE;
+			}
+		});
+
+		// the month's table lays out its days (before, a stray view of the table took all its height and drew them 0 high)
+		final String today = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
+		final View calendar = self.findViewById(R.id.viewpager_calendar_pager);
+		ScreenDriver.await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (TextView day : ScreenDriver.textViews(calendar)) {
+					if (today.equals(day.getText().toString()) && day.getHeight() > 0 && day.getWidth() > 0) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 
