@@ -1,5 +1,6 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.texts;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -80,6 +81,7 @@ public class SeaMainActivityJobTest {
 		waitForText(root, "(授权已过期)Example Organisation");
 
 		// "setting" on the me tab opens the settings screen
+		assertTrue(shows(main.findViewById(R.id.textview_setting), "设置"));
 		main.findViewById(R.id.textview_setting).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		while (started != null && !SeaSettingActivity.class.getName().equals(started.getComponent().getClassName())) {
