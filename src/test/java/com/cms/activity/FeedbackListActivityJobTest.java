@@ -59,6 +59,7 @@ public class FeedbackListActivityJobTest {
 		final FeedbackAddActivity form = Robolectric.buildActivity(FeedbackAddActivity.class, add).setup().get();
 		((EditText) form.findViewById(R.id.et_content)).setText("打卡页面偶尔定位失败");
 		((EditText) form.findViewById(R.id.mobile_et)).setText("13800000000");
+		assertTrue(ScreenDriver.shows(form.findViewById(R.id.bottom_btn), "提交"));
 		form.findViewById(R.id.bottom_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -83,8 +84,10 @@ public class FeedbackListActivityJobTest {
 		intent.putExtra("informant", "1");
 		intent.putExtra("informer", "2");
 		final ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+		assertTrue(ScreenDriver.shows(report.findViewById(R.id.layout_type3_report), "违法信息"));
 		report.findViewById(R.id.layout_type3_report).performClick();
 		((EditText) report.findViewById(R.id.ed_content_report)).setText("发布广告");
+		assertTrue(ScreenDriver.shows(report.findViewById(R.id.tv_finsh_report), "提交"));
 		report.findViewById(R.id.tv_finsh_report).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

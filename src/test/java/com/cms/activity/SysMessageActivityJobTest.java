@@ -143,6 +143,7 @@ public class SysMessageActivityJobTest {
 		});
 		assertFalse(toggle.isChecked());
 		assertTrue(DisturbActivity.isCanRemindUser(app));
+		assertTrue(ScreenDriver.shows(toggle, "关闭"));
 		toggle.performClick();
 		final android.app.Dialog sending = ShadowDialog.getLatestDialog();
 		waitFor(new Callable<Boolean>() {
