@@ -84,6 +84,9 @@ public class SettingActivity2JobTest {
 		assertTrue(ScreenDriver.shows(settings.findViewById(R.id.textview_logout), "退出登录"));
 		settings.findViewById(R.id.textview_logout).performClick();
 		ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_popup_menu_lv);
+		// the menu rises from the bottom of the screen, a tap above it closing it
+		ShadowLooper.idleMainLooper();
+		assertTrue(menu.getTop() > 0 && menu.getBottom() == ((android.view.View) menu.getParent()).getHeight());
 		ListAdapter menus = menu.getAdapter();
 		for (int i = 0; i < menus.getCount(); i++) {
 			if (((DialogUtils.Menu) menus.getItem(i)).id == 4) {

@@ -92,6 +92,8 @@ public class SetupLockPatternActivityJobTest {
 		// drawn, then drawn again to confirm
 		SetupLockPatternActivity lockSetup = Robolectric.buildActivity(SetupLockPatternActivity.class, setup).setup().get();
 		LockPatternView view = (LockPatternView) lockSetup.findViewById(R.id.ui_lockpattern_view);
+		// the tip and the pattern are laid out under the preview, not pushed off by it
+		assertTrue(lockSetup.findViewById(R.id.tv_lockpattern_tips).getHeight() > 0 && view.getHeight() > 0);
 		draw(view, PATTERN);
 		assertEquals(app.getString(R.string.str_lockpattern_comfirm),
 				((TextView) lockSetup.findViewById(R.id.tv_lockpattern_tips)).getText().toString());

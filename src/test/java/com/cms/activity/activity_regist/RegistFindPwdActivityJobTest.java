@@ -127,6 +127,7 @@ public class RegistFindPwdActivityJobTest {
 		assertNotNull(sent);
 		int[] boxes = { R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6 };
 		for (int i = 0; i < 6; i++) {
+			assertEquals("第" + (i + 1) + "位", ((EditText) screen.findViewById(boxes[i])).getHint().toString());
 			((EditText) screen.findViewById(boxes[i])).setText(sent.substring(i, i + 1));
 		}
 		screen.findViewById(R.id.btnRegist).performClick();
