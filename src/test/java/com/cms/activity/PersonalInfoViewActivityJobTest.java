@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +83,8 @@ public class PersonalInfoViewActivityJobTest {
 			idle();
 		}
 		assertEquals("公开", mobilePublic.getText().toString());
+		// the name's count stands in the name's row (Alice: 5 characters)
+		assertTrue(ScreenDriver.shows((View) modify.findViewById(R.id.personl_real_username_et).getParent(), "已输入5个字"));
 
 		// as the "me" tab opens the signature editor
 		Intent sign = new Intent(RuntimeEnvironment.getApplication(), SignChangeActivity.class);
