@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -62,6 +63,11 @@ public class MainActivityJobTest {
 			// the chosen tab is told apart by its colour
 			assertEquals(main.getResources().getColor(R.color.main_tabbar_text_press_bg), tab.getCurrentTextColor());
 		}
+		// the personal tab's settings picture opens the settings
+		ImageView settings = (ImageView) pager.findViewById(R.id.saoyisao_iv);
+		assertTrue(settings.getDrawable() != null && settings.getWidth() > 0);
+		settings.performClick();
+		assertEquals(SettingActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		// the organisation tab loads at first sight: the departments under the organisation, its people
 		tabs.getChildAt(1).performClick();
 		ListView people = (ListView) ((PullToRefreshBase<?>) pager.findViewById(R.id.enterrpises_listView)).getRefreshableView();
