@@ -120,6 +120,7 @@ public class ReviewActivityJobTest {
 					field.setText(amount);
 				}
 			}
+			assertTrue(ScreenDriver.shows(root, "截止时间") && ScreenDriver.shows(root, "短信提醒审批人"));
 			pickTime(form, R.id.worktask_new_require_reply_time, "require_reply_time");
 			deadline = ((TextView) form.findViewById(R.id.worktask_new_require_reply_time)).getText().toString();
 			((UIHeaderBarView) form.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
