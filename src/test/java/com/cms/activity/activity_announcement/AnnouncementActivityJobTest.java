@@ -76,6 +76,7 @@ public class AnnouncementActivityJobTest {
 			Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.announcement_add_fl);
 			((EditText) editor.findViewById(R.id.title_et)).setText(title);
 			((ContentFragment) ScreenDriver.field(form, "contentFrg")).getContentEditText().setText(title + " at noon");
+			assertTrue(shows(editor.getWindow().getDecorView(), "公告类型") && shows(editor.findViewById(R.id.bottom_btn), "发布"));
 			editor.findViewById(R.id.type_tv).performClick();
 			ScreenDriver.later(0);
 			ListView types = (ListView) ((DialogFragment) form.getFragmentManager().findFragmentByTag("DialogSingleChoice"))
