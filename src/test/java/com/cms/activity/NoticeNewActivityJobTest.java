@@ -95,6 +95,7 @@ public class NoticeNewActivityJobTest {
 		ListView rows = (ListView) preview.findViewById(R.id.list_custom);
 		assertEquals(7, rows.getAdapter().getCount());
 		assertTrue(ScreenDriver.hasText(rows.getAdapter().getView(5, null, rows), "T-shirt size"));
+		assertTrue(ScreenDriver.shows(((UIHeaderBarView) form.findViewById(R.id.ui_navigation_header)).getButtonNext(), "保存"));
 		((UIHeaderBarView) form.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		Shadows.shadowOf(editor).receiveResult(create, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
 
@@ -149,6 +150,8 @@ public class NoticeNewActivityJobTest {
 		((EditText) card.findViewById(R.id.mingcheng_et)).setText("Acme Ltd");
 		// the city as its picker sets it (the picker's yunnancity.json is not packaged for the tests)
 		((TextView) card.findViewById(R.id.zhoushi_et)).setText("昆明市");
+		assertTrue(ScreenDriver.shows(card.getWindow().getDecorView(), "企业名称")
+				&& ScreenDriver.shows(((UIHeaderBarView) card.findViewById(R.id.ui_navigation_header)).getButtonNext(), "提交"));
 		((UIHeaderBarView) card.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.until("the card sent", new Callable<Boolean>() {
 			public Boolean call() {
