@@ -120,6 +120,7 @@ public class SignNewActivityJobTest {
 			((TextView) sign.findViewById(R.id.note_et)).setText(note);
 			// bob, picked to be reminded of the report
 			Fragment reminded = sign.getSupportFragmentManager().findFragmentById(R.id.alert_rl);
+			assertTrue(ScreenDriver.shows(sign.getWindow().getDecorView(), "提醒人"));
 			sign.findViewById(R.id.add_user_iv).performClick();
 			assertEquals(SelectUserNewActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
 			ScreenDriver.pickBob(reminded);
