@@ -1,7 +1,9 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,6 +58,7 @@ public class SeaCollectionsActivityJobTest {
 		Activity memo = Robolectric.buildActivity(SeaCollectionMemoActivity.class, new Intent(app, SeaCollectionMemoActivity.class))
 				.setup().get();
 		editText(memo.findViewById(R.id.content_ll)).setText("remember the milk");
+		assertTrue(shows(memo.findViewById(R.id.okBtn), "确定"));
 		memo.findViewById(R.id.okBtn).performClick();
 		for (int i = 0; i < 200 && !"操作成功!".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(50);

@@ -67,6 +67,7 @@ public class SeaFriendCircleActivityJobTest {
 		share.putExtra("long", "long");
 		Activity writer = Robolectric.buildActivity(SeaCircleShareActivity.class, share).setup().get();
 		((EditText) writer.findViewById(R.id.et_usertel)).setText("my first moment");
+		assertTrue(displays(writer.findViewById(R.id.ui_navigation_header), "发布"));
 		writer.findViewById(R.id.button_next).performClick();
 		for (int i = 0; i < 200 && !writer.isFinishing(); i++) {
 			Thread.sleep(50);
@@ -102,5 +103,11 @@ public class SeaFriendCircleActivityJobTest {
 		containing(detail.findViewById(R.id.frg_container), "Nice dive").performClick();
 		reply(detail, "Thanks Bob");
 		waitForText(detail.findViewById(R.id.frg_container), "Alice 回复 Bob:Thanks Bob");
+
+		// my album lists my moment by its day
+		Intent mine = new Intent(app, SeaAlbumActivity.class);
+		mine.putExtra("userId", 1);
+		Activity album = Robolectric.buildActivity(SeaAlbumActivity.class, mine).setup().get();
+		waitForText(album.findViewById(android.R.id.content), "Alice went diving");
 	}
 }

@@ -121,6 +121,7 @@ public class SeaMainActivityJobTest {
 		// settings: the lock pattern is set up once the password is given
 		Activity settings = Robolectric.buildActivity(SeaSettingActivity.class, new Intent(app, SeaSettingActivity.class))
 				.setup().get();
+		assertTrue(shows(settings.findViewById(R.id.textview_lockpattern_setting), "手势密码"));
 		settings.findViewById(R.id.textview_lockpattern_setting).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog asked = ShadowDialog.getLatestDialog();

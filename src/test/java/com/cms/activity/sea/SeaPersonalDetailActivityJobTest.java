@@ -1,6 +1,8 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,6 +67,7 @@ public class SeaPersonalDetailActivityJobTest {
 		Activity rename = Robolectric.buildActivity(SeaUserNameChangeActivity.class, started).setup().get();
 		assertEquals("Alice", ((EditText) rename.findViewById(R.id.etSign)).getText().toString());
 		((EditText) rename.findViewById(R.id.etSign)).setText("Alice Sea");
+		assertTrue(shows(rename.findViewById(R.id.btnChange), "保存"));
 		rename.findViewById(R.id.btnChange).performClick();
 		for (int i = 0; i < 200 && !"修改成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(50);
