@@ -8,6 +8,7 @@ import static com.cms.activity.ScreenDriver.next;
 import static com.cms.activity.ScreenDriver.open;
 import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.seed;
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -106,6 +107,7 @@ public class SubjectListActivityJobTest {
 		editor.findViewById(R.id.type_tv).performClick();
 		shadowOf(editor).receiveResult(next(editor), Activity.RESULT_OK, new Intent().putExtra("ids", "1").putExtra("names", "General"));
 		pickBob((Fragment) field(editor, "supervisionfrg"));
+		assertTrue(shows(((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext(), "发布"));
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		until("the subject published", new Callable<Boolean>() {
 			public Boolean call() {

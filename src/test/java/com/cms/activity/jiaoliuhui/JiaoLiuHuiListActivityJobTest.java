@@ -9,6 +9,7 @@ import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.open;
 import static com.cms.activity.ScreenDriver.openHeld;
 import static com.cms.activity.ScreenDriver.seed;
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.tapRow;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -151,6 +152,7 @@ public class JiaoLiuHuiListActivityJobTest {
 				return field(editor, "imgURL") != null;
 			}
 		});
+		assertTrue(shows(((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext(), "发布"));
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		until("the meeting created", new Callable<Boolean>() {
 			public Boolean call() {
