@@ -71,6 +71,7 @@ public class MpMainActivityJobTest {
 		industry.setText("Energy");
 		industry.setTag(3);
 		((TextView) editor.findViewById(R.id.area_tv)).setText("Yunnan Kunming");
+		assertTrue(ScreenDriver.shows(editor.findViewById(R.id.btnEnter), "保存"));
 		editor.findViewById(R.id.btnEnter).performClick();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
