@@ -86,7 +86,7 @@ public class RequestActivityJobTest {
 		assertTrue(ScreenDriver.shows(rows, "Budget request") && ScreenDriver.shows(rows, "Room request"));
 		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.containing(rows, "编号:QS") != null);
 		ScreenDriver.tapRow(rows, "Room request");
-		final RequestDetailActivity made = ScreenDriver.open(RequestDetailActivity.class, ScreenDriver.next(list));
+		final RequestDetailActivity made = ScreenDriver.openHeld(RequestDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the own request", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Room request") && made.findViewById(R.id.reply_content_et) != null;
@@ -96,7 +96,7 @@ public class RequestActivityJobTest {
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Any room will do");
 
 		ScreenDriver.tapRow(rows, "Leave request");
-		final RequestDetailActivity detail = ScreenDriver.open(RequestDetailActivity.class, ScreenDriver.next(list));
+		final RequestDetailActivity detail = ScreenDriver.openHeld(RequestDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Leave request")

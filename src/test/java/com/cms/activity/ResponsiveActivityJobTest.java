@@ -97,7 +97,7 @@ public class ResponsiveActivityJobTest {
 		// alice's own two; one opens and shows its reply
 		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.shows(rows, "Broken heating") && ScreenDriver.shows(rows, "Broken lift"));
 		ScreenDriver.tapRow(rows, "Broken lift");
-		final ResponsiveDetailActivity made = ScreenDriver.open(ResponsiveDetailActivity.class, ScreenDriver.next(list));
+		final ResponsiveDetailActivity made = ScreenDriver.openHeld(ResponsiveDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the own appeal", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Broken lift") && made.findViewById(R.id.reply_content_et) != null;
@@ -107,7 +107,7 @@ public class ResponsiveActivityJobTest {
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Stuck on 3");
 
 		ScreenDriver.tapRow(rows, "Noisy road");
-		final ResponsiveDetailActivity detail = ScreenDriver.open(ResponsiveDetailActivity.class, ScreenDriver.next(list));
+		final ResponsiveDetailActivity detail = ScreenDriver.openHeld(ResponsiveDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Noisy road")

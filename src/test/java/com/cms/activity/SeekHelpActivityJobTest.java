@@ -87,7 +87,7 @@ public class SeekHelpActivityJobTest {
 		// alice's own two; one opens and shows its reply
 		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.shows(rows, "Printer help") && ScreenDriver.shows(rows, "Scanner help"));
 		ScreenDriver.tapRow(rows, "Scanner help");
-		final SeekHelpDetailActivity made = ScreenDriver.open(SeekHelpDetailActivity.class, ScreenDriver.next(list));
+		final SeekHelpDetailActivity made = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the own call for help", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Scanner help") && made.findViewById(R.id.reply_content_et) != null;
@@ -102,7 +102,7 @@ public class SeekHelpActivityJobTest {
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Still broken");
 
 		ScreenDriver.tapRow(rows, "Projector broken");
-		final SeekHelpDetailActivity detail = ScreenDriver.open(SeekHelpDetailActivity.class, ScreenDriver.next(list));
+		final SeekHelpDetailActivity detail = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Projector broken")

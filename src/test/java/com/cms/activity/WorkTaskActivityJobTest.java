@@ -131,7 +131,7 @@ public class WorkTaskActivityJobTest {
 		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
 		Intent open = ScreenDriver.next(list);
 		assertEquals(9001L, open.getLongExtra("MOS_PARAMS_WORK_TASK_TASKID", 0));
-		final WorkTaskDetailActivity detail = ScreenDriver.open(WorkTaskDetailActivity.class, open);
+		final WorkTaskDetailActivity detail = ScreenDriver.openHeld(WorkTaskDetailActivity.class, open);
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Quarterly report")
