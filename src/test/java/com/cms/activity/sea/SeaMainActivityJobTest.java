@@ -1,5 +1,6 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.texts;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -80,6 +81,7 @@ public class SeaMainActivityJobTest {
 		waitForText(root, "(授权已过期)Example Organisation");
 
 		// "setting" on the me tab opens the settings screen
+		assertTrue(shows(main.findViewById(R.id.textview_setting), "设置"));
 		main.findViewById(R.id.textview_setting).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		while (started != null && !SeaSettingActivity.class.getName().equals(started.getComponent().getClassName())) {
@@ -119,6 +121,7 @@ public class SeaMainActivityJobTest {
 		// settings: the lock pattern is set up once the password is given
 		Activity settings = Robolectric.buildActivity(SeaSettingActivity.class, new Intent(app, SeaSettingActivity.class))
 				.setup().get();
+		assertTrue(shows(settings.findViewById(R.id.textview_lockpattern_setting), "手势密码"));
 		settings.findViewById(R.id.textview_lockpattern_setting).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog asked = ShadowDialog.getLatestDialog();
