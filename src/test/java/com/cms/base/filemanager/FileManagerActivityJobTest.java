@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.attachment.Attachment;
 import com.cms.base.BaseApplication;
 import com.cms.base.imgmanager.SelectFileViewActivity;
@@ -82,6 +83,7 @@ public class FileManagerActivityJobTest {
 		picker = Robolectric.buildActivity(FileManagerActivity.class, new Intent()).setup().get();
 		picker.findViewById(R.id.rb_file_local).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ScreenDriver.shows(picker.findViewById(R.id.btn_backup), "全部"));
 		picker.findViewById(R.id.btn_backup).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView folders = (ListView) picker.findViewById(R.id.lv_filemanager_files);
