@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,6 +92,27 @@ public class ChatActivityJobTest {
 		// the company's chat screen lists the conversation
 		Activity corpChat = Robolectric.buildActivity(CorpChatActivity.class).setup().get();
 		ScreenDriver.waitForText(corpChat.getWindow().getDecorView(), "hi alice");
+		// a tap on the conversation's row (its touch target, menu_trl) opens the chat with bob
+		View row = ScreenDriver.containing(corpChat.findViewById(R.id.lv_chat_last_history_list), "hi alice");
+		while (row.getId() != R.id.menu_trl) {
+			row = (View) row.getParent();
+		}
+		if (corpChat.findViewById(R.id.guideContainer).isShown()) {
+			// the first-run guide over the list goes with a tap
+			corpChat.findViewById(R.id.guideContainer).performClick();
+		}
+		while (ScreenDriver.next(corpChat) != null) {
+			// what the screen started before the tap
+		}
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		View window = corpChat.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+		Intent opened = ScreenDriver.waitForStart(corpChat);
+		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(2, opened.getIntExtra("RECEIVER_USERID", 0));
 	}
 
 	private static List<String> rows(ListView list) {
