@@ -115,7 +115,8 @@ public class MyTicketListNewActivityJobTest {
 		ShadowLooper.idleMainLooper();
 		DialogFragment shown = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("ticketExchange");
 		assertTrue(ScreenDriver.texts(shown.getDialog().getWindow().getDecorView()).toString(),
-				ScreenDriver.hasText(shown.getDialog().getWindow().getDecorView(), text));
+				ScreenDriver.hasText(shown.getDialog().getWindow().getDecorView(), text)
+				&& ScreenDriver.shows(shown.getDialog().getWindow().getDecorView(), "罚单分值："));
 		shown.getDialog().findViewById(R.id.ivClose).performClick();
 		ShadowLooper.idleMainLooper();
 		return shown.getClass();
@@ -155,6 +156,7 @@ public class MyTicketListNewActivityJobTest {
 				dialog = ((DialogFragment) f).getDialog().getWindow().getDecorView();
 			}
 		}
+		assertTrue(ScreenDriver.shows(dialog, "申诉理由") && ScreenDriver.shows(ticket.getWindow().getDecorView(), "罚单详情"));
 		((EditText) dialog.findViewById(R.id.add_content_et)).setText("堵车，已提前请假");
 		((EditText) dialog.findViewById(R.id.add_percents)).setText("50");
 		dialog.findViewById(R.id.okBtn).performClick();
