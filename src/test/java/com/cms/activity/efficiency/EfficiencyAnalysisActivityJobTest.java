@@ -96,6 +96,8 @@ public class EfficiencyAnalysisActivityJobTest {
 		ListView rest = ((PullToRefreshListView) wall.findViewById(R.id.scores_lv)).getRefreshableView();
 		assertEquals(1, rest.getAdapter().getCount() - rest.getHeaderViewsCount() - rest.getFooterViewsCount());
 
+		assertTrue(ScreenDriver.shows(wall.getWindow().getDecorView(), "荣誉墙") && ScreenDriver.shows(wall.getWindow().getDecorView(), "第 1 名")
+				&& ScreenDriver.shows(((UIHeaderBarView) wall.findViewById(R.id.ui_navigation_header)).getButtonNext(), "我的证书"));
 		((UIHeaderBarView) wall.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		Intent certificates = shadowOf(wall).getNextStartedActivity();
 		assertEquals(EfficiencyCertificatesActivity.class.getName(), certificates.getComponent().getClassName());
