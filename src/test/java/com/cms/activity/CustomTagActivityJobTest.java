@@ -78,6 +78,7 @@ public class CustomTagActivityJobTest {
 		((EditText) picker.findViewById(R.id.edt_custom_tag)).setText("复盘");
 		assertEquals("确定(2)", ((Button) picker.findViewById(R.id.btn_ok)).getText().toString());
 
+		assertTrue(ScreenDriver.shows(((UIHeaderBarView) picker.findViewById(R.id.ui_navigation_header)).getButtonNext(), "完成"));
 		((UIHeaderBarView) picker.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ShadowActivity shown = shadowOf(picker);
 		assertTrue(picker.isFinishing());

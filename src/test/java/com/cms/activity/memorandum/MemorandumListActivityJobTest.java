@@ -110,6 +110,7 @@ public class MemorandumListActivityJobTest {
 		((UIHeaderBarView) memos.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
 		final AddMemorandumActivity editor = Robolectric.buildActivity(AddMemorandumActivity.class, waitForStart(memos)).setup().get();
 		((ContentFragment) field(editor, "fragment")).getContentEditText().setText("周一续签合同");
+		assertTrue(ScreenDriver.shows(((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonLast(), "保存"));
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
