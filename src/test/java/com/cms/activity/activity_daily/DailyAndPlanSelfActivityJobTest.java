@@ -98,6 +98,7 @@ public class DailyAndPlanSelfActivityJobTest {
 		assertEquals("工作日志(必填)", typeView.getText().toString());
 		ContentFragment content = (ContentFragment) editor.getSupportFragmentManager().findFragmentById(R.id.edittext_daily_content);
 		content.getContentEditText().setText("今天修好了打卡");
+		assertTrue(ScreenDriver.shows(editor.getWindow().getDecorView(), "日志类型") && ScreenDriver.shows(editor.findViewById(R.id.button_save), "保存"));
 		editor.findViewById(R.id.button_save).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
