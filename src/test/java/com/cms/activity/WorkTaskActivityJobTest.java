@@ -151,6 +151,8 @@ public class WorkTaskActivityJobTest {
 
 		ScreenDriver.reply(detail, "Figures are in");
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Figures are in");
+		// laid out where it can be read (the reply row's text was pushed off its row, 0 wide)
+		assertTrue(ScreenDriver.containing(detail.getWindow().getDecorView(), "Figures are in").getWidth() > 0);
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:taskreply\"><taskreplies taskid=\"9001\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Figures are in"));
