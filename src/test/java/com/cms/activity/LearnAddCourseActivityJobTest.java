@@ -70,6 +70,7 @@ public class LearnAddCourseActivityJobTest {
 		((EditText) form.findViewById(R.id.coursename_et)).setText("Excel basics");
 		((EditText) form.findViewById(R.id.coursetearcher_et)).setText("Bob");
 		((EditText) form.findViewById(R.id.worktask_new_content)).setText("Formulas and charts");
+		assertTrue(ScreenDriver.shows(form.findViewById(R.id.button_save), "保存"));
 		form.findViewById(R.id.button_save).performClick();
 		ScreenDriver.until("the course sent", new Callable<Boolean>() {
 			public Boolean call() {

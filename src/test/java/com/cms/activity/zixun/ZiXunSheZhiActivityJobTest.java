@@ -1,6 +1,7 @@
 package com.cms.activity.zixun;
 
 import static com.cms.activity.ScreenDriver.open;
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +76,7 @@ public class ZiXunSheZhiActivityJobTest {
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.liuyan_ll).getVisibility());
 		((EditText) settings.findViewById(R.id.wenzi_jine_et)).setText("12.5");
 		((EditText) settings.findViewById(R.id.shijia_jine_et)).setText("30");
+		assertTrue(shows(settings.findViewById(R.id.liuyan_save_btn), "保存"));
 		settings.findViewById(R.id.liuyan_save_btn).performClick();
 		until("the fees saved", new Callable<Boolean>() {
 			public Boolean call() {
