@@ -80,6 +80,16 @@ public class ContactsActivityJobTest {
 			idle();
 		}
 		assertEquals("Bob", name.getText().toString());
+
+		// the dial tab's pad: a key typed shows 拨打, which calls the number
+		contacts.findViewById(R.id.ui_navigation_tabbar_contact).findViewById(R.id.rb_button_3).performClick();
+		idle();
+		View five = contacts.findViewById(R.id.tv_dial_pad_five);
+		assertTrue(five.isShown() && five.getWidth() > 0);
+		five.performClick();
+		assertTrue(ScreenDriver.shows(contacts.findViewById(R.id.btn_dial_pad_out), "拨打"));
+		contacts.findViewById(R.id.btn_dial_pad_out).performClick();
+		assertEquals("tel:5", shadowOf(contacts).getNextStartedActivity().getDataString());
 	}
 
 	@Test(timeout = 60000)
