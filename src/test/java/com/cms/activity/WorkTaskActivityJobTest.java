@@ -131,7 +131,7 @@ public class WorkTaskActivityJobTest {
 		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
 		Intent open = ScreenDriver.next(list);
 		assertEquals(9001L, open.getLongExtra("MOS_PARAMS_WORK_TASK_TASKID", 0));
-		final WorkTaskDetailActivity detail = ScreenDriver.open(WorkTaskDetailActivity.class, open);
+		final WorkTaskDetailActivity detail = ScreenDriver.openHeld(WorkTaskDetailActivity.class, open);
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Quarterly report")
@@ -151,6 +151,8 @@ public class WorkTaskActivityJobTest {
 
 		ScreenDriver.reply(detail, "Figures are in");
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Figures are in");
+		// laid out where it can be read (the reply row's text was pushed off its row, 0 wide)
+		assertTrue(ScreenDriver.containing(detail.getWindow().getDecorView(), "Figures are in").getWidth() > 0);
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:taskreply\"><taskreplies taskid=\"9001\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Figures are in"));
