@@ -112,7 +112,9 @@ public class WorkTaskActivityJobTest {
 		assertTrue(own, own.contains("Alice RW") && own.contains(" Plan the fair;") && own.contains(" Print the flyers;"));
 		rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
 
+		TestServer.hold(true);
 		ActivityController<WorkTaskDetailActivity> opened = Robolectric.buildActivity(WorkTaskDetailActivity.class, ScreenDriver.next(list)).setup();
+		TestServer.hold(false);
 		final WorkTaskDetailActivity made = opened.get();
 		ScreenDriver.until("the own task", new Callable<Boolean>() {
 			public Boolean call() {

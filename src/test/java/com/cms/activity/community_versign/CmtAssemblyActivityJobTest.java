@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
@@ -87,7 +88,7 @@ public class CmtAssemblyActivityJobTest {
 		rows.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(CmtAssemblyDetailActivity.class.getName(), detail.getComponent().getClassName());
-		Activity detailScreen = Robolectric.buildActivity(CmtAssemblyDetailActivity.class, detail).setup().get();
+		Activity detailScreen = ScreenDriver.openHeld(CmtAssemblyDetailActivity.class, detail);
 		idle();
 		assertEquals("Car park", ((UIHeaderBarView) detailScreen.findViewById(R.id.ui_navigation_header)).getTitle().toString());
 

@@ -6,6 +6,7 @@ import static com.cms.activity.ScreenDriver.field;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.next;
 import static com.cms.activity.ScreenDriver.open;
+import static com.cms.activity.ScreenDriver.openHeld;
 import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.shows;
@@ -79,7 +80,7 @@ public class SubjectListActivityJobTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertNotNull(detail);
 		assertEquals(SubjectDetailActivity.class.getName(), detail.getComponent().getClassName());
-		final Activity shown = open(SubjectDetailActivity.class, detail);
+		final Activity shown = openHeld(SubjectDetailActivity.class, detail);
 		until("the detail loaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return displays(shown.getWindow().getDecorView(), "Noise at night");
