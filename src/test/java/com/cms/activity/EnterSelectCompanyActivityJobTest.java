@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.waitForShownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,11 +11,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.activity_share.ShareBaseActivity;
+import com.cms.activity.tasks.LoginProcess;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.common.SharedPreferencesUtils;
@@ -34,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The switch-organisation job: EnterSelectCompanyActivity as a login from the registration opens
- * it lists the user's organisations from the server; the organisation's licence is expired, so a
+ * it lists the user's organisations from the server (a user in none is told so); the organisation's licence is expired, so a
  * tap tells the user to call the service and switches nothing. A share arriving while logged out
  * goes through the login and comes back here.
  */
@@ -81,12 +84,17 @@ public class EnterSelectCompanyActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void theOrganisationsAreListedAndTheExpiredOneIsNotEntered() throws Exception {
-		TestServer.login(RuntimeEnvironment.getApplication());
+		// carol belongs to no organisation: she is told so
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.start();
+		TestServer.saveAccount(app, "carol", "carol123");
+		assertTrue(new LoginProcess(app).processLogin());
+		waitForShownText(select().findViewById(R.id.empty_tip_tv), "您还没有加入任何组织");
+		XmppManager.getInstance().closeConnection();
+
+		TestServer.login(app);
 		BaseApplication.getInstance().setGetCompanyInfo(null);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterSelectCompanyActivity.class);
-		intent.putExtra("needRelogin", false);
-		intent.putExtra("changedCompany", true);
-		EnterSelectCompanyActivity select = Robolectric.buildActivity(EnterSelectCompanyActivity.class, intent).setup().get();
+		EnterSelectCompanyActivity select = select();
 		ListView list = ((PullToRefreshListView) select.findViewById(R.id.textview_alert_text)).getRefreshableView();
 		for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
 			Thread.sleep(25);
@@ -97,6 +105,7 @@ public class EnterSelectCompanyActivityJobTest {
 		GetCompanyInfo company = (GetCompanyInfo) list.getAdapter().getItem(1);
 		assertEquals(1, company.getRootid());
 		assertEquals("Example Organisation", company.getCompanyname());
+		assertEquals(View.GONE, select.findViewById(R.id.empty_tip_tv).getVisibility());
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		ShadowLooper.idleMainLooper();
@@ -107,5 +116,13 @@ public class EnterSelectCompanyActivityJobTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertNull(BaseApplication.getInstance().getGetCompanyInfo());
 		assertNull(shadowOf(select).getNextStartedActivity());
+	}
+
+	/** Opens the organisation choice as switching organisation does. */
+	private static EnterSelectCompanyActivity select() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterSelectCompanyActivity.class);
+		intent.putExtra("needRelogin", false);
+		intent.putExtra("changedCompany", true);
+		return Robolectric.buildActivity(EnterSelectCompanyActivity.class, intent).setup().get();
 	}
 }
