@@ -1,6 +1,8 @@
 package com.cms.activity.activity_regist;
 
+import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.shows;
+import static com.cms.activity.ScreenDriver.waitForShownText;
 import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cms.TestServer;
@@ -18,6 +21,7 @@ import com.cms.activity.R;
 import com.cms.activity.tasks.LoginProcess;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.model.OrgInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +41,8 @@ import org.robolectric.shadows.ShadowToast;
  * The find-password part of the register job, as the login screen's "forgot password" opens it:
  * the mobile number is checked, the code the server sends is entered, the new password is set, and
  * the account then logs in with it; a new number registers the same way, with its code, its name
- * and a password, and logs in. Creating an organisation stops at the licence's organisation limit.
+ * and a password, and logs in. Creating an organisation stops at the licence's organisation limit;
+ * joining one chooses one of its departments and sends the application.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -116,6 +121,36 @@ public class RegistFindPwdActivityJobTest {
 		try {
 			assertTrue(new LoginProcess(app).processLogin());
 			assertEquals(4, XmppManager.getInstance().getUserId());
+		} finally {
+			XmppManager.getInstance().closeConnection();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void joiningAnOrganisationChoosesOneOfItsDepartments() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.start();
+		TestServer.saveAccount(app, "carol", "carol123");
+		try {
+			assertTrue(new LoginProcess(app).processLogin());
+			// the organisation carol found to join, as the join screen hands it on
+			OrgInfo org = new OrgInfo();
+			org.setRootId(1);
+			org.setCompanyName("Example Organisation");
+			Intent intent = new Intent(app, RegistSelectDepartActivity.class);
+			intent.putExtra("companyinfo", org);
+			RegistSelectDepartActivity depart = Robolectric.buildActivity(RegistSelectDepartActivity.class, intent).setup().get();
+			View list = depart.findViewById(R.id.listOrganization);
+			waitForShownText(list, "Example Organisation");
+			((View) containing(list, "Example Organisation").getParent()).findViewById(R.id.imageview_expanedImage_holder).performClick();
+			waitForShownText(list, "Office");
+			((View) ((View) containing(list, "Office").getParent()).findViewById(R.id.ivSelect).getParent()).performClick();
+			assertTrue(depart.findViewById(R.id.btnSave).isEnabled());
+			depart.findViewById(R.id.btnSave).performClick();
+			Intent joined = waitForStart(depart);
+			assertEquals(RegisJoinSuccessActivity.class.getName(), joined.getComponent().getClassName());
+			// carol is in no organisation yet: her application awaits its audit
+			assertEquals("2", joined.getStringExtra("successtype"));
 		} finally {
 			XmppManager.getInstance().closeConnection();
 		}
