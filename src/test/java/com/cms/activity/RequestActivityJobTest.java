@@ -105,6 +105,8 @@ public class RequestActivityJobTest {
 		});
 		// the one asked may accept it or not
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受请示"));
+		// its base information fills the page (the list had only half of it, the rest an empty pull-to-refresh view)
+		assertTrue(detail.findViewById(R.id.ask_detail_container).getHeight() * 4 > detail.findViewById(R.id.vp_container).getHeight() * 3);
 
 		ScreenDriver.reply(detail, "Approved in part");
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Approved in part");
