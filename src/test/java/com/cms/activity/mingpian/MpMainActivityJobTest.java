@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.PersonalDetailActivity;
+import com.cms.activity.PersonalDetailActivityMore;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
@@ -32,7 +37,7 @@ import java.util.concurrent.Callable;
 /**
  * Business cards: the card screen opens my card's editor while I have none; the saved card
  * (IQ mos:iq:card) then opens as my card's detail, and the card pool opens. The card pool's records
- * open empty: nothing is paid.
+ * open empty: nothing is paid. A colleague's card opens for exchange from their detail, its face drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -99,5 +104,23 @@ public class MpMainActivityJobTest {
 				return !(Boolean) ScreenDriver.field(records.hongBaoJiLuFragment, "isLoading");
 			}
 		});
+	}
+
+	@Test(timeout = 60000)
+	public void aColleaguesCardOpensForExchange() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent().putExtra(PersonalDetailActivity.MOS_PERSONAL_DETAIL_USER_ID, 2);
+		FragmentActivity detail = Robolectric.buildActivity(PersonalDetailActivityMore.class, intent).setup().get();
+		detail.findViewById(R.id.tademingpian_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final DialogFragment exchange = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("mingpiantag");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return exchange.getView().findViewById(R.id.loading_progressbar).getVisibility() == View.GONE;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(displays(exchange.getView(), "进入名片池"));
+		assertTrue("the card's face is drawn", exchange.getView().findViewById(R.id.first_card_iv).getWidth() > 0);
 	}
 }
