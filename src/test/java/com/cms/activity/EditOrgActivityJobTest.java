@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.OrganizationFragment;
+import com.cms.activity.utils.invitetask.InvitePowerTask;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.InviteUsersInfo;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Organisation admin (C5): EditOrgActivity, for a manager, opens the duty list EditRoleActivity,
+ * Organisation admin (C5): EditOrgActivity, for the organisation's admin (powers as the server answers them), opens the duty list EditRoleActivity,
  * where a new duty is added on the server and listed, and the roster then answers it (DutysActivity).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +48,18 @@ public class EditOrgActivityJobTest {
 	@Test(timeout = 60000)
 	public void aManagerAddsADutyAndSeesItListed() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		// the invite powers InvitePowerTask hands the organisation tree, all granted
-		InviteUsersInfo powers = new InviteUsersInfo();
-		powers.setP_manage(InviteUsersInfo.MANAGER);
-		powers.setP_user(InviteUsersInfo.MANAGER);
-		powers.setP_department(InviteUsersInfo.MANAGER);
-		powers.setP_role(InviteUsersInfo.MANAGER);
+		// the invite powers InvitePowerTask hands the organisation tree: alice is the organisation's admin
+		final InviteUsersInfo[] powers = new InviteUsersInfo[1];
+		new InvitePowerTask(new InvitePowerTask.OnInvitePowerCompleteListener() {
+			@Override
+			public void onInvitePowerComplete(InviteUsersInfo info) {
+				powers[0] = info != null ? info : new InviteUsersInfo();
+			}
+		}).execute();
+		ScreenDriver.until("the invite powers", () -> powers[0] != null);
+		assertTrue(powers[0].havePower());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditOrgActivity.class);
-		intent.putExtra(OrganizationFragment.INTENT_EXTRA_INVITE_POWER, powers);
+		intent.putExtra(OrganizationFragment.INTENT_EXTRA_INVITE_POWER, powers[0]);
 		Activity admin = Robolectric.buildActivity(EditOrgActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.departLayout).getVisibility());
 
