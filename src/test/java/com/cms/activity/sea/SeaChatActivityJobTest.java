@@ -1,14 +1,19 @@
 package com.cms.activity.sea;
 
+import static com.cms.activity.ScreenDriver.texts;
+import static com.cms.activity.ScreenDriver.waitForShownText;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
@@ -18,6 +23,7 @@ import com.cms.activity.sea.main.init.UserDetailProcess;
 import com.cms.activity.sea.request.ChatCreateGroupTask;
 import com.cms.activity.sea.request.ChatLoadGroupsTask;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.db.DBHelper;
 import com.cms.db.ISeaChatMessageGroupProvider;
 import com.cms.db.ISeaChatMessageProvider;
@@ -37,8 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * SEA3: a sea chat with a friend and in a group: a message typed and sent reaches the server
- * (which numbers it), is shown again when the chat is opened later, and the main screen's chat
- * history lists it.
+ * (which numbers it), is shown again when the chat is opened later, and the sea shell's chats tab,
+ * open since before the chat, lists each conversation by name with its last message and opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -57,6 +63,10 @@ public class SeaChatActivityJobTest {
 		SeaStore.aliceAndHerFriendBob();
 		// my profile, as the sea main screen loads it first
 		new UserDetailProcess(app).process();
+		// the sea shell, open on its chats tab, with no chat yet
+		SeaMainActivity main = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class))
+				.setup().get();
+		View chats = main.findViewById(R.id.listview_chat);
 
 		// as the friend's detail screen opens the chat
 		SeaFirendInfoImpl bob = new SeaFirendInfoImpl();
@@ -69,6 +79,9 @@ public class SeaChatActivityJobTest {
 		assertEquals("与Bob聊天中", ((TextView) chat.findViewById(R.id.textview_title)).getText().toString());
 		send(chat, "hello bob");
 		waitForNumbered(1, 2, false, "hello bob");
+		// the chats tab shows the conversation, by the friend's name, once the server has the message
+		waitForShownText(chats, "hello bob");
+		waitForShownText(chats, "Bob");
 		// bob answers (his message reaches alice), and the chat opened again holds both
 		SeaStore.put("<query xmlns=\"mos:iq:seachat\"><messages><message senduserid=\"2\" receiveuserid=\"1\""
 				+ " messagetext=\"hi alice\"/></messages></query>");
@@ -99,10 +112,23 @@ public class SeaChatActivityJobTest {
 		send(groupChat, "hello group");
 		waitForNumbered(1, create.getGroupid(), true, "hello group");
 
-		// the chat history tab of the sea main screen
-		SeaMainActivity main = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class))
-				.setup().get();
-		waitForText(main.findViewById(R.id.listview_chat), "hello group");
+		// the chats tab: the group's conversation and bob's, whose row opens his chat
+		waitForShownText(chats, "hello group");
+		waitForShownText(chats, "Everyone");
+		waitForShownText(chats, "hi alice");
+		ListView rows = ((PullToRefreshSwipeMenuListView) chats).getRefreshableView();
+		int bobs = 0;
+		while (!texts(rows.getChildAt(bobs)).contains("Bob")) {
+			bobs++;
+		}
+		rows.performItemClick(rows.getChildAt(bobs), bobs, bobs);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		while (!SeaChatActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			opened = shadowOf(app).getNextStartedActivity();
+		}
+		Activity bobsChat = Robolectric.buildActivity(SeaChatActivity.class, opened).setup().get();
+		assertEquals("与Bob聊天中", ((TextView) bobsChat.findViewById(R.id.textview_title)).getText().toString());
+		waitForText(bobsChat.findViewById(R.id.listview_chat), "hi alice");
 	}
 
 	private static void send(Activity chat, String text) {
