@@ -69,6 +69,7 @@ public class EditOrgActivityJobTest {
 		assertEquals(EditRoleActivity.class.getName(), duties.getComponent().getClassName());
 		FragmentActivity roles = (FragmentActivity) Robolectric.buildActivity(EditRoleActivity.class, duties).setup().get();
 		idle();
+		assertTrue(ScreenDriver.shows(roles.findViewById(R.id.button_next), "添加"));
 		roles.findViewById(R.id.button_next).performClick();
 		idle();
 		DialogFragment add = (DialogFragment) roles.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat");
