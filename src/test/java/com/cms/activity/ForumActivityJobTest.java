@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.waitUntil;
@@ -111,5 +112,12 @@ public class ForumActivityJobTest {
 		waitUntil(() -> vote.isFinishing());
 		// the posts screen shows the vote
 		waitUntil(() -> displays(posts.getWindow().getDecorView(), "Roast?"));
+		// its options one under the other, and a submit button that says so
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] light = new int[2], dark = new int[2];
+		containing(posts.getWindow().getDecorView(), "Light").getLocationInWindow(light);
+		containing(posts.getWindow().getDecorView(), "Dark").getLocationInWindow(dark);
+		assertTrue(dark[1] > light[1]);
+		assertTrue(displays(posts.findViewById(R.id.btnSave), "提交"));
 	}
 }
