@@ -2,9 +2,11 @@ package com.cms.service;
 
 import static com.cms.activity.ScreenDriver.bobsReply;
 import static com.cms.activity.ScreenDriver.iq;
+import static com.cms.activity.ScreenDriver.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -70,6 +72,7 @@ public class DownloadApkServiceJobTest {
 		AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		Robolectric.buildService(DownloadApkService.class).create().startCommand(0, 1);
 		Dialog offer = waitForDialog(null);
+		assertTrue(shows(offer.findViewById(R.id.ok_btn), "更新"));
 		offer.findViewById(R.id.ok_btn).performClick();
 
 		Dialog install = waitForDialog(offer);
