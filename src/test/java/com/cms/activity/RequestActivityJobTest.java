@@ -110,6 +110,8 @@ public class RequestActivityJobTest {
 
 		ScreenDriver.reply(detail, "Approved in part");
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Approved in part");
+		// laid out where it can be read (the reply row's root ran its column sideways, the text 0 wide)
+		assertTrue(ScreenDriver.containing(detail.getWindow().getDecorView(), "Approved in part").getWidth() > 0);
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:requestreply\"><requestreplies requestid=\"9101\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Approved in part"));
