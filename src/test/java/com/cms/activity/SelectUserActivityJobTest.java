@@ -74,7 +74,12 @@ public class SelectUserActivityJobTest {
 		tree.performItemClick(tree.getChildAt(2), 2, tree.getAdapter().getItemId(2));
 		ListView people = list(picker, R.id.organization_person_list);
 		waitFor(people, 2);
-		assertEquals("Bob", ((TextView) people.getChildAt(1).findViewById(R.id.tv_person_name)).getText().toString());
+		TextView bob = (TextView) people.getChildAt(1).findViewById(R.id.tv_person_name);
+		assertEquals("Bob", bob.getText().toString());
+		// the people pane beside the open tree shows the name whole
+		int[] at = new int[2];
+		bob.getLocationOnScreen(at);
+		assertTrue(at[0] + bob.getWidth() <= picker.getWindow().getDecorView().getWidth());
 
 		people.performItemClick(people.getChildAt(1), 1, people.getAdapter().getItemId(1));
 		idle();
