@@ -93,6 +93,7 @@ public class EditOrgActivityJobTest {
 		dutys.putExtra("orginfo", org);
 		Activity listed = Robolectric.buildActivity(DutysActivity.class, dutys).setup().get();
 		ScreenDriver.waitForText(listed.findViewById(R.id.month_ll), "Manager");
+		assertTrue(ScreenDriver.shows(listed.findViewById(R.id.ui_navigation_header), "选择职务"));
 	}
 
 	private static void idle() throws InterruptedException {

@@ -139,7 +139,9 @@ public class InviteQRCodeActivityJobTest {
 		InviteMemberActivity form = ScreenDriver.open(InviteMemberActivity.class, invite);
 		ListView list = (ListView) form.findViewById(R.id.list_plv);
 		InviteMemberAdapter members = (InviteMemberAdapter) list.getAdapter();
-		members.getView(members.getCount() - 1, null, list).findViewById(R.id.add_phone_fl).performClick();
+		View add = members.getView(members.getCount() - 1, null, list).findViewById(R.id.add_phone_fl);
+		assertTrue(ScreenDriver.shows(add, "手机号邀请"));
+		add.performClick();
 		View row = members.getView(0, null, list);
 		((EditText) row.findViewById(R.id.username_et)).setText("Dave");
 		((EditText) row.findViewById(R.id.loginname_et)).setText("13900000004");
