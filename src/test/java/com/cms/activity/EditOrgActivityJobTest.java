@@ -93,6 +93,10 @@ public class EditOrgActivityJobTest {
 		dutys.putExtra("orginfo", org);
 		Activity listed = Robolectric.buildActivity(DutysActivity.class, dutys).setup().get();
 		ScreenDriver.waitForText(listed.findViewById(R.id.month_ll), "Manager");
+		// the screen has its title, and a row's level stands apart from the duty's name
+		View row = ((ListView) listed.findViewById(R.id.month_ll)).getChildAt(0);
+		assertTrue(ScreenDriver.shows(listed.findViewById(R.id.ui_navigation_header), "选择职务")
+				&& row.findViewById(R.id.num_tv).getLeft() > row.findViewById(R.id.duty_tv).getRight());
 	}
 
 	private static void idle() throws InterruptedException {
