@@ -10,9 +10,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cms.activity.fragment.DialPadFragment;
+import com.cms.attachment.Attachment;
 import com.cms.base.widget.DefaultSureDialog;
+import com.cms.base.widget.UIReplyItemContentView;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.WorkRequestHelpSearchView2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,5 +128,24 @@ public class LayoutsTest {
 		content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		content.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void replyImagesShowInRowsOfThree() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		List<Attachment> images = new ArrayList<Attachment>();
+		for (int i = 1; i <= 4; i++) {
+			Attachment image = new Attachment();
+			image.fileType = 4;
+			image.fileid = String.valueOf(i);
+			images.add(image);
+		}
+		UIReplyItemContentView.ReplyContent content = new UIReplyItemContentView.ReplyContent();
+		content.setTxtContent("");
+		content.setAtts(images);
+		UIReplyItemContentView reply = new UIReplyItemContentView(activity);
+		reply.setContent(content);
+		assertEquals(View.VISIBLE, reply.findViewById(R.id.iv1).getVisibility());
+		assertEquals(2, reply.getChildCount());
 	}
 }

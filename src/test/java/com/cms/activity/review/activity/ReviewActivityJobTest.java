@@ -150,5 +150,12 @@ public class ReviewActivityJobTest {
 			}
 		}
 		assertTrue(numbers.toString(), numbers.size() == 2 && !numbers.get(0).equals(numbers.get(1)));
+		// a row reads its number on the line under its title
+		TextView number = (TextView) containing(mine.getWindow().getDecorView(), numbers.get(0));
+		View title = ((View) number.getParent().getParent()).findViewById(R.id.apporval_title_tv);
+		int[] at = new int[2], under = new int[2];
+		title.getLocationOnScreen(at);
+		number.getLocationOnScreen(under);
+		assertTrue(under[1] >= at[1] + title.getHeight());
 	}
 }
