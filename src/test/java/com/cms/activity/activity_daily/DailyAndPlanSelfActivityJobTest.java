@@ -85,7 +85,9 @@ public class DailyAndPlanSelfActivityJobTest {
 
 		// + then "write a daily" in the pop-up
 		self.findViewById(R.id.show_edit_btn).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTop).performClick();
+		View write = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTop);
+		assertEquals("写日志", ((TextView) write).getText().toString());
+		write.performClick();
 		Intent add = shadowOf(self).getNextStartedActivity();
 		assertEquals(DailyAndPlanSelfDailyAddActivity.class.getName(), add.getComponent().getClassName());
 		final DailyAndPlanSelfDailyAddActivity editor = Robolectric.buildActivity(DailyAndPlanSelfDailyAddActivity.class, add).setup().get();
