@@ -57,6 +57,7 @@ public class SubjectLieXiZhefayanAdapter extends BaseAdapter<SubjectLieXiZhefaya
     public SubjectLieXiZhefayanAdapter(FragmentActivity context) {
         super(context);
         this.context = context;
+        initHead();
     }
 
 
