@@ -61,5 +61,7 @@ public class LearnActivityJobTest {
 		final LearnDetailActivity detail = Robolectric.buildActivity(LearnDetailActivity.class, open).setup().get();
 		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Excel basics"));
 		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Nice course"));
+		// under it the bar to praise and comment on the course, with its words
+		assertTrue(displays(detail.getWindow().getDecorView(), "赞") && displays(detail.getWindow().getDecorView(), "评论"));
 	}
 }

@@ -45,7 +45,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Subjects (CM2): the seminar list (module 23) as the personal page opens it shows the server's
- * subject, and a tap on it opens its detail, which shows it. The list used to start a load-more on
+ * subject, and a tap on it opens its detail, which shows it and its live talk (the live row used to
+ * lack the container its talks go in, and the detail crashed). The list used to start a load-more on
  * its footer row before its first load and fail on the emptied list. The editor, as the list's new
  * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
  * seminar with its participant, which the list then shows.
@@ -63,8 +64,10 @@ public class SubjectListActivityJobTest {
 	public void theSeminarListShowsTheServersSubjectAndOpensIt() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		// with a live talk, which its detail shows
 		seed("<query xmlns=\"mos:iq:subject\"><subjects isread=\"1\"><subject subjectid=\"50\" title=\"Noise at night\" state=\"1\" createuserid=\"1\""
-				+ " createdate=\"2026-12-01 10:00:00.000\" updatetime=\"2026-12-01 10:00:00.000\"/></subjects></query>");
+				+ " createdate=\"2026-12-01 10:00:00.000\" updatetime=\"2026-12-01 10:00:00.000\"><lives><live webinarid=\"7\" title=\"Evening talk\" anchorusername=\"Bob\""
+				+ " startdate=\"2027-01-05\" starttime=\"19:00\" type=\"2\" num=\"3\"/></lives></subject></subjects></query>");
 
 		Intent intent = new Intent();
 		intent.putExtra("moduleid", 23);
@@ -83,7 +86,7 @@ public class SubjectListActivityJobTest {
 		final Activity shown = openHeld(SubjectDetailActivity.class, detail);
 		until("the detail loaded", new Callable<Boolean>() {
 			public Boolean call() {
-				return displays(shown.getWindow().getDecorView(), "Noise at night");
+				return displays(shown.getWindow().getDecorView(), "Noise at night") && displays(shown.getWindow().getDecorView(), "Evening talk");
 			}
 		});
 	}
