@@ -100,6 +100,15 @@ public class JiaoLiuHuiListActivityJobTest {
 				return displays(shown.getWindow().getDecorView(), "Suppliers") && hasText(shown.getWindow().getDecorView(), "2027-01-05 09:00-2027-01-05 11:00");
 			}
 		});
+		// its replies page has the strip that picks whose replies to read above the replies
+		until("the reply strip above the replies", new Callable<Boolean>() {
+			public Boolean call() {
+				int[] strip = new int[2], replies = new int[2];
+				shown.findViewById(R.id.users_hsv).getLocationInWindow(strip);
+				shown.findViewById(R.id.replyListView).getLocationInWindow(replies);
+				return hasText(shown.findViewById(R.id.users_hsv), "全部") && strip[1] < replies[1];
+			}
+		});
 	}
 
 	@Test(timeout = 60000)
