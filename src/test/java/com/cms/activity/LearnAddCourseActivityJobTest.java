@@ -65,6 +65,7 @@ public class LearnAddCourseActivityJobTest {
 			}
 		});
 		((RadioButton) classes.findViewById(11)).setChecked(true);
+		assertTrue(ScreenDriver.shows(classes.findViewById(R.id.okBtn), "确定"));
 		classes.findViewById(R.id.okBtn).performClick();
 
 		((EditText) form.findViewById(R.id.coursename_et)).setText("Excel basics");
