@@ -3,6 +3,7 @@ package com.cms.activity.review.activity;
 import static com.cms.activity.ScreenDriver.ask;
 import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.containing;
+import static com.cms.activity.ScreenDriver.next;
 import static com.cms.activity.ScreenDriver.open;
 import static com.cms.activity.ScreenDriver.pickTime;
 import static com.cms.activity.ScreenDriver.textViews;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
@@ -21,9 +23,11 @@ import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,7 +49,8 @@ import org.robolectric.shadows.ShadowToast;
  * labelled lists; a flow opens the approval form for it, a list the approvals of its kind. The form,
  * built from the flow's definition, starts an approval; the reply's approval, which has no chats
  * yet, used to make the reply's reader run on past the reply. Two approvals started are in 我的申请,
- * each under its own number.
+ * each under its own number; the newest opens its detail with its field as filled in, its approver
+ * awaited and its copy list (the server used to keep it without them).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -93,9 +98,9 @@ public class ReviewActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void theFormStartsAnApproval() throws Exception {
-		// the flow's form as the server defines it: one approver step, one required field
+		// the flow's form as the server defines it: one approver step, one user told, one required field
 		ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:flow\"><flowinfo flowid=\"31\" templateid=\"5\" title=\"Claims\" describe=\"Claim costs\""
-				+ " icon=\"1\" sort=\"1\"><steps><step step=\"1\" userid=\"2\" username=\"Bob\" sex=\"1\" avatar=\"\"/></steps>"
+				+ " icon=\"1\" sort=\"1\" informuserids=\"3\"><steps><step step=\"1\" userid=\"2\" username=\"Bob\" sex=\"1\" avatar=\"\"/></steps>"
 				+ "<fields><field title=\"Amount\" type=\"input\" isrequired=\"1\" sort=\"1\"/></fields></flowinfo></query>");
 
 		// two approvals started from the form
@@ -157,5 +162,17 @@ public class ReviewActivityJobTest {
 		title.getLocationOnScreen(at);
 		number.getLocationOnScreen(under);
 		assertTrue(under[1] >= at[1] + title.getHeight());
+
+		// the newest opens its detail: its field as filled in, its approver awaited and the user told
+		ScreenDriver.tapRow((ListView) ((PullToRefreshListView) mine.findViewById(R.id.pulllistview_apply)).getRefreshableView(), numbers.get(0));
+		final MyApprovalDetilActivity detail = open(MyApprovalDetilActivity.class, next(mine));
+		until("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(detail.getWindow().getDecorView(), "审批编号");
+			}
+		});
+		List<String> shown = ScreenDriver.texts(detail.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Amount", "80", "审批人", "Bob", "审批中"))
+				&& ((GridView) detail.findViewById(R.id.gv_chaosongren)).getCount() == 1);
 	}
 }
