@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -66,6 +69,13 @@ public class MainActivityJobTest {
 		// the personal tab's settings picture opens the settings
 		ImageView settings = (ImageView) pager.findViewById(R.id.saoyisao_iv);
 		assertTrue(settings.getDrawable() != null && settings.getWidth() > 0);
+		// its work entries read their words under their pictures in the middle of their cells
+		ViewGroup cell = (ViewGroup) ((GridView) pager.findViewById(R.id.gv_personal_myfunc)).getChildAt(0);
+		View word = cell.findViewById(R.id.module_tv);
+		int[] at = new int[2], in = new int[2];
+		word.getLocationInWindow(at);
+		cell.getLocationInWindow(in);
+		assertTrue(Math.abs(at[0] + word.getWidth() / 2 - in[0] - cell.getWidth() / 2) <= 1);
 		settings.performClick();
 		assertEquals(SettingActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		// the organisation tab loads at first sight: the departments under the organisation, its people
