@@ -41,8 +41,8 @@ public class LearnActivityJobTest {
 	public void theCourseListOpensACourse() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// Bob's course, as the add-course form sends it (the server numbers it)
-		seedAsBob("mos:iq:learncorse", "<courses isadd=\"1\"><course coursetype=\"1\" coursename=\"Excel basics\" teacher=\"Bob\""
-				+ " contents=\"Formulas\"/></courses>");
+		seedAsBob("mos:iq:learncorse", "<courses isadd=\"1\"><course coursetype=\"1\" coursename=\"Excel basics\" lectuer=\"Bob\""
+				+ " description=\"Formulas\"/></courses>");
 
 		LearnActivity learn = Robolectric.buildActivity(LearnActivity.class, new Intent()).setup().get();
 		final ListView courses = ((PullToRefreshListView) learn.findViewById(R.id.learn_plv)).getRefreshableView();
@@ -60,6 +60,8 @@ public class LearnActivityJobTest {
 		Intent open = shadowOf(learn).getNextStartedActivity();
 		final LearnDetailActivity detail = Robolectric.buildActivity(LearnDetailActivity.class, open).setup().get();
 		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Excel basics"));
+		// with its teacher and introduction
+		assertTrue(displays(detail.getWindow().getDecorView(), "Bob") && displays(detail.getWindow().getDecorView(), "Formulas"));
 		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Nice course"));
 		// under it the bar to praise and comment on the course, with its words
 		assertTrue(displays(detail.getWindow().getDecorView(), "赞") && displays(detail.getWindow().getDecorView(), "评论"));

@@ -1,10 +1,12 @@
 package com.cms.activity.community_versign;
 
 import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Community meetings (CM3): the meeting list as the community home opens it (no extras) shows
- * the meeting the user is asked to join, and a tap on it opens its detail. The list used
+ * the meeting the user is asked to join, and a tap on it opens its detail, numbered (it read
+ * 会议主题(null): the server gave a new meeting no formatidstr). The list used
  * to start a load-more on its footer row before its first load and fail on the emptied list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +91,6 @@ public class MeetingListActivityJobTest {
 			Thread.sleep(20);
 		}
 		assertTrue(hasText(detailScreen.getWindow().getDecorView(), "Garden day"));
+		assertNull(containing(detailScreen.getWindow().getDecorView(), "null"));
 	}
 }

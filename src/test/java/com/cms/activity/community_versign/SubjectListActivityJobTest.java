@@ -1,6 +1,7 @@
 package com.cms.activity.community_versign;
 
 import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.field;
 import static com.cms.activity.ScreenDriver.hasText;
@@ -14,6 +15,7 @@ import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +47,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Subjects (CM2): the seminar list (module 23) as the personal page opens it shows the server's
- * subject, and a tap on it opens its detail, which shows it and its live talk (the live row used to
- * lack the container its talks go in, and the detail crashed). The list used to start a load-more on
+ * subject, and a tap on it opens its detail, which shows it, its number (it read 编号:null: the server
+ * gave a new subject no formatidstr) and its live talk (the live row used to lack the container its
+ * talks go in, and the detail crashed). The list used to start a load-more on
  * its footer row before its first load and fail on the emptied list. The editor, as the list's new
  * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
  * seminar with its participant, which the list then shows.
@@ -64,8 +67,8 @@ public class SubjectListActivityJobTest {
 	public void theSeminarListShowsTheServersSubjectAndOpensIt() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		// with a live talk, which its detail shows
-		seed("<query xmlns=\"mos:iq:subject\"><subjects isread=\"1\"><subject subjectid=\"50\" title=\"Noise at night\" state=\"1\" createuserid=\"1\""
+		// with a live talk, which its detail shows (the server numbers it)
+		seed("<query xmlns=\"mos:iq:subject\"><subjects isread=\"1\"><subject title=\"Noise at night\" state=\"1\" createuserid=\"1\""
 				+ " createdate=\"2026-12-01 10:00:00.000\" updatetime=\"2026-12-01 10:00:00.000\"><lives><live webinarid=\"7\" title=\"Evening talk\" anchorusername=\"Bob\""
 				+ " startdate=\"2027-01-05\" starttime=\"19:00\" type=\"2\" num=\"3\"/></lives></subject></subjects></query>");
 
@@ -89,6 +92,7 @@ public class SubjectListActivityJobTest {
 				return displays(shown.getWindow().getDecorView(), "Noise at night") && displays(shown.getWindow().getDecorView(), "Evening talk");
 			}
 		});
+		assertNull(containing(shown.getWindow().getDecorView(), "null"));
 	}
 
 	@Test(timeout = 60000)
