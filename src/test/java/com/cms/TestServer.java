@@ -147,10 +147,15 @@ public final class TestServer {
 	 * stop here: a test of a screen behind that gate begins after it.
 	 */
 	public static void login(Context context) throws Exception {
+		login(context, "alice", "alice123");
+	}
+
+	/** Logs in as the account and registers its organisation (root 1), as login(context) does alice. */
+	public static void login(Context context, String username, String password) throws Exception {
 		start();
 		// the local database opens anew on this test's application, as at an app's start
 		DBHelper.getInstance().resetDb();
-		saveAccount(context, "alice", "alice123");
+		saveAccount(context, username, password);
 		assertTrue("login", new LoginProcess(context).processLogin());
 		assertEquals(1, new SetSelectCompanyTask(context, 1, null, false).registCompanyRootId());
 	}

@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowToast;
  * built from the flow's definition, starts an approval; the reply's approval, which has no chats
  * yet, used to make the reply's reader run on past the reply. Two approvals started are in 我的申请,
  * each under its own number; the newest opens its detail with its field as filled in, its approver
- * awaited and its copy list (the server used to keep it without them).
+ * awaited and its copy list (the server used to keep it without them). Its approver agrees to it
+ * from his approvals, and it reads as passed there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -174,5 +175,42 @@ public class ReviewActivityJobTest {
 		List<String> shown = ScreenDriver.texts(detail.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Amount", "80", "审批人", "Bob", "审批中"))
 				&& ((GridView) detail.findViewById(R.id.gv_chaosongren)).getCount() == 1);
+
+		// bob, its approver, opens it from his approvals and agrees with his opinion: it has passed
+		// (the server offered him no agreeing, and kept one sent over the approval, still awaited)
+		XmppManager.getInstance().closeConnection();
+		TestServer.login(RuntimeEnvironment.getApplication(), "bob", "bob123");
+		final Intent approving = new Intent();
+		approving.putExtra("moduletype", 5);
+		final MyApprovalActivity his = open(MyApprovalActivity.class, approving);
+		final String newest = numbers.get(0);
+		until("his approvals", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(his.getWindow().getDecorView(), newest);
+			}
+		});
+		ScreenDriver.tapRow((ListView) ((PullToRefreshListView) his.findViewById(R.id.pulllistview_apply)).getRefreshableView(), newest);
+		final MyApprovalDetilActivity approval = open(MyApprovalDetilActivity.class, next(his));
+		until("his buttons", new Callable<Boolean>() {
+			public Boolean call() {
+				return approval.findViewById(R.id.four_agree_button) != null && approval.findViewById(R.id.four_agree_button).isShown();
+			}
+		});
+		approval.findViewById(R.id.four_agree_button).performClick();
+		final FlowWorkActivity agree = open(FlowWorkActivity.class, next(approval));
+		((EditText) agree.findViewById(R.id.worktask_new_content)).setText("Fine by me");
+		agree.findViewById(R.id.okBtn).performClick();
+		until("agreed", new Callable<Boolean>() {
+			public Boolean call() {
+				return "提交成功".equals(ScreenDriver.tip());
+			}
+		});
+		final MyApprovalActivity after = open(MyApprovalActivity.class, approving);
+		until("the approval passed", new Callable<Boolean>() {
+			public Boolean call() {
+				View row = containing(after.getWindow().getDecorView(), newest);
+				return row != null && ScreenDriver.shows((View) row.getParent().getParent(), "已通过");
+			}
+		});
 	}
 }
