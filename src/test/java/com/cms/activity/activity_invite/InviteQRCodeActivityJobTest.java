@@ -142,6 +142,8 @@ public class InviteQRCodeActivityJobTest {
 		View add = members.getView(members.getCount() - 1, null, list).findViewById(R.id.add_phone_fl);
 		assertTrue(ScreenDriver.shows(add, "手机号邀请"));
 		add.performClick();
+		// the list lays out its new row, as a device does before the next tap
+		ScreenDriver.later(0);
 		View row = members.getView(0, null, list);
 		((EditText) row.findViewById(R.id.username_et)).setText("Dave");
 		((EditText) row.findViewById(R.id.loginname_et)).setText("13900000004");
