@@ -121,7 +121,7 @@ public class SeekHelpActivityJobTest {
 
 	}
 
-	/** Waits for the detail's first load of its replies to end (its 暂无内容 shows before it). */
+	/** Waits for the detail's first load of its replies to end. */
 	private static void repliesLoaded(final SeekHelpDetailActivity detail) throws Exception {
 		ScreenDriver.until("the replies loaded", new Callable<Boolean>() {
 			public Boolean call() throws Exception {

@@ -88,7 +88,10 @@ public class WorkTaskActivityJobTest {
 				+ "<task id=\"9001\" formatidstr=\"T9001\" lasttime=\"2026-12-14 09:00:00.000\" addtime=\"2026-12-14 09:00:00.000\""
 				+ " replydate=\"2026-12-15 18:00\"><title>Quarterly report</title><content>Collect the figures</content><statetext>已接受</statetext>"
 				+ "<taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
-				+ "<taskuser userid=\"1\" userstatus=\"2\" taskstate=\"4\" username=\"Alice\"/></task></tasks></query>");
+				+ "<taskuser userid=\"1\" userstatus=\"2\" taskstate=\"4\" username=\"Alice\"/></task>"
+				+ "<task id=\"9002\" formatidstr=\"T9002\" isdirect=\"1\" lasttime=\"2026-12-14 08:00:00.000\" addtime=\"2026-12-14 08:00:00.000\">"
+				+ "<title>Hidden survey</title><content>Ask each one</content><statetext>已接受</statetext><taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
+				+ "<taskuser userid=\"2\" userstatus=\"2\" username=\"Bob\"/><taskuser userid=\"1\" userstatus=\"3\" username=\"Alice\"/></task></tasks></query>");
 
 		Intent mine = new Intent();
 		mine.putExtra("moduleid", 2);
@@ -189,5 +192,15 @@ public class WorkTaskActivityJobTest {
 				return edit.mWorktaskCacheInfo.getReportors().size() == 1 && edit.mWorktaskCacheInfo.getReportors().get(0).getUserId() == 2;
 			}
 		});
+
+		// a hidden task alice supervises: its reply tab starts with the strip that picks whose replies to read, over the list
+		Intent hiddenTask = new Intent();
+		hiddenTask.putExtra(WorkTaskDetailActivity.ARGUMENT_WORK_TASK_TASKID, 9002L);
+		final WorkTaskDetailActivity hidden = ScreenDriver.openHeld(WorkTaskDetailActivity.class, hiddenTask);
+		ScreenDriver.waitForShownText(hidden.getWindow().getDecorView(), "全部");
+		int[] strip = new int[2], replies = new int[2];
+		hidden.findViewById(R.id.users_rg).getLocationInWindow(strip);
+		hidden.findViewById(R.id.pulllistview_worktask_reply).getLocationInWindow(replies);
+		assertTrue(strip[1] + " " + replies[1], strip[1] < replies[1]);
 	}
 }
