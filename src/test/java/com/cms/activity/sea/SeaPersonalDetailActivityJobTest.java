@@ -59,6 +59,8 @@ public class SeaPersonalDetailActivityJobTest {
 		assertEquals("女", ((TextView) detail.findViewById(R.id.sex_tv)).getText().toString());
 		assertEquals("Hello sea", ((TextView) detail.findViewById(R.id.sign_info_tv)).getText().toString());
 
+		// the name row reads its label and the name, where a user can tap it (it was an empty box, 0 high)
+		assertTrue(shows(detail.findViewById(R.id.realname_rl), "名字") && shows(detail.findViewById(R.id.realname_rl), "Alice"));
 		detail.findViewById(R.id.realname_rl).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		while (!SeaUserNameChangeActivity.class.getName().equals(started.getComponent().getClassName())) {
