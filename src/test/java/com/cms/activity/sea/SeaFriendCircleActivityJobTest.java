@@ -87,6 +87,8 @@ public class SeaFriendCircleActivityJobTest {
 		intent.putExtra("circlenewnums", 0);
 		Activity moments = Robolectric.buildActivity(SeaFriendCircleActivity.class, intent).setup().get();
 		waitForText(moments.findViewById(R.id.listArticle), "Bob went sailing");
+		// my cover spans the list above the moments (it was a picture of its own size, with a blank moment row under it)
+		assertEquals(moments.findViewById(R.id.listArticle).getWidth(), moments.findViewById(R.id.top_bg_iv).getWidth());
 		// the header names the moments, and its publish button shows its word
 		assertTrue(displays(moments.findViewById(R.id.ui_navigation_header), "朋友圈") && displays(moments.findViewById(R.id.ui_navigation_header), "发布"));
 
