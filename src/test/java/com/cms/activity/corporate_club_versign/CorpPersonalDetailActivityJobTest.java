@@ -1,5 +1,7 @@
 package com.cms.activity.corporate_club_versign;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -42,5 +44,8 @@ public class CorpPersonalDetailActivityJobTest {
 				return "企业暂没有填写简介".equals(((TextView) detail.findViewById(R.id.company_content)).getText().toString());
 			}
 		});
+		// the buttons the page listens to read their words (they were empty boxes)
+		assertTrue(ScreenDriver.displays(detail.findViewById(R.id.rl_exchange_mingpian), "交换名片")
+				&& ScreenDriver.displays(detail.findViewById(R.id.yutaliaotian_ll), "与TA聊天"));
 	}
 }
