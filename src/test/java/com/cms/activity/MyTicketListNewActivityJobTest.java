@@ -83,6 +83,9 @@ public class MyTicketListNewActivityJobTest {
 				return rows.getAdapter().getCount() >= 8;
 			}
 		});
+		// its header names it, and the empty note is gone under the filled list (it stood below it)
+		assertTrue(ScreenDriver.shows(list.findViewById(R.id.ui_navigation_header), "我的罚单"));
+		assertFalse(ScreenDriver.shows(list.getWindow().getDecorView(), "当前没有罚单"));
 		// the newest first, each ticket after the row of its exchange
 		assertEquals(DialogTicketExchangeMoney.class, exchange(list, rows, 1, "50元"));
 		assertEquals(DialogTicketExchangeSys.class, exchange(list, rows, 3, "5"));
