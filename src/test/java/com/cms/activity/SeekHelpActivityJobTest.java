@@ -68,7 +68,7 @@ public class SeekHelpActivityJobTest {
 		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos isread=\"1\">"
 				+ "<askhelpinfo askhelpid=\"9201\" formatidstr=\"H9201\" title=\"Projector broken\" contents=\"Room 2\""
 				+ " createdate=\"2026-12-14 09:00:00.000\" updatetime=\"2026-12-14 09:00:00.000\" replydate=\"2026-12-15 18:00:00\""
-				+ " finshdate=\"2026-12-16 18:00:00\" state=\"0\">"
+				+ " finshdate=\"2026-12-16 18:00:00\" state=\"0\"><statetext>新求助</statetext>"
 				+ "<askhelpuser askhelpid=\"9201\" userid=\"2\" userrole=\"1\" username=\"Bob\"/>"
 				+ "<askhelpuser askhelpid=\"9201\" userid=\"1\" userrole=\"2\" username=\"Alice\"/></askhelpinfo></askhelpinfos></query>");
 
@@ -85,7 +85,8 @@ public class SeekHelpActivityJobTest {
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.helps_plv)).getRefreshableView();
 		// alice's own two; one opens and shows its reply
-		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.shows(rows, "Printer help") && ScreenDriver.shows(rows, "Scanner help"));
+		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.shows(rows, "Printer help") && ScreenDriver.shows(rows, "Scanner help")
+				&& !ScreenDriver.texts(rows).toString().contains("(null)"));
 		ScreenDriver.tapRow(rows, "Scanner help");
 		final SeekHelpDetailActivity made = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the own call for help", new Callable<Boolean>() {
