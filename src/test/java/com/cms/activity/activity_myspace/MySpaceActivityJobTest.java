@@ -82,6 +82,8 @@ public class MySpaceActivityJobTest {
 		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Diary"));
 		// a shared article shows its note above the inset article
 		assertTrue(displays(detail.getWindow().getDecorView(), "Worth sharing"));
+		// its header has a title, and its owner's delete has a word
+		assertTrue(displays(detail.findViewById(R.id.ui_navigation_header), "文章详情") && displays(detail.findViewById(R.id.deleteLayout), "删除"));
 		detail.findViewById(R.id.parsiseLayout).performClick();
 		waitUntil(() -> "1".equals(((TextView) detail.findViewById(R.id.tvPraise)).getText().toString()));
 	}

@@ -74,6 +74,8 @@ public class SeaCollectionsActivityJobTest {
 		waitForText(list, "remember the milk");
 		// the header sits at the top, above the list
 		assertEquals(0, collections.findViewById(R.id.ui_navigation_header).getTop());
+		// the row's text stands below its author and time, not squeezed beside them
+		assertTrue(list.getChildAt(1).findViewById(R.id.content_tv).getTop() > 0);
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent opened = shadowOf(app).getNextStartedActivity();
