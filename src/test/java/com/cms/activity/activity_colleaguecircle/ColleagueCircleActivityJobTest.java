@@ -85,5 +85,11 @@ public class ColleagueCircleActivityJobTest {
 		final ListView comments = (ListView) detail.findViewById(R.id.lvComments);
 		waitUntil(() -> comments.getAdapter().getCount() == 1);
 		assertEquals("Welcome!", ((ArticleCommentInfoImpl) comments.getAdapter().getItem(0)).getContents());
+		// its row reads the author's name over the comment, not squeezed beside it
+		waitUntil(() -> comments.getChildCount() == 1 && comments.getChildAt(0).findViewById(R.id.tvComment).isShown());
+		int[] name = new int[2], text = new int[2];
+		comments.getChildAt(0).findViewById(R.id.tvCommentName).getLocationInWindow(name);
+		comments.getChildAt(0).findViewById(R.id.tvComment).getLocationInWindow(text);
+		assertTrue(text[1] > name[1]);
 	}
 }
