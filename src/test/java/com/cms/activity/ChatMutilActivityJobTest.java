@@ -193,7 +193,7 @@ public class ChatMutilActivityJobTest {
 		int id = view.getId();
 		if (view instanceof TextView && (id == R.id.tv_username1 || id == R.id.tv_username2 || id == R.id.tv_username3 || id == R.id.tv_username4)) {
 			CharSequence text = ((TextView) view).getText();
-			if (text.length() > 0 && !names.contains(text.toString())) {
+			if (text.length() > 0) {
 				names.add(text.toString());
 			}
 		} else if (view instanceof ViewGroup) {
