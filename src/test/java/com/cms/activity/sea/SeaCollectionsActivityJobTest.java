@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SEA7: sea collections: a memo written is kept by the server, listed on "my collections" and
- * opened in its detail.
+ * SEA7: sea collections: a memo written is kept by the server, listed on "my collections" under
+ * its author's name and opened in its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -76,6 +76,8 @@ public class SeaCollectionsActivityJobTest {
 		assertEquals(0, collections.findViewById(R.id.ui_navigation_header).getTop());
 		// the row's text stands below its author and time, not squeezed beside them
 		assertTrue(list.getChildAt(1).findViewById(R.id.content_tv).getTop() > 0);
+		// the row names whom the memo is from (alice's own)
+		assertEquals("Alice", ((TextView) list.getChildAt(1).findViewById(R.id.name_tv)).getText().toString());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent opened = shadowOf(app).getNextStartedActivity();
