@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.cms.TestServer;
+import com.cms.activity.community_versign.MainType;
 import com.cms.activity.sea.SeaMainActivity;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
@@ -92,6 +93,26 @@ public class MainActivityJobTest {
 			}
 		}
 		assertEquals(1, links);
+	}
+
+	@Test(timeout = 60000)
+	public void aStudentOrganisationsMainScreenShowsItsPageOverItsTabs() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// as SetSelectCompanyTask saves an organisation's usefor 6
+		MainType.getObj().set(MainType.jinpu_xueYuan);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntilLoaded();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rl_tab_item_container);
+		assertEquals(3, pager.getAdapter().getCount());
+		String[] words = { "首页", "组织", "聊天" };
+		for (int i = 0; i < 3; i++) {
+			assertTrue(ScreenDriver.shows(tabs.getChildAt(i), words[i]));
+		}
+		int[] page = new int[2], bar = new int[2];
+		pager.getLocationInWindow(page);
+		tabs.getLocationInWindow(bar);
+		assertTrue(pager.getHeight() > tabs.getHeight() && page[1] + pager.getHeight() <= bar[1]);
 	}
 
 	@Test(timeout = 60000)
