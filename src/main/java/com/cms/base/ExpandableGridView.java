@@ -38,6 +38,11 @@ public class ExpandableGridView extends GridView {
 		if (adapter == null) {
 			return;
 		}
+		// a grid counts its columns when first measured: before that getNumColumns gives AUTO_FIT
+		if (gridView.getNumColumns() <= 0) {
+			gridView.measure(MeasureSpec.makeMeasureSpec(gridView.getResources().getDisplayMetrics().widthPixels,
+					MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		}
 		int columns = Math.max(gridView.getNumColumns(), 1);
 		int count = adapter.getCount();
 		int rows = (count + columns - 1) / columns;

@@ -116,6 +116,24 @@ public class MainActivityJobTest {
 	}
 
 	@Test(timeout = 60000)
+	public void anExpertOrganisationsMeTabSwitchesItsConsultations() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// as SetSelectCompanyTask saves an organisation's consultationaccept 1
+		MainType.getObj().setZhuanJia(8);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntilLoaded();
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rl_tab_item_container);
+		((RadioButton) tabs.getChildAt(2)).setChecked(true);
+		RadioButton others = (RadioButton) main.findViewById(R.id.zixun_bieren_rb);
+		assertTrue(ScreenDriver.shows(others, "我咨询的"));
+		others.performClick();
+		assertTrue(ScreenDriver.shows(main.findViewById(R.id.zixunbtns_ll), "等待接受的"));
+		// its five functions take one row of five
+		GridView functions = (GridView) ((ViewGroup) main.findViewById(R.id.myfunc_fl)).getChildAt(0);
+		assertTrue(functions.getHeight() < 2 * functions.getChildAt(0).getHeight());
+	}
+
+	@Test(timeout = 60000)
 	public void aRestartLogsInAgainAndTheExpiredOrganisationSendsTheUserToTheSea() throws Exception {
 		// as WelcomeActivity opens it for a saved login: not connected yet
 		TestServer.start();
