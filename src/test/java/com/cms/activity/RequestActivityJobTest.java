@@ -112,6 +112,9 @@ public class RequestActivityJobTest {
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Approved in part");
 		// laid out where it can be read (the reply row's root ran its column sideways, the text 0 wide)
 		assertTrue(ScreenDriver.containing(detail.getWindow().getDecorView(), "Approved in part").getWidth() > 0);
+		// under the time the server stamped it with (it came back empty: no time, a blank date header)
+		assertTrue(ScreenDriver.texts(detail.getWindow().getDecorView()).toString(),
+				ScreenDriver.texts(detail.getWindow().getDecorView()).toString().matches(".*, \\d\\d:\\d\\d, Approved in part,.*"));
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:requestreply\"><requestreplies requestid=\"9101\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Approved in part"));

@@ -115,6 +115,9 @@ public class SeekHelpActivityJobTest {
 		repliesLoaded(detail);
 		ScreenDriver.reply(detail, "On my way");
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "On my way");
+		// under the time the server stamped it with (it came back empty: 未知时间 and no time)
+		assertTrue(ScreenDriver.texts(detail.getWindow().getDecorView()).toString(),
+				ScreenDriver.texts(detail.getWindow().getDecorView()).toString().matches(".*, \\d\\d:\\d\\d, On my way,.*"));
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:askhelpreply\"><askhelpreplies askhelpid=\"9201\"/></query>").toXML();
 		assertTrue(sent, sent.contains("On my way"));
