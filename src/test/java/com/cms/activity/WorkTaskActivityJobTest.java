@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.activity.fragment.WorkTaskShowBaseInfoFragment;
 import com.cms.activity.utils.detailtask.TaskInfoWarpper;
 import com.cms.adapter.WorkTaskAdapter2;
 import com.cms.base.BaseApplication;
@@ -202,5 +207,17 @@ public class WorkTaskActivityJobTest {
 		hidden.findViewById(R.id.users_rg).getLocationInWindow(strip);
 		hidden.findViewById(R.id.pulllistview_worktask_reply).getLocationInWindow(replies);
 		assertTrue(strip[1] + " " + replies[1], strip[1] < replies[1]);
+		// pulled down, the task reloads and 全部 stays picked, white on blue (it turned black: no pick was kept for the reload)
+		final Fragment base = hidden.getSupportFragmentManager().getFragments().get(0);
+		final Object loaded = ScreenDriver.field(base, "loadTask");
+		((WorkTaskShowBaseInfoFragment) base).refreshDetailTaskInfo();
+		ScreenDriver.until("the reload", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				Object load = ScreenDriver.field(base, "loadTask");
+				return load != loaded && ((AsyncTask<?, ?, ?>) load).getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		assertEquals(Color.WHITE, ((RadioButton) ((RadioGroup) hidden.findViewById(R.id.users_rg)).getChildAt(0)).getCurrentTextColor());
 	}
 }

@@ -1049,6 +1049,7 @@ UIReplyBarView.OnSelectedAttachmentResultListener,CustomRootLayout.OnCustomRootL
             // Integer.MAX_VALUE is the id of the "全部" button and means no user filter.
             // showSingleUserOperateDialog and resetSingleTaskUserView check for it.
             allUser.setUserId(Integer.MAX_VALUE);
+            checkedId = allUser.getUserId();
             RadioButton rb = getRadioButton(allUser.getUserId(), allUser.getUserName(), true,allUser);
             this.users_rg.addView(rb);
 
@@ -1114,6 +1115,7 @@ UIReplyBarView.OnSelectedAttachmentResultListener,CustomRootLayout.OnCustomRootL
                     RadioButton rb = (RadioButton) v;
                     TaskUserInfoImpl info = (TaskUserInfoImpl) v.getTag();
                     if (info != null && info.getUserId() == Integer.MAX_VALUE){
+                        checkedId = info.getUserId();
                         rb.setTextColor(context.getResources().getColor(R.color.white));
                         ((RadioButton) v).setChecked(true);
                     } else {
