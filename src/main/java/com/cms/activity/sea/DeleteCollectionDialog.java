@@ -47,7 +47,8 @@ public class DeleteCollectionDialog {
 							SubmitCollectionsTask.DoCollection doc = new SubmitCollectionsTask.DoCollection(
 									context, new BaseSeaAsyncTask.OnRequestEvent<String>() {
 
-										public void onSuccess(Boolean result) {
+										@Override
+										public void onSuccess(String result) {
 											if (dialog != null) {
 												dialog.dismiss();
 											}

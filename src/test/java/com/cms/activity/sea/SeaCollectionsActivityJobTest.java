@@ -1,14 +1,18 @@
 package com.cms.activity.sea;
 
 import static com.cms.activity.ScreenDriver.shows;
+import static com.cms.activity.ScreenDriver.texts;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.R;
 import com.cms.activity.sea.main.init.UserDetailProcess;
 import com.cms.base.BaseApplication;
@@ -35,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * SEA7: sea collections: a memo written is kept by the server, listed on "my collections" under
- * its author's name and opened in its detail.
+ * its author's name, opened in its detail and deleted by a long press.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -84,6 +89,18 @@ public class SeaCollectionsActivityJobTest {
 		assertEquals(SeaCollectionDetailActivity.class.getName(), opened.getComponent().getClassName());
 		Activity detail = Robolectric.buildActivity(SeaCollectionDetailActivity.class, opened).setup().get();
 		assertEquals("remember the milk", ((TextView) detail.findViewById(R.id.content_tv)).getText().toString());
+
+		// a long press deletes it: its row goes, and a reload doesn't bring it back
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		ScreenDriver.later(0);
+		ListView menu = (ListView) ((DialogFragment) ((FragmentActivity) collections).getSupportFragmentManager()
+				.findFragmentByTag("DialogSingleChoice")).getDialog().findViewById(R.id.textview_alert_text);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		ScreenDriver.until("the row to go", () -> list.getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+		Activity reloaded = Robolectric.buildActivity(SeaCollectionsActivity.class, intent).setup().get();
+		View loading = reloaded.findViewById(R.id.loading_progressbar);
+		ScreenDriver.until("the reload", () -> loading.getVisibility() == View.GONE);
+		assertFalse(texts(reloaded.getWindow().getDecorView()).contains("remember the milk"));
 	}
 
 	private static EditText editText(View v) {
