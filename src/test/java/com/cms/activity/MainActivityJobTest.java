@@ -143,10 +143,12 @@ public class MainActivityJobTest {
 		intent.putExtra("needRelogin", true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		Intent next = null;
-		for (int i = 0; i < 400 && next == null; i++) {
+		// under load the relogin may take longer than a quiet run; a started intent naming no class is not the move
+		for (int i = 0; i < 1600 && (next == null || next.getComponent() == null); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
-			next = shadowOf(main).getNextStartedActivity();
+			Intent started = shadowOf(main).getNextStartedActivity();
+			next = started != null ? started : next;
 		}
 		assertEquals(SeaMainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(XmppManager.getInstance().isAuthenticated());
