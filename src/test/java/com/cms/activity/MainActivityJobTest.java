@@ -131,6 +131,8 @@ public class MainActivityJobTest {
 		// its five functions take one row of five
 		GridView functions = (GridView) ((ViewGroup) main.findViewById(R.id.myfunc_fl)).getChildAt(0);
 		assertTrue(functions.getHeight() < 2 * functions.getChildAt(0).getHeight());
+		// the home tab's people counts came as the object it reads
+		assertTrue(ScreenDriver.shows(main.findViewById(R.id.tv_tab_all_num), "(0)"));
 	}
 
 	@Test(timeout = 60000)
