@@ -84,12 +84,15 @@ public class MainActivityJobTest {
 		ListView people = (ListView) ((PullToRefreshBase<?>) pager.findViewById(R.id.enterrpises_listView)).getRefreshableView();
 		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Sales") && ScreenDriver.row(people, "Bob") > 0);
 		assertTrue(ScreenDriver.texts(pager).contains("Office") && ScreenDriver.row(people, "Alice") > 0);
-		// the row that opens everyone below shows its link alone, no person's buttons
+		// the row that opens everyone below shows its link alone, no person's buttons, whole beside the open tree
 		int links = 0;
 		for (int i = 0; i < people.getChildCount(); i++) {
 			if (ScreenDriver.shows(people.getChildAt(i), "查看全部人员")) {
 				links++;
 				assertFalse(ScreenDriver.shows(people.getChildAt(i), "电话"));
+				View link = ScreenDriver.containing(people.getChildAt(i), "查看全部人员");
+				link.getLocationInWindow(at);
+				assertTrue(at[0] + link.getWidth() <= pager.getWidth());
 			}
 		}
 		assertEquals(1, links);
