@@ -124,6 +124,16 @@ public class SelectUserActivityJobTest {
 		tree.performItemClick(tree.getChildAt(2), 2, tree.getAdapter().getItemId(2));
 		ListView people = list(picker, R.id.enterrpises_listView);
 		ScreenDriver.waitUntil(() -> ScreenDriver.row(people, "Alice") > 0);
+		// the link to everyone below reads whole in the pane beside the open tree
+		View link = null;
+		for (int i = 0; i < people.getChildCount(); i++) {
+			if (ScreenDriver.shows(people.getChildAt(i), "查看全部人员")) {
+				link = ScreenDriver.containing(people.getChildAt(i), "查看全部人员");
+			}
+		}
+		int[] at = new int[2];
+		link.getLocationOnScreen(at);
+		assertTrue(at[0] + link.getWidth() <= picker.getWindow().getDecorView().getWidth());
 		people.performItemClick(null, ScreenDriver.row(people, "Alice"), 1);
 		idle();
 		assertEquals(2, chosen.getChildCount());
