@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.attachment.Attachment;
 import com.cms.base.BaseApplication;
+import com.cms.base.imgmanager.ImageManagerActivity;
 import com.cms.base.imgmanager.SelectFileViewActivity;
 
 import org.junit.Test;
@@ -143,5 +145,15 @@ public class FileManagerActivityJobTest {
 			}
 		}
 		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void theImagePickerSwitchesToThePhonesPictures() {
+		ImageManagerActivity picker = Robolectric.buildActivity(ImageManagerActivity.class).setup().get();
+		RadioButton local = (RadioButton) picker.findViewById(R.id.rb_file_local);
+		assertTrue(ScreenDriver.shows(local, "本地图片"));
+		local.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(picker.getSupportFragmentManager().findFragmentByTag("images_local").isVisible());
 	}
 }
