@@ -50,7 +50,9 @@ public class MyDaShangActivityJobTest {
 		final Activity mine = Robolectric.buildActivity(MyDaShangActivity.class, intent).setup().get();
 		ScreenDriver.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenDriver.displays(mine.findViewById(R.id.vp_container), "暂无记录");
+				// the summary is written when the load finishes, a step after its empty answer
+				return ScreenDriver.displays(mine.findViewById(R.id.vp_container), "暂无记录")
+						&& ScreenDriver.containing(mine.findViewById(R.id.vp_container), "我已打赏0次") != null;
 			}
 		});
 		View summary = ScreenDriver.containing(mine.findViewById(R.id.vp_container), "我已打赏0次");
