@@ -39,6 +39,7 @@ import com.cms.xmpp.XmppManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.packet.IQ;
 
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Exchange meetings (M1): the meeting list as the menus open it (no extras) shows the server's
@@ -64,6 +66,8 @@ public class JiaoLiuHuiListActivityJobTest {
 
 	@After
 	public void logout() {
+		// the screens' pending dialog and layout passes run while this test's application is still there
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
 	}
 
