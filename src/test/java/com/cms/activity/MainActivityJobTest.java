@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import com.cms.TestServer;
 import com.cms.activity.community_versign.MainType;
 import com.cms.activity.sea.SeaMainActivity;
+import com.cms.base.AuthUsers;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.common.SharedPreferencesUtils;
@@ -86,9 +87,11 @@ public class MainActivityJobTest {
 		assertTrue(ScreenDriver.texts(pager).contains("Office") && ScreenDriver.row(people, "Alice") > 0);
 		// the row that opens everyone below shows its link alone, no person's buttons, whole beside the open tree
 		int links = 0;
+		View open = null;
 		for (int i = 0; i < people.getChildCount(); i++) {
 			if (ScreenDriver.shows(people.getChildAt(i), "查看全部人员")) {
 				links++;
+				open = people.getChildAt(i).findViewById(R.id.child_person_container_rl);
 				assertFalse(ScreenDriver.shows(people.getChildAt(i), "电话"));
 				View link = ScreenDriver.containing(people.getChildAt(i), "查看全部人员");
 				link.getLocationInWindow(at);
@@ -96,6 +99,11 @@ public class MainActivityJobTest {
 			}
 		}
 		assertEquals(1, links);
+		// tapped, it lists the organisation's people below its root (none came back), and the main data load
+		// brought alice's subordinates (bob), which the task list's 新建 is shown for
+		final int listed = people.getAdapter().getCount();
+		open.performClick();
+		ScreenDriver.waitUntil(() -> people.getAdapter().getCount() == listed + 2 && AuthUsers.getInstance().getLus().contains(2));
 	}
 
 	@Test(timeout = 60000)

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.activity.fragment.LoadOnlineUserTask;
 import com.cms.activity.fragment.WorkTaskShowBaseInfoFragment;
 import com.cms.activity.utils.detailtask.TaskInfoWarpper;
 import com.cms.adapter.WorkTaskAdapter2;
@@ -23,6 +24,7 @@ import com.cms.db.model.TaskInfoImpl;
 import com.cms.db.model.TaskUserInfoImpl;
 import com.cms.db.model.enums.TaskUserRole;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.bubbleseekbar.BubbleSeekBar;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -98,6 +100,8 @@ public class WorkTaskActivityJobTest {
 				+ "<title>Hidden survey</title><content>Ask each one</content><statetext>已接受</statetext><taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
 				+ "<taskuser userid=\"2\" userstatus=\"2\" username=\"Bob\"/><taskuser userid=\"1\" userstatus=\"3\" username=\"Alice\"/></task></tasks></query>");
 
+		// alice's superiors and subordinates, as the main screen's data load asks for them
+		new LoadOnlineUserTask().loadOnlineFromRemote(XmppManager.getInstance().getConnection());
 		Intent mine = new Intent();
 		mine.putExtra("moduleid", 2);
 		final WorkTaskActivity list = ScreenDriver.open(WorkTaskActivity.class, mine);
@@ -109,6 +113,8 @@ public class WorkTaskActivityJobTest {
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "我的工作任务"));
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "下达者:Bob"));
 		assertTrue(ScreenDriver.shows(list.getWindow().getDecorView(), "高级搜索"));
+		// alice has a subordinate (bob), so she may make tasks
+		assertTrue(ScreenDriver.shows(((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast(), "新建"));
 
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_worktask)).getRefreshableView();
 		// alice's own two tasks are listed too, numbered by the server; one opens for its author and shows its reply
@@ -183,10 +189,21 @@ public class WorkTaskActivityJobTest {
 			}
 		});
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		// the executor's own progress, set as the detail's progress row opens its screen, is what the detail reads back
+		Intent progress = new Intent();
+		progress.putExtra("mTaskInfoImpl", (TaskInfoImpl) ScreenDriver.field(detail, "mTaskInfoImpl"));
+		final WorkTaskPingPanLookJinduActivity jindu = ScreenDriver.open(WorkTaskPingPanLookJinduActivity.class, progress);
+		((BubbleSeekBar) jindu.findViewById(R.id.complite_seek_bar)).setProgress(40);
+		((UIHeaderBarView) jindu.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the progress sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return jindu.isFinishing();
+			}
+		});
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "40%");
 
 		// the task made into a new task, as the detail's menu opens the editor: the server splits the
-		// task's people into reportors (bob, a leader of alice's) and copiors
-		ScreenDriver.seed("<query xmlns=\"mos:iq:online\" parentusers=\"2\"/>");
+		// task's people into reportors (alice's superiors: none) and copiors (bob, below her)
 		Intent toTask = new Intent();
 		toTask.putExtra(WorkTaskEditActivity.ARGUMENTS_WORKTASK_INFO, new TaskInfoWarpper((TaskInfoImpl) ScreenDriver.field(detail, "mTaskInfoImpl")).get());
 		toTask.putExtra(WorkTaskEditActivity.ARGUMENTS_FROM, 2);
@@ -194,7 +211,8 @@ public class WorkTaskActivityJobTest {
 		final WorkTaskEditActivity edit = ScreenDriver.open(WorkTaskEditActivity.class, toTask);
 		ScreenDriver.until("the task's people", new Callable<Boolean>() {
 			public Boolean call() {
-				return edit.mWorktaskCacheInfo.getReportors().size() == 1 && edit.mWorktaskCacheInfo.getReportors().get(0).getUserId() == 2;
+				return edit.mWorktaskCacheInfo.getCopiors() != null && edit.mWorktaskCacheInfo.getCopiors().size() == 1
+						&& edit.mWorktaskCacheInfo.getCopiors().get(0).getUserId() == 2 && edit.mWorktaskCacheInfo.getReportors().isEmpty();
 			}
 		});
 

@@ -2,6 +2,7 @@ package com.cms.activity.tasks;
 
 import android.os.AsyncTask;
 
+import com.cms.activity.fragment.LoadOnlineUserTask;
 import com.cms.activity.utils.invitetask.InvitePowerTask;
 import com.cms.activity.utils.loadnotification.LoadNotificationTask;
 import com.cms.activity.utils.ticketexchange.TicketMainDialogTask;
@@ -10,7 +11,7 @@ import com.cms.common.ThreadUtils;
 import com.cms.xmpp.XmppManager;
 
 /**
- * 主界面数据加载: once the main screen has logged in, syncs the roster, shows the stored unread
+ * 主界面数据加载: once the main screen has logged in, syncs the roster and the user's superiors and subordinates, shows the stored unread
  * counts, asks for new notifications (NotificationPacketListener stores them), and reports the
  * invite permission and the ticket score warning to the main screen.
  */
@@ -46,6 +47,8 @@ public class WhenMainDataLoaded {
 				if (xm.isAuthenticated()) {
 					// 同步组织结构
 					LoadRosterUtil.loadRoster(xm.getConnection());
+					// 加载上下级 (AuthUsers: the task list's 新建 is for those who have subordinates)
+					new LoadOnlineUserTask().loadOnlineFromRemote(xm.getConnection());
 				}
 				return null;
 			}

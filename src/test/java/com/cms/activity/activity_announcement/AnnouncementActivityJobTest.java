@@ -5,6 +5,7 @@ import static com.cms.activity.ScreenDriver.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -17,10 +18,14 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -76,6 +81,12 @@ public class AnnouncementActivityJobTest {
 			Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.announcement_add_fl);
 			((EditText) editor.findViewById(R.id.title_et)).setText(title);
 			((ContentFragment) ScreenDriver.field(form, "contentFrg")).getContentEditText().setText(title + " at noon");
+			// sent to bob, as the user picker hands him back
+			PersonInfo bob = new PersonInfo();
+			bob.setUserId(2);
+			bob.setUserName("Bob");
+			form.onActivityResult(1119, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST",
+					new ArrayList<PersonInfo>(Arrays.asList(bob))));
 			assertTrue(shows(editor.getWindow().getDecorView(), "公告类型") && shows(editor.findViewById(R.id.bottom_btn), "发布"));
 			editor.findViewById(R.id.type_tv).performClick();
 			ScreenDriver.later(0);
@@ -101,6 +112,8 @@ public class AnnouncementActivityJobTest {
 			Thread.sleep(20);
 		}
 		assertTrue(shows(decor, "Office closed Friday"));
+		// alice administers the organisation: she may add announcements
+		assertTrue(shows(((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast(), "新建"));
 		assertTrue(shows(decor, "公告"));
 		assertTrue(!shows(decor, "当前没有公告"));
 
@@ -109,6 +122,9 @@ public class AnnouncementActivityJobTest {
 		final AnnouncementDetialActivity made = ScreenDriver.open(AnnouncementDetialActivity.class, ScreenDriver.next(list));
 		ScreenDriver.waitForText(made.getWindow().getDecorView(), "New printer at noon");
 		assertTrue(((TextView) made.findViewById(R.id.announcement_person_tv)).getText().toString().startsWith("发布人:Alice 发布时间:"));
+		// its readers: alice, who opened it, and bob, who has not yet
+		ScreenDriver.waitForShownText(made.findViewById(R.id.readuser_tv), "Alice");
+		ScreenDriver.waitForShownText(made.findViewById(R.id.unreaduser_tv), "Bob");
 
 		ScreenDriver.tapRow(rows, "Office closed Friday");
 		Intent detailIntent = Shadows.shadowOf(list).getNextStartedActivity();

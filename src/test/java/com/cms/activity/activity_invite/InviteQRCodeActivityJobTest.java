@@ -167,6 +167,10 @@ public class InviteQRCodeActivityJobTest {
 		assertTrue(ScreenDriver.displays(shown.getWindow().getDecorView(), "共邀请1人"));
 		String kept = ScreenDriver.answered(ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:regdepart\"/>")).toXML();
 		assertTrue(kept, kept.contains("departid=\"2\"") && kept.contains("username=\"13900000004\""));
+		// and the settings' 邀请同事 lists the invitation made, with its department
+		Activity invited = ScreenDriver.open(InviteUserListActivity.class, new Intent());
+		ScreenDriver.waitForText(invited.getWindow().getDecorView(), "Dave");
+		assertTrue(ScreenDriver.texts(invited.getWindow().getDecorView()).contains("Office"));
 	}
 
 	private static void waitForBitmap(ImageView view) throws InterruptedException {
