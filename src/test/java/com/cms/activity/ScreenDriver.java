@@ -306,6 +306,20 @@ public final class ScreenDriver {
 		rows.performItemClick(rows.getChildAt(row), row, rows.getItemIdAtPosition(row));
 	}
 
+	/** Opens the picker the editor started, taps its row of the text once its list shows it, and hands its answer back to the editor. */
+	public static void pick(Activity editor, Class<? extends Activity> picker, int list, final String text) throws Exception {
+		Intent asked = next(editor);
+		Activity shown = open(picker, asked);
+		final ListView rows = (ListView) shown.findViewById(list);
+		until("the picker's " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return hasText(rows, text);
+			}
+		});
+		tapRow(rows, text);
+		Shadows.shadowOf(editor).receiveResult(asked, Shadows.shadowOf(shown).getResultCode(), Shadows.shadowOf(shown).getResultIntent());
+	}
+
 	/** Types the reply in the detail's reply box, sends it, and waits until the box is emptied. */
 	public static void reply(final Activity detail, String text) throws Exception {
 		((EditText) detail.findViewById(R.id.reply_content_et)).setText(text);

@@ -20,6 +20,7 @@ import com.cms.activity.PersonalDetailActivity;
 import com.cms.activity.PersonalDetailActivityMore;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.sea.SeaCompanyIndustryActivity;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
@@ -36,7 +37,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Business cards: the card screen opens my card's editor while I have none; the saved card
- * (IQ mos:iq:card) then opens as my card's detail, and the card pool opens. The card pool's records
+ * (IQ mos:iq:card), its industry picked among the server's, then opens as my card's detail, which names
+ * its industry and area (it read nullnull: the answer carried only their ids), and the card pool opens. The card pool's records
  * open empty: nothing is paid. A colleague's card opens for exchange from their detail, its face drawn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +73,13 @@ public class MpMainActivityJobTest {
 		type(editor, R.id.duty_tv, "Engineer");
 		type(editor, R.id.address_tv, "1 Main Street");
 		type(editor, R.id.mobile_tv, "13800000000");
-		// as the industry picker and the area dialog leave them
-		TextView industry = (TextView) editor.findViewById(R.id.industry_tv);
-		industry.setText("Energy");
-		industry.setTag(3);
-		((TextView) editor.findViewById(R.id.area_tv)).setText("Yunnan Kunming");
+		// the industry picked among the server's, the area as its dialog leaves it (orgcity.json's ids)
+		editor.findViewById(R.id.industry_tv).performClick();
+		ScreenDriver.pick(editor, SeaCompanyIndustryActivity.class, R.id.industry_ll, "能源");
+		TextView area = (TextView) editor.findViewById(R.id.area_tv);
+		area.setText("云南省-昆明市");
+		area.setTag(R.id.area_tv, 53);
+		area.setTag(R.id.address_tv, 5301);
 		assertTrue(ScreenDriver.shows(editor.findViewById(R.id.btnEnter), "保存"));
 		editor.findViewById(R.id.btnEnter).performClick();
 		await(new Callable<Boolean>() {
@@ -84,12 +88,19 @@ public class MpMainActivityJobTest {
 			}
 		});
 
-		// the card screen reloads my card on the editor's broadcast: my card now opens its detail
+		// the card screen reloads my card on the editor's broadcast: my card now opens its detail, its industry and area named
+		final Intent[] opened = new Intent[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				cards.findViewById(R.id.my_tv).performClick();
-				Intent opened = shadowOf(cards).getNextStartedActivity();
-				return opened != null && opened.getComponent().getClassName().equals(MyCardDetailActivity.class.getName());
+				opened[0] = shadowOf(cards).getNextStartedActivity();
+				return opened[0] != null && opened[0].getComponent().getClassName().equals(MyCardDetailActivity.class.getName());
+			}
+		});
+		final Activity detail = Robolectric.buildActivity(MyCardDetailActivity.class, opened[0]).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(detail.findViewById(R.id.area_tv), "云南省昆明市") && displays(detail.findViewById(R.id.industry_tv), "能源");
 			}
 		});
 
