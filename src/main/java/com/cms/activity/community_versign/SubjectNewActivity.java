@@ -165,6 +165,10 @@ public class SubjectNewActivity extends BaseFragmentActivity implements
 				"subjectInfoImpl");
 		initViews();
 		initEvents();
+		// The category picker lists the types this load saves, wherever the editor was opened from.
+		mloadtype = new LoadTypeTask(this);
+		mloadtype.isShangTan = moduleid == 29 ? 1 : moduleid == 35 ? 2 : 0;
+		mloadtype.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 		// Runs after initViews so the department passed in replaces any department set there and
 		// reaches the participant fragment.
 		if(null!=depart){

@@ -8,6 +8,7 @@ import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.next;
 import static com.cms.activity.ScreenDriver.open;
 import static com.cms.activity.ScreenDriver.openHeld;
+import static com.cms.activity.ScreenDriver.pick;
 import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.shows;
@@ -52,7 +53,8 @@ import org.robolectric.annotation.Config;
  * talks go in, and the detail crashed). The list used to start a load-more on
  * its footer row before its first load and fail on the emptied list. The editor, as the list's new
  * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
- * seminar with its participant, which the list then shows.
+ * seminar with its participant, in a category picked among the server's (the picker listed none: the
+ * editor loaded no types), which the list then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -113,7 +115,8 @@ public class SubjectListActivityJobTest {
 		});
 		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Parking rules");
 		editor.findViewById(R.id.type_tv).performClick();
-		shadowOf(editor).receiveResult(next(editor), Activity.RESULT_OK, new Intent().putExtra("ids", "1").putExtra("names", "General"));
+		// the category picked among the server's
+		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "技术研讨");
 		pickBob((Fragment) field(editor, "supervisionfrg"));
 		assertTrue(shows(((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext(), "发布"));
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
@@ -124,7 +127,7 @@ public class SubjectListActivityJobTest {
 		});
 
 		String held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:subject\"><subjects/></query>").toXML();
-		assertTrue(held, held.contains("title=\"Parking rules\"") && held.contains("joinuserid=\"2\""));
+		assertTrue(held, held.contains("title=\"Parking rules\"") && held.contains("joinuserid=\"2\"") && held.contains(" type=\"3\""));
 
 		// the seminar list (its read answer marked isread by the server) shows the new subject
 		Intent shown = new Intent();

@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.field;
 import static com.cms.activity.ScreenDriver.next;
+import static com.cms.activity.ScreenDriver.pick;
 import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.open;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
+import com.cms.activity.community_versign.SubjectTypesActivity;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
@@ -58,7 +60,7 @@ import org.robolectric.shadows.ShadowLooper;
  * meeting, and a tap starts its detail with the meeting's id, which shows it. The list used to
  * start a load-more on its footer row before its first load and fail on the emptied list. The
  * editor, as the list's new button opens it, loads the platform fee and creates a meeting
- * (/ExchangeMeeting/Add) that the list then shows.
+ * (/ExchangeMeeting/Add), in a category picked among the server's, that the list then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -143,7 +145,8 @@ public class JiaoLiuHuiListActivityJobTest {
 		});
 		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Partners day");
 		editor.findViewById(R.id.type_tv).performClick();
-		shadowOf(editor).receiveResult(next(editor), Activity.RESULT_OK, new Intent().putExtra("ids", "1").putExtra("names", "General"));
+		// the category picked among the server's
+		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "供需交流");
 		pickBob((Fragment) field(editor, "supervisionfrg"));
 		for (int time : new int[] { R.id.starttime_tv, R.id.endtime_tv }) {
 			editor.findViewById(time).performClick();
