@@ -20,6 +20,7 @@ import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.MeetingInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.MeetingPacket;
 import com.cms.xmpp.packet.model.MeetingDetilInfo;
@@ -92,5 +93,32 @@ public class MeetingListActivityJobTest {
 		}
 		assertTrue(hasText(detailScreen.getWindow().getDecorView(), "Garden day"));
 		assertNull(containing(detailScreen.getWindow().getDecorView(), "null"));
+
+		// Bob writes its minutes as MeetingMinutescontentsActivity sends them: its people stay, and the detail opens again
+		MeetingPacket minutes = new MeetingPacket();
+		minutes.setType(IQ.IqType.SET);
+		MeetingListInfo written = new MeetingListInfo();
+		written.setClient(3);
+		written.setIsminutes(1);
+		MeetingDetilInfo minuted = new MeetingDetilInfo();
+		minuted.setConferenceid(((MeetingInfoImpl) detail.getSerializableExtra("meetingInfoImpl")).getConferenceid());
+		minuted.setMinutescontent("Roses planted");
+		written.setmDetilInfos(minuted);
+		minutes.addItem(written);
+		askAsBob(minutes);
+		final Activity again = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup().get();
+		final PullToRefreshListView reread = (PullToRefreshListView) again.findViewById(R.id.lv_meetinglist);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(reread, "Garden day");
+			}
+		});
+		reread.getRefreshableView().performItemClick(null, 1, 0);
+		Activity reopened = Robolectric.buildActivity(MeetingInfoDetilActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertTrue(hasText(reopened.getWindow().getDecorView(), "Bob"));
 	}
 }
