@@ -113,6 +113,31 @@ public class CmtAssemblyActivityJobTest {
 		});
 		// the server took it
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
+
+		// Bob, its host, concludes it as AssemblyResultActivity sends it: its people and vote stay
+		AssemblyPacket conclude = new AssemblyPacket();
+		conclude.setType(IQ.IqType.SET);
+		AssemblyInfo conclusion = new AssemblyInfo();
+		conclusion.setIsminutes(1);
+		conclusion.setProceduretid(Long.parseLong(info.getProcedureid()));
+		conclusion.setConclusioncontents("Park behind");
+		conclude.addItem(conclusion);
+		askAsBob(conclude);
+		// reopened, the ballot is counted and the user's, and the detail opens again
+		final Activity again = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				return ((PullToRefreshListView) again.findViewById(R.id.pulllistview_ask)).getRefreshableView().getAdapter().getCount() > 1;
+			}
+		});
+		((PullToRefreshListView) again.findViewById(R.id.pulllistview_ask)).getRefreshableView().performItemClick(null, 1, 0);
+		Intent reopened = shadowOf(again).getNextStartedActivity();
+		ProcedureInfo counted = JSON.parseObject(reopened.getStringExtra("json"), ProcedureInfo.class);
+		assertEquals(1, counted.getVote().getVoteusercount());
+		assertEquals(1, counted.getVote().getIsvoted());
+		assertEquals(1, counted.getVote().getVoteItems().get(0).getNumbers());
+		ScreenDriver.openHeld(CmtAssemblyDetailActivity.class, reopened);
+		idle();
 	}
 
 	private static void idle() throws InterruptedException {
