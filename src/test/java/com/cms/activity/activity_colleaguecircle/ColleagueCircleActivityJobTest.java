@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.tasks.LoadRosterUtil;
@@ -22,6 +23,12 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.model.ArticleCommentInfoImpl;
 import com.cms.db.model.ColleagueCircleArticleInfoImpl;
 import com.cms.xmpp.XmppManager;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,8 +56,13 @@ public class ColleagueCircleActivityJobTest {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// the members, as the main screen loads them
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		// bob's article, sent as the publish screen sends one (no id: the server numbers it)
-		seedAsBob("mos:iq:userarticle", "<articles isadd=\"1\"><article userid=\"2\" title=\"Hello\" contents=\"First day\"/></articles>");
+		// bob's article with a picture he uploaded, sent as the publish screen sends one (no id: the server numbers it)
+		RequestBody picture = new MultipartBody.Builder().setType(MultipartBody.FORM)
+				.addFormDataPart("file", "photo.png", RequestBody.create(MediaType.parse("image/png"), new byte[] { 1 })).build();
+		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
+				+ "/Attachment/UploadFile").post(picture).build()).execute().body().string();
+		seedAsBob("mos:iq:userarticle", "<articles isadd=\"1\"><article userid=\"2\" title=\"Hello\" contents=\"First day\" attids=\""
+				+ JSON.parseObject(uploaded).getJSONArray("Data").getJSONObject(0).getString("Id") + "\"/></articles>");
 
 		ColleagueCircleActivity circle = Robolectric.buildActivity(ColleagueCircleActivity.class, new Intent()).setup().get();
 		final ListView articles = ((PullToRefreshListView) circle.findViewById(R.id.listArticle)).getRefreshableView();
@@ -91,5 +103,16 @@ public class ColleagueCircleActivityJobTest {
 		comments.getChildAt(0).findViewById(R.id.tvCommentName).getLocationInWindow(name);
 		comments.getChildAt(0).findViewById(R.id.tvComment).getLocationInWindow(text);
 		assertTrue(text[1] > name[1]);
+
+		// reopened, the circle keeps the praise and the comment, shows the picture and reads Bob's duty
+		ColleagueCircleActivity again = Robolectric.buildActivity(ColleagueCircleActivity.class, new Intent()).setup().get();
+		final ListView reread = ((PullToRefreshListView) again.findViewById(R.id.listArticle)).getRefreshableView();
+		waitUntil(() -> reread.getAdapter() != null && reread.getAdapter().getCount() == 4 && reread.getChildCount() >= 3);
+		ColleagueCircleArticleInfoImpl hello = (ColleagueCircleArticleInfoImpl) reread.getAdapter().getItem(2);
+		assertEquals("Hello", hello.getTitle());
+		assertEquals(1, hello.getPraisecount());
+		assertEquals(1, hello.getCommentcount());
+		assertEquals(1, hello.getPicAttachList().size());
+		assertEquals("(职员)", ((TextView) reread.getChildAt(2).findViewById(R.id.dutyName_tv)).getText().toString());
 	}
 }
