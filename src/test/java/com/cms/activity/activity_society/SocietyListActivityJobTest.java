@@ -17,6 +17,7 @@ import com.cms.activity.R;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.societytask.SocietyAddMemberTask;
 import com.cms.activity.utils.societytask.SocietyCreateTask;
+import com.cms.activity.utils.societytask.SocietyUserStateTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.base.widget.UIHeaderBarView;
@@ -74,9 +75,13 @@ public class SocietyListActivityJobTest {
 		SocietyUserInfo bob = new SocietyUserInfo();
 		bob.setSocietyid(((SocietyInfo) made.getAdapter().getItem(1)).getSocietyid());
 		bob.setUserid(2);
+		bob.setUserstate(1);
+		final AtomicBoolean applied = new AtomicBoolean(), joined = new AtomicBoolean();
+		new SocietyAddMemberTask(first, result -> applied.set(result)).execute(new ArrayList<SocietyUserInfo>(List.of(bob)));
+		waitUntil(() -> applied.get());
+		// his application approved, as the examine list sends it
 		bob.setUserstate(4);
-		final AtomicBoolean joined = new AtomicBoolean();
-		new SocietyAddMemberTask(first, result -> joined.set(result)).execute(new ArrayList<SocietyUserInfo>(List.of(bob)));
+		new SocietyUserStateTask(first, result -> joined.set(result)).execute(bob);
 		waitUntil(() -> joined.get());
 
 		SocietyListActivity list = Robolectric.buildActivity(SocietyListActivity.class, new Intent()).setup().get();
@@ -85,8 +90,14 @@ public class SocietyListActivityJobTest {
 		SocietyInfo chessListed = (SocietyInfo) societies.getAdapter().getItem(1);
 		assertEquals("Chess", chessListed.getSocietyname());
 		assertTrue(chessListed.getSocietyid() > 0);
-		// with its member
+		// with its member, joined
+		assertEquals(1, chessListed.getUsers().size());
 		assertEquals(2, chessListed.getUsers().get(0).getUserid());
+		assertEquals(4, chessListed.getUsers().get(0).getUserstate());
+		// whose row reads his department and duty
+		Intent members = new Intent().putExtra(SocietyMemberActivity.SOCIETY_ID, chessListed.getSocietyid());
+		SocietyMemberActivity memberList = Robolectric.buildActivity(SocietyMemberActivity.class, members).setup().get();
+		waitUntil(() -> displays(memberList.getWindow().getDecorView(), "Sales职员"));
 		assertTrue(displays(list.findViewById(R.id.ui_navigation_header), "社团"));
 
 		// its master opens it on its subjects
@@ -107,5 +118,7 @@ public class SocietyListActivityJobTest {
 		waitUntil(() -> adder.isFinishing());
 		waitUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() >= 2);
 		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
+		// listed once: none is on top
+		assertEquals(2, subjects.getAdapter().getCount());
 	}
 }
