@@ -90,9 +90,9 @@ public class SeaChatActivityJobTest {
 		waitForText(again.findViewById(R.id.listview_chat), "hello bob");
 		waitForText(again.findViewById(R.id.listview_chat), "hi alice");
 
-		// a group made with bob, the groups as the group list loads them, then the group chat as that list opens it
+		// a group made quickly with bob (the friends chosen), the groups as the group list loads them, then the group chat as that list opens it
 		ChatCreateGroupTask create = new ChatCreateGroupTask(app, null);
-		create.setUserIds("1,2");
+		create.setUserIds("2");
 		create.setGroupName("Everyone");
 		create.request();
 		ScreenDriver.until("the group", () -> create.getGroupid() > 0);

@@ -5,6 +5,7 @@ import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.reply;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -56,7 +57,8 @@ public class SeaFriendCircleActivityJobTest {
 		SeaStore.aliceAndHerFriendBob();
 		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"50\" userid=\"2\" username=\"bob\""
 				+ " realname=\"Bob\" sex=\"1\" seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\""
-				+ " seatype=\"0\"/><circle circleid=\"51\" userid=\"1\" username=\"alice\" realname=\"Alice\" sex=\"2\""
+				+ " seatype=\"0\"/><circle circleid=\"52\" userid=\"2\" username=\"bob\" realname=\"Bob\" sex=\"1\""
+				+ " seacontent=\"Bob's secret\" createdate=\"2026-12-14 07:00:00\" seatype=\"3\"/><circle circleid=\"51\" userid=\"1\" username=\"alice\" realname=\"Alice\" sex=\"2\""
 				+ " seacontent=\"Alice went diving\" createdate=\"2026-12-14 08:00:00\" seatype=\"0\">"
 				+ "<circlecomments><circlecomment commentid=\"60\" articleid=\"51\" userid=\"2\" username=\"bob\" realname=\"Bob\""
 				+ " commentcontent=\"Nice dive\" createtime=\"2026-12-14 09:30:00\"/></circlecomments></circle></circles></query>");
@@ -87,6 +89,8 @@ public class SeaFriendCircleActivityJobTest {
 		intent.putExtra("circlenewnums", 0);
 		Activity moments = Robolectric.buildActivity(SeaFriendCircleActivity.class, intent).setup().get();
 		waitForText(moments.findViewById(R.id.listArticle), "Bob went sailing");
+		// Bob's private moment is his alone
+		assertNull(containing(moments.findViewById(R.id.listArticle), "Bob's secret"));
 		// my cover spans the list above the moments (it was a picture of its own size, with a blank moment row under it)
 		assertEquals(moments.findViewById(R.id.listArticle).getWidth(), moments.findViewById(R.id.top_bg_iv).getWidth());
 		// the header names the moments, and its publish button shows its word
@@ -105,6 +109,14 @@ public class SeaFriendCircleActivityJobTest {
 		containing(detail.findViewById(R.id.frg_container), "Nice dive").performClick();
 		reply(detail, "Thanks Bob");
 		waitForText(detail.findViewById(R.id.frg_container), "Alice 回复 Bob:Thanks Bob");
+		// and Bob reads both comments with my moment
+		List<String> comments = new ArrayList<String>();
+		for (SeaFriendCircleInfo circle : ((SeaFriendCirclePacket) SeaStore.get("<query xmlns=\"mos:iq:seacircle\"/>")).seaFriendCirclesInfo.getFriendCircles()) {
+			for (int i = 0; circle.circleId == 51 && i < circle.commentsInfo.getCircleComments().size(); i++) {
+				comments.add(circle.commentsInfo.getCircleComments().get(i).commentcontent);
+			}
+		}
+		assertEquals("[Nice dive, Thanks Bob]", comments.toString());
 
 		// my album lists my moment by its day
 		Intent mine = new Intent(app, SeaAlbumActivity.class);
