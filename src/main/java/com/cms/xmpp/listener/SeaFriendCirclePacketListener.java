@@ -11,6 +11,7 @@ import com.cms.db.model.SeaCircleCommentInfoImpl;
 import com.cms.db.model.SeaCircleInfoImpl;
 import com.cms.db.model.SeaCirclePraisenfoImpl;
 import com.cms.db.model.SeaFirendInfoImpl;
+import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriendCirclePacket;
 import com.cms.xmpp.packet.model.SeaChatAttInfo;
 import com.cms.xmpp.packet.model.SeaChatAttsInfo;
@@ -89,6 +90,9 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 			if(listUser.size()>0){
 				friendsProvider.updateFriendUsers(listUser);
 			}
+			// The user's own row is the one of friendid -1 (LoadUserDetailTask); a second one for
+			// them, written above as an author, commenter or praiser, showed their comments twice.
+			friendsProvider.deleteFriendUser(XmppManager.getInstance().getUserId());
 		}
 	}
 

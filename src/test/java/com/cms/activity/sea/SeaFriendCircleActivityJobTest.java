@@ -3,6 +3,7 @@ package com.cms.activity.sea;
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.reply;
+import static com.cms.activity.ScreenDriver.texts;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import com.cms.xmpp.packet.SeaFriendCirclePacket;
 import com.cms.xmpp.packet.model.SeaFriendCircleInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -109,6 +111,8 @@ public class SeaFriendCircleActivityJobTest {
 		containing(detail.findViewById(R.id.frg_container), "Nice dive").performClick();
 		reply(detail, "Thanks Bob");
 		waitForText(detail.findViewById(R.id.frg_container), "Alice 回复 Bob:Thanks Bob");
+		// once: my own row of the friends table names me (none beside it from the moments' answer)
+		assertEquals(1, Collections.frequency(texts(detail.findViewById(R.id.frg_container)), "Alice 回复 Bob:Thanks Bob"));
 		// and Bob reads both comments with my moment
 		List<String> comments = new ArrayList<String>();
 		for (SeaFriendCircleInfo circle : ((SeaFriendCirclePacket) SeaStore.get("<query xmlns=\"mos:iq:seacircle\"/>")).seaFriendCirclesInfo.getFriendCircles()) {
