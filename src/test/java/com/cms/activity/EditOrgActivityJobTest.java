@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.OrganizationFragment;
@@ -20,7 +19,10 @@ import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.InviteUsersInfo;
 import com.cms.xmpp.packet.model.OrgInfo;
+import com.cms.xmpp.packet.model.RoleInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -78,13 +80,14 @@ public class EditOrgActivityJobTest {
 		((EditText) dialog.findViewById(R.id.etLevel)).setText("1");
 		dialog.findViewById(R.id.okBtn).performClick();
 
-		ListView list = (ListView) roles.findViewById(R.id.lvRole);
-		long end = System.currentTimeMillis() + 15000;
-		while (list.getChildCount() < 1 && System.currentTimeMillis() < end) {
-			idle();
+		// listed with the organisation's duties
+		final ListView list = (ListView) roles.findViewById(R.id.lvRole);
+		ScreenDriver.until("the new duty", () -> list.getAdapter().getCount() == 3);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			names.add(((RoleInfo) list.getAdapter().getItem(i)).roleName);
 		}
-		assertTrue("no duty listed", list.getChildCount() >= 1);
-		assertEquals("Manager", ((TextView) list.getChildAt(0).findViewById(R.id.tvRoleName)).getText().toString());
+		assertTrue(names.toString(), names.contains("Manager"));
 
 		// the duties list, as the roster answers the organisation's roles
 		OrgInfo org = new OrgInfo();
