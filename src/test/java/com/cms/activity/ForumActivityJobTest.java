@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -76,7 +77,10 @@ public class ForumActivityJobTest {
 		waitUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 3);
 		assertEquals("Beans", ((ForumSubjectInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 
-		((UIHeaderBarView) section.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		// the header's 发帖 opens the editor
+		View post = ((UIHeaderBarView) section.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		assertTrue(ScreenDriver.shows(post, "发帖") && post.getWidth() > 0);
+		post.performClick();
 		final ForumAddSubjectActivity adder = Robolectric.buildActivity(ForumAddSubjectActivity.class,
 				shadowOf(section).getNextStartedActivity()).setup().get();
 		((EditText) adder.findViewById(R.id.forum_title_et)).setText("Milk");

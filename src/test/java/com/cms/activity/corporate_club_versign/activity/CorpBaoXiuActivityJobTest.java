@@ -17,11 +17,13 @@ import android.widget.ListAdapter;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.db.DBHelper;
 import com.cms.db.IUserProvider;
 import com.cms.db.model.CorpBaoXiuSectionImpl;
@@ -164,8 +166,11 @@ public class CorpBaoXiuActivityJobTest {
 		said.getLocationOnScreen(saidAt);
 		assertTrue(timeAt[1] + time.getHeight() <= saidAt[1]);
 
-		// a new subject in the section reaches the server
-		final Activity editor = Robolectric.buildActivity(CorpBaoXiuAddSubjectActivity.class, intent).setup().get();
+		// a new subject in the section, by the header's 发帖, reaches the server
+		View post = ((UIHeaderBarView) subjectsScreen.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		assertTrue(ScreenDriver.shows(post, "发帖") && post.getWidth() > 0);
+		post.performClick();
+		final Activity editor = Robolectric.buildActivity(CorpBaoXiuAddSubjectActivity.class, ScreenDriver.next(subjectsScreen)).setup().get();
 		idle();
 		((EditText) editor.findViewById(R.id.forum_title_et)).setText("Leak in the hall");
 		((EditText) editor.findViewById(R.id.subject_ll).findViewById(R.id.worktask_new_content)).setText("The pipe drips");
