@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cms.TestServer;
@@ -100,12 +101,18 @@ public class SubjectListActivityJobTest {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 
-		// the editor as the list's new button opens it, before the list has read the user's agreement
-		Intent intent = new Intent();
-		intent.putExtra("moduleid", 23);
-		intent.putExtra("userId", 0);
-		intent.putExtra("agreement", "false");
-		final SubjectNewActivity editor = open(SubjectNewActivity.class, intent);
+		// the editor as the list's 新建 opens it, once the list has read the user's power to
+		seed("<query xmlns=\"mos:iq:power\" result=\"1\"/>");
+		final Activity list = open(SubjectListActivity.class, new Intent().putExtra("moduleid", 23));
+		final View add = ((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		until("the new button", new Callable<Boolean>() {
+			public Boolean call() {
+				return add.getVisibility() == View.VISIBLE && add.getWidth() > 0;
+			}
+		});
+		assertTrue(shows(add, "新建"));
+		add.performClick();
+		final SubjectNewActivity editor = open(SubjectNewActivity.class, next(list));
 		until("the red packet defaults", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return field(editor, "defaultConfig") != null;

@@ -128,6 +128,7 @@ public class JiaoLiuHuiListActivityJobTest {
 				return header.getButtonLast().getVisibility() == View.VISIBLE;
 			}
 		});
+		assertTrue(shows(header.getButtonLast(), "新建") && header.getButtonLast().getWidth() > 0);
 		header.getButtonLast().performClick();
 		final JiaoLiuHuiNewActivity editor = open(JiaoLiuHuiNewActivity.class, next(list));
 		until("the red packet defaults", new Callable<Boolean>() {
