@@ -3,6 +3,7 @@ package com.cms.activity.community_versign;
 import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.hasText;
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.MeetingPacket;
@@ -80,6 +83,12 @@ public class MeetingListActivityJobTest {
 				return hasText(rows, "Garden day");
 			}
 		});
+
+		// the header's 新建 calls a meeting
+		View add = ((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		assertTrue(shows(add, "新建") && add.getWidth() > 0);
+		add.performClick();
+		assertEquals(MeetingInfoAddActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		rows.getRefreshableView().performItemClick(null, 1, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
