@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,7 +63,9 @@ public class ChengGuoZhanShiActivityJobTest {
 		own.putExtra("username", "Alice");
 		final Activity list = Robolectric.buildActivity(ChengGuoZhanShiActivity.class, own).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		View add = ((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		assertTrue(ScreenDriver.shows(add, "新建") && add.getWidth() > 0);
+		add.performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(ChengGuoNewActivity.class.getName(), next.getComponent().getClassName());
 
