@@ -24,6 +24,7 @@ import com.cms.activity.ScreenDriver;
 import com.cms.activity.R;
 import com.cms.activity.sea.main.init.UserDetailProcess;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.DBHelper;
 import com.cms.xmpp.XmppManager;
@@ -83,6 +84,12 @@ public class SeaCollectionsActivityJobTest {
 		assertTrue(list.getChildAt(1).findViewById(R.id.content_tv).getTop() > 0);
 		// the row names whom the memo is from (alice's own)
 		assertEquals("Alice", ((TextView) list.getChildAt(1).findViewById(R.id.name_tv)).getText().toString());
+
+		// its header's 新建 opens the memo
+		View add = ((UIHeaderBarView) collections.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		assertTrue(shows(add, "新建") && add.getWidth() > 0);
+		add.performClick();
+		assertEquals(SeaCollectionMemoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent opened = shadowOf(app).getNextStartedActivity();
