@@ -20,7 +20,6 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.main.init.UserDetailProcess;
-import com.cms.activity.sea.request.ChatCreateGroupTask;
 import com.cms.activity.sea.request.ChatLoadGroupsTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
@@ -90,18 +89,25 @@ public class SeaChatActivityJobTest {
 		waitForText(again.findViewById(R.id.listview_chat), "hello bob");
 		waitForText(again.findViewById(R.id.listview_chat), "hi alice");
 
-		// a group made with bob, the groups as the group list loads them, then the group chat as that list opens it
-		ChatCreateGroupTask create = new ChatCreateGroupTask(app, null);
-		create.setUserIds("1,2");
-		create.setGroupName("Everyone");
-		create.request();
-		ScreenDriver.until("the group", () -> create.getGroupid() > 0);
+		// a group made with bob, as the chat's quick group screen makes it with the people its 添加成员 picks,
+		// the groups as the group list loads them, then the group chat as that list opens it
+		Activity quick = Robolectric.buildActivity(SeaChatGroupCreateQuicklyActivity.class,
+				new Intent(app, SeaChatGroupCreateQuicklyActivity.class).putExtra("seaFirendInfoImpl", bob)).setup().get();
+		ShadowLooper.idleMainLooper();
+		View add = quick.findViewById(R.id.btn_add_more_user);
+		assertTrue(ScreenDriver.shows((View) add.getParent(), "添加成员") && add.getWidth() > 0);
+		add.performClick();
+		shadowOf(quick).receiveResult(shadowOf(quick).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("ARGUMENTS_USER_IDS", "1,2").putExtra("groupName", "Everyone"));
+		ScreenDriver.until("the group", () -> quick.isFinishing());
+		int made = shadowOf(quick).getResultIntent().getIntExtra(SeaChatGroupCreateQuicklyActivity.STARTUP_GROUP_ID, 0);
+		assertTrue(made > 0);
 		new ChatLoadGroupsTask(app, null).request();
 		ISeaChatMessageGroupProvider groups = DBHelper.getInstance().getProvider(ISeaChatMessageGroupProvider.class);
 		SeaChatMessageGroupInfoImpl group = null;
 		for (int i = 0; i < 200 && group == null; i++) {
 			Thread.sleep(50);
-			group = groups.getChatMessageGroupInfoImpl(create.getGroupid());
+			group = groups.getChatMessageGroupInfoImpl(made);
 		}
 		assertNotNull(group);
 		Intent groupIntent = new Intent(app, SeaChatMutilActivity.class);
@@ -110,7 +116,7 @@ public class SeaChatActivityJobTest {
 		assertEquals("Everyone", ((TextView) groupChat.findViewById(R.id.textview_title)).getText().toString());
 		assertEquals("(2人)", ((TextView) groupChat.findViewById(R.id.textview_title_2)).getText().toString());
 		send(groupChat, "hello group");
-		waitForNumbered(1, create.getGroupid(), true, "hello group");
+		waitForNumbered(1, made, true, "hello group");
 
 		// the chats tab: the group's conversation and bob's, whose row opens his chat
 		waitForShownText(chats, "hello group");
