@@ -1,6 +1,7 @@
 package com.cms.activity.activity_society;
 
 import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.SelectUserActivity;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.societytask.SocietyAddMemberTask;
 import com.cms.activity.utils.societytask.SocietyCreateTask;
@@ -94,7 +96,9 @@ public class SocietyListActivityJobTest {
 		Intent open = shadowOf(list).getNextStartedActivity();
 		SocietyThreadActivity society = Robolectric.buildActivity(SocietyThreadActivity.class, open).setup().get();
 		final ListView subjects = ((PullToRefreshSwipeMenuListView) society.findViewById(R.id.listAssociation)).getRefreshableView();
-		((UIHeaderBarView) society.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		View post = ((UIHeaderBarView) society.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		assertTrue(shows(post, "发帖") && post.getWidth() > 0);
+		post.performClick();
 		final SocietyAddSubjectActivity adder = Robolectric.buildActivity(SocietyAddSubjectActivity.class,
 				shadowOf(society).getNextStartedActivity()).setup().get();
 		((EditText) adder.findViewById(R.id.forum_title_et)).setText("Openings");
@@ -107,5 +111,16 @@ public class SocietyListActivityJobTest {
 		waitUntil(() -> adder.isFinishing());
 		waitUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() >= 2);
 		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
+
+		// its 详情 shows its master the rows that add members and list them
+		((UIHeaderBarView) society.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		SocietyDetailActivity detail = Robolectric.buildActivity(SocietyDetailActivity.class, shadowOf(society).getNextStartedActivity()).setup().get();
+		waitUntil(() -> displays(detail.findViewById(R.id.root_sv), "添加成员"));
+		View add = detail.findViewById(R.id.tvAddMemebers);
+		assertTrue(shows(add, "添加成员") && add.getHeight() > 0 && shows(detail.findViewById(R.id.llSeeMember), "社团成员"));
+		add.performClick();
+		assertEquals(SelectUserActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		detail.findViewById(R.id.llSeeMember).performClick();
+		assertEquals(SocietyMemberActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 }
