@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -167,6 +168,22 @@ public class WorkTaskActivityJobTest {
 				"<query xmlns=\"mos:iq:taskreply\"><taskreplies taskid=\"9001\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Figures are in"));
 
+		// the executor's own progress, as its row opens it: titled 进度 and sent by 提交
+		View jindu = ScreenDriver.containing(detail.getWindow().getDecorView(), "进度");
+		while (jindu.getId() != R.id.jindu_item_rl) {
+			jindu = (View) jindu.getParent();
+		}
+		jindu.performClick();
+		final WorkTaskPingPanLookJinduActivity progress = ScreenDriver.open(WorkTaskPingPanLookJinduActivity.class, ScreenDriver.next(detail));
+		View send = ((UIHeaderBarView) progress.findViewById(R.id.ui_navigation_header)).getButtonNext();
+		assertTrue(ScreenDriver.shows(progress.findViewById(R.id.ui_navigation_header), "进度") && ScreenDriver.shows(send, "提交") && send.getWidth() > 0);
+		send.performClick();
+		ScreenDriver.until("the progress sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return progress.isFinishing();
+			}
+		});
+
 		// rating the executor's completion, as the detail's people list opens it
 		TaskUserInfoImpl executor = ((TaskInfoImpl) ScreenDriver.field(detail, "mTaskInfoImpl")).getUsers(TaskUserRole.Executor).get(0);
 		Intent rate = new Intent();
@@ -176,7 +193,9 @@ public class WorkTaskActivityJobTest {
 		final WorkTaskPingPanActivity rating = ScreenDriver.open(WorkTaskPingPanActivity.class, rate);
 		assertTrue(ScreenDriver.shows(rating.getWindow().getDecorView(), "评判Alice的任务完成率"));
 		((EditText) rating.findViewById(R.id.et_input)).setText("80");
-		((UIHeaderBarView) rating.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		send = ((UIHeaderBarView) rating.findViewById(R.id.ui_navigation_header)).getButtonNext();
+		assertTrue(ScreenDriver.shows(send, "提交") && send.getWidth() > 0);
+		send.performClick();
 		ScreenDriver.until("the rating sent", new Callable<Boolean>() {
 			public Boolean call() {
 				return rating.isFinishing();
