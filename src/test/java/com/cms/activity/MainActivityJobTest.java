@@ -19,6 +19,7 @@ import com.cms.TestServer;
 import com.cms.activity.community_versign.MainType;
 import com.cms.activity.sea.SeaMainActivity;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
@@ -70,6 +71,11 @@ public class MainActivityJobTest {
 		// the personal tab's settings picture opens the settings
 		ImageView settings = (ImageView) pager.findViewById(R.id.saoyisao_iv);
 		assertTrue(settings.getDrawable() != null && settings.getWidth() > 0);
+		// it and the announcements button beside it read their words, each picture as big as its word's tap area
+		assertTrue(coversItsWord(settings, "设置") && coversItsWord(pager.findViewById(R.id.xiaoxi_iv), "公告"));
+		// so do the home tab's two top-left buttons
+		assertTrue(coversItsWord(pager.findViewById(R.id.top_header_rl).findViewById(R.id.left_arraw), "切换组织")
+				&& coversItsWord(pager.findViewById(R.id.logo_iv), "官网"));
 		// its work entries read their words under their pictures in the middle of their cells
 		ViewGroup cell = (ViewGroup) ((GridView) pager.findViewById(R.id.gv_personal_myfunc)).getChildAt(0);
 		View word = cell.findViewById(R.id.module_tv);
@@ -84,6 +90,12 @@ public class MainActivityJobTest {
 		ListView people = (ListView) ((PullToRefreshBase<?>) pager.findViewById(R.id.enterrpises_listView)).getRefreshableView();
 		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Sales") && ScreenDriver.row(people, "Bob") > 0);
 		assertTrue(ScreenDriver.texts(pager).contains("Office") && ScreenDriver.row(people, "Alice") > 0);
+		// its header's edit button reads its word
+		View header = ScreenDriver.containing(pager, "组织架构");
+		while (!(header instanceof UIHeaderBarView)) {
+			header = (View) header.getParent();
+		}
+		assertTrue(ScreenDriver.shows(((UIHeaderBarView) header).getButtonPrevNext(), "编辑"));
 		// the row that opens everyone below shows its link alone, no person's buttons, whole beside the open tree
 		int links = 0;
 		for (int i = 0; i < people.getChildCount(); i++) {
@@ -184,6 +196,13 @@ public class MainActivityJobTest {
 		assertEquals(1, pager.getCurrentItem());
 		((RadioButton) tabs.getChildAt(0)).setChecked(true);
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	/** Whether a picture button's box shows the word, the picture spanning the word beside it (a tap on the word lands on it). */
+	private static boolean coversItsWord(View picture, String word) {
+		View text = ScreenDriver.containing((View) picture.getParent(), word);
+		return text != null && ScreenDriver.shows((View) picture.getParent(), word) && text.getLeft() >= picture.getLeft() && text.getTop() >= picture.getTop()
+				&& text.getRight() <= picture.getRight() && text.getBottom() <= picture.getBottom();
 	}
 
 	private static void waitUntilLoaded() throws InterruptedException {

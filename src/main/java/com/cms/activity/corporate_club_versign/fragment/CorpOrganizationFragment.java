@@ -306,6 +306,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
         	}
         }
         btnInvite.setBackgroundResource(R.drawable.editorg_selector);
+        btnInvite.setText(R.string.corp_org_edit);
         header.setOnButtonClickListener(new OnNavigationButtonClick() {
         	@Override
         	public void onButtonLastClick(View view) {
