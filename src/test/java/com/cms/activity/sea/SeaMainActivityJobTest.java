@@ -79,6 +79,13 @@ public class SeaMainActivityJobTest {
 		waitForText(root, "Bob");
 		// the organisation tab lists the user's organisation, marked as its licence is
 		waitForText(root, "(授权已过期)Example Organisation");
+		tabs.getChildAt(3).performClick();
+		ShadowLooper.idleMainLooper();
+		// the chosen tab is told apart by its colour; the header's add button and the demo federation's strip read their words
+		assertEquals(main.getResources().getColor(R.color.main_tabbar_text_press_bg), ((TextView) tabs.getChildAt(3)).getCurrentTextColor());
+		View join = main.findViewById(R.id.ad_company_img);
+		assertTrue(shows(main.findViewById(R.id.ui_navigation_header), "添加"));
+		assertTrue(shows((View) join.getParent(), "加入示范联合会") && join.getHeight() == ((View) join.getParent()).getHeight());
 
 		// "setting" on the me tab opens the settings screen
 		assertTrue(shows(main.findViewById(R.id.textview_setting), "设置"));
