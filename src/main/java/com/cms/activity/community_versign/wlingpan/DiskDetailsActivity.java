@@ -169,14 +169,14 @@ public class DiskDetailsActivity extends BaseFragmentActivity implements View.On
 			public void showModeChange(int mode) {
 				// 0 为普通浏览模式，其他为选择模式
 				if (mode == 0) {
-					btNewFolder.setVisibility(View.VISIBLE);
-					btUpload.setVisibility(View.VISIBLE);
+					((View) btNewFolder.getParent()).setVisibility(View.VISIBLE);
+					((View) btUpload.getParent()).setVisibility(View.VISIBLE);
 					tvSelectAll.setVisibility(View.GONE);
 				} else {
 					// INVISIBLE rather than GONE keeps their space, so the toolbar layout does not
 					// shift between modes.
-					btNewFolder.setVisibility(View.INVISIBLE);
-					btUpload.setVisibility(View.INVISIBLE);
+					((View) btNewFolder.getParent()).setVisibility(View.INVISIBLE);
+					((View) btUpload.getParent()).setVisibility(View.INVISIBLE);
 					tvSelectAll.setVisibility(View.VISIBLE);
 				}
 			}
@@ -238,9 +238,9 @@ public class DiskDetailsActivity extends BaseFragmentActivity implements View.On
 		}
 		// isRootFolder was just set true, so this reduces to disktype == TEAM_DISK.
 		if (disktype == TEAM_DISK&& isRootFolder) {
-			btUpload.setVisibility(View.INVISIBLE);
+			((View) btUpload.getParent()).setVisibility(View.INVISIBLE);
 		} else {
-			btUpload.setVisibility(View.VISIBLE);
+			((View) btUpload.getParent()).setVisibility(View.VISIBLE);
 		}
 		if (disktype == TEAM_DISK&& folderid == 0) {
 			//如果显示的是企业微盘的根目录，则隐藏文件类型过滤按钮
@@ -258,7 +258,7 @@ public class DiskDetailsActivity extends BaseFragmentActivity implements View.On
 		folderid = folderInfo.folderid;
 		teamusers = folderInfo.teamusers;
 		mHeader.setTitle(folderInfo.folderName);
-		btUpload.setVisibility(View.VISIBLE);
+		((View) btUpload.getParent()).setVisibility(View.VISIBLE);
 		if (disktype == TEAM_DISK&& folderid == 0) {
 			//如果显示的是企业微盘的根目录，则隐藏文件类型过滤按钮
 			tvtFileType.setVisibility(View.INVISIBLE);

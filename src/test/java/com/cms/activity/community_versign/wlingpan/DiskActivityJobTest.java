@@ -12,12 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.base.BaseApplication;
 import com.cms.base.diskfilemanager.FileSelectActivity;
@@ -101,6 +103,15 @@ public class DiskActivityJobTest {
 
 		// the upload tool has its picture; its file picker switches to the local files by their tab
 		assertNotNull(((ImageView) files.findViewById(R.id.btn_upload)).getDrawable());
+		// it and the new-folder tool read their words, each picture spanning its word's tap area
+		View upload = files.findViewById(R.id.btn_upload), folder = files.findViewById(R.id.bt_new_folder);
+		assertTrue(ScreenDriver.shows((View) upload.getParent(), "上传") && upload.getWidth() == ((View) upload.getParent()).getWidth());
+		assertTrue(ScreenDriver.shows((View) folder.getParent(), "新建文件夹") && folder.getWidth() == ((View) folder.getParent()).getWidth());
+		// the download screen, as the disk's home opens it, names itself
+		Intent downloads = new Intent();
+		downloads.putExtra("currentTabItemIndex", 1);
+		Activity transfers = Robolectric.buildActivity(DiskDownloadActivity.class, downloads).setup().get();
+		assertTrue(ScreenDriver.displays(transfers.findViewById(R.id.ui_navigation_header), "传输列表"));
 		files.findViewById(R.id.btn_upload).performClick();
 		final FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
 		picker.findViewById(R.id.rb_file_local).performClick();
