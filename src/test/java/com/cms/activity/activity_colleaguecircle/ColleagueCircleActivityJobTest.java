@@ -72,6 +72,12 @@ public class ColleagueCircleActivityJobTest {
 		assertEquals("Lunch", ((ColleagueCircleArticleInfoImpl) articles.getAdapter().getItem(1)).getTitle());
 
 		waitUntil(() -> articles.getChildCount() >= 3);
+		// my own article's header offers its edit button with its word
+		articles.getChildAt(1).findViewById(R.id.main_container).performClick();
+		final ColleagueCircleAriticleDetailActivity mine = Robolectric.buildActivity(ColleagueCircleAriticleDetailActivity.class,
+				shadowOf(circle).getNextStartedActivity()).setup().get();
+		waitUntil(() -> displays(mine.getWindow().getDecorView(), "Lunch"));
+		assertTrue(displays(((UIHeaderBarView) mine.findViewById(R.id.ui_navigation_header)).getButtonLast(), "编辑"));
 		articles.getChildAt(2).findViewById(R.id.main_container).performClick();
 		Intent open = shadowOf(circle).getNextStartedActivity();
 		final ColleagueCircleAriticleDetailActivity detail = Robolectric.buildActivity(ColleagueCircleAriticleDetailActivity.class, open).setup().get();
