@@ -232,7 +232,7 @@ public class ShowWebViewActivity extends Activity {
 			head_view.setButtonPrevText("关闭");
 		}else{
 			head_view.setButtonPrevDrawable(R.drawable.arrow_left_selector);
-			head_view.setButtonPrevText(null);
+			head_view.setButtonPrevText(getString(R.string.header_back));
 		}
 		if(moduleid == 132){
 			head_view.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class ShowWebViewActivity extends Activity {
 					if(title != null){
 						if(title.indexOf("视频详情")!= -1 || title.indexOf("文档详情")!= -1 || title.indexOf("炫页详情")!= -1){
 							head_view.setButtonPrevDrawable(R.drawable.arrow_left_selector);
-							head_view.setButtonPrevText(null);
+							head_view.setButtonPrevText(getString(R.string.header_back));
 						}else{
 							head_view.setButtonPrevDrawable(0);
 							head_view.setButtonPrevText("关闭");

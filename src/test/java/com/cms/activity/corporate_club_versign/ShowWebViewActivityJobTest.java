@@ -2,12 +2,14 @@ package com.cms.activity.corporate_club_versign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 import com.tencent.smtt.sdk.WebView;
@@ -45,8 +47,9 @@ public class ShowWebViewActivityJobTest {
 		Activity screen = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertFalse(screen.isFinishing());
-		// the header sits at the top, above the page
+		// the header sits at the top, above the page, its back button reading its word
 		assertEquals(0, screen.findViewById(R.id.ui_navigation_header).getTop());
+		assertTrue(ScreenDriver.displays(screen.findViewById(R.id.button_prev), "返回"));
 		assertEquals("https://127.0.0.1/Club/PhoneIndex", ((WebView) screen.findViewById(R.id.web_content)).getUrl());
 	}
 }
