@@ -63,6 +63,7 @@ public class ModuleGengDuoActivityJobTest {
 	@Test(timeout = 60000)
 	public void theModuleListsOpenTheModuleTapped() throws Exception {
 		ModuleGengDuoActivity more = Robolectric.buildActivity(ModuleGengDuoActivity.class).setup().get();
+		assertTrue(ScreenDriver.displays(more.findViewById(R.id.ui_navigation_header), "更多"));
 		ListView list = (ListView) more.findViewById(R.id.ask_detail_container);
 		assertEquals(7, list.getAdapter().getCount());
 		// the living area, and from it the appeals

@@ -78,6 +78,7 @@ public class ZiXunPayActivityJobTest {
 				return pay.findViewById(R.id.loading_progressbar).getVisibility() == View.GONE;
 			}
 		});
+		assertTrue(ScreenDriver.displays(pay.findViewById(R.id.ui_navigation_header), "咨询支付"));
 		return pay;
 	}
 
