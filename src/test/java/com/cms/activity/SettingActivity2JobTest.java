@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,6 +52,10 @@ public class SettingActivity2JobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
 		SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+		// 自动下载 and 清除缓存 react on their whole row: the view the screen listens to spans it
+		View download = settings.findViewById(R.id.download_setting_tv), clear = settings.findViewById(R.id.textview_clear_cache);
+		assertTrue(ScreenDriver.shows((View) download.getParent(), "自动下载") && download.getWidth() == ((View) download.getParent()).getWidth());
+		assertTrue(ScreenDriver.shows(clear, "清除缓存") && clear.getWidth() == ((View) clear.getParent()).getWidth());
 
 		// about, and its "contact us" page from the server
 		assertTrue(ScreenDriver.shows(settings.findViewById(R.id.textview_about), "关于"));
