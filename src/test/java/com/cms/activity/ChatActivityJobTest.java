@@ -68,8 +68,17 @@ public class ChatActivityJobTest {
 		intent.putExtra("USERID", 1);
 		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		ListView list = (ListView) ((PullToRefreshBase<?>) chat.findViewById(R.id.chat_listview)).getRefreshableView();
+		// the reply bar's picture buttons read their words, each picture spanning its word
+		String[] words = { "语音", "表情", "附件" };
+		int[] buttons = { R.id.voiceIvBtn, R.id.open_face_btn, R.id.open_att_Btn };
+		for (int i = 0; i < buttons.length; i++) {
+			View button = chat.findViewById(buttons[i]);
+			assertTrue(ScreenDriver.shows((View) button.getParent(), words[i]) && button.getWidth() == ((View) button.getParent()).getWidth());
+		}
 		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello bob");
+		// 发送 takes the attachments button's place, its word with it
 		assertTrue(ScreenDriver.shows(chat.findViewById(R.id.sendIvBtn), "发送"));
+		assertEquals(View.GONE, ((View) chat.findViewById(R.id.open_att_Btn).getParent()).getVisibility());
 		chat.findViewById(R.id.sendIvBtn).performClick();
 
 		Message got = (Message) inbox.nextResult(10000);
@@ -92,6 +101,9 @@ public class ChatActivityJobTest {
 		// the company's chat screen lists the conversation
 		Activity corpChat = Robolectric.buildActivity(CorpChatActivity.class).setup().get();
 		ScreenDriver.waitForText(corpChat.getWindow().getDecorView(), "hi alice");
+		// under one header bar, whose 发起群聊 starts a group chat
+		assertEquals(View.GONE, corpChat.findViewById(R.id.navigation_header).getVisibility());
+		assertTrue(ScreenDriver.displays(corpChat.findViewById(R.id.ui_navigation_header), "发起群聊"));
 		// a tap on the conversation's row (its touch target, menu_trl) opens the chat with bob
 		View row = ScreenDriver.containing(corpChat.findViewById(R.id.lv_chat_last_history_list), "hi alice");
 		while (row.getId() != R.id.menu_trl) {

@@ -372,7 +372,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 			}
 			// While attachments are pending, the plus button takes the send button's place and
 			// sending goes through file_send_tv.
-			open_att_Btn.setVisibility(View.VISIBLE);
+			((View) open_att_Btn.getParent()).setVisibility(View.VISIBLE);
 			sendIvBtn.setVisibility(View.GONE);
 			int size = Util.dp2Pixel(context, 30);
 			int mg = Util.dp2Pixel(context, 10);
@@ -670,16 +670,16 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 				// In text mode the buttons stay as setReplyTextModel set them.
 				if (!isTextMode) {
 					if (reply_content_et.getText().length() > 0) {
-						open_att_Btn.setVisibility(View.GONE);
+						((View) open_att_Btn.getParent()).setVisibility(View.GONE);
 						sendIvBtn.setVisibility(View.VISIBLE);
 						// Pending attachments keep the plus button shown even when text is
 						// present.
 						if (isAttPanelShow) {
-							open_att_Btn.setVisibility(View.VISIBLE);
+							((View) open_att_Btn.getParent()).setVisibility(View.VISIBLE);
 							sendIvBtn.setVisibility(View.GONE);
 						}
 					} else {
-						open_att_Btn.setVisibility(View.VISIBLE);
+						((View) open_att_Btn.getParent()).setVisibility(View.VISIBLE);
 						sendIvBtn.setVisibility(View.GONE);
 					}
 				}
@@ -1637,8 +1637,8 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 
 	public void setReplyTextModel() {
 		isTextMode = true;
-		voiceIvBtn.setVisibility(View.GONE);
-		open_att_Btn.setVisibility(View.GONE);
+		((View) voiceIvBtn.getParent()).setVisibility(View.GONE);
+		((View) open_att_Btn.getParent()).setVisibility(View.GONE);
 		sendIvBtn.setVisibility(View.VISIBLE);
 	}
 
