@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -122,6 +123,12 @@ public class DailyAndPlanSelfActivityJobTest {
 		assertEquals("工作日志", adapter.getItem(0).daily_type);
 		// the time the server stamped on it (ctime), as the day's time
 		assertTrue(((TextView) adapter.getView(0, null, rows).findViewById(R.id.textview_daily_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+		// + then "write a plan": the labels name the content editor the plan's subject, which 保存 waits for, and the field above it its 备注
+		self.findViewById(R.id.show_edit_btn).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnBottom).performClick();
+		Activity planner = Robolectric.buildActivity(DailyAndPlanSelfPlanAddActivity.class, shadowOf(self).getNextStartedActivity()).setup().get();
+		assertTrue(ScreenDriver.shows((View) planner.findViewById(R.id.edittext_plan_content).getParent(), "备注"));
+		assertTrue(ScreenDriver.shows(planner.getWindow().getDecorView(), "计划内容（必填）及附件") && !planner.findViewById(R.id.button_save).isEnabled());
 		// closed, so that its calendar's late loads lay out no window in the next test
 		screen.pause().stop().destroy();
 	}
