@@ -3,6 +3,7 @@ package com.cms.activity.sea;
 import static com.cms.activity.ScreenDriver.textViews;
 import static com.cms.activity.ScreenDriver.waitForShownText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -92,6 +93,9 @@ public class SeaNewFriendActivityJobTest {
 		Activity detail = Robolectric.buildActivity(SeaFriendDetailActivity.class, intent).setup().get();
 		waitForShownText(detail.findViewById(android.R.id.content), "微令号:bob");
 		assertEquals("Bob", ((TextView) detail.findViewById(R.id.user_name_tv)).getText().toString());
+		// the detail spans the screen: its button (发消息, or 添加到通讯录 for someone else) reads on one line across it
+		TextView send = (TextView) detail.findViewById(R.id.send_btn);
+		assertTrue(send.getLineCount() == 1 && send.getWidth() == detail.findViewById(R.id.frg_container).getWidth());
 
 		// someone to befriend, searched for by account from "add friends": their detail opens
 		SeaAddFriendActivity add = Robolectric.buildActivity(SeaAddFriendActivity.class, new Intent(app, SeaAddFriendActivity.class))
