@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -93,6 +94,10 @@ public class ForumActivityJobTest {
 		assertEquals("Beans", ((UIHeaderBarView) posts.findViewById(R.id.ui_navigation_header)).getTitle());
 		final ListView replies = ((PullToRefreshStickyListView) posts.findViewById(R.id.forum_posts_plv)).getRefreshableView().getWrappedList();
 		waitUntil(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == 2);
+		// its floating jump buttons read their words, each picture spanning its word
+		View top = posts.findViewById(R.id.comment_to_top_iv), bottom = posts.findViewById(R.id.comment_to_bottom_iv);
+		assertTrue(displays((View) top.getParent(), "回到顶部") && top.getWidth() == ((View) top.getParent()).getWidth());
+		assertTrue(displays((View) bottom.getParent(), "到底部") && bottom.getWidth() == ((View) bottom.getParent()).getWidth());
 		posts.submitReply("Arabica", null);
 		waitUntil(() -> replies.getAdapter().getCount() == 3);
 

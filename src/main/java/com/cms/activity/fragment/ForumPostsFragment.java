@@ -294,16 +294,16 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 			if(postsAdapter.getCount() > 30){
 				int fisiablePosition = ((StickyListHeadersListView)forum_posts_plv.getRefreshableView()).getWrappedList().getFirstVisiblePosition();
 				if(fisiablePosition > 9){
-					comment_to_top_iv.setVisibility(View.VISIBLE);
+					((View) comment_to_top_iv.getParent()).setVisibility(View.VISIBLE);
 				}else{
-					comment_to_top_iv.setVisibility(View.GONE);
+					((View) comment_to_top_iv.getParent()).setVisibility(View.GONE);
 				}
 				
 				int lisiablePosition = ((StickyListHeadersListView)forum_posts_plv.getRefreshableView()).getWrappedList().getLastVisiblePosition();
 				if(lisiablePosition >= postsAdapter.getCount() - 1){
-					comment_to_bottom_iv.setVisibility(View.GONE);
+					((View) comment_to_bottom_iv.getParent()).setVisibility(View.GONE);
 				}else{
-					comment_to_bottom_iv.setVisibility(View.VISIBLE);
+					((View) comment_to_bottom_iv.getParent()).setVisibility(View.VISIBLE);
 				}
 			}
 			
@@ -528,16 +528,16 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if(postsAdapter.getCount() > 30){
 					if(firstVisibleItem > 9){
-						comment_to_top_iv.setVisibility(View.VISIBLE);
+						((View) comment_to_top_iv.getParent()).setVisibility(View.VISIBLE);
 					}else{
-						comment_to_top_iv.setVisibility(View.GONE);
+						((View) comment_to_top_iv.getParent()).setVisibility(View.GONE);
 					}
 					// With 40 items, first visible 30 and 9 visible, 39 >= 39, so the bottom
 					// button hides.
 					if(firstVisibleItem + visibleItemCount >= postsAdapter.getCount() -1){
-						comment_to_bottom_iv.setVisibility(View.GONE);
+						((View) comment_to_bottom_iv.getParent()).setVisibility(View.GONE);
 					}else{
-						comment_to_bottom_iv.setVisibility(View.VISIBLE);
+						((View) comment_to_bottom_iv.getParent()).setVisibility(View.VISIBLE);
 					}
 				}
 			}
