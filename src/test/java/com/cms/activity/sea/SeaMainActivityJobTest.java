@@ -83,8 +83,8 @@ public class SeaMainActivityJobTest {
 		ShadowLooper.idleMainLooper();
 		// the chosen tab is told apart by its colour; the header's add button and the demo federation's strip read their words
 		assertEquals(main.getResources().getColor(R.color.main_tabbar_text_press_bg), ((TextView) tabs.getChildAt(3)).getCurrentTextColor());
-		View join = main.findViewById(R.id.ad_company_img);
 		assertTrue(shows(main.findViewById(R.id.ui_navigation_header), "添加"));
+		View join = main.findViewById(R.id.ad_company_img);
 		assertTrue(shows((View) join.getParent(), "加入示范联合会") && join.getHeight() == ((View) join.getParent()).getHeight());
 
 		// "setting" on the me tab opens the settings screen
