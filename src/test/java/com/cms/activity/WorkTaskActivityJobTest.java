@@ -183,12 +183,15 @@ public class WorkTaskActivityJobTest {
 		final WorkTaskPingPanLookJinduActivity progress = ScreenDriver.open(WorkTaskPingPanLookJinduActivity.class, ScreenDriver.next(detail));
 		View send = ((UIHeaderBarView) progress.findViewById(R.id.ui_navigation_header)).getButtonNext();
 		assertTrue(ScreenDriver.shows(progress.findViewById(R.id.ui_navigation_header), "进度") && ScreenDriver.shows(send, "提交") && send.getWidth() > 0);
+		((BubbleSeekBar) progress.findViewById(R.id.complite_seek_bar)).setProgress(40);
 		send.performClick();
 		ScreenDriver.until("the progress sent", new Callable<Boolean>() {
 			public Boolean call() {
 				return progress.isFinishing();
 			}
 		});
+		// the executor's own progress is what the detail reads back
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "40%");
 
 		// rating the executor's completion, as the detail's people list opens it
 		TaskUserInfoImpl executor = ((TaskInfoImpl) ScreenDriver.field(detail, "mTaskInfoImpl")).getUsers(TaskUserRole.Executor).get(0);
@@ -208,18 +211,6 @@ public class WorkTaskActivityJobTest {
 			}
 		});
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		// the executor's own progress, set as the detail's progress row opens its screen, is what the detail reads back
-		Intent progress = new Intent();
-		progress.putExtra("mTaskInfoImpl", (TaskInfoImpl) ScreenDriver.field(detail, "mTaskInfoImpl"));
-		final WorkTaskPingPanLookJinduActivity jindu = ScreenDriver.open(WorkTaskPingPanLookJinduActivity.class, progress);
-		((BubbleSeekBar) jindu.findViewById(R.id.complite_seek_bar)).setProgress(40);
-		((UIHeaderBarView) jindu.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-		ScreenDriver.until("the progress sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return jindu.isFinishing();
-			}
-		});
-		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "40%");
 
 		// the task made into a new task, as the detail's menu opens the editor: the server splits the
 		// task's people into reportors (alice's superiors: none) and copiors (bob, below her)
