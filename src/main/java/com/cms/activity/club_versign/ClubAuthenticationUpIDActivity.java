@@ -436,9 +436,9 @@ public class ClubAuthenticationUpIDActivity extends BaseFragmentActivity
 				idInfo.setIdstate("3");
 				idInfo.setIdtype("2");
 				idInfo.setIdnumber(idnumber);
-				// Both image references are joined with no separator here, whereas the avatar
-				// update joins them with a comma.
-				idInfo.setIdimageid(avtar1+avtar2);
+				// Both image references go in one comma-joined field, front first and back
+				// second, as the avatar update joins them.
+				idInfo.setIdimageid(avtar1+","+avtar2);
 				
 				idInfo.setIdname(idname);
 				idPacket.addItem(idInfo);

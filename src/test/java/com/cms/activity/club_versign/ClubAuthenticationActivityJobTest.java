@@ -1,17 +1,29 @@
 package com.cms.activity.club_versign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.IDPacket;
+import com.cms.xmpp.provider.CardIQProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Member authentication in the club version: the name and an ID number lead to the ID upload
@@ -46,9 +59,41 @@ public class ClubAuthenticationActivityJobTest {
 		assertEquals(ClubAuthenticationUpIDActivity.class.getName(), upload.getComponent().getClassName());
 
 		Activity idUpload = Robolectric.buildActivity(ClubAuthenticationUpIDActivity.class, upload).setup().get();
+		// each side's picture chosen from the album and uploaded
+		pick(idUpload, R.id.id_positive_btn, R.id.up_id_tv_1, "front");
+		pick(idUpload, R.id.id_negative_btn, R.id.up_id_tv_2, "back");
 		idUpload.findViewById(R.id.ok_btn).performClick();
 		// the server took it: the screen says so and closes
 		ScreenDriver.waitUntil(() -> idUpload.isFinishing());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		// the two pictures stored apart, front then back
+		// (read as the server keeps it: the app's own parser of this namespace reads cards only)
+		final String[] stored = new String[1];
+		ProviderManager.getInstance().addIQProvider("query", "mos:iq:id", new IQProvider() {
+			public IQ parseIQ(XmlPullParser in) throws Exception {
+				while (in.next() != XmlPullParser.END_TAG || !"query".equals(in.getName())) {
+					stored[0] = "id".equals(in.getName()) ? in.getAttributeValue(null, "idimageid") : stored[0];
+				}
+				return new IDPacket();
+			}
+		});
+		try {
+			ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:id\"><id/></query>");
+		} finally {
+			ProviderManager.getInstance().addIQProvider("query", "mos:iq:id", new CardIQProvider());
+		}
+		assertTrue(stored[0], stored[0].matches("/Attachment/DownloadFile/[^,]+,/Attachment/DownloadFile/[^,]+"));
+	}
+
+	private static void pick(Activity screen, int side, int tip, String name) throws Exception {
+		screen.findViewById(side).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bottom_popup_menu_lv);
+		menu.getAdapter().getView(1, null, menu).findViewById(R.id.tv_1).performClick();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		Files.write(picture.toPath(), name.getBytes("UTF-8"));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		ScreenDriver.waitUntil(() -> ScreenDriver.shows(screen.findViewById(tip), "上传成功"));
 	}
 }
