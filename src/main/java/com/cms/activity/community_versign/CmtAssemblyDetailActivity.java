@@ -173,9 +173,7 @@ public class CmtAssemblyDetailActivity extends BaseFragmentActivity {
 				
 				if (ACTION_REFRESH_REQUEST_TITLE.equals(action))
 				{
-					String json = intent.getStringExtra("json");
-					info = JSON.parseObject(json, ProcedureInfo.class);
-					mHeader.setTitle(info.getTitle());
+					mHeader.setTitle(intent.getStringExtra(ACTION_REFRESH_REQUEST_TITLE));
 					refreshBaseInfo(false);
 				}//刷新请示状态或应答信息
 				else if (ACTION_REFRESH_REQUEST_STATE.equals(action))

@@ -91,6 +91,12 @@ public class CmtAssemblyActivityJobTest {
 		Activity detailScreen = ScreenDriver.openHeld(CmtAssemblyDetailActivity.class, detail);
 		idle();
 		assertEquals("Car park", ((UIHeaderBarView) detailScreen.findViewById(R.id.ui_navigation_header)).getTitle().toString());
+		// a title another detail changes meanwhile, broadcast as MeetingBaseInfoFragment puts it
+		Intent retitled = new Intent(CmtAssemblyDetailActivity.ACTION_REFRESH_REQUEST_TITLE);
+		retitled.putExtra(CmtAssemblyDetailActivity.ACTION_REFRESH_REQUEST_TITLE, "Garden day");
+		RuntimeEnvironment.getApplication().sendBroadcast(retitled);
+		idle();
+		assertEquals("Garden day", ((UIHeaderBarView) detailScreen.findViewById(R.id.ui_navigation_header)).getTitle().toString());
 
 		// the vote screen, with the extras the detail's vote button passes; "Yes" is sent
 		ProcedureInfo info = JSON.parseObject(detail.getStringExtra("json"), ProcedureInfo.class);
