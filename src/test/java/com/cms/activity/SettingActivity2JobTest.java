@@ -15,11 +15,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.tasks.DownloadNewVersionTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.DialogUtils;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -50,7 +53,17 @@ public class SettingActivity2JobTest {
 	public void aboutThenTheUpdateCheckThenLogout() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
+		// an update downloaded earlier counts in the cache size, and clearing the cache clears it
+		File update = new File(DownloadNewVersionTask.getSavePath());
+		update.getParentFile().mkdirs();
+		Files.write(update.toPath(), new byte[300 * 1024]);
 		SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+		final TextView size = (TextView) settings.findViewById(R.id.textview_clearsize_cache);
+		assertFalse("0M".equals(size.getText().toString()));
+		assertTrue(ScreenDriver.shows(settings.findViewById(R.id.textview_clear_cache), "清除缓存"));
+		settings.findViewById(R.id.textview_clear_cache).performClick();
+		ScreenDriver.waitUntil(() -> "0M".equals(size.getText().toString()));
+		assertFalse(update.exists());
 
 		// about, and its "contact us" page from the server
 		assertTrue(ScreenDriver.shows(settings.findViewById(R.id.textview_about), "关于"));

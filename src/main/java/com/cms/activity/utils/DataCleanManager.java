@@ -1,7 +1,11 @@
 package com.cms.activity.utils;
 
 import android.content.Context;
-import android.os.Environment;
+
+import com.cms.activity.tasks.DownloadNewVersionTask;
+import com.cms.attachment.AttLocalPath;
+import com.cms.common.io.ImageCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -11,14 +15,20 @@ import java.io.File;
 public class DataCleanManager {
 
 	/**
-	 * The internal and external cache folders together, in megabytes: "0M" when empty, else like
-	 * "1.25M".
+	 * What clearing the cache (SettingActivity2.ClearCache) clears, in megabytes: the HTTP image
+	 * cache, the files of Universal Image Loader's disk cache, the pending uploads' cache and a
+	 * downloaded update; "0M" when empty, else like "1.25M".
 	 */
 	public static String getTotalCacheSize(Context context) {
-		long size = getFolderSize(context.getCacheDir());
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			size += getFolderSize(context.getExternalCacheDir());
+		long size = getFolderSize(ImageCache.getDiskCacheDir(context, "http"));
+		if (ImageLoader.getInstance().isInited()) {
+			File[] files = ImageLoader.getInstance().getDiskCache().getDirectory().listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				size += files[i].isFile() ? files[i].length() : 0;
+			}
 		}
+		size += getFolderSize(new File(AttLocalPath.localRecordPath + "upload.dat"));
+		size += getFolderSize(new File(DownloadNewVersionTask.getSavePath()));
 		return getFormatSize(size);
 	}
 
