@@ -6,22 +6,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.corporate_club_versign.CorpChatActivity;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.xmpp.XmppManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -38,7 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * One-to-one chat (C1): alice's ChatActivity with bob sends a message that reaches bob, and bob's
- * answer, from his own connection in the same organisation, shows in her chat.
+ * answer, from his own connection in the same organisation, shows in her chat, as does a picture
+ * he sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -113,6 +127,25 @@ public class ChatActivityJobTest {
 		Intent opened = ScreenDriver.waitForStart(corpChat);
 		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra("RECEIVER_USERID", 0));
+
+		// a picture bob uploads and sends, as his app does, shows in her chat
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+		RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "dot.png",
+				RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
+		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
+				+ "/Attachment/PostFile2").post(form).build()).execute().body().string();
+		Message picture = new Message();
+		picture.setTo("1@" + XmppManager.getInstance().getXmppHost());
+		picture.setThread("chat-1");
+		picture.setBody("@@.@@Image||" + png.size() + "||/Attachment/DownloadFile/"
+				+ JSON.parseObject(uploaded).getJSONArray("Data").getJSONObject(0).getString("FileId") + "||dot.png");
+		bob.sendPacket(picture);
+		ScreenDriver.waitUntil(() -> {
+			ImageView shown = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.file_iv);
+			return shown != null && shown.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 7;
+		});
 	}
 
 	private static List<String> rows(ListView list) {

@@ -3,9 +3,14 @@ package com.cms.activity.utils;
 import android.content.Context;
 
 import com.cms.activity.R;
+import com.cms.common.io.ImageFetcherFectory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Sets up Universal Image Loader once for the app and gives the avatar display options.
@@ -13,12 +18,22 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 public class UniversalImageLoader {
 
 	/**
-	 * Initialises the shared ImageLoader on the first call; later calls do nothing.
+	 * Initialises the shared ImageLoader on the first call; later calls do nothing. The app's
+	 * server paths (/Attachment/DownloadFile/<id>) are fetched from the server's HTTP address.
 	 */
 	public static void init(Context context) {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited()) {
-			imageLoader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+			final Context app = context.getApplicationContext();
+			imageLoader.init(new ImageLoaderConfiguration.Builder(app).imageDownloader(new BaseImageDownloader(app) {
+				@Override
+				protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+					if (imageUri.startsWith("/")) {
+						return getStreamFromNetwork(ImageFetcherFectory.getHttpBase(app) + imageUri, extra);
+					}
+					return super.getStreamFromOtherSource(imageUri, extra);
+				}
+			}).build());
 		}
 	}
 
