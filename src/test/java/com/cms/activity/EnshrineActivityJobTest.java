@@ -8,18 +8,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.tasks.LoadRosterUtil;
-import com.cms.activity.utils.AddEnshrineInfoTask;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.TouchXYLinearLayout;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
-import com.cms.common.ThreadUtils;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
@@ -52,12 +51,33 @@ public class EnshrineActivityJobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		// a reply bob wrote to a request, as his app sends it, favourited by alice as the reply's menu does
-		String reply = askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:requestreply\"><requestreplies isadd=\"1\"><requestreply"
-				+ " requestid=\"9101\" client=\"3\"><content>每周五下班前提交</content></requestreply></requestreplies></query>").toXML();
-		java.util.regex.Matcher id = java.util.regex.Pattern.compile(" id=\"(\\d+)\"").matcher(reply);
-		assertTrue(reply, id.find());
-		assertEquals("收藏成功", new AddEnshrineInfoTask(Robolectric.setupActivity(Activity.class)).executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, 1, Integer.parseInt(id.group(1))).get());
+		// a request bob made to alice, and his reply to it, as his app sends it
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:request\"><requests isread=\"1\">"
+				+ "<request id=\"9101\" formatidstr=\"R9101\" lasttime=\"2026-12-14 09:00:00.000\" addtime=\"2026-12-14 09:00:00.000\""
+				+ " replydate=\"2026-12-15 18:00\" finishdate=\"2026-12-16 18:00\"><title>Leave request</title>"
+				+ "<content>Two days off</content><statetext>未回复</statetext>"
+				+ "<requestuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
+				+ "<requestuser userid=\"1\" userstatus=\"2\" username=\"Alice\"/></request></requests></query>");
+		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:requestreply\"><requestreplies isadd=\"1\"><requestreply"
+				+ " requestid=\"9101\" client=\"3\"><content>每周五下班前提交</content></requestreply></requestreplies></query>");
+		// favourited by alice from the reply's menu in the request's detail
+		Intent mine = new Intent();
+		mine.putExtra("moduleid", 4);
+		final RequestActivity list = ScreenDriver.open(RequestActivity.class, mine);
+		ScreenDriver.until("the request", () -> ScreenDriver.shows(list.getWindow().getDecorView(), "Leave request"));
+		ScreenDriver.tapRow(((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView(), "Leave request");
+		final RequestDetailActivity request = ScreenDriver.openHeld(RequestDetailActivity.class, ScreenDriver.next(list));
+		containing(request.getWindow().getDecorView(), "回复意见").performClick();
+		ScreenDriver.until("the reply", () -> ScreenDriver.shows(request.getWindow().getDecorView(), "每周五下班前提交"));
+		View row = containing(request.getWindow().getDecorView(), "每周五下班前提交");
+		while (!(row instanceof TouchXYLinearLayout)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		View favourite = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.textview_reply_content_menu_addenshrineinfo);
+		assertTrue(ScreenDriver.shows(favourite, "收藏"));
+		favourite.performClick();
+		ScreenDriver.until("the favourite", () -> "收藏成功".equals(ScreenDriver.tip()));
 
 		EnshrineActivity favourites = Robolectric.buildActivity(EnshrineActivity.class, new Intent(app, EnshrineActivity.class)).setup().get();
 		final ListView rows = ((PullToRefreshListView) favourites.findViewById(R.id.listview_collection_lv)).getRefreshableView();
