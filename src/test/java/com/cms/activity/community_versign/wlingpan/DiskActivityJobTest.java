@@ -10,8 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,8 +24,10 @@ import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
+import com.cms.attachment.AttLocalPath;
 import com.cms.base.BaseApplication;
 import com.cms.base.diskfilemanager.FileSelectActivity;
+import com.cms.base.widget.DialogUtils;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.model.DiskFilesInfoImpl;
 import com.cms.xmpp.XmppManager;
@@ -29,6 +36,8 @@ import com.cms.xmpp.packet.model.DiskFilesInfo;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -44,11 +53,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * Cloud disk (CM4): the disk's home shows its rows; "my disk" opens the details screen with
- * disktype 1, which lists the server's files. The home's rows had no label and the screen showed
- * nothing to tap.
+ * disktype 1, which lists the server's files, and a file downloaded from its menu is listed under
+ * 已下载. The home's rows had no label and the screen showed nothing to tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -98,6 +108,28 @@ public class DiskActivityJobTest {
 		try (InputStream in = download.openStream()) {
 			assertEquals("the plan", new String(in.readAllBytes(), "UTF-8"));
 		}
+
+		// long-press, 下载: the file downloads and is listed under 已下载, the screen turning to it
+		// (on a device whose storage is there, as the download checks first)
+		Environment.getExternalStorageDirectory().mkdirs();
+		shadowOf((StorageManager) files.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder("primary",
+				Environment.getExternalStorageDirectory(), "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bottom_popup_menu_lv);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if ("下载".equals(((DialogUtils.Menu) menu.getAdapter().getItem(i)).name)) {
+				menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_1).performClick();
+			}
+		}
+		final Activity transfers = Robolectric.buildActivity(DiskDownloadActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				return ((ViewPager) transfers.findViewById(R.id.vp_container)).getCurrentItem() == 1
+						&& hasText(DiskDownloadedFragment.getInstance().getView(), "Plan.pdf");
+			}
+		});
+		assertEquals("the plan", new String(Files.readAllBytes(Paths.get(AttLocalPath.localDiskDownPath, "Plan.pdf")), "UTF-8"));
 
 		// the upload tool has its picture; its file picker switches to the local files by their tab
 		assertNotNull(((ImageView) files.findViewById(R.id.btn_upload)).getDrawable());
