@@ -52,11 +52,8 @@ public class EnshrineActivityJobTest {
 		TestServer.login(app);
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		// a request bob made to alice, and his reply to it, as his app sends it
-		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:request\"><requests isread=\"1\">"
-				+ "<request id=\"9101\" formatidstr=\"R9101\" lasttime=\"2026-12-14 09:00:00.000\" addtime=\"2026-12-14 09:00:00.000\""
-				+ " replydate=\"2026-12-15 18:00\" finishdate=\"2026-12-16 18:00\"><title>Leave request</title>"
-				+ "<content>Two days off</content><statetext>未回复</statetext>"
-				+ "<requestuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:request\"><requests isread=\"1\"><request id=\"9101\" addtime=\"2026-12-14 09:00:00.000\""
+				+ " lasttime=\"2026-12-14 09:00:00.000\"><title>Leave request</title><requestuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
 				+ "<requestuser userid=\"1\" userstatus=\"2\" username=\"Alice\"/></request></requests></query>");
 		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:requestreply\"><requestreplies isadd=\"1\"><requestreply"
 				+ " requestid=\"9101\" client=\"3\"><content>每周五下班前提交</content></requestreply></requestreplies></query>");
