@@ -10,9 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -21,8 +26,10 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.ScreenDriver.Condition;
+import com.cms.attachment.AttLocalPath;
 import com.cms.base.BaseApplication;
 import com.cms.base.diskfilemanager.FileSelectActivity;
+import com.cms.base.widget.DialogUtils;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.model.DiskFilesInfoImpl;
 import com.cms.xmpp.XmppManager;
@@ -31,6 +38,8 @@ import com.cms.xmpp.packet.model.DiskFilesInfo;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -46,11 +55,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * Cloud disk (CM4): the disk's home shows its rows; "my disk" opens the details screen with
- * disktype 1, which lists the server's files. The home's rows had no label and the screen showed
- * nothing to tap.
+ * disktype 1, which lists the server's files, and a file downloaded from its menu is listed under
+ * 已下载. The home's rows had no label and the screen showed nothing to tap.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -101,16 +111,35 @@ public class DiskActivityJobTest {
 			assertEquals("the plan", new String(in.readAllBytes(), "UTF-8"));
 		}
 
+		// long-press, 下载: the file downloads and is listed under 已下载, the screen turning to it
+		// (on a device whose storage is there, as the download checks first)
+		Environment.getExternalStorageDirectory().mkdirs();
+		shadowOf((StorageManager) files.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder("primary",
+				Environment.getExternalStorageDirectory(), "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bottom_popup_menu_lv);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if ("下载".equals(((DialogUtils.Menu) menu.getAdapter().getItem(i)).name)) {
+				menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_1).performClick();
+			}
+		}
+		final Activity transfers = Robolectric.buildActivity(DiskDownloadActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				return ((ViewPager) transfers.findViewById(R.id.vp_container)).getCurrentItem() == 1
+						&& hasText(DiskDownloadedFragment.getInstance().getView(), "Plan.pdf");
+			}
+		});
+		assertEquals("the plan", new String(Files.readAllBytes(Paths.get(AttLocalPath.localDiskDownPath, "Plan.pdf")), "UTF-8"));
+
 		// the upload tool has its picture; its file picker switches to the local files by their tab
 		assertNotNull(((ImageView) files.findViewById(R.id.btn_upload)).getDrawable());
 		// it and the new-folder tool read their words, each picture spanning its word's tap area
 		View upload = files.findViewById(R.id.btn_upload), folder = files.findViewById(R.id.bt_new_folder);
 		assertTrue(ScreenDriver.shows((View) upload.getParent(), "上传") && upload.getWidth() == ((View) upload.getParent()).getWidth());
 		assertTrue(ScreenDriver.shows((View) folder.getParent(), "新建文件夹") && folder.getWidth() == ((View) folder.getParent()).getWidth());
-		// the download screen, as the disk's home opens it, names itself
-		Intent downloads = new Intent();
-		downloads.putExtra("currentTabItemIndex", 1);
-		Activity transfers = Robolectric.buildActivity(DiskDownloadActivity.class, downloads).setup().get();
+		// the download screen names itself
 		assertTrue(ScreenDriver.displays(transfers.findViewById(R.id.ui_navigation_header), "传输列表"));
 		files.findViewById(R.id.btn_upload).performClick();
 		final FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
