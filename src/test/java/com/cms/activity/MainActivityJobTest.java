@@ -91,12 +91,13 @@ public class MainActivityJobTest {
 		ListView people = (ListView) ((PullToRefreshBase<?>) pager.findViewById(R.id.enterrpises_listView)).getRefreshableView();
 		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Sales") && ScreenDriver.row(people, "Bob") > 0);
 		assertTrue(ScreenDriver.texts(pager).contains("Office") && ScreenDriver.row(people, "Alice") > 0);
-		// its header's edit button reads its word
+		// its header's edit button reads its word (shown once the invite power check answers)
 		View header = ScreenDriver.containing(pager, "组织架构");
 		while (!(header instanceof UIHeaderBarView)) {
 			header = (View) header.getParent();
 		}
-		assertTrue(ScreenDriver.shows(((UIHeaderBarView) header).getButtonPrevNext(), "编辑"));
+		final View edit = ((UIHeaderBarView) header).getButtonPrevNext();
+		ScreenDriver.waitUntil(() -> ScreenDriver.shows(edit, "编辑"));
 		// the row that opens everyone below shows its link alone, no person's buttons, whole beside the open tree
 		int links = 0;
 		View open = null;
