@@ -1287,11 +1287,11 @@ public class ChatActivity extends BaseFragmentActivity implements ChatManagerLis
     }
 
     /**
-     * Arms two one-shot flags: the next SendMessageTask skips its send, and the next upload
-     * failure shows no toast.
+     * Arms two one-shot flags: while a row is uploading, the next SendMessageTask skips its send;
+     * the next upload failure shows no toast.
      */
     public void cancelUploadFiles() {
-        isCancelUploadFiles = true;
+        isCancelUploadFiles = hasFileIsUplading();
         cancelReturn = true;
         if (attachmentManager != null) {
             attachmentManager.cancelAll();

@@ -1290,9 +1290,9 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 
 	// 取消正在上传的文件
 	public void cancelUploadFiles() {
-		// Both flags are consumed once. The next SendMessageTask drops its send, and the next
-		// failed file upload shows no failure.
-		isCancelUploadFiles = true;
+		// Both flags are consumed once. While a row is uploading, the next SendMessageTask drops
+		// its send; the next failed file upload shows no failure.
+		isCancelUploadFiles = hasFileIsUplading();
 		cancelReturn = true;
 		if (attachmentManager != null) {
 			attachmentManager.cancelAll();

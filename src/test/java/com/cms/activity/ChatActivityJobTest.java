@@ -3,6 +3,7 @@ package com.cms.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -100,6 +101,17 @@ public class ChatActivityJobTest {
 		assertEquals("hello bob", got.getBody());
 		assertEquals("1", got.getFrom().split("@")[0]);
 
+		// she recalls it from its menu (撤回); her next line goes with one 发送
+		ScreenDriver.waitForText(list, "hello bob");
+		ScreenDriver.containing(list, "hello bob").performLongClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_menu_chexiao).performClick();
+		ScreenDriver.waitForText(list, "你撤回了一条消息");
+		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello again");
+		chat.findViewById(R.id.sendIvBtn).performClick();
+		got = (Message) inbox.nextResult(10000);
+		assertNotNull("bob got nothing after the recall", got);
+		assertEquals("hello again", got.getBody());
+
 		Message answer = new Message();
 		answer.setTo("1@" + XmppManager.getInstance().getXmppHost());
 		answer.setThread("chat-1");
@@ -110,7 +122,7 @@ public class ChatActivityJobTest {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
-		assertEquals("[hello bob, hi alice]", rows(list).toString());
+		assertEquals("[hello again, hi alice]", rows(list).toString());
 
 		// the company's chat screen lists the conversation
 		Activity corpChat = Robolectric.buildActivity(CorpChatActivity.class).setup().get();
@@ -164,7 +176,7 @@ public class ChatActivityJobTest {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.list_chat_item_content);
-			if (content != null) {
+			if (content != null && content.length() > 0) {
 				texts.add(content.getText().toString());
 			}
 		}
