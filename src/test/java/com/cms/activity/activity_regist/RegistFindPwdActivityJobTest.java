@@ -13,11 +13,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.cms.TestServer;
 import com.cms.activity.LoginActivity;
+import com.cms.activity.MainActivity;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
+import com.cms.activity.sea.widget.WheelView;
 import com.cms.activity.tasks.LoginProcess;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
@@ -41,7 +46,8 @@ import org.robolectric.shadows.ShadowToast;
  * The find-password part of the register job, as the login screen's "forgot password" opens it:
  * the mobile number is checked, the code the server sends is entered, the new password is set, and
  * the account then logs in with it; a new number registers the same way, with its code, its name
- * and a password, and logs in. Creating an organisation stops at the licence's organisation limit;
+ * and a password, and logs in (from the login screen's 注册, under an industry picked from the
+ * server's). Creating an organisation stops at the licence's organisation limit;
  * joining one chooses one of its departments and sends the application.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,7 @@ public class RegistFindPwdActivityJobTest {
 
 	private static final String PHONE = "13800000003";
 	private static final String NEW_PHONE = "13800000004";
+	private static final String INDUSTRY_PHONE = "13800000005";
 
 	@After
 	public void settle() {
@@ -121,6 +128,45 @@ public class RegistFindPwdActivityJobTest {
 		try {
 			assertTrue(new LoginProcess(app).processLogin());
 			assertEquals(4, XmppManager.getInstance().getUserId());
+		} finally {
+			XmppManager.getInstance().closeConnection();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aNewNumberRegistersFromTheLoginScreensRegisterUnderAnIndustryAndLogsIn() throws Exception {
+		TestServer.start();
+		TestServer.saveAccount(RuntimeEnvironment.getApplication(), "", "");
+		// the login screen's 注册, before any login
+		final RegistPersonActivity regist = Robolectric.buildActivity(RegistPersonActivity.class).setup().get();
+		((EditText) regist.findViewById(R.id.etName)).setText(INDUSTRY_PHONE);
+		ScreenDriver.until("the free number", () -> regist.findViewById(R.id.btnVerify).isEnabled());
+		regist.findViewById(R.id.btnVerify).performClick();
+		((EditText) regist.findViewById(R.id.etVerify)).setText(TestServer.code(INDUSTRY_PHONE));
+		waitForShownText(regist.getWindow().getDecorView(), "验证码输入正确");
+		((EditText) regist.findViewById(R.id.etRealName)).setText("Erin");
+		((EditText) regist.findViewById(R.id.etPwd)).setText("erin123");
+		((EditText) regist.findViewById(R.id.etPwd_confirm)).setText("erin123");
+		// the industry popup lists the server's industries after 不限; the wheel turned to the first
+		regist.findViewById(R.id.tvHangye).performClick();
+		PopupWindow industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		final WheelView wheel = (WheelView) industries.getContentView().findViewById(R.id.id_province);
+		ScreenDriver.until("the industries", () -> wheel.getViewAdapter().getItemsCount() == 5);
+		wheel.setCurrentItem(1);
+		industries.getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+		assertTrue(shows(regist.findViewById(R.id.tvHangye), "信息技术"));
+		((CheckBox) regist.findViewById(R.id.readMark_ch)).setChecked(true);
+		assertTrue(regist.findViewById(R.id.btnRegist).isEnabled());
+		regist.findViewById(R.id.btnRegist).performClick();
+		Intent success = waitForStart(regist);
+		assertEquals(RegistPersonSuccessActivity.class.getName(), success.getComponent().getClassName());
+
+		// its 立即登录 logs the new number in
+		RegistPersonSuccessActivity done = Robolectric.buildActivity(RegistPersonSuccessActivity.class, success).setup().get();
+		done.findViewById(R.id.btnLogin).performClick();
+		try {
+			assertEquals(MainActivity.class.getName(), waitForStart(done).getComponent().getClassName());
+			assertTrue(XmppManager.getInstance().isAuthenticated());
 		} finally {
 			XmppManager.getInstance().closeConnection();
 		}

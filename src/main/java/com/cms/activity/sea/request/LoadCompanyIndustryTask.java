@@ -28,7 +28,9 @@ public class LoadCompanyIndustryTask extends BaseSeaAsyncTask<List<SeaIndustryin
 
         xmppManager.xmppPreExecute(xmppParams);
 
-        if (xmppManager.isAuthenticated() && xmppManager.isConnected()) {
+        // Before a login (a new number's registration) the industries are asked on a stream
+        // that is only connected.
+        if (xmppManager.isAuthenticated() || xmppManager.connectServer()) {
 
             connection = xmppManager.getConnection();
 
