@@ -2,6 +2,7 @@ package com.cms.activity.chengguozhanshi;
 
 import static com.cms.activity.ScreenDriver.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ import okhttp3.Request;
 /**
  * The achievements showcase: the expert's own list opens the editor, which uploads a cover and
  * publishes the achievement (/Api/Harvest/AddHarvestInfoJson); the list shows it, and its row opens
- * its detail, its title, its text and its time.
+ * its detail, its title, its text and its time. Its row reads the number the server stamped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -123,6 +124,8 @@ public class ChengGuoZhanShiActivityJobTest {
 		while (!(rows.getAdapter().getItem(row) instanceof ChengGuoListBean.PageData)) {
 			row++;
 		}
+		// with the number the server stamped (编号:null before)
+		assertNotNull(ScreenDriver.containing(rows.getAdapter().getView(row, null, rows), "编号:CG"));
 		rows.performItemClick(null, row, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(item.getInt("Id"), open.getIntExtra("harvestId", 0));

@@ -3,6 +3,7 @@ package com.cms.activity.community_versign;
 import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,6 +84,8 @@ public class CmtAssemblyActivityJobTest {
 		assertEquals("我的议事", ((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getTitle().toString());
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pulllistview_ask)).getRefreshableView();
 		assertEquals("Car park", ((ProcedureInfo) rows.getAdapter().getItem(1)).getTitle());
+		// its row reads the number the server stamped it with (编号:null before)
+		assertNotNull(ScreenDriver.containing(rows.getAdapter().getView(1, null, rows), "编号:YS"));
 
 		// a tap opens the detail with the deliberation as json
 		rows.performItemClick(null, 1, 0);
@@ -91,6 +94,7 @@ public class CmtAssemblyActivityJobTest {
 		Activity detailScreen = ScreenDriver.openHeld(CmtAssemblyDetailActivity.class, detail);
 		idle();
 		assertEquals("Car park", ((UIHeaderBarView) detailScreen.findViewById(R.id.ui_navigation_header)).getTitle().toString());
+		assertNotNull(ScreenDriver.containing(detailScreen.getWindow().getDecorView(), "议事标题(YS"));
 		// a title another detail changes meanwhile, broadcast as MeetingBaseInfoFragment puts it
 		Intent retitled = new Intent(CmtAssemblyDetailActivity.ACTION_REFRESH_REQUEST_TITLE);
 		retitled.putExtra(CmtAssemblyDetailActivity.ACTION_REFRESH_REQUEST_TITLE, "Garden day");

@@ -55,7 +55,8 @@ import org.robolectric.annotation.Config;
  * its footer row before its first load and fail on the emptied list. The editor, as the list's new
  * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
  * seminar with its participant, in a category picked among the server's (the picker listed none: the
- * editor loaded no types), which the list then shows.
+ * editor loaded no types), which the list then shows with its maker (发起人). A talk (商谈) lists the department
+ * it is launched from (发起方).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -96,6 +97,18 @@ public class SubjectListActivityJobTest {
 			}
 		});
 		assertNull(containing(shown.getWindow().getDecorView(), "null"));
+
+		// a talk (商谈, module 29) as its editor sends it, from the maker's department: its row names that department (发起方)
+		seed("<query xmlns=\"mos:iq:subject\" mod=\"1\"><subjects isread=\"1\"><subject title=\"Shared printer\" state=\"1\" launchdepartid=\"2\""
+				+ " joinuserid=\"2\"/></subjects></query>");
+		final PullToRefreshListView talks = (PullToRefreshListView) open(SubjectListActivity.class, new Intent().putExtra("moduleid", 29))
+				.findViewById(R.id.pulllistview_ask);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(talks, "Shared printer");
+			}
+		});
+		assertTrue(hasText(talks, "Office"));
 	}
 
 	@Test(timeout = 60000)
@@ -145,5 +158,7 @@ public class SubjectListActivityJobTest {
 				return hasText(rows, "Parking rules");
 			}
 		});
+		// its maker named (发起人)
+		assertTrue(hasText(rows, "Alice"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.cms.activity.jiaoliuhui;
 
 import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.field;
 import static com.cms.activity.ScreenDriver.next;
@@ -60,7 +61,8 @@ import org.robolectric.shadows.ShadowLooper;
  * meeting, and a tap starts its detail with the meeting's id, which shows it. The list used to
  * start a load-more on its footer row before its first load and fail on the emptied list. The
  * editor, as the list's new button opens it, loads the platform fee and creates a meeting
- * (/ExchangeMeeting/Add), in a category picked among the server's, that the list then shows.
+ * (/ExchangeMeeting/Add), in a category picked among the server's, that the list then shows with its
+ * number and host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -190,6 +192,8 @@ public class JiaoLiuHuiListActivityJobTest {
 		});
 		// its row's state comes from its start and end times
 		assertTrue(hasText(rows, "进行中"));
+		// and it reads the number the server stamped and its host, its maker (编号:null and a blank 主持人 before)
+		assertTrue(containing(rows, "编号:JL") != null && hasText(rows, "Alice"));
 		// a tap opens its detail, which loads the meeting as the server stored it
 		tapRow(rows.getRefreshableView(), "Partners day");
 		final Activity shown = openHeld(JiaoLiuHuiLivingDetailActivity.class, next(list));

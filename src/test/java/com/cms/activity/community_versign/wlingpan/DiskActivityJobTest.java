@@ -60,7 +60,8 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 /**
  * Cloud disk (CM4): the disk's home shows its rows; "my disk" opens the details screen with
  * disktype 1, which lists the server's files, and a file downloaded from its menu is listed under
- * 已下载. The home's rows had no label and the screen showed nothing to tap.
+ * 已下载. The home's rows had no label and the screen showed nothing to tap. A folder's row names
+ * who made it (上传者).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -87,6 +88,15 @@ public class DiskActivityJobTest {
 		file.disktype = 1;
 		add.addDiskFilesInfos(file);
 		answered(ask(add));
+		// and a folder, as DiskNewFolderActivity makes it: by its name
+		DiskFilesPacket mkdir = new DiskFilesPacket();
+		mkdir.setType(IQ.IqType.SET);
+		mkdir.setAction("add");
+		DiskFilesInfo named = new DiskFilesInfo();
+		named.filename = "Minutes";
+		named.disktype = 1;
+		mkdir.addDiskFilesInfos(named);
+		answered(ask(mkdir));
 
 		Activity home = Robolectric.buildActivity(DiskActivity.class, new Intent()).setup().get();
 		assertTrue(hasText(home.getWindow().getDecorView(), "我的令盘"));
@@ -99,9 +109,11 @@ public class DiskActivityJobTest {
 		until(new Condition() {
 			public boolean holds() {
 				PullToRefreshListView rows = (PullToRefreshListView) files.findViewById(R.id.lv_fileslist);
-				return rows != null && hasText(rows, "Plan.pdf");
+				return rows != null && hasText(rows, "Plan.pdf") && hasText(rows, "Minutes");
 			}
 		});
+		// each row names who put it there (the folder read 上传者:null)
+		assertTrue(!hasText(files.findViewById(R.id.lv_fileslist), "上传者:null") && hasText(files.findViewById(R.id.lv_fileslist), "上传者:Alice"));
 		// and downloaded by its own id
 		ListView rows = ((PullToRefreshListView) files.findViewById(R.id.lv_fileslist)).getRefreshableView();
 		DiskFilesInfoImpl listed = (DiskFilesInfoImpl) rows.getAdapter().getItem(1);
