@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The announcements job (公告): two announcements written in the editor, of a type the server
  * offers, show in the list as the server keeps them (their ids, times and maker) and one opens its
  * detail; an announcement of the organisation shows in the list (whose load reaches an hour past
- * now, at any hour of the day) and opens its detail.
+ * now, at any hour of the day) and opens its detail. Each of the two lists its readers (one is sent
+ * to bob, the other to all the staff).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -81,12 +82,14 @@ public class AnnouncementActivityJobTest {
 			Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.announcement_add_fl);
 			((EditText) editor.findViewById(R.id.title_et)).setText(title);
 			((ContentFragment) ScreenDriver.field(form, "contentFrg")).getContentEditText().setText(title + " at noon");
-			// sent to bob, as the user picker hands him back
+			// sent to bob, as the user picker hands him back (Fire drill to no one picked: all the staff)
 			PersonInfo bob = new PersonInfo();
 			bob.setUserId(2);
 			bob.setUserName("Bob");
-			form.onActivityResult(1119, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST",
-					new ArrayList<PersonInfo>(Arrays.asList(bob))));
+			if (title.equals("New printer")) {
+				form.onActivityResult(1119, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST",
+						new ArrayList<PersonInfo>(Arrays.asList(bob))));
+			}
 			assertTrue(shows(editor.getWindow().getDecorView(), "公告类型") && shows(editor.findViewById(R.id.bottom_btn), "发布"));
 			editor.findViewById(R.id.type_tv).performClick();
 			ScreenDriver.later(0);
@@ -125,6 +128,11 @@ public class AnnouncementActivityJobTest {
 		// its readers: alice, who opened it, and bob, who has not yet
 		ScreenDriver.waitForShownText(made.findViewById(R.id.readuser_tv), "Alice");
 		ScreenDriver.waitForShownText(made.findViewById(R.id.unreaduser_tv), "Bob");
+		// Fire drill went to all the staff: once bob has read it too, it lists two readers
+		ScreenDriver.tapRow(rows, "Fire drill");
+		Intent drill = ScreenDriver.next(list);
+		ScreenDriver.askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:announcements\" announcementid=\"" + drill.getIntExtra("announcementId", 0) + "\"/>");
+		ScreenDriver.waitForShownText(ScreenDriver.open(AnnouncementDetialActivity.class, drill).findViewById(R.id.readuser_total_tv), "等2人");
 
 		ScreenDriver.tapRow(rows, "Office closed Friday");
 		Intent detailIntent = Shadows.shadowOf(list).getNextStartedActivity();

@@ -11,8 +11,15 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.IDPacket;
+import com.cms.xmpp.provider.CardIQProvider;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,11 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Member authentication (CC5) in the community version: the name and an ID number lead to the ID
  * upload screen, whose tip names the person. The form had no labels and the tip no text to put
- * the name in.
+ * the name in. Its 提交 sends the record, which the server keeps to be read back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -64,5 +72,25 @@ public class CmtAuthenticationActivityJobTest {
 		// the photo buttons and the submit button show their words
 		assertEquals("上传正面", ((TextView) idUpload.findViewById(R.id.id_positive_btn)).getText().toString());
 		assertEquals("提交", ((TextView) idUpload.findViewById(R.id.ok_btn)).getText().toString());
+
+		// 提交 sends the record, which the server keeps as it keeps the club's: read back, it holds the number
+		// (read as the server keeps it: the app's own parser of this namespace reads cards only)
+		idUpload.findViewById(R.id.ok_btn).performClick();
+		ScreenDriver.waitUntil(() -> idUpload.isFinishing());
+		final String[] stored = new String[1];
+		ProviderManager.getInstance().addIQProvider("query", "mos:iq:id", new IQProvider() {
+			public IQ parseIQ(XmlPullParser in) throws Exception {
+				while (in.next() != XmlPullParser.END_TAG || !"query".equals(in.getName())) {
+					stored[0] = "id".equals(in.getName()) ? in.getAttributeValue(null, "idnumber") : stored[0];
+				}
+				return new IDPacket();
+			}
+		});
+		try {
+			ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:id\"><id/></query>");
+		} finally {
+			ProviderManager.getInstance().addIQProvider("query", "mos:iq:id", new CardIQProvider());
+		}
+		assertEquals("11010519491231002X", stored[0]);
 	}
 }

@@ -3,6 +3,7 @@ package com.cms.activity.fragment;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
@@ -28,7 +29,8 @@ import org.robolectric.annotation.Config;
 /**
  * The home and "me" dashboards job (H2): for the stand-in organisation (usefor 0, no product
  * variant) the main screen opens on PersonalShouYeFragment and its "me" tab is PersonalFragmentNew,
- * which shows the logged-in user and the reminders of the tasks the user received.
+ * which shows the logged-in user and the reminders of the tasks the user received. The home page's
+ * logo opens the organisation's website.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -52,6 +54,9 @@ public class PersonalShouYeFragmentJobTest {
 		TextView tasks = (TextView) main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.renwu_tv);
 		tasks.performClick();
 		assertEquals(Color.parseColor("#316BFF"), tasks.getCurrentTextColor());
+		// its logo (官网) opens the organisation's website
+		main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.logo_iv).performClick();
+		assertEquals("https://example.org/", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
 		((RadioGroup) main.findViewById(R.id.rl_tab_item_container)).getChildAt(2).performClick();
 		assertEquals(2, pager.getCurrentItem());
