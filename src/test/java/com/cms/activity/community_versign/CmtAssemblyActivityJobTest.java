@@ -1,13 +1,20 @@
 package com.cms.activity.community_versign;
 
 import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +24,7 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.ScreenDriver.Condition;
+import com.cms.activity.fragment.ContentFragment;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
@@ -40,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Community deliberations (CM1): the list of the user's deliberations, the detail a row opens,
+ * Community deliberations (CM1): the list of the user's deliberations, one added by its header's 新建, the detail a row opens,
  * and a vote on it reaching the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,24 +64,34 @@ public class CmtAssemblyActivityJobTest {
 	public void aDeliberationIsListedOpenedAndVotedOn() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		// Bob starts one with Alice asked to join, as CmtAssemblyNewActivity sends it (the server numbers it, its vote and people)
-		AssemblyPacket start = new AssemblyPacket();
-		start.setType(IQ.IqType.SET);
-		AssemblyInfo made = new AssemblyInfo();
-		made.setTitle("Car park");
-		made.setContents("Where to park");
-		made.setType("1");
-		made.setFinishdate("2027-01-01 10:00");
-		made.setCompereuserid("2");
-		made.setJoinuserid("1");
-		made.setVoteitems("Yes,No");
-		made.setVotetype("1");
-		made.setVoteFinishDate("2027-01-01 10:00");
-		start.addItem(made);
-		askAsBob(start);
-
-		// the list, as the community home opens it (no extras): the user's own deliberations
+		// the list, as the community home opens it (no extras): the user's own deliberations, none yet;
+		// 发起议事 waits in the empty-list guide, hidden, and the header's 新建 starts one
 		final Activity list = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
+		final View add = ((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		until(new Condition() {
+			public boolean holds() {
+				return add.isShown();
+			}
+		});
+		assertTrue(shows(add, "新建") && add.getWidth() > 0 && !list.findViewById(R.id.empty_add_btn).isShown());
+		add.performClick();
+		// Alice asks Bob to host and join; the server numbers it, its vote and people
+		FragmentActivity editor = ScreenDriver.open(CmtAssemblyNewActivity.class, ScreenDriver.next(list));
+		((EditText) editor.findViewById(R.id.requesttitle_et)).setText("Car park");
+		((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Where to park");
+		ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "participantFrg"));
+		ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "hostFrg"));
+		ViewGroup choices = (ViewGroup) editor.findViewById(R.id.vote_view).findViewById(R.id.layout);
+		for (int i = 0; i < 3; i++) {
+			((EditText) choices.getChildAt(i).findViewById(R.id.content_et)).setText(new String[] { "Yes", "No", "Later" }[i]);
+		}
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return "发起议事成功".equals(ScreenDriver.tip());
+			}
+		});
+		ScreenDriver.later(2);
 		until(new Condition() {
 			public boolean holds() {
 				PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.pulllistview_ask);
@@ -109,7 +127,7 @@ public class CmtAssemblyActivityJobTest {
 		idle();
 		assertEquals("Car park", ((TextView) voteScreen.findViewById(R.id.title_tv)).getText().toString());
 		LinearLayout items = (LinearLayout) voteScreen.findViewById(R.id.vote_layout);
-		assertEquals(2, items.getChildCount());
+		assertEquals(3, items.getChildCount());
 		((CheckBox) items.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
 		voteScreen.findViewById(R.id.ok_btn).performClick();
 		until(new Condition() {
