@@ -74,6 +74,8 @@ public class MainActivityJobTest {
 		assertTrue(settings.getDrawable() != null && settings.getWidth() > 0);
 		// it and the announcements button beside it read their words, each picture as big as its word's tap area
 		assertTrue(coversItsWord(settings, "设置") && coversItsWord(pager.findViewById(R.id.xiaoxi_iv), "公告"));
+		// so does its top-left arrow, which opens the sea's organisation list
+		assertTrue(coversItsWord(((View) settings.getParent().getParent().getParent()).findViewById(R.id.left_arraw), "切换组织"));
 		// so do the home tab's two top-left buttons
 		assertTrue(coversItsWord(pager.findViewById(R.id.top_header_rl).findViewById(R.id.left_arraw), "切换组织")
 				&& coversItsWord(pager.findViewById(R.id.logo_iv), "官网"));

@@ -463,7 +463,7 @@ public class PersonalFragmentNew extends Fragment {
 		});
 		// The personal edition hides the arrow and social entries that lead into the sea screens.
 		if (isPersonalVersion) {
-			left_arraw.setVisibility(View.INVISIBLE);
+			((View) left_arraw.getParent()).setVisibility(View.INVISIBLE);
 			shejiao_iv.setVisibility(View.INVISIBLE);
 		}
 
