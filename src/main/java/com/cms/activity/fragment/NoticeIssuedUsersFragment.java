@@ -71,7 +71,7 @@ public class NoticeIssuedUsersFragment extends Fragment {
 		add_user_iv = (ImageView) view.findViewById(R.id.add_user_iv);
 		ivPen = (ImageView) view.findViewById(R.id.ivPen);
 		if (!editable) {
-			ivPen.setVisibility(View.GONE);
+			((View) ivPen.getParent()).setVisibility(View.GONE);
 		}
 		worktask_users_tv = (TextView) view
 				.findViewById(R.id.worktask_users_tv);
@@ -120,12 +120,12 @@ public class NoticeIssuedUsersFragment extends Fragment {
 		}
 		if (users != null && users.size() > 0 && add_user_iv != null) {
 			if (editable) {
-				ivPen.setVisibility(View.VISIBLE);
+				((View) ivPen.getParent()).setVisibility(View.VISIBLE);
 			}
-			add_user_iv.setVisibility(View.GONE);
+			((View) add_user_iv.getParent()).setVisibility(View.GONE);
 		} else if (add_user_iv != null) {
-			ivPen.setVisibility(View.GONE);
-			add_user_iv.setVisibility(View.VISIBLE);
+			((View) ivPen.getParent()).setVisibility(View.GONE);
+			((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);
 			if (add_user_iv != null) {
 				add_user_iv.setBackgroundResource(R.drawable.add_people_selector);
 			}

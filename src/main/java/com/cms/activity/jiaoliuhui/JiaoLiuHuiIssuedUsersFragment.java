@@ -160,11 +160,11 @@ public class JiaoLiuHuiIssuedUsersFragment extends Fragment{
         // and the pen shows only when editable.
         if(users != null && users.size() > 0 && add_user_iv!=null){
         	if(mEditable)
-				ivPen.setVisibility(View.VISIBLE);
-			add_user_iv.setVisibility(View.GONE);
+				((View) ivPen.getParent()).setVisibility(View.VISIBLE);
+			((View) add_user_iv.getParent()).setVisibility(View.GONE);
 		}else if (add_user_iv!=null) {
-			ivPen.setVisibility(View.GONE);
-			add_user_iv.setVisibility(View.VISIBLE);
+			((View) ivPen.getParent()).setVisibility(View.GONE);
+			((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);
 			add_user_iv.setBackgroundResource(R.drawable.add_people_selector);
 		}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -87,6 +88,11 @@ public class ZiXunPayActivityJobTest {
 		// the question form's submit button shows its word
 		ZiXunNewActivity form = Robolectric.buildActivity(ZiXunNewActivity.class, new Intent()).setup().get();
 		assertTrue(ScreenDriver.displays(form.findViewById(R.id.okbtn), "提交"));
+		// its 咨询专家 row's button reads 添加人员 over its whole word, and once Bob is picked 修改人员 takes its place
+		View add = form.findViewById(R.id.add_user_iv), change = form.findViewById(R.id.ivPen);
+		assertTrue(ScreenDriver.displays((View) add.getParent(), "添加人员") && add.getWidth() == ((View) add.getParent()).getWidth());
+		ScreenDriver.pickBob((Fragment) ScreenDriver.field(form, "supervisionfrg"));
+		assertTrue(ScreenDriver.displays((View) change.getParent(), "修改人员") && !ScreenDriver.displays(form.getWindow().getDecorView(), "添加人员"));
 		final int before = consultsKept();
 		final ZiXunPayActivity pay = openPay(0f);
 		pay.findViewById(R.id.pay_tv).performClick();

@@ -170,15 +170,15 @@ public class SubjectIssuedUsersFragment extends Fragment {
             worktask_users_tv.setText(getTextViewDisplayInfos());
         if (users != null && users.size() > 0 && add_user_iv != null) {
             if (mEditable) {
-                ivPen.setVisibility(View.VISIBLE);
+                ((View) ivPen.getParent()).setVisibility(View.VISIBLE);
             }
-            add_user_iv.setVisibility(View.GONE);
+            ((View) add_user_iv.getParent()).setVisibility(View.GONE);
         } else {
             // views may not exist yet when called before onCreateView
             if (ivPen != null)
-                ivPen.setVisibility(View.GONE);
+                ((View) ivPen.getParent()).setVisibility(View.GONE);
             if (add_user_iv != null) {
-                add_user_iv.setVisibility(View.VISIBLE);
+                ((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);
                 add_user_iv.setBackgroundResource(R.drawable.add_people_selector);
             }
 
