@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Organisation admin (C5): EditOrgActivity, for the organisation's admin (powers as the server answers them), opens the duty list EditRoleActivity,
+ * Organisation admin (C5): EditOrgActivity, for the organisation's admin (powers as the server answers them), opens the departments (each with its 管理 button) and the duty list EditRoleActivity,
  * where a new duty is added on the server and listed, and the roster then answers it (DutysActivity).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,14 @@ public class EditOrgActivityJobTest {
 		intent.putExtra(OrganizationFragment.INTENT_EXTRA_INVITE_POWER, powers[0]);
 		Activity admin = Robolectric.buildActivity(EditOrgActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.departLayout).getVisibility());
+		// 部门管理 lists the departments, each with its action button over its word 管理
+		admin.findViewById(R.id.departLayout).performClick();
+		Activity departs = Robolectric.buildActivity(EditOrganizationActivity.class, shadowOf(admin).getNextStartedActivity()).setup().get();
+		ScreenDriver.waitForText(departs.findViewById(R.id.listOrganization), "Sales");
+		View sales = (View) ScreenDriver.containing(departs.findViewById(R.id.listOrganization), "Sales").getParent();
+		View button = sales.findViewById(R.id.tvModify), word = ScreenDriver.containing(sales, "管理");
+		assertTrue(word != null && word.isShown() && button.getLeft() <= word.getLeft() && button.getRight() >= word.getRight()
+				&& button.getTop() <= word.getTop() && button.getBottom() >= word.getBottom());
 
 		assertTrue(ScreenDriver.shows(admin.findViewById(R.id.dutyLayout), "职务管理"));
 		admin.findViewById(R.id.dutyLayout).performClick();
