@@ -114,6 +114,8 @@ public class AnnouncementActivityJobTest {
 		assertTrue(shows(decor, "Office closed Friday"));
 		// alice administers the organisation: she may add announcements
 		assertTrue(shows(((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast(), "新建"));
+		// the button right of it, which the screen never uses, draws nothing
+		assertTrue(!((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonNext().isShown());
 		assertTrue(shows(decor, "公告"));
 		assertTrue(!shows(decor, "当前没有公告"));
 

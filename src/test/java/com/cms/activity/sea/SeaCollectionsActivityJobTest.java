@@ -88,6 +88,8 @@ public class SeaCollectionsActivityJobTest {
 		// its header's 新建 opens the memo
 		View add = ((UIHeaderBarView) collections.findViewById(R.id.ui_navigation_header)).getButtonLast();
 		assertTrue(shows(add, "新建") && add.getWidth() > 0);
+		// the button right of it, which the screen never uses, draws nothing
+		assertFalse(((UIHeaderBarView) collections.findViewById(R.id.ui_navigation_header)).getButtonNext().isShown());
 		add.performClick();
 		assertEquals(SeaCollectionMemoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
