@@ -86,11 +86,11 @@ public class MainActivityJobTest {
 		assertTrue(Math.abs(at[0] + word.getWidth() / 2 - in[0] - cell.getWidth() / 2) <= 1);
 		settings.performClick();
 		assertEquals(SettingActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		// the organisation tab loads at first sight: the departments under the organisation, its people
+		// the organisation tab loads at first sight: the departments under the organisation, its own people (none: they are in them)
 		tabs.getChildAt(1).performClick();
 		ListView people = (ListView) ((PullToRefreshBase<?>) pager.findViewById(R.id.enterrpises_listView)).getRefreshableView();
-		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Sales") && ScreenDriver.row(people, "Bob") > 0);
-		assertTrue(ScreenDriver.texts(pager).contains("Office") && ScreenDriver.row(people, "Alice") > 0);
+		ScreenDriver.waitUntil(() -> ScreenDriver.texts(pager).contains("Sales") && pager.findViewById(R.id.noresult_ll).getVisibility() == View.VISIBLE);
+		assertTrue(ScreenDriver.texts(pager).contains("Office") && ScreenDriver.row(people, "Alice") < 0);
 		// its header's edit button reads its word (shown once the invite power check answers)
 		View header = ScreenDriver.containing(pager, "组织架构");
 		while (!(header instanceof UIHeaderBarView)) {
@@ -98,6 +98,9 @@ public class MainActivityJobTest {
 		}
 		final View edit = ((UIHeaderBarView) header).getButtonPrevNext();
 		ScreenDriver.waitUntil(() -> ScreenDriver.shows(edit, "编辑"));
+		// Sales lists its own people
+		ScreenDriver.tapRow(((PullToRefreshBase<ListView>) pager.findViewById(R.id.origanization_depart_tree)).getRefreshableView(), "Sales");
+		ScreenDriver.waitUntil(() -> ScreenDriver.row(people, "Bob") > 0);
 		// the row that opens everyone below shows its link alone, no person's buttons, whole beside the open tree
 		int links = 0;
 		View open = null;
@@ -112,11 +115,12 @@ public class MainActivityJobTest {
 			}
 		}
 		assertEquals(1, links);
-		// tapped, it lists the organisation's people below its root (none came back), and the main data load
+		// tapped, it adds the people below Sales (none): bob is listed once; and the main data load
 		// brought alice's subordinates (bob), which the task list's 新建 is shown for
 		final int listed = people.getAdapter().getCount();
 		open.performClick();
-		ScreenDriver.waitUntil(() -> people.getAdapter().getCount() == listed + 2 && AuthUsers.getInstance().getLus().contains(2));
+		ScreenDriver.waitUntil(() -> ScreenDriver.texts(people).contains("关闭全部人员") && AuthUsers.getInstance().getLus().contains(2));
+		assertEquals(listed, people.getAdapter().getCount());
 	}
 
 	@Test(timeout = 60000)
