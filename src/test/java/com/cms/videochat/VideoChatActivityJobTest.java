@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Video call (C3): the caller's VideoChatActivity opens on its outgoing panel and leaves when the
  * call is cancelled (TRTC is a stand-in: no camera, no other party); a call made for the callee
- * reaches her main screen over MQTT and opens her VideoChatActivity.
+ * reaches her main screen over MQTT and opens her VideoChatActivity, which names him and sends her refusal to him.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -110,5 +110,12 @@ public class VideoChatActivityJobTest {
 		});
 		assertFalse(ringing[0].getBooleanExtra("isInviter", true));
 		assertEquals(catalogId, ringing[0].getStringExtra("catalogId"));
+		// her call screen names the caller from the call's room, and her refusal goes to his channel
+		mqtt.subscribe(new String[] { "root/1/trtc/chat/2/#" }, new int[] { 0 });
+		Activity ring = Robolectric.buildActivity(VideoChatActivity.class, ringing[0]).setup().get();
+		ScreenDriver.waitUntil(() -> ScreenDriver.shows(ring.findViewById(R.id.tv_username), "Bob"));
+		assertTrue(ScreenDriver.shows(ring.findViewById(R.id.rl_reject), "拒绝"));
+		ring.findViewById(R.id.rl_reject).performClick();
+		ScreenDriver.until("her refusal on bob's channel", () -> echoed.contains("root/1/trtc/chat/2/msg"));
 	}
 }
