@@ -57,10 +57,11 @@ public class SeaFriendCircleActivityJobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
 		SeaStore.aliceAndHerFriendBob();
-		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"50\" userid=\"2\" username=\"bob\""
-				+ " realname=\"Bob\" sex=\"1\" seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\""
-				+ " seatype=\"0\"/><circle circleid=\"52\" userid=\"2\" username=\"bob\" realname=\"Bob\" sex=\"1\""
-				+ " seacontent=\"Bob's secret\" createdate=\"2026-12-14 07:00:00\" seatype=\"3\"/><circle circleid=\"51\" userid=\"1\" username=\"alice\" realname=\"Alice\" sex=\"2\""
+		// the moments as the app posts them, by their author's id alone
+		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"50\" userid=\"2\""
+				+ " seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\""
+				+ " seatype=\"0\"/><circle circleid=\"52\" userid=\"2\""
+				+ " seacontent=\"Bob's secret\" createdate=\"2026-12-14 07:00:00\" seatype=\"3\"/><circle circleid=\"51\" userid=\"1\""
 				+ " seacontent=\"Alice went diving\" createdate=\"2026-12-14 08:00:00\" seatype=\"0\">"
 				+ "<circlecomments><circlecomment commentid=\"60\" articleid=\"51\" userid=\"2\" username=\"bob\" realname=\"Bob\""
 				+ " commentcontent=\"Nice dive\" createtime=\"2026-12-14 09:30:00\"/></circlecomments></circle></circles></query>");
@@ -91,6 +92,8 @@ public class SeaFriendCircleActivityJobTest {
 		intent.putExtra("circlenewnums", 0);
 		Activity moments = Robolectric.buildActivity(SeaFriendCircleActivity.class, intent).setup().get();
 		waitForText(moments.findViewById(R.id.listArticle), "Bob went sailing");
+		// named by its author
+		assertTrue(texts(moments.findViewById(R.id.listArticle)).contains("Bob"));
 		// Bob's private moment is his alone
 		assertNull(containing(moments.findViewById(R.id.listArticle), "Bob's secret"));
 		// my cover spans the list above the moments (it was a picture of its own size, with a blank moment row under it)
