@@ -24,6 +24,7 @@ import com.cms.activity.sea.SeaCompanyIndustryActivity;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Business cards: the card screen opens my card's editor while I have none; the saved card
  * (IQ mos:iq:card), its industry picked among the server's, then opens as my card's detail, which names
- * its industry and area (it read nullnull: the answer carried only their ids), and the card pool opens. The card pool's records
+ * its industry and area (it read nullnull: the answer carried only their ids), and the card pool opens, listing it once, its area named. The card pool's records
  * open empty: nothing is paid. A colleague's card opens for exchange from their detail, its face drawn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +109,19 @@ public class MpMainActivityJobTest {
 
 		// the card pool opens to one who has a card (its cardid)
 		cards.findViewById(R.id.my_chi_tv).performClick();
-		assertEquals(MingPianChiActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
+		Intent pool = shadowOf(cards).getNextStartedActivity();
+		assertEquals(MingPianChiActivity.class.getName(), pool.getComponent().getClassName());
+		// my card handed to bob (递交, as the card detail sends it), the pool lists it once, its area named
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:card\" iscardoperate=\"1\"><cards type=\"1\" operateduserids=\"2\"/></query>");
+		final View rows = Robolectric.buildActivity(MingPianChiActivity.class, pool).setup().get().findViewById(R.id.ask_detail_container);
+		await(() -> ScreenDriver.texts(rows).contains("地区：云南省昆明市"));
+		List<String> areas = new ArrayList<String>();
+		for (String text : ScreenDriver.texts(rows)) {
+			if (text.startsWith("地区")) {
+				areas.add(text);
+			}
+		}
+		assertEquals("[地区：云南省昆明市]", areas.toString());
 
 		// the card pool's records, as the pool opens them: no gratuity paid, no red packet grabbed
 		final MingPianChiJiLuActivity records = Robolectric.buildActivity(MingPianChiJiLuActivity.class, new Intent()).setup().get();
