@@ -61,7 +61,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
  * Cloud disk (CM4): the disk's home shows its rows; "my disk" opens the details screen with
  * disktype 1, which lists the server's files, and a file downloaded from its menu is listed under
  * 已下载. The home's rows had no label and the screen showed nothing to tap. A folder's row names
- * who made it (上传者).
+ * who made it (上传者); a tap opens it, listing its own files, and back steps up to the root's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -114,8 +114,23 @@ public class DiskActivityJobTest {
 		});
 		// each row names who put it there (the folder read 上传者:null)
 		assertTrue(!hasText(files.findViewById(R.id.lv_fileslist), "上传者:null") && hasText(files.findViewById(R.id.lv_fileslist), "上传者:Alice"));
-		// and downloaded by its own id
 		ListView rows = ((PullToRefreshListView) files.findViewById(R.id.lv_fileslist)).getRefreshableView();
+		// the folder opens by a tap (its type read null, and the tap threw) and lists its own files, none (it listed the root's again)
+		ScreenDriver.tapRow(rows, "Minutes");
+		until(new Condition() {
+			public boolean holds() {
+				return files.findViewById(R.id.loading_progressbar).getVisibility() == View.GONE
+						&& !hasText(files.findViewById(R.id.lv_fileslist), "Plan.pdf") && !hasText(files.findViewById(R.id.lv_fileslist), "Minutes");
+			}
+		});
+		// and back steps up to the root's rows
+		files.onBackPressed();
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(files.findViewById(R.id.lv_fileslist), "Plan.pdf");
+			}
+		});
+		// the file is downloaded by its own id
 		DiskFilesInfoImpl listed = (DiskFilesInfoImpl) rows.getAdapter().getItem(1);
 		assertTrue(listed.getFileId() > 0);
 		URL download = new URL("http://127.0.0.1:" + TestServer.httpPort + "/Attachment/DownloadFile/" + listed.getFileId());
