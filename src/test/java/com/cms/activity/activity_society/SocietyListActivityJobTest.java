@@ -19,6 +19,7 @@ import com.cms.activity.SelectUserActivity;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.societytask.SocietyAddMemberTask;
 import com.cms.activity.utils.societytask.SocietyCreateTask;
+import com.cms.activity.utils.societytask.SocietyTopThreadTask;
 import com.cms.activity.utils.societytask.SocietyUserStateTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
@@ -42,9 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The societies job (P4): the organisation's society manager makes a society with a member, the
- * list shows it, its master opens it on its subjects, and a new subject there, against the server
- * stand-in.
+ * The societies job (P4): the organisation's society manager makes a society with a member (its
+ * detail shows 审核成员 while he applies), the list shows it, its master opens it on its subjects,
+ * and a new subject there, set on top and still listed once, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -81,6 +82,11 @@ public class SocietyListActivityJobTest {
 		final AtomicBoolean applied = new AtomicBoolean(), joined = new AtomicBoolean();
 		new SocietyAddMemberTask(first, result -> applied.set(result)).execute(new ArrayList<SocietyUserInfo>(List.of(bob)));
 		waitUntil(() -> applied.get());
+		// while it waits, the society's detail shows its president 审核成员
+		Intent waiting = new Intent().putExtra(SocietyDetailActivity.SOCIETY, (SocietyInfo) made.getAdapter().getItem(1));
+		SocietyDetailActivity examine = Robolectric.buildActivity(SocietyDetailActivity.class, waiting).setup().get();
+		waitUntil(() -> displays(examine.findViewById(R.id.root_sv), "审核成员"));
+		assertTrue(shows(examine.findViewById(R.id.tvApplyingNum), "1"));
 		// his application approved, as the examine list sends it
 		bob.setUserstate(4);
 		new SocietyUserStateTask(first, result -> joined.set(result)).execute(bob);
@@ -123,6 +129,12 @@ public class SocietyListActivityJobTest {
 		waitUntil(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() >= 2);
 		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 		// listed once: none is on top
+		assertEquals(2, subjects.getAdapter().getCount());
+		// set on top, it is listed once, on top
+		SocietyThreadInfoImpl openings = (SocietyThreadInfoImpl) subjects.getAdapter().getItem(1);
+		new SocietyTopThreadTask(society, society).execute(openings.getThreadid(), 1);
+		waitUntil(() -> ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getIstop() == 1);
+		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 		assertEquals(2, subjects.getAdapter().getCount());
 
 		// its 详情 shows its master the rows that add members and list them
