@@ -49,13 +49,13 @@ import org.robolectric.annotation.Config;
 
 /**
  * Subjects (CM2): the seminar list (module 23) as the personal page opens it shows the server's
- * subject, and a tap on it opens its detail, which shows it, its number (it read 编号:null: the server
+ * subject, not 商谈's (module 29, mod 1), and a tap on it opens its detail, which shows it, its number (it read 编号:null: the server
  * gave a new subject no formatidstr) and its live talk (the live row used to lack the container its
  * talks go in, and the detail crashed). The list used to start a load-more on
  * its footer row before its first load and fail on the emptied list. The editor, as the list's new
  * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
  * seminar with its participant, in a category picked among the server's (the picker listed none: the
- * editor loaded no types), which the list then shows.
+ * editor loaded no types), which the list then shows, its row naming the category.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -74,6 +74,8 @@ public class SubjectListActivityJobTest {
 		seed("<query xmlns=\"mos:iq:subject\"><subjects isread=\"1\"><subject title=\"Noise at night\" state=\"1\" createuserid=\"1\""
 				+ " createdate=\"2026-12-01 10:00:00.000\" updatetime=\"2026-12-01 10:00:00.000\"><lives><live webinarid=\"7\" title=\"Evening talk\" anchorusername=\"Bob\""
 				+ " startdate=\"2027-01-05\" starttime=\"19:00\" type=\"2\" num=\"3\"/></lives></subject></subjects></query>");
+		// and a subject of 商谈 (module 29, mod 1), which is not the seminars'
+		seed("<query xmlns=\"mos:iq:subject\" mod=\"1\"><subjects><subject title=\"Supplier terms\" state=\"1\" createuserid=\"1\"/></subjects></query>");
 
 		Intent intent = new Intent();
 		intent.putExtra("moduleid", 23);
@@ -84,6 +86,7 @@ public class SubjectListActivityJobTest {
 				return hasText(rows, "Noise at night");
 			}
 		});
+		assertTrue(!hasText(rows, "Supplier terms"));
 
 		rows.getRefreshableView().performItemClick(null, 1, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -123,7 +126,7 @@ public class SubjectListActivityJobTest {
 		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Parking rules");
 		editor.findViewById(R.id.type_tv).performClick();
 		// the category picked among the server's
-		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "技术研讨");
+		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "电影");
 		pickBob((Fragment) field(editor, "supervisionfrg"));
 		assertTrue(shows(((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext(), "发布"));
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
@@ -145,5 +148,7 @@ public class SubjectListActivityJobTest {
 				return hasText(rows, "Parking rules");
 			}
 		});
+		// its row names the category picked
+		assertTrue(hasText(rows, "类别:电影"));
 	}
 }
