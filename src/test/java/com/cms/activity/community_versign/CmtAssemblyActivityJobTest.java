@@ -1,6 +1,5 @@
 package com.cms.activity.community_versign;
 
-import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Community deliberations (CM1): the list of the user's deliberations, the detail a row opens,
- * and a vote on it reaching the server.
+ * a vote on it reaching the server, and, ended (its due time past), its maker's 结论报告.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -56,21 +56,22 @@ public class CmtAssemblyActivityJobTest {
 	public void aDeliberationIsListedOpenedAndVotedOn() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		// Bob starts one with Alice asked to join, as CmtAssemblyNewActivity sends it (the server numbers it, its vote and people)
+		// Alice starts one, due earlier, with Bob its host and asked to join, as CmtAssemblyNewActivity sends it (the server
+		// numbers it, its vote and people)
 		AssemblyPacket start = new AssemblyPacket();
 		start.setType(IQ.IqType.SET);
 		AssemblyInfo made = new AssemblyInfo();
 		made.setTitle("Car park");
 		made.setContents("Where to park");
 		made.setType("1");
-		made.setFinishdate("2027-01-01 10:00");
+		made.setFinishdate("2026-01-01 10:00");
 		made.setCompereuserid("2");
-		made.setJoinuserid("1");
+		made.setJoinuserid("2");
 		made.setVoteitems("Yes,No");
 		made.setVotetype("1");
 		made.setVoteFinishDate("2027-01-01 10:00");
 		start.addItem(made);
-		askAsBob(start);
+		ScreenDriver.ask(start);
 
 		// the list, as the community home opens it (no extras): the user's own deliberations
 		final Activity list = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
@@ -120,15 +121,18 @@ public class CmtAssemblyActivityJobTest {
 		// the server took it
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
 
-		// Bob, its host, concludes it as AssemblyResultActivity sends it: its people and vote stay
-		AssemblyPacket conclude = new AssemblyPacket();
-		conclude.setType(IQ.IqType.SET);
-		AssemblyInfo conclusion = new AssemblyInfo();
-		conclusion.setIsminutes(1);
-		conclusion.setProceduretid(Long.parseLong(info.getProcedureid()));
-		conclusion.setConclusioncontents("Park behind");
-		conclude.addItem(conclusion);
-		askAsBob(conclude);
+		// due, it has ended (已结束), and its maker reports the conclusion from the menu's 结论报告: its people and vote stay
+		((UIHeaderBarView) detailScreen.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		idle();
+		ScreenDriver.containing(detailScreen.getWindow().getDecorView(), "结论报告").performClick();
+		final Activity report = Robolectric.buildActivity(AssemblyResultActivity.class, shadowOf(detailScreen).getNextStartedActivity()).setup().get();
+		((EditText) report.findViewById(R.id.worktask_new_content)).setText("Park behind");
+		report.findViewById(R.id.okBtn).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return report.isFinishing();
+			}
+		});
 		// reopened, the ballot is counted and the user's, and the detail opens again
 		final Activity again = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
 		until(new Condition() {

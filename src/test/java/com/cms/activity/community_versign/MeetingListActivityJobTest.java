@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.shows;
+import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -23,7 +26,6 @@ import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
-import com.cms.db.model.MeetingInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.MeetingPacket;
 import com.cms.xmpp.packet.model.MeetingDetilInfo;
@@ -45,7 +47,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Community meetings (CM3): the meeting list as the community home opens it (no extras) shows
  * the meeting the user is asked to join, and a tap on it opens its detail, numbered (it read
  * 会议主题(null): the server gave a new meeting no formatidstr). The list used
- * to start a load-more on its footer row before its first load and fail on the emptied list.
+ * to start a load-more on its footer row before its first load and fail on the emptied list. Once
+ * the meeting has ended (its finish time past), its host writes the minutes from its 会议纪要 row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -60,17 +63,18 @@ public class MeetingListActivityJobTest {
 	public void theMeetingListShowsTheServersMeetingAndOpensIt() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		// Bob calls one with Alice asked to join, as MeetingInfoAddActivity sends it (the server numbers it and its people)
+		// Bob calls one, held earlier, with Alice its host and asked to join, as MeetingInfoAddActivity sends it (the server
+		// numbers it and its people)
 		MeetingPacket call = new MeetingPacket();
 		call.setType(IQ.IqType.SET);
 		MeetingListInfo meetings = new MeetingListInfo();
 		MeetingDetilInfo meeting = new MeetingDetilInfo();
 		meeting.setTitle("Garden day");
 		meeting.setContent("Plants");
-		meeting.setStartdate("2027-01-05 09:00");
-		meeting.setFinishdate("2027-01-05 11:00");
+		meeting.setStartdate("2026-01-05 09:00");
+		meeting.setFinishdate("2026-01-05 11:00");
 		meeting.setType(1);
-		meeting.setCompereuserid(2);
+		meeting.setCompereuserid(1);
 		meeting.setJoinuserid("1");
 		meetings.setmDetilInfos(meeting);
 		meetings.setClient(3);
@@ -103,18 +107,26 @@ public class MeetingListActivityJobTest {
 		assertTrue(hasText(detailScreen.getWindow().getDecorView(), "Garden day"));
 		assertNull(containing(detailScreen.getWindow().getDecorView(), "null"));
 
-		// Bob writes its minutes as MeetingMinutescontentsActivity sends them: its people stay, and the detail opens again
-		MeetingPacket minutes = new MeetingPacket();
-		minutes.setType(IQ.IqType.SET);
-		MeetingListInfo written = new MeetingListInfo();
-		written.setClient(3);
-		written.setIsminutes(1);
-		MeetingDetilInfo minuted = new MeetingDetilInfo();
-		minuted.setConferenceid(((MeetingInfoImpl) detail.getSerializableExtra("meetingInfoImpl")).getConferenceid());
-		minuted.setMinutescontent("Roses planted");
-		written.setmDetilInfos(minuted);
-		minutes.addItem(written);
-		askAsBob(minutes);
+		// ended (已结束: the editor opens only then), its host writes its minutes from the 会议纪要 row: its people stay,
+		// and the detail opens again
+		ListView rowsShown = (ListView) detailScreen.findViewById(R.id.meeting_detail_container);
+		rowsShown.setSelection(rowsShown.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		View minutesRow = containing(rowsShown, "会议纪要");
+		while (minutesRow.getId() != R.id.titlt_fl) {
+			minutesRow = (View) minutesRow.getParent();
+		}
+		minutesRow.performClick();
+		Intent writing = shadowOf(detailScreen).getNextStartedActivity();
+		assertNotNull("会议结束后才可编写会议纪要", writing);
+		final MeetingMinutescontentsActivity editor = Robolectric.buildActivity(MeetingMinutescontentsActivity.class, writing).setup().get();
+		((EditText) editor.findViewById(R.id.worktask_new_content)).setText("Roses planted");
+		editor.findViewById(R.id.okBtn).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return "提交成功".equals(tip());
+			}
+		});
 		final Activity again = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup().get();
 		final PullToRefreshListView reread = (PullToRefreshListView) again.findViewById(R.id.lv_meetinglist);
 		until(new Condition() {
@@ -129,5 +141,9 @@ public class MeetingListActivityJobTest {
 			Thread.sleep(20);
 		}
 		assertTrue(hasText(reopened.getWindow().getDecorView(), "Bob"));
+		ListView rowsAgain = (ListView) reopened.findViewById(R.id.meeting_detail_container);
+		rowsAgain.setSelection(rowsAgain.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		assertTrue(hasText(rowsAgain, "Roses planted"));
 	}
 }
