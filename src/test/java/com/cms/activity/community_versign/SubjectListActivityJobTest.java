@@ -33,6 +33,7 @@ import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -49,13 +50,16 @@ import org.robolectric.annotation.Config;
 
 /**
  * Subjects (CM2): the seminar list (module 23) as the personal page opens it shows the server's
- * subject, not 商谈's (module 29, mod 1), and a tap on it opens its detail, which shows it, its number (it read 编号:null: the server
- * gave a new subject no formatidstr) and its live talk (the live row used to lack the container its
- * talks go in, and the detail crashed). The list used to start a load-more on
- * its footer row before its first load and fail on the emptied list. The editor, as the list's new
- * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
- * seminar with its participant, in a category picked among the server's (the picker listed none: the
- * editor loaded no types), which the list then shows, its row naming the category.
+ * subject, not 商谈's (module 29, mod 1), and a tap on it opens its detail, which shows it, its
+ * number (it read 编号:null: the server gave a new subject no formatidstr) and its live talk (the
+ * live row used to lack the container its talks go in, and the detail crashed). The 商谈 list
+ * holds its own subject and opens it, and the seminar's detail then reloads its subject (it read it
+ * under the module last opened, and the server stand-in answered none). The list used to start a
+ * load-more on its footer row before its first load and fail on the emptied list. The editor, as
+ * the list's new button opens it, reads the red packet defaults from the wallet's gratuity config
+ * and publishes a seminar with its participant, in a category picked among the server's (the
+ * picker listed none: the editor loaded no types), which the list then shows, its row naming the
+ * category.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -99,6 +103,32 @@ public class SubjectListActivityJobTest {
 			}
 		});
 		assertNull(containing(shown.getWindow().getDecorView(), "null"));
+
+		// the 商谈 list holds its own subject, which opens too
+		final Activity talks = open(SubjectListActivity.class, new Intent().putExtra("moduleid", 29));
+		final PullToRefreshListView talkRows = (PullToRefreshListView) talks.findViewById(R.id.pulllistview_ask);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(talkRows, "Supplier terms");
+			}
+		});
+		talkRows.getRefreshableView().performItemClick(null, 1, 0);
+		final Activity talk = openHeld(SubjectDetailActivity.class, next(talks));
+		until("the 商谈 detail loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(talk.getWindow().getDecorView(), "Supplier terms");
+			}
+		});
+		// and the seminar's detail, refreshed as its edits ask, reads its subject again (its load read it from the store
+		// under the module last opened, found none and stopped)
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SubjectDetailActivity.ACTION_REFRESH_REQUEST_STATE));
+		final PullToRefreshBase<?> refreshed = (PullToRefreshBase<?>) shown.findViewById(R.id.pull_container_sv);
+		until("the seminar's detail reloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return !refreshed.isRefreshing();
+			}
+		});
+		assertTrue(displays(shown.getWindow().getDecorView(), "Noise at night"));
 	}
 
 	@Test(timeout = 60000)
