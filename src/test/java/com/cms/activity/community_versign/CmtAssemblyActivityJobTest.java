@@ -1,6 +1,5 @@
 package com.cms.activity.community_versign;
 
-import static com.cms.activity.ScreenDriver.askAsBob;
 import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -31,13 +30,11 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
-import com.cms.xmpp.packet.AssemblyPacket;
-import com.cms.xmpp.packet.model.AssemblyInfo;
 import com.cms.xmpp.packet.model.ProcedureInfo;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Community deliberations (CM1): the list of the user's deliberations, one added by its header's 新建, the detail a row opens,
- * and a vote on it reaching the server.
+ * a vote on it reaching the server, and, ended (its due time past), its maker's 结论报告.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -86,6 +83,10 @@ public class CmtAssemblyActivityJobTest {
 		for (int i = 0; i < 3; i++) {
 			((EditText) choices.getChildAt(i).findViewById(R.id.content_et)).setText(new String[] { "Yes", "No", "Later" }[i]);
 		}
+		// due a day ago, as its date picker sets the finish time
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.DAY_OF_MONTH, -1);
+		editor.findViewById(R.id.finishdate_tv).setTag(due);
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		until(new Condition() {
 			public boolean holds() {
@@ -142,15 +143,18 @@ public class CmtAssemblyActivityJobTest {
 		// the server took it
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
 
-		// Bob, its host, concludes it as AssemblyResultActivity sends it: its people and vote stay
-		AssemblyPacket conclude = new AssemblyPacket();
-		conclude.setType(IQ.IqType.SET);
-		AssemblyInfo conclusion = new AssemblyInfo();
-		conclusion.setIsminutes(1);
-		conclusion.setProceduretid(Long.parseLong(info.getProcedureid()));
-		conclusion.setConclusioncontents("Park behind");
-		conclude.addItem(conclusion);
-		askAsBob(conclude);
+		// due, it has ended (已结束), and its maker reports the conclusion from the menu's 结论报告: its people and vote stay
+		((UIHeaderBarView) detailScreen.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		idle();
+		ScreenDriver.containing(detailScreen.getWindow().getDecorView(), "结论报告").performClick();
+		final Activity report = Robolectric.buildActivity(AssemblyResultActivity.class, shadowOf(detailScreen).getNextStartedActivity()).setup().get();
+		((EditText) report.findViewById(R.id.worktask_new_content)).setText("Park behind");
+		report.findViewById(R.id.okBtn).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return report.isFinishing();
+			}
+		});
 		// reopened, the ballot is counted and the user's, and the detail opens again
 		final Activity again = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
 		until(new Condition() {

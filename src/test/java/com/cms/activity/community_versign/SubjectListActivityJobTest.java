@@ -33,6 +33,7 @@ import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -49,14 +50,16 @@ import org.robolectric.annotation.Config;
 
 /**
  * Subjects (CM2): the seminar list (module 23) as the personal page opens it shows the server's
- * subject, and a tap on it opens its detail, which shows it, its number (it read 编号:null: the server
- * gave a new subject no formatidstr) and its live talk (the live row used to lack the container its
- * talks go in, and the detail crashed). The list used to start a load-more on
- * its footer row before its first load and fail on the emptied list. The editor, as the list's new
- * button opens it, reads the red packet defaults from the wallet's gratuity config and publishes a
- * seminar with its participant, in a category picked among the server's (the picker listed none: the
- * editor loaded no types), which the list then shows with its maker (发起人). A talk (商谈) lists the department
- * it is launched from (发起方).
+ * subject, not 商谈's (module 29, mod 1), and a tap on it opens its detail, which shows it, its
+ * number (it read 编号:null: the server gave a new subject no formatidstr) and its live talk (the
+ * live row used to lack the container its talks go in, and the detail crashed). The 商谈 list
+ * holds its own subject and opens it, and the seminar's detail then reloads its subject (it read it
+ * under the module last opened, and the server stand-in answered none). The list used to start a
+ * load-more on its footer row before its first load and fail on the emptied list. The editor, as
+ * the list's new button opens it, reads the red packet defaults from the wallet's gratuity config
+ * and publishes a seminar with its participant, in a category picked among the server's (the
+ * picker listed none: the editor loaded no types), which the list then shows, its row naming the
+ * category and its maker (发起人). A talk (商谈) lists the department it is launched from (发起方).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -75,6 +78,8 @@ public class SubjectListActivityJobTest {
 		seed("<query xmlns=\"mos:iq:subject\"><subjects isread=\"1\"><subject title=\"Noise at night\" state=\"1\" createuserid=\"1\""
 				+ " createdate=\"2026-12-01 10:00:00.000\" updatetime=\"2026-12-01 10:00:00.000\"><lives><live webinarid=\"7\" title=\"Evening talk\" anchorusername=\"Bob\""
 				+ " startdate=\"2027-01-05\" starttime=\"19:00\" type=\"2\" num=\"3\"/></lives></subject></subjects></query>");
+		// and a subject of 商谈 (module 29, mod 1), which is not the seminars'
+		seed("<query xmlns=\"mos:iq:subject\" mod=\"1\"><subjects><subject title=\"Supplier terms\" state=\"1\" createuserid=\"1\" launchdepartid=\"2\"/></subjects></query>");
 
 		Intent intent = new Intent();
 		intent.putExtra("moduleid", 23);
@@ -85,6 +90,7 @@ public class SubjectListActivityJobTest {
 				return hasText(rows, "Noise at night");
 			}
 		});
+		assertTrue(!hasText(rows, "Supplier terms"));
 
 		rows.getRefreshableView().performItemClick(null, 1, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
@@ -98,17 +104,33 @@ public class SubjectListActivityJobTest {
 		});
 		assertNull(containing(shown.getWindow().getDecorView(), "null"));
 
-		// a talk (商谈, module 29) as its editor sends it, from the maker's department: its row names that department (发起方)
-		seed("<query xmlns=\"mos:iq:subject\" mod=\"1\"><subjects isread=\"1\"><subject title=\"Shared printer\" state=\"1\" launchdepartid=\"2\""
-				+ " joinuserid=\"2\"/></subjects></query>");
-		final PullToRefreshListView talks = (PullToRefreshListView) open(SubjectListActivity.class, new Intent().putExtra("moduleid", 29))
-				.findViewById(R.id.pulllistview_ask);
+		// the 商谈 list holds its own subject, which opens too
+		final Activity talks = open(SubjectListActivity.class, new Intent().putExtra("moduleid", 29));
+		final PullToRefreshListView talkRows = (PullToRefreshListView) talks.findViewById(R.id.pulllistview_ask);
 		until(new Condition() {
 			public boolean holds() {
-				return hasText(talks, "Shared printer");
+				return hasText(talkRows, "Supplier terms");
 			}
 		});
-		assertTrue(hasText(talks, "Office"));
+		// its row names the department it is launched from (发起方)
+		assertTrue(hasText(talkRows, "Office"));
+		talkRows.getRefreshableView().performItemClick(null, 1, 0);
+		final Activity talk = openHeld(SubjectDetailActivity.class, next(talks));
+		until("the 商谈 detail loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(talk.getWindow().getDecorView(), "Supplier terms");
+			}
+		});
+		// and the seminar's detail, refreshed as its edits ask, reads its subject again (its load read it from the store
+		// under the module last opened, found none and stopped)
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SubjectDetailActivity.ACTION_REFRESH_REQUEST_STATE));
+		final PullToRefreshBase<?> refreshed = (PullToRefreshBase<?>) shown.findViewById(R.id.pull_container_sv);
+		until("the seminar's detail reloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return !refreshed.isRefreshing();
+			}
+		});
+		assertTrue(displays(shown.getWindow().getDecorView(), "Noise at night"));
 	}
 
 	@Test(timeout = 60000)
@@ -136,7 +158,7 @@ public class SubjectListActivityJobTest {
 		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Parking rules");
 		editor.findViewById(R.id.type_tv).performClick();
 		// the category picked among the server's
-		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "技术研讨");
+		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "电影");
 		pickBob((Fragment) field(editor, "supervisionfrg"));
 		assertTrue(shows(((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext(), "发布"));
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
@@ -160,5 +182,7 @@ public class SubjectListActivityJobTest {
 		});
 		// its maker named (发起人)
 		assertTrue(hasText(rows, "Alice"));
+		// its row names the category picked
+		assertTrue(hasText(rows, "类别:电影"));
 	}
 }
