@@ -159,13 +159,15 @@ public class CmtAssemblyActivityJobTest {
 		final Activity again = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
 		until(new Condition() {
 			public boolean holds() {
-				return ((PullToRefreshListView) again.findViewById(R.id.pulllistview_ask)).getRefreshableView().getAdapter().getCount() > 1;
+				ListView rows = ((PullToRefreshListView) again.findViewById(R.id.pulllistview_ask)).getRefreshableView();
+				// the server's answer, not the rows kept from before the vote
+				return rows.getAdapter().getCount() > 1 && ((ProcedureInfo) rows.getAdapter().getItem(1)).getVote() != null
+						&& ((ProcedureInfo) rows.getAdapter().getItem(1)).getVote().getVoteusercount() == 1;
 			}
 		});
 		((PullToRefreshListView) again.findViewById(R.id.pulllistview_ask)).getRefreshableView().performItemClick(null, 1, 0);
 		Intent reopened = shadowOf(again).getNextStartedActivity();
 		ProcedureInfo counted = JSON.parseObject(reopened.getStringExtra("json"), ProcedureInfo.class);
-		assertEquals(1, counted.getVote().getVoteusercount());
 		assertEquals(1, counted.getVote().getIsvoted());
 		assertEquals(1, counted.getVote().getVoteItems().get(0).getNumbers());
 		ScreenDriver.openHeld(CmtAssemblyDetailActivity.class, reopened);
