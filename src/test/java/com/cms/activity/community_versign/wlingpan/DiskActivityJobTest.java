@@ -96,7 +96,16 @@ public class DiskActivityJobTest {
 		named.filename = "Minutes";
 		named.disktype = 1;
 		mkdir.addDiskFilesInfos(named);
-		answered(ask(mkdir));
+		// and one made inside it
+		DiskFilesPacket inner = new DiskFilesPacket();
+		inner.setType(IQ.IqType.SET);
+		inner.setAction("add");
+		DiskFilesInfo drafts = new DiskFilesInfo();
+		drafts.filename = "Drafts";
+		drafts.disktype = 1;
+		drafts.folderid = ((DiskFilesPacket) answered(ask(mkdir))).getDiskFilesInfos().get(0).fileid;
+		inner.addDiskFilesInfos(drafts);
+		answered(ask(inner));
 
 		Activity home = Robolectric.buildActivity(DiskActivity.class, new Intent()).setup().get();
 		assertTrue(hasText(home.getWindow().getDecorView(), "我的令盘"));
@@ -114,13 +123,15 @@ public class DiskActivityJobTest {
 		});
 		// each row names who put it there (the folder read 上传者:null)
 		assertTrue(!hasText(files.findViewById(R.id.lv_fileslist), "上传者:null") && hasText(files.findViewById(R.id.lv_fileslist), "上传者:Alice"));
+		// the root lists what is kept at the root, not what is in its folders
+		assertTrue(!hasText(files.findViewById(R.id.lv_fileslist), "Drafts"));
 		ListView rows = ((PullToRefreshListView) files.findViewById(R.id.lv_fileslist)).getRefreshableView();
-		// the folder opens by a tap (its type read null, and the tap threw) and lists its own files, none (it listed the root's again)
+		// the folder opens by a tap (its type read null, and the tap threw) and lists its own files (it listed the root's again)
 		ScreenDriver.tapRow(rows, "Minutes");
 		until(new Condition() {
 			public boolean holds() {
 				return files.findViewById(R.id.loading_progressbar).getVisibility() == View.GONE
-						&& !hasText(files.findViewById(R.id.lv_fileslist), "Plan.pdf") && !hasText(files.findViewById(R.id.lv_fileslist), "Minutes");
+						&& !hasText(files.findViewById(R.id.lv_fileslist), "Plan.pdf") && hasText(files.findViewById(R.id.lv_fileslist), "Drafts");
 			}
 		});
 		// and back steps up to the root's rows
