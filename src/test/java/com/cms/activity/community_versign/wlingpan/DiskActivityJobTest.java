@@ -88,24 +88,8 @@ public class DiskActivityJobTest {
 		file.disktype = 1;
 		add.addDiskFilesInfos(file);
 		answered(ask(add));
-		// and a folder, as DiskNewFolderActivity makes it: by its name
-		DiskFilesPacket mkdir = new DiskFilesPacket();
-		mkdir.setType(IQ.IqType.SET);
-		mkdir.setAction("add");
-		DiskFilesInfo named = new DiskFilesInfo();
-		named.filename = "Minutes";
-		named.disktype = 1;
-		mkdir.addDiskFilesInfos(named);
-		// and one made inside it
-		DiskFilesPacket inner = new DiskFilesPacket();
-		inner.setType(IQ.IqType.SET);
-		inner.setAction("add");
-		DiskFilesInfo drafts = new DiskFilesInfo();
-		drafts.filename = "Drafts";
-		drafts.disktype = 1;
-		drafts.folderid = ((DiskFilesPacket) answered(ask(mkdir))).getDiskFilesInfos().get(0).fileid;
-		inner.addDiskFilesInfos(drafts);
-		answered(ask(inner));
+		// and a folder, as DiskNewFolderActivity makes it, and one made inside it
+		folder("Drafts", folder("Minutes", 0));
 
 		Activity home = Robolectric.buildActivity(DiskActivity.class, new Intent()).setup().get();
 		assertTrue(hasText(home.getWindow().getDecorView(), "我的令盘"));
@@ -188,5 +172,18 @@ public class DiskActivityJobTest {
 				return local != null && local.isAdded() && !local.isDetached();
 			}
 		});
+	}
+
+	/** Makes a folder as DiskNewFolderActivity sends it, by its name, in the folder given; answers its id. */
+	private static int folder(String name, int in) throws Exception {
+		DiskFilesPacket mkdir = new DiskFilesPacket();
+		mkdir.setType(IQ.IqType.SET);
+		mkdir.setAction("add");
+		DiskFilesInfo named = new DiskFilesInfo();
+		named.filename = name;
+		named.disktype = 1;
+		named.folderid = in;
+		mkdir.addDiskFilesInfos(named);
+		return ((DiskFilesPacket) answered(ask(mkdir))).getDiskFilesInfos().get(0).fileid;
 	}
 }
