@@ -3,7 +3,6 @@ package com.cms.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -103,12 +102,7 @@ public class ChatActivityJobTest {
 
 		// she recalls it from its menu (撤回); her next line goes with one 发送
 		ScreenDriver.waitForText(list, "hello bob");
-		ScreenDriver.containing(list, "hello bob").performLongClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_menu_chexiao).performClick();
-		ScreenDriver.waitForText(list, "你撤回了一条消息");
-		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello again");
-		chat.findViewById(R.id.sendIvBtn).performClick();
-		got = (Message) inbox.nextResult(10000);
+		got = ScreenDriver.recallAndSend(chat, ScreenDriver.containing(list, "hello bob"), list, "hello again", inbox);
 		assertNotNull("bob got nothing after the recall", got);
 		assertEquals("hello again", got.getBody());
 

@@ -108,12 +108,7 @@ public class ChatMutilActivityJobTest {
 				.toString());
 
 		// recalled from its menu (撤回), it gives way to the next line, which goes with one 发送
-		messages.getChildAt(1).findViewById(R.id.list_chat_item_content).performLongClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_menu_chexiao).performClick();
-		ScreenDriver.waitForText(messages, "你撤回了一条消息");
-		((EditText) chat.findViewById(R.id.reply_content_et)).setText("hello again");
-		chat.findViewById(R.id.sendIvBtn).performClick();
-		got = (Message) inbox.nextResult(10000);
+		got = ScreenDriver.recallAndSend(chat, messages.getChildAt(1).findViewById(R.id.list_chat_item_content), messages, "hello again", inbox);
 		assertNotNull("bob got nothing after the recall", got);
 		assertEquals("hello again", got.getBody());
 		ScreenDriver.waitForText(messages, "hello again");

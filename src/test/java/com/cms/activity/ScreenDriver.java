@@ -35,6 +35,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -321,6 +322,16 @@ public final class ScreenDriver {
 	}
 
 	/** Types the reply in the detail's reply box, sends it, and waits until the box is emptied. */
+	/** Recalls a chat line from its menu (撤回), then sends the next line with one 发送; answers what the other side got. */
+	public static Message recallAndSend(Activity chat, View line, View list, String next, PacketCollector inbox) throws Exception {
+		line.performLongClick();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_menu_chexiao).performClick();
+		waitForText(list, "你撤回了一条消息");
+		((EditText) chat.findViewById(R.id.reply_content_et)).setText(next);
+		chat.findViewById(R.id.sendIvBtn).performClick();
+		return (Message) inbox.nextResult(10000);
+	}
+
 	public static void reply(final Activity detail, String text) throws Exception {
 		((EditText) detail.findViewById(R.id.reply_content_et)).setText(text);
 		later(0);
