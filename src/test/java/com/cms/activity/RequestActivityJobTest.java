@@ -1,7 +1,11 @@
 package com.cms.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The request job (请示): two requests written in the editor show in "my requests" as the server
@@ -103,6 +108,11 @@ public class RequestActivityJobTest {
 						&& detail.findViewById(R.id.reply_content_et) != null;
 			}
 		});
+		// opening it copied nothing; a long press copies a row's text
+		assertFalse(ShadowToast.showedToast("已复制"));
+		assertTrue(ScreenDriver.containing(detail.getWindow().getDecorView(), "Two days off").performLongClick());
+		assertEquals("Two days off", ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 		// the one asked may accept it or not
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受请示"));
 		// its base information fills the page (the list had only half of it, the rest an empty pull-to-refresh view)
