@@ -18,6 +18,9 @@ import com.cms.base.BaseFragmentActivity;
 import com.cms.base.widget.AuthBottomMenu;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.dialogfragment.DialogTitleWithContent;
+import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
+import com.cms.xmpp.XmppManager;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
@@ -70,7 +73,11 @@ public class ClubAuthenticationActivity extends BaseFragmentActivity implements 
 			
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(getApplicationContext(),CmtAuthResultActivity.class));
+				int iUserId = XmppManager.getInstance().getUserId();
+				Intent intent = new Intent(getApplicationContext(),CmtAuthResultActivity.class);
+				intent.putExtra("iUserId", iUserId);
+				intent.putExtra("idtype", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(iUserId).getIdtype());
+				startActivity(intent);
 				
 			}
 		});

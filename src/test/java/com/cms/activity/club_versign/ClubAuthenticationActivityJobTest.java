@@ -13,7 +13,10 @@ import android.widget.ListView;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
+import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.IDPacket;
 import com.cms.xmpp.provider.CardIQProvider;
@@ -52,6 +55,12 @@ public class ClubAuthenticationActivityJobTest {
 	public void theNameAndIdNumberAreSubmitted() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		Activity form = Robolectric.buildActivity(ClubAuthenticationActivity.class, new Intent()).setup().get();
+		// the user's record is in, as on the profile that opens the form (the roster as the main screen syncs it)
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		ScreenDriver.waitUntil(() -> DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(XmppManager.getInstance().getUserId()) != null);
+		// 跳过 hands the result screen the logged-in user (it looked up user -1 and crashed)
+		form.findViewById(R.id.tiao_btn).performClick();
+		assertEquals(XmppManager.getInstance().getUserId(), shadowOf(form).getNextStartedActivity().getIntExtra("iUserId", -1));
 		((EditText) form.findViewById(R.id.real_name_et)).setText("张三丰");
 		((EditText) form.findViewById(R.id.certificates_et)).setText("11010519491231002X");
 		form.findViewById(R.id.next_btn).performClick();

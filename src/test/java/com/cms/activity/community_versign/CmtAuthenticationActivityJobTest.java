@@ -12,7 +12,10 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
+import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.IDPacket;
 import com.cms.xmpp.provider.CardIQProvider;
@@ -92,5 +95,19 @@ public class CmtAuthenticationActivityJobTest {
 			ProviderManager.getInstance().addIQProvider("query", "mos:iq:id", new CardIQProvider());
 		}
 		assertEquals("11010519491231002X", stored[0]);
+	}
+
+	@Test(timeout = 60000)
+	public void skipOpensTheLoggedInUsersResult() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Activity form = Robolectric.buildActivity(CmtAuthenticationActivity.class, new Intent()).setup().get();
+		// the user's record is in, as on the profile that opens the form (the roster as the main screen syncs it)
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		ScreenDriver.waitUntil(() -> DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(XmppManager.getInstance().getUserId()) != null);
+		form.findViewById(R.id.tiao_btn).performClick();
+		// 跳过 hands the result the logged-in user, whose record it shows (it looked up user -1 and crashed)
+		Intent result = shadowOf(form).getNextStartedActivity();
+		assertEquals(XmppManager.getInstance().getUserId(), result.getIntExtra("iUserId", -1));
+		Robolectric.buildActivity(CmtAuthResultActivity.class, result).setup();
 	}
 }
