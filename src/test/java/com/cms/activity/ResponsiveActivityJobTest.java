@@ -115,6 +115,8 @@ public class ResponsiveActivityJobTest {
 			}
 		});
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "Trucks at night"));
+		// labelled with the module's word (they read 应酬…), as is the list row's maker
+		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "诉求内容") && ScreenDriver.containing(rows, "诉求人：") != null);
 
 		ScreenDriver.reply(detail, "Will check");
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "Will check");
