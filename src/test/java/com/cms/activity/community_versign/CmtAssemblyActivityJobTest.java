@@ -143,8 +143,10 @@ public class CmtAssemblyActivityJobTest {
 		// the server took it
 		assertEquals("投票成功", ShadowToast.getTextOfLatestToast());
 
-		// due, it has ended (已结束), and its maker reports the conclusion from the menu's 结论报告: its people and vote stay
-		((UIHeaderBarView) detailScreen.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		// due, it has ended (已结束), and its maker reports the conclusion from the menu (操作)'s 结论报告: its people and vote stay
+		View menu = ScreenDriver.containing(detailScreen.findViewById(R.id.ui_navigation_header), "操作");
+		assertTrue(menu != null && shows(menu, "操作"));
+		menu.performClick();
 		idle();
 		ScreenDriver.containing(detailScreen.getWindow().getDecorView(), "结论报告").performClick();
 		final Activity report = Robolectric.buildActivity(AssemblyResultActivity.class, shadowOf(detailScreen).getNextStartedActivity()).setup().get();

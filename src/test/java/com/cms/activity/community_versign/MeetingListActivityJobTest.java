@@ -21,11 +21,13 @@ import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.base.widget.slidemenu.SlidingMenu;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.MeetingPacket;
 import com.cms.xmpp.packet.model.MeetingDetilInfo;
@@ -106,6 +108,11 @@ public class MeetingListActivityJobTest {
 		}
 		assertTrue(hasText(detailScreen.getWindow().getDecorView(), "Garden day"));
 		assertNull(containing(detailScreen.getWindow().getDecorView(), "null"));
+		// its host's menu is read by its word, and a tap opens it on 提交纪要 (held: ended)
+		View menu = containing(detailScreen.findViewById(R.id.ui_navigation_header), "操作");
+		assertTrue(menu != null && shows(menu, "操作"));
+		menu.performClick();
+		assertTrue(((SlidingMenu) ScreenDriver.field(detailScreen, "mSlidingMenu")).isMenuShowing() && hasText(detailScreen.getWindow().getDecorView(), "提交纪要"));
 
 		// ended (已结束: the editor opens only then), its host writes its minutes from the 会议纪要 row: its people stay,
 		// and the detail opens again
