@@ -123,6 +123,25 @@ public class LayoutsTest {
 		assertEquals(800 - header.getHeight(), activity.findViewById(R.id.search_list_container).getHeight());
 	}
 
+	@Test
+	public void headerNextButtonsTheirScreensShowAndHandleCarryWords() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		int[] layouts = { R.layout.activity_meeting_living_detail, R.layout.activity_subject_detail, R.layout.activity_zixun_detail,
+				R.layout.activity_request_senior_search, R.layout.activity_reponsive_senior_search, R.layout.activity_worktask_senior_search,
+				R.layout.activity_seekhelp_senior_search, R.layout.activity_review_requestselect, R.layout.activity_jiaoliuhui_senior_search,
+				R.layout.activity_meeting_senior_search, R.layout.activity_membernews_search, R.layout.activity_assembly_senior_search,
+				R.layout.activity_subject_senior_search, R.layout.activity_ask_detail_people, R.layout.activity_seekhelp_detail_people,
+				R.layout.activity_subject_detail_people, R.layout.activity_corp_personal_info_view, R.layout.activity_club_personal_info_view,
+				R.layout.activity_show_card, R.layout.activity_jibenqingkuang_yulan, R.layout.activity_corp_org, R.layout.activity_sea_friend_detail };
+		for (int layout : layouts) {
+			View root = View.inflate(activity, layout, null);
+			View header = root.findViewById(R.id.ui_navigation_header);
+			header = header != null ? header : root.findViewById(R.id.personl_information_navigation_header);
+			CharSequence word = ((UIHeaderBarView) header).getButtonNext().getText();
+			assertTrue(activity.getResources().getResourceEntryName(layout), word.length() > 0);
+		}
+	}
+
 	private static void layOut(FragmentActivity activity) {
 		View content = activity.findViewById(android.R.id.content);
 		content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
