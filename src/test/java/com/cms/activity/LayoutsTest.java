@@ -131,7 +131,7 @@ public class LayoutsTest {
 				R.layout.activity_seekhelp_senior_search, R.layout.activity_review_requestselect, R.layout.activity_jiaoliuhui_senior_search,
 				R.layout.activity_meeting_senior_search, R.layout.activity_membernews_search, R.layout.activity_assembly_senior_search,
 				R.layout.activity_subject_senior_search, R.layout.activity_ask_detail_people, R.layout.activity_seekhelp_detail_people,
-				R.layout.activity_subject_detail_people, R.layout.activity_corp_personal_info_view, R.layout.activity_club_personal_info_view,
+				R.layout.activity_subject_detail_people, R.layout.activity_worktask_show_users, R.layout.activity_corp_personal_info_view, R.layout.activity_club_personal_info_view,
 				R.layout.activity_show_card, R.layout.activity_jibenqingkuang_yulan, R.layout.activity_corp_org, R.layout.activity_sea_friend_detail };
 		for (int layout : layouts) {
 			View root = View.inflate(activity, layout, null);
