@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -101,7 +102,13 @@ public class ForumActivityJobTest {
 		View top = posts.findViewById(R.id.comment_to_top_iv), bottom = posts.findViewById(R.id.comment_to_bottom_iv);
 		assertTrue(displays((View) top.getParent(), "回到顶部") && top.getWidth() == ((View) top.getParent()).getWidth());
 		assertTrue(displays((View) bottom.getParent(), "到底部") && bottom.getWidth() == ((View) bottom.getParent()).getWidth());
-		posts.submitReply("Arabica", null);
+		// the reply bar lies on screen below the posts: its box, and 发送 once a reply is typed there
+		((EditText) posts.findViewById(R.id.reply_content_et)).setText("Arabica");
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect seen = new Rect();
+		assertTrue(posts.findViewById(R.id.reply_content_et).getGlobalVisibleRect(seen) && seen.height() > 0);
+		assertTrue(displays(posts.findViewById(R.id.sendIvBtn), "发送") && posts.findViewById(R.id.sendIvBtn).getGlobalVisibleRect(seen));
+		ScreenDriver.reply(posts, "Arabica");
 		waitUntil(() -> replies.getAdapter().getCount() == 3);
 
 		// the subject's author starts a vote from its first row
