@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.activity_announcement.AnnouncementActivity;
+import com.cms.activity.activity_society.SocietyListActivity;
 import com.cms.activity.corporate_club_versign.CorpModuleGengDuoActivity;
 import com.cms.activity.corporate_club_versign.CorpShouYeChaKanGengDuoActivity;
 import com.cms.activity.zixun.ZhuanjiaModuleGengDuoActivity;
@@ -62,16 +67,38 @@ public class ModuleGengDuoActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void theModuleListsOpenTheModuleTapped() throws Exception {
-		ModuleGengDuoActivity more = Robolectric.buildActivity(ModuleGengDuoActivity.class).setup().get();
+		// opened as a user opens it: the main screen's 我的 tab, its 更多
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioGroup) main.findViewById(R.id.rl_tab_item_container)).getChildAt(2).performClick();
+		GridView mine = (GridView) main.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.gv_personal_myfunc);
+		int cell = 0;
+		while (!ScreenDriver.shows(mine.getChildAt(cell), "更多")) {
+			cell++;
+		}
+		mine.performItemClick(mine.getChildAt(cell), cell, cell);
+		ModuleGengDuoActivity more = Robolectric.buildActivity(ModuleGengDuoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(ScreenDriver.displays(more.findViewById(R.id.ui_navigation_header), "更多"));
 		ListView list = (ListView) more.findViewById(R.id.ask_detail_container);
 		assertEquals(7, list.getAdapter().getCount());
-		// the living area, and from it the appeals
+		// the living area, whose tiles show their logos and words on screen and open the appeals, societies and learning
 		Intent living = tap(more, list, 100);
 		assertEquals(LivingAreaActivity.class.getName(), living.getComponent().getClassName());
 		LivingAreaActivity area = Robolectric.buildActivity(LivingAreaActivity.class, living).setup().get();
-		area.findViewById(R.id.r_l_1).performClick();
-		assertEquals(ResponsiveActivity.class.getName(), shadowOf(area).getNextStartedActivity().getComponent().getClassName());
+		ShadowLooper.idleMainLooper();
+		String[] words = { "诉求", "社团", "学习" };
+		int[] logos = { R.id.r1_logo, R.id.r2_logo, R.id.r3_logo };
+		Class<?>[] modules = { ResponsiveActivity.class, SocietyListActivity.class, LearnActivity.class };
+		for (int i = 0; i < 3; i++) {
+			View tile = ScreenDriver.containing(area.getWindow().getDecorView(), words[i]);
+			while (!tile.isClickable()) {
+				tile = (View) tile.getParent();
+			}
+			ImageView logo = (ImageView) tile.findViewById(logos[i]);
+			assertTrue(ScreenDriver.displays(tile, words[i]) && tile.getGlobalVisibleRect(new Rect())
+					&& logo.getDrawable() != null && logo.getGlobalVisibleRect(new Rect()));
+			tile.performClick();
+			assertEquals(modules[i].getName(), shadowOf(area).getNextStartedActivity().getComponent().getClassName());
+		}
 		// my footprint, whose search row takes the button's margin
 		Robolectric.buildActivity(MyFootprintActivity.class, tap(more, list, 104)).setup();
 
