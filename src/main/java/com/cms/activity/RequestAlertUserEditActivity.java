@@ -437,11 +437,11 @@ public class RequestAlertUserEditActivity extends BaseFragmentActivity implement
 		// The icon beside the names switches between the edit pen and the add button, depending on
 		// whether anyone is selected.
 		if (alertUsers != null && alertUsers.size() > 0 && add_user_iv != null) {
-			ivPen.setVisibility(View.VISIBLE);
-			add_user_iv.setVisibility(View.GONE);
+			((View) ivPen.getParent()).setVisibility(View.VISIBLE);
+			((View) add_user_iv.getParent()).setVisibility(View.GONE);
 		} else {
-			ivPen.setVisibility(View.GONE);
-			add_user_iv.setVisibility(View.VISIBLE);
+			((View) ivPen.getParent()).setVisibility(View.GONE);
+			((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);
 			if (add_user_iv != null) {
 				add_user_iv.setBackgroundResource(R.drawable.add_people_selector);
 			}

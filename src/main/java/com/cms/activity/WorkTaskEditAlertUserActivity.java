@@ -275,11 +275,11 @@ public class WorkTaskEditAlertUserActivity extends BaseFragmentActivity
 		alert_users_tv.setText(userTip);
 		alert_users_tv.setVisibility(View.VISIBLE);
 		if(alertUsers != null && alertUsers.size() > 0 && add_user_iv != null){
-			ivPen.setVisibility(View.VISIBLE);
-			add_user_iv.setVisibility(View.GONE);
+			((View) ivPen.getParent()).setVisibility(View.VISIBLE);
+			((View) add_user_iv.getParent()).setVisibility(View.GONE);
 		} else{
-			ivPen.setVisibility(View.GONE);
-			add_user_iv.setVisibility(View.VISIBLE);
+			((View) ivPen.getParent()).setVisibility(View.GONE);
+			((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);
 			if(add_user_iv != null)
 				add_user_iv.setBackgroundResource(R.drawable.add_people_selector);
 		}

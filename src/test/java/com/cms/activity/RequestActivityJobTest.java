@@ -2,12 +2,15 @@ package com.cms.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cms.TestServer;
+import com.cms.activity.fragment.AskCommon;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
@@ -57,10 +60,19 @@ public class RequestActivityJobTest {
 				}
 			});
 			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("Need 100 for chairs");
+			// the 被请示人 row's button reads 添加人员, then 修改人员 in its place once Bob is picked
+			View people = ((Fragment) ScreenDriver.field(editor, "receiverUserFrg")).getView();
+			assertTrue(ScreenDriver.worded(people.findViewById(R.id.add_user_iv), "添加人员"));
 			ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
+			assertTrue(ScreenDriver.worded(people.findViewById(R.id.ivPen), "修改人员") && !ScreenDriver.displays(people, "添加人员"));
 			ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
 			ScreenDriver.send(editor, "提出请示成功", "<query xmlns=\"mos:iq:request\"><requests/></query>", title);
 		}
+
+		// the reminder form (提醒) opens on 添加人员 alone
+		Activity remind = ScreenDriver.open(RequestAlertUserAddActivity.class,
+				new Intent().putExtra(RequestAlertUserAddActivity.ASK_PARAM_INTEN_NAME, new AskCommon.RequestIntentParam()));
+		assertTrue(ScreenDriver.worded(remind.findViewById(R.id.add_user_iv), "添加人员") && !ScreenDriver.displays(remind.getWindow().getDecorView(), "修改人员"));
 
 		// a request bob made to alice, as the server answers it
 		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:request\"><requests isread=\"1\">"

@@ -213,6 +213,13 @@ public final class ScreenDriver {
 		return texts(view, true).contains(text);
 	}
 
+	/** Whether the button's frame shows the word, the button spanning it (a people row's 添加人员, 修改人员), once laid out. */
+	public static boolean worded(View button, String word) {
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		View frame = (View) button.getParent();
+		return displays(frame, word) && button.getWidth() > 0 && button.getWidth() == frame.getWidth();
+	}
+
 	/** Whether a text view of the tree, shown or not, has the text. */
 	public static boolean hasText(View view, String text) {
 		return texts(view).contains(text);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -59,7 +60,11 @@ public class SeekHelpActivityJobTest {
 				}
 			});
 			((ContentFragment) ScreenDriver.field(editor, "contentFrg")).getContentEditText().setText("It jams");
+			// the row of those asked reads 添加人员, then 修改人员 in its place once Bob is picked
+			View people = ((Fragment) ScreenDriver.field(editor, "receiverUserFrg")).getView();
+			assertTrue(ScreenDriver.worded(people.findViewById(R.id.add_user_iv), "添加人员"));
 			ScreenDriver.pickBob((Fragment) ScreenDriver.field(editor, "receiverUserFrg"));
+			assertTrue(ScreenDriver.worded(people.findViewById(R.id.ivPen), "修改人员") && !ScreenDriver.displays(people, "添加人员"));
 			ScreenDriver.pickTime(editor, R.id.lastovertime_tv);
 			ScreenDriver.send(editor, "求助成功", "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos/></query>", title);
 		}

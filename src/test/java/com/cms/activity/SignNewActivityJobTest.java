@@ -121,9 +121,11 @@ public class SignNewActivityJobTest {
 			// bob, picked to be reminded of the report
 			Fragment reminded = sign.getSupportFragmentManager().findFragmentById(R.id.alert_rl);
 			assertTrue(ScreenDriver.shows(sign.getWindow().getDecorView(), "提醒人"));
+			assertTrue(ScreenDriver.worded(sign.findViewById(R.id.add_user_iv), "添加人员"));
 			sign.findViewById(R.id.add_user_iv).performClick();
 			assertEquals(SelectUserNewActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
 			ScreenDriver.pickBob(reminded);
+			assertTrue(ScreenDriver.worded(sign.findViewById(R.id.ivPen), "修改人员") && !ScreenDriver.displays(reminded.getView(), "添加人员"));
 			assertEquals("Bob", ((TextView) sign.findViewById(R.id.worktask_users_tv)).getText().toString());
 			((UIHeaderBarView) sign.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 			waitFor(new Callable<Boolean>() {

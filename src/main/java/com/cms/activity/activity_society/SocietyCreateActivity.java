@@ -106,8 +106,8 @@ public class SocietyCreateActivity extends BaseFragmentActivity implements OnCli
 		tvUser.setText(societyInfo.getMasterName()); // 负责人
 		tvEnableState.setText(societyInfo.getDisabled() == 1 ? "禁用" : "启用"); // 状态
 
-		ivAddUser.setVisibility(View.GONE);
-		ivPen.setVisibility(View.VISIBLE);
+		((View) ivAddUser.getParent()).setVisibility(View.GONE);
+		((View) ivPen.getParent()).setVisibility(View.VISIBLE);
 
 		// The tags hold the ids that onClick() reads back and unboxes on save. The text views only
 		// show names.
@@ -313,8 +313,8 @@ public class SocietyCreateActivity extends BaseFragmentActivity implements OnCli
 			ArrayList<PersonInfo> personIds = data
 					.getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
 			if (personIds != null && personIds.size() > 0) {
-				ivAddUser.setVisibility(View.GONE);
-				ivPen.setVisibility(View.VISIBLE);
+				((View) ivAddUser.getParent()).setVisibility(View.GONE);
+				((View) ivPen.getParent()).setVisibility(View.VISIBLE);
 
 				tvUser.setText(personIds.get(0).getUserName());
 				tvUser.setTag(personIds.get(0).getUserId());

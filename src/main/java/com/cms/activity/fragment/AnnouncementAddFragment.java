@@ -79,7 +79,7 @@ public class AnnouncementAddFragment extends Fragment{
 	
 	private ImageView announ_user_iv;
 	private TextView tvPeopleNum;
-	private TextView announ_users_tv;
+	private TextView announ_users_tv, announ_user_word_tv;
 	private final int intent_to_selected_users =1119;
 	
 	private List<AnnouncementTypeInfoImpl> typeInfos;
@@ -134,6 +134,7 @@ public class AnnouncementAddFragment extends Fragment{
 		
 		announ_users_tv = (TextView) view.findViewById(R.id.announ_users_tv);
 		announ_user_iv = (ImageView) view.findViewById(R.id.announ_user_iv);
+		announ_user_word_tv = (TextView) view.findViewById(R.id.announ_user_word_tv);
 	
 		FragmentTransaction ft = fmanger.beginTransaction();
 		ft.replace(R.id.att_content_fl, contentFrg);
@@ -391,11 +392,13 @@ public class AnnouncementAddFragment extends Fragment{
 			
 			if (persons  != null && persons.size() > 0 && announ_user_iv  != null) {
 				announ_user_iv .setImageResource(R.drawable.edit_people_selector);
+				announ_user_word_tv.setText(R.string.editor_people_edit);
 				announ_user_iv .setBackgroundResource(0);
 				announ_users_tv.setVisibility(View.VISIBLE);
 			}else {
 				if (announ_user_iv  != null) {
 					announ_user_iv .setImageResource(R.drawable.add_people_selector);
+					announ_user_word_tv.setText(R.string.editor_people_add);
 					announ_users_tv.setVisibility(View.GONE);
 				}
 			}

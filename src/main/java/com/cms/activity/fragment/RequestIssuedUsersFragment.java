@@ -272,20 +272,20 @@ public class RequestIssuedUsersFragment extends Fragment {
             // The pen shows when there is at least one user, the add icon when there are none. A
             // non-editable fragment hides both.
             if(users!=null && users.size()>0  && add_user_iv!=null){
-                ivPen.setVisibility(View.VISIBLE);
-                add_user_iv.setVisibility(View.GONE);
+                ((View) ivPen.getParent()).setVisibility(View.VISIBLE);
+                ((View) add_user_iv.getParent()).setVisibility(View.GONE);
             }
             else{
-                ivPen.setVisibility(View.GONE);
-                add_user_iv.setVisibility(View.VISIBLE);
+                ((View) ivPen.getParent()).setVisibility(View.GONE);
+                ((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);
                 if(add_user_iv!=null){
                     add_user_iv.setBackgroundResource(R.drawable.add_people_selector);
                 }
             }
 
             if(!editable){
-                ivPen.setVisibility(View.GONE);
-                add_user_iv.setVisibility(View.GONE);
+                ((View) ivPen.getParent()).setVisibility(View.GONE);
+                ((View) add_user_iv.getParent()).setVisibility(View.GONE);
             }
         }
     }

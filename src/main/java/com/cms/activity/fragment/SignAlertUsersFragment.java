@@ -117,11 +117,11 @@ public class SignAlertUsersFragment extends Fragment {
 		}
 
 		if(users != null && users.size() > 0 && add_user_iv!=null){
-			ivPen.setVisibility(View.VISIBLE);
-			add_user_iv.setVisibility(View.GONE);
+			((View) ivPen.getParent()).setVisibility(View.VISIBLE);
+			((View) add_user_iv.getParent()).setVisibility(View.GONE);
 		}else{
-			ivPen.setVisibility(View.GONE);//画笔
-			add_user_iv.setVisibility(View.VISIBLE);//添加加号
+			((View) ivPen.getParent()).setVisibility(View.GONE);//画笔
+			((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);//添加加号
 			if(add_user_iv!=null){
 				add_user_iv.setBackgroundResource(R.drawable.add_people_selector);
 			}		

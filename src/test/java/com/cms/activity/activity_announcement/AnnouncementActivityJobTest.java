@@ -87,8 +87,11 @@ public class AnnouncementActivityJobTest {
 			bob.setUserId(2);
 			bob.setUserName("Bob");
 			if (title.equals("New printer")) {
+				// its 通知员工 row reads 添加人员, then 修改人员 once Bob is picked
+				assertTrue(ScreenDriver.worded(editor.findViewById(R.id.announ_user_iv), "添加人员"));
 				form.onActivityResult(1119, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST",
 						new ArrayList<PersonInfo>(Arrays.asList(bob))));
+				assertTrue(ScreenDriver.worded(editor.findViewById(R.id.announ_user_iv), "修改人员"));
 			}
 			assertTrue(shows(editor.getWindow().getDecorView(), "公告类型") && shows(editor.findViewById(R.id.bottom_btn), "发布"));
 			editor.findViewById(R.id.type_tv).performClick();

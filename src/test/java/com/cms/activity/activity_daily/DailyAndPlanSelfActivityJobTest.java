@@ -128,6 +128,8 @@ public class DailyAndPlanSelfActivityJobTest {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnBottom).performClick();
 		Activity planner = Robolectric.buildActivity(DailyAndPlanSelfPlanAddActivity.class, shadowOf(self).getNextStartedActivity()).setup().get();
 		assertTrue(ScreenDriver.shows((View) planner.findViewById(R.id.edittext_plan_content).getParent(), "备注"));
+		// its 参与人 row's button reads 添加人员
+		assertTrue(ScreenDriver.worded(planner.findViewById(R.id.add_user_iv), "添加人员"));
 		assertTrue(ScreenDriver.shows(planner.getWindow().getDecorView(), "计划内容（必填）及附件") && !planner.findViewById(R.id.button_save).isEnabled());
 		// closed, so that its calendar's late loads lay out no window in the next test
 		screen.pause().stop().destroy();

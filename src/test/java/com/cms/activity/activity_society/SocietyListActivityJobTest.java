@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -15,12 +16,14 @@ import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
 import com.cms.activity.SelectUserActivity;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.societytask.SocietyAddMemberTask;
 import com.cms.activity.utils.societytask.SocietyCreateTask;
 import com.cms.activity.utils.societytask.SocietyTopThreadTask;
 import com.cms.activity.utils.societytask.SocietyUserStateTask;
+import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.base.widget.UIHeaderBarView;
@@ -63,6 +66,17 @@ public class SocietyListActivityJobTest {
 		// the organisation's society manager may create one: its master Alice, and Bob a member
 		SocietyListActivity first = Robolectric.buildActivity(SocietyListActivity.class, new Intent()).setup().get();
 		waitUntil(() -> ((UIHeaderBarView) first.findViewById(R.id.ui_navigation_header)).getButtonNext().getVisibility() == View.VISIBLE);
+		// its form's 团长 row reads 添加人员, then 修改人员 in its place once one is picked
+		((UIHeaderBarView) first.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		SocietyCreateActivity form = Robolectric.buildActivity(SocietyCreateActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+		assertTrue(ScreenDriver.worded(form.findViewById(R.id.ivAddUser), "添加人员") && !displays(form.getWindow().getDecorView(), "修改人员"));
+		form.findViewById(R.id.ivAddUser).performClick();
+		PersonInfo alice = new PersonInfo();
+		alice.setUserId(1);
+		alice.setUserName("Alice");
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", new ArrayList<PersonInfo>(List.of(alice))));
+		assertTrue(ScreenDriver.worded(form.findViewById(R.id.ivPen), "修改人员") && !displays(form.getWindow().getDecorView(), "添加人员"));
 		final AtomicInteger created = new AtomicInteger(-1);
 		SocietyInfo chess = new SocietyInfo();
 		chess.setSocietyname("Chess");

@@ -120,11 +120,11 @@ public class AssembleyIssuedUsersFragment extends Fragment {
 			// The pen icon shows when there are users, and the add icon shows when the list is
 			// empty.
 			if (users != null && users.size() > 0 && add_user_iv != null) {
-				ivPen.setVisibility(View.VISIBLE);
-				add_user_iv.setVisibility(View.GONE);
+				((View) ivPen.getParent()).setVisibility(View.VISIBLE);
+				((View) add_user_iv.getParent()).setVisibility(View.GONE);
 			} else {
-				ivPen.setVisibility(View.GONE);
-				add_user_iv.setVisibility(View.VISIBLE);
+				((View) ivPen.getParent()).setVisibility(View.GONE);
+				((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);
 				if (add_user_iv != null) {
 					add_user_iv.setBackgroundResource(R.drawable.add_people_selector);
 				}
