@@ -64,6 +64,7 @@ public class DepartmentTreeCreateAdapter
         innerHolder.llAdd=(LinearLayout)view.findViewById(R.id.llAdd);
         innerHolder.llNormal=(RelativeLayout)view.findViewById(R.id.llNormal);
         innerHolder.tvModify=(ImageView)view.findViewById(R.id.tvModify);
+        innerHolder.tvModifyWord=(TextView)view.findViewById(R.id.tvModify_tv);
         holder.holder=innerHolder;
         holder.line = (TreeViewLine) view.findViewById(R.id.tvl_line_icon);
         holder.description = (TextView) view.findViewById(R.id.tv_depart_name);
@@ -93,6 +94,7 @@ public class DepartmentTreeCreateAdapter
             holder.description.setText(node.getDescription()+number);
             if(type!=2){
                 holder.holder.tvModify.setImageResource(R.drawable.selector_add_people_greay);
+                holder.holder.tvModifyWord.setText(R.string.organization_treeview_invite);
             }else {
                 holder.holder.tvModify.setImageResource(R.drawable.selector_more);
             }
@@ -276,6 +278,7 @@ public class DepartmentTreeCreateAdapter
         RelativeLayout llNormal;
 
         ImageView tvModify;
+        TextView tvModifyWord;
         EditText etDepartName;
 
         ImageView ivCancel;

@@ -124,7 +124,11 @@ public class InviteQRCodeActivityJobTest {
 				return rows != null && rows.getCount() == 3;
 			}
 		});
-		// the Office row's menu: invite by phone
+		// the Office row's button reads 邀请, its picture spanning the word, and its menu invites by phone
+		View office = (View) ScreenDriver.containing(tree.findViewById(R.id.listOrganization), "Office").getParent();
+		View button = office.findViewById(R.id.tvModify), word = ScreenDriver.containing(office, "邀请");
+		assertTrue(word != null && word.isShown() && button.getLeft() <= word.getLeft() && button.getRight() >= word.getRight()
+				&& button.getTop() <= word.getTop() && button.getBottom() >= word.getBottom());
 		DepartmentTreeCreateAdapter rows = (DepartmentTreeCreateAdapter) ScreenDriver.field(departs, "treeAdapter");
 		rows.getView(1, null, new FrameLayout(tree)).findViewById(R.id.tvModify).performClick();
 		ListView menu = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
