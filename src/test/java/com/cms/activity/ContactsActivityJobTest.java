@@ -80,6 +80,8 @@ public class ContactsActivityJobTest {
 			idle();
 		}
 		assertEquals("Bob", name.getText().toString());
+		// his page's follow and space buttons read 关注 and TA的空间
+		assertTrue(ScreenDriver.worded(person.findViewById(R.id.guanzhu_iv), "关注") && ScreenDriver.worded(person.findViewById(R.id.edit_person_info_iv), "TA的空间"));
 
 		// the dial tab's pad: a key typed shows 拨打, which calls the number
 		contacts.findViewById(R.id.ui_navigation_tabbar_contact).findViewById(R.id.rb_button_3).performClick();

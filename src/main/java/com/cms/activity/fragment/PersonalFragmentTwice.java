@@ -116,6 +116,7 @@ public class PersonalFragmentTwice extends Fragment {
         // The remaining-time line is always hidden on this page.
         user_used_remaintime_tv.setVisibility(View.GONE);
         guanzhu_iv   =(ImageView)view.findViewById(R.id.guanzhu_iv);
+        guanzhu_tv = (TextView) view.findViewById(R.id.guanzhu_tv);
         // Starts as not followed until loadGuanzhu answers.
         guanzhu_iv.setTag(0);
         edit_person_info_iv.setOnClickListener(new View.OnClickListener() {
@@ -171,6 +172,7 @@ public class PersonalFragmentTwice extends Fragment {
     }
     NetManager netManager;
     ImageView guanzhu_iv;
+    TextView guanzhu_tv;
 
     String url = "/Api/Users/IsFollowUserJson";
     String aaurl = "/personal/AddFollowUserJson";
@@ -190,6 +192,7 @@ public class PersonalFragmentTwice extends Fragment {
                 // The raw server code becomes the tag. Only 1 shows the followed icon, but the
                 // click handler treats every non-zero tag as followed.
                 guanzhu_iv.setTag(code);
+                guanzhu_tv.setText(code == 0 ? R.string.sys_msg_follow : R.string.personal_twice_unfollow);
                 if(code==1) {
                     guanzhu_iv.setImageResource(R.drawable.yiguanzhu_icon);
                 }else{
@@ -221,9 +224,11 @@ public class PersonalFragmentTwice extends Fragment {
                 if(code>0){
                     if(isadd==1) {
                         guanzhu_iv.setTag(1);
+                        guanzhu_tv.setText(R.string.personal_twice_unfollow);
                         guanzhu_iv.setImageResource(R.drawable.yiguanzhu_icon);
                     }else {
                         guanzhu_iv.setTag(0);
+                        guanzhu_tv.setText(R.string.sys_msg_follow);
                         guanzhu_iv.setImageResource(R.drawable.jiaguanzhu_icon);
                     }
                 }else{
