@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -150,6 +151,11 @@ public class SocietyListActivityJobTest {
 		waitUntil(() -> ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getIstop() == 1);
 		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 		assertEquals(2, subjects.getAdapter().getCount());
+		// its posts lie above the reply bar, whose box is on screen
+		subjects.performItemClick(null, 1, 0);
+		SocietyPostListActivity posts = Robolectric.buildActivity(SocietyPostListActivity.class, shadowOf(society).getNextStartedActivity()).setup().get();
+		Rect seen = new Rect();
+		waitUntil(() -> posts.findViewById(R.id.reply_content_et).getGlobalVisibleRect(seen) && seen.height() > 0);
 
 		// its 详情 shows its master the rows that add members and list them
 		((UIHeaderBarView) society.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
