@@ -59,8 +59,9 @@ public class SeaFriendCircleActivityJobTest {
 		SeaStore.aliceAndHerFriendBob();
 		// the moments as the app posts them, by their author's id alone
 		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"50\" userid=\"2\""
-				+ " seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\""
-				+ " seatype=\"0\"/><circle circleid=\"52\" userid=\"2\""
+				+ " seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\" seatype=\"0\"><circlecomments><circlecomment commentid=\"61\""
+				+ " articleid=\"50\" userid=\"2\" commentcontent=\"Calm sea\" createtime=\"2026-12-14 09:10:00\"/></circlecomments></circle>"
+				+ "<circle circleid=\"52\" userid=\"2\""
 				+ " seacontent=\"Bob's secret\" createdate=\"2026-12-14 07:00:00\" seatype=\"3\"/><circle circleid=\"51\" userid=\"1\""
 				+ " seacontent=\"Alice went diving\" createdate=\"2026-12-14 08:00:00\" seatype=\"0\">"
 				+ "<circlecomments><circlecomment commentid=\"60\" articleid=\"51\" userid=\"2\" username=\"bob\" realname=\"Bob\""
@@ -124,6 +125,14 @@ public class SeaFriendCircleActivityJobTest {
 			}
 		}
 		assertEquals("[Nice dive, Thanks Bob]", comments.toString());
+
+		// my comment under Bob's moment: his own comment on it stays listed (the answer names the moment's author)
+		Intent sailing = new Intent(app, SeaAlbumDetailActivity.class).putExtra("userId", 2).putExtra("articleId", 50).putExtra("itemPosition", 1);
+		Activity bobs = Robolectric.buildActivity(SeaAlbumDetailActivity.class, sailing).setup().get();
+		waitForText(bobs.findViewById(R.id.frg_container), "Bob Calm sea");
+		reply(bobs, "Looks fun");
+		waitForText(bobs.findViewById(R.id.frg_container), "Alice Looks fun");
+		assertTrue(texts(bobs.findViewById(R.id.frg_container)).contains("Bob Calm sea"));
 
 		// my album lists my moment by its day
 		Intent mine = new Intent(app, SeaAlbumActivity.class);
