@@ -22,9 +22,11 @@ import com.cms.activity.LoginActivity;
 import com.cms.activity.MainActivity;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.sea.main.init.UserDetailProcess;
 import com.cms.activity.sea.widget.WheelView;
 import com.cms.activity.tasks.LoginProcess;
 import com.cms.base.BaseApplication;
+import com.cms.db.DBHelper;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.OrgInfo;
 
@@ -128,8 +130,12 @@ public class RegistFindPwdActivityJobTest {
 		try {
 			assertTrue(new LoginProcess(app).processLogin());
 			assertEquals(4, XmppManager.getInstance().getUserId());
+			// its own sea profile is answered, which the sea 我 card names it by
+			new UserDetailProcess(app).process();
+			assertEquals("Dave", BaseApplication.getInstance().getSeaUserDetailInfoImpl().getRealname());
 		} finally {
 			XmppManager.getInstance().closeConnection();
+			DBHelper.getInstance().resetDb();
 		}
 	}
 

@@ -13,8 +13,10 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.SeaMainActivity;
+import com.cms.activity.sea.main.init.UserDetailProcess;
 import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
+import com.cms.db.DBHelper;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.TimeUnit;
@@ -42,6 +44,7 @@ public class ThirdMainActivityJobTest {
 		// the screens' pending layout passes run while this test's application is still there
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		XmppManager.getInstance().closeConnection();
+		DBHelper.getInstance().resetDb();
 	}
 
 	@Test(timeout = 60000)
@@ -75,6 +78,9 @@ public class ThirdMainActivityJobTest {
 		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
 		assertTrue(prefs.getParam("USERNAME", "").startsWith("weixin_"));
 		assertTrue(prefs.getParam("LOGIN_USER_ID", 0).intValue() > 3);
+		// its own sea profile is answered, which the sea 我 card names it by
+		new UserDetailProcess(RuntimeEnvironment.getApplication()).process();
+		assertEquals(prefs.getParam("USERNAME", ""), BaseApplication.getInstance().getSeaUserDetailInfoImpl().getRealname());
 	}
 
 	/** ThirdMainActivity as WXEntryActivity opens it, WeiXinLoginTask having left the app connected, not logged in. */
