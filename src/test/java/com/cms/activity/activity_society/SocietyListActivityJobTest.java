@@ -1,9 +1,11 @@
 package com.cms.activity.activity_society;
 
+import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,9 @@ public class SocietyListActivityJobTest {
 		SocietyListActivity listed = Robolectric.buildActivity(SocietyListActivity.class, new Intent()).setup().get();
 		final ListView made = ((PullToRefreshSwipeMenuListView) listed.findViewById(R.id.listAssociation)).getRefreshableView();
 		waitUntil(() -> made.getAdapter() != null && made.getAdapter().getCount() >= 2);
+		// its maker is in it, its president: it counts her, and offers her no 申请加入
+		waitUntil(() -> displays(made, "(1人)"));
+		assertNull(containing(made, "申请加入"));
 		SocietyUserInfo bob = new SocietyUserInfo();
 		bob.setSocietyid(((SocietyInfo) made.getAdapter().getItem(1)).getSocietyid());
 		bob.setUserid(2);
@@ -98,10 +103,11 @@ public class SocietyListActivityJobTest {
 		SocietyInfo chessListed = (SocietyInfo) societies.getAdapter().getItem(1);
 		assertEquals("Chess", chessListed.getSocietyname());
 		assertTrue(chessListed.getSocietyid() > 0);
-		// with its member, joined
-		assertEquals(1, chessListed.getUsers().size());
-		assertEquals(2, chessListed.getUsers().get(0).getUserid());
-		assertEquals(4, chessListed.getUsers().get(0).getUserstate());
+		// with its maker, its president, and its member, joined
+		assertEquals(2, chessListed.getUsers().size());
+		assertEquals(2, chessListed.getUsers().get(0).getUsertype());
+		assertEquals(2, chessListed.getUsers().get(1).getUserid());
+		assertEquals(4, chessListed.getUsers().get(1).getUserstate());
 		// whose row reads his department and duty
 		Intent members = new Intent().putExtra(SocietyMemberActivity.SOCIETY_ID, chessListed.getSocietyid());
 		SocietyMemberActivity memberList = Robolectric.buildActivity(SocietyMemberActivity.class, members).setup().get();
