@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.IDPacket;
@@ -92,5 +93,9 @@ public class CmtAuthenticationActivityJobTest {
 			ProviderManager.getInstance().addIQProvider("query", "mos:iq:id", new CardIQProvider());
 		}
 		assertEquals("11010519491231002X", stored[0]);
+		// and stamps it on me: the 我的 page's 认证 row, read from my roster entry, reads it waiting
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		Activity mine = Robolectric.buildActivity(CmtPersonalInfoModifyActivity.class, new Intent()).setup().get();
+		ScreenDriver.waitForText(mine.findViewById(R.id.personl_authenticate_name_tv), "待认证(点击查看)");
 	}
 }
