@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +123,9 @@ public class MpMainActivityJobTest {
 			}
 		}
 		assertEquals("[地区：云南省昆明市]", areas.toString());
+		// its notice counts the tips I missed while not taking part: none yet
+		await(() -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> ScreenDriver.containing(d.getWindow().getDecorView(), "您已错过了0打赏") != null));
 
 		// the card pool's records, as the pool opens them: no gratuity paid, no red packet grabbed
 		final MingPianChiJiLuActivity records = Robolectric.buildActivity(MingPianChiJiLuActivity.class, new Intent()).setup().get();
