@@ -95,6 +95,10 @@ public class CmtAuthenticationActivityJobTest {
 			ProviderManager.getInstance().addIQProvider("query", "mos:iq:id", new CardIQProvider());
 		}
 		assertEquals("11010519491231002X", stored[0]);
+		// and stamps it on me: the 我的 page's 认证 row, read from my roster entry, reads it waiting
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		Activity mine = Robolectric.buildActivity(CmtPersonalInfoModifyActivity.class, new Intent()).setup().get();
+		ScreenDriver.waitForText(mine.findViewById(R.id.personl_authenticate_name_tv), "待认证(点击查看)");
 	}
 
 	@Test(timeout = 60000)
