@@ -105,6 +105,15 @@ public class RequestActivityJobTest {
 		});
 		// the one asked may accept it or not
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受请示"));
+		// accepted (接受请示, 确定), it reads back accepted when it opens again: the reply box is open
+		ScreenDriver.containing(detail.getWindow().getDecorView(), "接受请示").performClick();
+		RequestDetailMenuActivity accept = ScreenDriver.open(RequestDetailMenuActivity.class, ScreenDriver.next(detail));
+		accept.findViewById(R.id.okBtn).performClick();
+		ScreenDriver.until("the acceptance", () -> "操作成功".equals(ScreenDriver.tip()));
+		ScreenDriver.tapRow(rows, "Leave request");
+		final RequestDetailActivity again = ScreenDriver.openHeld(RequestDetailActivity.class, ScreenDriver.next(list));
+		ScreenDriver.until("the accepted request", () -> ScreenDriver.shows(again.getWindow().getDecorView(), "已接受")
+				&& again.findViewById(R.id.reply_content_et).isEnabled());
 		// its base information fills the page (the list had only half of it, the rest an empty pull-to-refresh view)
 		assertTrue(detail.findViewById(R.id.ask_detail_container).getHeight() * 4 > detail.findViewById(R.id.vp_container).getHeight() * 3);
 

@@ -23,11 +23,14 @@ import com.cms.adapter.WorkTaskAdapter2;
 import com.cms.base.BaseApplication;
 import com.cms.db.model.TaskInfoImpl;
 import com.cms.db.model.TaskUserInfoImpl;
+import com.cms.db.model.enums.TaskStatus;
 import com.cms.db.model.enums.TaskUserRole;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.bubbleseekbar.BubbleSeekBar;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.TaskStatePacket;
+import com.cms.xmpp.packet.model.TaskStateInfo;
 
 import java.util.concurrent.Callable;
 
@@ -96,10 +99,19 @@ public class WorkTaskActivityJobTest {
 				+ "<task id=\"9001\" formatidstr=\"T9001\" lasttime=\"2026-12-14 09:00:00.000\" addtime=\"2026-12-14 09:00:00.000\""
 				+ " replydate=\"2026-12-15 18:00\"><title>Quarterly report</title><content>Collect the figures</content><statetext>已接受</statetext>"
 				+ "<taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
-				+ "<taskuser userid=\"1\" userstatus=\"2\" taskstate=\"4\" username=\"Alice\"/></task>"
+				+ "<taskuser userid=\"1\" userstatus=\"2\" username=\"Alice\"/></task>"
 				+ "<task id=\"9002\" formatidstr=\"T9002\" isdirect=\"1\" lasttime=\"2026-12-14 08:00:00.000\" addtime=\"2026-12-14 08:00:00.000\">"
 				+ "<title>Hidden survey</title><content>Ask each one</content><statetext>已接受</statetext><taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
 				+ "<taskuser userid=\"2\" userstatus=\"2\" username=\"Bob\"/><taskuser userid=\"1\" userstatus=\"3\" username=\"Alice\"/></task></tasks></query>");
+
+		// alice accepts it, as the task's accept (WorkTaskDetailMenuActivity) sends it
+		TaskStatePacket accept = new TaskStatePacket();
+		accept.setType(IQ.IqType.SET);
+		TaskStateInfo accepted = new TaskStateInfo();
+		accepted.setTaskId(9001);
+		accepted.setState(TaskStatus.Accept.toInteger());
+		accept.addItem(accepted);
+		ScreenDriver.answered(ScreenDriver.ask(accept));
 
 		// alice's superiors and subordinates, as the main screen's data load asks for them
 		new LoadOnlineUserTask().loadOnlineFromRemote(XmppManager.getInstance().getConnection());
@@ -152,7 +164,7 @@ public class WorkTaskActivityJobTest {
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Quarterly report")
-						&& detail.findViewById(R.id.reply_content_et) != null;
+						&& detail.findViewById(R.id.reply_content_et) != null && detail.findViewById(R.id.reply_content_et).isEnabled();
 			}
 		});
 		// the executor who accepted it may report, finish or ask for a delay
