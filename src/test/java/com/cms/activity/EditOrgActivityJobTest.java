@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cms.TestServer;
+import com.cms.activity.activity_invite.InviteMemberEditActivity;
 import com.cms.activity.fragment.OrganizationFragment;
 import com.cms.activity.utils.invitetask.InvitePowerTask;
 import com.cms.base.BaseApplication;
+import com.cms.db.model.RoleInfoImpl;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.RosterPacket;
 import com.cms.xmpp.packet.model.InviteUsersInfo;
 import com.cms.xmpp.packet.model.OrgInfo;
 import com.cms.xmpp.packet.model.RoleInfo;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Organisation admin (C5): EditOrgActivity, for the organisation's admin (powers as the server answers them), opens the departments (each with its 管理 button) and the duty list EditRoleActivity,
@@ -108,6 +113,26 @@ public class EditOrgActivityJobTest {
 		View row = ((ListView) listed.findViewById(R.id.month_ll)).getChildAt(0);
 		assertTrue(ScreenDriver.shows(listed.findViewById(R.id.ui_navigation_header), "选择职务")
 				&& row.findViewById(R.id.num_tv).getLeft() > row.findViewById(R.id.duty_tv).getRight());
+
+		// 人员管理 of Sales: bob's duty changed to 主任 and saved says success, and his duty name reads back as 主任
+		Intent manage = new Intent(RuntimeEnvironment.getApplication(), InviteMemberEditActivity.class);
+		manage.putExtra(InviteMemberEditActivity.INTENT_TYPE, InviteMemberEditActivity.INTENT_Manager);
+		manage.putExtra("INTENT_DEPARTID", 3);
+		final InviteMemberEditActivity members = (InviteMemberEditActivity) ScreenDriver.open(InviteMemberEditActivity.class, manage);
+		final ListView people = (ListView) members.findViewById(R.id.list_plv);
+		ScreenDriver.until("bob's row", () -> people.getAdapter().getCount() > 0);
+		people.getAdapter().getView(0, null, people).findViewById(R.id.tvDuty).performClick();
+		Intent duty = ScreenDriver.next(members);
+		RoleInfoImpl chief = new RoleInfoImpl();
+		chief.setRoleId(1);
+		chief.setRoleName("主任");
+		shadowOf(members).receiveResult(duty, Activity.RESULT_OK, new Intent().putExtra("itemPosition", 0).putExtra("roleInfoImpl", chief));
+		members.findViewById(R.id.submit_btn).performClick();
+		ScreenDriver.until("the save", () -> members.isFinishing());
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		RosterPacket bob = (RosterPacket) ScreenDriver.answered(ScreenDriver.ask(IQ.IqType.GET,
+				"<query xmlns=\"mos:iq:roster\" isgetuserlistbyuserids=\"1\" userids=\"2\"/>"));
+		assertEquals("主任", bob.getUsers().get(0).rolename);
 	}
 
 	private static void idle() throws InterruptedException {
