@@ -26,6 +26,7 @@ import com.cms.adapter.InviteMemberAdapter;
 import com.cms.db.model.RoleInfoImpl;
 import com.cms.xmpp.packet.model.OrgInfo;
 import com.cms.activity.corporate_club_versign.activity.InviteLinkQRCodeActivity;
+import com.cms.activity.utils.invitetask.InviteLinkTask;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.InviteLinkPacket;
@@ -69,7 +70,24 @@ public class InviteQRCodeActivityJobTest {
 	@Test(timeout = 60000)
 	public void theInviteLinkComesBackAsAQrCode() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		// the link the server hands out, left in its store from another connection
+		// as EditDepartFragment invites to a department by QR code: the server makes the link, none set before
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteQRCodeActivity.class);
+		intent.putExtra("departid", 2);
+		intent.putExtra("roleid", 0);
+		intent.putExtra("verfiy", 1);
+		Activity qr = Robolectric.buildActivity(InviteQRCodeActivity.class, intent).setup().get();
+		waitForBitmap((ImageView) qr.findViewById(R.id.ivQrCode));
+		assertTrue(qr.findViewById(R.id.tvSendWeixin).isEnabled());
+		assertTrue(ScreenDriver.shows(qr.findViewById(R.id.tvSendWeixin), "发送给微信好友"));
+
+		// the link made for what was asked: to the server's HTTP port, naming organisation, department, duty and verify, signed
+		final String[] made = new String[2];
+		new InviteLinkTask(qr, (link, sign) -> { made[0] = link; made[1] = sign; }).execute(3, 2, 0);
+		ScreenDriver.until("the link", () -> made[0] != null);
+		assertTrue(made[0], made[0].startsWith("http://") && made[0].contains(":" + TestServer.httpPort + "/")
+				&& made[0].contains("rootid=1&departid=3&roleid=2&verify=0&sign=" + made[1]) && made[1].length() > 8);
+
+		// the unit's link the server hands out, left in its store from another connection
 		XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
 		other.connect();
 		other.login("bob", "bob123");
@@ -83,16 +101,6 @@ public class InviteQRCodeActivityJobTest {
 		other.sendPacket(put);
 		assertNotNull(reply.nextResult(10000));
 		other.disconnect(null);
-
-		// as EditDepartFragment invites to a department by QR code
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteQRCodeActivity.class);
-		intent.putExtra("departid", 2);
-		intent.putExtra("roleid", 0);
-		intent.putExtra("verfiy", 1);
-		Activity qr = Robolectric.buildActivity(InviteQRCodeActivity.class, intent).setup().get();
-		waitForBitmap((ImageView) qr.findViewById(R.id.ivQrCode));
-		assertTrue(qr.findViewById(R.id.tvSendWeixin).isEnabled());
-		assertTrue(ScreenDriver.shows(qr.findViewById(R.id.tvSendWeixin), "发送给微信好友"));
 
 		// as SettingInviteUsersTwoCodeLinkFragment invites to this unit
 		Intent unit = new Intent(RuntimeEnvironment.getApplication(), InviteLinkQRCodeActivity.class);
