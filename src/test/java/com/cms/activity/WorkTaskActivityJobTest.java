@@ -23,14 +23,11 @@ import com.cms.adapter.WorkTaskAdapter2;
 import com.cms.base.BaseApplication;
 import com.cms.db.model.TaskInfoImpl;
 import com.cms.db.model.TaskUserInfoImpl;
-import com.cms.db.model.enums.TaskStatus;
 import com.cms.db.model.enums.TaskUserRole;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.bubbleseekbar.BubbleSeekBar;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
-import com.cms.xmpp.packet.TaskStatePacket;
-import com.cms.xmpp.packet.model.TaskStateInfo;
 
 import java.util.concurrent.Callable;
 
@@ -104,15 +101,6 @@ public class WorkTaskActivityJobTest {
 				+ "<title>Hidden survey</title><content>Ask each one</content><statetext>已接受</statetext><taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
 				+ "<taskuser userid=\"2\" userstatus=\"2\" username=\"Bob\"/><taskuser userid=\"1\" userstatus=\"3\" username=\"Alice\"/></task></tasks></query>");
 
-		// alice accepts it, as the task's accept (WorkTaskDetailMenuActivity) sends it
-		TaskStatePacket accept = new TaskStatePacket();
-		accept.setType(IQ.IqType.SET);
-		TaskStateInfo accepted = new TaskStateInfo();
-		accepted.setTaskId(9001);
-		accepted.setState(TaskStatus.Accept.toInteger());
-		accept.addItem(accepted);
-		ScreenDriver.answered(ScreenDriver.ask(accept));
-
 		// alice's superiors and subordinates, as the main screen's data load asks for them
 		new LoadOnlineUserTask().loadOnlineFromRemote(XmppManager.getInstance().getConnection());
 		Intent mine = new Intent();
@@ -161,15 +149,28 @@ public class WorkTaskActivityJobTest {
 		Intent open = ScreenDriver.next(list);
 		assertEquals(9001L, open.getLongExtra("MOS_PARAMS_WORK_TASK_TASKID", 0));
 		final WorkTaskDetailActivity detail = ScreenDriver.openHeld(WorkTaskDetailActivity.class, open);
+		// alice accepts it by its 操作 menu's 接受 and the accept screen's submit
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "接受");
+		((UIHeaderBarView) detail.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.containing(detail.getWindow().getDecorView(), "接受").performClick();
+		final WorkTaskDetailMenuActivity accept = ScreenDriver.open(WorkTaskDetailMenuActivity.class, ScreenDriver.next(detail));
+		((UIHeaderBarView) accept.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the task accepted", new Callable<Boolean>() {
+			public Boolean call() {
+				return accept.isFinishing();
+			}
+		});
 		ScreenDriver.until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(detail.getWindow().getDecorView(), "Quarterly report")
 						&& detail.findViewById(R.id.reply_content_et) != null && detail.findViewById(R.id.reply_content_et).isEnabled();
 			}
 		});
-		// the executor who accepted it may report, finish or ask for a delay
-		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "申请延期"));
+		// reopened, its 操作 menu offers the executor who accepted it to finish or ask for a delay
+		((UIHeaderBarView) detail.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "申请延期");
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "已完成"));
+		((UIHeaderBarView) detail.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		// the reply tab: a first tap selects it, a second opens its menu of reply filters
 		detail.findViewById(R.id.tv_button_2).performClick();
 		detail.findViewById(R.id.tv_button_2).performClick();

@@ -119,6 +119,10 @@ public class WorkTaskButtonClick extends ButtonClick {
 			Intent i = new Intent(context, WorkTaskPingPanTXDuoRenActivity.class);
 			i.putExtra("mTaskInfoImpl", mTaskInfoImpl);
 			start(i);
+		} else if (id == R.id.command_bar_accept) {// 接受
+			openMenu(buttonItem.name, "", TaskStatus.Accept, null);
+		} else if (id == R.id.command_bar_refuse) {// 不接受
+			openMenu(buttonItem.name, "", TaskStatus.Refuse, null);
 		} else if (id == R.id.worktask_menu_item_finish) {
 			openMenu(buttonItem.name, "", TaskStatus.ConsiderCompleted, null);
 		} else if (id == R.id.worktask_menu_item_unfinish) {
