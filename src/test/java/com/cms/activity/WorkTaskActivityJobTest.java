@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
@@ -94,7 +95,7 @@ public class WorkTaskActivityJobTest {
 		// a task bob gave alice, as the server answers it
 		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:task\"><tasks isread=\"1\">"
 				+ "<task id=\"9001\" formatidstr=\"T9001\" lasttime=\"2026-12-14 09:00:00.000\" addtime=\"2026-12-14 09:00:00.000\""
-				+ " replydate=\"2026-12-15 18:00\"><title>Quarterly report</title><content>Collect the figures</content><statetext>已接受</statetext>"
+				+ " replydate=\"2026-12-15 18:00\"><title>Quarterly report</title><content>Collect the figures</content><statetext>新任务</statetext>"
 				+ "<taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/>"
 				+ "<taskuser userid=\"1\" userstatus=\"2\" username=\"Alice\"/></task>"
 				+ "<task id=\"9002\" formatidstr=\"T9002\" isdirect=\"1\" lasttime=\"2026-12-14 08:00:00.000\" addtime=\"2026-12-14 08:00:00.000\">"
@@ -166,6 +167,15 @@ public class WorkTaskActivityJobTest {
 						&& detail.findViewById(R.id.reply_content_et) != null && detail.findViewById(R.id.reply_content_et).isEnabled();
 			}
 		});
+		// reopened from the list, its 任务状态 row reads the state's text the server now gives it
+		TestServer.hold(true);
+		ActivityController<WorkTaskDetailActivity> reopened = Robolectric.buildActivity(WorkTaskDetailActivity.class, open).setup();
+		TestServer.hold(false);
+		View again = reopened.get().getWindow().getDecorView();
+		ScreenDriver.waitForShownText(again, "任务状态");
+		View state = (View) ScreenDriver.containing(again, "任务状态").getParent();
+		assertEquals("已接受", ((TextView) state.findViewById(R.id.textview_content)).getText().toString());
+		reopened.pause().stop().destroy();
 		// reopened, its 操作 menu offers the executor who accepted it to finish or ask for a delay
 		((UIHeaderBarView) detail.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.waitForShownText(detail.getWindow().getDecorView(), "申请延期");
