@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,8 +81,15 @@ public class ContactsActivityJobTest {
 			idle();
 		}
 		assertEquals("Bob", name.getText().toString());
-		// his page's follow and space buttons read 关注 and TA的空间
-		assertTrue(ScreenDriver.worded(person.findViewById(R.id.guanzhu_iv), "关注") && ScreenDriver.worded(person.findViewById(R.id.edit_person_info_iv), "TA的空间"));
+		// his page's follow and space buttons read 关注 (once it has read that she doesn't follow him) and TA的空间
+		ImageView follow = (ImageView) person.findViewById(R.id.guanzhu_iv);
+		ScreenDriver.until("the follow state", () -> follow.getDrawable() != null);
+		assertTrue(ScreenDriver.worded(follow, "关注") && ScreenDriver.worded(person.findViewById(R.id.edit_person_info_iv), "TA的空间"));
+		// 关注 turns to 取消关注, and his page reopened reads it so
+		follow.performClick();
+		ScreenDriver.until("取消关注", () -> ScreenDriver.worded(follow, "取消关注"));
+		View again = Robolectric.buildActivity(PersonalDetailActivity.class, detail).setup().get().findViewById(R.id.guanzhu_iv);
+		ScreenDriver.until("取消关注 reopened", () -> ScreenDriver.worded(again, "取消关注"));
 
 		// the dial tab's pad: a key typed shows 拨打, which calls the number
 		contacts.findViewById(R.id.ui_navigation_tabbar_contact).findViewById(R.id.rb_button_3).performClick();
