@@ -155,7 +155,11 @@ public class WorkTaskActivityJobTest {
 		((UIHeaderBarView) detail.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.containing(detail.getWindow().getDecorView(), "接受").performClick();
 		final WorkTaskDetailMenuActivity accept = ScreenDriver.open(WorkTaskDetailMenuActivity.class, ScreenDriver.next(detail));
-		((UIHeaderBarView) accept.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		// its submit is the header's worded 提交 (a blank button before, beside a dead 确定)
+		View submit = ScreenDriver.containing(accept.getWindow().getDecorView(), "提交");
+		assertTrue(ScreenDriver.texts(accept.getWindow().getDecorView(), true).toString(), submit != null && submit.isShown() && submit.getWidth() > 0);
+		assertTrue(!ScreenDriver.displays(accept.getWindow().getDecorView(), "确定"));
+		submit.performClick();
 		ScreenDriver.until("the task accepted", new Callable<Boolean>() {
 			public Boolean call() {
 				return accept.isFinishing();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -54,7 +55,14 @@ public class ClubAuthenticationActivityJobTest {
 	@Test(timeout = 60000)
 	public void theNameAndIdNumberAreSubmitted() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
-		Activity form = Robolectric.buildActivity(ClubAuthenticationActivity.class, new Intent()).setup().get();
+		// the profile editor's 实名认证 row opens the form
+		Activity profile = Robolectric.buildActivity(ClubPersonalInfoModifyActivity.class, new Intent()).setup().get();
+		View row = ScreenDriver.containing(profile.getWindow().getDecorView(), "实名认证");
+		assertTrue(row != null && row.isShown() && row.getWidth() > 0);
+		row.performClick();
+		Intent opened = ScreenDriver.next(profile);
+		assertEquals(ClubAuthenticationActivity.class.getName(), opened.getComponent().getClassName());
+		Activity form = Robolectric.buildActivity(ClubAuthenticationActivity.class, opened).setup().get();
 		// the user's record is in, as on the profile that opens the form (the roster as the main screen syncs it)
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		ScreenDriver.waitUntil(() -> DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(XmppManager.getInstance().getUserId()) != null);

@@ -96,6 +96,13 @@ public class SeaNewFriendActivityJobTest {
 		// the detail spans the screen: its button (发消息, or 添加到通讯录 for someone else) reads on one line across it
 		TextView send = (TextView) detail.findViewById(R.id.send_btn);
 		assertTrue(send.getLineCount() == 1 && send.getWidth() == detail.findViewById(R.id.frg_container).getWidth());
+		// its 设置 opens the friend's settings, whose header's 通讯录 opens the phone book
+		ScreenDriver.containing(detail.findViewById(R.id.ui_navigation_header), "设置").performClick();
+		Activity settings = Robolectric.buildActivity(SeaFriendUserSettingActivity.class, ScreenDriver.next(detail)).setup().get();
+		View book = ScreenDriver.containing(settings.findViewById(R.id.ui_navigation_header), "通讯录");
+		assertTrue(book != null && book.isShown() && book.getWidth() > 0);
+		book.performClick();
+		assertEquals(SeaPhoneFriendsActivity.class.getName(), ScreenDriver.next(settings).getComponent().getClassName());
 
 		// someone to befriend, searched for by account from "add friends": their detail opens
 		SeaAddFriendActivity add = Robolectric.buildActivity(SeaAddFriendActivity.class, new Intent(app, SeaAddFriendActivity.class))
