@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,7 +29,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The seek-help job (求助): two calls for help written in the editor show in "my calls for help",
- * and one opens and shows its reply (read back from /api/askhelp/GetAskHelpReplies); a call for
+ * and one opens and shows its reply (read back from /api/askhelp/GetAskHelpReplies); bob, the one asked, finds
+ * both in his list and accepts one, which reopens accepted for him and reads 已接受 in hers; a call for
  * help made to the user shows there, opens its detail with the answers the user may give, and
  * takes and shows a reply (whose row is the item layout its adapter casts).
  */
@@ -69,6 +71,29 @@ public class SeekHelpActivityJobTest {
 			ScreenDriver.send(editor, "求助成功", "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos/></query>", title);
 		}
 
+		// bob, the one asked, finds both in his list and accepts one (接受求助, 确定): it reopens accepted
+		XmppManager.getInstance().closeConnection();
+		TestServer.login(RuntimeEnvironment.getApplication(), "bob", "bob123");
+		Intent his = new Intent();
+		his.putExtra("moduleid", 15);
+		final SeekHelpActivity bobs = ScreenDriver.open(SeekHelpActivity.class, his);
+		ScreenDriver.until("bob's list", () -> ScreenDriver.shows(bobs.getWindow().getDecorView(), "Printer help")
+				&& ScreenDriver.shows(bobs.getWindow().getDecorView(), "Scanner help"));
+		ListView bobsRows = ((PullToRefreshListView) bobs.findViewById(R.id.helps_plv)).getRefreshableView();
+		ScreenDriver.tapRow(bobsRows, "Scanner help");
+		final SeekHelpDetailActivity asked = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(bobs));
+		ScreenDriver.until("the accept", () -> ScreenDriver.shows(asked.getWindow().getDecorView(), "接受求助"));
+		ScreenDriver.containing(asked.getWindow().getDecorView(), "接受求助").performClick();
+		ScreenDriver.open(SeekHelpDetailMenuActivity.class, ScreenDriver.next(asked)).findViewById(R.id.okBtn).performClick();
+		ScreenDriver.until("accepted", () -> "提交成功".equals(ScreenDriver.tip()));
+		ScreenDriver.tapRow(bobsRows, "Scanner help");
+		final SeekHelpDetailActivity accepted = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(bobs));
+		ScreenDriver.until("the accepted call for help", () -> ScreenDriver.shows(accepted.getWindow().getDecorView(), "Scanner help")
+				&& accepted.findViewById(R.id.reply_content_et) != null && accepted.findViewById(R.id.reply_content_et).isEnabled());
+		assertFalse(ScreenDriver.shows(accepted.getWindow().getDecorView(), "接受求助"));
+		XmppManager.getInstance().closeConnection();
+		TestServer.login(RuntimeEnvironment.getApplication());
+
 		// a call for help bob made to alice, as the server answers it
 		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:askhelpinfo\"><askhelpinfos isread=\"1\">"
 				+ "<askhelpinfo askhelpid=\"9201\" formatidstr=\"H9201\" title=\"Projector broken\" contents=\"Room 2\""
@@ -92,6 +117,8 @@ public class SeekHelpActivityJobTest {
 		// alice's own two; one opens and shows its reply
 		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.shows(rows, "Printer help") && ScreenDriver.shows(rows, "Scanner help")
 				&& !ScreenDriver.texts(rows).toString().contains("(null)"));
+		// the one bob accepted reads so
+		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.texts(rows).toString().matches(".*Scanner help, [^()]*\\(已接受\\).*"));
 		ScreenDriver.tapRow(rows, "Scanner help");
 		final SeekHelpDetailActivity made = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(list));
 		ScreenDriver.until("the own call for help", new Callable<Boolean>() {
