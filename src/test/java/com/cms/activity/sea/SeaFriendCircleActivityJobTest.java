@@ -64,7 +64,7 @@ public class SeaFriendCircleActivityJobTest {
 				+ "<circle circleid=\"52\" userid=\"2\""
 				+ " seacontent=\"Bob's secret\" createdate=\"2026-12-14 07:00:00\" seatype=\"3\"/><circle circleid=\"51\" userid=\"1\""
 				+ " seacontent=\"Alice went diving\" createdate=\"2026-12-14 08:00:00\" seatype=\"0\">"
-				+ "<circlecomments><circlecomment commentid=\"60\" articleid=\"51\" userid=\"2\" username=\"bob\" realname=\"Bob\""
+				+ "<circlecomments><circlecomment commentid=\"60\" articleid=\"51\" userid=\"2\""
 				+ " commentcontent=\"Nice dive\" createtime=\"2026-12-14 09:30:00\"/></circlecomments></circle></circles></query>");
 		new UserDetailProcess(app).process();
 
@@ -117,14 +117,18 @@ public class SeaFriendCircleActivityJobTest {
 		waitForText(detail.findViewById(R.id.frg_container), "Alice 回复 Bob:Thanks Bob");
 		// once: my own row of the friends table names me (none beside it from the moments' answer)
 		assertEquals(1, Collections.frequency(texts(detail.findViewById(R.id.frg_container)), "Alice 回复 Bob:Thanks Bob"));
-		// and Bob reads both comments with my moment
+		// a comment of my own on my moment, and Bob's earlier one stays listed, named (the answer holds all its comments, each with its author)
+		reply(detail, "Off again tomorrow");
+		waitForText(detail.findViewById(R.id.frg_container), "Alice Off again tomorrow");
+		assertTrue(texts(detail.findViewById(R.id.frg_container)).contains("Bob Nice dive"));
+		// and Bob reads the comments with my moment
 		List<String> comments = new ArrayList<String>();
 		for (SeaFriendCircleInfo circle : ((SeaFriendCirclePacket) SeaStore.get("<query xmlns=\"mos:iq:seacircle\"/>")).seaFriendCirclesInfo.getFriendCircles()) {
 			for (int i = 0; circle.circleId == 51 && i < circle.commentsInfo.getCircleComments().size(); i++) {
 				comments.add(circle.commentsInfo.getCircleComments().get(i).commentcontent);
 			}
 		}
-		assertEquals("[Nice dive, Thanks Bob]", comments.toString());
+		assertEquals("[Nice dive, Thanks Bob, Off again tomorrow]", comments.toString());
 
 		// my comment under Bob's moment: his own comment on it stays listed (the answer names the moment's author)
 		Intent sailing = new Intent(app, SeaAlbumDetailActivity.class).putExtra("userId", 2).putExtra("articleId", 50).putExtra("itemPosition", 1);
