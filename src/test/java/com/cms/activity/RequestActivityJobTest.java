@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.AskCommon;
@@ -21,6 +25,7 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -29,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -120,10 +127,13 @@ public class RequestActivityJobTest {
 						&& detail.findViewById(R.id.reply_content_et) != null;
 			}
 		});
-		// opening it copied nothing; a long press copies a row's text
+		// opening it copied nothing; one long press on the long-text screen offers 复制, which copies its text, and
+		// leaves it open (the press offered nothing and its lift was a tap, which closes it); so does a row's
 		assertFalse(ShadowToast.showedToast("已复制"));
-		assertTrue(ScreenDriver.containing(detail.getWindow().getDecorView(), "Two days off").performLongClick());
-		assertEquals("Two days off", ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		ShowLargeTextActivity large = ScreenDriver.open(ShowLargeTextActivity.class, new Intent().putExtra(ShowLargeTextActivity.SHOW_TEXT, "Two days off, from Monday"));
+		assertEquals("Two days off, from Monday", copy(large.findViewById(R.id.tvSign)));
+		assertFalse(large.isFinishing());
+		assertEquals("Two days off", copy(ScreenDriver.containing(detail.getWindow().getDecorView(), "Two days off")));
 		assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 		// the one asked may accept it or not
 		assertTrue(ScreenDriver.shows(detail.getWindow().getDecorView(), "接受请示"));
@@ -150,5 +160,18 @@ public class RequestActivityJobTest {
 				"<query xmlns=\"mos:iq:requestreply\"><requestreplies requestid=\"9101\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Approved in part"));
 
+	}
+
+	/** One long press on the text (down, held, up), then 复制 in the menu it shows; answers what the clipboard holds. */
+	private static String copy(View text) {
+		long at = SystemClock.uptimeMillis();
+		text.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		text.dispatchTouchEvent(MotionEvent.obtain(at, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		PopupWindow shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no 复制 offered", shown.isShowing() && ScreenDriver.shows(shown.getContentView(), "复制"));
+		ListView menu = (ListView) shown.getContentView();
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		return ((ClipboardManager) text.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 	}
 }

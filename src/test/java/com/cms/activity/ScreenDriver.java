@@ -109,7 +109,7 @@ public final class ScreenDriver {
 	/** The text of the last tip shown (DialogUtils.showTips), or null. */
 	public static String tip() {
 		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup == null) {
+		if (popup == null || popup.getContentView() == null) {
 			return null;
 		}
 		TextView message = (TextView) popup.getContentView().findViewById(android.R.id.message);
