@@ -29,7 +29,8 @@ import org.robolectric.annotation.Config;
 /**
  * The appeals job (诉求): two appeals written in the editor, of a type the server offers, show
  * in the appeals list (as their maker may see them), and one opens and shows its reply; an appeal
- * given to the user shows there, opens its detail and takes and shows a reply.
+ * given to the user shows there, opens its detail and takes and shows a reply, and its type's
+ * verifier audits it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -47,11 +48,9 @@ public class ResponsiveActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void listOpenReplyToAndMakeAppeals() throws Exception {
-		// the appeal types, and an appeal bob made that alice audits, as the server answers them
-		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:responsivetype\"><restypes>"
-				+ "<restype typeid=\"7\" typename=\"Facilities\" isdel=\"false\"/></restypes></query>");
+		// an appeal bob made of a type alice verifies (data.xml), as the server answers it
 		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:responsive\"><responsives isread=\"1\">"
-				+ "<responsive responsiveid=\"9301\" formatidstr=\"A9301\" typeid=\"7\" state=\"0\" intimity=\"1\""
+				+ "<responsive responsiveid=\"9301\" formatidstr=\"A9301\" typeid=\"1\" state=\"0\" intimity=\"1\""
 				+ " createtime=\"2026-12-14 09:00:00.000\" updatetime=\"2026-12-14 09:00:00.000\" finshtime=\"2026-12-16 18:00:00\">"
 				+ "<title>Noisy road</title><content>Trucks at night</content>"
 				+ "<responsiveuser responsiveid=\"9301\" userid=\"2\" userroleid=\"1\" username=\"Bob\"/>"
@@ -123,6 +122,29 @@ public class ResponsiveActivityJobTest {
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:resreply\"><resreplies responsiveid=\"9301\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Will check"));
+
+		// its type's verifier audits it: 不通过, which the list, opened again, shows
+		assertTrue(ScreenDriver.displays(detail.findViewById(R.id.approve_btn), "审批"));
+		detail.findViewById(R.id.approve_btn).performClick();
+		ResponsiveStateActivity audit = ScreenDriver.open(ResponsiveStateActivity.class, ScreenDriver.next(detail));
+		audit.findViewById(R.id.type_tv).performClick();
+		ScreenDriver.later(0);
+		ListView results = (ListView) ((DialogFragment) audit.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice"))
+				.getDialog().findViewById(R.id.textview_alert_text);
+		results.performItemClick(results.getChildAt(1), 1, results.getItemIdAtPosition(1));
+		audit.findViewById(R.id.btn_request_submit).performClick();
+		ScreenDriver.until("诉求审核成功", new Callable<Boolean>() {
+			public Boolean call() {
+				return "诉求审核成功".equals(ScreenDriver.tip());
+			}
+		});
+		ScreenDriver.later(2);
+		final ResponsiveActivity again = ScreenDriver.open(ResponsiveActivity.class, mine);
+		ScreenDriver.until("the audited row", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.shows(again.getWindow().getDecorView(), "不通过");
+			}
+		});
 
 	}
 }
