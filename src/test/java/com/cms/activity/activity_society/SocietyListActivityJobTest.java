@@ -51,7 +51,8 @@ import org.robolectric.annotation.Config;
 /**
  * The societies job (P4): the organisation's society manager makes a society with a member (its
  * detail shows 审核成员 while he applies), the list shows it, its master opens it on its subjects,
- * and a new subject there, set on top and still listed once, against the server stand-in.
+ * and a new subject there, opened on its opening post (楼主) and two replies and still listed, set
+ * on top and still listed once, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -151,17 +152,33 @@ public class SocietyListActivityJobTest {
 		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 		// listed once: none is on top
 		assertEquals(2, subjects.getAdapter().getCount());
+		// opened, its posts lie above the reply bar, whose box is on screen: its opening post, 楼主, then two replies
+		subjects.performItemClick(null, 1, 0);
+		SocietyPostListActivity posts = Robolectric.buildActivity(SocietyPostListActivity.class, shadowOf(society).getNextStartedActivity()).setup().get();
+		Rect seen = new Rect();
+		waitUntil(() -> posts.findViewById(R.id.reply_content_et).getGlobalVisibleRect(seen) && seen.height() > 0);
+		View thread = posts.findViewById(R.id.posts_ll);
+		waitUntil(() -> displays(thread, "楼主") && displays(thread, "Which one first?"));
+		for (String reply : new String[] { "e4", "d4" }) {
+			EditText box = posts.findViewById(R.id.reply_content_et);
+			box.setText(reply);
+			posts.findViewById(R.id.sendIvBtn).performClick();
+			waitUntil(() -> box.length() == 0 && displays(thread, reply));
+		}
+		// the later above, the first still below it
+		posts.findViewById(R.id.comment_to_bottom_iv).performClick();
+		waitUntil(() -> displays(thread, "1楼") && displays(thread, "e4"));
+		// opened, it is still listed by its title, seen once
+		final ListView again = ((PullToRefreshSwipeMenuListView) Robolectric.buildActivity(SocietyThreadActivity.class, open).setup().get()
+				.findViewById(R.id.listAssociation)).getRefreshableView();
+		waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2 && ((SocietyThreadInfoImpl) again.getAdapter().getItem(1)).getLooknum() == 1);
+		assertEquals("Openings", ((SocietyThreadInfoImpl) again.getAdapter().getItem(1)).getTitle());
 		// set on top, it is listed once, on top
 		SocietyThreadInfoImpl openings = (SocietyThreadInfoImpl) subjects.getAdapter().getItem(1);
 		new SocietyTopThreadTask(society, society).execute(openings.getThreadid(), 1);
 		waitUntil(() -> ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getIstop() == 1);
 		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 		assertEquals(2, subjects.getAdapter().getCount());
-		// its posts lie above the reply bar, whose box is on screen
-		subjects.performItemClick(null, 1, 0);
-		SocietyPostListActivity posts = Robolectric.buildActivity(SocietyPostListActivity.class, shadowOf(society).getNextStartedActivity()).setup().get();
-		Rect seen = new Rect();
-		waitUntil(() -> posts.findViewById(R.id.reply_content_et).getGlobalVisibleRect(seen) && seen.height() > 0);
 
 		// its 详情 shows its master the rows that add members and list them
 		((UIHeaderBarView) society.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
