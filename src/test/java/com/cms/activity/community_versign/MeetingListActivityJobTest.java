@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowLooper;
  * the meeting the user is asked to join, and a tap on it opens its detail, numbered (it read
  * 会议主题(null): the server gave a new meeting no formatidstr). The list used
  * to start a load-more on its footer row before its first load and fail on the emptied list. Once
- * the meeting has ended (its finish time past), its host writes the minutes from its 会议纪要 row.
+ * the meeting has ended (its finish time past), its host writes the minutes from its 会议纪要 row. A meeting still to
+ * come, revoked from its menu (撤销), reads 已撤销 in the list (the server kept no revoke: it stayed 即将开始).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -152,5 +153,43 @@ public class MeetingListActivityJobTest {
 		rowsAgain.setSelection(rowsAgain.getCount() - 1);
 		ShadowLooper.idleMainLooper();
 		assertTrue(hasText(rowsAgain, "Roses planted"));
+
+		// a meeting still to come, revoked by its maker from its menu (撤销), reads 已撤销 in the list (it stayed 即将开始)
+		meeting.setTitle("Pond day");
+		meeting.setStartdate("2099-01-05 09:00");
+		meeting.setFinishdate("2099-01-05 11:00");
+		MeetingPacket next = new MeetingPacket();
+		next.setType(IQ.IqType.SET);
+		next.addItem(meetings);
+		ScreenDriver.ask(next);
+		final Activity third = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup().get();
+		final PullToRefreshListView rowsThird = (PullToRefreshListView) third.findViewById(R.id.lv_meetinglist);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(rowsThird, "Pond day");
+			}
+		});
+		// the newest row, first
+		rowsThird.getRefreshableView().performItemClick(null, 1, 0);
+		final Activity pond = Robolectric.buildActivity(MeetingInfoDetilActivity.class, shadowOf(third).getNextStartedActivity()).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(pond.getWindow().getDecorView(), "Pond day") && containing(pond.getWindow().getDecorView(), "撤销") != null;
+			}
+		});
+		containing(pond.findViewById(R.id.ui_navigation_header), "操作").performClick();
+		containing(pond.getWindow().getDecorView(), "撤销").performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return pond.isFinishing();
+			}
+		});
+		final Activity fourth = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup().get();
+		final PullToRefreshListView rowsFourth = (PullToRefreshListView) fourth.findViewById(R.id.lv_meetinglist);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(rowsFourth, "Pond day") && hasText(rowsFourth, "已撤销");
+			}
+		});
 	}
 }

@@ -27,20 +27,27 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.community_versign.SubjectTypesActivity;
+import com.cms.activity.corporate_club_versign.CorpOrgNew2Activity;
 import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.activity.utils.companytask.SelectCompanyTask;
+import com.cms.activity.utils.companytask.SetSelectCompanyTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.SharedPreferencesUtils;
+import com.cms.common.ThreadUtils;
 import com.cms.xmpp.XmppManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -61,8 +68,8 @@ import org.robolectric.shadows.ShadowLooper;
  * meeting, and a tap starts its detail with the meeting's id, which shows it. The list used to
  * start a load-more on its footer row before its first load and fail on the emptied list. The
  * editor, as the list's new button opens it, loads the platform fee and creates a meeting
- * (/ExchangeMeeting/Add), in a category picked among the server's, that the list then shows with its
- * number and host.
+ * (/ExchangeMeeting/Add), in a category picked among the server's and for a department picked in the company picker
+ * (it offered none), that the list then shows with its number and host, and its detail with its category (分类).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -121,7 +128,15 @@ public class JiaoLiuHuiListActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void theEditorCreatesAMeetingThatTheListShows() throws Exception {
+		// the settings' shared instance is this test's application's, as on a device (the picker reads them anew)
+		Field settings = SharedPreferencesUtils.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		TestServer.login(RuntimeEnvironment.getApplication());
+		// entered as the login screen enters it, with the organisation as the server lists it (its short name names the
+		// company picker's root)
+		new SetSelectCompanyTask(RuntimeEnvironment.getApplication(), 1,
+				new SelectCompanyTask().executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR).get().get(0), false).registCompanyRootId();
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		// the server grants alice the creating of meetings (LoadPower's answer)
 		seed("<query xmlns=\"mos:iq:power\" result=\"1\"/>");
@@ -151,6 +166,27 @@ public class JiaoLiuHuiListActivityJobTest {
 		// the category picked among the server's
 		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "供需交流");
 		pickBob((Fragment) field(editor, "supervisionfrg"));
+		// the 参会部门 picker offers the organisation's departments (it read none): opening its root shows them, Sales is chosen
+		editor.findViewById(R.id.cyr_bm_tv).performClick();
+		Intent asked = next(editor);
+		final CorpOrgNew2Activity departs = open(CorpOrgNew2Activity.class, asked);
+		final ListView tree = ((PullToRefreshListView) departs.findViewById(R.id.origanization_depart_tree)).getRefreshableView();
+		until("the organisation's root", new Callable<Boolean>() {
+			public Boolean call() {
+				return hasText(tree, "Example Organisation");
+			}
+		});
+		tapRow(tree, "Example Organisation");
+		until("its departments", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(tree, "Sales");
+			}
+		});
+		View sales = containing(tree, "Sales");
+		((View) sales.getParent()).findViewById(R.id.mutilsel_cb).performClick();
+		((UIHeaderBarView) departs.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		shadowOf(editor).receiveResult(asked, shadowOf(departs).getResultCode(), shadowOf(departs).getResultIntent());
+		assertTrue(shows(editor.findViewById(R.id.cyr_bm_tv), "Sales"));
 		for (int time : new int[] { R.id.starttime_tv, R.id.endtime_tv }) {
 			editor.findViewById(time).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
@@ -202,5 +238,7 @@ public class JiaoLiuHuiListActivityJobTest {
 				return displays(shown.getWindow().getDecorView(), "Partners day") && hasText(shown.getWindow().getDecorView(), "2020-03-01 09:00-2099-03-01 11:00");
 			}
 		});
+		// its 分类 row reads the category picked (it was empty: the server answered no TypeName)
+		assertTrue(shows(shown.findViewById(R.id.tv_fenlei), "供需交流"));
 	}
 }
