@@ -86,6 +86,8 @@ public class SeekHelpActivityJobTest {
 		ScreenDriver.containing(asked.getWindow().getDecorView(), "接受求助").performClick();
 		ScreenDriver.open(SeekHelpDetailMenuActivity.class, ScreenDriver.next(asked)).findViewById(R.id.okBtn).performClick();
 		ScreenDriver.until("accepted", () -> "提交成功".equals(ScreenDriver.tip()));
+		// the accept screen's refresh of the open details, a second after its tip, runs before any other detail opens
+		ScreenDriver.later(2);
 		ScreenDriver.tapRow(bobsRows, "Scanner help");
 		final SeekHelpDetailActivity accepted = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(bobs));
 		ScreenDriver.until("the accepted call for help", () -> ScreenDriver.shows(accepted.getWindow().getDecorView(), "Scanner help")
