@@ -69,7 +69,8 @@ import org.robolectric.shadows.ShadowLooper;
  * start a load-more on its footer row before its first load and fail on the emptied list. The
  * editor, as the list's new button opens it, loads the platform fee and creates a meeting
  * (/ExchangeMeeting/Add), in a category picked among the server's and for a department picked in the company picker
- * (it offered none), that the list then shows with its number and host, and its detail with its category (分类).
+ * (it offered none), that the list then shows with its number and host, and its detail with its category (分类) and
+ * the attendee chosen (参会人).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -240,5 +241,7 @@ public class JiaoLiuHuiListActivityJobTest {
 		});
 		// its 分类 row reads the category picked (it was empty: the server answered no TypeName)
 		assertTrue(shows(shown.findViewById(R.id.tv_fenlei), "供需交流"));
+		// its 参会人 row reads Bob, chosen as attendee (无 before: the server kept only its host)
+		assertTrue(shows((View) containing(shown.getWindow().getDecorView(), "参会人").getParent().getParent(), "Bob"));
 	}
 }
