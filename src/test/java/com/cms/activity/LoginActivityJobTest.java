@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.cms.TestServer;
+import com.cms.activity.sea.SeaMainActivity;
 import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The log-in job: the server settings saved through HostSettingActivity once the server answers,
  * then LoginActivity logging alice in; the server's organisation licence is expired, so the app
- * stops at entering it and stays on the login screen.
+ * stops at entering it and stays on the login screen; and carol, in no organisation, logging in by
+ * a code sent to her mobile number.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -62,21 +64,22 @@ public class LoginActivityJobTest {
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.select_auth_way).performClick();
-		((EditText) login.findViewById(R.id.editview_login_account_name)).setText("alice");
+		// carol types her mobile number, as the tab asks
+		((EditText) login.findViewById(R.id.editview_login_account_name)).setText("13800000003");
 		login.findViewById(R.id.tv_authcode).performClick();
-		String code = TestServer.code("alice");
+		String code = TestServer.code("13800000003");
 		assertNotNull(code);
 		((EditText) login.findViewById(R.id.editview_login_account_password)).setText(code);
 		Button button = (Button) login.findViewById(R.id.button_login_account_login);
 		button.performClick();
-		// the button is enabled and reads "登录" again once the login has ended (here too at the expired organisation)
-		for (int i = 0; i < 400 && !(XmppManager.getInstance().isAuthenticated() && button.isEnabled()
-				&& app.getString(R.string.button_login).equals(button.getText().toString())); i++) {
+		// carol is in no organisation: the login screen gives way to the sea's main screen
+		for (int i = 0; i < 400 && !login.isFinishing(); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(XmppManager.getInstance().isAuthenticated());
-		assertEquals(1, prefs.getParam("LOGIN_USER_ID", 0).intValue());
+		assertEquals(3, prefs.getParam("LOGIN_USER_ID", 0).intValue());
+		assertEquals(SeaMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test(timeout = 60000)
