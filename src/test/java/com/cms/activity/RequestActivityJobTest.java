@@ -21,7 +21,9 @@ import com.cms.TestServer;
 import com.cms.activity.fragment.AskCommon;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.TouchXYLinearLayout;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.RequestInfoImpl;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The request job (请示): two requests written in the editor show in "my requests" as the server
- * numbers them, and one opens and shows its reply; a request made to the user shows in "my
+ * numbers them, and one opens and shows its reply, and bob's reply there is reported (举报) from its menu; a request made to the user shows in "my
  * requests", opens its detail with the answers the user may give, and takes and shows a reply.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +112,10 @@ public class RequestActivityJobTest {
 		assertTrue(ScreenDriver.shows(rows, "Budget request") && ScreenDriver.shows(rows, "Room request"));
 		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.containing(rows, "编号:QS") != null);
 		ScreenDriver.tapRow(rows, "Room request");
-		final RequestDetailActivity made = ScreenDriver.openHeld(RequestDetailActivity.class, ScreenDriver.next(list));
+		Intent room = ScreenDriver.next(list);
+		ScreenDriver.askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:requestreply\"><requestreplies isadd=\"1\"><requestreply requestid=\""
+				+ ((RequestInfoImpl) room.getSerializableExtra("requestInfoImpl")).getId() + "\" client=\"3\"><content>Room 2 is free</content></requestreply></requestreplies></query>");
+		final RequestDetailActivity made = ScreenDriver.openHeld(RequestDetailActivity.class, room);
 		ScreenDriver.until("the own request", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Room request") && made.findViewById(R.id.reply_content_et) != null;
@@ -118,6 +123,22 @@ public class RequestActivityJobTest {
 		});
 		ScreenDriver.reply(made, "Any room will do");
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Any room will do");
+		// bob's reply in it offers 举报 in its menu (the menu's layout had no such row), which opens the report screen
+		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Room 2 is free");
+		View bobs = ScreenDriver.containing(made.getWindow().getDecorView(), "Room 2 is free");
+		while (!(bobs instanceof TouchXYLinearLayout)) {
+			bobs = (View) bobs.getParent();
+		}
+		bobs.performClick();
+		View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(ScreenDriver.texts(menu, true).toString(), ScreenDriver.shows(menu, "举报"));
+		menu.findViewById(R.id.textview_menu_report).performClick();
+		ReportActivity report = ScreenDriver.open(ReportActivity.class, ScreenDriver.next(made));
+		assertTrue(ScreenDriver.shows(report.getWindow().getDecorView(), "Bob"));
+		report.findViewById(R.id.layout_type1_report).performClick();
+		((EditText) report.findViewById(R.id.ed_content_report)).setText("Not about a room");
+		report.findViewById(R.id.tv_finsh_report).performClick();
+		ScreenDriver.until("the report", () -> ShadowToast.showedToast("举报成功"));
 
 		ScreenDriver.tapRow(rows, "Leave request");
 		final RequestDetailActivity detail = ScreenDriver.openHeld(RequestDetailActivity.class, ScreenDriver.next(list));
