@@ -110,6 +110,17 @@ public class ForumActivityJobTest {
 		assertTrue(displays(posts.findViewById(R.id.sendIvBtn), "发送") && posts.findViewById(R.id.sendIvBtn).getGlobalVisibleRect(seen));
 		ScreenDriver.reply(posts, "Arabica");
 		waitUntil(() -> replies.getAdapter().getCount() == 3);
+		// a second reply: each on its own floor below the subject's 楼主
+		ScreenDriver.reply(posts, "Robusta");
+		waitUntil(() -> replies.getAdapter().getCount() == 4 && displays(replies, "2楼") && displays(replies, "Robusta"));
+		posts.findViewById(R.id.comment_to_bottom_iv).performClick();
+		waitUntil(() -> displays(replies, "1楼") && displays(replies, "Arabica"));
+		posts.findViewById(R.id.comment_to_top_iv).performClick();
+		// the section's list counts them
+		sections.performItemClick(null, 2, 0);
+		final ListView counted = ((PullToRefreshSwipeMenuListView) Robolectric.buildActivity(ForumSectionSubjectActivity.class,
+				shadowOf(forum).getNextStartedActivity()).setup().get().findViewById(R.id.forum_subject_plv)).getRefreshableView();
+		waitUntil(() -> counted.getAdapter() != null && displays(counted, "2个回复"));
 
 		// the subject's author starts a vote from its first row
 		waitUntil(() -> posts.findViewById(R.id.assocication_create_vote) != null);

@@ -173,6 +173,8 @@ public class SocietyListActivityJobTest {
 				.findViewById(R.id.listAssociation)).getRefreshableView();
 		waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2 && ((SocietyThreadInfoImpl) again.getAdapter().getItem(1)).getLooknum() == 1);
 		assertEquals("Openings", ((SocietyThreadInfoImpl) again.getAdapter().getItem(1)).getTitle());
+		// its row counts its two replies (回复)
+		waitUntil(() -> again.findViewById(R.id.tvReplayNum) != null && shows(again.findViewById(R.id.tvReplayNum), "2"));
 		// set on top, it is listed once, on top
 		SocietyThreadInfoImpl openings = (SocietyThreadInfoImpl) subjects.getAdapter().getItem(1);
 		new SocietyTopThreadTask(society, society).execute(openings.getThreadid(), 1);

@@ -188,6 +188,8 @@ public class CorpBaoXiuActivityJobTest {
 		assertEquals(2, kept.getSubjectInfos().size());
 		assertEquals("Leak in the hall", kept.getSubjectInfos().get(1).getTitle());
 		assertEquals("The pipe drips", kept.getSubjectInfos().get(1).getContent());
+		// the subject replied to counts its reply (留言)
+		assertEquals(1, kept.getSubjectInfos().get(0).getPostNum());
 	}
 
 	private static boolean titleShown(ListAdapter adapter, String title) {
