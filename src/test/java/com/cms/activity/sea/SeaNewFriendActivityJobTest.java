@@ -19,11 +19,18 @@ import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.main.init.UserDetailProcess;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.db.DBHelper;
 import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriedsPacket;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +121,24 @@ public class SeaNewFriendActivityJobTest {
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Intent found = ScreenDriver.waitForStart(add);
 		assertEquals("carol", ((SeaFirendInfoImpl) found.getSerializableExtra("seaFirendInfoImpl")).getFriendusername());
+		// her 添加到通讯录 opens the request (验证申请): its field spans the screen, and what Alice types reaches carol
+		Activity carol = Robolectric.buildActivity(SeaFriendDetailActivity.class, found).setup().get();
+		waitForShownText(carol.findViewById(android.R.id.content), "添加到通讯录");
+		carol.findViewById(R.id.send_btn).performClick();
+		Activity ask = Robolectric.buildActivity(SeaAddFriendMsgTextActivity.class, ScreenDriver.next(carol)).setup().get();
+		EditText message = (EditText) ask.findViewById(R.id.etSign);
+		assertEquals(ask.findViewById(android.R.id.content).getWidth(), message.getWidth());
+		message.setText("I am Alice");
+		((UIHeaderBarView) ask.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.waitUntil(() -> "发送申请成功".equals(ShadowToast.getTextOfLatestToast()));
+		XMPPConnection asCarol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
+		asCarol.connect();
+		asCarol.login("carol", "carol123");
+		IQ get = ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"/>");
+		PacketCollector inbox = asCarol.createPacketCollector(new PacketIDFilter(get.getPacketID()));
+		asCarol.sendPacket(get);
+		SeaFriedsPacket carols = (SeaFriedsPacket) inbox.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		asCarol.disconnect(null);
+		assertEquals("I am Alice", carols.getSeaFriendSysmsgsInfo().getFriendSysmsgs().get(0).getMessagetext());
 	}
 }
