@@ -25,6 +25,7 @@ import com.cms.common.Util;
 import com.cms.db.DBHelper;
 import com.cms.db.IUserSectorProvider;
 import com.cms.db.model.UserSectorInfoImpl;
+import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.ExchangemeetingdepartInfo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -281,6 +282,7 @@ public class CorpOrgNew2Activity extends Activity {
 			// Own department ids are read from the database only while the set is empty. If no
 			// main sectors come back, the query runs again on the next load.
 			if (CorpOrgNew2Activity.this.selfDepartId.size() <= 0) {
+				mSelfId = XmppManager.getInstance().getUserId();
 				IUserSectorProvider userSectorProvider = DBHelper.getInstance()
 						.getProvider(IUserSectorProvider.class);
 				udb = userSectorProvider.getMainSectors(mSelfId).getList();

@@ -12,6 +12,7 @@ import static com.cms.activity.ScreenDriver.pick;
 import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.shows;
+import static com.cms.activity.ScreenDriver.tapRow;
 import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -26,17 +27,24 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
+import com.cms.activity.corporate_club_versign.CorpOrgNew2Activity;
 import com.cms.activity.tasks.LoadRosterUtil;
+import com.cms.activity.utils.companytask.SelectCompanyTask;
+import com.cms.activity.utils.companytask.SetSelectCompanyTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.SharedPreferencesUtils;
+import com.cms.common.ThreadUtils;
 import com.cms.xmpp.XmppManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -59,7 +67,8 @@ import org.robolectric.annotation.Config;
  * the list's new button opens it, reads the red packet defaults from the wallet's gratuity config
  * and publishes a seminar with its participant, in a category picked among the server's (the
  * picker listed none: the editor loaded no types), which the list then shows, its row naming the
- * category and its maker (发起人). A talk (商谈) lists the department it is launched from (发起方).
+ * category and its maker (发起人). A talk (商谈) lists the department it is launched from (发起方). A new talk
+ * is sent to the receiver (接收方) chosen in the company picker, which its row then names.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -135,7 +144,14 @@ public class SubjectListActivityJobTest {
 
 	@Test(timeout = 60000)
 	public void theEditorPublishesASeminar() throws Exception {
+		// the settings' shared instance is this test's application's, as on a device (the picker reads them anew)
+		Field settings = SharedPreferencesUtils.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		TestServer.login(RuntimeEnvironment.getApplication());
+		// entered with the organisation as the server lists it (its short name names the company picker's root)
+		new SetSelectCompanyTask(RuntimeEnvironment.getApplication(), 1,
+				new SelectCompanyTask().executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR).get().get(0), false).registCompanyRootId();
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 
 		// the editor as the list's 新建 opens it, once the list has read the user's power to
@@ -184,5 +200,60 @@ public class SubjectListActivityJobTest {
 		assertTrue(hasText(rows, "Alice"));
 		// its row names the category picked
 		assertTrue(hasText(rows, "类别:电影"));
+
+		// the 商谈 editor as its list's 新建 opens it
+		final Activity talks = open(SubjectListActivity.class, new Intent().putExtra("moduleid", 29));
+		final View talkAdd = ((UIHeaderBarView) talks.findViewById(R.id.ui_navigation_header)).getButtonLast();
+		until("the 商谈 new button", new Callable<Boolean>() {
+			public Boolean call() {
+				return talkAdd.getVisibility() == View.VISIBLE && talkAdd.getWidth() > 0;
+			}
+		});
+		talkAdd.performClick();
+		final SubjectNewActivity talk = open(SubjectNewActivity.class, next(talks));
+		((EditText) talk.findViewById(R.id.worktask_new_title)).setText("Delivery dates");
+		talk.findViewById(R.id.type_tv).performClick();
+		pick(talk, SubjectTypesActivity.class, R.id.month_ll, "汽车");
+		pickBob((Fragment) field(talk, "supervisionfrg"));
+		// 选择接收方: the company picker's single choice confirms Sales (确定 never showed: the server gave no enterpriseid,
+		// and the picker took every user's main department for the user's own)
+		talk.findViewById(R.id.cyr_bm_tv).performClick();
+		Intent asked = next(talk);
+		final CorpOrgNew2Activity departs = open(CorpOrgNew2Activity.class, asked);
+		final ListView tree = ((PullToRefreshListView) departs.findViewById(R.id.origanization_depart_tree)).getRefreshableView();
+		until("the organisation's root", new Callable<Boolean>() {
+			public Boolean call() {
+				return hasText(tree, "Example Organisation");
+			}
+		});
+		tapRow(tree, "Example Organisation");
+		until("its departments", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(tree, "Sales");
+			}
+		});
+		tapRow(tree, "Sales");
+		View confirm = ((UIHeaderBarView) departs.findViewById(R.id.ui_navigation_header)).getButtonNext();
+		assertEquals(View.VISIBLE, confirm.getVisibility());
+		confirm.performClick();
+		shadowOf(talk).receiveResult(asked, shadowOf(departs).getResultCode(), shadowOf(departs).getResultIntent());
+		assertTrue(shows(talk.findViewById(R.id.cyr_bm_tv), "Sales"));
+		((UIHeaderBarView) talk.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		final String talkQuery = "<query xmlns=\"mos:iq:subject\" mod=\"1\"><subjects/></query>";
+		until("the talk sent", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return askAsBob(IQ.IqType.GET, talkQuery).toXML().contains("Delivery dates");
+			}
+		});
+		held = askAsBob(IQ.IqType.GET, talkQuery).toXML();
+		assertTrue(held, held.contains("title=\"Delivery dates\"") && held.contains("partakedepartid=\"3\"") && held.contains("launchdepartid=\"2\""));
+		// and its row in the 商谈 list names it (接收方)
+		final PullToRefreshListView talkRows = (PullToRefreshListView) open(SubjectListActivity.class, new Intent().putExtra("moduleid", 29)).findViewById(R.id.pulllistview_ask);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(talkRows, "Delivery dates");
+			}
+		});
+		assertTrue(hasText(talkRows, "接收方:Sales"));
 	}
 }
