@@ -17,8 +17,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.corporate_club_versign.CorpOrgNew2Activity;
 import com.cms.adapter.PersonInfo;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CompanyGetPacket;
 
@@ -328,7 +330,38 @@ public final class ScreenDriver {
 		Shadows.shadowOf(editor).receiveResult(asked, Shadows.shadowOf(shown).getResultCode(), Shadows.shadowOf(shown).getResultIntent());
 	}
 
-	/** Types the reply in the detail's reply box, sends it, and waits until the box is emptied. */
+	/**
+	 * Chooses Sales in the company picker (CorpOrgNew2Activity) the editor's department row opens, once its root is
+	 * opened to the organisation's departments: ticked where it chooses several, else tapped, its 确定 shown; confirms and
+	 * hands the picker's answer back to the editor.
+	 */
+	public static void chooseSales(Activity editor, boolean several) throws Exception {
+		editor.findViewById(R.id.cyr_bm_tv).performClick();
+		Intent asked = next(editor);
+		Activity departs = open(CorpOrgNew2Activity.class, asked);
+		final ListView tree = ((PullToRefreshListView) departs.findViewById(R.id.origanization_depart_tree)).getRefreshableView();
+		until("the organisation's root", new Callable<Boolean>() {
+			public Boolean call() {
+				return hasText(tree, "Example Organisation");
+			}
+		});
+		tapRow(tree, "Example Organisation");
+		until("its departments", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(tree, "Sales");
+			}
+		});
+		View confirm = ((UIHeaderBarView) departs.findViewById(R.id.ui_navigation_header)).getButtonNext();
+		if (several) {
+			((View) containing(tree, "Sales").getParent()).findViewById(R.id.mutilsel_cb).performClick();
+		} else {
+			tapRow(tree, "Sales");
+			assertTrue("确定 shown", confirm.getVisibility() == View.VISIBLE);
+		}
+		confirm.performClick();
+		Shadows.shadowOf(editor).receiveResult(asked, Shadows.shadowOf(departs).getResultCode(), Shadows.shadowOf(departs).getResultIntent());
+	}
+
 	/** Recalls a chat line from its menu (撤回), then sends the next line with one 发送; answers what the other side got. */
 	public static Message recallAndSend(Activity chat, View line, View list, String next, PacketCollector inbox) throws Exception {
 		line.performLongClick();
@@ -339,6 +372,7 @@ public final class ScreenDriver {
 		return (Message) inbox.nextResult(10000);
 	}
 
+	/** Types the reply in the detail's reply box, sends it, and waits until the box is emptied. */
 	public static void reply(final Activity detail, String text) throws Exception {
 		((EditText) detail.findViewById(R.id.reply_content_et)).setText(text);
 		later(0);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,7 +58,8 @@ public class VideoChatActivityJobTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoChatActivity.class);
 		intent.putExtra("isInviter", true);
 		intent.putExtra("catalogId", "41");
-		Activity call = Robolectric.buildActivity(VideoChatActivity.class, intent).setup().get();
+		ActivityController<VideoChatActivity> screen = Robolectric.buildActivity(VideoChatActivity.class, intent).setup();
+		Activity call = screen.get();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, call.findViewById(R.id.rl_out_panel).getVisibility());
 		assertEquals(View.GONE, call.findViewById(R.id.rl_ring_panel).getVisibility());
@@ -67,6 +69,8 @@ public class VideoChatActivityJobTest {
 		call.findViewById(R.id.ll_cancel).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(call.isFinishing());
+		// and goes as on a device, its timers and listeners with it (they posted into the tests that came after)
+		screen.pause().stop().destroy();
 	}
 
 	@Test(timeout = 60000)
@@ -112,10 +116,12 @@ public class VideoChatActivityJobTest {
 		assertEquals(catalogId, ringing[0].getStringExtra("catalogId"));
 		// her call screen names the caller from the call's room, and her refusal goes to his channel
 		mqtt.subscribe(new String[] { "root/1/trtc/chat/2/#" }, new int[] { 0 });
-		Activity ring = Robolectric.buildActivity(VideoChatActivity.class, ringing[0]).setup().get();
+		ActivityController<VideoChatActivity> ringer = Robolectric.buildActivity(VideoChatActivity.class, ringing[0]).setup();
+		Activity ring = ringer.get();
 		ScreenDriver.waitUntil(() -> ScreenDriver.shows(ring.findViewById(R.id.tv_username), "Bob"));
 		assertTrue(ScreenDriver.shows(ring.findViewById(R.id.rl_reject), "拒绝"));
 		ring.findViewById(R.id.rl_reject).performClick();
 		ScreenDriver.until("her refusal on bob's channel", () -> echoed.contains("root/1/trtc/chat/2/msg"));
+		ringer.pause().stop().destroy();
 	}
 }

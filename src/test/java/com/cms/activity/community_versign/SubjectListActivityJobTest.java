@@ -1,6 +1,7 @@
 package com.cms.activity.community_versign;
 
 import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.chooseSales;
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.field;
@@ -12,7 +13,6 @@ import static com.cms.activity.ScreenDriver.pick;
 import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.shows;
-import static com.cms.activity.ScreenDriver.tapRow;
 import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -27,12 +27,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
-import com.cms.activity.corporate_club_versign.CorpOrgNew2Activity;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.companytask.SelectCompanyTask;
 import com.cms.activity.utils.companytask.SetSelectCompanyTask;
@@ -217,26 +215,7 @@ public class SubjectListActivityJobTest {
 		pickBob((Fragment) field(talk, "supervisionfrg"));
 		// 选择接收方: the company picker's single choice confirms Sales (确定 never showed: the server gave no enterpriseid,
 		// and the picker took every user's main department for the user's own)
-		talk.findViewById(R.id.cyr_bm_tv).performClick();
-		Intent asked = next(talk);
-		final CorpOrgNew2Activity departs = open(CorpOrgNew2Activity.class, asked);
-		final ListView tree = ((PullToRefreshListView) departs.findViewById(R.id.origanization_depart_tree)).getRefreshableView();
-		until("the organisation's root", new Callable<Boolean>() {
-			public Boolean call() {
-				return hasText(tree, "Example Organisation");
-			}
-		});
-		tapRow(tree, "Example Organisation");
-		until("its departments", new Callable<Boolean>() {
-			public Boolean call() {
-				return displays(tree, "Sales");
-			}
-		});
-		tapRow(tree, "Sales");
-		View confirm = ((UIHeaderBarView) departs.findViewById(R.id.ui_navigation_header)).getButtonNext();
-		assertEquals(View.VISIBLE, confirm.getVisibility());
-		confirm.performClick();
-		shadowOf(talk).receiveResult(asked, shadowOf(departs).getResultCode(), shadowOf(departs).getResultIntent());
+		chooseSales(talk, false);
 		assertTrue(shows(talk.findViewById(R.id.cyr_bm_tv), "Sales"));
 		((UIHeaderBarView) talk.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		final String talkQuery = "<query xmlns=\"mos:iq:subject\" mod=\"1\"><subjects/></query>";

@@ -1,6 +1,7 @@
 package com.cms.activity.jiaoliuhui;
 
 import static com.cms.activity.ScreenDriver.askAsBob;
+import static com.cms.activity.ScreenDriver.chooseSales;
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.field;
@@ -27,14 +28,12 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.community_versign.SubjectTypesActivity;
-import com.cms.activity.corporate_club_versign.CorpOrgNew2Activity;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.companytask.SelectCompanyTask;
 import com.cms.activity.utils.companytask.SetSelectCompanyTask;
@@ -168,25 +167,7 @@ public class JiaoLiuHuiListActivityJobTest {
 		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "供需交流");
 		pickBob((Fragment) field(editor, "supervisionfrg"));
 		// the 参会部门 picker offers the organisation's departments (it read none): opening its root shows them, Sales is chosen
-		editor.findViewById(R.id.cyr_bm_tv).performClick();
-		Intent asked = next(editor);
-		final CorpOrgNew2Activity departs = open(CorpOrgNew2Activity.class, asked);
-		final ListView tree = ((PullToRefreshListView) departs.findViewById(R.id.origanization_depart_tree)).getRefreshableView();
-		until("the organisation's root", new Callable<Boolean>() {
-			public Boolean call() {
-				return hasText(tree, "Example Organisation");
-			}
-		});
-		tapRow(tree, "Example Organisation");
-		until("its departments", new Callable<Boolean>() {
-			public Boolean call() {
-				return displays(tree, "Sales");
-			}
-		});
-		View sales = containing(tree, "Sales");
-		((View) sales.getParent()).findViewById(R.id.mutilsel_cb).performClick();
-		((UIHeaderBarView) departs.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
-		shadowOf(editor).receiveResult(asked, shadowOf(departs).getResultCode(), shadowOf(departs).getResultIntent());
+		chooseSales(editor, true);
 		assertTrue(shows(editor.findViewById(R.id.cyr_bm_tv), "Sales"));
 		for (int time : new int[] { R.id.starttime_tv, R.id.endtime_tv }) {
 			editor.findViewById(time).performClick();
