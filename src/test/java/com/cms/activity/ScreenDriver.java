@@ -95,14 +95,16 @@ public final class ScreenDriver {
 		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
 	}
 
-	/** Sends the editor by its header's next button (提交), and waits for its tip and for the server's list (query) to hold the title. */
+	/** Sends the editor by its header's next button (提交), and waits for its own tip (not an earlier editor's) and for the server's list (query) to hold the title. */
 	public static void send(FragmentActivity editor, final String tip, final String query, final String title) throws Exception {
 		View next = ((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext();
 		assertTrue(shows(next, "提交"));
+		final PopupWindow before = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		next.performClick();
 		until(tip, new Callable<Boolean>() {
 			public Boolean call() {
-				return tip.equals(tip()) && ask(IQ.IqType.GET, query).toXML().contains(title);
+				return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before && tip.equals(tip())
+						&& ask(IQ.IqType.GET, query).toXML().contains(title);
 			}
 		});
 		later(2);

@@ -1,6 +1,5 @@
 package com.cms.activity;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -88,11 +87,15 @@ public class SeekHelpActivityJobTest {
 		ScreenDriver.until("accepted", () -> "提交成功".equals(ScreenDriver.tip()));
 		// the accept screen's refresh of the open details, a second after its tip, runs before any other detail opens
 		ScreenDriver.later(2);
+		// his list pulled down reads it accepted, and opens it with his answers to an accepted one (the row as the server sends it)
+		((PullToRefreshListView) bobs.findViewById(R.id.helps_plv)).setRefreshing();
+		ScreenDriver.until("bob's list reading it accepted", () -> ScreenDriver.texts(bobsRows).toString().matches(".*Scanner help, [^()]*\\(已接受\\).*"));
 		ScreenDriver.tapRow(bobsRows, "Scanner help");
 		final SeekHelpDetailActivity accepted = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(bobs));
 		ScreenDriver.until("the accepted call for help", () -> ScreenDriver.shows(accepted.getWindow().getDecorView(), "Scanner help")
 				&& accepted.findViewById(R.id.reply_content_et) != null && accepted.findViewById(R.id.reply_content_et).isEnabled());
-		assertFalse(ScreenDriver.shows(accepted.getWindow().getDecorView(), "接受求助"));
+		assertTrue(ScreenDriver.texts(accepted.getWindow().getDecorView()).toString(), ScreenDriver.shows(accepted.getWindow().getDecorView(), "标记我已完成")
+				&& !ScreenDriver.shows(accepted.getWindow().getDecorView(), "接受求助"));
 		XmppManager.getInstance().closeConnection();
 		TestServer.login(RuntimeEnvironment.getApplication());
 

@@ -521,6 +521,7 @@ public class SeekHelpSearchResultFragment extends Fragment {
         so.setUserrole(from.getUserrole());
         so.setIsmustreply(from.getIsmustreply());
         so.setIsread(from.getIsread());
+        so.askhelpstate = from.askhelpstate;
         
         so.setUpdatetime(from.getUpdatetime());
         
