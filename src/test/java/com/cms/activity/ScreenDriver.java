@@ -444,13 +444,18 @@ public final class ScreenDriver {
 
 	/** Sends the packet from a second connection, logged in as bob, and answers with its reply (null if none came). */
 	public static IQ bobsReply(IQ packet) throws Exception {
-		XMPPConnection bob = connectBob();
-		bob.login("bob", "bob123");
-		PacketCollector collector = bob.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-		bob.sendPacket(packet);
+		return replyAs("bob", "bob123", packet);
+	}
+
+	/** Sends the packet from a second connection, logged in as the account, and answers with its reply (null if none came). */
+	public static IQ replyAs(String username, String password, IQ packet) throws Exception {
+		XMPPConnection other = connectBob();
+		other.login(username, password);
+		PacketCollector collector = other.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
+		other.sendPacket(packet);
 		IQ reply = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		collector.cancel();
-		bob.disconnect(null);
+		other.disconnect(null);
 		return reply;
 	}
 

@@ -25,11 +25,6 @@ import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriedsPacket;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -131,14 +126,8 @@ public class SeaNewFriendActivityJobTest {
 		message.setText("I am Alice");
 		((UIHeaderBarView) ask.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.waitUntil(() -> "发送申请成功".equals(ShadowToast.getTextOfLatestToast()));
-		XMPPConnection asCarol = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", TestServer.xmppPort));
-		asCarol.connect();
-		asCarol.login("carol", "carol123");
-		IQ get = ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"/>");
-		PacketCollector inbox = asCarol.createPacketCollector(new PacketIDFilter(get.getPacketID()));
-		asCarol.sendPacket(get);
-		SeaFriedsPacket carols = (SeaFriedsPacket) inbox.nextResult(SmackConfiguration.getPacketReplyTimeout());
-		asCarol.disconnect(null);
+		SeaFriedsPacket carols = (SeaFriedsPacket) ScreenDriver.replyAs("carol", "carol123",
+				ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"/>"));
 		assertEquals("I am Alice", carols.getSeaFriendSysmsgsInfo().getFriendSysmsgs().get(0).getMessagetext());
 	}
 }
