@@ -15,6 +15,7 @@ import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
+import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,9 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -53,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Subjects (CM2): the seminar list (module 23) as the personal page opens it shows the server's
@@ -66,7 +72,9 @@ import org.robolectric.annotation.Config;
  * and publishes a seminar with its participant, in a category picked among the server's (the
  * picker listed none: the editor loaded no types), which the list then shows, its row naming the
  * category and its maker (发起人). A talk (商谈) lists the department it is launched from (发起方). A new talk
- * is sent to the receiver (接收方) chosen in the company picker, which its row then names.
+ * is sent to the receiver (接收方) chosen in the company picker, which its row then names; the picker
+ * opens on a tap on the editor's receiver row, which reads 接收单位 (it was empty and 0 px wide), a row the
+ * seminar editor does not show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -174,6 +182,8 @@ public class SubjectListActivityJobTest {
 		// the category picked among the server's
 		pick(editor, SubjectTypesActivity.class, R.id.month_ll, "电影");
 		pickBob((Fragment) field(editor, "supervisionfrg"));
+		// the seminar has no receiver: no such row shows
+		assertTrue(!editor.findViewById(R.id.cyr_bm_tv).isShown());
 		assertTrue(shows(((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext(), "发布"));
 		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		until("the subject published", new Callable<Boolean>() {
@@ -213,6 +223,18 @@ public class SubjectListActivityJobTest {
 		talk.findViewById(R.id.type_tv).performClick();
 		pick(talk, SubjectTypesActivity.class, R.id.month_ll, "汽车");
 		pickBob((Fragment) field(talk, "supervisionfrg"));
+		// the receiver row reads its word across the screen, and a tap on it opens the company picker (it was an empty, 0 px wide text)
+		TextView receiver = (TextView) talk.findViewById(R.id.cyr_bm_tv);
+		receiver.requestRectangleOnScreen(new Rect(0, 0, receiver.getWidth(), receiver.getHeight()), true);
+		ShadowLooper.idleMainLooper();
+		assertTrue(receiver.isShown() && "接收单位".equals(String.valueOf(receiver.getHint())) && receiver.getWidth() > 0);
+		int[] at = new int[2];
+		receiver.getLocationInWindow(at);
+		int x = at[0] + receiver.getWidth() / 2, y = at[1] + receiver.getHeight() / 2;
+		long now = SystemClock.uptimeMillis();
+		talk.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		talk.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("选择接收方", waitForStart(talk).getStringExtra("title"));
 		// 选择接收方: the company picker's single choice confirms Sales (确定 never showed: the server gave no enterpriseid,
 		// and the picker took every user's main department for the user's own)
 		chooseSales(talk, false);
