@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * SEA2: sea friends: Bob's friend request waiting on the "new friends" screen is accepted, each
- * is then in the other's phone book, and a friend opened from it shows who they are.
+ * is then in the other's phone book, and a friend opened from it shows who they are and her tags
+ * holding him; her tags screen lists only the tags she made.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -56,6 +58,11 @@ public class SeaNewFriendActivityJobTest {
 		// Bob asks to be Alice's friend, as SubmitAddFriendTask asks
 		SeaStore.put("<query xmlns=\"mos:iq:seafriends\" isadd=\"1\" frienduserid=\"1\" messagetext=\"I am Bob\"/>");
 		new UserDetailProcess(app).process();
+		// tags: carol's two; Alice's Family, holding Bob, and her Work, holding no one
+		ScreenDriver.replyAs("carol", "carol123", ScreenDriver.iq(IQ.IqType.SET,
+				"<query xmlns=\"mos:iq:seafriends\"><seatags><seatag seatagname=\"Sailing crew\"/><seatag seatagname=\"Race team\"/></seatags></query>"));
+		ScreenDriver.seed("<query xmlns=\"mos:iq:seafriends\"><seatags><seatag seatagid=\"90\" seatagname=\"Family\"/><seatag seatagid=\"91\""
+				+ " seatagname=\"Work\"/></seatags><seatagusers><seataguser seatagid=\"90\" userid=\"2\"/></seatagusers></query>");
 
 		// the phone book's "new friends" row opens it with no extras
 		Activity newFriends = Robolectric.buildActivity(SeaNewFriendActivity.class, new Intent(app, SeaNewFriendActivity.class))
@@ -95,6 +102,8 @@ public class SeaNewFriendActivityJobTest {
 		Activity detail = Robolectric.buildActivity(SeaFriendDetailActivity.class, intent).setup().get();
 		waitForShownText(detail.findViewById(android.R.id.content), "微令号:bob");
 		assertEquals("Bob", ((TextView) detail.findViewById(R.id.user_name_tv)).getText().toString());
+		// his tag line: Alice's tags that hold him, none of carol's
+		assertEquals("Family", ((TextView) detail.findViewById(R.id.set_tags_tv)).getText().toString());
 		// the detail spans the screen: its button (发消息, or 添加到通讯录 for someone else) reads on one line across it
 		TextView send = (TextView) detail.findViewById(R.id.send_btn);
 		assertTrue(send.getLineCount() == 1 && send.getWidth() == detail.findViewById(R.id.frg_container).getWidth());
@@ -119,6 +128,7 @@ public class SeaNewFriendActivityJobTest {
 		// her 添加到通讯录 opens the request (验证申请): its field spans the screen, and what Alice types reaches carol
 		Activity carol = Robolectric.buildActivity(SeaFriendDetailActivity.class, found).setup().get();
 		waitForShownText(carol.findViewById(android.R.id.content), "添加到通讯录");
+		assertEquals("", ((TextView) carol.findViewById(R.id.set_tags_tv)).getText().toString());
 		carol.findViewById(R.id.send_btn).performClick();
 		Activity ask = Robolectric.buildActivity(SeaAddFriendMsgTextActivity.class, ScreenDriver.next(carol)).setup().get();
 		EditText message = (EditText) ask.findViewById(R.id.etSign);
@@ -129,5 +139,10 @@ public class SeaNewFriendActivityJobTest {
 		SeaFriedsPacket carols = (SeaFriedsPacket) ScreenDriver.replyAs("carol", "carol123",
 				ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"/>"));
 		assertEquals("I am Alice", carols.getSeaFriendSysmsgsInfo().getFriendSysmsgs().get(0).getMessagetext());
+
+		// Alice's tags screen lists her own two tags, not carol's
+		ListView tags = (ListView) ScreenDriver.open(SeaTagsActivity.class, new Intent()).findViewById(R.id.tags_ll);
+		ScreenDriver.waitUntil(() -> tags.getCount() > 0);
+		assertEquals(2, tags.getCount());
 	}
 }
