@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.AskCommon;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +63,10 @@ public class RequestActivityJobTest {
 		XmppManager.getInstance().closeConnection();
 	}
 
+	// drawn with real text widths on a phone-wide screen, so that a menu's row is measured as on a device
 	@Test(timeout = 60000)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void makeListOpenAndReplyToRequests() throws Exception {
 		// two requests made in the editor as the list's add button opens it (its rootView an AbsoluteLayout)
 		for (String title : new String[] { "Budget request", "Room request" }) {
@@ -123,14 +129,27 @@ public class RequestActivityJobTest {
 		});
 		ScreenDriver.reply(made, "Any room will do");
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Any room will do");
-		// bob's reply in it offers 举报 in its menu (the menu's layout had no such row), which opens the report screen
+		// bob's reply in it offers 举报 in its menu (the menu's layout had no such row), which opens the report screen;
+		// her own reply's menu and his show every item whole once scrolled to (the row ran past the screen: 分享, 放大, 举报 0 wide)
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Room 2 is free");
-		View bobs = ScreenDriver.containing(made.getWindow().getDecorView(), "Room 2 is free");
-		while (!(bobs instanceof TouchXYLinearLayout)) {
-			bobs = (View) bobs.getParent();
+		View menu = null;
+		for (String reply : new String[] { "Any room will do", "Room 2 is free" }) {
+			View row = ScreenDriver.containing(made.getWindow().getDecorView(), reply);
+			while (!(row instanceof TouchXYLinearLayout)) {
+				row = (View) row.getParent();
+			}
+			row.performClick();
+			menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			ShadowLooper.idleMainLooper();
+			Rect seen = new Rect();
+			for (TextView item : ScreenDriver.textViews(menu)) {
+				if (item.isShown()) {
+					item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
+					assertTrue(item.getText() + " cut off", item.getGlobalVisibleRect(seen)
+							&& seen.width() >= item.getPaint().measureText(item.getText().toString()));
+				}
+			}
 		}
-		bobs.performClick();
-		View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertTrue(ScreenDriver.texts(menu, true).toString(), ScreenDriver.shows(menu, "举报"));
 		menu.findViewById(R.id.textview_menu_report).performClick();
 		ReportActivity report = ScreenDriver.open(ReportActivity.class, ScreenDriver.next(made));
