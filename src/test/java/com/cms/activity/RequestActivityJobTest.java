@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -130,7 +133,8 @@ public class RequestActivityJobTest {
 		ScreenDriver.reply(made, "Any room will do");
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Any room will do");
 		// bob's reply in it offers 举报 in its menu (the menu's layout had no such row), which opens the report screen;
-		// her own reply's menu and his show every item whole once scrolled to (the row ran past the screen: 分享, 放大, 举报 0 wide)
+		// her own reply's menu and his show every item whole once scrolled to (the row ran past the screen: 分享, 放大, 举报 0 wide),
+		// its white words on a dark ground (the menu's art was light grey)
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Room 2 is free");
 		View menu = null;
 		for (String reply : new String[] { "Any room will do", "Room 2 is free" }) {
@@ -147,6 +151,8 @@ public class RequestActivityJobTest {
 					item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
 					assertTrue(item.getText() + " cut off", item.getGlobalVisibleRect(seen)
 							&& seen.width() >= item.getPaint().measureText(item.getText().toString()));
+					int back = ((BitmapDrawable) ((ViewGroup) menu).getChildAt(0).getBackground()).getBitmap().getPixel(0, 0);
+					assertTrue(item.getText() + " unreadable", Math.abs(Color.luminance(item.getCurrentTextColor()) - Color.luminance(back)) > 0.5f);
 				}
 			}
 		}
