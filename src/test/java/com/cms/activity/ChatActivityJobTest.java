@@ -5,9 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +29,8 @@ import com.cms.xmpp.XmppManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -46,8 +53,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * One-to-one chat (C1): alice's ChatActivity with bob sends a message that reaches bob, and bob's
@@ -69,6 +83,7 @@ public class ChatActivityJobTest {
 	}
 
 	@Test(timeout = 60000)
+	@Config(shadows = ChatActivityJobTest.FileImageDecoder.class)
 	public void aMessageToBobReachesHimAndHisAnswerShows() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		bob = ScreenDriver.connectBob();
@@ -148,7 +163,7 @@ public class ChatActivityJobTest {
 
 		// a picture bob uploads and sends, as his app does, shows in her chat
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+		ImageIO.write(new BufferedImage(700, 5, BufferedImage.TYPE_INT_RGB), "png", png);
 		RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "dot.png",
 				RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
 		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
@@ -162,8 +177,30 @@ public class ChatActivityJobTest {
 		ScreenDriver.waitUntil(() -> {
 			ImageView shown = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.file_iv);
 			return shown != null && shown.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 7;
+					&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 700;
 		});
+		// a tap on its row fetches it (on a device whose storage is there, as the download checks first) and opens the
+		// viewer, whose 下载 shows beside it and saves it
+		Environment.getExternalStorageDirectory().mkdirs();
+		Shadows.shadowOf((StorageManager) chat.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder("primary",
+				Environment.getExternalStorageDirectory(), "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.file_container).performClick();
+		ActivityController<ImageViewActivity> viewer = Robolectric.buildActivity(ImageViewActivity.class, ScreenDriver.waitForStart(chat)).setup();
+		ScreenDriver.waitUntil(() -> ((ImageView) viewer.get().findViewById(R.id.image_view_pv)).getDrawable() != null);
+		View down = viewer.get().findViewById(R.id.ivDown);
+		assertTrue(down.isShown() && down.getHeight() > 0 && down.getWidth() > 0 && down.getRight() <= ((View) down.getParent()).getWidth());
+		down.performClick();
+		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+		viewer.pause().stop().destroy();
+	}
+
+	/** Robolectric's image decoder lacks SDK 35's file decoder, which saving a picture to the gallery (MediaStore.insertImage) uses. */
+	@Implements(ImageDecoder.class)
+	public static class FileImageDecoder extends ShadowImageDecoder {
+		@Implementation
+		protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) throws Exception {
+			return nCreate(new FileInputStream(fd), new byte[16384], preferAnimation, src);
+		}
 	}
 
 	private static List<String> rows(ListView list) {
