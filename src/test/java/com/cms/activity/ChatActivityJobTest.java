@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -151,12 +149,7 @@ public class ChatActivityJobTest {
 		while (ScreenDriver.next(corpChat) != null) {
 			// what the screen started before the tap
 		}
-		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
-		View window = corpChat.getWindow().getDecorView();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 20, 0));
+		ScreenDriver.tap(row);
 		Intent opened = ScreenDriver.waitForStart(corpChat);
 		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra("RECEIVER_USERID", 0));

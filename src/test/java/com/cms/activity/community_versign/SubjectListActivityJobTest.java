@@ -13,6 +13,7 @@ import static com.cms.activity.ScreenDriver.pick;
 import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.shows;
+import static com.cms.activity.ScreenDriver.tap;
 import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static com.cms.activity.ScreenDriver.waitForStart;
@@ -26,9 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -228,12 +227,7 @@ public class SubjectListActivityJobTest {
 		receiver.requestRectangleOnScreen(new Rect(0, 0, receiver.getWidth(), receiver.getHeight()), true);
 		ShadowLooper.idleMainLooper();
 		assertTrue(receiver.isShown() && "接收单位".equals(String.valueOf(receiver.getHint())) && receiver.getWidth() > 0);
-		int[] at = new int[2];
-		receiver.getLocationInWindow(at);
-		int x = at[0] + receiver.getWidth() / 2, y = at[1] + receiver.getHeight() / 2;
-		long now = SystemClock.uptimeMillis();
-		talk.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		talk.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tap(receiver);
 		assertEquals("选择接收方", waitForStart(talk).getStringExtra("title"));
 		// 选择接收方: the company picker's single choice confirms Sales (确定 never showed: the server gave no enterpriseid,
 		// and the picker took every user's main department for the user's own)
