@@ -135,6 +135,9 @@ public class MeetingListActivityJobTest {
 				return "提交成功".equals(tip());
 			}
 		});
+		// a second on the editor closes and the detail, told so, reloads; the user goes back to the list once it has
+		ScreenDriver.later(1);
+		until("the detail reloaded", () -> !(Boolean) ScreenDriver.field(ScreenDriver.field(detailScreen, "baseFragment"), "isLoading"));
 		final Activity again = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup().get();
 		final PullToRefreshListView reread = (PullToRefreshListView) again.findViewById(R.id.lv_meetinglist);
 		until(new Condition() {
