@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,6 +27,9 @@ import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriedsPacket;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,11 +63,10 @@ public class SeaNewFriendActivityJobTest {
 		// Bob asks to be Alice's friend, as SubmitAddFriendTask asks
 		SeaStore.put("<query xmlns=\"mos:iq:seafriends\" isadd=\"1\" frienduserid=\"1\" messagetext=\"I am Bob\"/>");
 		new UserDetailProcess(app).process();
-		// tags: carol's two; Alice's Family, holding Bob, and her Work, holding no one
+		// tags: carol's two; Alice's Work, holding no one
 		ScreenDriver.replyAs("carol", "carol123", ScreenDriver.iq(IQ.IqType.SET,
 				"<query xmlns=\"mos:iq:seafriends\"><seatags><seatag seatagname=\"Sailing crew\"/><seatag seatagname=\"Race team\"/></seatags></query>"));
-		ScreenDriver.seed("<query xmlns=\"mos:iq:seafriends\"><seatags><seatag seatagid=\"90\" seatagname=\"Family\"/><seatag seatagid=\"91\""
-				+ " seatagname=\"Work\"/></seatags><seatagusers><seataguser seatagid=\"90\" userid=\"2\"/></seatagusers></query>");
+		ScreenDriver.seed("<query xmlns=\"mos:iq:seafriends\"><seatags><seatag seatagname=\"Work\"/></seatags></query>");
 
 		// the phone book's "new friends" row opens it with no extras
 		Activity newFriends = Robolectric.buildActivity(SeaNewFriendActivity.class, new Intent(app, SeaNewFriendActivity.class))
@@ -87,7 +91,7 @@ public class SeaNewFriendActivityJobTest {
 		assertEquals(1, bobs.getSeaFriendsInfo().getFriends().size());
 		assertEquals(1, bobs.getSeaFriendsInfo().getFriends().get(0).getFrienduserid());
 
-		// a friend, as the phone book opens him
+		// a friend, as the phone book and the tag editor's member picker hand him on
 		SeaFirendInfoImpl bob = new SeaFirendInfoImpl();
 		bob.setFriendid(3);
 		bob.setUserid(1);
@@ -97,6 +101,17 @@ public class SeaNewFriendActivityJobTest {
 		bob.viewType = 2;
 		bob.isyYourFriendUser = 1;
 		bob.isCanFinishAlbumActivity = true;
+		// Alice makes her tag Family on her tags screen's new-tag editor, Bob its member as the picker hands him back
+		Activity tagsScreen = ScreenDriver.open(SeaTagsActivity.class, new Intent());
+		tagsScreen.findViewById(R.id.add_btn).performClick();
+		Activity editor = ScreenDriver.open(SeaEditTagsActivity.class, ScreenDriver.next(tagsScreen));
+		((EditText) editor.findViewById(R.id.tag_name_et)).setText("Family");
+		GridView members = (GridView) editor.findViewById(R.id.friends_gv);
+		members.performItemClick(members.getChildAt(0), 0, 0);
+		Shadows.shadowOf(editor).receiveResult(ScreenDriver.next(editor), Activity.RESULT_OK,
+				new Intent().putExtra("friends", new ArrayList<SeaFirendInfoImpl>(Arrays.asList(bob))));
+		((UIHeaderBarView) editor.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		Intent intent = new Intent(app, SeaFriendDetailActivity.class);
 		intent.putExtra("seaFirendInfoImpl", bob);
 		Activity detail = Robolectric.buildActivity(SeaFriendDetailActivity.class, intent).setup().get();
@@ -139,6 +154,8 @@ public class SeaNewFriendActivityJobTest {
 		SeaFriedsPacket carols = (SeaFriedsPacket) ScreenDriver.replyAs("carol", "carol123",
 				ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"/>"));
 		assertEquals("I am Alice", carols.getSeaFriendSysmsgsInfo().getFriendSysmsgs().get(0).getMessagetext());
+		// and none of Alice's tag members
+		assertTrue(carols.seaFriendTagUsersInfo == null || carols.seaFriendTagUsersInfo.getFriendUsers().isEmpty());
 
 		// Alice's tags screen lists her own two tags, not carol's
 		ListView tags = (ListView) ScreenDriver.open(SeaTagsActivity.class, new Intent()).findViewById(R.id.tags_ll);
