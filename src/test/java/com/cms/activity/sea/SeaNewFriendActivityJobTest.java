@@ -107,6 +107,9 @@ public class SeaNewFriendActivityJobTest {
 		Activity editor = ScreenDriver.open(SeaEditTagsActivity.class, ScreenDriver.next(tagsScreen));
 		((EditText) editor.findViewById(R.id.tag_name_et)).setText("Family");
 		GridView members = (GridView) editor.findViewById(R.id.friends_gv);
+		// the editor spans the screen: its name field and member grid are as wide as its container
+		int wide = editor.findViewById(R.id.frg_container).getWidth();
+		assertTrue(wide > 0 && editor.findViewById(R.id.tag_name_et).getWidth() == wide && members.getWidth() == wide);
 		members.performItemClick(members.getChildAt(0), 0, 0);
 		Shadows.shadowOf(editor).receiveResult(ScreenDriver.next(editor), Activity.RESULT_OK,
 				new Intent().putExtra("friends", new ArrayList<SeaFirendInfoImpl>(Arrays.asList(bob))));
