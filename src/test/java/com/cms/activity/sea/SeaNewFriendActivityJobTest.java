@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -161,5 +164,19 @@ public class SeaNewFriendActivityJobTest {
 		ListView tags = (ListView) ScreenDriver.open(SeaTagsActivity.class, new Intent()).findViewById(R.id.tags_ll);
 		ScreenDriver.waitUntil(() -> tags.getCount() > 0);
 		assertEquals(2, tags.getCount());
+		// a long press on Family offers 删除, which, confirmed, takes it off the screen and off Bob's tag line
+		int family = tags.getPositionForView(ScreenDriver.containing(tags, "Family"));
+		tags.getOnItemLongClickListener().onItemLongClick(tags, tags.getChildAt(family), family, family);
+		ScreenDriver.later(0);
+		ListView menu = (ListView) ((DialogFragment) ((FragmentActivity) tags.getContext()).getSupportFragmentManager()
+				.findFragmentByTag("DialogSingleChoice")).getDialog().findViewById(R.id.textview_alert_text);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		ScreenDriver.later(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		ScreenDriver.waitUntil(() -> tags.getCount() == 1);
+		assertEquals(null, ScreenDriver.containing(tags, "Family"));
+		detail = Robolectric.buildActivity(SeaFriendDetailActivity.class, intent).setup().get();
+		waitForShownText(detail.findViewById(android.R.id.content), "微令号:bob");
+		assertEquals("", ((TextView) detail.findViewById(R.id.set_tags_tv)).getText().toString());
 	}
 }
