@@ -20,9 +20,11 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.main.init.UserDetailProcess;
+import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
 import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriedsPacket;
@@ -44,7 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * SEA2: sea friends: Bob's friend request waiting on the "new friends" screen is accepted, each
  * is then in the other's phone book, and a friend opened from it shows who they are and her tags
- * holding him; her tags screen lists only the tags she made.
+ * holding him; her tags screen lists only the tags she made, each with its member count, and a
+ * member taken out of one in its editor is off his detail's tag line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -158,8 +161,25 @@ public class SeaNewFriendActivityJobTest {
 		assertTrue(carols.seaFriendTagUsersInfo == null || carols.seaFriendTagUsersInfo.getFriendUsers().isEmpty());
 
 		// Alice's tags screen lists her own two tags, not carol's
-		ListView tags = (ListView) ScreenDriver.open(SeaTagsActivity.class, new Intent()).findViewById(R.id.tags_ll);
+		Activity tagList = ScreenDriver.open(SeaTagsActivity.class, new Intent());
+		ListView tags = (ListView) tagList.findViewById(R.id.tags_ll);
 		ScreenDriver.waitUntil(() -> tags.getCount() > 0);
 		assertEquals(2, tags.getCount());
+		// Family reads its one member, Bob, whom it lists opened to edit; taken out there (its −, then his tile) and sent, his detail has no Family
+		waitForShownText(tags, "Family(1)");
+		// (its ids are looked up among her colleagues, as the main screen loads them)
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		ScreenDriver.waitUntil(() -> DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(2) != null);
+		ScreenDriver.tapRow(tags, "Family(1)");
+		Activity family = ScreenDriver.open(SeaEditTagsActivity.class, ScreenDriver.next(tagList));
+		GridView familyMembers = (GridView) family.findViewById(R.id.friends_gv);
+		ScreenDriver.waitForText(familyMembers, "Bob");
+		familyMembers.performItemClick(familyMembers.getChildAt(2), 2, 0);
+		familyMembers.performItemClick(familyMembers.getChildAt(0), 0, 0);
+		((UIHeaderBarView) family.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.waitUntil(family::isFinishing);
+		Activity untagged = Robolectric.buildActivity(SeaFriendDetailActivity.class, intent).setup().get();
+		waitForShownText(untagged.findViewById(android.R.id.content), "微令号:bob");
+		assertEquals("", ((TextView) untagged.findViewById(R.id.set_tags_tv)).getText().toString());
 	}
 }
