@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
+import com.cms.activity.activity_myspace.ViewImageDetailActivity;
 import com.cms.activity.corporate_club_versign.CorpChatActivity;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
@@ -27,6 +29,7 @@ import com.cms.xmpp.XmppManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -154,9 +157,9 @@ public class ChatActivityJobTest {
 		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(2, opened.getIntExtra("RECEIVER_USERID", 0));
 
-		// a picture bob uploads and sends, as his app does, shows in her chat
+		// a picture bob uploads and sends, as his app does, shows in her chat (shrunk, in its own 7:10 shape, not the placeholder)
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(700, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+		ImageIO.write(new BufferedImage(700, 1000, BufferedImage.TYPE_INT_RGB), "png", png);
 		RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "dot.png",
 				RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
 		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
@@ -170,13 +173,32 @@ public class ChatActivityJobTest {
 		ScreenDriver.waitUntil(() -> {
 			ImageView shown = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.file_iv);
 			return shown != null && shown.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 700;
+					&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() * 10 == ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight() * 7;
 		});
-		// a tap on its row fetches it (on a device whose storage is there, as the download checks first) and opens the
-		// viewer, whose 下载 shows beside it and saves it
+		// a finger on the picture opens the picture viewer (on a device whose storage is there, as saving needs), whose
+		// 下载 shows on screen below it, though the picture is wider and taller than the screen, and saves it
 		Environment.getExternalStorageDirectory().mkdirs();
 		Shadows.shadowOf((StorageManager) chat.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder("primary",
 				Environment.getExternalStorageDirectory(), "storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+		ScreenDriver.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.file_iv));
+		Intent tapped = ScreenDriver.waitForStart(chat);
+		assertEquals(ViewImageDetailActivity.class.getName(), tapped.getComponent().getClassName());
+		ActivityController<ViewImageDetailActivity> detail = Robolectric.buildActivity(ViewImageDetailActivity.class, tapped).setup();
+		ImageView big = (ImageView) ((ViewGroup) detail.get().findViewById(R.id.imageView_fl)).getChildAt(0);
+		ScreenDriver.waitUntil(() -> big.getDrawable() != null);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		View save = detail.get().findViewById(R.id.ivDown);
+		View screen = detail.get().getWindow().getDecorView();
+		int[] at = new int[2];
+		save.getLocationInWindow(at);
+		assertTrue(save.isShown() && save.getWidth() > 0 && save.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+				&& at[0] + save.getWidth() <= screen.getWidth() && at[1] + save.getHeight() <= screen.getHeight());
+		ScreenDriver.tap(save);
+		ShadowLooper.idleMainLooper();
+		String saved = ShadowToast.getTextOfLatestToast();
+		assertTrue(saved, saved.startsWith("文件已保存在") && new File(saved.substring(6)).length() > 0);
+		detail.pause().stop().destroy();
+		// the strip beside it fetches it and opens the other viewer, whose 下载 shows beside it and saves it
 		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.file_container).performClick();
 		ActivityController<ImageViewActivity> viewer = Robolectric.buildActivity(ImageViewActivity.class, ScreenDriver.waitForStart(chat)).setup();
 		ScreenDriver.waitUntil(() -> ((ImageView) viewer.get().findViewById(R.id.image_view_pv)).getDrawable() != null);
