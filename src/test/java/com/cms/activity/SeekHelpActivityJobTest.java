@@ -22,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -80,22 +82,34 @@ public class SeekHelpActivityJobTest {
 				&& ScreenDriver.shows(bobs.getWindow().getDecorView(), "Scanner help"));
 		ListView bobsRows = ((PullToRefreshListView) bobs.findViewById(R.id.helps_plv)).getRefreshableView();
 		ScreenDriver.tapRow(bobsRows, "Scanner help");
-		final SeekHelpDetailActivity asked = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(bobs));
+		TestServer.hold(true);
+		ActivityController<SeekHelpDetailActivity> askedScreen = Robolectric.buildActivity(SeekHelpDetailActivity.class, ScreenDriver.next(bobs)).setup();
+		TestServer.hold(false);
+		final SeekHelpDetailActivity asked = askedScreen.get();
 		ScreenDriver.until("the accept", () -> ScreenDriver.shows(asked.getWindow().getDecorView(), "接受求助"));
 		ScreenDriver.containing(asked.getWindow().getDecorView(), "接受求助").performClick();
 		ScreenDriver.open(SeekHelpDetailMenuActivity.class, ScreenDriver.next(asked)).findViewById(R.id.okBtn).performClick();
 		ScreenDriver.until("accepted", () -> "提交成功".equals(ScreenDriver.tip()));
 		// the accept screen's refresh of the open details, a second after its tip, runs before any other detail opens
 		ScreenDriver.later(2);
+		// and he leaves it for his list: a detail left open reloads the same item's replies beside any other, wiping them under its read
+		askedScreen.pause().stop().destroy();
 		// his list pulled down reads it accepted, and opens it with his answers to an accepted one (the row as the server sends it)
 		((PullToRefreshListView) bobs.findViewById(R.id.helps_plv)).setRefreshing();
 		ScreenDriver.until("bob's list reading it accepted", () -> ScreenDriver.texts(bobsRows).toString().matches(".*Scanner help, [^()]*\\(已接受\\).*"));
 		ScreenDriver.tapRow(bobsRows, "Scanner help");
-		final SeekHelpDetailActivity accepted = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(bobs));
+		TestServer.hold(true);
+		ActivityController<SeekHelpDetailActivity> acceptedScreen = Robolectric.buildActivity(SeekHelpDetailActivity.class, ScreenDriver.next(bobs)).setup();
+		TestServer.hold(false);
+		final SeekHelpDetailActivity accepted = acceptedScreen.get();
+		// loaded, its 操作 shown
 		ScreenDriver.until("the accepted call for help", () -> ScreenDriver.shows(accepted.getWindow().getDecorView(), "Scanner help")
-				&& accepted.findViewById(R.id.reply_content_et) != null && accepted.findViewById(R.id.reply_content_et).isEnabled());
+				&& accepted.findViewById(R.id.reply_content_et) != null && accepted.findViewById(R.id.reply_content_et).isEnabled()
+				&& ScreenDriver.shows(accepted.getWindow().getDecorView(), "操作"));
 		assertTrue(ScreenDriver.texts(accepted.getWindow().getDecorView()).toString(), ScreenDriver.shows(accepted.getWindow().getDecorView(), "标记我已完成")
 				&& !ScreenDriver.shows(accepted.getWindow().getDecorView(), "接受求助"));
+		// he leaves it before alice logs in, as logging out leaves every screen
+		acceptedScreen.pause().stop().destroy();
 		XmppManager.getInstance().closeConnection();
 		TestServer.login(RuntimeEnvironment.getApplication());
 
