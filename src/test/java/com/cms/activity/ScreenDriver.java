@@ -43,6 +43,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -67,9 +68,15 @@ public final class ScreenDriver {
 	 * (TestServer.hold): on a device the launch is one message, so that layout comes before any reply.
 	 */
 	public static <T extends Activity> T openHeld(Class<T> screen, Intent intent) throws Exception {
+		return buildHeld(screen, intent).get();
+	}
+
+	/** openHeld's screen as its controller, for a test that takes it through pause, stop and destroy when done with it. */
+	public static <T extends Activity> ActivityController<T> buildHeld(Class<T> screen, Intent intent) throws Exception {
 		TestServer.hold(true);
 		try {
-			return open(screen, intent);
+			intent.setClass(RuntimeEnvironment.getApplication(), screen);
+			return Robolectric.buildActivity(screen, intent).setup();
 		} finally {
 			TestServer.hold(false);
 		}

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -82,9 +81,7 @@ public class SeekHelpActivityJobTest {
 				&& ScreenDriver.shows(bobs.getWindow().getDecorView(), "Scanner help"));
 		ListView bobsRows = ((PullToRefreshListView) bobs.findViewById(R.id.helps_plv)).getRefreshableView();
 		ScreenDriver.tapRow(bobsRows, "Scanner help");
-		TestServer.hold(true);
-		ActivityController<SeekHelpDetailActivity> askedScreen = Robolectric.buildActivity(SeekHelpDetailActivity.class, ScreenDriver.next(bobs)).setup();
-		TestServer.hold(false);
+		ActivityController<SeekHelpDetailActivity> askedScreen = ScreenDriver.buildHeld(SeekHelpDetailActivity.class, ScreenDriver.next(bobs));
 		final SeekHelpDetailActivity asked = askedScreen.get();
 		ScreenDriver.until("the accept", () -> ScreenDriver.shows(asked.getWindow().getDecorView(), "接受求助"));
 		ScreenDriver.containing(asked.getWindow().getDecorView(), "接受求助").performClick();
@@ -98,9 +95,7 @@ public class SeekHelpActivityJobTest {
 		((PullToRefreshListView) bobs.findViewById(R.id.helps_plv)).setRefreshing();
 		ScreenDriver.until("bob's list reading it accepted", () -> ScreenDriver.texts(bobsRows).toString().matches(".*Scanner help, [^()]*\\(已接受\\).*"));
 		ScreenDriver.tapRow(bobsRows, "Scanner help");
-		TestServer.hold(true);
-		ActivityController<SeekHelpDetailActivity> acceptedScreen = Robolectric.buildActivity(SeekHelpDetailActivity.class, ScreenDriver.next(bobs)).setup();
-		TestServer.hold(false);
+		ActivityController<SeekHelpDetailActivity> acceptedScreen = ScreenDriver.buildHeld(SeekHelpDetailActivity.class, ScreenDriver.next(bobs));
 		final SeekHelpDetailActivity accepted = acceptedScreen.get();
 		// loaded, its 操作 shown
 		ScreenDriver.until("the accepted call for help", () -> ScreenDriver.shows(accepted.getWindow().getDecorView(), "Scanner help")

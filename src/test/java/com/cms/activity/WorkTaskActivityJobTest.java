@@ -37,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -128,9 +127,7 @@ public class WorkTaskActivityJobTest {
 		assertTrue(own, own.contains("Alice RW") && own.contains(" Plan the fair;") && own.contains(" Print the flyers;"));
 		rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
 
-		TestServer.hold(true);
-		ActivityController<WorkTaskDetailActivity> opened = Robolectric.buildActivity(WorkTaskDetailActivity.class, ScreenDriver.next(list)).setup();
-		TestServer.hold(false);
+		ActivityController<WorkTaskDetailActivity> opened = ScreenDriver.buildHeld(WorkTaskDetailActivity.class, ScreenDriver.next(list));
 		final WorkTaskDetailActivity made = opened.get();
 		ScreenDriver.until("the own task", new Callable<Boolean>() {
 			public Boolean call() {
@@ -172,9 +169,7 @@ public class WorkTaskActivityJobTest {
 			}
 		});
 		// reopened from the list, its 任务状态 row reads the state's text the server now gives it
-		TestServer.hold(true);
-		ActivityController<WorkTaskDetailActivity> reopened = Robolectric.buildActivity(WorkTaskDetailActivity.class, open).setup();
-		TestServer.hold(false);
+		ActivityController<WorkTaskDetailActivity> reopened = ScreenDriver.buildHeld(WorkTaskDetailActivity.class, open);
 		View again = reopened.get().getWindow().getDecorView();
 		ScreenDriver.waitForShownText(again, "任务状态");
 		View state = (View) ScreenDriver.containing(again, "任务状态").getParent();

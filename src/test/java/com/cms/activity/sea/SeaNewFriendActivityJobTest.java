@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
  * SEA2: sea friends: Bob's friend request waiting on the "new friends" screen is accepted, each
  * is then in the other's phone book, and a friend opened from it shows who they are and her tags
  * holding him; her tags screen lists only the tags she made, each with its member count, and a
- * member taken out of one in its editor is off his detail's tag line.
+ * member taken out of one in its editor is off his detail's tag line; a tag deleted there is off the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
