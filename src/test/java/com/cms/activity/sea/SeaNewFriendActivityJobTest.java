@@ -3,10 +3,12 @@ package com.cms.activity.sea;
 import static com.cms.activity.ScreenDriver.textViews;
 import static com.cms.activity.ScreenDriver.waitForShownText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * SEA2: sea friends: Bob's friend request waiting on the "new friends" screen is accepted, each
  * is then in the other's phone book, and a friend opened from it shows who they are and her tags
- * holding him; her tags screen lists only the tags she made, each with its member count, and a
+ * holding him; her tags screen lists only the tags she made, each with its member count, a tag
+ * opened in its editor lists none of another's members, and a
  * member taken out of one in its editor is off his detail's tag line; a tag deleted there is off the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +177,13 @@ public class SeaNewFriendActivityJobTest {
 		assertEquals(2, tags.getCount());
 		// Family reads its one member, Bob, whom it lists opened to edit; taken out there (its −, then his tile) and sent, his detail has no Family
 		waitForShownText(tags, "Family(1)");
+		// Work, opened to edit while Family holds Bob, lists none of Family's members once its own have loaded
+		ScreenDriver.tapRow(tags, "Work(0)");
+		ActivityController<SeaEditTagsActivity> work = Robolectric.buildActivity(SeaEditTagsActivity.class, ScreenDriver.next(tagList)).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		ScreenDriver.waitUntil(() -> !loading.isShowing());
+		assertFalse(ScreenDriver.hasText(work.get().findViewById(R.id.friends_gv), "Bob"));
+		work.pause().stop().destroy();
 		// (its ids are looked up among her colleagues, as the main screen loads them)
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		ScreenDriver.waitUntil(() -> DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(2) != null);
