@@ -22,11 +22,10 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.main.init.UserDetailProcess;
-import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.db.DBHelper;
-import com.cms.db.IUserProvider;
+import com.cms.db.ISeaFriendsProvider;
 import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriedsPacket;
@@ -49,8 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * SEA2: sea friends: Bob's friend request waiting on the "new friends" screen is accepted, each
  * is then in the other's phone book, and a friend opened from it shows who they are and her tags
- * holding him; her tags screen lists only the tags she made, each with its member count, and a
- * member taken out of one in its editor is off his detail's tag line; a tag deleted there is off the screen.
+ * holding him; her tags screen lists only the tags she made, each with its member count; a tag
+ * reopened in its editor lists its members (carol too, a sea friend no roster holds), and a member
+ * taken out there is off his detail's tag line, the others kept; a tag deleted there is off the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -165,25 +165,48 @@ public class SeaNewFriendActivityJobTest {
 		assertEquals("I am Alice", carols.getSeaFriendSysmsgsInfo().getFriendSysmsgs().get(0).getMessagetext());
 		// and none of Alice's tag members
 		assertTrue(carols.seaFriendTagUsersInfo == null || carols.seaFriendTagUsersInfo.getFriendUsers().isEmpty());
+		// carol accepts it, as Alice accepted Bob's; Alice's phone book, opened again, lists her and keeps her among her sea friends
+		ScreenDriver.replyAs("carol", "carol123", ScreenDriver.iq(IQ.IqType.SET, "<query xmlns=\"mos:iq:seafriends\" isagree=\"1\" systemmessageid=\""
+				+ carols.getSeaFriendSysmsgsInfo().getFriendSysmsgs().get(0).getId() + "\" frienduserid=\"1\"/>"));
+		SeaMainActivity again = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup().get();
+		((RadioGroup) again.findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
+		waitForShownText(again.findViewById(R.id.vp_container), "Carol");
+		ISeaFriendsProvider seaFriends = DBHelper.getInstance().getProvider(ISeaFriendsProvider.class);
+		ScreenDriver.waitUntil(() -> seaFriends.getFriendUsers(2, 3).getList().size() == 2);
 
 		// Alice's tags screen lists her own two tags, not carol's
 		Activity tagList = ScreenDriver.open(SeaTagsActivity.class, new Intent());
 		ListView tags = (ListView) tagList.findViewById(R.id.tags_ll);
 		ScreenDriver.waitUntil(() -> tags.getCount() > 0);
 		assertEquals(2, tags.getCount());
-		// Family reads its one member, Bob, whom it lists opened to edit; taken out there (its −, then his tile) and sent, his detail has no Family
+		// Family reads its one member, Bob, whom it lists opened to edit; its + takes carol too, as the picker hands her back
 		waitForShownText(tags, "Family(1)");
-		// (its ids are looked up among her colleagues, as the main screen loads them)
-		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		ScreenDriver.waitUntil(() -> DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(2) != null);
 		ScreenDriver.tapRow(tags, "Family(1)");
 		Activity family = ScreenDriver.open(SeaEditTagsActivity.class, ScreenDriver.next(tagList));
 		GridView familyMembers = (GridView) family.findViewById(R.id.friends_gv);
 		ScreenDriver.waitForText(familyMembers, "Bob");
-		familyMembers.performItemClick(familyMembers.getChildAt(2), 2, 0);
-		familyMembers.performItemClick(familyMembers.getChildAt(0), 0, 0);
+		familyMembers.performItemClick(familyMembers.getChildAt(1), 1, 0);
+		Shadows.shadowOf(family).receiveResult(ScreenDriver.next(family), Activity.RESULT_OK,
+				new Intent().putExtra("friends", new ArrayList<SeaFirendInfoImpl>(seaFriends.getFriendUsers(3).getList())));
 		((UIHeaderBarView) family.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.waitUntil(family::isFinishing);
+		// Family(2), reopened, lists both (carol, whom no roster supplies); Bob taken out there (its −, then his tile) and sent,
+		// it reads Family(1), carol's detail names it and his doesn't
+		waitForShownText(tags, "Family(2)");
+		ScreenDriver.tapRow(tags, "Family(2)");
+		Activity both = ScreenDriver.open(SeaEditTagsActivity.class, ScreenDriver.next(tagList));
+		GridView bothMembers = (GridView) both.findViewById(R.id.friends_gv);
+		ScreenDriver.waitForText(bothMembers, "Carol");
+		ScreenDriver.waitForText(bothMembers, "Bob");
+		int bobsTile = bothMembers.getPositionForView(ScreenDriver.containing(bothMembers, "Bob"));
+		bothMembers.performItemClick(bothMembers.getChildAt(3), 3, 0);
+		bothMembers.performItemClick(bothMembers.getChildAt(bobsTile), bobsTile, 0);
+		((UIHeaderBarView) both.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.waitUntil(both::isFinishing);
+		waitForShownText(tags, "Family(1)");
+		Activity carolsDetail = Robolectric.buildActivity(SeaFriendDetailActivity.class, found).setup().get();
+		waitForShownText(carolsDetail.findViewById(android.R.id.content), "微令号:carol");
+		assertEquals("Family", ((TextView) carolsDetail.findViewById(R.id.set_tags_tv)).getText().toString());
 		Activity untagged = Robolectric.buildActivity(SeaFriendDetailActivity.class, intent).setup().get();
 		waitForShownText(untagged.findViewById(android.R.id.content), "微令号:bob");
 		assertEquals("", ((TextView) untagged.findViewById(R.id.set_tags_tv)).getText().toString());

@@ -231,6 +231,7 @@ public class SeaEditTagsFragment extends SeaBaseFragment {
         if (tag.equals("editTag")) {
             tag_name_et.setText(seaFriendTagInfo.seatagname);
             deleteBtn.setVisibility(View.VISIBLE);
+            loadEditFriendData();
         }
     }
 
