@@ -232,5 +232,21 @@ public class SeaNewFriendActivityJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
 		ScreenDriver.waitUntil(() -> tags.getCount() == 1);
 		assertEquals(null, ScreenDriver.containing(tags, "Family"));
+		// carol's settings: Alice's tag Ski trip holds her; her page, as the phone book hands her on, names it, and its 设置 opens them
+		ScreenDriver.seed("<query xmlns=\"mos:iq:seafriends\" issettag=\"1\"><seatags><seatag seatagname=\"Ski trip\"/></seatags>"
+				+ "<seatagusers><seataguser userid=\"3\"/></seatagusers></query>");
+		SeaFirendInfoImpl carolsEntry = new SeaFirendInfoImpl();
+		carolsEntry.setUserid(1);
+		carolsEntry.setFrienduserid(3);
+		carolsEntry.setFriendusername("carol");
+		carolsEntry.setFriendrealname("Carol");
+		carolsEntry.viewType = 2;
+		carolsEntry.isyYourFriendUser = 1;
+		Intent page = new Intent(app, SeaFriendDetailActivity.class).putExtra("seaFirendInfoImpl", carolsEntry);
+		Activity carolsPage = ScreenDriver.open(SeaFriendDetailActivity.class, page);
+		waitForShownText(carolsPage.findViewById(android.R.id.content), "微令号:carol");
+		assertEquals("Ski trip", ((TextView) carolsPage.findViewById(R.id.set_tags_tv)).getText().toString());
+		ScreenDriver.containing(carolsPage.findViewById(R.id.ui_navigation_header), "设置").performClick();
+		Activity carolsSettings = ScreenDriver.open(SeaFriendUserSettingActivity.class, ScreenDriver.next(carolsPage));
 	}
 }
