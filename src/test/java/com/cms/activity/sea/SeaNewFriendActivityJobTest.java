@@ -232,14 +232,10 @@ public class SeaNewFriendActivityJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
 		ScreenDriver.waitUntil(() -> tags.getCount() == 1);
 		assertEquals(null, ScreenDriver.containing(tags, "Family"));
-		// carol's settings: Alice's tag Ski trip holds her; her page, as the phone book hands her on, names it, and its 设置 opens them
+		// carol's settings: Alice's tag Ski trip holds her; her page, as her friend, names it, and its 设置 opens them
 		ScreenDriver.seed("<query xmlns=\"mos:iq:seafriends\" issettag=\"1\"><seatags><seatag seatagname=\"Ski trip\"/></seatags>"
 				+ "<seatagusers><seataguser userid=\"3\"/></seatagusers></query>");
-		SeaFirendInfoImpl carolsEntry = new SeaFirendInfoImpl();
-		carolsEntry.setUserid(1);
-		carolsEntry.setFrienduserid(3);
-		carolsEntry.setFriendusername("carol");
-		carolsEntry.setFriendrealname("Carol");
+		SeaFirendInfoImpl carolsEntry = (SeaFirendInfoImpl) found.getSerializableExtra("seaFirendInfoImpl");
 		carolsEntry.viewType = 2;
 		carolsEntry.isyYourFriendUser = 1;
 		Intent page = new Intent(app, SeaFriendDetailActivity.class).putExtra("seaFirendInfoImpl", carolsEntry);
