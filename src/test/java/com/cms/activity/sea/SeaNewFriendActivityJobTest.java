@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
  * holding him; her tags screen lists only the tags she made, each with its member count; a tag
  * opened in its editor lists none of another's members, and one reopened lists its members (carol too,
  * a sea friend no roster holds), and a member taken out there is off his detail's tag line, the others
- * kept; a tag deleted there is off the screen.
+ * kept; a tag deleted there is off the screen. A friend's tags set from her side (by name) are
+ * Alice's tags of those names holding her, no others: her page and the tags screen read them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -244,5 +245,35 @@ public class SeaNewFriendActivityJobTest {
 		assertEquals("Ski trip", ((TextView) carolsPage.findViewById(R.id.set_tags_tv)).getText().toString());
 		ScreenDriver.containing(carolsPage.findViewById(R.id.ui_navigation_header), "设置").performClick();
 		Activity carolsSettings = ScreenDriver.open(SeaFriendUserSettingActivity.class, ScreenDriver.next(carolsPage));
+		// her tags set from her side (设置备注和标签 → 标签): Ski trip kept, Choir typed new; each of Alice's two holds her, then Choir alone
+		carolsSettings.findViewById(R.id.rl_notetag).performClick();
+		Activity mark = ScreenDriver.open(SeaFriendAddMarkActivity.class, ScreenDriver.next(carolsSettings));
+		for (String kept : new String[] { "Ski trip,Choir", "Choir" }) {
+			mark.findViewById(R.id.tag_tv).performClick();
+			Intent picking = ScreenDriver.next(mark);
+			Activity picker = ScreenDriver.open(SeaAddFriendTagsActivity.class, picking);
+			ListView picks = (ListView) picker.findViewById(R.id.tags_lv);
+			boolean untick = kept.equals("Choir");
+			waitForShownText(picks, "Ski trip");
+			int skiTrip = picks.getPositionForView(ScreenDriver.containing(picks, "Ski trip"));
+			assertTrue(picks.isItemChecked(skiTrip));
+			if (untick) {
+				picks.performItemClick(picks.getChildAt(skiTrip), skiTrip, 0);
+			}
+			((EditText) picker.findViewById(R.id.new_tag_et)).setText(untick ? "" : "Choir");
+			((UIHeaderBarView) picker.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+			ScreenDriver.waitUntil(picker::isFinishing);
+			assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+			Shadows.shadowOf(mark).receiveResult(picking, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+			assertEquals(kept, ((TextView) mark.findViewById(R.id.tag_tv)).getText().toString());
+			Activity carolsPageAgain = ScreenDriver.open(SeaFriendDetailActivity.class, page);
+			waitForShownText(carolsPageAgain.findViewById(android.R.id.content), "微令号:carol");
+			assertEquals(kept, ((TextView) carolsPageAgain.findViewById(R.id.set_tags_tv)).getText().toString());
+			ActivityController<SeaTagsActivity> tagsAgain = Robolectric.buildActivity(SeaTagsActivity.class, new Intent(app, SeaTagsActivity.class)).setup();
+			ListView tagRows = (ListView) tagsAgain.get().findViewById(R.id.tags_ll);
+			waitForShownText(tagRows, "Choir(1)");
+			assertEquals(Arrays.asList("Work(0)", untick ? "Ski trip(0)" : "Ski trip(1)", "Choir(1)"), ScreenDriver.texts(tagRows, true));
+			tagsAgain.pause().stop().destroy();
+		}
 	}
 }
