@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
  * holding him; her tags screen lists only the tags she made, each with its member count; a tag
  * opened in its editor lists none of another's members, and one reopened lists its members (carol too,
  * a sea friend no roster holds), and a member taken out there is off his detail's tag line, the others
- * kept; a tag deleted there is off the screen.
+ * kept; a tag deleted there is off the screen. A friend deleted from her settings is off Alice's phone book, the
+ * friend keeping Alice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -244,5 +245,19 @@ public class SeaNewFriendActivityJobTest {
 		assertEquals("Ski trip", ((TextView) carolsPage.findViewById(R.id.set_tags_tv)).getText().toString());
 		ScreenDriver.containing(carolsPage.findViewById(R.id.ui_navigation_header), "设置").performClick();
 		Activity carolsSettings = ScreenDriver.open(SeaFriendUserSettingActivity.class, ScreenDriver.next(carolsPage));
+		// 删除好友, confirmed: Alice's phone book, opened again, lists Bob and not carol, who still has Alice as her friend
+		carolsSettings.findViewById(R.id.delete_btn).performClick();
+		ScreenDriver.later(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		ScreenDriver.waitUntil(carolsSettings::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		ActivityController<SeaMainActivity> unfriended = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup();
+		((RadioGroup) unfriended.get().findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
+		waitForShownText(unfriended.get().findViewById(R.id.vp_container), "Bob");
+		assertEquals(null, ScreenDriver.containing(unfriended.get().findViewById(R.id.vp_container), "Carol"));
+		unfriended.pause().stop().destroy();
+		SeaFriedsPacket carolsFriends = (SeaFriedsPacket) ScreenDriver.replyAs("carol", "carol123",
+				ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"><friends/></query>"));
+		assertEquals(1, carolsFriends.getSeaFriendsInfo().getFriends().get(0).getFrienduserid());
 	}
 }
