@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * a sea friend no roster holds), and a member taken out there is off his detail's tag line, the others
  * kept; a tag deleted there is off the screen. A friend's tags set from her side (by name) are
  * Alice's tags of those names holding her, no others: her page and the tags screen read them.
+ * A friend deleted from her settings is off Alice's phone book, the friend keeping Alice.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -275,5 +276,19 @@ public class SeaNewFriendActivityJobTest {
 			assertEquals(Arrays.asList("Work(0)", untick ? "Ski trip(0)" : "Ski trip(1)", "Choir(1)"), ScreenDriver.texts(tagRows, true));
 			tagsAgain.pause().stop().destroy();
 		}
+		// 删除好友, confirmed: Alice's phone book, opened again, lists Bob and not carol, who still has Alice as her friend
+		carolsSettings.findViewById(R.id.delete_btn).performClick();
+		ScreenDriver.later(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		ScreenDriver.waitUntil(carolsSettings::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		ActivityController<SeaMainActivity> unfriended = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup();
+		((RadioGroup) unfriended.get().findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
+		waitForShownText(unfriended.get().findViewById(R.id.vp_container), "Bob");
+		assertEquals(null, ScreenDriver.containing(unfriended.get().findViewById(R.id.vp_container), "Carol"));
+		unfriended.pause().stop().destroy();
+		SeaFriedsPacket carolsFriends = (SeaFriedsPacket) ScreenDriver.replyAs("carol", "carol123",
+				ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"><friends/></query>"));
+		assertEquals(1, carolsFriends.getSeaFriendsInfo().getFriends().get(0).getFrienduserid());
 	}
 }
