@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -54,7 +55,8 @@ import org.robolectric.shadows.ShadowToast;
  * holding him; her tags screen lists only the tags she made, each with its member count; a tag
  * opened in its editor lists none of another's members, and one reopened lists its members (carol too,
  * a sea friend no roster holds), and a member taken out there is off his detail's tag line, the others
- * kept; a tag deleted there is off the screen.
+ * kept; a tag deleted there is off the screen. A friend's page shows her rows, and a finger's tap opens
+ * each one's screen (her tags and note, her album, her organisations).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -244,5 +246,21 @@ public class SeaNewFriendActivityJobTest {
 		assertEquals("Ski trip", ((TextView) carolsPage.findViewById(R.id.set_tags_tv)).getText().toString());
 		ScreenDriver.containing(carolsPage.findViewById(R.id.ui_navigation_header), "设置").performClick();
 		Activity carolsSettings = ScreenDriver.open(SeaFriendUserSettingActivity.class, ScreenDriver.next(carolsPage));
+		// her page's rows show (they were empty boxes, 0 high), and a finger's tap on each opens its screen: her tags and note, her album, her organisations (none)
+		Object[][] pageRows = { { R.id.setting_tag_rl, SeaFriendAddMarkActivity.class }, { R.id.ablum_rl, SeaAlbumActivity.class },
+				{ R.id.enter_company_rl, SeaCompanysActivity.class } };
+		Intent rowScreen = null;
+		for (Object[] pageRow : pageRows) {
+			View rowView = carolsPage.findViewById((Integer) pageRow[0]);
+			assertTrue(app.getResources().getResourceEntryName(rowView.getId()) + " shown", rowView.isShown() && rowView.getHeight() > 0);
+			// scrolled to, as a swipe brings it on screen
+			rowView.requestRectangleOnScreen(new Rect(0, 0, rowView.getWidth(), rowView.getHeight()), true);
+			ScreenDriver.tap(rowView);
+			rowScreen = ScreenDriver.waitForStart(carolsPage);
+			assertEquals(((Class<?>) pageRow[1]).getName(), rowScreen.getComponent().getClassName());
+		}
+		ActivityController<SeaCompanysActivity> carolsCompanys = Robolectric.buildActivity(SeaCompanysActivity.class, rowScreen).setup();
+		ScreenDriver.waitUntil(() -> carolsCompanys.get().findViewById(R.id.sea_chat_listview_null).isShown());
+		carolsCompanys.pause().stop().destroy();
 	}
 }
