@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
  * holding him; her tags screen lists only the tags she made, each with its member count; a tag
  * opened in its editor lists none of another's members, and one reopened lists its members (carol too,
  * a sea friend no roster holds), and a member taken out there is off his detail's tag line, the others
- * kept; a tag deleted there is off the screen.
+ * kept; a tag deleted there is off the screen; a friend's note and description set from her settings
+ * name her on her page opened again, with the description.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -244,5 +245,19 @@ public class SeaNewFriendActivityJobTest {
 		assertEquals("Ski trip", ((TextView) carolsPage.findViewById(R.id.set_tags_tv)).getText().toString());
 		ScreenDriver.containing(carolsPage.findViewById(R.id.ui_navigation_header), "设置").performClick();
 		Activity carolsSettings = ScreenDriver.open(SeaFriendUserSettingActivity.class, ScreenDriver.next(carolsPage));
+		// her note and description, set on 设置备注和标签 and 完成, are kept: her page opened again names her by the note, with the description
+		carolsSettings.findViewById(R.id.rl_notetag).performClick();
+		Activity mark = ScreenDriver.open(SeaFriendAddMarkActivity.class, ScreenDriver.next(carolsSettings));
+		((EditText) mark.findViewById(R.id.note_et)).setText("Carol (ski)");
+		((EditText) mark.findViewById(R.id.morenote_et)).setText("Teaches the beginners");
+		assertTrue(ScreenDriver.shows(mark.findViewById(R.id.ui_navigation_header), "完成"));
+		((UIHeaderBarView) mark.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		ScreenDriver.waitUntil(mark::isFinishing); // its refreshes sent, it closes
+		Activity noted = ScreenDriver.open(SeaFriendDetailActivity.class, page);
+		waitForShownText(noted.findViewById(android.R.id.content), "微令号:carol");
+		assertEquals("Carol (ski)", ((TextView) noted.findViewById(R.id.user_name_tv)).getText().toString());
+		assertEquals("微令昵称:Carol", ((TextView) noted.findViewById(R.id.use_intro_tv)).getText().toString());
+		waitForShownText(noted.findViewById(android.R.id.content), "Teaches the beginners");
 	}
 }
