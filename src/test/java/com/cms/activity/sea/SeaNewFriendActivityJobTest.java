@@ -57,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * a sea friend no roster holds), and a member taken out there is off his detail's tag line, the others
  * kept; a tag deleted there is off the screen. A friend's page shows her rows, and a finger's tap opens
  * each one's screen (her tags and note, her album, her organisations). A friend's tags set from her side (by name) are
- * Alice's tags of those names holding her, no others: her page and the tags screen read them.
+ * Alice's tags of those names holding her, no others: her page and the tags screen read them. Her note and
+ * description set there name her on her page opened again, with the description.
  * A friend deleted from her settings is off Alice's phone book, the friend keeping Alice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -294,6 +295,18 @@ public class SeaNewFriendActivityJobTest {
 			assertEquals(Arrays.asList("Work(0)", untick ? "Ski trip(0)" : "Ski trip(1)", "Choir(1)"), ScreenDriver.texts(tagRows, true));
 			tagsAgain.pause().stop().destroy();
 		}
+		// her note and description, set on the same 设置备注和标签 and 完成, are kept: her page opened again names her by the note, with the description
+		((EditText) mark.findViewById(R.id.note_et)).setText("Carol (ski)");
+		((EditText) mark.findViewById(R.id.morenote_et)).setText("Teaches the beginners");
+		assertTrue(ScreenDriver.shows(mark.findViewById(R.id.ui_navigation_header), "完成"));
+		((UIHeaderBarView) mark.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		ScreenDriver.waitUntil(mark::isFinishing); // its refreshes sent, it closes
+		Activity noted = ScreenDriver.open(SeaFriendDetailActivity.class, page);
+		waitForShownText(noted.findViewById(android.R.id.content), "微令号:carol");
+		assertEquals("Carol (ski)", ((TextView) noted.findViewById(R.id.user_name_tv)).getText().toString());
+		assertEquals("微令昵称:Carol", ((TextView) noted.findViewById(R.id.use_intro_tv)).getText().toString());
+		waitForShownText(noted.findViewById(android.R.id.content), "Teaches the beginners");
 		// 删除好友, confirmed: Alice's phone book, opened again, lists Bob and not carol, who still has Alice as her friend
 		carolsSettings.findViewById(R.id.delete_btn).performClick();
 		ScreenDriver.later(0);
