@@ -31,9 +31,12 @@ import com.cms.db.ISeaFriendsProvider;
 import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriedsPacket;
+import com.cms.xmpp.packet.SeaFriendCirclePacket;
+import com.cms.xmpp.packet.model.SeaFriendCircleInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -54,7 +57,8 @@ import org.robolectric.shadows.ShadowToast;
  * holding him; her tags screen lists only the tags she made, each with its member count; a tag
  * opened in its editor lists none of another's members, and one reopened lists its members (carol too,
  * a sea friend no roster holds), and a member taken out there is off his detail's tag line, the others
- * kept; a tag deleted there is off the screen.
+ * kept; a tag deleted there is off the screen. Carol starred from her settings reads starred there again and stands in
+ * the phone book's star group; 不看他的动态 keeps her moments from Alice, 不让他看我的动态 Alice's from her.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -244,5 +248,51 @@ public class SeaNewFriendActivityJobTest {
 		assertEquals("Ski trip", ((TextView) carolsPage.findViewById(R.id.set_tags_tv)).getText().toString());
 		ScreenDriver.containing(carolsPage.findViewById(R.id.ui_navigation_header), "设置").performClick();
 		Activity carolsSettings = ScreenDriver.open(SeaFriendUserSettingActivity.class, ScreenDriver.next(carolsPage));
+
+		// 星标朋友 tapped on: her settings, opened again from her page opened again, read it on, and Alice's phone book stars her
+		carolsSettings.findViewById(R.id.toggle_biaoxing_open).performClick();
+		ScreenDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Activity starredPage = ScreenDriver.open(SeaFriendDetailActivity.class, page);
+		waitForShownText(starredPage.findViewById(android.R.id.content), "微令号:carol");
+		Dialog starLoad = ShadowDialog.getLatestDialog();
+		ScreenDriver.waitUntil(() -> !starLoad.isShowing());
+		ScreenDriver.containing(starredPage.findViewById(R.id.ui_navigation_header), "设置").performClick();
+		Activity starred = ScreenDriver.open(SeaFriendUserSettingActivity.class, ScreenDriver.next(starredPage));
+		assertEquals("星标朋友：开", ((TextView) starred.findViewById(R.id.toggle_biaoxing_open)).getText().toString());
+		ActivityController<SeaMainActivity> starBook = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup();
+		((RadioGroup) starBook.get().findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
+		waitForShownText(starBook.get().findViewById(R.id.vp_container), "星标朋友");
+		List<String> starRows = ScreenDriver.texts(starBook.get().findViewById(R.id.vp_container), true);
+		assertEquals(starRows.toString(), "Carol", starRows.get(starRows.indexOf("星标朋友") + 1));
+		starBook.pause().stop().destroy();
+		// a moment each: with 不看他的动态 on, Alice's moments hold hers and none of carol's; with 不让他看我的动态 on, carol reads none of Alice's
+		ScreenDriver.seed("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"900001\" userid=\"1\" seacontent=\"Alice on the slopes\""
+				+ " createdate=\"2026-12-20 09:00:00\" seatype=\"0\"/></circles></query>");
+		ScreenDriver.replyAs("carol", "carol123", ScreenDriver.iq(IQ.IqType.SET, "<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"900002\""
+				+ " userid=\"3\" seacontent=\"Carol on the slopes\" createdate=\"2026-12-20 10:00:00\" seatype=\"0\"/></circles></query>"));
+		starred.findViewById(R.id.toggle_him_open).performClick();
+		ScreenDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ActivityController<SeaFriendCircleActivity> hiddenMoments = Robolectric.buildActivity(SeaFriendCircleActivity.class,
+				new Intent(app, SeaFriendCircleActivity.class).putExtra("circlenewsavatar", (String) null).putExtra("circlenewnums", 0)).setup();
+		// carol's, the newer, would be listed first
+		View slopes = hiddenMoments.get().findViewById(R.id.listArticle);
+		ScreenDriver.waitUntil(() -> ScreenDriver.hasText(slopes, "Alice on the slopes") || ScreenDriver.hasText(slopes, "Carol on the slopes"));
+		assertFalse(ScreenDriver.texts(slopes).toString(), ScreenDriver.hasText(slopes, "Carol on the slopes"));
+		hiddenMoments.pause().stop().destroy();
+		starred.findViewById(R.id.toggle_my_open).performClick();
+		ScreenDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		List<String> carolReads = new ArrayList<String>();
+		for (SeaFriendCircleInfo circle : ((SeaFriendCirclePacket) ScreenDriver.replyAs("carol", "carol123",
+				ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seacircle\"/>"))).seaFriendCirclesInfo.getFriendCircles()) {
+			carolReads.add(circle.seacontent);
+		}
+		assertTrue(carolReads.toString(), carolReads.contains("Carol on the slopes") && !carolReads.contains("Alice on the slopes"));
+		// all three off again, and the two moments gone, as the later steps expect
+		for (int toggle : new int[] { R.id.toggle_biaoxing_open, R.id.toggle_him_open, R.id.toggle_my_open }) {
+			starred.findViewById(toggle).performClick();
+			ScreenDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		ScreenDriver.seed("<query xmlns=\"mos:iq:seacircle\" isdelseaphotoalbum=\"1\" circleid=\"900002\"/>");
+		ScreenDriver.seed("<query xmlns=\"mos:iq:seacircle\" isdelseaphotoalbum=\"1\" circleid=\"900001\"/>");
 	}
 }
