@@ -350,11 +350,7 @@ public class SeaNewFriendActivityJobTest {
 			carolReads.add(circle.seacontent);
 		}
 		assertTrue(carolReads.toString(), carolReads.contains("Carol on the slopes") && !carolReads.contains("Alice on the slopes"));
-		// all three off again, and the two moments gone, as the later steps expect
-		for (int toggle : new int[] { R.id.toggle_biaoxing_open, R.id.toggle_him_open, R.id.toggle_my_open }) {
-			starred.findViewById(toggle).performClick();
-			ScreenDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		}
+		// the two moments gone, as the moments tests expect
 		ScreenDriver.seed("<query xmlns=\"mos:iq:seacircle\" isdelseaphotoalbum=\"1\" circleid=\"900002\"/>");
 		ScreenDriver.seed("<query xmlns=\"mos:iq:seacircle\" isdelseaphotoalbum=\"1\" circleid=\"900001\"/>");
 		// 删除好友, confirmed: Alice's phone book, opened again, lists Bob and not carol, who still has Alice as her friend
