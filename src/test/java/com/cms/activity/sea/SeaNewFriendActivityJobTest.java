@@ -322,12 +322,11 @@ public class SeaNewFriendActivityJobTest {
 		ScreenDriver.containing(starredPage.findViewById(R.id.ui_navigation_header), "设置").performClick();
 		Activity starred = ScreenDriver.open(SeaFriendUserSettingActivity.class, ScreenDriver.next(starredPage));
 		assertEquals("星标朋友：开", ((TextView) starred.findViewById(R.id.toggle_biaoxing_open)).getText().toString());
-		ActivityController<SeaMainActivity> starBook = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup();
-		((RadioGroup) starBook.get().findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
-		waitForShownText(starBook.get().findViewById(R.id.vp_container), "星标朋友");
-		List<String> starRows = ScreenDriver.texts(starBook.get().findViewById(R.id.vp_container), true);
+		SeaMainActivity starBook = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup().get();
+		((RadioGroup) starBook.findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
+		waitForShownText(starBook.findViewById(R.id.vp_container), "星标朋友");
+		List<String> starRows = ScreenDriver.texts(starBook.findViewById(R.id.vp_container), true);
 		assertEquals(starRows.toString(), "Carol", starRows.get(starRows.indexOf("星标朋友") + 1));
-		starBook.pause().stop().destroy();
 		// a moment each: with 不看他的动态 on, Alice's moments hold hers and none of carol's; with 不让他看我的动态 on, carol reads none of Alice's
 		ScreenDriver.seed("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"900001\" userid=\"1\" seacontent=\"Alice on the slopes\""
 				+ " createdate=\"2026-12-20 09:00:00\" seatype=\"0\"/></circles></query>");
@@ -359,11 +358,10 @@ public class SeaNewFriendActivityJobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
 		ScreenDriver.waitUntil(carolsSettings::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		ActivityController<SeaMainActivity> unfriended = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup();
-		((RadioGroup) unfriended.get().findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
-		waitForShownText(unfriended.get().findViewById(R.id.vp_container), "Bob");
-		assertEquals(null, ScreenDriver.containing(unfriended.get().findViewById(R.id.vp_container), "Carol"));
-		unfriended.pause().stop().destroy();
+		SeaMainActivity unfriended = Robolectric.buildActivity(SeaMainActivity.class, new Intent(app, SeaMainActivity.class)).setup().get();
+		((RadioGroup) unfriended.findViewById(R.id.rl_tab_item_container)).getChildAt(1).performClick();
+		waitForShownText(unfriended.findViewById(R.id.vp_container), "Bob");
+		assertEquals(null, ScreenDriver.containing(unfriended.findViewById(R.id.vp_container), "Carol"));
 		SeaFriedsPacket carolsFriends = (SeaFriedsPacket) ScreenDriver.replyAs("carol", "carol123",
 				ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"><friends/></query>"));
 		assertEquals(1, carolsFriends.getSeaFriendsInfo().getFriends().get(0).getFrienduserid());
