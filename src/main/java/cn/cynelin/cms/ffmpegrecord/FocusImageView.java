@@ -99,6 +99,7 @@ class FocusImageView extends android.support.v7.widget.AppCompatImageView {
         startAnimation(mAnimation);
 
         // Hides the indicator after 3500 ms if no success or failure result arrives.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -139,5 +140,9 @@ class FocusImageView extends android.support.v7.widget.AppCompatImageView {
 
     public void setFocusSucceedImg(int mFocusSucceedImg) {
         this.mFocusSucceedImg = mFocusSucceedImg;
+    }
+
+    public void setFocusFailedImg(int mFocusFailedImg) {
+        this.mFocusFailedImg = mFocusFailedImg;
     }
 }
