@@ -187,8 +187,8 @@ public class AssemblySearchDialog {
 		List<DialogUtils.Menu> menus = new ArrayList<DialogUtils.Menu>();
 		menus.add(new DialogUtils.Menu(0, "请选择"));
 		
-		// Without a chosen role the list holds only the placeholder. A state picked earlier keeps
-		// its tag when the role changes.
+		// Without a chosen role the list holds only the placeholder. A state picked earlier is
+		// cleared when the newly chosen role does not offer it.
 		Integer roleId = (Integer)user_role_et.getTag();
 		if(roleId != null){
 			menus = getTaskStates(roleId);
@@ -287,6 +287,15 @@ public class AssemblySearchDialog {
 			public void onSubmitClick(DialogUtils.Menu obj) {
 				user_role_et.setText(obj.name);
 				user_role_et.setTag(obj.id);
+				Integer stateId = (Integer)search_taskstate_et.getTag();
+				boolean offered = false;
+				if(stateId != null)
+					for(DialogUtils.Menu m : getTaskStates(obj.id))
+						if(m.id == stateId) offered = true;
+				if(stateId != null && !offered){
+					search_taskstate_et.setText("");
+					search_taskstate_et.setTag(null);
+				}
 			}
 		}).show(context.getSupportFragmentManager(),"DialogSingleChoice");
 	}

@@ -350,6 +350,17 @@ public class WorkTaskSearchDialog
 			{
 				user_role_et.setText(obj.name);
 				user_role_et.setTag(obj.id);
+				// A state picked earlier is cleared when the newly chosen role does not offer it.
+				Integer stateId = (Integer) search_taskstate_et.getTag();
+				boolean offered = false;
+				if (stateId != null)
+					for (DialogUtils.Menu m : getTaskStateMenus(obj.id))
+						if (m.id == stateId) offered = true;
+				if (stateId != null && !offered)
+				{
+					search_taskstate_et.setText("");
+					search_taskstate_et.setTag(null);
+				}
 			}
 		}).show(context.getSupportFragmentManager(), "DialogSingleChoice");
 	}
