@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cms.base.ActivityStack;
 import com.cms.base.BaseActivity;
@@ -105,7 +106,8 @@ public class AuthorityActivity extends BaseActivity {
             if (bundle.getString("from").equals("UserApp")) {
                 appId = bundle.getString("appid");
                 secret = bundle.getString("secret");
-                packageName = bundle.getString("package");
+                String callingPackage = getCallingPackage();
+                packageName = callingPackage != null ? callingPackage : bundle.getString("package");
                 state = bundle.getString("state");
                 redirectUris = bundle.getString("redirect_uri");
             }
@@ -123,7 +125,7 @@ public class AuthorityActivity extends BaseActivity {
         bundle.putString("code", oauth2Code);
         bundle.putString("state", state);
         intent.putExtras(bundle);
-        setResult(Activity.RESULT_OK, intent);
+        setResult(oauth2Code.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
         finish();
     }
     
@@ -192,6 +194,10 @@ public class AuthorityActivity extends BaseActivity {
         }
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                downLoadDialog.dismiss();
+                Toast.makeText(AuthorityActivity.this, errorMsg != null ? errorMsg : "授权失败", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
