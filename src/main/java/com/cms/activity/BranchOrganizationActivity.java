@@ -146,7 +146,7 @@ public class BranchOrganizationActivity extends BaseFragmentActivity {
 
     private void getBranchOrganization(int orgId) {
         if (mLoadBranchOrgTask != null) {
-            mLoadBranchOrgTask.onCancelled();
+            mLoadBranchOrgTask.cancel(true);
         }
         mLoadBranchOrgTask = new LoadBranchOrgTask(orgId);
         mLoadBranchOrgTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -226,13 +226,16 @@ public class BranchOrganizationActivity extends BaseFragmentActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            mListView.onRefreshComplete();
-            mLoadBranchOrgTask = null;
+            if (mLoadBranchOrgTask == this) {
+                mListView.onRefreshComplete();
+                mLoadBranchOrgTask = null;
+            }
         }
 
         @Override
         protected void onPostExecute(List<GetCompanyInfo> result) {
             super.onPostExecute(result);
+            mListView.onRefreshComplete();
             mParentList.clear();
             mDataTree.clear();
             mBranchOrganizationAdapter.clear();
