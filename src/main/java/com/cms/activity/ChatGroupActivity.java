@@ -329,6 +329,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements ChatActiv
 
 	@Override
 	public void onSendMsgFail() {
+		shareToColleagueGroupTask = null;
 		Toast.makeText(this, "分享失败,请重试", Toast.LENGTH_SHORT).show();
 	}
 
