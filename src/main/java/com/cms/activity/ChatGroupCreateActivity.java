@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -308,14 +309,13 @@ public class ChatGroupCreateActivity extends BaseFragmentActivity {
 			PacketCollector collector = conn
 					.createPacketCollector(new PacketIDFilter(
 							packet.getPacketID()));
-			// nextResult() without a timeout blocks this worker until a matching reply arrives or
-			// the collector is cancelled.
+			// nextResult waits up to the reply timeout for a matching reply.
 			try {
 				// 发送请求
 				conn.sendPacket(packet);
 				// 等待反馈
 				IQ response = (IQ) collector
-						.nextResult();
+						.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				// 验证是否正确
 				if (response == null
 						|| response.getType() == IQ.IqType.ERROR) {

@@ -28,6 +28,7 @@ import com.cms.xmpp.packet.model.ChatGroupsInfo;
 import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -243,7 +244,7 @@ public class ChatGroupCreateQuicklyActivity extends BaseFragmentActivity {
 				conn.sendPacket(packet);
 				// 等待反馈
 				IQ response = (IQ) collector
-						.nextResult();
+						.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				// 验证是否正确
 				if (response == null
 						|| response.getType() == IQ.IqType.ERROR) {
