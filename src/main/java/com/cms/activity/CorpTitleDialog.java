@@ -132,8 +132,7 @@ public class CorpTitleDialog {
 		// A non-null background is what lets outside touches and the back key dismiss the popup on
 		// older platform versions.
 		popup.setBackgroundDrawable(new ColorDrawable());
-		int width = top_header_rl.getWidth();
-		popup.showAsDropDown(top_header_rl, width, 0);
+		popup.showAsDropDown(top_header_rl, 0, 0);
 		//设置popwindow隐藏的监听
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

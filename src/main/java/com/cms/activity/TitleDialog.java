@@ -60,9 +60,7 @@ public class TitleDialog {
 		popup.setOutsideTouchable(true);
 		// A background drawable lets an outside touch dismiss the popup.
 		popup.setBackgroundDrawable(new ColorDrawable());
-		int titleWidth = top_header_rl.getWidth();
-		// The popup is shifted right by the header width.
-		popup.showAsDropDown(top_header_rl, titleWidth, 0);
+		popup.showAsDropDown(top_header_rl, 0, 0);
 		popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
