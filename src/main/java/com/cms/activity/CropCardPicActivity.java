@@ -82,6 +82,9 @@ public class CropCardPicActivity extends BaseFragmentActivity {
                 // size[0] from Util.getWindowSize is passed as the thumbnail size, which is
                 // compared against the longer side of the image.
                 Bitmap unscaledBitmap = getThumbnail(imgUri, size[0]);
+                if (unscaledBitmap == null) {
+                    throw new IOException();
+                }
                 // The angle from BitmapUtils.readPictureDegree is applied to the decoded bitmap.
                 // An angle of 0 skips the extra bitmap copy.
                 int degreeVal = BitmapUtils.readPictureDegree(imgUri.getPath());
@@ -193,10 +196,15 @@ public class CropCardPicActivity extends BaseFragmentActivity {
             // The file name is always the same, so each confirm overwrites the previous crop.
             // Quality 100 is the highest JPEG setting.
             FileOutputStream fileOutputStream = new FileOutputStream(file.getPath() + "/temp.jpg");
-            croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            boolean saved = croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
+            if (!saved) {
+                throw new IOException();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(CropCardPicActivity.this, "图片有误,请重试", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent result = new Intent();
