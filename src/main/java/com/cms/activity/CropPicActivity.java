@@ -238,6 +238,7 @@ public class CropPicActivity extends BaseFragmentActivity {
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			// 裁剪完成后，返回输出的路径及Result Code
 			Intent intent = new Intent();
