@@ -57,6 +57,7 @@ public class CustomTagManageActivity extends BaseFragmentActivity {
      * appending a page, then adds it back so it stays last.
      */
     private CustomTagManagerAdapter.TagBean loadingItem;
+    private int lastRowId;
     private CProgressDialog dialog;
     boolean isWeiling;
 
@@ -266,18 +267,17 @@ public class CustomTagManageActivity extends BaseFragmentActivity {
 
     /**
      * Fetches one page of at most pageSize tags. "down" replaces the list starting from rowId 0.
-     * "up" appends after the RowId of the last real tag.
+     * "up" appends after the RowId of the last row the server returned.
      */
     private void loadTags(final String pullType) {
         isLoading = true;
         int rowid = 0;
 
         if (pullType.equals("up")) {
-            // The last item is the footer, so count - 2 is the last tag. For example, 10 tags plus
-            // the footer give a count of 11, and item 9's RowId is sent. With fewer than 2 items,
-            // rowId stays 0.
+            // The RowId of the last row the server returned is sent, even when that row was
+            // filtered out of the list. With fewer than 2 items, rowId stays 0.
             if (customTagManagerAdapter.getCount() >= 2) {
-                rowid = ((CustomTagManagerAdapter.TagBean) customTagManagerAdapter.getItem(customTagManagerAdapter.getCount() - 2)).RowId;
+                rowid = lastRowId;
             }
         }
         HashMap<String, String> params = new HashMap<String, String>();
@@ -299,6 +299,7 @@ public class CustomTagManageActivity extends BaseFragmentActivity {
                                     JSONObject jo = ja.getJSONObject(i);
                                     CustomTagManagerAdapter.TagBean tag = new CustomTagManagerAdapter.TagBean();
                                     tag.RowId = jo.getIntValue("RowId");
+                                    lastRowId = tag.RowId;
                                     tag.TagId = jo.getIntValue("TagId");
                                     tag.TagName = jo.getString("TagName");
                                     tag.AskFor = jo.getIntValue("AskFor");
@@ -320,7 +321,7 @@ public class CustomTagManageActivity extends BaseFragmentActivity {
                                 }
 
                                 // This runs only when the server returned rows. An empty array
-                                // leaves the current list and footer untouched.
+                                // is handled in the else branch below.
                                 if (pullType.equals("down")) {
                                     customTagManagerAdapter.clear();
                                 } else {
@@ -328,6 +329,7 @@ public class CustomTagManageActivity extends BaseFragmentActivity {
                                 }
 
                                 if (result != null && result.size() > 0) {
+                                    noResult_tv.setVisibility(View.GONE);
                                     if (pullType.equals("down")) {
                                         customTagManagerAdapter.setList(result);
                                     } else {
@@ -337,7 +339,7 @@ public class CustomTagManageActivity extends BaseFragmentActivity {
                                     // A short page ends paging. For example, 7 rows against a
                                     // pageSize of 10 labels the footer "no more". A full page of
                                     // 10 invites another tap.
-                                    if (result.size() < pageSize) {
+                                    if (ja.size() < pageSize) {
                                         loadingItem.loadingText = getResources().getString(R.string.list_nomore);
                                     } else {
                                         loadingItem.loadingText = "点击加载更多";
@@ -353,6 +355,10 @@ public class CustomTagManageActivity extends BaseFragmentActivity {
                                 }
                                 customTagManagerAdapter.notifyDataSetChanged();
                             } else {
+                                if (pullType.equals("down")) {
+                                    customTagManagerAdapter.clear();
+                                    customTagManagerAdapter.notifyDataSetChanged();
+                                }
                                 // An empty result shows the no-result view only when nothing is
                                 // listed yet.
                                 if (customTagManagerAdapter.getCount() == 0) {
