@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -195,6 +196,13 @@ public class CustomTagManageDetailActivity extends BaseFragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return frgs[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            frgs[position] = (Fragment) obj;
+            return obj;
         }
 
         @Override
