@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -247,7 +248,7 @@ public class CustomTagSearchActivity extends BaseFragmentActivity {
 			mTagCheck.remove(info);
 		}
 		btn.setLayoutParams(lp);
-		btn.setTextSize(getResources().getDimension(R.dimen.abc_textsize_10_2));
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.abc_textsize_10_2));
 		btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

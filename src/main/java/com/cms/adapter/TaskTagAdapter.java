@@ -1,6 +1,7 @@
 package com.cms.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class TaskTagAdapter {
 		btn.setText(info.name);
 		btn.setTag(info);
 		btn.setLayoutParams(lp);
-		btn.setTextSize(mContext.getResources().getDimension(
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(
 				R.dimen.abc_textsize_10_2));
 		btn.setBackgroundResource(R.drawable.abc_button_custon_tag_small);
 		btn.setTextColor(mContext.getResources().getColor(R.color.white));

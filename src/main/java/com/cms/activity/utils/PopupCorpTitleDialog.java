@@ -1,6 +1,7 @@
 package com.cms.activity.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class PopupCorpTitleDialog implements BaseCustomTagTask.OnCustomTagLoadLi
         btn.setText(info.getName());
         btn.setBackgroundResource(R.drawable.shape_corners_white_bg);
         btn.setLayoutParams(lp);
-        btn.setTextSize(context.getResources().getDimension(
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
                 R.dimen.abc_textsize_10_2));
         btn.setTextColor(context.getResources().getColor(R.color.subtitle));
 

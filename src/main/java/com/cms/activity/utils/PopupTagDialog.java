@@ -1,6 +1,7 @@
 package com.cms.activity.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,7 +118,7 @@ public class PopupTagDialog implements BaseCustomTagTask.OnCustomTagLoadListener
         btn.setPadding(pading, margin, pading, margin);
         btn.setBackgroundResource(R.drawable.abc_button_custom_grey_lable);
         btn.setLayoutParams(lp);
-        btn.setTextSize(context.getResources().getDimension(
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
                 R.dimen.abc_textsize_10_2));
         btn.setTextColor(context.getResources().getColor(R.color.subtitle));
 
