@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -215,14 +216,15 @@ public class CustomTagShowActivity extends BaseFragmentActivity {
 						.getPacketReplyTimeout());
 				tagpacket = (TaskTagPacket) response;
 				if (tagpacket != null) {
-					mTagList.clear();
+					List<TaskTagInfo> newTags = new ArrayList<TaskTagInfo>();
 					List<TaskTagsInfo> list = tagpacket.getItems();
 					for (TaskTagsInfo taskTagsInfo : list) {
 						if (taskTagsInfo != null) {
 							List<TaskTagInfo> tags = taskTagsInfo.getTaskTags();
-							mTagList.addAll(tags);
+							newTags.addAll(tags);
 						}
 					}
+					mTagList = newTags;
 				}
 
 			} catch (Exception ex) {
@@ -289,7 +291,7 @@ public class CustomTagShowActivity extends BaseFragmentActivity {
 		btn.setTextColor(getResources().getColor(R.color.subtitle2));
 
 		btn.setLayoutParams(lp);
-		btn.setTextSize(getResources().getDimension(R.dimen.abc_textsize_10_2));
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.abc_textsize_10_2));
 
 		return btn;
 	}
