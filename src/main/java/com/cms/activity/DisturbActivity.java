@@ -201,6 +201,9 @@ public class DisturbActivity extends BaseFragmentActivity {
 			if (this.collector != null) {
 				collector.cancel();
 			}
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			super.onCancelled();
 		}
 
@@ -434,7 +437,10 @@ public class DisturbActivity extends BaseFragmentActivity {
 				String sNow = sdf.format(now.getTime());
 				Date newDate = sdf.parse(sNow);
 				// Both ends are inclusive, so the start and end minutes themselves are blocked.
-				if(newDate.getTime() >= date1.getTime() && newDate.getTime() <= date2.getTime()){
+				boolean inRange = date1.getTime() <= date2.getTime()
+						? (newDate.getTime() >= date1.getTime() && newDate.getTime() <= date2.getTime())
+						: (newDate.getTime() >= date1.getTime() || newDate.getTime() <= date2.getTime());
+				if(inRange){
 					ret = false;
 				}
 			} catch (ParseException e) {
