@@ -584,6 +584,8 @@ public class EnshrineActivity extends BaseFragmentActivity {
 	private class LoadLocalEnshrineTask extends AsyncTask<String, Void, ArrayList<EnshrineInfoImpl>> {
 		private PacketCollector collector;
 		private boolean isSearch;
+		// A local load never pages, so inside this task the refresh type is always down.
+		private final String refreshType = REFRESH_TYPE_DOWN;
 		
 		
 
@@ -614,11 +616,6 @@ public class EnshrineActivity extends BaseFragmentActivity {
 
 		@Override
 		protected ArrayList<EnshrineInfoImpl> doInBackground(String... params) {
-			if (refreshType.equals(REFRESH_TYPE_DOWN)) {
-				EnshrineInfoProviderImpl provider = (EnshrineInfoProviderImpl) DBHelper.getInstance().getProvider(
-						IEnshrineInfoProvider.class);
-				provider.deleteAll();
-			}
 			return loadEnshrineInfoLocal(params[0], params[1],null, collector);
 		}
 
@@ -645,15 +642,20 @@ public class EnshrineActivity extends BaseFragmentActivity {
 			if ( enshrineInfoAdapter.getCount() <= 1) {
 				noresultll.setVisibility(View.VISIBLE);
 			}
-			// The first local load then starts the remote refresh and re-enables paging when the
-			// last item shows. A search does neither; search() starts its own remote load.
+			// The first local load then starts the remote refresh, unless another load is already
+			// running, and re-enables paging when the last item shows. A search does neither;
+			// search() starts its own remote load.
 			if (!isSearch) {
 				setListOnLastItemVisibleListener();
-				loadEnshrineInfoTask = new LoadEnshrineInfoTask();
-				// Passes only keyword and category. doInBackground reads params[2] only in up
-				// mode, so this call depends on `refreshType` being down at this point.
-				loadEnshrineInfoTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, new String[] { worktask_search_keyword.getText().toString(),
-						module_tv.getTag() != null ? module_tv.getTag().toString() : "-1" });
+				if (!isLoading) {
+					isLoading = true;
+					EnshrineActivity.this.refreshType = REFRESH_TYPE_DOWN;
+					loadEnshrineInfoTask = new LoadEnshrineInfoTask();
+					// Passes keyword, category and a null time, like the other full reloads.
+					loadEnshrineInfoTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, new String[] { worktask_search_keyword.getText().toString(),
+							module_tv.getTag() != null ? module_tv.getTag().toString() : "-1",
+							null });
+				}
 			}
 			super.onPostExecute(result);
 		}
