@@ -301,7 +301,6 @@ public class EnshrineInfoDetailActivity extends BaseFragmentActivity {
 				moduleMap.put(26, "需求");
 				moduleMap.put(27, "每日一聚留言");
 				moduleMap.put(28, "需求留言");
-				moduleMap.put(28, "需要留言");
 				moduleMap.put(29, "一起吧");
 				moduleMap.put(30, "一起吧留言");
 				moduleMap.put(31, "会员动态");
