@@ -212,12 +212,10 @@ public class EnterSelectCompanyActivity extends BaseFragmentActivity {
 		// Cleared in onFinish, which runs after both success and failure.
 		isLoading = true;
 		// "up" keeps page, which already points one past the last page loaded.
-		if (pullType.equals("down")) {
-			page = 1;
-		}
+		final int reqPage = pullType.equals("down") ? 1 : page;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userId",""+iUserId);
-		params.put("page", ""+page);
+		params.put("page", ""+reqPage);
 		params.put("pagesize", ""+pageSize);
 
 		NetManager netManager = new NetManager(this);
@@ -241,9 +239,8 @@ public class EnterSelectCompanyActivity extends BaseFragmentActivity {
 						List<GetCompanyInfo> result = new ArrayList<>();
 						for (CompanyInfoBean cinfo : rs) {
 							GetCompanyInfo info=cinfo.convertTo();
-							// Entries with an empty companyno are dropped before the size check.
-							// For example, 10 returned with 2 dropped gives 8 < 10, so "no more"
-							// shows even if more pages exist.
+							// Entries with an empty companyno are dropped. The size check uses the
+							// count returned by the server, so dropped entries do not trigger "no more".
 							if(Util.isNullOrEmpty(info.companyno))
 								continue;
 							result.add(info);
@@ -253,7 +250,7 @@ public class EnterSelectCompanyActivity extends BaseFragmentActivity {
 						// cancreate is read only from the first page. A value of 0 marks the user
 						// as unable to create more companies, and a UserInfoImpl is created if the
 						// application has none.
-						if(page==1) {
+						if(reqPage==1) {
 							int cancreate=res.getIntValue("cancreate");
 							UserInfoImpl uinfo= BaseApplication.getInstance().getSeaUserDetailInfoImpl();
 							if(uinfo==null)
@@ -268,12 +265,12 @@ public class EnterSelectCompanyActivity extends BaseFragmentActivity {
 						if (pullType.equals("down")) {
 							itemAdapter.clear();
 						}
-						if (result.size()<pageSize) {
+						if (rs.size()<pageSize) {
 							Toast.makeText(EnterSelectCompanyActivity.this, "已无更多", Toast.LENGTH_SHORT).show();
 						}
 						itemAdapter.addAll(result);
 						itemAdapter.notifyDataSetChanged();
-						page++;
+						page = reqPage + 1;
 					}
 				}else{
 					Toast.makeText(EnterSelectCompanyActivity.this, "获取组织失败", Toast.LENGTH_SHORT).show();
