@@ -71,6 +71,7 @@ public class FeedbackListActivity extends BaseFragmentActivity {
 
 		initEvents();
 
+		isloading = true;
 		loaddata();
 		// Registered here and unregistered in onDestroy. It stays active while FeedbackAddActivity
 		// is on top, so a new entry shows on return.
@@ -150,10 +151,14 @@ public class FeedbackListActivity extends BaseFragmentActivity {
 		params.put("state", "");
 		params.put("staffId", "");
 
+		final int seq = ++loadSeq;
 		netManager = new NetManager(this);
 		netManager.post(TAG,url, params, new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
+				if (seq != loadSeq) {
+					return;
+				}
 				NetManager.JSONResult res = new NetManager.JSONResult(response.body());
 				com.alibaba.fastjson.JSONArray ja = res.getJSONArrayData("PageData");
 				List<FeedbacklistAdapter.FeedbackBean> result = res.toList(ja,FeedbacklistAdapter.FeedbackBean.class);
@@ -170,6 +175,9 @@ public class FeedbackListActivity extends BaseFragmentActivity {
 			@Override
 			public void onFinish() {
 				// Runs after success or failure, so isloading never stays set.
+				if (seq != loadSeq) {
+					return;
+				}
 				isloading = false;
 				listView.onRefreshComplete();
 			}
@@ -177,4 +185,5 @@ public class FeedbackListActivity extends BaseFragmentActivity {
 
 	}
 	NetManager netManager;
+	private int loadSeq;
 }
