@@ -232,6 +232,11 @@ public class FileActivity extends BaseFragmentActivity {
 		String keyword = searchEt.getText().toString();
 		this.keyword = keyword;
 		page = 1;
+		pullType = "down";
+		if (attTask != null) {
+			attTask.cancel(true);
+			attTask.onCancelled();
+		}
 		loadTaskInfos(1, keyword);
 	}
 	
@@ -321,6 +326,9 @@ public class FileActivity extends BaseFragmentActivity {
 			}else {
 				loadingItem.loadingState = -1;
 				loadingItem.loadingText = getResources().getString(R.string.list_nomore);
+				if (pullType.equals("up") && page > 1) {
+					FileActivity.this.page--;
+				}
 				// An empty first page adds no footer, so the list stays empty and the "no
 				// attachments" view shows.
 				if(filesAdapter.getCount()>0){
@@ -355,9 +363,9 @@ public class FileActivity extends BaseFragmentActivity {
 					// before anything is listening for its packet ID.
 					collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 					connection.sendPacket(packet);
-					// The wait is the configured reply timeout multiplied by 50,000. A null result
+					// The wait is the configured reply timeout. A null result
 					// means a timeout, and it is treated like an empty page.
-					final int timeOut = SmackConfiguration.getPacketReplyTimeout() * 1000 * 50;
+					final int timeOut = SmackConfiguration.getPacketReplyTimeout();
 					response = (IQ) collector.nextResult(timeOut);
 				} catch (Exception e1) {
 					e1.printStackTrace();
