@@ -335,7 +335,8 @@ public class FileListActivity {
 		images.put(R.drawable.attach_file_wenhao, R.color.file_small_wenhao_bg);
 		
 		
-		return images.get(imageId);
+		Integer color = images.get(imageId);
+		return color != null ? color : images.get(R.drawable.attach_file_wenhao);
 	}
 	
 }
