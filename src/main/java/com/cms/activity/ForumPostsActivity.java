@@ -179,11 +179,12 @@ public class ForumPostsActivity extends BaseFragmentActivity implements UIReplyB
 
     @Override
     protected void onDestroy() {
-        // The task is cancelled only when the activity is really closing, not when it is destroyed
+        // The task is cancelled and its dialog closed whenever the activity is destroyed, including
         // for recreation.
-        if (isFinishing()) {
-            if (forumPostsTask != null) {
-                forumPostsTask.cancel(true);
+        if (forumPostsTask != null) {
+            forumPostsTask.cancel(true);
+            if (forumPostsTask.dialog != null) {
+                forumPostsTask.dialog.dismiss();
             }
         }
         super.onDestroy();
