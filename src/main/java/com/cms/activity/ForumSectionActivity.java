@@ -58,13 +58,19 @@ public class ForumSectionActivity extends BaseFragmentActivity implements
 		group_ll = (LinearLayout) findViewById(R.id.group_ll);
 		search_tip = (TextView) findViewById(R.id.search_tip);
 
-		groupFragment = new ForumGroupFragment();
+		groupFragment = (ForumGroupFragment) fm.findFragmentById(R.id.group_ll);
 
-		sectionFragment = new ForumSectionFragment();
+		sectionFragment = (ForumSectionFragment) fm.findFragmentById(R.id.section_ll);
 		FragmentTransaction trans = fm.beginTransaction();
-		// Both fragments go into separate containers in one transaction.
-		trans.add(R.id.group_ll, groupFragment);
-		trans.add(R.id.section_ll, sectionFragment);
+		// Fragments not restored from saved state go into separate containers in one transaction.
+		if (groupFragment == null) {
+			groupFragment = new ForumGroupFragment();
+			trans.add(R.id.group_ll, groupFragment);
+		}
+		if (sectionFragment == null) {
+			sectionFragment = new ForumSectionFragment();
+			trans.add(R.id.section_ll, sectionFragment);
+		}
 		trans.commit();
 
 		// 调用获取板块分类
