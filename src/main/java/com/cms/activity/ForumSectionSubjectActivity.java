@@ -55,12 +55,15 @@ public class ForumSectionSubjectActivity extends BaseFragmentActivity {
 		Bundle b = new Bundle();
 		// The subject list fragment works on the same section as this screen.
 		b.putSerializable("sectionImpl", sectionImpl);
-		subjectFragment = new ForumSubjectFragment();
-		subjectFragment.setArguments(b);
+		subjectFragment = (ForumSubjectFragment) fm.findFragmentById(R.id.subject_ll);
+		if (subjectFragment == null) {
+			subjectFragment = new ForumSubjectFragment();
+			subjectFragment.setArguments(b);
 
-		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.subject_ll, subjectFragment);
-		trans.commit();
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(R.id.subject_ll, subjectFragment);
+			trans.commit();
+		}
 
 	}
 
