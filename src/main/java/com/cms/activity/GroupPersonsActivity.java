@@ -203,6 +203,7 @@ public class GroupPersonsActivity extends BaseFragmentActivity {
 		if (mSearchTask != null) {
 			mSearchTask.cancel(true);
 		}
+		isLoading = true;
 		pullType = "down";
 		loading_progressbar.setVisibility(View.VISIBLE);
 		mSearchTask=new SearchPersonTask();
@@ -276,6 +277,7 @@ public class GroupPersonsActivity extends BaseFragmentActivity {
 								person.setSort(user.getSort());
 								person.setUserName(user.getUserName());
 								person.setUserId(user.getUserId());
+								person.rowid = user.rowid;
 								person.setTelephone(user.getTelephone());
 								person.setMobile(user.getMobile());
 								person.setAvator(user.getAvatar());
@@ -314,7 +316,7 @@ public class GroupPersonsActivity extends BaseFragmentActivity {
 			if(pullType.equals("down")){
 				result=0;
 			}else{
-				result = Integer.MAX_VALUE;
+				result = 0;
 				List<PersonInfo> users = mPersonSearchAdapter.getList();
 				for(PersonInfo p: users){
 					result = Math.max(result, p.rowid);
@@ -413,11 +415,11 @@ public class GroupPersonsActivity extends BaseFragmentActivity {
 				}
 
 			} else if (result == -1)
-				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_success, "网络未连接或尚未登录");
+				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "网络未连接或尚未登录");
 			else if (result == -2)
-				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_success, "网络超时");
+				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "网络超时");
 			else if (result == -3)
-				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_success, "服务器内部错误");
+				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "服务器内部错误");
 		}
 
 		@Override
