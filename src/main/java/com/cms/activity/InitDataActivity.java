@@ -65,6 +65,7 @@ public class InitDataActivity extends BaseFragmentActivity {
 
 	private TextView progressText;
 	private View view;
+	private boolean checkStarted;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -77,8 +78,11 @@ public class InitDataActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The check starts 200 ms after every resume, not only the first, so returning to this
-		// screen starts another version check.
+		// The check starts 200 ms after the first resume only, so returning to this screen does
+		// not start another version check.
+		if (checkStarted)
+			return;
+		checkStarted = true;
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -193,9 +197,9 @@ public class InitDataActivity extends BaseFragmentActivity {
 			PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 			try {
 				connection.sendPacket(packet);
-				// nextResult() without an argument waits with no time limit, unlike the calls in
-				// loadGroup and loadNotification.
-				response = (IQ) collector.nextResult();
+				// Waits at most the Smack reply timeout, like the calls in loadGroup and
+				// loadNotification.
+				response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -308,9 +312,9 @@ public class InitDataActivity extends BaseFragmentActivity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			// values are (bytes so far, total bytes).
-			progressText.setText(String.format("正在下载... %s",
-					numFormat.format(Float.valueOf(values[0]) / Float.valueOf(values[1]))));
+			// values are (bytes so far, total bytes); the total is not positive when unknown.
+			progressText.setText(values[1] > 0 ? String.format("正在下载... %s",
+					numFormat.format(Float.valueOf(values[0]) / Float.valueOf(values[1]))) : "正在下载...");
 		}
 
 		@Override

@@ -74,8 +74,7 @@ public class DownloadNewVersionTask extends
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        float f = Float.valueOf(values[0]) / Float.valueOf(values[1]);
-        String percent = numFormat.format(f);
+        String percent = values[1] > 0 ? numFormat.format(Float.valueOf(values[0]) / Float.valueOf(values[1])) : "";
         if (onDownloadNewVersionListener != null)
             onDownloadNewVersionListener.onDownloading(percent);
     }
