@@ -128,7 +128,8 @@ public class LivingAreaActivity extends BaseFragmentActivity {
 					// sees digits or empty text, and empty becomes 0.
 					i.putExtra(
 							"tipCount",
-							Util.isNullOrEmpty(society_num.getText().toString()) ? 0
+							society_num.getVisibility() != View.VISIBLE
+									|| Util.isNullOrEmpty(society_num.getText().toString()) ? 0
 									: Integer.parseInt(society_num.getText()
 											.toString()));
 					startActivity(i);
