@@ -3,6 +3,7 @@ package com.cms.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ public class LockPatternActivity extends BaseFragmentActivity{
 		// This is assigned after initEvents, which is fine because the listeners only read it on
 		// user input after onCreate returns.
 		this.sharedPrefsUtils = SharedPreferencesUtils.getInstance(this);
+		this.mLockPatternTryNumber = PreferenceManager.getDefaultSharedPreferences(this).getInt("LOCK_PATTERN_TRY_NUMBER" + XmppManager.getInstance().getUserId(), this.mLockPatternTryNumber);
 	}
 
 	private void initContext() {
@@ -112,6 +114,7 @@ public class LockPatternActivity extends BaseFragmentActivity{
 	private void successLockPattern() {
 		//记录最后一次操作时间
 		SharedPreferencesUtils.getInstance(LockPatternActivity.this).saveParam("LAST_ACTIVITY_TIME", System.currentTimeMillis());
+		PreferenceManager.getDefaultSharedPreferences(this).edit().remove("LOCK_PATTERN_TRY_NUMBER" + XmppManager.getInstance().getUserId()).commit();
 
 		// Stops further patterns from being handled while the activity finishes.
 		this.ui_lockpattern_view.disableInput();
@@ -145,6 +148,7 @@ public class LockPatternActivity extends BaseFragmentActivity{
 		String errorMsg = this.getResources().getString(R.string.str_lockpattern_checking_error);
 		//剩余尝试次数
 		this.mLockPatternTryNumber--;
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("LOCK_PATTERN_TRY_NUMBER" + XmppManager.getInstance().getUserId(), this.mLockPatternTryNumber).commit();
 		// The count is decremented first, so the tip shows how many tries are left. Starting from
 		// 5, the first failure shows 4 and the fifth reaches 0.
 		this.tv_lockpattern_tips.setText(String.format(errorMsg, this.mLockPatternTryNumber));
@@ -177,6 +181,7 @@ public class LockPatternActivity extends BaseFragmentActivity{
 		//移除手势密码开启标识
 		this.sharedPrefsUtils.removeParam("LOCK_PATTERN_OPEN" + userId);
 		this.sharedPrefsUtils.saveParam("LOCK_PATTERN_RESET" + userId, true);
+		PreferenceManager.getDefaultSharedPreferences(this).edit().remove("LOCK_PATTERN_TRY_NUMBER" + userId).commit();
 		//移除用户登录密码信息
 		this.sharedPrefsUtils.removeParam("PASSWORD");
 
