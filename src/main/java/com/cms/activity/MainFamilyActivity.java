@@ -91,6 +91,7 @@ public class MainFamilyActivity extends BaseFragmentActivity
      */
     private int selectedIndex = 0;
     private LoadDataTask loadDataTask;
+    private Login loginTask;
     private LoginProcess loginProcess;
     private SharedPreferencesUtils sharedPrefsUtils;
 
@@ -165,7 +166,8 @@ public class MainFamilyActivity extends BaseFragmentActivity
             loadingDialog.show();
             // On success, Login starts LoadDataTask itself, so data loads only after
             // authentication.
-            new Login().executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+            loginTask = new Login();
+            loginTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
         } else {
             loadDataTask = new LoadDataTask();
             loadDataTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
@@ -187,6 +189,13 @@ public class MainFamilyActivity extends BaseFragmentActivity
         if (loadDataTask != null) {
             loadDataTask.cancel(true);
             loadDataTask = null;
+        }
+        if (loginTask != null) {
+            loginTask.cancel(true);
+            loginTask = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -221,7 +230,7 @@ public class MainFamilyActivity extends BaseFragmentActivity
 
                         Intent intent = new Intent();
                         // 清空任务栈后打开登录界面
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.setClass(MainFamilyActivity.this, LoginActivity.class);
                         startActivity(intent);
 
