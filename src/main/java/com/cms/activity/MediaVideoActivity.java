@@ -108,6 +108,7 @@ public class MediaVideoActivity extends BaseFragmentActivity implements SurfaceH
 	private String url = "/api/loginapi/GetRecordVideoSetting";
 	private String TAG1 = "GetRecordVideoSetting";
 	private CamcorderProfile camcorderProfile;
+	private Runnable openCameraTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -162,7 +163,9 @@ public class MediaVideoActivity extends BaseFragmentActivity implements SurfaceH
 			@Override public void onButtonPrevClick(View txtLeft)
 			{
 
-				setBackesult();
+				if (!isRecording) {
+					setBackesult();
+				}
 				finish();
 				overridePendingTransition(R.anim.none, R.anim.out_of_right);
 
@@ -303,16 +306,18 @@ public class MediaVideoActivity extends BaseFragmentActivity implements SurfaceH
 		isRecording = false;
 		timeTipObj.stop();
 		endTime = System.currentTimeMillis();
+		boolean stopped = true;
 		try
 		{
 			// MediaRecorder.stop throws when no valid data was captured, for example after a very
-			// short recording; the exception is only logged so that release, thumbnail and result
-			// still happen.
+			// short recording; the exception is logged and the file is dropped, so release and an
+			// empty result still happen.
 			mMediaRecorder.stop(); // 停止录制
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			stopped = false;
 		}
 		video_btn.setBackgroundResource(R.drawable.video_recorder_start_btn);
 		if(camareCount > 1){
@@ -326,13 +331,20 @@ public class MediaVideoActivity extends BaseFragmentActivity implements SurfaceH
 
 		// 生成缩略图 保存
 		Bitmap bmp = VideoThumbUtil.getVideoThumb(outputPath);
-		if (bmp != null)
+		if (bmp != null && stopped)
 		{
 			// The thumbnail sits beside the video with ".jpg" appended to the full name, e.g.
 			// "a.mp4" gives "a.mp4.jpg".
 			VideoThumbUtil.bitmap2File(bmp, outputPath + ".jpg");
 		}
 		File f = new File(outputPath);
+		if (!stopped)
+		{
+			f.delete();
+			outputPath = null;
+			fileName = null;
+			endTime = startTime;
+		}
 		if (f.exists())
 		{
 			// The video is registered in MediaStore only if the file exists.
@@ -356,14 +368,15 @@ public class MediaVideoActivity extends BaseFragmentActivity implements SurfaceH
 	{
 		// The camera is opened 500 ms after the surface exists; if the user taps record sooner,
 		// the button opens the camera itself.
-		surfaceView.postDelayed(new Runnable()
+		openCameraTask = new Runnable()
 		{
 			@Override public void run()
 			{
 				initCamera(holder);
 				onSurfaceChanged(holder);
 			}
-		}, 500);
+		};
+		surfaceView.postDelayed(openCameraTask, 500);
 	}
 
 
@@ -738,20 +751,35 @@ public class MediaVideoActivity extends BaseFragmentActivity implements SurfaceH
 	protected void onPause() {
 		// Leaving the screen abandons a running recording: the recorder is reset without stop, and
 		// no thumbnail, MediaStore entry or result is produced.
+		if (surfaceView != null) {
+			surfaceView.removeCallbacks(openCameraTask);
+		}
 		releaseMediaRecorder(); // 如果之前录制过，释放
 		releaseCamera(); // 释放相机
 		isRecording = false;
 		timeTipObj.stop();
 		if (video_btn != null) {
 			video_btn.setBackgroundResource(R.drawable.video_recorder_start_btn);
+			initEvent();
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The camera open that onPause called off is posted again while the surface stays.
+		if (openCameraTask != null && mHolder.getSurface().isValid()) {
+			surfaceView.postDelayed(openCameraTask, 500);
+		}
 	}
 
 
 	@Override
 	public void onBackPressed() {
-		setBackesult();
+		if (!isRecording) {
+			setBackesult();
+		}
 		super.onBackPressed();
 		overridePendingTransition(R.anim.in_from_left_half, R.anim.out_of_right);
 	}
