@@ -339,16 +339,15 @@ public class MingluSearchAdvanceActivity extends BaseFragmentActivity {
                 ,"萌宠","美食","旅游","摄影","历史","军事","科学","数码","收藏","视频"};
         AlertDialog.Builder alertBuilder=new AlertDialog.Builder(this);
         alertBuilder.setTitle("爱好" );
-        alertBuilder.setMultiChoiceItems(items, null, new DialogInterface.OnMultiChoiceClickListener()
+        final boolean[] checked = new boolean[items.length];
+        alertBuilder.setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i, boolean b)
             {
-                // Each newly checked item is appended with a leading comma. For example, checking
-                // 电影 and then 音乐 gives ",电影,音乐".
-                if(b){
-                    sbAihao.append(",").append(items[i]);
-                }
+                // Records the item's state. On confirm, each checked item is appended with a
+                // leading comma. For example, checking 电影 and 音乐 gives ",电影,音乐".
+                checked[i] = b;
             }
         });
         alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -358,6 +357,10 @@ public class MingluSearchAdvanceActivity extends BaseFragmentActivity {
             {
                 // Only the confirm button copies the buffer into aihao. Cancel leaves the previous
                 // aihao and label unchanged.
+                sbAihao.setLength(0);
+                for (int k = 0; k < items.length; k++) {
+                    if (checked[k]) sbAihao.append(",").append(items[k]);
+                }
                 aihao = sbAihao.toString();
                 aihao_et.setText(aihao);
                 alertDialog3.dismiss();
