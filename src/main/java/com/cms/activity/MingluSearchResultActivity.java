@@ -53,6 +53,7 @@ public class MingluSearchResultActivity extends BaseFragmentActivity{
 		params = (MingluSearchParams) it.getSerializableExtra("params");
 		setContentView(R.layout.activity_minglu_search_result);
 		initView();
+		isLoading = true;
 		loadUsersList();
 	}
 
