@@ -263,9 +263,10 @@ public class MultitreeActivity extends Activity {
                 ArrayList<ProjectBean> projectArrayList = new ArrayList<>();
 
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
-                List<ProjectBean> result = JSONArray.parseArray(res.getJSONArrayData("data").toJSONString(), ProjectBean.class);
+                JSONArray jas = res.getJSONArrayData("data");
+                List<ProjectBean> result = jas == null ? null : JSONArray.parseArray(jas.toJSONString(), ProjectBean.class);
 
-                Log.i("", "" + result.size());
+                Log.i("", "" + (result == null ? 0 : result.size()));
                 if (result != null && result.size() > 0) {
                     for (int i = 0; i < result.size(); i++) {
                         ProjectBean bean = result.get(i);
