@@ -208,6 +208,12 @@ public class MyFootprintActivity extends BaseFragmentActivity {
     }      
     
     private void search() {
+        // A running load is cancelled, so its rows don't land on top of the search results.
+        if (attTask != null) {
+            attTask.cancel(true);
+            attTask.onCancelled();
+        }
+        pullType = "down";
         loading_progressbar.setVisibility(View.VISIBLE);
         // Old results are cleared and shown as cleared before the new search is sent.
         myFootprintAdapter.clear();
@@ -233,6 +239,7 @@ public class MyFootprintActivity extends BaseFragmentActivity {
     private int localId = 1;
     class AttTask extends AsyncTask<Void, Void, List<WorkMyFooterInfo>> {
         private PacketCollector collector = null;
+        private boolean failed;
         private int page;
         private String startTime;
         private String endTime;
@@ -280,6 +287,19 @@ public class MyFootprintActivity extends BaseFragmentActivity {
             isLoading = false;
             myFootprint_plv.onRefreshComplete();
             loading_progressbar.setVisibility(View.GONE);
+            if (failed) {
+                if (pullType.equals("up")) {
+                    MyFootprintActivity.this.page--;
+                }
+                myFootprintAdapter.remove(loadingItem);
+                if (myFootprintAdapter.getCount() > 0) {
+                    loadingItem.loadingState = -1;
+                    loadingItem.loadingText = "点击加载更多";
+                    myFootprintAdapter.add(loadingItem);
+                }
+                myFootprintAdapter.notifyDataSetChanged();
+                return;
+            }
             // 根据pullType将数据添加到不同的位置上
             if (pullType.equals("down")) {
                 myFootprintAdapter.clear();
@@ -317,6 +337,8 @@ public class MyFootprintActivity extends BaseFragmentActivity {
             // With no rows at all, pulling is switched off.
             if(myFootprintAdapter.getList().size()<=0){
                 myFootprint_plv.setMode(PullToRefreshBase.Mode.DISABLED);
+            } else {
+                myFootprint_plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
             
         }
@@ -348,9 +370,8 @@ public class MyFootprintActivity extends BaseFragmentActivity {
                 // missed.
                 collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
                 connection.sendPacket(packet);
-                // The wait passed to nextResult is the configured reply timeout multiplied by
-                // 50,000; for example, a configured 5 gives 250,000.
-                int timeOut = SmackConfiguration.getPacketReplyTimeout()*1000*50;
+                // The wait passed to nextResult is the configured reply timeout in milliseconds.
+                int timeOut = SmackConfiguration.getPacketReplyTimeout();
                 response = (IQ)collector.nextResult(timeOut);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -360,6 +381,8 @@ public class MyFootprintActivity extends BaseFragmentActivity {
                     collector.cancel();
                 }
             }
+            // No reply (a timeout or a send failure) is a failed load, not an empty page.
+            failed = response == null;
 
             // An error reply is handled like no reply, and footers stays null.
             if (response != null && response.getType() != IQ.IqType.ERROR) {
