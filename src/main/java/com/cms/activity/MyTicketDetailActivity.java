@@ -160,15 +160,15 @@ public class MyTicketDetailActivity extends BaseFragmentActivity{
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                LoadAppealDetailTask task = new LoadAppealDetailTask();
-                task.load(REFRESH_TYPE_DOWN);
+                loadAppealDetailTask = new LoadAppealDetailTask();
+                loadAppealDetailTask.load(REFRESH_TYPE_DOWN);
             }
 
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                LoadAppealDetailTask task = new LoadAppealDetailTask();
-                task.load(REFRESH_TYPE_UP);
+                loadAppealDetailTask = new LoadAppealDetailTask();
+                loadAppealDetailTask.load(REFRESH_TYPE_UP);
             }
         });
 
@@ -265,8 +265,8 @@ public class MyTicketDetailActivity extends BaseFragmentActivity{
                         // the empty check trims. Both land in the error branch.
                         if (iPerents >=0 && iPerents <= 100) {
                             int appealId = ticketAppealAdapter.getAppealId();
-                            ApplealContentTask task = new ApplealContentTask();
-                            task.submit(content1.toString(),content2.toString(), appealId);
+                            appealContentTask = new ApplealContentTask();
+                            appealContentTask.submit(content1.toString(),content2.toString(), appealId);
                         }else {
                             DialogUtils.showTips(((Activity)MyTicketDetailActivity.this.context).getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error,"申诉百分比填写不正确！");
                         }
@@ -355,10 +355,12 @@ public class MyTicketDetailActivity extends BaseFragmentActivity{
     protected void onDestroy() {
         // Cancels any reply collectors still waiting when the page is closed.
         if (loadAppealDetailTask != null) {
+            loadAppealDetailTask.cancel(true);
             loadAppealDetailTask.onCancelled();
         }
 
         if(appealContentTask != null){
+            appealContentTask.cancel(true);
             appealContentTask.onCancelled();
         }
         super.onDestroy();
@@ -426,6 +428,7 @@ public class MyTicketDetailActivity extends BaseFragmentActivity{
          * @param dealpercents  执行百分比
          */
         public void submit(String appealContent, String dealpercents,int appealId) {
+            this.appealId = appealId;
             executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, appealContent, dealpercents);
         }
 
@@ -449,8 +452,8 @@ public class MyTicketDetailActivity extends BaseFragmentActivity{
                 loading_appealContent_progressbar.setVisibility(View.GONE);
                 ticketappeal_all_contater.setVisibility(View.VISIBLE);
                 //加载数据
-                LoadAppealDetailTask loadAppeal = new LoadAppealDetailTask();
-                loadAppeal.load(REFRESH_TYPE_DOWN);
+                loadAppealDetailTask = new LoadAppealDetailTask();
+                loadAppealDetailTask.load(REFRESH_TYPE_DOWN);
 
                 // 如果是自己申诉我获取的回复列表
                 if(userId == iSelfUserId){
