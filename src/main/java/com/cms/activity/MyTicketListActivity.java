@@ -276,7 +276,7 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 	/**
 	 * A non-empty keyword searches the local database only and turns off pull and scroll paging,
 	 * so results are not mixed with pages. An empty keyword restores scroll paging and reloads
-	 * with the current page and pullType.
+	 * from page 1 as a pull down does.
 	 */
 	private void search() {
 		final String keyword = search_keyword_et.getText().toString();
@@ -292,6 +292,8 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 				loadRemoteTickets.onCancelled();
 			}
 			setListOnLastItemVisibleListener();
+			page = 1;
+			pullType = "down";
 			loadRemoteTickets = new LoadRemoteTickets();
 			loadRemoteTickets.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 		}
@@ -398,9 +400,11 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 			ITicketExchangeProvider dbProvider = DBHelper.getInstance().getProvider(ITicketExchangeProvider.class);
 			List<TicketExchangeInfoImpl> infoImpls = dbProvider.getAllTicketExchanges();
 			if (infoImpls != null && infoImpls.size() > 0) {
-				for (int i = 0; i < infoImpls.size(); i++) {
-					TicketExchangeInfoImpl infoImpl = infoImpls.get(i);
-					ticketExchanges.put(infoImpl.getTicketid(), infoImpl);
+				synchronized (ticketExchanges) {
+					for (int i = 0; i < infoImpls.size(); i++) {
+						TicketExchangeInfoImpl infoImpl = infoImpls.get(i);
+						ticketExchanges.put(infoImpl.getTicketid(), infoImpl);
+					}
 				}
 			}
 			return infoImpls;
@@ -409,6 +413,7 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 
 	class LoadRemoteTickets extends AsyncTask<Boolean, Void, List<TicketInfoImpl>> {
 		private PacketCollector collector;
+		private boolean remoteFailed;
 
 		@Override
 		protected void onPostExecute(List<TicketInfoImpl> result) {
@@ -488,7 +493,7 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 				tickets = loadLocalTickets(1, page_size);
 			} else {
 				tickets = loadLocalTickets(page, page_size);
-				if (tickets == null || tickets.size() < page_size) {
+				if (tickets == null || countTickets(tickets) < page_size) {
 					loadRemoteTicketInfo();
 					tickets = loadLocalTickets(page, page_size);
 				}
@@ -497,7 +502,7 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 			INotificationProvider dbProvider = dbHelper.getProvider(INotificationProvider.class);
 			// Runs after every ticket load, whether or not the server was reached.
 			dbProvider.updateNotification(6, 1);
-			return tickets;
+			return remoteFailed ? null : tickets;
 		}
 
 		@Override
@@ -505,6 +510,15 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 			if (collector != null)
 				collector.cancel();
 			super.onCancelled();
+		}
+
+		private int countTickets(List<TicketInfoImpl> list) {
+			int count = 0;
+			for (TicketInfoImpl info : list) {
+				if (info.getTicketId() > 0)
+					count++;
+			}
+			return count;
 		}
 
 		private void loadRemoteTicketInfo() {
@@ -533,6 +547,7 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 					if (collector != null)
 						collector.cancel();
 				}
+				remoteFailed = iq == null;
 				if (iq != null && iq.getType() != IQ.IqType.ERROR) {
 					TicketPacket tpacket = (TicketPacket) iq;
 					if (tpacket.getItems().size() > 0) {
@@ -556,7 +571,10 @@ public class MyTicketListActivity extends BaseFragmentActivity {
 				// that exchange info. The click handler tells the two kinds of row apart by ticket
 				// id.
 				for (TicketInfoImpl info : ticketInfos) {
-					TicketExchangeInfoImpl exinfo = ticketExchanges.get(info.getTicketId());
+					TicketExchangeInfoImpl exinfo;
+					synchronized (ticketExchanges) {
+						exinfo = ticketExchanges.get(info.getTicketId());
+					}
 					TicketInfoImpl tinfo = null;
 					if (exinfo != null) {
 						tinfo = new TicketInfoImpl();
