@@ -104,7 +104,7 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 	 */
 	private boolean canPageIncrement;// 用于判断当前页面是不是可以上拉翻页
 	/**
-	 * Only LoadRemoteTickets sets this; the HTTP search leaves it false.
+	 * Set by LoadRemoteTickets and while an HTTP search is pending.
 	 */
 	private boolean mIsLoading;
 	private ViewGroup noresultll ;
@@ -273,6 +273,7 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				page =1;
 				ticketAdapter.clear();
+				noMore = false;
 				search(1);
 				InputMethodManager imm = (InputMethodManager) v.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -327,8 +328,7 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Clears noMore so the list can load again after returning to this screen.
-		noMore = false;
+		// noMore is kept, so a fully loaded list is not fetched again after returning to this screen.
 	}
 	boolean noMore = false;//无更多数据，没有有下一页
 	/**
@@ -353,6 +353,7 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 			return;
 		}
 		loading_progressbar.setVisibility(View.VISIBLE);
+		mIsLoading = true;
 		final String partUrl ="/Efficiency/GetTicketList";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("page", page+"");
@@ -373,9 +374,9 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onSuccess(Response<String> response) {
+				mIsLoading = false;
 				JSONResult res = new JSONResult(response.body());
-				// A negative result leaves the list, progress bar and refresh indicator as they
-				// are.
+				// A negative result leaves the list as it is.
 				if(res.getResult()>=0){
 					JSONObject response1 = JSON.parseObject(response.body());
 					JSONArray PageData = response1.getJSONArray("PageData");
@@ -423,6 +424,7 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 							ticketnewInfos.add(ICompressedData);
 						}
 						ticketAdapter.addAll(ticketnewInfos);
+						noresultll.setVisibility(View.GONE);
 						// The result value is compared with the rows held so far. With 25 and 10
 						// rows loaded, page goes to 2. Once 25 rows are held, noMore is set and
 						// later calls stop at the noMore check.
@@ -440,12 +442,17 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 					ticketAdapter.notifyDataSetChanged();
 					loading_progressbar.setVisibility(View.GONE);
 					ticketlistview.onRefreshComplete();
+				}else{
+					loading_progressbar.setVisibility(View.GONE);
+					ticketlistview.onRefreshComplete();
 				}
 			}
 			@Override
 			public void onError(Response<String> response) {
 				super.onError(response);
+				mIsLoading = false;
 				loading_progressbar.setVisibility(View.GONE);
+				ticketlistview.onRefreshComplete();
 			}
 		});
 	}
@@ -688,9 +695,10 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 						collector.cancel(); // 停止请求Reply
 					}
 				}
-				// An error reply or a timeout (a null response) gives an empty list, shown the
-				// same as no rows.
+				// An error reply or a timeout (a null response) gives null, shown as a failed
+				// load.
 				if(response==null || response.getType() == IQ.IqType.ERROR){
+					return null;
 				}else{
 					TicketNewPacket tpacket = (TicketNewPacket)response;
 					if(tpacket.ticketsNewInfo!=null){
