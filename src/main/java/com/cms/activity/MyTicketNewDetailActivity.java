@@ -324,8 +324,8 @@ public class MyTicketNewDetailActivity extends BaseFragmentActivity {
 								else{
 									// A new task per submission, since an AsyncTask instance can
 									// run only once.
-									ApplealContentTask task = new ApplealContentTask();
-									task.submit(msg1.toString(), msg2.toString());
+									appealContentTask = new ApplealContentTask();
+									appealContentTask.submit(msg1.toString(), msg2.toString());
 								}
 							}
 						}
@@ -356,6 +356,7 @@ public class MyTicketNewDetailActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		if (appealContentTask != null) {
 			appealContentTask.onCancelled();
+			appealContentTask.cancel(true);
 		}
 		super.onDestroy();
 	}
