@@ -121,10 +121,10 @@ public class NoticeNewActivity extends NoticeNewTaskBase implements ContentFragm
         mType = getIntent().getIntExtra("type", 0);
         moduleid = getIntent().getIntExtra("moduleid", 0);
         SharedPreferencesUtils sharedPrefsUtils = SharedPreferencesUtils.getInstance(this);
-        int saveToUserId = -1;
+        int saveToUserId = mType == 0 ? -1 : notifyId;
         int rootid = sharedPrefsUtils.getParam("rootid", -1).intValue();
-        // saveToUserId is always -1 here, so the key changes only with the user id and the stored
-        // rootid.
+        // saveToUserId is -1 for a new notice and the notice id when editing, so editing never
+        // touches the new-notice draft.
         mNoticeCacheKey = String.format("otice_%d_%d_%d", iUserId, saveToUserId, rootid);
         if (mType == 0) {
             if (SerializableUtils.exist(mNoticeCacheKey)) {
@@ -359,20 +359,22 @@ public class NoticeNewActivity extends NoticeNewTaskBase implements ContentFragm
         // 收件人
         ly_notified_personFrg = findViewById(R.id.ly_notified_personFrg);
         // Range 1 is targeted and shows the recipients, 0 also shows them, and any other value
-        // hides them. For range 1, getUndertakeUsers must not be null, because the loop iterates
-        // it directly.
+        // hides them. For range 1, recipients are taken from getUndertakeUsers only when it has
+        // entries; otherwise the stored notifiors are kept.
         if (mNoticeCacheInfo.getNotifyRange() == 1) {
             //定向通知显示收件人
             ly_notified_personFrg.setVisibility(View.VISIBLE);
             List<UndertakeUsersBean> list = mNoticeCacheInfo.getUndertakeUsers();
-            List<PersonInfo> listPerson = new ArrayList<>();
-            for (UndertakeUsersBean bean : list) {
-                PersonInfo info = new PersonInfo();
-                info.setUserId(bean.getUserId());
-                info.setUserName(bean.getUserName());
-                listPerson.add(info);
+            if (list != null && !list.isEmpty()) {
+                List<PersonInfo> listPerson = new ArrayList<>();
+                for (UndertakeUsersBean bean : list) {
+                    PersonInfo info = new PersonInfo();
+                    info.setUserId(bean.getUserId());
+                    info.setUserName(bean.getUserName());
+                    listPerson.add(info);
+                }
+                mNoticeCacheInfo.setNotifiors(listPerson);
             }
-            mNoticeCacheInfo.setNotifiors(listPerson);
         } else if (mNoticeCacheInfo.getNotifyRange() == 0) {
             ly_notified_personFrg.setVisibility(View.VISIBLE);
         } else {
@@ -438,7 +440,7 @@ public class NoticeNewActivity extends NoticeNewTaskBase implements ContentFragm
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(NoticeNewActivity.this, WorkTaskAutoRestartActivity.class);
-                startActivityForResult(i, 100);
+                startActivityForResult(i, intent_ReceiptCreate_requestCode + 1);
             }
         });
 
@@ -775,14 +777,10 @@ public class NoticeNewActivity extends NoticeNewTaskBase implements ContentFragm
         SimpleDateFormat format = TaskTimeUtil.getYYYYMMDDHHMMFormat();
         // StartTime
         Calendar startTime = (Calendar) mNotificationStartTime.getTag();
-        if (startTime != null) {
-            mNoticeCacheInfo.setStartTime(format.format(startTime.getTime()));
-        }
+        mNoticeCacheInfo.setStartTime(startTime != null ? format.format(startTime.getTime()) : null);
         // EndTime
         Calendar endTime = (Calendar) mNotificationEndTime.getTag();
-        if (endTime != null) {
-            mNoticeCacheInfo.setEndTime(format.format(endTime.getTime()));
-        }
+        mNoticeCacheInfo.setEndTime(endTime != null ? format.format(endTime.getTime()) : null);
         // title
         mNoticeCacheInfo.setNotifyTitle(mNoticeTitle.getText().toString());
         // contents
