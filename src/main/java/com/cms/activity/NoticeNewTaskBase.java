@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -336,7 +337,7 @@ public abstract class NoticeNewTaskBase extends BaseFragmentActivity {
 						task.getPacketID()));
 				connection.sendPacket(task);
 
-				IQ response = (IQ) collector.nextResult();
+				IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				// Only a RESULT reply counts as success. A null or error reply returns false, and
 				// the draft is kept.
 				if (response!=null && response.getType() == IQ.IqType.RESULT) {
