@@ -357,7 +357,7 @@ public class OrganizationGroupActivity extends BaseFragmentActivity {
 									// A name that is unchanged, ignoring surrounding spaces, sends
 									// no request.
 									if (!inputGroupName.toString().trim().equals(groupName))
-										renameGroup(groupId, inputGroupName.toString());
+										renameGroup(groupId, inputGroupName.toString().trim());
 								}
 							});
 					dialog.show(OrganizationGroupActivity.this.getSupportFragmentManager(),
@@ -477,7 +477,7 @@ public class OrganizationGroupActivity extends BaseFragmentActivity {
 						}
 
 						if (!inputGroupName.toString().trim().equals(groupName))
-							renameGroup(groupId, inputGroupName.toString());
+							renameGroup(groupId, inputGroupName.toString().trim());
 					}
 				});
 		dialog.show(OrganizationGroupActivity.this.getSupportFragmentManager(), "DialogFragmentChat");
