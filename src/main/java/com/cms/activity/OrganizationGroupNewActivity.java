@@ -294,7 +294,7 @@ public class OrganizationGroupNewActivity extends BaseFragmentActivity {
 				                    if (obj == null || obj.toString().trim().length() == 0) {
 				                        DialogUtils.showTips(mView, R.drawable.abc_popupwindow_icon_error, "分组名称不能为空");
 				                    } else if (!obj.toString().trim().equals(groupName)){
-				                    	renameGroup(groupId, obj.toString());
+				                    	renameGroup(groupId, obj.toString().trim());
 				                    }
 				                }
 				            });
@@ -454,7 +454,7 @@ public class OrganizationGroupNewActivity extends BaseFragmentActivity {
 	                    if (obj == null || obj.toString().trim().length() == 0) {
 	                        DialogUtils.showTips(mView, R.drawable.abc_popupwindow_icon_error, "分组名称不能为空");
 	                    } else if (!obj.toString().trim().equals(groupName)){
-	                    	renameGroup(groupId, obj.toString());
+	                    	renameGroup(groupId, obj.toString().trim());
 	                    }
 	                }
 	            });
@@ -616,11 +616,18 @@ public class OrganizationGroupNewActivity extends BaseFragmentActivity {
             groupsInfo.setIsRead(1);
             
             packet.addItem(groupsInfo);
-            connection.sendPacket(packet);
-            
-            // nextResult returns null once the reply timeout passes.
-            GroupPacket groupPacket = (GroupPacket)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-            collector.cancel();
+            GroupPacket groupPacket;
+            try {
+                connection.sendPacket(packet);
+                
+                // nextResult returns null once the reply timeout passes.
+                groupPacket = (GroupPacket)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+            } catch (Exception e) {
+                // A send that fails (the connection went down) counts as no reply.
+                groupPacket = null;
+            } finally {
+                collector.cancel();
+            }
             
             // The lists are reset before the timeout check. A timeout therefore shows an empty
             // list and the "no groups" background, not stale data.
@@ -805,11 +812,11 @@ public class OrganizationGroupNewActivity extends BaseFragmentActivity {
                     mLoadGroupsTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, true);
                 }
             } else if (result == -1) {
-                DialogUtils.showTips(mView, R.drawable.abc_popupwindow_icon_success, "网络未连接或尚未登录");
+                DialogUtils.showTips(mView, R.drawable.abc_popupwindow_icon_error, "网络未连接或尚未登录");
             } else if (result == -2) {
-                DialogUtils.showTips(mView, R.drawable.abc_popupwindow_icon_success, "网络超时");
+                DialogUtils.showTips(mView, R.drawable.abc_popupwindow_icon_error, "网络超时");
             } else if (result == -3){
-            	DialogUtils.showTips(mView, R.drawable.abc_popupwindow_icon_success, "服务器内部错误");
+            	DialogUtils.showTips(mView, R.drawable.abc_popupwindow_icon_error, "服务器内部错误");
             }
         }
 
