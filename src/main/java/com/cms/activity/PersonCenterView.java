@@ -58,16 +58,16 @@ public class PersonCenterView {
     public void setRoleDutyInfo(String departName, String roleName, TextView position_tv, TextView personal_duty_tv) {
         //设置部门  设置职位
         String duty = "无";
-        // With an empty department the duty stays 无, nothing is cached under position, and
+        // With an empty department the duty stays 无, the cached position is cleared, and
         // position_tv keeps whatever visibility it already had.
+        sharedPrefsUtils.saveParam("position", "");
         if (!Util.isNullOrEmpty(departName)) {
             duty = departName;
             if (!Util.isNullOrEmpty(roleName)) {
 
-                // The role is cached before the 成员 check, so setEmptyUserInfo later shows 成员 from
-                // the cache even though it is hidden here.
-                sharedPrefsUtils.saveParam("position", roleName);
+                // Only a role other than 成员 is cached, so setEmptyUserInfo hides 成员 as well.
                 if (!roleName.equals("成员")) {
+                    sharedPrefsUtils.saveParam("position", roleName);
                     position_tv.setText(roleName);
                     position_tv.setVisibility(View.VISIBLE);
                 } else {
