@@ -325,6 +325,8 @@ public class PersonalDetailActivityMore extends BaseFragmentActivity {
             ArrayList<String> departsAndRoles = new ArrayList<String>(userSectorInfoList.size());
             String sDepartName = "", sRoleName = "";
             for (UserSectorInfoImpl it : userSectorInfoList) {
+                sDepartName = "";
+                sRoleName = "";
                 for (DepartmentInfoImpl dt : departInfoList) {
                     if (dt.getDepartId() == it.getDepartId()) {
                         sDepartName = dt.getDepartName();
@@ -398,13 +400,14 @@ public class PersonalDetailActivityMore extends BaseFragmentActivity {
                             isCalling = false;
                             try {
                                 // ACTION_CALL dials without a confirmation step and needs the
-                                // CALL_PHONE permission. A failure to start it is caught and only
-                                // printed.
+                                // CALL_PHONE permission. A failure to start it is caught, printed
+                                // and shown to the user.
                                 Intent intent = new Intent("android.intent.action.CALL",
                                         Uri.parse("tel:" + list.get(which)));
                                 v.getContext().startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "拨号失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -518,11 +518,13 @@ public class CmtPersonalDetailActivity extends BaseFragmentActivity {
 
 			ArrayList<String> departsAndRoles = new ArrayList<String>(
 					userSectorInfoList.size());
-			// These names are not reset per sector. A sector with no matching department or role
-			// keeps the previous sector's name.
+			// These names are reset per sector, so a sector with no matching department or role
+			// shows an empty name, not the previous sector's.
 			String sDepartName = "";
 			String sRoleName = "";
 			for (UserSectorInfoImpl it : userSectorInfoList) {
+				sDepartName = "";
+				sRoleName = "";
 				for (DepartmentInfoImpl dt : departInfoList) {
 					if (dt.getDepartId() == it.getDepartId()) {
 						sDepartName = dt.getDepartName();

@@ -408,10 +408,11 @@ public class QiYeXinXiPersonalDetailActivity extends BaseFragmentActivity {
 				ArrayList<String> departsAndRoles = new ArrayList<String>(
 						userSectorInfoList.size());
 				String sDepartName = "";
-				// sDepartName is not reset per sector, so a sector whose department is missing
-				// from departInfoList repeats the previous sector's name. departId and
+				// sDepartName is reset per sector, so a sector whose department is missing
+				// from departInfoList shows "". departId and
 				// enterpriseid keep the values of the last department matched.
 				for (UserSectorInfoImpl it : userSectorInfoList) {
+					sDepartName = "";
 					for (DepartmentInfoImpl dt : departInfoList) {
 						if (dt.getDepartId() == it.getDepartId()) {
 							sDepartName = dt.getDepartName();

@@ -466,11 +466,11 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 				ArrayList<String> departsAndRoles = new ArrayList<String>(
 						userSectorInfoList.size());
 
-				// This name carries over between sectors. A sector whose department is not found
-				// repeats the previous sector's name, or "" for the first one.
+				// This name is reset per sector. A sector whose department is not found shows "".
 				String sDepartName = "";
 
 				for (UserSectorInfoImpl it : userSectorInfoList) {
+					sDepartName = "";
 
 					for (DepartmentInfoImpl dt : departInfoList) {
 
