@@ -243,7 +243,7 @@ public class PersonalInfoModifyAdditionalActivity extends BaseFragmentActivity {
                 boolean isAdd = true;
                 if (mySpaceDetailUserInfoImpl != null) {
                     String school = mySpaceDetailUserInfoImpl.getAddress();
-                    if (Util.isNull(school)) {
+                    if (!Util.isNull(school)) {
                         isAdd = false;
                     }
                 }
@@ -618,9 +618,9 @@ public class PersonalInfoModifyAdditionalActivity extends BaseFragmentActivity {
             }
             packet.addItem(userInfo);
             // The reply collector must exist before the packet is sent, or a fast reply could
-            // arrive unmatched. It is stored in the field, not a local variable, and is cancelled
+            // arrive unmatched. It is held in a local variable owned by this task, and is cancelled
             // in the finally block whether the wait succeeds, times out or throws.
-            collector = conn.createPacketCollector(new PacketIDFilter(packet
+            PacketCollector collector = conn.createPacketCollector(new PacketIDFilter(packet
                     .getPacketID()));
             IQ response = null;
             try {
