@@ -255,7 +255,10 @@ public class PersonalInfoModifyPwdActivity extends BaseFragmentActivity{
 				request.addItem(info);
 				conn.sendPacket(request);
 				response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-				if (response != null && response.getType() == IQ.IqType.ERROR) {
+				collector.cancel();
+				if (response == null) {
+					ret = "服务器响应超时";
+				} else if (response.getType() == IQ.IqType.ERROR) {
 					System.out.println(response.toXML());
 					ret = response.getError().getMessage();
 				}
