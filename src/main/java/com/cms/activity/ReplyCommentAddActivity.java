@@ -271,16 +271,22 @@ public class ReplyCommentAddActivity extends BaseFragmentActivity
 								
 								List<PersonInfo> personInfos = new ArrayList<PersonInfo>();
 								
-								for (int i = 0; i < requestUsers.size(); i++) {
-									RequestUserInfoImpl user = requestUsers.get(i);
-									PersonInfo person = new PersonInfo();
-									person.setUserId(user.getUserId());
-									person.setUserName(user.getUsername());
-									personInfos.add(person);
-									users.add(person);
+								boolean isInList = false;
+								for (int i = 0; i < users.size(); i++) {
+									if (users.get(i).getUserId() == impl.getUserId()) {
+										isInList = true;
+										break;
+									}
 								}
-								smsView.setDefaultUsers(users);
+								if (isInList) continue;
+								RequestUserInfoImpl user = impl;
+								PersonInfo person = new PersonInfo();
+								person.setUserId(user.getUserId());
+								person.setUserName(user.getUsername());
+								personInfos.add(person);
+								users.add(person);
 							}
+							smsView.setDefaultUsers(users);
 						}else{
 							if(beRequestUsers == null || beRequestUsers.size()<=0){
 								return;
