@@ -148,6 +148,7 @@ public class ReplyNotifyActivity extends BaseFragmentActivity implements
 					return;
 				}
 
+				okBtn.setEnabled(false);
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(contentFrg.getContentEditText()
