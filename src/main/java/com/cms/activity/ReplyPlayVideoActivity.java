@@ -32,6 +32,7 @@ public class ReplyPlayVideoActivity extends BaseFragmentActivity {
 	private CacheUploadFiles cachefiles;
 	public static final String PARAM_LOCAL_PATH="VEDIO_PATH";
 	private TextView download_percent_tv;
+	private Runnable downloadRunnable;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class ReplyPlayVideoActivity extends BaseFragmentActivity {
 			}
 			else{
 				//缓存没被清理,有一次找到记录,文件却已被删除的情况
-				videoView.postDelayed(new Runnable() {
+				videoView.postDelayed(downloadRunnable = new Runnable() {
 					@Override
 					public void run() {
 						downloadFiles();
@@ -89,7 +90,7 @@ public class ReplyPlayVideoActivity extends BaseFragmentActivity {
 		}
 		else{
 			// With no cache record, the download starts after 1500 ms.
-			videoView.postDelayed(new Runnable() {
+			videoView.postDelayed(downloadRunnable = new Runnable() {
 				@Override
 				public void run() {
 					downloadFiles();
@@ -124,6 +125,9 @@ public class ReplyPlayVideoActivity extends BaseFragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (videoView != null && downloadRunnable != null) {
+			videoView.removeCallbacks(downloadRunnable);
+		}
 		if (isFinishing()) {
 			videoView = null;
 		}
