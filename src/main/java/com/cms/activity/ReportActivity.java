@@ -191,6 +191,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			dialog.dismiss();
 			if (isSuccess) {
 				Toast.makeText(ReportActivity.this, "举报成功", 0).show();
 				// On success the activity closes with the same slide-out animation as the back
