@@ -157,6 +157,7 @@ public class RequestActivity extends BaseFragmentActivity implements RequestSear
 				if((Util.isNullOrEmpty(keyword)) && (RequestActivity.this.fragment!=null))
 				{
 					RequestActivity.this.fragment.queryByKeyword(keyword);
+					tagId = 0;
 					if(tagDialog != null)
 						tagDialog.dismiss();
 					showSearchCondition.setText("");
@@ -178,6 +179,7 @@ public class RequestActivity extends BaseFragmentActivity implements RequestSear
 					if(fragment!=null)
 					{
 						fragment.queryByKeyword(null);
+						tagId = 0;
 						showSearchCondition.setText("");
 					}
 					if(tagDialog != null)
@@ -227,13 +229,22 @@ public class RequestActivity extends BaseFragmentActivity implements RequestSear
 	
 	@Override
 	protected void onPause() {
-		// Cancelling here means onPostExecute never runs, so the fragment, search dialog and title
-		// and search listeners stay unset; the header search handler checks searchDialog for null
-		// for this reason.
+		// Cancelling here keeps onPostExecute from running until onResume starts the task again, so
+		// until then the fragment, search dialog and title and search listeners stay unset; the
+		// header search handler checks searchDialog for null for this reason.
 		if(loadRemoteDataTask != null){
 			loadRemoteDataTask.cancel(true);
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(loadRemoteDataTask != null && loadRemoteDataTask.isCancelled()){
+			loadRemoteDataTask = new GetUserLevelTask();
+			loadRemoteDataTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+		}
 	}
 	
 	/**
@@ -411,7 +422,8 @@ public class RequestActivity extends BaseFragmentActivity implements RequestSear
 								mHeader.setTitle((CharSequence)mHeader.getTag());
 								searchView.setKeywordEditText(tag.getName());
 								fragment.setQueryKeyword(null);
-								fragment.queryByTagId(tag.getId());
+								tagId = tag.getId();
+								fragment.queryByTagId(tagId);
 								showSearchCondition.setText("请示列表（与 标签:"+tag.getName()+"相关的请示）");
 							}
 						});

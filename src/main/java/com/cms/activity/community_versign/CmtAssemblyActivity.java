@@ -203,10 +203,19 @@ public class CmtAssemblyActivity extends BaseFragmentActivity
 	@Override
 	protected void onPause() {
 		// A cancelled AsyncTask skips onPostExecute, so pausing before it finishes leaves the list
-		// fragment and dialogs uncreated.
+		// fragment and dialogs uncreated until onResume starts the task again.
 		if(loadRemoteDataTask!=null)
 			loadRemoteDataTask.cancel(true);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(loadRemoteDataTask!=null&&loadRemoteDataTask.isCancelled()){
+			loadRemoteDataTask=new GetUserLevelTask();
+			loadRemoteDataTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+		}
 	}
 
 	@Override
