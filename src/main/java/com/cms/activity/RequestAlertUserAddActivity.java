@@ -239,7 +239,6 @@ public class RequestAlertUserAddActivity extends BaseFragmentActivity
 				continue;
 			}
 			updateUsers.add(nu);
-			sb.append(nu.getUserId()).append(",");
 		}
 		String ret = "";
 		if (sb.length() > 0) {
@@ -395,6 +394,9 @@ public class RequestAlertUserAddActivity extends BaseFragmentActivity
 							it.remove();
 						}
 					}
+				}
+				if (personInfos == null) {
+					break;
 				}
 				ArrayList<RequestAlertUserInfoImpl> alertUsers = new ArrayList<RequestAlertUserInfoImpl>();
 				for (PersonInfo p : personInfos) {

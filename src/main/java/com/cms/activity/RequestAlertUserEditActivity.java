@@ -305,11 +305,10 @@ public class RequestAlertUserEditActivity extends BaseFragmentActivity implement
 		}
 
 		// A new entry whose id matches an old entry with the same reply date is also added to
-		// updateUsers, and its id is appended a second time.
+		// updateUsers; its id is in the list once.
 		for (RequestAlertUserInfoImpl nu : newUsers) {
 			if (isExsitInOldUsers(oldUsers, nu.getUserId(), replyDate)) {
 				updateUsers.add(nu);
-				sb.append(nu.getUserId()).append(",");
 			}
 		}
 		

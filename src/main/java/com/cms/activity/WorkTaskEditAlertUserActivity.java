@@ -236,7 +236,6 @@ public class WorkTaskEditAlertUserActivity extends BaseFragmentActivity
 		for(TaskAlertUserInfoImpl nu : newUsers){
 			if(isExsitInOldUsers(oldUsers, nu.getUserId(), replyDate)){
 				updateUsers.add(nu);
-				sb.append(nu.getUserId()).append(",");
 			}
 		}
 		
