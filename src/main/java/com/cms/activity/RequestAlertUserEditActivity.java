@@ -569,7 +569,7 @@ public class RequestAlertUserEditActivity extends BaseFragmentActivity implement
 					LoadAttachments.copyFileToDownloadPathBy(sourcePaths, attIds);
 					
 					// The reply to this GET is not read. The returned list comes from the local
-					// database, queried by request id only, with no reply-date filter.
+					// database, queried by request id and the saved reply date.
 					RequestAlertUserPacket alertPacket = new RequestAlertUserPacket();
 					alertPacket.setType(IQ.IqType.GET);
 					RequestAlertUsersInfo alertUser = new RequestAlertUsersInfo();
@@ -587,7 +587,7 @@ public class RequestAlertUserEditActivity extends BaseFragmentActivity implement
 						}
 					}
 					IRequestAlertUserProvider alertProvider = DBHelper.getInstance().getProvider(IRequestAlertUserProvider.class);
-					return alertProvider.getRequestAlertUsersAndUserName(alertUserInfoImpl.getRequestId());
+					return alertProvider.getRequestAlertUsersAndUserName(alertUserInfoImpl.getRequestId(), replyDate);
 				} else if (response != null && response.getType() == IQ.IqType.ERROR) {
 					errorMsg = response.getError().getMessage();
 				}
