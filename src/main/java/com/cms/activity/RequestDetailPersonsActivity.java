@@ -371,9 +371,9 @@ public class RequestDetailPersonsActivity extends BaseFragmentActivity {
             IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
             IRequestUserProvider requestUserProvider = DBHelper.getInstance().getProvider(IRequestUserProvider.class);
 
-            // For a BEIREQUESTUSER item, the request's own BEIREQUESTUSER list is shown in stored
-            // order, unsorted, and relationUserIds is ignored.
-            if (itemUserRoleType == RequestUserRole.BEIREQUESTUSER.getValue()) {
+            // For a BEIREQUESTUSER item on the first load, the request's own BEIREQUESTUSER list is
+            // shown in stored order, unsorted; after a selection, relationUserIds is used instead.
+            if (itemUserRoleType == RequestUserRole.BEIREQUESTUSER.getValue() && !isCanSave) {
                 List<RequestUserInfoImpl> beRequestUsers = requestInfoImpl.getUsers().get(RequestUserRole.BEIREQUESTUSER.getValue());
                 for (RequestUserInfoImpl u : beRequestUsers) {
                     UserInfoImpl uii = userProvider.getUserById(u.getUserId());
