@@ -1514,7 +1514,7 @@ public class RequestEditActivity extends BaseFragmentActivity implements Content
 							.substring(
 									0,
 									p.content
-											.lastIndexOf("\n\n已向如下人员发送短信通知"));
+											.indexOf("\n\n已向如下人员发送短信通知"));
 				}
 
 				p.title = requestInfo.getTitle();
