@@ -261,6 +261,7 @@ public class RequestNewActivity extends BaseFragmentActivity
 		contentFrg = new ContentFragment();
 
 		receiverUserFrg.setArguments(executorsBundle);
+		receiverUserFrg.setYueji(yueji);
 		togetherfrg.setArguments(supervisionBundle);
 		reportorfrg.setArguments(reportorBundle);
 		copiorfrg.setArguments(copiorBundle);
@@ -295,6 +296,9 @@ public class RequestNewActivity extends BaseFragmentActivity
 						DBHelper dbHelper = DBHelper.getInstance();
 						IUserProvider userProvider = dbHelper.getProvider(IUserProvider.class);
 						UserInfoImpl user = userProvider.getUserById(toUserId);
+						if (user == null) {
+							return null;
+						}
 						PersonInfo person = new PersonInfo();
 						person.setUserId(user.getUserId());
 						person.setUserName(user.getUserName());
@@ -322,8 +326,8 @@ public class RequestNewActivity extends BaseFragmentActivity
 
 	/**
 	 * Sets yueji from GetLeapfrogConfig, where a result of 1 means true and anything else false.
-	 * The value is handed to the receiver fragment only if that fragment already exists; otherwise
-	 * it stays in the field.
+	 * The value is handed to the receiver fragment if that fragment already exists; otherwise
+	 * it stays in the field, and initView hands it on when it creates the fragment.
 	 */
 	void getLeapfrogConfig() {
 		String url = "/api/request/GetLeapfrogConfig";
@@ -414,7 +418,7 @@ public class RequestNewActivity extends BaseFragmentActivity
 					List<PersonInfo> eres = receiverUserFrg.getUsers();
 					if (eres != null) {
 						for (PersonInfo p : eres) {
-							p.setRoleName("请示人");
+							p.setRoleName("被请示人");
 							list.add(p);
 						}
 					}
@@ -449,6 +453,7 @@ public class RequestNewActivity extends BaseFragmentActivity
 		if (resultCode == RESULT_OK && requestCode == 6000) {
 			projectInfos = data.getParcelableArrayListExtra("projects");
 			String title = "";
+			projectid = null;
 
 			if (projectInfos != null && projectInfos.size() > 0) {
 
@@ -811,7 +816,6 @@ public class RequestNewActivity extends BaseFragmentActivity
 					lastreplytime_clear.setVisibility(View.VISIBLE);
 					time_reply_edit_iv.setVisibility(View.GONE);
 					isNotSaved = true;
-					cacheParams();
 					// Picking a reply time later than the finish time moves the finish time up to
 					// match, so reply never comes after finish.
 					Calendar c = (Calendar) lastovertime_tv.getTag();
@@ -819,6 +823,7 @@ public class RequestNewActivity extends BaseFragmentActivity
 						lastovertime_tv.setTag(cal);
 						lastovertime_tv.setText(dateTime);
 					}
+					cacheParams();
 				}
 			});
 
@@ -841,7 +846,6 @@ public class RequestNewActivity extends BaseFragmentActivity
                     lastovertime_clear.setVisibility(View.VISIBLE);
 					time_finish_edit_iv.setVisibility(View.GONE);
                     isNotSaved = true;
-					cacheParams();
 					// Picking a finish time earlier than the reply time moves the reply time down
 					// to match, so reply never comes after finish.
 					Calendar c = (Calendar) lastreplytime_tv.getTag();
@@ -849,6 +853,7 @@ public class RequestNewActivity extends BaseFragmentActivity
 						lastreplytime_tv.setTag(cal);
 						lastreplytime_tv.setText(dateTime);
 					}
+					cacheParams();
 				}
             });
             dialog.show(getSupportFragmentManager(), "UISearchTimeView");
