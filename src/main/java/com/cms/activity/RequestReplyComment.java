@@ -79,6 +79,9 @@ public class RequestReplyComment {
 			super.onPostExecute(result);
 			dialog.dismiss();
 			tip(result);
+			if (result == null) {
+				return;
+			}
 			// Drops the comment with commentId from each reply's comments (its base reply is used
 			// when one is set) and from every referenced reply's comments, then refreshes the
 			// adapter.

@@ -85,7 +85,7 @@ public class MeetingReplyComment  {
 				dialog.dismiss();
 				tip(result);
 				List<MeetingReplyInfoImpl> replies = replyAdapter.getList();
-				if (replies!=null) {
+				if (result!=null && replies!=null) {
 					for (MeetingReplyInfoImpl ri : replies) {
 						MeetingReplyInfoImpl parentReply=ri;
 						// A reply to another reply has its comments looked up on the base reply,

@@ -94,7 +94,7 @@ public class SubjectReplyComment
 	        	dialog.dismiss();
 	        	tip(result);
 	        	List<SubjectReplyInfoImpl> replies = replyAdapter.getList();
-	        	if(replies != null){
+	        	if(result != null && replies != null){
 	        		for(SubjectReplyInfoImpl r : replies){
 	        			// When a reply wraps a base reply, the base reply's comments are pruned
 	        			// instead of the wrapper's own list.

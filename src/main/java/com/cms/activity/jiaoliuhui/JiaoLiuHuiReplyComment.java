@@ -78,7 +78,7 @@ public class JiaoLiuHuiReplyComment {
 			// The deleted id is taken out of each one's comment list before the adapter is
 			// refreshed.
 			List<SubjectReplyInfoImpl> replyInfos = replyAdapter.getList();
-			if (replyInfos != null) {
+			if (result != null && replyInfos != null) {
 				for (SubjectReplyInfoImpl ri : replyInfos) {
 					SubjectReplyInfoImpl comment = ri;
 					if (ri.getBaseReplyInfoImpl() != null) {
