@@ -293,6 +293,7 @@ public class RequestReplyCommentAddActivity extends BaseFragmentActivity
                     }
 
                     smsView.setDefaultUsers(list);
+                    smsReceiveUserIds = smsView.getUserIds();
                 }
             }
         });
