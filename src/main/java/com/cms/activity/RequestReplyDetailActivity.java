@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -138,8 +139,9 @@ public class RequestReplyDetailActivity extends BaseFragmentActivity {
 
         });
 		
-		 // The initial load runs without a pull; a later pull replaces this reference, so
-		 // onDestroy cancels only the newest task.
+		 // The initial load runs without a pull; isLoading keeps a pull from replacing this
+		 // reference while it runs, so onDestroy cancels the running task.
+		 isLoading=true;
 		 loadWorktaskReplyTask = new LoadWorktaskReplyTask();
 		 loadWorktaskReplyTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 	}
@@ -417,10 +419,10 @@ public class RequestReplyDetailActivity extends BaseFragmentActivity {
 						collector= connection.createPacketCollector(
 							new PacketIDFilter(packet.getPacketID()));
 						connection.sendPacket(packet);
-						// nextResult() with no timeout blocks until a packet with this ID arrives
-						// or the collector is cancelled, in which case it returns null. A response
+						// nextResult() waits up to the reply timeout for a packet with this ID;
+						// on timeout or when the collector is cancelled it returns null. A response
 						// of another packet type throws here and lands in the catch.
-						TaskReplyPacket response=(TaskReplyPacket) collector.nextResult();//尝试着收到;
+						TaskReplyPacket response=(TaskReplyPacket) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());//尝试着收到;
 						if(response!=null){
 							IQ.IqType type=response.getType();
 							if(type==IQ.IqType.ERROR){

@@ -149,6 +149,7 @@ public class SeekHelpReplyDetailActivity extends BaseFragmentActivity {
 				}
 			}
 		});
+		isLoading = true;
 		loadWorktaskReplyTask = new LoadWorktaskReplyTask();
 		loadWorktaskReplyTask
 				.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
