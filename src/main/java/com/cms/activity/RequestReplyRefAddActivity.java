@@ -396,7 +396,7 @@ public class RequestReplyRefAddActivity extends BaseFragmentActivity implements
         {
             smsView.onActivityResult(requestCode, resultCode, data);
             // Refreshed after every result so the submit task sends the latest SMS recipients. It
-            // stays null until this method has run with the SMS view present.
+            // is read again when OK is tapped.
             smsReceiveUserIds = smsView.getUserIds();
         }
     }
@@ -457,8 +457,10 @@ public class RequestReplyRefAddActivity extends BaseFragmentActivity implements
                 String content = contentFrg.getTextContent();
 
                 String attIds = contentFrg.getAllSuccessAttachmentIds();
-                // Read when OK is tapped, so the checkbox state at that moment is what gets sent.
+                // Read when OK is tapped, so the checkbox state and recipients at that moment are
+                // what gets sent.
                 canSendSms = smsView.canSendSms();
+                smsReceiveUserIds = smsView.getUserIds();
                 // Submitting needs text or at least one successfully uploaded attachment. While
                 // any upload is still running, submitting is refused.
                 if (Util.isNullOrEmpty(content) && attIds.length() <= 0)
@@ -747,7 +749,10 @@ public class RequestReplyRefAddActivity extends BaseFragmentActivity implements
                 // @功能 重新加载本地数据库
                 IRequestProvider requestProvider1 =  DBHelper.getInstance().getProvider(
                         IRequestProvider.class);
-                requestInfo = requestProvider1.getRequestById(replyInfoImpl.getRequestId());
+                if (requestInfo == null)
+                {
+                    requestInfo = requestProvider1.getRequestById(replyInfoImpl.getRequestId());
+                }
             }
             return null;
         }
@@ -892,8 +897,7 @@ public class RequestReplyRefAddActivity extends BaseFragmentActivity implements
                 replyInfo.setId(reply.getId());
                 replyInfo.setContent(content);
                 replyInfo.setAttIds(attIds);
-                // smsreminduserids is whatever onActivityResult last read from the SMS view, and
-                // null if it never ran with one.
+                // smsreminduserids is what was read from the SMS view when OK was tapped.
                 replyInfo.smsremindreplyer = canSendSms;
                 replyInfo.smsreminduserids = smsReceiveUserIds;
                 replies.setReply(replyInfo);
