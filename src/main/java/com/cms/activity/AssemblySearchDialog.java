@@ -236,6 +236,7 @@ public class AssemblySearchDialog {
 			break;
 		case 9:
 			menus.add(new DialogUtils.Menu(11, "未回复的请示"));
+			menus.add(new DialogUtils.Menu(12, "已回复的请示"));
 			break;
 		}
 		

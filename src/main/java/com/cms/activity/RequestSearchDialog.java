@@ -265,6 +265,7 @@ public class RequestSearchDialog {
 			break;
 		case 9/*他请示给别人的 */:
 			menus.add(new DialogUtils.Menu(11, "未回复的请示"));
+			menus.add(new DialogUtils.Menu(12, "已回复的请示"));
 			break;
 		}
 		
