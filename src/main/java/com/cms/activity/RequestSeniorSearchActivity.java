@@ -574,7 +574,7 @@ public class RequestSeniorSearchActivity extends BaseFragmentActivity {
         int h = mHeader.getHeight();
         TranslateAnimation mHiddenAction = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
-                1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, h);
+                1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, h);
         mHiddenAction.setDuration(200);
         mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
             @Override
