@@ -256,7 +256,7 @@ public class ResponsiveActivity extends BaseFragmentActivity implements Responsi
 			responsiveFragment = ResponsiveFragment.newInstance(sreach,(ArrayList<RestypeInfo>) restypeInfoList);
 			FragmentTransaction ft = fmanger.beginTransaction();
 			ft.replace(R.id.list_container, responsiveFragment); 
-			ft.commit();
+			ft.commitAllowingStateLoss();
 			
 			initEvent();
 			
