@@ -162,6 +162,9 @@ public class ResponsiveChangeStateActivity extends BaseFragmentActivity
 			if(collector != null){
 				collector.cancel();
 			}
+			if(dialog != null){
+				dialog.dismiss();
+			}
 			super.onCancelled();
 		}
 
