@@ -257,6 +257,7 @@ public class ResponsiveEditActivity extends ResponsiveEditTaskBase implements Co
             String s = disContent.substring(0, 30);
             mResponsiveTitle.setText(s);
             mResponsiveTitle.setSelection(30);
+            count = 30;
         }
 
         SpannableString spanText = new SpannableString("已输入" + count + "个字");
