@@ -218,8 +218,12 @@ public abstract class ResponsiveEditTaskBase extends BaseFragmentActivity {
                 if (response != null && response.getType() == IQ.IqType.RESULT) {
                     // Reuses the collector while it is still open; the finally block releases it
                     // afterwards.
-                    LoadAttachments.loadRemoteAtts(collector, connection, responsiveInfo.getAtts(), 20);
-                    LoadAttachments.copyFileToDownloadPathBy(mResponsiveCacheInfo.getUploadFilePaths(), responsiveInfo.getAtts());
+                    try {
+                        LoadAttachments.loadRemoteAtts(collector, connection, responsiveInfo.getAtts(), 20);
+                        LoadAttachments.copyFileToDownloadPathBy(mResponsiveCacheInfo.getUploadFilePaths(), responsiveInfo.getAtts());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     // The draft is deleted only after a successful save, so any failure keeps it
                     // for the next restore prompt.
@@ -227,7 +231,7 @@ public abstract class ResponsiveEditTaskBase extends BaseFragmentActivity {
                     return true;
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             } finally {
                 // Always removes the collector from the connection, including on exceptions, which
                 // end in false.
