@@ -89,7 +89,7 @@ public class ResponsiveReplyComment {
 			// The comment is searched for in every reply in the list. When a reply wraps a base
 			// reply, the base reply's comment list is searched instead.
 			List<ResponsiveReplyInfoImpl> replies=replyAdapter.getList();
-			if(replies!=null){
+			if(replies!=null && result!=null){
 				for (ResponsiveReplyInfoImpl ri:replies) {
 					ResponsiveReplyInfoImpl reply=ri;
 					if(ri.getBaseReply()!=null){
@@ -134,7 +134,7 @@ public class ResponsiveReplyComment {
 			XMPPConnection conn = instance.getConnection();
 			ResCommentPacket packet = new ResCommentPacket();
 			packet.setType(IQ.IqType.SET);
-			IQ response = new ResCommentPacket();
+			IQ response = null;
 
 			// The collector is registered before sending so that a fast reply matching this packet
 			// id is not missed.
