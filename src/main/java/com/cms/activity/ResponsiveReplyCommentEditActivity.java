@@ -141,8 +141,9 @@ public class ResponsiveReplyCommentEditActivity extends BaseFragmentActivity
 							R.drawable.abc_popupwindow_icon_error,
 							"请填写内容");
 				} else {
-					new ReplyCommentModifyTask(commentInfoImpl, content,
-							attIds).executeOnExecutor(
+					replyCommentModifyTask = new ReplyCommentModifyTask(commentInfoImpl, content,
+							attIds);
+					replyCommentModifyTask.executeOnExecutor(
 							ThreadUtils.DUAL_THREAD_EXECUTOR);
 				}
 			}
@@ -179,7 +180,9 @@ public class ResponsiveReplyCommentEditActivity extends BaseFragmentActivity
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			collector.cancel();
+			if (collector != null) {
+				collector.cancel();
+			}
 		};
 
 		@Override
