@@ -96,8 +96,9 @@ public class RequestReplyEditActivity extends BaseFragmentActivity implements Co
 			bundle.putInt("intent_from", 11);
 			bundle.putString("content", content);
 			bundle.putBoolean("showFaces", true);
-			if(replyInfoImpl.getAttachments() != null && replyInfoImpl.getAttachments().size() > 0){
-				bundle.putSerializable("atts", (ArrayList)replyInfoImpl.getAttachments());
+			RequestReplyInfoImpl attSource = replyInfoImpl.getBaseReplyInfoImpl() != null ? replyInfoImpl.getBaseReplyInfoImpl() : replyInfoImpl;
+			if(attSource.getAttachments() != null && attSource.getAttachments().size() > 0){
+				bundle.putSerializable("atts", (ArrayList)attSource.getAttachments());
 			}
 			// This may be null when the request is not found locally; the SMS listener then yields
 			// an empty list.

@@ -76,8 +76,9 @@ public class ResponsiveReplyEditActivity extends BaseFragmentActivity implements
         Bundle attBundle = new Bundle();
         attBundle.putInt("intent_from", 11);
         attBundle.putString("content", content);
-        if (replyInfoImpl.getAttachments() != null && replyInfoImpl.getAttachments().size() > 0) {
-            attBundle.putSerializable("atts", (ArrayList) replyInfoImpl.getAttachments());
+        ResponsiveReplyInfoImpl attSource = replyInfoImpl.getBaseReply() != null ? replyInfoImpl.getBaseReply() : replyInfoImpl;
+        if (attSource.getAttachments() != null && attSource.getAttachments().size() > 0) {
+            attBundle.putSerializable("atts", (ArrayList) attSource.getAttachments());
         }
         contentFrg = new ContentFragment();
         contentFrg.setArguments(attBundle);
@@ -125,8 +126,8 @@ public class ResponsiveReplyEditActivity extends BaseFragmentActivity implements
                 if (Util.isNullOrEmpty(content) && attIds.length() <= 0) {
                     DialogUtils.showTips(getWindow().getDecorView(),R.drawable.abc_popupwindow_icon_error,"请填写内容");
                 } else {
-                    new ReplyModifyTask(replyInfoImpl, content, attIds)
-                            .executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+                    replyModifyTask = new ReplyModifyTask(replyInfoImpl, content, attIds);
+                    replyModifyTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
                 }
             }
         });
@@ -157,7 +158,9 @@ public class ResponsiveReplyEditActivity extends BaseFragmentActivity implements
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            collector.cancel();
+            if (collector != null) {
+                collector.cancel();
+            }
         }
 
         @Override

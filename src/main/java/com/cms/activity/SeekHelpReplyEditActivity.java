@@ -94,9 +94,10 @@ public class SeekHelpReplyEditActivity extends BaseFragmentActivity implements C
 		b.putString("content", content);
 		b.putBoolean("showFaces", true);
 		// Attachments are passed only when at least one exists.
-		if(replyInfoImpl.getAttachments()!=null&&replyInfoImpl.getAttachments().size()>0){
+		SeekHelpReplyInfoImpl attSource = replyInfoImpl.getTopFromReplyInfoImpl()!=null ? replyInfoImpl.getTopFromReplyInfoImpl() : replyInfoImpl;
+		if(attSource.getAttachments()!=null&&attSource.getAttachments().size()>0){
 			b.putSerializable("atts",
-					(ArrayList) replyInfoImpl.getAttachments());
+					(ArrayList) attSource.getAttachments());
 		}
 		b.putSerializable("atUsers", atusers);
 		contentFrg =new ContentFragment();
