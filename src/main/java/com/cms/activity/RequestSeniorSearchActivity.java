@@ -560,8 +560,8 @@ public class RequestSeniorSearchActivity extends BaseFragmentActivity {
         // has not been laid out yet.
         int h = mHeader.getHeight();
         TranslateAnimation mShowAction = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
-                1.0f, Animation.ABSOLUTE, h, Animation.RELATIVE_TO_SELF, 1.0f);
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.ABSOLUTE, h, Animation.RELATIVE_TO_SELF, 1.0f);
         mShowAction.setDuration(200);
         searchRootViews.startAnimation(mShowAction);
     }
@@ -573,8 +573,8 @@ public class RequestSeniorSearchActivity extends BaseFragmentActivity {
     public void dismiss() {
         int h = mHeader.getHeight();
         TranslateAnimation mHiddenAction = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
-                1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, h);
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, h);
         mHiddenAction.setDuration(200);
         mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -276,7 +276,7 @@ public class ResponsiveSeniorSearchActivity extends BaseFragmentActivity {
 		searchRootViews.setVisibility(View.VISIBLE);
 		// Header height is read at call time, so it is 0 if the header has not been laid out yet.
 		int height = mHeader.getHeight();
-		Animation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, height,
+		Animation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, height,
 				Animation.RELATIVE_TO_SELF, 1.0f);
 		mShowAction.setDuration(200);
 		searchRootViews.startAnimation(mShowAction);
@@ -285,7 +285,7 @@ public class ResponsiveSeniorSearchActivity extends BaseFragmentActivity {
 	/** 消失筛选面板 */
 	public void dismiss() {
 		int height = mHeader.getHeight();
-		Animation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f,
+		Animation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
 				Animation.ABSOLUTE, height);
 		mHiddenAction.setDuration(200);
 		mHiddenAction.setAnimationListener(new Animation.AnimationListener() {

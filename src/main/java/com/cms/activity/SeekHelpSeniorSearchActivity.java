@@ -509,7 +509,7 @@ public class SeekHelpSeniorSearchActivity extends BaseFragmentActivity {
 		this.searchRootViews.setVisibility(View.VISIBLE);
 		int height = mHeader.getHeight();
 
-		TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f,
+		TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.ABSOLUTE, height, Animation.RELATIVE_TO_SELF, 1.0f);
 		mShowAction.setDuration(200);
 		this.searchRootViews.startAnimation(mShowAction);
@@ -518,8 +518,8 @@ public class SeekHelpSeniorSearchActivity extends BaseFragmentActivity {
 	public void dismiss() {
 		int height = mHeader.getHeight();
 
-		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f,
-				Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, height);
+		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, height);
 		animation.setDuration(200);
 
 		animation.setAnimationListener(new AnimationListener() {

@@ -628,8 +628,8 @@ public class WorkTaskSeniorSearchActivity extends BaseFragmentActivity {
         int height = mHeader.getHeight();
 
         TranslateAnimation mShowAction = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
-                1.0f, Animation.ABSOLUTE, height,
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.ABSOLUTE, height,
                 Animation.RELATIVE_TO_SELF, 1.0f);
         mShowAction.setDuration(200);
         searchRootViews.startAnimation(mShowAction);
@@ -642,8 +642,8 @@ public class WorkTaskSeniorSearchActivity extends BaseFragmentActivity {
     public void dismiss() {
         int height = mHeader.getHeight();
         TranslateAnimation animation = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
-                1.0f, Animation.RELATIVE_TO_SELF, 1.0f,
+                Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.ABSOLUTE, height);
         animation.setDuration(200);
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -388,8 +388,8 @@ public class CmtAssemblySeniorSearchActivity extends BaseFragmentActivity {
         // The header height is read at call time; before the header has been laid out it is 0.
         int height = mHeader.getHeight();
         TranslateAnimation mShowAction = new TranslateAnimation(
-                TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
-                TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
+                TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+                TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.ABSOLUTE, height,
                 TranslateAnimation.RELATIVE_TO_SELF, 1.0f);
         mShowAction.setDuration(200);
@@ -403,10 +403,10 @@ public class CmtAssemblySeniorSearchActivity extends BaseFragmentActivity {
 
         int height = mHeader.getHeight();
         TranslateAnimation animation = new TranslateAnimation(
+                TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
+                TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
-                TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
-                TranslateAnimation.RELATIVE_TO_SELF, 1.0f,
-                TranslateAnimation.RELATIVE_TO_SELF, height);
+                TranslateAnimation.ABSOLUTE, height);
         animation.setDuration(200);
 
         animation.setAnimationListener(new Animation.AnimationListener() {

@@ -308,7 +308,7 @@ public class MeetingSeniorSearchResultActivity extends BaseFragmentActivity {
 	public void dismiss() {
 
 		int height = mHeader.getHeight();
-		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, height);
+		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, height);
 		// The bar is set to GONE only when the 200 ms slide ends, so it stays drawn while it
 		// moves.
 		animation.setDuration(200);
@@ -343,7 +343,7 @@ public class MeetingSeniorSearchResultActivity extends BaseFragmentActivity {
 		searchRootViews.setVisibility(View.VISIBLE);
 
 		int height = mHeader.getHeight();
-		TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, height, Animation.RELATIVE_TO_SELF, 1.0f);
+		TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, height, Animation.RELATIVE_TO_SELF, 1.0f);
 		mShowAction.setDuration(200);
 
 		searchRootViews.startAnimation(mShowAction);

@@ -268,16 +268,16 @@ public class ExchangeMeetingSeniorSearchActivity extends BaseFragmentActivity {
 		isShowing = true;
 		searchRootViews.setVisibility(View.VISIBLE);
 		int height = mHeader.getHeight();
-		TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
-				Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, height, Animation.RELATIVE_TO_SELF, 1.0f);
+		TranslateAnimation mShowAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, height, Animation.RELATIVE_TO_SELF, 1.0f);
 		mShowAction.setDuration(200);
 		searchRootViews.startAnimation(mShowAction);
 	}
 
 	public void dismiss() {
 		int height = mHeader.getHeight();
-		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
-				Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, height);
+		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, height);
 		animation.setDuration(200);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 

@@ -347,7 +347,7 @@ import java.util.List;
 
         int height = mHeader.getHeight();
         TranslateAnimation mShowAction = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1,
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.ABSOLUTE, height, Animation.RELATIVE_TO_SELF, 1);
         mShowAction.setDuration(200);
         searchRootViews.startAnimation(mShowAction);
@@ -359,8 +359,8 @@ import java.util.List;
     public void dismiss() {
         int height = mHeader.getHeight();
         TranslateAnimation animation = new TranslateAnimation(
-                Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1,
-                Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, height);
+                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+                Animation.RELATIVE_TO_SELF, 1, Animation.ABSOLUTE, height);
         animation.setDuration(200);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
