@@ -213,12 +213,15 @@ public class SearchPersonActivity extends BaseFragmentActivity {
 	}
 	
 	private class SearchPersonTask extends AsyncTask<String, Void, Void>{
+		private String mKeyword;
 		
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
 			// Clearing the reference lets the next search() skip cancelling a finished task.
-			mSearchTask = null;
+			if(mSearchTask == this){
+				mSearchTask = null;
+			}
 		}
 		
 		@Override
@@ -227,15 +230,16 @@ public class SearchPersonActivity extends BaseFragmentActivity {
 			// A cancelled task must not refresh the list, because a newer keyword may already be
 			// applied.
 			if(!isCancelled()){
+				mPersonSearchAdapter.setFilterKeyword(mKeyword);
 				mPersonSearchAdapter.notifyDataSetChanged();
 				mSearchTask = null;
 			}
 		}
 		@Override
 		protected Void doInBackground(String... params) {
-			// The filter keyword is set on the worker thread. The list is refreshed later in
+			// The filter keyword is kept here. It is applied and the list refreshed later in
 			// onPostExecute.
-			mPersonSearchAdapter.setFilterKeyword(params[0]);
+			mKeyword = params[0];
 			return null;
 		}
 		
