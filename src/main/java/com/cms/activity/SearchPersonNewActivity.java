@@ -186,6 +186,7 @@ public class SearchPersonNewActivity extends BaseFragmentActivity {
 	};
 	
 	private void loadPersons(){
+		isLoading = true;
 		// The cursor is computed now from the current pullType and list contents.
 		mSearchTask = new SearchPersonTask(keyword, getMinuserId(), new SearchPersonTask.OnSearchPersonFinishListener() {
 			@Override
