@@ -554,7 +554,7 @@ public class SeekHelpDetailMenuActivity extends BaseFragmentActivity implements 
 					}
 				}
 				if (isCanShowFinishTimeRl || isCanShowReplyTimeRl) {
-					helpInfoImpl.setFinishdate(finishDate+" 00:00:00");
+					helpInfoImpl.setFinishdate(finishDate+":00");
 				}
 				// The screen stays for one second so the success tip is visible. It then
 				// broadcasts the reply-list refresh and the updated record, and finishes.
@@ -769,7 +769,7 @@ public class SeekHelpDetailMenuActivity extends BaseFragmentActivity implements 
 					}
 				}
 				if (isCanShowFinishTimeRl || isCanShowReplyTimeRl) {
-					helpInfoImpl.setFinishdate(finishDate+" 00:00:00");
+					helpInfoImpl.setFinishdate(finishDate+":00");
 				}
 				mHeader.postDelayed(new Runnable()
 				{
