@@ -398,7 +398,7 @@ public class SeekHelpEditActivity extends BaseFragmentActivity implements
 
 		// If the stored date does not parse, the calendar keeps the current time instead of
 		// staying null.
-		if (helpInfoImpl.getReplydate() != null) {
+		if (!Util.isNullOrEmpty(helpInfoImpl.getReplydate())) {
 			Calendar c1 = Calendar.getInstance();
 			try {
 				c1.setTime(sdf.parse(helpInfoImpl.getReplydate()));
@@ -1073,13 +1073,13 @@ public class SeekHelpEditActivity extends BaseFragmentActivity implements
 							// finish time up to the same value, so reply never ends up after
 							// finish.
 							SeekHelpEditActivity.this.isNotSaved = true;
-							cacheParams();
 
 							Calendar c = (Calendar)lastovertime_tv.getTag();
 							if (c != null && c.getTimeInMillis() < cal.getTimeInMillis()) {
 								lastovertime_tv.setTag(cal);
 								lastovertime_tv.setText(dateTime);
 							}
+							cacheParams();
 						}
 					});
 			dialog.show(getSupportFragmentManager(), "UISearchTimeView");
@@ -1193,7 +1193,7 @@ public class SeekHelpEditActivity extends BaseFragmentActivity implements
 					request.setFinishdate(finishDate);
 				}
 
-				request.setBofu("" + param.beiRequestUserid);
+				request.setBofu(param.beiRequestUserid != null ? param.beiRequestUserid : "");
 				request.setCopyfor(param.copySendUserIds);
 				request.setLevel(param.reportorUserIds);
 				request.setAttachmentids(param.attIds);
@@ -1204,6 +1204,7 @@ public class SeekHelpEditActivity extends BaseFragmentActivity implements
 				// Project ids are joined with commas and no trailing separator; for example, ids 5
 				// and 9 give "5,9".
 				StringBuffer ids = new StringBuffer();
+				if (helpInfoImpl.getProjectInfos() != null)
 				for(int i=0; i<helpInfoImpl.getProjectInfos().size();i++){
 					if(i==0) {
 						ids.append(helpInfoImpl.getProjectInfos().get(i).getProjectid());
