@@ -1096,8 +1096,8 @@ public class RequestEditActivity extends BaseFragmentActivity implements Content
 	}
 
 	/**
-	 * The persons are merged into the list for this role. Entries already present by contains are
-	 * skipped, and nothing is ever removed.
+	 * The list for this role is replaced by the persons. Entries already present by contains are
+	 * skipped.
 	 */
 	private void toSelectUserMap(RequestUserRole taskUserRole,
 			ArrayList<PersonInfo> persons) {
@@ -1105,6 +1105,7 @@ public class RequestEditActivity extends BaseFragmentActivity implements Content
 		for (Integer key : keys) {
 			if (taskUserRole.getValue() == key) {
 				ArrayList<PersonInfo> us = selectUserMap.get(key);
+				us.clear();
 				for (int i = 0; i < persons.size(); i++) {
 					if (!us.contains(persons.get(i))) {
 						us.add(persons.get(i));

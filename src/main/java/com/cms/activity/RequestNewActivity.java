@@ -1062,12 +1062,13 @@ public class RequestNewActivity extends BaseFragmentActivity
 	 * @param taskUserRole 发生变化的角色
 	 */
 	private void toSelectUserMap(RequestUserRole taskUserRole, ArrayList<PersonInfo> persons) {
-		// Merging only adds people, by contains on PersonInfo; it never removes them. persons must
-		// not be null.
+		// The role's list is replaced by the current people, skipping duplicates by contains on
+		// PersonInfo. persons must not be null.
 		Set<Integer> keys = selectUserMap.keySet();
 		for (Integer key : keys) {
 			if (taskUserRole.getValue() == key) {
 				ArrayList<PersonInfo> us = selectUserMap.get(key);
+				us.clear();
 				for (int i = 0; i < persons.size(); i++) {
 					if (!us.contains(persons.get(i))) {
 						us.add(persons.get(i));

@@ -1287,14 +1287,15 @@ public class SeekHelpEditActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Users are only ever added, never removed, and only when contains finds no equal entry
-	 * already in that role's list.
+	 * A role's list is rebuilt from its current selection, so removed users leave it; a user is
+	 * added only when contains finds no equal entry already in that role's list.
 	 */
 	private void toSelectUserMap(SeekHelpUserRole taskUserRole, ArrayList<PersonInfo> persons){
 		Set<Integer> keys = selectUserMap.keySet();
 		for (Integer key : keys) {
 			if (taskUserRole.getValue() == key) {
 				ArrayList<PersonInfo> us = selectUserMap.get(key);
+				us.clear();
 				for(int i = 0; i < persons.size(); i++){
 					if(!us.contains(persons.get(i))) {
 						us.add(persons.get(i));

@@ -163,6 +163,10 @@ public class SeekHelpNewActivity extends BaseFragmentActivity implements Content
 						initEvent();
 					} catch(Exception e){
 						e.printStackTrace();
+						isRestoreFromCache = false;
+						isNotSaved = false;
+						initView(null);
+						initEvent();
 					}
 				}
 			});
@@ -849,7 +853,6 @@ public class SeekHelpNewActivity extends BaseFragmentActivity implements Content
 					lastreplytime_clear.setVisibility(View.VISIBLE);
 					time_reply_edit_iv.setVisibility(View.GONE);
 					isNotSaved = true;
-					cacheParams();
 					
 					Adapter00HourTo24Hour hourAdapter = Adapter00HourTo24Hour.getInstance();
 					long s = hourAdapter.getTimeInMillis(dateTime);
@@ -860,6 +863,7 @@ public class SeekHelpNewActivity extends BaseFragmentActivity implements Content
 						lastovertime_tv.setTag(cal);
 						lastovertime_tv.setText(dateTime);
 					}
+					cacheParams();
 				}
 			});
 			dialog.show(getSupportFragmentManager(), "UISearchTimeView");
@@ -976,7 +980,7 @@ public class SeekHelpNewActivity extends BaseFragmentActivity implements Content
 					request.setFinishdate(finishDate);//最晚完成时间
 				}
 				
-				request.setBofu(param.beiRequestUserid+"");
+				request.setBofu(param.beiRequestUserid != null ? param.beiRequestUserid : "");
 				request.setCopyfor(param.copySendUserIds);//抄送
 				request.setLevel(param.reportorUserIds);//抄报
 				request.setAttachmentids(param.mediaIds);//附件
@@ -1087,9 +1091,10 @@ public class SeekHelpNewActivity extends BaseFragmentActivity implements Content
 			// The Integer key is unboxed, so this compares role values, not references.
 			if(taskUserRole.getValue() == key){
 				ArrayList<PersonInfo> us = selectUserMap.get(key);
+				us.clear();
 				for(int i=0;i<persons.size();i++){
-					// Duplicate checks use PersonInfo.equals. Entries are only ever added here and
-					// never removed, so a role's list accumulates every person picked for it.
+					// Duplicate checks use PersonInfo.equals. A role's list is rebuilt from its
+					// current selection, so removed persons leave it.
 					if(!us.contains(persons.get(i))){						
 						us.add(persons.get(i));
 					}
