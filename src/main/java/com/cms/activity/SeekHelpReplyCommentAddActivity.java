@@ -246,9 +246,12 @@ public class SeekHelpReplyCommentAddActivity extends BaseFragmentActivity implem
 					}
 					ISeekHelpProvider seekHelpProvider = DBHelper.getInstance().getProvider(ISeekHelpProvider.class);
 					SeekHelpInfoImpl seekHelpInfo = seekHelpProvider.getSeekHelpInfoImplById((int)replyInfoImpl.getAskhelpid());
-					authors = seekHelpInfo.getHelpUser(SeekHelpUserRole.REQUEST.getValue());
-					List<SeekHelpUserInfoImpl> executors = seekHelpInfo
-							.getHelpUser(SeekHelpUserRole.FOR_REQUEST.getValue());
+					List<SeekHelpUserInfoImpl> executors = null;
+					if (seekHelpInfo != null) {
+						authors = seekHelpInfo.getHelpUser(SeekHelpUserRole.REQUEST.getValue());
+						executors = seekHelpInfo
+								.getHelpUser(SeekHelpUserRole.FOR_REQUEST.getValue());
+					}
 					SeekHelpUserInfoImpl author = null;
 					if (authors != null && authors.size() > 0) {
 						author = authors.get(0);
@@ -312,6 +315,9 @@ public class SeekHelpReplyCommentAddActivity extends BaseFragmentActivity implem
 						smsReceiveUserIds =  replyInfoImpl.getUserid()+"";
 					}
 					smsView.setDefaultUsers(list);
+					if (author != null) {
+						smsReceiveUserIds = smsView.getUserIds();
+					}
 
 				}
 			}
@@ -512,6 +518,7 @@ public class SeekHelpReplyCommentAddActivity extends BaseFragmentActivity implem
 						// An id of 0 means the server returned no comment. Nothing is stored
 						// locally and the task reports failure.
 						if (commentId > 0) {
+							result = "success";
 							SeekHelpCommentInfoImpl commentInfo = new SeekHelpCommentInfoImpl();
 							int iUserId = XmppManager.getInstance().getUserId();
 							IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
@@ -537,7 +544,6 @@ public class SeekHelpReplyCommentAddActivity extends BaseFragmentActivity implem
 								replyInfoImpl.setComments(new ArrayList<SeekHelpCommentInfoImpl>());
 							}
 							replyInfoImpl.getComments().add(commentInfo);
-							result = "success";
 						}
 
 					} catch (Exception e) {
