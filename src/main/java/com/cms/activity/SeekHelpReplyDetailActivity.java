@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -253,7 +254,7 @@ public class SeekHelpReplyDetailActivity extends BaseFragmentActivity {
 						packet.getPacketID()));
 				connection.sendPacket(packet);
 				TaskReplyPacket response = (TaskReplyPacket) collector
-						.nextResult();
+						.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			} catch (Exception e) {
 				result = false;
 			} finally {
@@ -400,11 +401,12 @@ public class SeekHelpReplyDetailActivity extends BaseFragmentActivity {
 	public String getUserStateName(int userId){
 		Map<Integer, List<SeekHelpUserInfoImpl>> roles =  helpInfoImpl.getHelpUsers();
 		boolean isGetRole = false;
+		String roleName = null;
 		List<SeekHelpUserInfoImpl> infos = roles.get(SeekHelpUserRole.FOR_REQUEST.getValue());
 		if(infos != null){
 			for(SeekHelpUserInfoImpl info : infos){
 				if(info.getUserid() == userId){
-					SeekHelpUserRole.FOR_REQUEST.getName();
+					roleName = SeekHelpUserRole.FOR_REQUEST.getName();
 					isGetRole = true;
 				}
 			}
@@ -415,7 +417,7 @@ public class SeekHelpReplyDetailActivity extends BaseFragmentActivity {
 			if(infos != null){
 				for(SeekHelpUserInfoImpl info : infos){
 					if(info.getUserid() == userId){
-						SeekHelpUserRole.COPIER.getName();
+						roleName = SeekHelpUserRole.COPIER.getName();
 							isGetRole = true;
 					}
 				}
@@ -427,7 +429,7 @@ public class SeekHelpReplyDetailActivity extends BaseFragmentActivity {
 			if(infos != null){
 				for(SeekHelpUserInfoImpl info : infos){
 					if(info.getUserid() == userId){
-						SeekHelpUserRole.Leader.getName();
+						roleName = SeekHelpUserRole.Leader.getName();
 						isGetRole = true;
 					}
 				}
@@ -438,7 +440,7 @@ public class SeekHelpReplyDetailActivity extends BaseFragmentActivity {
 			if(infos != null){
 				for(SeekHelpUserInfoImpl info : infos){
 					if(info.getUserid() == userId){
-						SeekHelpUserRole.REPORTOR.getName();
+						roleName = SeekHelpUserRole.REPORTOR.getName();
 						isGetRole = true;
 					}
 				}
@@ -449,13 +451,13 @@ public class SeekHelpReplyDetailActivity extends BaseFragmentActivity {
 			if(infos != null){
 				for(SeekHelpUserInfoImpl info : infos){
 					if(info.getUserid() == userId){
-						SeekHelpUserRole.REQUEST.getName();
+						roleName = SeekHelpUserRole.REQUEST.getName();
 					}
 				}
 			}
 		}
 		
-		return null;
+		return roleName;
 	}
 	
 	/**
