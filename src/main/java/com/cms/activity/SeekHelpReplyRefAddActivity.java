@@ -120,6 +120,13 @@ public class SeekHelpReplyRefAddActivity extends BaseFragmentActivity implements
 		selectUsers.clear();
 	}
 	
+	private boolean isSelected(AtUser atUser) {
+		for (AtUser user : selectUsers) {
+			if (user.userId == atUser.userId) return true;
+		}
+		return false;
+	}
+	
 	/**
 	 * Records a user picked on the @ screen and merges the picks into the SMS recipient list.
 	 */
@@ -173,7 +180,9 @@ public class SeekHelpReplyRefAddActivity extends BaseFragmentActivity implements
 					personInfo.setRoleId(user.roleId);
 						
 					users.add(personInfo);
-					selectUsers.add(user);
+					if (!isSelected(user)) {
+						selectUsers.add(user);
+					}
 				}
 			} else {
 				// Every selected user not already shown is added, with isInList keeping the SMS
@@ -237,7 +246,7 @@ public class SeekHelpReplyRefAddActivity extends BaseFragmentActivity implements
 						personInfo.setUserId(replyInfoImpl.getUserid());
 						personInfo.setUserName(replyInfoImpl.getUsername());
 						list.add(personInfo);
-					} else {
+					} else if (helpInfo != null) {
 						List<SeekHelpUserInfoImpl> forRequestUsers = helpInfo.getHelpUser(SeekHelpUserRole.FOR_REQUEST.getValue());
 						// 提单人
 						SeekHelpUserInfoImpl author = helpInfo.getHelpUser(SeekHelpUserRole.REQUEST.getValue()).get(0);
@@ -325,8 +334,9 @@ public class SeekHelpReplyRefAddActivity extends BaseFragmentActivity implements
 
 				String content = contentFrg.getTextContent();
 				String attIds = contentFrg.getAllSuccessAttachmentIds();
-				// Read on the UI thread at click time; doInBackground sends this value.
+				// Read on the UI thread at click time; doInBackground sends these values.
 				canSendSms = smsView.canSendSms();
+				smsReceiveUserIds = smsView.getUserIds();
 
 				// Sending needs text or at least one uploaded attachment id.
 				if (Util.isNullOrEmpty(content) && attIds.length() <= 0) {
