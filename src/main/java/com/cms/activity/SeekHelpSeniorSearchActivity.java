@@ -202,6 +202,7 @@ public class SeekHelpSeniorSearchActivity extends BaseFragmentActivity {
 		search_tag_tv.setText("");
 		search_tag_tv.setTag(null);
 		user_role_et.setText("");
+		user_role_et.setTag(0);
 		search_taskstate_et.setText("");
 		search_taskstate_et.setTag(null);
 		searchTimeView.clearStartCreateTimeCalendar();
