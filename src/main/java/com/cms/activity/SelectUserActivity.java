@@ -32,7 +32,6 @@ import com.cms.activity.fragment.SelectUserOrgFragment;
 import com.cms.adapter.DisplayUserAdapter;
 import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseFragmentActivity;
-import com.cms.base.nine.animation.IntEvaluator;
 import com.cms.base.nine.animation.ValueAnimator;
 import com.cms.base.widget.Rotate3DAnimation;
 import com.cms.base.widget.UIHeaderBarView;
@@ -835,7 +834,6 @@ public class SelectUserActivity extends BaseFragmentActivity {
 	private void openOrCloseSelectedUserPanel(final int startHeight,final int endHeight,final int durtion){
 		final LayoutParams lp = selected_user_container.getLayoutParams();
 		
-		IntEvaluator mEvaluator = new IntEvaluator();
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(startHeight,endHeight);
 	        valueAnimator.setDuration(durtion);
 	        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -851,10 +849,9 @@ public class SelectUserActivity extends BaseFragmentActivity {
 	            		float tempValue = startHeight * fraction;
 	            		lp.height = (int)(startHeight - (startHeight - tempValue));
 	            	}else{
-	            		// When opening, the height runs ahead of the animated value. With start
-	            		// 200 and end 1000, a value of 600 gives fraction 0.6 and a height of 200
-	            		// + 0.6*800 = 680. It reaches 1000 at the end.
-	            		lp.height = mEvaluator.evaluate(fraction, startHeight, endHeight);
+	            		// When opening, the height follows the animated value from startHeight
+	            		// to endHeight.
+	            		lp.height = (int) currentValue;
 	            	}
 	            selected_user_container.requestLayout();
 	            }
@@ -940,17 +937,19 @@ public class SelectUserActivity extends BaseFragmentActivity {
 	private boolean isOpenSelectedUserPanel;
 	/**
 	 * Resolves the preselected ids into PersonInfo rows on ThreadUtils.SERIAL_EXECUTOR, then
-	 * replaces the adapter's list on the UI thread.
+	 * adds the ones still selected to the adapter's list on the UI thread.
 	 */
 	private class LoadPersonTask extends AsyncTask<Void, Void, Void> {
 
 		private final ArrayList<PersonInfo> defalutList = new ArrayList<PersonInfo>();
+		private final List<Integer> pendingIds = new ArrayList<Integer>(selectedUserIds);
+		private final List<Integer> invalidIds = new ArrayList<Integer>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			IUserProvider up = DBHelper.getInstance().getProvider(IUserProvider.class);
-			for (int i = 0,size = selectedUserIds.size();i<size;i++) {
-				int id = selectedUserIds.get(i);
+			for (int i = 0,size = pendingIds.size();i<size;i++) {
+				int id = pendingIds.get(i);
 				UserInfoImpl ui;
 				// Only positive ids that are not excluded and exist in the user table become
 				// default selections. Negative ids that survive the parsing in initView are
@@ -960,8 +959,7 @@ public class SelectUserActivity extends BaseFragmentActivity {
 					defalutList.add(info);
 				}else{
 					// 无效、被排除或查不到的用户从已选列表中移除
-					i--;size--;
-					selectedUserIds.remove(Integer.valueOf(id));
+					invalidIds.add(id);
 				}
 				
 			}
@@ -970,8 +968,22 @@ public class SelectUserActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// This replaces the adapter's whole list with the resolved default selections.
-			selectUserAdapter.setList(defalutList);
+			// This adds the resolved default selections that are still selected and not yet shown.
+			for (Integer id : invalidIds) {
+				selectedUserIds.remove(id);
+			}
+			for (PersonInfo info : defalutList) {
+				boolean shown = false;
+				for (int j = 0, n = selectUserAdapter.getCount(); j < n; j++) {
+					if (((PersonInfo) selectUserAdapter.getItem(j)).getUserId() == info.getUserId()) {
+						shown = true;
+						break;
+					}
+				}
+				if (!shown && selectedUserIds.contains(info.getUserId())) {
+					selectUserAdapter.add(info);
+				}
+			}
 			selectUserAdapter.notifyDataSetChanged();
 			userOrgFragment.updateUserSelectedStatus();
 			userGroupFragment.updateUserSelectedStatus();
