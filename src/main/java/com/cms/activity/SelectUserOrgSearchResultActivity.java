@@ -80,9 +80,9 @@ public class SelectUserOrgSearchResultActivity extends BaseFragmentActivity {
 		b.putString("checkdepartids", checkdepartids);
 		phoneFirendsFragment.setArguments(b);
 		FragmentTransaction trans = fm.beginTransaction();
-		// add keeps any fragment already attached to frg_container. After recreation, the restored
-		// fragment and this new one both sit in it.
-		trans.add(R.id.frg_container, phoneFirendsFragment);
+		// replace removes any fragment already attached to frg_container, such as one restored
+		// after recreation, so only this new one sits in it.
+		trans.replace(R.id.frg_container, phoneFirendsFragment);
 		trans.commit();
 
 		this.mHeader
