@@ -112,8 +112,8 @@ public class SendPictureActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// When checked, the original file path is returned untouched. When unchecked, the
-				// scaled bitmap is written over the file at imagePath and that same path is
-				// returned.
+				// scaled bitmap is written over the file at imagePath and, if the write succeeds,
+				// that same path is returned.
 				if (source_pic_cb.isChecked()) {
 					Intent data = new Intent();
 					data.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
@@ -160,6 +160,7 @@ public class SendPictureActivity extends BaseFragmentActivity {
 	class GenerateCompressImageTask extends AsyncTask<String, Void, Void> {
 		private String localPath;
 		private CProgressDialog dialog;
+		private boolean failed;
 
 		public GenerateCompressImageTask(String localPath) {
 			this.localPath = localPath;
@@ -179,7 +180,12 @@ public class SendPictureActivity extends BaseFragmentActivity {
 				dialog.dismiss();
 			Intent data = new Intent();
 			data.putExtra(MediaStore.EXTRA_OUTPUT, localPath);
-			setResult(Activity.RESULT_OK, data);
+			if (failed) {
+				Toast.makeText(SendPictureActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+				setResult(Activity.RESULT_CANCELED);
+			} else {
+				setResult(Activity.RESULT_OK, data);
+			}
 			SendPictureActivity.this.finish();
 			super.onPostExecute(result);
 		}
@@ -190,15 +196,25 @@ public class SendPictureActivity extends BaseFragmentActivity {
 			// Quality is 100, so the size drops only through the earlier scaling. The whole JPEG
 			// is held in memory before it is written.
 			compressBmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(new File(localPath));
 				baos.writeTo(fos);
 				fos.flush();
 				fos.close();
+				fos = null;
 				baos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}
