@@ -170,7 +170,7 @@ public class SettingActivity extends BaseFragmentActivity {
 		weiduclear_rl=(RelativeLayout) findViewById(R.id.weiduclear_rl);
 		String soundName = sharedPrefsUtils.getParam("sys_sound",
 				SOUND_NAME_DEFAULT);
-		if (TextUtils.isEmpty(soundName) || soundName.contains("media") || soundName.contains("mp3")) {
+		if (TextUtils.isEmpty(soundName) || soundName.contains("media") || soundName.contains("mp3") || !soundArray.containsKey(soundName)) {
 			soundName = "自定义";
 		}
 		tvSound.setTag(soundArray.get(soundName));
@@ -243,6 +243,9 @@ public class SettingActivity extends BaseFragmentActivity {
 			public void onClick(View view) {
 				switch (view.getId()) {
 				case R.id.textview_personal_face_modify:
+					if (mUserInfoImpl == null) {
+						break;
+					}
 					Intent intent = new Intent();
 					intent.setClass(SettingActivity.this,
 							PersonalInfoFaceModify.class);
@@ -692,7 +695,8 @@ public class SettingActivity extends BaseFragmentActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result != null) {
-                toggle_lockpattern_open.setChecked(!toggle_lockpattern_open.isChecked());
+                toggle_lockpattern_open.setChecked(sharedPrefsUtils.getParam("LOCK_PATTERN_OPEN"
+                        + XmppManager.getInstance().getUserId(), false));
                 DialogUtils.showTips(getWindow().getDecorView(),R.drawable.abc_popupwindow_icon_error, result);
             } else if (callback != null) {
                 callback.success();

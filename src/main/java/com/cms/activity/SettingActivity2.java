@@ -269,7 +269,7 @@ public class SettingActivity2 extends BaseFragmentActivity {
 		textview_sign = (TextView) findViewById(R.id.textview_sign);
 
 		String soundName = sharedPrefsUtils.getParam("sys_sound", SOUND_NAME_DEFAULT);
-		if (TextUtils.isEmpty(soundName) || soundName.contains("media") || soundName.contains("mp3")) {
+		if (TextUtils.isEmpty(soundName) || soundName.contains("media") || soundName.contains("mp3") || !soundArray.containsKey(soundName)) {
 			soundName = "自定义";
 		}
 		tvSound.setTag(soundArray.get(soundName));
@@ -344,6 +344,9 @@ public class SettingActivity2 extends BaseFragmentActivity {
 					logout();
 					break;
 				case R.id.textview_personal_face_modify:
+						if (mUserInfoImpl == null) {
+							break;
+						}
 						Intent intent = new Intent();
 						intent.setClass(SettingActivity2.this, PersonalInfoFaceModify.class);
 						intent.putExtra("userPhotoUri", mUserInfoImpl.getAvatar());
@@ -743,8 +746,8 @@ public class SettingActivity2 extends BaseFragmentActivity {
 
 	private List<DialogUtils.Menu> getMenus() {
 		List<DialogUtils.Menu> menus = new ArrayList<DialogUtils.Menu>();
-		menus.add(new DialogUtils.Menu(1, "全部网络"));
-		menus.add(new DialogUtils.Menu(2, "仅Wi-Fi网络"));
+		menus.add(new DialogUtils.Menu(1, "仅Wi-Fi网络"));
+		menus.add(new DialogUtils.Menu(2, "全部网络"));
 		return menus;
 	}
 
@@ -951,6 +954,7 @@ public class SettingActivity2 extends BaseFragmentActivity {
 							}else{
 								if(!md5.equals(md5_remote)){
 									f.delete();
+									isChecking = false;
 									return;
 								}
 							}
@@ -1244,7 +1248,8 @@ public class SettingActivity2 extends BaseFragmentActivity {
 		protected void onPostExecute(String result) {
 			if (result != null) {
 
-				toggle_lockpattern_open.setChecked(!toggle_lockpattern_open.isChecked());
+				toggle_lockpattern_open.setChecked(sharedPrefsUtils.getParam(
+						"LOCK_PATTERN_OPEN" + XmppManager.getInstance().getUserId(), false));
 				DialogUtils.showTips(SettingActivity2.this.getWindow().getDecorView(),
 						R.drawable.abc_popupwindow_icon_error, result);
 			} else if (callback != null) {
