@@ -49,6 +49,7 @@ public class ShouYeChaKanGengDuoActivity extends BaseFragmentActivity{
 	private ShouYeXiaoXiBean loadingItem;
 	private ProgressBar loading_progressbar;
 	private boolean isLoading;
+	private int loadSeq;
 	private String pullType = "down";
 	private int page = 1;
 	private int pageSize = 10 ;
@@ -327,12 +328,16 @@ public class ShouYeChaKanGengDuoActivity extends BaseFragmentActivity{
 		// Set before the task starts, so the scroll, pull and button triggers cannot start a
 		// second load.
 		isLoading = true;
+		final int seq = ++loadSeq;
 		if(pullType.equals("down")){
 			page = 1;
 		}
 		ShouYeXiaoXiTask xiaoXiTask = new ShouYeXiaoXiTask(this, new ShouYeXiaoXiTask.OnLoadXiaoXiFinishListener() {
 			@Override
 			public void onLoadXiaoXiFinish(List<ShouYeXiaoXiBean> result) {
+				if(seq != loadSeq){
+					return;
+				}
 				// A refresh drops all rows. Paging only drops the sentinel, so new rows land
 				// before it and it stays last.
 				if(pullType.equals("down")){

@@ -42,6 +42,7 @@ public class CorpShouYeChaKanGengDuoActivity extends BaseFragmentActivity
     private PullToRefreshListView listView;
     private String pullType = "down";
     private boolean isLoading;// 是否正在加载
+    private int loadSeq;
     CorpShouYeXiaoxiMoreAdapter shouYeXiaoxiAdapter;
     private ProgressBar loading_progressbar;
     private int iUserId;
@@ -314,6 +315,7 @@ public class CorpShouYeChaKanGengDuoActivity extends BaseFragmentActivity
         // Cleared only in the load callback, and the scroll, pull and footer handlers check it
         // before starting another load.
         isLoading = true;
+        final int seq = ++loadSeq;
         if (pullType.equals("down"))
         {
             // A "down" load restarts paging, and an "up" load keeps the page already advanced by
@@ -326,6 +328,8 @@ public class CorpShouYeChaKanGengDuoActivity extends BaseFragmentActivity
             @Override
             public void onLoadXiaoXiFinish(List<ShouYeXiaoXiBean> result)
             {
+                if (seq != loadSeq)
+                    return;
                 // A "down" load replaces the rows, and an "up" load first takes the footer off so
                 // new rows land above it.
                 if (pullType.equals("down"))
