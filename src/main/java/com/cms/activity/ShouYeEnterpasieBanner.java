@@ -104,7 +104,7 @@ public class ShouYeEnterpasieBanner {
 			public void onClick(View v) {
 				DongTaiBean dongtail = (DongTaiBean) v.getTag(R.layout.view_main_shouye_dongtail);
 				int id = v.getId();
-				if(id == R.id.danweidongtai_tv){
+				if(id == R.id.lunbo_left_iv || id == R.id.lunbo_right_iv){
 					ShowWebViewActivity.getInstance(mContext, 135, dongtail.getNewsId());
 				}
 				else if(id == R.id.gengduo_tv){
@@ -159,6 +159,8 @@ public class ShouYeEnterpasieBanner {
 			}
 			// Listeners are set again on every bind because the holder's views are reused for
 			// different pages.
+			lunbo_left_iv.setTag(R.layout.view_main_shouye_dongtail, data);
+			lunbo_right_iv.setTag(R.layout.view_main_shouye_dongtail, data);
 			lunbo_left_iv.setOnClickListener(onClickListener);
 			lunbo_right_iv.setOnClickListener(onClickListener);
 		}
