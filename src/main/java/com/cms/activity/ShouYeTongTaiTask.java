@@ -73,8 +73,11 @@ public class ShouYeTongTaiTask {
 						onLoadDongTaiFinishListener.onLoadDongTaiFinish(newList);
 					}
 				} catch (Exception e) {
-					// A parse failure ends here, and then the listener is not called at all.
+					// A parse failure ends here, and the listener then gets an empty list.
 					e.printStackTrace();
+					if (onLoadDongTaiFinishListener != null) {
+						onLoadDongTaiFinishListener.onLoadDongTaiFinish(new ArrayList<DongTaiBean>());
+					}
 				}
 			}
 
