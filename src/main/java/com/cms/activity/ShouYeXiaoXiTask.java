@@ -58,8 +58,11 @@ public class ShouYeXiaoXiTask {
 						onLoadXiaoXiFinishListener.onLoadXiaoXiFinish(list);
 					}
 				} catch (Exception e) {
-					// On any parse failure the listener is never called.
+					// On any parse failure the listener receives null, as for an empty result.
 					e.printStackTrace();
+					if (onLoadXiaoXiFinishListener != null) {
+						onLoadXiaoXiFinishListener.onLoadXiaoXiFinish(null);
+					}
 				}
 			}
 
