@@ -27,12 +27,16 @@ public class SignActivity extends BaseFragmentActivity {
         mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
 
         fm = getSupportFragmentManager();
-        signFragment = new SignFragment();
-        // The fragment goes into sign_container. commit() runs the transaction asynchronously, not
-        // before onCreate returns.
-        FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.sign_container, signFragment);
-        trans.commit();
+        if (savedInstanceState == null) {
+            signFragment = new SignFragment();
+            // The fragment goes into sign_container. commit() runs the transaction asynchronously, not
+            // before onCreate returns.
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(R.id.sign_container, signFragment);
+            trans.commit();
+        } else {
+            signFragment = (SignFragment) fm.findFragmentById(R.id.sign_container);
+        }
 
         // This must come after mHeader is looked up, since it sets the header's listener.
         initEvent();
