@@ -200,11 +200,11 @@ public class SignAddActivity extends BaseFragmentActivity {
             public void onReverseGeoCodeResult(MyLocation.LocationInfo locationInfo) {
                 if (!Util.isNullOrEmpty(locationInfo.addrStr)) {
                     mylocationInfo.addrStr = locationInfo.addrStr;
-
-                    // The coordinates are shown only when no address text is available.
-                    String s = Util.isNullOrEmpty(mylocationInfo.addrStr) ? "纬度:" + mylocationInfo.latLng[0] + ",经度" + ":" + mylocationInfo.latLng[1] : mylocationInfo.addrStr;
-                    setTopLocAddress(s);
                 }
+
+                // The coordinates are shown only when no address text is available.
+                String s = Util.isNullOrEmpty(mylocationInfo.addrStr) ? "纬度:" + mylocationInfo.latLng[0] + ",经度" + ":" + mylocationInfo.latLng[1] : mylocationInfo.addrStr;
+                setTopLocAddress(s);
             }
 
             @Override
@@ -379,15 +379,16 @@ public class SignAddActivity extends BaseFragmentActivity {
 
             @Override
             public void onButtonNextClick(View view) {
-                // An upload in state 4 blocks submission here. Otherwise the photo requirement is
-                // checked first, and only then the distance prompt.
+                // An upload in state 4 asks for confirmation before submitting. Otherwise the photo
+                // requirement is checked first, and only then the distance prompt.
                 if (hasUploadingFile()) {
-                    DialogTitleWithContent.getInstance("提示", "有附件正在上传，要提交吗？", new DialogTitleWithContent.OnSubmitClickListener() {
+                    DialogTitleWithContent uploadingDialog = DialogTitleWithContent.getInstance("提示", "有附件正在上传，要提交吗？", new DialogTitleWithContent.OnSubmitClickListener() {
                         @Override
                         public void onSubmitClick() {
-
+                            submit();
                         }
                     });
+                    uploadingDialog.show(getSupportFragmentManager(), tag);
                 } else {
                     // A photo is required when the sign point asks for one, and always for a
                     // report.
@@ -565,6 +566,8 @@ public class SignAddActivity extends BaseFragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    collector.cancel();
                 }
             }
             error = "签到失败！";
@@ -842,6 +845,7 @@ public class SignAddActivity extends BaseFragmentActivity {
 
         if (v != null) {
             flowRelativeLayout.removeView(v);
+            threadIdPositions.remove(v.getTag());
         }
     }
 
