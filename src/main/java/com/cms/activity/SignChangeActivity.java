@@ -124,7 +124,7 @@ public class SignChangeActivity extends BaseFragmentActivity implements View.OnC
 			sign = "";
 		}
 		etSign.setText(sign);
-		changeTip(sign.length());
+		changeTip(etSign.getText().length());
 	}
 	
 	/**
