@@ -283,7 +283,7 @@ public class SignMapActivity extends BaseFragmentActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The map and the locator are torn down here rather than in onDestroy. mMapView becomes
+        // The map and the locator are torn down here when finishing, otherwise in onDestroy. mMapView becomes
         // null, which the null checks in onResume and onPause tolerate.
         if(isFinishing()){
             mBaiduMap.setMyLocationEnabled(false);
@@ -291,6 +291,17 @@ public class SignMapActivity extends BaseFragmentActivity{
             mMapView.onDestroy();
             mMapView = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mMapView != null){
+            mBaiduMap.setMyLocationEnabled(false);
+            if(myLocation!=null)myLocation.destroy();
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        super.onDestroy();
     }
 
 }
