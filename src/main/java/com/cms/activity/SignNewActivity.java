@@ -115,8 +115,8 @@ public class SignNewActivity extends BaseFragmentActivity{
                 }
             }
         };
-        // The receiver is registered here but released in onPause only when finishing. Nulling the
-        // field keeps it from being unregistered twice, which would throw
+        // The receiver is registered here and released in onPause when finishing, otherwise in
+        // onDestroy. Nulling the field keeps it from being unregistered twice, which would throw
         // IllegalArgumentException.
         registerReceiver(mRefreshReplyReceiver, new IntentFilter(
                 ACTION_REFRESH_SIGN_INFO));
@@ -155,9 +155,14 @@ public class SignNewActivity extends BaseFragmentActivity{
         signFragment = new SignNewFragment();
         signFragment.setArguments(b);
 
-        FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.sign_container, signFragment);
-        trans.commit();
+        SignNewFragment restored = (SignNewFragment) fm.findFragmentById(R.id.sign_container);
+        if(restored != null){
+            signFragment = restored;
+        }else{
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(R.id.sign_container, signFragment);
+            trans.commit();
+        }
     }
 
     private void initEvent(){
@@ -319,5 +324,14 @@ public class SignNewActivity extends BaseFragmentActivity{
                 mRefreshReplyReceiver = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mRefreshReplyReceiver != null){
+            unregisterReceiver(mRefreshReplyReceiver);
+            mRefreshReplyReceiver = null;
+        }
+        super.onDestroy();
     }
 }
