@@ -35,11 +35,14 @@ public class SignSeniorSearchActivity extends BaseFragmentActivity{
 	
 	private void initView() {
 		mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
-		signFragment = new SignSearchFragment();
-		FragmentTransaction trans = fm.beginTransaction();
-		// A new fragment is added on every onCreate, so the list starts unfiltered.
-		trans.add(R.id.sign_container, signFragment);
-		trans.commit();
+		signFragment = (SignSearchFragment) fm.findFragmentById(R.id.sign_container);
+		if (signFragment == null) {
+			signFragment = new SignSearchFragment();
+			FragmentTransaction trans = fm.beginTransaction();
+			// A new fragment is added when none was restored, so the list starts unfiltered.
+			trans.add(R.id.sign_container, signFragment);
+			trans.commit();
+		}
 	}
 
 	private void initEvent() {
