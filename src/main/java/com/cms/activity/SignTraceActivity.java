@@ -90,11 +90,14 @@ public class SignTraceActivity extends BaseFragmentActivity {
         Bundle b = new Bundle();
         b.putInt("mUserId",mUserId);
         b.putString("currentDate",currentDate);
-        signTraceFragment = new SignTraceFragment();
-        signTraceFragment.setArguments(b);
-        FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.sign_container, signTraceFragment);
-        trans.commit();
+        signTraceFragment = (SignTraceFragment) fm.findFragmentById(R.id.sign_container);
+        if (signTraceFragment == null) {
+            signTraceFragment = new SignTraceFragment();
+            signTraceFragment.setArguments(b);
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(R.id.sign_container, signTraceFragment);
+            trans.commit();
+        }
     }
 
     private void initEvent() {
