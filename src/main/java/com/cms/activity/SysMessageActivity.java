@@ -122,11 +122,16 @@ public class SysMessageActivity extends BaseFragmentActivity {
 	}
 	
 	private void search(String keyword) {
-		// This uses the same status id as the dialog but never sets the follow or @ flags. As a
-		// result, a keyword search with id 3 or 4 selected passes that id as the type.
+		// This uses the same status id as the dialog and, like the dialog, maps id 3 or 4 to
+		// type 0 with the @ flag or the follow flag set to 1.
 		int type = (Integer) readStatus.getTag();
+		int isat = type == 3 ? 1 : 0;
+		int isfollow = type == 4 ? 1 : 0;
+		if(type == 3 || type == 4){
+			type = 0;
+		}
 		if(promptFragment!=null){
-			promptFragment.query(type, keyword, 0, 0);
+			promptFragment.query(type, keyword, isfollow, isat);
 		}
 	}
 
