@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cms.attachment.AttLocalPath;
 import com.cms.base.BaseFragmentActivity;
@@ -151,6 +152,7 @@ public class TakePictureActivity extends BaseFragmentActivity implements
 				isCameraOpen = true;
 			}catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "摄像头打开失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -259,6 +261,9 @@ public class TakePictureActivity extends BaseFragmentActivity implements
 		surfaceView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isOnPause) {
+					return;
+				}
 				initCamera(holder);
 				onSurfaceChanged(holder);
 			}
@@ -356,6 +361,8 @@ public class TakePictureActivity extends BaseFragmentActivity implements
 		parameters.setPictureSize(pictureResolution.x, pictureResolution.y);
 
 		// The listener holds the same Parameters object that the sizes were set on.
+		if (orientationListener != null)
+			orientationListener.disable();
 		orientationListener = new MyOrientationEventListener(this, camera, parameters);
 		orientationListener.enable();
 	}
