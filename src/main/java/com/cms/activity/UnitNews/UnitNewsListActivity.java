@@ -117,6 +117,7 @@ public class UnitNewsListActivity extends BaseFragmentActivity {
     }
 
     private void loadData() {
+        mIsLoading=true;
         NetManager netManager=new NetManager(context);
         String url="/Space/GetSpaceNewsListJson";
         HashMap<String,String> params=new HashMap<String, String>();
@@ -157,11 +158,28 @@ public class UnitNewsListActivity extends BaseFragmentActivity {
 
                     }
                 } catch (Exception e) {
-                    // Network and parse errors are only logged, so the list keeps its previous
-                    // contents.
+                    // Network and parse errors leave the list with its previous contents, and the
+                    // page steps back so it is requested again.
+                    if ("up".equals(pullDirection)) {
+                        page--;
+                    }
                     ThrowableExtension.printStackTrace(e);
                 }
 
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if ("up".equals(pullDirection)) {
+                    page--;
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                mIsLoading=false;
             }
         });
     }
