@@ -50,6 +50,8 @@ ViewPager.OnPageChangeListener{
 	private SharedPreferencesUtils sharedPrefsUtils;
 
 	private boolean isPersonalVersion;
+	private final Handler delayHandler = new Handler();
+	private Runnable loginRunnable;
 	
 	@Override  
 	protected void onCreate(final Bundle savedInstanceState) {  
@@ -83,9 +85,9 @@ ViewPager.OnPageChangeListener{
             infoBase64 = uri.getQueryParameter("s");
             if(infoBase64 != null){
             	Log.i("WelcomeActivity", "infoBase64 received");
-                byte[] bytes= Base64.decode(infoBase64, Base64.DEFAULT) ; 
-                String json = new String(bytes);
                 try {
+                    byte[] bytes= Base64.decode(infoBase64, Base64.DEFAULT) ; 
+                    String json = new String(bytes);
                     JSONObject jo = new JSONObject(json);
                     Log.i("WelcomeActivity", "infoBase64 json parsed");
                     rootid = jo.optInt("rootid");
@@ -99,6 +101,8 @@ ViewPager.OnPageChangeListener{
                     	sharedPrefsUtils.saveParam("PASSWORD", password);
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
@@ -249,7 +253,7 @@ ViewPager.OnPageChangeListener{
             }
         }
         final String uriBase64 = infoBase64;
-        new Handler().postDelayed(new Runnable() {
+        loginRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -262,7 +266,8 @@ ViewPager.OnPageChangeListener{
 	                finish();  
 	                overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			}
-		}, 1000);
+		};
+        delayHandler.postDelayed(loginRunnable, 1000);
           
 	} 
 
@@ -328,6 +333,12 @@ ViewPager.OnPageChangeListener{
 		dots[currentIndex].setEnabled(false);// 设为选中状态
 
 	} 
+	@Override
+	protected void onDestroy() {
+		delayHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void onPageScrollStateChanged(int arg0) {
 	}
 
