@@ -182,8 +182,10 @@ public class WorkActivity2 extends BaseFragmentActivity implements
             workTask = new WorkTask2(this);
         }
         // page is incremented before the request is made.
-        workTask.execute(++page, XmppManager.getInstance().getUserId(),
-                dateFormat.format(new Date()));
+        if (!workTask.isLoading) {
+            workTask.execute(++page, XmppManager.getInstance().getUserId(),
+                    dateFormat.format(new Date()));
+        }
     }
 
 }
