@@ -159,7 +159,9 @@ public class WorkTaskActivity extends BaseFragmentActivity implements WorkTaskSe
 				// Only clearing the text runs a query here; non-empty text waits for the editor
 				// action.
 				if(Util.isNullOrEmpty(s)){
-					fragment.queryByKeyword(s);
+					if(fragment != null){
+						fragment.queryByKeyword(s);
+					}
 					if(tagDialog != null)
 						tagDialog.dismiss();
 					showSearchCondition.setText("");
