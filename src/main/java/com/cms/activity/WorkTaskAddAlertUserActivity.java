@@ -255,7 +255,6 @@ public class WorkTaskAddAlertUserActivity extends BaseFragmentActivity implement
 			if(isExsitInOldUsers(oldUsers,nu.getUserId(),replyDate))
 			{
 				updateUsers.add(nu);
-				sb.append(nu.getUserId()).append(",");
 			}
 		}
 		// The trailing comma is cut off, so users 5 and 7 give "5,7". With no users the result is
