@@ -166,7 +166,7 @@ public class WorkTaskAutoRestartEditActivity extends BaseFragmentActivity
 
 	@Override
 	protected void onPause() {
-		// Pending delete and edit requests are cancelled only when the screen is finishing, not on
+		// Pending delete, edit and add requests are cancelled only when the screen is finishing, not on
 		// an ordinary pause such as opening a child screen.
 		if (this.isFinishing()) {
 			if (deleteTask != null) {
@@ -174,6 +174,9 @@ public class WorkTaskAutoRestartEditActivity extends BaseFragmentActivity
 			}
 			if (editTask != null) {
 				editTask.cancel(true);
+			}
+			if (addTask != null) {
+				addTask.cancel(true);
 			}
 		}
 		super.onPause();
