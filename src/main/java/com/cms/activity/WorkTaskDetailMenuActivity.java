@@ -277,10 +277,14 @@ public class WorkTaskDetailMenuActivity extends BaseFragmentActivity implements 
                     if (TextUtils.isEmpty(et_complite.getText().toString())) {
                         percent=60;
                     } else {
-                        // The watcher copies the typed number into percent unclamped. Clamping
-                        // only happens when an editor action pushes the value through the seek
-                        // bar. Empty text falls back to 60, the bar's lower label.
-                        percent = Integer.parseInt(et_complite.getText().toString());
+                        // The watcher clamps the typed number into the bar's 60–100 range, and
+                        // text that does not parse falls back to 60. Empty text falls back to
+                        // 60, the bar's lower label.
+                        try {
+                            percent = Math.max(60, Math.min(100, Integer.parseInt(et_complite.getText().toString())));
+                        } catch (NumberFormatException e) {
+                            percent = 60;
+                        }
                     }
                 }
             });
@@ -402,6 +406,11 @@ public class WorkTaskDetailMenuActivity extends BaseFragmentActivity implements 
 
 
     private void submitTask() {
+        if (contentFrg == null) {
+            new WorkTaskCustomOptionTask(this, taskStatus, mTaskInfoImpl, "", new String[0],
+                    percent).executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+            return;
+        }
         if (isMustVerfiy) {
             String content = contentFrg.getTextContent();
             List<Attachment> atts = contentFrg.getAllSuccessAttachments();
@@ -449,7 +458,7 @@ public class WorkTaskDetailMenuActivity extends BaseFragmentActivity implements 
                     DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "请选择任务完成日期");
                     return;
                 } else {
-                    DateFormat df = android.text.format.DateFormat.getDateFormat(this);
+                    DateFormat df = TaskTimeUtil.getYYYYMMDDHHMMFormat();
                     boolean isEarly = false;
                     // Comparison is in whole seconds. If the reply date fails to parse, isEarly
                     // stays false and submission goes ahead.
