@@ -126,6 +126,7 @@ public class WorkTaskDetailPeopleEditDateActivity extends
 		// than now also blanks the finish field.
 		if (cal.after(cal2)) {
 			et_finish_Time.setText(null);
+			et_finish_Time.setTag(null);
 		}
 		Bundle args = new Bundle();
 		args.putString("content", content);
