@@ -268,6 +268,8 @@ public class WorkTaskDetailPeopleEditDateActivity extends
 				Toast.makeText(this, "请填写任务的回复时间", 0).show();
 			} else if (ecal == null) {
 				Toast.makeText(this, "请填写任务的完成时间", 0).show();
+			} else if (ecal.before(scal)) {
+				Toast.makeText(this, "完成时间应大于回复时间", 0).show();
 			} else {
 				// 提交任务
 				new WorkTaskEditDateTask(this, scal, ecal, taskUserInfo, content, attIds)

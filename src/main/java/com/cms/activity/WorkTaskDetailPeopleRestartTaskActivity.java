@@ -189,6 +189,10 @@ public class WorkTaskDetailPeopleRestartTaskActivity extends BaseFragmentActivit
                 // The finish time tag is only set once a finish time is picked, so ecal can be
                 // null. The task then sends no second date.
                 Calendar ecal = (Calendar) et_finish_Time.getTag();
+                if (ecal != null && ecal.before(scal)) {
+                    DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "完成时间应大于回复时间");
+                    return;
+                }
                 new WorkTaskRestartTask(this
                         , scal
                         , ecal

@@ -199,6 +199,10 @@ public class WorkTaskDetailRestartTaskActivity extends BaseFragmentActivity impl
 		contentFrg.getUploadSuccessAttachments();
 		Calendar scal = (Calendar) et_reply_Time.getTag();
 		Calendar ecal = (Calendar) et_finish_Time.getTag();
+		if (ecal != null && ecal.before(scal)) {
+			DialogUtils.showTips(this.getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "完成时间应大于回复时间");
+			return;
+		}
 		new WorkTaskRestartTask(WorkTaskDetailRestartTaskActivity.this,scal,ecal,mTaskInfoImpl,content,attIds).executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 		
 	}
