@@ -312,8 +312,12 @@ public class WorkTaskDetailPeoplesMenuActivity extends BaseFragmentActivity impl
         // tag, which is set by initView or by the picker.
         if (taskStatus == TaskStatus.AllowDelay) {
             Calendar cal = (Calendar) tvTime.getTag();
-            SimpleDateFormat sdf = TaskTimeUtil.getYYYYMMDDHHMMFormat();
-            taskUserInfo.setDelayDate(sdf.format(cal.getTime()));
+            // With no date set the row's own delay date (none) is sent, as the task's allow-delay
+            // sends no date when none is picked.
+            if (cal != null) {
+                SimpleDateFormat sdf = TaskTimeUtil.getYYYYMMDDHHMMFormat();
+                taskUserInfo.setDelayDate(sdf.format(cal.getTime()));
+            }
         }
 
         // NotCompleted asks for confirmation first. Every other status submits at once.
