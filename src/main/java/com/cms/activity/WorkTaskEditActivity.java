@@ -575,8 +575,8 @@ public class WorkTaskEditActivity extends WorkTaskEditTaskBase
             SimpleDateFormat sdf = TaskTimeUtil.getYYYYMMDDHHMMFormat();
             Date date = cal.getTime();
             mWorktaskRequireCompleteTime.setText(hourAdapter.getDateTime(sdf.format(date)));
-            worktask_new_require_complete_time_clear.setVisibility(View.GONE);
-            time_finish_edit_iv.setVisibility(View.VISIBLE);
+            worktask_new_require_complete_time_clear.setVisibility(View.VISIBLE);
+            time_finish_edit_iv.setVisibility(View.GONE);
         }
 
         mWorktaskRequireReplyTime = (TextView) findViewById(R.id.worktask_new_require_reply_time);
@@ -594,8 +594,8 @@ public class WorkTaskEditActivity extends WorkTaskEditTaskBase
                 Date date = calendar.getTime();
                 mWorktaskRequireReplyTime.setText(hourAdapter.getDateTime(sdf.format(date)));
                 mWorktaskRequireReplyTime.setTag(calendar);
-                worktask_new_require_complete_time_clear.setVisibility(View.VISIBLE);
-                time_finish_edit_iv.setVisibility(View.GONE);
+                worktask_new_require_reply_time_clear.setVisibility(View.VISIBLE);
+                time_reply_edit_iv.setVisibility(View.GONE);
             }
         }
 
@@ -988,7 +988,7 @@ public class WorkTaskEditActivity extends WorkTaskEditTaskBase
                         if (taskInfoImpl.getProjectInfos().size() > 0) {
                             String title;
                             if (taskInfoImpl.getProjectInfos().size() > 1) {
-                                title = taskInfoImpl.getProjectInfos().get(0).getProjecttitle() + " 等" + taskInfoImpl.getProjectInfos().size() + "人";
+                                title = taskInfoImpl.getProjectInfos().get(0).getProjecttitle() + " 等" + taskInfoImpl.getProjectInfos().size() + "个";
                             } else {
                                 title = taskInfoImpl.getProjectInfos().get(0).getProjecttitle();
                             }
