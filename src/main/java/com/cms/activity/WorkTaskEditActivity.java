@@ -1480,12 +1480,13 @@ public class WorkTaskEditActivity extends WorkTaskEditTaskBase
     }
 
     private void toSelectUserMap(TaskUserRole taskUserRole, ArrayList<PersonInfo> persons) {
-        // Users are added to that role's list, skipping ones already present by equals. persons
-        // must not be null.
+        // The role's list is replaced by the current people, skipping duplicates by equals.
+        // persons must not be null.
         Set<Integer> keys = selectUserMap.keySet();
         for (Integer key : keys) {
             if (taskUserRole.getValue() == key.intValue()) {
                 ArrayList<PersonInfo> us = selectUserMap.get(key);
+                us.clear();
                 for (int i = 0; i < persons.size(); i++) {
                     if (us.contains(persons.get(i))) continue;
                     us.add(persons.get(i));

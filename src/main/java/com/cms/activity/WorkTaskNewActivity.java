@@ -272,6 +272,7 @@ public class WorkTaskNewActivity extends WorkTaskNewTaskBase implements ContentF
 
 		word_number = (EditText) findViewById(R.id.word_number);//任务完成字数
 		fujian_cb = (CheckBox) findViewById(R.id.fujian_cb);//任务完成需附件
+		fujian_cb.setChecked(mWorktaskCacheInfo.taskfinishhaveatt == 1);
 
 		/*新增工作事项  控制个人版不可用*/
 		project_ll = (LinearLayout) findViewById(R.id.project_ll);
@@ -791,8 +792,9 @@ public class WorkTaskNewActivity extends WorkTaskNewTaskBase implements ContentF
 				title = "";
 				// Several projects are stored as comma-joined ids and labelled with the first
 				// title plus a count. For example, ids a, b and c give "a,b,c" and the label
-				// "<first title> 等3个". A null or empty result leaves projectid as it was and shows
+				// "<first title> 等3个". A null or empty result clears projectid and shows
 				// an empty title.
+				projectid = null;
 				if(projectInfos != null && projectInfos.size() > 0){
 					if(projectInfos.size() == 1){
 						projectid = projectInfos.get(0).getProjectid();
@@ -887,6 +889,7 @@ public class WorkTaskNewActivity extends WorkTaskNewTaskBase implements ContentF
 			public void onClick(View view) {
 				int id = (Integer) view.getTag();
 				removedReportView(id);
+				cacheWorktaskInfo();
 			}
 		});
 		report_container_ll.addView(report_ll);
@@ -946,6 +949,7 @@ public class WorkTaskNewActivity extends WorkTaskNewTaskBase implements ContentF
 							report_work_tv.setTag(cal);
 							report_work_tv.setText(time);
 						}
+						cacheWorktaskInfo();
 					}
 
 				});
@@ -1121,6 +1125,11 @@ public class WorkTaskNewActivity extends WorkTaskNewTaskBase implements ContentF
 							Adapter00HourTo24Hour hourAdapter = Adapter00HourTo24Hour.getInstance();
 							long s = hourAdapter.getTimeInMillis(dateTime);
 							long e = hourAdapter.getTimeInMillis(mWorktaskRequireCompleteTime.getText().toString());
+							if (s > e && mWorktaskRequireCompleteTime.getTag() != null) {
+								mWorktaskRequireCompleteTime.setTag(cal);
+								mWorktaskRequireCompleteTime.setText(hourAdapter.getDateTime(cal));
+								cacheWorktaskInfo();
+							}
 						}
 					});
 			dialog.show(getSupportFragmentManager(), "UISearchTimeView");
@@ -1254,11 +1263,12 @@ public class WorkTaskNewActivity extends WorkTaskNewTaskBase implements ContentF
 	/** 现在选择的成员与历史的合并 */
 	private void toSelectUserMap(TaskUserRole taskUserRole, ArrayList<PersonInfo> persons) {
 		// persons must not be null here, because the role key always exists after
-		// initSelectUserMap. Merging only adds people not already present, comparing with equals.
+		// initSelectUserMap. The role's list is replaced by the current people, skipping duplicates by equals.
 		Set<Integer> keys = selectUserMap.keySet();
 		for (Integer key : keys) {
 			if (taskUserRole.getValue() == key) {
 				ArrayList<PersonInfo> us = selectUserMap.get(key);
+				us.clear();
 				for (int i = 0; i < persons.size(); i++) {
 					if (!us.contains(persons.get(i))) {
 						us.add(persons.get(i));
