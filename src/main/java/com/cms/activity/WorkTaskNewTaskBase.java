@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -286,7 +287,8 @@ public abstract class WorkTaskNewTaskBase extends BaseFragmentActivity {
 								.getPacketID()));
 				connection.sendPacket(taskPacket);
 
-				IQ response = (IQ) collector.nextResult();
+				IQ response = (IQ) collector.nextResult(SmackConfiguration
+						.getPacketReplyTimeout());
 				// A missing reply or any type other than RESULT counts as a failed save.
 				if (response == null || response.getType() != IQ.IqType.RESULT) {
 					return false;
