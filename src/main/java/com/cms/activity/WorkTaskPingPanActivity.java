@@ -161,12 +161,13 @@ public class WorkTaskPingPanActivity extends BaseFragmentActivity implements Con
             progress = 300;
         }
 
+        currentPercent = progress;
         int color ;
-        if (progress <= 240)
+        if (progress <= 60)
         {
             color = ContextCompat.getColor(context, R.color.worktask_seekbar_wei_color);
         }
-        else if (progress > 240 && progress <= 400) {
+        else if (progress > 60 && progress <= 100) {
             color = ContextCompat.getColor(context, R.color.worktask_seekbar_common_color);
         }
         else
@@ -275,6 +276,7 @@ public class WorkTaskPingPanActivity extends BaseFragmentActivity implements Con
             }
         });
 		int currentProgress = taskUserInfo.schedulepercent;
+		currentPercent = currentProgress;
 		SparseArray<String> mSinglePointArray = new SparseArray<>();
 		// Places a single mark at the saved percent, labelled with that percent, so the starting
 		// value stays visible while sliding.
@@ -338,6 +340,7 @@ public class WorkTaskPingPanActivity extends BaseFragmentActivity implements Con
 	
 	private void submitTask()
 	{
+		changeEtInput();
 		content = contentFrg.getTextContent();
 		String attIds = contentFrg.getAllSuccessAttachmentIds();
 		submit(content, attIds);
@@ -355,9 +358,9 @@ public class WorkTaskPingPanActivity extends BaseFragmentActivity implements Con
 			JSONArray ujs = new JSONArray();
 			JSONObject ujo = new JSONObject();
 			ujo.put("UserId", taskUserInfo.getUserId());
-			// The percent is sent as the field's raw text. UserId 0 at the top level and IsAll
+			// The percent is sent as the text of the applied value. UserId 0 at the top level and IsAll
 			// false because only this one user is judged.
-			ujo.put("NewPercent", et_input.getText().toString());
+			ujo.put("NewPercent", String.valueOf(currentPercent));
 			ujs.put(ujo);
 			jo.put("userPercents", ujs);
 			jo.put("IsAll", false);
