@@ -66,11 +66,11 @@ public class WorkTaskReplyComment {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// The adapter list is pruned whatever the result was.
+			// The adapter list is pruned only when the delete succeeded.
 			dialog.dismiss();
 			tip(result);
 			List<TaskReplyBean.ReplyData> replies = replyAdapter.getList();
-			if(replies != null){
+			if(result != null && replies != null){
 				for(TaskReplyBean.ReplyData ri: replies){
 					// When baseId differs from replyId, the comments are held on baseReplyData, so
 					// that object is pruned instead.
@@ -118,7 +118,7 @@ public class WorkTaskReplyComment {
 				XMPPConnection conn = xm.getConnection();
 				TaskCommentPacket packet = new TaskCommentPacket();
 				packet.setType(IQ.IqType.SET);
-				IQ response = new TaskCommentPacket();
+				IQ response = null;
 				// The collector is registered before sending so a fast reply with this packet ID
 				// is not missed.
 				collector = conn.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
