@@ -125,6 +125,15 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 		selectUsers.clear();
 	}
 
+	private boolean containsUser(List<PersonInfo> list, int userId) {
+		for (PersonInfo p : list) {
+			if (p.getUserId() == userId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void add2SelectUsers(AtActivity.AtUser atUser) {
 		// count stops at the index of an entry with the same userId, so count == size means the
 		// user is new. With ids 5 and 7 selected, adding 7 stops at 1 and is ignored, while adding
@@ -245,8 +254,13 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 						}
 					}
 
-					// This relies on task having been loaded and having at least one author.
-					TaskUserInfoImpl author = task.getUsers(TaskUserRole.Author).get(0);
+					// Without a loaded task, only the @-selected users are kept.
+					if (task == null) {
+						smsView.setDefaultUsers(list);
+						return;
+					}
+					List<TaskUserInfoImpl> authors = task.getUsers(TaskUserRole.Author);
+					TaskUserInfoImpl author = authors != null && !authors.isEmpty() ? authors.get(0) : null;
 					task.getUsers();
 					List<TaskUserInfoImpl> executors = task.getUsers(TaskUserRole.Executor);
 					List<TaskUserInfoImpl> alerters = task.getUsers(TaskUserRole.Alerter);
@@ -259,6 +273,8 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 							if (replyInfoImpl.getUserId() == author.getUserId()) {
 								if (executors != null)
 									for (TaskUserInfoImpl p : executors) {
+										if (containsUser(list, p.getUserId()))
+											continue;
 										PersonInfo personInfo = new PersonInfo();
 										personInfo.setUserName(p.getUserName());
 										personInfo.setUserId(p.getUserId());
@@ -268,7 +284,7 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 							} else {
 								for (Map.Entry<TaskUserRole, List<TaskUserInfoImpl>> entry : task.getUsers().entrySet()) {
 									for (TaskUserInfoImpl p : entry.getValue()) {
-										if (replyInfoImpl.getUserId() == p.getUserId()) {
+										if (replyInfoImpl.getUserId() == p.getUserId() && !containsUser(list, p.getUserId())) {
 											PersonInfo personInfo = new PersonInfo();
 											personInfo.setUserName(p.getUserName());
 											personInfo.setUserId(p.getUserId());
@@ -280,7 +296,7 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 								if (alerters != null)
 									for (int i = 0; i < alerters.size(); i++) {
 										TaskUserInfoImpl p = alerters.get(i);
-										if (replyInfoImpl.getUserId() == p.getUserId()) {
+										if (replyInfoImpl.getUserId() == p.getUserId() && !containsUser(list, p.getUserId())) {
 											PersonInfo personInfo = new PersonInfo();
 											personInfo.setUserName(p.getUserName());
 											personInfo.setUserId(p.getUserId());
@@ -293,15 +309,17 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 							// A non-author commenting on their own reply notifies the task author.
 							// Otherwise the reply's writer is looked up as in the author branch.
 							if (replyInfoImpl.getUserId() == iUserId) {
-								PersonInfo personInfo = new PersonInfo();
-								personInfo.setUserName(author.getUserName());
-								personInfo.setUserId(author.getUserId());
-								personInfo.setRoleName("下达者");
-								list.add(personInfo);
+								if (!containsUser(list, author.getUserId())) {
+									PersonInfo personInfo = new PersonInfo();
+									personInfo.setUserName(author.getUserName());
+									personInfo.setUserId(author.getUserId());
+									personInfo.setRoleName("下达者");
+									list.add(personInfo);
+								}
 							} else {
 								for (Map.Entry<TaskUserRole, List<TaskUserInfoImpl>> entry : task.getUsers().entrySet()) {
 									for (TaskUserInfoImpl p : entry.getValue()) {
-										if (replyInfoImpl.getUserId() == p.getUserId()) {
+										if (replyInfoImpl.getUserId() == p.getUserId() && !containsUser(list, p.getUserId())) {
 											PersonInfo personInfo = new PersonInfo();
 											personInfo.setUserName(p.getUserName());
 											personInfo.setUserId(p.getUserId());
@@ -313,7 +331,7 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 								if (alerters != null)
 									for (int i = 0; i < alerters.size(); i++) {
 										TaskUserInfoImpl p = alerters.get(i);
-										if (replyInfoImpl.getUserId() == p.getUserId()) {
+										if (replyInfoImpl.getUserId() == p.getUserId() && !containsUser(list, p.getUserId())) {
 											PersonInfo personInfo = new PersonInfo();
 											personInfo.setUserName(p.getUserName());
 											personInfo.setUserId(p.getUserId());
