@@ -117,7 +117,8 @@ public class WorkTaskReplyDetailActivity extends BaseFragmentActivity {
 				String label = DateUtils.formatDateTime(WorkTaskReplyDetailActivity.this, System.currentTimeMillis(),
 		                DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL); 
 		        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		        // isLoading blocks overlapping requests and is cleared only in onPostExecute.
+		        // isLoading blocks overlapping requests and is cleared in onPostExecute or when the
+		        // request fails.
 		        if(!isLoading){
 					isLoading=true;
 					pullType="down";
@@ -167,6 +168,14 @@ public class WorkTaskReplyDetailActivity extends BaseFragmentActivity {
 					// The work runs on the shared pool because doInBackground writes users to the
 					// database.
 					task.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+				}
+				
+				@Override
+				public void onError(Response<String> response) {
+					super.onError(response);
+					isLoading=false;
+					progress_bar_pb.setVisibility(View.GONE);
+					listView.onRefreshComplete();
 				}
 			});
 	}
@@ -268,6 +277,9 @@ public class WorkTaskReplyDetailActivity extends BaseFragmentActivity {
 							continue;
 						}
 						TaskReplyBean.ReplyData rData = getOtherReplyData(Integer.parseInt(id));
+						if (rData == null) {
+							continue;
+						}
 						UserInfoImpl user1 = new UserInfoImpl();
 						user1.setUserId(rData.getUserId());
 						user1.setAvatar(rData.getAvatar());
