@@ -186,7 +186,8 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 					personInfo.setRoleId(user.roleId);
 
 					users.add(personInfo);
-					selectUsers.add(user);
+					if (!selectUsers.contains(user))
+						selectUsers.add(user);
 				}
 			} else {
 				selectUsers.add(atUser);

@@ -170,7 +170,9 @@ public class WorkTaskReplyRefAddActivity extends BaseFragmentActivity implements
 						personInfo.setUserName(user.userName);
 						personInfo.setRoleId(user.roleId);
 						personList.add(personInfo);
-						selectUsers.add(user);
+						if (!isSelected(user)) {
+							selectUsers.add(user);
+						}
 					}
 				} else {
 					selectUsers.add(atUser);
@@ -190,6 +192,15 @@ public class WorkTaskReplyRefAddActivity extends BaseFragmentActivity implements
 				smsView.setDefaultUsers(personList);
 			}
 		}
+	}
+
+	private boolean isSelected(AtActivity.AtUser atUser) {
+		for (AtActivity.AtUser user : selectUsers) {
+			if (user.userId == atUser.userId) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	
@@ -233,7 +244,8 @@ public class WorkTaskReplyRefAddActivity extends BaseFragmentActivity implements
 						list.add(personInfo);
 					} else {// 回复自己的回复：强制短信提醒给下达者或当前任务承办者
 						// Uses the first Author entry of the task.
-						TaskUserInfoImpl author = task.getUsers(TaskUserRole.Author).get(0);
+						List<TaskUserInfoImpl> authors = task != null ? task.getUsers(TaskUserRole.Author) : null;
+						TaskUserInfoImpl author = (authors != null && !authors.isEmpty()) ? authors.get(0) : null;
 						if (author != null) {
 							// If the current user authored the task, every executor is notified
 							// instead of the author.
