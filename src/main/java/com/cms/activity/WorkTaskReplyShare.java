@@ -91,14 +91,14 @@ public class WorkTaskReplyShare {
             task = "QS";
         else if(content.contains("求助"))
             task = "QZ";
-        // Only the first "(" and the first ")" are considered.
+        // Only the first "(" and the first ")" are considered. The reply id is the digits of the title.
         int index1 = content.indexOf("(");      //查找回复的id
         int index2 = content.indexOf(")");
 
         if(index1 >= 0 && index2 >= 0){
-            // The text between the brackets must be a plain integer. On a NumberFormatException,
-            // replyid keeps its earlier value, which is 0 on a fresh instance.
-            String strReplyId = content.substring(index1+1,index2);
+            // The digits of the title before the first "(" must form a plain integer. On a
+            // NumberFormatException, replyid keeps its earlier value, which is 0 on a fresh instance.
+            String strReplyId = content.substring(0,index1).replaceAll("[^0-9]", "");
 
             try {
                 replyid = Integer.parseInt(strReplyId);
