@@ -408,7 +408,7 @@ public class AnnouncementActivity extends BaseFragmentActivity{
 				}
 				if (result.size() > 0) {
 					if (result.size() < pageSize) {
-						getResources();
+						noticeListView.setMode(Mode.PULL_FROM_START);
 					}
 					announcementAdapter.addAll(result);
 				}
@@ -538,8 +538,8 @@ public class AnnouncementActivity extends BaseFragmentActivity{
 				try {
 					collector = connection.createPacketCollector(new PacketIDFilter(typePacket.getPacketID()));
 					connection.sendPacket(typePacket);
-					// Unlike the other requests here, this waits with no timeout.
-					AnnouncementTypePacket response = (AnnouncementTypePacket) collector.nextResult();
+					// Waits up to the standard reply timeout.
+					AnnouncementTypePacket response = (AnnouncementTypePacket) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 					if (response != null && response.getType() != IqType.ERROR){
 						return (ArrayList<AnnouncementTypeInfoImpl>) dbTypeProvider.getAllAnnouncementTypes().getList();
 					}
@@ -702,7 +702,7 @@ public class AnnouncementActivity extends BaseFragmentActivity{
 				try {
 					collector = connection.createPacketCollector(new PacketIDFilter(annPacket.getPacketID()));
 					connection.sendPacket(annPacket);
-					IQ response = (IQ) collector.nextResult();
+					IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 					// Only a RESULT reply counts as success. An error reply, no reply or an
 					// exception all report failure.
 					if (response != null && response.getType() == IqType.RESULT){
