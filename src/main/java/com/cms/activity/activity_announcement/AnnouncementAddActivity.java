@@ -22,6 +22,7 @@ import com.cms.xmpp.packet.AnnouncementTypePacket;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -81,7 +82,7 @@ public class AnnouncementAddActivity extends BaseFragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results for request 1119 are forwarded to the fragment. addFrg is assigned only in
 		// onPostExecute.
-		if (requestCode == 1119) {// 添加所有人返回的事件
+		if (requestCode == 1119 && addFrg != null) {// 添加所有人返回的事件
 			addFrg.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -121,9 +122,9 @@ public class AnnouncementAddActivity extends BaseFragmentActivity implements
 				collector = connection.createPacketCollector(new PacketIDFilter(
 						typePack.getPacketID()));
 				connection.sendPacket(typePack);
-				// Blocks until a reply with the matching packet ID arrives.
+				// Waits up to the reply timeout for a reply with the matching packet ID.
 				AnnouncementTypePacket pa = (AnnouncementTypePacket) collector
-						.nextResult();
+						.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				if (pa == null || pa.getType() == IQ.IqType.ERROR) {
 					return null;
 				}
@@ -167,7 +168,7 @@ public class AnnouncementAddActivity extends BaseFragmentActivity implements
 			// fragment commit.
 			FragmentTransaction trans = fm.beginTransaction();
 			trans.add(R.id.announcement_add_fl, addFrg);
-			trans.commit();
+			trans.commitAllowingStateLoss();
 			super.onPostExecute(result);
 		}
 	}
