@@ -138,6 +138,7 @@ public class ColleagueCircleActivity extends BaseFragmentActivity {
         fm.beginTransaction().replace(R.id.search_result_rl, colleagueSearchResultCircleFragment).commit();
 
         TranslateAnimation animation = new TranslateAnimation(0f, 0f, 0, -offY);
+        animation.setFillAfter(true);
         animation.setDuration(ANIM_DURATION);
         animation.setInterpolator(new DecelerateInterpolator());
         animation.setAnimationListener(new AnimationListener() {
