@@ -224,7 +224,7 @@ public class DailyAddCommentActivity extends BaseFragmentActivity implements Con
 
 	@Override
 	public void onAttrChange(int result) {
-		if (result>0) {
+		if (result>0 || contentFrg.getContentEditText().getText().toString().trim().length() > 0) {
 			mButtonSave.setEnabled(true);
 		}else {
 			mButtonSave.setEnabled(false);
@@ -318,6 +318,7 @@ public class DailyAddCommentActivity extends BaseFragmentActivity implements Con
 				// counts as failed.
 				IQ response = (IQ) collector.nextResult(SmackConfiguration
 						.getPacketReplyTimeout());
+				collector.cancel();
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					DailyPacket dailyResponsePacket = (DailyPacket) response;
 					int size = dailyResponsePacket.getDailies() == null ? 0 : dailyResponsePacket.getDailies().size();
