@@ -252,6 +252,7 @@ public class DailyAndPlanCommentActivity extends BaseFragmentActivity implements
 
 				IQ response = (IQ) collector.nextResult(SmackConfiguration
 						.getPacketReplyTimeout());
+				collector.cancel();
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					DailyPacket dailyResponsePacket = (DailyPacket) response;
 					// Success needs at least one daily in the reply. Unlike the add screen, no id
