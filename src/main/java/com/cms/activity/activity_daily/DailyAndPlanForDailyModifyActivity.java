@@ -549,9 +549,10 @@ public class DailyAndPlanForDailyModifyActivity extends BaseFragmentActivity imp
                 connection.sendPacket(packet);
                 IQ response = null;
                 response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+                collector.cancel();
                 // A null reply means the wait timed out. The local row is updated only after a
-                // reply arrives.
-                if (response == null) {
+                // non-error reply arrives.
+                if (response == null || response.getType() == IQ.IqType.ERROR) {
 
                     isOk = false;
                 } else {
