@@ -58,9 +58,10 @@ import org.jivesoftware.smack.packet.IQ;
 public class DailyAndPlanForPlanModifyActivity extends BaseFragmentActivity  implements ContentFragment.OnContentChangeListener{
 	
 	/**
-	 * Parses stored plan times, which must use this exact pattern with seconds.
+	 * Parses stored plan times, with or without seconds: the save stores them without, and any
+	 * trailing seconds are ignored.
 	 */
-	private final SimpleDateFormat commonformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
+	private final SimpleDateFormat commonformat = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault());
 	
 	private FragmentManager fmanger;
 	private ContentFragment contentFrg;
@@ -759,8 +760,8 @@ public class DailyAndPlanForPlanModifyActivity extends BaseFragmentActivity  imp
 		
 		
 		/**
-		 * Falls back to the current time when the text is null or does not match "yyyy-MM-dd
-		 * HH:mm:ss".
+		 * Falls back to the current time when the text is null or does not start with "yyyy-MM-dd
+		 * HH:mm".
 		 */
 		private Calendar toCalendar(String time){
 			Calendar cal = Calendar.getInstance();
