@@ -220,6 +220,7 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
         initTitleCalendar();
         // changeDateTable below flips the visibility of both calendar views. The state set here is
         // therefore the reverse of the state that call leaves behind.
+        date_change_rg.setOnCheckedChangeListener(null);
         if (string.equals("week")) {
             mCalendarPager.setVisibility(View.VISIBLE);
             weekView.setVisibility(View.GONE);
@@ -615,9 +616,11 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
     private SparseIntArray mTipViews = null;
 
     public void loadDateTip() {
+        if (dateTipTask != null) {
+            dateTipTask.cancel(true);
+        }
         dateTipTask = new LoadDateTipTask();
-        // Each call starts a new task and replaces the stored reference, and earlier tasks are not
-        // cancelled.
+        // Each call cancels the previous task, starts a new one and replaces the stored reference.
         dateTipTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
     }
 
@@ -926,7 +929,7 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
                 }
             }
 
-            if (response != null) {
+            if (response != null && response.getType() != IQ.IqType.ERROR) {
                 List<CalendarPlanInfo> list = ((CalendarPlanPacket) response).getPlans();
                 StringBuffer attIdsSb = new StringBuffer();
                 for (CalendarPlanInfo info : list) {
@@ -1103,7 +1106,9 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
             mUserInfoImpl = result;
             // The viewed user's name is put in front of the existing header title. This runs once
             // per activity.
-            mHeader.setTitle(mUserInfoImpl.getUserName().trim() + "的" + mHeader.getTitle());
+            if (mUserInfoImpl != null) {
+                mHeader.setTitle(mUserInfoImpl.getUserName().trim() + "的" + mHeader.getTitle());
+            }
         }
 
         @Override
