@@ -194,16 +194,19 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
         // The receiver is registered in onCreate, and this is its matching removal.
         unregisterReceiver(mRefreshOtherDailyReceiver);
         if (mLoadDailyPlanTask != null) {
-            // Calling onCancelled directly releases each task's packet collector. Only the config
-            // task is also cancelled with cancel(true).
+            // Calling onCancelled directly releases each task's packet collector, and cancel(true)
+            // keeps onPostExecute from running after destroy.
+            mLoadDailyPlanTask.cancel(true);
             mLoadDailyPlanTask.onCancelled();
         }
         mLoadDailyPlanTask = null;
         if (dateTipTask != null) {
+            dateTipTask.cancel(true);
             dateTipTask.onCancelled();
         }
         dateTipTask = null;
         if (loadTypeTask != null) {
+            loadTypeTask.cancel(true);
             loadTypeTask.onCancelled();
         }
         loadTypeTask = null;
@@ -1086,15 +1089,17 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
      * 获取 DailyType 类型
      */
     private void getDailyType() {
-        // A new map replaces the old one rather than clearing it.
-        dailyTypeMap = new HashMap<Integer, String>();
+        // A new map is filled and only then replaces the old one, so another task never reads a
+        // half-filled map.
+        HashMap<Integer, String> typeMap = new HashMap<Integer, String>();
         IDailyTypeProvider provider = DBHelper.getInstance().getProvider(IDailyTypeProvider.class);
         DbResult<DailyTypeImpl> dbResult = provider.getAllDaily();
         List<DailyTypeImpl> listTemp = dbResult.getList();
         // If two stored types share an id, the later one wins.
         for (DailyTypeImpl iterable_element : listTemp) {
-            dailyTypeMap.put(iterable_element.getDailytypeid(), iterable_element.getDailytypename());
+            typeMap.put(iterable_element.getDailytypeid(), iterable_element.getDailytypename());
         }
+        dailyTypeMap = typeMap;
 
     }
 

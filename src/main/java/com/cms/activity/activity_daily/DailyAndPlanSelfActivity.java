@@ -279,16 +279,19 @@ public class DailyAndPlanSelfActivity extends BaseFragmentActivity {
 		if(mLoadDailyPlanTask!=null){
 			// onCancelled is called directly so each task's packet collector is released as the
 			// activity goes away.
+			mLoadDailyPlanTask.cancel(true);
 			mLoadDailyPlanTask.onCancelled();
 		}
 		mLoadDailyPlanTask=null;
 		
 		if(dateTipTask!=null){
+			dateTipTask.cancel(true);
 			dateTipTask.onCancelled();
 		}
 		dateTipTask=null;
 		
 		if(loadTypeTask!=null){
+			loadTypeTask.cancel(true);
 			loadTypeTask.onCancelled();
 		}
 		loadTypeTask=null;
@@ -520,12 +523,14 @@ public class DailyAndPlanSelfActivity extends BaseFragmentActivity {
 		cDate.clear(Calendar.MINUTE);
 		cDate.clear(Calendar.SECOND);
 		cDate.clear(Calendar.MILLISECOND);
+		cDate.clear(Calendar.AM_PM);
 		
 		currentDate.clear(Calendar.HOUR);
 		currentDate.clear(Calendar.HOUR_OF_DAY);
 		currentDate.clear(Calendar.MINUTE);
 		currentDate.clear(Calendar.SECOND);
 		currentDate.clear(Calendar.MILLISECOND);
+		currentDate.clear(Calendar.AM_PM);
 		
 		if(cDate.after(currentDate)){
 			return true;
@@ -728,7 +733,7 @@ public class DailyAndPlanSelfActivity extends BaseFragmentActivity {
 						currentDate=calendar.getGregorianCalendar();
 						
 						//查看上一个选择日期和现在选择日期之间的关系
-						int lastMonth=lastSelectDate.get(Calendar.MONTH);
+						int lastMonth=currentMonthIndex%12;
 						int lastYear=lastSelectDate.get(Calendar.YEAR);
 						
 						int selectMonth=currentDate.get(Calendar.MONTH);
@@ -736,7 +741,7 @@ public class DailyAndPlanSelfActivity extends BaseFragmentActivity {
 						Log.e("date", currentDate.get(Calendar.YEAR)+"-"+(currentDate.get(Calendar.MONTH)+1)+"-"+currentDate.get(Calendar.DAY_OF_MONTH));
 						Log.e("date", lastSelectDate.get(Calendar.YEAR)+"-"+(lastSelectDate.get(Calendar.MONTH)+1)+"-"+lastSelectDate.get(Calendar.DAY_OF_MONTH));
 						// Tapping a greyed cell from a neighbouring month moves the pager one page
-						// that way. Only the month numbers of the last and new selection are
+						// that way. Only the month numbers of the shown page and new selection are
 						// compared. The January/December pairs handle the wrap across a year end
 						// before the plain less-than/greater-than tests.
 						if(lastMonth!=selectMonth)
@@ -763,8 +768,7 @@ public class DailyAndPlanSelfActivity extends BaseFragmentActivity {
 						}
 						
 						onDateChange(false);
-						// lastSelectDate is updated only after the page move above, so the next
-						// tap compares against this one.
+						// lastSelectDate is updated only after the page move above.
 						lastSelectDate=currentDate;
 						Log.e("dateend", lastSelectDate.get(Calendar.YEAR)+"-"+(lastSelectDate.get(Calendar.MONTH)+1)+"-"+lastSelectDate.get(Calendar.DAY_OF_MONTH));
 					}
@@ -1110,13 +1114,14 @@ public class DailyAndPlanSelfActivity extends BaseFragmentActivity {
 	private void getDailyType(){
 		// The map is rebuilt on every list load from the local type table. It runs on the task's
 		// background thread.
-		dailyTypeMap=new HashMap<Integer, String>();
+		HashMap<Integer, String> typeMap=new HashMap<Integer, String>();
 		IDailyTypeProvider provider=DBHelper.getInstance().getProvider(IDailyTypeProvider.class);
 		DbResult<DailyTypeImpl> dbResult = provider.getAllDaily();
 		List<DailyTypeImpl> listTemp=dbResult.getList();
 		for (DailyTypeImpl iterable_element : listTemp) {
-			dailyTypeMap.put(iterable_element.getDailytypeid(), iterable_element.getDailytypename());
+			typeMap.put(iterable_element.getDailytypeid(), iterable_element.getDailytypename());
 		}
+		dailyTypeMap=typeMap;
 	}
 
 	private class LoadDailyPlanTask extends AsyncTask<Boolean , Void, List<DailyPlanItemInfo>>
