@@ -402,6 +402,7 @@ public class DailyAndPlanSelfDailyAddActivity extends BaseFragmentActivity
 			// Clearing the field lets a later tap start a new save.
 			mSaveDailyTask = null;
 			mButtonSave.setEnabled(true);
+			edittext_daily_type.setEnabled(true);
 			mButtonSave.setText(R.string.button_save);
 			mSavingProgress.setVisibility(View.GONE);
 		}
@@ -439,8 +440,9 @@ public class DailyAndPlanSelfDailyAddActivity extends BaseFragmentActivity
 					}
 				}, 1000);
 			} else {
-				// On failure the button is restored so the user can retry.
+				// On failure the button and type field are restored so the user can retry.
 				mButtonSave.setEnabled(true);
+				edittext_daily_type.setEnabled(true);
 				mButtonSave.setText(R.string.button_save);
 				mSavingProgress.setVisibility(View.GONE);
 				Toast.makeText(DailyAndPlanSelfDailyAddActivity.this, R.string.str_save_failure, Toast.LENGTH_SHORT)
@@ -466,11 +468,19 @@ public class DailyAndPlanSelfDailyAddActivity extends BaseFragmentActivity
 
 			PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(
 					packet.getPacketID()));
-			connection.sendPacket(packet);
-			// A null result means no reply arrived within Smack's packet reply timeout, and the
-			// save counts as failed.
-			IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-			if (response == null) {
+			IQ response;
+			try {
+				connection.sendPacket(packet);
+				// A null result means no reply arrived within Smack's packet reply timeout, and the
+				// save counts as failed.
+				response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			} finally {
+				collector.cancel();
+			}
+			if (response == null || response.getType() == IQ.IqType.ERROR
+					|| !(response instanceof DailyPacket)
+					|| ((DailyPacket) response).getDailies() == null
+					|| ((DailyPacket) response).getDailies().isEmpty()) {
 				return false;
 			} else {
 				// The server-assigned id comes from the first daily in the reply. Zero or a
