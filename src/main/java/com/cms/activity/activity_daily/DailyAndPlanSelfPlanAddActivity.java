@@ -604,6 +604,7 @@ public class DailyAndPlanSelfPlanAddActivity extends BaseFragmentActivity implem
 		// "5,9".
 		StringBuffer sb = new StringBuffer();
 		List<Attachment> mrecs = contentFrg.getAllSuccessAttachments();
+		attachIds = "";
 		if (mrecs != null && mrecs.size() > 0) {
 			for (Attachment rec : mrecs) {
 				sb.append(rec.id).append(",");
