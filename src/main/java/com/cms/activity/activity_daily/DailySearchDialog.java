@@ -199,14 +199,15 @@ public class DailySearchDialog {
 
         final Calendar currCal = Calendar.getInstance();
         Calendar minCal = null;
+        Calendar maxCal = null;
         if (time_et.getId() == R.id.endtime_et) {
             // the end date may not be earlier than the start date
             minCal = (Calendar) this.time_et.getTag();
         } else if (time_et.getId() == R.id.time_et) {
-            Calendar tcurrCal = (Calendar) endtime_et.getTag();
+            maxCal = (Calendar) endtime_et.getTag();
         }
 
-        DialogUtils.showTaskRequestDatePickerDialog(context, "选择日期", cal, null, minCal, new DialogUtils.DefaultOnDialogListener<Calendar>() {
+        DialogUtils.showTaskRequestDatePickerDialog(context, "选择日期", cal, maxCal, minCal, new DialogUtils.DefaultOnDialogListener<Calendar>() {
 
             @Override
             public void onDialogSubmit(Calendar cal) {
@@ -240,6 +241,7 @@ public class DailySearchDialog {
                         user_et.setTag(sbuids.toString());
                     } else {
                         user_et.setText(null);
+                        user_et.setTag(null);
                     }
                     break;
             }
