@@ -240,7 +240,7 @@ public class InviteMemberActivity extends BaseFragmentActivity implements Invite
                     // getChildAt counts only rows that are currently laid out. The text is set
                     // only when a child exists at that index, but the member fields below are
                     // updated either way.
-                    View view = list_plv.getChildAt(itemPosition);
+                    View view = list_plv.getChildAt(itemPosition - list_plv.getFirstVisiblePosition());
                     if (view != null) {
                         TextView tv = (TextView) view.findViewById(R.id.tvDuty);
                         tv.setText(roleInfo.getRoleName());

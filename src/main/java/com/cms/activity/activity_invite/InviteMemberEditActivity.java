@@ -399,7 +399,7 @@ public class InviteMemberEditActivity extends BaseFragmentActivity implements
 				if (itemPosition != -1) {
 					RoleInfoImpl roleInfo = (RoleInfoImpl) data.getSerializableExtra("roleInfoImpl");
 					AdapterInviteMember member = (AdapterInviteMember) inviteMemberAdapter.getItem(itemPosition);
-					View view = list_plv.getChildAt(itemPosition);
+					View view = list_plv.getChildAt(itemPosition - list_plv.getFirstVisiblePosition());
 					// Only a row view that currently exists is updated directly. The member object
 					// is updated either way.
 					if (view != null) {
