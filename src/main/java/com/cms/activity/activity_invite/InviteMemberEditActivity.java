@@ -151,6 +151,7 @@ public class InviteMemberEditActivity extends BaseFragmentActivity implements
 			}
 		});
 		if (type == INTENT_Manager) {
+			isLoading = true;
 			loadSpaceEnterrpisesRoster();
 		}
 	}
