@@ -98,6 +98,10 @@ public class InviteQRCodeActivity extends BaseFragmentActivity implements View.O
 		// The bitmap is written to the cache file on every tap, before the switch, so both share
 		// paths get the current image.
 		final String qrPicPath = saveQRPic();
+		if (qrPicPath == null) {
+			Toast.makeText(InviteQRCodeActivity.this, "邀请失败：二维码图片保存失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tvSendQQ:
 			sendQQ(qrPicPath);
@@ -140,14 +144,25 @@ public class InviteQRCodeActivity extends BaseFragmentActivity implements View.O
 		if (!file.exists()) {// 若目录不存在，则创建
 			file.mkdirs();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file.getPath() + "/qrtemp.jpg");
-			qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
+			out = new FileOutputStream(file.getPath() + "/qrtemp.jpg");
+			if (!qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+				return null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// The same path is returned whether or not the write succeeded.
+		// The path is returned only when the write succeeded; otherwise null.
 		return file.getAbsolutePath() + "/qrtemp.jpg";
 	}
 
