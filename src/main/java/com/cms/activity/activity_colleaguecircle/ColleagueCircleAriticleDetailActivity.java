@@ -1231,10 +1231,11 @@ private BroadcastReceiver receiverForward=new BroadcastReceiver(){
 					actionType = ACTION_TYPE_PUBLISH;
 					// Aiming the reply at the clicked comment and its author nests the new comment
 					// under it in the tree.
-					commentInfo = comment;
-					commentInfo.setToUserid(commentInfo.getUserid());
-					commentInfo.setToCommentid(commentInfo.getCommentid());
-					mEditTextContent.setHint("回复" + commentInfo.getUserName());
+					commentInfo = new ArticleCommentInfoImpl();
+					commentInfo.setArticleid(comment.getArticleid());
+					commentInfo.setToUserid(comment.getUserid());
+					commentInfo.setToCommentid(comment.getCommentid());
+					mEditTextContent.setHint("回复" + comment.getUserName());
 					showReplyEditText();
 				}
 				else if(position==1)
@@ -1263,9 +1264,9 @@ private BroadcastReceiver receiverForward=new BroadcastReceiver(){
 		@Override
 		protected ArrayList<ArticleCommentInfoImpl> doInBackground(Integer... params) {
 			ArrayList<ArticleCommentInfoImpl> result = null;
-			// Local comments are reloaded only when the server returned at least one item. The
-			// request carries the newest cached time, and the reply is expected to be stored
-			// locally by code outside this class.
+			// Local comments are reloaded whenever the server answered without error, even with no
+			// new item. The request carries the newest cached time, and the reply is expected to be
+			// stored locally by code outside this class.
 			if (loadArticleCommentRemote(params[0])) {
 				result = loadLocalArticlComment(params[0]);
 			}
@@ -1304,14 +1305,7 @@ private BroadcastReceiver receiverForward=new BroadcastReceiver(){
 					}
 				}
 
-				if (response != null && response.getType() != IQ.IqType.ERROR) {
-					ArticleCommentPacket userPacket = (ArticleCommentPacket) response;
-					
-					if (userPacket.getItems() != null) {
-						int count = userPacket.getItems().size();
-						result = count > 0;
-					}
-				}
+				result = response != null && response.getType() != IQ.IqType.ERROR;
 			}
 			return result;
 		}

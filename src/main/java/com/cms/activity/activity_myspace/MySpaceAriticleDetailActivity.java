@@ -299,8 +299,8 @@ public class MySpaceAriticleDetailActivity extends BaseFragmentActivity implemen
             } else {
                 SpannableStringBuilder builder = new SpannableStringBuilder(textForTextToImage.replace(articleDetail.getContents()));
                 parseWebUrl(builder);
-                MultiActionTextView.setSpannableText(tvArticleContent, builder);
                 tvArticleContent.setText(articleDetail.getContents());
+                MultiActionTextView.setSpannableText(tvArticleContent, builder);
                 tvArticleContent.setVisibility(View.VISIBLE);
             }
         } else
@@ -368,6 +368,8 @@ public class MySpaceAriticleDetailActivity extends BaseFragmentActivity implemen
                 .getOtherAttachList()));
         if (attListView.getAtts().size() == 0)
             attListView.setVisibility(View.GONE);
+        else
+            attListView.setVisibility(View.VISIBLE);
         String experience = articleDetail.getExperience();
         if (articleDetail != null) {
             tvArticleForward.setVisibility(View.VISIBLE);
@@ -711,8 +713,8 @@ public class MySpaceAriticleDetailActivity extends BaseFragmentActivity implemen
         @Override
         protected ArrayList<ArticleCommentInfoImpl> doInBackground(
                 Integer... params) {
-            // The local table is read again only when the server answered with at least one item.
-            // No items, an error reply, a timeout or a missing connection all give null.
+            // The local table is read again only when the server answered without error.
+            // An error reply, a timeout or a missing connection all give null.
             return loadArticleCommentRemote(params[0]) ?
                     loadLocalArticlComment(params[0]) : null;
         }
@@ -743,21 +745,7 @@ public class MySpaceAriticleDetailActivity extends BaseFragmentActivity implemen
                 // nextResult returns null when no reply with this packet id arrives within the
                 // Smack reply timeout. That case is treated as failure.
                 IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-                if (response != null && response.getType() != IQ.IqType.ERROR) {
-                    ArticleCommentPacket usPacket = (ArticleCommentPacket) response;
-                    if (usPacket.getItems() != null) {
-                        int count = usPacket.getItems().size();
-                        if (count > 0) {
-                            success = true;
-                        } else {
-                            success = false;
-                        }
-                    } else {
-                        success = false;
-                    }
-                } else {
-                    success = false;
-                }
+                success = response != null && response.getType() != IQ.IqType.ERROR;
             } finally {
                 if (collector != null) {
                     collector.cancel();
@@ -1022,11 +1010,12 @@ public class MySpaceAriticleDetailActivity extends BaseFragmentActivity implemen
                     // The reply is sent with toCommentid set to the chosen comment.
                     // loadLocalArticlComment then nests it under that comment.
                     actionType = ACTION_TYPE_PUBLISH;
-                    commentInfo = comment;
-                    commentInfo.setToUserid(commentInfo.getUserid());
-                    commentInfo.setToCommentid(commentInfo.getCommentid());
+                    commentInfo = new ArticleCommentInfoImpl();
+                    commentInfo.setArticleid(comment.getArticleid());
+                    commentInfo.setToUserid(comment.getUserid());
+                    commentInfo.setToCommentid(comment.getCommentid());
                     mEditTextContent.setHint("回复"
-                            + commentInfo.getUserName());
+                            + comment.getUserName());
                     showReplyEditText();
                 } else if (position == 1) {
                     Intent intent = new Intent(MySpaceAriticleDetailActivity.this,
