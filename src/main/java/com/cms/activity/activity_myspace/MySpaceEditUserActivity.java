@@ -198,7 +198,7 @@ public class MySpaceEditUserActivity extends BaseFragmentActivity implements Vie
 		if (tvMarried.getTag() != null) {
 			checkedItem =(Integer)tvMarried.getTag();
 		}
-		DialogSingleChoice.getInstance("任务状态", menus, checkedItem, new DialogSingleChoice.OnSubmitClickListener() {
+		DialogSingleChoice.getInstance("婚姻状态", menus, checkedItem, new DialogSingleChoice.OnSubmitClickListener() {
 			@Override
 			public void onSubmitClick(DialogUtils.Menu obj) {
 				tvMarried.setText(obj.name);
@@ -221,7 +221,7 @@ public class MySpaceEditUserActivity extends BaseFragmentActivity implements Vie
 		if (tvBlood.getTag() != null) {
 			checkedItem =(Integer)tvBlood.getTag();
 		}
-		DialogSingleChoice.getInstance("任务状态", menus, checkedItem, new DialogSingleChoice.OnSubmitClickListener() {
+		DialogSingleChoice.getInstance("血型", menus, checkedItem, new DialogSingleChoice.OnSubmitClickListener() {
 			@Override
 			public void onSubmitClick(DialogUtils.Menu obj) {
 				tvBlood.setText(obj.name);
@@ -252,7 +252,7 @@ public class MySpaceEditUserActivity extends BaseFragmentActivity implements Vie
 		if (tvConstellation.getTag() != null) {
 			checkedItem =(Integer)tvConstellation.getTag();
 		}
-		DialogSingleChoice.getInstance("任务状态", menus, checkedItem, new DialogSingleChoice.OnSubmitClickListener() {
+		DialogSingleChoice.getInstance("星座", menus, checkedItem, new DialogSingleChoice.OnSubmitClickListener() {
 			@Override
 			public void onSubmitClick(DialogUtils.Menu obj) {
 				tvConstellation.setText(obj.name);
@@ -329,7 +329,12 @@ public class MySpaceEditUserActivity extends BaseFragmentActivity implements Vie
 
 		@Override
 		protected UPDATETYPE doInBackground(Void... params) {
-			return upDateUserInfo(getNewUserInfo(),isCreate);
+			try {
+				return upDateUserInfo(getNewUserInfo(),isCreate);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return UPDATETYPE.Failure;
+			}
 		}
 
 		@Override
