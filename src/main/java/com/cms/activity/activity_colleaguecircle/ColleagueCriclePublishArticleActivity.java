@@ -185,14 +185,17 @@ public class ColleagueCriclePublishArticleActivity extends BaseFragmentActivity
 	    fm=getSupportFragmentManager();	
 	    //-----------------------
 		//内容编辑框    	
-		Bundle attBundle=new Bundle();
-		contentFrg =new ContentFragment();	 
-		attBundle.putBoolean("showFaces", true);
-		contentFrg.setArguments(attBundle);      
-		//---------------------
-	    FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.subject_ll, contentFrg);		
-		trans.commit();
+		contentFrg = (ContentFragment) fm.findFragmentById(R.id.subject_ll);
+		if (contentFrg == null) {
+			Bundle attBundle=new Bundle();
+			contentFrg =new ContentFragment();	 
+			attBundle.putBoolean("showFaces", true);
+			contentFrg.setArguments(attBundle);      
+			//---------------------
+		    FragmentTransaction trans = fm.beginTransaction();
+			trans.add(R.id.subject_ll, contentFrg);		
+			trans.commit();
+		}
 		
 		//判断是否有缓存
 		if (SerializableUtils.exist(mArticleCacheKey)) {

@@ -163,15 +163,18 @@ public class MySpacePublishArticleActivity extends BaseFragmentActivity implemen
 
 	private void initViewData() {
 		fm = getSupportFragmentManager();
-		Bundle attBundle = new Bundle();
-		contentFrg = new ContentFragment();
-		attBundle.putBoolean("showFaces", true);
-		contentFrg.setArguments(attBundle);
-		FragmentTransaction trans = fm.beginTransaction();
-		// The content fragment is added before any restore, because initViewCacheData writes into
-		// it.
-		trans.add(R.id.subject_ll, contentFrg);
-		trans.commit();
+		contentFrg = (ContentFragment) fm.findFragmentById(R.id.subject_ll);
+		if (contentFrg == null) {
+			Bundle attBundle = new Bundle();
+			contentFrg = new ContentFragment();
+			attBundle.putBoolean("showFaces", true);
+			contentFrg.setArguments(attBundle);
+			FragmentTransaction trans = fm.beginTransaction();
+			// The content fragment is added before any restore, because initViewCacheData writes into
+			// it.
+			trans.add(R.id.subject_ll, contentFrg);
+			trans.commit();
+		}
 		// The restore prompt appears only when a draft is stored. Cancelling keeps it until the
 		// next edit overwrites it with the current screen.
 		if (SerializableUtils.exist(mArticleCacheKey)) {
