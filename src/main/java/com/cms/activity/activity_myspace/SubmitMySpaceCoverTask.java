@@ -72,10 +72,13 @@ public class SubmitMySpaceCoverTask extends BaseSeaAsyncTask<Boolean> {
 			if (iq != null) {
 				if (iq.getType() == IQ.IqType.ERROR) {
 					errorMsg = iq.getError().getMessage();
+				} else {
+					return true;
 				}
 			}
 		}
 
-		return true;
+		// null, not false, reaches onFail: BaseSeaAsyncTask hands any non-null result to onSuccess.
+		return null;
 	}
 }

@@ -51,11 +51,12 @@ public class SubmitFriendCircleCoverTask extends BaseSeaAsyncTask<Boolean> {
 			// errorMsg is set only for an error reply. Timeouts and exceptions leave it unchanged.
 			if (response != null && response.getType() == IQ.IqType.ERROR) {
 				errorMsg = response.getError().getMessage();
+			} else if (response != null) {
+				return true;
 			}
 		}
-		// The result is always true, even after an error reply, a timeout or an exception. Failure
-		// can only be seen through errorMsg.
-		return true;
+		// An error reply, a timeout or an exception returns null, which reaches onFail.
+		return null;
 	}
 
 }
