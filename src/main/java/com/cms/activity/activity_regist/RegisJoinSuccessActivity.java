@@ -70,10 +70,10 @@ public class RegisJoinSuccessActivity extends BaseFragmentActivity{
 				Intent toSelectComany = new Intent(RegisJoinSuccessActivity.this, EnterSelectCompanyActivity.class);
 				toSelectComany.putExtra("needRelogin", false);
 				toSelectComany.putExtra("changedCompany",true);
-				// CLEAR_TASK with NEW_TASK-less startActivity still clears the task, so the
+				// CLEAR_TASK together with NEW_TASK clears the task, so the
 				// organization picker becomes the only screen and back cannot return to the
 				// registration flow.
-				toSelectComany.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				toSelectComany.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		        startActivity(toSelectComany);
 		        finish();
 				overridePendingTransition(R.anim.in_from_left_half, R.anim.out_of_right);

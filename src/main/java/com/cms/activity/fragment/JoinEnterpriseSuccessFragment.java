@@ -148,7 +148,7 @@ public class JoinEnterpriseSuccessFragment extends Fragment implements View.OnCl
 		// false.
 		intent.putExtra("needRelogin", true);
 		intent.putExtra("changedCompany", true);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		// Finishing ensures Back does not return to this page. overridePendingTransition must
 		// follow startActivity and finish to apply to this switch.
@@ -160,7 +160,7 @@ public class JoinEnterpriseSuccessFragment extends Fragment implements View.OnCl
 		Intent intent = new Intent(getActivity(), EnterSelectCompanyActivity.class);
 		intent.putExtra("needRelogin", false);
 		intent.putExtra("changedCompany", true);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		getActivity().finish();
 		getActivity().overridePendingTransition(R.anim.in_from_left_half, R.anim.out_of_right);

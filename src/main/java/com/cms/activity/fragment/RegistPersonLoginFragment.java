@@ -108,7 +108,7 @@ public class RegistPersonLoginFragment extends Fragment implements LoginWithTask
 			intent.putExtra("needRelogin", false);
 			intent.putExtra("changedCompany", true);
 			// On success, company selection replaces this screen instead of stacking on top of it.
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			getActivity().finish();
 			// Called after finish() so the exit animation applies to this transition.
