@@ -46,6 +46,9 @@ public class RegisJoinSuccessActivity extends BaseFragmentActivity{
 	}
 	private void initData() {
 		FragmentManager fm = getSupportFragmentManager();
+		if (fm.findFragmentById(R.id.fragmentContainer) != null) {
+			return;
+		}
 		joinEnterpriseSuccessFragment = new JoinEnterpriseSuccessFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("companyinfo", info);

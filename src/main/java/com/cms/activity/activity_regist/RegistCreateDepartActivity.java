@@ -135,6 +135,10 @@ public class RegistCreateDepartActivity extends BaseFragmentActivity{
 			header.setTitle(title);
 		}
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.fragmentContainer) != null) {
+			createDepartFragment = (CreateDepartFragment) fragmentManager.findFragmentById(R.id.fragmentContainer);
+			return;
+		}
 		// 创建部门
 		if(type == 2){
 			createDepartFragment = CreateDepartFragment.getInstanceCreateDepart(orgInfo);

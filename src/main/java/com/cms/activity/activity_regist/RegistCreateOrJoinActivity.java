@@ -62,9 +62,12 @@ public class RegistCreateOrJoinActivity extends BaseFragmentActivity implements 
 	private void initData()
 	{
 		FragmentManager fm = getSupportFragmentManager();
-		createOrJoinFragment = new CreateEnterpriseFragment();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.fragmentContainer, createOrJoinFragment).commit();
+		if (fm.findFragmentById(R.id.fragmentContainer) == null)
+		{
+			createOrJoinFragment = new CreateEnterpriseFragment();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.fragmentContainer, createOrJoinFragment).commit();
+		}
 		
 		// This is null when the caller set no extra. It is only read when the abandon dialog is
 		// confirmed.
@@ -124,7 +127,7 @@ public class RegistCreateOrJoinActivity extends BaseFragmentActivity implements 
 							Intent intent = new Intent(RegistCreateOrJoinActivity.this,EnterSelectCompanyActivity.class);
 							intent.putExtra("needRelogin", false);
 							intent.putExtra("changedCompany", true);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);
 		
 						}
