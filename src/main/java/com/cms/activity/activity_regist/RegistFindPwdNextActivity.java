@@ -244,7 +244,8 @@ public class RegistFindPwdNextActivity extends BaseFragmentActivity implements
 
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL
+                    && event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Clearing the text also fires NextnameWatcher, which disables btnRegist because a
                 // box is now empty.
                 editText.setText("");
