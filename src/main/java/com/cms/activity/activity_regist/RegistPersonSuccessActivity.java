@@ -136,8 +136,8 @@ public class RegistPersonSuccessActivity extends BaseFragmentActivity implements
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtra("needRelogin", true);
 		intent.putExtra("changedCompany", true);
-		// This screen finishes itself after starting MainActivity with both flags set.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		// This screen finishes itself after starting MainActivity with these flags set.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		this.finish();
 	}
