@@ -55,6 +55,10 @@ public class RegistSelectDepartActivity extends BaseFragmentActivity{
 
 	private void initData() {
 		FragmentManager manager = getSupportFragmentManager();
+		if (manager.findFragmentById(R.id.fragmentContainer) != null) {
+			registSelectDepartFragment = (RegistSelectDepartFragment) manager.findFragmentById(R.id.fragmentContainer);
+			return;
+		}
 		registSelectDepartFragment = new RegistSelectDepartFragment();
 		Bundle b = new Bundle();
 		b.putSerializable("companyinfo", info);
