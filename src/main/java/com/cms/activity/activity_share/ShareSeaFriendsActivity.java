@@ -66,6 +66,7 @@ public class ShareSeaFriendsActivity extends ShareBaseActivity  implements UIRep
 			intent.putExtra(ShareBaseActivity.SHARE_FROM, SHARE_FROM_SEAFRIENDS);
 			intent.putExtra(ShareBaseActivity.SHARE_INTENT, this.getIntent());
 			startActivity(intent);
+			finish();
 		} else {
 			rootView = View.inflate(this, R.layout.activity_sea_create_selectgroup, null);
 			this.setContentView(rootView);
@@ -285,7 +286,7 @@ public class ShareSeaFriendsActivity extends ShareBaseActivity  implements UIRep
 				att.fileType = att.parseFileType(att.fileext);
 				infos.add(info);
 			}
-			replyBarView.postDelayed(new Runnable() {
+			rootView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					chatFileUploadTask.uploadFiles(infos);

@@ -73,6 +73,7 @@ public class ShareSeaFriendsCircleActivity extends ShareBaseActivity implements 
 			intent.putExtra(SHARE_FROM, SHARE_FROM_SEAMYSPACE);
 			intent.putExtra(SHARE_INTENT, this.getIntent());
 			startActivity(intent);
+			finish();
 		} else {
 			setContentView(R.layout.activity_share_sea_myspace);
 			initView();

@@ -61,6 +61,7 @@ public class ShareToColleagueActivity extends ShareBaseActivity
 			intent.putExtra(SHARE_FROM, SHARE_FROM_COLLEAGUE);
 			intent.putExtra(SHARE_INTENT, getIntent());
 			startActivity(intent);
+			finish();
 		} else {
 			setContentView(R.layout.activity_share_colleague);
 			if(getIntent().getParcelableExtra(ShareToMySpaceActivity.SHARE_INTENT)!=null){

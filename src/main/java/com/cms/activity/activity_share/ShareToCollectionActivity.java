@@ -71,6 +71,7 @@ public class ShareToCollectionActivity extends ShareBaseActivity implements Cont
 			intent.putExtra(SHARE_FROM, SHARE_FROM_COLLECTION);
 			intent.putExtra(SHARE_INTENT, getIntent());
 			startActivity(intent);
+			finish();
 		} else {
 			setContentView(R.layout.activity_share_collection);
 			SharedPreferencesUtils sharedPrefsUtils = SharedPreferencesUtils.getInstance(this);

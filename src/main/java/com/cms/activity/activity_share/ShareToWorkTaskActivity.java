@@ -66,6 +66,7 @@ public class ShareToWorkTaskActivity extends ShareBaseActivity implements Submit
 			intent.putExtra(SHARE_FROM, SHARE_FROM_WORKTASK);
 			intent.putExtra(SHARE_INTENT, getIntent());
 			startActivity(intent);
+			finish();
 		} else {
 			setContentView(R.layout.activity_share_worktask);
 			
