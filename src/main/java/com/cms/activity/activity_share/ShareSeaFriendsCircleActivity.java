@@ -22,6 +22,7 @@ import com.cms.common.ThreadUtils;
 import com.cms.common.Util;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 /**
  * 分享到 社交圈
@@ -182,11 +183,11 @@ public class ShareSeaFriendsCircleActivity extends ShareBaseActivity implements 
 	private void submit() {
 		String content = contentFrg.getTextContent();
 		String attids = contentFrg.getAllSuccessAttachmentIds();
-		if (!isSharedFile) {
+		if (!isSharedFile && sharedPart3 != null) {
 			StringBuffer sb = new StringBuffer();
 			sb.append(sharedPart1);
 			if (!Util.isNullOrEmpty(content)) {
-				sb.append(sharedPart3.replaceFirst("xcontent", content));
+				sb.append(sharedPart3.replaceFirst("xcontent", Matcher.quoteReplacement(content)));
 			} else {
 				sb.append(sharedPart3.replaceFirst("xcontent", ""));
 				
