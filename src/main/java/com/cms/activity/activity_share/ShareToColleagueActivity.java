@@ -86,6 +86,9 @@ public class ShareToColleagueActivity extends ShareBaseActivity
 
 					GetCompanyInfo info = (GetCompanyInfo)SerializableUtils.load("company");
 					setSelectCompany(enterRootid,info);
+				}else{
+					Toast.makeText(ShareToColleagueActivity.this, "分享失败",Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}else{
 				initView();

@@ -90,6 +90,9 @@ public class ShareToCollectionActivity extends ShareBaseActivity implements Cont
 					}
 					GetCompanyInfo info = (GetCompanyInfo)SerializableUtils.load("company");
 					setSelectCompany(enterRootid,info);
+				}else{
+					Toast.makeText(ShareToCollectionActivity.this, "分享失败",Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}else{
 				initView();

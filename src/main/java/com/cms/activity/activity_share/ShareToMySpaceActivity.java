@@ -106,6 +106,9 @@ public class ShareToMySpaceActivity extends ShareBaseActivity implements
 					GetCompanyInfo info = (GetCompanyInfo) SerializableUtils
 							.load("company");
 					setSelectCompany(enterRootid, info);
+				} else {
+					Toast.makeText(ShareToMySpaceActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			} else {
 				initView();

@@ -104,6 +104,9 @@ public class ShareToWorkRequestActivity extends ShareBaseActivity implements Sub
 					
 					GetCompanyInfo info = (GetCompanyInfo) SerializableUtils.load("company");
 					setSelectCompany(enterRootid, info);
+				} else {
+					Toast.makeText(ShareToWorkRequestActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			} else {
 				initView();

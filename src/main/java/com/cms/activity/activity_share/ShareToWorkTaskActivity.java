@@ -102,6 +102,9 @@ public class ShareToWorkTaskActivity extends ShareBaseActivity implements Submit
 					
 					GetCompanyInfo info = (GetCompanyInfo) SerializableUtils.load("company");
 					setSelectCompany(enterRootid, info);
+				} else {
+					Toast.makeText(ShareToWorkTaskActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			} else {
 				initView();
