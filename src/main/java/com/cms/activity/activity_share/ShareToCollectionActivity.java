@@ -285,7 +285,7 @@ public class ShareToCollectionActivity extends ShareBaseActivity implements Cont
 				enshrineInfo.setTitle(params[0]);
 				if(params.length>1){
 					String content=params[1];
-					if(!isSharedFile){
+					if(!isSharedFile && sharedPart3!=null){
 						StringBuffer sb=new StringBuffer();
 						sb.append(sharedPart1);
 
@@ -312,6 +312,7 @@ public class ShareToCollectionActivity extends ShareBaseActivity implements Cont
 					response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				} catch (Exception e) {
 					e.printStackTrace();
+					errorMsg = "收藏失败";
 				} finally {
 					if (collector != null) {
 						collector.cancel();
@@ -359,6 +360,9 @@ public class ShareToCollectionActivity extends ShareBaseActivity implements Cont
 	protected void onDestroy() {
 		if(shareCollectionTask!=null){
 			shareCollectionTask.cancel(true);
+			if(shareCollectionTask.dialog!=null){
+				shareCollectionTask.dialog.dismiss();
+			}
 		}
 		super.onDestroy();
 	}
