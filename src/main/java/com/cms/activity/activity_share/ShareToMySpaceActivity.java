@@ -77,6 +77,7 @@ public class ShareToMySpaceActivity extends ShareBaseActivity implements
 			// wrapped SHARE_INTENT extra over the activity's own intent.
 			intent.putExtra(SHARE_INTENT, getIntent());
 			startActivity(intent);
+			finish();
 		} else {
 			setContentView(R.layout.activity_share_myspace);
 			SharedPreferencesUtils sharedPrefsUtils = SharedPreferencesUtils
@@ -370,14 +371,16 @@ public class ShareToMySpaceActivity extends ShareBaseActivity implements
 					StringBuffer sb = new StringBuffer();
 					// The body is part1 followed by part3, with the first "xcontent" in part3
 					// replaced by the edited text. An empty text removes the placeholder.
-					sb.append(sharedPart1);
+					String part1 = sharedPart1 != null ? sharedPart1 : "";
+					String part3 = sharedPart3 != null ? sharedPart3 : "xcontent";
+					sb.append(part1);
 					if (!Util.isNullOrEmpty(params[1])) {
 						// quoteReplacement keeps '$' or '\' in the user's text literal. Unquoted,
 						// "cost $5" would be read as a group reference and throw.
-						sb.append(sharedPart3.replaceFirst("xcontent",
+						sb.append(part3.replaceFirst("xcontent",
 								Matcher.quoteReplacement(params[1])));
 					} else {
-						sb.append(sharedPart3.replaceFirst("xcontent", ""));
+						sb.append(part3.replaceFirst("xcontent", ""));
 					}
 					content = "@@.@@Share" + "||" + "来自网络的分享" + "||"
 							+ sb.toString();
