@@ -95,6 +95,10 @@ public class ShareSeaFriendsActivity extends ShareBaseActivity  implements UIRep
 		initShareIntent(shareIntent);
 
 		search_keyword_et = (EditText) findViewById(R.id.search_keyword_et);
+		if (fm.findFragmentById(R.id.frg_container) != null) {
+			createSelectGroupFragment = (SeaSelectFriendsFragment) fm.findFragmentById(R.id.frg_container);
+			return;
+		}
 		createSelectGroupFragment = new SeaSelectFriendsFragment();
 		Bundle b = new Bundle();
 		b.putString(SEL_TAG, null);

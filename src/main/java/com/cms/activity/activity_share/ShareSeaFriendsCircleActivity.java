@@ -88,6 +88,10 @@ public class ShareSeaFriendsCircleActivity extends ShareBaseActivity implements 
 		Bundle attBundle = new Bundle();
 		attBundle.putInt("intent_from", 1);
 		attBundle.putInt("isAttButtonsVisible", View.GONE);
+		if (fm.findFragmentById(R.id.subject_ll) != null) {
+			contentFrg = (ContentFragment) fm.findFragmentById(R.id.subject_ll);
+			return;
+		}
 		contentFrg = new ContentFragment();
 		contentFrg.setArguments(attBundle);
 		FragmentTransaction trans = fm.beginTransaction();

@@ -125,6 +125,10 @@ public class ShareToCollectionActivity extends ShareBaseActivity implements Cont
 		Bundle attBundle = new Bundle();
 
 		attBundle.putInt("isAttButtonsVisible", View.GONE);
+		if(fm.findFragmentById(R.id.subject_ll)!=null){
+			contentFrg=(ContentFragment) fm.findFragmentById(R.id.subject_ll);
+			return;
+		}
 		contentFrg = new ContentFragment();
 		contentFrg.setArguments(attBundle);
 		FragmentTransaction trans=fm.beginTransaction();

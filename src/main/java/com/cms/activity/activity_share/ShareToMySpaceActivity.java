@@ -149,6 +149,10 @@ public class ShareToMySpaceActivity extends ShareBaseActivity implements
 		Bundle attBundle = new Bundle();
 		attBundle.putInt("intent_from", 1);
 		attBundle.putInt("isAttButtonsVisible", View.GONE);
+		if (this.fm.findFragmentById(R.id.subject_ll) != null) {
+			this.contentFrg = (ContentFragment) this.fm.findFragmentById(R.id.subject_ll);
+			return;
+		}
 		this.contentFrg = new ContentFragment();
 		this.contentFrg.setArguments(attBundle);
 		FragmentTransaction trans = this.fm.beginTransaction();

@@ -53,13 +53,14 @@ public class ShareToWorkHelpActivity extends ShareBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// When not logged in, the login screen receives the original intent plus a SHARE_FROM
-		// marker. This activity is not finished and never sets a content view.
+		// marker. This activity then finishes without setting a content view.
 		if (!isLogin()) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra(SHARE_FROM, SHARE_FROM_WORKHELP);
 			// Nested as a parcelable; onCreate reads it back from SHARE_INTENT on the next launch.
 			intent.putExtra(SHARE_INTENT, getIntent());
 			startActivity(intent);
+			finish();
 		} else {
 
 			setContentView(R.layout.activity_share_worktask);
@@ -89,8 +90,8 @@ public class ShareToWorkHelpActivity extends ShareBaseActivity implements
 				int selectRootid = sharedPrefsUtils
 						.getParam("toplistrootid", 0);
 
-				// If none of these conditions holds, neither initView nor initEvents runs, and the
-				// screen stays empty.
+				// If none of these conditions holds, neither initView nor initEvents runs; a failure
+				// message is shown and the screen closes.
 				if (isPersonalVersion || defaultRootId > 0
 						|| selectRootid > 0) {
 					// Precedence: default root id, then rootid (always negative in this branch),
@@ -107,6 +108,10 @@ public class ShareToWorkHelpActivity extends ShareBaseActivity implements
 					GetCompanyInfo info = (GetCompanyInfo) SerializableUtils
 							.load("company");
 					setSelectCompany(enterRootid, info);
+				} else {
+					Toast.makeText(ShareToWorkHelpActivity.this,
+							"分享失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			} else {
 				initView();
@@ -221,11 +226,14 @@ public class ShareToWorkHelpActivity extends ShareBaseActivity implements
 		// intent.
 		args.putInt("userId", XmppManager.getInstance().getUserId());
 		args.putInt("moduleid", MODULE_ID);
-		seekHelpFrg = new SeekHelpFragment();
-		seekHelpFrg.setArguments(args);
-		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.list_container, seekHelpFrg);
-		trans.commit();
+		seekHelpFrg = (SeekHelpFragment) fm.findFragmentById(R.id.list_container);
+		if (seekHelpFrg == null) {
+			seekHelpFrg = new SeekHelpFragment();
+			seekHelpFrg.setArguments(args);
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(R.id.list_container, seekHelpFrg);
+			trans.commit();
+		}
 		// Must follow fragment creation, because every handle* method forwards to seekHelpFrg.
 		initShareIntent(shareIntent);
 	}
