@@ -66,6 +66,7 @@ public class ShareToWorkRequestActivity extends ShareBaseActivity implements Sub
 			intent.putExtra(SHARE_FROM, SHARE_FROM_WORKREQUEST);
 			intent.putExtra(SHARE_INTENT, getIntent());
 			startActivity(intent);
+			finish();
 			
 		} else {
 			setContentView(R.layout.activity_share_worktask);
