@@ -23,6 +23,7 @@ import com.cms.db.model.enums.EnumVoteType;
 import com.cms.xmpp.packet.model.SocietyVoteInfo;
 import com.cms.xmpp.packet.model.SocietyVoteItemInfo;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -162,11 +163,19 @@ public class SocietyCreateVoteActivity extends BaseFragmentActivity implements V
 
         now.set(Calendar.HOUR_OF_DAY, 0);
 
-        // End date may not be before the picked start date, or before today if no start has been
-        // picked.
+        // End date may not be before the picked start date. If no start has been picked, it may
+        // not be before the shown start date when that is later than today, or else before today.
         Calendar minCal = (Calendar) etStartTime.getTag();
         if (minCal == null) {
             minCal = now;
+            try {
+                Calendar shown = Calendar.getInstance();
+                shown.setTime(sdf.parse(etStartTime.getText().toString().trim()));
+                if (shown.after(now))
+                    minCal = shown;
+            } catch (ParseException e) {
+                // No readable start date is shown; today stays the lower bound.
+            }
         }
         Calendar c = (Calendar) v.getTag();
         if (c == null) {
