@@ -110,6 +110,7 @@ public class SocietyMemberActivity extends BaseFragmentActivity implements Socie
             // A member change elsewhere triggers a full reload, but only when the notification
             // concerns the society shown here.
             if(societyId == info.getDataId()) {
+                societyMemberTask.cancleTask();
                 societyMemberTask=new SocietyMemberTask(this, this);
                 societyMemberTask.loadMember(societyId, EnumSocietyUserState.joined.getValue());
             }
