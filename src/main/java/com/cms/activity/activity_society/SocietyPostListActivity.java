@@ -168,10 +168,13 @@ public class SocietyPostListActivity extends SocietyBaseActivity implements UIRe
 
 	@Override
 	protected void onDestroy() {
-		// The pending send is cancelled only when the activity is finishing. A destroy for any
-		// other reason leaves the task running.
-		if (isFinishing() && threadPostsTask != null) {
+		// The pending send is cancelled and its progress dialog dismissed whenever the activity
+		// is destroyed.
+		if (threadPostsTask != null) {
 			threadPostsTask.cancel(true);
+			if (threadPostsTask.dialog != null) {
+				threadPostsTask.dialog.dismiss();
+			}
 		}
 		super.onDestroy();
 	}
