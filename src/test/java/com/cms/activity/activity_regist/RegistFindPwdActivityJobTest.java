@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -98,6 +99,18 @@ public class RegistFindPwdActivityJobTest {
 		carol.login("carol", "carol456");
 		assertEquals(3, carol.getUserId());
 		carol.disconnect(null);
+
+		// a delete in the sixth box clears that box only: the fifth keeps its digit
+		RegistFindPwdNextActivity again = Robolectric.buildActivity(RegistFindPwdNextActivity.class, next).setup().get();
+		int[] boxes = { R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6 };
+		for (int i = 0; i < 6; i++) {
+			((EditText) again.findViewById(boxes[i])).setText(String.valueOf(i + 1));
+		}
+		assertTrue(again.findViewById(R.id.step_6).hasFocus());
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("", ((EditText) again.findViewById(R.id.step_6)).getText().toString());
+		assertEquals("5", ((EditText) again.findViewById(R.id.step_5)).getText().toString());
 	}
 
 	@Test(timeout = 60000)
