@@ -91,6 +91,22 @@ public class ShareListActivityJobTest {
 		String xml = ask(new ArticlePacket()).toXML();
 		assertTrue(xml, xml.contains("From the web"));
 		assertTrue(xml, xml.contains("meeting notes"));
+
+		// a share picked before its page was read comes without its parts: it is published too
+		Intent bare = new Intent(Intent.ACTION_SEND);
+		bare.setType("text/plain");
+		bare.putExtra(Intent.EXTRA_TEXT, "meeting notes");
+		final ShareToMySpaceActivity early = Robolectric.buildActivity(ShareToMySpaceActivity.class, bare).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) early.findViewById(R.id.etTitle)).setText("Picked early");
+		early.findViewById(R.id.btnSave).performClick();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return early.isFinishing();
+			}
+		});
+		xml = ask(new ArticlePacket()).toXML();
+		assertTrue(xml, xml.contains("Picked early"));
 	}
 
 	@Test(timeout = 60000)
