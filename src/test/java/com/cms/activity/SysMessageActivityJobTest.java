@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.support.v4.app.DialogFragment;
 
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
@@ -28,10 +29,12 @@ import com.cms.db.model.enums.NotificationPromptModule;
 import com.cms.xmpp.listener.NotificationPromptPacketListener;
 import com.cms.xmpp.packet.NotificationPromptPacket;
 import com.cms.xmpp.packet.model.NotificationPromptInfo;
+import com.cms.base.widget.UIDatePickerView;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -159,6 +162,28 @@ public class SysMessageActivityJobTest {
 		});
 		assertEquals("00:00-23:59", ((TextView) again.findViewById(R.id.textview_time)).getText().toString());
 		// reminders are held back all day now
+		assertFalse(DisturbActivity.isCanRemindUser(app));
+
+		// a quiet time over midnight, 00:01 to 00:00, holds reminders back at any time of day too
+		again.findViewById(R.id.textview_time).performClick();
+		ScreenDriver.later(0);
+		View ok = ((DialogFragment) again.getSupportFragmentManager().findFragmentByTag("DialogSelectTime")).getDialog()
+				.findViewById(R.id.okBtn);
+		Calendar from = Calendar.getInstance();
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 1);
+		Calendar to = (Calendar) from.clone();
+		to.set(Calendar.MINUTE, 0);
+		((UIDatePickerView) ok.getTag(R.id.dialog_date_time_container)).setCalendar(from);
+		((UIDatePickerView) ok.getTag(R.id.dialog_date_time2_container)).setCalendar(to);
+		ok.performClick();
+		final android.app.Dialog saving = ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !saving.isShowing();
+			}
+		});
+		assertEquals("00:01-00:00", ((TextView) again.findViewById(R.id.textview_time)).getText().toString());
 		assertFalse(DisturbActivity.isCanRemindUser(app));
 	}
 }
