@@ -15,9 +15,11 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -97,5 +99,21 @@ public class FeedbackListActivityJobTest {
 		String reported = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:reports\"><reports/></query>").toXML();
 		assertTrue(reported, reported.contains("contents=\"发布广告\"") && reported.contains("type=\"3\"")
 				&& reported.contains("address=\"请示/41/7\""));
+
+		// a pull up while the list's first load runs asks for no second first page: the row is listed once
+		final FeedbackListActivity again = Robolectric.buildActivity(FeedbackListActivity.class, new Intent(app, FeedbackListActivity.class)).create().get();
+		PullToRefreshListView pull = (PullToRefreshListView) again.findViewById(R.id.pulllistview_worktask);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !(Boolean) ScreenDriver.field(again, "isloading");
+			}
+		});
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		ListView listed = pull.getRefreshableView();
+		assertEquals(ScreenDriver.texts(listed).toString(), 1, listed.getAdapter().getCount() - listed.getHeaderViewsCount() - listed.getFooterViewsCount());
 	}
 }
