@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -16,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.utils.NetWorkUtil;
 import com.cms.activity.tasks.DownloadNewVersionTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.DialogUtils;
@@ -123,5 +128,30 @@ public class SettingActivity2JobTest {
 		SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
 		assertEquals("", prefs.getParam("PASSWORD", ""));
 		assertEquals(0, prefs.getParam("LOGIN_USER_ID", 0).intValue());
+
+		// the alert sound picked from the phone's ringtones (its default, a settings address, not a
+		// media one): on the next visit the sound row reads 自定义 and opens its choices
+		TestServer.login(app);
+		SettingActivity2 sound = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+		sound.onActivityResult(0, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Settings.System.DEFAULT_NOTIFICATION_URI));
+		SettingActivity2 back = Robolectric.buildActivity(SettingActivity2.class).setup().get();
+		assertEquals("自定义", ((TextView) back.findViewById(R.id.tvSound_display)).getText().toString());
+		back.findViewById(R.id.tvSound_rl).performClick();
+		ShadowLooper.idleMainLooper();
+		DialogFragment sounds = (DialogFragment) back.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice");
+		assertNotNull(sounds);
+		sounds.dismiss();
+		ShadowLooper.idleMainLooper();
+
+		// downloads on Wi-Fi only: on the phone's mobile network the choice saved holds updates back,
+		// as AppManager reads it
+		assertFalse("Wi-Fi".equals(NetWorkUtil.getCurrentNetworkType()));
+		back.findViewById(R.id.download_setting_tv).performClick();
+		ShadowLooper.idleMainLooper();
+		DialogFragment networks = (DialogFragment) back.getSupportFragmentManager().findFragmentByTag("DialogSingleChoice");
+		ScreenDriver.tapRow((ListView) networks.getDialog().findViewById(R.id.textview_alert_text), "仅Wi-Fi网络");
+		assertEquals("仅Wi-Fi网络", ((TextView) back.findViewById(R.id.download_setting_tv)).getText().toString());
+		assertFalse(SettingActivity.isNetworkAllow(prefs.getParam("networktype", 2)));
 	}
 }
