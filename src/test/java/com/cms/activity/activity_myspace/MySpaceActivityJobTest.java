@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,5 +88,16 @@ public class MySpaceActivityJobTest {
 		assertTrue(displays(detail.findViewById(R.id.ui_navigation_header), "文章详情") && displays(detail.findViewById(R.id.deleteLayout), "删除"));
 		detail.findViewById(R.id.parsiseLayout).performClick();
 		waitUntil(() -> "1".equals(((TextView) detail.findViewById(R.id.tvPraise)).getText().toString()));
+
+		// an article with a web address shows the address as a link
+		seed("<query xmlns=\"mos:iq:userarticle\"><articles isadd=\"1\"><article title=\"Links\" contents=\"See www.example.com\"/></articles></query>");
+		((PullToRefreshListView) space.findViewById(R.id.listArticle)).setRefreshing();
+		waitUntil(() -> articles.getAdapter().getCount() == 6);
+		articles.performItemClick(null, 2, 0);
+		final MySpaceAriticleDetailActivity links = Robolectric.buildActivity(MySpaceAriticleDetailActivity.class,
+				shadowOf(space).getNextStartedActivity()).setup().get();
+		final TextView content = (TextView) links.findViewById(R.id.tvArticleContent);
+		waitUntil(() -> content.getText().toString().contains("www.example.com"));
+		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class).length);
 	}
 }
