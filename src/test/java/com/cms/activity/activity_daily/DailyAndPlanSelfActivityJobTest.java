@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +22,12 @@ import com.cms.activity.fragment.ContentFragment;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.adapter.DailyPlanAdapter;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.calendar.LunarCalendar;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
+import java.util.ArrayDeque;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -131,6 +136,42 @@ public class DailyAndPlanSelfActivityJobTest {
 		// its 参与人 row's button reads 添加人员
 		assertTrue(ScreenDriver.worded(planner.findViewById(R.id.add_user_iv), "添加人员"));
 		assertTrue(ScreenDriver.shows(planner.getWindow().getDecorView(), "计划内容（必填）及附件") && !planner.findViewById(R.id.button_save).isEnabled());
+		// the next month, shown by its arrow: a tap on its 15th keeps that month shown
+		final ViewPager months = (ViewPager) calendar;
+		self.findViewById(R.id.button_month_next).performClick();
+		final int shown = months.getCurrentItem();
+		final Calendar fifteenth = Calendar.getInstance();
+		fifteenth.set(Calendar.DAY_OF_MONTH, 15);
+		fifteenth.add(Calendar.MONTH, 1);
+		final View[] cell = new View[1];
+		ScreenDriver.await(new Callable<Boolean>() {
+			public Boolean call() {
+				ArrayDeque<View> views = new ArrayDeque<View>();
+				views.add(months);
+				while (cell[0] == null && !views.isEmpty()) {
+					View view = views.poll();
+					if (view.getTag() instanceof LunarCalendar) {
+						LunarCalendar day = (LunarCalendar) view.getTag();
+						if (day.getGregorianDate(Calendar.YEAR) == fifteenth.get(Calendar.YEAR)
+								&& day.getGregorianDate(Calendar.MONTH) == fifteenth.get(Calendar.MONTH)
+								&& day.getGregorianDate(Calendar.DAY_OF_MONTH) == 15) {
+							cell[0] = view;
+						}
+					}
+					for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+						views.add(((ViewGroup) view).getChildAt(i));
+					}
+				}
+				return cell[0] != null;
+			}
+		});
+		cell[0].performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return progress.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(shown, months.getCurrentItem());
 		// closed, so that its calendar's late loads lay out no window in the next test
 		screen.pause().stop().destroy();
 	}
