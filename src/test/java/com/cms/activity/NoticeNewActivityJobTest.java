@@ -117,6 +117,16 @@ public class NoticeNewActivityJobTest {
 		});
 		String notices = read("/api/Notify/GetList");
 		assertTrue(notices, notices.contains("Outing") && notices.contains("T-shirt size"));
+
+		// a repeat set on the next notice after its receipt form leaves that form as it was made
+		NoticeNewActivity second = ScreenDriver.open(NoticeNewActivity.class, new Intent().putExtra("moduleid", 130));
+		((ToggleButton) second.findViewById(R.id.fill_receipt_tb)).setChecked(true);
+		Shadows.shadowOf(second).receiveResult(ScreenDriver.next(clickReceipt(second)), Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+		second.findViewById(R.id.restart_add_tv).performClick();
+		Shadows.shadowOf(second).receiveResult(ScreenDriver.next(second), Activity.RESULT_OK, new Intent().putExtra("position", -1));
+		ReceiptCreateActivity third = ScreenDriver.open(ReceiptCreateActivity.class, ScreenDriver.next(clickReceipt(second)));
+		View still = ((LinearLayout) third.findViewById(R.id.ly_custom)).getChildAt(0);
+		assertEquals("T-shirt size", ((EditText) still.findViewById(R.id.option_name_edt)).getText().toString());
 	}
 
 	@Test(timeout = 60000)
