@@ -39,11 +39,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +208,11 @@ public class RequestActivityJobTest {
 				"<query xmlns=\"mos:iq:requestreply\"><requestreplies requestid=\"9101\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Approved in part"));
 
+		// the list left (paused) while it still loads and come back to fills in as before (its load stayed cancelled: an empty page)
+		final ActivityController<RequestActivity> left = Robolectric.buildActivity(RequestActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RequestActivity.class).putExtra("moduleid", 4));
+		left.create().start().resume().pause().resume().visible();
+		ScreenDriver.until("the list come back to", () -> ScreenDriver.shows(left.get().getWindow().getDecorView(), "Leave request"));
 	}
 
 	/** One long press on the text (down, held, up), then 复制 in the menu it shows; answers what the clipboard holds. */
