@@ -45,6 +45,16 @@ public class PersonalInfoModifyPwdActivityJobTest {
 		XmppManager.getInstance().closeConnection();
 		TestServer.saveAccount(app, "alice", "alice456");
 		assertTrue(new LoginProcess(app).processLogin());
+
+		// a change the server does not answer in time is not told as made (it read 修改密码成功 and kept the new password)
+		Activity unanswered = ScreenDriver.open(PersonalInfoModifyPwdActivity.class, new Intent());
+		TestServer.hold(true);
+		try {
+			save(unanswered, "alice456", "alice789");
+			ScreenDriver.until("the timeout", () -> "服务器响应超时".equals(ScreenDriver.tip()));
+		} finally {
+			TestServer.hold(false);
+		}
 	}
 
 	private static void save(Activity change, String old, String now) {
