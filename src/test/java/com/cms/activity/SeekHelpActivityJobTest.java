@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
@@ -169,6 +170,14 @@ public class SeekHelpActivityJobTest {
 				"<query xmlns=\"mos:iq:askhelpreply\"><askhelpreplies askhelpid=\"9201\"/></query>").toXML();
 		assertTrue(sent, sent.contains("On my way"));
 
+		// alice accepts it (接受求助, 确定) with the finish time the accept screen offers: the detail then shows that time
+		ScreenDriver.containing(detail.getWindow().getDecorView(), "接受求助").performClick();
+		SeekHelpDetailMenuActivity accept = ScreenDriver.open(SeekHelpDetailMenuActivity.class, ScreenDriver.next(detail));
+		final String finish = ((TextView) accept.findViewById(R.id.lastovertime_tv)).getText().toString();
+		assertTrue(finish, finish.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		accept.findViewById(R.id.okBtn).performClick();
+		ScreenDriver.later(2);
+		ScreenDriver.until("the finish time shown", () -> ScreenDriver.texts(detail.getWindow().getDecorView()).contains(finish));
 	}
 
 	/** Waits for the detail's first load of its replies to end. */
