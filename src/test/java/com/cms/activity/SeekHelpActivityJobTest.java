@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.adapter.SeekHelpReplyAdapter;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.SeekHelpReplyInfoImpl;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
@@ -178,6 +181,20 @@ public class SeekHelpActivityJobTest {
 		accept.findViewById(R.id.okBtn).performClick();
 		ScreenDriver.later(2);
 		ScreenDriver.until("the finish time shown", () -> ScreenDriver.texts(detail.getWindow().getDecorView()).contains(finish));
+
+		// she notes her reply (批注) with an SMS copy: it goes to the one who asked, and the note is sent
+		SeekHelpReplyInfoImpl onMyWay = null;
+		for (SeekHelpReplyInfoImpl r : ((SeekHelpReplyAdapter) ScreenDriver.field(ScreenDriver.field(detail, "replyFragment"), "replyAdapter")).getList()) {
+			onMyWay = "On my way".equals(r.getContent()) ? r : onMyWay;
+		}
+		Intent note = new Intent();
+		note.putExtra("replyInfoImpl", onMyWay);
+		final SeekHelpReplyCommentAddActivity noter = ScreenDriver.open(SeekHelpReplyCommentAddActivity.class, note);
+		ScreenDriver.until("the SMS row", () -> noter.findViewById(R.id.issendsms_ch) != null);
+		((ContentFragment) ScreenDriver.field(noter, "contentFrg")).getContentEditText().setText("Bring a bulb");
+		((CheckBox) noter.findViewById(R.id.issendsms_ch)).setChecked(true);
+		noter.findViewById(R.id.okBtn).performClick();
+		ScreenDriver.until("the note sent", () -> "操作成功".equals(ScreenDriver.tip()) && noter.isFinishing());
 	}
 
 	/** Waits for the detail's first load of its replies to end. */
