@@ -24,6 +24,7 @@ import com.cms.adapter.WorkTaskAdapter2;
 import com.cms.base.BaseApplication;
 import com.cms.db.model.TaskInfoImpl;
 import com.cms.db.model.TaskUserInfoImpl;
+import com.cms.db.model.enums.TaskStatus;
 import com.cms.db.model.enums.TaskUserRole;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.bubbleseekbar.BubbleSeekBar;
@@ -269,5 +270,28 @@ public class WorkTaskActivityJobTest {
 		});
 		ShadowLooper.idleMainLooper();
 		assertEquals(Color.WHITE, ((RadioButton) ((RadioGroup) hidden.findViewById(R.id.users_rg)).getChildAt(0)).getCurrentTextColor());
+
+		// a delay allowed for the executor's row, which asked for no date: it is sent (it crashed on the missing date)
+		Intent allow = new Intent();
+		allow.putExtra("title", "同意延期");
+		allow.putExtra("content", "");
+		allow.putExtra("taskUserInfo", executor);
+		allow.putExtra("taskStatus", TaskStatus.AllowDelay);
+		allow.putExtra("timeContent", "完成日期");
+		allow.putExtra("dialogTitle", "请选择完成日期");
+		allow.putExtra("mTaskInfoImpl", (TaskInfoImpl) ScreenDriver.field(detail, "mTaskInfoImpl"));
+		final WorkTaskDetailPeoplesMenuActivity allowing = ScreenDriver.open(WorkTaskDetailPeoplesMenuActivity.class, allow);
+		ScreenDriver.until("the allow form", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((Fragment) ScreenDriver.field(allowing, "contentFrg")).isAdded();
+			}
+		});
+		final PopupWindow shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((UIHeaderBarView) allowing.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the delay allowed", new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown && "提交成功".equals(ScreenDriver.tip());
+			}
+		});
 	}
 }
