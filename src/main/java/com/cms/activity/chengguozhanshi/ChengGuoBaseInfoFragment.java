@@ -69,10 +69,10 @@ public class ChengGuoBaseInfoFragment extends CommunityNotificationBaseFragment 
     private BroadcastReceiver changeRequestReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This only raises the flag, and no load starts here; while it stays true, pull-down
-            // refresh starts nothing until onLoadFinish clears it.
-            if (!isLoading) {
+            // Starts a reload once a record is shown; onLoadFinish clears the flag again.
+            if (!isLoading && ziXunBean != null) {
                 isLoading = true;
+                loadZiXunDetail();
             }
         }
     };
