@@ -597,8 +597,9 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                 // handler emptied it before the request.
                 isJump = false;
             }
-            // The base handling then runs on the same result: clearing or appending by the current
-            // pullType, the pull mode, the jump tip and the empty placeholder.
+            // The base handling then runs on the same result as a first-page load: clearing, the
+            // pull mode, the jump tip and the empty placeholder.
+            pullType = "down";
             super.onPostExecute(result);
         }
     }
@@ -670,12 +671,13 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                     Iterator<ZixunReplyBean.ReplyData> replyIter = infos.iterator();
                     while (replyIter.hasNext()) {
                         ZixunReplyBean.ReplyData data1 = replyIter.next();
+                        if (data1.getReplyId() < minPostId) minPostId = data1.getReplyId();
                     }
                     if (minPostId < 0)
                         postId = minPostId - 1;
                 }
             }
-            // Pending local replies get a negative id (here -1) so they cannot clash with server
+            // Pending local replies get a negative id (-1 or lower) so they cannot clash with server
             // ids. The upload callback finds the entry again by this id.
             info.setReplyId(postId);
             if (topReplyList != null && topReplyList.size() > 0) {
@@ -683,9 +685,9 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                 if (!replyAdapter.isTopReplyOpen()) {
                     size = 1;
                 }
-                newList.add(size, info);
+                replyAdapter.getList().add(size, info);
             } else {
-                newList.add(0, info);
+                replyAdapter.getList().add(0, info);
             }
 
             final int tempPostId = postId;
@@ -850,11 +852,13 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
         netManager.post(eeTAG, eeurl, params, new StringCallback() {
             @Override
             public void onFinish() {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
             public void onSuccess(Response<String> response) {
-                dialog.dismiss();
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int code = res.getCode();
                 // This endpoint reports success with code 0, unlike the reply endpoints in this
@@ -1057,6 +1061,15 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                         }
                     }
                 }
+
+                @Override
+                public void onError(Response<String> response) {
+                    if (deleteType.equals("deleteTop")) {
+                        onPostExecute("取消置顶失败");
+                    } else {
+                        onPostExecute("删除回复失败");
+                    }
+                }
             });
         }
 
@@ -1084,6 +1097,11 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                     } else {
                         onPostExecute("重发失败");
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    onPostExecute("重发失败");
                 }
             });
         }
@@ -1200,6 +1218,8 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                         if (Util.isNullOrEmpty(id))
                             continue;
                         ZixunReplyBean.ReplyData rData = getOtherReplyData(Integer.parseInt(id));
+                        if (rData == null)
+                            continue;
                         UserInfoImpl user2 = new UserInfoImpl();
                         user2.setUserId(rData.getUserId());
                         user2.setAvatar(rData.getAvatar());

@@ -660,6 +660,7 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
                 if (infos != null) {
                     int minPostId = 0;
                     for (ZixunReplyBean.ReplyData data1 : infos) {
+                        if (data1.getReplyId() < minPostId) minPostId = data1.getReplyId();
                     }
                     if (minPostId < 0) {
                         virtualReplyId = minPostId - 1;
@@ -674,9 +675,9 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
                 if (!replyAdapter.isTopReplyOpen()) {
                     size = 1;
                 }
-                newList.add(size, info);
+                replyAdapter.getList().add(size, info);
             } else {
-                newList.add(0, info);
+                replyAdapter.getList().add(0, info);
             }
             final int tempPostId = virtualReplyId;
             if (tempReplyList == null) {
@@ -838,7 +839,6 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
 
             @Override
             public void onSuccess(Response<String> response) {
-                dialog.dismiss();
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int code = res.getCode();
                  // This endpoint reports success with code 0, while the reply, delete and re-send
@@ -852,7 +852,9 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
 
             @Override
             public void onFinish() {
-
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
         });
 
@@ -1071,6 +1073,8 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
                         String id = ids[i];
                         if (!Util.isNullOrEmpty(id)) {
                             ZixunReplyBean.ReplyData rData = getOtherReplyData(Integer.parseInt(id));
+                            if (rData == null)
+                                continue;
                             UserInfoImpl user2 = new UserInfoImpl();
                             user2.setUserId(rData.getUserId());
                             user2.setAvatar(rData.getAvatar());
@@ -1336,6 +1340,14 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
                     }
                 }
                 @Override
+                public void onError(Response<String> response) {
+                    if (deleteType.equals("deleteTop")){
+                        onPostExecute("取消置顶失败");
+                    }else{
+                        onPostExecute("删除回复失败");
+                    }
+                }
+                @Override
                 public void onFinish() {
 
                 }
@@ -1362,6 +1374,11 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
 
                             onPostExecute("重发失败");
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        onPostExecute("重发失败");
                     }
 
                     @Override
