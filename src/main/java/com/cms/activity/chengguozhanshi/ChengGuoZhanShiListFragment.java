@@ -195,6 +195,12 @@ public class ChengGuoZhanShiListFragment extends CommunityNotificationBaseFragme
 		context.registerReceiver(mRefreshReceiver, new IntentFilter(ACTION_ASK_LIST_REFRESH));
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		context.unregisterReceiver(mRefreshReceiver);
+		super.onDestroyView();
+	}
 	/** 关键字查询 */
 	public void queryByKeyword(String keyword) {
 		this.keyword = keyword;
@@ -206,17 +212,20 @@ public class ChengGuoZhanShiListFragment extends CommunityNotificationBaseFragme
 		stateAdapter.clear();
 		stateAdapter.notifyDataSetChanged();
 		setProgressBarClickListener();
-		// An empty keyword restores paging and reloads through the refresh listener. A real
+		// An empty keyword restores paging, cancels any request tagged TAG and reloads page 1. A real
 		// keyword drops last-item paging, cancels any request tagged TAG and loads page 1
 		// directly. isLoading is set first, so refresh and load-more clicks are ignored in the
 		// meantime.
 		if (Util.isNullOrEmpty(keyword)) {
 			setListOnLastItemVisibleListener();
+			isLoading = true;
+			if (netManager != null) netManager.cancel(TAG);
+			loadResults(pullDirection);
 			refreshListView.setRefreshing();
 		} else {
 			refreshListView.setOnLastItemVisibleListener(null);
 			isLoading = true;
-			netManager.cancel(TAG);
+			if (netManager != null) netManager.cancel(TAG);
 			loadResults(pullDirection);
 		}
 	}
