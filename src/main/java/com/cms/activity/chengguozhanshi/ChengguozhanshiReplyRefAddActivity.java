@@ -332,6 +332,11 @@ public class ChengguozhanshiReplyRefAddActivity extends BaseFragmentActivity imp
 				}
 
 				@Override
+				public void onError(Response<String> response) {
+					onPostExecute("修改失败");
+				}
+
+				@Override
 				public void onFinish() {
 
 				}
@@ -426,6 +431,11 @@ public class ChengguozhanshiReplyRefAddActivity extends BaseFragmentActivity imp
 						onPostExecute(null);
 					}
 
+				}
+
+				@Override
+				public void onError(Response<String> response) {
+					onPostExecute(null);
 				}
 
 				@Override
@@ -529,6 +539,11 @@ public class ChengguozhanshiReplyRefAddActivity extends BaseFragmentActivity imp
 				}
 
 				@Override
+				public void onError(Response<String> response) {
+					onPostExecute("批注失败");
+				}
+
+				@Override
 				public void onFinish() {
 
 				}
@@ -624,6 +639,11 @@ public class ChengguozhanshiReplyRefAddActivity extends BaseFragmentActivity imp
 						onPostExecute("引用失败");
 					}
 
+				}
+
+				@Override
+				public void onError(Response<String> response) {
+					onPostExecute("引用失败");
 				}
 
 				@Override
