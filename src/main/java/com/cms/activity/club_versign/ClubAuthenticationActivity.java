@@ -1,5 +1,6 @@
 package com.cms.activity.club_versign;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -210,13 +211,14 @@ public class ClubAuthenticationActivity extends BaseFragmentActivity implements 
 			}
 		}
 	/**
-	 * Acts only while the input method is active. It uses toggleSoftInput with the
-	 * HIDE_IMPLICIT_ONLY and HIDE_NOT_ALWAYS flags.
+	 * Acts only while the input method is active. It hides the keyboard from the focused
+	 * window of the given activity and never shows it.
 	 */
 	public static void closeBoard(Context mcontext) {
 		InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm.isActive()) {
-			imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,InputMethodManager.HIDE_NOT_ALWAYS);
+		View focusView = mcontext instanceof Activity ? ((Activity) mcontext).getCurrentFocus() : null;
+		if (imm.isActive() && focusView != null) {
+			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 		}
 	}
 }
