@@ -166,6 +166,11 @@ public class ClubAuthenticationUpIDActivity extends BaseFragmentActivity
 			showImageMenuDialog(2);
 			break;
 		case R.id.ok_btn:
+			if (avtar1 == null || avtar2 == null) {
+				Toast.makeText(getApplicationContext(), "请先上传身份证正反面",
+						Toast.LENGTH_SHORT).show();
+				break;
+			}
 			new ModifyTask().executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 			break;
 		default:
@@ -333,7 +338,7 @@ public class ClubAuthenticationUpIDActivity extends BaseFragmentActivity
 				Uri uri = data.getData();
 				String path = URIUtil.getRealPathFromUri(
 						getApplicationContext(), uri);
-				try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); }
+				try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); Toast.makeText(getApplicationContext(), "图片读取失败", Toast.LENGTH_SHORT).show(); return; }
 				Log.d("path", path);
 
 				String str = path;
@@ -348,7 +353,7 @@ public class ClubAuthenticationUpIDActivity extends BaseFragmentActivity
 				Uri uri = data.getData();
 				String path = URIUtil.getRealPathFromUri(
 						getApplicationContext(), uri);
-				try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); }
+				try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); Toast.makeText(getApplicationContext(), "图片读取失败", Toast.LENGTH_SHORT).show(); return; }
 				Log.d("path", path);
 
 				String str = path;
@@ -448,6 +453,7 @@ public class ClubAuthenticationUpIDActivity extends BaseFragmentActivity
 				// reply both leave flag false.
 				IQ response = (IQ) collector.nextResult(SmackConfiguration
 						.getPacketReplyTimeout());
+				collector.cancel();
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					flag = true;
 					System.out.println(response.toXML());
