@@ -132,7 +132,7 @@ public class ClubMainFragment extends Fragment {
 			}
 			
 		};
-		// This registers on the activity context, not the fragment. onDestroy unregisters it.
+		// This registers on the activity context, not the fragment. onDestroyView unregisters it.
 		mContext.registerReceiver(noticeNumReceiver,
 				new IntentFilter("com.mos.action.NOTICE.NUM"));
 		
@@ -209,6 +209,15 @@ public class ClubMainFragment extends Fragment {
 		});
     }
     
+    @Override
+    public void onDestroyView() {
+    	if (noticeNumReceiver != null) {
+    		mContext.unregisterReceiver(noticeNumReceiver);
+    		noticeNumReceiver = null;
+    	}
+    	super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
     	super.onDestroy();
