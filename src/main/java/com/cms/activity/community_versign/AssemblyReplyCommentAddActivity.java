@@ -333,10 +333,11 @@ public class AssemblyReplyCommentAddActivity extends BaseFragmentActivity implem
 							this.replyInfoImpl.getComments().add(commentInfo);
 							return "批注成功";
 						}
+						return "批注成功";
 					}
 				}
 			}
-			return "批注成功 ";
+			return "批注失败";
 		}
 
 	}
