@@ -196,10 +196,12 @@ public class AssemblyResultActivity extends BaseFragmentActivity implements Cont
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
 			// A null result covers no login, no reply before the timeout, a send exception and an
-			// error IQ. In each case no tip is shown and the screen stays open.
+			// error IQ. In each case an error tip is shown and the screen stays open.
 			if (result != null) {
 				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_success, "成功");
 				finish();
+			} else {
+				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "提交失败");
 			}
 			super.onPostExecute(result);
 		}
