@@ -582,7 +582,7 @@ public class CmtAssemblyEditActivity extends BaseFragmentActivity
 		p.joinuserListCathe = new ArrayList<>();
 		p.compereuserCathe = new ArrayList<>();
 		// Role "1" is skipped, "2" goes to hosts and "3" to participants, and any other role is
-		// dropped. The ids go only into the comma strings; the PersonInfo entries get no user id.
+		// dropped. The ids go into the comma strings and into the PersonInfo entries.
 		for (ProcedureUserInfo user : info.getProcedureuserList()) {
 			if (!"1".equals(user.getUserroleid())) {
 				if ("2".equals(user.getUserroleid())) {
@@ -590,6 +590,7 @@ public class CmtAssemblyEditActivity extends BaseFragmentActivity
 					pInfo.setAvator(user.getAvatar());
 					pInfo.setSex(user.getSex());
 					pInfo.setUserName(user.getUsername());
+					pInfo.setUserId(Integer.parseInt(user.getUserid()));
 					p.compereuserCathe.add(pInfo);
 					if (p.compereuserid != null && p.compereuserid.length() != 0) {
 						p.compereuserid += "," + user.getUserid();
@@ -601,6 +602,7 @@ public class CmtAssemblyEditActivity extends BaseFragmentActivity
 					pInfo.setAvator(user.getAvatar());
 					pInfo.setSex(user.getSex());
 					pInfo.setUserName(user.getUsername());
+					pInfo.setUserId(Integer.parseInt(user.getUserid()));
 					p.joinuserListCathe.add(pInfo);
 					if (p.joinuserid != null && p.joinuserid.length() != 0) {
 						p.joinuserid += "," + user.getUserid();
