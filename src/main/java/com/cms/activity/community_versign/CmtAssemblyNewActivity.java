@@ -251,7 +251,7 @@ public class CmtAssemblyNewActivity extends BaseFragmentActivity
 		finishdate_iv = (ImageView) findViewById(R.id.finishdate_iv);
 
 		// A target different from the sender changes the header to name that user.
-		if (userId != toUserId) {
+		if (toUserId != -1 && userId != toUserId) {
 			mHeader.setTitle("向" + toUserName + "发起议事");
 			if (param == null) {
 				// Prefills the target user as participant, but only on a fresh start. A restored
@@ -533,6 +533,7 @@ public class CmtAssemblyNewActivity extends BaseFragmentActivity
 		// throws ClassCastException.
 		p.attachmentsCathe = (ArrayList<Attachment>) mrecs;
 		p.voteFinishDate = vote_finish_date_tv.getText().toString();
+		p.finishdate = finishdate_tv.getText().toString();
 		// The date views keep their chosen Calendar in the tag and the type views keep an Integer.
 		// These casts rely on those tag types.
 		p.voteFinishDateCathe = (Calendar) vote_finish_date_tv.getTag();
@@ -923,12 +924,12 @@ public class CmtAssemblyNewActivity extends BaseFragmentActivity
 					// follow-up below are logged and do not change that.
 					if (response.getType() != IQ.IqType.ERROR) {
 						Log.d("RequestPacket", response.toXML());
+						// The draft is removed only after the server accepted the assembly.
+						deleteParamCacheInfo();
 						try {
 							LoadAttachments.loadRemoteAtts(collector, conn,
 									param.attIds, 3);// 通知服务器附件拷贝
 							contentFrg.copyUploadSuccessAttachments();
-							// The draft is removed only after the server accepted the assembly.
-							deleteParamCacheInfo();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
