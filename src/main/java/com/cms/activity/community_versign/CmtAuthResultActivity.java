@@ -45,6 +45,9 @@ public class CmtAuthResultActivity extends BaseFragmentActivity{
     	personl_real_username_et=(EmojiconTextView) findViewById(R.id.personl_real_username_et);
     	personl_username_et=(EmojiconTextView) findViewById(R.id.personl_username_et);
     	personl_authenticate_username_et=(EmojiconTextView) findViewById(R.id.personl_authenticate_username_et);
+    	if(mUserInfoImpl == null){
+    		return;
+    	}
     	
     	// The field named personl_username_et shows the ID number, not a user name.
     	personl_real_username_et.setText(mUserInfoImpl.getIdname());
