@@ -246,9 +246,9 @@ public class CmtAuthenticationUpContractActivity extends BaseFragmentActivity im
 				Uri imageFileUri = data.getData();
 				String path = URIUtil.getRealPathFromUri(getApplicationContext(), imageFileUri);
 				// The upload always works on this local copy, never on the gallery file itself.
-				try { FileUtil.copyFile(path, takePhotoSavePath); } catch (Exception e) { e.printStackTrace(); }
-				Log.d("path", path);
-				Log.d("path to str ", path);
+				try { FileUtil.copyFile(path, takePhotoSavePath); } catch (Exception e) { e.printStackTrace(); super.onActivityResult(requestCode, resultCode, data); return; }
+				Log.d("path", String.valueOf(path));
+				Log.d("path to str ", String.valueOf(path));
 				contract_img.setImageBitmap(BitmapFactory.decodeFile(takePhotoSavePath));
 				add_contract_btn.setVisibility(View.GONE);
 				uploadFile();
@@ -271,6 +271,9 @@ public class CmtAuthenticationUpContractActivity extends BaseFragmentActivity im
 		protected void onPreExecute() {
 			super.onPreExecute();
 
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new CProgressDialog(CmtAuthenticationUpContractActivity.this, collector);
 			progressDialog.setMsg("正在保存...");
 			progressDialog.show();
@@ -317,6 +320,7 @@ public class CmtAuthenticationUpContractActivity extends BaseFragmentActivity im
 				// This blocks the worker thread until Smack's reply timeout. A timeout gives null,
 				// which is treated as failure.
 				IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+				collector.cancel();
 				// An error reply and a timeout both yield false. The task also yields false
 				// without sending anything when the connection is down or not authenticated.
 				if (response == null || response.getType() == IQ.IqType.ERROR) {
@@ -351,12 +355,14 @@ public class CmtAuthenticationUpContractActivity extends BaseFragmentActivity im
 				parseJsonResult();
 				// The location joins FilePath, FileId and FileExt in that order, e.g. "/a/" + "12"
 				// + ".jpg" gives "/a/12.jpg".
-				avtar = path + name + houZhui;
+				avtar = (path != null && name != null && houZhui != null) ? path + name + houZhui : null;
 				System.out.println(avtar);
 				if (avtar != null && avtar.length() > 0) {
 					ok_btn.setEnabled(true);
+					up_contract_tv.setText("上传成功");
+				} else {
+					DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
 				}
-				up_contract_tv.setText("上传成功");
 			} else {
 				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
 			}
