@@ -297,18 +297,18 @@ public class CmtAuthenticationUpIDActivity extends BaseFragmentActivity implemen
 					String path = getRealPathFromURI(contactData);
 					// The copy has to finish before decodeFile and uploadFile, since both read
 					// takePhotoSavePath1 and not the picked original.
-					try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); }
-					Log.d("path", path);
-					Log.d("path to str ", path);
+					try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败"); return; }
+					Log.d("path", String.valueOf(path));
+					Log.d("path to str ", String.valueOf(path));
 					id_positive.setImageBitmap(BitmapFactory.decodeFile(takePhotoSavePath1));
 					id_positive_btn.setVisibility(View.GONE);
 					uploadFile(1);
 				} else if(requestCode == INTENT_FILE_IMAGE_REQUEST_CODE_2){
 					Uri contactData = intent.getData();
 					String path = getRealPathFromURI(contactData);
-					try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); }
-					Log.d("path", path);
-					Log.d("path to str ", path);
+					try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败"); return; }
+					Log.d("path", String.valueOf(path));
+					Log.d("path to str ", String.valueOf(path));
 					id_negative.setImageBitmap(BitmapFactory.decodeFile(takePhotoSavePath2));
 					id_negative_btn.setVisibility(View.GONE);
 					uploadFile(2);
@@ -437,6 +437,9 @@ public class CmtAuthenticationUpIDActivity extends BaseFragmentActivity implemen
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				progressDialog = new CProgressDialog(CmtAuthenticationUpIDActivity.this, collector);
 				progressDialog.setMsg("正在保存...");
 				progressDialog.show();
@@ -488,6 +491,7 @@ public class CmtAuthenticationUpIDActivity extends BaseFragmentActivity implemen
 					// nextResult returns null on timeout. That case, an ERROR reply, or no
 					// authenticated connection all leave b false.
 					IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+					collector.cancel();
 					if (response != null && response.getType() != IQ.IqType.ERROR) {
 						System.out.println(response.toXML());
 						b = true;
