@@ -214,7 +214,11 @@ public class CmtAuthenticationUpPropertyActivity extends BaseFragmentActivity
 						getApplicationContext(), uri);
 				// Copies the picked image into the app's own path. Display, size and upload all
 				// read takePhotoSavePath, not the gallery path.
-				try { FileUtil.copyFile(path, takePhotoSavePath); } catch (Exception e) { e.printStackTrace(); }
+				try { FileUtil.copyFile(path, takePhotoSavePath); } catch (Exception e) {
+					e.printStackTrace();
+					super.onActivityResult(requestCode, resultCode, data);
+					return;
+				}
 				Log.d("path", path);
 				Log.d("path to str ", path);
 
@@ -350,6 +354,7 @@ public class CmtAuthenticationUpPropertyActivity extends BaseFragmentActivity
 			// reports failure.
 			IQ iQ = (IQ) collector.nextResult(SmackConfiguration
 					.getPacketReplyTimeout());
+			collector.cancel();
 			// Any reply that is not of type ERROR counts as success. The reply body is only
 			// printed.
 			if (iQ != null && iQ.getType() != IQ.IqType.ERROR) {
@@ -383,6 +388,12 @@ public class CmtAuthenticationUpPropertyActivity extends BaseFragmentActivity
 			// Only the value 1 in data[0] is treated as a successful upload.
 			if (data[0] == 1) {
 				parseJsonResult();
+				if (name == null || path == null || houZhui == null) {
+					DialogUtils.showTips(CmtAuthenticationUpPropertyActivity.this
+							.getWindow().getDecorView(),
+							R.drawable.abc_popupwindow_icon_error, "上传失败");
+					return;
+				}
 				// The stored image reference joins FilePath, FileId and FileExt. For example,
 				// "/a/" + "123" + ".jpg" gives "/a/123.jpg".
 				avtar = path + name + houZhui;
@@ -406,7 +417,10 @@ public class CmtAuthenticationUpPropertyActivity extends BaseFragmentActivity
 		 */
 		private void parseJsonResult() {
 			// Only the first response string is parsed. With no response, name, path and houZhui
-			// keep their earlier values.
+			// stay null.
+			name = null;
+			path = null;
+			houZhui = null;
 			if (result != null && result.length > 0) {
 				String json = result[0];
 				Log.d("json", json);
@@ -414,7 +428,7 @@ public class CmtAuthenticationUpPropertyActivity extends BaseFragmentActivity
 					JSONObject jsonObject = new JSONObject(json);
 					JSONArray jsonArray = jsonObject.getJSONArray("Data");
 					// opt returns null for an empty Data array. The following getString then
-					// throws, the catch absorbs it, and the fields stay unchanged.
+					// throws, the catch absorbs it, and the fields left unset stay null.
 					JSONObject jobj = (JSONObject) jsonArray.opt(0);
 
 					name = jobj.getString("FileId");
