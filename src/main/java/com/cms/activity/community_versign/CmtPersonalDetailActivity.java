@@ -189,6 +189,9 @@ public class CmtPersonalDetailActivity extends BaseFragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent;
+				if (mUserInfoImpl == null) {
+					return;
+				}
 				NotifyManager.getInstance(CmtPersonalDetailActivity.this);
 				switch ((int) id) {
 				case 2:
@@ -285,7 +288,7 @@ public class CmtPersonalDetailActivity extends BaseFragmentActivity {
 			    		headGuide.setVisibility(View.VISIBLE);
 			    		// This value shifts the guide left of the target text by a dimension-based
 			    		// offset.
-			    		int sss = Util.dp2px(CmtPersonalDetailActivity.this, (int)CmtPersonalDetailActivity.this.getResources().getDimension(R.dimen.space_8_2));
+			    		int sss = (int)CmtPersonalDetailActivity.this.getResources().getDimension(R.dimen.space_8_2);
 			    		Rect frame = new Rect();  
 			    		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);  
 			    		// getLocationOnScreen includes the status bar. Subtracting frame.top turns

@@ -791,7 +791,7 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 					int vHeight = headGuide.getHeight();
 					int vWidth = headGuide.getWidth();
 					headGuide.setVisibility(View.VISIBLE);
-					int sss = Util.dp2px(XueYuanPersonalDetailActivity.this, (int)getResources().getDimension(R.dimen.space_8_2));
+					int sss = (int)getResources().getDimension(R.dimen.space_8_2);
 					Rect frame = new Rect();
 					getWindow().getDecorView()
 							.getWindowVisibleDisplayFrame(frame);
