@@ -274,6 +274,9 @@ public class CommunityMainFragment extends Fragment {
 
 
         // 广播：修改通知icon的数字
+        if (noticeNumReceiver != null) {
+            mContext.unregisterReceiver(noticeNumReceiver);
+        }
         noticeNumReceiver = new BroadcastReceiver() {
             // Only broadcasts with num_type 3 are handled. A missing module id defaults to -1, and
             // a missing count defaults to 0.
@@ -466,6 +469,9 @@ setOnClickListener(new View.OnClickListener() {
      * announcement badge branch is reached by this registration.
      */
     public void registRefreshNotificationBroadCastReceiver() {
+        if (mRefreshReceiver != null) {
+            mContext.unregisterReceiver(mRefreshReceiver);
+        }
         mRefreshReceiver = new BroadcastReceiver() {
 
             @Override
