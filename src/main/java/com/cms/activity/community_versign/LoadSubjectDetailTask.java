@@ -165,6 +165,7 @@ public class LoadSubjectDetailTask extends AsyncTask<Void, Void, SubjectInfoImpl
 
 			ISubjectTagProvider subjectTagProvider = new SubjectTagProviderImpl();
 
+			DbResult<SubjectTagInfoImpl> oldTagsResult = subjectTagProvider.getRequestTags(subjectInfoImpl.getId(), mXMPPConnection.getUserId());
 			subjectTagProvider.deleteRequestTags(subjectInfoImpl.getId(), mXMPPConnection.getUserId());
 
 			// Map the module id to the tag mode used by the tag request
@@ -184,9 +185,10 @@ public class LoadSubjectDetailTask extends AsyncTask<Void, Void, SubjectInfoImpl
 			taginfo.setSubjectid(subjectInfoImpl.getId());
 			subjectTagPacket.addItem(taginfo);
 
+			result = null;
 			try {
 				mXMPPConnection.sendPacket(subjectTagPacket);
-				// The reply is not inspected. Tags are taken from the local store afterwards.
+				// Tags are taken from the local store afterwards, or kept from before when no reply came.
 				result = (IQ) mCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -198,6 +200,10 @@ public class LoadSubjectDetailTask extends AsyncTask<Void, Void, SubjectInfoImpl
 
 			DbResult<SubjectTagInfoImpl> tagsResult = subjectTagProvider.getRequestTags(subjectInfoImpl.getId(), mXMPPConnection.getUserId());
 			List<SubjectTagInfoImpl> ttags = tagsResult.getList();
+			if (result == null || result.getType() == IQ.IqType.ERROR) {
+				ttags = oldTagsResult.getList();
+				subjectTagProvider.updateRequestTags(ttags);
+			}
 			subjectInfoImpl.setTags(ttags);
 		}
 

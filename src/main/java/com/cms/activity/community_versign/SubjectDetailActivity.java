@@ -867,6 +867,8 @@ public class SubjectDetailActivity extends BaseFragmentActivity {
 
 					// 重新获取标签
 					ISubjectTagProvider dbProvider = new SubjectTagProviderImpl();
+					List<SubjectTagInfoImpl> oldTags = dbProvider.getRequestTags(
+							subjectInfoImpl.getId(), conn.getUserId()).getList();
 					dbProvider.deleteRequestTags(subjectInfoImpl.getId(),
 							conn.getUserId());
 					int mod = 0;
@@ -885,6 +887,7 @@ public class SubjectDetailActivity extends BaseFragmentActivity {
 
 					tagPacket.addItem(tags);
 
+					response = null;
 					try {
 						conn.sendPacket(tagPacket);
 						response = (IQ) collector.nextResult(SmackConfiguration
@@ -899,6 +902,11 @@ public class SubjectDetailActivity extends BaseFragmentActivity {
 					List<SubjectTagInfoImpl> ttags = dbProvider.getRequestTags(
 							subjectInfoImpl.getId(), conn.getUserId())
 							.getList();
+					// Without a reply the tags from before are kept, stored again.
+					if (response == null || response.getType() == IQ.IqType.ERROR) {
+						ttags = oldTags;
+						dbProvider.updateRequestTags(ttags);
+					}
 					subjectInfoImpl.setTags(ttags);
 
 				}
