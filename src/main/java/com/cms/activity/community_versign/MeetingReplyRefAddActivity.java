@@ -256,7 +256,7 @@ public class MeetingReplyRefAddActivity extends BaseFragmentActivity implements 
 				collector.cancel();
 			}
 			dialog.dismiss();
-			if (result != null) {
+			if (result != null && result.endsWith("成功")) {
 				Util.hideSoftInputWindow(MeetingReplyRefAddActivity.this, contentFrg.getContentEditText());
 				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_success,result); 
 				// The one-second delay keeps the success tip on screen before the broadcast is
@@ -277,7 +277,7 @@ public class MeetingReplyRefAddActivity extends BaseFragmentActivity implements 
 					}
 				}, 1000);
 			} else {
-				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error,result); 
+				DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error,result != null ? result : "提交失败"); 
 			}
 			
 		}
