@@ -76,7 +76,9 @@ public class MeetingTypeActivity extends BaseFragmentActivity {
 		if(ids!=null && ids.length>0){
 			for (int i = 0; i < ids.length; i++) {
 				int p = getPosition(ids[i]);
-				ps.add(p);
+				if (p >= 0) {
+					ps.add(p);
+				}
 			}
 		}
 		
