@@ -161,6 +161,7 @@ public class SubjectCompanyActivity extends BaseFragmentActivity {
 							isloading = false;
 							month_ll.onRefreshComplete();
 							if (result != null) {
+								monthAdapter.getSelected().clear();
 								monthAdapter.setList(result);
 								monthAdapter.notifyDataSetChanged();
 							}else{
