@@ -372,7 +372,8 @@ public class SubjectDetailPersonsActivity extends BaseFragmentActivity {
             SubjectDetailPersonsActivity.this.userlistview_lv.setAdapter(SubjectDetailPersonsActivity.this.askUserAdapter);
             // Records the ids now shown for this role; isCanSave compares them with the old ones.
             SubjectDetailPersonsActivity.this.newRelationUsersIds.put(itemUserRoleType, getAskUserAdapterUserIds());
-            // A save is sent only when the ids differ from those recorded at the first load and
+            // A save is sent only when the ids differ from those recorded at the first load or the
+            // last successful save and
             // this is not the first load. The 500 ms delay is posted on the header view, so the
             // task starts on the UI thread.
             if (isCanSave() && !isFirstLoad) {
@@ -500,6 +501,7 @@ public class SubjectDetailPersonsActivity extends BaseFragmentActivity {
         protected void onPostExecute(Boolean aBoolean) {
             progressDialog.dismiss();
             if (aBoolean) {
+                oldRelationUsersIds.put(itemUserRoleType, newRelationUsersIds.get(itemUserRoleType));
                 DialogUtils.showTips(SubjectDetailPersonsActivity.this.getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_success, "修改成功");
             } else {
                 String error = "操作失败";
@@ -601,7 +603,8 @@ public class SubjectDetailPersonsActivity extends BaseFragmentActivity {
     }
 
     public boolean isCanSave() {
-        // Compares the ids recorded at the first load with the current ones, per role.
+        // Compares the ids recorded at the first load or last successful save with the current
+        // ones, per role.
         boolean f = AskCommon.isUserModified(oldRelationUsersIds, newRelationUsersIds);
 
         return f;
