@@ -52,8 +52,8 @@ public class SubjectReplyOperateDialog extends DialogFragment implements View.On
 	
 	
 	/**
-	 * Fields are assigned directly rather than through arguments. ids must be non-null, since
-	 * getMenus reads it when the view is created.
+	 * Fields are assigned directly rather than through arguments, so they are null after the
+	 * fragment is recreated, and getMenus then gives an empty grid.
 	 */
 	public static SubjectReplyOperateDialog getInstance(SubjectReplyAdapter.OnPopMenuClickListener onPopMenuClickListener,
 			SparseArray<Integer> ids,SubjectReplyInfoImpl info,int position) {
@@ -144,6 +144,9 @@ public class SubjectReplyOperateDialog extends DialogFragment implements View.On
 	private List<ReplyOperateAdapter.FuncInfo> getMenus(){
 		
 		List<ReplyOperateAdapter.FuncInfo> moduleList = new ArrayList<ReplyOperateAdapter.FuncInfo>();
+		if (ids == null) {
+			return moduleList;
+		}
 		
 		// Only the presence of a key in ids matters, and its value is ignored. The order of these
 		// checks fixes the display order, and an empty ids gives an empty grid.
