@@ -222,9 +222,9 @@ public class SubjectReplyRefAddActivity extends BaseFragmentActivity implements 
 					pi.setUserName(replyInfoImpl.getUsername());
 					list.add(pi);
 					smsView.setDefaultUsers(list);
-					// Receiver ids now hold only the reply author's id, until an SMS picker result
-					// replaces them in onActivityResult.
-					smsReceiveUserIds = "" + replyInfoImpl.getUserid();
+					// Receiver ids now hold the ids of every user listed above, until an SMS picker
+					// result replaces them in onActivityResult.
+					smsReceiveUserIds = smsView.getUserIds();
 				}
 			}
 		});
