@@ -121,9 +121,11 @@ public class MeetingTypeActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A row tap toggles that row and returns the result at once. A checkbox tap only
-				// toggles.
-				industryAdapter.setSelected(position);
+				// A row tap selects that row and returns the result at once; a row already selected
+				// stays in it. A checkbox tap only toggles.
+				if (!industryAdapter.getSelected().containsKey(position)) {
+					industryAdapter.setSelected(position);
+				}
 				confirm();
 			}
 		});

@@ -101,10 +101,12 @@ public class SubjectCompanyActivity extends BaseFragmentActivity {
 		String[] ids = months.split(",");
 		if (ids != null && ids.length > 0) {
 			for (int i = 0; i < ids.length; i++) {
-				// An id with no matching item yields -1, which is still stored as a selection; a
+				// An id with no matching item yields -1, which is left out of the selection; a
 				// non-numeric id makes Integer.parseInt throw.
 				int p = getPosition(ids[i]);
-				ps.add(p);
+				if (p >= 0) {
+					ps.add(p);
+				}
 			}
 		}
 		monthAdapter.setSelecteds(ps);
@@ -210,9 +212,11 @@ public class SubjectCompanyActivity extends BaseFragmentActivity {
 					int position, long id) {
 
 				// Click positions here run one ahead of adapter positions, so 1 is subtracted to
-				// match the position fillView uses. A row tap toggles and then confirms at once,
-				// so tapping a selected row returns without it.
-				monthAdapter.setSelected(position - 1);
+				// match the position fillView uses. A row tap selects and then confirms at once,
+				// so tapping a selected row returns with it.
+				if (!monthAdapter.getSelected().containsKey(position - 1)) {
+					monthAdapter.setSelected(position - 1);
+				}
 
 				confirm();
 

@@ -108,9 +108,11 @@ public class SubjectTypesActivity extends BaseFragmentActivity{
 		String[] ids = months.split(",") ;
 		if(ids != null && ids.length > 0){
 			for(int i= 0 ;i < ids.length ;i++){
-				// An id with no matching row gives -1, which is still added to the selection.
+				// An id with no matching row gives -1, which is left out of the selection.
 				int p = getPosition(ids[i]) ;
-				ps.add(p) ;
+				if(p >= 0){
+					ps.add(p) ;
+				}
 			}
 		}
 		monthAdapter.setSelecteds(ps) ;
@@ -157,9 +159,11 @@ public class SubjectTypesActivity extends BaseFragmentActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Toggles before confirm, so a row that was preselected is removed from the
+				// Selects before confirm; a row that was preselected stays in the
 				// result.
-				monthAdapter.setSelected(position);
+				if(!monthAdapter.getSelected().containsKey(position)){
+					monthAdapter.setSelected(position);
+				}
 				confirm() ;
 			}
 			
