@@ -569,11 +569,11 @@ public class AssemblyReplyAdapter extends
 							+ info.getRoleName());
 				}
 
+				holder.userRole_tv.setText("");
 				if (!Util.isNullOrEmpty(info.getUserStateName())) {
 					holder.userRole_tv.setText("(" + info.getUserStateName()
 							+ ")");
 				}
-				holder.userRole_tv.setText("");
 				holder.content_uv.setViewType(UIReplyItemContentView.ViewType.TYPE1);
 				holder.content_uv.setItemInfoPosition(position);
 				holder.content_uv.setViewCache(viewCache);
@@ -928,10 +928,10 @@ public class AssemblyReplyAdapter extends
 		if (item.getBaseReplyInfoImpl() != null)
 			item = item.getBaseReplyInfoImpl();// 重发将原回复的批注赋给重发回复的批注
 		if (tag.equals("comment_common")) {
-			// Cache key is tag + "_" + position + id with no separator between the last two. For
-			// example, position 3 and id 57 give "comment_common_357".
+			// Cache key is tag + "_" + position + "_" + id. For example, position 3 and id 57 give
+			// "comment_common_3_57".
 			List<View> fcacheViews = viewCache.getArrayCacheView(tag + "_"
-					+ itemInfoPosition + item.getId());
+					+ itemInfoPosition + "_" + item.getId());
 			if (fcacheViews != null) {
 				int i = 0;
 				for (View v : fcacheViews) {
@@ -1077,7 +1077,7 @@ public class AssemblyReplyAdapter extends
 			if (n > 0) {
 				if (tag.equals("comment_common")) {
 					viewCache.putArrayCacheView(tag + "_"
-							+ itemInfoPosition + item.getId(), cacheViews);
+							+ itemInfoPosition + "_" + item.getId(), cacheViews);
 				}
 				comment_container.setVisibility(View.VISIBLE);
 			}
