@@ -98,7 +98,7 @@ public class AssemblyStateAdapter extends BaseAdapter<ProcedureInfo, AssemblySta
 
     @Override
     public int getItemViewType(int position) {
-        return ITEM_TYPE_NORMAL;
+        return mList.get(position).spanTextTop != null ? ITEM_TYPE_INDICATE : ITEM_TYPE_NORMAL;
     }
 
     @Override
