@@ -213,6 +213,12 @@ public class MeetingBaseInfoAdapter extends
 			} else if (holder.tvPeopleNum!=null) {
 				holder.tvPeopleNum.setVisibility(View.GONE);
 			}
+			if (holder.tvTimeComplete!=null&&info.timeComplete != null) {
+				holder.tvTimeComplete.setVisibility(View.VISIBLE);
+				holder.tvTimeComplete.setText(info.timeComplete);
+			} else if (holder.tvTimeComplete!=null) {
+				holder.tvTimeComplete.setVisibility(View.GONE);
+			}
 		}
 		// Type 2 gets no clipboard handler and keeps any click listener on its container.
 		if (info.LayoutType != 2) {
