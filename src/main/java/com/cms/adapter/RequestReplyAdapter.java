@@ -753,6 +753,8 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 				holder.textview_username.setCompoundDrawablePadding(0);
 				if (!Util.isNullOrEmpty(info.getDepartName()))
 					holder.textview_duty.setText(info.getDepartName() + "-" + info.getRoleName());
+				else
+					holder.textview_duty.setText(null);
 				if (!Util.isNullOrEmpty(info.getUserStateName())) {
 					holder.userRole_tv.setText("(" + info.getUserStateName() + ")");
 				} else {

@@ -843,6 +843,8 @@ public class SeekHelpReplyAdapter extends
 				
 				if(!Util.isNullOrEmpty(info.getDepartName())){
 					holder.textview_duty.setText(info.getDepartName() + "-" + info.getRoleName());
+				}else{
+					holder.textview_duty.setText(null);
 				}
 				
 				if(!Util.isNullOrEmpty(info.getUserStateName())){

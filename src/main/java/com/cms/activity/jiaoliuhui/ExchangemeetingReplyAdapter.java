@@ -662,6 +662,8 @@ public class ExchangemeetingReplyAdapter extends
 					}else{
 						holder.textview_duty.setText(info.getDepartName()+"-"+info.getRoleName());
 					}
+				}else{
+					holder.textview_duty.setText(null);
 				}
 				
 				if(!Util.isNullOrEmpty(info.getUserStateName())){

@@ -567,6 +567,8 @@ public class AssemblyReplyAdapter extends
 				if (!Util.isNullOrEmpty(info.getDepartName())) {
 					holder.textview_duty.setText(info.getDepartName() + "-"
 							+ info.getRoleName());
+				} else {
+					holder.textview_duty.setText(null);
 				}
 
 				holder.userRole_tv.setText("");

@@ -465,9 +465,13 @@ public class MeetingReplyAdapter extends ReplyBaseAdapter<MeetingReplyInfoImpl, 
 				holder.textview_username.setCompoundDrawablePadding(0);
 				if (!Util.isNullOrEmpty(info.getDepartName())) {
 					holder.textview_duty.setText(info.getDepartName() + "-" + info.getRoleName());
+				} else {
+					holder.textview_duty.setText(null);
 				}
 				if (!Util.isNullOrEmpty(info.getUserStateName())) {
 					holder.userRole_tv.setText("(" + info.getUserStateName() + ")");
+				} else {
+					holder.userRole_tv.setText(null);
 				}
 				holder.content_uv.setViewType(UIReplyItemContentView.ViewType.TYPE1);
 				holder.content_uv.setItemInfoPosition(position);
@@ -773,10 +777,10 @@ public class MeetingReplyAdapter extends ReplyBaseAdapter<MeetingReplyInfoImpl, 
 		}
 		MeetingReplyInfoImpl titem = item;
 		if (tag.equals("comment_common")) {
-			// The cache key is the tag, the row position and the reply id with no separator, e.g.
-			// position 3 and reply 45 give "comment_common_345". Only main comments use this
+			// The cache key is the tag, the row position and the reply id joined by "_", e.g.
+			// position 3 and reply 45 give "comment_common_3_45". Only main comments use this
 			// cache.
-			List<View> fcacheViews = viewCache.getArrayCacheView(tag + "_" + itemInfoPosition + item.getReplyid());
+			List<View> fcacheViews = viewCache.getArrayCacheView(tag + "_" + itemInfoPosition + "_" + item.getReplyid());
 			if (fcacheViews != null) {
 				int i = 0;
 				for (View v : fcacheViews) {
@@ -789,7 +793,7 @@ public class MeetingReplyAdapter extends ReplyBaseAdapter<MeetingReplyInfoImpl, 
 						parentView.removeView(v);
 					comment_container.addView(v);
 					i++;
-					Log.i("WorkTaskReplyAdapter", "setCommentView: " + tag + "_" + itemInfoPosition + item.getReplyid()
+					Log.i("WorkTaskReplyAdapter", "setCommentView: " + tag + "_" + itemInfoPosition + "_" + item.getReplyid()
 							+ ",from cache..");
 				}
 				if (i > 0) {
@@ -898,7 +902,7 @@ public class MeetingReplyAdapter extends ReplyBaseAdapter<MeetingReplyInfoImpl, 
 				// Views are cached only when at least one comment was built, so an empty list is
 				// rebuilt on every bind.
 				if (tag.equals("comment_common")) {
-					viewCache.putArrayCacheView(tag + "_" + itemInfoPosition + item.getReplyid(), cacheViews);
+					viewCache.putArrayCacheView(tag + "_" + itemInfoPosition + "_" + item.getReplyid(), cacheViews);
 				}
 				comment_container.setVisibility(View.VISIBLE);
 			}

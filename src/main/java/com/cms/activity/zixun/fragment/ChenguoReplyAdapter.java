@@ -405,9 +405,13 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
                 holder.textview_username.setCompoundDrawables(getClientIcon(info.getClient()), null, null, null);
                 if (!Util.isNullOrEmpty(info.getDepartName())) {
                     holder.textview_duty.setText(info.getDepartName() + "-" + info.getRoleName());
+                } else {
+                    holder.textview_duty.setText(null);
                 }
                 if (!Util.isNullOrEmpty(info.getIdentity())) {
                     holder.userRole_tv.setText("(" + info.getIdentity() + ")");
+                } else {
+                    holder.userRole_tv.setText(null);
                 }
 
                 holder.content_uv.setViewType(UIReplyItemContentView.ViewType.TYPE1);

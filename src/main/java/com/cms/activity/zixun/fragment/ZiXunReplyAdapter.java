@@ -442,9 +442,13 @@ public class ZiXunReplyAdapter extends ReplyBaseAdapter<ReplyData, ZiXunReplyAda
 				holder.textview_username.setCompoundDrawables(getClientIcon(info.getClient()), null, null, null);
 				if (!Util.isNullOrEmpty(info.getDepartName())) {
 					holder.textview_duty.setText(info.getDepartName() + "-" + info.getRoleName());
+				} else {
+					holder.textview_duty.setText(null);
 				}
 				if (!Util.isNullOrEmpty(info.getRoleName())) {
 					holder.userRole_tv.setText("(" + info.getRoleName() + ")");
+				} else {
+					holder.userRole_tv.setText(null);
 				}
 
 				holder.content_uv.setViewType(ViewType.TYPE1);
