@@ -1794,7 +1794,7 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 		if (tag.equals("comment_common")) {
 			// Only "comment_common" rows use the view cache. A hit reuses the stored views and
 			// returns at once; an empty cached list leaves the container hidden.
-			List<View> fcacheViews = viewCache.getArrayCacheView(tag + "_" + itemInfoPosition + item.getId());
+			List<View> fcacheViews = viewCache.getArrayCacheView(tag + "_" + itemInfoPosition + "_" + item.getId());
 			if (fcacheViews != null) {
 				int i = 0;
 				for (View v : fcacheViews) {
@@ -1938,7 +1938,7 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 			}
 			if (n > 0) {
 				if (tag.equals("comment_common")) {
-					viewCache.putArrayCacheView(tag + "_" + itemInfoPosition + item.getId(), cacheViews);
+					viewCache.putArrayCacheView(tag + "_" + itemInfoPosition + "_" + item.getId(), cacheViews);
 				}
 				comment_container.setVisibility(View.VISIBLE);
 			}

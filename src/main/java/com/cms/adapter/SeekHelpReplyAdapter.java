@@ -1392,10 +1392,10 @@ public class SeekHelpReplyAdapter extends
 		final SeekHelpReplyInfoImpl info = tinfo;
 
 		if(tag.equals("comment_common")){
-			// Only the "comment_common" tag uses the view cache. The key is the tag, "_", the
-			// position and the id, with no separator between the last two: position 3 and id 45
-			// give "comment_common_345".
-			List<View> fcacheViews = viewCache.getArrayCacheView(tag+"_" + itemInfoPosition + info.getId());
+			// Only the "comment_common" tag uses the view cache. The key is the tag, the
+			// position and the id, with "_" between each: position 3 and id 45
+			// give "comment_common_3_45".
+			List<View> fcacheViews = viewCache.getArrayCacheView(tag+"_" + itemInfoPosition + "_" + info.getId());
 			if(fcacheViews != null){
 				int i=0;
 				for(View v:fcacheViews){
@@ -1466,7 +1466,7 @@ public class SeekHelpReplyAdapter extends
 			 // stays hidden and nothing is stored.
 			 if(n > 0){
 				 if(tag.equals("comment_common")){
-					 viewCache.putArrayCacheView(tag+"_" + itemInfoPosition + info.getId(), cacheViews);
+					 viewCache.putArrayCacheView(tag+"_" + itemInfoPosition + "_" + info.getId(), cacheViews);
 				 }
 				 comment_container.setVisibility(View.VISIBLE);
 			 }

@@ -1586,11 +1586,11 @@ IFloorView<ReplyData>
 		}
 		final ReplyData ftitem=titem;
 		if(tag.equals("comment_common")){
-			// Cached comment views are keyed as tag + "_" + position + reply id. For example,
-			// position 5 and reply 301 give "comment_common_5301". Each cached view is detached
+			// Cached comment views are keyed as tag + "_" + position + "_" + reply id. For example,
+			// position 5 and reply 301 give "comment_common_5_301". Each cached view is detached
 			// from its old parent before being added, because an Android view can have only one
 			// parent.
-			List<View> fcacheViews=viewCache.getArrayCacheView(tag+"_"+itemInfoPosition+titem.getReplyId());
+			List<View> fcacheViews=viewCache.getArrayCacheView(tag+"_"+itemInfoPosition+"_"+titem.getReplyId());
 			if(fcacheViews!=null){
 				int i=0;
 				for(View v:fcacheViews){
@@ -1788,7 +1788,7 @@ IFloorView<ReplyData>
 			// made.
 			if(n>0){
 				if(tag.equals("comment_common")){
-			     viewCache.putArrayCacheView(tag+"_"+itemInfoPosition+titem.getReplyId(),cacheViews);
+			     viewCache.putArrayCacheView(tag+"_"+itemInfoPosition+"_"+titem.getReplyId(),cacheViews);
 				}
 				comment_container.setVisibility(View.VISIBLE);
 			}

@@ -1735,9 +1735,9 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
     	final TaskReplyInfoImpl titem = item;
 
 		if (tag.equals("comment_common")){
-			// The cache key joins tag, "_", position and reply id with no separator between the
-			// last two. For example, position 1 with reply id 23 gives "comment_common_123".
-			List<View> fcacheViews = viewCache.getArrayCacheView(tag+"_"+position+item.getReplyId());
+			// The cache key joins tag, position and reply id with "_" between each. For
+			// example, position 1 with reply id 23 gives "comment_common_1_23".
+			List<View> fcacheViews = viewCache.getArrayCacheView(tag+"_"+position+"_"+item.getReplyId());
 			if(fcacheViews != null){
 				int i = 0;
 				for(View v : fcacheViews){
@@ -1875,7 +1875,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 				if (tag.equals("comment_common")) {
 					// Only "comment_common" rows are cached. Other tags inflate fresh views on
 					// every bind.
-					viewCache.putArrayCacheView(tag+"_"+position+item.getReplyId(), cacheViews);
+					viewCache.putArrayCacheView(tag+"_"+position+"_"+item.getReplyId(), cacheViews);
 				}
 				comment_container.setVisibility(View.VISIBLE);
 			}

@@ -1073,11 +1073,11 @@ public class ExchangemeetingReplyAdapter extends
 		}
 		final SubjectReplyInfoImpl titem = item;
 		if(tag.equals("comment_common")){
-			// The cache key joins position and reply id with no separator. For example, position 5
-			// and reply 42 give "comment_common_542". Only the "comment_common" tag is read from
+			// The cache key joins position and reply id with "_". For example, position 5
+			// and reply 42 give "comment_common_5_42". Only the "comment_common" tag is read from
 			// or written to the cache.
 			List<View> fcacheViews = viewCache.getArrayCacheView(tag + "_"
-					+ itemInfoPosition + item.getReplyid());
+					+ itemInfoPosition + "_" + item.getReplyid());
 			// 如果发现已有缓存， 那么久显示缓存内容
 			// 否则重新求值
 			if (fcacheViews != null) {
@@ -1239,7 +1239,7 @@ public class ExchangemeetingReplyAdapter extends
 				if(tag.equals("comment_common")){
 					// 求值完毕以后，存入缓存
 					viewCache.putArrayCacheView(tag + "_" + itemInfoPosition
-							+ item.getReplyid(), cacheViews);
+							+ "_" + item.getReplyid(), cacheViews);
 				}
 				comment_container.setVisibility(View.VISIBLE);
 			}

@@ -544,6 +544,8 @@ public class SubjectReplyAdapter extends
 						.setVisibility(View.VISIBLE);
 				holder.textview_floor.setText(String.format(
 						"第%s条", info.getGlobalno()));
+			} else {
+				holder.textview_floor.setVisibility(View.GONE);
 			}
 			holder.textview_username.setText(info.getUsername());
 			holder.textview_username
@@ -759,7 +761,7 @@ public class SubjectReplyAdapter extends
 				holder.textview_username
 				.setCompoundDrawables(getClientIcon(info.getClient()), null, null, null);
 
-				// An empty department leaves textview_duty as it was. The role 成员 shows the
+				// An empty department clears textview_duty. The role 成员 shows the
 				// department alone; any other role is appended after a dash.
 				if (!Util
 						.isNullOrEmpty(info.getDepartName())) {
@@ -772,6 +774,8 @@ public class SubjectReplyAdapter extends
 								+ "-"
 								+ info.getRoleName());
 					}
+				} else {
+					holder.textview_duty.setText("");
 				}
 				if (!Util
 						.isNullOrEmpty(info.getUserStateName())) {
@@ -914,6 +918,7 @@ public class SubjectReplyAdapter extends
 					}
 				}
 				holder.redpacket_rl.setVisibility(View.GONE);
+				holder.redpacket_split_line_iv.setVisibility(View.GONE);
 				
 				// Tips are shown only in module 23, and only when at least one was given.
 				if (moduleid == 23) {
@@ -1260,11 +1265,11 @@ public class SubjectReplyAdapter extends
 		}
 		final SubjectReplyInfoImpl titem = item;
 		if (tag.equals("comment_common")) {
-			// Only comment_common uses the cache. Its key joins tag, position and reply id, the
-			// last two without a separator: position 5 and reply 120 give "comment_common_5120".
+			// Only comment_common uses the cache. Its key joins tag, position and reply id with
+			// underscores: position 5 and reply 120 give "comment_common_5_120".
 			List<View> fcacheViews = viewCache
 					.getArrayCacheView(tag + "_" + itemInfoPosition
-							+ item.getReplyid());
+							+ "_" + item.getReplyid());
 			if (fcacheViews != null) {
 				int i = 0;
 				for (View v : fcacheViews) {
@@ -1440,7 +1445,7 @@ public class SubjectReplyAdapter extends
 			if (n > 0) {
 				if (tag.equals("comment_common")) {
 					viewCache.putArrayCacheView(tag + "_" + itemInfoPosition
-							+ item.getReplyid(), cacheViews);
+							+ "_" + item.getReplyid(), cacheViews);
 				}
 			 comment_container.setVisibility(View.VISIBLE);
 			}

@@ -735,11 +735,11 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
         final ZixunReplyBean.ReplyData titem = item;
 
         // Only the main comment list ("comment_common") is served from the view cache; other tags
-        // always inflate fresh views. The key joins tag, "_", position and reply id with no
-        // separator between the last two, e.g. position 3 and reply 42 give "comment_common_342".
+        // always inflate fresh views. The key joins tag, position and reply id with "_"
+        // between each, e.g. position 3 and reply 42 give "comment_common_3_42".
         if (tag.equals("comment_common")) {
             List<View> fcacheViews = viewCache.getArrayCacheView(tag
-                    + "_" + itemInfoPosition + item.getReplyId());
+                    + "_" + itemInfoPosition + "_" + item.getReplyId());
             if (fcacheViews != null) {
                 int i = 0;
                 for (View v : fcacheViews) {
@@ -881,7 +881,7 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
             if (n > 0) {
                 if (tag.equals("comment_common"))
                     viewCache.putArrayCacheView(tag
-                            + "_" + itemInfoPosition + item.getReplyId(), cacheViews);
+                            + "_" + itemInfoPosition + "_" + item.getReplyId(), cacheViews);
                 comment_container.setVisibility(View.VISIBLE);
             }
         }

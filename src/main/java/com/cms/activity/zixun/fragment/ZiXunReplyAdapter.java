@@ -726,10 +726,10 @@ public class ZiXunReplyAdapter extends ReplyBaseAdapter<ReplyData, ZiXunReplyAda
 		}
 		final ZixunReplyBean.ReplyData titem = item;
 		if (tag.equals("comment_common")) {
-			// Only the "comment_common" tag uses the view cache. The key is the tag, an
-			// underscore, the position and the reply id, joined with no separator: position 3 and
-			// reply id 17 give "comment_common_317".
-			List<View> fcacheViews = viewCache.getArrayCacheView(tag + "_" + itemInfoPosition + item.getReplyId());
+			// Only the "comment_common" tag uses the view cache. The key is the tag, the
+			// position and the reply id, joined by underscores: position 3 and
+			// reply id 17 give "comment_common_3_17".
+			List<View> fcacheViews = viewCache.getArrayCacheView(tag + "_" + itemInfoPosition + "_" + item.getReplyId());
 			if (fcacheViews != null) {
 				int i = 0;
 				for (View v : fcacheViews) {
@@ -854,7 +854,7 @@ public class ZiXunReplyAdapter extends ReplyBaseAdapter<ReplyData, ZiXunReplyAda
 			// comments is rebuilt on every bind.
 			if (n > 0) {
 				if (tag.equals("comment_common")) {
-					viewCache.putArrayCacheView(tag + "_" + itemInfoPosition + item.getReplyId(), cacheViews);
+					viewCache.putArrayCacheView(tag + "_" + itemInfoPosition + "_" + item.getReplyId(), cacheViews);
 				}
 				comment_container.setVisibility(View.VISIBLE);
 			}
