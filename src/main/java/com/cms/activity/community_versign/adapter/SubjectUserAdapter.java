@@ -144,9 +144,9 @@ public class SubjectUserAdapter extends BaseAdapter<
         } else {
             holder.userRead_tv.setText("未读");
             // A row counts as read when isread is 1 or readtime is non-empty. readtime is printed
-            // as is inside the brackets.
+            // inside the brackets, and a null readtime prints nothing there.
             if (info.isread == 1 || !Util.isNullOrEmpty(info.readtime)) {
-                holder.userRead_tv.setText("已读 （" + info.readtime + "）");
+                holder.userRead_tv.setText("已读 （" + (info.readtime == null ? "" : info.readtime) + "）");
                 if (type != null && type.equals("meeting")) {
                     holder.user_state_tv.setText("已报到");
                     holder.user_state_tv.setTextColor(context.getResources().getColor(R.color.text_finish));
