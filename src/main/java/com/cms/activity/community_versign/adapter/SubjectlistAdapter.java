@@ -233,7 +233,7 @@ public class SubjectlistAdapter extends BaseAdapter<SubjectlistAdapter.AskAdapte
                 type_map = sp.getDownloadInfo(0);
                 if (type_map != null) {
                     String contentval = type_map.get(info.requestInfo.getType());
-                    holder.ask_beRequestUser_tv.setVisibility(View.GONE);
+                    holder.ask_beRequestUser_tv.setVisibility(View.VISIBLE);
                     holder.ask_beRequestUser_tv.setText(contentval != null ? "类别:" + contentval : "");
                 }
             } else {
