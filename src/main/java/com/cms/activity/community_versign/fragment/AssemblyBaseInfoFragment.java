@@ -182,6 +182,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
         if(mUserId > 0 && mUserId != iUserId){
             pull_container_sv.setMode(PullToRefreshBase.Mode.DISABLED);
         }
+        askBaseInfoAdapter.clear();
         initView();
         initEvent();
         return view;
@@ -544,7 +545,15 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 						// The tags are stored on info as well, so a later rebuild through initView
 						// shows the same tags.
 						info.setTagInfoList(resTags);
-						updateTagViewlist(resTags);
+						final List<AssemblyTagInfo> loadedTags = resTags;
+						if(getActivity()!=null&&loadedTags!=null){
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									updateTagViewlist(loadedTags);
+								}
+							});
+						}
 					} catch (Exception e) {
 						ThrowableExtension.printStackTrace(e);
 					}finally{
