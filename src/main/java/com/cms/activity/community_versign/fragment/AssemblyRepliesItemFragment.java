@@ -822,16 +822,22 @@ public class AssemblyRepliesItemFragment extends NotificationEventBaseFragment i
             replyListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadReplyTask = new LoadReplyTask();
-                    loadReplyTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+                    if (!isLoading) {
+                        isLoading = true;
+                        loadReplyTask = new LoadReplyTask();
+                        loadReplyTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+                    }
                 }
             }, 450);
         }
     }
 
     public void loadRemoteDatas() {
-        loadReplyTask = new LoadReplyTask();
-        loadReplyTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+        if (!isLoading) {
+            isLoading = true;
+            loadReplyTask = new LoadReplyTask();
+            loadReplyTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
@@ -919,7 +925,7 @@ public class AssemblyRepliesItemFragment extends NotificationEventBaseFragment i
         int n = info.getGlobalNo();
         if (info.getBaseId() != 0) {
             AssemblyReplyInfoImpl reply = info.getBaseReplyInfoImpl();
-            n = reply.getGlobalNo();
+            n = reply != null ? reply.getGlobalNo() : n;
         }
 
         DialogTitleWithContent dialog = DialogTitleWithContent.getInstance("提示", "是否删除第" + n + "条回复？", new DialogTitleWithContent.OnSubmitClickListener() {
@@ -937,7 +943,7 @@ public class AssemblyRepliesItemFragment extends NotificationEventBaseFragment i
                                             final int btnId) {
 
         AssemblyReplyInfoImpl reply = info;
-        if (info.getBaseId() != 0) {
+        if (info.getBaseId() != 0 && info.getBaseReplyInfoImpl() != null) {
             reply = info.getBaseReplyInfoImpl();
         }
         int n = reply.getGlobalNo();
@@ -1031,9 +1037,9 @@ public class AssemblyRepliesItemFragment extends NotificationEventBaseFragment i
                     }
                 }
 
-                // Pending uploads are added before the loaded page so they stay at the head of the
-                // list.
-                if (tempReplyList != null) {
+                // On a reload, pending uploads are added before the loaded page so they stay at the
+                // head of the list.
+                if (pullType.equals("down") && tempReplyList != null) {
                     replyAdapter.addAll(tempReplyList);
                 }
                 replyAdapter.addAll(result);
@@ -1623,7 +1629,7 @@ public class AssemblyRepliesItemFragment extends NotificationEventBaseFragment i
             replyId = info.getId();
             if (info.getBaseId() != 0) {
                 AssemblyReplyInfoImpl reply = info.getBaseReplyInfoImpl();
-                replyId = reply.getId();
+                replyId = reply != null ? reply.getId() : info.getBaseId();
             }
         }
 
