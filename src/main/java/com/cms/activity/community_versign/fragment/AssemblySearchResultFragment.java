@@ -131,6 +131,7 @@ public class AssemblySearchResultFragment extends Fragment {
 					page = 1;
 					pullType = "down";
 					mLoadWorkTask = new LoadWorkTask();
+					mLoadWorkTask.execute();
 				}
 			}
 		});
@@ -147,6 +148,7 @@ public class AssemblySearchResultFragment extends Fragment {
 					pullType = "up";
 					isLoading = true;
 					mLoadWorkTask = new LoadWorkTask();
+					mLoadWorkTask.execute();
 				}
 			}
 		});
@@ -162,6 +164,7 @@ public class AssemblySearchResultFragment extends Fragment {
 					pullType = "up";
 					isLoading = true;
 					mLoadWorkTask = new LoadWorkTask();
+					mLoadWorkTask.execute();
 				}
 			}
 		});
@@ -181,6 +184,7 @@ public class AssemblySearchResultFragment extends Fragment {
 		loading_progressbar.setVisibility(View.VISIBLE);
 
 		mLoadWorkTask = new LoadWorkTask();
+		mLoadWorkTask.execute();
 	}
 
 	private class LoadWorkTask extends AsyncTask<Void, Void, List<ProcedureInfo>> {
@@ -208,6 +212,7 @@ public class AssemblySearchResultFragment extends Fragment {
 		@Override
 		protected void onPostExecute(List<ProcedureInfo> result) {
 			super.onPostExecute(result);
+			isLoading = false;
 		}
 
 		@Override
