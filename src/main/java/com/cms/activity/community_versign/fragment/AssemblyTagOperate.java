@@ -146,7 +146,7 @@ public class AssemblyTagOperate {
 		@Override
 		protected void onPreExecute() {
 
-			dialog = new CProgressDialog(context, collector);
+			dialog = new CProgressDialog(baseInfoFragment.getActivity(), collector);
 			dialog.show();
 			super.onPreExecute();
 		}
