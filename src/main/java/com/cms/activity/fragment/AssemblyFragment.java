@@ -952,7 +952,11 @@ public class AssemblyFragment extends
 			// A numeric keyword is also sent as a request id, so searching for a number matches by
 			// id as well as by text.
 			if(Util.isNumber(keyword)){
-				tasks.setId(Integer.parseInt(keyword));
+				try {
+					tasks.setId(Integer.parseInt(keyword));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			

@@ -870,7 +870,11 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 				tasks.fast = queryState;
 				// A purely numeric keyword is also sent as a request id.
 				if (Util.isNumber(keyword)) {
-					tasks.setId(Integer.parseInt(keyword));
+					try {
+						tasks.setId(Integer.parseInt(keyword));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 
 				RequestPacket packet = new RequestPacket();

@@ -613,7 +613,11 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 				// A keyword made only of digits is also sent as a responsive id, so a match by
 				// number can be returned.
 				if (Util.isNumber(keyword)) {
-					responsivesInfo.setResponsiveid(Integer.parseInt(keyword));
+					try {
+						responsivesInfo.setResponsiveid(Integer.parseInt(keyword));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				packet.addItem(responsivesInfo);
 				IQ response = null;

@@ -853,7 +853,11 @@ public class SeekHelpFragment extends NotificationEventBaseFragment implements L
 				// A numeric keyword is also sent as an id, so the search can match a request by
 				// its number.
 				if (Util.isNumber(keyword)) {
-					helps.setId(Integer.parseInt(keyword));
+					try {
+						helps.setId(Integer.parseInt(keyword));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				SeekHelpPacket packet = new SeekHelpPacket();
 				packet.addItem(helps);

@@ -1011,7 +1011,11 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
             tasks.type = queryState;
             // A numeric keyword is also sent as a task id so a task can be found by its number.
             if (Util.isNumber(keyword)) {
-                tasks.setTaskid(Integer.parseInt(keyword));
+                try {
+                    tasks.setTaskid(Integer.parseInt(keyword));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
 
 

@@ -242,6 +242,8 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
      */
     private BroadcastReceiver mNumRefreshReceiver;
 
+    private ListNumBroadcastReceiver mListNumReceiver;
+
     public void registRefreshNotificationBroadCastReceiver() {
         mNumRefreshReceiver = new BroadcastReceiver() {
             @Override
@@ -274,7 +276,7 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
 
     private void registListNumBroadcastReceiver() {
         getActivity().registerReceiver(
-                new ListNumBroadcastReceiver(
+                mListNumReceiver = new ListNumBroadcastReceiver(
                         new ListNumBroadcastReceiver.OnNoticeNumLitener() {
 
                             @Override
@@ -501,8 +503,8 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
         pullDirection = "down";
         noResult_tv.setVisibility(View.GONE);
 
-        if (context instanceof WorkTaskActivity) {
-            ((WorkTaskActivity) context).showEmptyListGuide(false);
+        if (context instanceof CmtAssemblyActivity) {
+            ((CmtAssemblyActivity) context).showEmptyListGuide(false);
         }
 
         refreshListView.setRefreshing();
@@ -533,6 +535,12 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
                     loadAssemblyDetailTask.cancel(true);
                 }
             }
+        }
+        if (mNumRefreshReceiver != null) {
+            context.unregisterReceiver(mNumRefreshReceiver);
+        }
+        if (mListNumReceiver != null) {
+            context.unregisterReceiver(mListNumReceiver);
         }
 
         super.onDestroy();
@@ -805,7 +813,11 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
 
         // 关键字为数字时按id查询
         if (Util.isNumber(keyword)) {
-            ask.setId(Integer.parseInt(keyword));
+            try {
+                ask.setId(Integer.parseInt(keyword));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
         AssemblyPacket requestPacket = new AssemblyPacket();
         requestPacket.addItem(ask);
@@ -883,9 +895,10 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
                 loading_progressbar.setVisibility(View.GONE);
                 refreshListView.onRefreshComplete();
 
-                // The cache is only written for a non-empty result. An empty reply leaves the last
-                // cached list in place, so it is still shown on the next start.
-                if (res != null && res.size() > 0) {
+                // The cache is only written for a non-empty result of the logged-in user's own
+                // list. An empty reply leaves the last cached list in place, so it is still shown
+                // on the next start.
+                if (res != null && res.size() > 0 && mUserId == iUserId) {
 
                     String resJson = JSON.toJSONString(res);
                     SharedPreferencesUtils.getInstance(getActivity()).saveParam(cacheJsonKey, resJson);
@@ -953,6 +966,9 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
         }
         if (shareToWorkRequestFilesTask != null) {
             shareToWorkRequestFilesTask.cancleTask();
+        }
+        if (mRefreshReceiver != null) {
+            context.unregisterReceiver(mRefreshReceiver);
         }
         super.onDestroyView();
     }
