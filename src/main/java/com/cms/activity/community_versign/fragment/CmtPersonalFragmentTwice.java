@@ -143,6 +143,9 @@ public class CmtPersonalFragmentTwice extends Fragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		if (refreshReceiver != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
+		}
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -228,7 +231,7 @@ public class CmtPersonalFragmentTwice extends Fragment {
 					
 					// LoadOnLineStateTask reads mUserInfoImpl without a null check, so it is only
 					// started after the user was found.
-					if (mUserInfoImpl.getAvatar() != null) {
+					if (mUserInfoImpl != null) {
 						// 读取在线状态
 						loadOnLineStateTask = new LoadOnLineStateTask();
 						loadOnLineStateTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
