@@ -97,9 +97,6 @@ public class MeetingBaseInfoFragment extends NotificationEventBaseFragment imple
             tagAdapter.setList(converToAdapterTag(tags));
         }
         tagOperate = new MeetingTagOperate(getActivity(), requestId, this);
-        // The receiver is registered here, and it reloads details whenever the meeting list
-        // refresh action is broadcast.
-        getActivity().registerReceiver(changeRequestReceiver, new IntentFilter("ACTION_MEETING_LIST_REFRESH"));
     }
 
     @Override
@@ -108,9 +105,13 @@ public class MeetingBaseInfoFragment extends NotificationEventBaseFragment imple
         meeting_detail_container = (ListView) view.findViewById(R.id.meeting_detail_container);
         meeting_detail_container.setAdapter(mAdapter);
         pull_container_sv = (FixedPullToRefreshScrollView) view.findViewById(R.id.pull_container_sv);
+        // The receiver is registered with each view, and it reloads details whenever the meeting
+        // list refresh action is broadcast.
+        getActivity().registerReceiver(changeRequestReceiver, new IntentFilter("ACTION_MEETING_LIST_REFRESH"));
         /**
          * 初始化界面,LAYOUT_TYPE
          */
+        mAdapter.clear();
         initView();
         /**
          * 事件
@@ -544,6 +545,9 @@ public class MeetingBaseInfoFragment extends NotificationEventBaseFragment imple
         // outcomes leave the fragment able to load again.
         pull_container_sv.onRefreshComplete();
         isLoading = false;
+        if (getActivity() == null) {
+            return;
+        }
         // If the task asks to finish, the host activity closes and the meeting list is told to
         // refresh. Otherwise a non-null result rebuilds the rows and sends the new title to
         // listeners. A null result only stops the spinner.
