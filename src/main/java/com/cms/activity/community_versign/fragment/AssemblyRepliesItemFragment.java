@@ -1680,7 +1680,7 @@ public class AssemblyRepliesItemFragment extends NotificationEventBaseFragment i
                         if (refReplies != null) {
                             AssemblyReplyInfoImpl trs = null;
                             for (AssemblyReplyInfoImpl rs : refReplies) {
-                                if (rs.getId() == info.getId()) {
+                                if (rs.getId() == replyId) {
                                     trs = rs;
                                     break;
                                 }

@@ -720,7 +720,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                 }
                 // Pending local replies go before the loaded rows, so they stay at the head after
                 // a reload.
-                if (tempReplyList != null) {
+                if (pullType.equals("down") && tempReplyList != null) {
                     replyAdapter.addAll(tempReplyList);
                 }
                 replyAdapter.addAll(result);
@@ -1088,7 +1088,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                         if (refReplies != null) {
                             MeetingReplyInfoImpl trs = null;
                             for (MeetingReplyInfoImpl rs : refReplies) {
-                                if (rs.getReplyid() == info.getReplyid()) {
+                                if (rs.getReplyid() == replyId) {
                                     trs = rs;
                                     break;
                                 }

@@ -2078,7 +2078,7 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
                         if (refReplies != null) {
                             SubjectReplyInfoImpl trs = null;
                             for (SubjectReplyInfoImpl rs : refReplies) {
-                                if (rs.getReplyid() == info.getReplyid()) {
+                                if (rs.getReplyid() == replyId) {
                                     trs = rs;
                                     break;
                                 }
