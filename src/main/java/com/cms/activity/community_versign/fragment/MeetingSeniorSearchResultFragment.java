@@ -181,6 +181,10 @@ public class MeetingSeniorSearchResultFragment extends Fragment {
 		page = 1;
 		pullType = "down";
 		loading_progressbar.setVisibility(View.VISIBLE);
+		if (mLoadWorkTask != null) {
+			mLoadWorkTask.cancel(true);
+		}
+		isLoading = true;
 		mLoadWorkTask = new LoadWorkTask();
 		mLoadWorkTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR,(Void[]) null);
 	}
@@ -219,7 +223,9 @@ public class MeetingSeniorSearchResultFragment extends Fragment {
 			if (collector != null) {
 				collector.cancel();
 			}
-			mLoadWorkTask = null;
+			if (mLoadWorkTask == this) {
+				mLoadWorkTask = null;
+			}
 		}
 
 		@Override
@@ -239,6 +245,9 @@ public class MeetingSeniorSearchResultFragment extends Fragment {
 			if (result == null) {
 				loadingItem.loadingText = "加载失败，点击重试";
 				loadingItem.loadingState = -1;
+				if (pullType.equals("up")) {
+					page--;
+				}
 			} else if (result.size() > 0) {
 				// A short page is the last one. With pageSize 10, a reply of 7 items means nothing
 				// more is left to load.
