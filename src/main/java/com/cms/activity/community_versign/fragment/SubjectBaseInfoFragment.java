@@ -116,9 +116,6 @@ public class SubjectBaseInfoFragment extends CommunityNotificationBaseFragment i
             tagAdapter.setList(converToAdapterTag(tags));
         }
         tagOperate = new SubjectTagOperate(getActivity(), requestId, this);
-        // Paired with the unregister in onDestroyView, which catches the exception thrown for a
-        // receiver that is not registered.
-        getActivity().registerReceiver(changeRequestReceiver, new IntentFilter("ACTION_ASK_LIST_REFRESH"));
 
         // Notifications are only listened to when the user id passed in the arguments is the
         // current user. 23 and the subject id are handed to the base class with the listener.
@@ -188,6 +185,9 @@ public class SubjectBaseInfoFragment extends CommunityNotificationBaseFragment i
         pull_container_sv.setMode(PullToRefreshBase.Mode.DISABLED);
 
         initEvent();
+        // Paired with the unregister in onDestroyView, which catches the exception thrown for a
+        // receiver that is not registered.
+        getActivity().registerReceiver(changeRequestReceiver, new IntentFilter("ACTION_ASK_LIST_REFRESH"));
         return view;
     }
 
@@ -248,7 +248,7 @@ public class SubjectBaseInfoFragment extends CommunityNotificationBaseFragment i
             }
         }
 
-        List<SubjectUserInfoImpl> requestUsers = subjectInfoImpl.getUsers().get(1);
+        List<SubjectUserInfoImpl> requestUsers = map != null ? map.get(1) : null;
         int Padding0dp = 0;
         SubjectDetailAdapter.AskDetailItem item = new SubjectDetailAdapter.AskDetailItem(SubjectDetailAdapter.LAYOUT_TYPE[0], Padding0dp, Padding0dp);
         item.TitleResId = moduleid == 35 ? R.string.consult_detail_initiator : R.string.subject_detail_info_askpeople;
@@ -326,7 +326,7 @@ public class SubjectBaseInfoFragment extends CommunityNotificationBaseFragment i
             item.textColor = R.color.subject_detial_content;
             askBaseInfoAdapter.add(item);
         }
-        List<SubjectUserInfoImpl> relationRequestUsers = subjectInfoImpl.getUsers().get(3);
+        List<SubjectUserInfoImpl> relationRequestUsers = map != null ? map.get(3) : null;
         generateUser(sb, relationRequestUsers, peopleNum);
         item = new SubjectDetailAdapter.AskDetailItem(SubjectDetailAdapter.LAYOUT_TYPE[2], Padding0dp, Padding0dp);
         if (moduleid == 35) {
@@ -344,7 +344,7 @@ public class SubjectBaseInfoFragment extends CommunityNotificationBaseFragment i
 
         // The host row is shown only for main types outside the club and Jinpu group.
         if (!(mainType.isCorporateClub() || mainType.isCorporateClubYiSuo() || mainType.isJinpu_xueYuan() || mainType.isJinpu_qiyexinxiku() || mainType.isWeiLing())) {
-            List<SubjectUserInfoImpl> relationRequestUsers1 = subjectInfoImpl.getUsers().get(2);
+            List<SubjectUserInfoImpl> relationRequestUsers1 = map != null ? map.get(2) : null;
             generateUser(sb, relationRequestUsers1, peopleNum);
             item = new SubjectDetailAdapter.AskDetailItem(SubjectDetailAdapter.LAYOUT_TYPE[2], Padding0dp, Padding0dp);
             item.TitleResId = R.string.subject_detail_info_zhuchiren;
@@ -487,7 +487,7 @@ public class SubjectBaseInfoFragment extends CommunityNotificationBaseFragment i
         tagInfos.clear();
         List<SubjectTagInfoImpl> originalTags = subjectInfoImpl.getTags();
         TaskTagAdapter taskTagAdapter = new TaskTagAdapter(context);
-        for (SubjectTagInfoImpl info : originalTags) {
+        for (SubjectTagInfoImpl info : originalTags != null ? originalTags : new ArrayList<SubjectTagInfoImpl>()) {
             TaskTagAdapter.TagInfo taginfo = taskTagAdapter.new TagInfo();
             taginfo.id = info.getId();
             taginfo.name = info.getName();
