@@ -271,7 +271,8 @@ public class SubjectLieXiZheFaYanFragment extends Fragment
 			public void onSuccess(Response<String> response) {
 				NetManager.JSONResult res = new NetManager.JSONResult(response.body());
 				int code = res.getResult();
-				// A code of 0 or less, or an empty array, leaves the list and page untouched.
+				// A code of 0 or less leaves the list and page untouched; an empty array on a refresh
+				// clears the list.
 				if (code > 0) {
 					JSONArray ja = res.getJSONArrayData("apeakusers");
 					if (ja != null && ja.size() > 0) {
@@ -326,10 +327,13 @@ public class SubjectLieXiZheFaYanFragment extends Fragment
 						// Advances only after a non-empty page, so a failed or empty "up" load
 						// retries the same page.
 						page++;
+					} else if (pullType.equals("down")) {
+						customTagManagerAdapter.clear();
+						customTagManagerAdapter.notifyDataSetChanged();
 					}
 				}
 				// An empty list shows the no-result text instead of a lone footer row.
-				if (customTagManagerAdapter.getCount() == 0) {
+				if (customTagManagerAdapter.getCount() <= 1) {
 					customTagManagerAdapter.remove(loadingItem);
 					customTagManagerAdapter.notifyDataSetChanged();
 					noResult_tv.setVisibility(View.VISIBLE);
