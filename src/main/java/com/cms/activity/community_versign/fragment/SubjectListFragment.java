@@ -82,6 +82,7 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 	private int page = 1;
 	private int queryTagId = -1;
 	private BroadcastReceiver mNumRefreshReceiver;
+	private BroadcastReceiver mListNumReceiver;
 	private LoadAskTask loadAskTask;
 	private boolean mIsLoading;
 	boolean isShare = false;
@@ -162,15 +163,15 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 								// cancel(true) stops onPostExecute from running. onCancelled is
 								// also called directly so the reply collector is cancelled now
 								// instead of after the background work ends.
-								if (loadAskTask != null) {
-									loadAskTask.cancel(true);
-									loadAskTask.onCancelled();
-								}
-								pullDirection = "down";
 								// A running keyword search is not replaced by the unfiltered list.
 								// Reloading happens only when the list is scrolled to the top,
 								// because a "down" load resets the list.
 								if (Util.isNullOrEmpty(keyword)) {
+									if (loadAskTask != null) {
+										loadAskTask.cancel(true);
+										loadAskTask.onCancelled();
+									}
+									pullDirection = "down";
 									loadAskTask = new LoadAskTask();
 									loadAskTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 								}
@@ -189,7 +190,7 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 	}
 
 	private void registListNumBroadcastReceiver() {
-		getActivity().registerReceiver(new ListNumBroadcastReceiver(new ListNumBroadcastReceiver.OnNoticeNumLitener() {
+		getActivity().registerReceiver(mListNumReceiver = new ListNumBroadcastReceiver(new ListNumBroadcastReceiver.OnNoticeNumLitener() {
 
 			@Override
 			public void showBadgeNum(int num, int noticeModuleId, int show) {
@@ -285,9 +286,9 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!mIsLoading) {
 					pullDirection = "down";
+					page = 1;
 					loadAskTask = new LoadAskTask();
 					loadAskTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
-					page = 1;
 					tvNotification.setText("");
 					tvNotification.setVisibility(View.GONE);
 				}
@@ -450,7 +451,24 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 				}
 			}
 		}
+		if (mNumRefreshReceiver != null) {
+			context.unregisterReceiver(mNumRefreshReceiver);
+			mNumRefreshReceiver = null;
+		}
+		if (mListNumReceiver != null) {
+			context.unregisterReceiver(mListNumReceiver);
+			mListNumReceiver = null;
+		}
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (mRefreshReceiver != null) {
+			context.unregisterReceiver(mRefreshReceiver);
+			mRefreshReceiver = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
