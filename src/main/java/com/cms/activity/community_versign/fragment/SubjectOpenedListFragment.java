@@ -43,7 +43,7 @@ public class SubjectOpenedListFragment extends CommunityNotificationBaseFragment
     SubjectOpenlistAdapter.AskAdapterItemBean loadingItem;
     private boolean mIsLoading;// 是否正在加载
 
-    private final int pageSize = 10;
+    private final int pageSize = 15;
     private int page;//当前页码
     private String pullType = "down";//up,down
     private int iUserId;
@@ -226,6 +226,7 @@ public class SubjectOpenedListFragment extends CommunityNotificationBaseFragment
 
 
     private void loadOpenDatas() {
+        mIsLoading = true;
         // "down" always restarts at page 1. "up" first shows the footer row in its loading state.
         if (pullType.equals("down")) {
             page = 1;
@@ -236,7 +237,7 @@ public class SubjectOpenedListFragment extends CommunityNotificationBaseFragment
             stateAdapter.notifyDataSetChanged();
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("pagesize", "15");
+        params.put("pagesize", "" + pageSize);
         params.put("page", "" + page);
         params.put("keyword", keyword);
         // A moduleId of zero or less sends no module filter.
@@ -297,7 +298,7 @@ public class SubjectOpenedListFragment extends CommunityNotificationBaseFragment
                     }
 
                     // A page shorter than pageSize means there are no more pages. For example, 7
-                    // rows against 10 shows the no-more text.
+                    // rows against 15 shows the no-more text.
                     if (result.size() < pageSize)
                         loadingItem.loadingText = getResources().getString(R.string.list_nomore);
                     else
