@@ -1775,6 +1775,21 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
         }
 
         @Override
+        protected void onPreExecute() {
+            // On a down pull the bound is Integer.MAX_VALUE, meaning no upper limit. On an up pull
+            // it is the reply id of the last row shown, so the local query continues from there.
+            if (pullType.equals("down")) {
+                mMinReplyId = Integer.MAX_VALUE;
+            } else {
+                if (replyAdapter.getList().size() > 0) {
+                    mMinReplyId = replyAdapter.getList()
+                            .get(replyAdapter.getCount() - 1).getReplyid();
+                }
+            }
+            super.onPreExecute();
+        }
+
+        @Override
         protected void onPostExecute(
                 List<SubjectReplyInfoImpl> result) {
             replyListView.onRefreshComplete();
@@ -1809,9 +1824,9 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
                     result.add(0, replyInfoImpl);
                 }
             }
-            // Local placeholders that are still uploading are put back in on every reload, ahead
+            // Local placeholders that are still uploading are put back in on every down reload, ahead
             // of the server rows. Without this, a refresh during an upload would hide them.
-            if (tempReplyList != null)
+            if (tempReplyList != null && pullType.equals("down"))
                 replyAdapter.addAll(tempReplyList);
             replyAdapter.addAll(result);
             replyAdapter.setDefaultReplyOpen();
@@ -1918,16 +1933,6 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
 
             }
 
-            // On a down pull the bound is Integer.MAX_VALUE, meaning no upper limit. On an up pull
-            // it is the reply id of the last row shown, so the local query continues from there.
-            if (pullType.equals("down")) {
-                mMinReplyId = Integer.MAX_VALUE;
-            } else {
-                if (replyAdapter.getList().size() > 0) {
-                    mMinReplyId = replyAdapter.getList()
-                            .get(replyAdapter.getCount() - 1).getReplyid();
-                }
-            }
             // The rows shown always come from the local database after the server batch has been
             // written. The parsed server list is not returned directly.
             List<SubjectReplyInfoImpl> tempRepliesList = loadReplyFromLocal(mMinReplyId);
