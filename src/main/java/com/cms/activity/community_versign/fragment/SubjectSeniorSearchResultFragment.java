@@ -229,6 +229,10 @@ public class SubjectSeniorSearchResultFragment extends Fragment {
 		loading_progressbar.setVisibility(View.VISIBLE);
 		stateAdapter.clear();
 		stateAdapter.notifyDataSetChanged();
+		if (mLoadWorkTask != null) {
+			mLoadWorkTask.cancel(true);
+		}
+		isLoading = true;
 		page = 1;
 		pullType = "down";
 		showSearchCondition.setText(queryParams.qpString);
@@ -263,7 +267,9 @@ public class SubjectSeniorSearchResultFragment extends Fragment {
 			super.onCancelled();
 			if (collector != null)
 				collector.cancel();
-			mLoadWorkTask = null;
+			if (mLoadWorkTask == this) {
+				mLoadWorkTask = null;
+			}
 		}
 
 		@Override
@@ -285,6 +291,9 @@ public class SubjectSeniorSearchResultFragment extends Fragment {
 			if (result == null) {
 				loadingItem.loadingText = "加载失败，点击重试";
 				loadingItem.loadingState = -1;
+				if (pullType.equals("up")) {
+					page--;
+				}
 			} else if (result.size() > 0) {
 				// Fewer rows than pageSize means this was the last page: with pageSize 10, a reply
 				// of 7 rows shows "no more", while exactly 10 offers another load.
@@ -487,7 +496,9 @@ public class SubjectSeniorSearchResultFragment extends Fragment {
 	public String getDate(String datetime) {
 		Calendar cal = Calendar.getInstance();
 		try {
-			cal.setTime(sdf.parse(datetime));
+			synchronized (sdf) {
+				cal.setTime(sdf.parse(datetime));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
