@@ -172,6 +172,7 @@ public class DiskDetailsActivity extends BaseFragmentActivity implements View.On
 					((View) btNewFolder.getParent()).setVisibility(View.VISIBLE);
 					((View) btUpload.getParent()).setVisibility(View.VISIBLE);
 					tvSelectAll.setVisibility(View.GONE);
+					isSelectAll = false;
 				} else {
 					// INVISIBLE rather than GONE keeps their space, so the toolbar layout does not
 					// shift between modes.
