@@ -211,7 +211,10 @@ public class DiskDownloadedFragment extends Fragment {
 						DiskFilesInfoImpl info = new DiskFilesInfoImpl();
 						long lastTime = file.lastModified();
 						Date data = new Date(lastTime);
-						String time = format.format(data);
+						String time;
+						synchronized (format) {
+							time = format.format(data);
+						}
 						info.setFileName(file.getName());
 						info.setFileSize(file.length());
 						info.setUploadDate(time);
