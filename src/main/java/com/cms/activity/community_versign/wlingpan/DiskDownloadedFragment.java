@@ -48,7 +48,7 @@ public class DiskDownloadedFragment extends Fragment {
 	 * The single instance comes from getInstance. The folder path is read once here, after
 	 * AttLocalPath.init.
 	 */
-	private DiskDownloadedFragment() {
+	public DiskDownloadedFragment() {
 		diskFileAdapter.setWindowType(3);
 		AttLocalPath.init(null);
 		filePath = AttLocalPath.localDiskDownPath;

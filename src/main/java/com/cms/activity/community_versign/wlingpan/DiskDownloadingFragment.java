@@ -37,7 +37,7 @@ public class DiskDownloadingFragment extends Fragment {
 	private DiskFileAdapter diskFileAdapter = new DiskFileAdapter(
 			BaseApplication.getContext());
 
-	private DiskDownloadingFragment() {
+	public DiskDownloadingFragment() {
 		diskFileAdapter.setWindowType(2);
 		diskFileAdapter
 				.setOnDownloadButtonClickListener(new DiskFileAdapter.OnDownloadButtonClickListener() {
