@@ -224,7 +224,7 @@ public class DiskNewFolderActivity extends BaseFragmentActivity implements View.
 	
 	/**
 	 * Sends the add or rename IQ and waits for the reply with the same packet ID. It returns true
-	 * whenever any reply arrives.
+	 * whenever a reply arrives whose result is not "0".
 	 */
 	class UploadDiskFolderTask extends AsyncTask<Boolean, Void, Boolean> {
 		private PacketCollector collector;
@@ -304,16 +304,17 @@ public class DiskNewFolderActivity extends BaseFragmentActivity implements View.
 								message.what = 1;
 								handler.sendMessage(message);
 							}
+							return false;
 						}else if(result.getResult().equals("1")) {
 							Bundle bundle = new Bundle();
-							bundle.putString("message", "创建成功");
+							bundle.putString("message", activityType==NewFolder ? "创建成功" : "修改成功");
 							Message message = Message.obtain();
 							message.setData(bundle);
 							message.what = 1;
 							handler.sendMessage(message);
 						}
 						
-						// A reply with result "0" also returns true. Only the toast differs.
+						// A reply with result "0" returns false above. Any other reply returns true.
 						return true;
 					}
 				} catch (Exception e) {
