@@ -222,9 +222,8 @@ public class DiskPreviewActivity extends BaseFragmentActivity implements View.On
 	 */
 	private String getDownloadFilePath(DiskFilesInfoImpl info) {
 		String fileName  = info.getFileName();
-		// The path is the temp base + fileUrl + "/" + file name. For example, fileUrl "u1" and
-		// "x.pdf" give temp base + "u1/x.pdf". Both parts come from the file record.
-		String savePath = AttLocalPath.localDiskTempPath + info.getFileUrl()+"/"+fileName;
+		// The path is the download directory + file name, where a finished download is moved.
+		String savePath = AttLocalPath.localDiskDownPath + fileName;
 		return savePath;
 	}	
 	
@@ -282,7 +281,7 @@ public class DiskPreviewActivity extends BaseFragmentActivity implements View.On
 		
 		// Both the temp target and the final destination must resolve inside their base
 		// directories. Otherwise the method returns without marking a download in progress.
-		if(!isInsideFolder(AttLocalPath.localDiskTempPath, this.getDownloadFilePath(info))
+		if(!isInsideFolder(AttLocalPath.localDiskTempPath, AttLocalPath.localDiskTempPath + info.getFileUrl()+"/"+info.getFileName())
 				|| !isInsideFolder(AttLocalPath.localDiskDownPath, AttLocalPath.localDiskDownPath + info.getFileName())) {
 			return;
 		}
