@@ -202,7 +202,7 @@ public class DiskSearchResultActivity extends BaseFragmentActivity implements Vi
 	private void refreshFile(){
 		mDiskDetailsFragment.setFiletype(filetype);
 		mDiskDetailsFragment.setSorttype(sorttype);
-		mDiskDetailsFragment.setKeyword(keyword);
+		mDiskDetailsFragment.setKeyword(toolBar.getVisibility() == View.VISIBLE ? "" : keyword);
 		mDiskDetailsFragment.refreshFile();
 	}
 
