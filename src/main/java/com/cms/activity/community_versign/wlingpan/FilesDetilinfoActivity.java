@@ -183,6 +183,7 @@ public class FilesDetilinfoActivity extends BaseActivity implements View.OnClick
             time_order_rb.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (!b) return;
                     tvDatesort.setText(time_order_rb.getText());
                     tvDatesort.setTextColor(Color.BLACK);
                     popupOrder.dismiss();
@@ -191,6 +192,7 @@ public class FilesDetilinfoActivity extends BaseActivity implements View.OnClick
             name_order_rb.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (!b) return;
                     tvDatesort.setText(compoundButton.getText());
                     tvDatesort.setTextColor(Color.BLACK);
                     popupOrder.dismiss();
