@@ -369,6 +369,12 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 					// parseJsonResult must run before avtar1 is built, because it fills path1,
 					// name1 and houZhui1 from the server reply.
 					parseJsonResult(1);
+					if (Id1 == null) {
+						avtar1 = null;
+						ok_btn.setEnabled(false);
+						DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
+						return;
+					}
 					up_id_tv_1.setText("上传成功");
 					// The stored reference is FilePath + FileId + FileExt joined with no
 					// separator.
@@ -382,6 +388,12 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 					}
 				}else if(position ==2){
 					parseJsonResult(2);
+					if (Id2 == null) {
+						avtar2 = null;
+						ok_btn.setEnabled(false);
+						DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
+						return;
+					}
 					up_id_tv_2.setText("上传成功");
 					avtar2 =path2+name2+houZhui2;
 					System.out.println(avtar2);
@@ -411,8 +423,7 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 					JSONObject data = new JSONObject(json);
 					JSONArray jSONArray = data.getJSONArray("Data");
 					// Only the first entry of "Data" is read. If the array is empty, opt returns
-					// null and the exception is caught, so the fields for this side keep whatever
-					// values they held before.
+					// null and the exception is caught, and the fields for this side are cleared.
 					JSONObject jsonobject = (JSONObject) jSONArray.opt(0);
 					if(position == 1){
 						name1 =  jsonobject.getString("FileId");
@@ -427,6 +438,11 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (position == 1) {
+						name1 = path1 = houZhui1 = Id1 = null;
+					} else if (position == 2) {
+						name2 = path2 = houZhui2 = Id2 = null;
+					}
 				}
 			}
 		}
@@ -511,6 +527,10 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 				// The picked image is copied into this activity's own output path first, so
 				// compression and upload work on that copy and not on the gallery file.
 				try { FileUtil.copyFile(str, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); }
+				if (str == null || !new File(takePhotoSavePath1).exists()) {
+					DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
+					return;
+				}
 				BitmapUtils.compressImage(takePhotoSavePath1);
 				Log.d("path", str);
 				Log.d("path to str ", str);
@@ -520,6 +540,10 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 				Uri uri = data.getData();
 				String str = getRealPathFromURI(uri);
 				try { FileUtil.copyFile(str, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); }
+				if (str == null || !new File(takePhotoSavePath2).exists()) {
+					DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
+					return;
+				}
 				BitmapUtils.compressImage(takePhotoSavePath2);
 				Log.d("path", str);
 				Log.d("path to str ", str);
@@ -575,6 +599,7 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if (progressDialog != null) progressDialog.dismiss();
 			progressDialog = new CProgressDialog(CorpAuthenticationUpCardActivity.this, collector);
 			progressDialog.setMsg("正在保存...");
 			progressDialog.show();
@@ -629,6 +654,7 @@ public class CorpAuthenticationUpCardActivity extends BaseFragmentActivity imple
 				// Waits at most the Smack reply timeout; a null result means no reply arrived in
 				// time, and the task reports failure.
 				IQ resultIQ = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+				collector.cancel();
 				// Any reply that is not of type ERROR counts as success; its content is not
 				// checked.
 				if (resultIQ != null && resultIQ.getType() != IQ.IqType.ERROR) {
