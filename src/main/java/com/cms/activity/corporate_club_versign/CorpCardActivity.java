@@ -164,8 +164,10 @@ public class CorpCardActivity extends BaseFragmentActivity implements View.OnCli
                 XmppManager.XmppParams xp = new XmppManager.XmppParams();
                 xmppManager.xmppPreExecute(xp);
 
-                // With no authenticated connection the thread returns without touching the UI.
+                // With no authenticated connection the thread only ends the refresh indicator and
+                // returns.
                 if (!xmppManager.isConnected() || !xmppManager.isAuthenticated()) {
+                    finishLoading();
                     return;
                 }
 
@@ -176,7 +178,7 @@ public class CorpCardActivity extends BaseFragmentActivity implements View.OnCli
                 final CardPacket response = new CardPacket();
                 // The collector is created before sendPacket, so a fast reply carrying the same
                 // packet ID is not missed.
-                collector = conn
+                final PacketCollector collector = conn
                         .createPacketCollector(new PacketIDFilter(response.getPacketID()));
 
                 response.setType(IQ.IqType.GET);
@@ -194,8 +196,9 @@ public class CorpCardActivity extends BaseFragmentActivity implements View.OnCli
                 // Waits three reply timeouts. For example, a 5000 ms timeout gives up to 15000 ms.
                 IQ resultIQ = (IQ) collector.nextResult(SmackConfiguration
                         .getPacketReplyTimeout() * 3);
-                // A null result (timed out) or an ERROR reply leaves the list and the refresh
-                // indicator as they were.
+                collector.cancel();
+                // A null result (timed out) or an ERROR reply leaves the list as it was and ends
+                // the refresh indicator.
                 if ((resultIQ != null) && (resultIQ.getType() != IQ.IqType.ERROR)) {
 
                     if (CorpCardActivity.this == null) {
@@ -233,6 +236,8 @@ public class CorpCardActivity extends BaseFragmentActivity implements View.OnCli
                         }
                     });
 
+                } else {
+                    finishLoading();
                 }
             }
         }).start();
@@ -240,15 +245,28 @@ public class CorpCardActivity extends BaseFragmentActivity implements View.OnCli
 
 
 
+    private void finishLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mIsLoading = false;
+                refreshListView.onRefreshComplete();
+            }
+        });
+    }
+
     /**
-     * Queries on every resume, so the list is refreshed after returning from the upload screen.
+     * Queries on every resume unless a query is already running, so the list is refreshed after
+     * returning from the upload screen.
      */
     @Override
     protected void onResume() {
         super.onResume();
 
         //判断无记录显示的界面
-        queryRemoteResponsiveInfos();
+        if (!mIsLoading) {
+            queryRemoteResponsiveInfos();
+        }
     }
 
     /**
