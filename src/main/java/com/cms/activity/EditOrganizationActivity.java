@@ -88,8 +88,10 @@ public class EditOrganizationActivity extends BaseFragmentActivity {
 					.getInstanceEditInviteMember(hasInviteUserPower,
 							hasUserPower, hasRolePower);
 		}
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.fragmentContainer, editDepartFragment).commit(); // 将fragment添加到内容区域
+		if (fragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.fragmentContainer, editDepartFragment).commit(); // 将fragment添加到内容区域
+		}
 	}
 
 	private void initEvents() {

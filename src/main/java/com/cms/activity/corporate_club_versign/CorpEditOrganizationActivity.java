@@ -78,9 +78,11 @@ public class CorpEditOrganizationActivity extends BaseFragmentActivity {
             // startEditMemberActivity's parameters.
             editDepartFragment=CorpEditDepartFragment.getInstanceEditInviteMember(hasInviteUserPower,hasUserPower,hasRolePower);
         }
-        FragmentTransaction ft;
-        ft = fm.beginTransaction();
-        ft.add(R.id.fragmentContainer,editDepartFragment).commit();
+        if(fm.findFragmentById(R.id.fragmentContainer)==null){
+            FragmentTransaction ft;
+            ft = fm.beginTransaction();
+            ft.add(R.id.fragmentContainer,editDepartFragment).commit();
+        }
     }
     private void initView() {
         header = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
