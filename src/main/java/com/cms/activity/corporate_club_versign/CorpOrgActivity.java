@@ -213,6 +213,10 @@ public class CorpOrgActivity extends Activity {
 		private final DepartTreeComparator departComparator;
 		/** 用户排序比较器 */
 		private final PersonListLevelComparator personComparator;
+		/** Id of the row selected when the task started, read on the UI thread. */
+		private int mPrevSelectedId = 0;
+		/** Set in the background when the adapter selection should be cleared in onPostExecute. */
+		private boolean mClearSelection = false;
 
 		public LoadRosterRunnable() {
 			// Set when the task is created on the UI thread, before it runs, and cleared only in
@@ -221,6 +225,15 @@ public class CorpOrgActivity extends Activity {
 
 			departComparator = new DepartTreeComparator();
 			personComparator = new PersonListLevelComparator();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			int selectedIndex = mOrganizationAdapter.getSelectedPosition();
+			if (selectedIndex >= 0) {
+				mPrevSelectedId = (int) mOrganizationAdapter.getItemId(selectedIndex);
+			}
 		}
 
 		@Override
@@ -264,6 +277,9 @@ public class CorpOrgActivity extends Activity {
 				// The selection is read before setRoot so we can tell whether the user had already
 				// picked a row. Only an empty selection (negative) falls back to the current
 				// department.
+				if (mClearSelection) {
+					mOrganizationAdapter.setSelectedPosition(-1);
+				}
 				int selectedIndex = mOrganizationAdapter.getSelectedPosition();
 				mOrganizationAdapter.setRoot(mRoot);
 				mOrganizationAdapter.setCurrentSelectedNode(mCurrentSelectedDepart);
@@ -327,13 +343,9 @@ public class CorpOrgActivity extends Activity {
 					.getDepartmentAll().getList();
 
 			// 查找可能已存在的上次选中部门
-			int selectedIndex = mOrganizationAdapter.getSelectedPosition();
 			// 0 means nothing was selected. The id is read from the adapter before the tree is
 			// rebuilt, so an earlier selection can be restored on the new nodes.
-			int selectedId = 0;
-			if (selectedIndex >= 0) {
-				selectedId = (int) mOrganizationAdapter.getItemId(selectedIndex);
-			}
+			int selectedId = mPrevSelectedId;
 
 			SparseArray<TreeViewNode<DepartInfo>> outNodeList = new SparseArray<TreeViewNode<DepartInfo>>();
 			mRoot = processDeparts(departs, outNodeList);
@@ -423,10 +435,10 @@ public class CorpOrgActivity extends Activity {
 
 						// Setting selectedId to -1 means neither branch runs again for the
 						// remaining users, since the else branch needs selectedId == 0. Clearing
-						// the adapter position makes onPostExecute reselect by node, because
+						// the adapter position in onPostExecute makes it reselect by node, because
 						// rebuilding the tree can move the row.
 						selectedId = -1;
-						mOrganizationAdapter.setSelectedPosition(-1);
+						mClearSelection = true;
 					} else {
 						// 部门ID有效且是自己的ID
 						if (mSelfId == person.getUserId() && selectedId == 0
