@@ -243,6 +243,13 @@ public class CorpOrgNew2Activity extends Activity {
 				JSONArray jas = jr.getJSONArrayData("Data");
 				new LoadRosterRunnable(jas).executeOnExecutor(ThreadUtils.LOADROSTER_EXECUTOR);
 			}
+
+			@Override
+			public void onError(Response<String> response) {
+				super.onError(response);
+				mIsLoading = false;
+				loading_progressbar.setVisibility(View.GONE);
+			}
 		});
 	}
 	
@@ -266,6 +273,7 @@ public class CorpOrgNew2Activity extends Activity {
 		List<TreeViewNode<DepartmentTreeAdapter.DepartInfo>> childNodeList = new ArrayList<TreeViewNode<DepartmentTreeAdapter.DepartInfo>>();
 		private final DepartmentTreeAdapter.DepartTreeComparator departComparator;
 		private JSONArray departsJas;
+		private TreeViewNode<DepartmentTreeAdapter.DepartInfo> mTargetNode;
 		private static final int ICON_ROOT = R.drawable.abc_organization_root;
 		private static final int ICON_CHILD = R.drawable.abc_organization_child;
 		private static final int FOICON = 0;
@@ -309,10 +317,7 @@ public class CorpOrgNew2Activity extends Activity {
 					mCurrentSelectedDepart = rootNode;
 					mRoot = rootNode;
 				}else{
-					if(mCurrentSelectedDepart!=null){
-						mCurrentSelectedDepart.clearChildren();
-						mCurrentSelectedDepart.addAllChildNode(childNodeList);
-					}
+					mTargetNode = mCurrentSelectedDepart;
 				}
 			}
 			return null;
@@ -361,6 +366,10 @@ public class CorpOrgNew2Activity extends Activity {
 			loading_progressbar.setVisibility(View.GONE);
 			if (mOrganizationTreeView != null) {
 				mOrganizationTreeView.onRefreshComplete();
+			}
+			if(mTargetNode!=null){
+				mTargetNode.clearChildren();
+				mTargetNode.addAllChildNode(childNodeList);
 			}
 			mOrganizationAdapter.setRoot(mRoot);
 			if(mCurrentSelectedDepart!=null){
