@@ -371,9 +371,11 @@ public class ShouYeChaKanGengDuoActivity extends BaseFragmentActivity{
 					}
 				}
 				shouYeXiaoxiAdapter.notifyDataSetChanged();
-				// Runs after every completion, empty ones included. A refresh resets page to 1 and
-				// leaves it at 2.
-				page ++ ;
+				// Advances only when rows came back, so a further "up" load after an empty result
+				// asks for the same page again.
+				if(result!= null&& result.size() > 0){
+					page ++ ;
+				}
 
 				if(shouYeXiaoxiAdapter.getCount() == 0){
 					noResult_tv.setVisibility(View.VISIBLE);

@@ -73,7 +73,8 @@ public class CorpShouYeChaKanGengDuoActivity extends BaseFragmentActivity
             @Override
             public void onReceive(Context context, Intent intent)
             {
-                // A refresh broadcast reloads with whatever pullType was last used.
+                // A refresh broadcast reloads from page 1; loadSeq drops a load it supersedes.
+                pullType = "down";
                 loadXiaoXiList(pullType);
             }
         };
@@ -361,9 +362,10 @@ public class CorpShouYeChaKanGengDuoActivity extends BaseFragmentActivity
                         shouYeXiaoxiAdapter.add(loadingItem);
                 }
                 shouYeXiaoxiAdapter.notifyDataSetChanged();
-                // The page advances even on an empty result. After pages 1 and 2 load, page is 3,
-                // and it keeps rising on each further empty "up" load.
-                page++;
+                // The page advances only when rows came back, so a further "up" load after an
+                // empty result asks for the same page again.
+                if (null != result && result.size() > 0)
+                    page++;
                 if (shouYeXiaoxiAdapter.getCount() == 0)
                     noResult_tv.setVisibility(View.VISIBLE);
                 else
