@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -318,9 +319,9 @@ public class CorpWebViewAddMeetingFragment extends BaseWebViewAddFragment implem
 			File tempFile = new File(extras.getString("data") + "/" + "temp"
 					+ ".jpg");
 			Bitmap photo = null;
-            try {
-            	photo = BitmapFactory.decodeStream(new FileInputStream(tempFile));
-            } catch (FileNotFoundException e1) {
+            try (FileInputStream in = new FileInputStream(tempFile)) {
+            	photo = BitmapFactory.decodeStream(in);
+            } catch (IOException e1) {
                     ThrowableExtension.printStackTrace(e1);
                     return;
             }
@@ -329,9 +330,8 @@ public class CorpWebViewAddMeetingFragment extends BaseWebViewAddFragment implem
 				file.mkdirs();
 			}
 
-			try {
-				FileOutputStream out = new FileOutputStream(file.getPath()
-						+ "/mosprodctimage.jpg");
+			try (FileOutputStream out = new FileOutputStream(file.getPath()
+						+ "/mosprodctimage.jpg")) {
 				// Re-encoded at quality 100 to a fixed name, so each new crop overwrites the
 				// previous one.
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -339,6 +339,7 @@ public class CorpWebViewAddMeetingFragment extends BaseWebViewAddFragment implem
 				System.out.println("saveBmp is here");
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
+				return;
 			}
 			logo_iv.setImageBitmap(photo);
 			if (tempFile.exists()) {
