@@ -517,9 +517,9 @@ public class CorpWebViewAddMeetingFragment extends BaseWebViewAddFragment implem
 					@Override
 					public void run() {
 						
-						getActivity().finish();
+						context.finish();
 						Intent intent = new Intent("ACTION_REFRESH_WEBVIEW");
-						getActivity().sendBroadcast(intent);
+						context.sendBroadcast(intent);
 					}
 				}, 1200);
 			}else{

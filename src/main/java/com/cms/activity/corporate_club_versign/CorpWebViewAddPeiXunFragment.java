@@ -216,10 +216,13 @@ public class CorpWebViewAddPeiXunFragment extends BaseWebViewAddFragment
 
 					@Override
 					public void run() {
-						getActivity().finish();
+						Activity activity = getActivity();
+						if (activity != null) {
+							activity.finish();
+						}
 						Intent i = new Intent(
 								"ACTION_REFRESH_WEBVIEW");
-						getActivity().sendBroadcast(i);
+						context.sendBroadcast(i);
 					}
 				}, 1200);
 

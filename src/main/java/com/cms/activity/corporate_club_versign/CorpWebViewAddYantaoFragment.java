@@ -216,10 +216,10 @@ public class CorpWebViewAddYantaoFragment extends BaseWebViewAddFragment
 
 					@Override
 					public void run() {
-						getActivity().finish();
+						context.finish();
 						Intent i = new Intent(
 								"ACTION_REFRESH_WEBVIEW");
-						getActivity().sendBroadcast(i);
+						context.sendBroadcast(i);
 					}
 				}, 1200);
 

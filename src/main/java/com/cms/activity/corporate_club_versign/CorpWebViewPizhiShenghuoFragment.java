@@ -206,9 +206,9 @@ public class CorpWebViewPizhiShenghuoFragment extends BaseWebViewAddFragment imp
                 forum_title_et.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().finish();
+                        context.finish();
                         Intent i = new Intent("ACTION_REFRESH_WEBVIEW");
-                        getActivity().sendBroadcast(i);
+                        context.sendBroadcast(i);
                     }
                 }, 1200);
             } else {

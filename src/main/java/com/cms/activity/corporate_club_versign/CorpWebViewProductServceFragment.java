@@ -352,9 +352,9 @@ public class CorpWebViewProductServceFragment extends BaseWebViewAddFragment imp
                 forum_title_et.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().finish();
+                        context.finish();
                         Intent i = new Intent("ACTION_REFRESH_WEBVIEW");
-                        getActivity().sendBroadcast(i);
+                        context.sendBroadcast(i);
                     }
                 }, 1200);
             } else

@@ -244,9 +244,9 @@ if (resultCode == Activity.RESULT_OK)
                 forum_title_et.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().finish();
+                        context.finish();
                         Intent i = new Intent("ACTION_REFRESH_WEBVIEW");
-                        getActivity().sendBroadcast(i);
+                        context.sendBroadcast(i);
                     }
                 }, 1200);
             } else {
