@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -218,7 +219,15 @@ public class CorpWebViewProductServceFragment extends BaseWebViewAddFragment imp
             File tempFile = new File(bundle.getString("data") + "/temp.jpg"); // 读取裁剪后保存的图片
             Bitmap bitmap;
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(tempFile));
+                FileInputStream in = new FileInputStream(tempFile);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 // If the cropped file is missing, nothing is saved or uploaded and the logo stays
@@ -226,17 +235,31 @@ public class CorpWebViewProductServceFragment extends BaseWebViewAddFragment imp
                 return;
             }
 
+            if (bitmap == null)
+                return;
+
             File file = new File(tempLocalFacePath);
             if (!file.exists())
                 file.mkdirs();
+            FileOutputStream b = null;
             try {
                 // This file name must match the one uploadFile reads from tempLocalFacePath.
-                FileOutputStream b = new FileOutputStream(file.getPath() + "/" + "mosprodctimage.jpg");
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                b = new FileOutputStream(file.getPath() + "/" + "mosprodctimage.jpg");
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b))
+                    throw new IOException("compress failed");
                 b.close();
+                b = null;
                 System.out.println("saveBmp is here");
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
+            } finally {
+                if (b != null) {
+                    try {
+                        b.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             logo_iv.setImageBitmap(bitmap);
