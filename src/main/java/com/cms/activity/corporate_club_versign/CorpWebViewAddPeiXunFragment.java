@@ -84,11 +84,14 @@ public class CorpWebViewAddPeiXunFragment extends BaseWebViewAddFragment
 		View view = inflater.inflate(R.layout.fragment_webview_peixunadd,
 				container, false);
 		Bundle attBundle = new Bundle();
-		contentFrg = new ContentFragment();
-		contentFrg.setArguments(attBundle);
-		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.subject_ll, contentFrg);
-		trans.commit();
+		contentFrg = (ContentFragment) fm.findFragmentById(R.id.subject_ll);
+		if (contentFrg == null) {
+			contentFrg = new ContentFragment();
+			contentFrg.setArguments(attBundle);
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(R.id.subject_ll, contentFrg);
+			trans.commit();
+		}
 
 		forum_title_et = (EditText) view.findViewById(R.id.forum_title_et);
 		title_tip_tv = (TextView) view.findViewById(R.id.title_input_tv);

@@ -108,11 +108,14 @@ public class CorpWebViewProductServceFragment extends BaseWebViewAddFragment imp
         View view = inflater.inflate(R.layout.fragment_webview_productsserviceadd, container, false);
 
         Bundle bundle = new Bundle();
-        contentFrg = new ContentFragment();
-        contentFrg.setArguments(bundle);
-        FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.subject_ll, contentFrg);
-        trans.commit();
+        contentFrg = (ContentFragment) fm.findFragmentById(R.id.subject_ll);
+        if (contentFrg == null) {
+            contentFrg = new ContentFragment();
+            contentFrg.setArguments(bundle);
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(R.id.subject_ll, contentFrg);
+            trans.commit();
+        }
         forum_title_et = (EditText) view.findViewById(R.id.forum_title_et);
         title_tip_tv = (TextView) view.findViewById(R.id.title_input_tv);
         logo_iv = (ImageView) view.findViewById(R.id.logo_iv);

@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,12 +113,15 @@ public class CorpWebViewServceFragment extends BaseWebViewAddFragment implements
 				false);
 		Bundle attBundle = new Bundle();
 		//content可编辑的fragment
-		contentFrg = new ContentFragment();
-		contentFrg.setArguments(attBundle);
-		FragmentTransaction trans = fm.beginTransaction();
-		//添加
-		trans.add(R.id.subject_ll, contentFrg);
-		trans.commit();
+		contentFrg = (ContentFragment) fm.findFragmentById(R.id.subject_ll);
+		if (contentFrg == null) {
+			contentFrg = new ContentFragment();
+			contentFrg.setArguments(attBundle);
+			FragmentTransaction trans = fm.beginTransaction();
+			//添加
+			trans.add(R.id.subject_ll, contentFrg);
+			trans.commit();
+		}
 		forum_title_et = (EditText)view.findViewById(R.id.forum_title_et);
 		title_tip_tv = (TextView)view.findViewById(R.id.title_input_tv);
 		logo_iv = (ImageView)view.findViewById(R.id.logo_iv);
@@ -217,8 +221,10 @@ public class CorpWebViewServceFragment extends BaseWebViewAddFragment implements
 			switch (requestCode) {
 				//拍照完成回调
 				case 1:
-					File temp = new File(selectedLocalPath);
-					startPhotoZoom(Uri.fromFile(temp));
+					if (resultCode == Activity.RESULT_OK) {
+						File temp = new File(selectedLocalPath);
+						startPhotoZoom(Uri.fromFile(temp));
+					}
 					break;
 				//访问相册完成回调
 				case 2:
@@ -269,11 +275,17 @@ public class CorpWebViewServceFragment extends BaseWebViewAddFragment implements
 			// read from temp.jpg inside it.
 			File tempFile = new File(extras.getString("data")+"/temp.jpg");
 			try {
-				photo = BitmapFactory.decodeStream(new FileInputStream(
-						tempFile));
+				FileInputStream in = new FileInputStream(tempFile);
+				try {
+					photo = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 				return;
+			} catch (IOException e1) {
+				e1.printStackTrace();
 			}
 			File file = new File(tempLocalFacePath);
 			if (!file.exists()) {
@@ -304,6 +316,7 @@ public class CorpWebViewServceFragment extends BaseWebViewAddFragment implements
 	}
 
 	private void uploadFile() {
+		attid = 0;
 		progressDialog = DialogUtils.showProgressDialog(context, "上传中...");
 		UploadPersonalFaceTaskResult taskResult = new UploadPersonalFaceTaskResult(0,"上传中...");
 		taskResult.onPreExecute();
@@ -356,7 +369,7 @@ public class CorpWebViewServceFragment extends BaseWebViewAddFragment implements
 			Toast.makeText(getActivity(), "请输入标题！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (logo_iv.getTag() == null) {
+		if (logo_iv.getTag() == null || attid == 0) {
 			Toast.makeText(getActivity(), "请选择封面配图！", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -398,9 +411,9 @@ public class CorpWebViewServceFragment extends BaseWebViewAddFragment implements
 
 					@Override
 					public void run() {
-						getActivity().finish();
+						context.finish();
 						Intent i = new Intent("ACTION_REFRESH_WEBVIEW");
-						getActivity().sendBroadcast(i);
+						context.sendBroadcast(i);
 					}
 
 
@@ -428,8 +441,8 @@ public class CorpWebViewServceFragment extends BaseWebViewAddFragment implements
 			subject.enterpriseid=enterpriseid;
 			subject.attachmentids=attids;
 			subject.title=title;
-			// attid stays 0 until an upload response has been parsed, so a submit before the
-			// upload finishes sends "0" as the icon.
+			// attid stays 0 until an upload response has been parsed, and submit does not run
+			// while it is 0.
 			subject.icon=attid+"";
 			subject.describe=content;
 			subjectPacket.clubNewsInfo = subject;

@@ -82,11 +82,14 @@ private int enterpriseid;
         Bundle attBundle = new Bundle();
         // ContentFragment goes into subject_ll through the child manager. It supplies the body
         // text and attachment ids used by submit.
-        contentFrg = new ContentFragment();
-        contentFrg.setArguments(attBundle);
-        FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.subject_ll, contentFrg);
-        trans.commit();
+        contentFrg = (ContentFragment) fm.findFragmentById(R.id.subject_ll);
+        if (contentFrg == null) {
+            contentFrg = new ContentFragment();
+            contentFrg.setArguments(attBundle);
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(R.id.subject_ll, contentFrg);
+            trans.commit();
+        }
         forum_title_et = (EditText) view.findViewById(R.id.forum_title_et);
         title_tip_tv = (TextView) view.findViewById(R.id.title_input_tv);
 type_tv=(TextView)view.findViewById(R.id.type_tv);
