@@ -74,7 +74,9 @@ public class CorpWebViewAddressesActivity extends BaseFragmentActivity {
         if (ids != null && ids.length > 0) {
             for (int i = 0; i < ids.length; i++) {
                 int p = getPosition(ids[i]);
-                ps.add(p);
+                if (p >= 0) {
+                    ps.add(p);
+                }
             }
         }
         this.monthAdapter.setSelecteds(ps);

@@ -94,7 +94,10 @@ public class CorpWebViewTypesActivity extends BaseFragmentActivity
             for (int i = 0; i < ids.length; i++)
             {
                 int p = getPosition(ids[i]);
-                ps.add(p);
+                if (p >= 0)
+                {
+                    ps.add(p);
+                }
             }
         }
         monthAdapter.setSelecteds(ps);
