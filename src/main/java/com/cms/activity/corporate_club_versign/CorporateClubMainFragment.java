@@ -295,6 +295,15 @@ public class CorporateClubMainFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (noticeNumReceiver != null) {
+			this.mContext.unregisterReceiver(noticeNumReceiver);
+			noticeNumReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Null when no overtime task was started.
