@@ -301,12 +301,12 @@ public class EditCardActivity extends BaseFragmentActivity implements
 				String path = getRealPathFromURI(uri);
 				// The picked image is copied to the fresh path chosen in showImageMenuDialog and
 				// compressed there. The gallery file itself is not touched by this code.
-				try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); }
+				try { FileUtil.copyFile(path, takePhotoSavePath1); } catch (Exception e) { e.printStackTrace(); return; }
 
 				BitmapUtils.compressImage(takePhotoSavePath1);
 
-				Log.d("path", path);
-				Log.d("path to str ", path);
+				Log.d("path", String.valueOf(path));
+				Log.d("path to str ", String.valueOf(path));
 
 				id_positive.setImageBitmap(BitmapFactory
 						.decodeFile(takePhotoSavePath1));
@@ -318,12 +318,12 @@ public class EditCardActivity extends BaseFragmentActivity implements
 			else if (requestCode == INTENT_FILE_IMAGE_REQUEST_CODE_2) {
 				Uri uri = data.getData();
 				String path = getRealPathFromURI(uri);
-				try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); }
+				try { FileUtil.copyFile(path, takePhotoSavePath2); } catch (Exception e) { e.printStackTrace(); return; }
 
 				BitmapUtils.compressImage(takePhotoSavePath2);
 
-				Log.d("path", path);
-				Log.d("path to str ", path);
+				Log.d("path", String.valueOf(path));
+				Log.d("path to str ", String.valueOf(path));
 				id_negative.setImageBitmap(BitmapFactory
 						.decodeFile(takePhotoSavePath2));
 
@@ -622,6 +622,9 @@ public class EditCardActivity extends BaseFragmentActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new CProgressDialog(EditCardActivity.this,
 					collector);
 			progressDialog.setMsg("正在保存...");
@@ -703,6 +706,7 @@ public class EditCardActivity extends BaseFragmentActivity implements
 				// 接收返回结果
 				IQ backIq = (IQ) collector
 						.nextResult(SmackConfiguration.getPacketReplyTimeout());
+				collector.cancel();
 
 				// 处理返回结果
 				if (backIq != null
