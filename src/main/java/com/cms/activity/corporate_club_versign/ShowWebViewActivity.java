@@ -146,7 +146,7 @@ public class ShowWebViewActivity extends Activity {
 		loading_progressbar = (ProgressBar) findViewById(R.id.loading_progressbar); 
 		preferencesUtils = new SharedPreferencesUtils(this);
 		cookieVal = preferencesUtils.getParam("mosoa", "");
-		if(cookieVal!=null){
+		if(!TextUtils.isEmpty(cookieVal)){
 			loading_progressbar.setVisibility(View.GONE);
 			initView();
 		}else{
@@ -198,9 +198,28 @@ public class ShowWebViewActivity extends Activity {
 				webView_content.destroy();
 				webView_content = null;
 			}
-			unregisterReceiver(refreshReceiver);
+			if(refreshReceiver!=null){
+				unregisterReceiver(refreshReceiver);
+				refreshReceiver = null;
+			}
 		}
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(cookieForNet!=null) {
+			cookieForNet.cancel(true);
+		}
+		if(webView_content!=null){
+			webView_content.destroy();
+			webView_content = null;
+		}
+		if(refreshReceiver!=null){
+			unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
+		}
+		super.onDestroy();
 	}
 	
 	public static void getInstance(Context context, int moduleid, int id){
@@ -683,7 +702,7 @@ public class ShowWebViewActivity extends Activity {
 				try {
 					SharedPreferencesUtils sharedPrefsUtils  = SharedPreferencesUtils.getInstance(this);
 					int rootid = sharedPrefsUtils.getParam("rootid", -1);
-					module_uri = PostUrls.getHttpBase()+URL_zhibojiangtang+rootid;   
+					module_uri = PostUrls.getHttpsBase()+URL_zhibojiangtang+rootid;   
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
