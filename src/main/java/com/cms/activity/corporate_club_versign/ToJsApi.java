@@ -1,5 +1,6 @@
 package com.cms.activity.corporate_club_versign;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class ToJsApi {
                 final User user = BrowserUseFun.parseJsonWithGson(requset, User.class);
                 // The chat screen opens only after the user's info has been loaded. onFinish runs
                 // on the UI thread, where startActivity is allowed.
-                new LoadUserInfoTask(user.userid, new ILoadUserCallBack() {
+                new LoadUserInfoTask(activity, user.userid, new ILoadUserCallBack() {
                     @Override
                     public void onFinish() {
                         int userid = XmppManager.getInstance().getUserId();
@@ -792,7 +793,13 @@ public class ToJsApi {
         private int userid;
         private CProgressDialog dialog;
         ILoadUserCallBack ioadUserCallBack ;
+        private Context context;
         public LoadUserInfoTask(int userid, ILoadUserCallBack ioadUserCallBack) {
+            this(BaseApplication.getContext(), userid, ioadUserCallBack);
+        }
+
+        public LoadUserInfoTask(Context context, int userid, ILoadUserCallBack ioadUserCallBack) {
+            this.context = context;
             this.userid = userid;
             this.ioadUserCallBack = ioadUserCallBack;
         }
@@ -801,7 +808,7 @@ public class ToJsApi {
         protected void onPreExecute() {
             // The dialog is created in onPreExecute on the UI thread and dismissed in
             // onPostExecute. The two must stay paired, or the dialog stays on screen.
-            dialog = new CProgressDialog(BaseApplication.getContext());
+            dialog = new CProgressDialog(context);
             dialog.show();
             super.onPreExecute();
         }
