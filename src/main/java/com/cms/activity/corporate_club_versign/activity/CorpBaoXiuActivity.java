@@ -340,9 +340,9 @@ public class CorpBaoXiuActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onHotSearchFinish(List<CorpBaoXiuSubjectInfoImpl> result) {
-		// The click listener is set only when the list is looked up, so it stays tied to subject
-		// results until searchList is reset.
-		if(searchList == null){
+		// The list is looked up once; the click listener is set on every result so it matches
+		// the subject results shown.
+		if(searchList == null)
 			searchList = (PullToRefreshSwipeMenuListView)findViewById(R.id.searchList);
 		
 		searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -364,7 +364,6 @@ public class CorpBaoXiuActivity extends BaseFragmentActivity implements
 
 			}
 		});
-		}
 		subjectAdapter.clear();
 		// Null or empty results leave the adapter cleared and show the no-result text.
 		if(result != null && result.size()>0){
@@ -382,7 +381,7 @@ public class CorpBaoXiuActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onSearchFinish(List<Object> result) {
-		if(searchList == null){
+		if(searchList == null)
 			
 			
 			searchList = (PullToRefreshSwipeMenuListView)findViewById(R.id.searchList);
@@ -404,7 +403,6 @@ public class CorpBaoXiuActivity extends BaseFragmentActivity implements
 					
 			}
 		});
-		}
 		forumAdapter.clear();
 		if(result != null && result.size()>0){
 			forumAdapter.setList(result);
