@@ -149,7 +149,7 @@ public class ForumEditSubjectActivity extends BaseFragmentActivity implements Co
 
 		forum_title_et.setText(subjectInfoImpl.getTitle());
 
-		SpannableString spanText = new SpannableString("已输入0个字");
+		SpannableString spanText = new SpannableString("已输入"+forum_title_et.length()+"个字");
 		spanText.setSpan(new ForegroundColorSpan(Color.RED), 3,
 				spanText.length() - 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		title_input_tv.setText(spanText);

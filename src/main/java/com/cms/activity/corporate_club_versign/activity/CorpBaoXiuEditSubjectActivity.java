@@ -147,7 +147,8 @@ public class CorpBaoXiuEditSubjectActivity extends BaseFragmentActivity
 		// This is set after the listener is attached, so a stored title longer than 30 characters
 		// is cut at load.
 		forum_title_et.setText(subjectInfoImpl.getTitle());
-		SpannableString spanText = new SpannableString("已输入" + 0 + "个字");
+		SpannableString spanText = new SpannableString("已输入"
+				+ forum_title_et.getText().length() + "个字");
 		// 插色别忘啦
 		spanText.setSpan(new ForegroundColorSpan(Color.RED),
 				3, spanText.length() - 2,

@@ -122,7 +122,7 @@ public class CorpNeedEditSubjectActivity extends BaseFragmentActivity implements
 		// than 30 characters is cut as well.
 		forum_title_et.addTextChangedListener(textWatcher);
 		forum_title_et.setText(subjectInfoImpl.getTitle());
-		SpannableString spanText = new SpannableString("已输入0个字");
+		SpannableString spanText = new SpannableString("已输入"+forum_title_et.length()+"个字");
 		spanText.setSpan(new ForegroundColorSpan(Color.RED), 3, spanText.length()-2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		title_input_tv.setText(spanText);
 		// 加载附件列表
