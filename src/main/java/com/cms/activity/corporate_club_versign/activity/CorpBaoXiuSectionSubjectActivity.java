@@ -46,14 +46,17 @@ public class CorpBaoXiuSectionSubjectActivity extends BaseFragmentActivity {
         search_keyword_tv.setHint("请输入要查找的关键字");
         // The quick search button is hidden because the list is filtered as the user types.
         findViewById(R.id.quickSearchBtn).setVisibility(View.GONE);
-        Bundle b = new Bundle();
-        b.putSerializable("sectionImpl", sectionImpl);
-        subjectFragment = new CorpBaoXiuSubjectFragment();
-        subjectFragment.setArguments(b);
+        subjectFragment = (CorpBaoXiuSubjectFragment) fm.findFragmentById(R.id.subject_ll);
+        if (subjectFragment == null) {
+            Bundle b = new Bundle();
+            b.putSerializable("sectionImpl", sectionImpl);
+            subjectFragment = new CorpBaoXiuSubjectFragment();
+            subjectFragment.setArguments(b);
 
-        FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.subject_ll, subjectFragment);
-        trans.commit();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(R.id.subject_ll, subjectFragment);
+            trans.commit();
+        }
     }
 
     private void initEvents() {

@@ -46,15 +46,18 @@ public class CorporateServiceSectionSubjectActivity extends BaseFragmentActivity
 		search_keyword_tv.setHint("请输入要查找的关键字");
 		// 隐藏搜索按钮
 		findViewById(R.id.quickSearchBtn).setVisibility(View.GONE);
-		Bundle b = new Bundle();
-		b.putSerializable("sectionImpl", sectionImpl);
-		subjectFragment = new CorporateServiceSubjectFragment();
-		subjectFragment.setArguments(b);
-		FragmentTransaction trans = fm.beginTransaction();
-		// The fragment must exist before initEvents runs, because the text watcher calls it
-		// directly.
-		trans.add(R.id.subject_ll, subjectFragment);
-		trans.commit();
+		subjectFragment = (CorporateServiceSubjectFragment) fm.findFragmentById(R.id.subject_ll);
+		if (subjectFragment == null) {
+			Bundle b = new Bundle();
+			b.putSerializable("sectionImpl", sectionImpl);
+			subjectFragment = new CorporateServiceSubjectFragment();
+			subjectFragment.setArguments(b);
+			FragmentTransaction trans = fm.beginTransaction();
+			// The fragment must exist before initEvents runs, because the text watcher calls it
+			// directly.
+			trans.add(R.id.subject_ll, subjectFragment);
+			trans.commit();
+		}
 	}
 
 	private void initEvents() {

@@ -51,14 +51,17 @@ public class EveryDayJoinSectionSubjectActivity extends BaseFragmentActivity {
 		findViewById(R.id.quickSearchBtn).setVisibility(View.GONE);
 
 		// 初始化fragmnet
-		Bundle b = new Bundle();
-		b.putSerializable("sectionImpl", sectionImpl);
-		subjectFragment = new EveryDayJoinSubjectFragment();
-		subjectFragment.setArguments(b);
+		subjectFragment = (EveryDayJoinSubjectFragment) fm.findFragmentById(R.id.subject_ll);
+		if (subjectFragment == null) {
+			Bundle b = new Bundle();
+			b.putSerializable("sectionImpl", sectionImpl);
+			subjectFragment = new EveryDayJoinSubjectFragment();
+			subjectFragment.setArguments(b);
 
-		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.subject_ll, subjectFragment);
-		trans.commit();
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(R.id.subject_ll, subjectFragment);
+			trans.commit();
+		}
 	}
 
 	private void initEvents() {

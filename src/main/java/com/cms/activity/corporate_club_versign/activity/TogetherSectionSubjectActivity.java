@@ -53,14 +53,17 @@ public class TogetherSectionSubjectActivity extends BaseFragmentActivity {
 		// The quick-search button is hidden, since typing already filters the list.
 		this.findViewById(R.id.quickSearchBtn).setVisibility(View.GONE);
 
-		Bundle b = new Bundle();
-		b.putSerializable("sectionImpl", sectionImpl);
-		subjectFragment = new TogetherSubjectFragment();
-		subjectFragment.setArguments(b);
-		FragmentTransaction trans = fm.beginTransaction();
-		// The fragment is added, not replaced, and receives the same section object.
-		trans.add(R.id.subject_ll, subjectFragment);
-		trans.commit();
+		subjectFragment = (TogetherSubjectFragment) fm.findFragmentById(R.id.subject_ll);
+		if (subjectFragment == null) {
+			Bundle b = new Bundle();
+			b.putSerializable("sectionImpl", sectionImpl);
+			subjectFragment = new TogetherSubjectFragment();
+			subjectFragment.setArguments(b);
+			FragmentTransaction trans = fm.beginTransaction();
+			// The fragment is added, not replaced, and receives the same section object.
+			trans.add(R.id.subject_ll, subjectFragment);
+			trans.commit();
+		}
 	}
 
 	/** 初始化事件 */
