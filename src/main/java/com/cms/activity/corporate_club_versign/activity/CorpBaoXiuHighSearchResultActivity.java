@@ -40,6 +40,11 @@ public class CorpBaoXiuHighSearchResultActivity extends BaseFragmentActivity {
     private void initView() {
         mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
         mHeader.setTitle("报修搜索结果");
+        FragmentManager fm = getSupportFragmentManager();
+        searchResultFragment = (CorpBaoXiuClassifySearchResultFragment) fm.findFragmentById(R.id.reuslt_fl);
+        if (searchResultFragment != null) {
+            return;
+        }
         searchResultFragment = new CorpBaoXiuClassifySearchResultFragment();
         Bundle b = new Bundle();
         // These keys must match what the result fragment reads from its arguments. The int is
@@ -47,7 +52,6 @@ public class CorpBaoXiuHighSearchResultActivity extends BaseFragmentActivity {
         b.putSerializable("groupId", groupId);
         b.putSerializable("keyword", keyword);
         searchResultFragment.setArguments(b);
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
         trans.add(R.id.reuslt_fl, searchResultFragment);
         trans.commit();

@@ -39,6 +39,11 @@ public class CorpNeedHighSearchResultActivity extends BaseFragmentActivity{
 		mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
 		mHeader.setTitle("需要搜索结果");
 		
+		FragmentManager fm = getSupportFragmentManager();
+		searchResultFragment = (CorpNeedClassifySearchResultFragment) fm.findFragmentById(R.id.reuslt_fl);
+		if (searchResultFragment != null) {
+			return;
+		}
 		searchResultFragment = new CorpNeedClassifySearchResultFragment();
 		Bundle b = new Bundle();
 		// Stored with putSerializable, so "groupId" is a boxed Integer entry rather than an int
@@ -46,7 +51,6 @@ public class CorpNeedHighSearchResultActivity extends BaseFragmentActivity{
 		b.putSerializable("groupId", groupId);
 		b.putSerializable("keyword", keyword);
 		searchResultFragment.setArguments(b);
-		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction trans = fm.beginTransaction();
 		trans.add(R.id.reuslt_fl, searchResultFragment);
 		trans.commit();

@@ -39,6 +39,11 @@ public class CorporateServiceHighSearchResultActivity extends BaseFragmentActivi
     private void initView() {
         mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
         mHeader.setTitle("服务搜索结果");
+        FragmentManager fm = getSupportFragmentManager();
+        searchResultFragment = (CorporateServiceClassifySearchResultFragment) fm.findFragmentById(R.id.reuslt_fl);
+        if (searchResultFragment != null) {
+            return;
+        }
         searchResultFragment = new CorporateServiceClassifySearchResultFragment();
         Bundle b = new Bundle();
         // Both values are passed to the result fragment under the same keys as the incoming intent
@@ -46,7 +51,6 @@ public class CorporateServiceHighSearchResultActivity extends BaseFragmentActivi
         b.putSerializable("groupId", groupId);
         b.putSerializable("keyword", keyword);
         searchResultFragment.setArguments(b);
-        FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction trans = fm.beginTransaction();
         // The result list lives in the fragment, and this activity only supplies the header and
         // the search parameters.

@@ -39,13 +39,17 @@ public class TogetherHighSearchResultActivity extends BaseFragmentActivity{
 	private void initView() {
 		mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
 		mHeader.setTitle("一起吧搜索结果");
+		FragmentManager fm = getSupportFragmentManager();
+		searchResultFragment = (TogetherClassifySearchResultFragment) fm.findFragmentById(R.id.reuslt_fl);
+		if (searchResultFragment != null) {
+			return;
+		}
 		searchResultFragment = new TogetherClassifySearchResultFragment();
 		Bundle b=new Bundle();
 		b.putSerializable("groupId", groupId);
 		// keyword may be null if the extra is absent; it is passed to the fragment as it is.
 		b.putSerializable("keyword", keyword);
 		searchResultFragment.setArguments(b);
-		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction trans = fm.beginTransaction();
 		trans.add(R.id.reuslt_fl, searchResultFragment);
 		trans.commit();
