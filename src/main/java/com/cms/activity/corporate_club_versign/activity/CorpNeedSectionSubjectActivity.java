@@ -46,6 +46,8 @@ public class CorpNeedSectionSubjectActivity extends BaseFragmentActivity {
 		search_keyword_tv.setHint("请输入要查找的关键字");
 		findViewById(R.id.quickSearchBtn).setVisibility(View.GONE);
 		
+		subjectFragment = (CorpNeedSubjectFragment) fm.findFragmentById(R.id.subject_ll);
+		if (subjectFragment == null) {
 		Bundle b = new Bundle();
 		b.putSerializable("sectionImpl", sectionImpl);
 		subjectFragment = new CorpNeedSubjectFragment();
@@ -54,6 +56,7 @@ public class CorpNeedSectionSubjectActivity extends BaseFragmentActivity {
 		FragmentTransaction trans = fm.beginTransaction();
 		trans.add(R.id.subject_ll, subjectFragment);
 		trans.commit();
+		}
 	}
 
 	private void initEvents() {
