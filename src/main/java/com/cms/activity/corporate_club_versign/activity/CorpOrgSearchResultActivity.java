@@ -53,9 +53,13 @@ public class CorpOrgSearchResultActivity extends BaseFragmentActivity  {
         bundle.putSerializable("conditions",conditions);
         phoneFirendsFragment.setArguments(bundle);
 
-        FragmentTransaction transaction=fm.beginTransaction();
-        transaction.add(R.id.frg_container, phoneFirendsFragment);
-        transaction.commit();
+        if (fm.findFragmentById(R.id.frg_container) == null) {
+            FragmentTransaction transaction=fm.beginTransaction();
+            transaction.add(R.id.frg_container, phoneFirendsFragment);
+            transaction.commit();
+        } else {
+            phoneFirendsFragment = (CorpOrgSearchResultFragment) fm.findFragmentById(R.id.frg_container);
+        }
 
         mHeader.setOnButtonClickListener(new UIHeaderBarView.OnNavigationButtonClickListener() {
 
