@@ -138,7 +138,8 @@ public class EveryDayJoinEditSubjectActivity extends BaseFragmentActivity
         // Setting the stored title runs the watcher, so a stored title longer than 30 characters
         // is cut to 30 here.
         forum_title_et.setText(subjectInfoImpl.getTitle());
-        SpannableString spanText = new SpannableString("已输入0个字");
+        SpannableString spanText = new SpannableString("已输入"
+                + forum_title_et.getText().length() + "个字");
         spanText.setSpan(
                 new ForegroundColorSpan(Color.RED), 3,
                 spanText.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
