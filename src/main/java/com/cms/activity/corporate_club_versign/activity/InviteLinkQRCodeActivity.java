@@ -20,7 +20,7 @@ import com.cms.xmpp.packet.model.InviteLinkInfo;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.encoder.QRCodeWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
