@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -285,7 +286,15 @@ public class SettingCreateCompanyActivity extends BaseFragmentActivity implement
             File tempFile = new File(extras.getString("data") + "/temp.jpg");
             Bitmap photo;
             try {
-                photo = BitmapFactory.decodeStream(new FileInputStream(tempFile));
+                FileInputStream fis = new FileInputStream(tempFile);
+                try {
+                    photo = BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 // Rotating before the save keeps the preview and the uploaded file in the same
                 // orientation.
                 int degree = BitmapUtils.readPictureDegree(tempFile.getPath());
@@ -303,8 +312,7 @@ public class SettingCreateCompanyActivity extends BaseFragmentActivity implement
             if (!file.exists()) {
                 file.mkdirs();
             }
-            // A failed save is only logged. The upload below still runs with whatever file is at
-            // that path.
+            // A failed save is logged and reported to the user, and nothing is uploaded.
             try {
                 FileOutputStream fos = new FileOutputStream(file.getPath() + "/tempcompanylogo.jpg");
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -312,6 +320,8 @@ public class SettingCreateCompanyActivity extends BaseFragmentActivity implement
                 System.out.println("saveBmp is here");
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(SettingCreateCompanyActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                return;
             }
             logo_iv.setImageBitmap(photo);
 
@@ -337,7 +347,7 @@ public class SettingCreateCompanyActivity extends BaseFragmentActivity implement
         formParams.put("model", "20");
         String localpath = tempLocalFacePath+"/tempcompanylogo.jpg";
         formParams.put("origin", "0");
-        // File.length() returns 0 for a missing file, so a failed save is sent with size 0.
+        // File.length() returns 0 for a missing file.
         formParams.put("size", String.valueOf(new File(localpath).length()));
         String queryUrl = PostUrls.HTTP_BASE + "/Attachment/QueryFile2";
         String postUrl = PostUrls.HTTP_BASE + "/Attachment/PostFile2";
