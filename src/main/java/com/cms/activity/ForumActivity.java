@@ -323,21 +323,21 @@ public class ForumActivity extends BaseFragmentActivity implements ForumFragment
 	public void onHotSearchFinish(List<ForumSubjectInfoImpl> result) {
 		if (searchList == null) {
 			searchList = (PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-			searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// List positions are one ahead of adapter positions, so one is subtracted
-					// before the lookup.
-					ForumSubjectInfoImpl subjectImpl = (ForumSubjectInfoImpl) subjectAdapter.getItem(position - 1);
-					Intent intent = new Intent();
-					intent.setClass(ForumActivity.this, ForumPostsActivity.class);
-					intent.putExtra("subjectImpl", subjectImpl);
-					startActivity(intent);
-					overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
-				}
-			});
 		}
+		searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// List positions are one ahead of adapter positions, so one is subtracted
+				// before the lookup.
+				ForumSubjectInfoImpl subjectImpl = (ForumSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+				Intent intent = new Intent();
+				intent.setClass(ForumActivity.this, ForumPostsActivity.class);
+				intent.putExtra("subjectImpl", subjectImpl);
+				startActivity(intent);
+				overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
+			}
+		});
 		
 		// Old hits are cleared even when the new result is null or empty, so the no-result text is
 		// never shown over stale rows.
@@ -361,23 +361,23 @@ public class ForumActivity extends BaseFragmentActivity implements ForumFragment
 	public void onSearchFinish(List<Object> result) {
 		if (searchList == null) {
 			searchList = (PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-			searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// Only section items open a screen. Any other object type in the results
-					// ignores the tap.
-					Object object = forumAdapter.getItem(position - 1);
-					if (object instanceof ForumSectionImpl) {
-						Intent intent = new Intent();
-						intent.setClass(ForumActivity.this, ForumSectionSubjectActivity.class);
-						intent.putExtra("sectionImpl", (ForumSectionImpl) object);
-						startActivity(intent);
-						overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
-					}
-				}
-			});
 		}
+		searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Only section items open a screen. Any other object type in the results
+				// ignores the tap.
+				Object object = forumAdapter.getItem(position - 1);
+				if (object instanceof ForumSectionImpl) {
+					Intent intent = new Intent();
+					intent.setClass(ForumActivity.this, ForumSectionSubjectActivity.class);
+					intent.putExtra("sectionImpl", (ForumSectionImpl) object);
+					startActivity(intent);
+					overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
+				}
+			}
+		});
 		
 		forumAdapter.clear();
 		if (result != null && result.size() > 0) {

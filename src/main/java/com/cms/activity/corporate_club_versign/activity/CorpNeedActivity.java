@@ -320,26 +320,26 @@ public class CorpNeedActivity extends BaseFragmentActivity implements CorpNeedCl
 
     @Override
     public void onHotSearchFinish(List<CorpNeedSubjectInfoImpl> result) {
-        // The list and its click handler are bound lazily by the first result callback after the
-        // overlay opens.
+        // The list is looked up lazily; the click handler is set on every result so it matches
+        // the adapter shown.
         if (searchList == null) {
             searchList = (com.cms.base.widget.PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-            searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
-                    // List positions are one ahead of adapter indexes, so position - 1 selects the
-                    // tapped item.
-                    CorpNeedSubjectInfoImpl subjectImpl = (CorpNeedSubjectInfoImpl) subjectAdapter.getItem(position - 1);
-                    Intent intent = new Intent();
-                    intent.setClass(CorpNeedActivity.this, CorpNeedPostsActivity.class);
-                    intent.putExtra("subjectImpl", subjectImpl);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
-                }
-            });
         }
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // List positions are one ahead of adapter indexes, so position - 1 selects the
+                // tapped item.
+                CorpNeedSubjectInfoImpl subjectImpl = (CorpNeedSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+                Intent intent = new Intent();
+                intent.setClass(CorpNeedActivity.this, CorpNeedPostsActivity.class);
+                intent.putExtra("subjectImpl", subjectImpl);
+                startActivity(intent);
+                overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
+            }
+        });
         // Clearing first means a null or empty result leaves an empty list rather than the
         // previous results.
         subjectAdapter.clear();
@@ -360,22 +360,22 @@ public class CorpNeedActivity extends BaseFragmentActivity implements CorpNeedCl
     public void onSearchFinish(List<Object> result) {
         if (searchList == null) {
             searchList = (com.cms.base.widget.PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-            searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Object object = forumAdapter.getItem(position - 1);
-                    // Only section items open a screen; taps on any other item type do nothing.
-                    if (object instanceof CorpNeedSectionImpl) {
-                        Intent intent = new Intent();
-                        intent.setClass(CorpNeedActivity.this, CorpNeedSectionSubjectActivity.class);
-                        intent.putExtra("sectionImpl", (CorpNeedSectionImpl) object);
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
-                    }
-                }
-            });
         }
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object object = forumAdapter.getItem(position - 1);
+                // Only section items open a screen; taps on any other item type do nothing.
+                if (object instanceof CorpNeedSectionImpl) {
+                    Intent intent = new Intent();
+                    intent.setClass(CorpNeedActivity.this, CorpNeedSectionSubjectActivity.class);
+                    intent.putExtra("sectionImpl", (CorpNeedSectionImpl) object);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
+                }
+            }
+        });
         forumAdapter.clear();
         if (result != null && result.size() > 0) {
             forumAdapter.setList(result);

@@ -329,28 +329,28 @@ public class CorporateServiceActivity extends BaseFragmentActivity implements Co
 
     @Override
     public void onSearchFinish(List<Object> list) {
-        // The list and its click handler are set up only on the first result after the search view
-        // opens. This handler reads from forumAdapter.
+        // The list is looked up once; the click handler is set on every result. This handler
+        // reads from forumAdapter.
         if (searchList == null) {
             searchList = (PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-            searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Item positions are one higher than adapter positions, so a tap at position 1
-                    // reads adapter item 0.
-                    Object organizeImpl = forumAdapter.getItem(position - 1);
-                    // Only section rows open the section screen. Taps on any other kind of item do
-                    // nothing.
-                    if (organizeImpl instanceof CorporateServiceSectionImpl) {
-                        Intent intent = new Intent();
-                        intent.setClass(CorporateServiceActivity.this, CorporateServiceSectionSubjectActivity.class);
-                        intent.putExtra("sectionImpl", (CorporateServiceSectionImpl) organizeImpl);
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
-                    }
-                }
-            });
         }
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Item positions are one higher than adapter positions, so a tap at position 1
+                // reads adapter item 0.
+                Object organizeImpl = forumAdapter.getItem(position - 1);
+                // Only section rows open the section screen. Taps on any other kind of item do
+                // nothing.
+                if (organizeImpl instanceof CorporateServiceSectionImpl) {
+                    Intent intent = new Intent();
+                    intent.setClass(CorporateServiceActivity.this, CorporateServiceSectionSubjectActivity.class);
+                    intent.putExtra("sectionImpl", (CorporateServiceSectionImpl) organizeImpl);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
+                }
+            }
+        });
         forumAdapter.clear();
         // A null or empty result leaves the adapter cleared and shows the no-result text instead.
         if (list != null && list.size() > 0) {
@@ -369,24 +369,23 @@ public class CorporateServiceActivity extends BaseFragmentActivity implements Co
 
     @Override
     public void onHotSearchFinish(List<CorporateServiceSubjectInfoImpl> list) {
-        // This is the same one-time setup as onSearchFinish, but the handler opens the tapped hot
-        // subject's posts.
+        // The same setup as onSearchFinish, but the handler opens the tapped hot subject's posts.
         if (searchList == null) {
             searchList = (PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-            searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Positions are shifted by one here as well, and the item is cast to a subject
-                    // without a type check.
-                    CorporateServiceSubjectInfoImpl subjectImpl = (CorporateServiceSubjectInfoImpl) subjectAdapter.getItem(position - 1);
-                    Intent intent = new Intent();
-                    intent.setClass(CorporateServiceActivity.this, CorporateServicePostsActivity.class);
-                    intent.putExtra("subjectImpl", subjectImpl);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
-                }
-            });
         }
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Positions are shifted by one here as well, and the item is cast to a subject
+                // without a type check.
+                CorporateServiceSubjectInfoImpl subjectImpl = (CorporateServiceSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+                Intent intent = new Intent();
+                intent.setClass(CorporateServiceActivity.this, CorporateServicePostsActivity.class);
+                intent.putExtra("subjectImpl", subjectImpl);
+                startActivity(intent);
+                overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
+            }
+        });
         subjectAdapter.clear();
         if (list != null && list.size() > 0) {
             subjectAdapter.setList(list);

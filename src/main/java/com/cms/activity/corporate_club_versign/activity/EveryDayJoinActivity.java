@@ -348,27 +348,27 @@ public class EveryDayJoinActivity extends BaseFragmentActivity implements
 	public void onHotSearchFinish(List<EveryDayJoinSubjectInfoImpl> list) {
 		if (searchList == null) {
 			searchList = (PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-			searchList
-					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-						@Override
-						public void onItemClick(AdapterView<?> adapterView,
-								View view, int pos, long id) {
-							// The click position is shifted by one before indexing the adapter, so
-							// position 1 maps to item 0.
-							EveryDayJoinSubjectInfoImpl subjectImpl = (EveryDayJoinSubjectInfoImpl) subjectAdapter
-									.getItem(pos - 1);
-
-							Intent intent = new Intent();
-							intent.setClass(EveryDayJoinActivity.this, EveryDayJoinPostsActivity.class);
-							intent.putExtra("subjectImpl", subjectImpl);
-							startActivity(intent);
-							overridePendingTransition(R.anim.in_from_right,
-									R.anim.out_of_left_half);
-
-						}
-					});
 		}
+		searchList
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> adapterView,
+							View view, int pos, long id) {
+						// The click position is shifted by one before indexing the adapter, so
+						// position 1 maps to item 0.
+						EveryDayJoinSubjectInfoImpl subjectImpl = (EveryDayJoinSubjectInfoImpl) subjectAdapter
+								.getItem(pos - 1);
+
+						Intent intent = new Intent();
+						intent.setClass(EveryDayJoinActivity.this, EveryDayJoinPostsActivity.class);
+						intent.putExtra("subjectImpl", subjectImpl);
+						startActivity(intent);
+						overridePendingTransition(R.anim.in_from_right,
+								R.anim.out_of_left_half);
+
+					}
+				});
 
 		// Clearing first means a null or empty result never leaves rows from the previous search
 		// on screen.
@@ -392,28 +392,28 @@ public class EveryDayJoinActivity extends BaseFragmentActivity implements
 	public void onSearchFinish(List<Object> list) {
 		if (searchList == null) {
 			searchList = (PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-			searchList
-					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-						@Override
-						public void onItemClick(AdapterView<?> adapterView,
-								View view, int pos, long id) {
-							// Only section items open the section screen. Clicks on any other item
-							// type do nothing.
-							Object obj = forumAdapter.getItem(pos - 1);
-							if (obj instanceof EveryDayJoinSectionImpl) {
-
-								Intent intent = new Intent();
-								intent.setClass(EveryDayJoinActivity.this, EveryDayJoinSectionSubjectActivity.class);
-								intent.putExtra("sectionImpl",
-										(EveryDayJoinSectionImpl) obj);
-								startActivity(intent);
-								overridePendingTransition(R.anim.in_from_right,
-										R.anim.out_of_left_half);
-							}
-						}
-					});
 		}
+		searchList
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> adapterView,
+							View view, int pos, long id) {
+						// Only section items open the section screen. Clicks on any other item
+						// type do nothing.
+						Object obj = forumAdapter.getItem(pos - 1);
+						if (obj instanceof EveryDayJoinSectionImpl) {
+
+							Intent intent = new Intent();
+							intent.setClass(EveryDayJoinActivity.this, EveryDayJoinSectionSubjectActivity.class);
+							intent.putExtra("sectionImpl",
+									(EveryDayJoinSectionImpl) obj);
+							startActivity(intent);
+							overridePendingTransition(R.anim.in_from_right,
+									R.anim.out_of_left_half);
+						}
+					}
+				});
 
 		// Same flow as the hot-subject results, but it fills the forum adapter.
 		forumAdapter.clear();

@@ -301,8 +301,8 @@ public class TogetherActivity extends BaseFragmentActivity implements TogetherCl
             forumAdapter.clear();
             forumAdapter.notifyDataSetChanged();
         }
-        // Resetting searchList makes the next result callback rebind the list. Which click
-        // listener gets installed depends on whichever callback runs first after a reset.
+        // Resetting searchList makes the next result callback rebind the list. Each callback
+        // installs its own click listener whenever it shows results.
         searchList = null;
         searchEt.setText("");
     }
@@ -328,24 +328,24 @@ public class TogetherActivity extends BaseFragmentActivity implements TogetherCl
     public void onSearchFinish(List<Object> dataList) {
         if (searchList == null) {
             searchList = (PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-            searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The adapter index is the clicked list position minus one, so position 1
-                    // opens item 0. Only TogetherSectionImpl items open anything; other objects
-                    // are ignored.
-                    Object object = forumAdapter.getItem(position - 1);
-                    if (object instanceof TogetherSectionImpl) {
-                        Intent intent = new Intent();
-                        intent.setClass(TogetherActivity.this, TogetherSectionSubjectActivity.class);
-                        intent.putExtra("sectionImpl", (TogetherSectionImpl) object);
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
-                    }
-                }
-            });
         }
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The adapter index is the clicked list position minus one, so position 1
+                // opens item 0. Only TogetherSectionImpl items open anything; other objects
+                // are ignored.
+                Object object = forumAdapter.getItem(position - 1);
+                if (object instanceof TogetherSectionImpl) {
+                    Intent intent = new Intent();
+                    intent.setClass(TogetherActivity.this, TogetherSectionSubjectActivity.class);
+                    intent.putExtra("sectionImpl", (TogetherSectionImpl) object);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
+                }
+            }
+        });
         forumAdapter.clear();
         if (dataList != null && dataList.size() > 0) {
             forumAdapter.setList(dataList);
@@ -369,20 +369,20 @@ public class TogetherActivity extends BaseFragmentActivity implements TogetherCl
     public void onHotSearchFinish(List<TogetherSubjectInfoImpl> dataList) {
         if (searchList == null) {
             searchList = (PullToRefreshSwipeMenuListView) findViewById(R.id.searchList);
-            searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // As above, position 1 maps to adapter item 0.
-                    TogetherSubjectInfoImpl info = (TogetherSubjectInfoImpl) subjectAdapter.getItem(position - 1);
-                    Intent intent = new Intent();
-                    intent.setClass(TogetherActivity.this, TogetherPostsActivity.class);
-                    intent.putExtra("subjectImpl", info);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
-                }
-            });
         }
+        searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // As above, position 1 maps to adapter item 0.
+                TogetherSubjectInfoImpl info = (TogetherSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+                Intent intent = new Intent();
+                intent.setClass(TogetherActivity.this, TogetherPostsActivity.class);
+                intent.putExtra("subjectImpl", info);
+                startActivity(intent);
+                overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
+            }
+        });
         subjectAdapter.clear();
         if (dataList != null && dataList.size() > 0) {
             subjectAdapter.setList(dataList);
