@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -194,7 +195,7 @@ public class ForumAddSubjectActivity extends BaseFragmentActivity implements Con
 		private String title;
 		private String content;
 		private String attids; // 上传成功的附件id
-		private PacketCollector collector;
+		private volatile PacketCollector collector;
 		private CProgressDialog dialog;
 
 		public ForumAddSubjectTask(String title, String content, String attids) {
@@ -206,7 +207,16 @@ public class ForumAddSubjectActivity extends BaseFragmentActivity implements Con
 		@Override
 		protected void onPreExecute() {
 			dialog = new CProgressDialog(ForumAddSubjectActivity.this, collector);
-			dialog.show();
+			dialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					cancel(true);
+					PacketCollector c = collector;
+					if (c != null) {
+						c.cancel();
+					}
+				}
+			});
 			super.onPreExecute();
 		}
 

@@ -1,5 +1,6 @@
 package com.cms.activity.activity_society;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -224,7 +225,7 @@ public class SocietyAddSubjectActivity extends BaseFragmentActivity implements
 	 */
 	class SocietyAddSubjectTask extends AsyncTask<String, Void, Boolean> {
 		private CProgressDialog dialog;
-		private PacketCollector collector;
+		private volatile PacketCollector collector;
 		private String title;
 		private String content;
 		private String attids;
@@ -233,7 +234,16 @@ public class SocietyAddSubjectActivity extends BaseFragmentActivity implements
 		protected void onPreExecute() {
 			// collector is still null at this point; it is assigned only in doInBackground.
 			dialog = new CProgressDialog(SocietyAddSubjectActivity.this, collector);
-			dialog.show();
+			dialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					cancel(true);
+					PacketCollector c = collector;
+					if (c != null) {
+						c.cancel();
+					}
+				}
+			});
 			super.onPreExecute();
 		}
 		public SocietyAddSubjectTask(String title,String content,String attids,int society) {

@@ -1,5 +1,6 @@
 package com.cms.activity.corporate_club_versign.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -186,7 +187,7 @@ public class CorpBaoXiuAddSubjectActivity extends BaseFragmentActivity implement
 	 */
 	class ForumAddSubjectTask extends AsyncTask<String, Void, String> {
 		private String title, content, attids;
-		private PacketCollector collector;
+		private volatile PacketCollector collector;
 		private CProgressDialog dialog;
 
 		public ForumAddSubjectTask(String title, String content, String attids) {
@@ -248,9 +249,17 @@ public class CorpBaoXiuAddSubjectActivity extends BaseFragmentActivity implement
 
 		@Override
 		protected void onPreExecute() {
-			dialog = new CProgressDialog(CorpBaoXiuAddSubjectActivity.this,
-					collector);
-			dialog.show();
+			dialog = new CProgressDialog(CorpBaoXiuAddSubjectActivity.this, collector);
+			dialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					cancel(true);
+					PacketCollector c = collector;
+					if (c != null) {
+						c.cancel();
+					}
+				}
+			});
 			super.onPreExecute();
 		}
 

@@ -1,5 +1,6 @@
 package com.cms.activity.corporate_club_versign.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -166,7 +167,7 @@ public class CorpNeedAddSubjectActivity extends BaseFragmentActivity implements 
 
 	class ForumAddSubjectTask extends AsyncTask<String, Void, String> {
 
-		private PacketCollector collector;
+		private volatile PacketCollector collector;
 		private CProgressDialog dialog;
 		private String title;
 		private String content;
@@ -175,7 +176,16 @@ public class CorpNeedAddSubjectActivity extends BaseFragmentActivity implements 
 		@Override
 		protected void onPreExecute() {
 			dialog = new CProgressDialog(CorpNeedAddSubjectActivity.this, collector);
-			dialog.show();
+			dialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					cancel(true);
+					PacketCollector c = collector;
+					if (c != null) {
+						c.cancel();
+					}
+				}
+			});
 			super.onPreExecute();
 		}
 

@@ -1,5 +1,6 @@
 package com.cms.activity.corporate_club_versign.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -189,12 +190,21 @@ public class CorporateServiceAddSubjectActivity extends BaseFragmentActivity
         private String title;
         private String content;
         private String attids;
-        private PacketCollector collector;
+        private volatile PacketCollector collector;
 
         @Override
         protected void onPreExecute() {
             dialog = new CProgressDialog(CorporateServiceAddSubjectActivity.this, collector);
-            dialog.show();
+            dialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    cancel(true);
+                    PacketCollector c = collector;
+                    if (c != null) {
+                        c.cancel();
+                    }
+                }
+            });
             super.onPreExecute();
         }
 

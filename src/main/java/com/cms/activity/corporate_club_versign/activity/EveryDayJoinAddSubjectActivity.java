@@ -1,5 +1,6 @@
 package com.cms.activity.corporate_club_versign.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -189,14 +190,23 @@ public class EveryDayJoinAddSubjectActivity extends BaseFragmentActivity impleme
 		private String content;
 		private String title;
 		private String attids;
-		private PacketCollector collector;
+		private volatile PacketCollector collector;
 		private CProgressDialog dialog;
 		private String errMsg;
 
 		@Override
 		protected void onPreExecute() {
 			dialog = new CProgressDialog(EveryDayJoinAddSubjectActivity.this, collector);
-			dialog.show();
+			dialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface d) {
+					cancel(true);
+					PacketCollector c = collector;
+					if (c != null) {
+						c.cancel();
+					}
+				}
+			});
 			super.onPreExecute();
 		}
 

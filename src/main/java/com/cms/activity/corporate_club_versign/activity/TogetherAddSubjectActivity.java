@@ -1,5 +1,6 @@
 package com.cms.activity.corporate_club_versign.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -175,12 +176,21 @@ public class TogetherAddSubjectActivity extends BaseFragmentActivity implements 
         private String content;
         private String attids;
         private CProgressDialog dialog;
-        private PacketCollector collector;
+        private volatile PacketCollector collector;
 
         @Override
         protected void onPreExecute() {
             dialog = new CProgressDialog(TogetherAddSubjectActivity.this, collector);
-            dialog.show();
+            dialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    cancel(true);
+                    PacketCollector c = collector;
+                    if (c != null) {
+                        c.cancel();
+                    }
+                }
+            });
             super.onPreExecute();
         }
 
