@@ -133,7 +133,7 @@ public class TogetherEditSubjectActivity extends BaseFragmentActivity implements
 		// 30 is truncated too.
 		forum_title_et.setText(subjectInfoImpl.getTitle());
 		
-		SpannableString spanText = new SpannableString("已输入0个字");
+		SpannableString spanText = new SpannableString("已输入"+forum_title_et.length()+"个字");
 		spanText.setSpan(new ForegroundColorSpan(Color.RED), 3, spanText.length()-2, SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
 		title_input_tv.setText(spanText);
 		
