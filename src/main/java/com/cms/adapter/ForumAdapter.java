@@ -176,6 +176,7 @@ public class ForumAdapter extends android.widget.BaseAdapter  {
 						+ forumSimple.getForumPic(), viewGroup.photo_iv,
 						options);
 			} else {
+				imageLoader.cancelDisplayTask(viewGroup.photo_iv);
 				viewGroup.photo_iv.setImageDrawable(defaultDrawable);
 			}
 		}

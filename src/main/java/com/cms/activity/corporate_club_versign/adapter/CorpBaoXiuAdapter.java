@@ -202,7 +202,7 @@ public class CorpBaoXiuAdapter extends BaseAdapter
                         ImageFetcherFectory.HTTP_BASE + forumSimple.getForumPic(), viewGroup.photo_iv,options);
             } else
             {
-
+                imageLoader.cancelDisplayTask(viewGroup.photo_iv);
                 viewGroup.photo_iv.setImageDrawable(defaultDrawable);
             }
         }
