@@ -84,12 +84,12 @@ public class CorpBaoXiuClassifyAdapter extends BaseExpandableListAdapter{
         doInitData();
     }
     /**
-     * This only empties the source list. groupList and sectionMap keep their entries until
-     * doInitData runs again.
+     * This empties the source list and rebuilds the group and section index from it.
      */
     public void clear()
     {
         this.moduleList.clear();
+        doInitData();
     }
     
     public String getKeyword()
@@ -267,6 +267,7 @@ public class CorpBaoXiuClassifyAdapter extends BaseExpandableListAdapter{
         } else
         {
 
+            imageLoader.cancelDisplayTask(viewHolder.photo_iv);
             viewHolder.photo_iv.setImageDrawable(defaultDrawable);
         }
         return convertView;
