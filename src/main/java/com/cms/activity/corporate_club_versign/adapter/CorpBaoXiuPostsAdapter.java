@@ -259,14 +259,18 @@ public class CorpBaoXiuPostsAdapter extends BaseAdapter<CorpBaoXiuPostInfoImpl, 
 				holder.textview_floor.setText("简介");
 				holder.textview_floor.setTextColor(mContext.getResources()
 						.getColor(R.color.text_highlight));
-				holder.tvTitle.setVisibility(View.VISIBLE);
-				holder.tvTitle.setTextSize(14.0f);
-				holder.tvTitle.setText(info.getTitle());
+				if (holder.tvTitle != null) {
+					holder.tvTitle.setVisibility(View.VISIBLE);
+					holder.tvTitle.setTextSize(14.0f);
+					holder.tvTitle.setText(info.getTitle());
+				}
 			} else {
 				holder.textview_floor.setText("第" + info.getGlobalno() + "条");
 				holder.textview_floor.setTextColor(mContext.getResources()
 						.getColor(R.color.text_highlight));
-				holder.tvTitle.setVisibility(View.GONE);
+				if (holder.tvTitle != null) {
+					holder.tvTitle.setVisibility(View.GONE);
+				}
 			}
 			holder.photo_iv.setUserId(info.getUserid());
 			Drawable head = getHead(info.getSex());
@@ -278,6 +282,10 @@ public class CorpBaoXiuPostsAdapter extends BaseAdapter<CorpBaoXiuPostInfoImpl, 
 				imageFetcher.loadImage(data, holder.photo_iv, head);
 			} else {
 				holder.photo_iv.setImageDrawable(head);
+			}
+			// Deleted-post rows have no content, vote or comment views.
+			if (getItemViewType(position) == 2) {
+				return;
 			}
 
 			ReplyContent replyContent = new ReplyContent();
