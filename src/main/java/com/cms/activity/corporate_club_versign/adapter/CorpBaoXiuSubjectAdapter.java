@@ -170,9 +170,9 @@ public class CorpBaoXiuSubjectAdapter extends BaseAdapter<CorpBaoXiuSubjectInfoI
             }
             catch(Exception e)
             {
-                // If updateTime is missing or malformed, the date view keeps whatever text it
-                // already had.
+                // If updateTime is missing or malformed, the date view is cleared.
                 e.printStackTrace();
+                holder.reply_date_tv.setText("");
             }
 
             holder.photo_iv.setUserId(info.getUserId());
