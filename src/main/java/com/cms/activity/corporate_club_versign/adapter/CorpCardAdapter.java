@@ -87,6 +87,9 @@ public class CorpCardAdapter extends BaseAdapter {
                 // first name from the list.
                 ImageLoader.getInstance().displayImage(PostUrls.HTTP_BASE + "/Attachment/DownloadPic/" + url[0], viewHolder.image);
             }
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
 
         return view;
