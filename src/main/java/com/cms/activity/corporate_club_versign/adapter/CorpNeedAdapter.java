@@ -183,6 +183,7 @@ public class CorpNeedAdapter extends BaseAdapter {
 						+ forumSimple.getForumPic(), viewGroup.photo_iv,
 						options);
 			} else {
+				imageLoader.cancelDisplayTask(viewGroup.photo_iv);
 				viewGroup.photo_iv.setImageDrawable(defaultDrawable);
 			}
 

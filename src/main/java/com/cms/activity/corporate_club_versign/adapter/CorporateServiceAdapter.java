@@ -195,6 +195,7 @@ public class CorporateServiceAdapter extends BaseAdapter {
 						viewGroup.photo_iv, options);
 
 			} else {
+				imageLoader.cancelDisplayTask(viewGroup.photo_iv);
 				viewGroup.photo_iv.setImageDrawable(defaultDrawable);
 			}
 		}

@@ -184,6 +184,7 @@ public class EveryDayJoinAdapter extends BaseAdapter {
 			if (!Util.isNullOrEmpty(avatar)) {
 				imageLoader.displayImage(ImageFetcherFectory.HTTP_BASE + avatar, viewForum.photo_iv, options);
 			} else {
+				imageLoader.cancelDisplayTask(viewForum.photo_iv);
 				viewForum.photo_iv.setImageDrawable(defaultDrawable);
 			}
 		}

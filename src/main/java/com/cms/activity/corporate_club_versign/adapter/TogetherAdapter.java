@@ -184,6 +184,7 @@ public class TogetherAdapter extends android.widget.BaseAdapter {
             if (!Util.isNullOrEmpty(forumSimple.getForumPic())) {
                 imageLoader.displayImage(ImageFetcherFectory.HTTP_BASE + forumSimple.getForumPic(), viewGroup.photo_iv, options);
             } else {
+                imageLoader.cancelDisplayTask(viewGroup.photo_iv);
                 viewGroup.photo_iv.setImageDrawable(defaultDrawable);
             }
         }
