@@ -84,11 +84,11 @@ public class CorpNeedClassifyAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * This empties only moduleList. groupList and sectionMap keep their entries until setList runs
-	 * doInitData again.
+	 * This empties moduleList and rebuilds groupList and sectionMap from it, leaving them empty.
 	 */
 	public void clear() {
 		moduleList.clear();
+		doInitData();
 	}
 
 	public String getKeyword() {
@@ -166,10 +166,10 @@ public class CorpNeedClassifyAdapter extends BaseExpandableListAdapter {
 	public long getChildId(int groupPosition, int childPosition) {
 		CorpNeedGroupImpl g = groupList.get(groupPosition);
 		List<CorpNeedSectionImpl> ss = sectionMap.get(g.getGroupId());
-		// Returns the section's group id, so every child of one group gets the same id. It returns
-		// 0 when the group has no sections.
+		// Returns the section's own forum id, so each child of one group gets its own id. It
+		// returns 0 when the group has no sections.
 		return ss != null && ss.size() > 0 ? (ss.get(childPosition) != null && ss
-				.size() > 0) ? ss.get(childPosition).getGroupId() : 0 : 0;
+				.size() > 0) ? ss.get(childPosition).getForumId() : 0 : 0;
 	}
 
 	@Override
@@ -257,6 +257,7 @@ public class CorpNeedClassifyAdapter extends BaseExpandableListAdapter {
 			imageLoader.displayImage(ImageFetcherFectory.HTTP_BASE + forumSimple.getForumPic()
 					, viewHolder.photo_iv, options);
 		} else {
+			imageLoader.cancelDisplayTask(viewHolder.photo_iv);
 			viewHolder.photo_iv.setImageDrawable(defaultDrawable);
 		}
 		return convertView;
