@@ -332,6 +332,7 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 			holder.contentView.setContentProcesser(contentProcessers);
 			holder.contentView.setShowVoiceSize(false);
 			holder.contentView.setContent(replyContent);
+			applyCachedPercent(holder.contentView, info.getPostId(), ViewType.TYPE1);
 
 			contentProcessers.setItemContentView(holder.contentView);
 
@@ -713,7 +714,19 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 		textview_content.setViewType(ViewType.TYPE2);
 		textview_content.setContentProcesser(contentProcessers);
 		textview_content.setContent(content);
+		applyCachedPercent(textview_content, t.getCommentId(), ViewType.TYPE2);
 		contentProcessers.setItemContentView(textview_content);
+	}
+
+	private void applyCachedPercent(UIReplyItemContentView contentView, int itemInfoId, ViewType viewType) {
+		List<View> vs = contentView.getAttachmentViews();
+		for (int i = 0; vs != null && i < vs.size(); i++) {
+			String percent = percentCache.get(itemInfoId + "_" + i + "_" + viewType.toString());
+			TextView tv = percent == null ? null : (TextView) vs.get(i).findViewById(R.id.upload_percent_tv);
+			if (tv != null) {
+				tv.setText(percent);
+			}
+		}
 	}
 
 	/**
@@ -833,6 +846,12 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 			if (result != null && result.equals("success")) {
 				DialogUtils.showTips(((Activity) context).getWindow().getDecorView(),
 						R.drawable.abc_popupwindow_icon_success, "操作成功");
+				// The item in the list is flagged as well. After notifyDataSetChanged,
+				// getItemViewType returns 2 for it and the row switches to the deleted
+				// placeholder without a reload.
+				CorpNeedPostProviderImpl postsProvider = new CorpNeedPostProviderImpl();
+				info.setIsdel(1);
+				postsProvider.updateForumPost(info);
 				CorpNeedPostsAdapter.this.notifyDataSetChanged();
 			} else {
 				DialogUtils.showTips(((Activity) context).getWindow().getDecorView(),
@@ -874,13 +893,7 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 						collector.cancel();
 				}
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
-					CorpNeedPostProviderImpl postsProvider = new CorpNeedPostProviderImpl();
 					int[] ids = { info.getPostId() };
-					// The item in the list is flagged as well. After notifyDataSetChanged,
-					// getItemViewType returns 2 for it and the row switches to the deleted
-					// placeholder without a reload.
-					info.setIsdel(1);
-					postsProvider.updateForumPost(info);
 					return "success";
 				}
 
@@ -1065,5 +1078,9 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 		if (mediaPlay != null) {
 			mediaPlay.stop();
 		}
+		if (timeTipObj != null) {
+			timeTipObj.stop();
+		}
+		playVoiceCache.clear();
 	}
 }
