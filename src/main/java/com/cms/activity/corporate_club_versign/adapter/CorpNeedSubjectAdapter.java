@@ -143,6 +143,7 @@ public class CorpNeedSubjectAdapter extends
                 sdf.applyLocalizedPattern("yyyy-MM-dd");
                 holder.reply_date_tv.setText(sdf.format(d));
             } catch (Exception e) {
+                holder.reply_date_tv.setText("");
                 e.printStackTrace();
             }
             holder.photo_iv.setUserId(info.getUserId());
