@@ -78,11 +78,11 @@ public class CorpServiceClassifyAdapter extends BaseExpandableListAdapter {
 
     /**
      * This empties the stored list, which is the same object the caller passed in. groupList and
-     * sectionMap are only rebuilt by doInitData, so the counts stay as they were until setList
-     * runs.
+     * sectionMap are then rebuilt by doInitData, so the counts drop to zero.
      */
     public void clear() {
         this.moduleList.clear();
+        doInitData();
     }
 
     public String getKeyword() {
@@ -167,7 +167,7 @@ public class CorpServiceClassifyAdapter extends BaseExpandableListAdapter {
         CorporateServiceGroupImpl g = groupList.get(groupPosition);
         List<CorporateServiceSectionImpl> ss = sectionMap.get(g.getGroupId());
         if (ss != null && ss.size() > 0) {
-            return ss.get(childPosition) != null && ss.size() > 0 ? ss.get(childPosition).getGroupId() : 0;
+            return ss.get(childPosition) != null && ss.size() > 0 ? ss.get(childPosition).getForumId() : 0;
         }
         return 0;
     }
@@ -237,6 +237,7 @@ public class CorpServiceClassifyAdapter extends BaseExpandableListAdapter {
         if(!Util.isNullOrEmpty(forumSimple.getForumPic())){
             imageLoader.displayImage(ImageFetcherFectory.HTTP_BASE +forumSimple.getForumPic(), viewHolder.photo_iv, options);
         }else{
+            imageLoader.cancelDisplayTask(viewHolder.photo_iv);
             viewHolder.photo_iv.setImageDrawable(defaultDrawable);
         }
         return convertView;
