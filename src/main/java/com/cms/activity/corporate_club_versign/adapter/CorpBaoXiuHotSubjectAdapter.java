@@ -107,7 +107,7 @@ public class CorpBaoXiuHotSubjectAdapter extends BaseAdapter<CorpBaoXiuSubjectIn
         holder.forumname_vt.setText(fname);
         // The update time is parsed with the full date-time pattern and shown with only the date
         // part. The full pattern is set again before every parse because the previous row left it
-        // date-only. If parsing fails, the date view keeps whatever text it already had.
+        // date-only. If parsing fails, the date view is cleared.
         try
         {
             sdf.applyLocalizedPattern("yyyy-MM-dd HH:mm:ss");
@@ -118,6 +118,7 @@ public class CorpBaoXiuHotSubjectAdapter extends BaseAdapter<CorpBaoXiuSubjectIn
         catch (Exception e)
         {
             e.printStackTrace();
+            holder.reply_date_tv.setText("");
         }
         // 头像
         if(info.getSex() == 2)

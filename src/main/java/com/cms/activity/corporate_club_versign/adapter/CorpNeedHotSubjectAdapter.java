@@ -114,6 +114,7 @@ public class CorpNeedHotSubjectAdapter extends
 			holder.reply_date_tv.setText(sdf.format(d));
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.reply_date_tv.setText("");
 		}
 		// Sex 2 maps to the woman avatar, 1 to the man avatar, and any other value to sex_null.
 		// defaultDrawable is a shared field, reassigned on every bind.

@@ -106,7 +106,7 @@ public class CorporateServiceHotSubjectAdapter extends
 		holder.forumname_vt.setText(fname);
 
 		// An update time in yyyy-MM-dd HH:mm:ss is shown as its yyyy-MM-dd part. On a null or
-		// unparsable value the exception is printed and reply_date_tv keeps its previous text.
+		// unparsable value the exception is printed and reply_date_tv is cleared.
 		try {
 			sdf.applyLocalizedPattern("yyyy-MM-dd HH:mm:ss");
 			Date d = sdf.parse(info.getUpdateTime());
@@ -114,6 +114,7 @@ public class CorporateServiceHotSubjectAdapter extends
 			holder.reply_date_tv.setText(sdf.format(d));
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.reply_date_tv.setText("");
 		}
 
 		// Sex 2 picks the woman default, 1 the man default, and any other value sex_null. The

@@ -102,7 +102,7 @@ public class TogetherHotSubjectAdapter extends
 		}
 		holder.forumname_vt.setText(fname);
 		// Parses the full timestamp, then shows only the date part. A null or differently
-		// formatted time is caught, and the date field keeps whatever text it already had.
+		// formatted time is caught, and the date field is cleared.
 		try {
 			sdf.applyLocalizedPattern("yyyy-MM-dd HH:mm:ss");
 			Date d = sdf.parse(info.getUpdateTime());
@@ -110,6 +110,7 @@ public class TogetherHotSubjectAdapter extends
 			holder.reply_date_tv.setText(sdf.format(d));
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.reply_date_tv.setText("");
 		}
 
 		// Sex 2 uses the woman avatar, 1 the man avatar, and any other value the sex_null
