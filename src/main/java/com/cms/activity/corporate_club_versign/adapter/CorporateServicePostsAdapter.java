@@ -319,6 +319,7 @@ public class CorporateServicePostsAdapter extends BaseAdapter<CorporateServicePo
 			holder.contentView.setContentProcesser(contentProcessers);
 			holder.contentView.setShowVoiceSize(false);
 			holder.contentView.setContent(replyContent);
+			applyCachedPercents(holder.contentView, info.getPostId(), ViewType.TYPE1);
 
 			this.contentProcessers.setItemContentView(holder.contentView);
 
@@ -806,7 +807,24 @@ public class CorporateServicePostsAdapter extends BaseAdapter<CorporateServicePo
 		textview_content.setViewType(ViewType.TYPE2);
 		textview_content.setContentProcesser(contentProcessers);
 		textview_content.setContent(replyContent);
+		applyCachedPercents(textview_content, t.getCommentId(), ViewType.TYPE2);
 		this.contentProcessers.setItemContentView(textview_content);
+	}
+
+	private void applyCachedPercents(UIReplyItemContentView contentView, int itemInfoId, ViewType viewType) {
+		List<View> vs = contentView.getAttachmentViews();
+		if (vs == null) {
+			return;
+		}
+		for (int j = 0; j < vs.size(); j++) {
+			String p = percentCache.get(itemInfoId + "_" + j + "_" + viewType.toString());
+			if (p != null) {
+				TextView tv = (TextView) vs.get(j).findViewById(R.id.upload_percent_tv);
+				if (tv != null) {
+					tv.setText(p);
+				}
+			}
+		}
 	}
 
 	
@@ -1017,12 +1035,16 @@ public class CorporateServicePostsAdapter extends BaseAdapter<CorporateServicePo
 	}
 
 	/**
-	 * Stops any clip started by playVoice. The adapter's own state is not changed.
+	 * Stops any clip started by playVoice and its elapsed-time timer.
 	 */
 	public void stopMediaPlay() {
 		if (this.mediaPlay != null) {
 			this.mediaPlay.stop();
 		}
+		if (this.timeTipObj != null) {
+			this.timeTipObj.stop();
+		}
+		this.playVoiceCache.clear();
 	}
 
 	/**
@@ -1163,6 +1185,12 @@ public class CorporateServicePostsAdapter extends BaseAdapter<CorporateServicePo
 				DialogUtils.showTips(((Activity) context).getWindow()
 						.getDecorView(), R.drawable.abc_popupwindow_icon_success,"操作成功");
 				Toast.makeText(context.getApplicationContext(), "操作成功",Toast.LENGTH_SHORT).show();
+				CorporateServicePostProviderImpl postsProvider = new CorporateServicePostProviderImpl();
+				// The post is kept and marked deleted rather than removed. After the refresh,
+				// getItemViewType returns 2 for it, and it is drawn with the reduced deleted
+				// layout.
+				postInfo.setIsdel(1);
+				postsProvider.updateForumPost(postInfo);
 				CorporateServicePostsAdapter.this.notifyDataSetChanged();
 			}else{
 				DialogUtils.showTips(((Activity) context).getWindow()
@@ -1227,14 +1255,8 @@ public class CorporateServicePostsAdapter extends BaseAdapter<CorporateServicePo
 				}
 
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
-					CorporateServicePostProviderImpl postsProvider = new CorporateServicePostProviderImpl();
 					int[] ids = new int[1];
 					ids[0] = postInfo.getPostId();
-					// The post is kept and marked deleted rather than removed. After the refresh,
-					// getItemViewType returns 2 for it, and it is drawn with the reduced deleted
-					// layout.
-					postInfo.setIsdel(1);
-					postsProvider.updateForumPost(postInfo);
 
 					return "success";
 				}
