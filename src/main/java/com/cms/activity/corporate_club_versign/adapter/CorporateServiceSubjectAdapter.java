@@ -162,15 +162,16 @@ public class CorporateServiceSubjectAdapter
 
 			holder.user_tv.setText(info.getUserName());
 
-			// A yyyy-MM-dd HH:mm:ss time is shown as yyyy-MM-dd. On a parse failure the old date
-			// text stays.
+			// A yyyy-MM-dd HH:mm:ss time is shown as yyyy-MM-dd. On a parse failure the date
+			// text is cleared.
 			try {
-				sdf.applyLocalizedPattern("yyyy-MM-dd HH:mm:ss");
+				sdf.applyPattern("yyyy-MM-dd HH:mm:ss");
 				Date d = sdf.parse(info.getUpdateTime());
-				sdf.applyLocalizedPattern("yyyy-MM-dd");
+				sdf.applyPattern("yyyy-MM-dd");
 				holder.reply_date_tv.setText(sdf.format(d));
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.reply_date_tv.setText("");
 			}
 
 			holder.photo_iv.setUserId(info.getUserId());
