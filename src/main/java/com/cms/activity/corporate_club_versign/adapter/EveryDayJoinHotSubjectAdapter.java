@@ -111,7 +111,7 @@ public class EveryDayJoinHotSubjectAdapter extends BaseAdapter<EveryDayJoinSubje
 		holder.forumname_vt.setText(fname);
 
 		// Parses the full "yyyy-MM-dd HH:mm:ss" update time and shows only the date part. If
-		// parsing fails, the exception is swallowed and the label keeps its previous text.
+		// parsing fails, the exception is swallowed and the label is cleared.
 		try {
 			// The pattern must be reset first, because the previous bind left the shared formatter
 			// in date-only mode.
@@ -122,6 +122,7 @@ public class EveryDayJoinHotSubjectAdapter extends BaseAdapter<EveryDayJoinSubje
 			holder.reply_date_tv.setText(time);
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.reply_date_tv.setText("");
 		}
 
 		// Sex 2 picks the woman avatar, 1 the man avatar, and any other value sex_null. The field
