@@ -285,6 +285,7 @@ public class EveryDayJoinPostsAdapter extends BaseAdapter<EveryDayJoinPostInfoIm
 			holder.contentView.setContentProcesser(contentProcessers);
 			holder.contentView.setShowVoiceSize(false);
 			holder.contentView.setContent(replyContent);
+			applyCachedPercents(holder.contentView, info.getPostId(), UIReplyItemContentView.ViewType.TYPE1);
 			contentProcessers.setItemContentView(holder.contentView);
 			holder.rootView.setOnViewClickListener(new TouchXYRelativeLayout.OnViewClickListener() {
 				public void onViewClicked(ViewGroup v, final int x, final int y) {
@@ -395,6 +396,7 @@ public class EveryDayJoinPostsAdapter extends BaseAdapter<EveryDayJoinPostInfoIm
 			holder.contentView.setContentProcesser(contentProcessers);
 			holder.contentView.setShowVoiceSize(false);
 			holder.contentView.setContent(replyContent);
+			applyCachedPercents(holder.contentView, info.getPostId(), UIReplyItemContentView.ViewType.TYPE1);
 			contentProcessers.setItemContentView(holder.contentView);
 			holder.rootView 
 			.setOnViewClickListener(new TouchXYRelativeLayout.OnViewClickListener() {
@@ -753,7 +755,20 @@ public class EveryDayJoinPostsAdapter extends BaseAdapter<EveryDayJoinPostInfoIm
 		textview_content.setViewType(UIReplyItemContentView.ViewType.TYPE2);
 		textview_content.setContentProcesser(contentProcessers);
 		textview_content.setContent(replyContent);
+		applyCachedPercents(textview_content, t.getCommentId(), UIReplyItemContentView.ViewType.TYPE2);
 		contentProcessers.setItemContentView(textview_content);
+	}
+
+	private void applyCachedPercents(UIReplyItemContentView contentView, int itemInfoId,
+			UIReplyItemContentView.ViewType viewType) {
+		List<View> vs = contentView.getAttachmentViews();
+		for (int i = 0; vs != null && i < vs.size(); i++) {
+			String percent = percentCache.get(itemInfoId + "_" + i + "_" + viewType.toString());
+			TextView tv = percent == null ? null : (TextView) vs.get(i).findViewById(R.id.upload_percent_tv);
+			if (tv != null) {
+				tv.setText(percent);
+			}
+		}
 	}
 
 	private void showReplyCommentContentMenu(final ItemHolder holder,
@@ -970,6 +985,11 @@ public class EveryDayJoinPostsAdapter extends BaseAdapter<EveryDayJoinPostInfoIm
 			if (result != null && result.equals("success")) {
 				DialogUtils.showTips(((Activity) context).getWindow()
 						.getDecorView(), R.drawable.abc_popupwindow_icon_success, "操作成功");
+				IEveryDayJoinPostProvider postsProvider = DBHelper
+						.getInstance().getProvider(
+								IEveryDayJoinPostProvider.class);
+				info.setIsdel(1);
+				postsProvider.updateForumPost(info);
 				notifyDataSetChanged();
 			} else {
 				DialogUtils.showTips(((Activity) context).getWindow()
@@ -1024,12 +1044,7 @@ public class EveryDayJoinPostsAdapter extends BaseAdapter<EveryDayJoinPostInfoIm
 				// Local data changes only after a non-error reply, so a timeout or error leaves
 				// the database untouched.
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
-					IEveryDayJoinPostProvider postsProvider = DBHelper
-							.getInstance().getProvider(
-									IEveryDayJoinPostProvider.class);
 					int[] ids = new int[] { info.getPostId() };
-					info.setIsdel(1);
-					postsProvider.updateForumPost(info);
 					return "success";
 				}
 			}
@@ -1211,5 +1226,9 @@ public class EveryDayJoinPostsAdapter extends BaseAdapter<EveryDayJoinPostInfoIm
 		if(mediaPlay != null){
 			mediaPlay.stop();
 		}
+		if (timeTipObj != null) {
+			timeTipObj.stop();
+		}
+		playVoiceCache.clear();
 	}
 }
