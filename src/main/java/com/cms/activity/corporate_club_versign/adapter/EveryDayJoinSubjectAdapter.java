@@ -152,6 +152,7 @@ public class EveryDayJoinSubjectAdapter extends
 		if(info.itemType == 1) {
 			holder.content_container.setVisibility(View.GONE);
 			holder.daytip_iv.setVisibility(View.GONE);
+			holder.rootView.setBackgroundResource(R.drawable.selector_common_item_clicked_bg);
 			holder.loading_container.setVisibility(View.VISIBLE);
 			if (info.loadingState == 1) {
 				holder.loading_container.setVisibility(View.GONE);
@@ -204,7 +205,7 @@ public class EveryDayJoinSubjectAdapter extends
 				String time = sdf.format(d);
 				holder.reply_date_tv.setText("发起时间:" + time);		
 				
-				sdf.applyLocalizedPattern("yyyy-MM-dd HH:mm:ss.SSS");
+				sdf.applyLocalizedPattern("yyyy-MM-dd HH:mm:ss");
 				Date fd = sdf.parse(info.getCreateDate()); 
 				sdf.applyLocalizedPattern("yyyy-MM-dd");
 				String ficonTime = sdf.format(fd);
@@ -214,6 +215,8 @@ public class EveryDayJoinSubjectAdapter extends
 					holder.daytip_iv.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
+				holder.daytip_iv.setVisibility(View.GONE);
+				holder.reply_date_tv.setText("");
 				e.printStackTrace();
 			}
 			
