@@ -45,10 +45,11 @@ public class HuiyuanQuanAdapter extends BaseAdapter<HuiyuanQuanItem, HuiyuanQuan
 		}else if(item.getSex()==1){
 			holder.iv_personal_avator.setImageResource(R.drawable.zxnannv);
 		}
-		// An empty real name leaves name_tv unchanged, so a recycled row keeps its old text. A
-		// null experience is appended as the text "null".
+		// An empty real name clears name_tv. A null experience is left out of the text.
 		if (!TextUtils.isEmpty(item.getRealName())) {
-			holder.name_tv.setText("来自" + item.getRealName() + item.getExperience());
+			holder.name_tv.setText("来自" + item.getRealName() + (item.getExperience() == null ? "" : item.getExperience()));
+		} else {
+			holder.name_tv.setText("");
 		}
 		if (!TextUtils.isEmpty(item.getCreateDateStr())) {
 			holder.time_tv.setText(item.getCreateDateStr());
