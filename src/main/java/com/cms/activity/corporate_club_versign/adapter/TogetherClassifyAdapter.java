@@ -88,11 +88,12 @@ public class TogetherClassifyAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Only empties moduleList, which is the caller's own list object after setList. groupList and
-     * sectionMap keep their entries until setList runs doInitData again.
+     * Drops the current list and empties groupList and sectionMap, leaving the caller's own list
+     * object untouched.
      */
     public void clear() {
-        moduleList.clear();
+        moduleList = new ArrayList<Object>();
+        doInitData();
     }
 
     public void setList(List<Object> moduleList) {
@@ -162,10 +163,9 @@ public class TogetherClassifyAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         TogetherGroupImpl g = groupList.get(groupPosition);
         List<TogetherSectionImpl> ss = sectionMap.get(g.getGroupId());
-        // Every child of a group reports the same id, its section's group id, which is also the
-        // parent group's id.
+        // Each child reports its section's own forum id.
         return ss != null && ss.size() > 0 ? ss.get(childPosition) != null && ss.size() > 0 ? ss
-                .get(childPosition).getGroupId() : 0 : 0;
+                .get(childPosition).getForumId() : 0 : 0;
     }
 
     @Override
@@ -238,8 +238,10 @@ public class TogetherClassifyAdapter extends BaseExpandableListAdapter {
         if (!Util.isNullOrEmpty(forumSimple.getForumPic())) {
             imageLoader.displayImage(ImageFetcherFectory.HTTP_BASE + forumSimple.getForumPic(),
                     viewHolder.photo_iv, options);
-        } else
+        } else {
+            imageLoader.cancelDisplayTask(viewHolder.photo_iv);
             viewHolder.photo_iv.setImageDrawable(defaultDrawable);
+        }
         return convertView;
     }
 
