@@ -330,6 +330,8 @@ public class TogetherPostsAdapter extends
             holder.contentView.setShowVoiceSize(false);
             holder.contentView.setContent(replyContent);
             contentProcessers.setItemContentView(holder.contentView);
+            applyCachedPercents(holder.contentView, info.getPostId(),
+                    UIReplyItemContentView.ViewType.TYPE1);
 
             // A tap on a post opens the context menu at the tap's y coordinate. The menu entries
             // depend on ownership and moderator status.
@@ -777,6 +779,29 @@ public class TogetherPostsAdapter extends
         textview_content.setContentProcesser(contentProcessers);
         textview_content.setContent(replyContent);
         contentProcessers.setItemContentView(textview_content);
+        applyCachedPercents(textview_content, t.getCommentId(),
+                UIReplyItemContentView.ViewType.TYPE2);
+    }
+
+    /**
+     * Writes any cached upload percent or failure mark back onto the attachment views of a
+     * freshly bound content view, using the same key format as percentCache.
+     */
+    private void applyCachedPercents(UIReplyItemContentView contentView, int itemInfoId,
+                                     UIReplyItemContentView.ViewType viewType) {
+        List<View> vs = contentView.getAttachmentViews();
+        if (vs == null) {
+            return;
+        }
+        for (int i = 0; i < vs.size(); i++) {
+            String percent = percentCache.get(itemInfoId + "_" + i + "_" + viewType.toString());
+            if (percent != null) {
+                TextView tv = (TextView) vs.get(i).findViewById(R.id.upload_percent_tv);
+                if (tv != null) {
+                    tv.setText(percent);
+                }
+            }
+        }
     }
 
     /**
@@ -1084,6 +1109,12 @@ public class TogetherPostsAdapter extends
             if (result != null && result.equals("success")) {
                 DialogUtils.showTips(((Activity) context).getWindow().getDecorView(),
                         R.drawable.abc_popupwindow_icon_success, "操作成功");
+                ITogetherPostProvider postsProvider = DBHelper.getInstance()
+                        .getProvider(ITogetherPostProvider.class);
+                // info is the same object held in the adapter's list, so setting the flag
+                // here is what changes the row type after notifyDataSetChanged.
+                info.setIsdel(1);
+                postsProvider.updateForumPost(info);
                 notifyDataSetChanged();
             } else {
                 DialogUtils.showTips(((Activity) context).getWindow().getDecorView(),
@@ -1130,13 +1161,7 @@ public class TogetherPostsAdapter extends
                 if (response != null) {
                     if (response.getType() != IQ.IqType.ERROR) {
 
-                        ITogetherPostProvider postsProvider = DBHelper.getInstance()
-                                .getProvider(ITogetherPostProvider.class);
                         int[] ids = {info.getPostId()};
-                        // info is the same object held in the adapter's list, so setting the flag
-                        // here is what changes the row type after notifyDataSetChanged.
-                        info.setIsdel(1);
-                        postsProvider.updateForumPost(info);
                         return "success";
                     }
                 }
@@ -1202,6 +1227,10 @@ public class TogetherPostsAdapter extends
         if (mediaPlay != null) {
             mediaPlay.stop();
         }
+        if (timeTipObj != null) {
+            timeTipObj.stop();
+        }
+        playVoiceCache.clear();
     }
 
 }
