@@ -145,8 +145,7 @@ public class TogetherSubjectAdapter extends
 			holder.reply_count_tv.setText("留言:" + info.getPostNum());
 			holder.user_tv.setText(info.getUserName());
 
-			// Shows only the date part of the update time. A parse failure leaves the date text
-			// unchanged.
+			// Shows only the date part of the update time. A parse failure clears the date text.
 			try {
 				sdf.applyLocalizedPattern("yyyy-MM-dd HH:mm:ss");
 				Date d = sdf.parse(info.getUpdateTime());
@@ -154,6 +153,7 @@ public class TogetherSubjectAdapter extends
 				holder.reply_date_tv.setText(sdf.format(d));
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.reply_date_tv.setText("");
 			}
 
 			holder.photo_iv.setUserId(info.getUserId());
