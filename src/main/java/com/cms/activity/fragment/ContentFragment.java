@@ -1153,6 +1153,10 @@ public class ContentFragment extends Fragment{
 			recordManager.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			loading_voice_pb.setVisibility(View.GONE);
+			isStartVoice = false;
+			upload_btn.setText("开始录音");
+			Toast.makeText(context, "录音失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1164,7 +1168,7 @@ public class ContentFragment extends Fragment{
 		if (image_voice_volumn_iv != null) {
 			if (signalEMA >= 0 && signalEMA < 60) {
 				image_voice_volumn_iv.setImageResource(R.drawable.amp1);
-			} else if (signalEMA > 61 && signalEMA <= 63) {
+			} else if (signalEMA >= 60 && signalEMA <= 63) {
 				image_voice_volumn_iv.setImageResource(R.drawable.amp2);
 			} else if (signalEMA > 63 && signalEMA <= 66) {
 				image_voice_volumn_iv.setImageResource(R.drawable.amp3);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cms.activity.FileListActivity;
 import com.cms.activity.R;
@@ -333,12 +334,16 @@ public class BrowserWithVoice {
 
         try
         {
-            // A failed start is only logged; the progress bar stays visible and isRecording stays
-            // false.
+            // A failed start is logged and reported; the dialog returns to the start-recording
+            // state and isRecording stays false.
             recordManager.start();
         } catch (IOException e)
         {
             e.printStackTrace();
+            loading_voice_pb.setVisibility(View.GONE);
+            isStartVoice = false;
+            upload_btn.setText("开始录音");
+            Toast.makeText(context, "录音失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -365,7 +370,7 @@ public class BrowserWithVoice {
             {
                 image_voice_volumn_iv.setImageResource(R.drawable.amp1);
             }
-            else if (signalEMA > 61 && signalEMA <= 63)
+            else if (signalEMA >= 60 && signalEMA <= 63)
             {
                 image_voice_volumn_iv.setImageResource(R.drawable.amp2);
             }

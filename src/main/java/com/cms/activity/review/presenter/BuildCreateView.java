@@ -880,12 +880,16 @@ public class BuildCreateView implements IBuildCreateView<MyApplyWorkDatilField> 
             }
         });
 
-        // If start throws, the error is only printed and no start callback arrives, so the spinner
-        // stays visible.
+        // If start throws, the error is reported and the dialog returns to the start-recording
+        // state.
         try {
             recordManager.start();
         } catch (IOException e) {
             e.printStackTrace();
+            loading_voice_pb.setVisibility(View.GONE);
+            isStartVoice = false;
+            upload_btn.setText("开始录音");
+            Toast.makeText(context, "录音失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -898,12 +902,11 @@ public class BuildCreateView implements IBuildCreateView<MyApplyWorkDatilField> 
 
     private void updateVolumnDisplay(double signalEMA) {
         if (image_voice_volumn_iv != null) {
-            // Maps the level to seven images in bands: [0,60) gives amp1, (61,63] gives amp2, and
-            // so on up to amp7 above 76. Values from 60 to 61 and negative values leave the
-            // current image in place.
+            // Maps the level to seven images in bands: [0,60) gives amp1, [60,63] gives amp2, and
+            // so on up to amp7 above 76. Negative values leave the current image in place.
             if (signalEMA >= 0 && signalEMA < 60) {
                 image_voice_volumn_iv.setImageResource(R.drawable.amp1);
-            } else if (signalEMA > 61 && signalEMA <= 63) {
+            } else if (signalEMA >= 60 && signalEMA <= 63) {
                 image_voice_volumn_iv.setImageResource(R.drawable.amp2);
             } else if (signalEMA > 63 && signalEMA <= 66) {
                 image_voice_volumn_iv.setImageResource(R.drawable.amp3);
