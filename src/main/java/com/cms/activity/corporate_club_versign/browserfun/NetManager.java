@@ -242,6 +242,9 @@ public class NetManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // An empty body parses to null without an exception.
+            if (jsonObj == null)
+                jsonObj = new JSONObject();
         }
 
         public int getResult() {
