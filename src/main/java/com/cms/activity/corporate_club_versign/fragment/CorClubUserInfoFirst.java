@@ -94,12 +94,15 @@ public class CorClubUserInfoFirst extends Fragment{
 	private SharedPreferencesUtils sharedPrefsUtils;
 
 	/**
-	 * The user id is kept only in a field, not in the arguments Bundle. A fragment the framework
-	 * rebuilds through the no-argument constructor therefore gets iUserId 0.
+	 * The user id is kept in a field and in the arguments Bundle, so a fragment the framework
+	 * rebuilds through the no-argument constructor reads it back in onCreate.
 	 */
 	public static CorClubUserInfoFirst newInstance(int userId) {// 直接传参数也可以
 		final CorClubUserInfoFirst f = new CorClubUserInfoFirst();
 		f.iUserId = userId;
+		Bundle args = new Bundle();
+		args.putInt("userId", userId);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -109,6 +112,9 @@ public class CorClubUserInfoFirst extends Fragment{
 		imageLoader = ImageLoader.getInstance();
 		sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
 		this.iSelfUserId = XmppManager.getInstance().getUserId();
+		if (getArguments() != null) {
+			iUserId = getArguments().getInt("userId", iUserId);
+		}
 		// Registered on the activity. onDestroy unregisters it through context, which onAttach set
 		// to the same activity.
 		getActivity().registerReceiver(loginReceiver, new IntentFilter(BROADCAST_LOGIN_SUCCESS));
@@ -310,10 +316,11 @@ public class CorClubUserInfoFirst extends Fragment{
 						duty = duty + "-" + sRoleName;
 					}
 				}
-				// These keys are written whenever a user record loads, whichever user iUserId
-				// names.
-				sharedPrefsUtils.saveParam("USER_REALNAME", mUserInfoImpl.getUserName());//当前登录人姓名
-				sharedPrefsUtils.saveParam("USER_DUTY", duty);//当前登录人职位
+				// These keys are written only when the loaded record is the logged-in user's.
+				if (iUserId == iSelfUserId) {
+					sharedPrefsUtils.saveParam("USER_REALNAME", mUserInfoImpl.getUserName());//当前登录人姓名
+					sharedPrefsUtils.saveParam("USER_DUTY", duty);//当前登录人职位
+				}
 
 				String defaultRemoteAvatar = "/images/avatar/0.png";
 				String defaultRemoteAvatar1 = "/images/avatar/1.png";
@@ -387,9 +394,9 @@ public class CorClubUserInfoFirst extends Fragment{
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 
 				}
-                // When no CompanyInfo is stored, companyname stays null and string concatenation
-                // shows the text "null".
-                tv_personal_sign.setText("所在企业：" + companyname);
+                // When no CompanyInfo is stored, companyname stays null and an empty name is
+                // shown.
+                tv_personal_sign.setText("所在企业：" + (companyname == null ? "" : companyname));
 			}
 		}
 
@@ -502,6 +509,15 @@ public class CorClubUserInfoFirst extends Fragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+		if (refreshReceiver != null) {
+			context.unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
+		}
+		if (mNoticeRefreshReceiver != null) {
+			context.unregisterReceiver(mNoticeRefreshReceiver);
+			mNoticeRefreshReceiver = null;
+		}
+
 		refreshReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -511,10 +527,11 @@ public class CorClubUserInfoFirst extends Fragment{
 						|| action.equals("root_refresh_all_datas")) {
 					// A broadcast without the extra is treated as allowing the remote roster load.
 					boolean canLoadRemoteUserRoster = intent.getBooleanExtra("canLoadRemoteUserRoster", true);
-					// Each matching broadcast starts a new task without cancelling the one still
-					// running.
+					// Each matching broadcast cancels the running task and queues a new one after it.
+					if (loadUserPhotoTask != null)
+						loadUserPhotoTask.cancel(true);
 					loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
-					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					loadUserPhotoTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 				}
 			}
 		};
@@ -531,7 +548,7 @@ public class CorClubUserInfoFirst extends Fragment{
 			loadUserPhotoTask.cancel(true);
 		loadUserPhotoTask = new LoadUserPhotoTask(true);
 
-		loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+		loadUserPhotoTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 	}
 
 	private void checkCompanyExpire() {
