@@ -514,8 +514,10 @@ public class CorpBaoXiuHotSubjectFragment extends
 			// while the screen shows no rows.
 			if (result != null && result.size() > 0) {
 				subjectAdapter.setList(result);
-				cacheSubjectList.clear();
-				cacheSubjectList.addAll(result);
+				synchronized (cacheSubjectList) {
+					cacheSubjectList.clear();
+					cacheSubjectList.addAll(result);
+				}
 			}
 			subjectAdapter.notifyDataSetChanged();
 			noresultll.setVisibility(View.GONE);
@@ -586,7 +588,7 @@ public class CorpBaoXiuHotSubjectFragment extends
 								.getProvider(IUserProvider.class);
 						// Rebuilt on every successful load, so a thread from the previous load no
 						// longer triggers Reply or DelPost reloads once it drops out of the list.
-						theadIdSet.clear();
+						HashSet<Integer> ids = new HashSet<Integer>();
 						if (list != null && list.size() > 0) {
 							for (CorpBaoXiuSubjectInfoImpl si : list) {
 								UserInfoImpl userInfoImpl = userProvider
@@ -595,10 +597,11 @@ public class CorpBaoXiuHotSubjectFragment extends
 									si.setUserName(userInfoImpl.getUserName());
 									si.setAvator(userInfoImpl.getAvatar());
 									si.setSex(userInfoImpl.getSex());
-									theadIdSet.add(si.getTheradId());
+									ids.add(si.getTheradId());
 								}
 							}
 						}
+						theadIdSet = ids;
 						return list;
 					}
 				}
@@ -660,6 +663,7 @@ public class CorpBaoXiuHotSubjectFragment extends
 				tSubjectList = cacheSubjectList;
 			} else {
 				tSubjectList = new ArrayList<CorpBaoXiuSubjectInfoImpl>();
+				synchronized (cacheSubjectList) {
 				for (CorpBaoXiuSubjectInfoImpl s : cacheSubjectList) {
 					// Each null check binds to its own field because && binds tighter than ||. The
 					// match is a case-sensitive substring test on title, content, user name or
@@ -673,6 +677,7 @@ public class CorpBaoXiuHotSubjectFragment extends
 							|| s.getForumName() != null
 							&& s.getForumName().indexOf(keyword) != -1)
 						tSubjectList.add(s);
+				}
 				}
 			}
 			return tSubjectList;
