@@ -138,6 +138,11 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
                 // A reload request shows the progress bar and reloads from the top. Any other
                 // broadcast only updates one item, with position -1 when the extra is missing.
                 if (isBaoXiuReloadReply) {
+                    // A running load is cancelled first, so only the reload shows its result.
+                    if (loadForumPostsTask != null) {
+                        loadForumPostsTask.cancel(true);
+                        loadForumPostsTask.onCancelled();
+                    }
                     isLoading = true;
                     pullType = "down";
                     loading_progressbar.setVisibility(View.VISIBLE);
@@ -150,10 +155,6 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
                 }
             }
         };
-        // Unregistered in onDestroyView. The try/catch there absorbs the exception from
-        // unregistering a receiver that is not registered.
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
-
         setResponseNotification(new NewNotificationListener() {
 
             @Override
@@ -191,6 +192,10 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
         tvUnreadNotifyCount = (TextView) v.findViewById(R.id.tvUnreadCount);
         tvUnreadNotifyCount.setVisibility(View.GONE);
         initEvent();
+
+        // Unregistered in onDestroyView. The try/catch there absorbs the exception from
+        // unregistering a receiver that is not registered.
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
 
         return v;
     }
@@ -270,6 +275,7 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The first load runs as a pull-down, the default value of pullType.
+        isLoading = true;
         new LoadForumPostsTask().execute();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -654,6 +660,7 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
     class LoadForumPostsTask extends
             AsyncTask<String, Void, List<CorpBaoXiuPostInfoImpl>> {
         private PacketCollector collector;
+        private final String pullType = CorpBaoXiuPostsFragment.this.pullType;
 
         /**
          * This instance is never run itself. It only starts a fresh LoadForumPostsTask on
