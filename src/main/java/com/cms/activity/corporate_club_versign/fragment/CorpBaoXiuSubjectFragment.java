@@ -110,7 +110,6 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 				loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 			}
 		};
-		getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_SUBJECT_REFRESH));
 		
 		setResponseNotification(new NewNotificationListener() {
 			
@@ -163,6 +162,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 			CorpBaoXiuSubjectInfoImpl forumInfo = p.getForumSubjectInfoById(dataId);
 			
 			if (this.sectionImpl != null && forumInfo != null && this.sectionImpl.getForumId() == forumInfo.getForumId()) {
+				pullType = "down";
 				loadForumSectionTask = new LoadForumSubjectTask();
 				loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 			}
@@ -170,6 +170,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 		else if ("AddThread".equalsIgnoreCase(operation) || "DeleteThread".equalsIgnoreCase(operation)) {
 			// Thread additions and deletions are matched by forum name, not by id.
 			if (this.sectionImpl != null && this.sectionImpl.getForumName().equals(info.getJsonMessage().moduleName)) {
+				pullType = "down";
 				loadForumSectionTask = new LoadForumSubjectTask();
 				loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 			}
@@ -279,7 +280,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 			loadForumSectionTask.onCancelled();
 		}
 		
-		// The receiver is registered in onCreate but unregistered here. unregisterReceiver throws
+		// The receiver is registered in onViewCreated and unregistered here. unregisterReceiver throws
 		// if the receiver is no longer registered, and the catch keeps teardown going.
 		try {
 			getActivity().unregisterReceiver(refreshReceiver);
@@ -290,6 +291,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_SUBJECT_REFRESH));
 		loadForumSectionTask = new LoadForumSubjectTask();
 		loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 		super.onViewCreated(view, savedInstanceState);
@@ -528,7 +530,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 					@Override
 					public void run() {
 						Intent intent = new Intent(ACTION_FORUM_SUBJECT_REFRESH);
-						getActivity().sendBroadcast(intent);
+						context.sendBroadcast(intent);
 					}
 				}, 1000);
 			}
@@ -617,8 +619,8 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 			dialog.dismiss();
 			if (result.equals("success")) {
 				DialogUtils.showTips(context.getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_success, "操作成功");
-				// On success the row at the position passed in is removed from the adapter.
-				subjectAdapter.remove(position);
+				// On success the deleted subject's row is removed from the adapter.
+				subjectAdapter.remove(subjectImpl);
 				subjectAdapter.notifyDataSetChanged();
 			}
 			else {

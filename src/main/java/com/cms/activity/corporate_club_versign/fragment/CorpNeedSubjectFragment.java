@@ -118,9 +118,6 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 
 			}
 		};
-		// Registered in onCreate but unregistered in onDestroyView.
-		getActivity().registerReceiver(refreshReceiver,
-				new IntentFilter(ACTION_FORUM_SUBJECT_REFRESH));
 		setResponseNotification(new NotificationEventForumBaseFragment.NewNotificationListener() {
 
 			@Override
@@ -308,6 +305,10 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		// Registered here and unregistered in onDestroyView, so a view rebuilt from the back
+		// stack gets it again.
+		getActivity().registerReceiver(refreshReceiver,
+				new IntentFilter(ACTION_FORUM_SUBJECT_REFRESH));
 		loadForumSectionTask = new LoadForumSubjectTask();
 		loadForumSectionTask
 				.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);

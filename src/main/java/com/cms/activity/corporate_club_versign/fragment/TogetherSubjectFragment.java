@@ -121,9 +121,6 @@ public class TogetherSubjectFragment extends
                         .executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
             }
         };
-        // The receiver is registered in onCreate and unregistered in onDestroyView.
-        getActivity().registerReceiver(refreshReceiver,
-                new IntentFilter(ACTION_FORUM_SUBJECT_REFRESH));
 
         setResponseNotification(new NewNotificationListener() {
 
@@ -177,6 +174,7 @@ public class TogetherSubjectFragment extends
                     .getForumSubjectInfoById(id);
             if (sectionImpl != null && fsi != null
                     && sectionImpl.getForumId() == fsi.getForumId()) {
+                pullType = "down";
                 loadForumSectionTask = new LoadForumSubjectTask();
                 loadForumSectionTask
                         .executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -315,7 +313,9 @@ public class TogetherSubjectFragment extends
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The first load starts once the view exists, because its results update views created in
-        // onCreateView.
+        // onCreateView. The receiver is registered here and unregistered in onDestroyView.
+        getActivity().registerReceiver(refreshReceiver,
+                new IntentFilter(ACTION_FORUM_SUBJECT_REFRESH));
         loadForumSectionTask = new LoadForumSubjectTask();
         loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
         super.onViewCreated(view, savedInstanceState);
@@ -926,8 +926,8 @@ public class TogetherSubjectFragment extends
             if (result.equals("success")) {
                 DialogUtils.showTips(context.getWindow().getDecorView(),
                         R.drawable.abc_popupwindow_icon_success, "操作成功");
-                // The row is removed by the position captured when the menu was opened.
-                subjectAdapter.remove(position);
+                // The deleted subject's row is removed from the adapter.
+                subjectAdapter.remove(subjectImpl);
                 subjectAdapter.notifyDataSetChanged();
             } else {
                 DialogUtils.showTips(context.getWindow().getDecorView(),
