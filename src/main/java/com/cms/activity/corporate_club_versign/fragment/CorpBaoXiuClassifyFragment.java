@@ -541,7 +541,7 @@ public class CorpBaoXiuClassifyFragment extends
 	 * example, groups A(1) and B(2) with sections s1(1), s2(2), s3(1) and s4(9) give [A, s1, s3,
 	 * B, s2]. Search mode returns the sections as a flat list.
 	 */
-	private List<Object> handleAdapterData(
+	private synchronized List<Object> handleAdapterData(
 			List<CorpBaoXiuSectionImpl> forumSecImpls, boolean isSearch) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
 		if (isSearch) {

@@ -514,7 +514,7 @@ public class CorpNeedClassifyFragment extends NotificationEventForumBaseFragment
      * @param isSearch
      * @return
      */
-    private List<Object> handleAdapterData(List<CorpNeedSectionImpl> sections, boolean isSearch) {
+    private synchronized List<Object> handleAdapterData(List<CorpNeedSectionImpl> sections, boolean isSearch) {
         // Builds the flat list the adapter shows. In search mode the sections are copied as they
         // come, with no group rows. Otherwise each group row is followed by its sections in query
         // order. A group with no sections still appears, and a section whose group id matches no

@@ -286,7 +286,7 @@ public class TogetherClassifyFragment extends NotificationEventForumBaseFragment
 	 * s3(1) give [A, s1, s3, B, s2]. A group with no sections still appears, and a section whose
 	 * group id is not in groupList is left out.
 	 */
-	private List<Object> handleAdapterData(List<TogetherSectionImpl> sectionList,
+	private synchronized List<Object> handleAdapterData(List<TogetherSectionImpl> sectionList,
 			boolean isSearch) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
 		if (isSearch) {
