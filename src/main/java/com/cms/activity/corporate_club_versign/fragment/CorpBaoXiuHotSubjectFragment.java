@@ -89,9 +89,8 @@ public class CorpBaoXiuHotSubjectFragment extends
 	private CorpBaoXiuSectionImpl sectionImpl;
 
 	/**
-	 * Holds thread ids from the last successful load, but only those whose author was found in the
-	 * local user table; Reply and DelPost notifications reload the list only when their data id is
-	 * in this set.
+	 * Holds thread ids from the last successful load; Reply and DelPost notifications reload the
+	 * list only when their data id is in this set.
 	 */
 	private volatile HashSet<Integer> theadIdSet = new HashSet<Integer>();
 
@@ -597,8 +596,8 @@ public class CorpBaoXiuHotSubjectFragment extends
 									si.setUserName(userInfoImpl.getUserName());
 									si.setAvator(userInfoImpl.getAvatar());
 									si.setSex(userInfoImpl.getSex());
-									ids.add(si.getTheradId());
 								}
+								ids.add(si.getTheradId());
 							}
 						}
 						theadIdSet = ids;

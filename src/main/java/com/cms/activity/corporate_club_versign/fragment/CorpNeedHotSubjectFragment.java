@@ -444,9 +444,11 @@ public class CorpNeedHotSubjectFragment extends NotificationEventForumBaseFragme
     class QueryLocalForumSectionTask extends AsyncTask<String, Void, List<CorpNeedSubjectInfoImpl>> {
 
         private final String keyword;
+        private final List<CorpNeedSubjectInfoImpl> snapshot;
 
         public QueryLocalForumSectionTask(String keyword) {
             this.keyword = keyword;
+            this.snapshot = new ArrayList<CorpNeedSubjectInfoImpl>(cacheSubjectList);
         }
 
         @Override
@@ -464,7 +466,7 @@ public class CorpNeedHotSubjectFragment extends NotificationEventForumBaseFragme
                 tSubjectList = cacheSubjectList;
             } else {
                 tSubjectList = new ArrayList<CorpNeedSubjectInfoImpl>();
-                for (CorpNeedSubjectInfoImpl s : cacheSubjectList) {
+                for (CorpNeedSubjectInfoImpl s : snapshot) {
                     // Case-sensitive substring match on title, content, user name or forum name.
                     // Null fields are skipped instead of failing.
                     if ((s.getTitle() != null && s.getTitle().indexOf(keyword) != -1) ||
@@ -573,9 +575,9 @@ public class CorpNeedHotSubjectFragment extends NotificationEventForumBaseFragme
 
                         final IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
                         // Rebuilt on every successful load, so it only ever holds ids from the
-                        // latest response. It is volatile because it is written on a background
-                        // thread and read in handleNotification.
-                        theadIdSet.clear();
+                        // latest response. It is built in a local set and then published through
+                        // the volatile field, which is read in handleNotification.
+                        HashSet<Integer> idSet = new HashSet<>();
                         if (list != null && list.size() > 0) {
                             for (CorpNeedSubjectInfoImpl si : list) {
                                 UserInfoImpl userInfoImpl = userProvider.getUserById(si.getUserId());
@@ -583,13 +585,11 @@ public class CorpNeedHotSubjectFragment extends NotificationEventForumBaseFragme
                                     si.setUserName(userInfoImpl.getUserName());
                                     si.setAvator(userInfoImpl.getAvatar());
                                     si.setSex(userInfoImpl.getSex());
-                                    // Only threads whose author is found in the local user table
-                                    // enter this set. A Reply or DelPost notification for any
-                                    // other thread will not trigger a reload.
-                                    theadIdSet.add(si.getTheradId());
                                 }
+                                idSet.add(si.getTheradId());
                             }
                         }
+                        theadIdSet = idSet;
 
                         return list;
                     }

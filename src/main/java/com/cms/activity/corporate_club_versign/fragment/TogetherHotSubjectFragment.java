@@ -149,8 +149,7 @@ public class TogetherHotSubjectFragment extends
 				|| "DelPost".equalsIgnoreCase(operation)) {
 			// Reply and DelPost only reload when the thread is in the loaded list. The long id is
 			// narrowed to int to match the set, so ids beyond int range can collide. Example: a
-			// Reply with data id 42 reloads only if thread 42 was loaded and its author was found
-			// locally.
+			// Reply with data id 42 reloads only if thread 42 was loaded.
 			if (theadIdSet.contains((int)info.getDataId())) {
 				loadForumSectionTask = new LoadForumSubjectTask();
 				loadForumSectionTask.executeOnExecutor(
@@ -505,7 +504,7 @@ public class TogetherHotSubjectFragment extends
 						IUserProvider userProvider = DBHelper.getInstance()
 								.getProvider(IUserProvider.class);
 						UserInfoImpl userInfoImpl;
-						theadIdSet.clear();
+						HashSet<Integer> ids = new HashSet<Integer>();
 						if (list != null && list.size() > 0) {
 							for (TogetherSubjectInfoImpl si : list) {
 								// The user name, avatar and sex are not in the packet. They come
@@ -517,13 +516,11 @@ public class TogetherHotSubjectFragment extends
 									si.setUserName(userInfoImpl.getUserName());
 									si.setAvator(userInfoImpl.getAvatar());
 									si.setSex(userInfoImpl.getSex());
-									// Only threads whose author exists in the local user table are
-									// recorded, so replies to other threads never trigger a
-									// reload.
-									theadIdSet.add(si.getTheradId());
 								}
+								ids.add(si.getTheradId());
 							}
 						}
+						theadIdSet = ids;
 						return list;
 					}
 				}
@@ -608,9 +605,11 @@ public class TogetherHotSubjectFragment extends
 			AsyncTask<String, Void, List<TogetherSubjectInfoImpl>> {
 
 		private final String keyword;
+		private final List<TogetherSubjectInfoImpl> snapshot;
 		
 		public QueryLocalForumSectionTask(String keyword) {
 			this.keyword = keyword;
+			this.snapshot = new ArrayList<TogetherSubjectInfoImpl>(cacheSubjectList);
 		}
 		
 		@Override
@@ -629,7 +628,7 @@ public class TogetherHotSubjectFragment extends
 			} else {
 				//模糊搜索(搜索条件包括标题、内容、发帖人、所在小组名称)
 				tSubjectList = new ArrayList<TogetherSubjectInfoImpl>();
-				for (TogetherSubjectInfoImpl s : cacheSubjectList) {
+				for (TogetherSubjectInfoImpl s : snapshot) {
 					if ((s.getTitle() != null && s.getTitle().indexOf(keyword) != -1) 
 							|| (s.getContent() != null && s.getContent().indexOf(keyword) != -1)
 							|| (s.getUserName() != null && s.getUserName().indexOf(keyword) != -1)
