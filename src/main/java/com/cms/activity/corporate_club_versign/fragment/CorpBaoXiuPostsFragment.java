@@ -547,6 +547,8 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
 
         @Override
         protected void onCancelled() {
+            if (dialog != null)
+                dialog.dismiss();
             if (collector != null)
                 collector.cancel();
             super.onCancelled();
@@ -739,8 +741,11 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
             // Integer.MIN_VALUE stays as the cursor when a pull-up finds the adapter empty.
             int globalNo = Integer.MIN_VALUE;
             if (pullType.equals("down")) {
-                //删除所有没有提交的内容
-                postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
+                //删除所有没有提交的内容 (only while online, so an offline refresh keeps the cached posts)
+                XmppManager xm = XmppManager.getInstance();
+                xm.xmppPreExecute(new XmppManager.XmppParams());
+                if (xm.isAuthenticated() && xm.isConnected())
+                    postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
                 //1 先去加载远程数据  根据 此时本地的最大时间
                 String maxUpdateTime = postsProvider.getMaxTime(subjectImpl.getTheradId());
                 loadRemoteForumPosts(maxUpdateTime, null);

@@ -108,8 +108,8 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		iUserId=XmppManager.getInstance().getUserId();
-		// Both receivers are registered before super.onCreate. The vote receiver is unregistered
-		// in onDestroy, and the refresh receiver in onDestroyView.
+		// The vote receiver is registered before super.onCreate and unregistered in onDestroy; the
+		// refresh receiver is registered in onViewCreated and unregistered in onDestroyView.
 		getActivity().registerReceiver(getNewVoteBroadcastReceiver,new IntentFilter(RECEIVER_GET_VOTE));
 		subjectImpl = (CorpNeedSubjectInfoImpl) getArguments().getSerializable("subjectImpl");
 		refreshReceiver = new BroadcastReceiver()
@@ -122,6 +122,11 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 				// absent.
 				if(isNeedReloadReply)
 				{
+					if(loadForumPostsTask!=null)
+					{
+						loadForumPostsTask.cancel(true);
+						loadForumPostsTask.onCancelled();
+					}
 					isLoading = true;
 					pullType = "down";
 					loading_progressbar.setVisibility(View.VISIBLE);
@@ -137,7 +142,6 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 				}
 			}
 		};
-		getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
 		setResponseNotification(new NewNotificationListener() {
 			@Override
 			public void onNewNotification(NotificationInfoImpl info) {
@@ -249,6 +253,7 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
 		new LoadForumPostsTask().execute();
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -344,10 +349,13 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 			int globalNo=Integer.MIN_VALUE;
 			if(pullType.equals("down"))
 			{
-				// A downward refresh clears this thread's local posts first. The max time is read
+				// A downward refresh clears this thread's local posts first while online. The max time is read
 				// after that clear, and the page is then taken from the highest global number,
 				// including that number itself.
-				postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
+				XmppManager xm = XmppManager.getInstance();
+				xm.xmppPreExecute(new XmppManager.XmppParams());
+				if(xm.isAuthenticated()&&xm.isConnected())
+					postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
 				String maxUpdateTime =  postsProvider.getMaxTime(subjectImpl.getTheradId());
 				loadRemoteForumPosts(maxUpdateTime,null);
 				globalNo=postsProvider.getMaxGlobalNo(subjectImpl.getTheradId());
@@ -664,6 +672,8 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 		
 		@Override
 		protected void onCancelled() {
+			if(dialog!=null)
+				dialog.dismiss();
 			if(collector!=null)
 				collector.cancel();
 			super.onCancelled();

@@ -127,6 +127,10 @@ public class EveryDayJoinPostsFragment extends NotificationEventForumBaseFragmen
                 // true means a full reload from the top. Otherwise one row is replaced at the
                 // given position, which is -1 when the extra is absent.
                 if (isNeedReloadReply) {
+                    if (loadForumPostsTask != null) {
+                        loadForumPostsTask.cancel(true);
+                        loadForumPostsTask.onCancelled();
+                    }
                     isLoading = true;
                     pullType = "down";
                     loading_progressbar.setVisibility(View.VISIBLE);
@@ -142,8 +146,6 @@ public class EveryDayJoinPostsFragment extends NotificationEventForumBaseFragmen
                 }
             }
         };
-        this.getActivity().registerReceiver(refreshReceiver,
-                new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
         setResponseNotification(new NewNotificationListener() {
             @Override
             public void onNewNotification(NotificationInfoImpl info) {
@@ -259,6 +261,8 @@ public class EveryDayJoinPostsFragment extends NotificationEventForumBaseFragmen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        this.getActivity().registerReceiver(refreshReceiver,
+                new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
         new LoadForumPostsTask().execute();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -409,10 +413,13 @@ public class EveryDayJoinPostsFragment extends NotificationEventForumBaseFragmen
             // the cursor for the local query.
             int globalNo = Integer.MIN_VALUE;
             if (pullType.equals("down")) {
-                // A pull-down clears this thread's cached posts before reading the max time, then
-                // refetches from the server. After that it reads the first page, including the max
-                // globalno itself.
-                postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
+                // A pull-down while online clears this thread's cached posts before reading the max
+                // time, then refetches from the server. After that it reads the first page,
+                // including the max globalno itself.
+                XmppManager xm = XmppManager.getInstance();
+                xm.xmppPreExecute(new XmppManager.XmppParams());
+                if (xm.isAuthenticated() && xm.isConnected())
+                    postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
                 String maxUpdateTime = postsProvider.getMaxTime(subjectImpl.getTheradId());
                 loadRemoteForumPosts(maxUpdateTime, null);
                 globalNo = postsProvider.getMaxGlobalNo(subjectImpl.getTheradId());
@@ -775,6 +782,9 @@ public class EveryDayJoinPostsFragment extends NotificationEventForumBaseFragmen
 
         @Override
         protected void onCancelled() {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             if (collector != null) {
                 collector.cancel();
             }

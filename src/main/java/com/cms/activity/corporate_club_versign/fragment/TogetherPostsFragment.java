@@ -110,6 +110,10 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
                 // updated; a missing position arrives as -1.
                 boolean isNeedReloadReply = intent.getBooleanExtra("isNeedReloadReply", false);
                 if (isNeedReloadReply) {
+                    if (loadForumPostsTask != null) {
+                        loadForumPostsTask.cancel(true);
+                        loadForumPostsTask.onCancelled();
+                    }
                     isLoading = true;
                     pullType = "down";
                     loading_progressbar.setVisibility(View.VISIBLE);
@@ -123,7 +127,6 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
                 }
             }
         };
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
 
         setResponseNotification(new NotificationEventForumBaseFragment.NewNotificationListener() {
             @Override
@@ -239,6 +242,7 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
 		new LoadForumPostsTask().execute();
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -513,6 +517,7 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
 		
 		@Override
 		protected void onCancelled() {
+			if(dialog != null) {dialog.dismiss();}
 			if(collector != null) {collector.cancel();}
 			super.onCancelled();
 		}
@@ -687,10 +692,13 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
 			List<TogetherPostInfoImpl> list = null;
 			int globalNo = Integer.MIN_VALUE;
 			if (pullType.equals("down")) {
-				// A full reload drops this thread's local posts first, so the max time read next
-				// reflects the empty table. The server fetch then repopulates the table before the
-				// local query.
-				postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
+				// A full reload while online drops this thread's local posts first, so the max time
+				// read next reflects the empty table. The server fetch then repopulates the table
+				// before the local query.
+				XmppManager xm = XmppManager.getInstance();
+				xm.xmppPreExecute(new XmppManager.XmppParams());
+				if (xm.isAuthenticated() && xm.isConnected())
+					postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
 				String maxUpdateTime = postsProvider.getMaxTime(subjectImpl.getTheradId());
 				loadRemoteForumPosts(maxUpdateTime, null);
 				globalNo = postsProvider.getMaxGlobalNo(subjectImpl.getTheradId());
