@@ -175,7 +175,9 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 			CorpNeedSubjectProviderImpl p = new CorpNeedSubjectProviderImpl();
 			CorpNeedSubjectInfoImpl forumInfo = p.getForumSubjectInfoById(dataId);
 			if (sectionImpl != null && forumInfo != null)
-				if (sectionImpl.getForumId() == forumInfo.getForumId()) {
+				if (sectionImpl.getForumId() == forumInfo.getForumId() && !isLoading) {
+					isLoading = true;
+					pullType = "down";
 					loadForumSectionTask = new LoadForumSubjectTask();
 					loadForumSectionTask
 							.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -185,7 +187,9 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 				|| "DeleteThread".equalsIgnoreCase(operation)) {
 			if (sectionImpl != null
 					&& sectionImpl.getForumName().equals(
-							info.getJsonMessage().moduleName)) {
+							info.getJsonMessage().moduleName) && !isLoading) {
+				isLoading = true;
+				pullType = "down";
 				loadForumSectionTask = new LoadForumSubjectTask();
 				loadForumSectionTask
 						.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -376,7 +380,7 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 												public void onSubmitClick(
 														DialogUtils.Menu menu) {
 													showOperateDialogs(
-															menu.id, position,
+															menu.id, position - 1,
 															subjectImpl);
 												}
 											})
@@ -615,6 +619,7 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 	class LoadForumSubjectTask extends
 			AsyncTask<String, Void, List<CorpNeedSubjectInfoImpl>> {
 		private PacketCollector collector;
+		private final String pullType = CorpNeedSubjectFragment.this.pullType;
 
 		@Override
 		protected void onCancelled() {
@@ -981,7 +986,8 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 					@Override
 					public void run() {
 						Intent intent = new Intent(ACTION_FORUM_SUBJECT_REFRESH);
-						getActivity().sendBroadcast(intent);
+						if (getActivity() != null)
+							getActivity().sendBroadcast(intent);
 					}
 				}, 1000);
 			} else
