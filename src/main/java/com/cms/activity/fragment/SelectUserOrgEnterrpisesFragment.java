@@ -197,6 +197,7 @@ public class SelectUserOrgEnterrpisesFragment extends Fragment {
             }
         };
         top_ll.setOnClickListener(listener);
+        isLoading = true;
         loadSpaceEnterrpisesRoster();
 
     }

@@ -264,6 +264,7 @@ public class SelectUserOrgEnterrpisesNewFragment extends Fragment {
 		};
 		top_ll.setOnClickListener(listener);
 		// The first load uses the default pullType "down", so it starts from userminid 0.
+		isLoading = true;
 		loadSpaceEnterrpisesRoster();
 	}
 

@@ -186,6 +186,7 @@ public class CorpOrgEnterrpisesUserFragment extends Fragment {
 		top_ll.setOnClickListener(listener);
 		// The first load runs with the default pullType "down". It clears the list and starts from
 		// userminid 0.
+		isLoading = true;
 		loadSpaceEnterrpisesRoster();
 	}
 
