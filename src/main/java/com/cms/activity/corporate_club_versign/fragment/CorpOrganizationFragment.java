@@ -65,7 +65,6 @@ import com.cms.adapter.TreeViewHolder;
 import com.cms.adapter.TreeViewNode;
 import com.cms.apppersonal.PersonalConfig;
 import com.cms.base.BaseConnectionListener;
-import com.cms.base.nine.animation.IntEvaluator;
 import com.cms.base.nine.animation.ValueAnimator;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.UIHeaderBarView.OnNavigationButtonClick;
@@ -699,6 +698,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 
 			@Override
 			public void onClick(View v) {
+				if (mCurrentSelectedDepart == null) return;
 				// The search overlay gets a snapshot of the current lists. searchType follows the
 				// enterprise list's tag, 1 or 2. Both getList results must be ArrayLists for these
 				// casts. Tapping and gaining focus both open it, and isVisible stops it from being
@@ -721,6 +721,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (mCurrentSelectedDepart == null) return;
 				if (hasFocus && !searchEnterrpisesFragment.isVisible()) 
 				{
 					Bundle args = new Bundle();
@@ -896,7 +897,6 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 	 */
 	private void openOrCloseSelectedUserPanel(final int startHeight,final int endHeight, int durtion) {
 		final ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) selected_user_container.getLayoutParams();
-		final IntEvaluator mEvaluator = new IntEvaluator();
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(startHeight, endHeight);
 		valueAnimator.setDuration(durtion);
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -910,7 +910,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 				if (startHeight > endHeight) {
 					lp.height = (int) (startHeight - (startHeight - startHeight*fraction));
 				} else {
-					lp.height = mEvaluator.evaluate(fraction, startHeight, endHeight);
+					lp.height = (int) currentValue;
 				}
 				selected_user_container.requestLayout();
 			}
@@ -1193,7 +1193,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 							noresultll.setVisibility(View.VISIBLE);
 						}
 					}
-					DepartInfo dinfo = mCurrentSelectedDepart.getData();
+					DepartInfo dinfo = mCurrentSelectedDepart != null ? mCurrentSelectedDepart.getData() : null;
 					if(dinfo!=null){
 						int enterpriseid = dinfo.enterpriseid;
 						// A department with enterpriseid > 0 is an enterprise. When it has no
@@ -1557,7 +1557,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 			
 			LinkedList<TreeViewNode<DepartmentTreeAdapter.DepartInfo>> childNodes = new LinkedList<TreeViewNode<DepartmentTreeAdapter.DepartInfo>>();
 			mBranchOrgs = new ArrayList<TreeViewNode<DepartmentTreeAdapter.DepartInfo>>();
-			mParentList = new ArrayList<GetCompanyInfo>();
+			List<GetCompanyInfo> parentList = new ArrayList<GetCompanyInfo>();
 			CompanyGetPacket packet = new CompanyGetPacket();
 			packet.setType(IQ.IqType.GET);
 			if(getCompanyInfo != null)
@@ -1595,7 +1595,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 								}
 								else
 								{
-									mParentList.add(companyInfo);
+									parentList.add(companyInfo);
 								}
 							}
 						}
@@ -1618,7 +1618,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 							item.setData(departInfo);
 							mBranchOrgs.add(item);
 							mBranchOrgs.addAll(childNodes);
-							if(mParentList.size()>0){
+							if(parentList.size()>0){
 								isHaveBranchOrg=true;
 							}else{
 								isHaveBranchOrg=false;
@@ -1629,6 +1629,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				mParentList = parentList;
 				if (collector != null) {
 					collector.cancel();
 				}
