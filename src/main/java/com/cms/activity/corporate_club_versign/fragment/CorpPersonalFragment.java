@@ -777,6 +777,8 @@ public class CorpPersonalFragment extends Fragment {
 
         // This receiver is registered on the activity context and is removed in onDestroy,
         // together with mRefreshReceiver.
+        if (noticeNumReceiver != null)
+            mContext.unregisterReceiver(noticeNumReceiver);
         noticeNumReceiver = new BroadcastReceiver() {
 
             @Override
@@ -856,6 +858,8 @@ public class CorpPersonalFragment extends Fragment {
      * It is registered on the activity context and removed in onDestroy.
      */
     public void registRefreshNotificationBroadCastReceiver() {
+        if (mRefreshReceiver != null)
+            mContext.unregisterReceiver(mRefreshReceiver);
         mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
