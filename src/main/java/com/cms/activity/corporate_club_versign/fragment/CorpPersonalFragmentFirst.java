@@ -129,9 +129,12 @@ public class CorpPersonalFragmentFirst extends Fragment {
 
 	public static CorpPersonalFragmentFirst newInstance(int userId) {
 		CorpPersonalFragmentFirst fragment = new CorpPersonalFragmentFirst();
-		// The user to display is held only in this field. The profile click compares it with the
-		// signed-in id.
+		// The user to display is held in this field and in the arguments. The profile click
+		// compares it with the signed-in id.
 		fragment.iUserId = userId;
+		Bundle args = new Bundle();
+		args.putInt("userId", userId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -142,6 +145,9 @@ public class CorpPersonalFragmentFirst extends Fragment {
 		imageLoader = ImageLoader.getInstance();
 		sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
 		iSelfUserId = XmppManager.getInstance().getUserId();
+		if (getArguments() != null) {
+			iUserId = getArguments().getInt("userId", iUserId);
+		}
 		super.onCreate(savedInstanceState);
 	}
 
@@ -255,6 +261,9 @@ public class CorpPersonalFragmentFirst extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if (mUserInfoImpl == null) {
+					return;
+				}
 				IntentFilter filter = new IntentFilter(
 						"broadcast_change_sign");
 				getActivity().registerReceiver(receiver, filter);
@@ -392,9 +401,12 @@ public class CorpPersonalFragmentFirst extends Fragment {
 					//在加载所有群组之前先加载用户以及角色名称
 					boolean canLoadRemoteUserRoster = intent
 							.getBooleanExtra("canLoadRemoteUserRoster", true);
-					// Refresh broadcasts start a new task directly, without the isLoading guard or
+					// Refresh broadcasts start a new task directly, without the isLoading guard,
 					// cancelling the previous task. The remote roster fetch defaults to enabled
 					// when the extra is absent.
+					if (loadUserPhotoTask != null) {
+						loadUserPhotoTask.cancel(true);
+					}
 					loadUserPhotoTask = new LoadUserPhotoTask(
 							canLoadRemoteUserRoster);
 					loadUserPhotoTask
@@ -403,6 +415,9 @@ public class CorpPersonalFragmentFirst extends Fragment {
 					// 在加载所有群组之前先加载用户以及角色名称
 					boolean canLoadRemoteUserRoster = intent
 							.getBooleanExtra("canLoadRemoteUserRoster", true);
+					if (loadUserPhotoTask != null) {
+						loadUserPhotoTask.cancel(true);
+					}
 					loadUserPhotoTask = new LoadUserPhotoTask(
 							canLoadRemoteUserRoster);
 					loadUserPhotoTask
@@ -550,6 +565,7 @@ public class CorpPersonalFragmentFirst extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			synchronized (CorpPersonalFragmentFirst.this) {
 			XmppManager xmpp = XmppManager.getInstance();
 			//加载该用户的集团
 			if (xmpp.isConnected() && xmpp.isAuthenticated() && canLoadRemoteUserRoster) {
@@ -647,6 +663,7 @@ public class CorpPersonalFragmentFirst extends Fragment {
 			// to the enterprise page.
 			userDepartRoleListMenu.add(0,menu);//把主部门角色放到0
 			return null;
+			}
 		}
 
 	}
