@@ -142,7 +142,7 @@ public class CorpPersonalFragmentNew extends Fragment {
 
     /**
      * One-shot receiver for the signature editor. It is registered on each signature tap and
-     * unregistered after its first broadcast. An empty or null sign shows "-".
+     * unregistered after its first broadcast or in onDestroy. An empty or null sign shows "-".
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -527,7 +527,7 @@ public class CorpPersonalFragmentNew extends Fragment {
                 other.IsCanDiscuss = taskItem.getIsCanDiscuss();
                 Intent intent = new Intent();
                 intent.setClass(mContext, MyCardDetailActivity.class);
-                intent.putExtra("myCardReceivedInfo", other);
+                intent.putExtra("myCardReceivedInfo", cardReceivedInfo);
                 intent.putExtra("cardReceivedInfo", other);
                 intent.putExtra("userid", taskItem.getUserId());
                 // When the red-packet lookup returned null, the four red-packet extras are left
@@ -574,7 +574,10 @@ public class CorpPersonalFragmentNew extends Fragment {
         // 通知
         super.onViewCreated(view, savedInstanceState);
         // Handles badge counts, notification refreshes and the motto text. Everything is
-        // registered on mContext in onViewCreated and unregistered in onDestroy.
+        // registered on mContext in onViewCreated and unregistered on the next onViewCreated or
+        // in onDestroy.
+        if (noticeNumReceiver != null)
+            mContext.unregisterReceiver(noticeNumReceiver);
         noticeNumReceiver = new BroadcastReceiver() {
 
             @Override
@@ -632,8 +635,8 @@ public class CorpPersonalFragmentNew extends Fragment {
         mFilter.addAction("ACTION_REFRESH_NOTIFICATION");
         mFilter.addAction("com.mos.client.ACTION_SHOW_refresh_module_num");
         mFilter.addAction("com.mos.client.ACTION_SHOW_Geyan");
-        // Registered on mContext, not on the fragment's view, so it outlives view rebuilds until
-        // onDestroy.
+        // Registered on mContext, not on the fragment's view, so it stays registered until the
+        // next onViewCreated replaces it or onDestroy.
         mContext.registerReceiver(noticeNumReceiver, mFilter);
     }
 
@@ -657,6 +660,8 @@ public class CorpPersonalFragmentNew extends Fragment {
     }
 
     public void registRefreshNotificationBroadCastReceiver() {
+        if (mRefreshReceiver != null)
+            mContext.unregisterReceiver(mRefreshReceiver);
         mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -882,7 +887,7 @@ public class CorpPersonalFragmentNew extends Fragment {
                     if (ja != null && ja.size() > 0) {
                         List<MingPianChiAdapter.MinpianChiItem> result = res.toList(ja, MingPianChiAdapter.MinpianChiItem.class);
                         String httpBase = ImageFetcherFectory.getImageHttpBase(mContext);
-                        if(result.size()>1) {
+                        if(result.size()>0) {
                             photo1_fl.setVisibility(View.VISIBLE);
                             photo2_fl.setVisibility(View.INVISIBLE);
                             photo3_fl.setVisibility(View.INVISIBLE);
@@ -911,9 +916,9 @@ public class CorpPersonalFragmentNew extends Fragment {
                             }
                             name1_tv.setText(item.getRealName());
                         }
-                        if(result.size()>2) {
+                        if(result.size()>1) {
                             photo2_fl.setVisibility(View.VISIBLE);
-                            MinpianChiItem item = result.get(2);
+                            MinpianChiItem item = result.get(1);
                             photo2_iv.setTag(item);
                             photo2_iv.setImageResource(R.drawable.mingpian_weishangchuan);
                             playicon2_iv.setVisibility(View.GONE);
@@ -929,9 +934,9 @@ public class CorpPersonalFragmentNew extends Fragment {
                             }
                             name2_tv.setText(item.getRealName());
                         }
-                        if(result.size()>3) {
+                        if(result.size()>2) {
                             photo3_fl.setVisibility(View.VISIBLE);
-                            MinpianChiItem item = result.get(3);
+                            MinpianChiItem item = result.get(2);
                             photo3_iv.setTag(item);
                             photo3_iv.setImageResource(R.drawable.mingpian_weishangchuan);
                             playicon3_iv.setVisibility(View.GONE);
@@ -999,6 +1004,11 @@ public class CorpPersonalFragmentNew extends Fragment {
                 mContext.unregisterReceiver(noticeNumReceiver);
             if (mRefreshReceiver != null)
                 mContext.unregisterReceiver(mRefreshReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            mContext.unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
