@@ -582,6 +582,15 @@ public class CorpPersonalFragmentTwice extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (refreshReceiver != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		if (loadUserPhotoTask != null) {
 			// cancel(true) interrupts doInBackground, and a cancelled AsyncTask never reaches
