@@ -124,12 +124,15 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 	TextView top_title_tv, tv_top_title, dbsx_tip_tv, dbsx_tip_tv1, ding_tip;
 
 	/**
-	 * The user id is kept only in a field. Every load and every navigation extra in this fragment
-	 * reads it.
+	 * The user id is kept in a field and in the fragment arguments, which onCreate reads back.
+	 * Every load and every navigation extra in this fragment reads the field.
 	 */
 	public static CorpPersonalFragmentTwiceNew newInstance(int userId) {
 		CorpPersonalFragmentTwiceNew fragment = new CorpPersonalFragmentTwiceNew();
 		fragment.iUserId = userId;
+		Bundle args = new Bundle();
+		args.putInt("userId", userId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -142,6 +145,9 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 		imageLoader = ImageLoader.getInstance();
 		sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
 		iSelfId = XmppManager.getInstance().getUserId();
+		if (getArguments() != null) {
+			iUserId = getArguments().getInt("userId", iUserId);
+		}
 		super.onCreate(savedInstanceState);
 	}
 
@@ -238,7 +244,9 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 					Intent intent = new Intent();
 					intent.setClass(context, SubjectListActivity.class);
 					intent.putExtra("userId", iUserId);
-					intent.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+					if (mUserInfoImpl != null) {
+						intent.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+					}
 					intent.putExtra("moduleid", 23);
 					startActivity(intent);
 					break;
@@ -246,7 +254,9 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 					Intent intent1 = new Intent();
 					intent1.setClass(context, SubjectListActivity.class);
 					intent1.putExtra("userId", iUserId);
-					intent1.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+					if (mUserInfoImpl != null) {
+						intent1.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+					}
 					intent1.putExtra("moduleid", 29);
 					startActivity(intent1);
 					break;
@@ -268,7 +278,9 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 
 					Intent intent3 = new Intent();
 					intent3.putExtra("userId", iUserId);
-					intent3.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+					if (mUserInfoImpl != null) {
+						intent3.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+					}
 					intent3.setClass(context, JiaoLiuHuiListActivity.class);
 					startActivity(intent3);
 
@@ -440,7 +452,9 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 				left_arraw.getLocationInWindow(locationback);
 				if (locationback[1] <= sbarHeight) {
 					top_back_ll.setVisibility(View.VISIBLE);
-					tv_top_title.setText(mUserInfoImpl.getUserName());
+					if (mUserInfoImpl != null) {
+						tv_top_title.setText(mUserInfoImpl.getUserName());
+					}
 				} else {
 					top_back_ll.setVisibility(View.GONE);
 				}
@@ -649,8 +663,8 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 
 				// A "down" load (first load or a category switch) replaces the list, while an "up"
 				// load appends. Every non-empty page advances page, so after two pages it is 3. An
-				// empty or null result clears the whole list and resets page to 1, even on a
-				// pull-up.
+				// empty or null result clears the list and resets page to 1 only on a "down" load;
+				// on a pull-up the shown messages stay.
 				if (pullType.equals("down")) {
 					otherYuWoXiangguanXiaoxiAdapter.clear();
 				}
@@ -658,13 +672,15 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 					otherYuWoXiangguanXiaoxiAdapter.addAll(list);
 					otherYuWoXiangguanXiaoxiAdapter.notifyDataSetChanged();
 					page++;
-				} else {
+				} else if (pullType.equals("down")) {
 					otherYuWoXiangguanXiaoxiAdapter.clear();
 					otherYuWoXiangguanXiaoxiAdapter.notifyDataSetChanged();
 					page = 1;
 				}
 				if (otherYuWoXiangguanXiaoxiAdapter.getCount() <= 0) {
 					noreuslt_tv2.setVisibility(View.VISIBLE);
+				} else {
+					noreuslt_tv2.setVisibility(View.GONE);
 				}
 
 				// isLoading is set only by the pull-up handler, so only an "up" load clears it and
@@ -892,10 +908,10 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 				defaultAvatar = getResources().getDrawable(R.drawable.sex_null);
 			}
 
-			// The sex-based placeholder is greyed before any branch, so it appears grey wherever
-			// the remote avatar is missing or fails to load.
-			defaultAvatar = Util.convertoGrayImage(defaultAvatar);
 			if (!Util.isNullOrEmpty(mUserInfoImpl.getAvatar())) {
+				// The sex-based placeholder is greyed here, so it appears grey wherever the remote
+				// avatar is missing or fails to load.
+				defaultAvatar = Util.convertoGrayImage(defaultAvatar);
 
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.showImageForEmptyUri(defaultAvatar)
