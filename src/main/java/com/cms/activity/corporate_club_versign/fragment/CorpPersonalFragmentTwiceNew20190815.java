@@ -133,12 +133,15 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
     TextView tv_top_title;
 
     /**
-     * The id is kept only in the field, not in the arguments Bundle, so a fragment that the
-     * framework re-creates with the no-arg constructor starts with iUserId 0.
+     * The id is kept in the field and in the arguments Bundle, so a fragment that the framework
+     * re-creates with the no-arg constructor reads it back in onCreate.
      */
     public static CorpPersonalFragmentTwiceNew20190815 newInstance(int userId) {
         CorpPersonalFragmentTwiceNew20190815 fragment = new CorpPersonalFragmentTwiceNew20190815();
         fragment.iUserId = userId;
+        Bundle args = new Bundle();
+        args.putInt("userid", userId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -149,6 +152,9 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            iUserId = getArguments().getInt("userid", iUserId);
+        }
         imageLoader = ImageLoader.getInstance();
         sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
         iSelfId = XmppManager.getInstance().getUserId();
@@ -351,7 +357,9 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
                         Intent intent1 = new Intent();
                         intent1.setClass(getActivity(), MySpaceActivity.class);
                         intent1.putExtra("userid", iUserId);
-                        intent1.putExtra("username", mUserInfoImpl.getUserName());
+                        if (mUserInfoImpl != null) {
+                            intent1.putExtra("username", mUserInfoImpl.getUserName());
+                        }
                         startActivity(intent1);
                         break;
 
@@ -457,11 +465,13 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
                     final Intent intent10 = new Intent();
                     intent10.setClass(context, SubjectListActivity.class);
                     intent10.putExtra("userId", iUserId);
-                    intent10.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+                    if (mUserInfoImpl != null) {
+                        intent10.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+                    }
 
                     intent10.putExtra("moduleid", 23);
                     startActivity(intent10);
-                } else if (position == 1) {
+                } else if (position == 1 && mUserInfoImpl != null) {
                     // The values are concatenated into the query as they are. For example, rootid
                     // 5, user 12, name Li and sex 1 give
                     // "...newList?rootid=5&userid=12&realname=Li&sex=1".
@@ -530,6 +540,15 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
         loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (refreshReceiver != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * Cancelled AsyncTasks get onCancelled instead of onPostExecute, so their view updates do not
@@ -565,11 +584,11 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
             } else {
                 defaultAvatar = getResources().getDrawable(R.drawable.sex_null);
             }
-            // The default drawable is greyed here, so the placeholder and the failure image are
-            // always grey.
-            defaultAvatar
-                    = Util.convertoGrayImage(defaultAvatar);
             if (!Util.isNullOrEmpty(mUserInfoImpl.getAvatar())) {
+                // The default drawable is greyed here, so the placeholder and the failure image
+                // are always grey.
+                defaultAvatar
+                        = Util.convertoGrayImage(defaultAvatar);
                 DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(defaultAvatar)
                         .showImageOnFail(defaultAvatar)
                         .cacheInMemory(true)
@@ -675,10 +694,10 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // A user missing from the local database gets the name cached under USER_REALNAME
-            // instead.
+            // A user missing from the local database gets the cached USER_REALNAME only when it is
+            // the logged-in user's own page; any other user gets no name.
             if (mUserInfoImpl == null) {
-                personal_username_tv.setText(sharedPrefsUtils.getParam("USER_REALNAME", ""));
+                personal_username_tv.setText(iUserId == iSelfId ? sharedPrefsUtils.getParam("USER_REALNAME", "") : "");
             } else if (isAdded()) {
                 Drawable defaultAvatar = null;
                 if (mUserInfoImpl.getSex() == 2) {
@@ -697,9 +716,10 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
                 }
                 xingbie_iv.setImageDrawable(sexd);
                 personal_username_tv.setText(mUserInfoImpl.getUserName());
-                // A null name is stored as "". The cached value is the name of whichever user this
-                // fragment loaded last.
-                sharedPrefsUtils.saveParam("USER_REALNAME", mUserInfoImpl.getUserName() == null ? "" : mUserInfoImpl.getUserName());
+                // A null name is stored as "". Only the logged-in user's own name is cached.
+                if (iUserId == iSelfId) {
+                    sharedPrefsUtils.saveParam("USER_REALNAME", mUserInfoImpl.getUserName() == null ? "" : mUserInfoImpl.getUserName());
+                }
                 // The department comes first, and "-role" is added only when a department is
                 // present. For example, "Sales" and "Manager" give "Sales-Manager", and no
                 // department gives "" even if a role exists.
