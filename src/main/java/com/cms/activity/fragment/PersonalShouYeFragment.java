@@ -428,7 +428,7 @@ public class PersonalShouYeFragment extends Fragment {
 			public void onClick(View v) {
 				SeaDbManager.openSeaDb(getActivity());
 				Intent intent = new Intent();
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.setClass(getActivity(), SeaMainActivity.class);
 				intent.putExtra("isFromInnerCynelin", true);
 				intent.putExtra("defaultseltabcard", 3);

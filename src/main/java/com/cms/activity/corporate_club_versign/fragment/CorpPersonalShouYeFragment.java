@@ -113,17 +113,23 @@ public class CorpPersonalShouYeFragment extends Fragment {
 	LoadAdsTask loadAdsTask;
 
 	/**
-	 * The user id is set on the field, not in the arguments Bundle, so a fragment re-created by
-	 * the system sees 0.
+	 * The user id is also kept in the arguments Bundle, so a fragment re-created by the system
+	 * keeps it.
 	 */
 	public static CorpPersonalShouYeFragment newInstance(int userId) {
 		CorpPersonalShouYeFragment fragment = new CorpPersonalShouYeFragment();
 		fragment.iUserId = userId;
+		Bundle args = new Bundle();
+		args.putInt("userId", userId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			iUserId = getArguments().getInt("userId", iUserId);
+		}
 		imageLoader = ImageLoader.getInstance();
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -253,6 +259,7 @@ public class CorpPersonalShouYeFragment extends Fragment {
 							// The ticker stops rescheduling until the colleague-circle load
 							// finishes and sets isPause back to false.
 							isPause = true;
+							resultList.clear();
 							loadDongTaiList();//单位动态
 							loadSpacesList();//同事圈
 							loadXiaoXiList();//消息
@@ -332,6 +339,7 @@ public class CorpPersonalShouYeFragment extends Fragment {
 				SeaDbManager.openSeaDb(getActivity());
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+						| Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.setClass(getActivity(), SeaMainActivity.class);
 				intent.putExtra("isFromInnerCynelin", true);
@@ -537,8 +545,9 @@ public class CorpPersonalShouYeFragment extends Fragment {
 
 	/**
 	 * Each of the three pull-down loads (unit news, colleague circle, messages) adds one entry
-	 * before calling this, so the spinner stops only after all three have reported. The list only
-	 * grows, so once it holds three entries every later report also ends the refresh at once.
+	 * before calling this, so the spinner stops only after all three have reported. The list is
+	 * emptied only when a pull-down starts, so once it holds three entries every later report also
+	 * ends the refresh at once.
 	 */
 	private synchronized void refreshComplete() {
 		if (resultList.size() >= 3) {

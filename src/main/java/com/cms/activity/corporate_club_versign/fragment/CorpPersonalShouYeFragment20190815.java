@@ -381,7 +381,7 @@ public class CorpPersonalShouYeFragment20190815 extends Fragment {
 				// SeaMainActivity alone on the stack, on tab card 3.
 				SeaDbManager.openSeaDb(getActivity());
 				Intent intent = new Intent();
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.setClass(getActivity(), SeaMainActivity.class);
 				intent.putExtra("isFromInnerCynelin", true);
 				intent.putExtra("defaultseltabcard", 3);
