@@ -300,7 +300,7 @@ public class CorpPersonalShouYeFragment20190815 extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// birthday comes from getIsPublic.
-				String url = "/pages/home/fate-list?birthday=" + birthday;
+				String url = "/pages/home/fate-list?birthday=" + (birthday == null ? "" : birthday);
 				ToWx.getInstance(getActivity()).go(url);
 			}
 		});
@@ -474,7 +474,7 @@ public class CorpPersonalShouYeFragment20190815 extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		// The receiver registered in onCreate through location() is released here.
+		// The receiver registered through location() is released here.
 		unLocation();
 		super.onDestroyView();
 	}
@@ -720,6 +720,7 @@ public class CorpPersonalShouYeFragment20190815 extends Fragment {
 	}
 	
 	boolean isLoading = false;
+	int loadSeq = 0;
 	/**
 	 * Clears the loading guard, ends the pull animation and hides the first-load progress bar.
 	 */
@@ -729,10 +730,14 @@ public class CorpPersonalShouYeFragment20190815 extends Fragment {
 		progress_bar_pb.setVisibility(View.GONE);
 	}
 	private void loadUsersList(String type) {
+		final int seq = ++loadSeq;
 
 		ShouyeUsersTask task = new ShouyeUsersTask(context, new ShouyeUsersTask.OnLoadFinishListener() {
 			@Override
 			public void onLoadXiaoXiFinish(List<UserItem> list) {
+				if (seq != loadSeq) {
+					return;
+				}
 				// A "down" load replaces the list. It clears the adapter before adding, so an
 				// empty first page leaves the list empty and shows noreuslt_tv2.
 				if(pullType.equals("down")){
@@ -782,6 +787,9 @@ public class CorpPersonalShouYeFragment20190815 extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (localReceiver == null) {
+			location();
+		}
 		getUserCount();
 		// isLoading is set before the first load so a pull during it is ignored. The first load
 		// uses "all", which matches the initial value of type.
@@ -961,6 +969,8 @@ public class CorpPersonalShouYeFragment20190815 extends Fragment {
 					}
 				});
 				banner.init(gvGonvenientBanner, bannerUser);
+				flag1 = false;
+				flag2 = false;
 			}
 		}
 	}
