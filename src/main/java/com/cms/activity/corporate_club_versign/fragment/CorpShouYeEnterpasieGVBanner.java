@@ -186,8 +186,7 @@ public class CorpShouYeEnterpasieGVBanner {
 			}
 			if (users != null && users.size() > 0) {
 				// Only five slots exist, so a sixth user makes ivs.get(5) throw
-				// IndexOutOfBoundsException. Slots at or beyond users.size() are not touched and
-				// keep whatever they showed before.
+				// IndexOutOfBoundsException. Slots at or beyond users.size() are hidden.
 				for (int i = 0; i < users.size(); i++) {
 					final UserItem user = (UserItem) users.get(i);
 					loadUserImageHeader(user.getAvatar(), ivs.get(i), users.get(i).getSex());
@@ -221,6 +220,9 @@ public class CorpShouYeEnterpasieGVBanner {
 						}
 					});
 
+				}
+				for (int i = users.size(); i < 5; i++) {
+					rls.get(i).setVisibility(View.GONE);
 				}
 			} else {
 				// The bound 5 matches the five slots bound in createView. With no users, every
