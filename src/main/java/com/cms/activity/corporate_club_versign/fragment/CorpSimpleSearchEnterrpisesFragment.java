@@ -117,8 +117,7 @@ public class CorpSimpleSearchEnterrpisesFragment extends Fragment {
 								| DateUtils.FORMAT_ABBREV_ALL);
 
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// Only one request at a time. isLoading is cleared only in onFinish, which
-				// onCancel also reaches.
+				// Only one request at a time. isLoading is cleared only in onFinish.
 				if (!isLoading) {
 					isLoading = true;
 					pullType = "down";
@@ -143,6 +142,7 @@ public class CorpSimpleSearchEnterrpisesFragment extends Fragment {
 		}else{
 			mPersonAdapter.setPersonList(personinfos);
 			enterrpises_listView.setAdapter(mPersonAdapter);
+			enterrpises_listView.setMode(PullToRefreshBase.Mode.DISABLED);
 			AdapterView.OnItemClickListener onpersonItemClickListener = new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -206,6 +206,7 @@ public class CorpSimpleSearchEnterrpisesFragment extends Fragment {
 		spaceEnterrpisesAdapter.clear();
 		spaceEnterrpisesAdapter.notifyDataSetChanged();
 
+		isLoading = true;
 		loadSpaceEnterrpisesRoster();
 		}else{
 			//采用过滤方式
@@ -260,9 +261,8 @@ public class CorpSimpleSearchEnterrpisesFragment extends Fragment {
 
 					@Override
 					public void onCancel() {
-						// Cancelling runs the same cleanup so that isLoading is reset and the next
-						// pull is not ignored.
-						this.onFinish();
+						// Only queryByKeyword cancels, and it starts the next request at once. That
+						// request's onFinish does the cleanup, so isLoading stays set until then.
 					}
 
 					@Override
