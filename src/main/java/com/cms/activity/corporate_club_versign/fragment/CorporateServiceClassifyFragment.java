@@ -203,7 +203,7 @@ public class CorporateServiceClassifyFragment extends NotificationEventForumBase
 	 * Otherwise each group in groupList order is followed by its own sections. Example: groups
 	 * A(id 1), B(id 2) and sections s1(g2), s2(g1), s3(g2) give [A, s2, B, s1, s3].
 	 */
-	private List<Object> handleAdapterData(List<CorporateServiceSectionImpl> list, boolean isSearch) {
+	private synchronized List<Object> handleAdapterData(List<CorporateServiceSectionImpl> list, boolean isSearch) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
 		if (isSearch) {
 			for (CorporateServiceSectionImpl object : list) {
