@@ -298,8 +298,10 @@ public class CorporateServiceHotSubjectFragment extends NotificationEventForumBa
 			if (result != null) {
 				if (result.size() > 0) {
 					subjectAdapter.setList(result);
-					cacheSubjectList.clear();
-					cacheSubjectList.addAll(result);
+					synchronized (cacheSubjectList) {
+						cacheSubjectList.clear();
+						cacheSubjectList.addAll(result);
+					}
 				}
 			}
 			subjectAdapter.notifyDataSetChanged();
@@ -370,7 +372,7 @@ public class CorporateServiceHotSubjectFragment extends NotificationEventForumBa
 					
 					 // The id set is rebuilt on every successful load, so threads that left the
 					 // list stop triggering reloads.
-					 theadIdSet.clear();
+					 HashSet<Integer> idSet = new HashSet<Integer>();
 					if (list != null && list.size() > 0) {
 						for (CorporateServiceSubjectInfoImpl si : list) {
 							UserInfoImpl userInfoImpl = userProvider.getUserById(si.getUserId());
@@ -381,10 +383,11 @@ public class CorporateServiceHotSubjectFragment extends NotificationEventForumBa
 								// Only subjects whose author is found in the local user table get
 								// their thread id recorded, so replies to other threads in the
 								// list do not trigger a reload.
-								theadIdSet.add(si.getTheradId());
+								idSet.add(si.getTheradId());
 							}
 						}
 					}
+					theadIdSet = idSet;
 					return list;
 				}
 			}
@@ -616,6 +619,7 @@ public class CorporateServiceHotSubjectFragment extends NotificationEventForumBa
 				tSubjectList = cacheSubjectList;
 			} else {
 				tSubjectList = new ArrayList<CorporateServiceSubjectInfoImpl>();
+				synchronized (cacheSubjectList) {
 				for (CorporateServiceSubjectInfoImpl s : cacheSubjectList) {
 					// Matching is a case-sensitive substring test on title, content, user name and
 					// forum name. Null fields are skipped.
@@ -625,6 +629,7 @@ public class CorporateServiceHotSubjectFragment extends NotificationEventForumBa
 							|| (s.getForumName() != null && s.getForumName().indexOf(keyword) != -1)) {
 						tSubjectList.add(s);
 					}
+				}
 				}
 			}
 			return tSubjectList;
