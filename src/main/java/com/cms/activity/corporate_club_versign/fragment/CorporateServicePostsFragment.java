@@ -125,6 +125,9 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
                 // other triggers, it does not wait for isLoading to clear.
                 boolean isNeedReloadReply = intent.getBooleanExtra("isNeedReloadReply", false);
                 if (isNeedReloadReply) {
+                    if (loadForumPostsTask != null) {
+                        loadForumPostsTask.cancel(true);
+                    }
                     isLoading = true;
                     pullType = "down";
                     loading_progressbar.setVisibility(View.VISIBLE);
@@ -487,6 +490,11 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
             loadForumPostsTask.cancel(true);
             loadForumPostsTask.onCancelled();
         }
+        try {
+            getActivity().unregisterReceiver(getNewVoteBroadcastReceiver);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
         super.onDestroy();
     }
 
@@ -630,6 +638,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
 
     class LoadForumPostsTask extends AsyncTask<String, Void, List<CorporateServicePostInfoImpl>> {
         private PacketCollector collector;
+        private final String pullType = CorporateServicePostsFragment.this.pullType;
 
         /**
          * This shadows AsyncTask.execute(), and the instance it is called on never runs. Instead a
