@@ -120,10 +120,6 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
                         ThreadUtils.THREAD_POOL_EXECUTOR);
             }
         };
-        // Registered in onCreate and unregistered in onDestroyView. A view that is recreated
-        // without a new onCreate is left without a receiver.
-        getActivity().registerReceiver(refreshReceiver,
-                new IntentFilter(ACTION_FORUM_SUBJECT_REFRESH));
         setResponseNotification(new NotificationEventForumBaseFragment.NewNotificationListener() {
 
             @Override
@@ -174,6 +170,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
                     .getForumSubjectInfoById(dataId);
             if (sectionImpl != null && forumInfo != null
                     && sectionImpl.getForumId() == forumInfo.getForumId()) {
+                pullType = "down";
                 loadForumSectionTask = new LoadForumSubjectTask();
                 loadForumSectionTask.executeOnExecutor(
                         ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -184,6 +181,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
             if (sectionImpl != null
                     && sectionImpl.getForumName().equals(
                     info.getJsonMessage().moduleName)) {
+                pullType = "down";
                 loadForumSectionTask = new LoadForumSubjectTask();
                 loadForumSectionTask.executeOnExecutor(
                         ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -315,6 +313,9 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Registered for each new view and unregistered in onDestroyView.
+        getActivity().registerReceiver(refreshReceiver,
+                new IntentFilter(ACTION_FORUM_SUBJECT_REFRESH));
         // Initial load. pullType starts as "down", so this syncs newer subjects from the server
         // and shows the first page.
         loadForumSectionTask = new LoadForumSubjectTask();
@@ -375,7 +376,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
                                     new DialogSingleChoice.OnSubmitClickListener() {
                                         @Override
                                         public void onSubmitClick(DialogUtils.Menu menu) {
-                                            showOperateDialogs(menu.id, position, subjectImpl);
+                                            showOperateDialogs(menu.id, position - 1, subjectImpl);
                                         }
                                     }).show(getChildFragmentManager(), "showdialog");
                 }
@@ -549,6 +550,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
     class LoadForumSubjectTask extends
             AsyncTask<String, Void, List<CorporateServiceSubjectInfoImpl>> {
         private PacketCollector collector;
+        private final String pullType = CorporateServiceSubjectFragment.this.pullType;
 
         @Override
         protected void onCancelled() {
@@ -929,9 +931,9 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
                     @Override
                     public void run() {
                         Intent intent = new Intent(ACTION_FORUM_SUBJECT_REFRESH);
-                        // Inside the delayed runnable, getActivity() is null if the fragment was
-                        // detached during that second.
-                        getActivity().sendBroadcast(intent);
+                        // The attached activity is used, since getActivity() is null if the
+                        // fragment was detached during that second.
+                        context.sendBroadcast(intent);
                     }
                 }, 1000);
             } else {
