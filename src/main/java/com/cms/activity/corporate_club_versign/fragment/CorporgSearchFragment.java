@@ -112,10 +112,12 @@ public  class CorporgSearchFragment extends SeaBaseFragment implements
 		citypop.setOnIndustryConfirmListener(new UIOrgindustryPopwindow.OnIndustryConfirmListener() {
 			@Override
 			public void onClick(UIOrgindustryPopwindow.NamePair np) {
-				// A null pair clears the chosen industry but leaves the old label text in place.
+				// A null pair clears the chosen industry and empties the label.
 				industryNp = np;
 				if (np != null) {
 					hangye_et.setText(np.name);
+				} else {
+					hangye_et.setText("");
 				}
 			}
 			@Override
