@@ -427,7 +427,7 @@ public class EveryDayJoinClassifyFragment extends NotificationEventForumBaseFrag
 	 * Search results come back flat. Otherwise each group is followed by its own sections, in
 	 * groupList order.
 	 */
-	private List<Object> handleAdapterData(List<EveryDayJoinSectionImpl> list,
+	private synchronized List<Object> handleAdapterData(List<EveryDayJoinSectionImpl> list,
 			boolean isSearch) {
 		ArrayList<Object> returnList = new ArrayList<Object>();
 		if (isSearch) {
