@@ -135,8 +135,9 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
     			"DelForum".equalsIgnoreCase(operation)||
     			"DelGroup".equalsIgnoreCase(operation))
     	{
-    		// Each refresh starts a new task and overwrites this field. onDestroyView cancels only
-    		// the task it holds last.
+    		// Each refresh cancels the previous task before starting a new one in this field, which
+    		// onDestroyView cancels.
+    		if(loadForumSectionTask != null) loadForumSectionTask.cancel(true);
     		loadForumSectionTask = new LoadForumSubjectTask();
     		loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
     	}else if("Reply".equalsIgnoreCase(operation)||"DelPost".equalsIgnoreCase(operation))
@@ -144,6 +145,7 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
     		//根据ID检查是否存在于IdSet，存在才刷新
     		if(theadIdSet.contains((int)info.getDataId())){
 
+        		if(loadForumSectionTask != null) loadForumSectionTask.cancel(true);
         		loadForumSectionTask = new LoadForumSubjectTask();
         		loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
     		}
@@ -282,6 +284,7 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if(loadForumSectionTask != null) loadForumSectionTask.cancel(true);
 				loadForumSectionTask = new LoadForumSubjectTask();
 				loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 			}
@@ -341,6 +344,7 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
 				tSubjectList = new ArrayList<EveryDayJoinSubjectInfoImpl>();
 				// Matching is a case-sensitive substring test on title, content, user name and
 				// forum name. The else-if chain adds each subject at most once.
+				synchronized(cacheSubjectList){
 				for(EveryDayJoinSubjectInfoImpl s : cacheSubjectList){
 					if(s.getTitle() != null && s.getTitle().indexOf(keyword) != -1){
 						tSubjectList.add(s);
@@ -354,6 +358,7 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
 					if(s.getForumName() != null && s.getForumName().indexOf(keyword) != -1){
 						tSubjectList.add(s);
 					}
+				}
 				}
 			}
 			return tSubjectList;
@@ -384,8 +389,10 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
 			// screen shows no data, but searches still match the previous subjects.
 			if(result != null && result.size() > 0){
 				subjectAdapter.setList(result);
-				cacheSubjectList.clear();
-				cacheSubjectList.addAll(result);
+				synchronized(cacheSubjectList){
+					cacheSubjectList.clear();
+					cacheSubjectList.addAll(result);
+				}
 			}
 			subjectAdapter.notifyDataSetChanged();
 			noresultll.setVisibility(View.GONE);
@@ -455,9 +462,9 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
 							}
 						}
 						IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
-						// Cleared and refilled on the worker thread, while handleNotification
+						// Built on the worker thread and published whole, while handleNotification
 						// reads it when notifications arrive.
-						theadIdSet.clear();
+						HashSet<Integer> idSet = new HashSet<Integer>();
 						if(list != null && list.size() > 0)
 						{
 							for(EveryDayJoinSubjectInfoImpl si : list){
@@ -466,10 +473,11 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
 									si.setUserName(userInfoImpl.getUserName());
 									si.setAvator(userInfoImpl.getAvatar());
 									si.setSex(userInfoImpl.getSex());
-									theadIdSet.add(si.getTheradId());
 								}
+								idSet.add(si.getTheradId());
 							}
 						}
+						theadIdSet = idSet;
 						return list;
 					}
 				}				
