@@ -202,6 +202,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 		{
 			if (sectionImpl != null && sectionImpl.getForumName().equals(info.getJsonMessage().moduleName))
 			{
+				pullType = "down";
 				loadForumSectionTask = new LoadForumSubjectTask();
 				loadForumSectionTask.executeOnExecutor(
 						ThreadUtils.THREAD_POOL_EXECUTOR, new String[0]);
@@ -983,7 +984,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 					@Override
 					public void run() {
 						Intent intent = new Intent(ACTION_FORUM_SUBJECT_REFRESH);
-						getActivity().sendBroadcast(intent);
+						context.sendBroadcast(intent);
 					}
 				}, 1000);
 

@@ -164,6 +164,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
             if ("AddThread".equalsIgnoreCase(operation) || "DeleteThread".equalsIgnoreCase(operation)) {
                 // The forum is matched by name against moduleName, not by id.
                 if (sectionImpl != null && sectionImpl.getForumName().equals(info.getJsonMessage().moduleName)) {
+                    pullType = "down";
                     loadForumSectionTask = new LoadForumSubjectTask();
                     loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
                 }
@@ -619,7 +620,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
                     DialogSingleChoice.getInstance("请选择操作", menus, -1, new DialogSingleChoice.OnSubmitClickListener() {
                         @Override
                         public void onSubmitClick(DialogUtils.Menu item) {
-                            showOperateDialogs(item.id, position, subjectImpl);
+                            showOperateDialogs(item.id, position - 1, subjectImpl);
                         }
                     }).show(getChildFragmentManager(), "showdialog");
                 return true;
@@ -953,7 +954,9 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
                     @Override
                     public void run() {
                         Intent intent = new Intent(ACTION_FORUM_SUBJECT_REFRESH);
-                        getActivity().sendBroadcast(intent);
+                        Activity activity = getActivity();
+                        if (activity != null)
+                            activity.sendBroadcast(intent);
                     }
                 }, 1000);
             } else {

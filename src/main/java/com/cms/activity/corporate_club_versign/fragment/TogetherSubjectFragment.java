@@ -187,6 +187,7 @@ public class TogetherSubjectFragment extends
             // non-null for the equals call.
             if (sectionImpl != null
                     && sectionImpl.getForumName().equals(info.getJsonMessage().moduleName)) {
+                pullType = "down";
                 loadForumSectionTask = new LoadForumSubjectTask();
                 loadForumSectionTask
                         .executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -388,7 +389,7 @@ public class TogetherSubjectFragment extends
                                         @Override
                                         public void onSubmitClick(DialogUtils.Menu menu) {
                                             showOperateDialogs(menu.id,
-                                                    position, subjectImpl);
+                                                    position - 1, subjectImpl);
 
                                         }
                                     }).show(getChildFragmentManager(),
@@ -1031,7 +1032,7 @@ public class TogetherSubjectFragment extends
                     @Override
                     public void run() {
                         Intent intent = new Intent(ACTION_FORUM_SUBJECT_REFRESH);
-                        getActivity().sendBroadcast(intent);
+                        context.sendBroadcast(intent);
                     }
                 }, 1000);
 
