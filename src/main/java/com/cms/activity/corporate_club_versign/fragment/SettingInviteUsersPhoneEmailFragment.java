@@ -237,7 +237,7 @@ public class SettingInviteUsersPhoneEmailFragment extends Fragment  implements V
     boolean isExsit=false;
     private String tturl="/api/LoginApi/CheckUserNameNew";
     private String TAG1 = "GetRecordVideoSetting";
-    private void checkusername(String userName) {
+    private void checkusername(final String userName) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userName", userName);
         NetManager netManager=new NetManager(getActivity());
@@ -248,7 +248,7 @@ public class SettingInviteUsersPhoneEmailFragment extends Fragment  implements V
                 // shown.
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 JSONObject jo = res.getJSONObject();
-                if (jo != null) {
+                if (jo != null && userName.equals(username_et.getText().toString())) {
                     isExsit =jo.getBoolean("Result");
                     if(isExsit){
                         tvUserNameError.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class SettingInviteUsersPhoneEmailFragment extends Fragment  implements V
     public static boolean checkEmail(String email) {
         boolean flag = false;
         try {
-            String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String check = "^[a-z0-9A-Z]([-|_.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(email);
             flag = matcher.matches();
