@@ -172,6 +172,12 @@ public class DiskActivityJobTest {
 				return local != null && local.isAdded() && !local.isDetached();
 			}
 		});
+
+		// the downloaded file's preview no longer offers its download (it looked for the file in the temp folder)
+		Intent preview = new Intent();
+		preview.putExtra(DiskPreviewActivity.DOWNLOAD_FILE, listed);
+		Activity shown = Robolectric.buildActivity(DiskPreviewActivity.class, preview).setup().get();
+		assertEquals(View.GONE, shown.findViewById(R.id.btn_file_download).getVisibility());
 	}
 
 	/** Makes a folder as DiskNewFolderActivity sends it, by its name, in the folder given; answers its id. */
