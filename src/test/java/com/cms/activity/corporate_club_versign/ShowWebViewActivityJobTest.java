@@ -3,19 +3,24 @@ package com.cms.activity.corporate_club_versign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 import com.tencent.smtt.sdk.WebView;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +56,18 @@ public class ShowWebViewActivityJobTest {
 		assertEquals(0, screen.findViewById(R.id.ui_navigation_header).getTop());
 		assertTrue(ScreenDriver.displays(screen.findViewById(R.id.button_prev), "返回"));
 		assertEquals("https://127.0.0.1/Club/PhoneIndex", ((WebView) screen.findViewById(R.id.web_content)).getUrl());
+
+		// the club types picker, asked with a type the list no longer has: 确定 answers the listed one (it threw)
+		ScreenDriver.answered(ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:club\"><clubtypes><clubtype typeid=\"3\" typename=\"Tech\"/></clubtypes></query>"));
+		Intent asked = new Intent();
+		asked.putExtra("ids", "3,99");
+		final Activity types = Robolectric.buildActivity(CorpWebViewTypesActivity.class, asked).setup().get();
+		ScreenDriver.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) types.findViewById(R.id.month_ll)).getAdapter().getCount() > 0;
+			}
+		});
+		((UIHeaderBarView) types.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		assertEquals("3", shadowOf(types).getResultIntent().getStringExtra("ids"));
 	}
 }
