@@ -18,6 +18,7 @@ import android.os.storage.StorageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -30,6 +31,7 @@ import com.cms.attachment.AttLocalPath;
 import com.cms.base.BaseApplication;
 import com.cms.base.diskfilemanager.FileSelectActivity;
 import com.cms.base.widget.DialogUtils;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.db.model.DiskFilesInfoImpl;
 import com.cms.xmpp.XmppManager;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
@@ -178,6 +181,21 @@ public class DiskActivityJobTest {
 		preview.putExtra(DiskPreviewActivity.DOWNLOAD_FILE, listed);
 		Activity shown = Robolectric.buildActivity(DiskPreviewActivity.class, preview).setup().get();
 		assertEquals(View.GONE, shown.findViewById(R.id.btn_file_download).getVisibility());
+
+		// a folder renamed is told as changed (it read 创建成功, created)
+		Intent rename = new Intent();
+		rename.putExtra(DiskNewFolderActivity.ACTIVITY_TYPE, DiskNewFolderActivity.ModifyFolder);
+		rename.putExtra("fileid", folder("Notes", 0));
+		rename.putExtra("folderName", "Notes");
+		final Activity renaming = Robolectric.buildActivity(DiskNewFolderActivity.class, rename).setup().get();
+		((EditText) renaming.findViewById(R.id.edt_folder_name)).setText("Old notes");
+		((UIHeaderBarView) renaming.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return shadowOf(renaming).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Makes a folder as DiskNewFolderActivity sends it, by its name, in the folder given; answers its id. */
