@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -138,6 +139,16 @@ public class ModuleGengDuoActivityJobTest {
 			TextView all = (TextView) messages.findViewById(R.id.quanbu_tv);
 			all.performClick();
 			assertEquals(Color.parseColor("#316BFF"), all.getCurrentTextColor());
+			// another tab tapped while that load still runs is taken too (it was ignored)
+			ViewGroup tabs = (ViewGroup) messages.findViewById(R.id.menus_ll);
+			for (int i = 0; i < tabs.getChildCount(); i++) {
+				View tab = tabs.getChildAt(i);
+				if (tab instanceof TextView && tab != all && tab.hasOnClickListeners()) {
+					tab.performClick();
+					assertEquals(Color.parseColor("#316BFF"), ((TextView) tab).getCurrentTextColor());
+					break;
+				}
+			}
 		}
 	}
 
