@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -190,6 +191,45 @@ public class CorpBaoXiuActivityJobTest {
 		assertEquals("The pipe drips", kept.getSubjectInfos().get(1).getContent());
 		// the subject replied to counts its reply (留言)
 		assertEquals(1, kept.getSubjectInfos().get(0).getPostNum());
+
+		// a subject whose update time has no seconds shows no date, not the date its row view showed before
+		CorpBaoXiuSubjectPacket undated = new CorpBaoXiuSubjectPacket();
+		undated.setType(IQ.IqType.SET);
+		ForumSubjectsInfo undatedSubjects = new ForumSubjectsInfo();
+		ForumSubjectInfo undatedInfo = new ForumSubjectInfo();
+		undatedInfo.setTheradId(90);
+		undatedInfo.setForumId(7);
+		undatedInfo.setTitle("Door jammed");
+		undatedInfo.setContent("Room 12");
+		undatedInfo.setUserId(1);
+		undatedInfo.setCreateDate("2026-12-02 09:00");
+		undatedInfo.setUpdateTime("2026-12-02 09:00");
+		undatedSubjects.addSubjectInfo(undatedInfo);
+		undated.addItem(undatedSubjects);
+		answered(ask(undated));
+		final Activity again = Robolectric.buildActivity(CorpBaoXiuSectionSubjectActivity.class, intent).setup().get();
+		final PullToRefreshSwipeMenuListView againList = (PullToRefreshSwipeMenuListView) again.findViewById(R.id.forum_subject_plv);
+		until(new Condition() {
+			public boolean holds() {
+				return titleShown(againList.getRefreshableView().getAdapter(), "Door jammed");
+			}
+		});
+		ListAdapter rows = againList.getRefreshableView().getAdapter();
+		View reused = rows.getView(indexOf(rows, "Broken lift"), null, againList.getRefreshableView());
+		TextView date = (TextView) reused.findViewById(R.id.reply_date_tv);
+		assertTrue(date.getText().length() > 0);
+		rows.getView(indexOf(rows, "Door jammed"), reused, againList.getRefreshableView());
+		assertEquals("", date.getText().toString());
+	}
+
+	private static int indexOf(ListAdapter adapter, String title) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof CorpBaoXiuSubjectInfoImpl && title.equals(((CorpBaoXiuSubjectInfoImpl) item).getTitle())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static boolean titleShown(ListAdapter adapter, String title) {
