@@ -29,11 +29,13 @@ import com.cms.db.DBHelper;
 import com.cms.db.IUserProvider;
 import com.cms.db.model.CorpBaoXiuSectionImpl;
 import com.cms.db.model.CorpBaoXiuSubjectInfoImpl;
+import com.cms.db.model.EveryDayJoinSectionImpl;
 import com.cms.db.provider.CorpBaoXiuSubjectProviderImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CorpBaoXiuGroupPacket;
 import com.cms.xmpp.packet.CorpBaoXiuSectionPacket;
 import com.cms.xmpp.packet.CorpBaoXiuSubjectPacket;
+import com.cms.xmpp.packet.EveryDayJoinSubjectPacket;
 import com.cms.xmpp.packet.model.ForumGroupInfo;
 import com.cms.xmpp.packet.model.ForumGroupsInfo;
 import com.cms.xmpp.packet.model.ForumSectionInfo;
@@ -41,6 +43,9 @@ import com.cms.xmpp.packet.model.ForumSectionsInfo;
 import com.cms.xmpp.packet.model.ForumSubjectInfo;
 import com.cms.xmpp.packet.model.ForumSubjectsInfo;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -220,6 +225,40 @@ public class CorpBaoXiuActivityJobTest {
 		assertTrue(date.getText().length() > 0);
 		rows.getView(indexOf(rows, "Door jammed"), reused, againList.getRefreshableView());
 		assertEquals("", date.getText().toString());
+
+		// on the gatherings board (每日一聚) a subject made today, its time without milliseconds, is marked as today's
+		EveryDayJoinSubjectPacket gathering = new EveryDayJoinSubjectPacket();
+		gathering.setType(IQ.IqType.SET);
+		ForumSubjectsInfo gatherings = new ForumSubjectsInfo();
+		ForumSubjectInfo gatheringInfo = new ForumSubjectInfo();
+		gatheringInfo.setTheradId(91);
+		gatheringInfo.setForumId(8);
+		gatheringInfo.setTitle("Lunch together");
+		gatheringInfo.setContent("At noon");
+		gatheringInfo.setUserId(1);
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+		gatheringInfo.setCreateDate(now);
+		gatheringInfo.setUpdateTime(now);
+		gatherings.addSubjectInfo(gatheringInfo);
+		gathering.addItem(gatherings);
+		answered(ask(gathering));
+		EveryDayJoinSectionImpl lunch = new EveryDayJoinSectionImpl();
+		lunch.setForumId(8);
+		lunch.setForumName("Lunch");
+		Intent lunchIntent = new Intent();
+		lunchIntent.putExtra("sectionImpl", lunch);
+		final Activity lunches = Robolectric.buildActivity(EveryDayJoinSectionSubjectActivity.class, lunchIntent).setup().get();
+		final PullToRefreshSwipeMenuListView lunchList = (PullToRefreshSwipeMenuListView) lunches.findViewById(R.id.forum_subject_plv);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(lunches.getWindow().getDecorView(), "Lunch together");
+			}
+		});
+		View lunchRow = containing(lunchList.getRefreshableView(), "Lunch together");
+		while (lunchRow.findViewById(R.id.daytip_iv) == null) {
+			lunchRow = (View) lunchRow.getParent();
+		}
+		assertEquals(View.VISIBLE, lunchRow.findViewById(R.id.daytip_iv).getVisibility());
 	}
 
 	private static int indexOf(ListAdapter adapter, String title) {
