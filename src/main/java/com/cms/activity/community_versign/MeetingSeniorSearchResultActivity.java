@@ -81,9 +81,8 @@ public class MeetingSeniorSearchResultActivity extends BaseFragmentActivity {
 		search_state_et = (TextView) findViewById(R.id.worktask_search_taskstate);
 		search_tag_tv = (TextView) findViewById(R.id.search_tag_tv);
 		meeting_type_et = (TextView) findViewById(R.id.type_meeting_et);
-		// Starts the type tag at 0, so a search run before any type is picked sends type 0, not
-		// the -1 fallback in doMutilSearch.
-		meeting_type_et.setTag(0);
+		// Starts the type tag at -1, the same id as the "请选择" entry in selectType.
+		meeting_type_et.setTag(-1);
 		user_type_et = (TextView) findViewById(R.id.user_role_et);
 		// Starts the role tag at 0, the same id as the "请选择" entry in selectRole.
 		user_type_et.setTag(0);
