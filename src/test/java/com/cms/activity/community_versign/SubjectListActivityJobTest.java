@@ -14,6 +14,7 @@ import static com.cms.activity.ScreenDriver.pickBob;
 import static com.cms.activity.ScreenDriver.seed;
 import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.tap;
+import static com.cms.activity.ScreenDriver.tapRow;
 import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static com.cms.activity.ScreenDriver.waitForStart;
@@ -30,6 +31,7 @@ import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cms.TestServer;
@@ -38,6 +40,7 @@ import com.cms.activity.ScreenDriver.Condition;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.companytask.SelectCompanyTask;
 import com.cms.activity.utils.companytask.SetSelectCompanyTask;
+import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
@@ -47,6 +50,7 @@ import com.cms.common.ThreadUtils;
 import com.cms.xmpp.XmppManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -73,7 +77,8 @@ import org.robolectric.shadows.ShadowLooper;
  * category and its maker (发起人). A talk (商谈) lists the department it is launched from (发起方). A new talk
  * is sent to the receiver (接收方) chosen in the company picker, which its row then names; the picker
  * opens on a tap on the editor's receiver row, which reads 接收单位 (it was empty and 0 px wide), a row the
- * seminar editor does not show.
+ * seminar editor does not show. A participant its maker adds from the seminar's 参与人 row and then takes out
+ * again is taken out on the server too (the second change, back to the people first listed, was never sent).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -250,5 +255,52 @@ public class SubjectListActivityJobTest {
 			}
 		});
 		assertTrue(hasText(talkRows, "接收方:Sales"));
+
+		// the seminar's maker takes herself in among its participants (参与人), then out again: the server keeps Bob alone
+		// (the second change, back to the first load's people, was never sent)
+		final Activity seminars = open(SubjectListActivity.class, new Intent().putExtra("moduleid", 23));
+		final PullToRefreshListView seminarRows = (PullToRefreshListView) seminars.findViewById(R.id.pulllistview_ask);
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(seminarRows, "Parking rules");
+			}
+		});
+		tapRow(seminarRows.getRefreshableView(), "Parking rules");
+		final Activity parking = openHeld(SubjectDetailActivity.class, next(seminars));
+		until("the seminar's detail loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return displays(parking.getWindow().getDecorView(), "Parking rules") && displays(parking.getWindow().getDecorView(), "参与人");
+			}
+		});
+		View people = containing(parking.getWindow().getDecorView(), "参与人");
+		while (!people.hasOnClickListeners()) {
+			people = (View) people.getParent();
+		}
+		people.performClick();
+		final Activity persons = open(SubjectDetailPersonsActivity.class, next(parking));
+		until("the participants listed", new Callable<Boolean>() {
+			public Boolean call() {
+				return hasText(persons.getWindow().getDecorView(), "Bob");
+			}
+		});
+		for (final String ids : new String[] { "2,1", "2" }) {
+			((UIHeaderBarView) persons.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+			Intent asked = next(persons);
+			ArrayList<PersonInfo> picked = new ArrayList<PersonInfo>();
+			for (String id : ids.split(",")) {
+				PersonInfo p = new PersonInfo();
+				p.setUserId(Integer.parseInt(id));
+				picked.add(p);
+			}
+			final PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			shadowOf(persons).receiveResult(asked, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST", picked));
+			until("participants " + ids + " saved", new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before && "修改成功".equals(tip());
+				}
+			});
+			held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:subject\"><subjects/></query>").toXML();
+			assertTrue(held, held.contains("joinuserid=\"" + ids + "\"") || ids.length() > 1 && held.contains("joinuserid=\"1,2\""));
+		}
 	}
 }
