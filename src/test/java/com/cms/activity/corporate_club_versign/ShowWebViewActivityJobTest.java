@@ -8,17 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.webkit.CookieManager;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -27,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Web-view modules (CC2): the club module (105), as the platform menu entry opens it, loads its
@@ -49,8 +50,12 @@ public class ShowWebViewActivityJobTest {
 		Intent intent = new Intent();
 		intent.putExtra("moduleid", 105);
 		intent.putExtra("id", 0);
-		Activity screen = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup().get();
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		final Activity screen = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup().get();
+		ScreenDriver.until(new ScreenDriver.Condition() {
+			public boolean holds() {
+				return ((WebView) screen.findViewById(R.id.web_content)).getUrl() != null;
+			}
+		});
 		assertFalse(screen.isFinishing());
 		// the header sits at the top, above the page, its back button reading its word
 		assertEquals(0, screen.findViewById(R.id.ui_navigation_header).getTop());
@@ -69,5 +74,27 @@ public class ShowWebViewActivityJobTest {
 		});
 		((UIHeaderBarView) types.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		assertEquals("3", shadowOf(types).getResultIntent().getStringExtra("ids"));
+
+		// with no session kept yet, the page opens with one fetched from the server
+		new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).saveParam("mosoa", "");
+		final ActivityController<ShowWebViewActivity> fresh = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup();
+		ScreenDriver.until(new ScreenDriver.Condition() {
+			public boolean holds() {
+				return ((WebView) fresh.get().findViewById(R.id.web_content)).getUrl() != null;
+			}
+		});
+		assertTrue(CookieManager.getInstance().getCookie("https://127.0.0.1/Club/PhoneIndex").matches(".*mosoa=\\w+.*"));
+		fresh.pause().stop().destroy();
+
+		// leaving before the session comes back closes the screen
+		new SharedPreferencesUtils(RuntimeEnvironment.getApplication()).saveParam("mosoa", "");
+		TestServer.hold(true);
+		try {
+			ActivityController<ShowWebViewActivity> left = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup();
+			left.get().finish();
+			left.pause().stop().destroy();
+		} finally {
+			TestServer.hold(false);
+		}
 	}
 }
