@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -259,6 +261,30 @@ public class CorpBaoXiuActivityJobTest {
 			lunchRow = (View) lunchRow.getParent();
 		}
 		assertEquals(View.VISIBLE, lunchRow.findViewById(R.id.daytip_iv).getVisibility());
+
+		// the subject's editor counts the letters of the title it holds
+		Intent editIntent = new Intent();
+		editIntent.putExtra("subjectInfoImpl", new CorpBaoXiuSubjectProviderImpl().getForumSubjectInfoById(9));
+		ActivityController<CorpBaoXiuEditSubjectActivity> edit = Robolectric.buildActivity(CorpBaoXiuEditSubjectActivity.class, editIntent).setup();
+		idle();
+		assertEquals("已输入11个字", ((TextView) edit.get().findViewById(R.id.title_input_tv)).getText().toString());
+		edit.pause().stop().destroy();
+
+		// turned, the section's screen keeps one list of subjects
+		final ActivityController<CorpBaoXiuSectionSubjectActivity> turned = Robolectric.buildActivity(CorpBaoXiuSectionSubjectActivity.class, intent).setup();
+		until(new Condition() {
+			public boolean holds() {
+				return titleShown(((PullToRefreshSwipeMenuListView) turned.get().findViewById(R.id.forum_subject_plv)).getRefreshableView().getAdapter(), "Broken lift");
+			}
+		});
+		turned.recreate();
+		until(new Condition() {
+			public boolean holds() {
+				return titleShown(((PullToRefreshSwipeMenuListView) turned.get().findViewById(R.id.forum_subject_plv)).getRefreshableView().getAdapter(), "Broken lift");
+			}
+		});
+		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.subject_ll)).getChildCount());
+		turned.pause().stop().destroy();
 	}
 
 	private static int indexOf(ListAdapter adapter, String title) {
