@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -285,6 +286,37 @@ public class CorpBaoXiuActivityJobTest {
 		});
 		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.subject_ll)).getChildCount());
 		turned.pause().stop().destroy();
+
+		// searched in vain on the sections' page and then on the hot subjects' page, a tap on the
+		// found subject opens its posts
+		ScreenDriver.seed("<query xmlns=\"mos:iq:repairthreadnew\"><threads><thread threadid=\"9\" forumid=\"7\""
+				+ " title=\"Broken lift\" contents=\"Stuck on 3\" userid=\"1\" createdate=\"2026-12-01 09:00:00.000\" updatetime=\"2026-12-01 09:00:00.000\"/></threads></query>");
+		final Activity searched = Robolectric.buildActivity(CorpBaoXiuActivity.class, new Intent()).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(searched.findViewById(R.id.vp_container), "Broken lift");
+			}
+		});
+		searched.findViewById(R.id.searchTv).performClick();
+		idle();
+		final PullToRefreshSwipeMenuListView found = (PullToRefreshSwipeMenuListView) searched.findViewById(R.id.searchList);
+		final View none = searched.findViewById(R.id.noResult_tv);
+		((EditText) searched.findViewById(R.id.search_keyword)).setText("lift");
+		searched.findViewById(R.id.quickSearchBtn).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return none.getVisibility() == View.VISIBLE;
+			}
+		});
+		((ViewPager) searched.findViewById(R.id.vp_container)).setCurrentItem(1);
+		searched.findViewById(R.id.quickSearchBtn).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return ScreenDriver.shows(found, "Broken lift");
+			}
+		});
+		ScreenDriver.tapRow(found.getRefreshableView(), "Broken lift");
+		assertEquals(CorpBaoXiuPostsActivity.class.getName(), ScreenDriver.next(searched).getComponent().getClassName());
 	}
 
 	private static int indexOf(ListAdapter adapter, String title) {
