@@ -17,6 +17,10 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.ListView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -317,6 +321,37 @@ public class CorpBaoXiuActivityJobTest {
 		});
 		ScreenDriver.tapRow(found.getRefreshableView(), "Broken lift");
 		assertEquals(CorpBaoXiuPostsActivity.class.getName(), ScreenDriver.next(searched).getComponent().getClassName());
+
+		// deleting a subject by a long press (删除) takes that subject's row off the list, not the next one
+		until(new Condition() {
+			public boolean holds() {
+				return titleShown(subjectList.getRefreshableView().getAdapter(), "Leak in the hall");
+			}
+		});
+		ListAdapter listed = subjectList.getRefreshableView().getAdapter();
+		int at = 0;
+		while (!(listed.getItem(at) instanceof CorpBaoXiuSubjectInfoImpl) || !"Broken lift".equals(((CorpBaoXiuSubjectInfoImpl) listed.getItem(at)).getTitle())) {
+			at++;
+		}
+		subjectList.getRefreshableView().getOnItemLongClickListener().onItemLongClick(subjectList.getRefreshableView(), null, at, at);
+		idle();
+		Fragment subjectsFragment = ((FragmentActivity) subjectsScreen).getSupportFragmentManager().findFragmentById(R.id.subject_ll);
+		ListView menu = (ListView) ((DialogFragment) subjectsFragment.getChildFragmentManager().findFragmentByTag("showdialog"))
+				.getDialog().findViewById(R.id.textview_alert_text);
+		int delete = 0;
+		while (!ScreenDriver.shows(menu.getChildAt(delete), "删除")) {
+			delete++;
+		}
+		menu.performItemClick(menu.getChildAt(delete), delete, menu.getItemIdAtPosition(delete));
+		idle();
+		((DialogFragment) subjectsFragment.getFragmentManager().findFragmentByTag("DialogFragmentChat")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return !titleShown(subjectList.getRefreshableView().getAdapter(), "Broken lift");
+			}
+		});
+		assertTrue(titleShown(subjectList.getRefreshableView().getAdapter(), "Leak in the hall"));
 	}
 
 	private static int indexOf(ListAdapter adapter, String title) {
