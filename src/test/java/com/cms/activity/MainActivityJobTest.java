@@ -123,6 +123,19 @@ public class MainActivityJobTest {
 		open.performClick();
 		ScreenDriver.waitUntil(() -> ScreenDriver.texts(people).contains("关闭全部人员") && AuthUsers.getInstance().getLus().contains(2));
 		assertEquals(listed, people.getAdapter().getCount());
+		// the tree pulled down to refresh, a tap on the search bar right after (before the tree is back) does not crash
+		View organisation = null;
+		for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+			if (page instanceof com.cms.activity.corporate_club_versign.fragment.CorpOrganizationFragment) {
+				organisation = page.getView();
+			}
+		}
+		final View search = organisation.findViewById(R.id.search_bar_sv).findViewById(R.id.search_keyword_et);
+		final PullToRefreshBase<?> tree = (PullToRefreshBase<?>) pager.findViewById(R.id.origanization_depart_tree);
+		tree.setRefreshing(false);
+		tree.post(() -> search.performClick());
+		ShadowLooper.idleMainLooper();
+		ScreenDriver.waitUntil(() -> !tree.isRefreshing());
 	}
 
 	@Test(timeout = 60000)
