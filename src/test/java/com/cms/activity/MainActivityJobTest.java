@@ -123,19 +123,22 @@ public class MainActivityJobTest {
 		open.performClick();
 		ScreenDriver.waitUntil(() -> ScreenDriver.texts(people).contains("关闭全部人员") && AuthUsers.getInstance().getLus().contains(2));
 		assertEquals(listed, people.getAdapter().getCount());
-		// the tree pulled down to refresh, a tap on the search bar right after (before the tree is back) does not crash
-		View organisation = null;
+		// Office tapped, then the tree pulled down to refresh and the search bar tapped right after (before the
+		// tree is back): neither the tap nor Office's people coming back after the pull crash
+		android.support.v4.app.Fragment organisation = null;
 		for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
 			if (page instanceof com.cms.activity.corporate_club_versign.fragment.CorpOrganizationFragment) {
-				organisation = page.getView();
+				organisation = page;
 			}
 		}
-		final View search = organisation.findViewById(R.id.search_bar_sv).findViewById(R.id.search_keyword_et);
-		final PullToRefreshBase<?> tree = (PullToRefreshBase<?>) pager.findViewById(R.id.origanization_depart_tree);
+		final View search = organisation.getView().findViewById(R.id.search_bar_sv).findViewById(R.id.search_keyword_et);
+		final PullToRefreshBase<ListView> tree = (PullToRefreshBase<ListView>) pager.findViewById(R.id.origanization_depart_tree);
+		ScreenDriver.tapRow(tree.getRefreshableView(), "Office");
+		final android.os.AsyncTask<?, ?, ?> officePeople = (android.os.AsyncTask<?, ?, ?>) ScreenDriver.field(organisation, "spaceRosterTask");
 		tree.setRefreshing(false);
 		tree.post(() -> search.performClick());
 		ShadowLooper.idleMainLooper();
-		ScreenDriver.waitUntil(() -> !tree.isRefreshing());
+		ScreenDriver.waitUntil(() -> !tree.isRefreshing() && officePeople.getStatus() == android.os.AsyncTask.Status.FINISHED);
 	}
 
 	@Test(timeout = 60000)
