@@ -149,7 +149,7 @@ public class CmtAssemblyActivity extends BaseFragmentActivity
 				if (tagDialog != null) {
 					tagDialog.dismiss();}
 				if (Util.isNullOrEmpty(keywords)) {
-					fragment.queryByKeyword(keywords);
+					if (fragment != null) {fragment.queryByKeyword(keywords);}
 					if (tagDialog != null) {tagDialog.dismiss();}				
 				}
 			}
