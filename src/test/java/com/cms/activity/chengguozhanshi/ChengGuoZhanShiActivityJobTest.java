@@ -20,6 +20,8 @@ import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.WorkRequestHelpSearchView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
@@ -138,5 +140,42 @@ public class ChengGuoZhanShiActivityJobTest {
 		});
 		// and when it was published
 		assertTrue(((TextView) detail.findViewById(R.id.time_tv)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+		// an edit saved elsewhere refreshes the lists; a pull on the open detail then reloads and ends
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_ASK_LIST_REFRESH"));
+		ChengGuoBaseInfoFragment info = (ChengGuoBaseInfoFragment) ScreenDriver.field(detail, "baseFragment");
+		final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) info.getView().findViewById(R.id.pull_container_sv);
+		info.refreshDetailInfo();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !pull.isRefreshing();
+			}
+		});
+
+		// a keyword cleared before its answer came back brings the whole list back
+		EditText search = ((WorkRequestHelpSearchView) list.findViewById(R.id.search_bar_sv)).getKeywordEditText();
+		search.setText("Harbour");
+		search.setText("");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+					Object row = rows.getAdapter().getItem(i);
+					if (row instanceof ChengGuoListBean.PageData
+							&& "Water plant retrofit".equals(((ChengGuoListBean.PageData) row).getTitle())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+
+		// a keyword typed as the showcase opens, before its first load, finds nothing
+		final Activity fresh = Robolectric.buildActivity(ChengGuoZhanShiActivity.class, own).setup().get();
+		((WorkRequestHelpSearchView) fresh.findViewById(R.id.search_bar_sv)).getKeywordEditText().setText("Harbour");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return fresh.findViewById(R.id.noResult_tv).isShown();
+			}
+		});
 	}
 }
