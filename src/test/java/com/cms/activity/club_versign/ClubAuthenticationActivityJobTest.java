@@ -1,6 +1,7 @@
 package com.cms.activity.club_versign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,12 @@ public class ClubAuthenticationActivityJobTest {
 			ProviderManager.getInstance().addIQProvider("query", "mos:iq:id", new CardIQProvider());
 		}
 		assertTrue(stored[0], stored[0].matches("/Attachment/DownloadFile/[^,]+,/Attachment/DownloadFile/[^,]+"));
+
+		// OK before the pictures are up sends nothing and asks for them (it sent "null,null" and said 上传成功)
+		Activity early = Robolectric.buildActivity(ClubAuthenticationUpIDActivity.class, upload).setup().get();
+		early.findViewById(R.id.ok_btn).performClick();
+		assertEquals("请先上传身份证正反面", ShadowToast.getTextOfLatestToast());
+		assertFalse(early.isFinishing());
 	}
 
 	private static void pick(Activity screen, int side, int tip, String name) throws Exception {
