@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -174,6 +175,19 @@ public class CmtAssemblyActivityJobTest {
 		assertEquals(1, counted.getVote().getVoteItems().get(0).getNumbers());
 		ScreenDriver.openHeld(CmtAssemblyDetailActivity.class, reopened);
 		idle();
+
+		// a draft's end time, picked and left, shows again when the next 新建 restores the draft
+		((UIHeaderBarView) again.findViewById(R.id.ui_navigation_header)).getButtonLast().performClick();
+		Intent fresh = ScreenDriver.next(again);
+		FragmentActivity drafter = ScreenDriver.open(CmtAssemblyNewActivity.class, new Intent(fresh));
+		ScreenDriver.pickTime(drafter, R.id.finishdate_tv);
+		String end = ((TextView) drafter.findViewById(R.id.finishdate_tv)).getText().toString();
+		FragmentActivity restored = ScreenDriver.open(CmtAssemblyNewActivity.class, new Intent(fresh));
+		ScreenDriver.later(0);
+		((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+		assertTrue(end.length() > 0);
+		assertEquals(end, ((TextView) restored.findViewById(R.id.finishdate_tv)).getText().toString());
 	}
 
 	private static void idle() throws InterruptedException {
