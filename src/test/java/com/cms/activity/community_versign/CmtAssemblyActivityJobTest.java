@@ -188,6 +188,14 @@ public class CmtAssemblyActivityJobTest {
 				.findViewById(R.id.okBtn).performClick();
 		assertTrue(end.length() > 0);
 		assertEquals(end, ((TextView) restored.findViewById(R.id.finishdate_tv)).getText().toString());
+
+		// a search by a phone number, too long for an id, is answered (its parse threw in the load, which never ended)
+		((EditText) again.findViewById(R.id.search_keyword_et)).setText("13800138000");
+		until(new Condition() {
+			public boolean holds() {
+				return !((PullToRefreshListView) again.findViewById(R.id.pulllistview_ask)).isRefreshing();
+			}
+		});
 	}
 
 	private static void idle() throws InterruptedException {
