@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -149,7 +150,8 @@ public class DiskActivityJobTest {
 				menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_1).performClick();
 			}
 		}
-		final Activity transfers = Robolectric.buildActivity(DiskDownloadActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+		final ActivityController<DiskDownloadActivity> transfersShown = Robolectric.buildActivity(DiskDownloadActivity.class, shadowOf(files).getNextStartedActivity()).setup();
+		final Activity transfers = transfersShown.get();
 		until(new Condition() {
 			public boolean holds() {
 				return ((ViewPager) transfers.findViewById(R.id.vp_container)).getCurrentItem() == 1
@@ -196,6 +198,11 @@ public class DiskActivityJobTest {
 			}
 		});
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+		// the transfer screen, made again (turned, or its process restored), comes back with its pages (their fragments could not be made)
+		transfersShown.recreate();
+		assertTrue(ScreenDriver.displays(transfersShown.get().findViewById(R.id.ui_navigation_header), "传输列表"));
+		assertEquals(2, ((ViewPager) transfersShown.get().findViewById(R.id.vp_container)).getAdapter().getCount());
 	}
 
 	/** Makes a folder as DiskNewFolderActivity sends it, by its name, in the folder given; answers its id. */
