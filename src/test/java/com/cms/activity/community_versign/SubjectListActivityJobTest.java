@@ -150,6 +150,17 @@ public class SubjectListActivityJobTest {
 			}
 		});
 		assertTrue(displays(shown.getWindow().getDecorView(), "Noise at night"));
+
+		// a search on the list, while a notice comes in, still ends with its subject shown (the notice cancelled it, nothing
+		// loaded again and the list stayed loading)
+		((EditText) list.findViewById(R.id.search_keyword_et)).setText("Noise");
+		list.findViewById(R.id.searchBtn).performClick();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_REFRESH_NOTIFICATION"));
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(rows, "Noise at night");
+			}
+		});
 	}
 
 	@Test(timeout = 60000)
