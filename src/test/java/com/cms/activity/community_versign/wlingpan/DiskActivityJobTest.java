@@ -203,6 +203,29 @@ public class DiskActivityJobTest {
 		transfersShown.recreate();
 		assertTrue(ScreenDriver.displays(transfersShown.get().findViewById(R.id.ui_navigation_header), "传输列表"));
 		assertEquals(2, ((ViewPager) transfersShown.get().findViewById(R.id.vp_container)).getAdapter().getCount());
+
+		// 全选 in the menu's 更多 selects every row; left (back) and chosen again, 全选 selects them all again (it cleared them)
+		for (int round = 0; round < 2; round++) {
+			more(rows);
+			files.findViewById(R.id.tv_disk_file_select_all).performClick();
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+				Object row = rows.getAdapter().getItem(i);
+				assertTrue(!(row instanceof DiskFilesInfoImpl) || ((DiskFilesInfoImpl) row).isSelected());
+			}
+			files.onBackPressed();
+		}
+	}
+
+	/** Long-presses the list's first row and takes 更多 from its menu: the rows turn selectable. */
+	private static void more(ListView rows) {
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.bottom_popup_menu_lv);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if ("更多".equals(((DialogUtils.Menu) menu.getAdapter().getItem(i)).name)) {
+				menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_1).performClick();
+			}
+		}
 	}
 
 	/** Makes a folder as DiskNewFolderActivity sends it, by its name, in the folder given; answers its id. */
