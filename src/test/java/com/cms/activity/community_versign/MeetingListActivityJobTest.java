@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -194,5 +195,25 @@ public class MeetingListActivityJobTest {
 				return hasText(rowsFourth, "Pond day") && hasText(rowsFourth, "已撤销");
 			}
 		});
+
+		// a detail left while it reloads (its meeting changed) closes quietly (the reload's end read the gone screen and threw)
+		ActivityController<MeetingInfoDetilActivity> leaving = Robolectric.buildActivity(MeetingInfoDetilActivity.class, detail).setup();
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		until("the detail loaded", () -> hasText(leaving.get().getWindow().getDecorView(), "Bob")
+				&& !(Boolean) ScreenDriver.field(ScreenDriver.field(leaving.get(), "baseFragment"), "isLoading"));
+		final Object base = ScreenDriver.field(leaving.get(), "baseFragment");
+		TestServer.hold(true);
+		try {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_MEETING_LIST_REFRESH"));
+			ShadowLooper.idleMainLooper();
+			assertTrue((Boolean) ScreenDriver.field(base, "isLoading"));
+			leaving.pause().stop().destroy();
+		} finally {
+			TestServer.hold(false);
+		}
+		until("the reload ended", () -> !(Boolean) ScreenDriver.field(base, "isLoading"));
 	}
 }
