@@ -138,7 +138,8 @@ public class SeekHelpActivityJobTest {
 		// the one bob accepted reads so
 		assertTrue(ScreenDriver.texts(rows).toString(), ScreenDriver.texts(rows).toString().matches(".*Scanner help, [^()]*\\(已接受\\).*"));
 		ScreenDriver.tapRow(rows, "Scanner help");
-		final SeekHelpDetailActivity made = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(list));
+		final ActivityController<SeekHelpDetailActivity> madeScreen = ScreenDriver.buildHeld(SeekHelpDetailActivity.class, ScreenDriver.next(list));
+		final SeekHelpDetailActivity made = madeScreen.get();
 		ScreenDriver.until("the own call for help", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Scanner help") && made.findViewById(R.id.reply_content_et) != null;
@@ -151,6 +152,9 @@ public class SeekHelpActivityJobTest {
 		repliesLoaded(made);
 		ScreenDriver.reply(made, "Still broken");
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Still broken");
+		// and left before the next call for help opens: a detail left open takes in the call any other detail reloads
+		repliesLoaded(made);
+		madeScreen.pause().stop().destroy();
 
 		ScreenDriver.tapRow(rows, "Projector broken");
 		final SeekHelpDetailActivity detail = ScreenDriver.openHeld(SeekHelpDetailActivity.class, ScreenDriver.next(list));
