@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -126,7 +127,8 @@ public class RequestActivityJobTest {
 		Intent room = ScreenDriver.next(list);
 		ScreenDriver.askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:requestreply\"><requestreplies isadd=\"1\"><requestreply requestid=\""
 				+ ((RequestInfoImpl) room.getSerializableExtra("requestInfoImpl")).getId() + "\" client=\"3\"><content>Room 2 is free</content></requestreply></requestreplies></query>");
-		final RequestDetailActivity made = ScreenDriver.openHeld(RequestDetailActivity.class, room);
+		ActivityController<RequestDetailActivity> opened = ScreenDriver.buildHeld(RequestDetailActivity.class, room);
+		final RequestDetailActivity made = opened.get();
 		ScreenDriver.until("the own request", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(made.getWindow().getDecorView(), "Room request") && made.findViewById(R.id.reply_content_et) != null;
@@ -166,6 +168,8 @@ public class RequestActivityJobTest {
 		((EditText) report.findViewById(R.id.ed_content_report)).setText("Not about a room");
 		report.findViewById(R.id.tv_finsh_report).performClick();
 		ScreenDriver.until("the report", () -> ShadowToast.showedToast("举报成功"));
+		// and left before the next request opens: a detail left open takes in the request any other detail reloads
+		opened.pause().stop().destroy();
 
 		ScreenDriver.tapRow(rows, "Leave request");
 		final RequestDetailActivity detail = ScreenDriver.openHeld(RequestDetailActivity.class, ScreenDriver.next(list));
@@ -191,9 +195,14 @@ public class RequestActivityJobTest {
 		accept.findViewById(R.id.okBtn).performClick();
 		ScreenDriver.until("the acceptance", () -> "操作成功".equals(ScreenDriver.tip()));
 		ScreenDriver.tapRow(rows, "Leave request");
-		final RequestDetailActivity again = ScreenDriver.openHeld(RequestDetailActivity.class, ScreenDriver.next(list));
+		ActivityController<RequestDetailActivity> reopened = ScreenDriver.buildHeld(RequestDetailActivity.class, ScreenDriver.next(list));
+		final RequestDetailActivity again = reopened.get();
 		ScreenDriver.until("the accepted request", () -> ScreenDriver.shows(again.getWindow().getDecorView(), "已接受")
-				&& again.findViewById(R.id.reply_content_et).isEnabled());
+				&& again.findViewById(R.id.reply_content_et).isEnabled()
+				&& ((AsyncTask<?, ?, ?>) ScreenDriver.field(again, "loadRequestAttachTask")).getStatus() == AsyncTask.Status.FINISHED
+				&& !(Boolean) ScreenDriver.field(ScreenDriver.field(again, "replyFragment"), "isLoading"));
+		// and left: a detail left open reloads the request beside the other's, and the two loads can empty each other's list
+		reopened.pause().stop().destroy();
 		// its base information fills the page (the list had only half of it, the rest an empty pull-to-refresh view)
 		assertTrue(detail.findViewById(R.id.ask_detail_container).getHeight() * 4 > detail.findViewById(R.id.vp_container).getHeight() * 3);
 
