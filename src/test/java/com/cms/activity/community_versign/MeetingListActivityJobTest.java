@@ -103,7 +103,8 @@ public class MeetingListActivityJobTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertNotNull(detail);
 		assertEquals(MeetingInfoDetilActivity.class.getName(), detail.getComponent().getClassName());
-		Activity detailScreen = Robolectric.buildActivity(MeetingInfoDetilActivity.class, detail).setup().get();
+		ActivityController<MeetingInfoDetilActivity> detailShown = Robolectric.buildActivity(MeetingInfoDetilActivity.class, detail).setup();
+		Activity detailScreen = detailShown.get();
 		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
@@ -139,6 +140,8 @@ public class MeetingListActivityJobTest {
 		// a second on the editor closes and the detail, told so, reloads; the user goes back to the list once it has
 		ScreenDriver.later(1);
 		until("the detail reloaded", () -> !(Boolean) ScreenDriver.field(ScreenDriver.field(detailScreen, "baseFragment"), "isLoading"));
+		// (left: a detail left open reloads its meeting beside the next one's, and the two loads can empty each other's people)
+		detailShown.pause().stop().destroy();
 		final Activity again = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup().get();
 		final PullToRefreshListView reread = (PullToRefreshListView) again.findViewById(R.id.lv_meetinglist);
 		until(new Condition() {
@@ -147,7 +150,8 @@ public class MeetingListActivityJobTest {
 			}
 		});
 		reread.getRefreshableView().performItemClick(null, 1, 0);
-		Activity reopened = Robolectric.buildActivity(MeetingInfoDetilActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		ActivityController<MeetingInfoDetilActivity> reopenedShown = Robolectric.buildActivity(MeetingInfoDetilActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+		Activity reopened = reopenedShown.get();
 		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
@@ -157,6 +161,7 @@ public class MeetingListActivityJobTest {
 		rowsAgain.setSelection(rowsAgain.getCount() - 1);
 		ShadowLooper.idleMainLooper();
 		assertTrue(hasText(rowsAgain, "Roses planted"));
+		reopenedShown.pause().stop().destroy();
 
 		// a meeting still to come, revoked by its maker from its menu (撤销), reads 已撤销 in the list (it stayed 即将开始)
 		meeting.setTitle("Pond day");
