@@ -162,7 +162,12 @@ public class CmtAssemblyActivityJobTest {
 		final Activity again = Robolectric.buildActivity(CmtAssemblyActivity.class, new Intent()).setup().get();
 		until(new Condition() {
 			public boolean holds() {
-				ListView rows = ((PullToRefreshListView) again.findViewById(R.id.pulllistview_ask)).getRefreshableView();
+				// the list's fragment comes once the user's level is loaded
+				PullToRefreshListView list = (PullToRefreshListView) again.findViewById(R.id.pulllistview_ask);
+				if (list == null) {
+					return false;
+				}
+				ListView rows = list.getRefreshableView();
 				// the server's answer, not the rows kept from before the vote
 				return rows.getAdapter().getCount() > 1 && ((ProcedureInfo) rows.getAdapter().getItem(1)).getVote() != null
 						&& ((ProcedureInfo) rows.getAdapter().getItem(1)).getVote().getVoteusercount() == 1;
