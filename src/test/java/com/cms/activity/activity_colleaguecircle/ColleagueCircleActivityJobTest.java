@@ -83,14 +83,15 @@ public class ColleagueCircleActivityJobTest {
 		waitUntil(() -> articles.getAdapter().getCount() == 4);
 		assertEquals("Lunch", ((ColleagueCircleArticleInfoImpl) articles.getAdapter().getItem(1)).getTitle());
 
-		waitUntil(() -> articles.getChildCount() >= 3);
+		// rows by their positions: the list may be laid out scrolled past its pull header
+		waitUntil(() -> articles.getFirstVisiblePosition() <= 1 && articles.getLastVisiblePosition() >= 2);
 		// my own article's header offers its edit button with its word
-		articles.getChildAt(1).findViewById(R.id.main_container).performClick();
+		articles.getChildAt(1 - articles.getFirstVisiblePosition()).findViewById(R.id.main_container).performClick();
 		final ColleagueCircleAriticleDetailActivity mine = Robolectric.buildActivity(ColleagueCircleAriticleDetailActivity.class,
 				shadowOf(circle).getNextStartedActivity()).setup().get();
 		waitUntil(() -> displays(mine.getWindow().getDecorView(), "Lunch"));
 		assertTrue(displays(((UIHeaderBarView) mine.findViewById(R.id.ui_navigation_header)).getButtonLast(), "编辑"));
-		articles.getChildAt(2).findViewById(R.id.main_container).performClick();
+		articles.getChildAt(2 - articles.getFirstVisiblePosition()).findViewById(R.id.main_container).performClick();
 		Intent open = shadowOf(circle).getNextStartedActivity();
 		final ColleagueCircleAriticleDetailActivity detail = Robolectric.buildActivity(ColleagueCircleAriticleDetailActivity.class, open).setup().get();
 		waitUntil(() -> displays(detail.getWindow().getDecorView(), "Hello"));
@@ -113,12 +114,12 @@ public class ColleagueCircleActivityJobTest {
 		// reopened, the circle keeps the praise and the comment, shows the picture and reads Bob's duty
 		ColleagueCircleActivity again = Robolectric.buildActivity(ColleagueCircleActivity.class, new Intent()).setup().get();
 		final ListView reread = ((PullToRefreshListView) again.findViewById(R.id.listArticle)).getRefreshableView();
-		waitUntil(() -> reread.getAdapter() != null && reread.getAdapter().getCount() == 4 && reread.getChildCount() >= 3);
+		waitUntil(() -> reread.getAdapter() != null && reread.getAdapter().getCount() == 4 && reread.getLastVisiblePosition() >= 2);
 		ColleagueCircleArticleInfoImpl hello = (ColleagueCircleArticleInfoImpl) reread.getAdapter().getItem(2);
 		assertEquals("Hello", hello.getTitle());
 		assertEquals(1, hello.getPraisecount());
 		assertEquals(1, hello.getCommentcount());
 		assertEquals(1, hello.getPicAttachList().size());
-		assertEquals("(职员)", ((TextView) reread.getChildAt(2).findViewById(R.id.dutyName_tv)).getText().toString());
+		assertEquals("(职员)", ((TextView) reread.getChildAt(2 - reread.getFirstVisiblePosition()).findViewById(R.id.dutyName_tv)).getText().toString());
 	}
 }
