@@ -229,10 +229,6 @@ public class ForumFragment extends NotificationEventForumBaseFragment implements
 	 */
 	public void queryForumSectionTask(String key) 
 	{
-		// A cancelled section load does not reach onPostExecute, so it will not redraw the list
-		// after the search result arrives.
-		if (loadForumSectionTask != null)
-			loadForumSectionTask.cancel(true);
 		QueryLocalForumSectionTask queryForumSectionTask = new QueryLocalForumSectionTask(key);
 		queryForumSectionTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 	}

@@ -222,11 +222,7 @@ public class CorpBaoXiuClassifyFragment extends
 	}
 
 	public void queryForumSectionTask(final String keyword) {
-		// A cancelled AsyncTask does not run onPostExecute, so a pending section load cannot
-		// overwrite the list after the search starts. The serial executor keeps searches in order.
-		if (loadForumSectionTask != null) {
-			loadForumSectionTask.cancel(true);
-		}
+		// The serial executor keeps searches in order.
 		QueryLocalForumSectionTask task = new QueryLocalForumSectionTask(
 				keyword);
 		task.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);

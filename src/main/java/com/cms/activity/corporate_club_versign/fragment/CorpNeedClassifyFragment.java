@@ -200,14 +200,7 @@ public class CorpNeedClassifyFragment extends NotificationEventForumBaseFragment
         super.onDestroy();
     }
 
-    /**
-     * The running section load is cancelled so its onPostExecute cannot replace the adapter list
-     * with the full data.
-     */
     public void queryForumSectionTask(String forumName) {
-        if (loadForumSectionTask != null) {
-            loadForumSectionTask.cancel(true);
-        }
         // Searches go through SERIAL_EXECUTOR, so they run one after another in the order they
         // were submitted.
         new QueryLocalForumSectionTask(forumName).executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR, "");

@@ -186,14 +186,10 @@ public class CorporateServiceClassifyFragment extends NotificationEventForumBase
 	}
 
 	/**
-	 * Search results go to the activity listener, not to this list. Cancelling the section load
-	 * keeps its onPostExecute from replacing the adapter data afterwards. The serial executor
+	 * Search results go to the activity listener, not to this list. The serial executor
 	 * finishes searches in request order.
 	 */
 	public void queryForumSectionTask(String keyword) {
-		if (this.loadForumSectionTask != null) {
-			this.loadForumSectionTask.cancel(true);
-		}
 		QueryLocalForumSectionTask task = new QueryLocalForumSectionTask(keyword);
 		task.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 	}

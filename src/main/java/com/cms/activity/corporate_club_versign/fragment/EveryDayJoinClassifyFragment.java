@@ -216,11 +216,6 @@ public class EveryDayJoinClassifyFragment extends NotificationEventForumBaseFrag
 	}
 
 	public void queryForumSectionTask(String key) {
-		// A cancelled load never reaches onPostExecute, so it cannot overwrite the list after a
-		// search starts.
-		if (loadForumSectionTask != null) {
-			loadForumSectionTask.cancel(true);
-		}
 		// The serial executor makes searches run one at a time, in the order they were asked for.
 		new QueryLocalForumSectionTask(key)
 				.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);

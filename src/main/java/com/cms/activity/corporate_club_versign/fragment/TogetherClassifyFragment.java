@@ -62,6 +62,7 @@ public class TogetherClassifyFragment extends NotificationEventForumBaseFragment
 	private View view;
 	private LoadForumGroupTask loadForumGroupTask;
 	private LoadForumSectionTask loadForumSectionTask;
+	private QueryLocalForumSectionTask queryLocalForumSectionTask;
 	private ArrayList<TogetherGroupImpl> groupList;
 
 	private OnForumSearchFinishListener onSearchListener;
@@ -215,12 +216,13 @@ public class TogetherClassifyFragment extends NotificationEventForumBaseFragment
 	}
 
 	public void queryForumSectionTask(String keyword) {
-		if (loadForumSectionTask != null) {
-			loadForumSectionTask.cancel(true);
+		if (queryLocalForumSectionTask != null) {
+			queryLocalForumSectionTask.cancel(true);
 		}
 		// Searches run on the serial executor, so they finish in the order they were submitted and
 		// onSearchFinish gets their results in that order.
-		new QueryLocalForumSectionTask(keyword).executeOnExecutor(
+		queryLocalForumSectionTask = new QueryLocalForumSectionTask(keyword);
+		queryLocalForumSectionTask.executeOnExecutor(
 				ThreadUtils.SERIAL_EXECUTOR);
 	}
 

@@ -52,6 +52,7 @@ import com.cms.xmpp.packet.model.ForumSubjectsInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -352,6 +353,25 @@ public class CorpBaoXiuActivityJobTest {
 			}
 		});
 		assertTrue(titleShown(subjectList.getRefreshableView().getAdapter(), "Leak in the hall"));
+
+		// searched while its sections are still loading, the board still lists its sections
+		final Activity early = Robolectric.buildActivity(CorpBaoXiuActivity.class, new Intent()).setup().get();
+		final Object sectionsPage = ScreenDriver.field(early, "forumFragment");
+		early.findViewById(R.id.searchTv).performClick();
+		((EditText) early.findViewById(R.id.search_keyword)).setText("Water");
+		ScreenDriver.until("the sections' load", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ScreenDriver.field(sectionsPage, "loadForumSectionTask") != null;
+			}
+		});
+		early.findViewById(R.id.quickSearchBtn).performClick();
+		final PullToRefreshExpandableListView earlySections = (PullToRefreshExpandableListView) early.findViewById(R.id.forum_list);
+		until(new Condition() {
+			public boolean holds() {
+				return earlySections.getRefreshableView().getExpandableListAdapter() != null;
+			}
+		});
+		assertEquals("Water", ((CorpBaoXiuSectionImpl) earlySections.getRefreshableView().getExpandableListAdapter().getChild(0, 0)).getForumName());
 	}
 
 	private static int indexOf(ListAdapter adapter, String title) {
