@@ -26,7 +26,7 @@ public class YunNanMenus extends BaseCorpMenus{
 		mMainFuncList.add(FuncInfo.newInstance(132, "会议", R.drawable.my_ico_meeting));
 		mMainFuncList.add(FuncInfo.newInstance(35, "咨询", R.drawable.my_ico_consulting));
 		mMainFuncList.add(FuncInfo.newInstance(140, "话题", R.drawable.my_ico_topic));
-		mMainFuncList.add(FuncInfo.newInstance(132, "培训", R.drawable.my_ico_training));
+		mMainFuncList.add(FuncInfo.newInstance(143, "培训", R.drawable.my_ico_training));
 		return mMainFuncList;
 	}
 
