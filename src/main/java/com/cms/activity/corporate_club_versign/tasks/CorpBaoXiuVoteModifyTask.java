@@ -90,6 +90,7 @@ public class CorpBaoXiuVoteModifyTask extends AsyncTask<ForumVoteInfo, Void, Boo
 	{
 		// Releases the collector if the task is cancelled while waiting.
 		if(collector != null) collector.cancel();
+		if(progress != null) progress.dismiss();
 		super.onCancelled();
 	}
 

@@ -88,6 +88,7 @@ public class CorpNeedVoteModifyTask extends AsyncTask<ForumVoteInfo, Void, Boole
 	protected void onCancelled() {
 		if(collector != null)
 			collector.cancel();
+		progress.dismiss();
 		super.onCancelled();
 	}
 	

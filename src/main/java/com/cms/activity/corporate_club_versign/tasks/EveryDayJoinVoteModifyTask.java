@@ -87,6 +87,7 @@ public class EveryDayJoinVoteModifyTask extends AsyncTask<ForumVoteInfo, Void, B
 		// Releases the collector if the task is cancelled while a request is out.
 		if (collector != null)
 			collector.cancel();	
+		progress.dismiss();
 		super.onCancelled();
 	}
 

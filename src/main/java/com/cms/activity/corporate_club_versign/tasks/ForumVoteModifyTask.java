@@ -114,6 +114,7 @@ public class ForumVoteModifyTask extends
 		if (collector != null) {
 			collector.cancel();
 		}
+		progress.dismiss();
 		super.onCancelled();
 	}
 

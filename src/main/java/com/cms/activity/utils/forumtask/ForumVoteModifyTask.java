@@ -107,6 +107,7 @@ public class ForumVoteModifyTask extends
         if (collector != null) {
             collector.cancel();
         }
+        progress.dismiss();
         super.onCancelled();
     }
     

@@ -99,6 +99,7 @@ public class SocietyVoteModifyTask extends AsyncTask<SocietyVoteInfo, Void, Bool
 		if (collector != null) {
 			collector.cancel();
 		}
+		progress.dismiss();
 		super.onCancelled();
 	}
 
