@@ -111,6 +111,7 @@ public class CorpBaoXiuVoteTask {
 		@Override
 		protected void onCancelled() {
 			if(collector!=null)collector.cancel();
+			if(dialog!=null)dialog.dismiss();
 			super.onCancelled();
 		}
 		
