@@ -110,6 +110,7 @@ public class CorpNeedVoteEndTask {
 		protected void onCancelled() {
 			// Releases the collector if the task is cancelled while waiting for the reply.
 			if(collector!=null)collector.cancel();
+			dialog.dismiss();
 			super.onCancelled();
 		}
 		
