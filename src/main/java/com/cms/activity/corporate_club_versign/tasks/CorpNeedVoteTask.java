@@ -113,6 +113,7 @@ public class CorpNeedVoteTask {
 		protected void onCancelled() {
 			if(collector != null)
 				collector.cancel();
+			dialog.dismiss();
 			super.onCancelled();
 		}
 		
