@@ -123,6 +123,7 @@ public class EveryDayJoinVoteEndTask {
 		protected void onCancelled() {
 			if(collector != null)
 				collector.cancel();
+			dialog.dismiss();
 			super.onCancelled();
 		}
 		
