@@ -112,6 +112,7 @@ public class EveryDayJoinVoteTask {
 			// Releases the collector if the task is cancelled while a request is out.
 			if (collector != null)
 				collector.cancel();	
+			dialog.dismiss();
 			super.onCancelled();
 		}
 		
