@@ -114,6 +114,7 @@ public class CorpBaoXiuVoteEndTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 		

@@ -124,6 +124,7 @@ public class ForumVoteEndTask {
 			// Releases the collector if the task is cancelled while a request is out.
 			if (collector != null)
 				collector.cancel();	
+			dialog.dismiss();
 			super.onCancelled();
 		}
 		@Override

@@ -133,6 +133,7 @@ public class ForumVoteEndTask {
             if (collector != null) {
                 collector.cancel();
             }
+            dialog.dismiss();
             super.onCancelled();
         }
         

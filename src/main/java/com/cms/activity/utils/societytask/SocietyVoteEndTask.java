@@ -114,6 +114,7 @@ public class SocietyVoteEndTask {
 				// Stops a pending wait on the reply when the task is cancelled from the UI thread.
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
