@@ -144,6 +144,7 @@ public class ForumrVoteTask {
 
 		@Override
 		protected void onCancelled() {
+			dialog.dismiss();
 			if (collector != null) {
 				collector.cancel();
 			}

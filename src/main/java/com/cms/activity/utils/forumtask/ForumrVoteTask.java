@@ -125,6 +125,7 @@ public class ForumrVoteTask {
 			if (null != collector) {
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 

@@ -130,6 +130,7 @@ public class SocietyrVoteTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
