@@ -67,7 +67,6 @@ public class LoadApplyJoinTask extends
 			try {
 				conn.sendPacket(packet);
 				int timeOut = SmackConfiguration.getPacketReplyTimeout();// 获取超时等待时间
-				timeOut = timeOut * 1000;// 超时时间乘以1000
 				IQ response = (IQ) collector.nextResult(timeOut);// 获取返回的结果
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					// The callback receives the server's reply packet, not the request built
