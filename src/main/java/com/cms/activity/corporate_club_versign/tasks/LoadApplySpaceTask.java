@@ -48,6 +48,9 @@ public class LoadApplySpaceTask extends AsyncTask<Boolean, Void, Boolean> {
 		if (collector != null) {
 			collector.cancel();
 		}
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onCancelled();
 	}
 
