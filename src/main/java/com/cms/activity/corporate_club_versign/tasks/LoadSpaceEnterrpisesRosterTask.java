@@ -138,6 +138,7 @@ public class LoadSpaceEnterrpisesRosterTask extends
 							boolean isMain = false;
 							// isMain is true only when the user's main sector is the queried
 							// department.
+							if (sectors != null)
 							for (UserSectorInfo sec : sectors) {
 								if (sec.getDepartId() ==queryParams.departid && sec.isIsmain()) {
 									isMain = true;
