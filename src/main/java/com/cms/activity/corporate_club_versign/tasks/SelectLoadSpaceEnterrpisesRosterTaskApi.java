@@ -98,9 +98,9 @@ public class SelectLoadSpaceEnterrpisesRosterTaskApi {
             public void onSuccess(Response<String> stringResponse) {
                 NetManager.JSONResult res = new NetManager.JSONResult(stringResponse.body());
 
-                // This local list hides the field of the same name, so each response delivers only
-                // its own users and the field is not filled here.
-                List<PersonInfo> mPersons = new ArrayList<>();
+                // A new list is stored in the field on each response, so each response delivers
+                // only its own users.
+                mPersons = new ArrayList<>();
                 int code = res.getIntValue("Result");
 
                 // A positive Result is taken as the total count and stored in num_count. Zero or
