@@ -46,6 +46,8 @@ public class SubmitApplySpaceTask extends AsyncTask<Boolean, Void, Boolean> {
 	protected void onCancelled() {
 		if (collector != null)
 			collector.cancel();
+		if (dialog != null)
+			dialog.dismiss();
 		super.onCancelled();
 	}
 

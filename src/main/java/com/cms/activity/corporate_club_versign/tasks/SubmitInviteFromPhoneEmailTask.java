@@ -56,6 +56,8 @@ public class SubmitInviteFromPhoneEmailTask extends AsyncTask<Boolean, Void, Boo
 	protected void onCancelled() {
 		if (collector != null)
 			collector.cancel();
+		if (dialog != null)
+			dialog.dismiss();
 		super.onCancelled();
 	}
 

@@ -51,6 +51,8 @@ public class SubmitInviteLinkTask extends AsyncTask<Boolean, Void, InviteLinkInf
 	protected void onCancelled() {
 		if (collector != null)
 			collector.cancel();
+		if (dialog != null)
+			dialog.dismiss();
 		super.onCancelled();
 	}
 
