@@ -121,6 +121,9 @@ public class TogetherVoteEndTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			super.onCancelled();
 		}
 
