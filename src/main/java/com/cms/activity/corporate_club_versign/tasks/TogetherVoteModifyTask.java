@@ -89,6 +89,7 @@ public class TogetherVoteModifyTask extends AsyncTask<ForumVoteInfo, Void, Boole
 
 	@Override
 	protected void onCancelled() {
+		progress.dismiss();
 		if (collector != null) {
 			collector.cancel();
 		}
