@@ -125,6 +125,7 @@ public class TogetherVoteTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
