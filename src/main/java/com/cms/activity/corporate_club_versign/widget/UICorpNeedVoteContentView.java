@@ -323,6 +323,9 @@ public class UICorpNeedVoteContentView extends LinearLayout implements
     private void initMutilView(TextView btnSave, LinearLayout mutilChoice, CorpNeedVoteInfoImpl societyVoteInfoImpl,
                                int voteCount) {
         ArrayList<CorpNeedVoteItemInfoImpl> voteItem = societyVoteInfoImpl.getVoteItem();
+        if (voteItem == null) {
+            return;
+        }
         float allVoteNum = 0;
         for (CorpNeedVoteItemInfoImpl societyVoteItemInfoImpl : voteItem) {
             //未投票统计总结果
