@@ -337,6 +337,9 @@ public class UIForumVoteContentView extends LinearLayout implements View.OnClick
      */
     private void initMutilView(TextView btnSave, LinearLayout mutilChoice, ForumVoteInfoImpl societyVoteInfoImpl, int voteCount) {
         ArrayList<ForumVoteItemInfoImpl> voteItem = societyVoteInfoImpl.getVoteItem();
+        if (voteItem == null) {
+            return;
+        }
 
 
         float allVoteNum = 0f;

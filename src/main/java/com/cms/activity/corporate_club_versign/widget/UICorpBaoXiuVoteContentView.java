@@ -355,6 +355,10 @@ public class UICorpBaoXiuVoteContentView extends LinearLayout implements View.On
 			CorpBaoXiuVoteInfoImpl societyVoteInfoImpl, int voteCount)
 	{
 		ArrayList<CorpBaoXiuVoteItemInfoImpl> voteItem = societyVoteInfoImpl.getVoteItem();
+		if (voteItem == null)
+		{
+			return;
+		}
 		float allVoteNum = 0;
 		for (CorpBaoXiuVoteItemInfoImpl societyVoteItemInfoImpl : voteItem)
 		{

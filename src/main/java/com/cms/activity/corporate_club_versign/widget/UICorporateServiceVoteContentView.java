@@ -291,6 +291,9 @@ public class UICorporateServiceVoteContentView extends LinearLayout implements
 	private void initMutilView(TextView btnSave, LinearLayout mutilChoice,
 			CorporateServiceVoteInfoImpl societyVoteInfoImpl, int voteCount) {
 		ArrayList<CorporateServiceVoteItemInfoImpl> voteItem = societyVoteInfoImpl.getVoteItem();
+		if (voteItem == null) {
+			return;
+		}
 		float allVoteNum = 0;
 		for (CorporateServiceVoteItemInfoImpl societyVoteItemInfoImpl : voteItem) {
 			if (!canVote(societyVoteInfoImpl))

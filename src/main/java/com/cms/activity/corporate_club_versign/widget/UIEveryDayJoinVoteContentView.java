@@ -295,6 +295,9 @@ public class UIEveryDayJoinVoteContentView extends LinearLayout implements View.
     // 初始化多选投票View
     private void initMutilView(TextView btnSave, LinearLayout mutilChoice, EveryDayJoinVoteInfoImpl societyVoteInfoImpl, int voteCount) {
         ArrayList<EveryDayJoinVoteItemInfoImpl> voteItem = societyVoteInfoImpl.getVoteItem();
+        if (voteItem == null) {
+            return;
+        }
         float allVoteNum = 0;
         for (EveryDayJoinVoteItemInfoImpl societyVoteItemInfoImpl : voteItem) {
             if (!canVote(societyVoteInfoImpl)) {

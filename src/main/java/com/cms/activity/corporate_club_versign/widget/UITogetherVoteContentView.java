@@ -305,8 +305,10 @@ public class UITogetherVoteContentView extends LinearLayout implements View.OnCl
     }
 
     private void initMutilView(TextView btnSave, LinearLayout mutilChoice, TogetherVoteInfoImpl societyVoteInfoImpl, int voteCount) {
-        // The item list must be non-null here.
         ArrayList<TogetherVoteItemInfoImpl> voteItem = societyVoteInfoImpl.getVoteItem();
+        if (voteItem == null) {
+            return;
+        }
         float allVoteNum = 0.0F;
         for (TogetherVoteItemInfoImpl item : voteItem) {
             if (!canVote(societyVoteInfoImpl)) {
