@@ -251,6 +251,9 @@ public class EfficiencyCertificatesActivity extends BaseFragmentActivity {
 				scoreRangeAdapter.addAll(result);
 				scoreRangeAdapter.add(loadingItem);
 			} else {
+				if (pullType.equals("down")) {
+					scoreRangeAdapter.clear();
+				}
 				loadingItem.loadingState = -1;
 				loadingItem.loadingText = getResources().getString(R.string.list_nomore);
 			}

@@ -233,13 +233,15 @@ public class ExchangeRecordFragment extends Fragment {
                 myefficiencylistAdapter.addAll(result);
                 myefficiencylistAdapter.add(loadingItem);
             } else {
+                if (pullType.equals("down"))
+                    myefficiencylistAdapter.clear();
                 loadingItem.loadingState = -1;
                 loadingItem.loadingText = getResources().getString(
                         R.string.list_nomore);
             }
             myefficiencylistAdapter.notifyDataSetChanged();
-            // The footer counts as a row, so this is only reached when no rows and no footer were
-            // ever added, for example a failed first load.
+            // The footer counts as a row, so this is only reached when no rows and no footer are
+            // left, for example after a failed first load or an empty pull-down.
             if (myefficiencylistAdapter.getCount() <= 0) {
                 noresultll.setVisibility(View.VISIBLE);
             }

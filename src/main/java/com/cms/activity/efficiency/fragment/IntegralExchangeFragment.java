@@ -231,6 +231,9 @@ public class IntegralExchangeFragment extends Fragment {
 					myefficiencylistAdapter.addAll(result);
 					myefficiencylistAdapter.add(loadingItem);
 				} else {
+					if(pullType.equals("down")){
+						myefficiencylistAdapter.clear();
+					}
 					loadingItem.loadingState = -1;
 					loadingItem.loadingText = getResources().getString(R.string.list_nomore);
 				}

@@ -245,6 +245,9 @@ public class RewardRecordFragment extends Fragment {
 			} else {
 
 				// 取消“正在加载“。更新为 没更多数据可以加载
+				if (pullType.equals("down")) {
+					myefficiencylistAdapter.clear();
+				}
 				loadingItem.loadingState = -1;
 				loadingItem.loadingText = getResources().getString(R.string.list_nomore);
 			}
