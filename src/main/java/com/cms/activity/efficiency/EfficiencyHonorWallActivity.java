@@ -262,7 +262,7 @@ public class EfficiencyHonorWallActivity extends BaseFragmentActivity {
 			}
 			// This checks the adapter rather than the result, so a failed reload keeps the rows
 			// already shown and hides the empty view.
-			if (scoreRangeAdapter.getCount() <= 0) {
+			if (scoreRangeAdapter.getCount() <= 0 && one == null && two == null && three == null) {
 				noresultll.setVisibility(View.VISIBLE);
 				// The server message replaces "no data" only when the list is empty.
 				if (errorMsg != null) {
@@ -326,8 +326,8 @@ public class EfficiencyHonorWallActivity extends BaseFragmentActivity {
 					List<EfficiencyRankingInfo> list = new ArrayList<EfficiencyRankingInfo>();
 					List<EfficiencyRankingInfo> rankings = tpacket.efficiencyRankingsInfo.rankings;
 					// Ranks 1 to 3 go only into the podium fields and never into the returned
-					// list. With exactly three rankings the list is empty, the adapter count is 0,
-					// and the "no data" view shows beside a filled podium.
+					// list. With exactly three rankings the list is empty and the adapter count is 0,
+					// but the filled podium keeps the "no data" view hidden.
 					for (EfficiencyRankingInfo info : rankings) {
 						if (info.num == 1) {
 							one = info;
