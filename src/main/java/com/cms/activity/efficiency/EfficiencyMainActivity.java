@@ -37,6 +37,10 @@ public class EfficiencyMainActivity extends BaseFragmentActivity implements Effi
 		tabTitleFragment = new EfficiencyMainTabTitleFragment();
 		mainMyFragment = new EfficiencyMainMyFragment();
 		mainGroupFragment = new EfficiencyMainGroupFragment();
+		// Fragments restored with the saved state are already in place.
+		if (fm.findFragmentById(R.id.title_fl) != null) {
+			return;
+		}
 		
 		FragmentTransaction trans = fm.beginTransaction();
 		// The tag must match the one looked up in onTabClick. Otherwise the fragment is not found
