@@ -207,6 +207,9 @@ public class EfficiencyScoreRangActivity extends BaseFragmentActivity {
 				scoreRangeAdapter.addAll(result);
 				scoreRangeAdapter.add(loadingItem);
 			} else {
+				if (pullType.equals("down")) {
+					scoreRangeAdapter.clear();
+				}
 				loadingItem.loadingState = -1;
 				loadingItem.loadingText = getResources().getString(R.string.list_nomore);
 			}
