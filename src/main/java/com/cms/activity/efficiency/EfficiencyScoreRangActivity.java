@@ -144,9 +144,10 @@ public class EfficiencyScoreRangActivity extends BaseFragmentActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (!mIsLoading) {
-					if (canPageIncrement)
+					if (canPageIncrement) {
 						page++;
-					pullType = "up";
+						pullType = "up";
+					}
 					loadMyRankings = new LoadMyRankings();
 					loadMyRankings.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 				}
@@ -160,9 +161,10 @@ public class EfficiencyScoreRangActivity extends BaseFragmentActivity {
 			@Override
 			public void onLastItemVisible() {
 				if (!mIsLoading) {
-					if (canPageIncrement)
+					if (canPageIncrement) {
 						page++;
-					pullType = "up";
+						pullType = "up";
+					}
 					loadMyRankings = new LoadMyRankings();
 					loadMyRankings.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 				}

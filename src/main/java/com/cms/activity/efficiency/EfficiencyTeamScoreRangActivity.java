@@ -153,8 +153,8 @@ public class EfficiencyTeamScoreRangActivity extends BaseFragmentActivity {
 					// an empty reply the same page is requested again.
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyRankings = new LoadMyRankings();
 					loadMyRankings.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 				}
@@ -171,8 +171,8 @@ public class EfficiencyTeamScoreRangActivity extends BaseFragmentActivity {
 				if (!mIsLoading) {
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyRankings = new LoadMyRankings();
 					loadMyRankings.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 				}
@@ -224,6 +224,9 @@ public class EfficiencyTeamScoreRangActivity extends BaseFragmentActivity {
 
 			} else {
 				// 加载到最后一页
+				if (pullType.equals("down")) {
+					scoreRangeAdapter.clear();
+				}
 				loadingItem.loadingState = -1;
 				loadingItem.loadingText = getResources().getString(R.string.list_nomore);
 

@@ -156,9 +156,10 @@ public class ExchangeRecordFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!mIsLoading) {
                     // The page only moves forward after the previous page actually brought rows.
-                    if (canPageIncrement)
+                    if (canPageIncrement) {
                         page++;
-                    pullType = "up";
+                        pullType = "up";
+                    }
                     loadMyEfficiencylist = new LoadMyEfficiencylist();
                     loadMyEfficiencylist.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, new Boolean[0]);
                 }
@@ -181,9 +182,10 @@ public class ExchangeRecordFragment extends Fragment {
             @Override
             public void onLastItemVisible() {
                 if (!mIsLoading) {
-                    if (canPageIncrement)
+                    if (canPageIncrement) {
                         page++;
-                    pullType = "up";
+                        pullType = "up";
+                    }
                     loadMyEfficiencylist = new LoadMyEfficiencylist();
                     loadMyEfficiencylist.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, new Boolean[0]);
                 }

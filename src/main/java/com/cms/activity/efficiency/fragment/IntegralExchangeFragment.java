@@ -134,9 +134,10 @@ public class IntegralExchangeFragment extends Fragment {
 				if (!mIsLoading) {
 					// The page advances only if the previous load returned rows. After a failed or
 					// empty load, the same page is requested again.
-					if (canPageIncrement)
+					if (canPageIncrement) {
 						++page;
-					pullType = "up";
+						pullType = "up";
+					}
 					loadMyEfficiencylist = new LoadMyEfficiencylist();
 					loadMyEfficiencylist.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, new Boolean[0]);
 				}
@@ -173,9 +174,10 @@ public class IntegralExchangeFragment extends Fragment {
 			@Override
 			public void onLastItemVisible() {
 				if (!mIsLoading) {
-					if (canPageIncrement)
+					if (canPageIncrement) {
 						++page;
-					pullType = "up";
+						pullType = "up";
+					}
 					loadMyEfficiencylist = new LoadMyEfficiencylist();
 					loadMyEfficiencylist.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, new Boolean[0]);
 				}

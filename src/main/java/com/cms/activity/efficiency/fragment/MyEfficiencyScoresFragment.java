@@ -135,8 +135,8 @@ public class MyEfficiencyScoresFragment extends Fragment implements
 				if (!mIsLoading) {
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyRankings = new LoadMyRankings();
 					loadMyRankings.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 				}
@@ -166,8 +166,8 @@ public class MyEfficiencyScoresFragment extends Fragment implements
 				if (!mIsLoading) {
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyRankings = new LoadMyRankings();
 					loadMyRankings.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 				}

@@ -151,8 +151,8 @@ public class MyIntegralDetailFragment extends Fragment {
 					// for the same page again instead of skipping one.
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyEfficiencylist = new LoadMyEfficiencylist();
 					loadMyEfficiencylist.executeOnExecutor(
 							ThreadUtils.DUAL_THREAD_EXECUTOR, new Boolean[] {});
@@ -190,8 +190,8 @@ public class MyIntegralDetailFragment extends Fragment {
 				if (mIsLoading == false) {
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyEfficiencylist = new LoadMyEfficiencylist();
 					loadMyEfficiencylist.executeOnExecutor(
 							ThreadUtils.DUAL_THREAD_EXECUTOR, new Boolean[] {});

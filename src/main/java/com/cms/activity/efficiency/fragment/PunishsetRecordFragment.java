@@ -151,8 +151,8 @@ public class PunishsetRecordFragment extends Fragment {
 					// page 2 again.
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyEfficiencylist = new LoadMyEfficiencylist();
 					loadMyEfficiencylist
 							.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
@@ -181,8 +181,8 @@ public class PunishsetRecordFragment extends Fragment {
 				if (!mIsLoading) {
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyEfficiencylist = new LoadMyEfficiencylist();
 					loadMyEfficiencylist
 							.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
