@@ -307,8 +307,8 @@ public class EfficiencysExchangeRecordSearchActivity extends
 			return;
 		}
 
-		// Filters that were never chosen are sent as 0.
-		int duiHuanFangShi = 0;
+		// Filters that were never chosen are sent as their placeholder ids (-1 and 0).
+		int duiHuanFangShi = -1;
 		if (duihuanfangshi_tv.getTag() != null) {
 			duiHuanFangShi = (Integer) duihuanfangshi_tv.getTag();
 		}
