@@ -260,7 +260,8 @@ public class EfficiencysMyIntegralDetailSearchActivity extends BaseFragmentActiv
 				date_title.setText(obj.name);
 
 				// cycleInfos comes from the last finished fetch. If it is null or has no matching
-				// id, the tag keeps its earlier cycle while the text changes.
+				// id, the tag is left empty.
+				date_title.setTag(R.id.date_tv, null);
 				if (cycleInfos != null) {
 					for (EfficiencyCycleInfo m : cycleInfos) {
 						if (m.cycleid == obj.id) {
