@@ -271,8 +271,9 @@ private void showCyclesDialog(String title){
 
 		public void onSubmitClick(DialogUtils.Menu obj) {
 			zhouqi_title.setText(obj.name);
-			// The tag changes only when a loaded cycle has the chosen id. Otherwise the earlier
-			// cycle stays stored.
+			// The tag is cleared, then set only when a loaded cycle has the chosen id. Otherwise
+			// no cycle stays stored.
+			zhouqi_title.setTag(R.id.zhouqi_title, null);
 			if (cycleInfos != null) {
 				for (EfficiencyCycleInfo c : cycleInfos) {
 					if (c.cycleid == obj.id) {
