@@ -72,10 +72,12 @@ public class EfficiencysPunishsetSearchResultActivity extends
 		b.putString("userids", userids);
 		df.setArguments(b);
 
-		FragmentTransaction ft = fm.beginTransaction();
-		// The fragment is added on every onCreate into R.id.result_fl.
-		ft.add(R.id.result_fl, df);
-		ft.commit();
+		if (fm.findFragmentById(R.id.result_fl) == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			// The fragment is added into R.id.result_fl unless one was restored.
+			ft.add(R.id.result_fl, df);
+			ft.commit();
+		}
 		
 	}
 
