@@ -34,6 +34,9 @@ public class EfficiencysMyIntegralDetailActivity extends BaseFragmentActivity {
 		mHeader = (UIHeaderBarView) this.findViewById(R.id.ui_navigation_header);
 		mHeader.setTitle("我的积分明细");
 
+		if (fmanger.findFragmentById(R.id.records_container_fl) != null) {
+			return;
+		}
 		Bundle b = new Bundle();
 		recordFragment = new MyIntegralDetailFragment();
 		recordFragment.setArguments(b);

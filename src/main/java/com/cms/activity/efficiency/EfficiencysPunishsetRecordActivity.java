@@ -34,6 +34,9 @@ public class EfficiencysPunishsetRecordActivity extends BaseFragmentActivity {
 		mHeader = (UIHeaderBarView) this.findViewById(R.id.ui_navigation_header);
 		mHeader.setTitle("处罚记录");
 
+		if (fmanger.findFragmentById(R.id.records_container_fl) != null) {
+			return;
+		}
 		Bundle b = new Bundle();
 		recordFragment = new PunishsetRecordFragment();
 		recordFragment.setArguments(b);

@@ -34,6 +34,10 @@ public class EfficiencysRewardRecordActivity extends BaseFragmentActivity {
 	private void initView() {
 		mHeader = (UIHeaderBarView) this.findViewById(R.id.ui_navigation_header);
 		
+		rewardRecordFragment = (RewardRecordFragment) fmanger.findFragmentById(R.id.container_ll);
+		if (rewardRecordFragment != null) {
+			return;
+		}
 		//初始化  默认
 		Bundle b = new Bundle();
 		rewardRecordFragment = new RewardRecordFragment();
