@@ -241,6 +241,7 @@ public class EfficiencysExchangeRecordSearchActivity extends
 					@Override
 					public void onSubmitClick(DialogUtils.Menu obj) {
 						zhouqi_title.setText(obj.name);
+						zhouqi_title.setTag(R.id.zhouqi_title, null);
 						// If the dialog is submitted before the load finishes, cycleInfos is null
 						// and no cycle is stored. doSearch then refuses to run.
 						if(cycleInfos!=null)

@@ -198,6 +198,7 @@ public class EfficiencysRewardRecordSearchActivity extends BaseFragmentActivity 
                     @Override
                     public void onSubmitClick(DialogUtils.Menu obj) {
                         zhouqi_title.setText(obj.name);
+                        zhouqi_title.setTag(R.id.zhouqi_title, null);
                         if (cycleInfos != null) {
                             for (EfficiencyCycleInfo info : cycleInfos) {
                                 if (info.cycleid == obj.id) {
