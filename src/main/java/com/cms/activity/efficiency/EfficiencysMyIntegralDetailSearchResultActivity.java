@@ -54,6 +54,9 @@ public class EfficiencysMyIntegralDetailSearchResultActivity extends BaseFragmen
 		b.putString("begintime", begintime);
 		b.putString("endtime", endtime);
 		df.setArguments(b);
+		if (fm.findFragmentById(R.id.result_fl) != null) {
+			return;
+		}
 		FragmentTransaction ft=fm.beginTransaction();
 		ft.add(R.id.result_fl, df);
 		ft.commit();

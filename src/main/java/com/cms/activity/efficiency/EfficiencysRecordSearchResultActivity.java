@@ -77,6 +77,9 @@ public class EfficiencysRecordSearchResultActivity extends BaseFragmentActivity 
 		 b.putString("userids", userids);
 		 df.setArguments(b);
 		         
+		 if (fm.findFragmentById(R.id.result_fl) != null) {
+			 return;
+		 }
 	     FragmentTransaction ft = fm.beginTransaction();
 		 ft.add(R.id.result_fl, df);
 		 ft.commit();	

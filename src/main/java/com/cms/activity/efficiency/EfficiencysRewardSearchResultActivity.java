@@ -63,6 +63,9 @@ public class EfficiencysRewardSearchResultActivity extends BaseFragmentActivity 
         b.putString("userids", userids);
         df.setArguments(b);
 
+        if (fm.findFragmentById(R.id.result_fl) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         // The fragment fills the R.id.result_fl container in this layout.
         ft.add(R.id.result_fl, df);
