@@ -131,6 +131,14 @@ public class ExchangeRecordFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadMyEfficiencylist != null) {
+            loadMyEfficiencylist.cancel(true);
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
