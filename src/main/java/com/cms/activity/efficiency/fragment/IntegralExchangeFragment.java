@@ -221,7 +221,7 @@ public class IntegralExchangeFragment extends Fragment {
 					// A page shorter than 10, the requested size, means there are no further
 					// pages.
 					if (result.size() < 10) {
-						Resources res = getResources();
+						Resources res = context.getResources();
 						if(res!=null){
 							loadingItem.loadingText =res.getString(R.string.list_nomore);
 						}
@@ -237,7 +237,7 @@ public class IntegralExchangeFragment extends Fragment {
 						myefficiencylistAdapter.clear();
 					}
 					loadingItem.loadingState = -1;
-					loadingItem.loadingText = getResources().getString(R.string.list_nomore);
+					loadingItem.loadingText = context.getResources().getString(R.string.list_nomore);
 				}
 			}
 			myefficiencylistAdapter.notifyDataSetChanged();
