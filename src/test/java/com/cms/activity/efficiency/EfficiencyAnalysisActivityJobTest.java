@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -80,6 +83,25 @@ public class EfficiencyAnalysisActivityJobTest {
 		assertTrue(ScreenDriver.texts(scores, true).containsAll(Arrays.asList("1", "5.0分", "2024-03-01")));
 		header.getButtonPrev().performClick();
 		assertTrue(analysis.isFinishing());
+
+		// left while its load waits on the server: the reply comes after the list is gone
+		final AsyncTask<?, ?, ?> load;
+		TestServer.hold(true);
+		try {
+			ActivityController<EfficiencyAnalysisActivity> left = Robolectric.buildActivity(EfficiencyAnalysisActivity.class,
+					new Intent(app, EfficiencyAnalysisActivity.class)).setup();
+			Fragment gone = left.get().getSupportFragmentManager().findFragmentById(R.id.fragment_my_efficiency_scores);
+			load = (AsyncTask<?, ?, ?>) ScreenDriver.field(gone, "loadMyRankings");
+			left.get().finish();
+			left.pause().stop().destroy();
+		} finally {
+			TestServer.hold(false);
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return load.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
 
 		final EfficiencyHonorWallActivity wall = Robolectric.buildActivity(EfficiencyHonorWallActivity.class,
 				new Intent(app, EfficiencyHonorWallActivity.class)).setup().get();

@@ -204,7 +204,7 @@ public class MyEfficiencyScoresFragment extends Fragment implements
 				// A page shorter than pageSize is the last one. A full page of 10 offers the
 				// footer for loading more.
 				if (result.size() < pageSize) {
-					Resources res = getResources();
+					Resources res = context.getResources();
 					if (res != null) {
 						loadingItem.loadingText = res
 								.getString(R.string.list_nomore);
@@ -217,8 +217,11 @@ public class MyEfficiencyScoresFragment extends Fragment implements
 				// loadingItem is kept as the footer row of the list
 				scoreRangeAdapter.add(loadingItem);
 			} else {
+				if (pullType.equals("down")) {
+					scoreRangeAdapter.clear();
+				}
 				loadingItem.loadingState = -1;
-				loadingItem.loadingText = getResources().getString(
+				loadingItem.loadingText = context.getResources().getString(
 						R.string.list_nomore);
 			}
 			scoreRangeAdapter.notifyDataSetChanged();
