@@ -240,7 +240,7 @@ public class MyIntegralDetailFragment extends Fragment {
 				// rows shows the "no more" text.
 				if (result.size() < pageSize) {
 					// 没有更多数据的情况
-					Resources res = getResources();
+					Resources res = context.getResources();
 					if (res != null) {
 						loadingItem.loadingText = res
 								.getString(R.string.list_nomore);
@@ -257,8 +257,11 @@ public class MyIntegralDetailFragment extends Fragment {
 				
 			} else {
 				// 没有加载到更多数据
+				if (pullType.equals("down")) {
+					myefficiencylistAdapter.clear();
+				}
 				loadingItem.loadingState = -1;
-				loadingItem.loadingText = getResources().getString(
+				loadingItem.loadingText = context.getResources().getString(
 						R.string.list_nomore);
 			} 
 
