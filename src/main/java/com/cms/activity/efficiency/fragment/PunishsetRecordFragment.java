@@ -233,7 +233,7 @@ public class PunishsetRecordFragment extends Fragment {
 				if (result.size() < pageSize) {
 
 					// 分页了如果返回数据小于每页需要数据，代表没有更多数据。更新加载状态为 没更多数据可以加载！
-					Resources res = getResources();
+					Resources res = context.getResources();
 					// 从res中获取数据
 					if (res != null) {
 						loadingItem.loadingText = res.getString(R.string.list_nomore);
@@ -254,7 +254,7 @@ public class PunishsetRecordFragment extends Fragment {
 					myefficiencylistAdapter.clear();
 				}
 				loadingItem.loadingState = -1;
-				loadingItem.loadingText = getResources().getString(R.string.list_nomore);
+				loadingItem.loadingText = context.getResources().getString(R.string.list_nomore);
 			}
 			myefficiencylistAdapter.notifyDataSetChanged();
 
