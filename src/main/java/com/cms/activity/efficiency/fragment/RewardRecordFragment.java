@@ -144,8 +144,8 @@ public class RewardRecordFragment extends Fragment {
 
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyEfficiencylist = new LoadMyEfficiencylist();
 					loadMyEfficiencylist
 							.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
@@ -159,6 +159,15 @@ public class RewardRecordFragment extends Fragment {
 		loadMyEfficiencylist = new LoadMyEfficiencylist();
 		loadMyEfficiencylist.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The next onViewCreated starts a new load.
+		if (loadMyEfficiencylist != null) {
+			loadMyEfficiencylist.cancel(false);
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -176,8 +185,8 @@ public class RewardRecordFragment extends Fragment {
 					// timed out, this retry requests page 3 again rather than page 4.
 					if (canPageIncrement) {
 						page++;
+						pullType = "up";
 					}
-					pullType = "up";
 					loadMyEfficiencylist = new LoadMyEfficiencylist();
 					loadMyEfficiencylist
 							.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
