@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -509,7 +510,7 @@ public class AnnouncementAddFragment extends Fragment{
 					// is not missed. It only accepts the packet carrying this request's ID.
 					collector = connection.createPacketCollector(new PacketIDFilter(annPacket.getPacketID()));
 					connection.sendPacket(annPacket);
-					IQ response = (IQ) collector.nextResult();
+					IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 					if (response != null) {
 						// Only an IQ RESULT counts as success. A null reply, an ERROR reply or any
 						// exception makes the task return false.
@@ -521,6 +522,7 @@ public class AnnouncementAddFragment extends Fragment{
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				} finally {
 					if (collector != null) {
 						// Runs on every path, so the collector stops queuing packets once this
