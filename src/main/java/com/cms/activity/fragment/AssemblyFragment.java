@@ -138,6 +138,7 @@ public class AssemblyFragment extends
 	private SimpleDateFormat DATE_PARSE2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
 	private BroadcastReceiver mNumRefreshReceiver;
+	private BroadcastReceiver mListNumReceiver;
 	private TextView noResult_tv;
 	private int queryState = -1;
 	private boolean lastKeywordQueryHasResult = true;
@@ -244,7 +245,7 @@ public class AssemblyFragment extends
 						ListView listView = refreshListView.getRefreshableView();
 							// The list reloads only when scrolled to the top, so a user reading
 							// further down is not moved.
-							if (listView.getFirstVisiblePosition() == 0) {
+							if (listView.getFirstVisiblePosition() == 0 && Util.isNullOrEmpty(keyword)) {
 								if (loadAskTask != null) {
 									loadAskTask.cancel(true);
 									// onCancelled is called directly so the running task's packet
@@ -274,7 +275,7 @@ public class AssemblyFragment extends
 	}
 
 	private void registListNumBroadcastReceiver() {
-        getActivity().registerReceiver(new ListNumBroadcastReceiver(
+        mListNumReceiver = new ListNumBroadcastReceiver(
                 new ListNumBroadcastReceiver.OnNoticeNumLitener() {
                     @Override
                     public void showBadgeNum(int num, int mitemNum, int visible) {
@@ -283,7 +284,8 @@ public class AssemblyFragment extends
                             stateAdapter.showBadgeNum(num, mitemNum, visible);
                         }
                     }
-                }), new IntentFilter("com.mos.action.NOTICE.NUM"));
+                });
+        getActivity().registerReceiver(mListNumReceiver, new IntentFilter("com.mos.action.NOTICE.NUM"));
     }
 
 
@@ -501,6 +503,14 @@ public class AssemblyFragment extends
 
 	@Override
 	public void onDestroy() {
+		if (mNumRefreshReceiver != null) {
+			context.unregisterReceiver(mNumRefreshReceiver);
+			mNumRefreshReceiver = null;
+		}
+		if (mListNumReceiver != null) {
+			context.unregisterReceiver(mListNumReceiver);
+			mListNumReceiver = null;
+		}
 		if (loadAskTask != null) {
 			loadAskTask.cancel(true);
 			loadAskTask.onCancelled();
@@ -1156,6 +1166,10 @@ public class AssemblyFragment extends
 		}
 		if(shareToWorkRequestFilesTask != null){
 			shareToWorkRequestFilesTask.cancleTask();
+		}
+		if (mRefreshReceiver != null) {
+			context.unregisterReceiver(mRefreshReceiver);
+			mRefreshReceiver = null;
 		}
 		super.onDestroyView();
 	}
