@@ -1067,6 +1067,7 @@ public class AssemblyFragment extends
 			cal.setTime(sdf.parse(datetime));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return datetime;
 		}
 		return Util.showTime(cal, "");
 	}

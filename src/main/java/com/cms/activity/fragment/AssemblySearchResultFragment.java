@@ -204,6 +204,9 @@ public class AssemblySearchResultFragment extends Fragment {
 		@Override
 		protected void onPostExecute(List<AssemblyStateAdapter.AskAdapterItemBean> result) {
 			super.onPostExecute(result);
+			isLoading = false;
+			loading_progressbar.setVisibility(View.GONE);
+			mListView.onRefreshComplete();
 		}
 
 		@Override
@@ -292,6 +295,7 @@ public class AssemblySearchResultFragment extends Fragment {
 		IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
 		for (ProcedureUserInfo info : userList) {
 			UserInfoImpl uii = userProvider.getUserById(Integer.parseInt(info.getUserid()));
+			if (uii == null) continue;
 			info.setAvatar(uii.getAvatar());
 			info.setUsername(uii.getUserName());
 			info.setSex(uii.getSex());
@@ -305,6 +309,7 @@ public class AssemblySearchResultFragment extends Fragment {
 			cal.setTime(sdf.parse(datetime));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return datetime;
 		}
 		return Util.showTime(cal, "");
 	}

@@ -571,10 +571,11 @@ public class RequestSearchResultFragment extends Fragment {
 	public String getDate(String datetime) {
 		Calendar cal = Calendar.getInstance(); 
 		try { 
-			// If lastTime does not parse, cal keeps the current time, so the label shows now.
+			// If lastTime does not parse, the label shows it as it came.
 			cal.setTime(sdf.parse(datetime));
 		} catch (ParseException e) {
 			e.printStackTrace();  
+			return datetime;
 		} 
 		return Util.showTime(cal,"");
 	}

@@ -201,6 +201,25 @@ public class CmtAssemblyActivityJobTest {
 				return !((PullToRefreshListView) again.findViewById(R.id.pulllistview_ask)).isRefreshing();
 			}
 		});
+
+		// the senior search's results refresh each time they are pulled, not only the first
+		Activity senior = ScreenDriver.open(CmtAssemblySeniorSearchActivity.class, new Intent());
+		idle();
+		senior.findViewById(R.id.search_btn).performClick();
+		final PullToRefreshListView found = (PullToRefreshListView) senior.findViewById(R.id.pull_list_worktask_with_notification);
+		until(new Condition() {
+			public boolean holds() {
+				return found.getRefreshableView().getAdapter().getCount() > 1;
+			}
+		});
+		for (int i = 0; i < 2; i++) {
+			found.setRefreshing();
+			until(new Condition() {
+				public boolean holds() {
+					return !found.isRefreshing();
+				}
+			});
+		}
 	}
 
 	private static void idle() throws InterruptedException {
