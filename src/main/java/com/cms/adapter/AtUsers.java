@@ -241,13 +241,13 @@ public class AtUsers {
     }
 
     /**
-     * Null comes back unchanged. Otherwise tokens of type 2 add their pinyin target and all others
-     * add their source text, and the result is upper-cased in the default locale. For example, a
-     * type-2 token with target "zhang" followed by a token with source "A1" gives "ZHANGA1". If
-     * there are no tokens the result is an empty string.
+     * Null or blank comes back unchanged. Otherwise tokens of type 2 add their pinyin target and
+     * all others add their source text, and the result is upper-cased in the default locale. For
+     * example, a type-2 token with target "zhang" followed by a token with source "A1" gives
+     * "ZHANGA1". If there are no tokens the result is an empty string.
      */
     private String toPinYin(String v) {
-        if (v != null && v.trim() != "") {
+        if (v != null && !v.trim().equals("")) {
             StringBuilder sb = new StringBuilder();
             List<HanziToPinyin.Token> arrPinYin = toPinYin.get(v);
             if (arrPinYin != null && arrPinYin.size() > 0) {

@@ -269,7 +269,7 @@ public class AtFragment2 extends Fragment {
     }
 
     private String toPinYin(String str) {
-        if (str != null && str.trim() != "") {
+        if (str != null && !str.trim().equals("")) {
             StringBuilder sb = new StringBuilder();
             List<HanziToPinyin.Token> arrPinYin = toPinYin.get(str);
             if (arrPinYin != null && arrPinYin.size() > 0) {
