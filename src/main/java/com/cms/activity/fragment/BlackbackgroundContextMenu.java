@@ -44,8 +44,10 @@ public class BlackbackgroundContextMenu {
 	}
 
 	public void show(View v) {
-		// Defaults: no explicit y (-1) and ARROW_TOP.
-		show(v, -1, ARROW_TOP);
+		// Defaults: vertically centred on the view, in window coordinates, and ARROW_TOP.
+		int[] location = new int[2];
+		v.getLocationInWindow(location);
+		show(v, location[1] + v.getHeight() / 2, ARROW_TOP);
 	}
 	public static final int ARROW_TOP = 1;
 	public static final int ARROW_DOWN = 2;
