@@ -186,6 +186,8 @@ public class ChatLastHistoryFragment extends Fragment {
 		notifyManager = NotifyManager.getInstance(getActivity());
 		IntentFilter mIntentFilter = new IntentFilter("com.mos.client.ACTION_REFRESH_CHAT_HISTORY");
 		mIntentFilter.addAction(ACTION_REFRESH_delUser);
+		mIntentFilter.addAction("root_refresh_all_datas");
+		mIntentFilter.addAction("com.mos.client.ACTION_QUITGROUP");
 		// Registered on the host activity in onCreate; onDestroy unregisters it through the same
 		// activity saved in onAttach.
 		getActivity().registerReceiver(mChatNewMessageReceiver, mIntentFilter);
@@ -288,7 +290,7 @@ public class ChatLastHistoryFragment extends Fragment {
 
 				if (!isLoading) {
 					loadChatLastHistoryTask = new LoadChatLastHistoryTask();
-					loadChatLastHistoryTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					loadChatLastHistoryTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 				}
 			}
 		});
@@ -549,6 +551,9 @@ public class ChatLastHistoryFragment extends Fragment {
 		@Override
 
 		protected void onPostExecute(List<ChatLastHistoryItem> result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// Sums unread counts for the badge broadcast. Example: counts 3, 0, 2 give num_num 5
 			// and num_show 1; an empty list gives 0 and 0.
 			int num=0;
@@ -576,7 +581,9 @@ public class ChatLastHistoryFragment extends Fragment {
 					listView.getRefreshableView().setBackgroundResource(0);
 				}
 			}
-			isLoading = false;
+			if (loadChatLastHistoryTask == this) {
+				isLoading = false;
+			}
 
 		}
 
@@ -667,7 +674,7 @@ public class ChatLastHistoryFragment extends Fragment {
 				// Unlike onResume and pull-to-refresh, this path starts a load even while another
 				// is running.
 				loadChatLastHistoryTask = new LoadChatLastHistoryTask();
-				loadChatLastHistoryTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+				loadChatLastHistoryTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 			} else if (ACTION_REFRESH_delUser.equals(action)) {
 				/**
 				 * 删除一个人后，刷新
@@ -677,7 +684,7 @@ public class ChatLastHistoryFragment extends Fragment {
 				if (list != null) {
 					int index = 0;
 					for (ChatLastHistoryItem item : list) {
-						if (item.getHistoryId() == groupid) {
+						if (item.getType() == 1 && item.getHistoryId() == groupid) {
 							break;
 						}
 						index++;
@@ -723,7 +730,7 @@ public class ChatLastHistoryFragment extends Fragment {
 					NetManager.JSONResult res = new NetManager.JSONResult(response.body());
 					if (res.getResult() == 1) {
 						loadChatLastHistoryTask = new LoadChatLastHistoryTask();
-						loadChatLastHistoryTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+						loadChatLastHistoryTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 					}
 				}
 			});
