@@ -32,15 +32,23 @@ public class ChatSearchResultMoreFragment extends Fragment {
 
 	private ArrayList<ChatResultItemInfo> infoList;
 
+	private static final String ARG_INFO_LIST = "infoList";
+
+	private static final String ARG_KEYWORD = "keyword";
+
 	/**
-	 * The list and keyword are set on fields, not in fragment arguments, so a fragment recreated
-	 * by the system starts with both null.
+	 * The list and keyword are also kept in fragment arguments, so a fragment recreated
+	 * by the system restores both.
 	 */
 	public static ChatSearchResultMoreFragment getInstance(
 			ArrayList<ChatResultItemInfo> infoList, String keyword) {
 		ChatSearchResultMoreFragment chatSearchMoreFragment = new ChatSearchResultMoreFragment();
 		chatSearchMoreFragment.infoList = infoList;
 		chatSearchMoreFragment.keyword = keyword;
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_INFO_LIST, infoList);
+		args.putString(ARG_KEYWORD, keyword);
+		chatSearchMoreFragment.setArguments(args);
 		return chatSearchMoreFragment;
 	}
 
@@ -50,8 +58,14 @@ public class ChatSearchResultMoreFragment extends Fragment {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			infoList = (ArrayList<ChatResultItemInfo>) args.getSerializable(ARG_INFO_LIST);
+			keyword = args.getString(ARG_KEYWORD);
+		}
 	}
 
 	@Override

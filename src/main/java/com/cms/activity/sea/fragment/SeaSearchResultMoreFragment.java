@@ -35,12 +35,16 @@ public class SeaSearchResultMoreFragment extends Fragment {
 	private ArrayList<SearchResultInfo.SearchResultItemInfo> infoList;
 	private String keyword;
 
+	private static final String ARG_INFO_LIST = "infoList";
+
+	private static final String ARG_KEYWORD = "keyword";
+
 	public SeaSearchResultMoreFragment() {
 	}
 
 	/**
-	 * The list and keyword are stored in fields only, not in the arguments bundle, so only the
-	 * instance built here holds them. The empty constructor leaves both null.
+	 * The list and keyword are also kept in fragment arguments, so a fragment recreated by the
+	 * system restores both.
 	 */
 	public static SeaSearchResultMoreFragment getInstance(
 			ArrayList<SearchResultInfo.SearchResultItemInfo> infoList,
@@ -48,6 +52,10 @@ public class SeaSearchResultMoreFragment extends Fragment {
 		SeaSearchResultMoreFragment chatSearchMoreFragment = new SeaSearchResultMoreFragment();
 		chatSearchMoreFragment.infoList = infoList;
 		chatSearchMoreFragment.keyword = keyword;
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_INFO_LIST, infoList);
+		args.putString(ARG_KEYWORD, keyword);
+		chatSearchMoreFragment.setArguments(args);
 		return chatSearchMoreFragment;
 	}
 
@@ -57,8 +65,14 @@ public class SeaSearchResultMoreFragment extends Fragment {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			infoList = (ArrayList<SearchResultInfo.SearchResultItemInfo>) args.getSerializable(ARG_INFO_LIST);
+			keyword = args.getString(ARG_KEYWORD);
+		}
 	}
 
 	@Override
