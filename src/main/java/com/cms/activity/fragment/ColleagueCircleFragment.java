@@ -72,9 +72,9 @@ public class ColleagueCircleFragment extends NotificationEventMyspaceFragment {
 	private Context context;
 	private boolean isSearch;
 	/**
-	 * Static, so every instance shares the last search keyword, and notification reloads reuse it.
+	 * Holds this instance's last search keyword, and notification reloads reuse it.
 	 */
-	private static String keyword;
+	private String keyword;
 	/**
 	 * The value is only compared against this constant, so its spelling has no effect.
 	 */
@@ -87,18 +87,32 @@ public class ColleagueCircleFragment extends NotificationEventMyspaceFragment {
 	public static ColleagueCircleFragment getInstance(int userId) {
 		ColleagueCircleFragment fragment = new ColleagueCircleFragment();
 		fragment.userId = userId;
+		fragment.setArguments(buildArgs(userId, false));
 		return fragment;
+	}
+
+	private static Bundle buildArgs(int userId, boolean isSearch) {
+		Bundle args = new Bundle();
+		args.putInt("userId", userId);
+		args.putBoolean("isSearch", isSearch);
+		return args;
 	}
 
 	public static ColleagueCircleFragment getInstance(int userId, boolean isSearch) {
 		ColleagueCircleFragment fragment = new ColleagueCircleFragment();
 		fragment.userId = userId;
 		fragment.isSearch = isSearch;
+		fragment.setArguments(buildArgs(userId, isSearch));
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null) {
+			userId = args.getInt("userId", userId);
+			isSearch = args.getBoolean("isSearch", isSearch);
+		}
 		// itemType 1 marks this shared object as the footer row that shows loading and retry text.
 		loadingItem = new ColleagueCircleArticleInfoImpl();
 		loadingItem.itemType = 1;
@@ -166,7 +180,10 @@ public class ColleagueCircleFragment extends NotificationEventMyspaceFragment {
 	private BroadcastReceiver locadNewArticle = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			loadArticle(keyword);
+			if (!isLoading) {
+				isLoading = true;
+				loadArticle(keyword);
+			}
 		}
 	};
 
@@ -226,7 +243,12 @@ public class ColleagueCircleFragment extends NotificationEventMyspaceFragment {
 
 			@Override
 			public void shareComplite() {
-				loadArticles();
+				if (!isLoading) {
+					isLoading = true;
+					refreshType = REFRESH_TYPE_DOWN;
+					articleAdapter.clear();
+					loadArticles();
+				}
 			}
 		});
 		listArticle.setAdapter(articleAdapter);
@@ -358,7 +380,7 @@ public class ColleagueCircleFragment extends NotificationEventMyspaceFragment {
 
 	/**
 	 * The task reads the fragment's current refreshType in onPreExecute and doInBackground, so
-	 * refreshType must be set before execute. The keyword field hides the static one, and the
+	 * refreshType must be set before execute. The keyword field hides the fragment's one, and the
 	 * no-argument constructor leaves it null.
 	 */
 	private class LoadArticlesTask extends AsyncTask<Integer, Void, ArrayList<ColleagueCircleArticleInfoImpl>> {

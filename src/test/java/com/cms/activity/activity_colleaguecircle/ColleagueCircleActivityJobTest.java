@@ -121,5 +121,19 @@ public class ColleagueCircleActivityJobTest {
 		assertEquals(1, hello.getCommentcount());
 		assertEquals(1, hello.getPicAttachList().size());
 		assertEquals("(职员)", ((TextView) reread.getChildAt(2 - reread.getFirstVisiblePosition()).findViewById(R.id.dutyName_tv)).getText().toString());
+
+		// a search for Hello finds it alone, and the circle pulled down afterwards shows both articles again
+		again.findViewById(R.id.searchTv).performClick();
+		waitUntil(() -> again.findViewById(R.id.search_result_rl).findViewById(R.id.listArticle) != null);
+		((EditText) again.findViewById(R.id.search_keyword)).setText("Hello");
+		again.findViewById(R.id.quickSearchBtn).performClick();
+		final ListView found = ((PullToRefreshListView) again.findViewById(R.id.search_result_rl).findViewById(R.id.listArticle)).getRefreshableView();
+		waitUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+		again.findViewById(R.id.cancelTv).performClick();
+		final PullToRefreshListView feed = (PullToRefreshListView) again.findViewById(R.id.fragmentReplace).findViewById(R.id.listArticle);
+		feed.setRefreshing();
+		waitUntil(() -> !feed.isRefreshing());
+		assertEquals(4, reread.getAdapter().getCount());
+		assertEquals("Lunch", ((ColleagueCircleArticleInfoImpl) reread.getAdapter().getItem(1)).getTitle());
 	}
 }
