@@ -212,10 +212,14 @@ public class ContactsPhoneBookFragment extends Fragment {
 
 		@Override
 		public int compare(PhoneBookInfo o1, PhoneBookInfo o2) {
-			// A null entry, or a null pinyin on the left, compares as equal. Collections.sort is
-			// stable, so that pair keeps its cursor order.
-			if (o1 == null || o2 == null || o1.getPinYin() == null)
+			// A null entry compares as equal. Collections.sort is stable, so that pair keeps its
+			// cursor order. A null pinyin on either side sorts after any pinyin.
+			if (o1 == null || o2 == null)
 				return 0;
+			if (o1.getPinYin() == null)
+				return o2.getPinYin() == null ? 0 : 1;
+			if (o2.getPinYin() == null)
+				return -1;
 
 			return o1.getPinYin().compareTo(o2.getPinYin());
 		}
