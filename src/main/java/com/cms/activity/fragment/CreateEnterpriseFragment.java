@@ -144,7 +144,7 @@ public class CreateEnterpriseFragment extends Fragment implements
         switch (v.getId()) {
             case R.id.btnComplete:
                 if (checkEditContent()) {
-                    createEnterprise(etFullName.getText().toString(), etShortName.getText().toString(), null);
+                    createEnterprise(etFullName.getText().toString().trim(), etShortName.getText().toString().trim(), null);
                 }
                 break;
             case R.id.industrate_name:
