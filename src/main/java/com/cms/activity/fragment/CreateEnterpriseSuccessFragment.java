@@ -83,7 +83,7 @@ public class CreateEnterpriseSuccessFragment extends Fragment implements View.On
         btnCreateOrgan.setOnClickListener(this);
         tvWaitToSay.setOnClickListener(this);
         // Underlines the secondary entry text so it reads as a link.
-        tvWaitToSay.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvWaitToSay.getPaint().setFlags(tvWaitToSay.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     private void initData() {
@@ -104,7 +104,7 @@ public class CreateEnterpriseSuccessFragment extends Fragment implements View.On
             if (limitUser != null && Integer.parseInt(limitUser) > 10) {
                 tvNumber.setText("小于等于10");
             } else {
-                tvNumber.setText(orgInfo.getLimitUser() + "");
+                tvNumber.setText(orgInfo.getLimitUser() == null ? "" : orgInfo.getLimitUser());
             }
         }
 
