@@ -94,6 +94,7 @@ public class DailyChildFragment extends Fragment {
     private boolean isXiyiFinish;
     private String sDepartName;
     private String userName;
+    private BroadcastReceiver refresh;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,9 +114,13 @@ public class DailyChildFragment extends Fragment {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Reloads the current range with whatever pullType is already set, so a refresh
-                // after a load-more appends rather than replaces.
-                loadZiXunDetail(searchdate, searchEnddate, mUserId + "");
+                // Reloads the current range from the first page; ignored while a load is running.
+                if (!isLoading) {
+                    isLoading = true;
+                    pullType = "down";
+                    page = 1;
+                    loadZiXunDetail(searchdate, searchEnddate, mUserId == null ? "" : mUserId);
+                }
             }
         };
         IntentFilter intentFilter = new IntentFilter();
@@ -136,7 +141,7 @@ public class DailyChildFragment extends Fragment {
     private void search() {
         // Pull stays disabled until onFinish turns PULL_FROM_START back on.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        loadZiXunDetail(searchdate, searchEnddate, mUserId + "");
+        loadZiXunDetail(searchdate, searchEnddate, mUserId == null ? "" : mUserId);
     }
 
     public void setDateText(String searchdate, String searchEndDate) {
@@ -174,7 +179,7 @@ public class DailyChildFragment extends Fragment {
         // Set before the request so pull and last-item triggers are ignored until onFinish.
         isLoading = true;
         pullType = "down";
-        loadZiXunDetail(searchdate, searchEndDate, "" + userId);
+        loadZiXunDetail(searchdate, searchEndDate, userId == null ? "" : userId);
     }
 
     @Override
@@ -254,7 +259,7 @@ public class DailyChildFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        BroadcastReceiver refresh = new BroadcastReceiver() {
+        refresh = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -438,7 +443,15 @@ public class DailyChildFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(refresh);
+        context.unregisterReceiver(mRefreshReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
+        getActivity().unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -546,9 +559,9 @@ public class DailyChildFragment extends Fragment {
                     } else {
                         dailyChildAdapter.addAll(result);
                     }
-                    // A batch of fewer than 100 rows ends paging; otherwise the footer offers
+                    // A batch of fewer than getPageSize rows ends paging; otherwise the footer offers
                     // another page.
-                    if (result.size() < 100) {
+                    if (result.size() < getPageSize) {
                         // The fragment may already be detached when the response arrives.
                         if (context != null) {
                             loadingItem.loadingText = context.getResources().getString(R.string.list_nomore);
@@ -564,7 +577,7 @@ public class DailyChildFragment extends Fragment {
                     // An empty batch adds the footer only under existing rows, so an empty first
                     // page shows no footer.
                     loadingItem.loadingState = -1;
-                    loadingItem.loadingText = getActivity().getResources().getString(R.string.list_nomore);
+                    loadingItem.loadingText = context.getResources().getString(R.string.list_nomore);
                     if (dailyChildAdapter.getCount() > 0) {
                         dailyChildAdapter.add(loadingItem);
                     }
