@@ -104,9 +104,6 @@ public class DailyPlanSearchResultFragment extends Fragment {
 			}
 		};
 
-		// Every broadcast with this action reruns the whole search. This registration is removed
-		// in onDestroyView.
-		context.registerReceiver(mRefreshDailyReceiver, new IntentFilter("MOS_ACTION_DAILY_AND_PLAN_REFLASH"));
 	}
 
 	@Override
@@ -153,6 +150,9 @@ public class DailyPlanSearchResultFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// The adapter is already attached in onCreateView, so the first search can start as soon
 		// as the view exists.
+		// Every broadcast with this action reruns the whole search. This registration is removed
+		// in onDestroyView.
+		context.registerReceiver(mRefreshDailyReceiver, new IntentFilter("MOS_ACTION_DAILY_AND_PLAN_REFLASH"));
 		executeQuery();
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -401,6 +401,9 @@ public class DailyPlanSearchResultFragment extends Fragment {
 				e.printStackTrace();
 			}
 		}
+		if (dilyPlanTask != null) {
+			dilyPlanTask.cancel(true);
+		}
 		super.onDestroyView();
 	}
 
@@ -415,8 +418,11 @@ public class DailyPlanSearchResultFragment extends Fragment {
 	}
 
 	public void executeQuery() {
-		// Each call starts a new task. An earlier task is not cancelled, and dilyPlanTask refers
+		// Each call starts a new task. An earlier task is cancelled, and dilyPlanTask refers
 		// only to the latest.
+		if (dilyPlanTask != null) {
+			dilyPlanTask.cancel(true);
+		}
 		dilyPlanTask = new LoadDailyPlanTask();
 		dilyPlanTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 	}
