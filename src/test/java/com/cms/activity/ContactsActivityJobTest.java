@@ -100,6 +100,11 @@ public class ContactsActivityJobTest {
 		assertTrue(ScreenDriver.shows(contacts.findViewById(R.id.btn_dial_pad_out), "拨打"));
 		contacts.findViewById(R.id.btn_dial_pad_out).performClick();
 		assertEquals("tel:5", shadowOf(contacts).getNextStartedActivity().getDataString());
+		// a # and the digits after it are dialled too
+		contacts.findViewById(R.id.tv_dial_pad_hashtag).performClick();
+		contacts.findViewById(R.id.tv_dial_pad_one).performClick();
+		contacts.findViewById(R.id.btn_dial_pad_out).performClick();
+		assertEquals("5#1", shadowOf(contacts).getNextStartedActivity().getData().getSchemeSpecificPart());
 	}
 
 	@Test(timeout = 60000)

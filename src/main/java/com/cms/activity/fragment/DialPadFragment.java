@@ -42,7 +42,7 @@ public class DialPadFragment extends DialogFragment  {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = View.inflate(container.getContext(), R.layout.view_contacts_dial_pad, null);
+		View view = View.inflate(inflater.getContext(), R.layout.view_contacts_dial_pad, null);
 		// A tap on the pad's background closes the dialog.
 		view.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -90,7 +90,7 @@ public class DialPadFragment extends DialogFragment  {
 			if(v == btnDialOut){
 				// ACTION_CALL places the call directly without the dialer and needs the CALL_PHONE
 				// permission.
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+edt.toString()));   
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", edt.toString(), null));   
 				v.getContext().startActivity(intent); 
 			}else{
 				if(v == btnDelete){
