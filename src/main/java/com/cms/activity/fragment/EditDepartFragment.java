@@ -131,11 +131,10 @@ public class EditDepartFragment extends Fragment implements
 
 		data.putInt("argument_type", 3);
 
-		// The powers go straight into fields. Only argument_type is placed in the arguments
-		// bundle.
-		instanceEdit.hasRolePower = hasRolePower;
-		instanceEdit.hasUserInvitePower = hasUserInvitePower;
-		instanceEdit.hasUserPower = hasUserPower;
+		// The powers are placed in the arguments bundle alongside argument_type.
+		data.putInt("argument_has_role_power", hasRolePower);
+		data.putInt("argument_has_user_invite_power", hasUserInvitePower);
+		data.putInt("argument_has_user_power", hasUserPower);
 
 		instanceEdit.setArguments(data);
 
@@ -150,6 +149,13 @@ public class EditDepartFragment extends Fragment implements
 		isPersonalVersion = PersonalConfig.getInstance().isPersonalVersion();
 
 		super.onCreate(savedInstanceState);
+
+		Bundle args = getArguments();
+		if (args != null) {
+			hasRolePower = args.getInt("argument_has_role_power");
+			hasUserInvitePower = args.getInt("argument_has_user_invite_power");
+			hasUserPower = args.getInt("argument_has_user_power");
+		}
 	}
 
 	@Override

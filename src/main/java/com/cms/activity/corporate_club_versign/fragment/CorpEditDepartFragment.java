@@ -108,13 +108,13 @@ implements GetLocalDeparWithPeopletask.OnGetLocalDepartListener, DepartmentTreeE
 	 * @return
 	 */
 	public static CorpEditDepartFragment getInstanceEditInviteMember(int hasUserInvitePower, int hasUserPower, int hasRolePower){
-		// Only argument_type 3 goes into the arguments. The three powers are held in fields.
+		// argument_type 3 and the three powers go into the arguments.
 		CorpEditDepartFragment fragment = new CorpEditDepartFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("argument_type", 3);
-		fragment.hasRolePower = hasRolePower;
-		fragment.hasUserInvitePower = hasUserInvitePower;
-		fragment.hasUserPower = hasUserPower;
+		bundle.putInt("argument_has_role_power", hasRolePower);
+		bundle.putInt("argument_has_user_invite_power", hasUserInvitePower);
+		bundle.putInt("argument_has_user_power", hasUserPower);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
@@ -124,6 +124,12 @@ implements GetLocalDeparWithPeopletask.OnGetLocalDepartListener, DepartmentTreeE
 		// Read before super.onCreate and kept for the life of the fragment.
 		isPersonalVersion = PersonalConfig.getInstance().isPersonalVersion();
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			hasRolePower = args.getInt("argument_has_role_power");
+			hasUserInvitePower = args.getInt("argument_has_user_invite_power");
+			hasUserPower = args.getInt("argument_has_user_power");
+		}
 	}
 	
 	@Override
