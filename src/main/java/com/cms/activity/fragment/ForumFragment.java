@@ -239,7 +239,7 @@ public class ForumFragment extends NotificationEventForumBaseFragment implements
 	 * sections (1,a), (2,b), (1,c), (3,d) give [G1, a, c, G2, b]. Sections with no matching group
 	 * are dropped, and groups with no sections still appear.
 	 */
-	private List<Object> handleAdapterData(List<ForumSectionImpl> list,boolean isSearch) 
+	private synchronized List<Object> handleAdapterData(List<ForumSectionImpl> list,boolean isSearch) 
 	{
 		ArrayList<Object> returnList = new ArrayList<Object>();
 		if(isSearch)
