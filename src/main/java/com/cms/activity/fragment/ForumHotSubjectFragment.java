@@ -316,8 +316,10 @@ public class ForumHotSubjectFragment extends NotificationEventForumBaseFragment
 			subjectAdapter.clear();
 			if (result != null && result.size() > 0) {
 				subjectAdapter.setList(result);
-				cacheSubjectList.clear();
-				cacheSubjectList.addAll(result);
+				synchronized (cacheSubjectList) {
+					cacheSubjectList.clear();
+					cacheSubjectList.addAll(result);
+				}
 			}
 			subjectAdapter.notifyDataSetChanged();
 			noresultll.setVisibility(View.GONE);
@@ -388,7 +390,7 @@ public class ForumHotSubjectFragment extends NotificationEventForumBaseFragment
 						}
 						IUserProvider userProvider = DBHelper.getInstance()
 								.getProvider(IUserProvider.class);
-						theadIdSet.clear();
+						HashSet<Integer> ids = new HashSet<Integer>();
 						if (list != null && list.size() > 0) {
 							for (ForumSubjectInfoImpl si : list) {
 								UserInfoImpl userInfoImpl = userProvider
@@ -400,10 +402,11 @@ public class ForumHotSubjectFragment extends NotificationEventForumBaseFragment
 									// Only subjects whose author is found in the local user table
 									// are added, so a Reply or DelPost notice for any other thread
 									// causes no reload.
-									theadIdSet.add(si.getTheradId());
+									ids.add(si.getTheradId());
 								}
 							}
 						}
+						theadIdSet = ids;
 						return list;
 					}
 				}
@@ -632,6 +635,7 @@ public class ForumHotSubjectFragment extends NotificationEventForumBaseFragment
 				tSubjectList = cacheSubjectList;
 			} else {
 				tSubjectList = new ArrayList<ForumSubjectInfoImpl>();
+				synchronized (cacheSubjectList) {
 				for (ForumSubjectInfoImpl s : cacheSubjectList) {
 					if ((s.getTitle() != null && s.getTitle().indexOf(keyword) != -1)
 							|| (s.getContent() != null && s.getContent()
@@ -642,6 +646,7 @@ public class ForumHotSubjectFragment extends NotificationEventForumBaseFragment
 									.indexOf(keyword) != -1)) {
 						tSubjectList.add(s);
 					}
+				}
 				}
 			}
 			return tSubjectList;
