@@ -121,6 +121,7 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 				boolean isNeedReloadReply=intent.getBooleanExtra("isNeedReloadReply", false);
 				if(isNeedReloadReply)
 				{
+					if(loadForumPostsTask!=null) loadForumPostsTask.cancel(true);
 					isLoading = true;
 					pullType = "down";
 					loading_progressbar.setVisibility(View.VISIBLE);
@@ -136,9 +137,6 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 			}
 			
 		};
-		// Unregistered in onDestroyView. The exception caught there covers a receiver that is not
-		// registered.
-		getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
 		setResponseNotification(new NewNotificationListener() {
 			@Override
 			public void onNewNotification(NotificationInfoImpl info) {
@@ -170,6 +168,9 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 		tvUnreadNotifyCount = (TextView)view.findViewById(R.id.tvUnreadCount);
 		tvUnreadNotifyCount.setVisibility(View.GONE);
 		initEvent();
+		// Unregistered in onDestroyView. The exception caught there covers a receiver that is not
+		// registered.
+		getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
 		return view;
 	}
 	
@@ -532,9 +533,9 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 					}else{
 						((View) comment_to_top_iv.getParent()).setVisibility(View.GONE);
 					}
-					// With 40 items, first visible 30 and 9 visible, 39 >= 39, so the bottom
-					// button hides.
-					if(firstVisibleItem + visibleItemCount >= postsAdapter.getCount() -1){
+					// The rows count the pull header too: with 40 items, first visible 32 and 9
+					// visible, 41 >= 41, so the bottom button hides.
+					if(firstVisibleItem + visibleItemCount >= totalItemCount){
 						((View) comment_to_bottom_iv.getParent()).setVisibility(View.GONE);
 					}else{
 						((View) comment_to_bottom_iv.getParent()).setVisibility(View.VISIBLE);
@@ -612,6 +613,7 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 		@Override
 		protected void onCancelled() {
 			if(collector!=null) collector.cancel();
+			if(dialog!=null) dialog.dismiss();
 			super.onCancelled();
 		}
 		

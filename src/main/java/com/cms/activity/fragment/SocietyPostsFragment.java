@@ -824,9 +824,9 @@ public class SocietyPostsFragment extends NotificationEventSocietyBaseFragment i
 						comment_to_top_iv.setVisibility(View.GONE);
 					}
 
-					// Hide the to-bottom button once the last or second-to-last row is reached:
-					// with 40 rows, first 30 and 9 visible gives 39 >= 39.
-					if (firstVisibleItem + visibleItemCount >= postsAdapter.getCount() - 1) {
+					// Hide the to-bottom button once the last row is reached; the rows count the
+					// pull header too: with 40 rows, first 32 and 9 visible gives 41 >= 41.
+					if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 
 						comment_to_bottom_iv.setVisibility(View.GONE);
 

@@ -470,7 +470,7 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
                             else
                                 comment_to_top_iv.setVisibility(View.GONE);
                             // The bottom button hides once the visible range reaches the last row.
-                            if (firstVisibleItem + visibleItemCount >= postsAdapter.getCount() - 1) {
+                            if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                                 comment_to_bottom_iv.setVisibility(View.GONE);
                             } else {
                                 comment_to_bottom_iv.setVisibility(View.VISIBLE);

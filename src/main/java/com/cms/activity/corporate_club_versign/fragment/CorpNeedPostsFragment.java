@@ -619,9 +619,9 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 	        			  comment_to_top_iv.setVisibility(View.VISIBLE);
 	        		  else
 	        			  comment_to_top_iv.setVisibility(View.GONE);
-	        		  // Hides "bottom" one row before the real end. For example, with 40 rows,
-	        		  // first 30 and 9 visible, 39 >= 39 hides it.
-	        		  if(firstVisibleItem+visibleItemCount>=postsAdapter.getCount()-1)
+	        		  // Hides "bottom" at the real end; the rows count the pull header too. For
+	        		  // example, with 40 rows, first 32 and 9 visible, 41 >= 41 hides it.
+	        		  if(firstVisibleItem+visibleItemCount>=totalItemCount)
 	        			  comment_to_bottom_iv.setVisibility(View.GONE);
 	        		  else
 	        			  comment_to_bottom_iv.setVisibility(View.VISIBLE);

@@ -454,7 +454,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
                     } else {
                         comment_to_top_iv.setVisibility(View.GONE);
                     }
-                    if (firstVisibleItem + visibleItemCount >= postsAdapter.getCount() - 1) {
+                    if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                         comment_to_bottom_iv.setVisibility(View.GONE);
                     } else {
                         comment_to_bottom_iv.setVisibility(View.VISIBLE);
@@ -531,6 +531,9 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
         protected void onCancelled() {
             if (collector != null) {
                 collector.cancel();
+            }
+            if (this.dialog != null) {
+                this.dialog.dismiss();
             }
             super.onCancelled();
         }

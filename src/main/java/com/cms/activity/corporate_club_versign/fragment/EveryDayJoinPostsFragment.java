@@ -735,10 +735,9 @@ public class EveryDayJoinPostsFragment extends NotificationEventForumBaseFragmen
                             } else {
                                 comment_to_top_iv.setVisibility(View.GONE);
                             }
-                            // For example, with 40 rows, first 30 and 9 visible gives 39 ≥ 39, so
-                            // the bottom button hides.
-                            if (firstVisibleItem + visibleItemCount >= postsAdapter
-                                    .getCount() - 1) {
+                            // The rows count the pull header too. For example, with 40 rows,
+                            // first 32 and 9 visible gives 41 ≥ 41, so the bottom button hides.
+                            if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                                 comment_to_bottom_iv.setVisibility(View.GONE);
                             } else {
                                 comment_to_bottom_iv.setVisibility(View.VISIBLE);

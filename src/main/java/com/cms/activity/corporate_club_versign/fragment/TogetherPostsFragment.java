@@ -442,16 +442,16 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
 					public void onScroll(AbsListView view,
 							int firstVisibleItem, int visibleItemCount,
 							int totalItemCount) {
-						// Jump buttons change only for lists above 30 items. Example: with 40
-						// items, first 35 and 4 visible, 39 >= 39 hides the bottom button.
+						// Jump buttons change only for lists above 30 items. The rows count the
+						// pull header too: with 40 items, first 37 and 4 visible, 41 >= 41 hides
+						// the bottom button.
 						if (postsAdapter.getCount() > 30) {
 							if (firstVisibleItem > 9) {
 								comment_to_top_iv.setVisibility(View.VISIBLE);
 							} else {
 								comment_to_top_iv.setVisibility(View.GONE);
 							}
-							if (firstVisibleItem + visibleItemCount >= postsAdapter
-									.getCount() - 1) {
+							if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 								comment_to_bottom_iv.setVisibility(View.GONE);
 							} else {
 								comment_to_bottom_iv.setVisibility(View.VISIBLE);
