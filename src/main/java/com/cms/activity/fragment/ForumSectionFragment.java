@@ -49,7 +49,7 @@ public class ForumSectionFragment extends Fragment
 	private ProgressBar loading_progressbar;
 	/**
 	 * "down" replaces the adapter contents with the newest page and "up" appends an older page. It
-	 * is set before each load starts and read again in doInBackground and onPostExecute.
+	 * is set before each load starts, and each load keeps the value it was created with.
 	 */
 	private String pullType = "down";
 	private FragmentActivity context;
@@ -226,6 +226,7 @@ public class ForumSectionFragment extends Fragment
 	class LoadForumSectionTask extends AsyncTask<String, Void, List<ForumSectionImpl>>
 	{
 		private PacketCollector collector;
+		private final String pullType = ForumSectionFragment.this.pullType;
 
 		@Override
 		protected void onPostExecute(List<ForumSectionImpl> result)
