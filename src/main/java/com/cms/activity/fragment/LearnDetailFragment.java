@@ -87,6 +87,10 @@ public class LearnDetailFragment extends Fragment {
 	}
 
 	private void initView() {
+		if (!detailItems.isEmpty()) {
+			learn_detail_lv.setAdapter(detailAdapter);
+			return;
+		}
 		/**
 		 * 课程名称
 		 */
@@ -336,8 +340,7 @@ public class LearnDetailFragment extends Fragment {
 		}
 		int signCount = 0;
 		if (!isAdd) {
-			// The count comes from the list size before the list changes.
-			signCount = us.size() - 1;
+			// The count comes from the list size after the list changes.
 			UserInfoImpl tu = null;
 			for (UserInfoImpl u : us) {
 				if (u.getUserId() == userInfoImpl.getUserId()) {
@@ -347,6 +350,7 @@ public class LearnDetailFragment extends Fragment {
 			}
 			if (tu != null)
 				us.remove(tu);
+			signCount = us.size();
 		} else {
 			signCount = us.size() + 1;
 			us.add(userInfoImpl);
@@ -442,11 +446,28 @@ public class LearnDetailFragment extends Fragment {
 			String content = getUserInfoString(us);
 			List<DetailItem> items = detailAdapter.getList();
 			if (items != null) {
+				boolean found = false;
 				for (DetailItem di : items) {
 					if (di.id == itemId) {
 						di.content = content;
+						found = true;
 						break;
 					}
+				}
+				if (!found && !content.equals("")) {
+					DetailItem item = new DetailItem(itemId,
+							LayoutType.IMAGE_LEFT_CONTENT_RIGHT);
+					item.leftImgResId = R.drawable.praise_press;
+					item.content = content;
+					// Keeps the comment item last.
+					int pos = items.size();
+					for (int i = 0; i < items.size(); i++) {
+						if (items.get(i).id == 11) {
+							pos = i;
+							break;
+						}
+					}
+					items.add(pos, item);
 				}
 				detailAdapter.notifyDataSetChanged();
 			}
