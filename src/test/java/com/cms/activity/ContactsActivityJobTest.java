@@ -168,7 +168,7 @@ public class ContactsActivityJobTest {
 	}
 
 	/** Waits until the listener thread, which stores the roster reply, has handled a later reply too. */
-	private static void waitForTheStoredRoster(XMPPConnection connection) throws Exception {
+	static void waitForTheStoredRoster(XMPPConnection connection) throws Exception {
 		final CountDownLatch handled = new CountDownLatch(1);
 		OnlinePacket ping = new OnlinePacket();
 		connection.addPacketListener(new PacketListener() {

@@ -328,25 +328,28 @@ public class LearnDetailPraiseCollectBarFragment extends Fragment  {
 				if(replyTextContent_et!=null){
 					replyTextContent_et.setText(null);
 					replyTextContent_et.setHint("说点什么吧");
-					// The keyboard is hidden and the success tip is shown after 200 ms. The
-					// comment list in the activity is refreshed after 1000 ms.
-					replyTextContent_et.postDelayed(new Runnable() {		
-						@Override
-						public void run() {
+				}
+				final View decorView = ((Activity)context).getWindow().getDecorView();
+				// The keyboard is hidden and the success tip is shown after 200 ms. The
+				// comment list in the activity is refreshed after 1000 ms.
+				decorView.postDelayed(new Runnable() {		
+					@Override
+					public void run() {
+						if(replyTextContent_et!=null){
 							replyTextContent_et.clearFocus();
 							Util.hideSoftInputWindow(context, replyTextContent_et);
-							DialogUtils.showTips(((Activity)context).getWindow().getDecorView(),
-									R.drawable.abc_popupwindow_icon_success,"提交成功！");
 						}
-					}, 200);
-					
-					replyTextContent_et.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							((LearnDetailActivity)context).refreshComment();
-						}
-					}, 1000);
-				}
+						DialogUtils.showTips(decorView,
+								R.drawable.abc_popupwindow_icon_success,"提交成功！");
+					}
+				}, 200);
+				
+				decorView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						((LearnDetailActivity)context).refreshComment();
+					}
+				}, 1000);
 			}else{
 				DialogUtils.showTips(((Activity)context).getWindow().getDecorView(),
 						R.drawable.abc_popupwindow_icon_error,"提交失败");
@@ -475,6 +478,7 @@ public class LearnDetailPraiseCollectBarFragment extends Fragment  {
 				LearnDetailActivity activity = (LearnDetailActivity)context;
 				activity.refreshPraiseUser(type,userInfoImpl);
 			}else{
+				ivPraise.setChecked(type==2);
 				DialogUtils.showTips(((Activity)context).getWindow().getDecorView(),
 						R.drawable.abc_popupwindow_icon_error,"提交失败");
 			}
