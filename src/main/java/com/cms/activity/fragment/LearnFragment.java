@@ -134,6 +134,7 @@ public class LearnFragment extends Fragment {
 		readuserid = 0;
 		signuserid =0;
 		isSearch=false;
+		keyword = null;
 		pullType = FRESH_TYPE_DOWN;
 
 		courseAdapter.clear();
@@ -211,6 +212,8 @@ public class LearnFragment extends Fragment {
 		this.createuserid = 0;
 		this.signuserid = 0;
 		this.readuserid = iUserId;
+		this.keyword = null;
+		this.coureseType = 0;
 		this.isSearch = false;
 		pullType = FRESH_TYPE_DOWN;
 
@@ -221,6 +224,7 @@ public class LearnFragment extends Fragment {
 		page = 1;
 
 		if(courseTask != null) {
+			courseTask.cancel(true);
 			courseTask.onCancelled();
 		}
 
@@ -233,6 +237,8 @@ public class LearnFragment extends Fragment {
 		this.createuserid = 0;
 		this.readuserid = 0;
 		this.signuserid = iUserId;
+		this.keyword = null;
+		this.coureseType = 0;
 		this.isSearch = false;
 		pullType = FRESH_TYPE_DOWN;
 
@@ -294,6 +300,7 @@ public class LearnFragment extends Fragment {
 
 						page = 1;
 						coureseType=0;
+						keyword = null;
 						createuserid = 0;
 						readuserid=0;
 						signuserid=0;
@@ -373,6 +380,15 @@ public class LearnFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if(mRefreshReceiver != null) {
+			context.unregisterReceiver(mRefreshReceiver);
+			mRefreshReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		if(courseTask != null) {
 			courseTask.cancel(true);
@@ -442,6 +458,9 @@ public class LearnFragment extends Fragment {
 			if(result == null) {
 				loadingItem.loadingState = -1;
 				loadingItem.loadingText = "加载失败，点击重试";
+				if(pullType.equals(FRESH_TYPE_UP)) {
+					page--;
+				}
 			} else {
 				if (result.size() > 0) {
 					// A pull-down clears the old rows only once new rows have arrived, so they
