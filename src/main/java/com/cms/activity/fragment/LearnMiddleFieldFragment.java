@@ -225,8 +225,10 @@ public class LearnMiddleFieldFragment extends Fragment {
 		if(courseaddress_rl != null){
 			courseaddress_rl.setVisibility(visibale);
 			diverder3.setVisibility(visibale);
-			//课程类型重置为默认值
-			courseType = -1;
+			if(visibale != View.GONE){
+				//课程类型重置为默认值
+				courseType = -1;
+			}
 		}
 	}
 	
