@@ -141,6 +141,7 @@ public class LearnTopFieldFragment extends Fragment {
 					intent.putExtra("ARGUMENTS_USER_IDS", (Integer) coursetearcher_et.getTag());
 					intent.putExtra("ARGUMENTS_MULTIPLE_SELECTED", false);
 					intent.putExtra("ARGUMENTS_SELECTUSER_TITLE", "选择授课教师");
+					intent.putExtra("ARGUMENTS_IS_INCLUDE_MYSELF_USERID", true);
 					startActivityForResult(intent, intent_to_selected_users);
 					((Activity) context).overridePendingTransition(R.anim.in_from_right,R.anim.out_of_left_half);
 				}
