@@ -191,11 +191,14 @@ public class MemberNewsFragment extends Fragment {
     }
 
     private class LoadMemberNewsTask extends AsyncTask<String, Void, List<MemberNewInfo>> {
+        private int minid;
+
         @Override
         protected void onPreExecute() {
             // Set on the UI thread before the background work starts, so the listeners skip
             // duplicate loads.
             isLoading = true;
+            minid = getMinId();
             // The footer is removed first so it is never in the list twice. An "up" load re-adds
             // it at the end with the loading text.
             memberNewsAdapter.remove(loadingItem);
@@ -212,6 +215,9 @@ public class MemberNewsFragment extends Fragment {
         @Override
         protected void onPostExecute(List<MemberNewInfo> memberNewInfo) {
             isLoading = false;
+            if (getActivity() == null) {
+                return;
+            }
             refreshListView.onRefreshComplete();
             loading_progressbar.setVisibility(View.GONE);
             // A "down" load replaces the whole list: it is reset to the footer alone, and the
@@ -266,7 +272,7 @@ public class MemberNewsFragment extends Fragment {
             info.setNums(nums);
             // minid is 0 for the first page, or the smallest newsid already shown when loading
             // more.
-            info.setMinid(getMinId());
+            info.setMinid(minid);
             if (conditions != null) {
                 info.setKeyword(conditions.keyword);
                 info.setIndustryId(conditions.hangye);
