@@ -168,6 +168,12 @@ public class MySpaceFragment extends NotificationEventMyspaceFragment {
     }
 
     @Override
+    public void onDestroy() {
+        context.unregisterReceiver(mRefreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_myspace, null);
@@ -777,7 +783,7 @@ public class MySpaceFragment extends NotificationEventMyspaceFragment {
                     int iselfUserid = XmppManager.getInstance().getUserId();
                     if (userId == iselfUserid && !isSearch) {
                         if (articleAdapter.getCount() > 1) {
-                            Object obj = articleAdapter.getItem(1);
+                            Object obj = articleAdapter.getItem(0);
                             if (obj instanceof MyDetailInfoImpl) {
                                 MyDetailInfoImpl info = (MyDetailInfoImpl) obj;
                                 info.isEmpty = false;
@@ -789,7 +795,7 @@ public class MySpaceFragment extends NotificationEventMyspaceFragment {
                     articleAdapter.getList().add(loadingItem);
                 } else {
                     loadingItem.loadingState = -1;
-                    loadingItem.loadingText = getActivity().getResources().getString(R.string.list_nomore);
+                    loadingItem.loadingText = context.getResources().getString(R.string.list_nomore);
                 }
             }
             articleAdapter.notifyDataSetChanged();
@@ -808,8 +814,8 @@ public class MySpaceFragment extends NotificationEventMyspaceFragment {
 
                     int iselfUserid = XmppManager.getInstance().getUserId();
                     if (userId == iselfUserid && keyword == null) {
-                        if (articleAdapter.getCount() > 1) {
-                            Object obj = articleAdapter.getItem(1);
+                        if (articleAdapter.getCount() > 0) {
+                            Object obj = articleAdapter.getItem(0);
                             if (obj instanceof MyDetailInfoImpl) {
                                 MyDetailInfoImpl info = (MyDetailInfoImpl) obj;
                                 info.isEmpty = true;

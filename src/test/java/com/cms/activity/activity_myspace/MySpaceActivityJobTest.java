@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +51,12 @@ public class MySpaceActivityJobTest {
 	public void theSpaceShowsItsArticlesAndANewOne() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		// before she writes any, her space invites her to write the first one
+		MySpaceActivity empty = Robolectric.buildActivity(MySpaceActivity.class, new Intent().putExtra("userid", 1)).setup().get();
+		final ListView none = ((PullToRefreshListView) empty.findViewById(R.id.listArticle)).getRefreshableView();
+		waitUntil(() -> none.getAdapter() != null && none.getAdapter().getCount() > 1
+				&& none.getAdapter().getView(1, null, none).findViewById(R.id.tip_text).getVisibility() == View.VISIBLE);
+
 		// an article of hers and one of Bob's, each sent as the publish screen sends one (the server numbers them)
 		seed("<query xmlns=\"mos:iq:userarticle\"><articles isadd=\"1\"><article title=\"Diary\" contents=\"Day one\""
 				+ " experience=\"Worth sharing\"/></articles></query>");
