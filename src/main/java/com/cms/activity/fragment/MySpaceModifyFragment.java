@@ -164,7 +164,9 @@ public class MySpaceModifyFragment extends Fragment implements
             // Closing is delayed 200 ms so the success tip is visible briefly.
             etTitle.postDelayed(new Runnable() {
                 public void run() {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }, 200);
         } else {

@@ -97,7 +97,9 @@ public class MySpaceModifyTransFragment extends Fragment implements
             // Closing is delayed 400 ms so the success tip is visible briefly.
             tvTitle.postDelayed(new Runnable() {
                 public void run() {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }, 400);
         } else {
