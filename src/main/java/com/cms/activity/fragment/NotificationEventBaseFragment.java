@@ -162,6 +162,13 @@ public class NotificationEventBaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (responseNotification) {
+			try {
+				getActivity().unregisterReceiver(notificationReceiver);
+			} catch (IllegalArgumentException e) {
+				// 未注册过接收器
+			}
+		}
 		super.onDestroy();
 	}
 
