@@ -43,12 +43,14 @@ public class NotificationEventForumBaseFragment extends Fragment {
 	private NewNotificationListener replyListener;
 	private boolean responseNotification;
 	private int dataId = -1;
+	private boolean receiverRegistered;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (responseNotification) {
 			getActivity().registerReceiver(notificationReceiver,
 					new IntentFilter("ACTION_NOTIFICATION_FORUM"));
+			receiverRegistered = true;
 		}
 		super.onCreate(savedInstanceState);
 	}
@@ -72,6 +74,10 @@ public class NotificationEventForumBaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (receiverRegistered) {
+			getActivity().unregisterReceiver(notificationReceiver);
+			receiverRegistered = false;
+		}
 		super.onDestroy();
 	}
 
