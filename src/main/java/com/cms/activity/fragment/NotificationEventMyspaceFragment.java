@@ -34,12 +34,14 @@ public class NotificationEventMyspaceFragment extends Fragment {
 	private NewNotificationListener replyListener;
 	private int notificationModuleId = -1;//接收模块广播
 	private int dataId = -1;
+	private boolean receiverRegistered = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (notificationModuleId == MODULE) {
 			getActivity().registerReceiver(notificationReceiver,
 						new IntentFilter("ACTION_NOTIFICATION_MYSPACE"));
+			receiverRegistered = true;
 		}
 		super.onCreate(savedInstanceState);
 	}
@@ -74,6 +76,10 @@ public class NotificationEventMyspaceFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (receiverRegistered) {
+			getActivity().unregisterReceiver(notificationReceiver);
+			receiverRegistered = false;
+		}
 		super.onDestroy();
 	}
 
