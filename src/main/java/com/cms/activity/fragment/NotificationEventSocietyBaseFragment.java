@@ -71,6 +71,8 @@ public class NotificationEventSocietyBaseFragment extends Fragment
 	 */
 	private boolean responseNotification;
 
+	private Context receiverContext;
+
 	public static interface NewNotificationListener
 	{
 		public void onNewNotification(NotificationInfoImpl nInfo);
@@ -103,7 +105,8 @@ public class NotificationEventSocietyBaseFragment extends Fragment
 		// matters: setResponseNotification, then onCreate.
 		if (responseNotification)
 		{
-			getActivity().registerReceiver(notificationReceiver, new IntentFilter("ACTION_NOTIFICATION_SOCIETY"));
+			receiverContext = getActivity();
+			receiverContext.registerReceiver(notificationReceiver, new IntentFilter("ACTION_NOTIFICATION_SOCIETY"));
 		}
 
 		super.onCreate(savedInstanceState);
@@ -123,6 +126,11 @@ public class NotificationEventSocietyBaseFragment extends Fragment
 	@Override
 	public void onDestroy()
 	{
+		if (receiverContext != null)
+		{
+			receiverContext.unregisterReceiver(notificationReceiver);
+			receiverContext = null;
+		}
 		super.onDestroy();
 	}
 
