@@ -262,6 +262,11 @@ public class NotificationFragment extends Fragment
 		}
 		// The keyword is kept so that later pulls reuse the same filter.
 		this.keyword = keyword;
+		if (loadPromptTask != null)
+			loadPromptTask.cancel(true);
+		isLoading = true;
+		pullType = "down";
+		page = 1;
 		loadPromptTask = new LoadPromptTask(beginTime, endTime, keyword);
 		loadPromptTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 	}
