@@ -308,8 +308,11 @@ public class OrganizationFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				// With several parent entries the user picks one from a dialog. With exactly one,
-				// it is entered directly if iscanenter is 1. This link is visible only after a
-				// load found at least one parent entry.
+				// it is entered directly if iscanenter is 1. The link can stay visible after a
+				// refresh emptied the list, and an empty list does nothing.
+				if (mParentList.isEmpty()) {
+					return;
+				}
 				if (mParentList.size() > 1) {
 					DialogSuperOrgFragment.getInstance("请选择要登录的上级组织",
 							DialogType.EnterOrg, mParentList).show(
@@ -703,6 +706,13 @@ public class OrganizationFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mPresenceReceiver);
+		getActivity().unregisterReceiver(refreshReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 
 		if (invitePowerTask != null)
@@ -795,12 +805,13 @@ public class OrganizationFragment extends Fragment implements
 			PullToRefreshListView organizationTreeView = getOrganizationTreeView();
 			PullToRefreshListView personListView = getPersonListView();
 			// A null root means no department had parent id 0. Only the refresh spinners are
-			// stopped, and the adapters keep their old data.
+			// stopped and the loading flag cleared, and the adapters keep their old data.
 			if (mRoot == null) {
 				if (organizationTreeView != null)
 					organizationTreeView.onRefreshComplete();
 				if (personListView != null)
 					personListView.onRefreshComplete();
+				mIsLoading = false;
 			} else {
 				// The selected position is read before the new tree is set. A negative value means
 				// loadRosterFromLocal asked for the selection to be recomputed.
@@ -964,7 +975,7 @@ public class OrganizationFragment extends Fragment implements
 						mapRoles.put(role.getRoleId(), role);
 					}
 				}
-				mPersons = new ArrayList<PersonInfo>();
+				List<PersonInfo> persons = new ArrayList<PersonInfo>();
 				IUserProvider userProvider = DBHelper.getInstance().getProvider(
 						IUserProvider.class);
 				// 把人员异常ID=1过滤掉
@@ -1058,23 +1069,28 @@ public class OrganizationFragment extends Fragment implements
 						DepartInfo data = (DepartInfo) outNodeList.get(person.getDepartId()).getData();
 						data.totalUser = data.totalUser + 1;
 					}
-					mPersons.add(person);
+					persons.add(person);
 				}
 				// Sorting happens after every person is built, so the adapter receives an already
 				// ordered list.
-				Collections.sort(mPersons, personComparator);
+				Collections.sort(persons, personComparator);
+				mPersons = persons;
 				// Falls back to the root whenever no department could be chosen above. This keeps
 				// mCurrentSelectedDepart non-null for onPostExecute and loadDisplaySpace.
 				if (mCurrentSelectedDepart == null) {
 					mCurrentSelectedDepart = mRoot;
 					mCurrentSelectedDepart.setExpanded(true);
 				}
-				// Rolls descendant counts up into every non-root department that has children. The
-				// root is skipped here and summed separately below.
-				for (int i = 0; i < outNodeList.size(); i++) {
-					TreeViewNode<DepartInfo> tnode = outNodeList.valueAt(i);
-					if (tnode != mRoot && tnode.getChildren().size() > 0) {
+				// Rolls descendant counts up into every non-root department below the root that
+				// has children, visiting each parent before its children. The root is skipped here
+				// and summed separately below.
+				LinkedList<TreeViewNode<DepartInfo>> pending = new LinkedList<TreeViewNode<DepartInfo>>(
+						mRoot.getChildren());
+				while (!pending.isEmpty()) {
+					TreeViewNode<DepartInfo> tnode = pending.poll();
+					if (tnode.getChildren().size() > 0) {
 						getUserTotal(tnode, tnode.getChildren());
+						pending.addAll(tnode.getChildren());
 					}
 				}
 				// Root total = its own direct count + each direct child's total, and the child

@@ -405,9 +405,12 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 			
 			@Override
 			public void onClick(View v) {
-				// mParentList holds the parent companies from the last branch load. This text only
-				// becomes visible when that list is non-empty, so get(0) has an element. With more
-				// than one entry, the user picks from a dialog.
+				// mParentList holds the parent companies from the last branch load. This text can
+				// stay visible after a failed load emptied that list, and an empty list does
+				// nothing. With more than one entry, the user picks from a dialog.
+				if(mParentList.isEmpty()){
+					return;
+				}
 				if(mParentList.size()>1){
 					DialogSuperOrgFragment.getInstance("请选择要登录的上级组织",DialogType.EnterOrg,mParentList).show(getFragmentManager(), "dialogFragment");
 				}
