@@ -262,6 +262,8 @@ public class PersonalCommunityFragment  extends Fragment {
 		mMainFuncList.add(FuncAdapter.FuncInfo.newInstance(10,
 				"设置", R.drawable.selector_main_center_setting));//设置
 
+		if (noticeNumReceiver != null)
+			mContext.unregisterReceiver(noticeNumReceiver);
 		noticeNumReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -452,6 +454,8 @@ public class PersonalCommunityFragment  extends Fragment {
 	 */
 	public void registRefreshNotificationBroadCastReceiver(){
 
+		if (mRefreshReceiver != null)
+			mContext.unregisterReceiver(mRefreshReceiver);
 		mRefreshReceiver=new BroadcastReceiver() {
 
 			@Override
