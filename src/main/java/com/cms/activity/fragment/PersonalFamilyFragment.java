@@ -197,6 +197,15 @@ public class PersonalFamilyFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mRefreshReceiver != null) {
+			mContext.unregisterReceiver(mRefreshReceiver);
+			mRefreshReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		if (loadNotificationCatalogTask != null) {
 			loadNotificationCatalogTask.cancel(true);
