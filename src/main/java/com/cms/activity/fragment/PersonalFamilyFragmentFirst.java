@@ -280,6 +280,9 @@ public class PersonalFamilyFragmentFirst extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if (mUserInfoImpl == null) {
+					return;
+				}
 				final IntentFilter signFilter = new IntentFilter(
 						"broadcast_change_sign");
 				// 设置签名修改界面
@@ -358,8 +361,11 @@ public class PersonalFamilyFragmentFirst extends Fragment {
 					// re-read the local database without asking the server for the roster again.
 					boolean canLoadRemoteUserRoster =  intent.getBooleanExtra("canLoadRemoteUserRoster", true);
 					
+					if (loadUserPhotoTask != null) {
+						loadUserPhotoTask.cancel(true);
+					}
 					loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
-					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					loadUserPhotoTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
 				}
 			}
 		};
@@ -379,7 +385,14 @@ public class PersonalFamilyFragmentFirst extends Fragment {
 			loadUserPhotoTask.cancel(true);
 		}
 		loadUserPhotoTask = new LoadUserPhotoTask(true);
-		loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+		loadUserPhotoTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(refreshReceiver);
+		context.unregisterReceiver(mNoticeRefreshReceiver);
+		super.onDestroyView();
 	}
 
 	private void checkCompanyExpire() {
@@ -447,6 +460,7 @@ public class PersonalFamilyFragmentFirst extends Fragment {
 		if (logoutTask != null) {
 			logoutTask.cancel(true);
 		}
+		getActivity().unregisterReceiver(loginReceiver);
 		super.onDestroy();
 	}
 
@@ -755,7 +769,7 @@ public class PersonalFamilyFragmentFirst extends Fragment {
 			}
 			// The main department and role are always inserted first, with id 0, so the secondary
 			// entries keep their ids.
-			userDepartRoleListMenu.add(0,new DialogUtils.Menu(0, sDepartName+"-"+sRoleName));
+			userDepartRoleListMenu.add(0,new DialogUtils.Menu(0, (sDepartName == null ? "" : sDepartName)+"-"+(sRoleName == null ? "" : sRoleName)));
 			return null;
 		}
 

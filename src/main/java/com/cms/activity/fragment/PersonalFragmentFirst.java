@@ -471,7 +471,7 @@ public class PersonalFragmentFirst extends Fragment {
 			// non-main sector exists.
 			userDepartRoleListMenu.add(
 					0,
-					new DialogUtils.Menu(0, sDepartName + "-" + sRoleName));
+					new DialogUtils.Menu(0, (sDepartName == null ? "" : sDepartName) + "-" + (sRoleName == null ? "" : sRoleName)));
 
 			return null;
 		}

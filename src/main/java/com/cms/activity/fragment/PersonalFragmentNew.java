@@ -1317,7 +1317,7 @@ public class PersonalFragmentNew extends Fragment {
 			}
 			// This entry is always added, so the list holds at least one item. Only a list of more
 			// than one item, meaning at least one non-main sector, enables the chooser.
-			userDepartRoleListMenu.add(0, new DialogUtils.Menu(0, (sDepartName + "-" + sRoleName)));
+			userDepartRoleListMenu.add(0, new DialogUtils.Menu(0, ((sDepartName == null ? "" : sDepartName) + "-" + (sRoleName == null ? "" : sRoleName))));
 			return null;
 		}
 	}

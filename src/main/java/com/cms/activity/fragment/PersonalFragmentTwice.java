@@ -372,7 +372,7 @@ public class PersonalFragmentTwice extends Fragment {
             }
             // The main entry is always inserted, even with no main sector. Then both names are
             // null and Java string concatenation yields "null-null".
-            userDepartRoleListMenu.add(0,new DialogUtils.Menu(0, sDepartName + "-" + sRoleName));
+            userDepartRoleListMenu.add(0,new DialogUtils.Menu(0, (sDepartName == null ? "" : sDepartName) + "-" + (sRoleName == null ? "" : sRoleName)));
             return null;
         }
 

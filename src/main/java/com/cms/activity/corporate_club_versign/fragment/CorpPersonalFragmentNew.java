@@ -859,7 +859,7 @@ public class CorpPersonalFragmentNew extends Fragment {
             }
             // The main sector always goes first, so the list holds at least one entry even when
             // the user has no sectors.
-            userDepartRoleListMenu.add(0, new DialogUtils.Menu(0, (sDepartName + "-" + sRoleName)));
+            userDepartRoleListMenu.add(0, new DialogUtils.Menu(0, ((sDepartName == null ? "" : sDepartName) + "-" + (sRoleName == null ? "" : sRoleName))));
             return null;
         }
 

@@ -812,7 +812,7 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 			// The main department and role go in at index 0 with id 0, ahead of the others, which
 			// keep ids 1..n in the order they were added. With no main sector both names stay
 			// null, and this entry reads "null-null" by Java string concatenation.
-			userDepartRoleListMenu.add(0, new DialogUtils.Menu(0, sDepartName + "-" + sRoleName));
+			userDepartRoleListMenu.add(0, new DialogUtils.Menu(0, (sDepartName == null ? "" : sDepartName) + "-" + (sRoleName == null ? "" : sRoleName)));
 			return null;
 		}
 

@@ -836,7 +836,7 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
             // The main entry is inserted at index 0 with id 0. For example, main Sales/Manager and
             // other Ops/Lead give [0 "Sales-Manager", 1 "Ops-Lead"]. Without a main sector, string
             // concatenation turns the missing names into "null-null".
-            userDepartRoleListMenu.add(0, new DialogUtils.Menu(0, sDepartName + "-" + sRoleName));
+            userDepartRoleListMenu.add(0, new DialogUtils.Menu(0, (sDepartName == null ? "" : sDepartName) + "-" + (sRoleName == null ? "" : sRoleName)));
 
             return null;
         }
