@@ -72,8 +72,8 @@ import java.util.List;
 /**
  * Deprecated home tab for the personal area: a child fragment for the user header, a grid of
  * module entries, four shortcut views with badges, and a line summing pending items. Three
- * broadcast receivers are registered while the view is built, and all of them are unregistered
- * only in onDestroy.
+ * broadcast receivers are registered while the view is built, a rebuilt view replaces the earlier
+ * ones, and the current ones are unregistered in onDestroy.
  */
 @Deprecated
 public class PersonalFragment extends Fragment {
@@ -459,6 +459,8 @@ public class PersonalFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (noticeNumReceiver != null)
+            mContext.unregisterReceiver(noticeNumReceiver);
         // The filter below admits only three actions, so getAction() is non-null whenever this
         // runs.
         noticeNumReceiver = new BroadcastReceiver() {
@@ -538,6 +540,8 @@ public class PersonalFragment extends Fragment {
     public static final String ACTION_EXPIRED = "com.mos.activity.fragment.personal.ACTION_EXPIRED";
 
     public void registRefreshNotificationBroadCastReceiver() {
+        if (mRefreshReceiver != null)
+            mContext.unregisterReceiver(mRefreshReceiver);
         mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

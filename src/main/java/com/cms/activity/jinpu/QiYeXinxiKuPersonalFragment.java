@@ -647,6 +647,8 @@ public class QiYeXinxiKuPersonalFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (noticeNumReceiver != null)
+            mContext.unregisterReceiver(noticeNumReceiver);
         noticeNumReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -707,6 +709,8 @@ public class QiYeXinxiKuPersonalFragment extends Fragment {
     }
 
     public void registRefreshNotificationBroadCastReceiver() {
+        if (mRefreshReceiver != null)
+            mContext.unregisterReceiver(mRefreshReceiver);
         mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

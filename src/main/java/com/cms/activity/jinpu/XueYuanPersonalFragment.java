@@ -469,6 +469,8 @@ public class XueYuanPersonalFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (noticeNumReceiver != null)
+			mContext.unregisterReceiver(noticeNumReceiver);
 		// 接收新通知未读数广播
 		noticeNumReceiver = new BroadcastReceiver() {
 
@@ -533,6 +535,8 @@ public class XueYuanPersonalFragment extends Fragment {
 
 
 	public void registRefreshNotificationBroadCastReceiver() {
+		if (mRefreshReceiver != null)
+			mContext.unregisterReceiver(mRefreshReceiver);
 		mRefreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

@@ -658,6 +658,8 @@ public class YiSuoPersonalFragment extends Fragment{
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		if (noticeNumReceiver != null)
+			mContext.unregisterReceiver(noticeNumReceiver);
 		noticeNumReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -740,6 +742,8 @@ public class YiSuoPersonalFragment extends Fragment{
 	}
 
 	public void registRefreshNotificationBroadCastReceiver() {
+		if (mRefreshReceiver != null)
+			mContext.unregisterReceiver(mRefreshReceiver);
 		mRefreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
