@@ -291,8 +291,11 @@ public class PersonalFragmentFirst extends Fragment {
 		tv_personal_sign.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The receiver is registered on each tap and unregisters itself after receiving
-				// one new signature.
+				// The receiver is registered on each tap once the user is loaded and unregisters
+				// itself after receiving one new signature.
+				if (mUserInfoImpl == null) {
+					return;
+				}
 				IntentFilter arg1 = new IntentFilter("broadcast_change_sign");
 				getActivity().registerReceiver(receiver, arg1);
 				Intent intent1 = new Intent(getActivity(), SignChangeActivity.class);
@@ -644,6 +647,9 @@ public class PersonalFragmentFirst extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (refreshReceiver != null) {
+			context.unregisterReceiver(refreshReceiver);
+		}
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -657,13 +663,16 @@ public class PersonalFragmentFirst extends Fragment {
 
 					boolean canLoadRemoteUserRoster = intent.getBooleanExtra(
 							"canLoadRemoteUserRoster", true);
-					// This path ignores isLoading and runs on DUAL_THREAD_EXECUTOR rather than
-					// DUAL_MAIN_EXECUTOR. A missing extra counts as permission to refresh the
-					// remote roster.
+					// This path ignores isLoading. It cancels the earlier task and runs on the
+					// single-thread DUAL_MAIN_EXECUTOR like loadUserInfo, so two loads never run
+					// at once. A missing extra counts as permission to refresh the remote roster.
+					if (loadUserPhotoTask != null) {
+						loadUserPhotoTask.cancel(true);
+					}
 					loadUserPhotoTask = new LoadUserPhotoTask(
 							canLoadRemoteUserRoster);
 					loadUserPhotoTask
-							.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+							.executeOnExecutor(ThreadUtils.DUAL_MAIN_EXECUTOR);
 				}
 			}
 		};

@@ -989,11 +989,14 @@ public class PersonalFragmentNew extends Fragment {
 					// A missing extra means the remote roster may be fetched.
 					boolean canLoadRemoteUserRoster = intent.getBooleanExtra("canLoadRemoteUserRoster",
 							true);
-					// This path starts a new task whatever the isLoading state is. It also runs on
-					// a different executor from loadUserInfo and does not cancel a task already
-					// running.
+					// This path starts a new task whatever the isLoading state is. It cancels the
+					// earlier task and runs on the single-thread executor of loadUserInfo, so two
+					// loads never run at once.
+					if (loadUserPhotoTask != null) {
+						loadUserPhotoTask.cancel(true);
+					}
 					loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
-					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_MAIN_EXECUTOR);
 
 				} else if (action.equals("mos.action.MOS_ACTION_refresh_shouye")){ // 切换到首页
 					// This branch needs "mos.action.MOS_ACTION_refresh_shouye" in the filter below

@@ -212,6 +212,9 @@ public class QiYeXinXiKuPersonalFragmentFirst extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if (mUserInfoImpl == null) {
+					return;
+				}
 				// The sign receiver is registered on each tap and unregisters itself after its
 				// first broadcast.
 				IntentFilter arg1 = new IntentFilter("broadcast_change_sign");
@@ -338,6 +341,8 @@ public class QiYeXinXiKuPersonalFragmentFirst extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (refreshReceiver != null)
+			context.unregisterReceiver(refreshReceiver);
 		refreshReceiver=new BroadcastReceiver(){
 			public void onReceive(Context context, Intent intent) {				
 				String action = intent.getAction();				

@@ -245,6 +245,9 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 		tv_personal_sign.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {	
+				if (mUserInfoImpl == null) {
+					return;
+				}
 				
 				IntentFilter arg1 = new IntentFilter("broadcast_change_sign");
 			
@@ -360,6 +363,8 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (refreshReceiver != null)
+			context.unregisterReceiver(refreshReceiver);
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

@@ -227,6 +227,9 @@ public class YiSuoPersonalFragmentFirst extends Fragment {
 
             @Override
             public void onClick(View v) {
+                if (mUserInfoImpl == null) {
+                    return;
+                }
                 IntentFilter filter = new IntentFilter("broadcast_change_sign");
                 // A receiver is registered for each tap. It unregisters itself after the first
                 // sign-change broadcast it gets.
@@ -356,6 +359,8 @@ public class YiSuoPersonalFragmentFirst extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (refreshReceiver != null)
+            context.unregisterReceiver(refreshReceiver);
         // 注册广播
         refreshReceiver = new BroadcastReceiver() {
             @Override

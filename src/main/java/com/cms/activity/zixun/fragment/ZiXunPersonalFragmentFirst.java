@@ -893,6 +893,8 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (refreshReceiver != null)
+            context.unregisterReceiver(refreshReceiver);
         // Registered on the activity. onDestroy unregisters it through context, which is the same
         // activity set in onAttach.
         refreshReceiver = new BroadcastReceiver() {
@@ -914,6 +916,8 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
         mFilter.addAction("root_refresh_all_datas");
         getActivity().registerReceiver(refreshReceiver, mFilter);
 
+        if (noticeNumReceiver != null)
+            context.unregisterReceiver(noticeNumReceiver);
         noticeNumReceiver = new BroadcastReceiver() {
 
             @Override

@@ -522,6 +522,8 @@ public class ZiXunPersonalFragmentTwice extends Fragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (refreshReceiver != null)
+            context.unregisterReceiver(refreshReceiver);
         refreshReceiver = new BroadcastReceiver() {
 
             @Override
