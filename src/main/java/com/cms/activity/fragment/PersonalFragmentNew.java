@@ -451,6 +451,8 @@ public class PersonalFragmentNew extends Fragment {
 		sign_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mUserInfoImpl == null)
+					return;
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("broadcast_change_sign");
 				// The registration has to happen before the editor starts, or the
@@ -501,8 +503,8 @@ public class PersonalFragmentNew extends Fragment {
 		// opens the "more" screen for either id.
 		mMainFuncList.add(FuncAdapter.FuncInfo.newInstance(10, "更多",R.drawable.shouye_gengduo));
 
-		// The refresh receiver is registered each time the view is built and unregistered only in
-		// onDestroy.
+		// The refresh receiver is registered each time the view is built and unregistered in
+		// onDestroyView.
 		registRefreshNotificationBroadCastReceiver();
 		funcAdapter = new ShouYeFuncLineSplitAdapter(mContext, mMainFuncList);
 		gv_personal_myfunc.setAdapter(funcAdapter);
@@ -898,7 +900,7 @@ public class PersonalFragmentNew extends Fragment {
 		mFilter.addAction("ACTION_REFRESH_NOTIFICATION");
 		mFilter.addAction("com.mos.client.ACTION_SHOW_refresh_module_num");
 		mFilter.addAction("com.mos.client.ACTION_SHOW_Geyan");
-		// Registered on the host activity's context and unregistered in onDestroy.
+		// Registered on the host activity's context and unregistered in onDestroyView.
 		mContext.registerReceiver(noticeNumReceiver, mFilter);
 
 
@@ -999,8 +1001,6 @@ public class PersonalFragmentNew extends Fragment {
 					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_MAIN_EXECUTOR);
 
 				} else if (action.equals("mos.action.MOS_ACTION_refresh_shouye")){ // 切换到首页
-					// This branch needs "mos.action.MOS_ACTION_refresh_shouye" in the filter below
-					// to ever run.
 					getBadge();
 				}
 			}
@@ -1012,6 +1012,7 @@ public class PersonalFragmentNew extends Fragment {
 		mFilter.addAction("root_refresh_all_datas");
 		mFilter.addAction("com.mos.client.SHOW_NOTIFICATION_PROMPT");
 		mFilter.addAction("com.mos.client.ACTION_REFRESH_NOTIFICATION_PROMPT");
+		mFilter.addAction("mos.action.MOS_ACTION_refresh_shouye");
 		mContext.registerReceiver(mRefreshReceiver, mFilter);
 
 	}
@@ -1051,9 +1052,9 @@ public class PersonalFragmentNew extends Fragment {
 					progress_bar_pb.setVisibility(View.GONE);
 					int r = res.getResult();
 					if (r > 0) {
-						// Parsing and sorting run off the main thread. The lists are shown only
-						// through the handler. Message 100 rebuilds the adapter, and -1 hits the
-						// handler's default branch, which changes nothing.
+						// Parsing runs off the main thread, and the lists are filled on the main
+						// thread. The lists are shown only through the handler. Message 100
+						// rebuilds the adapter, and -1 shows the empty-result text.
 						Thread thread = new Thread(new Runnable() {
 
 							@Override
@@ -1061,8 +1062,12 @@ public class PersonalFragmentNew extends Fragment {
 								JSONArray jas = res.getJSONArrayData("ReceivedList");
 								List<NewRemindBean> rbs = new ArrayList<NewRemindBean>();
 								rbs = res.toList(jas, NewRemindBean.class);
-								for (int i = 0; i < rbs.size(); i++) {
-									NewRemindBean bean = rbs.get(i);
+								final List<NewRemindBean> parsed = rbs;
+								handler.post(new Runnable() {
+								@Override
+								public void run() {
+								for (int i = 0; i < parsed.size(); i++) {
+									NewRemindBean bean = parsed.get(i);
 									// A non-negative hour puts an item in the not-yet-due list and
 									// a negative hour puts it in the not-completed list. Each item
 									// lands in exactly one of them. contains() relies on
@@ -1094,6 +1099,8 @@ public class PersonalFragmentNew extends Fragment {
 										handler.sendEmptyMessage(-1);
 									}
 								}
+								}
+								});
 							}
 						});
 						thread.start();
@@ -1363,7 +1370,7 @@ public class PersonalFragmentNew extends Fragment {
 				}else if(switch_index == 1){
 					if (notCompList.size() > 0) {
 						shouYeDaiBanShiXiangAdapter.setList(notCompList);
-
+						shouYeDaiBanShiXiangAdapter.setType(1);//未完成
 					}
 					else{
 						noreuslt_tv.setVisibility(View.VISIBLE);
@@ -1372,6 +1379,9 @@ public class PersonalFragmentNew extends Fragment {
 				shouYeDaiBanShiXiangAdapter.notifyDataSetChanged();
 				break;
 			}
+			case -1:
+				noreuslt_tv.setVisibility(View.VISIBLE);
+				break;
 			default:
 				break;
 			}
@@ -1379,6 +1389,23 @@ public class PersonalFragmentNew extends Fragment {
 	}
 
 
+
+	@Override
+	public void onDestroyView() {
+		try {
+			if (noticeNumReceiver != null) {
+				mContext.unregisterReceiver(noticeNumReceiver);
+				noticeNumReceiver = null;
+			}
+			if (mRefreshReceiver != null) {
+				mContext.unregisterReceiver(mRefreshReceiver);
+				mRefreshReceiver = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDestroy() {

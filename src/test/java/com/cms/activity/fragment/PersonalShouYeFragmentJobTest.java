@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -83,5 +85,13 @@ public class PersonalShouYeFragmentJobTest {
 		}
 		assertEquals(480, main.getSupportFragmentManager().getFragments().get(2).getView()
 				.findViewById(R.id.gv_personal_myfunc).getWidth());
+
+		// on the not-completed tab, which has none, a refresh of the home page still says there are none
+		View me = main.getSupportFragmentManager().getFragments().get(2).getView();
+		me.findViewById(R.id.switch_rl_2).performClick();
+		final View none = me.findViewById(R.id.noreuslt_tv);
+		main.sendBroadcast(new Intent(MainActivity.MOS_ACTION_refresh_shouye));
+		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> none.getVisibility() == View.VISIBLE);
 	}
 }

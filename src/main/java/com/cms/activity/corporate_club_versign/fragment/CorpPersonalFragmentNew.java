@@ -276,6 +276,9 @@ public class CorpPersonalFragmentNew extends Fragment {
         sign_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mUserInfoImpl == null) {
+                    return;
+                }
                 // Registered here rather than in a lifecycle method, so only a signature edit
                 // started from this page updates the header.
                 IntentFilter filter = new IntentFilter("broadcast_change_sign");

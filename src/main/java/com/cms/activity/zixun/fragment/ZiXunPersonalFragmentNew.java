@@ -785,6 +785,8 @@ public class ZiXunPersonalFragmentNew extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (refreshReceiver != null)
+            context.unregisterReceiver(refreshReceiver);
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -817,6 +819,8 @@ public class ZiXunPersonalFragmentNew extends Fragment {
         // onDestroy, not onDestroyView.
         getActivity().registerReceiver(refreshReceiver, mFilter);
 
+        if (noticeNumReceiver != null)
+            context.unregisterReceiver(noticeNumReceiver);
         // 角标数量、通知及咨询状态刷新
         noticeNumReceiver = new BroadcastReceiver() {
             @Override

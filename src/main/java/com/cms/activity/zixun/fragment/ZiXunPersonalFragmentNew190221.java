@@ -763,6 +763,8 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (refreshReceiver != null)
+            context.unregisterReceiver(refreshReceiver);
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -790,6 +792,8 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
         // Registered on the activity and unregistered through context in onDestroy. Both are the
         // same object, because onAttach stores the activity in context.
         getActivity().registerReceiver(refreshReceiver, mFilter);
+        if (noticeNumReceiver != null)
+            context.unregisterReceiver(noticeNumReceiver);
         noticeNumReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -1184,6 +1184,8 @@ public class ZiXunPersonalFragmentNew20190815 extends Fragment {
 		
 		super.onViewCreated(view, savedInstanceState);
 		
+		if (refreshReceiver != null)
+			context.unregisterReceiver(refreshReceiver);
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -1215,6 +1217,8 @@ public class ZiXunPersonalFragmentNew20190815 extends Fragment {
 		// onAttach set to that same activity.
 		getActivity().registerReceiver(refreshReceiver, mFilter);
 
+		if (noticeNumReceiver != null)
+			context.unregisterReceiver(noticeNumReceiver);
 		noticeNumReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
