@@ -162,8 +162,7 @@ public class PersonalFragmentTwice extends Fragment {
             @Override
             public void onClick(View view) {
               // The tag holds the follow state: 0 means not followed and sends an add request (1),
-              // and any other value sends a delete request (2). A code other than 0 or 1 stored by
-              // the status query also leads to a delete.
+              // and any other value sends a delete request (2). The status query stores only 0 or 1.
               int tt=(Integer) guanzhu_iv.getTag();
                 guanzhu((tt==0)?1:2);
             }
@@ -189,10 +188,9 @@ public class PersonalFragmentTwice extends Fragment {
             public void onSuccess(Response<String> response) {
                 NetManager.JSONResult res=new NetManager.JSONResult(response.body());
                 int code=res.getCode();
-                // The raw server code becomes the tag. Only 1 shows the followed icon, but the
-                // click handler treats every non-zero tag as followed.
-                guanzhu_iv.setTag(code);
-                guanzhu_tv.setText(code == 0 ? R.string.sys_msg_follow : R.string.personal_twice_unfollow);
+                // Only code 1 counts as followed; any other code is stored as 0 (not followed).
+                guanzhu_iv.setTag(code == 1 ? 1 : 0);
+                guanzhu_tv.setText(code == 1 ? R.string.personal_twice_unfollow : R.string.sys_msg_follow);
                 if(code==1) {
                     guanzhu_iv.setImageResource(R.drawable.yiguanzhu_icon);
                 }else{
@@ -266,6 +264,14 @@ public class PersonalFragmentTwice extends Fragment {
         loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, new Void[0]);
         super.onViewCreated(view, savedInstanceState);
         loadGuanzhu();
+    }
+    @Override
+    public void onDestroyView() {
+        if (refreshReceiver != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
+        super.onDestroyView();
     }
     @Override
     public void onDestroy() {

@@ -197,6 +197,14 @@ public class JinPuPersonalFragmentTwice extends Fragment {
 		super.onViewCreated(paramView, paramBundle);
 	}
 
+	public void onDestroyView() {
+		if (refreshReceiver != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Both background tasks are cancelled so that their results are no longer delivered to the
 	 * destroyed fragment's views.

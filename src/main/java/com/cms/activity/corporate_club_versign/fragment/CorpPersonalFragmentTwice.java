@@ -198,7 +198,7 @@ public class CorpPersonalFragmentTwice extends Fragment {
 			public void onClick(View view) {
 				int tt = (int) guanzhu_iv.getTag();
 				// Tag 0 means not followed, so a tap sends a follow (1). Any other tag sends an
-				// unfollow (2), including a code from loadGuanzhu other than 0 or 1.
+				// unfollow (2). loadGuanzhu stores only 0 or 1.
 				guanzhu(tt==0?1:2);
 			}
 		});
@@ -219,7 +219,7 @@ public class CorpPersonalFragmentTwice extends Fragment {
 			public void onSuccess(Response<String> response) {
 				NetManager.JSONResult res = new NetManager.JSONResult(response.body());
 				int code = res.getCode();
-				guanzhu_iv.setTag(code);
+				guanzhu_iv.setTag(code == 1 ? 1 : 0);
 				if(code ==1) {
 					guanzhu_iv.setImageResource(R.drawable.yiguanzhu_icon);
 				} else {
