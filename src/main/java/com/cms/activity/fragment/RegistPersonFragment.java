@@ -380,7 +380,8 @@ public class RegistPersonFragment extends Fragment implements View.OnClickListen
 			isVisible = (Boolean) v.getTag();
 		}
 		if (isVisible) {
-			etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			etPwd.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			ivEye.setImageResource(R.drawable.selector_eye_regist_see);
 		} else {
 			etPwd.setInputType(InputType.TYPE_CLASS_TEXT
@@ -408,6 +409,7 @@ public class RegistPersonFragment extends Fragment implements View.OnClickListen
 			// A new code request throws away any earlier verification, so the user must enter the
 			// new code.
 			isCodeVeriry = false;
+			verify_flag = false;
 			// 清空验证码
 			etVerify.setText("");
 			// 恢复注册
@@ -660,6 +662,7 @@ public class RegistPersonFragment extends Fragment implements View.OnClickListen
 			isCodeVeriry = true;
 			etRealName.setEnabled(true);
 			if (readMark_ch.isChecked()) {
+				btnRegist.setEnabled(true);
 			}
 			// verify_flag is what MyTextChangedListener checks before enabling the register
 			// button.
@@ -694,6 +697,7 @@ public class RegistPersonFragment extends Fragment implements View.OnClickListen
 			} else {
 				switch (res) {
 				case -4:
+					llVerifyError.setVisibility(View.VISIBLE);
 					tvCodeError.setText("验证码已过期或为空");
 					break;
 				case -3:// 真实姓名不能为空

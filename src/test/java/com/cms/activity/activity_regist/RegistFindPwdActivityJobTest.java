@@ -176,6 +176,14 @@ public class RegistFindPwdActivityJobTest {
 		assertTrue(shows(regist.findViewById(R.id.tvHangye), "信息技术"));
 		((CheckBox) regist.findViewById(R.id.readMark_ch)).setChecked(true);
 		assertTrue(regist.findViewById(R.id.btnRegist).isEnabled());
+		// the checked code cut short is refused on 注册, and the form says so (its words stood in a hidden row)
+		EditText code = (EditText) regist.findViewById(R.id.etVerify);
+		String sent = code.getText().toString();
+		code.setText(sent.substring(1));
+		regist.findViewById(R.id.btnRegist).performClick();
+		waitForShownText(regist.getWindow().getDecorView(), "验证码已过期或为空");
+		code.setText(sent);
+		waitForShownText(regist.getWindow().getDecorView(), "验证码输入正确");
 		regist.findViewById(R.id.btnRegist).performClick();
 		Intent success = waitForStart(regist);
 		assertEquals(RegistPersonSuccessActivity.class.getName(), success.getComponent().getClassName());
