@@ -66,6 +66,9 @@ public class ReplyPlayVideoFragment extends Fragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (attachment == null) {
+			return;
+		}
 		
 		videoView.setMediaController(mediaco);
 	    mediaco.setMediaPlayer(videoView);
