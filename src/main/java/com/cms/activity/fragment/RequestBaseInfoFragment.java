@@ -479,6 +479,7 @@ public class RequestBaseInfoFragment extends NotificationEventBaseFragment imple
 		List<RequestTagInfoImpl> originalTags = requestInfoImpl.getTags();
 		
 		TaskTagAdapter taskTagAdapter = new TaskTagAdapter(context);
+		if(originalTags != null)
 		for (RequestTagInfoImpl info : originalTags) {
 			TaskTagAdapter.TagInfo taginfo =  Objects.requireNonNull(taskTagAdapter).new TagInfo();
 			taginfo.id = info.getId();
@@ -643,11 +644,13 @@ public class RequestBaseInfoFragment extends NotificationEventBaseFragment imple
 	/**
 	 * The count comes from distinct user ids, while the check for more than one uses the raw entry
 	 * count. For example, entries for users 4, 4 and 9 show the first name with a count of 2.
-	 * getAlertUsers() must not return null, because addAll throws on null.
+	 * A null result from getAlertUsers() adds no users.
 	 */
 	private RequestDetailAdapter.AskDetailItem generateItemForAlertUser(int top, int bottom, List<RequestAlertUserInfoImpl> alertUsers) {
 		List<RequestAlertUserInfoImpl> talertUsers = requestInfoImpl.getAlertUsers();
-		alertUsers.addAll(talertUsers);
+		if(talertUsers != null){
+			alertUsers.addAll(talertUsers);
+		}
 		HashSet<Integer> hs = new HashSet<Integer>();
 		RequestDetailAdapter.AskDetailItem item = new RequestDetailAdapter.AskDetailItem(RequestDetailAdapter.LAYOUT_TYPE[2], 0, bottom);
 		item.TitleResId = R.string.str_ask_alertuser_tip;
@@ -838,6 +841,7 @@ public class RequestBaseInfoFragment extends NotificationEventBaseFragment imple
 					for(final RequestUserInfoImpl user:relationRequestUsers){
 						if (i == 0)
 							result = user;
+						i++;
 						if (user.getUserId() == iUserId) {
 							result = user;
 							break;
