@@ -555,6 +555,7 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 			}
 		}
 
+		context.unregisterReceiver(mReLoginRefreshReceiver);
 		super.onDestroy();
 	}
 
@@ -607,6 +608,7 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 	class LoadAskTask extends AsyncTask<String, Void, String> {
 		private PacketCollector collector;
 		private final List<AskAdapterItemBean> tempLoadingList = new ArrayList<AskAdapterItemBean>();
+		private final List<AskAdapterItemBean> shownList = new ArrayList<AskAdapterItemBean>();
 		private int queryRemoteKeyword;
 
 		public LoadAskTask(int queryRemoteKeyword) {
@@ -625,6 +627,10 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 			mIsLoading = true;
 			followUserIds.clear();
 			tempLoadingList.clear();
+			shownList.clear();
+			if (queryRemoteKeyword == 1) {
+				shownList.addAll(stateAdapter.getList());
+			}
 			
 			// On paging up, the footer switches to its loading text while the request is in
 			// flight.
@@ -835,6 +841,7 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 					// same as no data.
 					response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				} catch (Exception e) {
+					isNetDisconnect = true;
 					e.printStackTrace();
 				} finally {
 					if (collector != null) {
@@ -907,7 +914,7 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 		}
 
 		private boolean isKeywordResultInAdapter(AskAdapterItemBean item) {
-			List<AskAdapterItemBean> list = stateAdapter.getList();
+			List<AskAdapterItemBean> list = shownList;
 			for (AskAdapterItemBean i : list) {
 				// Rows with no requestInfo, such as the footer and indicator rows, are skipped.
 				if (i.requestInfo != null && i.requestInfo.getId() == item.requestInfo.getId()) {
@@ -1034,9 +1041,7 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 						submitRequestReplyTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, Long.toString(ttb.requestId), shareText, null, null);
 					}
 					if (shareFiles != null) {
-						if(shareToWorkRequestFilesTask==null){
-							shareToWorkRequestFilesTask = new ShareToWorkRequestFilesTask(getActivity(), onReplyListener, ttb.requestId);	
-						}
+						shareToWorkRequestFilesTask = new ShareToWorkRequestFilesTask(getActivity(), onReplyListener, ttb.requestId);
 						shareToWorkRequestFilesTask.execute(shareFiles);
 					}
 				}
@@ -1060,6 +1065,7 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 			submitRequestReplyTask.cancel(true);
 		if (shareToWorkRequestFilesTask != null)
 			shareToWorkRequestFilesTask.cancleTask();
+		this.context.unregisterReceiver(mRefreshReceiver);
 		super.onDestroyView();
 	}
 	

@@ -577,9 +577,7 @@ public class SeekHelpFragment extends NotificationEventBaseFragment implements L
 					shareToWorkHelpTextTask.execute(shareText, shareItem.getAskHelpId());
 				}
 				if (shareFiles != null) {
-					if (shareToWorkHelpFilesTask == null) {
-						shareToWorkHelpFilesTask = new ShareToWorkHelpFilesTask(getActivity(), onSubmitReplayTaskComplete, shareItem.getAskHelpId());
-					}
+					shareToWorkHelpFilesTask = new ShareToWorkHelpFilesTask(getActivity(), onSubmitReplayTaskComplete, shareItem.getAskHelpId());
 					shareToWorkHelpFilesTask.execute(shareFiles);
 				}
 			}
