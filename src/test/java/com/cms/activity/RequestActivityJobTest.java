@@ -216,6 +216,34 @@ public class RequestActivityJobTest {
 		String sent = ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:requestreply\"><requestreplies requestid=\"9101\"/></query>").toXML();
 		assertTrue(sent, sent.contains("Approved in part"));
+		// its reply filters 有人@我 then 带附件的回复, the second picked before the first has loaded (the server held):
+		// the second starts its own load, which ends (the first's cancelled load left the replies busy, so the
+		// second never started, its spinner turned on and no later filter, pull or reload ran)
+		final Object replies = ScreenDriver.field(detail, "replyFragment");
+		View filterTab = detail.findViewById(R.id.tv_button_2);
+		Object first = null;
+		TestServer.hold(true);
+		try {
+			for (int filter : new int[] { 2, 3 }) {
+				PopupWindow shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				filterTab.performClick();
+				if (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == shown) {
+					// the first tap only selects the reply tab
+					filterTab.performClick();
+				}
+				ListView filters = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+						.getContentView().findViewById(R.id.popup_menu_lv);
+				filters.performItemClick(null, filter, filter);
+				if (first == null) {
+					first = ScreenDriver.field(replies, "loadTabRepliesTask");
+				}
+			}
+			assertTrue(ScreenDriver.field(replies, "loadTabRepliesTask") != first);
+		} finally {
+			TestServer.hold(false);
+		}
+		ScreenDriver.until("the second filter loaded", () -> !(Boolean) ScreenDriver.field(replies, "isLoading")
+				&& detail.findViewById(R.id.progress_bar_pb).getVisibility() != View.VISIBLE);
 
 		// the list left (paused) while it still loads and come back to fills in as before (its load stayed cancelled: an empty page)
 		final ActivityController<RequestActivity> left = Robolectric.buildActivity(RequestActivity.class,

@@ -132,8 +132,8 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
 
     private ProgressBar progress_bar_pb;
     /**
-     * Guards against overlapping loads: it is set before a task starts and cleared in that task's
-     * onPostExecute.
+     * Guards against overlapping loads: it is set before a task starts and cleared when that load
+     * ends.
      */
     private boolean isLoading;
     /**
@@ -333,10 +333,10 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
             }
             else
             {
-                // A gratuity push reloads unless a load is running, and never raises the badge.
+                // A gratuity push reloads on tab 0 unless a load is running, and never raises the badge.
                 if(operation.equalsIgnoreCase("Gratuity"))
                 {
-                    if (!isLoading)
+                    if (!isLoading && tabid <= 0)
                     {
                         isLoading = true;
                         pullType = "down";
@@ -868,7 +868,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
 
                         // In jump mode, pull-up steps the window back by ten numbers, never below
                         // 1. Example: 15 becomes 5, and 8 becomes 1.
-                        if(globalNo == 0){
+                        if(globalNo == 0 || !isJump){
                             LoadHttReply();
                         }else {
                             globalNo = globalNo - 10;
@@ -1574,6 +1574,13 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
                 new LoadHttpReplyTask(res).executeOnExecutor(
                         ThreadUtils.THREAD_POOL_EXECUTOR);
             }
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                isLoading = false;
+                replyListView.onRefreshComplete();
+                progress_bar_pb.setVisibility(View.GONE);
+            }
         });
     }
 
@@ -1611,6 +1618,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
             if(pullType.equals("down"))
             {
                 replyAdapter.clear();
+                globalNo = 0;
                 // A synthetic title row is put before the top replies, and its count is taken
                 // before it is inserted. Example: three top replies give "置顶回复(3)" and a
                 // topReplyList of four.
@@ -1631,7 +1639,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
             }
             // Pending upload placeholders are re-added ahead of the loaded rows, so a refresh
             // keeps them.
-            if(tempReplyList!=null)
+            if(tempReplyList!=null && pullType.equals("down"))
             {
                 replyAdapter.addAll(tempReplyList);
             }
@@ -2407,13 +2415,13 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
         tabid = mid;
         pullType = "down";
         progress_bar_pb.setVisibility(View.VISIBLE);
-        // Tab 0 reloads over HTTP at once. Tabs 1 to 3 cancel their previous task and start page 1
-        // only when no load is running.
+        // Tab 0 reloads over HTTP at once. Tabs 1 to 3 cancel an unfinished tab task, which
+        // releases the loading flag, and start page 1 only when no other load is running.
         if (mid == 0) {
             LoadHttReply();
         } else if (mid == 1) {
-            if (loadReplyCommentsTask != null)
-                loadReplyCommentsTask.cancel(true);
+            cancelTabTask(loadReplyCommentsTask);
+            cancelTabTask(loadTabRepliesTask);
             if (!isLoading) {
                 page = 1;
                 isLoading = true;
@@ -2421,14 +2429,21 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
                 loadReplyCommentsTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
             }
         } else {
-            if (loadTabRepliesTask != null)
-                loadTabRepliesTask.cancel(true);
+            cancelTabTask(loadReplyCommentsTask);
+            cancelTabTask(loadTabRepliesTask);
             if (!isLoading) {
                 page = 1;
                 isLoading = true;
                 loadTabRepliesTask = new LoadTabRepliesTask();
                 loadTabRepliesTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
             }
+        }
+    }
+
+    private void cancelTabTask(AsyncTask<?, ?, ?> task) {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            task.cancel(true);
+            isLoading = false;
         }
     }
 
@@ -2514,10 +2529,10 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
     }
 
     public void showDeleteReplyConfirmDialog(final RequestReplyInfoImpl info, final int position, final int btnId) {
-        // For a row with a baseId, the dialog shows the base reply's number, and SubmitOperator
-        // acts on the base reply.
+        // For a row with a known base reply, the dialog shows the base reply's number, and
+        // SubmitOperator acts on the base reply.
         int n = info.getGlobalNo();
-        if (info.getBaseId() != 0) {
+        if (info.getBaseId() != 0 && info.getBaseReplyInfoImpl() != null) {
             RequestReplyInfoImpl reply = info.getBaseReplyInfoImpl();
             n = reply.getGlobalNo();
         }
@@ -2531,7 +2546,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
 
     public void showOtherReplyConfirmDialog(final RequestReplyInfoImpl info, final int position, final int btnId) {
         RequestReplyInfoImpl reply = info;
-        if (info.getBaseId() != 0) {
+        if (info.getBaseId() != 0 && info.getBaseReplyInfoImpl() != null) {
             reply = info.getBaseReplyInfoImpl();
 
         }
@@ -2574,10 +2589,10 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
             this.info = info;
             this.position = position;
             this.btnId = btnId;
-            // replyId is the base reply's id for rows with a baseId. Delete and hold-up use it,
-            // while un-top uses the row's own id.
+            // replyId is the base reply's id for rows with a known base reply. Delete and hold-up
+            // use it, while un-top uses the row's own id.
             replyId = info.getId();
-            if (info.getBaseId() != 0) {
+            if (info.getBaseId() != 0 && info.getBaseReplyInfoImpl() != null) {
                 RequestReplyInfoImpl reply = info.getBaseReplyInfoImpl();
                 replyId = reply.getId();
             }

@@ -1357,7 +1357,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
             }
             // Replies still uploading attachments are added before the fetched rows. This keeps
             // them at the head of the list across reloads until their upload finishes.
-            if (tempReplyList != null) {
+            if (tempReplyList != null && pullType.equals("down")) {
                 replyAdapter.addAll(tempReplyList);
             }
             replyAdapter.addAll(result);

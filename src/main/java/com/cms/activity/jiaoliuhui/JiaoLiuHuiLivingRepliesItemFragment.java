@@ -1473,7 +1473,7 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
 				}
 	        }
 
-            if (tempReplyList != null){//将发表但尚未上传成功的发言添加到最顶端
+            if (tempReplyList != null && pullType.equals("down")){//将发表但尚未上传成功的发言添加到最顶端
 				replyAdapter.addAll(tempReplyList);
 			}
 

@@ -494,7 +494,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
             }
             // Pending uploads are added before server rows, so they stay at the top until their
             // submit succeeds.
-            if (tempReplyList != null)
+            if (tempReplyList != null && pullType.equals("down"))
                 replyAdapter.addAll(tempReplyList);
 
             replyAdapter.addAll(result);
