@@ -208,6 +208,9 @@ public class RequestSearchResultFragment extends Fragment {
 		page = 1;
 		pullType = "down";  
 		showSearchCondition.setText(queryParams.qpString);
+		if(mLoadWorkTask!=null)
+			mLoadWorkTask.cancel(true);
+		isLoading = true;
 		loading_progressbar.setVisibility(View.VISIBLE);  
 		mLoadWorkTask = new LoadWorkTask();
 		mLoadWorkTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
@@ -226,7 +229,7 @@ public class RequestSearchResultFragment extends Fragment {
 			// Only paging ("up") shows the loading footer. The contains check keeps a second
 			// footer out when one is already in the list.
 			if(pullType.equals("up")){
-				loadingItem.state = 0;
+				loadingItem.loadingState = 0;
 				loadingItem.loadingText = loading_text; 
 				List<AskAdapterItemBean> lists = stateAdapter.getList();
 				if(!lists.contains(loadingItem))
@@ -242,7 +245,8 @@ public class RequestSearchResultFragment extends Fragment {
 			// Cancelling the collector releases a doInBackground still waiting for the reply.
 			if (collector != null)
 				collector.cancel();
-			mLoadWorkTask = null;
+			if (mLoadWorkTask == this)
+				mLoadWorkTask = null;
 		}
 		
 		@Override
@@ -262,6 +266,8 @@ public class RequestSearchResultFragment extends Fragment {
 			// than pageSize rows or none means no more. A full page offers more; for example, 10
 			// rows on page 2 offers page 3, while 7 rows ends paging.
 			if(result==null){  
+				if(pullType.equals("up"))
+					page--;
 				loadingItem.loadingText = "加载失败，点击重试";
 				loadingItem.loadingState = -1;
 			}else if (result.size() >0) {

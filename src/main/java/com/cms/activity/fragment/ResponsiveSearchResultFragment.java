@@ -234,7 +234,7 @@ public class ResponsiveSearchResultFragment extends Fragment {
             // While loading the next page, the footer row is shown at the bottom. The contains
             // check keeps it from being added twice.
             if (pullType.equals("up")) {
-                loadingItem.state = 0;
+                loadingItem.loadingState = 0;
                 loadingItem.loadingText = loading_text;
                 List<ResponsiveStateAdapter.ResponsiveAdapterItemBean> lists = stateAdapter
                         .getList();

@@ -360,7 +360,7 @@ public class ExchangeMeetingSeniorSearchResultFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             if (pullType.equals("up")) {
-                loadingItem.state = 0;
+                loadingItem.loadingState = 0;
                 loadingItem.loadingText = loading_text;
 				List<AskAdapterItemBean> lists = stateAdapter.getList();
 				// loadingItem is a single shared instance, so the check stops a second copy of the

@@ -251,7 +251,7 @@ public class SubjectSeniorSearchResultFragment extends Fragment {
 			// loadingItem is one shared footer row; the contains check keeps it from being added
 			// twice when loads follow each other.
 			if (pullType.equals("up")) {
-				loadingItem.state = 0;
+				loadingItem.loadingState = 0;
 				loadingItem.loadingText = loading_text;
 				List<AskAdapterItemBean> lists = stateAdapter.getList();
 				if (!lists.contains(loadingItem)) {
