@@ -204,6 +204,7 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 			}
 		};
 		context.registerReceiver(mRefreshReceiver,new IntentFilter(ACTION_REPONSIVE_LIST_REFRESH));
+		// The receiver is unregistered again in onDestroyView.
 		// A tap on the banner jumps to the top, reloads and clears the unread counter.
 		tvNotification.setOnClickListener(new View.OnClickListener() {
 
@@ -312,6 +313,15 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (mRefreshReceiver != null) {
+			context.unregisterReceiver(mRefreshReceiver);
+			mRefreshReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		// Calling onCancelled directly also cancels a packet collector that may still be waiting.
 		if (null != LoadResponsiveTask) {
@@ -372,6 +382,7 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 		private PacketCollector collector;
 		private int queryRemoteKeyword;
 		private final List<ResponsiveStateAdapter.ResponsiveAdapterItemBean> tempLoadingList = new ArrayList<ResponsiveStateAdapter.ResponsiveAdapterItemBean>();
+		private List<ResponsiveStateAdapter.ResponsiveAdapterItemBean> listSnapshot = new ArrayList<ResponsiveStateAdapter.ResponsiveAdapterItemBean>();
 
 		public LoadResponsiveTask(Object object, int queryRemoteKeyword) {
 			this.sreach = (ResponsiveActivity.ResponsiveSreach) object;
@@ -384,8 +395,12 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 			followUserIds.clear();
 			tempLoadingList.clear();
 			if(pullDirection.equals("up")){
+				if (list.isEmpty()) {
+					resetAdapterList();
+				}
 				updateProgressBarState(0, LoadingText.getLoadingText(context));
 			}
+			listSnapshot = new ArrayList<ResponsiveStateAdapter.ResponsiveAdapterItemBean>(list);
 			super.onPreExecute();
 		}
 
@@ -487,8 +502,8 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 						responsivelist = responsiveInfos.getList();
 					}else{
 						// the last item is the loading button, so page from the one before it
-						if (list.size() > 1) {
-							minTime = list.get(list.size() - 2).updatetime;
+						if (listSnapshot.size() > 1) {
+							minTime = listSnapshot.get(listSnapshot.size() - 2).updatetime;
 						} else {
 							// With no real item yet, paging starts from the current time, written
 							// with milliseconds.
