@@ -209,6 +209,10 @@ public class ResponsiveSearchResultFragment extends Fragment {
         stateAdapter.clear();
         stateAdapter.notifyDataSetChanged();
         loading_progressbar.setVisibility(View.VISIBLE);
+        if (mLoadWorkTask != null) {
+            mLoadWorkTask.cancel(true);
+        }
+        isLoading = true;
         mLoadWorkTask = new LoadWorkTask();
         mLoadWorkTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
     }
@@ -254,7 +258,10 @@ public class ResponsiveSearchResultFragment extends Fragment {
             if (collector != null) {
                 collector.cancel();
             }
-            mLoadWorkTask = null;
+            if (mLoadWorkTask == this) {
+                mLoadWorkTask = null;
+                isLoading = false;
+            }
         }
 
         @Override
@@ -273,6 +280,9 @@ public class ResponsiveSearchResultFragment extends Fragment {
             // A null result means failure: not authenticated, not connected, no reply, or an error
             // IQ. The footer then shows a retry text instead of the no-more text.
             if (result == null) {
+                if (pullType.equals("up")) {
+                    page -= 1;
+                }
                 loadingItem.loadingText = "加载失败，点击重试";
                 loadingItem.loadingState = -1;
             } else if (result.size() > 0) {
