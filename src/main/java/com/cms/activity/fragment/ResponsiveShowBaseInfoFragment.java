@@ -148,8 +148,8 @@ public class ResponsiveShowBaseInfoFragment extends NotificationEventBaseFragmen
 				|| operate.equalsIgnoreCase("ChangetState"))
 		{
 			// isLoading is shared with pull-to-refresh, so a notification arriving during a load
-			// does not start a second one. It is cleared only in
-			// LoadResponsiveInfoTask.onPostExecute.
+			// does not start a second one. It is cleared in LoadResponsiveInfoTask.onPostExecute,
+			// and in onDestroyView, which cancels that task.
 			if(!isLoading){
             	// The parent list is told to reload too, but only when the host is
             	// ResponsiveDetailActivity.
@@ -668,6 +668,8 @@ public class ResponsiveShowBaseInfoFragment extends NotificationEventBaseFragmen
 
     public void refreshBaseInfoUi(ResponsiveInfoImpl taskInfo) {
         mResponsiveInfo = taskInfo;
+        copierSelectedUsers = new ArrayList<ResponsiveUserInfoImpl>();
+        initResponsiveSelectedUsers();
         // The type list from the arguments is attached to the replacement info, so getResTypeName
         // can still resolve the type name.
         mResponsiveInfo.setResTypeInfoList(restypeInfoList);
@@ -874,6 +876,7 @@ public class ResponsiveShowBaseInfoFragment extends NotificationEventBaseFragmen
 			if(loadTask != null){
 				loadTask.cancel(true);
 				loadTask.onCancelled();
+				isLoading = false;
 			}
 			if(reponsiveDetailTask != null){
 				reponsiveDetailTask.cancel(true);
