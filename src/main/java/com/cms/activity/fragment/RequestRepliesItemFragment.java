@@ -746,6 +746,9 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
 
             @Override
             public void replySuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (null != send_et) {
                     send_et.setText(null);
                     Util.hideSoftInputWindow(getActivity(), send_et);
@@ -1015,6 +1018,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
                 }
                 // The placeholder goes first, ahead of the existing rows.
                 newList.addAll(replyAdapter.getList());
+                newList.remove(emptyInfoImpl);
             }
             info.setId(postId);
             final int tempPostId = postId;
@@ -1061,9 +1065,19 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
                             String attIds = processer.getUploadSuccessFileIds();
                             String[] localPaths = processer.getUploadSuccessFileLocalPaths();
                             // The reply is submitted only when at least one file uploaded;
-                            // otherwise nothing is sent.
+                            // otherwise nothing is sent and the placeholder row is removed.
                             if (attIds.length() > 0)
                                 submitReply(content, attIds, localPaths,sendReplyView.canSendSms(),sendReplyView.getSmsSelectedUserids());
+                            else {
+                                List<RequestReplyInfoImpl> rows = replyAdapter.getList();
+                                for (int i = 0; i < rows.size(); i++) {
+                                    if (rows.get(i).getId() == tempPostId) {
+                                        rows.remove(i);
+                                        break;
+                                    }
+                                }
+                                replyAdapter.notifyDataSetChanged();
+                            }
                         }
                     });
                     processer.uploadFiles();

@@ -341,6 +341,9 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
         submitTask.setReplyListener(new SubmitResponsiveReplyTask.OnReplyListener() {
             @Override
             public void replySuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (send_et != null) {
                     send_et.setText(null);
                     Util.hideSoftInputWindow(getActivity(), send_et);
@@ -435,6 +438,7 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
                 }
                 // The new placeholder goes first, ahead of the existing rows.
                 newList.addAll(mAdapter.getList());
+                newList.remove(emptyInfoImpl);
             }
             info.setReplyId(postId);
             final int tempPostId = postId;
@@ -480,6 +484,15 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
                             // A reply is submitted only if at least one file uploaded.
                             if (attIds.length() > 0) {
                                 submitReply(content, attIds, localPaths);
+                            } else {
+                                List<ResponsiveReplyInfoImpl> rows = mAdapter.getList();
+                                for (int i = 0; i < rows.size(); i++) {
+                                    if (rows.get(i).getReplyId() == tempPostId) {
+                                        rows.remove(i);
+                                        break;
+                                    }
+                                }
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -643,6 +656,17 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
     private class LoadResponsiveReplyTask extends AsyncTask<Void, Void, List<ResponsiveReplyInfoImpl>> {
         private static final int DEFAULT_SIZE = 10;
         private PacketCollector collector = null;
+        private boolean hasRows;
+        private int lastReplyId = Integer.MAX_VALUE;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            hasRows = mAdapter.getList().size() > 0;
+            if (hasRows) {
+                lastReplyId = mAdapter.getList().get(mAdapter.getCount() - 1).getReplyId();
+            }
+        }
 
         @Override
         protected void onCancelled() {
@@ -667,7 +691,7 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
                 // the newest-first order.
                 if (pullType.equals("down"))
                     mAdapter.clear();
-                if (tempReplyList != null) {
+                if (pullType.equals("down") && tempReplyList != null) {
                     mAdapter.addAll(tempReplyList);
                 }
                 mAdapter.addAll(result);
@@ -705,8 +729,8 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
             } else {
                 // "up" pages below the last row's reply id. The server is asked for older replies
                 // only when the local page comes back short.
-                if (mAdapter.getList().size() > 0) {
-                    mMinReplyId = mAdapter.getList().get(mAdapter.getCount() - 1).getReplyId();
+                if (hasRows) {
+                    mMinReplyId = lastReplyId;
                     list = loadResponsiveReplyFromLocal();
                 }
                 // A page shorter than DEFAULT_SIZE means the local database may hold no more older

@@ -828,6 +828,9 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
         @Override
         protected void onPostExecute(String result) {
             dialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null && result.equals("success")) {
                 if (send_et != null) {
                     send_et.setText(null);
@@ -2115,6 +2118,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
                     }
                 }
                 newList.addAll(replyAdapter.getList());
+                newList.remove(emptyInfoImpl);
             }
             info.setId(postId);
             final int tempPostId = postId;
@@ -2161,13 +2165,22 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
                                     String attIds = processer.getUploadSuccessFileIds();
                                     String localPaths[] = processer.getUploadSuccessFileLocalPaths();
                                     // A text reply is submitted only if at least one file
-                                    // uploaded. If none did, nothing is sent, although the pending
-                                    // entry has already been dropped.
+                                    // uploaded. If none did, nothing is sent and the pending row
+                                    // is taken off the list.
                                     if (attIds.length() > 0) {
                                         submitTextReplyTask = new SubmitTextReplyTask(content, attIds, localPaths,
                                                 sendReplyView.canSendSms(), sendReplyView.getSmsSelectedUserids());
                                         submitTextReplyTask
                                                 .executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+                                    } else {
+                                        List<SeekHelpReplyInfoImpl> rows = replyAdapter.getList();
+                                        for (int i = 0; i < rows.size(); i++) {
+                                            if (rows.get(i).getId() == tempPostId) {
+                                                rows.remove(i);
+                                                break;
+                                            }
+                                        }
+                                        replyAdapter.notifyDataSetChanged();
                                     }
                                 }
                             });
