@@ -50,6 +50,7 @@ public class SearchSelectPersonFragment extends Fragment {
     private SearchPersonTask mSearchTask;
     private LoadLocalPersonTask loadPersonTask;
     private List<Integer> exceptUsers, selectedUsers;
+    private String mKeyword = "";
 
     private PersonAdapter.PersonListNameComparator comparator = new PersonAdapter.PersonListNameComparator();
 
@@ -215,11 +216,11 @@ public class SearchSelectPersonFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            // This runs on the UI thread. An empty keyword makes the adapter show the full loaded
-            // list.
+            // This runs on the UI thread. The current keyword is applied, and an empty one makes
+            // the adapter show the full loaded list.
             mPersonSearchSelectAdapter.setPersonList(mPersons);
 
-            mPersonSearchSelectAdapter.setFilterKeyword("");
+            mPersonSearchSelectAdapter.setFilterKeyword(mKeyword);
             mPersonSearchSelectAdapter.notifyDataSetChanged();
             super.onPostExecute(result);
         }
@@ -230,14 +231,15 @@ public class SearchSelectPersonFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            mSearchTask = null;
+            if (mSearchTask == this) {
+                mSearchTask = null;
+            }
         }
 
         @Override
         protected Void doInBackground(String... params) {
-            // The filter runs off the UI thread. notifyDataSetChanged waits for onPostExecute,
-            // which runs on the UI thread.
-            mPersonSearchSelectAdapter.setFilterKeyword(params[0]);
+            // The filter and notifyDataSetChanged both wait for onPostExecute, which runs on the
+            // UI thread.
             return null;
         }
 
@@ -247,6 +249,7 @@ public class SearchSelectPersonFragment extends Fragment {
             // A cancelled task must not notify, or a stale keyword's result could overwrite the
             // latest one.
             if (!isCancelled()) {
+                mPersonSearchSelectAdapter.setFilterKeyword(mKeyword);
                 mPersonSearchSelectAdapter.notifyDataSetChanged();
                 mSearchTask = null;
             }
@@ -277,7 +280,8 @@ public class SearchSelectPersonFragment extends Fragment {
             mSearchTask = new SearchPersonTask();
             // The keyword is uppercased with the default locale before it reaches the adapter
             // filter.
-            mSearchTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, s.toString().toUpperCase(Locale.getDefault()));
+            mKeyword = s.toString().toUpperCase(Locale.getDefault());
+            mSearchTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, mKeyword);
         }
     }
 
@@ -324,7 +328,7 @@ public class SearchSelectPersonFragment extends Fragment {
                 continue;
             } else if (user.getUserId() == mSelfId && !isIncludeMyselfUserId) {
                 continue;
-            } else if (exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
+            } else if (moduleId != 35 && exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
                 continue;
             }
 
@@ -433,8 +437,8 @@ public class SearchSelectPersonFragment extends Fragment {
             // selfLevel 3, level 2 is kept and levels 3 and 4 are dropped. A later sector for the
             // same user overwrites an earlier one here.
             if (selfLevel > 0) {
-                int mLevel = mapRoles.get(sector.getRoleId()).getLevel();
-                if (mLevel < selfLevel) {
+                RoleInfoImpl sectorRole = mapRoles.get(sector.getRoleId());
+                if (sectorRole != null && sectorRole.getLevel() < selfLevel) {
                     mapUserSectors.put(sector.getUserId(), sector);
                 }
             } else {
@@ -451,7 +455,7 @@ public class SearchSelectPersonFragment extends Fragment {
                 continue;
             } else if (user.getUserId() == mSelfId && !isIncludeMyselfUserId) {
                 continue;
-            } else if (exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
+            } else if (moduleId != 35 && exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
                 continue;
             } else if (mSelfId != 1 && user.getUserId() == 1) {
                 continue;
@@ -566,10 +570,10 @@ public class SearchSelectPersonFragment extends Fragment {
         SparseArray<UserSectorInfoImpl> mapUserSectors = new SparseArray<UserSectorInfoImpl>();
         for (UserSectorInfoImpl sector : userSectors) {
             if (selfLevel > 0) {
-                int mLevel = mapRoles.get(sector.getRoleId()).getLevel();
+                RoleInfoImpl sectorRole = mapRoles.get(sector.getRoleId());
                 // Child keeps only strictly higher level numbers. With selfLevel 3, level 4 is
                 // kept and level 3 is dropped.
-                if (mLevel > selfLevel) {
+                if (sectorRole != null && sectorRole.getLevel() > selfLevel) {
                     mapUserSectors.put(sector.getUserId(), sector);
                 }
             } else {
@@ -587,7 +591,7 @@ public class SearchSelectPersonFragment extends Fragment {
                 continue;
             } else if (user.getUserId() == mSelfId && !isIncludeMyselfUserId) {
                 continue;
-            } else if (exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
+            } else if (moduleId != 35 && exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
                 continue;
             } else if (mSelfId != 1 && user.getUserId() == 1) {
                 continue;
@@ -666,10 +670,10 @@ public class SearchSelectPersonFragment extends Fragment {
         SparseArray<UserSectorInfoImpl> mapUserSectors = new SparseArray<UserSectorInfoImpl>();
         for (UserSectorInfoImpl sector : userSectors) {
             if (selfLevel > 0) {
-                int mLevel = mapRoles.get(sector.getRoleId()).getLevel();
+                RoleInfoImpl sectorRole = mapRoles.get(sector.getRoleId());
                 // The filter includes the user's own level. With selfLevel 3, levels 3 and 4 are
                 // kept and level 2 is dropped.
-                if (mLevel >= selfLevel) {
+                if (sectorRole != null && sectorRole.getLevel() >= selfLevel) {
                     mapUserSectors.put(sector.getUserId(), sector);
                 }
             } else {
@@ -698,7 +702,7 @@ public class SearchSelectPersonFragment extends Fragment {
                 continue;
             } else if (user.getUserId() == mSelfId && !isIncludeMyselfUserId) {
                 continue;
-            } else if (exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
+            } else if (moduleId != 35 && exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
                 continue;
             } else if (mSelfId != 1 && user.getUserId() == 1) {
                 continue;
@@ -767,7 +771,7 @@ public class SearchSelectPersonFragment extends Fragment {
                 continue;
             } else if (user.getUserId() == mSelfId && !isIncludeMyselfUserId) {
                 continue;
-            } else if (exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
+            } else if (moduleId != 35 && exceptUsers.contains(Integer.valueOf(user.getUserId()))) {
                 continue;
             }
 
