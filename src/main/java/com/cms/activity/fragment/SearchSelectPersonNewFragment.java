@@ -213,11 +213,25 @@ public class SearchSelectPersonNewFragment extends Fragment {
 
 	private class SearchPersonTask extends AsyncTask<String, Void, Void> {
 		private PacketCollector collector;
+		private boolean down;
+		private int minUserId;
+		private boolean clear;
+		private final List<PersonInfo> found = new ArrayList<PersonInfo>();
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			down = pullType.equals("down");
+			minUserId = getMinuserId();
+		}
 
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			mSearchTask = null;
+			if (mSearchTask == this) {
+				mSearchTask = null;
+				isLoading = false;
+			}
 		}
 
 		@Override
@@ -230,6 +244,10 @@ public class SearchSelectPersonNewFragment extends Fragment {
 			loading_progressbar.setVisibility(View.GONE);
 			personListView.onRefreshComplete();
 			
+			if (clear) {
+				persons.clear();
+			}
+			persons.addAll(found);
 			mPersonSearchSelectAdapter.setList(persons);
 			mPersonSearchSelectAdapter.notifyDataSetChanged();
 
@@ -246,15 +264,15 @@ public class SearchSelectPersonNewFragment extends Fragment {
 				return null;
 			// A pull-down restarts from the first page and drops old rows; a pull-up appends to
 			// them.
-			if (pullType.equals("down")) {
-				persons.clear();
+			if (down) {
+				clear = true;
 			}
 			RosterPacket findPacket = new RosterPacket();
 			findPacket.setType(IQ.IqType.GET);
 			findPacket.isgetgraduallyuserlist = 1;
 			// mUserLevel must be non-null, or this throws on the worker thread.
 			findPacket.level = mUserLevel.toInteger();
-			findPacket.userminid = getMinuserId();
+			findPacket.userminid = minUserId;
 			// Each request asks for a page of 10 users.
 			findPacket.usernums = 10;
 			findPacket.keyword = keyword;
@@ -272,8 +290,8 @@ public class SearchSelectPersonNewFragment extends Fragment {
 				int timeOut = SmackConfiguration.getPacketReplyTimeout();
 				IQ iq = (IQ) collector.nextResult(timeOut);
 
-				// On timeout or error nothing is added. After a pull-down the list was already
-				// cleared, so the view shows the empty state.
+				// On timeout or error nothing is added. After a pull-down the old rows are still
+				// dropped, so the view shows the empty state.
 				if (iq == null || iq.getType() == IQ.IqType.ERROR) {
 					return null;
 				}
@@ -303,7 +321,7 @@ public class SearchSelectPersonNewFragment extends Fragment {
 						// take it from the caller.
 						if(exceptUsers.contains(info.getUserId()))
 							continue;
-						persons.add(info);
+						found.add(info);
 					}
 				}
 			} catch (Exception e) {
@@ -355,6 +373,7 @@ public class SearchSelectPersonNewFragment extends Fragment {
 			}
 			 // A new keyword restarts paging from the first page.
 			 pullType = "down";
+			isLoading = true;
 			loading_progressbar.setVisibility(View.VISIBLE);
 			// The keyword is upper-cased in the device locale before it is sent.
 			keyword = s.toString().toUpperCase(Locale.getDefault());
