@@ -197,6 +197,11 @@ public class SeekHelpBaseInfoFragment extends NotificationEventBaseFragment impl
             loadTask.cancel(true);
             loadTask.onCancelled();
         }
+        try {
+            getActivity().unregisterReceiver(changeSeekHelpReceiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered when a load result finished the activity.
+        }
         super.onDestroy();
     }
 
@@ -517,7 +522,7 @@ public class SeekHelpBaseInfoFragment extends NotificationEventBaseFragment impl
         // add and remove so the row sees the change. Reassigning the field elsewhere would leave
         // the row showing the old list.
         tagInfos = new ArrayList<TaskTagAdapter.TagInfo>();
-        List<SeekHelpTagInfoImpl> originalTags = helpInfoImpl.getTags();
+        List<SeekHelpTagInfoImpl> originalTags = helpInfoImpl.getTags() != null ? helpInfoImpl.getTags() : new ArrayList<SeekHelpTagInfoImpl>();
         TaskTagAdapter taskTagAdapter = new TaskTagAdapter(context);
         for (SeekHelpTagInfoImpl info : originalTags) {
             TaskTagAdapter.TagInfo taginfo = taskTagAdapter.new TagInfo();
@@ -1011,6 +1016,7 @@ public class SeekHelpBaseInfoFragment extends NotificationEventBaseFragment impl
                                 user = reportor;
                                 break;
                             }
+                            index += 1;
                         }
                         sb.setLength(0);
                         peopleNum.setLength(0);
