@@ -564,6 +564,8 @@ public class AssemblyFragment extends
 				.setLoadingBtnClickListener(new OnLoadingBtnClickListener() {
 					@Override
 					public void onLoadingBtnClick() {
+						if (mIsLoading)
+							return;
 						pullDirection = "up";
 						if (!Util.isNullOrEmpty(keyword)) {
 							// Keyword searches page by number on the server. The normal list pages

@@ -591,6 +591,8 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 		stateAdapter.setLoadingBtnClickListener(new OnLoadingBtnClickListener() {
 			@Override
 			public void onLoadingBtnClick() {
+				if (mIsLoading)
+					return;
 				// 点击加载更多，按关键字查询时翻到下一页
 				pullDirection = "up";
 				// Only keyword search advances page here. The other modes work out their next page

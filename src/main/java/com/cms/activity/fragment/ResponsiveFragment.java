@@ -247,6 +247,9 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 		stateAdapter.setLoadingBtnClickListener(new ResponsiveStateAdapter.OnLoadingBtnClickListener() {
 			@Override
 			public void onLoadingBtnClick() {
+				if (mIsLoading) {
+					return;
+				}
 				pullDirection = "up";
 				// The page number goes up only for keyword searches. Pages without a keyword are
 				// found by time instead.

@@ -154,7 +154,7 @@ public class SeekHelpFragment extends NotificationEventBaseFragment implements L
 		if ("AddAskHelp".equalsIgnoreCase(operation)
 				|| "EditTag".equalsIgnoreCase(operation)
 				|| "EditTitle".equalsIgnoreCase(operation) || "EditContent".equalsIgnoreCase(operation)
-				|| "EditUser".equalsIgnoreCase(operation) || "EditDate".equalsIgnoreCase(operation)
+				|| "EditDate".equalsIgnoreCase(operation)
 				|| "TaskDate".equalsIgnoreCase(operation)) {
 			if (helps_plv != null) {
 				// The list reloads only when scrolled to the top and idle, so a reader further
@@ -381,7 +381,7 @@ public class SeekHelpFragment extends NotificationEventBaseFragment implements L
 		helpsAdapter.setLoadingBtnClickListener(new RequestStateAdapter.OnLoadingBtnClickListener() {
 			@Override
 			public void onLoadingBtnClick() {
-				if (!Util.isNullOrEmpty(keyword)) {
+				if (!Util.isNullOrEmpty(keyword) && !isLoading) {
 					// Keyword pages are numbered, so the next page is requested directly. The
 					// normal list instead pages by time cursor through loadSeekHelps(0).
 					page++;
@@ -531,7 +531,20 @@ public class SeekHelpFragment extends NotificationEventBaseFragment implements L
 				}
 			}
 		}
+		if (mRefreshReceiver != null) {
+			context.unregisterReceiver(mRefreshReceiver);
+			mRefreshReceiver = null;
+		}
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mReLoginRefreshReceiver != null) {
+			context.unregisterReceiver(mReLoginRefreshReceiver);
+			mReLoginRefreshReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	private void loadSeekHelps(int queryRemoteKeyword) {
@@ -635,15 +648,20 @@ public class SeekHelpFragment extends NotificationEventBaseFragment implements L
 				helpsAdapter.add(loadingItem);
 			}
 			helpsAdapter.notifyDataSetChanged();
+			cursorList = new ArrayList<SeekHelpInfoImpl>(helpsAdapter.getList());
+			cursorCount = helpsAdapter.getCount();
 			super.onPreExecute();
 		}
 
 		private PacketCollector collector;
+		private List<SeekHelpInfoImpl> cursorList;
+		private int cursorCount;
 
 		@Override
 		protected void onCancelled() {
-			if (collector != null) {
-				collector.cancel();
+			PacketCollector c = collector;
+			if (c != null) {
+				c.cancel();
 			}
 			super.onCancelled();
 		}
@@ -793,12 +811,12 @@ public class SeekHelpFragment extends NotificationEventBaseFragment implements L
 					if (pullType.equals("down")) {
 						list = loadRemoteForumPosts(null, null);
 					} else {
-						if (helpsAdapter.getList().size() > 0) {
-							if (helpsAdapter.getCount() > 1) {
+						if (cursorList.size() > 0) {
+							if (cursorCount > 1) {
 								// The time cursor for the next page is the updatetime of the last
 								// real row. The footer row is always last, so the row before it
 								// sits at getCount() - 2.
-								minTime = helpsAdapter.getList().get(helpsAdapter.getCount() - 2).getUpdatetime();
+								minTime = cursorList.get(cursorCount - 2).getUpdatetime();
 							} else {
 								// Only the footer is present, so today's date (without a time) is
 								// used as the cursor. When the adapter is empty, the cursor stays
