@@ -344,7 +344,8 @@ public class RequestIssuedUsersFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // The rebuilt list is mLeaders followed by the picked people. mLeaders stays empty unless
+        // The rebuilt list is mLeaders followed by the picked people who are not leaders, so no
+        // one is listed twice. mLeaders stays empty unless
         // a report-role branch in onCreate, setUsers or setEditUsers filled it, so other roles get
         // only the picked people. The host activity must implement OnUsersChangeListener, or the
         // cast below throws ClassCastException.
@@ -352,11 +353,24 @@ public class RequestIssuedUsersFragment extends Fragment {
             List<PersonInfo> persons = intent.getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
             users.clear();
             users.addAll(mLeaders);
-            users.addAll(persons);
+            for (PersonInfo person : persons) {
+                if (!isLeaderUser(person)) {
+                    users.add(person);
+                }
+            }
             notifyDataSetChanged();
             ((OnUsersChangeListener)context).onUsersChange(requestUserRole, users);
         }
         super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    private boolean isLeaderUser(PersonInfo info) {
+        for (PersonInfo leader : mLeaders) {
+            if (leader.getUserId() == info.getUserId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String[] getUserInfos(){

@@ -258,11 +258,23 @@ public class SeekHelpIssuedUsersFragment  extends Fragment {
 			ArrayList<PersonInfo> persons=intent.getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
 			users.clear();
 			users.addAll(mLeaders);
-			users.addAll(persons);
+			for (PersonInfo person : persons) {
+				if(!isLeaderUser(person)){
+					users.add(person);
+				}
+			}
 			notifyDataSetChanged();
 			((OnUsersChangeListener)context).onUsersChange(seekHelpUserRole, persons);
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
+	}
+	private boolean isLeaderUser(PersonInfo info){
+		for (PersonInfo leader : mLeaders) {
+			if(leader.getUserId()==info.getUserId()){
+				return true;
+			}
+		}
+		return false;
 	}
 	private String[] getUserInfos(){
 		StringBuilder sb=new StringBuilder();
