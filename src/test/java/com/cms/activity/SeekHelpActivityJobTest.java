@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cms.TestServer;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -199,6 +201,35 @@ public class SeekHelpActivityJobTest {
 		((CheckBox) noter.findViewById(R.id.issendsms_ch)).setChecked(true);
 		noter.findViewById(R.id.okBtn).performClick();
 		ScreenDriver.until("the note sent", () -> "操作成功".equals(ScreenDriver.tip()) && noter.isFinishing());
+
+		// its reply filters 有人@我 then 带附件的回复, the second picked before the first has loaded (the server held):
+		// the second starts its own load, which ends (the first's cancelled load left the replies busy, so the
+		// second never started, its spinner turned on and no later filter, pull or reload ran)
+		final Object replies = ScreenDriver.field(detail, "replyFragment");
+		View filterTab = detail.findViewById(R.id.tv_button_2);
+		Object first = null;
+		TestServer.hold(true);
+		try {
+			for (int filter : new int[] { 2, 3 }) {
+				PopupWindow shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				filterTab.performClick();
+				if (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == shown) {
+					// the first tap only selects the reply tab
+					filterTab.performClick();
+				}
+				ListView filters = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+						.getContentView().findViewById(R.id.popup_menu_lv);
+				filters.performItemClick(null, filter, filter);
+				if (first == null) {
+					first = ScreenDriver.field(replies, "loadTabRepliesTask");
+				}
+			}
+			assertTrue(ScreenDriver.field(replies, "loadTabRepliesTask") != first);
+		} finally {
+			TestServer.hold(false);
+		}
+		ScreenDriver.until("the second filter loaded", () -> !(Boolean) ScreenDriver.field(replies, "isLoading")
+				&& detail.findViewById(R.id.progress_bar_pb).getVisibility() != View.VISIBLE);
 	}
 
 	/** Waits for the detail's first load of its replies to end. */

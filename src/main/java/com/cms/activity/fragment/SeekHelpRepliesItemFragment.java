@@ -932,10 +932,10 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
         if (mid == 0) {//query all
             LoadHttReply();
         } else if (mid == 1) {//comments
-            // The previous task is cancelled, but the new one starts only if no load is running. A
-            // tab switch during a load therefore starts nothing.
-            if (loadReplyCommentsTask != null)
-                loadReplyCommentsTask.cancel(true);
+            // An unfinished tab task is cancelled and releases the loading flag; the new one then
+            // starts unless another load is running.
+            cancelTabTask(loadReplyCommentsTask);
+            cancelTabTask(loadTabRepliesTask);
             if (!isLoading) {
                 page = 1;
                 isLoading = true;
@@ -943,14 +943,21 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
                 loadReplyCommentsTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
-            if (loadTabRepliesTask != null)
-                loadTabRepliesTask.cancel(true);
+            cancelTabTask(loadReplyCommentsTask);
+            cancelTabTask(loadTabRepliesTask);
             if (!isLoading) {
                 page = 1;
                 isLoading = true;
                 loadTabRepliesTask = new LoadTabRepliesTask();
                 loadTabRepliesTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, new Void[0]);
             }
+        }
+    }
+
+    private void cancelTabTask(AsyncTask<?, ?, ?> task) {
+        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+            task.cancel(true);
+            isLoading = false;
         }
     }
 
@@ -1304,6 +1311,14 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 LoadHttpReplyTask lhrt = new LoadHttpReplyTask(res);
                 lhrt.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                isLoading = false;
+                progress_bar_pb.setVisibility(View.GONE);
+                replyListView.onRefreshComplete();
             }
         });
     }
