@@ -177,6 +177,10 @@ public class SeekHelpSearchResultFragment extends Fragment {
         
         showSearchCondition.setText(queryParams.qpString);
         
+        if (mLoadWorkTask != null) {
+            mLoadWorkTask.cancel(true);
+        }
+        
         mLoadWorkTask = new LoadWorkTask();
         mLoadWorkTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, new Void[0]);
     }
@@ -261,7 +265,10 @@ public class SeekHelpSearchResultFragment extends Fragment {
                 collector.cancel();
             }
 
-            mLoadWorkTask = null;
+            if (mLoadWorkTask == this) {
+                isLoading = false;
+                mLoadWorkTask = null;
+            }
         }
         
         @Override
@@ -280,6 +287,8 @@ public class SeekHelpSearchResultFragment extends Fragment {
             // null means the request failed or the connection was not authenticated. The rows
             // already shown stay, and the footer turns into a retry button.
             if(result == null){
+                if(pullType.equals("up"))
+                    page--;
                 loadingItem.loadingText = "加载失败，点击重试";
                 loadingItem.loadingState = -1;
             } else if (result.size() > 0){
