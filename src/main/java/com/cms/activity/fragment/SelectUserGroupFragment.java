@@ -360,10 +360,10 @@ public class SelectUserGroupFragment extends Fragment {
 				List<PersonInfo> list = new ArrayList<>();
 				for (GroupFriendImpl person : users) {
 					// The current user, anyone in exceptUsers, and user id 1 are never listed.
-					// exceptUsers must not be null here.
 					if (person.getUserId() == mSelfId)
 						continue;
-					if (SelectUserGroupFragment.this.exceptUsers.contains(person.getUserId()))
+					if (SelectUserGroupFragment.this.exceptUsers != null
+							&& SelectUserGroupFragment.this.exceptUsers.contains(person.getUserId()))
 						continue;
 					if (person.getUserId() == 1)
 						continue;
@@ -439,7 +439,8 @@ public class SelectUserGroupFragment extends Fragment {
 				for (GroupFriendImpl person : persons) {
 					// In this path the person's id is getFriendId, while the roster path above
 					// uses getUserId.
-					if (SelectUserGroupFragment.this.exceptUsers.contains(person.getFriendId()))
+					if (SelectUserGroupFragment.this.exceptUsers != null
+							&& SelectUserGroupFragment.this.exceptUsers.contains(person.getFriendId()))
 						continue;
 					if (person.getFriendId() == 1)
 						continue;
