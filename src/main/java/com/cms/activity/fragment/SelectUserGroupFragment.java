@@ -185,6 +185,7 @@ public class SelectUserGroupFragment extends Fragment {
 		if (mLoadGroupsTask != null) {
 			mLoadGroupsTask.cancel(true);
 			mLoadGroupsTask.onCancelled();
+			mGroupListView = null;
 		}
 		super.onDestroy();
 	}

@@ -187,6 +187,7 @@ public class SelectUserGroupNewFragment extends Fragment {
 			// once, while the fragment is still here.
 			mLoadGroupsTask.cancel(true);
 			mLoadGroupsTask.onCancelled();
+			mGroupListView = null;
 		}
 		super.onDestroy();
 	}
@@ -284,7 +285,7 @@ public class SelectUserGroupNewFragment extends Fragment {
 				}
 				List<PersonInfo> mGroupUsers = new ArrayList<PersonInfo>();
 				for (GroupFriendImpl p : persons) {
-					if(!exceptUsers.contains(p.getFriendId()) && p.getFriendId() == 1){
+					if((exceptUsers == null || !exceptUsers.contains(p.getFriendId())) && p.getFriendId() == 1){
 					}
 				}
 				mGroupListData.add(mGroup);
