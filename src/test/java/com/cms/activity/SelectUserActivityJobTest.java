@@ -17,11 +17,18 @@ import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.db.DBHelper;
+import com.cms.db.IDepartmentProvider;
+import com.cms.db.IUserProvider;
+import com.cms.db.IUserSectorProvider;
+import com.cms.db.model.DepartmentInfoImpl;
+import com.cms.db.model.UserInfoImpl;
+import com.cms.db.model.UserSectorInfoImpl;
 import com.cms.db.model.enums.UserLevel;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.OnlinePacket;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -93,6 +100,37 @@ public class SelectUserActivityJobTest {
 		ArrayList<PersonInfo> result = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
 		assertEquals(1, result.size());
 		assertEquals(2, result.get(0).getUserId());
+
+		// a department (Field, 5) whose sub-department East has a smaller id (4) and one of its own
+		// (Team, 6), where carol is: Field counts her once
+		IDepartmentProvider departs = DBHelper.getInstance().getProvider(IDepartmentProvider.class);
+		int[][] field = { { 5, 1, 7, 12 }, { 4, 5, 8, 11 }, { 6, 4, 9, 10 } };
+		String[] names = { "Field", "East", "Team" };
+		for (int i = 0; i < field.length; i++) {
+			DepartmentInfoImpl depart = new DepartmentInfoImpl();
+			depart.setDepartId(field[i][0]);
+			depart.setParentId(field[i][1]);
+			depart.setLeftValue(field[i][2]);
+			depart.setRightValue(field[i][3]);
+			depart.setDepartName(names[i]);
+			departs.updateDepartment(depart);
+		}
+		UserInfoImpl carol = new UserInfoImpl();
+		carol.setUserId(3);
+		carol.setUserName("Carol");
+		carol.setPinYin("carol");
+		carol.setIsshowinorg(1);
+		DBHelper.getInstance().getProvider(IUserProvider.class).updateUser(carol);
+		UserSectorInfoImpl team = new UserSectorInfoImpl();
+		team.setUserId(3);
+		team.setDepartId(6);
+		team.setRoleId(2);
+		team.setIsMain(true);
+		DBHelper.getInstance().getProvider(IUserSectorProvider.class).addSectors(Arrays.asList(team));
+		Activity again = Robolectric.buildActivity(SelectUserActivity.class, intent).setup().get();
+		final ListView tree2 = list(again, R.id.origanization_depart_tree);
+		ScreenDriver.waitUntil(() -> ScreenDriver.texts(tree2).toString().contains("Field("));
+		assertTrue(ScreenDriver.texts(tree2).toString(), ScreenDriver.texts(tree2).contains("Field(0/1)"));
 	}
 
 	@Test(timeout = 60000)

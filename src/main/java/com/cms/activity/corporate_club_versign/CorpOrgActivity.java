@@ -464,9 +464,11 @@ public class CorpOrgActivity extends Activity {
 				TreeViewNode<DepartInfo> tnode;
 				for (int i = 0; i < outNodeList.size(); i++) {
 					tnode = outNodeList.valueAt(i);
-					// The root is skipped here. Its total is built below from its own count plus
-					// its direct children's totals.
-					if (tnode != mRoot && tnode.getChildren().size() > 0) {
+					// The root is skipped here, and each top department totals its own subtree.
+					// The root's total is built below from its own count plus its direct
+					// children's totals.
+					if (tnode != mRoot && (tnode.getParent() == null || tnode.getParent() == mRoot)
+							&& tnode.getChildren().size() > 0) {
 						getUserTotal(tnode, tnode.getChildren());
 					}
 				}
@@ -484,16 +486,15 @@ public class CorpOrgActivity extends Activity {
 
 		public void getUserTotal(TreeViewNode<DepartInfo> node,
 				Vector<TreeViewNode<DepartInfo>> childNodes) {
-			// Walks all descendants of childNodes and adds each one's totalUser to node. The first
-			// argument stays the same through the recursion.
+			// Totals each child's subtree first and then adds that child's total to node.
 			if (childNodes != null && childNodes.size() > 0) {
 				TreeViewNode<DepartInfo> tnode;
 				for (int i = 0; i < childNodes.size(); i++) {
 					tnode = childNodes.get(i);
+					getUserTotal(tnode, tnode.getChildren());
 					DepartInfo data = node.getData();
 					int totalUser = data.totalUser;
 					data.totalUser = totalUser + tnode.getData().totalUser;
-					getUserTotal(node, tnode.getChildren());
 				}
 			}
 		}

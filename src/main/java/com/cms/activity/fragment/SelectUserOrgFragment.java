@@ -827,7 +827,7 @@ public class SelectUserOrgFragment extends Fragment{
             Collections.sort(mPersons, personComparator);
             for (int i = 0; i < outNodeList.size(); i++) {
                 TreeViewNode<DepartInfo> tnode = outNodeList.valueAt(i);
-                if (tnode.getChildren().size() > 0) {
+                if (tnode.getParent() == null && tnode.getChildren().size() > 0) {
                     getUserTotal(tnode, tnode.getChildren());
                 }
             }
@@ -835,15 +835,15 @@ public class SelectUserOrgFragment extends Fragment{
         }
 
         /**
-         * Adds the current totalUser of every descendant of node, at any depth, to node's own
+         * Totals each child's subtree first and then adds that child's total to node's own
          * count. Example: department A with 2 direct members and a leaf child B with 3 ends at 5.
          */
         public void getUserTotal(TreeViewNode<DepartInfo> node, Vector<TreeViewNode<DepartInfo>> childNodes) {
             if (childNodes != null && childNodes.size() > 0) {
                 for (TreeViewNode<DepartInfo> tnode : childNodes) {
+                    getUserTotal(tnode, tnode.getChildren());
                     DepartInfo data = node.getData();
                     data.totalUser = data.totalUser + tnode.getData().totalUser;
-                    getUserTotal(node, tnode.getChildren());
                 }
             }
         }
@@ -1114,7 +1114,7 @@ public class SelectUserOrgFragment extends Fragment{
                 if (mapRoles.indexOfKey(role.getRoleId()) < 0)
                     mapRoles.put(role.getRoleId(), role);
             }
-            if (mainSector != null) {
+            if (mainSector != null && mapRoles.get(mainSector.getRoleId()) != null) {
                 mapRoles.get(mainSector.getRoleId()).getLevel();
             }
 
@@ -1211,7 +1211,7 @@ public class SelectUserOrgFragment extends Fragment{
             Collections.sort(mPersons, personComparator);
             for (int i = 0; i < outNodeList.size(); i++) {
                 TreeViewNode<DepartInfo> tnode = outNodeList.valueAt(i);
-                if (tnode.getChildren().size() > 0) {
+                if (tnode.getParent() == null && tnode.getChildren().size() > 0) {
                     getUserTotal(tnode, tnode.getChildren());
                 }
             }
@@ -1271,7 +1271,7 @@ public class SelectUserOrgFragment extends Fragment{
                 if (mapRoles.indexOfKey(role.getRoleId()) < 0)
                     mapRoles.put(role.getRoleId(), role);
             }
-            if (mainSector != null) {
+            if (mainSector != null && mapRoles.get(mainSector.getRoleId()) != null) {
                 mapRoles.get(mainSector.getRoleId()).getLevel();
             }
 
@@ -1374,7 +1374,7 @@ public class SelectUserOrgFragment extends Fragment{
             Collections.sort(mPersons, personComparator);
             for (int i = 0; i < outNodeList.size(); i++) {
                 TreeViewNode<DepartInfo> tnode = outNodeList.valueAt(i);
-                if (tnode.getChildren().size() > 0) {
+                if (tnode.getParent() == null && tnode.getChildren().size() > 0) {
                     getUserTotal(tnode, tnode.getChildren());
                 }
             }
@@ -1435,7 +1435,7 @@ public class SelectUserOrgFragment extends Fragment{
                 if (mapRoles.indexOfKey(role.getRoleId()) < 0)
                     mapRoles.put(role.getRoleId(), role);
             }
-            if (mainSector != null) {
+            if (mainSector != null && mapRoles.get(mainSector.getRoleId()) != null) {
                 mapRoles.get(mainSector.getRoleId()).getLevel();
             }
 
@@ -1547,7 +1547,7 @@ public class SelectUserOrgFragment extends Fragment{
             Collections.sort(mPersons, personComparator);
             for (int i = 0; i < outNodeList.size(); i++) {
                 TreeViewNode<DepartInfo> tnode = outNodeList.valueAt(i);
-                if (tnode.getChildren().size() > 0) {
+                if (tnode.getParent() == null && tnode.getChildren().size() > 0) {
                     getUserTotal(tnode, tnode.getChildren());
                 }
             }
@@ -1741,7 +1741,7 @@ public class SelectUserOrgFragment extends Fragment{
             Collections.sort(mPersons, personComparator);
             for (int i = 0; i < outNodeList.size(); i++) {
                 TreeViewNode<DepartInfo> tnode = outNodeList.valueAt(i);
-                if (tnode.getChildren().size() > 0) {
+                if (tnode.getParent() == null && tnode.getChildren().size() > 0) {
                     getUserTotal(tnode, tnode.getChildren());
                 }
             }
