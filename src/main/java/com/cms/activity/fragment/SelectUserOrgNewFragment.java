@@ -512,7 +512,7 @@ public class SelectUserOrgNewFragment extends Fragment implements
 								| DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				if (mRoot == null) {
+				if (mRoot == null || spaceRosterTask == null) {
 					enterrpises_listView.onRefreshComplete();
 					mPersonPullListView.onRefreshComplete();
 				} else {
@@ -1307,8 +1307,8 @@ public class SelectUserOrgNewFragment extends Fragment implements
 			}
 
 			// The listener is built only on the first call and the task is reused afterwards.
-			// Inside its callbacks, refreshType and queryParams keep the values from that first
-			// call, not from later calls.
+			// Inside its callbacks, refreshType keeps the value from that first call, not from
+			// later calls.
 			if (spaceRosterTask == null) {
 				spaceRosterTask = new SelectLoadSpaceEnterrpisesRosterTaskApi(
 						getActivity(),
@@ -1389,7 +1389,7 @@ public class SelectUserOrgNewFragment extends Fragment implements
 										for (int i = 0; i < ids.length; i++) {
 											if (!Util.isNullOrEmpty(ids[i])
 													&& Integer
-															.parseInt(ids[i]) == queryParams.departid) {
+															.parseInt(ids[i]) == mPersonAdapter.currentDepartId) {
 												f = true;
 												break;
 											}
@@ -2118,6 +2118,13 @@ public class SelectUserOrgNewFragment extends Fragment implements
 				btnInvite.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mPresenceReceiver);
+		getActivity().unregisterReceiver(refreshReceiver);
+		super.onDestroyView();
 	}
 
 	@Override
