@@ -119,7 +119,7 @@ public class SignAlertUsersFragment extends Fragment {
 		if(users != null && users.size() > 0 && add_user_iv!=null){
 			((View) ivPen.getParent()).setVisibility(View.VISIBLE);
 			((View) add_user_iv.getParent()).setVisibility(View.GONE);
-		}else{
+		}else if(add_user_iv!=null){
 			((View) ivPen.getParent()).setVisibility(View.GONE);//画笔
 			((View) add_user_iv.getParent()).setVisibility(View.VISIBLE);//添加加号
 			if(add_user_iv!=null){
