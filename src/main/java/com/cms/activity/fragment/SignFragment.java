@@ -218,9 +218,15 @@ public class SignFragment extends Fragment {
 							// A pull-down restarts the window at the current moment.
 							startTime = Calendar.getInstance();
 							endTime = Calendar.getInstance();
-							loadSignsTask = new LoadSignsTask();
-							loadSignsTask
-									.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+							if (isFirstLoadSignDatas) {
+								loadSignsStateTask = new LoadSignsStateTask();
+								loadSignsStateTask
+										.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+							} else {
+								loadSignsTask = new LoadSignsTask();
+								loadSignsTask
+										.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
+							}
 						} else {
 							sign_listview.onRefreshComplete();
 						}
@@ -319,7 +325,7 @@ public class SignFragment extends Fragment {
 		 * The loop runs while this is true, so setting it to false stops the countdown within
 		 * about one second.
 		 */
-		public boolean canStopCheckState = true;
+		public volatile boolean canStopCheckState = true;
 		public long seconds;
 
 		@Override
@@ -370,6 +376,7 @@ public class SignFragment extends Fragment {
 				isLoading = false;
 				if (isFirstLoadSignDatas) {
 					sign_listview.onRefreshComplete();
+					sign_listview.setMode(Mode.BOTH);
 					loading_progressbar.setVisibility(View.GONE);
 				}
 				Toast.makeText(context, "获取数据失败，请检查网络连接!", Toast.LENGTH_SHORT).show();
@@ -546,6 +553,10 @@ public class SignFragment extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (this.collector != null) {
+						this.collector.cancel();
+					}
 				}
 			}
 			return false;
@@ -580,14 +591,16 @@ public class SignFragment extends Fragment {
 			// On a successful pull-down the result always holds at least the tip row, so the
 			// adapter is cleared and rebuilt. A failed or empty load leaves the current rows
 			// untouched.
+			// Only a successful load moves startTime back to the earlier bound, so the next
+			// pull-up asks for the 60 days before it. A failed pull-up asks for the same
+			// window again.
+			if (isloadSuccess) {
+				startTime.setTime(endTime.getTime());
+			}
 			if (result != null && result.size() > 0 && isloadSuccess) {
 				if (pullType.equals("down")) {
 					signAdapter.clear();
 				}
-				// Only a successful load moves startTime back to the earlier bound, so the next
-				// pull-up asks for the 60 days before it. A failed pull-up asks for the same
-				// window again.
-				startTime.setTime(endTime.getTime());
 				signAdapter.addAll(result);
 				signAdapter.notifyDataSetChanged();
 			}
