@@ -174,12 +174,13 @@ public class SignNewFragment extends Fragment {
 	}
 
 	/**
-	 * Keeps the dateType and state from the last call, so both this query and the button handling
-	 * in onPostExecute still use them.
+	 * Keeps the state from the last call, so this query still uses it. The range counts as a custom
+	 * one (dateType 8), so onPostExecute fetches today separately for the sign button.
 	 */
 	public void queryByDate(String startTime, String endTime) {
 		this.startTime = startTime;
 		this.endTime = endTime;
+		this.dateType = 8;
 		noresultll.setVisibility(View.GONE);
 		signAdapter.clear();
 		signAdapter.notifyDataSetChanged();
@@ -269,7 +270,7 @@ public class SignNewFragment extends Fragment {
 	 * applied when that load completes.
 	 */
 	public void refreshSigns(int itemPosition) {
-		this.itemPosition = itemPosition;
+		this.itemPosition = itemPosition + 1;
 		sign_listview.setRefreshing();
 	}
 
@@ -421,7 +422,7 @@ public class SignNewFragment extends Fragment {
 										.getSignsMarkerInfos();
 								sd.signMarkerInfos = markers;
 								List<SignData> tempDatas = new ArrayList<>();
-								SignData signSd = null;
+								List<SignData> signSds = new ArrayList<SignData>();
 								for (SignMarkerInfo m : markers) {
 									// Each marker carries its day's date, because it is shown and
 									// passed on without its parent check-in.
@@ -453,10 +454,10 @@ public class SignNewFragment extends Fragment {
 										}
 
 									} else {
-										// A not-yet-signed marker is kept out of the sort and put
+										// Not-yet-signed markers are kept out of the sort and put
 										// back at the top of the day's rows afterwards.
 										if (m.getMarkerstate() == SignNewState.shangWeiQianDao.value) {
-											signSd = tsd;
+											signSds.add(tsd);
 										} else {
 											tempDatas.add(tsd);
 										}
@@ -470,8 +471,8 @@ public class SignNewFragment extends Fragment {
 										new DescListComparator());
 
 								// 尚未签到在列表顶部
-								if (signSd != null) {
-									tempDatas.add(0, signSd);
+								if (!signSds.isEmpty()) {
+									tempDatas.addAll(0, signSds);
 								}
 
 								signDatas.addAll(tempDatas);
@@ -542,7 +543,8 @@ public class SignNewFragment extends Fragment {
 				signPacket.setType(IqType.GET);
 
 				Calendar cal = Calendar.getInstance();
-				String startTime = FORMAT_DATE.format(cal.getTime());
+				String startTime = new SimpleDateFormat("yyyy-MM-dd",
+						Locale.getDefault()).format(cal.getTime());
 				String endTime = startTime;
 
 				SignCheckinInfos signsInfo = new SignCheckinInfos();
