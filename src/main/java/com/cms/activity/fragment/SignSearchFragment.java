@@ -233,7 +233,7 @@ public class SignSearchFragment extends Fragment {
 		@Override
 		protected void onPostExecute(List<SignstatisticInfo> result) {
 			isLoading = false;
-			sign_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			sign_listview.setMode(Util.isNullOrEmpty(keyword) ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.DISABLED);
 			sign_listview.onRefreshComplete();
 			loading_progressbar.setVisibility(View.GONE);
 			// "down" replaces all rows. "up" keeps the rows and only takes the footer off before
@@ -244,6 +244,9 @@ public class SignSearchFragment extends Fragment {
 				signAdapter.remove(loadingItem);
 			}
 			if (result == null) {
+				if(pullType.equals("up")){
+					page--;
+				}
 				loadingItem.loadingText = "加载失败，点击重试";
 				loadingItem.loadingState = -1;
 			} else if (result.size() > 0) {
@@ -325,7 +328,10 @@ public class SignSearchFragment extends Fragment {
 						collector.cancel();
 					}
 				}
-				// An ERROR reply is handled like no reply, and the page comes back empty.
+				if (response == null) {
+					return null;
+				}
+				// An ERROR reply comes back as an empty page.
 				if (response != null && response.getType()!=IQ.IqType.ERROR) {
 					packet = (SignPacket)response;
 					if(packet.getItemCount()>0){
@@ -369,6 +375,8 @@ public class SignSearchFragment extends Fragment {
 		 *
 		 */
 		class DescListComparator implements Comparator<SignstatisticInfo> {
+			private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",
+					Locale.getDefault());
 
 			@Override
 			public int compare(SignstatisticInfo lhs, SignstatisticInfo rhs) {
@@ -378,8 +386,8 @@ public class SignSearchFragment extends Fragment {
 				// were.
 				if ((!Util.isNullOrEmpty(s1)) && (!Util.isNullOrEmpty(s2))) {
 					try {
-						Date d1 = FORMAT_DATE.parse(s1);
-						Date d2 = FORMAT_DATE.parse(s2);
+						Date d1 = dateFormat.parse(s1);
+						Date d2 = dateFormat.parse(s2);
 						if (d1.getTime() > d2.getTime()) {
 							return -1;
 						} else if (d1.getTime() < d2.getTime()) {
