@@ -260,6 +260,15 @@ public class SignTraceFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mRefreshReplyReceiver != null) {
+			getActivity().unregisterReceiver(mRefreshReplyReceiver);
+			mRefreshReplyReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		if (loadSignsTask != null) {
 			loadSignsTask.cancel(true);
