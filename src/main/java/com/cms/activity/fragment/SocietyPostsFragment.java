@@ -141,9 +141,12 @@ public class SocietyPostsFragment extends NotificationEventSocietyBaseFragment i
 			public void onReceive(Context context, Intent intent) {
 
 				boolean isNeedReloadReply = intent.getBooleanExtra("isNeedReloadReply", false);
-				// A full reload is forced here without checking isLoading; otherwise one post is
-				// replaced at the sent position, -1 if none was sent.
+				// A full reload is forced here without checking isLoading, cancelling any running
+				// load first; otherwise one post is replaced at the sent position, -1 if none was sent.
 				if (isNeedReloadReply) {
+					if (loadForumPostsTask != null) {
+						loadForumPostsTask.cancel(true);
+					}
 					SocietyPostsFragment.this.isLoading = true;
 					SocietyPostsFragment.this.pullType = "down";
 					loading_progressbar.setVisibility(View.VISIBLE);
@@ -217,6 +220,13 @@ public class SocietyPostsFragment extends NotificationEventSocietyBaseFragment i
 		}
 
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		this.getActivity().unregisterReceiver(getNewVoteBroadcastReceiver);
+		this.getActivity().unregisterReceiver(refreshReceiver);
+		super.onDestroy();
 	}
 
 	@Override
