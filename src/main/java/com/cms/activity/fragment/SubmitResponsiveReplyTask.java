@@ -94,7 +94,7 @@ public class SubmitResponsiveReplyTask extends AsyncTask<String, Void, String> {
 		ResponsiveReplyPacket packet = new ResponsiveReplyPacket();
 		packet.setType(IQ.IqType.SET);
 
-		IQ response = new ResponsiveReplyPacket();
+		IQ response = null;
 		// The collector is registered before sending, so a quick reply with this packet ID cannot
 		// arrive unseen.
 		collector = connection.createPacketCollector(new PacketIDFilter(packet
@@ -137,7 +137,7 @@ public class SubmitResponsiveReplyTask extends AsyncTask<String, Void, String> {
 				collector.cancel();
 			}
 		}
-		if (response != null)
+		if (response != null && response.getType() != IQ.IqType.ERROR)
 			result = "success";
 		return result;
 	}
