@@ -120,7 +120,7 @@ public class SubmitTaskReplyTask extends AsyncTask<String, Void, String> {
 		TaskReplyPacket packet = new TaskReplyPacket();
 		packet.setType(IQ.IqType.SET);
 
-		IQ response = new TaskReplyPacket();
+		IQ response = null;
 		// The collector is registered before sending, so a quick reply with this packet ID cannot
 		// arrive unseen.
 		collector = connection.createPacketCollector(new PacketIDFilter(packet
@@ -169,7 +169,7 @@ public class SubmitTaskReplyTask extends AsyncTask<String, Void, String> {
 				collector.cancel();
 			}
 		}
-		if (response != null)
+		if (response != null && response.getType() != IQ.IqType.ERROR)
 			result = "success";
 		return result;
 	}

@@ -169,9 +169,9 @@ public class ShareSubmitSubjectReplyTask extends AsyncTask<String, Void, String>
 				}
 			}
 
-			// Any reply counts as success, an ERROR reply included. Null means no connection, a
-			// timeout or an exception.
-			if (response != null)
+			// Any reply but an ERROR counts as success. Null means no connection, a timeout or an
+			// exception.
+			if (response != null && response.getType() != IQ.IqType.ERROR)
 			{
 				return "success";
 			}
