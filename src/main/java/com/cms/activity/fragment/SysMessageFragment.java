@@ -320,6 +320,7 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
         private int unReadSize;
         private int bigid;
         private int smallid;
+        private final String pullType = SysMessageFragment.this.pullType;
 
         private LoadTask(int type, String keyword, int isSearch, int bigid, int smallid) {
             this.type = type;
@@ -342,8 +343,8 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
             prompt_plv.onRefreshComplete();
             prompt_plv.setMode(PullToRefreshBase.Mode.BOTH);
 
-            // pullType is read when the task finishes, so it reflects the most recent request
-            // started rather than the one that built this task.
+            // pullType is the value captured when this task was built, so a later request does
+            // not change how this result is applied.
             if (pullType.equals("up")) {
                 // An empty "up" page leaves the current rows in place and shows no empty-state
                 // text. The rows are cleared only on a "down" load.
@@ -473,6 +474,7 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
         }
         if (updateNoticeTask != null) {
             updateNoticeTask.cancel(true);
+            updateNoticeTask.dialog.dismiss();
         }
         super.onDestroy();
     }
@@ -502,6 +504,7 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
         private ArrayList<Integer> idArray;
         private SparseArray<NotificationInfoImpl> checkedArray;
         private CProgressDialog dialog;
+        private boolean sent;
 
         public UpdateNoticeTask(SparseArray<NotificationInfoImpl> checkedArray) {
             this.checkedArray = checkedArray;
@@ -550,6 +553,7 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
                         connection.sendPacket(received);
                         NotificationProviderImpl dbProvider = (NotificationProviderImpl) DBHelper.getInstance().getProvider(INotificationProvider.class);
                         dbProvider.updateNotifications(idArray);
+                        sent = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -564,10 +568,14 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // This runs whether or not the server was reached. The adapter first marks the
+            // Nothing changes unless the request was sent. The adapter first marks the
             // selected rows read, then drops them and lowers its unread count by the number of
             // ids, for example by 3 for three checked rows.
             dialog.dismiss();
+            if (!sent) {
+                Toast.makeText(context, "服务器错误", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             promptAdapter.setSelectedReadStatus();
             promptAdapter.removeSelected(idArray);
