@@ -269,6 +269,7 @@ public class SysMessageHistoryFragment extends Fragment implements SysMessageAda
         // The task is cancelled so it cannot update views that are being torn down.
         if (updateNoticeTask != null) {
             updateNoticeTask.cancel(true);
+            updateNoticeTask.dialog.dismiss();
         }
         super.onDestroy();
     }
@@ -281,6 +282,7 @@ public class SysMessageHistoryFragment extends Fragment implements SysMessageAda
         private SparseArray<NotificationInfoImpl> checkedArray;
         private ArrayList<Integer> idArray;
         private CProgressDialog dialog;
+        private boolean success;
 
         public UpdateNoticeTask(int id) {
             idArray = new ArrayList<Integer>(1);
@@ -332,6 +334,7 @@ public class SysMessageHistoryFragment extends Fragment implements SysMessageAda
                         // The local read state is written only after sendPacket returns. If the
                         // send throws, the database is not touched.
                         dbProvider.updateNotifications(idArray);
+                        success = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -347,9 +350,13 @@ public class SysMessageHistoryFragment extends Fragment implements SysMessageAda
         @Override
         protected void onPostExecute(Void aVoid) {
             // This runs whatever the background outcome was. The rows are removed from the list
-            // and the unread count drops by the number of ids, even when nothing reached the
-            // server.
+            // and the unread count drops by the number of ids only when the ids were sent and
+            // stored as read.
             dialog.dismiss();
+            if (!success) {
+                Toast.makeText(context, "服务器错误", Toast.LENGTH_SHORT).show();
+                return;
+            }
             promptAdapter.setSelectedReadStatus();
             promptAdapter.removeSelected(idArray);
             // For example, marking 3 rows lowers the unread count by 3.
