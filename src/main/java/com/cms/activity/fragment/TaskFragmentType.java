@@ -73,6 +73,14 @@ public final class TaskFragmentType implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		int h = 0;
+		for (int i = 0; i < value.length(); i++)
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+		return h;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
