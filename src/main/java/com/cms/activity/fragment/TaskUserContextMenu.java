@@ -170,7 +170,7 @@ public class TaskUserContextMenu extends BaseContextMenu {
 							int middle = mMenuItemId.length / 2;
 							btn = setEvenBtnBg(arrowDirection, btn, middle, n);
 						} else {
-							int middle = mMenuItemId.length / 2;
+							int middle = mMenuItemId.length / 2 + 1;
 							btn = setOddBtnBg(arrowDirection, btn, middle, n);
 						}
 					}
