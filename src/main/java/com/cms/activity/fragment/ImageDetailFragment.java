@@ -244,7 +244,7 @@ public class ImageDetailFragment extends Fragment{
 						String[] urlArray = picUrl.replaceAll("\\?type=\\.[a-z]*", "").replaceAll("&from=[a-z]*", "").split("/");
 						savePath = AttLocalPath.localImgDownPath + urlArray[urlArray.length - 1] + ".jpg";
 						File imageFile = new File(savePath);
-						FileOutputStream fos;
+						FileOutputStream fos = null;
 						try {
 							fos = new FileOutputStream(imageFile);
 							baos.writeTo(fos);
@@ -255,6 +255,14 @@ public class ImageDetailFragment extends Fragment{
 						} catch (IOException e) {
 							e.printStackTrace();
 							b = false;
+						} finally {
+							if (fos != null) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 	
 					} else {
@@ -494,18 +502,27 @@ public class ImageDetailFragment extends Fragment{
 				String[] urlArray = picUrl.replaceAll("\\?type=\\.[a-z]*", "").replaceAll("&from=[a-z]*", "").split("/");
 				String savePath = AttLocalPath.localImgDownPath + urlArray[urlArray.length - 1] + ".jpg";
 				File imageFile = new File(savePath);
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(imageFile);
 					baos.writeTo(fos);
 					fos.flush();
 					fos.close();
 					baos.close();
+					setToSysPics(savePath, urlArray);
+					Toast.makeText(getActivity(), "文件已保存在" + savePath, Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-				setToSysPics(savePath, urlArray);
-				Toast.makeText(getActivity(), "文件已保存在" + savePath, Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
 			}

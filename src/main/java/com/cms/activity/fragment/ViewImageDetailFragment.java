@@ -353,16 +353,26 @@ public class ViewImageDetailFragment extends Fragment {
 			// Strips a "?type=.ext" suffix; for example, "x/p1?type=.png" is saved as "p1.jpg".
 			final String[] s = picUrl.replaceAll("\\?type=\\.[a-z]*", "").split("/");
 			final String savePath = AttLocalPath.localImgDownPath + s[s.length - 1] + ".jpg";// 保存地址
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(new File(savePath));
+				fos = new FileOutputStream(new File(savePath));
 				baos.writeTo(fos);
 				fos.flush();
 				fos.close();
 				baos.close();
+				Toast.makeText(getActivity(), "文件已保存在" + savePath, Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
-			Toast.makeText(getActivity(), "文件已保存在" + savePath, Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
 		}
