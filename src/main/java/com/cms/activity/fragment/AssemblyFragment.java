@@ -1139,10 +1139,8 @@ public class AssemblyFragment extends
 				
 				}
 				if(shareFiles != null){
-					if(shareToWorkRequestFilesTask == null){
-							shareToWorkRequestFilesTask = new ShareToWorkRequestFilesTask(
-								getActivity(), onReplyListener, ttb.requestId);					
-						}
+					shareToWorkRequestFilesTask = new ShareToWorkRequestFilesTask(
+							getActivity(), onReplyListener, ttb.requestId);
 					shareToWorkRequestFilesTask.execute(shareFiles);
 				}
 			}			

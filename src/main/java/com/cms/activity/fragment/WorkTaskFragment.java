@@ -96,6 +96,8 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
      * 网络断开重连后重新刷新列表
      */
     private BroadcastReceiver mReLoginRefreshReceiver;
+    private BroadcastReceiver mListNumReceiver;
+    private BroadcastReceiver mTaskToTopReceiver;
     
     private boolean isShare = false;
     private boolean isInnerShare = false;
@@ -200,6 +202,11 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                 }
             }
         }
+        context.unregisterReceiver(clearUnReadReceiver);
+        context.unregisterReceiver(mRefreshReceiver);
+        context.unregisterReceiver(mReLoginRefreshReceiver);
+        context.unregisterReceiver(mListNumReceiver);
+        context.unregisterReceiver(mTaskToTopReceiver);
         super.onDestroy();
     }
 
@@ -342,7 +349,7 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
     }
 
     private void registListNumBroadcastReceiver() {
-        getActivity().registerReceiver(new
+        getActivity().registerReceiver(mListNumReceiver = new
 
                                                BroadcastReceiver() {
                                                    @Override
@@ -368,7 +375,7 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
 
 
     private void registRefreshTaskToTopReceiver() {
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(mTaskToTopReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int position = intent.getIntExtra("position", -1);
@@ -389,6 +396,8 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                         // With a keyword the running load is cancelled but no new load is started,
                         // so search results are not replaced by the full list.
                         if (!Util.isNullOrEmpty(keyword)) {
+                            mIsLoading = false;
+                            loadingItem.isLoading = -1;
                             return;
                         }
                         mLoadTaskList = new LoadTaskList(false, 0);
@@ -790,6 +799,7 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
         private final boolean isLoadPrevData;
         private int queryRemoteKeyword;
         private IndicatorInfo indicatorInfo;
+        private List<WorkTaskAdapter2.TaskItem> shownItems;
 
         public LoadTaskList(boolean prev, int queryRemoteKeyword) {
             this.isLoadPrevData = prev;
@@ -803,7 +813,9 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                 collector.cancel();
                 collector = null;
             }
-            mLoadTaskList = null;
+            if (mLoadTaskList == this) {
+                mLoadTaskList = null;
+            }
         }
 
         @Override
@@ -824,6 +836,9 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                     mAdapter.setList(mTaskList);
                 }
                 mAdapter.notifyDataSetChanged();
+            }
+            if (queryRemoteKeyword == 1) {
+                shownItems = new ArrayList<WorkTaskAdapter2.TaskItem>(mAdapter.getList());
             }
         }
 
@@ -1065,7 +1080,7 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
 
         private boolean isKeywordResultInAdapter(WorkTaskAdapter2.TaskItem item) {
             boolean b = false;
-            List<WorkTaskAdapter2.TaskItem> list = mAdapter.getList();
+            List<WorkTaskAdapter2.TaskItem> list = shownItems;
             for (WorkTaskAdapter2.TaskItem i : list) {
                 if (i.task_data != null
                         && i.task_data.getTaskId() == item.task_data
@@ -1246,13 +1261,10 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                                 (String) null, (String) null);
                     }
                     if (shareFiles != null) {
-                        // The files task is created only once and keeps the task id from its first
-                        // creation.
-                        if (shareToWorkTaskFiles == null) {
-                            shareToWorkTaskFiles = new ShareToWorkTaskFilesTask(
-                                    getActivity(), onShareCompleteListener,
-                                    taskItem.task_id);
-                        }
+                        // A files task is created for each share and carries the selected task id.
+                        shareToWorkTaskFiles = new ShareToWorkTaskFilesTask(
+                                getActivity(), onShareCompleteListener,
+                                taskItem.task_id);
                         shareToWorkTaskFiles.execute(shareFiles);
                     }
                 }

@@ -916,10 +916,7 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
 
         if (shareFiles != null) {
 
-            if (shareToSubjectFilesTask == null) {
-                shareToSubjectFilesTask = new ShareToSubjectFilesTask(getActivity(), (SubmitTaskReplyTask.OnReplyListener) getActivity(), taskItem.requestId);
-
-            }
+            shareToSubjectFilesTask = new ShareToSubjectFilesTask(getActivity(), (SubmitTaskReplyTask.OnReplyListener) getActivity(), taskItem.requestId);
             shareToSubjectFilesTask.execute(shareFiles);
         }
 

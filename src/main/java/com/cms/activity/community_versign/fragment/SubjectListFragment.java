@@ -549,11 +549,8 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 				}
 
 				if (shareFiles != null) {
-					// The file-share task is created once for the fragment and reused on later
-					// shares.
-					if (shareToSubjectFilesTask == null) {
-						shareToSubjectFilesTask = new ShareToSubjectFilesTask(getActivity(), (SubmitTaskReplyTask.OnReplyListener) getActivity(), taskItem.requestId);
-					}
+					// A file-share task is created for each share and carries the selected id.
+					shareToSubjectFilesTask = new ShareToSubjectFilesTask(getActivity(), (SubmitTaskReplyTask.OnReplyListener) getActivity(), taskItem.requestId);
 					shareToSubjectFilesTask.execute(shareFiles);
 				}
 			}
