@@ -55,6 +55,7 @@ public class WorkTaskSearchResultFragment extends Fragment {
 	
 	private FragmentActivity context;
 	private boolean isLoading;
+	private boolean noMore;
 	private LoadWorkTask mLoadWorkTask;
 	private static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
 	private PullToRefreshListView mListView;
@@ -164,7 +165,7 @@ public class WorkTaskSearchResultFragment extends Fragment {
             public void onLastItemVisible() {    	
     			// page is bumped before the task starts because doInBackground reads the field
     			// when it builds the request.
-    			if(!isLoading) {
+    			if(!isLoading && !noMore) {
     				isLoading = true;
     				page++;
     				mLoadWorkTask = new LoadWorkTask(true);
@@ -202,6 +203,9 @@ public class WorkTaskSearchResultFragment extends Fragment {
 		taskAdapter.notifyDataSetChanged();
 		showSearchCondition.setText(qp.qpString);
 		loading_progressbar.setVisibility(View.VISIBLE);
+		if(mLoadWorkTask != null) {
+			mLoadWorkTask.cancel(true);
+		}
 		mLoadWorkTask = new LoadWorkTask(false);
 		mLoadWorkTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);		
 	}
@@ -249,7 +253,11 @@ public class WorkTaskSearchResultFragment extends Fragment {
 				// still blocking in doInBackground.
 				collector.cancel();
 			}
-			mLoadWorkTask = null;
+			if (mLoadWorkTask == this) {
+				mLoadWorkTask = null;
+				isLoading = false;
+				loadingItem.isLoading = -1;
+			}
 		}
 		
 		@Override
@@ -268,13 +276,18 @@ public class WorkTaskSearchResultFragment extends Fragment {
             // null means no connection, no reply within the timeout, or an error reply. An empty
             // list means the query matched nothing.
             if(result == null) {
+            	page--;
+            	noMore = false;
             	loadingItem.loading_text = "加载失败，点击重试";
+            	mTaskList.add(loadingItem);
+            	taskAdapter.setList(mTaskList);
             	taskAdapter.notifyDataSetChanged();
             } else if(result.size() > 0) {
             	// A page shorter than MAX_PAGE_SIZE is the last one. For example, 7 rows means "no
             	// more", while 10 rows offers "load more". This only works while MAX_PAGE_SIZE
             	// equals pageSize.
             	if(result.size() < MAX_PAGE_SIZE) {
+            		noMore = true;
             		if(context != null) {
             			Resources res = context.getResources();
                 		if(res != null) {
@@ -282,6 +295,7 @@ public class WorkTaskSearchResultFragment extends Fragment {
                 		}
                 	}            		
             	} else {
+            		noMore = false;
             		loadingItem.loading_text = "点击加载更多";
             	}
             	mTaskList.addAll(result);
@@ -291,11 +305,16 @@ public class WorkTaskSearchResultFragment extends Fragment {
             	// setList and notifyDataSetChanged.
             	taskAdapter.notifyDataSetChanged();
             } else {
+            	noMore = true;
             	if(context != null) {
             		Resources res = context.getResources();
             		if(res != null) {
             			loadingItem.loading_text = res.getString(R.string.list_nomore);
             		}
+            	}
+            	if(isLoadPrevData) {
+            		mTaskList.add(loadingItem);
+            		taskAdapter.setList(mTaskList);
             	}
             }
             // The count includes the footer, so the empty-state text shows only when nothing at
