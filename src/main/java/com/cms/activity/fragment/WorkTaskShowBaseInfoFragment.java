@@ -182,6 +182,16 @@ public class WorkTaskShowBaseInfoFragment extends
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		try {
+			getActivity().unregisterReceiver(changeTaskReceiver);
+		} catch (IllegalArgumentException e) {
+			// Already unregistered by a finishing load.
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Rebuilds the adapter from mTaskInfo each time it is called, so refreshBaseInfoUi discards
 	 * the old rows. Row order here is display order.
@@ -754,6 +764,8 @@ public class WorkTaskShowBaseInfoFragment extends
 				   updateTaskDetailItem(R.string.str_alertuser_tip,userName);
 				   if(count>1){
 					   updateTaskDetailItemPepopleNum(R.string.str_alertuser_tip,"等"+count+"人");
+				   }else{
+					   updateTaskDetailItemPepopleNum(R.string.str_alertuser_tip, "");
 				   }
 				}else{
 					updateTaskDetailItem(R.string.str_alertuser_tip,"无");
@@ -774,9 +786,10 @@ public class WorkTaskShowBaseInfoFragment extends
 				// Several picked projects are joined with commas, so ids 3 and 7 give "3,7". A
 				// null or empty pick leaves the previous projectid, which is still posted.
 				final ArrayList<TaskProjectInfo> projectInfos = data.getParcelableArrayListExtra("projects");
+				String projectIds = mTaskInfo.projectid;
 				if (projectInfos != null && projectInfos.size() > 0) {
 					if (projectInfos.size() == 1) {
-						mTaskInfo.projectid = projectInfos.get(0).getProjectid();
+						projectIds = projectInfos.get(0).getProjectid();
 					} else {
 						StringBuffer sb = new StringBuffer();
 						for (int i = 0; i < projectInfos.size(); i++) {
@@ -786,22 +799,23 @@ public class WorkTaskShowBaseInfoFragment extends
 								sb.append(",").append(projectInfos.get(i).getProjectid());
 							}
 						}
-						mTaskInfo.projectid = sb.toString();
+						projectIds = sb.toString();
 					}
 				}
+				final String newProjectIds = projectIds;
 
 				NetManager netManager = new NetManager(getActivity());
 				String url = "/task/EditProjectJson";
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("id", "" + mTaskInfo.getTaskId());
-				params.put("projectIds", "" + mTaskInfo.projectid);
+				params.put("projectIds", "" + newProjectIds);
 				netManager.post("", url, params, new StringCallback() {
 					@Override
 					public void onSuccess(Response<String> response) {
 						JSONResult res = new JSONResult(response.body());
 						if (res.getResult()>0) {
 							Toast.makeText(getActivity(), res.getMessage(), Toast.LENGTH_LONG).show();
-							
+							mTaskInfo.projectid = newProjectIds;
 							Intent intent = new Intent();
 				        	intent.setAction("ACTION_REFRESH_TASK_BASE_INFO");
 				        	intent.putExtra("mTaskInfoImpl", mTaskInfo);
