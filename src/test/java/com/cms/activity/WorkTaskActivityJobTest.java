@@ -137,8 +137,20 @@ public class WorkTaskActivityJobTest {
 		});
 		ScreenDriver.reply(made, "Hall booked");
 		ScreenDriver.waitForShownText(made.getWindow().getDecorView(), "Hall booked");
+		// a second reply sent as the detail is left: the server's answer finds the screen gone (it crashed)
+		((EditText) made.findViewById(R.id.reply_content_et)).setText("Chairs too");
+		ScreenDriver.later(0);
+		made.findViewById(R.id.sendIvBtn).performClick();
 		// and left before the next task opens: a detail left open takes in the task any other detail reloads
 		opened.pause().stop().destroy();
+		final long madeId = made.getIntent().getLongExtra("MOS_PARAMS_WORK_TASK_TASKID", 0);
+		ScreenDriver.until("the reply kept", new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:taskreply\"><taskreplies taskid=\"" + madeId + "\"/></query>")
+						.toXML().contains("Chairs too");
+			}
+		});
+		ScreenDriver.later(1);
 
 		int row = 1;
 		while (!"Quarterly report".equals(((WorkTaskAdapter2.TaskItem) rows.getItemAtPosition(row)).task_title)) {

@@ -407,7 +407,7 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                 if (code > 0) {
                     if (send_et != null) {
                         send_et.setText(null);
-                        Util.hideSoftInputWindow(getActivity(), send_et);
+                        Util.hideSoftInputWindow(context, send_et);
                     }
 
                     // This fragment's own receiver picks up the broadcast and reloads the first

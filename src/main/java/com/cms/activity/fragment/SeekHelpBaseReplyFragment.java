@@ -247,7 +247,7 @@ public class SeekHelpBaseReplyFragment extends Fragment implements OnViewPagerSe
 			if(result!=null&&result.equals("success")){
 				if(send_et!=null){
 					send_et.setText(null);
-					Util.hideSoftInputWindow(getActivity(), send_et);
+					Util.hideSoftInputWindow(context, send_et);
 				}
 				DialogUtils.showTips(((Activity)context).getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_success, "操作成功");
 				// Listeners reload the reply list from the server instead of patching it locally.

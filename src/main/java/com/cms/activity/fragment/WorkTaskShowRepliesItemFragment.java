@@ -678,12 +678,14 @@ UIReplyBarView.OnSelectedAttachmentResultListener,CustomRootLayout.OnCustomRootL
 			public void replySuccess(String result) {
 				if(send_et!=null){
 					send_et.setText(null);
-					Util.hideSoftInputWindow(getActivity(), send_et);
+					Util.hideSoftInputWindow(context, send_et);
 				}
 				// The reload after a reply always shows the reply tab, so the new reply is
 				// visible.
 				tabid = 0;//回复是第一个TAB
-                ((WorkTaskDetailActivity) getActivity()).setTopTabBarText("回复意见");
+                if (getActivity() instanceof WorkTaskDetailActivity) {
+                    ((WorkTaskDetailActivity) getActivity()).setTopTabBarText("回复意见");
+                }
                 ((StickyListHeadersListView)listView.getRefreshableView()).setSelection(0);
 				if (getActivity() != null) {
 					// 刷新
@@ -956,6 +958,9 @@ UIReplyBarView.OnSelectedAttachmentResultListener,CustomRootLayout.OnCustomRootL
                 		String id = ids[i];
                 		if(!Util.isNullOrEmpty(id)){
                 			ReplyData rData = getOtherReplyData(Integer.parseInt(id));
+                			if (rData == null) {
+                				continue;
+                			}
                 			UserInfoImpl user2 = new UserInfoImpl();
                             user2.setUserId(rData.getUserId());
                             user2.setAvatar(rData.getAvatar());
@@ -1422,6 +1427,8 @@ UIReplyBarView.OnSelectedAttachmentResultListener,CustomRootLayout.OnCustomRootL
     	}
         // Saves the draft under the same keys used to restore it in initSendBarView.
         UnSendMsgUtils.saveUnSendMsg(getActivity(),"0", mTaskInfoImpl.getTaskId()+"", sendReplyView.getEditText().getText().toString());
+        context.unregisterReceiver(mRefreshReplyReceiver);
+        context.unregisterReceiver(changeTaskReceiver);
 
         super.onDestroy();
     }
@@ -1730,6 +1737,13 @@ UIReplyBarView.OnSelectedAttachmentResultListener,CustomRootLayout.OnCustomRootL
 	               
 	                new LoadHttpWorktaskReplyTask(replyBean,0,false).executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
                 }
+             }
+
+             @Override
+             public void onError(Response<String> response) {
+                 isLoading = false;
+                 progress_bar_pb.setVisibility(View.GONE);
+                 listView.onRefreshComplete();
              }
          });
     }

@@ -1070,7 +1070,7 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
             public void replySuccess(String result) {
                 if (send_et != null) {
                     send_et.setText(null);
-                    Util.hideSoftInputWindow(getActivity(), send_et);
+                    Util.hideSoftInputWindow(context, send_et);
                 }
                 if(context != null) {
                     Intent intent = new Intent(JiaoLiuHuiLivingRepliesItemFragment.MOS_ACTION_REQUEST_REPLY_REFLASH);

@@ -1285,7 +1285,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
 				if (send_et != null) {
 
 					send_et.setText(null);
-					Util.hideSoftInputWindow(getActivity(), send_et);
+					Util.hideSoftInputWindow(context, send_et);
 				}
 
 				if (context != null) {

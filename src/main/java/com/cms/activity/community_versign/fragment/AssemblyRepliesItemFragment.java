@@ -494,7 +494,7 @@ public class AssemblyRepliesItemFragment extends NotificationEventBaseFragment i
             public void replySuccess(String result) {
                 if (send_et != null) {
                     send_et.setText(null);
-                    Util.hideSoftInputWindow(getActivity(), send_et);
+                    Util.hideSoftInputWindow(context, send_et);
                 }
 
                 if (context != null) {

@@ -324,7 +324,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
             public void replySuccess(String result) {
                 if (send_et != null) {
                     send_et.setText(null);
-                    Util.hideSoftInputWindow(getActivity(), send_et);
+                    Util.hideSoftInputWindow(context, send_et);
                 }
                 // This fragment's own receiver picks up the broadcast and runs a down reload.
                 if (MeetingReplySuggestionFragment.this.context != null) {

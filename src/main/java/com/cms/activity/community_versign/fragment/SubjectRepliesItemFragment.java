@@ -792,7 +792,7 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
                         // fragment's own receiver. The list is also scrolled to the top.
                         if (send_et != null) {
                             send_et.setText(null);
-                            Util.hideSoftInputWindow(getActivity(), send_et);
+                            Util.hideSoftInputWindow(context, send_et);
                         }
                         if (context != null) {
                             Intent intent = new Intent(

@@ -439,7 +439,7 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
                 if (code>0){
                     if (send_et != null) {
                         send_et.setText(null);
-                        Util.hideSoftInputWindow(getActivity(), send_et);
+                        Util.hideSoftInputWindow(context, send_et);
                     }
 
                     if (context != null) {
