@@ -182,8 +182,8 @@ public class ExchangeMeetingSeniorSearchResultFragment extends Fragment {
                 if (isLoading) {
                     return;
                 }
-                // The page number is advanced before the request. A failed request is retried
-                // through the loading button, which advances it again.
+                // The page number is advanced before the request. A failed request steps it back,
+                // so a retry through the loading button asks for the same page again.
                 page++;
                 pullType = "up";
                 isLoading = true;
@@ -226,6 +226,10 @@ public class ExchangeMeetingSeniorSearchResultFragment extends Fragment {
 
         showSearchCondition.setText(queryParams.qpString);
 
+        if (mLoadWorkTask != null) {
+            mLoadWorkTask.cancel(true);
+        }
+        isLoading = true;
         loading_progressbar.setVisibility(View.VISIBLE);
         mLoadWorkTask = new LoadWorkTask();
         mLoadWorkTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR, new Void[] { });
@@ -381,7 +385,9 @@ public class ExchangeMeetingSeniorSearchResultFragment extends Fragment {
             if (collector != null) {
                 collector.cancel();
             }
-            mLoadWorkTask = null;
+            if (mLoadWorkTask == this) {
+                mLoadWorkTask = null;
+            }
         }
 
         @Override
@@ -403,6 +409,9 @@ public class ExchangeMeetingSeniorSearchResultFragment extends Fragment {
             // A null result means the request failed, timed out or had no connection. The rows are
             // left as they are and the loading row turns into a retry prompt.
             if(result == null){
+                if (pullType.equals("up")) {
+                    page--;
+                }
                 loadingItem.loadingText = "加载失败，点击重试";
                 loadingItem.loadingState = -1;
             } else if (result.size() > 0) {
