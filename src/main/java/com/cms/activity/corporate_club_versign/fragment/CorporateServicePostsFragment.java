@@ -139,8 +139,6 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
             }
         };
 
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
-
         setResponseNotification(new NotificationEventForumBaseFragment.NewNotificationListener() {
 
             @Override
@@ -251,6 +249,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(ACTION_FORUM_POSTS_REFRESH));
         // This is the first load. pullType starts as "down", so it is a full refresh that includes
         // the first row.
         new LoadForumPostsTask().execute();

@@ -116,9 +116,6 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
 
             }
         };
-        //动态注册广播
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter(
-                ACTION_FORUM_SUBJECT_REFRESH));
 
         setResponseNotification(new NewNotificationListener() {
 
@@ -561,8 +558,8 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
             loadForumSectionTask.onCancelled();
         }
         try {
-            // Paired with the registration in onCreate. A receiver that is not registered makes
-            // unregisterReceiver throw, so the call is wrapped in try.
+            // Paired with the registration in onViewCreated. A receiver that is not registered
+            // makes unregisterReceiver throw, so the call is wrapped in try.
             getActivity().unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -572,6 +569,9 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        //动态注册广播
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(
+                ACTION_FORUM_SUBJECT_REFRESH));
         // The first load runs in "down" mode, the field's initial value, as soon as the view
         // exists.
         loadForumSectionTask = new LoadForumSubjectTask();

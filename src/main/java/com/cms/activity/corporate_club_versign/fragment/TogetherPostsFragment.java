@@ -486,6 +486,7 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
 			loadForumPostsTask.cancel(true);
 			loadForumPostsTask.onCancelled();
 		}
+		getActivity().unregisterReceiver(getNewVoteBroadcastReceiver);
 		super.onDestroy();
 	}
 	
