@@ -657,13 +657,11 @@ public class TogetherSubjectFragment extends
             // is DISABLED, as set in onCreateView.
             forum_subject_plv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-            // Inside TogetherSectionSubjectActivity the flag is always set to true after every
-            // load. This overrides whatever the server reply set during doInBackground, and the
-            // host's add button is made visible.
+            // Inside TogetherSectionSubjectActivity the host's add button is made visible after
+            // every load. The flag keeps what the server reply set during doInBackground.
             if(getActivity() instanceof  TogetherSectionSubjectActivity) {
-                isCanEditAddSubject = true;
                 ((TogetherSectionSubjectActivity)getActivity()).setHeaderAddButtonVisiable(
-                        isCanEditAddSubject);
+                        true);
             }
 
             // A null result means the local query failed. The footer switches to a tap-to-retry
