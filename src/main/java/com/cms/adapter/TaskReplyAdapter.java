@@ -480,6 +480,7 @@ IFloorView<ReplyData>
 			}
 			
 			//显示楼层
+			holder.textview_floor.setVisibility(View.GONE);
 			if(info.getGlobalNo()>0){
 				holder.textview_floor.setVisibility(View.VISIBLE);
 				holder.textview_floor.setText(String.format("第%s条", info.getGlobalNo()));

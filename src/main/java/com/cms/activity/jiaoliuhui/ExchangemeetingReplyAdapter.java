@@ -457,6 +457,7 @@ public class ExchangemeetingReplyAdapter extends
 				holder.imageview_avator.setImageDrawable(head);
 
 			// The floor number is shown only for positive global numbers.
+			holder.textview_floor.setVisibility(View.GONE);
 			if(info.getGlobalno()>0){
 				holder.textview_floor.setVisibility(View.VISIBLE);
 				holder.textview_floor.setText(String.format(
@@ -773,6 +774,7 @@ public class ExchangemeetingReplyAdapter extends
 					}
 				}
                 holder.redpacket_rl.setVisibility(View.GONE);
+                holder.redpacket_split_line_iv.setVisibility(View.GONE);
                 if (info.gratuitynumber > 0) {
                     holder.redpacket_split_line_iv.setVisibility(View.VISIBLE);
                     holder.redpacket_rl.setVisibility(View.VISIBLE);
