@@ -52,6 +52,7 @@ public class SelectUserOrgEnterrpisesFragment extends Fragment {
 
     private String pullType = "down";
     boolean isLoading;
+    private int minReceivedRowid = Integer.MAX_VALUE;
     private final List<Integer> selectedUsers = new ArrayList<Integer>();
     private final List<Integer> exceptUsers = new ArrayList<Integer>();
 
@@ -217,6 +218,7 @@ public class SelectUserOrgEnterrpisesFragment extends Fragment {
         // asks for the page below the smallest loaded rowid.
         if (pullType.equals("down")) {
             mPersonAdapter.clear();
+            minReceivedRowid = Integer.MAX_VALUE;
             queryParams.userminid = 0;
         } else {
             queryParams.userminid = getMinuserId();
@@ -232,6 +234,7 @@ public class SelectUserOrgEnterrpisesFragment extends Fragment {
                     public void onUsers(List<PersonInfo> infos) {
                         if (infos != null && infos.size() > 0) {
                             for (PersonInfo info : infos) {
+                                minReceivedRowid = Math.min(minReceivedRowid, info.rowid);
                                 // Rows are filtered by user id, so exceptUsers must hold user ids.
                                 // A page may add fewer than count rows, or none at all.
                                 if (!exceptUsers.contains(info.getUserId()))
@@ -271,12 +274,12 @@ public class SelectUserOrgEnterrpisesFragment extends Fragment {
     }
 
     /**
-     * Gives the smallest rowid among loaded rows, which becomes the cursor for the next page. For
-     * rows 57, 42 and 48 it returns 42. With nothing loaded it returns Integer.MAX_VALUE. It reads
+     * Gives the smallest rowid among received rows, which becomes the cursor for the next page. For
+     * rows 57, 42 and 48 it returns 42. With nothing received it returns Integer.MAX_VALUE. It reads
      * rowid, not the user id.
      */
     private int getMinuserId() {
-        int minuserid = Integer.MAX_VALUE;
+        int minuserid = minReceivedRowid;
         List<PersonInfo> users = mPersonAdapter.getList();
         for (PersonInfo p : users) {
             minuserid = Math.min(minuserid, p.rowid);

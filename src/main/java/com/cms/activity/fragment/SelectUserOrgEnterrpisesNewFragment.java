@@ -275,6 +275,7 @@ public class SelectUserOrgEnterrpisesNewFragment extends Fragment {
 
 	private String pullType = "down";
 	boolean isLoading;
+	private int maxReceivedRowid;
 	SelectLoadSpaceEnterrpisesRosterTask spaceRosterTask;
 	private final List<Integer> selectedUsers = new ArrayList<Integer>();
 	private final List<Integer> exceptUsers = new ArrayList<Integer>();
@@ -293,6 +294,7 @@ public class SelectUserOrgEnterrpisesNewFragment extends Fragment {
 			// The adapter is cleared before the request, so the list stays empty until onUsers
 			// arrives.
 			mPersonAdapter.clear();
+			maxReceivedRowid = 0;
 			queryParams.userminid = 0;
 		} else {
 			queryParams.userminid = getMinuserId();
@@ -312,6 +314,7 @@ public class SelectUserOrgEnterrpisesNewFragment extends Fragment {
 					public void onUsers(List<PersonInfo> infos) {
 						if (infos != null && infos.size() > 0) {
 							for (PersonInfo info : infos) {
+								maxReceivedRowid = Math.max(maxReceivedRowid, info.rowid);
 								// Excluded users are dropped here, so a page can add fewer than
 								// count rows.
 								if (!exceptUsers.contains(info.getUserId())) {
@@ -350,11 +353,11 @@ public class SelectUserOrgEnterrpisesNewFragment extends Fragment {
 	}
 
 	/**
-	 * Returns the largest rowid loaded, or 0 when the list is empty. For example, rows 5, 9 and 7
+	 * Returns the largest rowid received, or 0 when none was. For example, rows 5, 9 and 7
 	 * give 9, which is sent as userminid.
 	 */
 	private int getMinuserId() {
-		int minuserid = 0;
+		int minuserid = maxReceivedRowid;
 		List<PersonInfo> users = mPersonAdapter.getList();
 		for (PersonInfo p : users) {
 			minuserid = Math.max(minuserid, p.rowid);
