@@ -115,12 +115,6 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 						ThreadUtils.THREAD_POOL_EXECUTOR, new String[0]);
 			}
 		};
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("ACTION_NOTIFICATION_FORUM");
-		filter.addAction(ACTION_FORUM_SUBJECT_REFRESH);
-		// This one receiver handles forum notifications and the refresh broadcast sent after a pin
-		// change. Both cause a full reload.
-		getActivity().registerReceiver(refreshReceiver, filter);
 		
 		
 		setResponseNotification(new NotificationEventForumBaseFragment.NewNotificationListener(){
@@ -192,6 +186,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 			{
 				if (sectionImpl.getForumId() == subjectImpl.getForumId())
 				{
+					pullType = "down";
 					loadForumSectionTask = new LoadForumSubjectTask();
 					loadForumSectionTask.executeOnExecutor(
 							ThreadUtils.THREAD_POOL_EXECUTOR, new String[0]);
@@ -334,6 +329,12 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ACTION_NOTIFICATION_FORUM");
+		filter.addAction(ACTION_FORUM_SUBJECT_REFRESH);
+		// This one receiver handles forum notifications and the refresh broadcast sent after a pin
+		// change. Both cause a full reload.
+		getActivity().registerReceiver(refreshReceiver, filter);
 		loadForumSectionTask = new LoadForumSubjectTask();
 		loadForumSectionTask.executeOnExecutor(
 				ThreadUtils.THREAD_POOL_EXECUTOR, new String[0]);
@@ -575,12 +576,15 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 	}
 
 	/**
-	 * Fills the list from the local database after syncing with the server. pullType is read when
-	 * the task runs: "down" reloads from the newest subject, and "up" appends the next older page.
+	 * Fills the list from the local database after syncing with the server. pullType is taken when
+	 * the task is created: "down" reloads from the newest subject, and "up" appends the next older
+	 * page.
 	 */
 	class LoadForumSubjectTask extends
 			AsyncTask<String, Void, List<ForumSubjectInfoImpl>> {
 		private PacketCollector collector;
+		private final String pullType = ForumSubjectFragment.this.pullType;
+		private int pageCount;
 
 		@Override
 		protected void onCancelled() {
@@ -628,7 +632,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 					}
 					// 10 equals pageSize: a short page means the server has nothing older, so the
 					// footer shows the no-more text.
-					if (result.size() < 10)
+					if (pageCount < 10)
 					{
 						if (context != null) {
 							Resources res = context.getResources();
@@ -747,6 +751,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 			// included.
 			list = getLocalForumSubjectImpls(sectionImpl.getForumId(), null,
 					minUpdateTime);
+			pageCount = list != null ? list.size() : 0;
 			// A null page makes the whole result null, even when pinned subjects were found.
 			// onPostExecute shows that as a load failure.
 			if (toptList != null && list != null) {

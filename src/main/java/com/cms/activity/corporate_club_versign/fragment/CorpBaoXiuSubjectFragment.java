@@ -733,6 +733,8 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 
 	class LoadForumSubjectTask extends AsyncTask<String, Void, List<CorpBaoXiuSubjectInfoImpl>> {
 		private PacketCollector collector;
+		private final String pullType = CorpBaoXiuSubjectFragment.this.pullType;
+		private int pageCount;
 
 		@Override
 		protected void onCancelled() {
@@ -790,7 +792,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 					}
 					// A page shorter than pageSize means no more data. For example, 7 results set
 					// the footer to the no-more text.
-					if (result.size() < pageSize) {
+					if (pageCount < pageSize) {
 						if (context != null) {
 							Resources res = context.getResources();
 							if (res != null ) {
@@ -875,6 +877,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 			// The list returned for display is always re-read from the local store after any
 			// remote request. It is never built from the response packet itself.
 			list = getLocalForumSubjectImpls(sectionImpl.getForumId(), null, minUpdateTime);
+			pageCount = list != null ? list.size() : 0;
 			
 			// On a pull down, all top subjects come first and the time-ordered page follows. On a
 			// pull up topList stays null, so only the next page is returned.

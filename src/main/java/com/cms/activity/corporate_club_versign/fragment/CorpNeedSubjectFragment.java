@@ -620,6 +620,7 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 			AsyncTask<String, Void, List<CorpNeedSubjectInfoImpl>> {
 		private PacketCollector collector;
 		private final String pullType = CorpNeedSubjectFragment.this.pullType;
+		private int pageCount;
 
 		@Override
 		protected void onCancelled() {
@@ -663,8 +664,8 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 					else
 						subjectAdapter.remove(loadingItem);
 					// A short page means nothing older is left. Example: 7 rows with pageSize 10
-					// shows "no more". On a pull-down the count also includes pinned subjects.
-					if (result.size() < pageSize){
+					// shows "no more". Pinned subjects are not counted.
+					if (pageCount < pageSize){
 						if (context != null) {
 							Resources res = context.getResources();
 							if (res != null) {
@@ -756,6 +757,7 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 			// The page is always reread after any remote fetch, so rows stored by that fetch are
 			// included.
 			list= getLocalForumSubjectImpls(sectionImpl.getForumId(),	null,minUpdateTime);
+			pageCount = list != null ? list.size() : 0;
 			// On a pull-up topList is null and only the page is returned. If both are null, the
 			// null result is shown as a load failure.
 			if(topList!=null&&list!=null)

@@ -551,6 +551,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
             AsyncTask<String, Void, List<CorporateServiceSubjectInfoImpl>> {
         private PacketCollector collector;
         private final String pullType = CorporateServiceSubjectFragment.this.pullType;
+        private int pageCount;
 
         @Override
         protected void onCancelled() {
@@ -601,7 +602,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
 
                 // A short page means the oldest subject has been reached. For example, 7 rows with
                 // a page size of 10 makes the footer say there is no more.
-                if (result.size() < pageSize) {
+                if (pageCount < pageSize) {
                     if (context != null) {
                         Resources res = context.getResources();
                         if (res != null) {
@@ -699,6 +700,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
             // included.
             list = getLocalForumSubjectImpls(sectionImpl.getForumId(), null,
                     minUpdateTime);
+            pageCount = list != null ? list.size() : 0;
             if (topList != null && list != null) {
                 // Pinned subjects come first, followed by the regular page. If either list is
                 // null, the other one is returned as is.

@@ -184,6 +184,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
             // subjects are ignored.
             if (sectionImpl != null && forumInfo != null
                     && sectionImpl.getForumId() == forumInfo.getForumId()) {
+                pullType = "down";
                 loadForumSectionTask = new LoadForumSubjectTask();
                 loadForumSectionTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
             }
@@ -193,6 +194,8 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
     class LoadForumSubjectTask extends AsyncTask<String, Void, List<EveryDayJoinSubjectInfoImpl>> {
 
         private PacketCollector collector;
+        private final String pullType = EveryDayJoinSubjectFragment.this.pullType;
+        private int pageCount;
 
         @Override
         protected void onCancelled() {
@@ -236,10 +239,9 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
                 } else {
                     subjectAdapter.remove(loadingItem);
                 }
-                // The count includes top subjects. With 3 top subjects and 10 normal ones, 13 is
-                // not below 10, so the footer offers more. With 7 subjects in total, it says there
-                // are no more.
-                if (result.size() < pageSize) {
+                // Top subjects are not counted. With 3 top subjects and 7 normal ones, 7 is below
+                // 10, so the footer says there are no more.
+                if (pageCount < pageSize) {
                     if (context != null) {
                         Resources res = context.getResources();
                         if (res != null)
@@ -364,6 +366,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
             // are included. This replaces the list read above. In "up" mode minUpdateTime is still
             // the local minimum from before the fetch, or null if only the footer was showing.
             list = getLocalForumSubjectImpls(sectionImpl.getForumId(), null, minUpdateTime);
+            pageCount = list != null ? list.size() : 0;
             // Top subjects come before the normal page. A null local list makes the whole result
             // null, and onPostExecute shows that as a load failure even if top subjects were
             // found.

@@ -622,6 +622,8 @@ public class TogetherSubjectFragment extends
          * Kept as a field so onCancelled can stop a pending wait for the server reply.
          */
         private PacketCollector collector;
+        private final String pullType = TogetherSubjectFragment.this.pullType;
+        private int pageCount;
 
         @Override
         protected void onCancelled() {
@@ -680,8 +682,8 @@ public class TogetherSubjectFragment extends
                     }
                     // A page shorter than pageSize means the end has been reached. For example, 7
                     // rows out of 10 show the no-more text, while exactly 10 rows offer loading
-                    // more.
-                    if (result.size() < pageSize) {
+                    // more. Pinned subjects are not counted.
+                    if (pageCount < pageSize) {
                         if (context != null) {
                             Resources res = context.getResources();
                             if (res != null) {
@@ -778,6 +780,7 @@ public class TogetherSubjectFragment extends
             // last subject shown. On a pull down, it is the value built above.
             list = getLocalForumSubjectImpls(sectionImpl.getForumId(), null,
                     minUpdateTime);
+            pageCount = list != null ? list.size() : 0;
             // Pinned subjects come first, followed by the normal page. If either list is null, the
             // other is returned alone, and that may also be null.
             if (topList != null && list != null) {
