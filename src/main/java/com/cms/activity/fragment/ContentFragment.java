@@ -464,7 +464,7 @@ public class ContentFragment extends Fragment{
 	 * resId is an index into permissions, not a resource id.
 	 */
 	public boolean requestPerssionAtFirst(int resId ) {
-		boolean is = false;
+		boolean is = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int result = ContextCompat.checkSelfPermission(getContext(), permissions[resId]);
 			if (result == PackageManager.PERMISSION_GRANTED) {
@@ -825,11 +825,11 @@ public class ContentFragment extends Fragment{
 
 				@Override
 				public void authorityFailure() {
-					// After an authorization failure, every item that is not uploaded is marked
-					// failed (7), so tapping it goes back through uploadFile.
+					// After an authorization failure, every item that is pending or uploading is
+					// marked failed (7), so tapping it goes back through uploadFile.
 					for(int i=0; i<attachmentAdapter.getCount(); i++){
 						Attachment info = attachmentAdapter.getItem(i);
-						if(info.state != 3)
+						if(info.state == 1 || info.state == 4)
 							info.state = 7;
 					}
 				}
@@ -875,7 +875,7 @@ public class ContentFragment extends Fragment{
 		rec.state = 1;
 		rec.loaddingtip = "待上传";
 		attachmentAdapter.add(rec);
-		attachmentAdapter.updatePercentTip(attachmentAdapter.getCount(),rec.loaddingtip);
+		attachmentAdapter.updatePercentTip(attachmentAdapter.getCount()-1,rec.loaddingtip);
 	}
 	
 	/**
