@@ -733,12 +733,12 @@ public class ContentFragment222 extends Fragment {
 
 				@Override
 				public void authorityFailure() {
-					// On authorization failure every item whose state is not 3 is set to 7, so
-					// tapping it later queues it again as an upload. The list is not refreshed
+					// On authorization failure every item queued for upload (state 4) is set to 7,
+					// so tapping it later queues it again as an upload. The list is not refreshed
 					// here.
 					for (int i = 0; i < attachmentAdapter.getCount(); i++) {
 						Attachment info = attachmentAdapter.getItem(i);
-						if (info.state != 3) {
+						if (info.state == 4) {
 							info.state = 7;
 						}
 					}
