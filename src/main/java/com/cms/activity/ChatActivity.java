@@ -1825,7 +1825,12 @@ public class ChatActivity extends BaseFragmentActivity implements ChatManagerLis
                     // Only TYPE_TEXT rows are added here, since attachment rows exist already. A
                     // shake body comes back as TYPE_ShakeMessage, so the sender's own shake row
                     // only appears when its echo reaches processMessage.
-                    if (entity != null && entity.type == TYPE_TEXT) {
+                    // An echo handled first has listed the line already, under the chat id it gave entity.
+                    boolean listed = false;
+                    for (AdapterMsgInfo r : mAdapter.getList()) {
+                        listed |= entity != null && entity.msgInfoImpl.getChatId() != 0 && r.msgInfoImpl.getChatId() == entity.msgInfoImpl.getChatId();
+                    }
+                    if (entity != null && entity.type == TYPE_TEXT && !listed) {
                         mAdapter.addItem(entity);
                         mAdapter.notifyDataSetChanged();// 通知ListView刷新
                     }

@@ -128,7 +128,7 @@ public class ChatActivityJobTest {
 		answer.setBody("hi alice");
 		bob.sendPacket(answer);
 		long end = System.currentTimeMillis() + 10000;
-		// until the rows settle on her line and his answer (they were once read with her line twice on the way)
+		// until the rows settle on her line and his answer
 		while (!rows(list).toString().equals("[hello again, hi alice]") && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
