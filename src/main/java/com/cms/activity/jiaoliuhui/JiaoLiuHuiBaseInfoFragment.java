@@ -99,8 +99,6 @@ public class JiaoLiuHuiBaseInfoFragment extends CommunityNotificationBaseFragmen
             tagAdapter.setList(converToAdapterTag(tags));
         }
         tagOperate = new ExchangemeetingTagOperate(getActivity(), requestId, this);
-        getActivity().registerReceiver(changeRequestReceiver,
-                new IntentFilter("ACTION_ASK_LIST_REFRESH"));
         // Change notifications for this request are listened for only when the current user
         // matches the user id passed in the arguments.
         if (mUserId == iUserId) {
@@ -175,6 +173,8 @@ public class JiaoLiuHuiBaseInfoFragment extends CommunityNotificationBaseFragmen
 
         // No rows are added here. The list fills only when refreshBaseInfoUi runs initView.
         initEvent();
+        getActivity().registerReceiver(changeRequestReceiver,
+                new IntentFilter("ACTION_ASK_LIST_REFRESH"));
 
         return view;
     }
