@@ -111,6 +111,9 @@ public class JiaoLiuHuiDepartmentsActivity extends BaseFragmentActivity {
                 if (departInfoHashMap != null) {
                     // The list is refilled in place, so the same object is returned on back and is
                     // also what the upload task later reads.
+                    if (departInfos == null) {
+                        departInfos = new ArrayList<ExchangemeetingdepartInfo>();
+                    }
                     departInfos.clear();
                     Set<Integer> keys = departInfoHashMap.keySet();
                     Iterator<Integer> it = keys.iterator();
@@ -214,11 +217,12 @@ public class JiaoLiuHuiDepartmentsActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         if(task!=null){
+            task.cancel(true);
             task.onCancelled();
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
