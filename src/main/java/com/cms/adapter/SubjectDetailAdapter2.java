@@ -580,7 +580,8 @@ public class SubjectDetailAdapter2
 			parentContainer.removeView(v);
 		}
 		
-		addItem(info);
+		add(info);
+		notifyDataSetChanged();
 	}
 
 	OnLiveVideoClickedListener onLiveVideoClickedListener;

@@ -611,6 +611,7 @@ public class JiaoLiuHuiDetailAdapter2 {
 			parentContainer.removeView(view);
 		}
 		AskDetailItem info = newItem;
-		addItem(info);
+		add(info);
+		notifyDataSetChanged();
 	}
 }

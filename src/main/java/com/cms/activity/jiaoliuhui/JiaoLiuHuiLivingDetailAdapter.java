@@ -452,6 +452,7 @@ public class JiaoLiuHuiLivingDetailAdapter {
 		if (tagView != null) {
 			parentContainer.removeView(tagView);
 		}
-		addItem(newItem);
+		add(newItem);
+		notifyDataSetChanged();
 	}
 }
