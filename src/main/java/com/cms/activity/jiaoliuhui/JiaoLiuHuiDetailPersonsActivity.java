@@ -592,12 +592,12 @@ public class JiaoLiuHuiDetailPersonsActivity extends BaseFragmentActivity {
         protected RequestUserInfoImpl doInBackground(String... params) {
             IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
             ISubjectUserProvider requestUserProvider = new SubjectUserProviderImpl();
-            // A null or empty id string takes the else branch and loads the list stored on the
-            // subject; only a non-empty selection result is loaded id by id.
-            if (relationUserIds != null && !"".equals(relationUserIds)) {
+            // A null id string takes the else branch and loads the list stored on the subject;
+            // a selection result is loaded id by id, and an empty one leaves the list empty.
+            if (relationUserIds != null) {
                 // Each entry must parse as an int; Integer.parseInt throws on anything else, such
                 // as the empty piece left by a leading comma.
-                String[] userIds = relationUserIds.split(",");
+                String[] userIds = "".equals(relationUserIds) ? new String[0] : relationUserIds.split(",");
                 for (int i = 0; i < userIds.length; i++) {
                     SubjectUserInfoImpl userInfoImpl = requestUserProvider.getSingleSubjectUser(subjectInfoImpl.getId(), Integer.parseInt(userIds[i]),itemUserRoleType);
                     UserInfoImpl uii = userProvider.getUserById(Integer.parseInt(userIds[i]));
