@@ -263,7 +263,7 @@ public class JiaoLiuHuiIssuedUsersFragment extends Fragment{
 	private boolean isCanUse(PersonInfo p) {
 		// Also usable when the main type is WeiLing or zhikuzhuanjia is set; a null person or a
 		// null role name counts as usable.
-		return mainType.isWeiLing() || isZhikuzhuanjia || (p==null || p.getRoleName()==null || !p.getRoleName().contains("智库专家"));
+		return (mainType != null && mainType.isWeiLing()) || isZhikuzhuanjia || (p==null || p.getRoleName()==null || !p.getRoleName().contains("智库专家"));
 	}
 
 	/**
