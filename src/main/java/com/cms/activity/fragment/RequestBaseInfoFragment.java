@@ -937,7 +937,6 @@ public class RequestBaseInfoFragment extends NotificationEventBaseFragment imple
 
 	/**
 	 * The input must be in yyyy-MM-dd HH:mm:ss, and any parse failure returns "".
-	 * applyLocalizedPattern reads destPattern in the locale's pattern letters.
 	 */
 	private String getFormatDate(String str,String destPattern){
 		String pattern = "yyyy-MM-dd HH:mm:ss";
@@ -945,7 +944,7 @@ public class RequestBaseInfoFragment extends NotificationEventBaseFragment imple
 		String datestr = "";
 		try {
 			Date d = sdf.parse(str);
-			sdf.applyLocalizedPattern(destPattern);
+			sdf.applyPattern(destPattern);
 			datestr = sdf.format(d);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1089,7 +1089,7 @@ public class SeekHelpBaseInfoFragment extends NotificationEventBaseFragment impl
         String datestr = "";
         try {
             Date d = sdf.parse(str);
-            sdf.applyLocalizedPattern("yyyy-MM-dd HH:mm");
+            sdf.applyPattern("yyyy-MM-dd HH:mm");
             datestr = sdf.format(d);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1102,7 +1102,7 @@ public class SeekHelpBaseInfoFragment extends NotificationEventBaseFragment impl
         String datestr = "";
         try {
             Date d = sdf.parse(str);
-            sdf.applyLocalizedPattern(destPattern);
+            sdf.applyPattern(destPattern);
             datestr = sdf.format(d);
         } catch (Exception e) {
             e.printStackTrace();

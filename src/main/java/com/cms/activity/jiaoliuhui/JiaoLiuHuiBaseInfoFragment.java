@@ -717,7 +717,7 @@ public class JiaoLiuHuiBaseInfoFragment extends CommunityNotificationBaseFragmen
         String datestr = "";
         try {
             Date d = sdf.parse(str);
-            sdf.applyLocalizedPattern(destPattern);
+            sdf.applyPattern(destPattern);
             datestr = sdf.format(d);
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -315,7 +315,7 @@ public class JiaoLiuHuiLivingBaseInfoFragment extends CommunityNotificationBaseF
 		TagInfo taginfo = null;
 		for (SubjectTagInfoImpl info : originalTags) {
 			taginfo = tadapter.new TagInfo();
-			taginfo.id = info.getTagId();
+			taginfo.id = info.getId();
 			taginfo.name = info.getName();
 			tagInfos.add(taginfo);
 		}
@@ -622,7 +622,7 @@ public class JiaoLiuHuiLivingBaseInfoFragment extends CommunityNotificationBaseF
 		String datestr = "";
 		try {
 			Date d = sdf.parse(dateStr);
-			sdf.applyLocalizedPattern(destPattern);
+			sdf.applyPattern(destPattern);
 			datestr = sdf.format(d);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -631,10 +631,10 @@ public class JiaoLiuHuiLivingBaseInfoFragment extends CommunityNotificationBaseF
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		try {
-			// Unregister errors are caught so view teardown carries on.
+			// Unregister errors are caught so teardown carries on.
 			getActivity().unregisterReceiver(changeRequestReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -870,9 +870,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 	        String datestr = "";
 	        try {
 	            d = sdf.parse(str);
-	            // applyLocalizedPattern reads destPattern in the default locale's pattern letters,
-	            // not the standard ASCII ones.
-	            sdf.applyLocalizedPattern(destPattern);
+	            sdf.applyPattern(destPattern);
 	            datestr = sdf.format(d);
 	        } catch (Exception e) {
 	            ThrowableExtension.printStackTrace(e);

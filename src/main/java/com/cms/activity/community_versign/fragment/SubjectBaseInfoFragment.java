@@ -811,7 +811,7 @@ public class SubjectBaseInfoFragment extends CommunityNotificationBaseFragment i
             d = sdf.parse(str);
             // The same formatter is reused with the output pattern. Here that drops the
             // milliseconds.
-            sdf.applyLocalizedPattern(destPattern);
+            sdf.applyPattern(destPattern);
             datestr = sdf.format(d);
         } catch (Exception e) {
             e.printStackTrace();
