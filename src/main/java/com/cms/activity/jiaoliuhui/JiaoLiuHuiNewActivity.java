@@ -860,20 +860,25 @@ public class JiaoLiuHuiNewActivity extends BaseFragmentActivity
                             if (array != null && array.size() > 0) {
                                 JSONObject object = array.getJSONObject(0);
                                 // The stored cover URL is FilePath, FileId and FileExt joined,
-                                // taken from the first returned item only. Until this succeeds
-                                // imgURL keeps its previous value, and checkParam blocks
+                                // taken from the first returned item only. A failed upload
+                                // clears the cover and imgURL, and checkParam blocks
                                 // submitting while it is empty.
                                 imgURL = object.getString("FilePath") + object.getString("FileId") + object.getString("FileExt");
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    deleteFengmianFile();
+                    Toast.makeText(context, "封面上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onError(Response<String> response) {
                     super.onError(response);
+                    deleteFengmianFile();
+                    Toast.makeText(context, "封面上传失败，请重新上传！", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -888,11 +893,21 @@ public class JiaoLiuHuiNewActivity extends BaseFragmentActivity
         if (extras != null) {
             File tempFile = new File(extras.getString("data") + "/temp.jpg");
             Bitmap bitmap;
+            FileInputStream tempInput = null;
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(tempFile));
+                tempInput = new FileInputStream(tempFile);
+                bitmap = BitmapFactory.decodeStream(tempInput);
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
                 return;
+            } finally {
+                if (tempInput != null) {
+                    try {
+                        tempInput.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             File file = new File(tempLocalFacePath);
             if (!file.exists()) {
