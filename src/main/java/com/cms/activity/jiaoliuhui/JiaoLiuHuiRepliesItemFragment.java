@@ -162,6 +162,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
 	private ExchangemeetingReplyAdapter replyAdapter;
 	private List<SubjectReplyInfoImpl> topReplyList;
 	private BroadcastReceiver mRefreshReplyReceiver;
+	private BroadcastReceiver mNotificationReceiver;
 
 	private final int REPLY_TYPE_USER = 1;
 	private final int REPLY_TYPE_RELATION = 2;
@@ -233,20 +234,21 @@ public class JiaoLiuHuiRepliesItemFragment extends
 		// the receiver here.
 		context.registerReceiver(mRefreshReplyReceiver, filter);
 
-		context.registerReceiver(new BroadcastReceiver() {
+		mNotificationReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				NotificationInfoImpl info = (NotificationInfoImpl) intent
 						.getSerializableExtra("ACTION_NOTIFICATION_EVENT_INFO");
-				int i = (int) info.getDataId();
 
 				if (info != null) {
+					int i = (int) info.getDataId();
 					onNotificationReceive(info);
 
 				}
 			}
-		}, new IntentFilter("ACTION_NOTIFICATION_EVENT_jiaoliuhui"));
+		};
+		context.registerReceiver(mNotificationReceiver, new IntentFilter("ACTION_NOTIFICATION_EVENT_jiaoliuhui"));
 
 		super.onCreate(savedInstanceState);
 	}
@@ -1833,6 +1835,11 @@ public class JiaoLiuHuiRepliesItemFragment extends
         } catch (Exception e) {
 
         }
+        try {
+            context.unregisterReceiver(mNotificationReceiver);
+        } catch (Exception e) {
+
+        }
 
 		// The draft is saved under the key that initSendBarView reads it back from.
 		UnSendMsgUtils.saveUnSendMsg(getActivity(), "1", subjectInfoImpl.getId()
@@ -2186,6 +2193,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
                     if (!isLoading) {
                         isLoading = true;
                         pullType = "down";
+                        loadReplyTask();
                     }
 
                 } else {
