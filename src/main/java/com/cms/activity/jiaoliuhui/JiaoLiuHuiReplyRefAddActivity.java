@@ -254,9 +254,9 @@ public class JiaoLiuHuiReplyRefAddActivity extends BaseFragmentActivity implemen
 					pi.setUserName(replyInfoImpl.getUsername());
 					list.add(pi);
 					smsView.setDefaultUsers(list);
-					// Receivers are set to the author alone here. onActivityResult later replaces
-					// them with smsView.getUserIds().
-					smsReceiveUserIds = replyInfoImpl.getUserid() + "";
+					// Receivers are taken from the SMS view's list here. onActivityResult later
+					// refreshes them with smsView.getUserIds().
+					smsReceiveUserIds = smsView.getUserIds();
 				}
 			}
 		});
