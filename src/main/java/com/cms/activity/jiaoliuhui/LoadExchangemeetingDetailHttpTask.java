@@ -193,9 +193,8 @@ public class LoadExchangemeetingDetailHttpTask {
 				subjectInfo.LianMaiNum = LianMaiNum;
 			}
 			if (meetingInfo.containsKey("CatalogInfo")) {
-				// CatalogInfo is read from the top-level object, although its presence is checked
-				// on meetingInfo.
-				JSONObject catalogInfo = object.getJSONObject("CatalogInfo");
+				// CatalogInfo is read from meetingInfo, where its presence is checked.
+				JSONObject catalogInfo = meetingInfo.getJSONObject("CatalogInfo");
 				if (catalogInfo != null) {
 					int catalogId = catalogInfo.getInteger("CatalogId");
 					subjectInfo.catalogId = catalogId;
