@@ -392,6 +392,9 @@ public class JinPuPersonalFragmentTwice extends Fragment {
 					// The online check, and with it the remote avatar, runs only when the avatar
 					// value is non-null; until then the default sex avatar set above stays.
 					if (mUserInfoImpl.getAvatar() != null) {
+						if (loadOnLineStateTask != null) {
+							loadOnLineStateTask.cancel(true);
+						}
 						loadOnLineStateTask = new LoadOnLineStateTask();
 						loadOnLineStateTask
 								.executeOnExecutor(

@@ -233,6 +233,9 @@ public class CmtPersonalFragmentTwice extends Fragment {
 					// started after the user was found.
 					if (mUserInfoImpl != null) {
 						// 读取在线状态
+						if (loadOnLineStateTask != null) {
+							loadOnLineStateTask.cancel(true);
+						}
 						loadOnLineStateTask = new LoadOnLineStateTask();
 						loadOnLineStateTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 					}

@@ -460,6 +460,9 @@ public class CorpPersonalFragmentTwice extends Fragment {
 				// The online check also repaints the avatar, so it runs only when an avatar value
 				// exists.
 				if (mUserInfoImpl.getAvatar() != null) {
+					if (loadOnLineStateTask != null) {
+						loadOnLineStateTask.cancel(true);
+					}
 					loadOnLineStateTask = new LoadOnLineStateTask();
 					loadOnLineStateTask
 							.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);

@@ -868,6 +868,9 @@ public class CorpPersonalFragmentTwiceNew extends Fragment {
 					}
 					// The online check starts only when the avatar field is non-null.
 					if (mUserInfoImpl.getAvatar() != null) {
+						if (loadOnLineStateTask != null) {
+							loadOnLineStateTask.cancel(true);
+						}
 						loadOnLineStateTask = new LoadOnLineStateTask();
 						loadOnLineStateTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 					}

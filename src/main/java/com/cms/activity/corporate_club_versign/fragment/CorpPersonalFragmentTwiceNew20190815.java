@@ -741,6 +741,9 @@ public class CorpPersonalFragmentTwiceNew20190815 extends Fragment {
                 // The online check runs only when the avatar is non-null. Otherwise the default
                 // avatar set above stays in colour.
                 if (mUserInfoImpl.getAvatar() != null) {
+                    if (loadOnLineStateTask != null) {
+                        loadOnLineStateTask.cancel(true);
+                    }
                     loadOnLineStateTask = new LoadOnLineStateTask();
                     loadOnLineStateTask
                             .executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
