@@ -95,12 +95,15 @@ public class QiYeXinXiKuPersonalFragmentFirst extends Fragment {
 	private TextView logoImage;
 	
 	/**
-	 * The user id is kept in a plain field rather than the arguments Bundle, so it must be set
-	 * here before the fragment is added.
+	 * The user id is also kept in the arguments Bundle, so it is restored when the system
+	 * recreates the fragment.
 	 */
 	public static QiYeXinXiKuPersonalFragmentFirst newInstance(int userId){
 		QiYeXinXiKuPersonalFragmentFirst personalFragmentFirst = new QiYeXinXiKuPersonalFragmentFirst();
 		personalFragmentFirst.iUserId = userId;
+		Bundle args = new Bundle();
+		args.putInt("userId", userId);
+		personalFragmentFirst.setArguments(args);
 		return personalFragmentFirst;
 	}
 	@Override
@@ -110,6 +113,9 @@ public class QiYeXinXiKuPersonalFragmentFirst extends Fragment {
 		imageLoader = ImageLoader.getInstance();
 		sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
 		iSelfUserId = XmppManager.getInstance().getUserId();	
+		if (getArguments() != null) {
+			iUserId = getArguments().getInt("userId", iUserId);
+		}
 		super.onCreate(savedInstanceState);
 	}
 	@Override
@@ -349,11 +355,13 @@ public class QiYeXinXiKuPersonalFragmentFirst extends Fragment {
 				if (action.equals("com.mos.activity.fragment.personal.REFRESH_USERINFO") || action.equals("com.mos.activity.fragment.personal.PERSONALFIRST_PAGE") || action.equals("root_refresh_all_datas")) {
 					// A missing extra means a remote roster load is allowed.
 					boolean canLoadRemoteUserRoster = intent.getBooleanExtra("canLoadRemoteUserRoster", true);
-					// This path starts a task without checking isLoading and without cancelling
-					// the running one; only the last task stays referenced for cancellation in
-					// onDestroy.
-					loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
-					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					// Like loadUserInfo, this path starts a task only when none is running; only
+					// the last task stays referenced for cancellation in onDestroy.
+					if (!isLoading) {
+						isLoading = true;
+						loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
+						loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					}
 				}
 				else if(action.equals("com.mos.activity.fragment.personal.ACTION_REFRESH_NOTICES_REDDOT")){
 					AnnouncementProviderImpl announcementProvider = new AnnouncementProviderImpl();
@@ -679,7 +687,7 @@ public class QiYeXinXiKuPersonalFragmentFirst extends Fragment {
 			IRoleProvider roleProvider = DBHelper.getInstance().getProvider(IRoleProvider.class);
 			List<RoleInfoImpl> mRoleInfoList = roleProvider.getRoles(_roleIds).getList();
 			
-			userDepartRoleListMenu = new ArrayList<>();
+			List<DialogUtils.Menu> menuList = new ArrayList<>();
 			int departid = 0;
 			int enterpriseids=0;
 			for(UserSectorInfoImpl it : mUserSectorInfoList){
@@ -721,15 +729,16 @@ public class QiYeXinXiKuPersonalFragmentFirst extends Fragment {
 					}
 					DialogUtils.Menu menu = new DialogUtils.Menu(sdepartid,s.toString());
 					menu.otherid = enterpriseid;
-					userDepartRoleListMenu.add(menu);
+					menuList.add(menu);
 				}
 			}
 			// When no sector is main, departid and the enterprise id stay 0, so this entry never
 			// opens a page.
-			DialogUtils.Menu menu = new DialogUtils.Menu(departid,sDepartName+"-"+sRoleName);
+			DialogUtils.Menu menu = new DialogUtils.Menu(departid,(sDepartName == null ? "" : sDepartName)+"-"+(sRoleName == null ? "" : sRoleName));
 			menu.otherid = enterpriseids;
 			// Inserted at index 0 so the main sector always comes first in the picker.
-			userDepartRoleListMenu.add(0, menu);
+			menuList.add(0, menu);
+			userDepartRoleListMenu = menuList;
 			return null;
 		}
 	}
