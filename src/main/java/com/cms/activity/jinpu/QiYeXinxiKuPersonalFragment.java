@@ -673,6 +673,12 @@ public class QiYeXinxiKuPersonalFragment extends Fragment {
                             if (funcAdapter != null) {
                                 funcAdapter.showBadgeNum(num_moduleId, num_num, num_show);
                             }
+                            if (funcAdapterBottom_1 != null) {
+                                funcAdapterBottom_1.showBadgeNum(num_moduleId, num_num, num_show);
+                            }
+                            if (funcAdapterBottom_2 != null) {
+                                funcAdapterBottom_2.showBadgeNum(num_moduleId, num_num, num_show);
+                            }
                         }
 
                     } else if (type == 2) { // 聊天角标

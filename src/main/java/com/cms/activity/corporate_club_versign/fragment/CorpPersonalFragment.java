@@ -799,15 +799,23 @@ public class CorpPersonalFragment extends Fragment {
                         int moduleId = intent.getIntExtra("num_moduleId", -1);
                         int show = intent.getIntExtra("num_show", 0);
                         // The three shortcut tiles have their own badges. Every other module id is
-                        // passed to the main grid adapter only, not to the bottom pages.
+                        // passed to the main grid adapter and to the bottom pages.
                         if (moduleId == MODULE_YANTAO) {//研讨
                             NotificationsManager.setViewBadge(num, subject_num);
                         } else if (moduleId == MODULE_SHANGTAN) {//商谈
                             NotificationsManager.setViewBadge(num, discuss_num);
                         } else if (moduleId == MODULE_ZXUN) {//资讯
                             NotificationsManager.setViewBadge(num, forum_num);
-                        } else if (funcAdapter != null) {
-                            funcAdapter.showBadgeNum(moduleId, num, show);
+                        } else {
+                            if (funcAdapter != null) {
+                                funcAdapter.showBadgeNum(moduleId, num, show);
+                            }
+                            if (funcAdapterBottom_1 != null) {
+                                funcAdapterBottom_1.showBadgeNum(moduleId, num, show);
+                            }
+                            if (funcAdapterBottom_2 != null) {
+                                funcAdapterBottom_2.showBadgeNum(moduleId, num, show);
+                            }
                         }
                     }
                     //聊聊消息

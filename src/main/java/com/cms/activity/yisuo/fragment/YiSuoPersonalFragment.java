@@ -676,7 +676,7 @@ public class YiSuoPersonalFragment extends Fragment{
 						
 						// Module ids 23, 29 and 35 have their own badges on the three tab layouts.
 						// Any other id, including -1 when the extra is missing, goes to
-						// funcAdapter, and only when it is non-null.
+						// funcAdapter and the two bottom grid adapters, each when it is non-null.
 						if(moduleId==23){	
 							NotificationsManager.setViewBadge(num, subject_num);
 						}else if(moduleId == 29){
@@ -686,6 +686,12 @@ public class YiSuoPersonalFragment extends Fragment{
 						}else{
 							if(funcAdapter != null){
 								funcAdapter.showBadgeNum(moduleId, num, show);
+							}
+							if(funcAdapterBottom_1 != null){
+								funcAdapterBottom_1.showBadgeNum(moduleId, num, show);
+							}
+							if(funcAdapterBottom_2 != null){
+								funcAdapterBottom_2.showBadgeNum(moduleId, num, show);
 							}
 						}
 					}else if(type==2){
