@@ -98,6 +98,9 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 
 		XueYuanPersonalFragmentFirst f = new XueYuanPersonalFragmentFirst();
 		f.iUserId = iUserId;
+		Bundle args = new Bundle();
+		args.putInt("iUserId", iUserId);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -106,6 +109,9 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 		imageLoader = ImageLoader.getInstance();
 		sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
 		iSelfUserId = XmppManager.getInstance().getUserId();
+		if (getArguments() != null) {
+			iUserId = getArguments().getInt("iUserId", iUserId);
+		}
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -534,6 +540,8 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 		private String sRoleName;
 		private int announcementUnReadMsg;
 		private boolean canLoadRemoteUserRoster;
+		private UserInfoImpl userInfo;
+		private List<DialogUtils.Menu> menus;
 
 		public LoadUserPhotoTask(boolean canLoadRemoteUserRoster) {
 			this.canLoadRemoteUserRoster = canLoadRemoteUserRoster;
@@ -543,6 +551,8 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			isLoading = false;
+			mUserInfoImpl = userInfo;
+			userDepartRoleListMenu = menus;
 			
 			// 通告未读消息数
 			if (announcementUnReadMsg > 0) {
@@ -598,7 +608,9 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 						if (!Util.isNullOrEmpty(sRoleName)) {
 							// The role is cached even when it is "成员", but it is displayed only
 							// when it is something else.
-							sharedPrefsUtils.saveParam("position", sRoleName);
+							if (iSelfUserId == iUserId) {
+								sharedPrefsUtils.saveParam("position", sRoleName);
+							}
 
 							if (!Util.isNullOrEmpty(sRoleName) && !sRoleName.equals("成员")) {
 								position_tv.setText(sRoleName);
@@ -611,9 +623,11 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 						}
 					}
 					personal_duty_tv.setText(duty);
-					sharedPrefsUtils.saveParam("USER_REALNAME", mUserInfoImpl.getUserName());
-					// These values are what the null-user fallback above reads on a later load.
-					sharedPrefsUtils.saveParam("USER_DUTY", duty);
+					if (iSelfUserId == iUserId) {
+						sharedPrefsUtils.saveParam("USER_REALNAME", mUserInfoImpl.getUserName());
+						// These values are what the null-user fallback above reads on a later load.
+						sharedPrefsUtils.saveParam("USER_DUTY", duty);
+					}
 					CompanyInfo getCompanyInfo = sharedPrefsUtils.getCompanyInfo(context);
 					if (getCompanyInfo != null) {
 						PersonCenterView personCenterView = new PersonCenterView(context, mUserInfoImpl);
@@ -671,7 +685,7 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 			// 读取用户信息
 			IUserProvider userProvider = DBHelper.getInstance().getProvider(
 					IUserProvider.class);
-			mUserInfoImpl = userProvider.getUserById(iUserId);
+			userInfo = userProvider.getUserById(iUserId);
 			
 			IUserSectorProvider userSectorProvider = DBHelper.getInstance()
 					.getProvider(IUserSectorProvider.class);
@@ -709,7 +723,7 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 			List<RoleInfoImpl> mRoleInfoList = roleProvider.getRoles(_roleIds)
 					.getList();
 
-			userDepartRoleListMenu = new ArrayList<DialogUtils.Menu>();
+			menus = new ArrayList<DialogUtils.Menu>();
 			int departid = 0;
 			int enterpriseids=0;
 			for (UserSectorInfoImpl it : mUserSectorInfoList) {
@@ -751,15 +765,15 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 					}
 					DialogUtils.Menu menu = new DialogUtils.Menu(sdepartid, s.toString());
 					menu.otherid = enterpriseid;
-					userDepartRoleListMenu.add(menu);
+					menus.add(menu);
 				}
 			}
 
 			// The main sector always goes at index 0. If there is no main sector, both names are
-			// still null here, and string concatenation renders them as "null-null".
-			DialogUtils.Menu menu = new DialogUtils.Menu(departid, sDepartName + "-" + sRoleName);
+			// still null here, and the entry is labelled "无", as on the duty line.
+			DialogUtils.Menu menu = new DialogUtils.Menu(departid, (sDepartName == null && sRoleName == null) ? "无" : sDepartName + "-" + sRoleName);
 			menu.otherid = enterpriseids;
-			userDepartRoleListMenu.add(0, menu);
+			menus.add(0, menu);
 			return null;
 		}
 
