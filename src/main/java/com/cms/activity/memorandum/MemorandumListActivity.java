@@ -52,11 +52,16 @@ public class MemorandumListActivity extends BaseFragmentActivity {
 	private List<Object> list;
 	private WorkRequestHelpSearchView search;
 	private int deleteIndex;
+	private String deleteMemoId;
+	private boolean firstResume = true;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		plist.setRefreshing();
+		if (!firstResume) {
+			plist.setRefreshing();
+		}
+		firstResume = false;
 	}
 
 	@Override
@@ -254,6 +259,7 @@ public class MemorandumListActivity extends BaseFragmentActivity {
 
 										// 位置
 										deleteIndex = position;
+										deleteMemoId = sMemo.memoid;
 
 										packet.setType(IQ.IqType.SET);
 
@@ -287,6 +293,7 @@ public class MemorandumListActivity extends BaseFragmentActivity {
 				pulltype = "0";
 				memoid = "0";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				Editable ed = search.getKeywordEditText().getText();
 				keywork = ((ed != null && !(TextUtils.isEmpty(ed.toString()))) ? ed.toString()
 								: "");
@@ -355,9 +362,14 @@ public class MemorandumListActivity extends BaseFragmentActivity {
 					noData.setVisibility(View.GONE);
 				break;
 			case 2000002:
-				// Any reply for 2000002 removes the row at deleteIndex; the reply content is not
+				// Any reply for 2000002 removes the row with deleteMemoId; the reply content is not
 				// read.
-				list.remove(deleteIndex);
+				for (int i = 0; i < list.size(); i++) {
+					if (TextUtils.equals(((MemorandumModel) list.get(i)).memoid, deleteMemoId)) {
+						list.remove(i);
+						break;
+					}
+				}
 				DialogUtils.showTips(getWindow().getDecorView(),
 						R.drawable.abc_popupwindow_icon_success, "提交成功");
 				break;
