@@ -410,8 +410,8 @@ public class DialogCardExChangeConfirm extends DialogFragment implements View.On
                                     }
                                     subscriber.onNext(sex);
                                 }
-                            }).observeOn(Schedulers.computation())
-                                    .subscribeOn(AndroidSchedulers.mainThread())
+                            }).subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<String>() {
                                         @Override
                                         public void onCompleted() {
@@ -423,14 +423,18 @@ public class DialogCardExChangeConfirm extends DialogFragment implements View.On
 
                                         @Override
                                         public void onNext(String sex) {
-                                            operBtn.setText("向" + sex + "索取名片");
-                                            // A request is pending when it was asked, not accepted
-                                            // and not rejected. It is then shown as already sent
-                                            // and the button is disabled with type 0.
-                                            if (info.iscardask == 1 && info.iscardaskok == 0
-                                                    && info.iscardaskrejected == 0) {
-                                                operBtn.setText("已向" + sex + "索取名片");
-                                                operBtnType = 0;
+                                            // A public card's button collects (type 1) and keeps
+                                            // its collect label; only a request button is named.
+                                            if (operBtnType != 1) {
+                                                operBtn.setText("向" + sex + "索取名片");
+                                                // A request is pending when it was asked, not accepted
+                                                // and not rejected. It is then shown as already sent
+                                                // and the button is disabled with type 0.
+                                                if (info.iscardask == 1 && info.iscardaskok == 0
+                                                        && info.iscardaskrejected == 0) {
+                                                    operBtn.setText("已向" + sex + "索取名片");
+                                                    operBtnType = 0;
+                                                }
                                             }
                                             sendBtnType = 1;
                                             sendBtn.setText("向" + sex + "递交名片");
