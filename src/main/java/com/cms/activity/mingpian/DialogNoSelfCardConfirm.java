@@ -42,7 +42,7 @@ public class DialogNoSelfCardConfirm extends DialogFragment implements View.OnCl
     }
 
     /**
-     * onComplete must be non-null, because the OK handler calls it without a check. This form sets
+     * The OK handler checks onComplete for null before calling it. This form sets
      * no cancel listener, so cancel just closes the dialog.
      */
     public static DialogNoSelfCardConfirm getInstance(String title1, String contirmContent, OnSubmitClickListener onComplete) {
@@ -127,7 +127,8 @@ public class DialogNoSelfCardConfirm extends DialogFragment implements View.OnCl
                 dismiss();
                 break;
             case R.id.okBtn:
-                onSubmitClickListener.onSubmitClick();
+                if(onSubmitClickListener!=null)
+                    onSubmitClickListener.onSubmitClick();
                 dismiss();
                 break;
         }
