@@ -46,7 +46,7 @@ public class DialogRejectConfirm extends DialogFragment implements View.OnClickL
     }
 
     /**
-     * onComplete must be non-null, because the OK handler calls it without a check. With this
+     * onComplete is called by the OK handler only when non-null, as it is not kept across recreation. With this
      * form, cancel only closes the dialog.
      */
     public static DialogRejectConfirm getInstance(String title1, String contirmContent, OnSubmitClickListener onComplete) {
@@ -138,7 +138,8 @@ public class DialogRejectConfirm extends DialogFragment implements View.OnClickL
                     return;
                 }
                 // isOpen is the toggle's checked state at the moment OK is pressed.
-                onSubmitClickListener.onSubmitClick(content,toggle_open.isChecked());
+                if(onSubmitClickListener!=null)
+                    onSubmitClickListener.onSubmitClick(content,toggle_open.isChecked());
                 dismiss();
                 break;
         }
