@@ -44,7 +44,7 @@ public class DialogRejectInfo extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * onComplete must be non-null, because the OK handler calls it without a check. No cancel
+     * If onComplete is null, or lost when the dialog is recreated, OK only dismisses. No cancel
      * listener is set here.
      */
     public static DialogRejectInfo getInstance(String title1, String contirmContent, OnSubmitClickListener onComplete) {
@@ -130,7 +130,8 @@ public class DialogRejectInfo extends DialogFragment implements View.OnClickList
                 // shows, including an empty string, is handed to the listener.
                 String content = editview_content.getText().toString();
 
-                onSubmitClickListener.onSubmitClick(content,toggle_open.isChecked());
+                if(onSubmitClickListener!=null)
+                    onSubmitClickListener.onSubmitClick(content,toggle_open.isChecked());
                 dismiss();
                 break;
         }
