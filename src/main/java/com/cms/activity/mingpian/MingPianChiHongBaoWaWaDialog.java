@@ -185,6 +185,11 @@ public class MingPianChiHongBaoWaWaDialog {
 				if (netManager != null) {
 					netManager.cancel(TAG);
 				}
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer = null;
+				}
+				mHandler.removeMessages(1);
 				if (mOnDismissListener != null) {
 					mOnDismissListener.onDismiss(dialog);
 				}
@@ -260,6 +265,7 @@ public class MingPianChiHongBaoWaWaDialog {
 			public void onLoadRedPacketInfoFinish(MingPianChiRedPacketInfoTask.RedPacketInfoBean redPacketInfoBean) {
 				loading_progressbar.setVisibility(View.GONE);
 				if (redPacketInfoBean != null) {
+					mRedPacketInfoBean = redPacketInfoBean;
 
 					wawa_container.setVisibility(View.VISIBLE);
 					if (redPacketInfoBean.isGrabRedPacket()) {// 是否可抢红包
