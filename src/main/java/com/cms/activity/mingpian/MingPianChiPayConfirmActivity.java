@@ -110,8 +110,9 @@ public class MingPianChiPayConfirmActivity extends BaseFragmentActivity {
 
         //没有音视频时只能选择“鼓励一下”，有音视频时只能选择“赞他一下”
         if(Util.isNullOrEmpty(cardVideo)){
-            // setChecked here runs before the change listeners are attached below, so it does not
-            // touch explain.
+            // setChecked here runs before the change listeners are attached below, so explain is
+            // set directly.
+            explain = 2;
             zantayixia_rb.setEnabled(false);
             zantayixia_rb.setChecked(false);
             gulixia_rb.setChecked(true);
