@@ -143,6 +143,8 @@ public class MingPianChiSeniorSearchActivity extends BaseFragmentActivity{
 				}
 				if (cityNp != null) {
 					area_tv.setTag(R.id.address_tv, cityNp.id);
+				} else {
+					area_tv.setTag(R.id.address_tv, null);
 				}
 			}
 

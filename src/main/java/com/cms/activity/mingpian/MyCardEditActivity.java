@@ -368,6 +368,8 @@ public class MyCardEditActivity extends BaseFragmentActivity {
 				}
 				if (cityNp != null) {
 					area_tv.setTag(R.id.address_tv, cityNp.id);
+				} else {
+					area_tv.setTag(R.id.address_tv, 0);
 				}
 			}
 		});
