@@ -71,10 +71,10 @@ public class MingPianChiXieYiActivity extends BaseFragmentActivity {
 			module_uri =  PostUrls.HTTP_BASE + "/Wallet/Agreement";
 		}
 		preferencesUtils = new SharedPreferencesUtils(this);
-		// The async cookie fetch runs only when getParam returns null; any string goes straight to
-		// initView.
+		// The async cookie fetch runs when getParam returns null or an empty string; any other
+		// string goes straight to initView.
 		cookieVal = preferencesUtils.getParam("mosoa", "");
-		if (cookieVal != null) {
+		if (!Util.isNullOrEmpty(cookieVal)) {
 			initView();
 		} else {
 			loadWebViewCookie();
