@@ -394,7 +394,7 @@ public class MyCardEditActivity extends BaseFragmentActivity {
 			industry_tv.setTag(receivedInfo.industryid);
 			// The province and city ids go into the same tag keys that showCityDialog and submit
 			// use.
-			area_tv.setText(receivedInfo.provincename + receivedInfo.cityname);
+			area_tv.setText(receivedInfo.provincename + "-" + receivedInfo.cityname);
 			area_tv.setTag(R.id.area_tv, receivedInfo.sheng);
 			area_tv.setTag(R.id.address_tv, receivedInfo.shi);
 			address_tv.setText(receivedInfo.address);
@@ -679,8 +679,16 @@ public class MyCardEditActivity extends BaseFragmentActivity {
 		new Thread() {
 			public void run() {
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-				mmr.setDataSource(filePath);
-				videothumb = mmr.getFrameAtTime(2000);
+				try {
+					mmr.setDataSource(filePath);
+					videothumb = mmr.getFrameAtTime(2000);
+				} finally {
+					try {
+						mmr.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 
 				handle.sendEmptyMessage(1);
 

@@ -272,9 +272,17 @@ public class JibenQingkuangActivity extends BaseFragmentActivity {
 			public void run() {
 				// Runs off the UI thread because reading a frame can block.
 				MediaMetadataRetriever mmr = new MediaMetadataRetriever(); 
-				mmr.setDataSource(filePath);
-				// The time is in microseconds, so 2000 takes a frame 2 ms into the video.
-				videothumb = mmr.getFrameAtTime(2000);
+				try {
+					mmr.setDataSource(filePath);
+					// The time is in microseconds, so 2000 takes a frame 2 ms into the video.
+					videothumb = mmr.getFrameAtTime(2000);
+				} finally {
+					try {
+						mmr.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				handle.sendEmptyMessage(1);
 			}
 		}.start();
