@@ -112,7 +112,7 @@ public class TwoCodeActivity extends BaseFragmentActivity {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     File imageFile = new File(savePath);
-                    FileOutputStream fos;
+                    FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(imageFile);
                         baos.writeTo(fos);
@@ -121,6 +121,14 @@ public class TwoCodeActivity extends BaseFragmentActivity {
                         baos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return true;
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                     setToSysPics(savePath);
