@@ -161,6 +161,7 @@ public class SendCardAdapter extends BaseAdapter<CardReceivedInfo, SendCardAdapt
             holder.content_container.setVisibility(View.VISIBLE);
             holder.loading_container.setVisibility(View.GONE);
             holder.photo_iv.setUserId(item.userid);
+            holder.photo_iv.setTag(R.id.photo_iv, item);
 
             // The database read runs on the io scheduler and the result is delivered on the main
             // thread, where views may be changed. A user missing from the database gives sex 0.
@@ -190,7 +191,7 @@ public class SendCardAdapter extends BaseAdapter<CardReceivedInfo, SendCardAdapt
 
                         @Override
                         public void onNext(Integer sex) {
-                            if (item != null) {
+                            if (item != null && holder.photo_iv.getTag(R.id.photo_iv) == item) {
                                 //加载头像
                                 if (!TextUtils.isEmpty(item.avatar)) {
                                     loadImage(item.avatar, holder.photo_iv, R.drawable.sex_null);
