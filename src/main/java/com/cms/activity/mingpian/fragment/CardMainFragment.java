@@ -171,18 +171,25 @@ public class CardMainFragment extends Fragment {
         loadMyCardDetail();
     }
 
+    @Override
+    public void onDestroyView() {
+        context.unregisterReceiver(mRefreshReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * 加载我的名片信息
      */
     private void loadMyCardDetail() {
-        // Each call shows a new dialog and replaces the field. The callback dismisses whichever
-        // dialog the field holds at that moment.
-        progressDialog = DialogUtils.showProgressDialog(getActivity(), "加载数据...");
+        // Each call shows a new dialog and replaces the field. The callback dismisses the dialog
+        // shown by its own call.
+        final CProgressDialog dialog = DialogUtils.showProgressDialog(getActivity(), "加载数据...");
+        progressDialog = dialog;
         int userid = XmppManager.getInstance().getUserId();
         LoadCardDetailsTask loadCardDetailsTask = new LoadCardDetailsTask(1, 4, userid, 0, new LoadCardDetailsTask.OnLoadFinishListener() {
             @Override
             public void onFinish(CardReceivedInfo info) {
-                progressDialog.dismiss();
+                dialog.dismiss();
                 // The returned info is stored as is, including null. The click branches either
                 // check it or pass it on unchanged.
                 cardReceivedInfo = info;
