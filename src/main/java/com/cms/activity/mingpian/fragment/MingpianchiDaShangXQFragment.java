@@ -219,10 +219,11 @@ public class MingpianchiDaShangXQFragment extends CommunityNotificationBaseFragm
                         Toast.makeText(getActivity(), "已无更多", Toast.LENGTH_SHORT).show();
                 }
 
-                // The empty label is only ever shown here, never hidden again. A later successful
-                // refresh still leaves it visible.
+                // The empty label is shown while the list is empty and hidden once it has records.
                 if (myGrabRedPacketAdapter.getCount() == 0) {
                     noResult_tv.setVisibility(View.VISIBLE);
+                } else {
+                    noResult_tv.setVisibility(View.GONE);
                 }
             }
 
