@@ -197,9 +197,11 @@ public class MingpianchiQiangHongBaoXQFragment extends CommunityNotificationBase
                         Toast.makeText(getActivity(), "已无更多", Toast.LENGTH_SHORT).show();
                 }
 
-                // The empty label is only ever shown here, never hidden again.
+                // The empty label is shown when the list is empty and hidden otherwise.
                 if (myGrabRedPacketAdapter.getCount() == 0) {
                     noResult_tv.setVisibility(View.VISIBLE);
+                } else {
+                    noResult_tv.setVisibility(View.GONE);
                 }
             }
 
