@@ -483,6 +483,17 @@ public class MyReceivedCardFragment extends Fragment
 		super.onViewCreated(view, savedInstanceState);
 	}
 	
+	@Override
+	public void onDestroyView()
+	{
+		if (mRefreshReceiver != null)
+		{
+			getActivity().unregisterReceiver(mRefreshReceiver);
+			mRefreshReceiver = null;
+		}
+		super.onDestroyView();
+	}
+	
 	/**
 	 * Only stores the keyword. It takes effect on the next load.
 	 */
@@ -547,13 +558,17 @@ public class MyReceivedCardFragment extends Fragment
 		protected void onCancelled()
 		{
 			super.onCancelled();
-			if (collector != null)
+			PacketCollector c = collector;
+			if (c != null)
 			{
-				collector.cancel();
+				c.cancel();
 				collector = null;
 			}
 			
-			loadTaskList = null;
+			if (loadTaskList == this)
+			{
+				loadTaskList = null;
+			}
 		}
 		
 		@Override
@@ -688,21 +703,23 @@ public class MyReceivedCardFragment extends Fragment
 				cardsInfo.keyword=keyword;
 				packet.cardsInfo=cardsInfo;
 				IQ response;
+				PacketCollector c = null;
 				try
 				{
 					// The collector is registered before the packet is sent, so a quick reply
 					// cannot arrive unseen. The finally block releases it even if sending throws.
-					collector = connection.createPacketCollector((new PacketIDFilter(packet.getPacketID())));
+					c = connection.createPacketCollector((new PacketIDFilter(packet.getPacketID())));
+					collector = c;
 					connection.sendPacket(packet);
-					response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+					response = (IQ) c.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				}
 				finally
 				{
-					if (collector != null)
+					if (c != null)
 					{
-						collector.cancel();
-						collector = null;
+						c.cancel();
 					}
+					collector = null;
 				}
 				if (response != null && response.getType() != IQ.IqType.ERROR)
 				{
