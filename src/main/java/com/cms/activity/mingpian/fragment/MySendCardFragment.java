@@ -287,17 +287,21 @@ public class MySendCardFragment extends Fragment {
 			AsyncTask<Calendar, Void, List<CardReceivedInfo>> {
 
 		private PacketCollector collector;
+		private int maxRowId;
 
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
 
-			if (collector != null) {
-				collector.cancel();
+			PacketCollector c = collector;
+			if (c != null) {
+				c.cancel();
 				collector = null;
 			}
 
-			loadTaskList = null;
+			if (loadTaskList == LoadTaskList.this) {
+				loadTaskList = null;
+			}
 		}
 
 		@Override
@@ -321,6 +325,7 @@ public class MySendCardFragment extends Fragment {
 			// Remove any earlier footer first so the list never holds the shared loadingItem
 			// twice.
 			mAdapter.getList().remove(loadingItem);
+			maxRowId = getMaxRowId();
 
 			if (pullType.equals("up")) {
 				loadingItem.loadingState = 0;
@@ -409,7 +414,7 @@ public class MySendCardFragment extends Fragment {
 				else {
 					// Paging uses the largest rowid already shown as the cursor. An empty adapter
 					// yields 0, the same value a "down" refresh sends.
-					cardsInfo.rowid = getMaxRowId();
+					cardsInfo.rowid = maxRowId;
 				}
 				cardsInfo.nums = MAX_PAGE_SIZE;
 				cardsInfo.type = dataState;
@@ -429,18 +434,20 @@ public class MySendCardFragment extends Fragment {
 					}
 				}
 				packet.cardsInfo = cardsInfo;
+				PacketCollector packetCollector = null;
 				try {
 					// The collector is registered before sending so the reply, matched by packet
 					// ID, cannot arrive unseen.
-					collector = connection
+					packetCollector = connection
 							.createPacketCollector(new PacketIDFilter(packet
 									.getPacketID()));
+					collector = packetCollector;
 
 					connection.sendPacket(packet);
 
 					// nextResult returns null on timeout. That case, like an error IQ, falls
 					// through to an empty list.
-					IQ response = (IQ) collector.nextResult(SmackConfiguration
+					IQ response = (IQ) packetCollector.nextResult(SmackConfiguration
 							.getPacketReplyTimeout());
 					if (response != null) {
 						if (response.getType() != IQ.IqType.ERROR) {
@@ -453,8 +460,8 @@ public class MySendCardFragment extends Fragment {
 						}
 					}
 				} finally {
-					if (collector != null) {
-						collector.cancel();
+					if (packetCollector != null) {
+						packetCollector.cancel();
 						collector = null;
 					}
 				}
