@@ -31,6 +31,7 @@ public class MingPianChiRedPacketInfoTask {
 	}
 	public void loadRedpacketInfos(){
 		HashMap<String, String> params = new HashMap<String, String>();
+		redPacketInfoBean = null;
 		netManager = new NetManager(context);
 		netManager.get(TAG, url, params, new StringCallback() {
 			
@@ -43,9 +44,8 @@ public class MingPianChiRedPacketInfoTask {
 				if(response != null && !Util.isNullOrEmpty(response.body()) && response.body().contains("haveRedPacket")){
 					int packetNum = jo.getInteger("haveRedPacket");
 					if(packetNum == 0){
-						// The bean is a field, not a local. Clearing it here stops an earlier
-						// call's result from being reported, so a call whose onSuccess never runs
-						// reports whatever the previous call left.
+						// The bean is a field, not a local. It is cleared when each call starts,
+						// so a call whose onSuccess never runs reports null.
 						redPacketInfoBean = null;
 						return;
 					}
