@@ -113,7 +113,7 @@ public class ChengZhangjiJinActivity extends BaseFragmentActivity {
         if (isGrabRedPacket) {
             strDetails += "红包已开启;";
         } else {
-            strDetails += "距离抢红包还差" + difference + "元";
+            strDetails += "距离抢红包还差" + Util.fromatNumber((float) difference, 2) + "元";
             // "差" occurs nowhere in the fixed prefix, so this finds the gap text appended just
             // above.
             chaindex = strDetails.indexOf("差");
@@ -217,6 +217,7 @@ public class ChengZhangjiJinActivity extends BaseFragmentActivity {
                         // Old rows are dropped only once a pull-down has returned data.
                         myGratuityAdapter.clear();
                     }
+                    noResult_tv.setVisibility(View.GONE);
                     page++;
                     JSONArray ja = res.getJSONArrayData("PageData");
                     ArrayList<RedPacketGratuityRecordBean> rs = (ArrayList<RedPacketGratuityRecordBean>) JSON.parseArray(JSON.toJSONString(ja), RedPacketGratuityRecordBean.class);
