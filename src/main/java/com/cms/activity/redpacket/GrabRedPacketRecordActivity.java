@@ -247,6 +247,7 @@ public class GrabRedPacketRecordActivity extends BaseFragmentActivity {
                             }
                             if (result!= null && result.size() > 0) {
                                 getGrabRedPacketAdapter.addAll(result);
+                                noResult_tv.setVisibility(View.GONE);
                             }
                             getGrabRedPacketAdapter.notifyDataSetChanged();
                         } else {
