@@ -114,12 +114,11 @@ public class MingpianChiLingQuXQActivity extends BaseFragmentActivity {
 									.getCanGrabNumber();
 						}
 						// The amount is stored in hundredths and shown with two decimals, so 1234
-						// shows as "12.34". The total count shown is canGrabNumber, not
-						// redPacketNumber.
+						// shows as "12.34".
 						hongbao_tip_tv.setText("红包总金额:"
 								+ Util.fromatNumber(redPacketMoney * 1.0f / 100,
 										2) + "元,"
-								+ "红包总个数:" + canGrabNumber + "个"
+								+ "红包总个数:" + redPacketNumber + "个"
 								+ ".已领取:" + GrabNumber + "个");
 
 					}

@@ -169,7 +169,7 @@ public class GrabRedPacketRecordFragment extends
             leftMoney = 0;
         }
 
-        strDetails = strDetails + "红包总个数:" + canGrabNumber + "个,已领取:"
+        strDetails = strDetails + "红包总个数:" + redPacketNumber + "个,已领取:"
                 + recordCount + "个，已领取金额:"
                 + Util.fromatNumber(totalMoney * 1f / 100, 2) + "元，剩余:"
                 + Util.fromatNumber(leftMoney * 1f / 100, 2) + "元";
@@ -254,6 +254,7 @@ public class GrabRedPacketRecordFragment extends
                                 dealRecords(result);
                             }
                             if (result != null && result.size() > 0) {
+                                noResult_tv.setVisibility(View.GONE);
                                 getGrabRedPacketAdapter.addAll(result);
                             }
                             getGrabRedPacketAdapter.notifyDataSetChanged();
