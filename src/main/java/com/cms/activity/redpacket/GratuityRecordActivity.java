@@ -123,9 +123,9 @@ public class GratuityRecordActivity extends BaseFragmentActivity {
      * spans are added only when redPacketMoney is above the threshold.
      */
     private void initDetail() {
-        double redpacketmoney = redPacketMaxMoney / 100;
+        double redpacketmoney = redPacketMaxMoney / 100.0;
         String strDetails = "本研讨打赏金额已累计";
-        double gratuitytotalmoney = redPacketMoney / 100;
+        double gratuitytotalmoney = redPacketMoney / 100.0;
         strDetails += Util.fromatNumber(subjectInfoImpl.gratuitytotalmoney / 100.0F, 2) + "元";
         if (gratuitytotalmoney < 1e-08) {
             details_tv.setText(strDetails);
@@ -149,9 +149,7 @@ public class GratuityRecordActivity extends BaseFragmentActivity {
             if (isGrabRedPacket) {
                 strDetails += ";红包已开启;\n";
             } else {
-                // The difference is appended as a raw double without fixed decimals, e.g. 3.0
-                // shows as "3.0元".
-                strDetails += ";距离抢红包成长基金还差" + difference + "元";
+                strDetails += ";距离抢红包成长基金还差" + Util.fromatNumber((float) difference, 2) + "元";
                 c1 = strDetails.indexOf("差");
                 c2 = strDetails.indexOf("元", c1);
             }
@@ -239,6 +237,7 @@ public class GratuityRecordActivity extends BaseFragmentActivity {
                 // text, and a pull-up shows a "no more data" toast.
                 int count = res.getIntValue("RecoedCount");
                 if (count > 0) {
+                    noResult_tv.setVisibility(View.GONE);
                     if (pullType.equals("down")) {
                         // Cleared only once a non-empty refresh has arrived, so an empty refresh
                         // leaves the old rows visible.
