@@ -178,6 +178,7 @@ public class GratuityRecordFragment extends CommunityNotificationBaseFragment {
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int count = res.getIntValue("RecoedCount");
                 if (count > 0) {
+                    noResult_tv.setVisibility(View.GONE);
                     if (pullType.equals("down")) {
                         myGratuityAdapter.clear();
                     }
@@ -190,6 +191,8 @@ public class GratuityRecordFragment extends CommunityNotificationBaseFragment {
                     myGratuityAdapter.notifyDataSetChanged();
                 } else {
                     if (pullType.equals("down")) {
+                        myGratuityAdapter.clear();
+                        myGratuityAdapter.notifyDataSetChanged();
                         noResult_tv.setVisibility(View.VISIBLE);
                     } else {
                         Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
