@@ -172,6 +172,7 @@ public class HongBaoWaWaDialog {
 				if (netManager != null){
 					netManager.cancel(TAG);
 				}
+				mTimer.cancel();
 				if (mOnDismissListener != null){
 					mOnDismissListener.onDismiss(dialogInterface);
 				}
@@ -249,6 +250,7 @@ public class HongBaoWaWaDialog {
 					subjectInfoImpl.RedPacketStartDay = redPacketInfoBean.getRedPacketStartDay();
 					
 					String GrabStareTime = redPacketInfoBean.getGrabStareTime();
+					isGrabHaveRedPacket = redPacketInfoBean.getIsGrabHaveRedPacket();
 					// Grab state: the button and the chance count are shown. Otherwise the packet
 					// is still accumulating, and the tip shows how much is missing.
 					if (redPacketInfoBean.isGrabRedPacket()){
