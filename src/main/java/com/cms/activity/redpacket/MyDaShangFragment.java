@@ -170,6 +170,7 @@ public class MyDaShangFragment extends CommunityNotificationBaseFragment {
                             }
                         }
                         myGratuityAdapter.notifyDataSetChanged();
+                        noResult_tv.setVisibility(View.GONE);
                     } else {
                         if (myGratuityAdapter.getCount() == 0) {
                             noResult_tv.setVisibility(View.VISIBLE);
