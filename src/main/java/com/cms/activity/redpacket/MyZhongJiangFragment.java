@@ -135,6 +135,7 @@ public class MyZhongJiangFragment extends CommunityNotificationBaseFragment {
 				NetManager.JSONResult res = new NetManager.JSONResult(response.body());
 				int code = res.getResult();
 				if (code > 0) {
+					noResult_tv.setVisibility(View.GONE);
 					// This server count only sizes the placeholders; onFinish overwrites
 					// nGrabCount with the count it shows.
 					nGrabCount = res.getIntValue("CanGrabRedPacketCount");
