@@ -299,7 +299,7 @@ public class PersonalQingHongBaoDialog {
                 cardReceivedInfo.userid = XmppManager.getInstance().getUserId();
                 Intent intentCard=new Intent(context,MingPianChiActivity.class);
                 CardReceivedInfo myCardReceivedInfo=new CardReceivedInfo();
-                intentCard.putExtra("myCardReceivedInfo",myCardReceivedInfo);
+                intentCard.putExtra("myCardReceivedInfo",cardReceivedInfo);
                 context.startActivity(intentCard);
             }
         }
