@@ -146,6 +146,9 @@ public class RedPacketIntro {
 		int indexStart7 = brif.indexOf("#7");
 		brif=brif.replace("#7", kaijiangshijian7);
 		int indexEnd7= brif.indexOf("天", indexStart7);
+		int indexStart8 = brif.indexOf("#8");
+		brif=brif.replace("#8", zongjine1);
+		int indexEnd8= brif.indexOf("元", indexStart8);
 		
 		SpannableString spanString = new SpannableString(brif);
 		spanString.setSpan(new ForegroundColorSpan(Color.RED), indexStart1, indexEnd1+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE); 
@@ -155,11 +158,12 @@ public class RedPacketIntro {
 		spanString.setSpan(new ForegroundColorSpan(Color.RED), indexStart5, indexEnd5+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE); 
 		spanString.setSpan(new ForegroundColorSpan(Color.RED), indexStart6, indexEnd6+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE); 
 		spanString.setSpan(new ForegroundColorSpan(Color.RED), indexStart7, indexEnd7+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE); 
+		spanString.setSpan(new ForegroundColorSpan(Color.RED), indexStart8, indexEnd8+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE); 
 		return spanString;
 	}
 
 	/**
-	 * Holds #1 to #7 in order, once each, as getDetailTipString requires.
+	 * Holds #1 to #8 in order, once each, as getDetailTipString requires.
 	 */
 	private static String getDetailBrifText() {
 		String brif = "\t\t这是一个非常有趣且“刺激”的活动形式！本研讨内的所有参与人员，在看到Ta人的精彩发言后，"
@@ -167,7 +171,7 @@ public class RedPacketIntro {
 				+"作为主办方的收益；#5将作为供养“红包娃娃”的“成长基金”。当“成长基金”达到#6，"
 				+"或研讨发起时间超过#7后，“红包娃娃”将向大家发“红包”，抢到的是大红包，还是小红包，"
 				+ "取决于“拼手气”的结果。原则上来说，每个人打赏的次数越多，抢红包的机会自然也越多！需要注意的是，"
-				+"当红包娃娃开始发红包后，每次打赏的50元将完整打赏给被打赏人，不再从中抽取“成长基金”，也不再增加大家的抢红包机会。"
+				+"当红包娃娃开始发红包后，每次打赏的#8将完整打赏给被打赏人，不再从中抽取“成长基金”，也不再增加大家的抢红包机会。"
 				+"\n正所谓：讲的多，得奖就多，抢的更多！怎么样？这样的活动机制是不是特别有趣？那就赶快去发表你的精彩评论吧！";
 		return brif;
 	}
