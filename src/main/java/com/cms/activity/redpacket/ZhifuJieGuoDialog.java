@@ -18,7 +18,7 @@ import com.cms.activity.R;
 import com.cms.common.Util;
 
 /**
- * Success or failure dialog. Its state is passed in through getInstance, not through fragment
+ * Success or failure dialog. Its state is passed in through getInstance and kept in the fragment
  * arguments.
  */
 public class ZhifuJieGuoDialog extends DialogFragment implements View.OnClickListener{
@@ -41,6 +41,11 @@ public class ZhifuJieGuoDialog extends DialogFragment implements View.OnClickLis
 		dialog.isSuccess = isSuccess;
 		dialog.msg = msg;
 		dialog.recoedCount = recoedCount;
+		Bundle args = new Bundle();
+		args.putBoolean("isSuccess", isSuccess);
+		args.putString("msg", msg);
+		args.putInt("recoedCount", recoedCount);
+		dialog.setArguments(args);
 		return dialog;
 		
 	}
@@ -68,6 +73,12 @@ public class ZhifuJieGuoDialog extends DialogFragment implements View.OnClickLis
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            isSuccess = args.getBoolean("isSuccess");
+            msg = args.getString("msg");
+            recoedCount = args.getInt("recoedCount");
+        }
         setCancelable(true);
         // The style must be set before the dialog is built, so it comes ahead of super.onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.CustomDialog);
