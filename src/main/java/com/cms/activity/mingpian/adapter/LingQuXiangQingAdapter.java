@@ -77,8 +77,10 @@ public class LingQuXiangQingAdapter  extends
         if(avatar==null||avatar.isEmpty()){
             if(info.getSex()==1)
                 holder.att_img.setImageResource(R.drawable.sex_man_default);
-            else
+            else if(info.getSex()==2)
                 holder.att_img.setImageResource(R.drawable.sex_woman_default);
+            else
+                holder.att_img.setImageResource(R.drawable.sex_null);
         }else{
             holder.att_img.setVisibility(View.VISIBLE);
             avatar = avatar+".300.png";

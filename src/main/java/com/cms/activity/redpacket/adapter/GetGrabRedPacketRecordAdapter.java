@@ -88,14 +88,16 @@ public class GetGrabRedPacketRecordAdapter extends BaseAdapter<GrabRedPacketReco
 	protected void fillView(FuncHolder holder ,final GrabRedPacketRecordBean info, int position) {
 			holder.position = position;
 			String av = info.getAvatar();
-			// With no avatar, sex 1 gets the male placeholder and every other value gets the
-			// female one.
+			// With no avatar, sex 1 gets the male placeholder, 2 the female one and any other
+			// value sex_null.
 			if(av == null || av.isEmpty()){
 				int sex = info.getSex();
 				if(sex==1){
 					holder.att_img.setImageResource(R.drawable.sex_man_default);
-				}else {
+				}else if(sex==2){
 					holder.att_img.setImageResource(R.drawable.sex_woman_default);
+				}else {
+					holder.att_img.setImageResource(R.drawable.sex_null);
 				}
 			}else{
 				holder.att_img.setVisibility(View.VISIBLE);
@@ -103,8 +105,8 @@ public class GetGrabRedPacketRecordAdapter extends BaseAdapter<GrabRedPacketReco
 					// Requests the ".300.png" variant of the avatar path.
 					av += ".300.png";
 				}
-				// Fallback while loading: 1 male, 2 female, any other value sex_null. The
-				// empty-avatar branch instead treats every non-1 value as female.
+				// Fallback while loading: 1 male, 2 female, any other value sex_null, as in the
+				// empty-avatar branch.
 				int defaultresid = R.drawable.sex_null;
 				if(info.getSex()==1){
 					defaultresid= R.drawable.sex_man_default;

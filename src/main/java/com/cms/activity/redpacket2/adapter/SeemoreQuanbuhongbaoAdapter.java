@@ -104,13 +104,15 @@ public class SeemoreQuanbuhongbaoAdapter extends BaseAdapter<GrabRedPacketRecord
             }
             loadImage(url, holder.att_img, defaultresid);
         } else {
-            // With no avatar, sex 1 shows the man placeholder and every other value the woman
-            // placeholder.
+            // With no avatar, sex 1 shows the man placeholder, 2 the woman placeholder and any
+            // other value sex_null.
             int sex = info.getSex();
             if (sex == 1) {
                 holder.att_img.setImageResource(R.drawable.sex_man_default);
-            } else {
+            } else if (sex == 2) {
                 holder.att_img.setImageResource(R.drawable.sex_woman_default);
+            } else {
+                holder.att_img.setImageResource(R.drawable.sex_null);
             }
 
         }
