@@ -191,12 +191,10 @@ public class ChengZhangjiJinActivity extends BaseFragmentActivity {
         isLoading = true;
         // A pull-down always restarts from page 1. A pull-up reuses the page advanced by the last
         // non-empty response.
-        if (pullType.equals("down")) {
-            page = 1;
-        }
+        final int requestPage = pullType.equals("down") ? 1 : page;
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("page", "" + page);
+        params.put("page", "" + requestPage);
         params.put("pageSize", "" + pageSize);
         params.put("redPacketId", "" + subjectInfoImpl.redpacketid);
         params.put("dataId", "" + subjectInfoImpl.getId());
@@ -218,7 +216,7 @@ public class ChengZhangjiJinActivity extends BaseFragmentActivity {
                         myGratuityAdapter.clear();
                     }
                     noResult_tv.setVisibility(View.GONE);
-                    page++;
+                    page = requestPage + 1;
                     JSONArray ja = res.getJSONArrayData("PageData");
                     ArrayList<RedPacketGratuityRecordBean> rs = (ArrayList<RedPacketGratuityRecordBean>) JSON.parseArray(JSON.toJSONString(ja), RedPacketGratuityRecordBean.class);
                     myGratuityAdapter.addAll(rs);

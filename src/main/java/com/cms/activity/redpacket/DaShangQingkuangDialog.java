@@ -140,11 +140,9 @@ public class DaShangQingkuangDialog extends DialogFragment implements
 	private void loadRecords() {
 		isLoading = true;
 		// Pull-down restarts at page 1; pull-up keeps the next page number.
-		if (pullType.equals("down")) {
-			page = 1;
-		}
+		final int requestPage = pullType.equals("down") ? 1 : page;
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("page", page + "");
+		params.put("page", requestPage + "");
 		params.put("pageSize", pageSize + "");
 		params.put("dataId", "" + subjectReplyInfoImpl.getSubjectid());
 		params.put("fromId", fromId + "");
@@ -174,7 +172,7 @@ public class DaShangQingkuangDialog extends DialogFragment implements
 					itemAdapter.notifyDataSetChanged();
 					// Advances only after a page with data, e.g. page becomes 2 after the first
 					// load.
-					page++;
+					page = requestPage + 1;
 					
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT)

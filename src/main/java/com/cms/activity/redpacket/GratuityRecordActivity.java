@@ -219,11 +219,9 @@ public class GratuityRecordActivity extends BaseFragmentActivity {
 
     private void loadRecords() {
         isLoading = true;
-        if (pullType.equals("down")) {
-            page = 1;
-        }
+        final int requestPage = pullType.equals("down") ? 1 : page;
         HashMap<String, String> params = new HashMap<>();
-        params.put("page", "" + page);
+        params.put("page", "" + requestPage);
         params.put("pageSize", "" + pageSize);
         params.put("redPacketId", "" + subjectInfoImpl.redpacketid);
         params.put("dataId", "" + subjectInfoImpl.getId());
@@ -245,7 +243,7 @@ public class GratuityRecordActivity extends BaseFragmentActivity {
                     }
                     // Advanced only after records arrive, so an empty or failed pull-up asks for
                     // the same page again.
-                    page++;
+                    page = requestPage + 1;
                     JSONArray ja = res.getJSONArrayData("PageData");
                     // Round-trips through a JSON string to turn the untyped array into beans.
                     ArrayList<RedPacketGratuityRecordBean> rs = (ArrayList<RedPacketGratuityRecordBean>) JSON

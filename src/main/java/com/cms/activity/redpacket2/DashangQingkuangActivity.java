@@ -184,10 +184,9 @@ public class DashangQingkuangActivity extends BaseFragmentActivity {
         isLoading = true;
 
         // A pull-down restarts at page 1. A pull-up reuses the page left by the last success.
-        if (pullType.equals("down"))
-            page = 1;
+        final int requestPage = pullType.equals("down") ? 1 : page;
         HashMap<String, String> params = new HashMap<>();
-        params.put("page", "" + page);
+        params.put("page", "" + requestPage);
         params.put("pageSize", "" + pageSize);
         params.put("dataId", "" + dataid);
         params.put("toUserId", "" + touserid);
@@ -221,7 +220,7 @@ public class DashangQingkuangActivity extends BaseFragmentActivity {
                     itemAdapter.addAll(rs);
                     itemAdapter.notifyDataSetChanged();
                     //尾递增
-                    page++;
+                    page = requestPage + 1;
                 } else {
                     Toast.makeText(DashangQingkuangActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
                 }
