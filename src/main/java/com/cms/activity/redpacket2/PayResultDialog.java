@@ -18,8 +18,8 @@ import com.cms.activity.R;
 import com.cms.common.Util;
 
 /**
- * Shows the result of a payment. State is set by getInstance on the fields rather than through
- * setArguments, so it lives only on this instance.
+ * Shows the result of a payment. State is set by getInstance on the fields and also kept in
+ * setArguments, so it is restored when the fragment is recreated.
  */
 public class PayResultDialog extends DialogFragment implements View.OnClickListener {
 	
@@ -52,6 +52,11 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
 		dialog.msg = msg;
 		dialog.recoedCount = recoedCount;
 		dialog.onButtonClickedListener = onButtonClickedListener;
+		Bundle args = new Bundle();
+		args.putBoolean("isSuccess", isSuccess);
+		args.putString("msg", msg);
+		args.putInt("recoedCount", recoedCount);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	
@@ -60,6 +65,9 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
+		if (onButtonClickedListener == null && activity instanceof OnButtonClickedListener) {
+			onButtonClickedListener = (OnButtonClickedListener) activity;
+		}
 	}
 	
 	@Override
@@ -84,6 +92,12 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
 		this.setCancelable(true);
 		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CustomDialog);
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			isSuccess = args.getBoolean("isSuccess");
+			msg = args.getString("msg");
+			recoedCount = args.getInt("recoedCount");
+		}
 	}
 	
 	@Override
@@ -158,15 +172,19 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.left_btn:  //取消的时候 
-			// The listener must be set through getInstance, because both buttons call it before
-			// dismissing.
-			onButtonClickedListener.onCancel();
+			// The listener is set through getInstance, or taken from the activity after
+			// recreation; both buttons call it, when present, before dismissing.
+			if (onButtonClickedListener != null) {
+				onButtonClickedListener.onCancel();
+			}
 			dismiss();
 			break;
 		case R.id.right_btn:
 			// The listener runs before dismiss and receives isFinish, which is false only for a
 			// non-cancel failure.
-			onButtonClickedListener.onOk(isFinish);
+			if (onButtonClickedListener != null) {
+				onButtonClickedListener.onOk(isFinish);
+			}
 			if(isSuccess && !Util.isNullOrEmpty(msg) && msg.indexOf("还差") != -1){
 			}
 			dismiss();

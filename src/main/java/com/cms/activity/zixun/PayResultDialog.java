@@ -51,6 +51,7 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
         dialog.msg = msg;
         dialog.recoedCount = recoedCount;
         dialog.onButtonClickedListener = onButtonClickedListener;
+        dialog.keepState();
         return dialog;
     }
 
@@ -66,7 +67,21 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
         dialog.onButtonClickedListener = onButtonClickedListener;
         dialog.Money = Money;
         dialog.type = type;
+        dialog.keepState();
         return dialog;
+    }
+
+    /**
+     * Keeps the result in the arguments, so a fragment recreated from its state shows it again.
+     */
+    private void keepState() {
+        Bundle args = new Bundle();
+        args.putBoolean("isSuccess", isSuccess);
+        args.putString("msg", msg);
+        args.putInt("recoedCount", recoedCount);
+        args.putFloat("Money", Money);
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
@@ -93,6 +108,14 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
         setCancelable(true);
         setStyle(STYLE_NO_FRAME, R.style.CustomDialog);
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            isSuccess = args.getBoolean("isSuccess");
+            msg = args.getString("msg");
+            recoedCount = args.getInt("recoedCount");
+            Money = args.getFloat("Money");
+            type = args.getString("type");
+        }
     }
 
     @Override
@@ -168,15 +191,19 @@ public class PayResultDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // The listener is called before dismiss and is never null-checked. Both factories must be
-        // given one.
+        // The listener is set by both factories and called before dismiss; after the fragment is
+        // recreated it is gone, and the button only dismisses.
         switch (v.getId()) {
             case R.id.left_btn:
-                onButtonClickedListener.onCancel();
+                if (onButtonClickedListener != null) {
+                    onButtonClickedListener.onCancel();
+                }
                 dismiss();
                 break;
             case R.id.right_btn:
-                onButtonClickedListener.onOk();
+                if (onButtonClickedListener != null) {
+                    onButtonClickedListener.onOk();
+                }
                 if (isSuccess&&!Util.isNullOrEmpty(msg) && msg.indexOf("还差")!=-1 ) {
                 }
                 dismiss();
