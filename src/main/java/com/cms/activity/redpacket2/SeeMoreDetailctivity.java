@@ -39,13 +39,23 @@ public class SeeMoreDetailctivity extends BaseFragmentActivity {
 
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof SeeMoreDetailFragment) {
+            dashangJiLuFragment = (SeeMoreDetailFragment) fragment;
+        }
+    }
+
     private void initView() {
         mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
         mViewPager = (ChildrenViewPager) findViewById(R.id.vp_container);
         mViewPager.setOffscreenPageLimit(3);
         shiyongzhouqi_tv = (TextView) findViewById(R.id.shiyongzhouqi_tv);
         fragmentList = new ArrayList<>();
-        dashangJiLuFragment = new SeeMoreDetailFragment();
+        if (dashangJiLuFragment == null) {
+            dashangJiLuFragment = new SeeMoreDetailFragment();
+        }
         fragmentList.add(dashangJiLuFragment);
         mViewPager.setAdapter(new TabPageAdapter(getSupportFragmentManager(),
                 fragmentList));
