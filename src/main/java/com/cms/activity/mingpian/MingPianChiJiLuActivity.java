@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cms.activity.R;
@@ -104,9 +105,9 @@ public class MingPianChiJiLuActivity extends BaseFragmentActivity {
                     public void onSubmitClick(Calendar sc, Calendar ec, String startstr, String selectStr) {
                         // All three tabs get the same range, so every list shows the same period
                         // whichever tab is visible.
-                        gouMaiJiLuFragment.query(startstr, selectStr);
-                        hongBaoJiLuFragment.query(startstr, selectStr);
-                        beiDaShangJiLuFragment.query(startstr, selectStr);
+                        ((MingPianDaShangJiLuFragment) fragmentList.get(0)).query(startstr, selectStr);
+                        ((MingPianChiHongBaoJiLuFragment) fragmentList.get(1)).query(startstr, selectStr);
+                        ((MingPianBeiDaShangJiLuFragment) fragmentList.get(2)).query(startstr, selectStr);
 
                     }
                 });
@@ -128,6 +129,13 @@ public class MingPianChiJiLuActivity extends BaseFragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return frgs.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            frgs.set(position, f);
+            return f;
         }
 
         @Override

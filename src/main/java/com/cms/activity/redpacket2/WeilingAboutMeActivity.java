@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cms.activity.R;
@@ -103,9 +104,9 @@ public class WeilingAboutMeActivity extends BaseFragmentActivity {
                                                       String startDateString, String endDateString) {
                                 // One chosen range is applied to all three pages, not only the
                                 // visible one.
-                                dashangJiLuFragment.query(startDateString, endDateString);
-                                hongBaoJiLuFragment.query(startDateString, endDateString);
-                                beiDaShangJiLuFragment.query(startDateString, endDateString);
+                                ((WeilingDaShangJiLuFragment) fragmentList.get(0)).query(startDateString, endDateString);
+                                ((WeilingQiangHongBaoJiLuFragment) fragmentList.get(1)).query(startDateString, endDateString);
+                                ((WeilingBeiDaShangJiLuFragment) fragmentList.get(2)).query(startDateString, endDateString);
                             }
                         });
 
@@ -131,6 +132,13 @@ public class WeilingAboutMeActivity extends BaseFragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return frgs.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            frgs.set(position, f);
+            return f;
         }
 
         @Override
