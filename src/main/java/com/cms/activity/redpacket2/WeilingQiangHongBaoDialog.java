@@ -162,7 +162,7 @@ public class WeilingQiangHongBaoDialog {
         List<WeilingRedPacketInfoTask.FaHongBaoUser> lists = redPacketInfoBean.getSendRedPacketUser();
         // userName and roleName change only when a sender exists. Otherwise the text keeps their
         // previous values, which start as "".
-        if (lists.size() > 0) {
+        if (lists != null && lists.size() > 0) {
             WeilingRedPacketInfoTask.FaHongBaoUser user = lists.get(0);
             userName = user.getRealName();
             roleName = user.getRoleName();
