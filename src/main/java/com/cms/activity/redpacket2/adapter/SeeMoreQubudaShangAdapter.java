@@ -171,6 +171,8 @@ public class SeeMoreQubudaShangAdapter extends BaseAdapter<RedPacketGratuityReco
             DecimalFormat df = new DecimalFormat("#.00");
             String money = df.format(f_money);
             holder.dashang_money_tv.setText(money + "元");
+        } else if (holder.dashang_money_tv != null) {
+            holder.dashang_money_tv.setText("");
         }
 
     }
