@@ -103,7 +103,7 @@ public class WeilingDaShangjiluXQAdapter extends
 			if (!Util.isNullOrEmpty(info.getDailyDate())){
 				sb.append("(");
 				try {
-					String t = Util.DATE_FORMAT_DATE.format(parseDate(info.getDailyDate()).getTime())+"的日志";
+					String t = Util.DATE_FORMAT_DATE.format(parseDate(info.getDailyDate()).getTime());
 					sb.append(t);
 				} catch (Exception e) {
 					e.printStackTrace();
