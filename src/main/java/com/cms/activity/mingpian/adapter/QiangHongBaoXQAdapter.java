@@ -53,6 +53,7 @@ public class QiangHongBaoXQAdapter extends BaseAdapter<QiangHongBaoXQAdapter.Dat
         // Rows that are not yet grabbed show a placeholder text, clear the time, and load no
         // avatar.
         if (info.notGrab){
+            holder.photo_iv.setImageDrawable(null);
             holder.money_sum.setText("还未抢");
             holder.time_tv.setText("");
         }else {

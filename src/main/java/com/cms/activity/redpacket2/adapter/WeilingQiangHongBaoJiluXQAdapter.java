@@ -73,10 +73,11 @@ public class WeilingQiangHongBaoJiluXQAdapter extends
 			int position) {
 		holder.position = position;
 
-		// An unused row sets only the name, money and time texts; the avatar and the tip text are
-		// left as they are.
+		// An unused row shows no avatar and empty money, time and tip texts.
 		if (info.notGrab) {
 			holder.username_tv.setText("第" + info.Index +"次"+  ":未使用");
+			holder.photo_iv.setImageDrawable(null);
+			holder.moneysum_tip_tv.setText("");
 			holder.money_sum.setText("");
 			holder.time_tv.setText("");
 		}else{
@@ -93,6 +94,7 @@ public class WeilingQiangHongBaoJiluXQAdapter extends
 			}
 			holder.time_tv.setText(time);
 			if (info.Money > 0) {
+				holder.moneysum_tip_tv.setText("");
 
 				// Money counts hundredths of a yuan, so 1234 becomes 12.34 before formatting.
 				holder.money_sum.setText(Util.fromatNumber(info.Money * 1.0f / 100, 2)
