@@ -212,7 +212,6 @@ public class ChengZhangjiJinActivity extends BaseFragmentActivity {
                 // retried for the same page.
                 if (count > 0) {
                     if (pullType.equals("down")) {
-                        // Old rows are dropped only once a pull-down has returned data.
                         myGratuityAdapter.clear();
                     }
                     noResult_tv.setVisibility(View.GONE);
@@ -223,6 +222,9 @@ public class ChengZhangjiJinActivity extends BaseFragmentActivity {
                     myGratuityAdapter.notifyDataSetChanged();
 
                 } else if (pullType.equals("down")) {
+                    myGratuityAdapter.clear();
+                    myGratuityAdapter.notifyDataSetChanged();
+                    page = 1;
                     noResult_tv.setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();

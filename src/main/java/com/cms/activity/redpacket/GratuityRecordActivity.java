@@ -231,14 +231,12 @@ public class GratuityRecordActivity extends BaseFragmentActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
-                // With no records the current rows are kept. A refresh shows the empty-result
-                // text, and a pull-up shows a "no more data" toast.
+                // With no records a refresh empties the list and shows the empty-result text, and
+                // a pull-up keeps the rows and shows a "no more data" toast.
                 int count = res.getIntValue("RecoedCount");
                 if (count > 0) {
                     noResult_tv.setVisibility(View.GONE);
                     if (pullType.equals("down")) {
-                        // Cleared only once a non-empty refresh has arrived, so an empty refresh
-                        // leaves the old rows visible.
                         myGratuityAdapter.clear();
                     }
                     // Advanced only after records arrive, so an empty or failed pull-up asks for
@@ -253,6 +251,9 @@ public class GratuityRecordActivity extends BaseFragmentActivity {
                     myGratuityAdapter.notifyDataSetChanged();
                 } else {
                     if (pullType.equals("down")) {
+                        myGratuityAdapter.clear();
+                        myGratuityAdapter.notifyDataSetChanged();
+                        page = 1;
                         noResult_tv.setVisibility(View.VISIBLE);
                     } else {
                         Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();

@@ -172,6 +172,10 @@ public class MyDaShangFragment extends CommunityNotificationBaseFragment {
                         myGratuityAdapter.notifyDataSetChanged();
                         noResult_tv.setVisibility(View.GONE);
                     } else {
+                        if (pullType.equals("down")) {
+                            myGratuityAdapter.clear();
+                            myGratuityAdapter.notifyDataSetChanged();
+                        }
                         if (myGratuityAdapter.getCount() == 0) {
                             noResult_tv.setVisibility(View.VISIBLE);
                         }

@@ -180,9 +180,8 @@ public class MyZhongJiangFragment extends CommunityNotificationBaseFragment {
 							record.numTimes = nGrabCount-i;
 							result.add(record);
 						}
-						if (result!=null&&result.size()>0) {
-							myGrabRedPacketAdapter.setList(result);
-						}
+						myGrabRedPacketAdapter.setList(result);
+						myGrabRedPacketAdapter.notifyDataSetChanged();
 						if (myGrabRedPacketAdapter.getCount() == 0) {
 							noResult_tv.setVisibility(View.VISIBLE);
 						}

@@ -145,6 +145,7 @@ public class SeeMoreQuanBuDaShangFragment extends CommunityNotificationBaseFragm
                 // gives a count of 0 and is treated as no data.
                 int count = res.getIntValue("RecoedCount");
                 if (count > 0) {
+                    noResult_tv.setVisibility(View.GONE);
                     // A "down" result replaces the list. Any other result is appended after the
                     // existing rows.
                     if (pullType.equals("down"))
@@ -163,9 +164,11 @@ public class SeeMoreQuanBuDaShangFragment extends CommunityNotificationBaseFragm
                 } else {
                     // An empty first page shows the no-result text. An empty later page only shows
                     // a toast, so the existing rows stay visible.
-                    if (pullType.equals("down"))
+                    if (pullType.equals("down")) {
+                        myGratuityAdapter.clear();
+                        myGratuityAdapter.notifyDataSetChanged();
                         noResult_tv.setVisibility(View.VISIBLE);
-                    else {
+                    } else {
                         Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
                     }
                 }
