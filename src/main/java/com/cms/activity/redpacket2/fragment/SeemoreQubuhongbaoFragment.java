@@ -219,6 +219,8 @@ public class SeemoreQubuhongbaoFragment extends CommunityNotificationBaseFragmen
                             if (result != null && result.size() > 0)
                                 getGrabRedPacketAdapter.addAll(result);
                             getGrabRedPacketAdapter.notifyDataSetChanged();
+                            if (getGrabRedPacketAdapter.getCount() > 0)
+                                noResult_tv.setVisibility(View.GONE);
 
                         } else {
                             if (getGrabRedPacketAdapter.getCount() == 0) {
