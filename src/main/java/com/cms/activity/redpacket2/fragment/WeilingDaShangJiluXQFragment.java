@@ -47,6 +47,7 @@ public class WeilingDaShangJiluXQFragment extends CommunityNotificationBaseFragm
     private String pullType = "down";
     private String url = "/api/Wallet/GetCmsGratuityRecordListJson";
     int page = 1;
+    private int requestSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class WeilingDaShangJiluXQFragment extends CommunityNotificationBaseFragm
 
     private void loadGratuityRecords(String pullType) {
         isLoading = true;
+        final int seq = ++requestSeq;
         if (pullType.equals("down")) {
             page = 1;
         }
@@ -147,6 +149,9 @@ public class WeilingDaShangJiluXQFragment extends CommunityNotificationBaseFragm
         netManager.get(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int code = res.getResult();
                 // A non-positive result code during "up" is reported as no more data. During
@@ -198,6 +203,9 @@ public class WeilingDaShangJiluXQFragment extends CommunityNotificationBaseFragm
 
             @Override
             public void onFinish() {
+                if (seq != requestSeq) {
+                    return;
+                }
                 isLoading = false;
                 loading_progressbar.setVisibility(View.GONE);
                 // Both pull directions become available only after the first request finishes.
