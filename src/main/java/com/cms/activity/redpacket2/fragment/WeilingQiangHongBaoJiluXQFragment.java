@@ -179,10 +179,12 @@ public class WeilingQiangHongBaoJiluXQFragment extends CommunityNotificationBase
                         Toast.makeText(getActivity(), "已无更多", Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Once shown, the empty-state text is never hidden again in this fragment, even if
-                // a later load brings rows.
+                // The empty-state text is shown while the list is empty and hidden once a load
+                // brings rows.
                 if (myGrabRedPacketAdapter.getCount() == 0) {
                     noResult_tv.setVisibility(View.VISIBLE);
+                } else {
+                    noResult_tv.setVisibility(View.GONE);
                 }
             }
 
