@@ -344,6 +344,8 @@ public class FlowWorkActivity extends BaseFragmentActivity implements
 
             @Override
             public void onError(Response<String> response) {
+                DialogUtils.showTips(getWindow().getDecorView(),
+                        R.drawable.abc_popupwindow_icon_error, "提交失败");
             }
 
             @Override
@@ -397,6 +399,8 @@ public class FlowWorkActivity extends BaseFragmentActivity implements
 
             @Override
             public void onError(Response<String> response) {
+                DialogUtils.showTips(getWindow().getDecorView(),
+                        R.drawable.abc_popupwindow_icon_error, "提交失败");
             }
 
             @Override
