@@ -136,10 +136,11 @@ public class MyApprovalActivity extends BaseFragmentActivity
 				if ("com.mos.client.ACTION_SHOW_EVENT_REVIEW".equals(intent.getAction()))
 				{
 					// Only reloads when the list is scrolled to the top and no request is in
-					// flight. It re-sends sInfo as it stands, with its current filter, keyword and
-					// workid.
+					// flight. It re-sends sInfo with its current filter and keyword, from the
+					// first page.
 					if (mPullToRefreshListView != null && (((android.widget.ListView) mPullToRefreshListView.getRefreshableView()).getFirstVisiblePosition() == 0) && mIsLoading == false)
 					{
+						sInfo.setWorkid(0);
 						mIsLoading = true;	
 						initData(sInfo);
 					}
@@ -418,6 +419,10 @@ public class MyApprovalActivity extends BaseFragmentActivity
 							item.projectid = minfo.get(i).workprojectid;
 							item.deadline = minfo.get(i).deadline;
 							item.projectcount = minfo.get(i).projectcount;
+							item.categoryid = minfo.get(i).workprojectcategoryid;
+							item.rank = minfo.get(i).rank;
+							item.categoryname = minfo.get(i).categoryname;
+							item.projecttitle = minfo.get(i).projecttitle;
 
 							maddList.add(item);
 						}
@@ -488,6 +493,11 @@ public class MyApprovalActivity extends BaseFragmentActivity
 		@Override
 		public void onItemClick(ActionItem item, int position)
 		{
+			// A page still loading is dropped, and the flag keeps the footer from loading one
+			// with the old cursor.
+			if (sdApplyWorkListBean != null)
+				sdApplyWorkListBean.cancel(true);
+			mIsLoading = true;
 			resetAdapterList();
 			sInfo = new MyApplyWorkListInfo();
 			// Kept so a later resume in module 0 re-sends the same status filter.
@@ -513,6 +523,7 @@ public class MyApprovalActivity extends BaseFragmentActivity
 			sInfo.setNums(MAX_PAGE_SIZE);
 			sInfo.setWorkid(0);
 			sInfo.setTypes(int_moudel);
+			sInfo.setKeyword(keyword);
 			initData(sInfo);
 		}
 	};
@@ -677,6 +688,9 @@ public class MyApprovalActivity extends BaseFragmentActivity
 
 	private void queryKeyWordSelect(String keyStr)
 	{
+		if (sdApplyWorkListBean != null)
+			sdApplyWorkListBean.cancel(true);
+		mIsLoading = true;
 		keyword = keyStr;
 		resetAdapterList();
 		// The keyword stays in sInfo, so later pages and refreshes keep filtering by it; null
