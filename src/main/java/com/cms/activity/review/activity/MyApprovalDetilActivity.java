@@ -276,6 +276,9 @@ public class MyApprovalDetilActivity extends BaseFragmentActivity {
         rl_change_project.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (info == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(context, MultitreeActivity.class);
                 // The current work items are passed in so the chooser starts from them.
@@ -448,9 +451,10 @@ public class MyApprovalDetilActivity extends BaseFragmentActivity {
                         Toast.makeText(context, res.getMessage(), Toast.LENGTH_LONG).show();
                         tv_workproject.setText("工作事项:  ");
                         project_container_ll.removeAllViews();
-                        info.setProjectInfos(projectInfos);
-                        for (int i = 0; i < projectInfos.size(); i++) {
-                            TaskProjectInfo p = projectInfos.get(i);
+                        if (projectInfos != null) info.setProjectInfos(projectInfos);
+                        List<TaskProjectInfo> shown = info.getProjectInfos();
+                        for (int i = 0; shown != null && i < shown.size(); i++) {
+                            TaskProjectInfo p = shown.get(i);
                             addProjectView(p, project_container_ll, i + 1);
                         }
                     }
@@ -881,10 +885,12 @@ public class MyApprovalDetilActivity extends BaseFragmentActivity {
                             for (String s : att) {
                                 if (!TextUtils.isEmpty(s)) {
                                     if (atts == null) atts = "";
-                                    if (atts.length() > 0)
-                                        atts += ",";
                                     //防止附件id重复
-                                    if (!atts.contains(s)) atts += s;
+                                    if (!("," + atts + ",").contains("," + s + ",")) {
+                                        if (atts.length() > 0)
+                                            atts += ",";
+                                        atts += s;
+                                    }
                                 }
                             }
                         }
