@@ -313,6 +313,7 @@ import java.util.List;
                 // The same list is passed back to the picker on the next click.
                 projectInfos= intent.getParcelableArrayListExtra("projects");
                 String title = "";
+                projectid = null;
                 if (projectInfos != null && projectInfos.size() > 0) {
                     // One project sends its own id and title. Several send comma-joined ids such
                     // as "12,15,20", with the title "<first title> 等3个".
