@@ -277,7 +277,8 @@ public class ReviewActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute(List<ReviewMainIconInfo> result) {
-			// On an empty result the progress bar stays visible and the grid keeps no adapter.
+			// The progress bar is hidden on every result. On an empty result the grid keeps no adapter.
+			loading_ProgressBar.setVisibility(View.GONE);
 			if ((result != null) && (result.size() > 0)) {
 				// Only the first item is used. Its settings list drives the grid, and the item is
 				// saved under the key "approval".
