@@ -249,16 +249,18 @@ public class StartApprovalActivity extends BaseFragmentActivity implements
 				PersonInfo info = leaders.get(i);
 				int myid = XmppManager.getInstance().getUserId();
 				if (info.getUserId()!=myid) {
-					sb.append(info.getUserId());
-					if(i!= leaders.size()-1){
+					if(sb.length()>0){
 						sb.append(",");
 					}
+					sb.append(info.getUserId());
 				}
 			}
 			if(Util.isNullOrEmpty(ids)){
 				requset.setInformuserids(sb.toString());
 			}else{
-				ids=sb.append(",").toString()+ids;
+				if(sb.length()>0){
+					ids=sb.append(",").toString()+ids;
+				}
 				requset.setInformuserids(ids);
 			}
 		}
@@ -486,13 +488,13 @@ public class StartApprovalActivity extends BaseFragmentActivity implements
 	}
 
 	private void delayUploadFile() {
-		// The upload pass runs on its own thread rather than the UI thread.
-		new Thread(new Runnable() {
+		// The upload pass is posted to the UI thread and runs after the current work there.
+		viewGroup.post(new Runnable() {
 			@Override
 			public void run() {
 				uploadFile();
 			}
-		}).start();
+		});
 	}
 
 	
@@ -537,7 +539,7 @@ public class StartApprovalActivity extends BaseFragmentActivity implements
 		rec.state = 1;
 		rec.loaddingtip = "待上传";
 		fileListAdapter.add(rec);
-		fileListAdapter.updatePercentTip(fileListAdapter.getCount(), rec.loaddingtip);
+		fileListAdapter.updatePercentTip(fileListAdapter.getCount() - 1, rec.loaddingtip);
 	}
 
 	private void uploadFile() {
