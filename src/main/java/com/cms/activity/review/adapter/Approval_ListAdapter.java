@@ -262,7 +262,7 @@ public class Approval_ListAdapter extends BaseAdapter<Approval_ListAdapter.Appro
                 if (info.status == STATUS_APPROVAL_PASS || info.status == STATUS_APPROVAL_REFUSE) {
                     deadState = "";
                 } else {
-                    if (now.getTimeInMillis() > c.getTimeInMillis()) {
+                    if (!TextUtils.isEmpty(info.deadline) && now.getTimeInMillis() > c.getTimeInMillis()) {
                     	deadState = "(超时)";
                     }
                 }
