@@ -15,8 +15,6 @@ import com.cms.common.Util;
 import com.edmodo.cropper.cropwindow.handle.Handle;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -26,7 +24,6 @@ public class FileListAdapter  extends BaseAdapter<Attachment, FileListAdapter.It
 	private final AttachmentHandler sHandler = new AttachmentHandler();
 	private AttachmentManager attachmentManager;
 	private Handle mHandle;
-	private List<Attachment> mList;
     /**
      * Temporary ids count down from -1, so each local record gets a distinct negative id.
      */
@@ -41,8 +38,6 @@ public class FileListAdapter  extends BaseAdapter<Attachment, FileListAdapter.It
     public FileListAdapter(Context context, String path,int fileType, long timelenght) {
     	super( context);
     	attachmentManager = new AttachmentManager(context, sHandler);
-    	// The list is synchronized so add can be called from threads other than the UI thread.
-    	mList = Collections.synchronizedList(new LinkedList<Attachment>());
     	String fileName = FileListActivity.getPathFileName(path);
     	String fileext = "." + FileListActivity.getSuffix(fileName);
     	Attachment rec = new Attachment(null, null, null);
@@ -75,17 +70,18 @@ public class FileListAdapter  extends BaseAdapter<Attachment, FileListAdapter.It
 		// State 1 with the tip "待上传" marks the record as waiting for upload.
 		rec.state = 1;
 		rec.loaddingtip = "待上传";
+		add(rec);
     }
     public FileListAdapter(Context context, List<Attachment> moduleList) {
         super(context, moduleList);
     }
     
     /**
-     * Appends to mList and refreshes the view.
+     * Appends to the adapter's list and refreshes the view.
      */
     @Override
     public void add(Attachment rec) {
-		mList.add(rec);
+		super.add(rec);
 		notifyDataSetChanged();
 	}
     
