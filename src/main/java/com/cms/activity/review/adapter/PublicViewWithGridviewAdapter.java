@@ -173,8 +173,8 @@ public class PublicViewWithGridviewAdapter extends BaseAdapter<PersonInfo, Publi
 			holder.pic_people_view.setImageDrawable(defaultDrawable);
 		}
     	
-    	// Only the last cell hides its connecting line, so lines appear between people only.
-    	if(position == getList().size()-1){
+    	// The last cell and every copied-people cell hide the connecting line, so lines appear between approvers only.
+    	if(position == getList().size()-1 || type == COPY_PEOPLE){
     		holder.line_view.setVisibility(View.INVISIBLE);
 		}else{
 			holder.line_view.setVisibility(View.VISIBLE);
