@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.cms.activity.R;
 import com.cms.activity.WorkTaskEditActivity;
@@ -378,7 +379,7 @@ public class ButtonToolsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * On success the host activity reloads. On failure nothing is shown and nothing is refreshed.
+     * On success the host activity reloads. On failure a short message is shown.
      */
     private void Revoke(final MyApprovalDetilActivity approvalActivity) {
         mFlowWork.Operationflow(2, 0,
@@ -393,7 +394,7 @@ public class ButtonToolsFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void FiledResSource(String data) {
-
+                        Toast.makeText(approvalActivity, "撤销失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
