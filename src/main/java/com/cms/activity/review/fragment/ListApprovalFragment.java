@@ -169,10 +169,14 @@ public class ListApprovalFragment extends Fragment {
 
         sdApplyWorkListBean = new ApplyWorkListBean<MyApplyWorkListInfo>(
                 getActivity(), valInfo);
+        final ApplyWorkListBean<MyApplyWorkListInfo> currentBean = sdApplyWorkListBean;
         sdApplyWorkListBean.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, new String[0]);
         sdApplyWorkListBean.setResPackerSource(new ApplyWorkListBean.ResPacketSourceInterface() {
             @Override
             public void ResPacketSource(List resPacket) {
+                if (currentBean != sdApplyWorkListBean) {
+                    return;
+                }
                 loading_progressbar.setVisibility(View.GONE);
                 // A null or empty packet, or a first element with no results, shows the no-result
                 // text and hides the list.
