@@ -28,6 +28,7 @@ public class LoadPageLayoutTask extends AsyncTask<Void, Void, ReviewFlowinfo> {
 	public IResSouceData resSouceData;
 	private PacketCollector collector = null;
 	private int flowid,templateid;
+	private boolean requestFailed = true;
 	ReviewFlowinfo minfo;
 
 	public LoadPageLayoutTask(int flowid,int templateid, IResSouceData iResSouceData) {
@@ -78,6 +79,7 @@ public class LoadPageLayoutTask extends AsyncTask<Void, Void, ReviewFlowinfo> {
 					|| response.getType() == IQ.IqType.ERROR) {
 				return null;
 			} else {
+				requestFailed = false;
 				// The reply must carry at least one item. Only the first item is read.
 				minfo = (ReviewFlowinfo) ((ReviewMainIconPacket) response).getItems().get(0);//开始发起页面请求返回的内容
 				if(minfo!=null){
@@ -121,8 +123,10 @@ public class LoadPageLayoutTask extends AsyncTask<Void, Void, ReviewFlowinfo> {
 		super.onPostExecute(requset);
 		if (null!=requset){
 			resSouceData.SuccessResSource(requset);
+		}else if (requestFailed){
+			resSouceData.FiledResSource("网络连接失败，请稍后重试");
 		}else{
-			// Every null result is reported as the administrator having closed this approval.
+			// A null result from a valid reply is reported as the administrator having closed this approval.
 			resSouceData.FiledResSource("抱歉！管理员关闭了此项审批");	
 		}
 
