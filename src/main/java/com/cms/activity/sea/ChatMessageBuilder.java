@@ -137,9 +137,8 @@ public class ChatMessageBuilder {
 				
 				msginfo.sendtime = fsdf.format(date.getTime());
 				msginfo.displayDate = sdf.format(date.getTime());
-				// isshow measures lastMillis against the current clock, not against this message's
-				// time.
-				msginfo.isShowDate = isshow(lastMillis);
+				// isshow measures lastMillis against this message's time.
+				msginfo.isShowDate = isshow(lastMillis, date.getTime());
 				msginfo.isread=1;
 				
 				// Audio messages count as unread unless their id is in the read cache. All other
@@ -213,9 +212,13 @@ public class ChatMessageBuilder {
 	private int isshow(long lastMillis) {
 		Calendar calendar = Calendar.getInstance();
 		long now = calendar.getTimeInMillis();
-		// For example, a last message 3 minutes ago gives 1, and one 6 minutes ago gives 0. With
+		return isshow(lastMillis, now);
+	}
+
+	private int isshow(long lastMillis, long currMillis) {
+		// For example, a last message 3 minutes before gives 1, and one 6 minutes before gives 0. With
 		// no previous message (0) the result is always 0.
-		return (lastMillis != 0 && now - lastMillis <= WAITMILLS) ? 1 : 0;
+		return (lastMillis != 0 && currMillis - lastMillis <= WAITMILLS) ? 1 : 0;
 	}
 
 	private SimpleDateFormat getSendSimpleDateFormat(long lastMillsTime, long currmillisTime) {
