@@ -307,9 +307,9 @@ public class SeaAddNewFriendsActivity extends BaseFragmentActivity implements
 	}
 
 	private void shareLink(String link, int resid) {
-		if (link != null) {
-			// This dereferences mUserInfoImpl without a check, so sharing requires user info to be
-			// loaded.
+		if (link != null && mUserInfoImpl != null) {
+			// The invite text needs mUserInfoImpl, so sharing without loaded user info is reported
+			// as a failure.
 			String inviteText = mUserInfoImpl.getUserName() + "邀请您加入微令。";
 			String title = "微令";
 			// resid chooses the channel: QQ shares directly with qqShareListener, and WeChat goes
