@@ -207,7 +207,7 @@ public class SeaAgeActivity extends BaseFragmentActivity implements View.OnClick
 	public int getAge(Date birthDay) throws Exception {
 		Calendar cal = Calendar.getInstance();
 
-		if (cal.before(birthDay)) {
+		if (cal.getTime().before(birthDay)) {
 			throw new IllegalArgumentException("出生时间大于当前时间!");
 		}
 
