@@ -183,6 +183,7 @@ public class SeaAlbumCoverActivity extends BaseFragmentActivity{
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 			rtpath = cursor.getString(idx);
+			cursor.close();
 		}
 		return rtpath;
 	}
@@ -289,6 +290,13 @@ public class SeaAlbumCoverActivity extends BaseFragmentActivity{
 				// tip.
 				if (data[0] == 1) {		
 					parseJsonResult();
+					if (path == null) {
+						DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
+						return;
+					}
 					 // Built from the fields filled by parseJsonResult, so it must run after that
 					 // call. For example, path "/f/", name "abc" and ext ".jpg" give "/f/abc.jpg".
 					 avtar=path+name+houZhui;
@@ -375,15 +383,19 @@ public class SeaAlbumCoverActivity extends BaseFragmentActivity{
 				 }
 				} else {
 					DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 				}
 			}
 		}
 
 		/**
 		 * Reads the first entry of the "Data" array in result[0]. If it is missing or malformed,
-		 * the exception is caught and the four fields keep their earlier values.
+		 * the exception is caught and path is left null.
 		 */
 		private void parseJsonResult() {
+			path = null;
 			if(result!=null && result.length > 0) {
 				String  user_info = result[0];
 				Log.d(tag, user_info);	
@@ -398,6 +410,7 @@ public class SeaAlbumCoverActivity extends BaseFragmentActivity{
 					attid=j.getInt("Id");//id
 				} catch (Exception e) {
 					e.printStackTrace();
+					path = null;
 				}
 			}
 		}

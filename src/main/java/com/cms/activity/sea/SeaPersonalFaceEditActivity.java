@@ -374,8 +374,15 @@ public class SeaPersonalFaceEditActivity extends BaseFragmentActivity implements
 			// failure tip and leaves the save button enabled.
 			if (data[0] == 1L) {
 				this.parseJsonResult();
-				// The address is FilePath, FileId and FileExt joined with no separator added. If
-				// parsing failed, these fields keep their earlier values.
+				if (path == null) {
+					DialogUtils.showTips(getWindow().getDecorView(),
+							R.drawable.abc_popupwindow_icon_error,  "上传失败");
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					return;
+				}
+				// The address is FilePath, FileId and FileExt joined with no separator added.
 				avtar = path + name + houZhui;
 				System.out.println(avtar);
 				// Disabled before the submit so a second tap cannot start another submit; a new
@@ -440,6 +447,9 @@ public class SeaPersonalFaceEditActivity extends BaseFragmentActivity implements
 			} else {
 				  DialogUtils.showTips(getWindow().getDecorView(),
 						  R.drawable.abc_popupwindow_icon_error,  "上传失败");
+				  if (progressDialog != null) {
+					  progressDialog.dismiss();
+				  }
 			}
 
 		}
@@ -450,7 +460,8 @@ public class SeaPersonalFaceEditActivity extends BaseFragmentActivity implements
 		}
 
 		private void parseJsonResult() {
-			// An empty or missing result leaves name, path, houZhui and attid unchanged.
+			// An empty, missing or malformed result leaves path null.
+			path = null;
 			if (null == result || result.length <= 0) {
 				return;
 			}
@@ -469,6 +480,7 @@ public class SeaPersonalFaceEditActivity extends BaseFragmentActivity implements
 				attid = j.getInt("Id");
 			} catch (Exception e) {
 				e.printStackTrace();
+				path = null;
 			}
 		}
 	}
