@@ -177,6 +177,9 @@ public class SeaAlbumDetailActivity extends BaseFragmentActivity{
 						pinfo.userid = iUserId;
 						pinfo.userName = s;
 						pinfo.articleid = info.circleId;
+						if (info.praises == null) {
+							info.praises = new ArrayList<SeaCirclePraisenfoImpl>();
+						}
 						info.praises.add(pinfo);
 						//刷新界面
 						sriendAlbumFragment.generatePhraiseLayout(info.praises);
@@ -197,6 +200,13 @@ public class SeaAlbumDetailActivity extends BaseFragmentActivity{
 					}
 				} else {
 					Toast.makeText(mContext, icp ? "取消点赞失败" : "点赞失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				if (dialog != null) {
+					dialog.dismiss();
 				}
 			}
 		});
