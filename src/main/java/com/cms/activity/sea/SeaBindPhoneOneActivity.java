@@ -85,10 +85,11 @@ public class SeaBindPhoneOneActivity extends BaseFragmentActivity{
 			@Override
 			public void onButtonNextClick(View view) {
 				final String phone = phone_et.getText().toString();
-				SeaPhoneUploadFragment.isDataRight(phone);
 
 				if(Util.isNullOrEmpty(phone)){
 					Toast.makeText(SeaBindPhoneOneActivity.this, "电话号码不能为空!", Toast.LENGTH_SHORT).show();
+				}else if(!SeaPhoneUploadFragment.isDataRight(phone)){
+					Toast.makeText(SeaBindPhoneOneActivity.this, "电话号码格式不正确!", Toast.LENGTH_SHORT).show();
 				}else{
 					// The +86 prefix appears only in the dialog. The number is sent to the server
 					// exactly as typed.
