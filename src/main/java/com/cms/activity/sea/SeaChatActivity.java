@@ -53,6 +53,7 @@ public class SeaChatActivity extends BaseFragmentActivity implements UIReplyBarV
 	private ViewGroup rootView;
 	private TextView mTitle;
 	private int msgId;
+	private UIReplyBarVoiceView voiceView;
 
     @Override
     protected void onResume() {
@@ -115,6 +116,7 @@ public class SeaChatActivity extends BaseFragmentActivity implements UIReplyBarV
 		setIntent(intent);
         seaFirendInfoImpl = (SeaFirendInfoImpl) getIntent().getSerializableExtra(
                 "seaFirendInfoImpl");
+        msgId = getIntent().getIntExtra("msgId", 0);
         initView();
 		initEvent();
 	}
@@ -187,14 +189,17 @@ public class SeaChatActivity extends BaseFragmentActivity implements UIReplyBarV
         seaChatFragment.setArguments(b);
 
         FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.frg_container, seaChatFragment);
+        trans.replace(R.id.frg_container, seaChatFragment);
         trans.commit();
     }
 
 	private void initVoiceView() {
 		// The voice overlay starts hidden and is attached to the root so it can cover the whole
 		// screen.
-		UIReplyBarVoiceView voiceView = new UIReplyBarVoiceView(this);
+		if (voiceView != null) {
+			rootView.removeView(voiceView);
+		}
+		voiceView = new UIReplyBarVoiceView(this);
 		voiceView.setVisibility(View.GONE);
 		rootView.addView(voiceView);
 		

@@ -54,6 +54,7 @@ public class SeaChatMutilActivity extends BaseFragmentActivity implements
 	private SeaChatMutilFragment seaChatFragment;
 	private AtUsers atUsers;
 	private int msgId;
+	private UIReplyBarVoiceView voiceView;
 	private ViewGroup rootView;
 	private TextView secondTitleTextView;
 	private TextView mTitle;
@@ -226,7 +227,10 @@ public class SeaChatMutilActivity extends BaseFragmentActivity implements
 	}
 	
 	private void initVoiceView() {
-		UIReplyBarVoiceView voiceView = new UIReplyBarVoiceView(this);
+		if (voiceView != null) {
+			rootView.removeView(voiceView);
+		}
+		voiceView = new UIReplyBarVoiceView(this);
 		voiceView.setVisibility(View.GONE);
 		rootView.addView(voiceView);
 
