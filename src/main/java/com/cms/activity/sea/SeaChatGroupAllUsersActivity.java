@@ -131,8 +131,8 @@ public class SeaChatGroupAllUsersActivity extends BaseFragmentActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// isLoading prevents overlapping pull loads, and it is cleared only in the
-						// load's onSuccess.
+						// isLoading prevents overlapping pull loads, and it is cleared when the load
+						// ends.
 						if (!isLoading) {
 							isLoading = true;
 							loadGroupDetail("down");
@@ -161,7 +161,10 @@ public class SeaChatGroupAllUsersActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View view) {
-				loadGroupDetail("up");
+				if (!isLoading) {
+					isLoading = true;
+					loadGroupDetail("up");
+				}
 			}
 		});
 	}
@@ -306,6 +309,11 @@ public class SeaChatGroupAllUsersActivity extends BaseFragmentActivity {
 				updateTitle();
 				isLoading = false;
 			}
+
+			@Override
+			public void onFail(int errorCode, String errorMsg) {
+				isLoading = false;
+			}
 		});
 		// Before paging up, trailing entries whose maxid is 0 are stripped. converToPersonInfos
 		// appends the add and remove tiles to every page without setting maxid, so this keeps them
@@ -320,6 +328,7 @@ public class SeaChatGroupAllUsersActivity extends BaseFragmentActivity {
 					userList.remove(i);
 				}
 			}
+			resetAdapter();
 			int maxid = 0;
 			if (userList.size() > 0) {
 				maxid = userList.get(userList.size() - 1).maxid;
