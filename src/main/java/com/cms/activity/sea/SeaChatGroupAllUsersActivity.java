@@ -435,6 +435,7 @@ public class SeaChatGroupAllUsersActivity extends BaseFragmentActivity {
 									break;
 								}
 							}
+							groupInfo.usernums--;
 							resetAdapter();
 							updateTitle();
 						}

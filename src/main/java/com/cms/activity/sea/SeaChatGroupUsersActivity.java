@@ -364,6 +364,7 @@ public class SeaChatGroupUsersActivity extends BaseFragmentActivity {
 							break;
 						}
 					}
+					groupInfo.usernums--;
 					resetAdapter();
 					updateTitle();
 				}
