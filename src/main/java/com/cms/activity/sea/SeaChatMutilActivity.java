@@ -120,6 +120,7 @@ public class SeaChatMutilActivity extends BaseFragmentActivity implements
 
 		messageGroupInfoImpl = (SeaChatMessageGroupInfoImpl) getIntent()
 				.getSerializableExtra("messageGroupInfoImpl");
+		this.msgId = getIntent().getIntExtra("msgId", 0);
 
 		// 刷新replyBarView
 		replyBarView.setReplyParamModel(getReplyParamModel());
@@ -222,7 +223,7 @@ public class SeaChatMutilActivity extends BaseFragmentActivity implements
 		seaChatFragment = new SeaChatMutilFragment();
 		seaChatFragment.setArguments(b);
 		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.frg_container, seaChatFragment);
+		trans.replace(R.id.frg_container, seaChatFragment);
 		trans.commit();
 	}
 	
