@@ -46,6 +46,10 @@ public class SeaChatSelectUserActivity extends BaseFragmentActivity {
 		mHeader.setTitle("选择联系人");
 		search_keyword_et = (EditText) findViewById(R.id.search_keyword_et);
 
+		seaSelectChatUserFragment = (SeaSelectChatUserFragment) fm.findFragmentById(R.id.frg_container);
+		if (seaSelectChatUserFragment != null) {
+			return;
+		}
 		seaSelectChatUserFragment = new SeaSelectChatUserFragment();
 		Bundle b = new Bundle();
 		b.putString("ARGUMENTS_USER_IDS", defalutUserids);
