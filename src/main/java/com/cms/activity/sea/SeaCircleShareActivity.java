@@ -201,9 +201,9 @@ public class SeaCircleShareActivity extends BaseFragmentActivity {
 	public void onBackPressed() {
 		String content = et_usertel.getText().toString();
 		String attids = getUploadAttIds();
-		// The confirmation only appears when nothing is typed and no upload has finished.
+		// The confirmation only appears when text is typed or an upload has finished.
 		// Otherwise back closes at once.
-		if (Util.isNullOrEmpty(content) && Util.isNullOrEmpty(attids)) {
+		if (!Util.isNullOrEmpty(content) || !Util.isNullOrEmpty(attids)) {
 			DialogTitleWithContent.getInstance("提示", "确定要退出吗？", new DialogTitleWithContent.OnSubmitClickListener() {
 				@Override
 				public void onSubmitClick() {
@@ -366,8 +366,10 @@ public class SeaCircleShareActivity extends BaseFragmentActivity {
 					if (isNewView) {
 						uploadFile(up);
 					} else {
-						// Reused entries get this label without their state being checked.
-						progress_tv.setText("上传成功");
+						// Reused entries keep their last label and move their updates to the new tile.
+						progress_tv.setText(up.percentView.getText());
+						up.rootView = view;
+						up.percentView = progress_tv;
 					}
 					picIndex++;
 					inner.addView(view);
@@ -533,9 +535,11 @@ public class SeaCircleShareActivity extends BaseFragmentActivity {
 						} else {
 							Toast.makeText(SeaCircleShareActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 						}
-						// Runs in both branches. On success the refresh broadcast is posted with a
+						// Runs only on success. The refresh broadcast is posted with a
 						// delay, and its callback calls finish again.
-						finish();
+						if (result) {
+							finish();
+						}
 					}
 				});
 				// seatype is 0 and isvisibleusers is null when the visibility picker was never
