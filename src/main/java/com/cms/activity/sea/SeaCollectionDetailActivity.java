@@ -60,6 +60,10 @@ public class SeaCollectionDetailActivity extends BaseFragmentActivity {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("collectionInfo", collectionInfo);
 		fm = getSupportFragmentManager();
+		if (fm.findFragmentById(R.id.frg_container) instanceof SeaCollectionDetailFragment) {
+			collectionDetailFragment = (SeaCollectionDetailFragment) fm.findFragmentById(R.id.frg_container);
+			return;
+		}
 		collectionDetailFragment = new SeaCollectionDetailFragment();
 		// Arguments are set before the transaction commits, under the same "collectionInfo" key.
 		collectionDetailFragment.setArguments(bundle);
