@@ -82,6 +82,9 @@ public class SeaCollectionMemoActivity extends BaseFragmentActivity implements C
 			}
 		}
 		
+		contentFrg=(ContentFragment)fm.findFragmentById(R.id.content_ll);
+		if(contentFrg != null)
+			return;
 		contentFrg=new ContentFragment();
 		// The hint is set in both the new and the edit case.
 		attBundle.putString("PARAM_ET_HINT", this.getResources().getString(R.string.et_hint_at));
