@@ -302,6 +302,8 @@ public class SeaFriendAddMarkActivity extends BaseFragmentActivity  implements V
 				img_pic_iv.setImageResource(0);
 				img_pic_iv.setVisibility(View.GONE);
 				descAtt = null;
+				uploadFile.attId = 0;
+				uploadFile.fileid = null;
 				uploadFile.percentView.setVisibility(View.GONE);
 			}
 			else if (requestCode == 101) 
