@@ -485,6 +485,7 @@ public class SeaMainActivity extends BaseFragmentActivity implements
 							seaCynelinCompanyFragment);
 					customFragmentPagerAdapter.setFragmentsUpdateFlag(3, true);
 					customFragmentPagerAdapter.notifyDataSetChanged();
+					isFromRegistTry = false;
 					if (selectedIndex == 5) {
 						selectedIndex = 3;
 					}
@@ -513,7 +514,9 @@ public class SeaMainActivity extends BaseFragmentActivity implements
 				}
 				// 社交选项卡或者点右上角加号
 				else if (selectedIndex == 0) {
-					titlePopup.show(mHeader);
+					if (titlePopup != null) {
+						titlePopup.show(mHeader);
+					}
 				}
 				// 号码簿
 				else if (selectedIndex == 1) {
@@ -656,7 +659,7 @@ public class SeaMainActivity extends BaseFragmentActivity implements
 	public void onClickTryBtn() {
 		// Swaps the trial fragment into slot 3 and marks that slot for update before notifying the
 		// adapter. selectedIndex becomes 5 only if the organisation tab is current.
-		// isFromRegistTry stays true from here on, since nothing shown sets it back.
+		// isFromRegistTry stays true until the header back button returns to the organisation list.
 		customFragmentPagerAdapter.setFragments(3, seaCynelinCompanyTryFragment);
 		customFragmentPagerAdapter.setFragmentsUpdateFlag(3, true);
 		customFragmentPagerAdapter.notifyDataSetChanged();
@@ -678,8 +681,8 @@ public class SeaMainActivity extends BaseFragmentActivity implements
 	public void changeHeaderButtonVisiable(boolean visiable) {
 		isShowCreateOrgBtn = visiable;
 		if(selectedIndex == 3) {
-			changeHeaderButton.setOrgTabButtonVisible(true);
-			changeHeaderButton.setHeaderButtonLastVisible(true);
+			changeHeaderButton.setOrgTabButtonVisible(visiable);
+			changeHeaderButton.setHeaderButtonLastVisible(visiable);
 		}
 	}
 	
@@ -717,7 +720,7 @@ public class SeaMainActivity extends BaseFragmentActivity implements
 						|| seadefaultRootId > 0) {
 					isEnter = true;
 					enterSelectCompany.setSelectCompany(
-							seaUserDetailInfo != null ? seaUserDetailInfo.seadefaultrootid : seadefaultRootId,
+							seaUserDetailInfo != null && seaUserDetailInfo.seadefaultrootid > 0 ? seaUserDetailInfo.seadefaultrootid : seadefaultRootId,
 							new GetCompanyInfo());
 				} else if (drootid > 0 && info != null) {
 					isEnter = true;
