@@ -80,7 +80,7 @@ public class SeaNewFriendActivity extends BaseFragmentActivity {
 		newFirendFragment.setArguments(b);
 
 		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.frg_container, newFirendFragment);
+		trans.replace(R.id.frg_container, newFirendFragment);
 		trans.commit();
 
 		initContactsPopWindow();
