@@ -250,7 +250,7 @@ public class SeaPhoneFriendsActivity extends BaseFragmentActivity implements Sea
 								if(!Util.isNullOrEmpty(phone)){
 									FragmentTransaction trans = fm.beginTransaction();
 									trans.replace(R.id.frg_container, seaPhoneUploadFragment,"");
-									trans.commit();
+									trans.commitAllowingStateLoss();
 								}
 							}
 						}
