@@ -50,9 +50,11 @@ public class SeaSeniorSearchCompanyResultActivity extends BaseFragmentActivity {
 		b.putSerializable("conditions", conditions);
 		// --------------------------------------------------------end
 		phoneFirendsFragment.setArguments(b);
-		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.frg_container, phoneFirendsFragment);
-		trans.commit();
+		if (fm.findFragmentById(R.id.frg_container) == null) {
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(R.id.frg_container, phoneFirendsFragment);
+			trans.commit();
+		}
 		
 		mHeader.setOnButtonClickListener(new UIHeaderBarView.OnNavigationButtonClickListener() {
 			@Override
