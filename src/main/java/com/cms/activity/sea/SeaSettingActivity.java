@@ -26,10 +26,13 @@ public class SeaSettingActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sea_setting);
 		fm = getSupportFragmentManager();
-		personalCenterFragment = new SeaPersonalCenterFragment();
-		FragmentTransaction trans = fm.beginTransaction();
-		trans.add(R.id.frg_container, personalCenterFragment);
-		trans.commit();
+		personalCenterFragment = (SeaPersonalCenterFragment) fm.findFragmentById(R.id.frg_container);
+		if (personalCenterFragment == null) {
+			personalCenterFragment = new SeaPersonalCenterFragment();
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(R.id.frg_container, personalCenterFragment);
+			trans.commit();
+		}
 		mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
 		mHeader.setOnButtonClickListener(new UIHeaderBarView.OnNavigationButtonClickListener() {
 
