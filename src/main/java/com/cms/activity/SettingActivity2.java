@@ -615,7 +615,7 @@ public class SettingActivity2 extends BaseFragmentActivity {
 					Toast.makeText(SettingActivity2.this, "设置成功!", Toast.LENGTH_SHORT).show();
 
 				} else {
-
+					toggle_open.setChecked(!toggle_open.isChecked());
 					Toast.makeText(SettingActivity2.this, "设置失败!", Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -69,7 +69,7 @@ public class SeaWSettingActivity extends BaseFragmentActivity {
 				"SEA_DEFAULT_SETTING_ROOT_ID", 0).intValue();
 		// 设置默认公司
 		if((seaUserDetailInfo!= null && seaUserDetailInfo.seadefaultrootid == rootid)
-				|| defaultRootId>0){
+				|| (defaultRootId>0 && defaultRootId == rootid)){
 			toggle_open.setChecked(true);			
 		}
 	}
@@ -156,6 +156,7 @@ public class SeaWSettingActivity extends BaseFragmentActivity {
 						 						 
 						 Toast.makeText(SeaWSettingActivity.this,"设置成功!",Toast.LENGTH_SHORT).show();						
 					 }else {
+						 toggle_open.setChecked(!toggle_open.isChecked());
 						 Toast.makeText(SeaWSettingActivity.this,"设置失败!",Toast.LENGTH_SHORT).show();
 					 }       
 				}
