@@ -288,8 +288,8 @@ public class SeaAddnewfriendSearchResultAdapter extends BaseAdapter<SeaFriendUse
 		@Override
 		public int compare(SeaFriendUserInfo lhs, SeaFriendUserInfo rhs) {
 			
-			// Items count as equal when either one is null or the left pinyin is null.
-			if (lhs != null && rhs != null && lhs.getFriendNamePinYin() != null) {
+			// Items count as equal when either one is null or either pinyin is null.
+			if (lhs != null && rhs != null && lhs.getFriendNamePinYin() != null && rhs.getFriendNamePinYin() != null) {
 				return lhs.getFriendNamePinYin().compareTo(rhs.getFriendNamePinYin());
 			}
 			return 0;
