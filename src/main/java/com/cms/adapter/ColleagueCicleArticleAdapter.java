@@ -331,21 +331,20 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 						content = article.getContents().substring("@@.@@Share||来自网络的分享||".length(), article.getContents().length());
 					} 
 				}
-				// Text is set only when the content contains "|@|". Only the part before the first
-				// "|@|" is shown, cut to 130 characters plus "...". With no "|@|", this branch
-				// leaves the TextView untouched.
+				// When the content contains "|@|", only the part before the first "|@|" is shown.
+				// The text is cut to 130 characters plus "...".
 				if(content != null && content.indexOf("|@|") != -1){
 					String[] aa = content.split("\\|@\\|");
 					if(aa != null && aa.length > 0){
 						content = aa[0];
 					}
-					if(content != null && content.length() > 130)
-					{
-						content = content.substring(0, 130);
-						content+= "...";
-					}
-					articleHolder.tvArticleContent.setText( content);
 				}
+				if(content != null && content.length() > 130)
+				{
+					content = content.substring(0, 130);
+					content+= "...";
+				}
+				articleHolder.tvArticleContent.setText( content);
 				
 			}else{
 				// This branch shows searchContent, not getContents(); a null searchContent shows

@@ -330,9 +330,8 @@ public class EnshrineInfoAdapter extends android.widget.BaseAdapter
 			String content = enshrineInfo.getContents();
 			if (content != null ) {
 				// Shared content: when splitting on "||" gives more than two parts, the fixed
-				// prefix's length is cut off. The text before the first "|@|" is then shown. For
-				// example, "@@.@@Share||来自网络的分享||hi|@|x" displays "hi". Without "|@|" nothing is
-				// shown.
+				// prefix's length is cut off. The text before the first "|@|", if any, is then
+				// shown. For example, "@@.@@Share||来自网络的分享||hi|@|x" displays "hi".
 				if (content.indexOf("@@.@@Share") != -1) {
 					String[] tt = content.split("\\|\\|");
 					if (tt.length > 2 && content.length() >= "@@.@@Share||来自网络的分享||".length()) {
@@ -343,10 +342,10 @@ public class EnshrineInfoAdapter extends android.widget.BaseAdapter
 						if(aa!=null&& aa.length>0) {
 							content=aa[0];
 						}
-						holder.description_tv.setVisibility(View.VISIBLE);
-						holder.description_tv.setText(textContentParser.replace((content == null ? ""
-								: content)));
 					}
+					holder.description_tv.setVisibility(View.VISIBLE);
+					holder.description_tv.setText(textContentParser.replace((content == null ? ""
+							: content)));
 				}else {
 					// This is a regex, so "." matches any character. Any "@@?@@" sequence keeps
 					// the description hidden.

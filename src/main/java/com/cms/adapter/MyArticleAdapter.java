@@ -411,12 +411,12 @@ public class MyArticleAdapter extends BaseAdapter {
 					if (aa!=null&& aa.length>0) {
 						content = aa[0];
 					}
-					if (content!=null&&content.length()>130) {
-						content = content.substring(0, 130);
-						content +="...";
-					}   
-					myArticleHolder.tvArticleContent.setText(content);
 				}
+				if (content!=null&&content.length()>130) {
+					content = content.substring(0, 130);
+					content +="...";
+				}   
+				myArticleHolder.tvArticleContent.setText(content);
 			}else{
 				// Plain articles show searchContent, not the stored contents. Null shows empty
 				// text, and more than 130 characters keeps the first 130 and appends "...".

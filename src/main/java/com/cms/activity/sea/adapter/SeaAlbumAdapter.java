@@ -433,15 +433,15 @@ public class SeaAlbumAdapter extends BaseAdapter<SeaAlbumAdapter.GroupCircleInfo
 							}
 						}
 						if(content!=null){
-							// Text is set here only when "|@|" is present, and then only the part
-							// before the first "|@|" is shown: "hi|@|x" becomes "hi".
+							// When "|@|" is present, only the part before the first "|@|" is
+							// shown: "hi|@|x" becomes "hi".
 							int n = content.indexOf("|@|"); 
 							if(n!=-1){
 								String[] aa = content.split("\\|@\\|");
 								if(aa!=null && aa.length > 0)
 									content = aa[0];
-								content_tv.setText(content);
 							}
+							content_tv.setText(content);
 						}
 				    }else{
 						content_tv.setText(item.seacontent); 

@@ -165,8 +165,8 @@ public class SeaMyInfosAdapter extends BaseAdapter<SeaFriendCircleNewInfo, SeaMy
 								String[] aa = content.split("\\|@\\|");
 								if (aa != null && aa.length > 0)
 									content = aa[0];
-								holder.tv_zan_content.setText(content);
 							}
+							holder.tv_zan_content.setText(content);
 						} else {
 							holder.tv_zan_content.setText(seaFriendCircleNewInfo.seacontents);
 						}
