@@ -533,6 +533,7 @@ public class ChatMessageViewAdapter extends android.widget.BaseAdapter {
                 viewHolder.tvContent.setVisibility(View.GONE);
                 viewHolder.web_content_rl.setVisibility(View.VISIBLE);
                 viewHolder.webimg_iv.setVisibility(View.GONE);
+                viewHolder.web_content_rl.setOnClickListener(null);
                 // String.split drops trailing empty strings, so "T|@|" yields one element and only
                 // the body line is shown. "T|@|B|@|img|@|link" yields 4 parts: title, body, image
                 // URL and link. All whitespace inside each part is removed, not only at the ends.
@@ -542,6 +543,7 @@ public class ChatMessageViewAdapter extends android.widget.BaseAdapter {
                     viewHolder.webimg_iv.setVisibility(View.GONE);
                     viewHolder.webcontent_tv.setText(Util.isNullOrEmpty(t[0]) == true ? null : t[0].replaceAll("\\s*", ("")).trim());
                 } else {
+                    viewHolder.webtitle_tv.setVisibility(View.VISIBLE);
                     if (t.length > 0)
                         viewHolder.webtitle_tv.setText(Util.isNullOrEmpty(t[0]) == true ? null : t[0].replaceAll("\\s*", ("")).trim());
                     if (t.length > 1)

@@ -238,6 +238,7 @@ public class SeaChatAdapter extends BaseAdapter<SeaChatMessageInfoImpl, ChatView
 						holder.tvContent.setVisibility(View.GONE);
 						holder.web_content_rl.setVisibility(View.VISIBLE);
 						holder.webimg_iv.setVisibility(View.GONE);
+						holder.web_content_rl.setOnClickListener(null);
 						// A single field is shown as plain text with no title or image. Otherwise
 						// fields 0 to 3 are title, text, image and link, and each is used only if
 						// present.
@@ -252,6 +253,7 @@ public class SeaChatAdapter extends BaseAdapter<SeaChatMessageInfoImpl, ChatView
 						}
 						else
 						{
+							holder.webtitle_tv.setVisibility(View.VISIBLE);
 							if (t.length > 0)
 								holder.webtitle_tv.setText(Util.isNullOrEmpty(t[0]) ? null : t[0].replaceAll("\\s*", "").trim());
 							if (t.length > 1)
@@ -585,7 +587,7 @@ public class SeaChatAdapter extends BaseAdapter<SeaChatMessageInfoImpl, ChatView
 				}
 				else
 				{
-					holder.ivAvator.setImageResource(getHeadResId(info.receiveruserSex));
+					holder.ivAvator.setImageResource(getHeadResId(info.senduserSex));
 				}
 			}
 			holder.ivAvator.setOnLongClickListener(new OnLongClickListener()
@@ -615,6 +617,11 @@ public class SeaChatAdapter extends BaseAdapter<SeaChatMessageInfoImpl, ChatView
 					SeaFirendInfoImpl seaFirendInfoImpl = provider.getSeaFirendInfoImplBy(info.senduserid);
 					if (info.senduserid == iUserId)
 					{
+						if (seaFirendInfoImpl == null)
+						{
+							seaFirendInfoImpl = new SeaFirendInfoImpl();
+							seaFirendInfoImpl.setFrienduserid(info.senduserid);
+						}
 						seaFirendInfoImpl.isyYourFriendUser = 1;
 						seaFirendInfoImpl.isCanFinishAlbumActivity = true;
 						Intent intent = new Intent();
@@ -1124,8 +1131,8 @@ public class SeaChatAdapter extends BaseAdapter<SeaChatMessageInfoImpl, ChatView
 				{// 成功
 					if (del == 1)
 					{
-						// Removes by the position captured when the row was bound.
-						remove(position);
+						// Removes the bound message object itself rather than a list position.
+						mList.remove(record);
 					}
 					notifyDataSetChanged();
 					Intent intent = new Intent("com.cms.activity.sea.ACTION_CHAT_RECEIVER");
