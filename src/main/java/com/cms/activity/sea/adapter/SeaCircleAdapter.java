@@ -679,6 +679,7 @@ public class SeaCircleAdapter extends BaseAdapter<SeaCircleInfoImpl, SeaCircleAd
                             final FullScreenVideoView videoView = new FullScreenVideoView(context);
                             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                             videoView.setLayoutParams(lp);
+                            holder.videoview_fl.removeAllViews();
                             holder.videoview_fl.addView(videoView);
                             // The thumbnail stays until the player is prepared and comes back when
                             // playback completes.
@@ -743,7 +744,7 @@ public class SeaCircleAdapter extends BaseAdapter<SeaCircleInfoImpl, SeaCircleAd
                 public void onClick(View v) {
                     // isShowPop is one flag for the whole list. While a popup is open, a tap on
                     // any row's button only dismisses it, and the next tap opens one for that row.
-                    if (isShowPop) {
+                    if (isShowPop && mPopWindow.isShowing()) {
                         mPopWindow.dismiss();
                         isShowPop = false;
                     } else {
