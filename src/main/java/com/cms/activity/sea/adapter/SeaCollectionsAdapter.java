@@ -117,6 +117,7 @@ public class SeaCollectionsAdapter extends BaseAdapter<SeaCollectionInfo, SeaCol
 						||info.imageAttachmentList.size()==0){
 					holder.imageLayout.setVisibility(View.GONE);
 				}else{
+					holder.imageLayout.setVisibility(View.VISIBLE);
 					holder.imageLayout.setChildViewRowColumn(999, 3);
 					holder.imageLayout.setImageAtts(info.imageAttachmentList);
 				}
