@@ -116,6 +116,9 @@ public class SeaOtherWlingusersAdapter extends BaseAdapter<SeaFriendUserInfo, Se
     protected void fillView(ItemHolder holder, final SeaFriendUserInfo info, final int position) {
         // itemType 1 marks a loading row. loadingState 1 hides the whole loading area, -1 shows
         // only the text with no spinner, and any other value shows both the spinner and the text.
+        if (info.viewType == TYPE_SEARCH) {
+            return;
+        }
         if (info.itemType == 1) {
             holder.content_container.setVisibility(View.GONE);
             holder.loading_container.setVisibility(View.VISIBLE);
@@ -290,9 +293,9 @@ public class SeaOtherWlingusersAdapter extends BaseAdapter<SeaFriendUserInfo, Se
     public static class PhoneBookNameComparator implements Comparator<SeaFriendUserInfo> {
         @Override
         public int compare(SeaFriendUserInfo lhs, SeaFriendUserInfo rhs) {
-            // If either side is null, or the left side has no pinyin, the two are treated as
+            // If either side is null, or either side has no pinyin, the two are treated as
             // equal.
-            if (lhs == null || rhs == null || lhs.getFriendNamePinYin() == null) {
+            if (lhs == null || rhs == null || lhs.getFriendNamePinYin() == null || rhs.getFriendNamePinYin() == null) {
                 return 0;
             }
             return lhs.getFriendNamePinYin().compareTo(rhs.getFriendNamePinYin());
