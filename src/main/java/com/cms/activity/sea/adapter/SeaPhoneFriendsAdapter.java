@@ -208,9 +208,9 @@ public class SeaPhoneFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl, SeaPh
 
 	/** 重置index */
 	public void resotre() {
+		clearIndex();
 		if (this.getCount() == 0)
 			return;
-		clearIndex();
 		// If item 0 has no pinyin, '#' stands as the previous letter, so the first real letter
 		// found later opens a section.
 		char lastFirstChar = '#';
@@ -220,7 +220,7 @@ public class SeaPhoneFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl, SeaPh
 			mSectionLetters.add(lastFirstChar);
 		}
 
-		for (int i = 2; i < this.getCount(); i++) {
+		for (int i = 1; i < this.getCount(); i++) {
 			// Rows with empty pinyin never open a section.
 			if (Util.isNullOrEmpty(this.getItem(i).getFriendUserNamePinYin())) {
 				continue;
@@ -326,6 +326,8 @@ public class SeaPhoneFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl, SeaPh
 
 				((TextView) convertView.getTag()).setText(headerText);
 
+			} else {
+				((TextView) convertView.getTag()).setText("");
 			}
 			return convertView;
 		}

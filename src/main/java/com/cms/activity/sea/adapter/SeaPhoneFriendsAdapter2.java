@@ -385,10 +385,10 @@ public class SeaPhoneFriendsAdapter2 extends BaseAdapter<SeaFriendAddressInfo, S
 		// Records the position where each new run of a first pinyin letter starts, so the list is
 		// expected to be sorted by pinyin first. For example, [A,A,A,B,B,C] gives indices [0,3,5]
 		// and letters [A,B,C]. Items with empty pinyin are skipped and do not split a run. An
-		// empty list leaves the index untouched.
+		// empty list leaves the index empty.
+		clearIndex();
 		if (getCount() != 0)
 		{
-			clearIndex();
 			char lastFirstChar = '#';
 			if (!Util.isNullOrEmpty(getItem(0).getFriendNamePinYin())) {
 				lastFirstChar = getItem(0).getFriendNamePinYin().charAt(0);
@@ -465,8 +465,8 @@ public class SeaPhoneFriendsAdapter2 extends BaseAdapter<SeaFriendAddressInfo, S
 	/*添加头部*/
 	@SuppressLint("InflateParams") @Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		// No header for the search row or an empty list. A recycled header keeps its old text when
-		// the row's pinyin is empty.
+		// No header for the search row or an empty list. A row with empty pinyin gets an empty
+		// header text.
 		if (getCount() != 0) {
 			SeaFriendAddressInfo info = getItem(position);
 			if(getItemViewType(position)==TYPE_SEARCH||info==null){
@@ -484,6 +484,8 @@ public class SeaPhoneFriendsAdapter2 extends BaseAdapter<SeaFriendAddressInfo, S
 				char headerChar = py.charAt(0);
 				String headerText = headerChar + "";
 				((TextView) convertView.getTag()).setText(headerText);
+			} else {
+				((TextView) convertView.getTag()).setText("");
 			}
 			return convertView;
 		}

@@ -65,9 +65,9 @@ public class SeaSelectSigleFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl,
 	
 	/**
 	 * Rebuilds the section index from the current list. It must run after every list change so
-	 * section starts match positions. Item 0 opens a section when it has pinyin. The scan starts
-	 * at 2, so position 1 never opens one. Pinned rows and star label rows are skipped. Example:
-	 * pinyin "an" at 0, "ai" at 2, "bo" at 3 gives indices [0,3] and letters [a,b].
+	 * section starts match positions. Item 0 opens a section when it has pinyin. Pinned rows and
+	 * star label rows are skipped. Example: pinyin "an" at 0, "ai" at 1, "bo" at 2 gives indices
+	 * [0,2] and letters [a,b].
 	 */
 	public void resotre(){
 	 	if(getCount() !=0){
@@ -79,7 +79,7 @@ public class SeaSelectSigleFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl,
 	            mSectionLetters.add(lastFirstChar);
 			}	            
 
-	 		for(int i = 2; i < getCount(); i++) {
+	 		for(int i = 1; i < getCount(); i++) {
 				SeaFirendInfoImpl info=getItem(i);
 				if(info.isTop==1)continue;
 				if(info.viewType==3)continue;
@@ -242,11 +242,13 @@ public class SeaSelectSigleFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl,
 			convertView.setTag(holder);
 		}	
 		String py=info.getFriendRealNamePinYin();
-		// There is no digit-to-"#" grouping here. With empty pinyin the text is left unchanged.
+		// There is no digit-to-"#" grouping here. With empty pinyin the text is empty.
 		if(!Util.isNullOrEmpty(py)){
 			char headerChar=py.charAt(0);
 			String headerText=""+headerChar;
 			((TextView)convertView.getTag()).setText(headerText);
+		}else{
+			((TextView)convertView.getTag()).setText("");
 		}
 		return convertView;
 	}
