@@ -396,7 +396,7 @@ public class SeaPhoneFriendsAdapter2 extends BaseAdapter<SeaFriendAddressInfo, S
 				mSectionLetters.add(lastFirstChar);
 			}
 
-			for (int i = 2; i < getCount(); i++)
+			for (int i = 1; i < getCount(); i++)
 			{
 				if (Util.isNullOrEmpty(getItem(i).getFriendNamePinYin())) {
 					continue;
