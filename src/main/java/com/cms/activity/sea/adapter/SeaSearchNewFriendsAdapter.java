@@ -191,7 +191,7 @@ public class SeaSearchNewFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl, S
 		                    }
 		                });
 		                dialog.create().show();	
-						return false;
+						return true;
 					}
 				});
 			}
@@ -317,6 +317,7 @@ public class SeaSearchNewFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl, S
 				}
 				// Records the current user as sender of this entry before the list is redrawn.
 				info.setSenduserid(iUserId);
+				info.setSystemmessage("");
 				notifyDataSetChanged();
 				Toast.makeText(context, "申请发送成功!", Toast.LENGTH_SHORT).show();
 			}
