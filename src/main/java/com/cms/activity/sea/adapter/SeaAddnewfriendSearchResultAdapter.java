@@ -214,6 +214,8 @@ public class SeaAddnewfriendSearchResultAdapter extends BaseAdapter<SeaFriendUse
 						}
 						holder.tv_user_phoneName.setText("微令号:"+sb.toString());
 					}
+				} else {
+					holder.tv_user_phoneName.setText("");
 				}
 				
 				

@@ -189,6 +189,8 @@ public class SeaOtherWlingusersAdapter extends BaseAdapter<SeaFriendUserInfo, Se
                     }
                     holder.tv_user_phoneName.setText("微令号:" + sb.toString());
                 }
+            } else {
+                holder.tv_user_phoneName.setText("");
             }
             // Views are reused, so the add button is reset to its default state on every bind
             // before the pending state below may override it.

@@ -156,6 +156,8 @@ public class SeaSearchPinyinUsersResultAdapter extends BaseAdapter<SeaFriendUser
                 holder.searchCountTv.setText("查询结果:共" + userTotalCount + "人");
             }
 
+        } else if (getItemViewType(position) != TYPE_ITEM) {
+            // The search box layout has nothing to bind.
         } else if (info.itemType == 1) {
             holder.content_container.setVisibility(View.GONE);
             holder.loading_container.setVisibility(View.VISIBLE);
@@ -244,6 +246,8 @@ public class SeaSearchPinyinUsersResultAdapter extends BaseAdapter<SeaFriendUser
                     holder.tv_user_phoneName.setText("微令号:" + sb.toString());
                 }
 
+            } else {
+                holder.tv_user_phoneName.setText("");
             }
             // The active button state is restored on every bind because views are reused. The
             // isPressAddBtn check below must come after it so it can override it.
@@ -356,12 +360,13 @@ public class SeaSearchPinyinUsersResultAdapter extends BaseAdapter<SeaFriendUser
             Comparator<SeaFriendUserInfo> {
 
         /**
-         * Null items and a null lhs pinyin compare as equal. Otherwise the natural order of the
+         * Null items and a null pinyin on either side compare as equal. Otherwise the natural order of the
          * pinyin values decides.
          */
         @Override
         public int compare(SeaFriendUserInfo lhs, SeaFriendUserInfo rhs) {
-            if (lhs == null || rhs == null || lhs.getFriendNamePinYin() == null) {
+            if (lhs == null || rhs == null || lhs.getFriendNamePinYin() == null
+                    || rhs.getFriendNamePinYin() == null) {
                 return 0;
             } else {
                 return lhs.getFriendNamePinYin().compareTo(rhs.getFriendNamePinYin());

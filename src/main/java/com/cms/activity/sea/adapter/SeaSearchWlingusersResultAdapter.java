@@ -194,6 +194,8 @@ public class SeaSearchWlingusersResultAdapter extends BaseAdapter<SeaFriendUserI
 						}
 						holder.tv_user_phoneName.setText("微令号:" + sb.toString());
 					}
+				}else{
+					holder.tv_user_phoneName.setText("");
 				}
 				// The button is reset to its add state on every bind because rows are reused. The
 				// check below overrides it once a request was sent.
