@@ -302,17 +302,20 @@ public class SeaSearchWlingusersResultAdapter extends BaseAdapter<SeaFriendUserI
 	public static class PhoneBookNameComparator implements Comparator<SeaFriendUserInfo> {
 		@Override
 		public int compare(SeaFriendUserInfo gc, SeaFriendUserInfo another) {
-			// Sorts by getFriendNamePinYin. A null argument, or null pinyin on the first item,
-			// compares as equal.
+			// Sorts by getFriendNamePinYin. A null argument compares as equal; null pinyin sorts
+			// after non-null pinyin.
 			int ret = 0;
 			if(gc == null || another == null){
 				return ret;
 			}
 			
 			if(gc.getFriendNamePinYin() != null){
+				if(another.getFriendNamePinYin() == null){
+					return -1;
+				}
 				return gc.getFriendNamePinYin().compareTo(another.getFriendNamePinYin());
 			}
-			return ret;
+			return another.getFriendNamePinYin() == null ? ret : 1;
 		}
 	}
 	
