@@ -70,8 +70,8 @@ public class SeaSelectSigleFriendsAdapter extends BaseAdapter<SeaFirendInfoImpl,
 	 * [0,2] and letters [a,b].
 	 */
 	public void resotre(){
+	 	clearIndex();
 	 	if(getCount() !=0){
-	 		clearIndex();
 	 		char lastFirstChar = '#';
 			if(!Util.isNullOrEmpty(getItem(0).getFriendRealNamePinYin())){
 				lastFirstChar = getItem(0).getFriendRealNamePinYin().charAt(0);
