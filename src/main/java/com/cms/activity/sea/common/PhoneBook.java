@@ -91,7 +91,7 @@ public class PhoneBook {
 						info.addPhoneNumber(pnum, type, 0);
 						info.setPhotoId(photoId);
 						if (photoId > 0) {
-							Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, photoId);
+							Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 							info.setPhotoUri(uri);
 						}
 						mPhoneBookInfoList.add(info);
@@ -105,7 +105,7 @@ public class PhoneBook {
 					info.addPhoneNumber(phoneNumber, type, isPrimary);
 					info.setPhotoId(photoId);
 					if (photoId > 0) {
-						Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, photoId);
+						Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 						info.setPhotoUri(uri);
 					}
 					mPhoneBookInfoList.add(info);
@@ -232,7 +232,7 @@ public class PhoneBook {
 				info.addPhoneNumber(phoneNumber, type, isPrimary);
 				info.setPhotoId(photoId);
 				if (photoId > 0) {
-					Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, photoId);
+					Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 					info.setPhotoUri(uri);
 				}
 				mPhoneBookInfoList.add(info);
