@@ -194,6 +194,9 @@ public class SeaAddNewFriendSearchResultFragment extends SeaBaseFragment {
 						// The loading row is taken out so it can be re-appended after the new
 						// rows.
 						seaPhoneFirendsAdapter.remove(loadingItem);
+						if ("down".equals(pullType)) {
+							seaPhoneFirendsAdapter.clear();
+						}
 						if (result != null && result.size() > 0) {
 							listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							if (!isadd) {
@@ -255,10 +258,10 @@ public class SeaAddNewFriendSearchResultFragment extends SeaBaseFragment {
 						}
 					}
 				});
-		// A "down" load starts from -1 and marks the summary row as already added.
+		// A "down" load starts from -1 and lets the summary row be added again.
 		if ("down".equals(pullType)) {
 			maxuserid = -1;
-			isadd = true;
+			isadd = false;
 		} else {
 			maxuserid = getMaxUserid();
 		}
@@ -268,13 +271,13 @@ public class SeaAddNewFriendSearchResultFragment extends SeaBaseFragment {
 	}
 
 	/**
-	 * Returns the adapter row count minus 1 as the paging cursor, so 11 rows send 10. An empty
-	 * list keeps the previous value unchanged.
+	 * Returns the adapter row count minus the summary row and the footer as the paging cursor, so
+	 * 12 rows send 10. With one row or none, the previous value is kept unchanged.
 	 */
 	private int getMaxUserid() {
 		List<SeaFriendUserInfo> c = seaPhoneFirendsAdapter.getList();
-		if (c != null && c.size() > 0) {
-			maxuserid = seaPhoneFirendsAdapter.getCount() - 1;
+		if (c != null && c.size() > 1) {
+			maxuserid = seaPhoneFirendsAdapter.getCount() - 2;
 		}
 		return maxuserid;
 	}
