@@ -167,7 +167,7 @@ public class SeaAlbumDetailFragment extends SeaBaseFragment {
 			public void onClick(View v) {
 				// isShowPop records whether the popup is open. It toggles between show and dismiss
 				// on each tap.
-				if (isShowPop) {
+				if (isShowPop && great_comment_popup.isShowing()) {
 					great_comment_popup.dismiss();
 					isShowPop = false;
 				} else {
