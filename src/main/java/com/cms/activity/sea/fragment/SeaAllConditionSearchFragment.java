@@ -342,9 +342,9 @@ public class SeaAllConditionSearchFragment extends SeaBaseFragment
 			c.agestart = Util.isNullOrEmpty(as) ? 0 : Integer.parseInt(as);
 			c.ageend = Util.isNullOrEmpty(es) ? 0 : Integer.parseInt(es);
 
-			// Any start not below the end is dropped. For example, start 20 with no end gives 20
-			// >= 0, so agestart becomes 0.
-			if (c.agestart >= c.ageend) {
+			// When an end is set, any start not below it is dropped. For example, start 20 with no
+			// end keeps agestart 20.
+			if (c.ageend > 0 && c.agestart >= c.ageend) {
 				c.agestart = 0;
 			}
 
