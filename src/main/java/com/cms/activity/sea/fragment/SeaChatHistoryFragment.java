@@ -338,6 +338,8 @@ public class SeaChatHistoryFragment extends SeaBaseFragment {
 
 					@Override
 					public void onFail(int errorCode, String errorMsg) {
+						isLoading = false;
+						listView.onRefreshComplete();
 						seaChatListViewNull.setVisibility(View.VISIBLE);
 					}
 
