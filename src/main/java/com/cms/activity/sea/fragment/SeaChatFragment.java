@@ -372,6 +372,7 @@ public class SeaChatFragment extends SeaBaseFragment {
 
 		// The first load uses the default "down" pull type with no anchor, because the adapter is
 		// still empty.
+		isLoading = true;
 		loadMessages(false);
 	}
 

@@ -472,6 +472,7 @@ public class SeaChatMutilFragment extends SeaBaseFragment
             }
         }).regist("com.cms.activity.sea.ACTION_CHAT_RECEIVER");
 
+        isLoading = true;
         loadMessages(false);
     }
     
