@@ -270,6 +270,7 @@ public class SeaCompanyDetailFragment extends Fragment {
             enter_btn.setBackgroundResource(R.color.btndisable);
             enter_btn.setText("申请中");
         } else if (companyInfo.seaapplytype == 3) {
+            enter_btn.setEnabled(true);
             enter_btn.setBackgroundResource(R.drawable.button_selector);
             enter_btn.setText("申请加入");
         } else if (companyInfo.seaapplytype == 4) {
