@@ -235,7 +235,7 @@ public class SeaCompanysFragment extends SeaBaseFragment{
                             }
                     	}else if (selectedMenu.seaapplytype == 2){}
                     	else if (selectedMenu.seaapplytype == 3){
-                    		selectedMenu.itemPosition = position;
+                    		selectedMenu.itemPosition = position - 1;
                     		
                 			Intent intent = new Intent(context, SeaApplyIntoCompanyActivity.class);
                 			intent.putExtra("companyInfo", selectedMenu);
