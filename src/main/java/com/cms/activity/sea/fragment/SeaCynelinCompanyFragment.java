@@ -732,6 +732,7 @@ public class SeaCynelinCompanyFragment extends SeaBaseFragment {
 	private void loadCompanys(String pullType) {
 		if (pullType.equals("down")) {
 			page = 1;
+			noMore = false;
 		} else {
 			if (noMore) {
 				return;
