@@ -494,6 +494,9 @@ public class SeaCynelinCompanyFragment extends SeaBaseFragment {
 						Intent intent = new Intent(context, MainActivity.class);
 						intent.putExtra("needRelogin", false);
 						intent.putExtra("changedCompany", true);
+						if (getActivity() == null) {
+							return;
+						}
 						startActivity(intent);
 						getActivity().finish();
 					}

@@ -151,10 +151,8 @@ public class SeaCynelinCompanyTryFragment extends SeaBaseFragment implements
 
 			@Override
 			public void onSuccess(CompanyGetPacket packet) {
-				if(packet != null){
-					if(ginfo != null){
-						setSelectCompany(joinclubrootid, ginfo);
-					}
+				if(packet != null && ginfo != null){
+					setSelectCompany(joinclubrootid, ginfo);
 				}else if(dialog != null){
 					dialog.dismiss();
 				}
@@ -183,6 +181,9 @@ public class SeaCynelinCompanyTryFragment extends SeaBaseFragment implements
 				Intent i = new Intent(context, MainActivity.class);
 				i.putExtra("needRelogin", false);
     			i.putExtra("changedCompany", true);                                                    
+    			if(getActivity() == null){
+    				return;
+    			}
     			startActivity(i);      
     			getActivity().finish();
 			}

@@ -305,6 +305,9 @@ public class SeaCynelinSearchCompanyFragment extends SeaBaseFragment  implements
 				Intent i = new Intent(context, MainActivity.class);
 				i.putExtra("needRelogin", false);
     			i.putExtra("changedCompany", true);                                                    
+    			if(getActivity() == null){
+    				return;
+    			}
     			startActivity(i);      
     			getActivity().finish();
 			}
