@@ -263,9 +263,8 @@ public class SeaCynelinSearchCompanyFragment extends SeaBaseFragment  implements
 		if(companyInfoList != null){
 			for (GetCompanyInfo c : companyInfoList) {
 				if(c.getSmallname() != null){
-					// Only the field is lowercased, so a keyword containing uppercase letters
-					// never matches.
-					if (c.getSmallname().toLowerCase(Locale.getDefault()).indexOf(keyword) != -1) {
+					// Both the field and the keyword are lowercased, so matching ignores case.
+					if (c.getSmallname().toLowerCase(Locale.getDefault()).indexOf(keyword.toLowerCase(Locale.getDefault())) != -1) {
 						data.add(c);
 						// Skipping the number check keeps a company from being added twice when
 						// both name and number match.
@@ -273,7 +272,7 @@ public class SeaCynelinSearchCompanyFragment extends SeaBaseFragment  implements
 					}
 				}
 				if(c.getCompanyno() != null){
-					if (c.getCompanyno().toLowerCase(Locale.getDefault()).indexOf(keyword) != -1) {
+					if (c.getCompanyno().toLowerCase(Locale.getDefault()).indexOf(keyword.toLowerCase(Locale.getDefault())) != -1) {
 						data.add(c);
 					}
 				}
