@@ -54,6 +54,7 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
 
     private ArrayList<GetCompanyInfo> companyInfoList;
     private LoadCynelinSeniorCompanyTask loadCompanyTask;
+    private LoadCynelinCompanyApi currentLoadApi;
     private int page;
     private SetSelectCompanyTask setSelectCompanyTask;
 
@@ -282,7 +283,8 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
         // search() calls this without setting the flag, so the flag is set here as well.
         isLoading = true;
         loading_progressbar.setVisibility(View.VISIBLE);
-        LoadCynelinCompanyApi loadCompanyApi = new LoadCynelinCompanyApi();
+        final LoadCynelinCompanyApi loadCompanyApi = new LoadCynelinCompanyApi();
+        currentLoadApi = loadCompanyApi;
         loadCompanyApi.conditions = conditions;
         loadCompanyApi.page = page;
         loadCompanyApi.searchCompanys();
@@ -290,6 +292,9 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
 
             @Override
             public void onSuccess(List<GetCompanyInfo> results, int totalnum) {
+                if (loadCompanyApi != currentLoadApi) {
+                    return;
+                }
                 // This count comes from earlier pages only, since this page's results are appended
                 // further down. For example, with 30 items already shown and totalnum 30, it
                 // reports no more data.
@@ -304,7 +309,10 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
                 page++;
                 isLoading = false;
                 listView.onRefreshComplete();
-                listView.setMode(Mode.BOTH);
+                // Pulling is turned back on only while more items remain.
+                if (itemAdapter.getCount() < totalnum) {
+                    listView.setMode(Mode.BOTH);
+                }
                 loading_progressbar.setVisibility(View.GONE);
                 if (results != null && results.size() > 0) {
                     Activity activity = getActivity();
@@ -317,6 +325,7 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
                     itemAdapter.setList(companyInfoList);
                     itemAdapter.notifyDataSetChanged();
                     morecondition_tv.setVisibility(View.GONE);
+                    listview_rl.setVisibility(View.VISIBLE);
                     // A page with fewer than 15 items counts as the last one and turns pulling off
                     // again after it was re-enabled above.
                     if (results.size() < 15) {
@@ -325,7 +334,7 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
                     }
                     if (onResultListener != null) onResultListener.onResult(true);
                 } else if (results != null && results.size() == 0) {
-                    listview_rl.setVisibility(View.GONE);
+                    if (companyInfoList.isEmpty()) listview_rl.setVisibility(View.GONE);
                     if (onResultListener != null) onResultListener.onResult(false);
                 } else {
                     Toast.makeText(context, "获取组织失败", Toast.LENGTH_SHORT).show();
