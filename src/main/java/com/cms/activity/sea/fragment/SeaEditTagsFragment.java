@@ -148,6 +148,11 @@ public class SeaEditTagsFragment extends SeaBaseFragment {
                         // itemPosition was set when this entry was clicked. It only matches if the
                         // grid has not been reordered since.
                         seaTagFriendsAdapter.remove(seaFirendInfo.itemPosition);
+                        try {
+                            memberList.remove(seaFirendInfo.itemPosition);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         seaTagFriendsAdapter.notifyDataSetChanged();
                     }
                 }
@@ -269,7 +274,7 @@ public class SeaEditTagsFragment extends SeaBaseFragment {
             }
             try {
                 memberList.clear();
-                memberList.addAll(seaTagFriendsAdapter.getList());
+                memberList.addAll(getTagUsers());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -311,8 +316,8 @@ public class SeaEditTagsFragment extends SeaBaseFragment {
                         e.printStackTrace();
                     }
                     seaTagFriendsAdapter.setList(result);
+                    seaTagFriendsAdapter.addAll(getEditBtns());
                 }
-                seaTagFriendsAdapter.addAll(getEditBtns());
                 seaTagFriendsAdapter.notifyDataSetChanged();
             }
 
