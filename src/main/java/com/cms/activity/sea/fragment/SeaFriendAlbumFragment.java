@@ -199,8 +199,8 @@ public class SeaFriendAlbumFragment extends SeaBaseFragment {
         loadFriendCircleTask = new LoadFriendAlbumTask(context, new BaseSeaAsyncTask.OnRequestEvent<List<SeaAlbumAdapter.GroupCircleInfoImps>>() {
             @Override
             public void onSuccess(List<SeaAlbumAdapter.GroupCircleInfoImps> result) {
-                // Any result of two or fewer groups shows the "no posts yet" toast, on every page.
-                if (result != null && result.size() <= 2) {
+                // A first-page result of two or fewer groups shows the "no posts yet" toast.
+                if (minArticleid == 0 && result != null && result.size() <= 2) {
                     Toast.makeText(context, "还没有添加动态", Toast.LENGTH_SHORT).show();
                 }
                 if (minArticleid == 0) {
