@@ -228,10 +228,12 @@ public class SeaFriendCircleFragment extends SeaBaseFragment {
 							seaCircleAdapter.clear();
 							seaCircleAdapter.addAll(result);
 							seaCircleAdapter.notifyDataSetChanged();
-							// The no-result panel is only shown here and never hidden again in
-							// this fragment.
+							// The no-result panel is shown when the search is empty and hidden
+							// otherwise.
 							if (seaCircleAdapter.getCount() <= 0) {
 								noresultll.setVisibility(View.VISIBLE);
+							} else {
+								noresultll.setVisibility(View.GONE);
 							}
 						}
 					}
