@@ -685,7 +685,10 @@ public class SeaFriendDetailFragment extends SeaBaseFragment {
 						Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT)
 								.show();
 						// Leaves the screen once the request is accepted.
-						getActivity().finish();
+						Activity activity = getActivity();
+						if (activity != null) {
+							activity.finish();
+						}
 					}
 
 					@Override
