@@ -310,6 +310,9 @@ public class SeaMyInfosFragment extends SeaBaseFragment {
 							loadingItem.loadingText = getActivity()
 									.getResources().getString(
 											R.string.list_nomore);
+							if (pullType.equals("down")) {
+								seaNewFirendsAdapter.getList().clear();
+							}
 							// With no messages, no footer is added, so the list stays empty and
 							// the empty view is shown.
 							if (seaNewFirendsAdapter.getCount() > 0) {
