@@ -54,6 +54,8 @@ public class SeaNamePinyinSearchFragment extends SeaBaseFragment {
 
 	private String character;
 
+	private int requestSeq;
+
 	private NamePinyinAdapter namePinyinAdapter;
 
 	String as[] = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
@@ -89,6 +91,7 @@ public class SeaNamePinyinSearchFragment extends SeaBaseFragment {
 		progress_bar_pb = (ProgressBar) view.findViewById(R.id.progress_bar_pb);
 		progress_bar_pb.setVisibility(View.GONE);
 
+		list.clear();
 		for (String s : as)
 			list.add(new NamePinyinAdapter.CharacterInfo(s));
 		namePinyinAdapter = new NamePinyinAdapter(context, list);
@@ -109,7 +112,8 @@ public class SeaNamePinyinSearchFragment extends SeaBaseFragment {
 					}
 				});
 
-		seaPhoneFirendsAdapter.add(charsItem);
+		if (!seaPhoneFirendsAdapter.getList().contains(charsItem))
+			seaPhoneFirendsAdapter.add(charsItem);
 		seaPhoneFirendsAdapter.namePinyinAdapter = namePinyinAdapter;
 		listView.setAdapter(seaPhoneFirendsAdapter);
 
@@ -235,11 +239,14 @@ public class SeaNamePinyinSearchFragment extends SeaBaseFragment {
 	}
 
 	private void loadRemoteData() {
+		final int seq = ++requestSeq;
 		loadCynelinUsersTask = new SearchLoadCynelinUsersTask(getActivity(),
 				new BaseSeaAsyncTask.OnRequestEvent<List<SeaFriendUserInfo>>() {
 
 					@Override
 					public void onSuccess(List<SeaFriendUserInfo> result) {
+						if (seq != requestSeq)
+							return;
 						// The footer is removed before the new rows are appended and re-added
 						// after them, so it always stays last and appears only once.
 						seaPhoneFirendsAdapter.remove(loadingItem);// 移除loading
@@ -294,11 +301,16 @@ public class SeaNamePinyinSearchFragment extends SeaBaseFragment {
 
 					@Override
 					public void onFinish() {
+						if (seq != requestSeq)
+							return;
 						progress_bar_pb.setVisibility(View.GONE);
 						
 						isLoading = false;
 						listView.onRefreshComplete();
-						if (seaPhoneFirendsAdapter.getCount() <= 0) {
+						int rows = seaPhoneFirendsAdapter.getCount();
+						if (seaPhoneFirendsAdapter.getList().contains(loadingItem))
+							rows--;
+						if (rows <= 1) {
 							not_result.setVisibility(View.VISIBLE);
 						} else {
 							not_result.setVisibility(View.GONE);
