@@ -171,6 +171,7 @@ public class SeaFriendAlbumFragment extends SeaBaseFragment {
         });
 
         // 加载网络数据
+        isLoading = true;
         loadRemoteData(0);
     }
 

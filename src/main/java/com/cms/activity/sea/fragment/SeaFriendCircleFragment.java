@@ -163,6 +163,7 @@ public class SeaFriendCircleFragment extends SeaBaseFragment {
 						}
 					}
 				});
+		isLoading = true;
 		if (!Util.isNullOrEmpty(keyword)) {
 			search(keyword);
 		} else {

@@ -186,6 +186,7 @@ public class SeaNewFriendFragment extends SeaBaseFragment {
 				}
             }
 		});
+		isLoading = true;
 		loadRemoteData();
 	}
 
