@@ -143,6 +143,9 @@ public class SeaNewFriendSearchFragment extends SeaBaseFragment {
 
 		seaNewFirendsAdapter.setKeyword(keyword);
 		seaNewFirendsAdapter.notifyDataSetChanged();
+		if (loadApplyFirendTask != null) {
+			loadApplyFirendTask.cancel();
+		}
 		loadApplyFirendTask = new SearchNewFriendTask(context, new BaseSeaAsyncTask.OnRequestEvent<List<SeaFirendInfoImpl>>() {
 			@Override
 			public void onSuccess(List<SeaFirendInfoImpl> result) {
