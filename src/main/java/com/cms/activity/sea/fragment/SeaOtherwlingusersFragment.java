@@ -159,6 +159,7 @@ public class SeaOtherwlingusersFragment extends SeaBaseFragment {
 		});
 		setProgressBarClickListener();
 		setListOnLastItemVisibleListener();
+		isLoading = true;
 		loadRemoteData();
 	}
 
@@ -211,6 +212,9 @@ public class SeaOtherwlingusersFragment extends SeaBaseFragment {
 							// Pull-to-refresh stays disabled until a load returns at least one
 							// user.
 							listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+							if ("down".equals(pullType)) {
+								seaPhoneFirendsAdapter.getList().clear();
+							}
 							seaPhoneFirendsAdapter.addAll(result);
 							// A page under 10 results is treated as the end of the list; a full
 							// page offers another load.
@@ -230,7 +234,7 @@ public class SeaOtherwlingusersFragment extends SeaBaseFragment {
 							seaPhoneFirendsAdapter.add(loadingItem);
 						} else {
 							loadingItem.loadingState = -1;
-							loadingItem.loadingText = getActivity()
+							loadingItem.loadingText = context
 									.getResources().getString(
 											R.string.list_nomore);
 							// An empty first load adds no footer, so an empty list stays empty.
