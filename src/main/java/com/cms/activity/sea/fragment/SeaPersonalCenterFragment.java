@@ -506,6 +506,19 @@ public class SeaPersonalCenterFragment extends SeaBaseFragment{
 		super.onAttach(activity);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (refreshReceiver != null) {
+			context.unregisterReceiver(refreshReceiver);
+			refreshReceiver = null;
+		}
+		if (percentReceiver != null) {
+			context.unregisterReceiver(percentReceiver);
+			percentReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void onViewVisiable() {
 		new LoadPersonInfoTask().executeOnExecutor(
 				ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -790,6 +803,7 @@ public class SeaPersonalCenterFragment extends SeaBaseFragment{
 										bundle.putInt("forcedUpdate", forcedUpdate);
 										message.setData(bundle);
 										message.what = 1000;
+										handler.sendMessage(message);
 									}else if(md5.equals(md5_romote)){ /** 服务器和本地Apk md5 如果一致发送更新UI通知 **/
 										/***发送更新UI通知**/
 										Bundle bundle = new Bundle();
