@@ -195,6 +195,7 @@ public class SeaPersonalDetailFragment extends SeaBaseFragment implements
 			xingqu_tv.setText(hobby);
 			// Hobbies are comma separated and empty entries are skipped, so "a,,b" adds "a" and
 			// "b" to hobbyList.
+			hobbyList.clear();
 			String[] hs = hobby.split(",");
 			if(hs != null){
 				for(int i=0;i<hs.length;i++){
@@ -359,7 +360,7 @@ public class SeaPersonalDetailFragment extends SeaBaseFragment implements
 			}else if(requestCode == 3){
 				hobbyList = (ArrayList<String>) data.getSerializableExtra("hobbys");
 				// Joins the hobbies with commas and drops the last one, so ["a", "b"] gives "a,b".
-				// An empty list leaves the old text in place.
+				// An empty list clears the text.
 				StringBuffer sb = new StringBuffer();
 				for(String t : hobbyList){
 					sb.append(t).append(",");
@@ -367,6 +368,8 @@ public class SeaPersonalDetailFragment extends SeaBaseFragment implements
 				if(sb.length() > 0){
 					sb.setLength(sb.length() -1);
 					xingqu_tv.setText(sb.toString());
+				}else{
+					xingqu_tv.setText("");
 				}
 			}
 		}
@@ -463,6 +466,13 @@ public class SeaPersonalDetailFragment extends SeaBaseFragment implements
 							Toast.makeText(context, "修改失败",
 									Toast.LENGTH_SHORT).show();
 						}
+					}
+
+					@Override
+					public void onFail(int errorCode, String errorMsg) {
+						dialog.dismiss();
+						Toast.makeText(context, "修改失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		submitSexNickNameTask.setSex(sex);
