@@ -397,8 +397,11 @@ public class SeaPhoneBookFragment extends SeaBaseFragment {
                     @Override
                     public void onSuccess(List<SeaFirendInfoImpl> result) {
                         // A page shorter than number (20) is taken as the last one. The viewType 4
-                        // footer row is appended at most once in the fragment's lifetime, because
-                        // isAddCountLayout is never reset.
+                        // footer row is appended at most once per list, because isAddCountLayout
+                        // is reset only when a down pull rebuilds the list.
+                        if (pullType.equals("down")) {
+                            isAddCountLayout = false;
+                        }
                         if (!isAddCountLayout && result.size() < number) {
                             isAddCountLayout = true;
                             SeaFirendInfoImpl seaFirendInfoImpl = new SeaFirendInfoImpl();
