@@ -50,6 +50,7 @@ public class SeaSearchPhoneBookFragment extends SeaBaseFragment implements
 	private LinearLayout accountNotExist;
 	private RelativeLayout account_not_exist_rl;
 	private TextView accountExist;
+	private LinearLayout noResultView;
 
 	public static SeaSearchPhoneBookFragment getInstance() {
 		SeaSearchPhoneBookFragment chatSearchFragment = new SeaSearchPhoneBookFragment();
@@ -208,6 +209,10 @@ public class SeaSearchPhoneBookFragment extends SeaBaseFragment implements
 				accountExist.setTextColor(Color.parseColor("#DDDDDD"));
 				accountExist.setText("暂无搜索结果");
 				ll.addView(accountExist);
+				if (noResultView != null) {
+					account_not_exist_rl.removeView(noResultView);
+				}
+				noResultView = ll;
 				account_not_exist_rl.addView(ll);
 
 			}
