@@ -225,7 +225,7 @@ public class SeaAddNewFriendSearchResultFragment extends SeaBaseFragment {
 							seaPhoneFirendsAdapter.add(loadingItem);
 						} else {
 							loadingItem.loadingState = -1;
-							loadingItem.loadingText = getActivity().getResources().getString(R.string.list_nomore);
+							loadingItem.loadingText = context.getResources().getString(R.string.list_nomore);
 							// When there are no rows at all, no footer is added, so onFinish can
 							// show the empty notice.
 							if (seaPhoneFirendsAdapter.getCount() > 0) {

@@ -307,7 +307,7 @@ public class SeaMyInfosFragment extends SeaBaseFragment {
 
 						} else {
 							loadingItem.loadingState = -1;
-							loadingItem.loadingText = getActivity()
+							loadingItem.loadingText = context
 									.getResources().getString(
 											R.string.list_nomore);
 							if (pullType.equals("down")) {

@@ -269,7 +269,7 @@ public class SeaNamePinyinSearchFragment extends SeaBaseFragment {
 							seaPhoneFirendsAdapter.add(loadingItem);
 						} else {
 							loadingItem.loadingState = -1;
-							loadingItem.loadingText = SeaNamePinyinSearchFragment.this.getActivity()
+							loadingItem.loadingText = context
 									.getResources()
 									.getString(R.string.list_nomore);
 							// 数据为0也要显示空数据的信息

@@ -234,7 +234,7 @@ public class SeaSearchwlingusersResultFragment extends SeaBaseFragment {
 							// empty search therefore stays empty and onFinish shows the no-result
 							// text.
 							loadingItem.loadingState = -1;
-							loadingItem.loadingText = getActivity().getResources().getString(R.string.list_nomore);
+							loadingItem.loadingText = context.getResources().getString(R.string.list_nomore);
 							if (seaPhoneFirendsAdapter.getCount() > 0) {
 								seaPhoneFirendsAdapter.add(loadingItem);
 							}
