@@ -491,6 +491,7 @@ public class SeaPhoneBookFragment extends SeaBaseFragment {
     }
 
     private void onViewVisiable() {
+        isLoading = true;
         loadFriendData("down");
     }
 

@@ -125,6 +125,7 @@ public class SeaSelectChatUserFragment extends SeaBaseFragment {
 			}
 		});
 
+		isLoading = true;
 		loadFriendData("down");  
 	}
 
@@ -202,6 +203,7 @@ public class SeaSelectChatUserFragment extends SeaBaseFragment {
 					// them.
 					if(pullType.equals("down")){
 						seaPhoneBookAdapter.clear();
+						friendslist.clear();
 					}
 					friendslist.addAll(result);
 					seaPhoneBookAdapter.addAll(result);

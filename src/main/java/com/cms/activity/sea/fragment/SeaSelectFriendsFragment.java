@@ -191,6 +191,7 @@ public class SeaSelectFriendsFragment extends SeaBaseFragment {
         });
 
         // The first load runs as a pull-down, so it starts from row id 0.
+        isLoading = true;
         loadFriendData("down");
     }
 

@@ -108,6 +108,15 @@ public   class LoadFriendsTask {
                }
 
            }
+
+           @Override
+           public void onError(Response<String> response) {
+               super.onError(response);
+               // A failed request still ends the load, so the caller can pull again.
+               if (onRequestListener != null) {
+                   onRequestListener.onFinish();
+               }
+           }
        });
    }
 
