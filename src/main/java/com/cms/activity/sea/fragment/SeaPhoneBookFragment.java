@@ -401,6 +401,7 @@ public class SeaPhoneBookFragment extends SeaBaseFragment {
                         // is reset only when a down pull rebuilds the list.
                         if (pullType.equals("down")) {
                             isAddCountLayout = false;
+                            maxRowId = 0;
                         }
                         if (!isAddCountLayout && result.size() < number) {
                             isAddCountLayout = true;
@@ -409,7 +410,7 @@ public class SeaPhoneBookFragment extends SeaBaseFragment {
                             result.add(seaFirendInfoImpl);
                         }
                         for (SeaFirendInfoImpl info : result) {
-                            // maxRowId only grows, even across down reloads. It is the cursor for
+                            // maxRowId grows until a down reload resets it. It is the cursor for
                             // the next pull-up.
                             maxRowId = Math.max(maxRowId, info.rowId);
                         }

@@ -204,6 +204,7 @@ public class SeaSelectChatUserFragment extends SeaBaseFragment {
 					if(pullType.equals("down")){
 						seaPhoneBookAdapter.clear();
 						friendslist.clear();
+						maxRowId = 0;
 					}
 					friendslist.addAll(result);
 					seaPhoneBookAdapter.addAll(result);

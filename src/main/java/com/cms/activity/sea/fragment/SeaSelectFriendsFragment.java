@@ -296,6 +296,9 @@ public class SeaSelectFriendsFragment extends SeaBaseFragment {
                     if(result.size()<number){
                         Toast.makeText(getActivity(),"已加载全部",Toast.LENGTH_SHORT).show();
                     }
+                    if (pullType.equals("down")) {
+                        maxRowId = 0;
+                    }
                     for (SeaFirendInfoImpl seaFriendInfoImpl : result) {
                         maxRowId = Math.max(maxRowId, seaFriendInfoImpl.rowId);
                     }
@@ -310,9 +313,9 @@ public class SeaSelectFriendsFragment extends SeaBaseFragment {
 
                     seaPhoneBookAdapter.addAll(result);
                     seaPhoneBookAdapter.notifyDataSetChanged();
-                }
-                for (SeaFirendInfoImpl seaFriendInfoImpl : result) {
-                    maxRowId = Math.max(maxRowId, seaFriendInfoImpl.rowId);
+                    for (SeaFirendInfoImpl seaFriendInfoImpl : result) {
+                        maxRowId = Math.max(maxRowId, seaFriendInfoImpl.rowId);
+                    }
                 }
             }
 
