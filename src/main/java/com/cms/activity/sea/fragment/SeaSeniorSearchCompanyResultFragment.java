@@ -331,8 +331,10 @@ public class SeaSeniorSearchCompanyResultFragment extends SeaBaseFragment {
 					itemAdapter.setList(companyInfoList);
 					itemAdapter.notifyDataSetChanged();
 				}else if(result != null && result.size() == 0){
-	    			listview_rl.setVisibility(View.GONE);
-	    			not_result.setVisibility(View.VISIBLE); 
+					if (companyInfoList.isEmpty()) {
+	    				listview_rl.setVisibility(View.GONE);
+	    				not_result.setVisibility(View.VISIBLE); 
+					}
 		        }else{
 	    			listview_rl.setVisibility(View.GONE);
 	    			not_result.setVisibility(View.VISIBLE); 
