@@ -153,8 +153,8 @@ public class ChatFileUploadTask {
 					String json = result[0];
 					Log.d(tag, json);
 					try {
-						// Reads the first Data entry. A parse failure is only logged; onFinish
-						// still fires with the fields set before the throw.
+						// Reads the first Data entry. A parse failure sets state 7 and onFinish
+						// reports a failure instead of uploadOk.
 						JSONObject j = new JSONObject(json).getJSONArray(
 								"Data").optJSONObject(0);
 
@@ -179,6 +179,11 @@ public class ChatFileUploadTask {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						msgInfo.att.state = 7;
+						if (onUploadFinishListener != null) {
+							onUploadFinishListener.onFinish(msgInfo, "失败");
+						}
+						return;
 					}
 
 					if (onUploadFinishListener != null) {
