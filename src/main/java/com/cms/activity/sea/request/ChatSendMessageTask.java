@@ -87,14 +87,18 @@ public class ChatSendMessageTask extends BaseSeaAsyncTask<SeaChatMessageInfoImpl
 			try {
 				connection.sendPacket(packet);
 				IQ response = (IQ) mCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-				// Only an ERROR reply returns null and sets errorMsg. A timeout or exception still
-				// continues to the result below.
-				if(response != null && response.getType() == IQ.IqType.ERROR) {
+				// An ERROR reply returns null and sets errorMsg. A timeout or exception also
+				// returns null.
+				if(response == null) {
+					return null;
+				}
+				if(response.getType() == IQ.IqType.ERROR) {
 					errorMsg = response.getError().getMessage();
 					return null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			} finally{
 				if(mCollector!=null){
 					mCollector.cancel();
