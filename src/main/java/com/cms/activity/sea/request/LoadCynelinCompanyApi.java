@@ -102,7 +102,7 @@ public class LoadCynelinCompanyApi{
 								String CompanyName = pageData.getString("CompanyName");
 								// getInteger and getBoolean return boxed values. A missing field
 								// makes the unboxing throw, the catch below logs it, and the
-								// listener is not called.
+								// listener gets a null list.
 								int RootId = pageData.getInteger("RootId");
 								String SmallName = pageData.getString("SmallName");
 								String BannerImg = pageData.getString("BannerImg");
@@ -164,6 +164,8 @@ public class LoadCynelinCompanyApi{
 						onLoadSelectCompanyFinishListener.onSuccess(resultData,limitCompanyCount);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (onLoadSelectCompanyFinishListener != null)
+						onLoadSelectCompanyFinishListener.onSuccess(null,limitCompanyCount);
 				}
 			}
 
