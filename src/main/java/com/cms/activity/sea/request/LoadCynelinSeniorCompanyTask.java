@@ -108,7 +108,6 @@ public class LoadCynelinSeniorCompanyTask extends AsyncTask<Void, Void, List<Get
                 conn.sendPacket(packet);
 
                 int timeOut = SmackConfiguration.getPacketReplyTimeout();
-                timeOut *= 1000;
                 IQ response = (IQ) collector.nextResult(timeOut);
 
                 if (response == null || response.getType() == IQ.IqType.ERROR) {
