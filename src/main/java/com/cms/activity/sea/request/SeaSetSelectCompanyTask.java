@@ -86,6 +86,9 @@ public class SeaSetSelectCompanyTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     public void onCancelled() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         if (collector != null) {
             collector.cancel();
         }
