@@ -77,7 +77,7 @@ public class SearchLoadCynelinUsersTask extends BaseSeaAsyncTask<List<SeaFriendU
             IQ response = null;
             try {
                 connection.sendPacket(friedsPacket);
-                response = (IQ) mCollector.nextResult(SmackConfiguration.getPacketReplyTimeout()*100);
+                response = (IQ) mCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
