@@ -50,11 +50,10 @@ public class SubmitFriendAvatarTask extends BaseSeaAsyncTask<Boolean> {
 			IQ response = null;
 			try {
 				connection.sendPacket(friedsPacket);
-				// Waits 500 times the configured reply timeout. With a 5000 ms timeout that is
-				// 2,500,000 ms, and the worker thread blocks until the reply comes or the wait
-				// ends.
+				// Waits the configured reply timeout, and the worker thread blocks until the
+				// reply comes or the wait ends.
 				response = (IQ) mCollector.nextResult(SmackConfiguration
-						.getPacketReplyTimeout() * 500);
+						.getPacketReplyTimeout());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			} finally {
