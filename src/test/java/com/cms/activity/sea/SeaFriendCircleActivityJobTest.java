@@ -138,10 +138,13 @@ public class SeaFriendCircleActivityJobTest {
 		waitForText(bobs.findViewById(R.id.frg_container), "Alice Looks fun");
 		assertTrue(texts(bobs.findViewById(R.id.frg_container)).contains("Bob Calm sea"));
 
-		// my album lists my moment by its day
+		// my album lists my moment by its day, and the words of a page I shared
+		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"53\" userid=\"1\""
+				+ " seacontent=\"@@.@@Share||来自网络的分享||Harbour news\" createdate=\"2026-12-14 06:00:00\" seatype=\"0\"/></circles></query>");
 		Intent mine = new Intent(app, SeaAlbumActivity.class);
 		mine.putExtra("userId", 1);
 		Activity album = Robolectric.buildActivity(SeaAlbumActivity.class, mine).setup().get();
 		waitForText(album.findViewById(android.R.id.content), "Alice went diving");
+		waitForText(album.findViewById(android.R.id.content), "Harbour news");
 	}
 }
