@@ -166,7 +166,17 @@ public class ReviewActivityJobTest {
 
 		// the newest opens its detail: its field as filled in, its approver awaited and the user told
 		ScreenDriver.tapRow((ListView) ((PullToRefreshListView) mine.findViewById(R.id.pulllistview_apply)).getRefreshableView(), numbers.get(0));
-		final MyApprovalDetilActivity detail = open(MyApprovalDetilActivity.class, next(mine));
+		// (her tap on its work items before the detail has come does nothing yet)
+		Intent opening = next(mine);
+		TestServer.hold(true);
+		final MyApprovalDetilActivity detail;
+		try {
+			detail = open(MyApprovalDetilActivity.class, opening);
+			assertTrue(detail.findViewById(R.id.rl_change_project).isShown());
+			detail.findViewById(R.id.rl_change_project).performClick();
+		} finally {
+			TestServer.hold(false);
+		}
 		until("the detail", new Callable<Boolean>() {
 			public Boolean call() {
 				return ScreenDriver.shows(detail.getWindow().getDecorView(), "审批编号");
