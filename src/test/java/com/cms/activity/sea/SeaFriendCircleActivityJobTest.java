@@ -2,10 +2,14 @@ package com.cms.activity.sea;
 
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
+import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.reply;
 import static com.cms.activity.ScreenDriver.texts;
+import static com.cms.activity.ScreenDriver.waitForShownText;
 import static com.cms.activity.ScreenDriver.waitForText;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +61,11 @@ public class SeaFriendCircleActivityJobTest {
 		Application app = RuntimeEnvironment.getApplication();
 		TestServer.login(app);
 		SeaStore.aliceAndHerFriendBob();
+		// a search of the moments before any is kept finds none
+		new UserDetailProcess(app).process();
+		Intent searching = new Intent(app, SeaSearchActivity.class).putExtra("keyword", "sailing");
+		Activity search = Robolectric.buildActivity(SeaSearchActivity.class, searching).setup().get();
+		waitForShownText(search.findViewById(R.id.frg_container), "暂无搜索结果");
 		// the moments as the app posts them, by their author's id alone
 		SeaStore.put("<query xmlns=\"mos:iq:seacircle\"><circles><circle circleid=\"50\" userid=\"2\""
 				+ " seacontent=\"Bob went sailing\" createdate=\"2026-12-14 09:00:00\" seatype=\"0\"><circlecomments><circlecomment commentid=\"61\""
@@ -86,6 +95,9 @@ public class SeaFriendCircleActivityJobTest {
 			contents.add(circle.seacontent);
 		}
 		assertTrue(contents.toString(), contents.contains("my first moment"));
+		// the search, refreshed as the moment is posted, lists the moments and no longer says it found none
+		waitUntil(() -> hasText(search.findViewById(R.id.listArticle), "Bob went sailing"));
+		assertFalse(displays(search.findViewById(R.id.frg_container), "暂无搜索结果"));
 
 		// as the "me" tab opens the moments
 		Intent intent = new Intent(app, SeaFriendCircleActivity.class);
