@@ -22,6 +22,7 @@ import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.sea.SeaCompanyIndustryActivity;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -107,6 +108,10 @@ public class MpMainActivityJobTest {
 				return displays(detail.findViewById(R.id.area_tv), "云南省昆明市") && displays(detail.findViewById(R.id.industry_tv), "能源");
 			}
 		});
+		// its editor, opened from the detail, names the area as the area dialog writes and reads it (province-city)
+		((UIHeaderBarView) detail.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		Activity again = Robolectric.buildActivity(MyCardEditActivity.class, ScreenDriver.next(detail)).setup().get();
+		assertTrue(displays(again.findViewById(R.id.area_tv), "云南省-昆明市"));
 
 		// the card pool opens to one who has a card (its cardid)
 		cards.findViewById(R.id.my_chi_tv).performClick();
