@@ -129,14 +129,15 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
     private HorizontalScrollView users_hsv;
     private int agreement;
     private BroadcastReceiver mRefreshReplyReceiver;
+    private BroadcastReceiver mReceiver;
     private CProgressDialog dialog;
     private int iUserId;
     private int tipCount;
 
     /**
      * The arguments must carry subjectInfoImpl. The context field is set in onAttach, which runs
-     * before onCreate. The receivers are registered on the activity, and mRefreshReplyReceiver is
-     * unregistered in onDestroy.
+     * before onCreate. The receivers are registered on the activity, and both are unregistered in
+     * onDestroy.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,13 +178,13 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
         context.registerReceiver(mRefreshReplyReceiver, filter);
 
 		//广播接收者
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context,
 								  Intent intent) {
 				NotificationInfoImpl notificationInfoImpl  = (NotificationInfoImpl)intent.getSerializableExtra("ACTION_NOTIFICATION_EVENT_INFO");
-				int dataId = (int)notificationInfoImpl.getDataId();
 				if (notificationInfoImpl != null) {
+					int dataId = (int)notificationInfoImpl.getDataId();
 					onNotificationReceive(notificationInfoImpl);
 				}
 			}
@@ -1753,6 +1754,7 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
                     if(!isLoading){
                 		isLoading = true;
                 		pullType = "down";
+                		loadReplyTask(userid);
                     }
                 }else{
                 	Intent intent = new Intent(JiaoLiuHuiLivingRepliesItemFragment.MOS_ACTION_REQUEST_REPLY_REFLASH);
@@ -2388,6 +2390,9 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
     	// swallowed so the draft below is still saved.
     	try{
     		context.unregisterReceiver(mRefreshReplyReceiver);
+    	}catch(Exception e){}
+    	try{
+    		context.unregisterReceiver(mReceiver);
     	}catch(Exception e){}
         UnSendMsgUtils.saveUnSendMsg(getActivity(), "1", subjectInfoImpl.getId()+"", sendReplyView.getEditText().getText().toString());
         super.onDestroy();
