@@ -97,6 +97,8 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
 
     private BroadcastReceiver mRefreshReceiver;
 
+    private BroadcastReceiver listNumReceiver;
+
     private static final int DEFAULT_PAGE = 1;
 
     private TextView noResult_tv;
@@ -188,7 +190,7 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
     }
 
     private void registListNumBroadcastReceiver() {
-        getActivity().registerReceiver(new ListNumBroadcastReceiver(new ListNumBroadcastReceiver.OnNoticeNumLitener() {
+        listNumReceiver = new ListNumBroadcastReceiver(new ListNumBroadcastReceiver.OnNoticeNumLitener() {
             @Override
             public void showBadgeNum(int newid, int moduleId, int newNoticeNum) {
                 // The badge broadcast is shared across modules, so only counts for this fragment's
@@ -199,7 +201,8 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
                     }
                 }
             }
-        }), new IntentFilter("com.mos.action.NOTICE.NUM"));
+        });
+        getActivity().registerReceiver(listNumReceiver, new IntentFilter("com.mos.action.NOTICE.NUM"));
 
     }
 
@@ -277,11 +280,11 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!mIsLoading) {
                     pullDirection = "down";
-                    loadAskTask = new LoadAskTask();
-                    loadAskTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
-                    // page is reset after the task is started. The task reads page only in
+                    // page is reset before the task is started. The task reads page only in
                     // fetchSearch on its background thread.
                     page = DEFAULT_PAGE;
+                    loadAskTask = new LoadAskTask();
+                    loadAskTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
                     tvNotification.setText("");
                     tvNotification.setVisibility(View.GONE);
                 }
@@ -383,8 +386,8 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
 
     /**
      * The recycle query goes over HTTP instead of XMPP. It always asks for page 1 of 10 deleted
-     * items ("isdel" true) for the signed-in user, and it replaces the adapter's list with the
-     * converted rows.
+     * items ("isdel" true) for the signed-in user, and it refills the adapter's list with the
+     * converted rows, ahead of the footer row.
      */
     public void queryRecycle() {
 
@@ -423,7 +426,10 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
                         array = obj.getJSONArray("PageData");
                         if (array != null && array.size() > 0) {
                             noResult_tv.setVisibility(View.GONE);
-                            list = conver2List(array);
+                            resetAdapterList();
+                            List<HuilistAdapter.AskAdapterItemBean> rows = conver2List(array);
+                            list.addAll(list.size() - 1, rows);
+                            updateProgressBarState(-1, rows.size() < pageSize ? getActivity().getResources().getString(R.string.list_nomore) : "点击加载更多");
                             stateAdapter.setList(list);
                             stateAdapter.notifyDataSetChanged();
 
@@ -569,6 +575,10 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
 
     @Override
     public void onDestroy() {
+        if (listNumReceiver != null) {
+            getActivity().unregisterReceiver(listNumReceiver);
+            listNumReceiver = null;
+        }
         // Pending loads and detail tasks are cancelled so their results do not reach a destroyed
         // view.
         if (loadAskTask != null) {
@@ -583,6 +593,15 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
             }
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mRefreshReceiver != null) {
+            context.unregisterReceiver(mRefreshReceiver);
+            mRefreshReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -902,7 +921,7 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
         }
 
 
-        if (shareText != null) {
+        if (!Util.isNullOrEmpty(shareText)) {
 
             submitTask = new ShareSubmitSubjectReplyTask(getActivity(), 0, false);
             // The host activity must implement SubmitTaskReplyTask.OnReplyListener, or this cast
