@@ -4,6 +4,7 @@ import static com.cms.activity.ScreenDriver.texts;
 import static com.cms.activity.ScreenDriver.waitForShownText;
 import static com.cms.activity.ScreenDriver.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,12 +32,15 @@ import com.cms.db.model.SeaChatMessageInfoImpl;
 import com.cms.db.model.SeaFirendInfoImpl;
 import com.cms.xmpp.XmppManager;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -135,6 +139,33 @@ public class SeaChatActivityJobTest {
 		Activity bobsChat = Robolectric.buildActivity(SeaChatActivity.class, opened).setup().get();
 		assertEquals("与Bob聊天中", ((TextView) bobsChat.findViewById(R.id.textview_title)).getText().toString());
 		waitForText(bobsChat.findViewById(R.id.listview_chat), "hi alice");
+
+		// bob's chat, open, is handed an old talk with carol (two messages a minute apart): it shows hers alone,
+		// and only her first message is headed by its date
+		DBHelper.getInstance().getProvider(ISeaChatMessageProvider.class).updateChatMessageInfos(Arrays.asList(
+				stored(901, "2026-01-10 09:00:00", "hello alice"), stored(902, "2026-01-10 09:01:00", "are you there")));
+		SeaFirendInfoImpl carol = new SeaFirendInfoImpl();
+		carol.setFrienduserid(3);
+		carol.setFriendrealname("Carol");
+		ActivityController<SeaChatActivity> talking = Robolectric.buildActivity(SeaChatActivity.class, intent).setup();
+		View talk = talking.get().findViewById(android.R.id.content);
+		waitForShownText(talk, "hi alice");
+		talking.newIntent(new Intent(app, SeaChatActivity.class).putExtra("seaFirendInfoImpl", carol));
+		waitForShownText(talk, "are you there");
+		assertFalse(texts(talk, true).contains("hi alice"));
+		assertTrue(texts(talk, true).contains("2026年01月10日 09:00:00"));
+		assertFalse(texts(talk, true).toString(), texts(talk, true).contains("09:01:00"));
+	}
+
+	/** A text message from carol (user 3) to alice, as the local store keeps it. */
+	private static SeaChatMessageInfoImpl stored(int id, String sendtime, String text) {
+		SeaChatMessageInfoImpl m = new SeaChatMessageInfoImpl();
+		m.messageid = id;
+		m.senduserid = 3;
+		m.receiveuserid = 1;
+		m.sendtime = sendtime;
+		m.messagetext = text;
+		return m;
 	}
 
 	private static void send(Activity chat, String text) {
