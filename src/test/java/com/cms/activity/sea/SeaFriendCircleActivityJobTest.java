@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +84,12 @@ public class SeaFriendCircleActivityJobTest {
 		share.putExtra("long", "long");
 		Activity writer = Robolectric.buildActivity(SeaCircleShareActivity.class, share).setup().get();
 		((EditText) writer.findViewById(R.id.et_usertel)).setText("my first moment");
+		// back, with the text typed, asks first
+		writer.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		Dialog asked = ShadowDialog.getLatestDialog();
+		assertTrue(asked != null && displays(asked.getWindow().getDecorView(), "确定要退出吗？"));
+		asked.dismiss();
 		assertTrue(displays(writer.findViewById(R.id.ui_navigation_header), "发布"));
 		writer.findViewById(R.id.button_next).performClick();
 		for (int i = 0; i < 200 && !writer.isFinishing(); i++) {
