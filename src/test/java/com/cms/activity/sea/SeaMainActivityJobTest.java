@@ -3,6 +3,7 @@ package com.cms.activity.sea;
 import static com.cms.activity.ScreenDriver.shows;
 import static com.cms.activity.ScreenDriver.texts;
 import static com.cms.activity.ScreenDriver.waitForText;
+import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.SetupLockPatternActivity;
+import com.cms.activity.sea.adapter.SeaPhoneBookAdapter;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.PullToRefreshStickyListView;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.db.DBHelper;
 import com.cms.db.ISeaChatMessageGroupProvider;
@@ -77,6 +80,21 @@ public class SeaMainActivityJobTest {
 
 		tabs.getChildAt(1).performClick();
 		waitForText(root, "Bob");
+		// pulled down, the phone book is read again and still ends with its count of contacts
+		final PullToRefreshStickyListView book = (PullToRefreshStickyListView) main.findViewById(R.id.listview_colleague_result);
+		final SeaPhoneBookAdapter rows = (SeaPhoneBookAdapter) book.getRefreshableView().getAdapter();
+		book.setRefreshing();
+		waitUntil(() -> !book.isRefreshing());
+		assertTrue(texts(rows.getView(rows.getCount() - 1, null, book)).toString().contains("位联系人"));
+		// its search row searches the friends: a name no friend has, searched twice, is told once
+		book.getRefreshableView().getWrappedList().performItemClick(null, 1, 0);
+		ShadowLooper.idleMainLooper();
+		EditText keyword = (EditText) main.findViewById(R.id.search_keyword);
+		keyword.setText("Zed");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(1, Collections.frequency(texts(main.findViewById(R.id.search_result_rl)), "暂无搜索结果"));
+		main.onBackPressed();
 		// the organisation tab lists the user's organisation, marked as its licence is
 		waitForText(root, "(授权已过期)Example Organisation");
 		tabs.getChildAt(3).performClick();
