@@ -142,6 +142,10 @@ public class PullToRefreshListViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[refresh]", calls.toString());
 		assertTrue(listView.isRefreshing());
+		// with no scroll (LoadMessageDataTask as its load starts) it is called at once, while that load runs
+		listView.onRefreshComplete();
+		listView.setRefreshing(false);
+		assertEquals("[refresh, refresh]", calls.toString());
 	}
 
 	@Test
