@@ -15,7 +15,13 @@ public class TitlePopup2 extends TitlePopup {
 
 	@Override
 	public void show(View view) {
-		showAsDropDown(view, 0, 0, Gravity.CENTER_HORIZONTAL);
+		int popupWidth = getWidth();
+		if (popupWidth < 0) {
+			getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			popupWidth = getContentView().getMeasuredWidth();
+		}
+		showAsDropDown(view, (view.getWidth() - popupWidth) / 2, 0, Gravity.LEFT);
 	}
 
 	public interface OnItemOnClickListener extends TitlePopup.OnItemOnClickListener {
