@@ -196,6 +196,8 @@ public class SmsSelectUserAdapter extends
 		}
 		if (!Util.isNullOrEmpty(getItem(position).getRoleName())) {
 			((TextView) convertView.getTag()).setText(getItem(position).getRoleName());
+		} else {
+			((TextView) convertView.getTag()).setText("");
 		}
 
 		return convertView;
