@@ -62,13 +62,19 @@ public class AtActivity extends BaseFragmentActivity implements AtFragment.OnSel
 		// SEAGROUPCHAT gets AtFragment2 and every other module, including a missing one, gets
 		// AtFragment. Only one of the two fields is ever set, which the text listener relies on.
 		if(allowAtModule != null && allowAtModule == AtUsers.Modules.SEAGROUPCHAT){
-			atFragment2 = new AtFragment2();
-			atFragment2.setArguments(args);
-			trans.add(R.id.at_fl, atFragment2);
+			atFragment2 = (AtFragment2) fm.findFragmentById(R.id.at_fl);
+			if(atFragment2 == null){
+				atFragment2 = new AtFragment2();
+				atFragment2.setArguments(args);
+				trans.add(R.id.at_fl, atFragment2);
+			}
 		}else{
-			atFragment = new AtFragment();
-			atFragment.setArguments(args);
-			trans.add(R.id.at_fl, atFragment);
+			atFragment = (AtFragment) fm.findFragmentById(R.id.at_fl);
+			if(atFragment == null){
+				atFragment = new AtFragment();
+				atFragment.setArguments(args);
+				trans.add(R.id.at_fl, atFragment);
+			}
 		}
 		trans.commit();
 		

@@ -44,11 +44,14 @@ public class AtMutilChatActivity extends BaseFragmentActivity implements AtFragm
         mHeader = (UIHeaderBarView) findViewById(R.id.ui_navigation_header);
         Bundle args = new Bundle();
         args.putInt(AT_PARAM_GROUPID, groupid);
-        atFragment = new AtMutilChatFragment();
-        atFragment.setArguments(args);
-        FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.at_fl, atFragment);
-        trans.commit();
+        atFragment = (AtMutilChatFragment) fm.findFragmentById(R.id.at_fl);
+        if (atFragment == null) {
+            atFragment = new AtMutilChatFragment();
+            atFragment.setArguments(args);
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(R.id.at_fl, atFragment);
+            trans.commit();
+        }
         keywordView=(TextView) findViewById(R.id.search_keyword_et);
         keywordView.setHint("搜索：姓名");
         keywordView.addTextChangedListener(new OnTextChangedListener());

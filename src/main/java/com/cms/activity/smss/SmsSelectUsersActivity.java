@@ -62,11 +62,14 @@ public class SmsSelectUsersActivity extends BaseFragmentActivity {
 		b.putSerializable(AT_PARAM_USERS, atUsers);
 		b.putSerializable("selectedUsers", selectedUsers);
 
-		FragmentTransaction trans = fm.beginTransaction();
-		atFragment = new SmsSelectUsersFragment();
-		atFragment.setArguments(b);
-		trans.add(R.id.at_fl, atFragment);
-		trans.commit();
+		atFragment = (SmsSelectUsersFragment) fm.findFragmentById(R.id.at_fl);
+		if (atFragment == null) {
+			FragmentTransaction trans = fm.beginTransaction();
+			atFragment = new SmsSelectUsersFragment();
+			atFragment.setArguments(b);
+			trans.add(R.id.at_fl, atFragment);
+			trans.commit();
+		}
 
 	}
 
