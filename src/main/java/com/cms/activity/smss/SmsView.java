@@ -131,6 +131,7 @@ public class SmsView {
 						isCheckedSuccess = true;
 						initView();
 						users_tv.setText(getTextViewDisplayInfos(defaultUsers));
+						setDefaultUsers(defaultUsers);
 						if (userTvTextColor != 0) {
 							users_tv.setTextColor(userTvTextColor);
 						}
