@@ -48,6 +48,7 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
 
     private SharedPreferencesUtils sharedPrefsUtils;
     private boolean isDownloading;
+    private boolean receiverRegistered;
 
     public AppManager(Context context) {
         this.context = context;
@@ -71,6 +72,18 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
         IntentFilter amFilter = new IntentFilter();
         amFilter.addAction(ACTION_APP_DOWNLOAD);
         context.registerReceiver(downloadReceiver, amFilter);
+        receiverRegistered = true;
+    }
+
+    private void unregisterDownloadReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            try {
+                context.unregisterReceiver(downloadReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private boolean isCanDownload() {
@@ -81,6 +94,10 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
     public void download() {
         if (!isCanDownload())
             return;
+        if (!receiverRegistered) {
+            context.registerReceiver(downloadReceiver, new IntentFilter(ACTION_APP_DOWNLOAD));
+            receiverRegistered = true;
+        }
         checkVersionTask = new CheckVersionTask(context).setOnCheckVersionListener(this);
         checkVersionTask.executeOnExecutor(ThreadUtils.SERIAL_APP_VERSION_EXECUTOR);
     }
@@ -92,6 +109,7 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
         if (downloadTask != null) {
             downloadTask.cancel(true);
         }
+        unregisterDownloadReceiver();
         if (onAppManagerFinishListener != null)
             onAppManagerFinishListener.onFinish();
     }
@@ -120,6 +138,7 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
     @Override
     public void onCheckFinish(boolean result, int forcedUpdate, int remoteVersionCode, String updateinfo, String downloadUrl) {
         if (!result) {
+            unregisterDownloadReceiver();
             if (onAppManagerFinishListener != null)
                 onAppManagerFinishListener.onFinish();
             return;
@@ -139,6 +158,11 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
                     String md5 = fileMD5Utils.getMD5(path);
                     if (!md5.equals(md5_remote)) {
                         f.delete();
+                        Intent i = new Intent(ACTION_APP_DOWNLOAD);
+                        i.putExtra("contentTip", updateinfo);
+                        i.putExtra("operate", OPERATE_SHOWVERSION_INFO);
+                        i.putExtra("forcedUpdate", forcedUpdate);
+                        context.sendBroadcast(i);
                         return;
                     }
                 } catch (NoSuchAlgorithmException e) {
@@ -168,6 +192,7 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
                     i.putExtra("operate", OPERATE_INSTALL_INFO);
                     context.sendBroadcast(i);
                 }
+                unregisterDownloadReceiver();
                 if (onAppManagerFinishListener != null)
                     onAppManagerFinishListener.onFinish();
                 return;
@@ -225,6 +250,7 @@ public class AppManager implements CheckVersionTask.OnCheckVersionListener, Down
                 context.sendBroadcast(i);
             }
         }
+        unregisterDownloadReceiver();
         if (onAppManagerFinishListener != null)
             onAppManagerFinishListener.onFinish();
     }
