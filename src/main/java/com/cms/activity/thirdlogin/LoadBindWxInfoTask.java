@@ -52,7 +52,7 @@ public class LoadBindWxInfoTask extends AsyncTask<Void, Void, Integer> {
 				collector = connection
 						.createPacketCollector(new PacketIDFilter(bindWeiXinPacket.getPacketID()));
 				connection.sendPacket(bindWeiXinPacket);
-				response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 300);
+				response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					bindWeiXinPacket = (BindWeiXinPacket) response;
 					nickname = bindWeiXinPacket.username;
