@@ -195,6 +195,8 @@ public class BindNewFragment extends Fragment{
 								"PASSWORD",
 								password);
 						result = 1;
+					} else {
+						errormsg = "登录失败";
 					}
 				} else {
 					if (iQ != null) {
@@ -202,6 +204,8 @@ public class BindNewFragment extends Fragment{
 								.getMessage() : "";
 					}
 				}
+			} else {
+				errormsg = "无连接";
 			}
 
 			return result;
