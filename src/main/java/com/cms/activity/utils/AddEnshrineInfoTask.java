@@ -119,7 +119,8 @@ public class AddEnshrineInfoTask extends
 				} else {
 					message = "收藏失败";
 				}
-			} else if (response != null) {
+			} else if (response != null && response.getError() != null
+					&& response.getError().getMessage() != null) {
 				message = response.getError().getMessage();
 			} else {
 				message = "收藏失败";
