@@ -85,7 +85,8 @@ public class DeleteEnshrineInfoTask extends
 				return "取消收藏失败";
 			}
 			if (response.getType() == IQ.IqType.ERROR) {
-				return response.getError().getMessage();
+				String errorMessage = response.getError().getMessage();
+				return errorMessage != null ? errorMessage : "取消收藏失败";
 			}
 
 			EnshrineInfoDeletePacket userPacket = (EnshrineInfoDeletePacket) response;
