@@ -1371,7 +1371,7 @@ public class ChatActivity extends BaseFragmentActivity implements ChatManagerLis
         int firstVisiablePosition = listView.getFirstVisiblePosition();
         int lastVisiablePosition = listView.getLastVisiblePosition();
         int position = getItemPosition(chatId);
-        if (position >= firstVisiablePosition && position <= lastVisiablePosition) {
+        if (position + 1 >= firstVisiablePosition && position + 1 <= lastVisiablePosition) {
             // The child index is the position relative to the first visible row, plus one: first
             // visible 10 and position 12 give child 3.
             View view = listView.getChildAt(position - firstVisiablePosition + 1);

@@ -1262,8 +1262,8 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 		int firstVisiablePosition = listView.getFirstVisiblePosition();
 		int lastVisiablePosition = listView.getLastVisiblePosition();
 		int position = getItemPosition(chatId);
-		if (position >= firstVisiablePosition
-				&& position <= lastVisiablePosition) {
+		if (position + 1 >= firstVisiablePosition
+				&& position + 1 <= lastVisiablePosition) {
 			View view = listView
 					.getChildAt(position - firstVisiablePosition + 1);
 			if (view != null) {

@@ -189,7 +189,7 @@ public class FileDownloadQuene {
 					int firstVisiablePosition = this.parentListView.getFirstVisiblePosition();
 			        int lastVisiablePosition = this.parentListView.getLastVisiblePosition();
 			        ViewGroup view = null;
-			        if(position >= firstVisiablePosition && position <= lastVisiablePosition) {
+			        if(position + 1 >= firstVisiablePosition && position + 1 <= lastVisiablePosition) {
 			            // The +1 skips one header view, since the adapter is used as a
 			            // HeaderViewListAdapter. Position 5 with first visible 3 gives child 3.
 			            view = (ViewGroup)this.parentListView.getChildAt(position-firstVisiablePosition +1);

@@ -999,7 +999,7 @@ public class SeaChatAdapter extends BaseAdapter<SeaChatMessageInfoImpl, ChatView
 		int lastVisiablePosition = this.listView.getLastVisiblePosition();
 		int position = getItemPosition(chatId);
 		View view = null;
-		if ((position >= firstVisiablePosition) && (position <= lastVisiablePosition))
+		if ((position + 1 >= firstVisiablePosition) && (position + 1 <= lastVisiablePosition))
 		{
 			// Same child-index offset as getVoiceItemView. Position 12 with first visible 10 reads
 			// child 3.
