@@ -140,13 +140,13 @@ public class LoadMessageDataTask extends AsyncTask<Void, Void, List<AdapterMsgIn
 					result  = loadMessageAfterMsgId(messageId);
 				}
 				
-				// The fallback here always re-reads older messages, even when the first read was
-				// for messages after msgId.
+				// The fallback re-reads the same range as the first read: older messages, or
+				// messages after msgId when one is selected.
 				if (result.size() == 0) {
 					// 2.如果从本地未读取到数据则从服务器加载之前的数据
 					loadOldMessageFromRemote();
 					// 3.再重新从本地读取数据
-					result = loadOldMessageFromLocal(messageId);
+					result = msgId == 0 ? loadOldMessageFromLocal(messageId) : loadMessageAfterMsgId(messageId);
 				}
 
 			} else {
