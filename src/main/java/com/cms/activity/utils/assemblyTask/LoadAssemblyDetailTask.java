@@ -135,7 +135,9 @@ public class LoadAssemblyDetailTask extends AsyncTask<Void, Void, AssemblyInfoIm
 			}
 			IRequestAlertUserProvider alertProvider = (IRequestAlertUserProvider) DBHelper.getInstance().getProvider(IRequestAlertUserProvider.class);
 			List<RequestAlertUserInfoImpl> talertUsers = alertProvider.getRequestAlertUsersAndUserName(requestInfoImpl.getId());
-			requestInfo.setAlertUsers(talertUsers);
+			if (requestInfo != null) {
+				requestInfo.setAlertUsers(talertUsers);
+			}
 			IRequestUserProvider requestUserProvider;
 			// A failure here leaves maxHighLevelUserId unchanged; the tag round still runs.
 			try {
@@ -190,7 +192,9 @@ public class LoadAssemblyDetailTask extends AsyncTask<Void, Void, AssemblyInfoIm
 			}
 			DbResult<RequestTagInfoImpl> tgs = dbProvider.getRequestTags(requestInfoImpl.getId(), conn.getUserId());
 			List<RequestTagInfoImpl> ttags = tgs.getList();
-			requestInfo.setTags(ttags);
+			if (requestInfo != null) {
+				requestInfo.setTags(ttags);
+			}
 		}
 		return requestInfo;
 	}
