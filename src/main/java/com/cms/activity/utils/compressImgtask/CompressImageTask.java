@@ -96,12 +96,16 @@ public class CompressImageTask {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 try {
                     fos = new FileOutputStream(new File(targetPath));
-                    baos.writeTo(fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        baos.writeTo(fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     baos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 list.add(targetPath);
             }
