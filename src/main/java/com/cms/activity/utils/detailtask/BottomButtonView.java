@@ -27,8 +27,8 @@ public class BottomButtonView extends LinearLayout {
         this.buttonFactory = buttonFactory;
         this.buttonClick = buttonClick;
         buttonStyle = new ButtonOldStyle(context);
-        // The style gets the handler only here. setButtonClick below changes this view's field,
-        // not the style's.
+        // The style gets the handler here. setButtonClick below updates both this view's field
+        // and the style's.
         buttonStyle.setButtonClick(buttonClick);
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundResource(R.drawable.selector_sliding_menu_item_grey);
@@ -50,6 +50,7 @@ public class BottomButtonView extends LinearLayout {
 
     public void setButtonClick(ButtonClick buttonClick) {
         this.buttonClick = buttonClick;
+        buttonStyle.setButtonClick(buttonClick);
     }
 
     /**
