@@ -191,11 +191,19 @@ public class RequestButtonClick extends ButtonClick {
 					@Override
 					public void onSuccess(Response<String> response) {
 						NetManager.JSONResult res = new NetManager.JSONResult(response.body());
-						// The listener hears only successful responses, and only if it is set.
-						// requestInfo.isclose is not changed here, so the listener must handle the
-						// new state.
+						// The listener hears the response only if it is set. requestInfo.isclose is
+						// not changed here, so the listener must handle the new state.
 						if (res != null && onArchiveClickListener != null) {
 							onArchiveClickListener.onArchiveClisckListener(res.getResult(), res.getMessage(), finalClose);
+						}
+					}
+
+					@Override
+					public void onError(Response<String> response) {
+						super.onError(response);
+						// A failed request reaches the listener as -1 with 服务器错误.
+						if (onArchiveClickListener != null) {
+							onArchiveClickListener.onArchiveClisckListener(-1, "服务器错误", finalClose);
 						}
 					}
 				});

@@ -171,7 +171,7 @@ public class SeekHelpButtonClick extends ButtonClick {
         // An isClose of 1 sends close=0; 0 or any other value sends 1.
         params.put("close", close + "");
         final int finalClose = close;
-        // Only onSuccess is overridden, so a failed request never reaches the listener. With no
+        // A failed request reaches the listener as -1 with 服务器错误. With no
         // listener set, the result is dropped.
         netManager.get("archive", url, params, new StringCallback() {
             @Override
@@ -181,6 +181,14 @@ public class SeekHelpButtonClick extends ButtonClick {
                 // repeat click sends the same close value.
                 if(res != null && onArchiveClickListener != null){
                     onArchiveClickListener.onArchiveClisckListener(res.getResult(), res.getMessage(), finalClose);
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if(onArchiveClickListener != null){
+                    onArchiveClickListener.onArchiveClisckListener(-1, "服务器错误", finalClose);
                 }
             }
         });

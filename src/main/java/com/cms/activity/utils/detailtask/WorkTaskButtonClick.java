@@ -214,6 +214,14 @@ public class WorkTaskButtonClick extends ButtonClick {
 					onArchiveClickListener.onArchiveClisckListener(res.getResult(), res.getMessage(), finalClose);
 				}
 			}
+
+			@Override
+			public void onError(Response<String> response) {
+				super.onError(response);
+				if (onArchiveClickListener != null) {
+					onArchiveClickListener.onArchiveClisckListener(-1, "服务器错误", finalClose);
+				}
+			}
 		});
 	}
 }
