@@ -123,6 +123,11 @@ public class JiaoLiuHuiButtonClick extends ButtonClick{
 
                                     @Override
                                     public void onLoadFinish(String result) {
+                                        if (result == null || !result.equals("success")) {
+                                            Toast.makeText(JiaoLiuHuiButtonClick.this.context.getApplicationContext(),
+                                                    "撤销失败", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
 
                                         // The toast uses the application context because the
                                         // activity is finished right after it is shown.

@@ -83,8 +83,12 @@ public class SubjectButtonClick extends ButtonClick{
 						
 						@Override
 						public void onLoadFinish(String result) {
-							Toast.makeText(context.getApplicationContext(), "会议已被撤销", Toast.LENGTH_SHORT).show();
-							context.finish();
+							if(result!=null&&result.equals("success")){
+								Toast.makeText(context.getApplicationContext(), "会议已被撤销", Toast.LENGTH_SHORT).show();
+								context.finish();
+							}else{
+								Toast.makeText(context.getApplicationContext(), "撤销失败", Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 					cancelMeeting.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
