@@ -132,7 +132,7 @@ public class WorkTaskButtonFactory extends ButtonFactory {
 			}		
 		 }
 		//未执行责任人和协助人显示收到
-		 if ((supervisionInfo!= null || myAlert != null) && !(this.mTaskInfoImpl.getState() == 18 && this.mTaskInfoImpl.getStatetext().contains("超时"))) {
+		 if ((supervisionInfo!= null || myAlert != null || copiorInfo != null) && !(this.mTaskInfoImpl.getState() == 18 && this.mTaskInfoImpl.getStatetext().contains("超时"))) {
 			 if (this.mTaskInfoImpl.getIsClose() == 0) {
 				 if (copiorInfo != null && copiorInfo.getIsRead() == 0) {//协助人
 						buttonItems.put(R.id.worktask_menu_item_receive, new ButtonItem(R.id.worktask_menu_item_receive, "我已收到"));
@@ -312,10 +312,11 @@ public class WorkTaskButtonFactory extends ButtonFactory {
 			 else  {
 					 //任务归档状态
 					 if (mTaskInfoImpl.getIsClose() == 1) {
+						 buttonItems.put(R.id.worktask_menu_item_unarchive, new ButtonItem(R.id.worktask_menu_item_unarchive, "取消归档"));
 						 buttonItems.put(103, new ButtonItem(103, "任务转任务"));
 						 buttonItems.put(104, new ButtonItem(104, "任务转求助"));
-						 // Archived multi-executor task gets no unarchive item here, and the
-						 // return skips the archive section that would add one.
+						 // Archived multi-executor task: only unarchive and the two convert items
+						 // are shown. The return skips the archive section.
 						 return buttonItems;
 					 }
 					 int cancelCount = 0;
