@@ -27,7 +27,7 @@ public class ZiXunButtonFactory extends ButtonFactory {
 
         }
 
-        if(requestInfo.getConsultInfo().getUserId()==iUserid&&requestInfo.getConsultInfo().getStatus()==4||requestInfo.getConsultInfo().getStatus()==2||requestInfo.getConsultInfo().getStatus()==3){
+        if(requestInfo.getConsultInfo().getUserId()==iUserid&&(requestInfo.getConsultInfo().getStatus()==4||requestInfo.getConsultInfo().getStatus()==2||requestInfo.getConsultInfo().getStatus()==3)){
             buttonItems.put(3,new ButtonItem(3,"追加实时互动咨询"));
             buttonItems.put(4,new ButtonItem(4,"追加文字留言咨询"));
             buttonItems.put(5,new ButtonItem(5,"追加音频留言咨询"));
