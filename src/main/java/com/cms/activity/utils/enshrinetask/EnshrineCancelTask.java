@@ -78,6 +78,7 @@ public class EnshrineCancelTask {
             if (collector != null) {
                 collector.cancel();
             }
+            dialog.dismiss();
             super.onCancelled();
         }
         
