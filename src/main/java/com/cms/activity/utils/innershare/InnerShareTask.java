@@ -100,6 +100,7 @@ public class InnerShareTask {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			dialog.dismiss();
 		}
 
 		@Override

@@ -243,6 +243,7 @@ public class InnerShareToChatTask {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			dialog.dismiss();
 		}
 
 	}
