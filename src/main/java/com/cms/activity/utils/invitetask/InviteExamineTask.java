@@ -89,13 +89,24 @@ public class InviteExamineTask
 				collector.cancel();
 
 			}
+			if (dialog != null)
+			{
+				dialog.dismiss();
+			}
 			super.onCancelled();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
-			return loadRemoteData();
+			try
+			{
+				return loadRemoteData();
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
 		}
 
 		private boolean loadRemoteData()

@@ -133,6 +133,10 @@ public class InviteLinkTask
 
 					iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 				finally
 				{
 					// Runs on reply, timeout or exception, so the collector never stays registered

@@ -204,6 +204,10 @@ public class InviteMemberTask
 
 					iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 				finally
 				{
 					// Runs on reply, timeout or exception, so the collector never stays registered

@@ -149,6 +149,10 @@ public class InviteUserTask
 
 					iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
 				finally
 				{
 					if (collector != null)
