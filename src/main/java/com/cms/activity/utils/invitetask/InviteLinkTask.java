@@ -92,6 +92,7 @@ public class InviteLinkTask
 				collector.cancel();
 
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
