@@ -137,6 +137,7 @@ public class InviteMemberTask
 				collector.cancel();
 
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
