@@ -233,6 +233,10 @@ public class InviteUserTask
 		@Override
 		protected void onCancelled()
 		{
+			if (dialog != null)
+			{
+				dialog.dismiss();
+			}
 			if (collector != null)
 			{
 				collector.cancel();
