@@ -132,7 +132,7 @@ public class JumpFlowWorkTask extends AsyncTask<Void, Void, Boolean> {
 						intent.setClass(context, MyApprovalDetilActivity.class);
 						intent.putExtra("workid", (int) dataId);
 						intent.putExtra("workstr", WorkIdStr);
-						intent.putExtra("createUserid", CreateUserId);
+						intent.putExtra("createUserid", detailInfo.createuserid);
 						intent.putExtra("title", Title);
 						intent.putExtra("tipCount", 1);
 						// Creator name and avatar are added only when the chat list held an entry
@@ -233,6 +233,9 @@ public class JumpFlowWorkTask extends AsyncTask<Void, Void, Boolean> {
 			}
 		}
 		mpacket = (ReviewMainIconPacket) response;
+		if (mpacket.getItems() == null || mpacket.getItems().isEmpty()) {
+			return null;
+		}
 		// The reply is expected to carry the detail as its first item.
 		MyApplyWorkDetailInfo info = (MyApplyWorkDetailInfo) mpacket.getItems().get(0);
 		List<MyApplyWorkChatInfo> list = info.getChatList();
