@@ -184,8 +184,8 @@ public class JumpWorkRequestDailyHelpTask extends AsyncTask<Void, Void, Boolean>
 				((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
 			}else if(moduleTypeId == WORD_REQUEST_MODULEID){
 				// The role is worked out on an io thread. get(0) needs at least one sender and one
-				// receiver. If either list is empty, the error goes to the empty onError, and no
-				// screen opens.
+				// receiver. If either list is empty, the error goes to onError, which shows the
+				// not-found toast, and no screen opens.
 				Observable.create(new Observable.OnSubscribe<AskCommon.RequestIntentParam>() {
 					@Override
 					public void call(Subscriber<? super AskCommon.RequestIntentParam> subscriber) {
@@ -262,7 +262,7 @@ public class JumpWorkRequestDailyHelpTask extends AsyncTask<Void, Void, Boolean>
 
 					@Override
 					public void onError(Throwable e) {
-
+						Toast.makeText(context, "文章不存在，或已被作者删除！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
