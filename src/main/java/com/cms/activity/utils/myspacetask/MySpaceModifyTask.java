@@ -67,6 +67,7 @@ public class MySpaceModifyTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
