@@ -104,7 +104,7 @@ public class WorkTask2 {
 				try {
 					collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 					connection.sendPacket(packet);
-					int timeOut = SmackConfiguration.getPacketReplyTimeout() * 1000;
+					int timeOut = SmackConfiguration.getPacketReplyTimeout();
 					response = (IQ) collector.nextResult(timeOut);
 				} catch (Exception e) {
 					e.printStackTrace();
