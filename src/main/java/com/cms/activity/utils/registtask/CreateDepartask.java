@@ -99,7 +99,7 @@ public class CreateDepartask {
 			RegDepart2Packet getPacket = getPacket();
 			// Type 3 with no invitees sends nothing. The message makes onPostExecute show a toast
 			// instead of calling the listener.
-			if (3 == type && getPacket.inviteNum <= 0) {
+			if (3 == type && !getPacket.isMemberRepeat() && getPacket.inviteNum <= 0) {
 				errorMsg = "请添加邀请人员!";
 			} else {
 
