@@ -93,6 +93,19 @@ public class LoadCorpRostertask
 				LoadRosterRunnable loadRosterRunnable = new LoadRosterRunnable(jas);
 				loadRosterRunnable.executeOnExecutor(ThreadUtils.LOADROSTER_EXECUTOR);
 			}
+
+			@Override
+			public void onError(Response<String> response)
+			{
+				super.onError(response);
+				if (dialog != null)
+					dialog.dismiss();
+				mIsLoading = false;
+				if (onCreateDepartListener != null)
+				{
+					onCreateDepartListener.onLoadRosterComplete(null, mCurrentSelectedDepart);
+				}
+			}
 		});
 
 	}
