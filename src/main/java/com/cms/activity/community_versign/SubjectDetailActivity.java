@@ -801,7 +801,7 @@ public class SubjectDetailActivity extends BaseFragmentActivity {
 				try {
 					conn.sendPacket(packet);
 					response = (IQ) collector.nextResult(SmackConfiguration
-							.getPacketReplyTimeout() * 1000);
+							.getPacketReplyTimeout());
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				} finally {

@@ -397,7 +397,7 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
                     // arrives quickly is still caught by its packet-id filter.
                     collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
                     connection.sendPacket(packet);
-                    IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 1000);
+                    IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                     // A timeout (null) or an ERROR reply gives an empty list. A "down" load then
                     // shows the empty-state text, and an "up" load shows the all-loaded toast.
                     if (response != null && response.getType() != IQ.IqType.ERROR) {

@@ -837,7 +837,7 @@ public class JiaoLiuHuiDetailActivity extends BaseFragmentActivity {
                 try {
                     conn.sendPacket(packet);
                     response = (IQ) collector
-                            .nextResult(SmackConfiguration.getPacketReplyTimeout() * 1000);
+                            .nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
 
                     e.printStackTrace();

@@ -92,7 +92,7 @@ public class LoadRostertask
 				try
 				{
 					connection.sendPacket(packet);
-					IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 1000);
+					IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 					if (response != null && response.getType() != IQ.IqType.ERROR)
 					{
 						packet = (RosterPacket) response;
