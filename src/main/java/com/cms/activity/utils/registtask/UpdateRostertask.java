@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -151,9 +152,10 @@ public class UpdateRostertask {
 				try {
 					connection.sendPacket(rosterPacket);
 
-					// With no timeout, this waits until a reply arrives. cancel(true) interrupts
-					// the wait, and then null is returned.
-					response = (IQ) collector.nextResult();
+					// This waits up to the packet reply timeout. On timeout, or when cancel(true)
+					// interrupts the wait, null is returned.
+					response = (IQ) collector.nextResult(SmackConfiguration
+							.getPacketReplyTimeout());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
