@@ -134,7 +134,8 @@ public class LoadAssemblyDetailTask extends AsyncTask<Void, Void, RequestInfoImp
             }
             IRequestAlertUserProvider alertProvider = DBHelper.getInstance().getProvider(IRequestAlertUserProvider.class);
             List<RequestAlertUserInfoImpl> talertUsers = alertProvider.getRequestAlertUsersAndUserName(requestInfoImpl.getId());
-            requestInfo.setAlertUsers(talertUsers);
+            if (requestInfo != null)
+                requestInfo.setAlertUsers(talertUsers);
             try {
                 IRequestUserProvider requestUserProvider = DBHelper.getInstance().getProvider(IRequestUserProvider.class);
                 IRoleProvider roleProvider = DBHelper.getInstance().getProvider(IRoleProvider.class);
@@ -181,7 +182,8 @@ public class LoadAssemblyDetailTask extends AsyncTask<Void, Void, RequestInfoImp
             }
             DbResult<RequestTagInfoImpl> tgs = dbProvider.getRequestTags(requestInfoImpl.getId(), conn.getUserId());
             List<RequestTagInfoImpl> ttags = tgs.getList();
-            requestInfo.setTags(ttags);
+            if (requestInfo != null)
+                requestInfo.setTags(ttags);
         }
         return requestInfo;
     }

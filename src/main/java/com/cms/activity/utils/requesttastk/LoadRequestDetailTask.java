@@ -148,7 +148,8 @@ public class LoadRequestDetailTask extends AsyncTask<Void, Void, RequestInfoImpl
             }
             IRequestAlertUserProvider alertProvider = DBHelper.getInstance().getProvider(IRequestAlertUserProvider.class);
             List<RequestAlertUserInfoImpl> talertUsers = alertProvider.getRequestAlertUsersAndUserName(requestInfoImpl.getId());
-            requestInfo.setAlertUsers(talertUsers);
+            if (requestInfo != null)
+                requestInfo.setAlertUsers(talertUsers);
             try {
                 IRequestUserProvider requestUserProvider = DBHelper.getInstance().getProvider(IRequestUserProvider.class);
                 IRoleProvider roleProvider = DBHelper.getInstance().getProvider(IRoleProvider.class);
@@ -195,7 +196,8 @@ public class LoadRequestDetailTask extends AsyncTask<Void, Void, RequestInfoImpl
             }
             DbResult<RequestTagInfoImpl> tgs = dbProvider.getRequestTags(requestInfoImpl.getId(), conn.getUserId());
             List<RequestTagInfoImpl> ttags = tgs.getList();
-            requestInfo.setTags(ttags);
+            if (requestInfo != null)
+                requestInfo.setTags(ttags);
         }
         return requestInfo;
     }
