@@ -51,7 +51,7 @@ public class ShareToColleagueFilesTask implements UIReplyBarView.OnSelectedAttac
 	private final Activity context;
 	private CProgressDialog dialog;
 	/**
-	 * Never reset, so reusing one instance for a second execute starts from the previous count.
+	 * Reset at the start of each execute, so a reused instance counts from zero.
 	 */
 	private final AtomicInteger upFileSuccessCount = new AtomicInteger(0);
 
@@ -98,6 +98,7 @@ public class ShareToColleagueFilesTask implements UIReplyBarView.OnSelectedAttac
 		dialog.show();
 		this.himId = himId;
 		this.shareFiles = shareFiles;
+		upFileSuccessCount.set(0);
 		
 		Intent data = new Intent();
 		data.putStringArrayListExtra("ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY", shareFiles);
@@ -320,10 +321,10 @@ public class ShareToColleagueFilesTask implements UIReplyBarView.OnSelectedAttac
 						@Override
 						public void onSendMsgFail()
 						{
-							// 对发送文本消息失败对处理，与致定发送成功设置相同
+							// 对发送文本消息失败的处理
 							if (onSendMsgListener != null)
 							{
-								onSendMsgListener.onSendFileMsgSuccess();
+								onSendMsgListener.onSendFileMsgFail();
 							}
 							// A send failure cancels every remaining upload and closes the dialog.
 							cancleTask();
