@@ -87,12 +87,19 @@ public class ShareToWorkHelpTextTask {
 		}
 
 		/**
-		 * Cancels the collector so it stops gathering packets for this request.
+		 * Cancels the collector so it stops gathering packets for this request, closes the
+		 * dialog and reports false to the listener.
 		 */
 		@Override
 		protected void onCancelled() {
 			if (collector != null) {
 				collector.cancel();
+			}
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			if(onSubmitReplayTaskComplete != null){
+				onSubmitReplayTaskComplete.onSubmitReplayTaskComplete(false);
 			}
 			super.onCancelled();
 		}
