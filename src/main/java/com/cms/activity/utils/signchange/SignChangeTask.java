@@ -83,6 +83,7 @@ public class SignChangeTask {
             if (collector != null) {
                 collector.cancel();
             }
+            dialog.dismiss();
             super.onCancelled();
         }
 
