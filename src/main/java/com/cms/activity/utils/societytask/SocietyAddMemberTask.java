@@ -72,6 +72,7 @@ public class SocietyAddMemberTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
