@@ -124,7 +124,7 @@ public class SocietyCreateTask extends AsyncTask<SocietyInfo,Void,Integer> {
 				result=false;
 			} else {
 				SocietyPacket resultPacket = (SocietyPacket) result1;
-				SocietiesInfo tempSocietisInfo=resultPacket.getItems().get(0);
+				SocietiesInfo tempSocietisInfo=resultPacket.getItems().isEmpty()?null:resultPacket.getItems().get(0);
 				// Either flag equal to 1 in the reply's first item means the name is taken.
 				if(tempSocietisInfo!=null&&(tempSocietisInfo.getIschong()==1||tempSocietisInfo.getIsexists()==1)){
 					result=true;
@@ -141,9 +141,9 @@ public class SocietyCreateTask extends AsyncTask<SocietyInfo,Void,Integer> {
 		xmppManager.xmppPreExecute(new XmppManager.XmppParams());
 		if (xmppManager.isConnected() && xmppManager.isAuthenticated()) {
 			XMPPConnection con = xmppManager.getConnection();
-			// This local shadows the field, so onCancelled cannot reach the collector of the
+			// This assigns the field, so onCancelled can cancel the collector of the
 			// create request.
-			PacketCollector collector = null;
+			collector = null;
 			SocietyPacket societyPacket = new SocietyPacket();
 			societyPacket.setType(IQ.IqType.SET);
 			SocietiesInfo societies = new SocietiesInfo();

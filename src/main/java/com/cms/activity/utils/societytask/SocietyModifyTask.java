@@ -99,7 +99,7 @@ public class SocietyModifyTask extends
 		xmppManager.xmppPreExecute(new XmppManager.XmppParams());
 		if(xmppManager.isConnected() && xmppManager.isAuthenticated()){
 			XMPPConnection connection = xmppManager.getConnection();
-			PacketCollector collector = null;
+			collector = null;
 			SocietyPacket cPacket = new SocietyPacket();
 			//将需要的参数放入数据包对象
 			SocietiesInfo societiesInfo = new SocietiesInfo();
@@ -118,7 +118,7 @@ public class SocietyModifyTask extends
 			
 					if (result != null && result.getType() != IQ.IqType.ERROR) {
 						SocietyPacket userPacket = (SocietyPacket) result;
-						SocietiesInfo tempSocietisInfo  = userPacket.getItems().get(0);
+						SocietiesInfo tempSocietisInfo  = userPacket.getItems().isEmpty()?null:userPacket.getItems().get(0);
 						// Either flag equal to 1 in the reply's first item counts as the name
 						// being taken.
 						if(tempSocietisInfo!=null && (tempSocietisInfo.getIschong() == 1 || tempSocietisInfo.getIsexists()==1)){
