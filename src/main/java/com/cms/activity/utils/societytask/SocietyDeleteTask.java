@@ -55,6 +55,7 @@ public class SocietyDeleteTask extends AsyncTask<Integer,Void,Boolean>{
 		if(collector!=null){
 			collector.cancel();
 		}
+		dialog.dismiss();
 		super.onCancelled();
 	}
 

@@ -117,6 +117,7 @@ public class SocietyDeleteThreadTask {
 
 		@Override
 		protected void onCancelled() {
+			dialog.dismiss();
 			if (collector != null) {
 				collector.cancel();
 			}
