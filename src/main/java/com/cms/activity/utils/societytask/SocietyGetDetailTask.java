@@ -79,6 +79,8 @@ public class SocietyGetDetailTask {
 			loadLocalTask.cancel(true);
 		if (loadRemoteTask != null)
 			loadRemoteTask.cancel(true);
+		if (dialog != null)
+			dialog.dismiss();
 	}
 
 	/**
@@ -202,10 +204,10 @@ public class SocietyGetDetailTask {
 
 		@Override
 		protected void onPostExecute(SocietyInfoImpl result) {
+			if (dialog != null)
+				dialog.dismiss();
 			// Null results (no row, no connection, error or timeout) reach no listener.
 			if (result != null && onAssociationLoadComplete != null) {
-				if (dialog != null)
-					dialog.dismiss();
 				onAssociationLoadComplete.onSocietyDetailGetComplete(result);
 			}
 
@@ -270,11 +272,13 @@ public class SocietyGetDetailTask {
 		protected void onPostExecute(SocietyInfoImpl result) {
 
 			if (result != null) {
-				// Dismissed only when a cached row exists. Otherwise it waits for a row from the
-				// remote task.
+				// Dismissed here when a cached row exists. Otherwise the remote task dismisses it,
+				// or it is dismissed below when no remote load follows.
 				dialog.dismiss();
 				if (onGetCompleteListener != null)
 					onGetCompleteListener.onSocietyDetailGetComplete(result);
+			} else if (!isLoadRemote) {
+				dialog.dismiss();
 			}
 
 			// The remote refresh starts even when no cached row was found. society was set in
