@@ -89,6 +89,7 @@ public class SocietyLoadAttchmentTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
