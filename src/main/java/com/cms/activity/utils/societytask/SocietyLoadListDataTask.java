@@ -202,6 +202,9 @@ public class SocietyLoadListDataTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			super.onCancelled();
 		}
 
