@@ -40,7 +40,7 @@ public class SocietyLoadThreadDataTask {
 	 * starts at "9999" so that under String.compareTo the first real update time beginning with a
 	 * lower digit replaces it.
 	 */
-	private String minTime = "9999";
+	private volatile String minTime = "9999";
 
 	public interface OnSocietyThreadLoadCompleteListener {
 		public void onSocietyThreadLoadComplete(
@@ -393,9 +393,11 @@ public class SocietyLoadThreadDataTask {
 		for (SocietyThreadInfoImpl input : socList) {
 			if (input.getUpdatetime() != null) {
 				// 非置顶数据的最小时间点
-				if (input.getIstop() != 1
-						&& minTime.compareTo(input.getUpdatetime()) > 0) {
-					minTime = input.getUpdatetime();
+				synchronized (this) {
+					if (input.getIstop() != 1
+							&& minTime.compareTo(input.getUpdatetime()) > 0) {
+						minTime = input.getUpdatetime();
+					}
 				}
 				result.add(input);
 			}
@@ -466,10 +468,11 @@ public class SocietyLoadThreadDataTask {
 			while (it2.hasNext()) {
 				threadTemp = it2.next();
 
-				threadTemp.setUserHead(userMap.get(threadTemp.getUserid())
-						.getAvatar());
-				threadTemp.setUserName(userMap.get(threadTemp.getUserid())
-						.getUserName());
+				UserInfoImpl user = userMap.get(threadTemp.getUserid());
+				if (user != null) {
+					threadTemp.setUserHead(user.getAvatar());
+					threadTemp.setUserName(user.getUserName());
+				}
 			}
 		}
 
