@@ -67,6 +67,9 @@ public class SocietyMemberTask {
 		if(associationMemberRemoteTask!=null){
 			associationMemberRemoteTask.cancel(true);
 		}
+		if(dialog!=null){
+			dialog.dismiss();
+		}
 	}
 	
 	public interface OnGetMemberCompleteListener{
