@@ -122,6 +122,7 @@ public class SocietyTopThreadTask{
 			if(collector!=null){
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 		
