@@ -126,6 +126,9 @@ public class SocietyUserGagTask {
 			if(collector!=null){
 				collector.cancel();
 			}
+			if(dialog!=null){
+				dialog.dismiss();
+			}
 			super.onCancelled();
 		}
 
