@@ -139,6 +139,7 @@ public class SocietyUserRoleTask {
 			if (collector != null) {
 				collector.cancel();
 			}
+			dialog.dismiss();
 			super.onCancelled();
 		}
 
