@@ -131,6 +131,7 @@ public class SocietyUserStateTask {
 		 */
 		@Override
 		protected void onCancelled() {
+			dialog.dismiss();
 			if (collector != null) {
 				collector.cancel();
 			}
