@@ -94,6 +94,7 @@ public class SocietyVoteCreateTask extends
 		// Lets a cancel from the UI thread stop the wait the worker may still be in.
 		if (collector != null)
 			collector.cancel();
+		progress.dismiss();
 		super.onCancelled();
 	}
 
