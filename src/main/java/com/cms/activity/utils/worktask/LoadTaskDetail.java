@@ -237,8 +237,13 @@ public class LoadTaskDetail extends AsyncTask<Void, Void, TaskInfoImpl> {
 		return task;
 	}
 	private void initReportModel(TaskPacket packet, TaskInfoImpl task) {
-		if (packet != null && task != null) {
+		if (packet != null && task != null
+				&& packet.getType() != IQ.IqType.ERROR
+				&& packet.getItemCount() > 0) {
 			TasksInfo tasksInfo = (TasksInfo) packet.getItems().get(0);
+			if (tasksInfo.getTasks() == null || tasksInfo.getTasks().isEmpty()) {
+				return;
+			}
 			TaskInfo taskInfo = tasksInfo.getTasks().get(0);
 			List<ReportModel> reportModels = taskInfo.getReportModels();
 
