@@ -249,7 +249,12 @@ public class MyPayActivity extends BaseFragmentActivity {
             if (Util.isNullOrEmpty(amount)) {
                 Toast.makeText(this, "请输入充值金额,金额最少0.01元！", Toast.LENGTH_SHORT).show();
             } else {
-                Double amountValue = Double.parseDouble(amount);
+                Double amountValue;
+                try {
+                    amountValue = Double.parseDouble(amount);
+                } catch (NumberFormatException e) {
+                    amountValue = 0d;
+                }
                 if (amountValue <= 0 || amountValue < 0.01) {
                     Toast.makeText(this, "金额必须大于0,最少0.01元！", Toast.LENGTH_SHORT).show();
                 } else {
