@@ -62,6 +62,14 @@ public class WithdrawCashBindTask {
 					onResultListener.onResult(res.getResult(), res.getMessage());
 				}
 			}
+
+			@Override
+			public void onError(Response<String> response) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				onResultListener.onResult(0, null);
+			}
 		});
 	}
 	
@@ -84,6 +92,14 @@ public class WithdrawCashBindTask {
 				}
 				NetManager.JSONResult res = new NetManager.JSONResult(response.body());				
 				onResultListener.onResult(res.getResult(), res.getMessage());
+			}
+
+			@Override
+			public void onError(Response<String> response) {
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				onResultListener.onResult(0, null);
 			}
 		});
 	}
