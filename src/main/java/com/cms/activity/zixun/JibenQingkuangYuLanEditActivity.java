@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -407,7 +408,15 @@ public class JibenQingkuangYuLanEditActivity extends BaseFragmentActivity {
 			File tempFile = new File(extras.getString("data") + "/temp.jpg");
 			Bitmap photo = null;
 			try {
-				photo = BitmapFactory.decodeStream(new FileInputStream(tempFile));
+				FileInputStream in = new FileInputStream(tempFile);
+				try {
+					photo = BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return;
@@ -491,7 +500,14 @@ public class JibenQingkuangYuLanEditActivity extends BaseFragmentActivity {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 			if (data[0] == 1) {
+				name = null;
+				path = null;
+				houZhui = null;
 				parseJsonResult();
+				if (name == null || path == null || houZhui == null) {
+					DialogUtils.showTips(getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "上传失败");
+					return;
+				}
 				// The server parts are joined with no separator added. For example, FilePath
 				// "/f/", FileId "12" and FileExt ".jpg" give "/f/12.jpg".
 				avatar = path + name + houZhui;
@@ -514,7 +530,7 @@ public class JibenQingkuangYuLanEditActivity extends BaseFragmentActivity {
 					JSONObject j = new JSONObject(json);
 					JSONArray array = j.getJSONArray("Data");
 					// opt(0) returns null for an empty Data array. The getString call then throws
-					// into the catch, and the fields keep their earlier values.
+					// into the catch, and the fields stay unset.
 					JSONObject obj = (JSONObject) array.opt(0);
 					name = obj.getString("FileId");
 					path = obj.getString("FilePath");
