@@ -54,7 +54,7 @@ public class KeChengListActivity extends SimpleWeexActivity {
 	    int rootid = sharedPrefsUtils.getParam("rootid", -1);
 		// For example, rootid 5, userId 12 and state 0 give
 		// ".../Weex/MyCourseList.js?rootId=5&userId=12&state=0&title=" followed by the title.
-		String url = PostUrls.HTTP_BASE + "/Weex/MyCourseList.js?rootId="+rootid+"&userId="+userid+"&state="+state+"&title="+title;
+		String url = PostUrls.HTTP_BASE + "/Weex/MyCourseList.js?rootId="+rootid+"&userId="+userid+"&state="+state+"&title="+(title == null ? "" : Uri.encode(title));
 		Uri uri = Uri.parse(url);
 		renderPageByURL(uri.toString());
 	}
