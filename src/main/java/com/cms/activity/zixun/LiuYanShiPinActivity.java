@@ -82,7 +82,7 @@ public class LiuYanShiPinActivity extends BaseFragmentActivity {
 			public void onClick(View view) {
 				// Only the custom option checks the typed text. A stale zishu_et tag is ignored
 				// once a preset is chosen.
-				if (ivCheck_et.isChecked()) {
+				if (ivCheck_et != null && ivCheck_et.isChecked()) {
 					String t = (String) zishu_et.getTag();
 					if (t == null) {
 						Toast.makeText(LiuYanShiPinActivity.this, "请填写分钟数", 0).show();
@@ -94,6 +94,8 @@ public class LiuYanShiPinActivity extends BaseFragmentActivity {
 								"请以" + baseWord + "分钟的整数倍填写", 0).show();
 						return;
 					}
+					zongjie_tv.setText(tt / baseWord * money + "");
+					zongjie_tv.setTag(tt);
 				}
 				// This tag holds the chosen minutes, always a multiple of baseWord.
 				Integer t = (Integer) zongjie_tv.getTag();
