@@ -90,7 +90,7 @@ public class LiuYanYiPinActivity extends BaseFragmentActivity {
                 // The raw text of the custom entry is checked because the total's tag is rounded
                 // down to a multiple of baseWord. Without this check, 12 with a base of 5 would be
                 // bought as 10.
-                if (ivCheck_et.isChecked()) {
+                if (ivCheck_et != null && ivCheck_et.isChecked()) {
                     String t = (String) zishu_et.getTag();
                     if (t == null) {
                         Toast.makeText(LiuYanYiPinActivity.this, "请填写分钟数", Toast.LENGTH_SHORT).show();
@@ -101,6 +101,8 @@ public class LiuYanYiPinActivity extends BaseFragmentActivity {
                         Toast.makeText(LiuYanYiPinActivity.this, "请以" + baseWord + "分钟的整数倍填写", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    zongjie_tv.setText("" + tt / baseWord * money);
+                    zongjie_tv.setTag(tt);
                 }
 
                 // A null tag means no option was chosen or the custom field is empty.
