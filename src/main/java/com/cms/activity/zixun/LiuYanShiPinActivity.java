@@ -220,7 +220,15 @@ public class LiuYanShiPinActivity extends BaseFragmentActivity {
 					int i3) {
 				String count = zishu_et.getText().toString();
 				if (!Util.isNullOrEmpty(count)) {
-					int cc = Integer.parseInt(count);
+					int cc;
+					try {
+						cc = Integer.parseInt(count);
+					} catch (NumberFormatException e) {
+						zongjie_tv.setText("0");
+						zongjie_tv.setTag(null);
+						zishu_et.setTag(null);
+						return;
+					}
 					// Integer division floors. For example, 12 typed with baseWord 5 gives z 2, a
 					// total of 2 * money and a tag of 10. The raw "12" is kept on zishu_et so OK
 					// can reject non-multiples.
@@ -243,6 +251,7 @@ public class LiuYanShiPinActivity extends BaseFragmentActivity {
 		});
 		ivCheck_et = (RadioButton) zitianView.findViewById(R.id.ivCheck_et);
 		ivCheck_et.setOnClickListener(onClickListener);
+		zitianView.findViewById(R.id.zishu_rl).setOnClickListener(onItemClickListener);
 		container_ll.addView(zitianView);
 	}
 

@@ -218,7 +218,15 @@ public class LiuYanYiPinActivity extends BaseFragmentActivity {
             public void onTextChanged(CharSequence s, int start, int before, int added) {
                 String count = zishu_et.getText().toString();
                 if (!Util.isNullOrEmpty(count)) {
-                    int cc = Integer.parseInt(count);
+                    int cc;
+                    try {
+                        cc = Integer.parseInt(count);
+                    } catch (NumberFormatException e) {
+                        zongjie_tv.setText("0");
+                        zongjie_tv.setTag(null);
+                        zishu_et.setTag(null);
+                        return;
+                    }
                     // Integer division rounds down, e.g. base 5 and input 12 price 2 units and tag
                     // 10.
                     int z = cc / baseWord;
@@ -245,6 +253,7 @@ public class LiuYanYiPinActivity extends BaseFragmentActivity {
         });
         ivCheck_et = (RadioButton) zitianView.findViewById(R.id.ivCheck_et);
         ivCheck_et.setOnClickListener(onClickListener);
+        zitianView.findViewById(R.id.zishu_rl).setOnClickListener(onItemClickListener);
         container_ll.addView(zitianView);
     }
 

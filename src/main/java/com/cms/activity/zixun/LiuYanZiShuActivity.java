@@ -89,7 +89,7 @@ public class LiuYanZiShuActivity extends BaseFragmentActivity {
                 // The raw text of the custom entry is checked because the total's tag is rounded
                 // down to a multiple of baseWord. Without this check, 12 with a base of 5 would be
                 // bought as 10.
-                if (ivCheck_et.isChecked()) {
+                if (ivCheck_et != null && ivCheck_et.isChecked()) {
                     String t = (String) zishu_et.getTag();
                     if (t == null) {
                         Toast.makeText(LiuYanZiShuActivity.this, "请填写留言字数", Toast.LENGTH_SHORT).show();
@@ -214,7 +214,15 @@ public class LiuYanZiShuActivity extends BaseFragmentActivity {
             public void onTextChanged(CharSequence s, int start, int before, int added) {
                 String count = zishu_et.getText().toString();
                 if (!Util.isNullOrEmpty(count)) {
-                    int cc = Integer.parseInt(count);
+                    int cc;
+                    try {
+                        cc = Integer.parseInt(count);
+                    } catch (NumberFormatException e) {
+                        zongjie_tv.setText("0");
+                        zongjie_tv.setTag(null);
+                        zishu_et.setTag(null);
+                        return;
+                    }
                     // Integer division rounds down, e.g. base 50 and input 120 price 2 units and
                     // tag 100.
                     int z = cc / baseWord;
@@ -241,6 +249,7 @@ public class LiuYanZiShuActivity extends BaseFragmentActivity {
         });
         ivCheck_et = (RadioButton) zitianView.findViewById(R.id.ivCheck_et);
         ivCheck_et.setOnClickListener(onClickListener);
+        zitianView.findViewById(R.id.zishu_rl).setOnClickListener(onItemClickListener);
         container_ll.addView(zitianView);
     }
 
@@ -252,6 +261,7 @@ public class LiuYanZiShuActivity extends BaseFragmentActivity {
             if (id == R.id.zishu_rl) {
                 ((RadioButton) findViewById(R.id.ivCheck_et)).setChecked(true);
                 findViewById(R.id.zishu_et).setEnabled(true);
+                zishu_et.setText(zishu_et.getText().toString());
                 for (int i = 0; i < 9; i++) {
                     ((RadioButton) findViewById(i + 1)).setChecked(false);
                 }
@@ -287,6 +297,7 @@ public class LiuYanZiShuActivity extends BaseFragmentActivity {
             if (id == R.id.ivCheck_et) {
                 ((RadioButton) findViewById(R.id.ivCheck_et)).setChecked(true);
                 findViewById(R.id.zishu_et).setEnabled(true);
+                zishu_et.setText(zishu_et.getText().toString());
                 for (int i = 0; i < 9; i++) {
                     ((RadioButton) findViewById(i + 1)).setChecked(false);
                 }
