@@ -39,16 +39,21 @@ public class LoadMeetingListTask {
         netManager.post(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                boolean notified = false;
                 try {
                     NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                     bean = res.toObject(ExchangeMeetingListBean.class);
-                    // The listener is called only here, on success; an error gives no callback. An
-                    // exception from the parse or from the listener is caught and printed, and the
-                    // log line after it does not run.
+                    // The listener is called only here, on success; an error gives no callback. A
+                    // body that fails to parse reaches the listener as null. An exception from the
+                    // listener is caught and printed, and the log line after it does not run.
+                    notified = true;
                     onLoadFinishListener.onLoadFinish(bean);
                     Log.i("",bean.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!notified) {
+                        onLoadFinishListener.onLoadFinish(null);
+                    }
                 }
             }
 

@@ -38,16 +38,20 @@ public class LoadYugaoListTask {
         netManager.post(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                boolean notified = false;
                 try {
                     NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                     bean = res.toObject(YugaoBean.class);
-                    // Only success reaches the listener. Errors, and exceptions from the parse or
-                    // the listener, end in printStackTrace with no callback, and the log line does
-                    // not run.
+                    // A body that fails to parse reaches the listener as null. Exceptions from
+                    // the listener end in printStackTrace, and the log line does not run.
+                    notified = true;
                     onLoadFinishListener.onLoadFinish(bean);
                     Log.i("", bean.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!notified) {
+                        onLoadFinishListener.onLoadFinish(null);
+                    }
                 }
             }
 
