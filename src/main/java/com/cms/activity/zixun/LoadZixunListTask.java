@@ -41,6 +41,7 @@ public class LoadZixunListTask {
         params.put("status", status + "");
         params.put("keyword", "");
         params.put("tagId", "0");
+        ziXunBean = null;
 
         netManager = new NetManager(context);
         netManager.get(TAG, url, params, new StringCallback() {
@@ -54,7 +55,7 @@ public class LoadZixunListTask {
             @Override
             public void onFinish() {
                 // OkGo calls onFinish after success and after error alike. So the listener gets
-                // null if no request on this instance has succeeded yet.
+                // null if this request did not succeed.
                 onLoadFinishListener.onLoadFinish(ziXunBean);
             }
 
