@@ -368,6 +368,7 @@ public class ShiduanView extends View {
         while (it.hasNext()){
             EventRect re=it.next();
             if(re.data.getSlotConfigId()==event.data.getSlotConfigId()){
+                re.isSelected=false;
                 it.remove();
             }
         }
