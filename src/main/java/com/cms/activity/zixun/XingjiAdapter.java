@@ -55,13 +55,13 @@ public class XingjiAdapter extends BaseAdapter<XingjiBean, XingjiAdapter.TagItem
 		holder.tousu_tv.setText("投诉次数："+info.getAppraiseNum()+"次");
 		// pingji_ll must hold at least getGrade() ImageView children, or getChildAt returns null
 		// and the cast icon call throws.
-		for (int i = 0; i < info.getGrade(); i++) {
+		for (int i = 0; i < holder.pingji_ll.getChildCount(); i++) {
 			ImageView iv=(ImageView) holder.pingji_ll.getChildAt(i);
 			iv.setImageResource(R.drawable.xingji_kong_icon);
 		}
 		if(info.getGrade()>0){
 			// Sets the first getGrade() stars to the filled icon. A grade of 0 or less leaves
-			// every icon as it already was.
+			// every star empty.
 			for (int i = 0; i < info.getGrade(); i++) {
 				ImageView iv=(ImageView) holder.pingji_ll.getChildAt(i);
 				iv.setImageResource(R.drawable.xingji_icon);
