@@ -11,6 +11,7 @@ import com.cms.base.widget.CProgressDialog;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
@@ -83,7 +84,7 @@ public class ZiXunPay {
 		params.put("Price", ""+p.Price);
 		params.put("Number", ""+p.Number);
 		// Money is sent in hundredths, truncated rather than rounded: 12.5 -> "1250".
-		params.put("Money", "" + (int) (p.Money * 100));
+		params.put("Money", "" + new BigDecimal(String.valueOf(p.Money)).movePointRight(2).intValue());
 		params.put("client", "3");
 		
 		netManager=new NetManager(context);
@@ -137,7 +138,7 @@ public class ZiXunPay {
 		params.put("Unit", "" + p.Unit);
 		params.put("Price",  "" + p.Price);
 		params.put("Number",  "" + p.Number);
-		params.put("Money",  ""+((int)(p.Money*100)));
+		params.put("Money",  ""+new BigDecimal(String.valueOf(p.Money)).movePointRight(2).intValue());
 		params.put("client",  "3");
 		
 		netManager=new NetManager(context);

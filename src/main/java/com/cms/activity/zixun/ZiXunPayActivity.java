@@ -30,6 +30,7 @@ import com.cms.xmpp.XmppManager;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -215,14 +216,14 @@ public class ZiXunPayActivity extends BaseFragmentActivity {
     private void confirmPay() {
         if (zhifubao_rb.isChecked() && jine > 0) {
             // The price is converted to cents, truncating toward zero; 12.5 becomes 1250.
-            loadZhiFuBaoInfo((int)(jine*100));
+            loadZhiFuBaoInfo(new BigDecimal(String.valueOf(jine)).movePointRight(2).intValue());
         } else if (weixin_rb.isChecked() && jine > 0) {
             String tip = "咨询充值";
             int walletid = XmppManager.getInstance().getUserId();
             Intent intent = new Intent();
             intent.putExtra("walletid", walletid);
             intent.putExtra("iscompany", false);
-            intent.putExtra("money", (int)(jine*100));
+            intent.putExtra("money", new BigDecimal(String.valueOf(jine)).movePointRight(2).intValue());
             intent.putExtra("type", WXPayEntryActivity.TYPE_MINGPIANCHI_REDPACKET);
             intent.putExtra("tip", tip);
             intent.setClass(this, WXPayEntryActivity.class);
