@@ -345,6 +345,11 @@ public class ZiXunReplyRefAddActivity extends BaseFragmentActivity implements Co
                         ReplyModifyTask.this.onPostExecute(null);
                     }
                 }
+
+                @Override
+                public void onError(Response<String> response) {
+                    ReplyModifyTask.this.onPostExecute(null);
+                }
             });
         }
     }
@@ -451,6 +456,11 @@ public class ZiXunReplyRefAddActivity extends BaseFragmentActivity implements Co
                         ReplyCommentModifyTask.this.onPostExecute("修改失败");
                     }
                 }
+
+                @Override
+                public void onError(Response<String> response) {
+                    ReplyCommentModifyTask.this.onPostExecute("修改失败");
+                }
             });
         }
     }
@@ -549,6 +559,11 @@ public class ZiXunReplyRefAddActivity extends BaseFragmentActivity implements Co
                         ReplyCommentAddTask.this.onPostExecute("批注失败");
                     }
                 }
+
+                @Override
+                public void onError(Response<String> response) {
+                    ReplyCommentAddTask.this.onPostExecute("批注失败");
+                }
             });
         }
     }
@@ -646,6 +661,11 @@ public class ZiXunReplyRefAddActivity extends BaseFragmentActivity implements Co
                     } else {
                         ReplyRefAddTask.this.onPostExecute("引用失败");
                     }
+                }
+
+                @Override
+                public void onError(Response<String> response) {
+                    ReplyRefAddTask.this.onPostExecute("引用失败");
                 }
             });
         }
