@@ -53,6 +53,7 @@ public class ZiXunRiqiliebiao {
 			rb.date = date;
 			rb.week = week;
 			rb.content = content;
+			rb.slot = slot;
 			return  rb;
 		}
 	}
