@@ -189,8 +189,11 @@ public class ZiXunSheZhiActivity extends BaseFragmentActivity {
 		fragmentList = new ArrayList<>();
 		shoufeiFragment = new ShezhiShouFeiFragment();
 		shoufeiFragment.setArguments(bundle);
-		// Only the paid-consultation fragment is added, so the pager has a single page at index 0
-		// while the tab bar shows two labels.
+		mianFeiFragment = new ShezhiMianFeiFragment();
+		mianFeiFragment.setArguments(new Bundle(bundle));
+		// The free-consultation fragment is at index 0 and the paid one at index 1, matching the
+		// two tab labels.
+		fragmentList.add(mianFeiFragment);
 		fragmentList.add(shoufeiFragment);
 		mViewPager.setAdapter(new CustomFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
 		if (mViewPager.getCurrentItem() < 0) {
