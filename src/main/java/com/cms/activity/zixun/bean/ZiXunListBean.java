@@ -74,7 +74,7 @@ public class ZiXunListBean implements Serializable {
      * One row of the list. It mirrors a subset of ZiXunBean.ConsultInfo but is a separate type, so
      * neither class converts to the other.
      */
-    public static class PageData {
+    public static class PageData implements Serializable {
         private String ConsultIdStr;
         private int ConsultId;
         private int Badge;
