@@ -297,6 +297,11 @@ public class ZixunReplyBean implements Serializable {
             return super.equals(o);
         }
 
+        @Override
+        public int hashCode() {
+            return ReplyId;
+        }
+
         public boolean isEmpty;
         public int headerId;
 
