@@ -74,7 +74,7 @@ public class AnZhouSheZhiFragment extends Fragment {
 		if (TextUtils.isEmpty(str_startTime)) {
 			startTime = Util.DATE_FORMAT_DATE.format(cal.getTime());
 		} else {
-			String[] start = { "" };
+			String[] start = { str_startTime };
 			// Only the text before the first space is kept, so a value like "yyyy-MM-dd HH:mm"
 			// becomes "yyyy-MM-dd".
 			if (str_startTime.contains(" ")) {
@@ -89,7 +89,7 @@ public class AnZhouSheZhiFragment extends Fragment {
 			cal7.add(Calendar.DATE, 7);
 			endTime = Util.DATE_FORMAT_DATE.format(cal7.getTime());
 		} else {
-			String[] end = { "" };
+			String[] end = { str_endTime };
 			if (str_endTime.contains(" ")) {
 				end = str_endTime.split(" ");
 			}
