@@ -290,6 +290,7 @@ public class CorpPersonalFragmentNew190815 extends Fragment {
                 int code = res.getCode();
                 if (code > 0) {
                    List<People> list = res.toList(res.getJSONArrayData("data"), People.class);
+                   aihaoList.clear();
                    for(int i=0;i<list.size();i++){
                        RelatedPeopleItem item=new RelatedPeopleItem();
                        if(item.getPeopleItem()==null){
@@ -297,8 +298,8 @@ public class CorpPersonalFragmentNew190815 extends Fragment {
                        }
                        item.getPeopleItem().setAvatar(list.get(i).getAvatar());
                        item.getPeopleItem().setRealName(list.get(i).getRealname());
-                       // Entries are appended to aihaoList rather than replacing it. Only the
-                       // avatar and real name are copied.
+                       // aihaoList was cleared above, so these entries replace those of an earlier
+                       // load. Only the avatar and real name are copied.
                        aihaoList.add(item);
                    }
                     aihaoAdapter.setList(aihaoList);
