@@ -54,7 +54,7 @@ public class PersonalExchangeMeetingAdapter extends BaseAdapter<ExchangeMeetingL
         // "¥ 12.30". If parsing fails, the exception is printed and money_tv is not set.
         if (!TextUtils.isEmpty(item.getChargeAmount())) {
             try {
-                DecimalFormat df2 = new DecimalFormat("###.00");
+                DecimalFormat df2 = new DecimalFormat("##0.00");
                 holder.money_tv.setText("¥ " + df2.format(Float.parseFloat(item.getChargeAmount())));
             } catch (Exception e) {
                 e.printStackTrace();
