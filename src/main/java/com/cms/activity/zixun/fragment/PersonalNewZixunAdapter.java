@@ -110,12 +110,13 @@ public class PersonalNewZixunAdapter extends BaseAdapter<ZiXunListBean.PageData,
 		holder.state_tv.setBackgroundColor(Color.parseColor(bgcolor));
 		holder.state_tv.setText(state);
 		try {
-			// Reformats createTime from DATE_FORMAT to date-only. On any exception time_tv keeps
-			// its previous text and only the stack trace is printed.
+			// Reformats createTime from DATE_FORMAT to date-only. On any exception time_tv is
+			// cleared and the stack trace is printed.
 			Date d = Util.DATE_FORMAT.parse(info.getCreateTime());
 			String s = Util.DATE_FORMAT_DATE.format(d);
 			holder.time_tv.setText(s);
 		} catch (Exception e) {
+			holder.time_tv.setText("");
 			e.printStackTrace();
 		}
 
