@@ -105,12 +105,13 @@ public class PersonalNewZixunAdapter190221 extends BaseAdapter<ZiXunListBean.Pag
 		holder.state_tv.setBackgroundColor(Color.parseColor(bgcolor));
 		holder.state_tv.setText(state);
 		try {
-			// Converts createTime to date-only text. If parsing throws, the previous text stays
-			// and the error is only printed.
+			// Converts createTime to date-only text. If parsing throws, the text is cleared
+			// and the error is printed.
 			Date d = Util.DATE_FORMAT.parse(info.getCreateTime());
 			String s = Util.DATE_FORMAT_DATE.format(d);
 			holder.time_tv.setText(s);
 		} catch (Exception e) {
+			holder.time_tv.setText("");
 			e.printStackTrace();
 		}
 
