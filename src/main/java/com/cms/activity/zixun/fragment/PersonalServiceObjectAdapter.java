@@ -53,9 +53,11 @@ public class PersonalServiceObjectAdapter extends BaseAdapter<ServiceObjectListB
 		} else if (item.getSex() == 1) {
 			holder.iv_personal_avator.setImageResource(R.drawable.zxnannv);
 		}
-		// An empty name leaves the text the view already had.
+		// An empty name clears the text the view already had.
 		if (!TextUtils.isEmpty(item.getRealName())) {
 			holder.name_tv.setText(item.getRealName());
+		} else {
+			holder.name_tv.setText("");
 		}
 		// Empty company and mobile fields show "无" (none) instead of a blank.
 		if (!TextUtils.isEmpty(item.getCompany())) {
