@@ -386,8 +386,10 @@ public class ShezhiShouFeiFragment extends CommunityNotificationBaseFragment {
 	 * 保存留言咨询设置
 	 */
 	private void saveLiuYanSetting() {
-		// The corp config must be loaded before this is pressed. Only the reply time is required;
+		// Nothing is sent until the corp config has loaded. Only the reply time is required;
 		// an empty money field is sent as null.
+		if (corpConfigDataBean == null)
+			return;
 		String wm = wenzi_jine_et.getText().toString();
 		String ym = yinpin_jine_et.getText().toString();
 		String sm = shipin_jine_et.getText().toString();
@@ -400,15 +402,21 @@ public class ShezhiShouFeiFragment extends CommunityNotificationBaseFragment {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("configId", "" + corpConfigDataBean.getConfig().getConfigId());
 			
-			// Amounts typed as decimals are sent as whole hundredths: "12.5" becomes 1250. The
-			// cast drops any smaller fraction, so "12.345" becomes 1234. Text that is not a number
-			// makes parseDouble throw NumberFormatException.
-			params.put("wordMoney", Util.isNullOrEmpty(wm) ? null : "" + (int)(Double.parseDouble(wm) * 100));
-			params.put("audioMoney", Util.isNullOrEmpty(ym) ? null : "" + (int)(Double.parseDouble(ym) * 100));
-			params.put("videoMoney", Util.isNullOrEmpty(sm) ? null : "" + (int)(Double.parseDouble(sm) * 100));
-			
-			// Minutes are truncated to a whole number: "30.9" is sent as 30.
-			params.put("replyMinute", "" + (int)Double.parseDouble(wc)); // 最晚回复时间
+			// Amounts typed as decimals are sent as whole hundredths: "12.5" becomes 1250. Any
+			// smaller fraction is rounded to the nearest hundredth. Text that is not a number
+			// sends nothing and shows a toast.
+			try {
+				params.put("wordMoney", Util.isNullOrEmpty(wm) ? null : "" + (int) Math.round(Double.parseDouble(wm) * 100));
+				params.put("audioMoney", Util.isNullOrEmpty(ym) ? null : "" + (int) Math.round(Double.parseDouble(ym) * 100));
+				params.put("videoMoney", Util.isNullOrEmpty(sm) ? null : "" + (int) Math.round(Double.parseDouble(sm) * 100));
+
+				// Minutes are truncated to a whole number: "30.9" is sent as 30.
+				params.put("replyMinute", "" + (int)Double.parseDouble(wc)); // 最晚回复时间
+			} catch (NumberFormatException e) {
+				dialog.dismiss();
+				Toast.makeText(context, "请输入有效的数字", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			netManager = new NetManager(context);
 			netManager.post("SetConsultTeacherConfigWordsMoney",
 					"/Consult/SetConsultTeacherConfigWordsMoney", params,
@@ -437,6 +445,8 @@ public class ShezhiShouFeiFragment extends CommunityNotificationBaseFragment {
 	 * 保存实时互动资讯收费
 	 */
 	private void saveShishiSetting() {
+		if (corpConfigDataBean == null)
+			return;
 		String wm = shishi_jine_et.getText().toString();
 		dialog = new CProgressDialog(context);
 		dialog.show();
@@ -444,7 +454,13 @@ public class ShezhiShouFeiFragment extends CommunityNotificationBaseFragment {
 		params.put("configId", "" + corpConfigDataBean.getConfig().getConfigId());
 		// Same scaling as the message fees. An empty field is sent as null and is not checked
 		// first.
-		params.put("slotMoney", Util.isNullOrEmpty(wm) ? null : "" + (int)(Double.parseDouble(wm) * 100));
+		try {
+			params.put("slotMoney", Util.isNullOrEmpty(wm) ? null : "" + (int) Math.round(Double.parseDouble(wm) * 100));
+		} catch (NumberFormatException e) {
+			dialog.dismiss();
+			Toast.makeText(context, "请输入有效的数字", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Always sent as 0 from this screen.
 		params.put("bespeakMinute", "0");
 		netManager = new NetManager(context);
