@@ -116,6 +116,7 @@ public class XingjiFragment extends Fragment {
 			}
 		});
 
+		isLoading = true;
 		loadData();
 	}
 
