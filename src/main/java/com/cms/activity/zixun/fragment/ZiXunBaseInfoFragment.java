@@ -155,9 +155,9 @@ public class ZiXunBaseInfoFragment extends
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only flips isLoading; it starts no request itself.
+			// Starts a pull-down refresh, which goes through the isLoading guard.
 			if(!isLoading){
-				isLoading=true;
+				refreshDetailInfo();
 			}
 		}
 	};
@@ -549,6 +549,7 @@ public class ZiXunBaseInfoFragment extends
 									.getServerTime());
 							acceptBtnServerTime.setTime(d);
 						}
+						handler.removeMessages(1);
 						handler.sendMessage(msg);
 						// Returning once the countdown starts skips the check-in section. If the
 						// deadline fails to parse, the exception is printed and control falls
