@@ -169,9 +169,7 @@ public class SubjectIssuedUsersFragment extends Fragment {
         if (worktask_users_tv != null)
             worktask_users_tv.setText(getTextViewDisplayInfos());
         if (users != null && users.size() > 0 && add_user_iv != null) {
-            if (mEditable) {
-                ((View) ivPen.getParent()).setVisibility(View.VISIBLE);
-            }
+            ((View) ivPen.getParent()).setVisibility(mEditable ? View.VISIBLE : View.GONE);
             ((View) add_user_iv.getParent()).setVisibility(View.GONE);
         } else {
             // views may not exist yet when called before onCreateView

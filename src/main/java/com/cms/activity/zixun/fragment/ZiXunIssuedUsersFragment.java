@@ -46,12 +46,11 @@ public class ZiXunIssuedUsersFragment extends Fragment {
     private int moduleId;
     private LoadConfigTask loadConfigTask;
     /**
-     * Starts true and is only ever set to false, so a later successful load for another expert
-     * does not restore it.
+     * Set to true when a load starts and to false if that load finds no fee configuration.
      */
     private boolean hasTeacherConfig = true;
     /**
-     * Only ever set to true, once a load returns a non-empty slot list.
+     * Cleared when a load starts and set to true once that load returns a non-empty slot list.
      */
     private boolean hasTeacherSlotConfig;
 
@@ -158,8 +157,7 @@ public class ZiXunIssuedUsersFragment extends Fragment {
         }
 
         if (users != null && users.size() > 0 && add_user_iv != null) {
-            if (mEditable)
-                ((View) ivPen.getParent()).setVisibility(View.VISIBLE);
+            ((View) ivPen.getParent()).setVisibility(mEditable ? View.VISIBLE : View.GONE);
             ((View) add_user_iv.getParent()).setVisibility(View.GONE);
         } else {
             if (ivPen != null)
@@ -225,6 +223,8 @@ public class ZiXunIssuedUsersFragment extends Fragment {
     //加载专家的配置信息
     private void loadTeacherConfig(int userid) {
         // A new progress dialog is opened per load and dismissed by the task's finish callback.
+        hasTeacherConfig = true;
+        hasTeacherSlotConfig = false;
         dialog = new CProgressDialog(context);
         dialog.show();
          loadConfigTask= new LoadConfigTask(context,null,null,userid);
@@ -253,7 +253,7 @@ public class ZiXunIssuedUsersFragment extends Fragment {
         loadConfigTask.setOnloadTeacherSlotFinishListener(new LoadConfigTask.OnloadTeacherSlotFinishListener() {
             @Override
             public void onloadTeacherSlotFinish(TeachSlotDataBean dataBean) {
-                // The slot flag is set only for a non-empty slot list and is never cleared here.
+                // The slot flag is set only for a non-empty slot list; it is cleared when a load starts.
                 if(dataBean != null && dataBean.getSlotList() != null && dataBean.getSlotList().size() > 0 ){
                     hasTeacherSlotConfig = true;
                 }
