@@ -836,12 +836,18 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
     PersonalKechengAdapter personalKechengAdapter;
 
     /**
-     * Reads rootid from BaseApplication without a null check, so company info must already be in
-     * memory. The handler calls this only after login has finished.
+     * Reads rootid from BaseApplication, then from the serialized "company" copy; with neither,
+     * nothing is loaded. The handler calls this only after login has finished.
      */
     private void loadkechengList(int status) {
         BaseApplication app = BaseApplication.getInstance();
         GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();
+        if (getCompanyInfo == null) {
+            getCompanyInfo = (GetCompanyInfo) SerializableUtils.load("company");
+        }
+        if (getCompanyInfo == null) {
+            return;
+        }
         int rootid = getCompanyInfo.rootid;
         LoadKechengListTask listTask = new LoadKechengListTask(context, new LoadKechengListTask.OnLoadFinishListener() {
 
@@ -1044,11 +1050,11 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
             if (refreshReceiver != null) {
                 context.unregisterReceiver(refreshReceiver);
             }
-            if (receiver != null) {
-                context.unregisterReceiver(receiver);
-            }
             if (noticeNumReceiver != null) {
                 context.unregisterReceiver(noticeNumReceiver);
+            }
+            if (receiver != null) {
+                context.unregisterReceiver(receiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1146,11 +1152,17 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
 
     /**
      * Fills the header from the teacher record. Reads rootid the same way as loadkechengList, so
-     * company info must already be in memory.
+     * without company info nothing is loaded.
      */
     private void loadTearchdetail() {
         BaseApplication app = BaseApplication.getInstance();
         GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();
+        if (getCompanyInfo == null) {
+            getCompanyInfo = (GetCompanyInfo) SerializableUtils.load("company");
+        }
+        if (getCompanyInfo == null) {
+            return;
+        }
         int rootid = getCompanyInfo.rootid;
         LoadTearchDetailTask listTask = new LoadTearchDetailTask(context, new LoadTearchDetailTask.OnLoadFinishListener() {
 
