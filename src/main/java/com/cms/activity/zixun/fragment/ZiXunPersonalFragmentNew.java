@@ -164,7 +164,9 @@ public class ZiXunPersonalFragmentNew extends Fragment {
         // onAttach runs before onCreate, so context already holds the host activity here.
         sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
         iSelfUserId = XmppManager.getInstance().getUserId();
-        iUserId = iSelfUserId;
+        if (iUserId == 0) {
+            iUserId = iSelfUserId;
+        }
         super.onCreate(savedInstanceState);
 
 
@@ -215,7 +217,7 @@ public class ZiXunPersonalFragmentNew extends Fragment {
                 // SeaMainActivity replaces the current screen and the host activity finishes
                 // afterwards. This entry opens tab 0, while the back arrow in initEvent opens tab
                 // 3.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setClass(getActivity(), SeaMainActivity.class);
                 intent.putExtra("isFromInnerCynelin", true);
                 intent.putExtra("defaultseltabcard", 0);
@@ -622,7 +624,7 @@ public class ZiXunPersonalFragmentNew extends Fragment {
                 //openSeaDb
                 SeaDbManager.openSeaDb(getActivity());
                 Intent intent = new Intent();
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setClass(getActivity(), SeaMainActivity.class);
                 intent.putExtra("isFromInnerCynelin", true);
                 intent.putExtra("defaultseltabcard", 3);
@@ -760,7 +762,10 @@ public class ZiXunPersonalFragmentNew extends Fragment {
     private void loadkechengList(int status) {
         BaseApplication app = BaseApplication.getInstance();
         GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();
-        // rootid is taken from the in-memory company info, with no fallback to the saved copy.
+        // rootid is taken from the in-memory company info, falling back to the saved copy.
+        if (getCompanyInfo == null) {
+            getCompanyInfo = (GetCompanyInfo) SerializableUtils.load("company");
+        }
         int rootid = getCompanyInfo.rootid;
         LoadKechengListTask listTask = new LoadKechengListTask(context, new LoadKechengListTask.OnLoadFinishListener() {
             @Override
@@ -967,6 +972,9 @@ public class ZiXunPersonalFragmentNew extends Fragment {
     private void loadTearchdetail() {
         BaseApplication app = BaseApplication.getInstance();
         GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();
+        if (getCompanyInfo == null) {
+            getCompanyInfo = (GetCompanyInfo) SerializableUtils.load("company");
+        }
         int rootid = getCompanyInfo.rootid;
         LoadTearchDetailTask listTask = new LoadTearchDetailTask(context, new LoadTearchDetailTask.OnLoadFinishListener() {
             @Override
