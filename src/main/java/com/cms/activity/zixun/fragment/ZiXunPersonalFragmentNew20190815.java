@@ -1198,11 +1198,12 @@ public class ZiXunPersonalFragmentNew20190815 extends Fragment {
 						|| action.equals("root_refresh_all_datas")) {
 
 					boolean canLoadRemoteUserRoster = intent.getBooleanExtra("canLoadRemoteUserRoster", true);
-					loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
-					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					loadUserInfo(canLoadRemoteUserRoster);
 
 				}else if(action.equals("refresh_zixun_list_action") || action.equals(MOS_ACTION_refresh_shouye)){
 					refreshZixunList();
+					page = 1;
+					pullType = "down";
 					loadXiaoXiList();
 				}
 			}
@@ -1373,8 +1374,14 @@ public class ZiXunPersonalFragmentNew20190815 extends Fragment {
 	private void loadTearchdetail() {
 		BaseApplication app = BaseApplication.getInstance();
 		GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();
-		// Same requirement: the application's company info must be set, since there is no fallback
-		// to the stored copy.
+		// Company info comes from the application first, then from the serialized "company" store.
+		if (getCompanyInfo == null) {
+			String storePath = "company";
+			getCompanyInfo = (GetCompanyInfo) SerializableUtils.load(storePath);
+		}
+		if (getCompanyInfo == null) {
+			return;
+		}
 		int rootid = getCompanyInfo.rootid;
 
 		LoadTearchDetailTask listTask = new LoadTearchDetailTask(context,
