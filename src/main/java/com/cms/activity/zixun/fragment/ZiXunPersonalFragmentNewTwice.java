@@ -180,11 +180,14 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
     
     TextView noreuslt2_tv;
 	/**
-	 * The ids are stored only in fields, not in the argument bundle.
+	 * The ids are stored in fields and in the argument bundle.
 	 */
 	public static ZiXunPersonalFragmentNewTwice newInstance(int userId) {
 		ZiXunPersonalFragmentNewTwice fragment = new ZiXunPersonalFragmentNewTwice();
 		fragment.iUserId = userId;
+		Bundle args = new Bundle();
+		args.putInt("userId", userId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -192,6 +195,10 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 		ZiXunPersonalFragmentNewTwice fragment = new ZiXunPersonalFragmentNewTwice();
 		fragment.iUserId = userId;
 		fragment.roleName = roleName;
+		Bundle args = new Bundle();
+		args.putInt("userId", userId);
+		args.putString("roleName", roleName);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -201,6 +208,11 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 		// onAttach runs before onCreate, so context already holds the activity here.
 		sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
 		iSelfUserId = XmppManager.getInstance().getUserId();
+		Bundle args = getArguments();
+		if (args != null) {
+			iUserId = args.getInt("userId", iUserId);
+			roleName = args.getString("roleName", roleName);
+		}
 		super.onCreate(savedInstanceState);
 	}
 
@@ -641,6 +653,8 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 					pullType = "up";
 					isLoading = true;
 					loadXiaoXiList();
+				} else {
+					scroll_v.onRefreshComplete();
 				}
 			}
 		});
@@ -672,6 +686,7 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 				}
 				// Menu switches always replace the list rather than append to it.
 				pullType = "down";
+				page = 1;
 				int id = v.getId();
 				switch (id) {
 				case R.id.quanbu_tv:
@@ -807,6 +822,7 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 	private String pullType = "down";
 
 	private void loadXiaoXiList() {
+		final String loadType = pullType;
 		ShouYeXiaoXiTask xiaoXiTask = new ShouYeXiaoXiTask(context,
 				new ShouYeXiaoXiTask.OnLoadXiaoXiFinishListener() {
 
@@ -814,7 +830,7 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 					public void onLoadXiaoXiFinish(
 							List<ShouYeXiaoXiBean> list) {
 						// A "down" load replaces the list. An "up" load appends to it.
-						if (pullType.equals("down")) {
+						if (loadType.equals("down")) {
 							otherYuWoXiangguanXiaoxiAdapter.clear();
 						}
 						if (list != null && list.size() > 0) {
@@ -825,7 +841,9 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 							// pull-up asks for the following page of 10.
 							page++;
 						} else {
-							otherYuWoXiangguanXiaoxiAdapter.clear();
+							if (loadType.equals("down")) {
+								otherYuWoXiangguanXiaoxiAdapter.clear();
+							}
 							otherYuWoXiangguanXiaoxiAdapter
 									.notifyDataSetChanged();
 						}
@@ -837,7 +855,7 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 						}
 						// Only an "up" load was started through the pull-to-refresh guard, so only
 						// it releases isLoading and ends the refresh animation.
-						if (pullType.equals("up")) {
+						if (loadType.equals("up")) {
 							isLoading = false;
 							scroll_v.onRefreshComplete();
 						}
@@ -1035,7 +1053,7 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		refreshReceiver = new BroadcastReceiver() {
+		userInfoReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -1045,8 +1063,11 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 					// Defaults to true when the sender supplies no extra, so a refresh may reach
 					// the server.
 					boolean canLoadRemoteUserRoster = intent.getBooleanExtra("canLoadRemoteUserRoster", true);
-					loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
-					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					if (!isLoading) {
+						isLoading = true;
+						loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
+						loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					}
 				}
 			}
 		};
@@ -1054,7 +1075,7 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 		mFilter.addAction("com.mos.activity.fragment.personal.REFRESH_USERINFO");
 		mFilter.addAction("com.mos.activity.fragment.personal.PERSONALFIRST_PAGE");
 		mFilter.addAction("root_refresh_all_datas");
-		getActivity().registerReceiver(refreshReceiver, mFilter);
+		getActivity().registerReceiver(userInfoReceiver, mFilter);
 
 		loadUserInfoHandler.sendEmptyMessage(100);
 	}
@@ -1093,6 +1114,13 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		try {
+			if (userInfoReceiver != null) {
+				context.unregisterReceiver(userInfoReceiver);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
 	}
 
@@ -1104,6 +1132,8 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 		}
 	};
 	
+	private BroadcastReceiver userInfoReceiver;
+
 	public static final String MOS_ACTION_refresh_shouye = "mos.action.MOS_ACTION_refresh_shouye";
 	/** 加载专家详情 */
 	private void loadTearchdetail() {

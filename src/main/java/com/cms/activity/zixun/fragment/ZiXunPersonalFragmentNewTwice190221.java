@@ -954,11 +954,14 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 						|| action.equals("com.mos.activity.fragment.personal.PERSONALFIRST_PAGE")
 						|| action.equals("root_refresh_all_datas")) {
 					// Fetches the remote roster by default when the sender omits the extra. This
-					// path starts the task directly on DUAL_THREAD_EXECUTOR, without the isLoading
+					// path starts the task directly on DUAL_THREAD_EXECUTOR, behind the isLoading
 					// guard.
 					boolean canLoadRemoteUserRoster = intent.getBooleanExtra("canLoadRemoteUserRoster", true);
-					loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
-					loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					if (!isLoading) {
+						isLoading = true;
+						loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
+						loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+					}
 				}
 			}
 		};
