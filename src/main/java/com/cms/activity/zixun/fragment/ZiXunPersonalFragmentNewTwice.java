@@ -823,6 +823,10 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 
 	private void loadXiaoXiList() {
 		final String loadType = pullType;
+		pullType = "down";
+		if (loadType.equals("down")) {
+			page = 1;
+		}
 		ShouYeXiaoXiTask xiaoXiTask = new ShouYeXiaoXiTask(context,
 				new ShouYeXiaoXiTask.OnLoadXiaoXiFinishListener() {
 

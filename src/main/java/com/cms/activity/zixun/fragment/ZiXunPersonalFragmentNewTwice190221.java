@@ -433,7 +433,9 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("userId", iUserId);
-				intent.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+				if (mUserInfoImpl != null) {
+					intent.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+				}
 				intent.setClass(context, JiaoLiuHuiListActivity.class);
 				startActivity(intent);
 			}
@@ -446,7 +448,9 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(context, SubjectListActivity.class);
 				intent.putExtra("userId", iUserId);
-				intent.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+				if (mUserInfoImpl != null) {
+					intent.putExtra("MOS_PARAMS_USER_NAME", mUserInfoImpl.getUserName());
+				}
 				// 23 is the same module code that yantao_tv1 filters messages by.
 				intent.putExtra("moduleid", 23);
 				startActivity(intent);
@@ -734,6 +738,11 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 	}
 
 	private void loadXiaoXiList() {
+		final String loadType = pullType;
+		pullType = "down";
+		if (loadType.equals("down")) {
+			page = 1;
+		}
 		ShouYeXiaoXiTask xiaoXiTask = new ShouYeXiaoXiTask(context,
 				new ShouYeXiaoXiTask.OnLoadXiaoXiFinishListener() {
 
@@ -741,7 +750,7 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 					public void onLoadXiaoXiFinish(List<ShouYeXiaoXiBean> list) {
 
 						// A "down" load replaces the list, and an "up" load appends the next page.
-						if (pullType.equals("down")) {
+						if (loadType.equals("down")) {
 							otherYuWoXiangguanXiaoxiAdapter.clear();
 						}
 						if (list != null && list.size() > 0) {
@@ -751,7 +760,9 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 							// requested again next time.
 							page++;
 						} else {
-							otherYuWoXiangguanXiaoxiAdapter.clear();
+							if (loadType.equals("down")) {
+								otherYuWoXiangguanXiaoxiAdapter.clear();
+							}
 							otherYuWoXiangguanXiaoxiAdapter.notifyDataSetChanged();
 						}
 
@@ -764,7 +775,7 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 					
 						// Only pull-up sets isLoading for this list, so only pull-up clears it and
 						// ends the refresh animation.
-						if (pullType.equals("up")) {
+						if (loadType.equals("up")) {
 							isLoading = false;
 							scroll_v.onRefreshComplete();
 						}
@@ -943,10 +954,12 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 		}
 	};
 	
+	private BroadcastReceiver userInfoReceiver;
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		refreshReceiver = new BroadcastReceiver() {
+		userInfoReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -969,7 +982,7 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 		mFilter.addAction("com.mos.activity.fragment.personal.REFRESH_USERINFO");
 		mFilter.addAction("com.mos.activity.fragment.personal.PERSONALFIRST_PAGE");
 		mFilter.addAction("root_refresh_all_datas");
-		getActivity().registerReceiver(refreshReceiver, mFilter);
+		getActivity().registerReceiver(userInfoReceiver, mFilter);
 
 		// Starts the login wait. The handler carries on from here.
 		loadUserInfoHandler.sendEmptyMessage(100);
@@ -1008,6 +1021,13 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 		try {
 			if (refreshReceiver != null) {
 				context.unregisterReceiver(refreshReceiver);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			if (userInfoReceiver != null) {
+				context.unregisterReceiver(userInfoReceiver);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1075,8 +1095,8 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							intent.putExtra("teacherUserId", iUserId);
-							intent.putExtra("title", Util.isNullOrEmpty(pageData.getRealName()) ? pageData.getUserName()
-									: pageData.getRealName() + "的星级");
+							intent.putExtra("title", (Util.isNullOrEmpty(pageData.getRealName()) ? pageData.getUserName()
+									: pageData.getRealName()) + "的星级");
 							intent.setClass(getActivity(), XingjiActivity.class);
 							startActivity(intent);
 						}
