@@ -530,6 +530,10 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 				// Positions follow the order of menus.getMenuOther(). Positions 0 and 1 read
 				// mUserInfoImpl, so they require LoadUserPhotoTask to have finished with a user
 				// row.
+				if (i <= 1 && mUserInfoImpl == null)
+				{
+					return;
+				}
 				if (i == 0)
 				{
 					Intent intent = new Intent();
@@ -980,8 +984,12 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 	{
 		BaseApplication app = BaseApplication.getInstance();
 		GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();
-		// This reads rootid from the application's in-memory company info without the serialized
-		// fallback used in onCreateView, so that info must already be set.
+		// This reads rootid from the application's in-memory company info, with the same serialized
+		// fallback used in onCreateView.
+		if (getCompanyInfo == null)
+		{
+			getCompanyInfo = (GetCompanyInfo) SerializableUtils.load("company");
+		}
 		int rootid = getCompanyInfo.rootid;
 		LoadKechengListTask listTask = new LoadKechengListTask(context,
 				new LoadKechengListTask.OnLoadFinishListener()
@@ -1011,13 +1019,15 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 
 	private int zixunSelectStatus;
 
+	private BroadcastReceiver userInfoReceiver;
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		// onViewCreated runs after onCreateView, so this assignment replaces the receiver that
-		// onCreateView has already registered. The field now refers to this second receiver.
-		refreshReceiver = new BroadcastReceiver()
+		// onViewCreated runs after onCreateView, which has already registered refreshReceiver.
+		// This second receiver is kept in its own field.
+		userInfoReceiver = new BroadcastReceiver()
 		{
 
 			@Override
@@ -1041,7 +1051,7 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 		mFilter.addAction("com.mos.activity.fragment.personal.REFRESH_USERINFO");
 		mFilter.addAction("com.mos.activity.fragment.personal.PERSONALFIRST_PAGE");
 		mFilter.addAction("root_refresh_all_datas");
-		getActivity().registerReceiver(refreshReceiver, mFilter);
+		getActivity().registerReceiver(userInfoReceiver, mFilter);
 
 		getUserInfo();//个人格言
 		loadUserInfoHandler.sendEmptyMessage(100);
@@ -1081,12 +1091,22 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 			loadUserInfoHandler.removeMessages(100);
 		}
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered, so the call is guarded.
+		// registered, so each call is guarded.
 		try
 		{
 			if (refreshReceiver != null)
 			{
 				context.unregisterReceiver(refreshReceiver);
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		try
+		{
+			if (userInfoReceiver != null)
+			{
+				context.unregisterReceiver(userInfoReceiver);
 			}
 		} catch (Exception e)
 		{
@@ -1099,6 +1119,10 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 	{
 		BaseApplication app = BaseApplication.getInstance();
 		GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();
+		if (getCompanyInfo == null)
+		{
+			getCompanyInfo = (GetCompanyInfo) SerializableUtils.load("company");
+		}
 		int rootid = getCompanyInfo.rootid;
 		LoadTearchDetailTask listTask = new LoadTearchDetailTask(context,
 				new LoadTearchDetailTask.OnLoadFinishListener()
