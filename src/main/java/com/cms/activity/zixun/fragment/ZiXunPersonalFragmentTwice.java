@@ -120,6 +120,9 @@ public class ZiXunPersonalFragmentTwice extends Fragment {
 
     public static ZiXunPersonalFragmentTwice newInstance(int userId) {
         ZiXunPersonalFragmentTwice fragment = new ZiXunPersonalFragmentTwice();
+        Bundle args = new Bundle();
+        args.putInt("userId", userId);
+        fragment.setArguments(args);
 
         fragment.iUserId = userId;
         return fragment;
@@ -146,6 +149,9 @@ public class ZiXunPersonalFragmentTwice extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         imageLoader = ImageLoader.getInstance();
+        if (getArguments() != null) {
+            iUserId = getArguments().getInt("userId", iUserId);
+        }
         // context is already set here because onAttach runs before onCreate.
         sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
         // The signed-in user's id, used as the sender when opening a chat with the viewed user.
