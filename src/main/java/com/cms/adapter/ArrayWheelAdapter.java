@@ -80,7 +80,10 @@ public class ArrayWheelAdapter extends AbstractWheelTextAdapter {
 			if (cmMinimum != null) {
 				mMinimum = cmMinimum.get(Calendar.MINUTE);
 			}
-			if (cmMaximum != null) {
+			if (cmMaximum != null
+					&& cmMaximum.get(Calendar.YEAR) == mCurrent.get(Calendar.YEAR)
+					&& cmMaximum.get(Calendar.DAY_OF_YEAR) == mCurrent.get(Calendar.DAY_OF_YEAR)
+					&& cmMaximum.get(Calendar.HOUR_OF_DAY) == mCurrent.get(Calendar.HOUR_OF_DAY)) {
 				mMaximum = cmMaximum.get(Calendar.MINUTE);
 			}
 			
