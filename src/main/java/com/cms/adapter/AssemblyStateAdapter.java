@@ -256,8 +256,9 @@ public class AssemblyStateAdapter extends
 				}
 				holder.ask_steptip_tv.setText("(" + info.stateText + ")");
 
-				// Without a first requester the photo view is left untouched. A blank avatar falls
+				// Without a first requester the photo view is hidden. A blank avatar falls
 				// back to the sex-based default head.
+				holder.photo_iv.setVisibility(firstUserInfo != null ? View.VISIBLE : View.INVISIBLE);
 				if (firstUserInfo != null) {
 					Drawable head = getHead(firstUserInfo.getSex());
 					holder.photo_iv.setUserId(firstUserInfo.getUserId());
@@ -304,6 +305,9 @@ public class AssemblyStateAdapter extends
 		holder.tvBottom.setText("");
 		holder.tvTop.setText("");
 		holder.tvTop.append(item.spanTextTop);
+		if (item.spanTextBottom != null) {
+			holder.tvBottom.append(item.spanTextBottom);
+		}
 	}
 
 	public boolean isDisplyBottomLoadingBar() {
@@ -424,7 +428,7 @@ public class AssemblyStateAdapter extends
 	public AskAdapterItemBean getSelectShareItem() {
 
 		// Returns null when nothing is selected.
-		return mList != null && selectShareItem != -1 ? mList.get(selectShareItem) : null;
+		return mList != null && selectShareItem >= 0 && selectShareItem < mList.size() ? mList.get(selectShareItem) : null;
 	};
 
 }
