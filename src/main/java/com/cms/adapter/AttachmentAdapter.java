@@ -180,6 +180,8 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentAdapter.Attachment,
 			String userInfos = info.userName + " 于"
 					+ info.createtime.replaceAll("-", "/") + "上传";
 			itemHodler.attach_info.setText(userInfos);
+		} else {
+			itemHodler.attach_info.setText("");
 		}
 		itemHodler.loading_tip.setText(info.loaddingtip);
 
