@@ -64,6 +64,7 @@ public class ChatLastHistoryAdapter extends
 			List<ChatLastHistoryItem> items) {
 		super(context);
 		init(context);
+		addAll(items);
 	}
 
 	private void init(FragmentActivity context) {
