@@ -98,6 +98,9 @@ public class ContentAttachmentAdapter {
 	private void fillView() {
 		for (int p = 0; p < mList.size(); p++) {
 			Attachment info = mList.get(p);
+			if (info.isDel == 1) {
+				continue;
+			}
 			addView(info,p);
 		}
 	}
