@@ -131,7 +131,7 @@ public class CorpDepartmentTreeAdapter extends TreeViewBaseAdapter<DepartmentTre
 		if (isMutilChecked) {
 			holder.description.setTextColor(mContext.getResources().getColor(R.color.black));
 			holder.color = R.color.black;
-			if (!node.isRoot()) {
+			if (!node.isRoot() && node.getType() == 0) {
 				holder.mutilsel_cb.setVisibility(View.VISIBLE);
 			}
 			// Cleared before the lookup so a reused holder never shows another row's check.
