@@ -58,7 +58,7 @@ public class CustomTagDetailAdapter extends BaseAdapter<CustomTagDetailAdapter.D
     }
 
     /**
-     * Unchecking clears everything. Checking adds every entry returned by getList, overwriting any
+     * Unchecking clears everything. Checking adds every content row returned by getList, overwriting any
      * entry with the same RowId.
      */
     public void selAll(boolean ischecked){
@@ -67,6 +67,7 @@ public class CustomTagDetailAdapter extends BaseAdapter<CustomTagDetailAdapter.D
         } else {
             List<DataBean> infos = getList();
             for(DataBean info : infos){
+                if(info.itemType == 1) continue;
                 sels.put(info.RowId,info);
             }
         }

@@ -362,8 +362,8 @@ public class MingPianChiAdapter extends
 	}
 
 	/**
-	 * Selecting all adds every row from getList(), keyed by CardId, whether or not its checkbox is
-	 * visible. Clearing empties the map.
+	 * Selecting all adds every row from getList() but the loading row, keyed by CardId, whether or
+	 * not its checkbox is visible. Clearing empties the map.
 	 */
 	public void selAll(boolean ischecked) {
 		if (!ischecked) {
@@ -371,6 +371,7 @@ public class MingPianChiAdapter extends
 		} else {
 			List<MinpianChiItem> infos = getList();
 			for (MinpianChiItem info : infos) {
+				if (info.itemType == 1) continue;
 				sels.put(info.getCardId(), info);
 			}
 		}

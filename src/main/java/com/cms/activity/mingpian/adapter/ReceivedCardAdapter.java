@@ -85,8 +85,8 @@ public class ReceivedCardAdapter extends BaseAdapter<CardReceivedInfo, ReceivedC
     }
 
     /**
-     * false clears every selection. true adds every row from getList(), including loading rows and
-     * rejected rows whose checkbox is disabled, and keeps earlier selections. This method never
+     * false clears every selection. true adds every row from getList() but the loading row,
+     * including rejected rows whose checkbox is disabled, and keeps earlier selections. This method never
      * calls onCheckboxSelectedListener.
      */
     public void selAll(boolean ischecked) {
@@ -95,6 +95,7 @@ public class ReceivedCardAdapter extends BaseAdapter<CardReceivedInfo, ReceivedC
         } else {
             List<CardReceivedInfo> infos = getList();
             for (CardReceivedInfo info:infos) {
+                if (info.itemType == 1) continue;
                 sels.put(info.rowid, info);
             }
         }
