@@ -337,8 +337,10 @@ public class DailyChildAdapter extends
 
 		// Reset on every bind because the holder may have shown another position.
 		holder.openclose_tv.setText("查看");
+		holder.dropdown_iv.setImageResource(R.drawable.org_more_down_btn);
 		if (lookedMap.containsKey(position)) {
 			holder.openclose_tv.setText("收起");
+			holder.dropdown_iv.setImageResource(R.drawable.org_more_up_btn);
 		}
 
 		// Remote avatars use the path plus ".90.png". For a null or blank path the fallback is
@@ -891,9 +893,9 @@ public class DailyChildAdapter extends
 				IQ response = (IQ) collector.nextResult(SmackConfiguration
 						.getPacketReplyTimeout());
 				collector.cancel();
-				// Only a timeout counts as failure. A reply of any IQ type deletes the daily and
-				// its comments from the local database and returns true.
-				if (response == null) {
+				// A timeout or an error reply counts as failure. Any other reply deletes the daily
+				// and its comments from the local database and returns true.
+				if (response == null || response.getType() == IQ.IqType.ERROR) {
 					result = false;
 				} else {
 					IDailyProvider dailyProvider = DBHelper.getInstance()
