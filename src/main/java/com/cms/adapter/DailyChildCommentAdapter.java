@@ -290,13 +290,13 @@ public class DailyChildCommentAdapter extends BaseAdapter<DailyInfo,DailyChildCo
 				// Cancelled on every path so the connection stops routing packets to this
 				// collector.
 				collector.cancel();
-				if(response==null)
+				if(response==null || response.getType()==IQ.IqType.ERROR)
 				{
 					isSuccess=false;
 				}
 				else
 				{
-					// Any reply counts as success, whatever its IQ type. Only then are the local
+					// Any reply that is not an error counts as success. Only then are the local
 					// daily and its comments removed.
 					IDailyProvider mIDailyProvider=DBHelper.getInstance().getProvider(IDailyProvider.class);
 					mIDailyProvider.deleteDaily(params[0]);
