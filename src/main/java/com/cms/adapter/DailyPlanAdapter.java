@@ -525,14 +525,13 @@ public class DailyPlanAdapter extends BaseAdapter<DailyPlanAdapter.DailyPlanItem
 	}
 
 	/**
-	 * Picks which end of a plan that spans several days is clipped on the selected day. Only the
-	 * day of month is compared, and the start wins if both ends fall on the selected day. Example:
+	 * Picks which end of a plan that spans several days is clipped on the selected day. The full
+	 * date is compared, and the start wins if both ends fall on the selected day. Example:
 	 * a plan from 22:00 on day 2 to 08:00 on day 4 shows "22:00"–"23:59" on day 2, "00:00"–"08:00"
 	 * on day 4 and "00:00"–"23:59" on day 3.
 	 */
 	private String[] getPlanStartEndTime(Calendar start,Calendar end){
-		// These get calls discard their results; only the DAY_OF_MONTH values below feed the
-		// comparison.
+		// These get calls discard their results; the comparison below uses isSameDay.
 		start.get(Calendar.YEAR);
 		start.get(Calendar.MONTH);
 		int pday = start.get(Calendar.DAY_OF_MONTH);
@@ -545,11 +544,11 @@ public class DailyPlanAdapter extends BaseAdapter<DailyPlanAdapter.DailyPlanItem
 		currentSelectedDate.get(Calendar.YEAR);
 		currentSelectedDate.get(Calendar.MONTH);
 		int sday = currentSelectedDate.get(Calendar.DAY_OF_MONTH);
-		if(pday == sday){
+		if(isSameDay(start, currentSelectedDate)){
 			//startTime选择的是当天
 			stime = formatTime.format(start.getTime());
 			etime = "23:59";
-		}else if(dday == sday){
+		}else if(isSameDay(end, currentSelectedDate)){
 			//endTime选择的是当天
 			stime = "00:00";
 			etime = formatTime.format(end.getTime());
@@ -789,9 +788,10 @@ public class DailyPlanAdapter extends BaseAdapter<DailyPlanAdapter.DailyPlanItem
 				connection.sendPacket(requestPk);
 				IQ response = (IQ) collector .nextResult(SmackConfiguration
 						.getPacketReplyTimeout());
-				// Any reply counts as success, and the local plan row is deleted only after one
-				// arrives. The plan id is narrowed with intValue() for the local provider.
-				if (response == null) {
+				collector.cancel();
+				// Any non-error reply counts as success, and the local plan row is deleted only after
+				// one arrives. The plan id is narrowed with intValue() for the local provider.
+				if (response == null || response.getType() == IQ.IqType.ERROR) {
 					result = false;
 				} else {
 					CalendarPlanProviderImpl PlanProvider = new CalendarPlanProviderImpl();
@@ -873,7 +873,7 @@ public class DailyPlanAdapter extends BaseAdapter<DailyPlanAdapter.DailyPlanItem
 				// Stops the collector once a reply arrives or the wait times out.
 				collector.cancel();
 				
-				if (response == null) {
+				if (response == null || response.getType() == IQ.IqType.ERROR) {
 					result = false;
 				} else {
 					IDailyProvider dailyProvider = DBHelper.getInstance().getProvider(IDailyProvider.class);

@@ -257,7 +257,7 @@ public class DailyPlanResultAdapter extends BaseAdapter<DailyPlanAdapter.DailyPl
 
     /**
      * Sends a log delete to the server, then removes the local log and its comments once the
-     * server replies.
+     * server replies without an error.
      */
     private class DeleteDailyTask extends AsyncTask<Long, Void, Boolean> {
         private int position;
@@ -322,8 +322,8 @@ public class DailyPlanResultAdapter extends BaseAdapter<DailyPlanAdapter.DailyPl
                 // Cancelled on both the reply and the timeout path, so the collector is never left
                 // registered.
                 collector.cancel();
-                if (packet == null) {
-                    // With no reply, the local database is left unchanged.
+                if (packet == null || packet.getType() == IQ.IqType.ERROR) {
+                    // With no reply or an error reply, the local database is left unchanged.
                     result = false;
                 } else {
                     //更新本地的日志数据库
@@ -397,7 +397,7 @@ public class DailyPlanResultAdapter extends BaseAdapter<DailyPlanAdapter.DailyPl
                 xmppConnection.sendPacket(calendarPlanPacket);
                 IQ packet = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 collector.cancel();
-                if(packet == null) {
+                if(packet == null || packet.getType() == IQ.IqType.ERROR) {
                     result = false;
                 }else {
                     CalendarPlanProviderImpl PlanProvider = new CalendarPlanProviderImpl();
