@@ -141,6 +141,7 @@ public class DepartmentTreeCreateAdapter
         		0, 0);
         DepartInfo departInfo = new DepartInfo();
         departInfo.status = STATUS_NORMAL;
+        departInfo.departId = departId;
         nodeChild.setData(departInfo);
         node.addChildNode(nodeChild);
         node.setExpanded(true);
