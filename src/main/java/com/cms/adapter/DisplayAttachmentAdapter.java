@@ -83,6 +83,7 @@ public class DisplayAttachmentAdapter extends BaseAdapter<Attachment, DisplayAtt
 			holder.attTime.setText(Util.formatTimeLength(info.timeLength));
 		} else {
 			int fileType = FileListActivity.getSmallImageId(info.fileName);
+			holder.attTime.setText("");
 			holder.att_icon_iv.setImageResource(fileType);
 			holder.att_name_tv.setText(info.fileName);
 			holder.attSize.setText(info.fileSize);
