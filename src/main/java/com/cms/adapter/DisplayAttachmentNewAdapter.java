@@ -291,8 +291,8 @@ public class DisplayAttachmentNewAdapter {
 
 	public void add(Attachment rec) {
 		mList.add(rec);
-		// The new child's id is the last index of the list after the add.
-		this.addView(rec, mList.size()-1);
+		// All children are rebuilt so each id matches its index in the list after the add.
+		init();
 	}
 	
 	public void remove(int position){
