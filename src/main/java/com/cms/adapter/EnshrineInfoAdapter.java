@@ -193,7 +193,7 @@ public class EnshrineInfoAdapter extends android.widget.BaseAdapter
 	}
 
 	public String getMinTime() {
-		if (mList != null && mList.size()>0 ) {
+		if (mList != null && mList.size()>1 ) {
 			return mList.get(mList.size()-2).getUpdatedate();
 		}
 		return null;
@@ -384,6 +384,7 @@ public class EnshrineInfoAdapter extends android.widget.BaseAdapter
 				holder.imageLayout.load();
 			}
 			
+			holder.tvModule.setText("");
 			if(moduleMap!=null) {
 				
 				// The module label appears only for module ids that have an entry in moduleMap.
