@@ -31,6 +31,7 @@ import com.cms.db.model.enums.FunctionModule;
 import com.cms.player.GsyPlayerActivity;
 import com.cms.xmpp.packet.model.WorkAttachmentInfo;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -488,23 +489,31 @@ public class FilesAdapter extends BaseAdapter<WorkAttachmentInfo, FilesAdapter.F
 	 * Completion or error resets this position to not playing and rebinds, so the animation stops.
 	 */
 	private void playVoiceFile(final int position, Attachment att){
-		mediaPlay.setOnPlayerListener(new OnPlayerListener() {			
+		mediaPlay.setOnPlayerListener(createVoiceListener(this, position));
+		mediaPlay.play(mContext, att.localPath, false, AudioManager.STREAM_MUSIC, position);
+	}
+
+	private static OnPlayerListener createVoiceListener(FilesAdapter adapter, final int position){
+		final WeakReference<FilesAdapter> adapterRef = new WeakReference<FilesAdapter>(adapter);
+		final HashMap<Integer, Integer> voiceMap = adapter.playVoice;
+		return new OnPlayerListener() {
 			@Override
 			public void onPlayPrepared(Command cmd) {
 				
 			}			
 			@Override
 			public void onPlayCompletion(Command cmd) {
-				playVoice.put(position, 0);
-				notifyDataSetChanged();
+				voiceMap.put(position, 0);
+				FilesAdapter a = adapterRef.get();
+				if(a != null) a.notifyDataSetChanged();
 			}			
 			@Override
 			public void onPlayError(Command cmd) {
-				playVoice.put(position, 0);
-				notifyDataSetChanged();
+				voiceMap.put(position, 0);
+				FilesAdapter a = adapterRef.get();
+				if(a != null) a.notifyDataSetChanged();
 			}
-		});
-		mediaPlay.play(mContext, att.localPath, false, AudioManager.STREAM_MUSIC, position);
+		};
 	}
 	
 	private void downloadFiles(int position, WorkAttachmentInfo att){
