@@ -52,7 +52,6 @@ public class FuncAdapter extends BaseAdapter<FuncAdapter.FuncInfo, FuncAdapter.F
         List<FuncInfo> fs = getList();
         for (FuncInfo fi : fs) {
             if (fi.funcId == moduleId) {
-                fi.num = num;
                 if (!Util.isNullOrEmpty(operate) && operate.equals("reduce")) {
                     fi.num -= num;
                 } else {
