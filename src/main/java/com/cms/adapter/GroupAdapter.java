@@ -421,8 +421,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
             // No entry means no level has come back yet, so all action buttons stay hidden from
             // the reset above. A level above zero shows work task and request. A level below zero
             // also shows daily plan. Zero shows only the no-operation text.
-            if (mLevels.get(childPosition) != null) {
-                int level = mLevels.get(childPosition).intValue();
+            if (mLevels.get(info.getUserId()) != null) {
+                int level = mLevels.get(info.getUserId()).intValue();
                 if (level > 0) {
                     holder.org_dailyplan_btn.setVisibility(View.GONE);
                     holder.org_worktask_btn.setVisibility(View.VISIBLE);
@@ -645,9 +645,9 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // The result is stored under the child position given when the task was created. The
+            // The result is stored under the user id of the person the task was created for. The
             // data set is then refreshed so the open row shows its buttons.
-            mLevels.put(position,result);
+            mLevels.put(info.getUserId(),result);
             notifyDataSetChanged();
             super.onPostExecute(result);
         }
@@ -660,8 +660,8 @@ public class GroupAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Filled by GetUserLevelTask with the result of UserUtils.CompareUserLevel, keyed by child
-     * position.
+     * Filled by GetUserLevelTask with the result of UserUtils.CompareUserLevel, keyed by user
+     * id.
      */
     private SparseArray<Integer> mLevels = new SparseArray<Integer>();
 }
