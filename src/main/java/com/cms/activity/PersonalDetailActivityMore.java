@@ -433,6 +433,8 @@ public class PersonalDetailActivityMore extends BaseFragmentActivity {
                         });
                     }
                     dialog.show();
+                } else {
+                    isCalling = false;
                 }
             }
         }

@@ -380,6 +380,8 @@ public class PersonalInfoViewActivity extends BaseFragmentActivity {
 				}
 
 				dialog.show();
+			} else {
+				isCalling = false;
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class GroupNewAdapter extends BaseExpandableListAdapter {
 	private int openPosition = -1;
 	private int gPosition = -1;
 	/**
-	 * Caches the level result per child position; a missing entry means the lookup has not
+	 * Caches the level result per user id; a missing entry means the lookup has not
 	 * finished, so no action buttons are shown yet.
 	 */
 	private SparseArray<Integer> mLevels = new SparseArray<Integer>();
@@ -391,8 +391,8 @@ public class GroupNewAdapter extends BaseExpandableListAdapter {
 				}
 			});
 			//显示相关的按钮
-			if (mLevels.get(childPosition) != null) {
-				int level = mLevels.get(childPosition);
+			if (mLevels.get(info.getUserId()) != null) {
+				int level = mLevels.get(info.getUserId());
 				// Positive level shows work task and request. Negative adds daily plan. Zero shows
 				// only the no-permission text.
 				if (level > 0) {
@@ -432,7 +432,7 @@ public class GroupNewAdapter extends BaseExpandableListAdapter {
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Runs on the UI thread, so mLevels is only changed there.
-			mLevels.put(position, result);
+			mLevels.put(info.getUserId(), result);
 			notifyDataSetChanged(); 
 			super.onPostExecute(result);
 		}
@@ -585,6 +585,8 @@ public class GroupNewAdapter extends BaseExpandableListAdapter {
 				}
 				
 				dialog.show();
+			} else {
+				isCalling = false;
 			}
 
 		}

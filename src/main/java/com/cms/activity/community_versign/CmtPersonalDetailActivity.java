@@ -672,6 +672,8 @@ public class CmtPersonalDetailActivity extends BaseFragmentActivity {
 				}
 
 				dialog.show();
+			} else {
+				isCalling = false;
 			}
 
 		}

@@ -739,6 +739,8 @@ public class QiYeXinXiPersonalDetailActivity extends BaseFragmentActivity {
 						});
 					}
 					dialog.show();
+				} else {
+					isCalling = false;
 				}
 			}
 		}

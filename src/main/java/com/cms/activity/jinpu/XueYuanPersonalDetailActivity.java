@@ -665,8 +665,7 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 			}
 
 			// isCalling blocks a second dialog on repeated taps. It is reset when a number is
-			// picked or the dialog closes. If no numbers are found it stays true, and later taps
-			// do nothing.
+			// picked or the dialog closes, or at once if no numbers are found.
 			if (!isCalling) {
 				isCalling = true;
 
@@ -734,6 +733,8 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 					}
 
 					dialog.show();
+				} else {
+					isCalling = false;
 				}
 			}
 		}
