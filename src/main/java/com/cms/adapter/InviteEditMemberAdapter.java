@@ -532,6 +532,7 @@ protected List<AdapterInviteMember> mList = new ArrayList<AdapterInviteMember>()
 			}
 			// All members are collected first and removed with one removeAll afterwards, so the
 			// stored positions still point at the right entries while the loop runs.
+			List<AdapterInviteMember> removed = new ArrayList<AdapterInviteMember>();
 			while (iterator.hasNext()) {
 				int position = iterator.next();
 				AdapterInviteMember temp = mList.get(position);
@@ -539,12 +540,13 @@ protected List<AdapterInviteMember> mList = new ArrayList<AdapterInviteMember>()
 					// Marks the underlying record as deleted so a caller that receives it from
 					// getData can tell it apart from kept members.
 					temp.data.setIsDel(1);
+					// This list is never cleared here and keeps growing over repeated deletions;
+					// getData appends all of it when type is 1.
+					memberDeleteList.add(temp);
 				}
-				// This list is never cleared here and keeps growing over repeated deletions;
-				// getData appends all of it when type is 1.
-				memberDeleteList.add(temp);
+				removed.add(temp);
 			}
-			mList.removeAll(memberDeleteList);
+			mList.removeAll(removed);
 			delPositionSet.clear();
 			notifyDataSetChanged();
 		}
@@ -558,6 +560,9 @@ protected List<AdapterInviteMember> mList = new ArrayList<AdapterInviteMember>()
 	 */
 	public void setIsCheckable(boolean isCheckable) {
 		this.isCheckable = isCheckable;
+		if (delPositionSet != null) {
+			delPositionSet.clear();
+		}
 		notifyDataSetChanged();
 		int size = mList.size();
 		for (int i = 0; i < size; i++) {
