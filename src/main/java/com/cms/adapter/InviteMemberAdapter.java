@@ -225,7 +225,7 @@ public class InviteMemberAdapter extends BaseAdapter
 			if (touchedPosition != null)
 			{
 				/* 根据位置和输入框类型是否等于那个被点击的位置和输入框类型来判断要获取哪个焦点 */
-				String[] parts = touchedPosition.split("_");
+				String[] parts = touchedPosition.split("_", 2);
 				int tposition = Integer.parseInt(parts[0]);
 				String et = parts[1];
 				if (tposition == position)
@@ -414,7 +414,7 @@ public class InviteMemberAdapter extends BaseAdapter
 			if (touchedPosition != null)
 			{
 				/* 根据位置和输入框类型是否等于那个被点击的位置和输入框类型来判断要获取哪个焦点 */
-				String[] parts = touchedPosition.split("_");
+				String[] parts = touchedPosition.split("_", 2);
 				int tposition = Integer.parseInt(parts[0]);
 				String et = parts[1];
 				if (tposition == position)
@@ -686,6 +686,10 @@ public class InviteMemberAdapter extends BaseAdapter
 	public void setIsCheckable(boolean isCheckable)
 	{
 		this.isCheckable = isCheckable;
+		if (delPositionSet != null)
+		{
+			delPositionSet.clear();
+		}
 		notifyDataSetChanged();
 		int size = mList.size();
 		for (int i = 0; i < size; i++)
