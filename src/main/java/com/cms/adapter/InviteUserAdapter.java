@@ -21,6 +21,10 @@ public class InviteUserAdapter extends BaseAdapter<InviteUserInfoImpl, InviteUse
      * Holds the row of the last agree or refuse click, which the completion callback removes.
      */
     private int examinePosition;
+    /**
+     * True while an agree or refuse request is waiting for its result.
+     */
+    private boolean examining;
 
     public InviteUserAdapter(Context context, ArrayList<InviteUserInfoImpl> moduleList) {
         super(context, moduleList);
@@ -48,7 +52,11 @@ public class InviteUserAdapter extends BaseAdapter<InviteUserInfoImpl, InviteUse
         holder.tvAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicking another row before the result arrives replaces this position.
+                // Further clicks are ignored until the pending result arrives.
+                if (examining) {
+                    return;
+                }
+                examining = true;
                 examinePosition = position;
                 if (inviteExamineTask == null) {
                     inviteExamineTask = new InviteExamineTask(mContext, InviteUserAdapter.this);
@@ -59,6 +67,10 @@ public class InviteUserAdapter extends BaseAdapter<InviteUserInfoImpl, InviteUse
         holder.tvRefuse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (examining) {
+                    return;
+                }
+                examining = true;
                 examinePosition = position;
                 if (inviteExamineTask == null) {
                     inviteExamineTask = new InviteExamineTask(mContext, InviteUserAdapter.this);
@@ -81,6 +93,7 @@ public class InviteUserAdapter extends BaseAdapter<InviteUserInfoImpl, InviteUse
 
     @Override
     public void onInviteExamineComplete(boolean isSuccess) {
+        examining = false;
         //同意与拒绝共用一个结果提示
         String message = isSuccess ? "操作成功" : "操作失败";
         Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
