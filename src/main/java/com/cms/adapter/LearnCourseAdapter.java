@@ -160,6 +160,7 @@ public class LearnCourseAdapter extends BaseAdapter<LearnCourseInfoImpl,LearnCou
 		{
 			//设置点击事件
 			holder.rootView.setOnClickListener(null);
+			holder.rootView.setOnLongClickListener(null);
 			
 			//设置视图
 			holder.content_container.setVisibility(View.GONE);
@@ -190,6 +191,7 @@ public class LearnCourseAdapter extends BaseAdapter<LearnCourseInfoImpl,LearnCou
 			// Resets the button and label to blank and hidden, so the branches below only need to
 			// show what applies.
 			holder.courseState_tv.setText(null);
+			holder.courseState_tv.setEnabled(true);
 			holder.state_display_tv.setText(null);
 			holder.courseState_tv.setBackgroundDrawable(null);
 			holder.state_display_tv.setVisibility(View.GONE);
@@ -301,7 +303,7 @@ public class LearnCourseAdapter extends BaseAdapter<LearnCourseInfoImpl,LearnCou
 								if(cal.getTime().getTime()>s.getTime() && cal.getTime().getTime()<e.getTime()){
 									f = false;
 								}
-							} catch (ParseException e1) {
+							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
 							
@@ -455,8 +457,7 @@ public class LearnCourseAdapter extends BaseAdapter<LearnCourseInfoImpl,LearnCou
 		// Adds up getTop() of the ancestors up to the root view, so the menu is placed relative to
 		// the whole window rather than the list.
 		View t = (View) v.getParent();
-		View a = (View) t.getParent();
-		int containerTop = a.getTop();
+		int containerTop = t.getTop();
 		
 
 		while (t != v.getRootView()) {

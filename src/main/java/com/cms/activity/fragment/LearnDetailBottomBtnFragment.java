@@ -25,7 +25,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.LearnCoursePacket;
 import com.cms.xmpp.packet.model.LearnCoursesInfo;
 
-import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -105,7 +104,7 @@ public class LearnDetailBottomBtnFragment extends Fragment {
 					calendar.getTime().getTime() < endTime.getTime()) {
 				setBtnText = false;
 			}
-		} catch (ParseException e) {//日期格式异常
+		} catch (Exception e) {//日期格式异常
 			e.printStackTrace();
 		}
 
