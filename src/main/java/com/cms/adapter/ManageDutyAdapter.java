@@ -274,7 +274,7 @@ public class ManageDutyAdapter extends BaseAdapter<LearnCourseInfoImpl, ManageDu
 
 		// containerTop is built up from the tops of v's ancestors, walking up to the root view.
 		View t = (View) v.getParent();
-		int containerTop = ((View) t.getParent()).getTop();
+		int containerTop = t.getTop();
 		while (t != v.getRootView())
 		{
 			t = (View) t.getParent();
