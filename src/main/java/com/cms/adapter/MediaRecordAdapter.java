@@ -95,6 +95,7 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 	@Override
 	protected void fillView(final RecordItemHolder holder, final Attachment info, final int position)
 	{
+		holder.audio_iv.setTag(info);
 		holder.video_play_btn.setVisibility(View.VISIBLE);
 		if (info.fileType == 1)
 		{
@@ -111,8 +112,8 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 				@Override
 				public void handleMessage(Message message)
 				{
-					// only apply the thumbnail if the row still shows the same position
-					if (position == message.arg1)
+					// only apply the thumbnail if the row still shows the same item
+					if (holder.audio_iv.getTag() == info)
 						holder.audio_iv.setImageBitmap((Bitmap) message.obj);
 				}
 			};
@@ -126,14 +127,15 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 						try
 						{
 							Bitmap bmp = ThumbnailUtils.createVideoThumbnail(info.localPath, Images.Thumbnails.MICRO_KIND);
-							// Scaled to 30x30 px. Any exception, including when no thumbnail can
-							// be produced, is swallowed and the previous image stays.
+							// Scaled to 30x30 px. On any exception, including when no thumbnail can
+							// be produced, the image is cleared.
 							Bitmap scaleBmp = Bitmap.createScaledBitmap(bmp, 30, 30, true);
 							Message message = handler.obtainMessage(0, position, 0, scaleBmp);
 							handler.sendMessage(message);
 						}
 						catch (Exception e)
 						{
+							handler.sendMessage(handler.obtainMessage(0, position, 0, null));
 						}
 					}
 				}
@@ -167,8 +169,8 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 			{
 				if (onItemClickableListener != null)
 					onItemClickableListener.onItemLongClick(v, position);
-				// Returns false, so the long press is not reported as consumed.
-				return false;
+				// Returns true, so the long press is reported as consumed.
+				return true;
 			}
 		});
 
@@ -187,9 +189,8 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 	}
 
 	/**
-	 * Formats milliseconds as minutes:seconds in the default time zone. For example, 83000 gives
-	 * 01:23". Hours are dropped, so 3700000 gives 01:40". A zone offset that is not a whole hour
-	 * shifts the minutes.
+	 * Formats milliseconds as minutes:seconds in UTC. For example, 83000 gives
+	 * 01:23". Hours are dropped, so 3700000 gives 01:40".
 	 */
 	private String formatTimeLength(long length)
 	{
@@ -197,6 +198,7 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 		cal.setTimeZone(TimeZone.getDefault());
 		cal.setTimeInMillis(length);
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String ret = sdf.format(cal.getTime()) + "\"";
 		return ret;
 	}
