@@ -313,7 +313,12 @@ public class MyTicketNewDetailActivity extends BaseFragmentActivity {
 										"执行百分比不能为空");
 							}
 							else {
-								int percents=Integer.valueOf(msg2.toString());
+								int percents;
+								try {
+									percents = Integer.valueOf(msg2.toString());
+								} catch (NumberFormatException e) {
+									percents = -1;
+								}
 								if(percents<0||percents>100){
 									DialogUtils.showTips(
 											((Activity) context).getWindow()

@@ -99,11 +99,11 @@ public class MyTicketAdapter extends BaseAdapter<TicketInfoImpl,MyTicketAdapter.
 		@Override
 		public int compare(TicketInfoImpl lhs, TicketInfoImpl rhs) {
 			
-			// Stripping '-', ':' and whitespace turns a "yyyy-MM-dd HH:mm:ss" date into one
-			// 14-digit number, such as 2 digits per field after a 4-digit year. Numeric order then
-			// equals time order only while every field is zero-padded.
-			long l=Long.parseLong(lhs.getCreateDate().replaceAll("[-:\\s]", ""));
-			long r=Long.parseLong(rhs.getCreateDate().replaceAll("[-:\\s]", ""));
+			// Stripping '-', ':', whitespace and any fractional seconds turns a "yyyy-MM-dd
+			// HH:mm:ss" date into one 14-digit number, such as 2 digits per field after a 4-digit
+			// year. Numeric order then equals time order only while every field is zero-padded.
+			long l=Long.parseLong(lhs.getCreateDate().replaceAll("[-:\\s]|\\.\\d*", ""));
+			long r=Long.parseLong(rhs.getCreateDate().replaceAll("[-:\\s]|\\.\\d*", ""));
 			
 			// The larger value, the later date, sorts first, so the list runs newest to oldest.
 			return l==r?0:l > r?-1:1;
@@ -413,7 +413,12 @@ public class MyTicketAdapter extends BaseAdapter<TicketInfoImpl,MyTicketAdapter.
 								}
 								else
 								{
-									int percent = Integer.valueOf(content2.toString());
+									int percent;
+									try {
+										percent = Integer.valueOf(content2.toString());
+									} catch (NumberFormatException e) {
+										percent = -1;
+									}
 									// The percentage must be 0 to 100 inclusive before the appeal
 									// is sent.
 									if(percent<0||percent>100)

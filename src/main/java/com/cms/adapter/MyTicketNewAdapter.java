@@ -542,7 +542,7 @@ public class MyTicketNewAdapter extends
                                         DialogUtils.showTips(((Activity)mContext).getWindow().getDecorView(),
                                                 R.drawable.abc_popupwindow_icon_error, "执行百分比不能为空");
                                     }
-                                    else if (Integer.valueOf(content2.toString()) >100 || Integer.valueOf(content2.toString())<0){
+                                    else if (!content2.matches("[-+]?0*\\d{1,3}") || Integer.valueOf(content2.toString()) >100 || Integer.valueOf(content2.toString())<0){
                                         DialogUtils.showTips(((Activity)mContext).getWindow().getDecorView(),
                                                 R.drawable.abc_popupwindow_icon_error, "申诉百分比填写不正确！");
                                     }
