@@ -438,6 +438,7 @@ public class MyTicketNewAdapter extends
             holder.appealBtn.setVisibility(View.VISIBLE);
             // The appeal button is hidden once the ticket has an execution record, any local
             // replies, or a nonzero server reply count.
+            holder.mybill_state.setText(null);
             if (info.ticketnewExecsInfo != null || (info.ticketsNewRepliesInfo != null && info.ticketsNewRepliesInfo.replies.size() > 0) || info.replyCount!=0) {
                 holder.appealBtn.setVisibility(View.GONE);
                 if (info.ticketnewExecsInfo != null) {
@@ -456,6 +457,7 @@ public class MyTicketNewAdapter extends
                 holder.mybill_state.setText("新罚单");
             }
 
+            holder.content_tv.setText(null);
             String reson = info.recordmsg;
             if (!Util.isNullOrEmpty(reson)) {
                 // All "-->" are removed first. For "ab<!--cd-->" this leaves "ab<!--cd": the span
