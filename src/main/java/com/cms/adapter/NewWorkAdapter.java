@@ -158,12 +158,14 @@ public class NewWorkAdapter extends BaseAdapter<WorkInfo2, NewWorkAdapter.ViewHo
 		
 		if(!Util.isNullOrEmpty(info.getFormatidstr())){
 			holder.code_tv.setText("编号:"+info.getFormatidstr());
+		}else {
+			holder.code_tv.setText("");
 		}
 		if (info.getModuleid()==4) {
 			holder.avatar_iv.setImageResource(R.drawable.remind_logs_icon);			
-		}else if (!Util.isNullOrEmpty(info.getSenduseravatar())) {
+		}else {
 			loadUserImageHeader(info.getSenduseravatar(), holder.avatar_iv, 1);			
-		} 
+		}
 		
 		if (info.getModuleid()==4) {
 			holder.userName.setText("您需要关注的");			
