@@ -12,7 +12,7 @@ import com.cms.xmpp.packet.model.OrgInfo;
 import java.util.List;
 
 /**
- * This is a single-choice list of organisations. selectPosition holds the last clicked row, and -1
+ * This is a single-choice list of organisations. selectPosition holds the selected row, and -1
  * means none.
  */
 public class OrgVerifyAdapter extends BaseAdapter<OrgInfo, OrgVerifyAdapter.OrgInfoHolder> {
@@ -92,9 +92,8 @@ public class OrgVerifyAdapter extends BaseAdapter<OrgInfo, OrgVerifyAdapter.OrgI
 						info.setIsSelected(false);
 						holder.ivCheck.setImageResource(R.drawable.single_normal);
 					}
-					// This is also set on deselect, so selectPosition always stays on the last
-					// clicked row.
-					selectPosition = position;
+					// This holds the selected row, and is reset to -1 on deselect.
+					selectPosition = info.isSelected() ? position : -1;
 					notifyDataSetChanged();
 				}
 			});
@@ -102,7 +101,7 @@ public class OrgVerifyAdapter extends BaseAdapter<OrgInfo, OrgVerifyAdapter.OrgI
 	}
 
 	/**
-	 * This returns null when no row was clicked since the last setList or clear.
+	 * This returns null when no row is selected.
 	 */
 	public OrgInfo getSelecOrgInfo(){
 		return (mList != null && selectPosition != -1)? mList.get(selectPosition) : null;	
