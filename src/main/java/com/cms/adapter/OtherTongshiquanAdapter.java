@@ -109,17 +109,20 @@ public class OtherTongshiquanAdapter extends
 	 */
 	private BroadcastReceiver receiverForward = new BroadcastReceiver() {
 
-		// Only the first item's forward count is raised by one. The intent's extras are not read,
-		// and an empty list is left untouched.
+		// Only the last article opened for forwarding has its count raised by one. The intent's
+		// extras are not read, and nothing changes when no article was opened for forwarding.
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (getCount() > 0) {
-				CircleSpaceBean itemBean = getItem(0);
+			if (forwardBean != null) {
+				CircleSpaceBean itemBean = forwardBean;
+				forwardBean = null;
 				itemBean.setTransCount(itemBean.getTransCount() + 1);
 				notifyDataSetChanged();
 			}
 		}
 	};
+
+	private CircleSpaceBean forwardBean;
 	
 
 	/**
@@ -315,6 +318,7 @@ public class OtherTongshiquanAdapter extends
 
 			@Override
 			public void onClick(View arg0) {
+				forwardBean = info;
 				ColleagueCircleArticleInfoImpl article = new ColleagueCircleArticleInfoImpl();
 				article.setArticleid(info.getArticleId());
 				article.setContents(info.getMobileContent());
