@@ -121,6 +121,7 @@ public class OtherYuWoXiangguanXiaoxiAdapter
 		// The global number label is visible by default. It is hidden for module 21, and later for
 		// a zero global number.
 		holder.globalno_tv.setVisibility(View.VISIBLE);
+		holder.bianhao_tv.setVisibility(View.VISIBLE);
 		String username = info.getThemeInfo().getRealName();
 		// Names longer than 10 characters are cut to 10 and given "...", so a 12-character name
 		// shows its first 10 plus "...". A null name is passed on as is.
