@@ -138,7 +138,7 @@ public class PersonAdapter extends BaseAdapter<PersonInfo, PersonAdapter.PersonH
     /**
      * Keeps a person whose name, pinyin, role name or role pinyin contains the keyword
      * (case-sensitive). Otherwise it compares the pinyin initials of name and role, ignoring case.
-     * If both sets of initials match, the person is added twice. An empty keyword keeps everyone
+     * If both sets of initials match, the person is added once. An empty keyword keeps everyone
      * with any of the four fields set. The keyword must be non-null, since String.indexOf(null)
      * throws.
      */
@@ -155,6 +155,7 @@ public class PersonAdapter extends BaseAdapter<PersonInfo, PersonAdapter.PersonH
                 if (keyword != null) {
                     String userName = person.getUserName();
                     String roleName = person.getRoleName();
+                    int sizeBefore = list.size();
 
                     if (userName != null) {
                         String uheader = PinYinHeader.getPinYinHeadChar(userName);
@@ -163,7 +164,7 @@ public class PersonAdapter extends BaseAdapter<PersonInfo, PersonAdapter.PersonH
                         if (uheader != null && uheader.toLowerCase().indexOf(keyword.toLowerCase()) != -1)
                             list.add(person);
                     }
-                    if (roleName != null) {
+                    if (roleName != null && list.size() == sizeBefore) {
                         String uheader = PinYinHeader.getPinYinHeadChar(roleName);
                         if (uheader != null && uheader.toLowerCase().indexOf(keyword.toLowerCase()) != -1)
                             list.add(person);
