@@ -38,8 +38,8 @@ public class PersonSearchAdapter extends PersonAdapter implements StickyListHead
 	 * pinyin, because a letter that reappears later starts a second section.
 	 */
 	public void restore(){
-		if(this.getCount()==0)return;
 		clearIndex();
+		if(this.getCount()==0)return;
 		if(getItem(0).getPinYin()==null)return;
 		char lastFirstChar = getItem(0).getPinYin().charAt(0);
 		mSectionIndices.add(0);

@@ -60,9 +60,9 @@ public class PersonSearchSelectAdapter extends BaseAdapter<PersonInfo,PersonSear
 	 */
 
 	public void restore() {
+		clearIndex();
 		if (this.getCount() == 0)
 			return;
-		clearIndex();
 		char lastFirstChar = 0;
 		if(getItem(0).getPinYin()!=null){
 			lastFirstChar = getItem(0).getPinYin().charAt(0);
@@ -125,7 +125,8 @@ public class PersonSearchSelectAdapter extends BaseAdapter<PersonInfo,PersonSear
 			sourceList.addAll(list);
 		}
 		if (filterDepartId > 0) {
-			this.setFilterDepart(filterDepartId);
+			super.setList(getPersonList(filterDepartId));
+			restore();
 		}
 	}
 
