@@ -55,10 +55,9 @@ public class AtAdapter extends BaseAdapter<AtActivity.AtUser, AtAdapter.AtHolder
 	 * with null pinyin stay in the preceding section.
 	 */
 	public void resotre() {
+		clearIndex();
 		if (getCount() == 0)
 			return;
-
-		clearIndex();
 
 		char lastFirstChar = 0;
 		if (((AtUser) getItem(0)).pinyin != null) {

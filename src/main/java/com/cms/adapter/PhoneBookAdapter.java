@@ -89,6 +89,11 @@ public class PhoneBookAdapter extends BaseAdapter<PhoneBookInfo, PhoneBookAdapte
     public void setCheck(boolean ischeck) {
         isChecked = ischeck;
         checkedList = new ArrayList<PhoneBookInfo>();
+        if (sourceList != null) {
+            for (PhoneBookInfo item : sourceList) {
+                item.setChecked(false);
+            }
+        }
         // 重置数据状态
         notifyDataSetChanged();
     }
@@ -125,9 +130,9 @@ public class PhoneBookAdapter extends BaseAdapter<PhoneBookInfo, PhoneBookAdapte
      * 重构首字母索引
      */
     public void resotre() {
+        clearIndex();
         if (getCount() == 0)
             return;
-        clearIndex();
 
         // A new section starts wherever the first pinyin character changes. Example: first
         // characters A, A, B, C, C give indices [0, 2, 3] and letters [A, B, C].
@@ -169,7 +174,7 @@ public class PhoneBookAdapter extends BaseAdapter<PhoneBookInfo, PhoneBookAdapte
         Bitmap bmp = info.getPhotoBitmap( mContext.getContentResolver());
         if (bmp != null) {
             Matrix matrix = new Matrix();
-            matrix.postScale(bmp.getWidth() / (float)imageWidth, bmp.getHeight() / (float)imageHeight);
+            matrix.postScale(imageWidth / (float)bmp.getWidth(), imageHeight / (float)bmp.getHeight());
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
             Drawable drawable = new BitmapDrawable(mContext.getResources(), bmp);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -367,7 +372,10 @@ public class PhoneBookAdapter extends BaseAdapter<PhoneBookInfo, PhoneBookAdapte
 
             // 提取所有电话号码
             final ArrayList<PhoneBookInfo.PhoneNumberInfo> numbers = info.getPhoneNumbers();
-            if (numbers.size() <= 0) return;
+            if (numbers.size() <= 0) {
+                isCalling = false;
+                return;
+            }
 
             // 用于弹出对话框显示
             ArrayList<String> strNumbers = new ArrayList<>();
@@ -436,13 +444,21 @@ public class PhoneBookAdapter extends BaseAdapter<PhoneBookInfo, PhoneBookAdapte
 
         @Override
         public int compare(PhoneBookInfo lhs, PhoneBookInfo rhs) {
-            // A null item or null name compares equal to anything, so such entries get no defined
-            // place among the others.
-            if (lhs == null || rhs == null
-                    || lhs.getContactName() == null || rhs.getContactName() == null)
+            // Null items sort first, then items with a null name, then named items by name.
+            if (lhs == rhs)
                 return 0;
+            if (lhs == null)
+                return -1;
+            if (rhs == null)
+                return 1;
+            String lName = lhs.getContactName();
+            String rName = rhs.getContactName();
+            if (lName == null)
+                return rName == null ? 0 : -1;
+            if (rName == null)
+                return 1;
 
-            return lhs.getContactName().compareTo(rhs.getContactName());
+            return lName.compareTo(rName);
         }
     }
 
