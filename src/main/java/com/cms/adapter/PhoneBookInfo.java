@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.cms.common.HanziToPinyin;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class PhoneBookInfo implements Serializable {
     private int     mPhotoId;       // 头像ID
 
     // 用于地头像的显示
-    private Uri photoUri;
+    private String photoUri;
     // 选择
     private boolean isChecked;
 
@@ -69,7 +70,16 @@ public class PhoneBookInfo implements Serializable {
         if (this.mPhotoId > 0) {
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, this.mContactId);
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
-            bmp = BitmapFactory.decodeStream(input);
+            try {
+                bmp = BitmapFactory.decodeStream(input);
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
         }
 
         return bmp;
@@ -138,11 +148,11 @@ public class PhoneBookInfo implements Serializable {
     }
 
     public Uri getPhotoUri() {
-        return photoUri;
+        return photoUri == null ? null : Uri.parse(photoUri);
     }
 
     public void setPhotoUri(Uri photoUri) {
-        this.photoUri = photoUri;
+        this.photoUri = photoUri == null ? null : photoUri.toString();
     }
 
     @Override
