@@ -312,8 +312,7 @@ public abstract class ReplyBaseAdapter<T, H> extends BaseAdapter<T, H>implements
 	}
 
 	/**
-	 * Returns null only for a null string. cal is set to now before parsing, so a string that does
-	 * not match yyyy-MM-dd HH:mm:ss yields the current time.
+	 * Returns null for a null string or for a string that does not match yyyy-MM-dd HH:mm:ss.
 	 */
 	protected Calendar parseDate(String date) {
 		Calendar cal = null;
@@ -324,6 +323,7 @@ public abstract class ReplyBaseAdapter<T, H> extends BaseAdapter<T, H>implements
 				cal = now;
 				cal.setTime(PARSE_DATE.parse(date));
 			} catch (Exception e) {
+				cal = null;
 				e.printStackTrace();
 			}
 		}

@@ -313,6 +313,7 @@ IFloorView<ReplyData>
 			cal = Calendar.getInstance();
 			cal.setTime(FORMAT_DATE2.parse(date));
 		} catch (Exception e) {
+			cal = null;
 			e.printStackTrace();
 		}
 		
