@@ -231,6 +231,8 @@ public class RequestDetailAdapter extends BaseAdapter<RequestDetailAdapter.AskDe
 					if (holder.textview_content instanceof EmojiconTextView) {
 
 					}
+				} else if (holder.textview_content != null) {
+					holder.textview_content.setText("");
 				}
 				if (holder.tvTime != null && info.time != null) {
 					holder.tvTime.setVisibility(View.VISIBLE);

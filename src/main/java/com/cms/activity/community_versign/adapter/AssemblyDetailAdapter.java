@@ -160,8 +160,7 @@ public class AssemblyDetailAdapter extends BaseAdapter<AssemblyDetailAdapter.Ask
                 holder.tagListView.setOnItemClickListener(info.onItemClickListener);
                 holder.tagListView.setAdapter(info.tagAdapter);
             } else {
-                // A null or empty Content leaves textview_content's text and visibility as they
-                // were.
+                // A null or empty Content clears textview_content's text.
                 if (info.Content != null && !info.Content.equals("")) {
                     holder.textview_content.setVisibility(View.VISIBLE);
                     // The link mask applies to text set afterwards, so it must come before
@@ -174,6 +173,8 @@ public class AssemblyDetailAdapter extends BaseAdapter<AssemblyDetailAdapter.Ask
                     holder.textview_content.setText(textContentParser.replace(info.Content));
                     if (holder.textview_content instanceof EmojiconTextView) {
                     }
+                } else if (holder.textview_content != null) {
+                    holder.textview_content.setText("");
                 }
                 // Only layouts 0 and 7 have tvTime. A null time hides it.
                 if (holder.tvTime != null && info.time != null) {
