@@ -281,6 +281,7 @@ public class MyFootprintAdapter extends ReplyBaseAdapter<WorkMyFooterInfo, MyFoo
 			mediaPlay.stop();
 			if (null != timeTipObj)
 				timeTipObj.stop();
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 			mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {
 				@Override

@@ -644,11 +644,13 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 								holder.textview_ref_content.setText(refContent);
 							} else {
 								if (refContent.contains("来自同事圈的分享")) {
+									String circleId = null;
 									if (index > 0 && index2 > 0) {
-										// The parsed id goes into the adapter-wide field id, which
-										// the click handler below reads.
-										id = refContent.substring(index + 1, index2);
+										// The parsed id is kept for this row and read by the
+										// click handler below.
+										circleId = refContent.substring(index + 1, index2);
 									}
+									final String finalCircleId = circleId;
 									holder.textview_ref_content.setTag(refContent);// 这个是点击同事圈分享时跳转用的
 									if (index > 0) {
 										refContent = refContent.substring(0, index);
@@ -658,11 +660,11 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 										@Override
 										public void onClick(View v) {
 											String content = (String) v.getTag();
-											if (content != null && !TextUtils.isEmpty(id)) {
+											if (content != null && !TextUtils.isEmpty(finalCircleId)) {
 												Intent intent = new Intent();
 												intent.setClass(context, ColleagueCircleAriticleDetailActivity.class);
 												ColleagueCircleArticleInfoImpl article = new ColleagueCircleArticleInfoImpl();
-												article.setArticleid(Integer.parseInt(id));
+												article.setArticleid(Integer.parseInt(finalCircleId));
 												intent.putExtra("articleDetail", article);
 												context.startActivity(intent);
 											}
@@ -1326,7 +1328,11 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 							ids.add(R.id.textview_reply_content_menu_addenshrineinfo);
 							ids.add(R.id.textview_reply_content_menu_reference);
 							ids.add(R.id.textview_reply_content_menu_comment);
-							ids.add(R.id.textview_reply_content_menu_holdup);
+							if (info.getIsTop() == 0) {
+								ids.add(R.id.textview_reply_content_menu_holdup);
+							} else {
+								ids.add(R.id.textview_reply_content_menu_unholdup);
+							}
 							ids.add(R.id.textview_reply_content_menu_share);
 							ids.add(R.id.textview_menu_report);
 							ids.add(R.id.textview_menu_dashang);
@@ -1728,6 +1734,7 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 		if (timeTipObj != null) {
 			timeTipObj.stop();
 		}
+		playVoiceOpenh.clear();
 		timeTipObj = new TimeTip();
 		mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {
 			@Override

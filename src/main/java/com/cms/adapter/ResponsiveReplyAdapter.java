@@ -295,6 +295,7 @@ public class ResponsiveReplyAdapter extends
 			if(timeTipObj != null){
 				timeTipObj.stop();
 			}
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 			
 			mediaPlay.setOnPlayerListener(new OnPlayerListener() {

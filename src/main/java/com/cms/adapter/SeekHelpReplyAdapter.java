@@ -1588,6 +1588,7 @@ public class SeekHelpReplyAdapter extends
 			if(timeTipObj != null){
 				timeTipObj.stop();
 			}
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 			mediaPlay.setOnPlayerListener(new OnPlayerListener() {
 				@Override

@@ -1521,6 +1521,7 @@ IFloorView<ReplyData>
 			if (timeTipObj != null) {
 				timeTipObj.stop();
 			}
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 
 			mediaPlay.setOnPlayerListener(new OnPlayerListener() {

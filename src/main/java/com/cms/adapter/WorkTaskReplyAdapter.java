@@ -846,6 +846,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 			if(timeTipObj != null){
 				timeTipObj.stop();
 			}
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 			
 			mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {		

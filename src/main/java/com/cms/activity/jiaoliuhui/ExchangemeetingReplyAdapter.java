@@ -1010,6 +1010,7 @@ public class ExchangemeetingReplyAdapter extends
 			mediaPlay.stop();
 			if (timeTipObj != null)
 				timeTipObj.stop();
+			playVoiceOpenh.clear();
 			timeTipObj =new TimeTip();
 			// 防止同时发生多个语音被打开
 			mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {

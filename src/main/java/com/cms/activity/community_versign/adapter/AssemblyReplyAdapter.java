@@ -866,6 +866,7 @@ public class AssemblyReplyAdapter extends
 			mediaPlay.stop();
 			if (timeTipObj != null)
 				timeTipObj.stop();
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 			mediaPlay
 					.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {

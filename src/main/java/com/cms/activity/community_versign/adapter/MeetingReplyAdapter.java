@@ -715,6 +715,7 @@ public class MeetingReplyAdapter extends ReplyBaseAdapter<MeetingReplyInfoImpl, 
 			mediaPlay.stop();
 			if (timeTipObj != null)
 				timeTipObj.stop();
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 			mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {
 

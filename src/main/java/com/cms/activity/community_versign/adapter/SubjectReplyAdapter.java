@@ -1192,6 +1192,7 @@ public class SubjectReplyAdapter extends
 			if (timeTipObj != null) {
 				timeTipObj.stop();
 			}
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 			mediaPlay
 					.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {
