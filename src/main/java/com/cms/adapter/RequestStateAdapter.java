@@ -288,8 +288,9 @@ public class RequestStateAdapter extends
 				if (busers != null && busers.size() > 0) {
 					bUserInfo = (RequestUserInfoImpl) busers.get(0);
 				}
-				// The text is only set when the asked-user list exists. An empty list sets it to
-				// "".
+				// The text is cleared first and only filled when the asked-user list exists. An
+				// empty list leaves it as "".
+				holder.ask_beRequestUser_tv.setText("");
 				if (busers != null) {
 					// The count covers both the users asked and the users who joined. For example,
 					// 2 asked and 1 joined shows the first name followed by "等3人".
@@ -345,6 +346,7 @@ public class RequestStateAdapter extends
                           holder.ask_title_tv.setCompoundDrawables(d, null, null, null);
                       }
 				holder.ask_steptip_tv.setText("(" + info.stateText + ")");
+				holder.photo_iv.setVisibility(firstUserInfo != null ? View.VISIBLE : View.INVISIBLE);
 				if (firstUserInfo != null) {
 					Drawable head = getHead(firstUserInfo.getSex());
 					holder.photo_iv.setUserId(firstUserInfo.getUserId());

@@ -327,7 +327,9 @@ public class SeekHelpsAdapter extends
 					getClientIcon(info.getClient()), null, null, null);
 			List<SeekHelpUserInfoImpl> requestUsers = info
 					.getHelpUser(SeekHelpUserRole.REQUEST.getValue());
-			// With no requester, people_tv and photo_iv are not set here.
+			// With no requester, people_tv is cleared and photo_iv hidden.
+			holder.people_tv.setText("");
+			holder.photo_iv.setVisibility(requestUsers != null && requestUsers.size() > 0 ? View.VISIBLE : View.INVISIBLE);
 			if (requestUsers != null && requestUsers.size() > 0) {
 				SeekHelpUserInfoImpl requestUser = requestUsers.get(0);// 取第一个
 				if (mainType.isPersonalCommmunity()) {
