@@ -72,6 +72,11 @@ public class SeaPhoneBookAdapter extends BaseAdapter<PhoneBookInfo, SeaPhoneBook
 		
 		this.isChecked=isCheck;
 		checkedList = new ArrayList<PhoneBookInfo>();
+		if(sourceList!=null){
+			for(PhoneBookInfo info:sourceList){
+				info.setChecked(false);
+			}
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -92,11 +97,11 @@ public class SeaPhoneBookAdapter extends BaseAdapter<PhoneBookInfo, SeaPhoneBook
 	 * charAt(0) is read.
 	 */
 	public void resotre(){
+		clearIndex();
 		if (getCount() == 0)
 		{
 			return;
 		}
-		clearIndex();
 		char lastFirstChar = getItem(0).getPinYin().charAt(0);
 		mSectionIndices.add(0);
 		mSectionLetters.add(lastFirstChar);
@@ -160,8 +165,8 @@ public class SeaPhoneBookAdapter extends BaseAdapter<PhoneBookInfo, SeaPhoneBook
 		if (bmp != null)
 		{
 			Matrix matrix = new Matrix();
-			matrix.postScale((float) bmp.getWidth() / imageWidth, (float) bmp
-					.getHeight() / imageHeight);
+			matrix.postScale((float) imageWidth / bmp.getWidth(), (float) imageHeight / bmp
+					.getHeight());
 			Bitmap newbm = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 					bmp.getHeight(), matrix, true);
 			Drawable drawable;
@@ -370,10 +375,13 @@ public class SeaPhoneBookAdapter extends BaseAdapter<PhoneBookInfo, SeaPhoneBook
 		@Override
 		public int compare(PhoneBookInfo lhs, PhoneBookInfo rhs)
 		{
-			// A null contact or name compares equal to anything, so such entries are not moved
-			// relative to each other.
-			if(lhs==null||rhs==null||lhs.getContactName()==null||rhs.getContactName()==null){
-				return 0;
+			// A null contact or name sorts before named contacts; such entries compare equal to
+			// each other.
+			if(lhs==null||lhs.getContactName()==null){
+				return (rhs==null||rhs.getContactName()==null)?0:-1;
+			}
+			if(rhs==null||rhs.getContactName()==null){
+				return 1;
 			}
 			return lhs.getContactName().compareTo(rhs.getContactName());
 		}
