@@ -190,6 +190,8 @@ public class SeekHelpBaseInfoAdapter
                     holder.textview_content.setText(textContentParser.replace(info.Content));
                     if (holder.textview_content instanceof EmojiconTextView) {
                     }
+                } else if (holder.textview_content != null) {
+                    holder.textview_content.setText("");
                 }
                 if (holder.tvTime != null && info.time != null) {
                     holder.tvTime.setVisibility(View.VISIBLE);
