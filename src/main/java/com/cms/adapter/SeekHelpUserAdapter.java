@@ -373,6 +373,7 @@ public class SeekHelpUserAdapter extends
     private void onContentMenuItemClick(int resid, final ItemHolder holder,
                                         final SeekHelpUserInfoImpl item, final int position) {
         AskTopMenuAdapter.MenuItem menuItem = null;
+        isCanShowReplyTimeRl = false;
         if (resid == R.id.textview_menu_renDingWeiwanCheng) {
             menuItem = new AskTopMenuAdapter.MenuItem(SeekHelpState.NotCompleted.getValue(), "认定未完成");
         } else if (resid == R.id.textview_menu_chongQi) {
@@ -390,7 +391,7 @@ public class SeekHelpUserAdapter extends
             menuItem = new AskTopMenuAdapter.MenuItem(SeekHelpState.notAcceptDelay.getValue(), "不同意延期");
         } else if (resid == R.id.textview_content_menu_edit) {
             // Editing sends the New state together with a flag to show the reply-time field. The
-            // flag is a field, so once set it stays true for later launches from this adapter.
+            // flag is reset on each menu click, so it applies only to this launch.
             menuItem = new AskTopMenuAdapter.MenuItem(SeekHelpState.New.getValue(), "修改");
             isCanShowReplyTimeRl = true;
         }
