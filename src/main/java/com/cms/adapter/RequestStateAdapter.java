@@ -524,6 +524,9 @@ public class RequestStateAdapter extends
 		if(mList != null){
 			// The header goes in at index 0, so every later row moves down by one.
 			mList.add(0, item);
+			if (selectShareItem != -1) {
+				selectShareItem++;
+			}
 			notifyDataSetChanged();
 		}
 	}

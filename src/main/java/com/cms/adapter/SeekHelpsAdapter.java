@@ -351,6 +351,7 @@ public class SeekHelpsAdapter extends
 					holder.photo_iv.setImageDrawable(head);
 				}
 			}
+			holder.beHelpUser_tv.setText("");
 			// Personal community shows COPIER users as participants; otherwise FOR_REQUEST users
 			// are shown. With several users the count includes the first one, so three users read
 			// "A等3人".
@@ -490,7 +491,8 @@ public class SeekHelpsAdapter extends
 					.getNotificationByModuleId(moduleId);
 			for (SeekHelpInfoImpl seekItem : mList) {
 
-				Integer taskId = catalogs.get(seekItem.getAskHelpId());
+				Integer taskId = catalogs.indexOfKey(seekItem.getAskHelpId()) >= 0 ? catalogs
+						.get(seekItem.getAskHelpId()) : null;
 				if (taskId != null) {
 					if (seekItem.getNewTipCount() == 0)
 						continue;
@@ -579,6 +581,9 @@ public class SeekHelpsAdapter extends
 	public void addIndicator(SeekHelpInfoImpl item) {
 		if (mList != null) {
 			mList.add(0, item);
+			if (selectShareItem != -1) {
+				selectShareItem++;
+			}
 			notifyDataSetChanged();
 		}
 	}

@@ -739,6 +739,9 @@ public class WorkTaskAdapter2 extends BaseAdapter<WorkTaskAdapter2.TaskItem, Wor
     public void addIndicator(TaskItem item) {
         if (mList != null) {
             mList.add(0,item);
+            if(selectShareItem!=-1){
+                selectShareItem++;
+            }
             notifyDataSetChanged();
         }
     }
