@@ -155,6 +155,7 @@ public class SelectPersonAdapter extends BaseAdapter<PersonInfo, SelectPersonAda
 		for (PersonInfo person : sourceList) {
 			if (person.getDepartId() == departId&&!mainUseridSet.contains(person.getUserId())) {
 				mainUseridSet.add(person.getUserId());//避免有的人同时存在于2个部门
+				person.isShowDepartName=false;
 				list.add(person);
 			}
 		}
@@ -298,23 +299,13 @@ public class SelectPersonAdapter extends BaseAdapter<PersonInfo, SelectPersonAda
 					(info.getOnline() == 1 ? true : false));
 
 		} else {
-			// The grayed drawable is stored back into the shared field, so later rows of the same
-			// sex reuse that value.
+			// The grayed drawable is made for this row only; the shared fields keep the original.
 			if (info.getSex() == 2) {
-				if (info.getOnline() != 1) {
-					defaultAvatorWoman = Util.convertoGrayImage(defaultAvatorWoman);
-				}
-				holder.iv_person_avator.setImageDrawable(defaultAvatorWoman);
+				holder.iv_person_avator.setImageDrawable(info.getOnline() != 1 ? Util.convertoGrayImage(defaultAvatorWoman) : defaultAvatorWoman);
 			} else if (info.getSex() == 1) {
-				if (info.getOnline() != 1) {
-					defaultAvatorMan = Util.convertoGrayImage(defaultAvatorMan);
-				}
-				holder.iv_person_avator.setImageDrawable(defaultAvatorMan);
+				holder.iv_person_avator.setImageDrawable(info.getOnline() != 1 ? Util.convertoGrayImage(defaultAvatorMan) : defaultAvatorMan);
 			} else {
-				if (info.getOnline() != 1) {
-					defaultNull = Util.convertoGrayImage(defaultNull);
-				}
-				holder.iv_person_avator.setImageDrawable(defaultNull);			
+				holder.iv_person_avator.setImageDrawable(info.getOnline() != 1 ? Util.convertoGrayImage(defaultNull) : defaultNull);			
 			}
 		}
 

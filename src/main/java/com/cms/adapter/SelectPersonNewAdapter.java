@@ -229,20 +229,11 @@ public class SelectPersonNewAdapter extends BaseAdapter<PersonInfo, SelectPerson
     // A null or blank avatar falls back to the sex-based default, grayed when online is not 1.
     if (info.getAvator() == null || info.getAvator().trim().equals("")) {
       if (info.getSex() == 2) {
-        if (info.getOnline() != 1) {
-          defaultAvatorWoman = Util.convertoGrayImage(defaultAvatorWoman);
-        }
-        holder.iv_person_avator.setImageDrawable(defaultAvatorWoman);
+        holder.iv_person_avator.setImageDrawable(info.getOnline() != 1 ? Util.convertoGrayImage(defaultAvatorWoman) : defaultAvatorWoman);
       } else if (info.getSex() == 1) {
-        if (info.getOnline() != 1) {
-          defaultAvatorMan = Util.convertoGrayImage(defaultAvatorMan);
-        }
-        holder.iv_person_avator.setImageDrawable(defaultAvatorMan);
+        holder.iv_person_avator.setImageDrawable(info.getOnline() != 1 ? Util.convertoGrayImage(defaultAvatorMan) : defaultAvatorMan);
       } else {
-        if (info.getOnline() != 1) {
-          defaultNull = Util.convertoGrayImage(defaultNull);
-        }
-        holder.iv_person_avator.setImageDrawable(defaultNull);
+        holder.iv_person_avator.setImageDrawable(info.getOnline() != 1 ? Util.convertoGrayImage(defaultNull) : defaultNull);
 
 
       }

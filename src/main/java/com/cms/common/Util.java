@@ -539,7 +539,8 @@ public class Util {
 		if (drawable == null) {
 			return null;
 		}
-		Drawable gray = drawable.mutate();
+		Drawable.ConstantState state = drawable.getConstantState();
+		Drawable gray = (state != null ? state.newDrawable() : drawable).mutate();
 		ColorMatrix cm = new ColorMatrix();
 		cm.setSaturation(0);
 		gray.setColorFilter(new ColorMatrixColorFilter(cm));
