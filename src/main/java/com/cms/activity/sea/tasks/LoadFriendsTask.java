@@ -87,13 +87,8 @@ public   class LoadFriendsTask {
                        }
                        result.addAll(tlist);
                        result.addAll(clist);
-                       // Cancelling the previous save means a save still queued on the serial
-                       // executor never runs, and a running one may be interrupted.
-                       if (saveFirendsTask!=null){
-                           saveFirendsTask.cancel(true);
-                           saveFirendsTask=null;
-                       }
-
+                       // The previous save is left to run; the serial executor writes the pages
+                       // in order.
                        saveFirendsTask=new SaveFirendsTask(list,pullType);
                        saveFirendsTask.executeOnExecutor(ThreadUtils.SERIAL_EXECUTOR);
                    }
