@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.AboutActivity;
 import com.cms.activity.R;
+import com.cms.activity.tasks.AppManager;
 import com.cms.activity.tasks.DownloadNewVersionTask;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
@@ -82,6 +83,15 @@ public class DownloadApkServiceJobTest {
 		Intent installer = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
+	}
+
+	@Test(timeout = 60000)
+	public void aStoppedServiceLeavesNoDownloadReceiverBehind() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		Robolectric.buildService(DownloadApkService.class).create().startCommand(0, 1).destroy();
+		// else a later service's "download" would also start this one's download
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(AppManager.ACTION_APP_DOWNLOAD)).size());
 	}
 
 	private static Dialog waitForDialog(Dialog before) throws InterruptedException {
