@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.adapter.PersonInfo;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.activity.smss.SmsSelectUsersActivity;
 import com.cms.base.BaseApplication;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,5 +96,15 @@ public class ReplyCommentAddActivityJobTest {
 		assertEquals("", result.getStringExtra("attids"));
 		assertEquals(1, result.getIntExtra("canSendSms", 0));
 		assertEquals("2", result.getStringExtra("receiveSmsUserids"));
+	}
+
+	@Test(timeout = 60000)
+	public void theRecipientPickerShowsOneListAfterTurningTheScreen() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Intent pick = new Intent(RuntimeEnvironment.getApplication(), SmsSelectUsersActivity.class);
+		pick.putExtra(SmsSelectUsersActivity.AT_PARAM_USERS, new ArrayList<PersonInfo>());
+		ActivityController<SmsSelectUsersActivity> picker = Robolectric.buildActivity(SmsSelectUsersActivity.class, pick).setup();
+		picker.recreate();
+		assertEquals(1, picker.get().getSupportFragmentManager().getFragments().size());
 	}
 }
