@@ -305,5 +305,17 @@ public class WorkTaskActivityJobTest {
 				return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != shown && "提交成功".equals(ScreenDriver.tip());
 			}
 		});
+
+		// a task bob copies alice on (抄送人), unread: its 操作 menu offers her 我已收到 (it offered nothing)
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:task\"><tasks isread=\"1\"><task id=\"9003\" formatidstr=\"T9003\""
+				+ " lasttime=\"2026-12-14 07:00:00.000\" addtime=\"2026-12-14 07:00:00.000\"><title>Stock count</title><content>Count the shelves</content>"
+				+ "<statetext>新任务</statetext><taskuser userid=\"2\" userstatus=\"1\" username=\"Bob\"/><taskuser userid=\"2\" userstatus=\"2\" username=\"Bob\"/>"
+				+ "<taskuser userid=\"1\" userstatus=\"5\" isread=\"0\" username=\"Alice\"/></task></tasks></query>");
+		Intent copied = new Intent();
+		copied.putExtra(WorkTaskDetailActivity.ARGUMENT_WORK_TASK_TASKID, 9003L);
+		final WorkTaskDetailActivity copy = ScreenDriver.openHeld(WorkTaskDetailActivity.class, copied);
+		ScreenDriver.waitForShownText(copy.getWindow().getDecorView(), "Stock count");
+		((UIHeaderBarView) copy.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.waitForShownText(copy.getWindow().getDecorView(), "我已收到");
 	}
 }
