@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Community meetings (CM3): the meeting list as the community home opens it (no extras) shows
@@ -187,6 +188,15 @@ public class MeetingListActivityJobTest {
 			}
 		});
 		containing(pond.findViewById(R.id.ui_navigation_header), "操作").performClick();
+		// revoked while the server does not answer, it says so and stays (it said 会议已被撤销 and closed)
+		TestServer.hold(true);
+		try {
+			containing(pond.getWindow().getDecorView(), "撤销").performClick();
+			until("the failed revoke", () -> "撤销失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestServer.hold(false);
+		}
+		assertTrue(!pond.isFinishing());
 		containing(pond.getWindow().getDecorView(), "撤销").performClick();
 		until(new Condition() {
 			public boolean holds() {
