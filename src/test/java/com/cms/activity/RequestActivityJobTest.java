@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.fragment.AskCommon;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.activity.utils.requesttastk.LoadRequestDetailTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.TouchXYLinearLayout;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
@@ -34,6 +35,7 @@ import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -250,6 +252,17 @@ public class RequestActivityJobTest {
 				new Intent(RuntimeEnvironment.getApplication(), RequestActivity.class).putExtra("moduleid", 4));
 		left.create().start().resume().pause().resume().visible();
 		ScreenDriver.until("the list come back to", () -> ScreenDriver.shows(left.get().getWindow().getDecorView(), "Leave request"));
+	}
+
+	// a request the server no longer holds, never stored here (opened from an old notice): its detail loads as none, and the
+	// screen is told to close (it crashed on the missing row)
+	@Test(timeout = 60000)
+	public void aRequestNotStoredLoadsAsNone() throws Exception {
+		RequestInfoImpl gone = new RequestInfoImpl();
+		gone.setId(9999);
+		final AtomicBoolean told = new AtomicBoolean();
+		new LoadRequestDetailTask(gone, 1, (result, close) -> told.set(result == null && close)).startTask();
+		ScreenDriver.until("the detail loaded", () -> told.get());
 	}
 
 	/** One long press on the text (down, held, up), then 复制 in the menu it shows; answers what the clipboard holds. */
