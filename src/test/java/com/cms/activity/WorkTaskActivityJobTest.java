@@ -20,8 +20,11 @@ import com.cms.activity.fragment.ContentFragment;
 import com.cms.activity.fragment.LoadOnlineUserTask;
 import com.cms.activity.fragment.WorkTaskShowBaseInfoFragment;
 import com.cms.activity.utils.detailtask.TaskInfoWarpper;
+import com.cms.activity.utils.worktask.LoadTaskDetail;
 import com.cms.adapter.WorkTaskAdapter2;
 import com.cms.base.BaseApplication;
+import com.cms.db.DBHelper;
+import com.cms.db.ITaskProvider;
 import com.cms.db.model.TaskInfoImpl;
 import com.cms.db.model.TaskUserInfoImpl;
 import com.cms.db.model.enums.TaskStatus;
@@ -32,6 +35,7 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -317,5 +321,17 @@ public class WorkTaskActivityJobTest {
 		ScreenDriver.waitForShownText(copy.getWindow().getDecorView(), "Stock count");
 		((UIHeaderBarView) copy.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.waitForShownText(copy.getWindow().getDecorView(), "我已收到");
+	}
+
+	// a task kept here that the server no longer holds (its author deleted it): its detail loads from what is kept, and the
+	// screen is told to close (it crashed on the reply's missing task)
+	@Test(timeout = 60000)
+	public void aTaskGoneFromTheServerLoadsAsKept() throws Exception {
+		TaskInfoImpl gone = new TaskInfoImpl();
+		gone.setTaskId(9999);
+		DBHelper.getInstance().getProvider(ITaskProvider.class).updateTask(gone);
+		final AtomicBoolean told = new AtomicBoolean();
+		new LoadTaskDetail(gone, 1, (task, close) -> told.set(task != null && close)).startTask();
+		ScreenDriver.until("the detail loaded", () -> told.get());
 	}
 }
