@@ -379,14 +379,16 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 						.equals("com.mos.activity.fragment.personal.REFRESH_USERINFO") || action.equals("com.mos.activity.fragment.personal.PERSONALFIRST_PAGE") || action
 						.equals("root_refresh_all_datas")) {
 					{
-						// Unlike loadUserInfo, this path does not check or set isLoading, and it
-						// runs on a different executor. If the extra is missing, it defaults to
-						// allowing the remote roster fetch.
+						// Unlike loadUserInfo, this path does not check or set isLoading. If the
+						// extra is missing, it defaults to allowing the remote roster fetch.
 						boolean canLoadRemoteUserRoster = intent.getBooleanExtra("canLoadRemoteUserRoster", true);
-						// Replaces the stored task reference without cancelling the previous task,
-						// so onDestroy can cancel only the latest one.
+						// Cancels the previous task and runs on loadUserInfo's single-thread
+						// executor, so two loads never run at once.
+						if (loadUserPhotoTask != null) {
+							loadUserPhotoTask.cancel(true);
+						}
 						loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
-						loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+						loadUserPhotoTask.executeOnExecutor(ThreadUtils.DUAL_MAIN_EXECUTOR);
 					}
 					
 				} else if (action.equals("com.mos.activity.fragment.personal.ACTION_REFRESH_NOTICES_REDDOT")){

@@ -369,12 +369,17 @@ public class YiSuoPersonalFragmentFirst extends Fragment {
                 if (action.equals("com.mos.activity.fragment.personal.REFRESH_USERINFO") ||
                         action.equals("com.mos.activity.fragment.personal.PERSONALFIRST_PAGE") || action.equals("root_refresh_all_datas")) {
                     boolean canLoadRemoteUserRoster = intent.getBooleanExtra("canLoadRemoteUserRoster", true);
-                    // Refresh broadcasts start a new task directly, outside the isLoading guard,
-                    // and replace the field reference. The extra defaults to true, so the remote
-                    // roster is fetched unless the sender passes false.
+                    // Refresh broadcasts start a new task directly, outside the isLoading guard.
+                    // The earlier task is cancelled and the new one runs on the single-thread
+                    // DUAL_MAIN_EXECUTOR like loadUserInfo, so two loads never run at once. The
+                    // extra defaults to true, so the remote roster is fetched unless the sender
+                    // passes false.
+                    if (loadUserPhotoTask != null) {
+                        loadUserPhotoTask.cancel(true);
+                    }
                     loadUserPhotoTask = new LoadUserPhotoTask(canLoadRemoteUserRoster);
                     loadUserPhotoTask.executeOnExecutor(
-                            ThreadUtils.DUAL_THREAD_EXECUTOR);
+                            ThreadUtils.DUAL_MAIN_EXECUTOR);
                 } else if (action.equals("com.mos.activity.fragment.personal.ACTION_REFRESH_NOTICES_REDDOT")) {
                 	//根据未读公告数显示红点
                 	AnnouncementProviderImpl announcementProvider = new AnnouncementProviderImpl();
