@@ -192,7 +192,7 @@ public class JibenQingkuangActivity extends BaseFragmentActivity {
 		params.put("position", position);
 		params.put("field", ids);
 		params.put("introduction", unitname);
-		// Null until an upload succeeds in UploadPersonalFaceTaskResult.
+		// Null until an upload succeeds in UploadPersonalFaceTaskResult, and again after Delete.
 		params.put("videoUrl", avtar);
 		netManager = new NetManager(this);
 		netManager.post("SetTeacherIntroductionJson", "/Ke/SetTeacherIntroductionJson", params,
@@ -276,6 +276,8 @@ public class JibenQingkuangActivity extends BaseFragmentActivity {
 					mmr.setDataSource(filePath);
 					// The time is in microseconds, so 2000 takes a frame 2 ms into the video.
 					videothumb = mmr.getFrameAtTime(2000);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				} finally {
 					try {
 						mmr.release();
@@ -348,6 +350,7 @@ public class JibenQingkuangActivity extends BaseFragmentActivity {
 					// Clearing the path and the map entry hides Play and Delete the next time the
 					// menu opens.
 					videoLocalFilePath = null;
+					avtar = null;
 					pics.put(R.id.shipin_fl, null);
 					video_pic_iv.setImageResource(R.drawable.mingpian_detail_edit);
 					playicon_iv.setVisibility(View.GONE);
@@ -438,11 +441,6 @@ public class JibenQingkuangActivity extends BaseFragmentActivity {
 			// A first data value of 1 is treated as upload success.
 			if (data[0] == 1) {
 				parseJsonResult();
-				// Remote path, file id and extension are joined with no separator, e.g. "/up/" +
-				// "abc" + ".mp4" gives "/up/abc.mp4".
-				avtar = path + name + houZhui;
-				System.out.println(avtar);
-				Toast.makeText(JibenQingkuangActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(JibenQingkuangActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
@@ -472,10 +470,17 @@ public class JibenQingkuangActivity extends BaseFragmentActivity {
 					attid = tt.getInt("Id");
 					// Recorded only after all four fields have been read without error.
 					pics.put(R.id.shipin_fl, path + name + houZhui);
+					// Remote path, file id and extension are joined with no separator, e.g. "/up/" +
+					// "abc" + ".mp4" gives "/up/abc.mp4".
+					avtar = path + name + houZhui;
+					System.out.println(avtar);
+					Toast.makeText(JibenQingkuangActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			Toast.makeText(JibenQingkuangActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
