@@ -76,4 +76,16 @@ public class MyPayActivityJobTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(entry).getResultCode());
 		assertFalse(pay.isFinishing());
 	}
+
+	@Test(timeout = 60000)
+	public void aLonePointIsNoAmount() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent();
+		intent.putExtra("walletid", 1);
+		MyPayActivity pay = Robolectric.buildActivity(MyPayActivity.class, intent).setup().get();
+		((EditText) pay.findViewById(R.id.amount_et)).setText(".");
+		pay.findViewById(R.id.zhifubao_rb).performClick();
+		pay.findViewById(R.id.pay_btn).performClick();
+		assertEquals("金额必须大于0,最少0.01元！", ShadowToast.getTextOfLatestToast());
+	}
 }
