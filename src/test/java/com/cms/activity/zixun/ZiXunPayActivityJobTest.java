@@ -117,6 +117,24 @@ public class ZiXunPayActivityJobTest {
 	}
 
 	@Test(timeout = 60000)
+	public void theTypedWordCountIsBoughtAfterAPresetWasPicked() throws Exception {
+		Intent intent = new Intent();
+		intent.putExtra("userid", 2);
+		final LiuYanZiShuActivity words = Robolectric.buildActivity(LiuYanZiShuActivity.class, intent).setup().get();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return words.findViewById(1) != null;
+			}
+		});
+		words.findViewById(R.id.ivCheck_et).performClick();
+		((TextView) words.findViewById(R.id.zishu_et)).setText("300");
+		words.findViewById(1).performClick();
+		words.findViewById(R.id.ivCheck_et).performClick();
+		words.findViewById(R.id.okbtn).performClick();
+		assertEquals(300, shadowOf(words).getResultIntent().getIntExtra("zishu", 0));
+	}
+
+	@Test(timeout = 60000)
 	public void aPaidQuestionStaysUnpaidAndUnsent() throws Exception {
 		int before = consultsKept();
 		final ZiXunPayActivity pay = openPay(10f);
