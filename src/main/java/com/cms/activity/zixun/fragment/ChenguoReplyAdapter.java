@@ -275,6 +275,8 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
             if (info.getGlobalNo() > 0) {
                 holder.textview_floor.setVisibility(View.VISIBLE);
                 holder.textview_floor.setText(String.format("第%s条", info.getGlobalNo()));
+            } else {
+                holder.textview_floor.setVisibility(View.GONE);
             }
             holder.textview_username.setText(info.getUserName());
             holder.textview_username.setCompoundDrawables(getClientIcon(info.getClient()), null, null, null);
@@ -752,7 +754,7 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
                     comment_container.addView(v);
                     ++i;
                     Log.i("WorkTaskReplyAdapter", "setCommentView: " + tag
-                            + "_" + itemInfoPosition + item.getReplyId() + ",from cache..");
+                            + "_" + itemInfoPosition + "_" + item.getReplyId() + ",from cache..");
                 }
                 if (i > 0)
                     comment_container.setVisibility(View.VISIBLE);
@@ -898,7 +900,7 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
 
     private void deleteComment(int consultId, int replyId, final int commentId) {
 
-        // The progress dialog cannot be cancelled and is dismissed only in onSuccess.
+        // The progress dialog cannot be cancelled and is dismissed when the request finishes.
         dialog = new ProgressDialog(context);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -950,6 +952,7 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
 
             @Override
             public void onFinish() {
+                dialog.dismiss();
             }
         });
 
