@@ -90,4 +90,18 @@ public class ZiXunSheZhiActivityJobTest {
 		assertEquals("30", ((EditText) again.findViewById(R.id.shijia_jine_et)).getText().toString());
 		assertEquals("", ((EditText) again.findViewById(R.id.yinpin_jine_et)).getText().toString());
 	}
+
+	@Test(timeout = 60000)
+	public void aFeeWithCentsIsSavedAsTyped() throws Exception {
+		ZiXunSheZhiActivity settings = openSettings();
+		((EditText) settings.findViewById(R.id.shipin_jine_et)).setText("19.99");
+		((EditText) settings.findViewById(R.id.shijia_jine_et)).setText("30");
+		settings.findViewById(R.id.liuyan_save_btn).performClick();
+		until("the fees saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return "设置成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("19.99", ((EditText) openSettings().findViewById(R.id.shipin_jine_et)).getText().toString());
+	}
 }
