@@ -196,7 +196,7 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
         // onAttach runs before onCreate, so context already holds the host activity here.
         sharedPrefsUtils = SharedPreferencesUtils.getInstance(context);
         iSelfUserId = XmppManager.getInstance().getUserId();
-        iUserId = iSelfUserId;
+        if (iUserId == 0) iUserId = iSelfUserId;
         super.onCreate(savedInstanceState);
     }
 
@@ -277,7 +277,7 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
                 SeaDbManager.openSeaDb(getActivity());
 
                 Intent intent = new Intent();
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setClass(getActivity(), SeaMainActivity.class);
                 intent.putExtra("isFromInnerCynelin", true);
                 intent.putExtra("defaultseltabcard", 0);
@@ -627,7 +627,7 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
                 SeaDbManager.openSeaDb(getActivity());
 
                 Intent intent = new Intent();
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setClass(getActivity(), SeaMainActivity.class);
                 intent.putExtra("isFromInnerCynelin", true);
                 intent.putExtra("defaultseltabcard", 3);
