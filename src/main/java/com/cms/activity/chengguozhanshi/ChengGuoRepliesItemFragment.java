@@ -515,7 +515,12 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                         if (num == null || num.equals("")) {
                             return;
                         }
-                        int jumpNo = Integer.parseInt(num);
+                        int jumpNo;
+                        try {
+                            jumpNo = Integer.parseInt(num);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         isJump = true;
                         replyAdapter.clear();
                         jumpAssignReplyNo(jumpNo, requestId, false);
@@ -578,6 +583,7 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                 replyAdapter.getList().addAll(result);
                 replyAdapter.notifyDataSetChanged();
                 final ListView listView = replyListView.getRefreshableView().getWrappedList();
+                final int oldTranscriptMode = listView.getTranscriptMode();
                 listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 for (int i = 0; i < result.size(); i++) {
                     if (jumpNo == result.get(i).getGlobalNo()) {
@@ -591,6 +597,12 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
                         break;
                     }
                 }
+                replyListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listView.setTranscriptMode(oldTranscriptMode);
+                    }
+                });
 
             } else {
                 // An empty jump result resets isJump. The list stays cleared, because the dialog

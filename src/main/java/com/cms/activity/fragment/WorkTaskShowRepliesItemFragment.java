@@ -1823,11 +1823,16 @@ UIReplyBarView.OnSelectedAttachmentResultListener,CustomRootLayout.OnCustomRootL
                 // Jumping sets isJump, so later pull-downs and the first-item trigger load newer
                 // rows above instead of reloading.
                 if (num != null && ((!num.equals("")))) {
-                    
+                    int jumpNo;
+                    try {
+                        jumpNo = Integer.parseInt(num);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     isJump = true;
                     pullType = "down";
                     mAdapter.clear();
-                    jumpAssignReplyNo(Integer.parseInt(num),mTaskInfoImpl.getTaskId(),false,singleTaskUserId);
+                    jumpAssignReplyNo(jumpNo,mTaskInfoImpl.getTaskId(),false,singleTaskUserId);
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(num_et.getWindowToken(), 0);

@@ -1185,10 +1185,16 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
 				if (num==null||num.equals("")) {
 					return;
 				}
+				int jumpNo;
+				try {
+					jumpNo = Integer.parseInt(num);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// isJump stays true until a jump returns no rows.
 				isJump = true;
 				replyAdapter.clear();
-				jumpAssignReplyNo(Integer.parseInt(num), subjectInfoImpl.getId(),false);
+				jumpAssignReplyNo(jumpNo, subjectInfoImpl.getId(),false);
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);    
 				imm.hideSoftInputFromWindow(num_et.getWindowToken(), 0);
 			}

@@ -1438,9 +1438,15 @@ public class JiaoLiuHuiRepliesItemFragment extends
                 } else {
                     // The adapter is cleared before the request, so the jumped-to page replaces
                     // the list.
+                    int jumpNo;
+                    try {
+                        jumpNo = Integer.parseInt(num);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     isJump = true;
                     replyAdapter.clear();
-                    jumpAssignReplyNo(Integer.parseInt(num), subjectInfoImpl.getId(), false);
+                    jumpAssignReplyNo(jumpNo, subjectInfoImpl.getId(), false);
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(num_et.getWindowToken(), 0);
                 }

@@ -921,13 +921,18 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
                     public void onPositiveButtonClicked(EditText num_et,
                                                         String numValue) {
                         String num = num_et.getText().toString();
-                        // Integer.parseInt throws on text that is not a decimal int, so the field
-                        // must hold digits within int range. The list is cleared before the
-                        // request returns.
+                        // Text that is not a decimal int is ignored. The list is cleared before
+                        // the request returns.
                         if (num != null && !num.equals("")) {
+                            int jumpNo;
+                            try {
+                                jumpNo = Integer.parseInt(num);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             isJump = true;
                             replyAdapter.clear();
-                            jumpAssignReplyNo(Integer.parseInt(num),
+                            jumpAssignReplyNo(jumpNo,
                                     subjectInfoImpl.getId(), false);
 
                             InputMethodManager imm = (InputMethodManager) context

@@ -97,6 +97,7 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
     private List<ZixunReplyBean.ReplyData> topReplyList;
     private ArrayList<ZixunReplyBean.ReplyData> tempReplyList;
     private BroadcastReceiver mRefreshReplyReceiver;
+    private BroadcastReceiver mNotificationReceiver;
     private int tipCount;
     private int unreadNotifiCount;
     private boolean isVisible;
@@ -152,10 +153,10 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
             }
         };
         // Both receivers are registered on the activity, which onAttach set before onCreate runs.
-        // This one is unregistered in onDestroy.
+        // Both are unregistered in onDestroy.
         context.registerReceiver(mRefreshReplyReceiver, new IntentFilter(MOS_ACTION_REQUEST_REPLY_REFLASH));
 
-        context.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(mNotificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 NotificationInfoImpl mNotificationInfo = (NotificationInfoImpl) intent.getSerializableExtra("ACTION_NOTIFICATION_EVENT_INFO");
@@ -560,10 +561,16 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
             public void onPositiveButtonClicked(EditText num_et, String numValue) {
                 String num = num_et.getText().toString();
                 if (num != null && !num.equals("")) {
+                    int jumpNo;
+                    try {
+                        jumpNo = Integer.parseInt(num);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     isJump = true;
                     replyAdapter.clear();
 
-                    jumpAssignReplyNo(Integer.parseInt(num), requestId, false);
+                    jumpAssignReplyNo(jumpNo, requestId, false);
 
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -751,6 +758,11 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
         // here.
         try {
             context.unregisterReceiver(mRefreshReplyReceiver);
+        } catch (Exception e) {
+
+        }
+        try {
+            context.unregisterReceiver(mNotificationReceiver);
         } catch (Exception e) {
 
         }
@@ -1170,6 +1182,7 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
                 replyAdapter.notifyDataSetChanged();
                 final ListView listView = (ListView) replyListView.getRefreshableView().getWrappedList();
                 // Transcript mode 2 is ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL.
+                final int oldTranscriptMode = listView.getTranscriptMode();
                 listView.setTranscriptMode(2);
                 for (int i = 0; i < result.size(); i++) {
                     if (jumpNo == result.get(i)
@@ -1188,6 +1201,13 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
                         break;
                     }
                 }
+                replyListView.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        listView.setTranscriptMode(oldTranscriptMode);
+                    }
+                });
             } else {
                 // On an empty result, the jump state is cleared. The adapter was already cleared
                 // before the request, so nothing is shown.
