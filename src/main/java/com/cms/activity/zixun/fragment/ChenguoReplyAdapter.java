@@ -659,8 +659,9 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
             if (timeTipObj != null)
                 timeTipObj.stop();
 
-            // The player and the old timer are stopped above before a new timer is made. At most
-            // one voice plays, and playVoiceOpenh holds at most one key.
+            // The player and the old timer are stopped above and the old key is dropped before a
+            // new timer is made. At most one voice plays, and playVoiceOpenh holds at most one key.
+            playVoiceOpenh.clear();
             timeTipObj = new TimeTip();
             mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {
 
@@ -856,11 +857,11 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
                                                 new DialogTitleWithContent.OnSubmitClickListener() {
                                                     @Override
                                                     public void onSubmitClick() {
-                                                        // requestInfoImpl and its harvest info must be set
-                                                        // before a delete is confirmed. The edit branch
-                                                        // above checks harvest info for null and leaves out
-                                                        // consultId when it is missing.
-                                                        deleteComment(requestInfoImpl.getHarvestInfo().getHarvestId(), titem.getReplyId(), t.getCommentId());
+                                                        // Like the edit branch above, nothing is sent
+                                                        // without harvest info.
+                                                        if (requestInfoImpl.getHarvestInfo() != null) {
+                                                            deleteComment(requestInfoImpl.getHarvestInfo().getHarvestId(), titem.getReplyId(), t.getCommentId());
+                                                        }
                                                     }
                                                 }).show(((FragmentActivity) mContext).getSupportFragmentManager(), "DialogFragmentChat");
                                     } else if (resid == R.id.textview_menu_zoom) {
@@ -951,6 +952,11 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
             }
 
             @Override
+            public void onError(Response<String> response) {
+                DialogUtils.showTips(((Activity) mContext).getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "操作失败");
+            }
+
+            @Override
             public void onFinish() {
                 dialog.dismiss();
             }
@@ -1026,8 +1032,8 @@ public class ChenguoReplyAdapter extends ReplyBaseAdapter<ZixunReplyBean.ReplyDa
             e.printStackTrace();
         }
         fr.refContent = f.getSysContent();
-        // Every referenced reply must have a non-null comment list, since its size is read here.
-        fr.commentCount = f.getComments().size();
+        // A referenced reply with a null comment list counts as having no comments.
+        fr.commentCount = f.getComments() == null ? 0 : f.getComments().size();
         fr.floorNum = floorNum;
         fr.content = f.getMobileContents();
         fr.atts = f.localAttachments;

@@ -659,6 +659,7 @@ public class ZiXunReplyAdapter extends ReplyBaseAdapter<ReplyData, ZiXunReplyAda
 				timeTipObj.stop();
 			}
 
+			playVoiceOpenh.clear();
 			timeTipObj = new TimeTip();
 			mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {
 				@Override
@@ -832,8 +833,10 @@ public class ZiXunReplyAdapter extends ReplyBaseAdapter<ReplyData, ZiXunReplyAda
 													new DialogTitleWithContent.OnSubmitClickListener() {
 														@Override
 														public void onSubmitClick() {
-															deleteComment(requestInfoImpl.getConsultInfo().getConsultId(),
-																	titem.getReplyId(), t.getCommentId());
+															if (requestInfoImpl.getConsultInfo() != null) {
+																deleteComment(requestInfoImpl.getConsultInfo().getConsultId(),
+																		titem.getReplyId(), t.getCommentId());
+															}
 														}
 													}).show(((FragmentActivity) mContext).getSupportFragmentManager(),
 													"DialogFragmentChat");
@@ -911,7 +914,13 @@ public class ZiXunReplyAdapter extends ReplyBaseAdapter<ReplyData, ZiXunReplyAda
 			}
 
 			@Override
+			public void onError(Response<String> response) {
+				DialogUtils.showTips(((Activity) mContext).getWindow().getDecorView(), R.drawable.abc_popupwindow_icon_error, "操作失败");
+			}
+
+			@Override
 			public void onFinish() {
+				dialog.dismiss();
 			}
 		});
 	}
@@ -968,7 +977,7 @@ public class ZiXunReplyAdapter extends ReplyBaseAdapter<ReplyData, ZiXunReplyAda
 
 	/**
 	 * Both id and refId hold the referenced reply's id. The reply time falls back to the raw
-	 * string if it fails to parse. getComments() must not be null here.
+	 * string if it fails to parse. A null comment list counts as zero comments.
 	 */
 	private FloorReply<ZixunReplyBean.ReplyData> converFloorReplyFrom(ZixunReplyBean.ReplyData f, int floorNum) {
 		FloorReply<ZixunReplyBean.ReplyData> fr = new FloorReply<ZixunReplyBean.ReplyData>();
@@ -986,7 +995,7 @@ public class ZiXunReplyAdapter extends ReplyBaseAdapter<ReplyData, ZiXunReplyAda
 			e.printStackTrace();
 		}
 		fr.refContent = f.getSysContent();
-		fr.commentCount = f.getComments().size();
+		fr.commentCount = f.getComments() == null ? 0 : f.getComments().size();
 		fr.floorNum = floorNum;
 		fr.content = f.getMobileContents();
 		fr.atts = f.localAttachments;
