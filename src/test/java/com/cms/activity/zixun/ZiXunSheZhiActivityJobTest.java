@@ -104,4 +104,13 @@ public class ZiXunSheZhiActivityJobTest {
 		});
 		assertEquals("19.99", ((EditText) openSettings().findViewById(R.id.shipin_jine_et)).getText().toString());
 	}
+
+	@Test(timeout = 60000)
+	public void aFeeThatIsNoNumberIsNotSent() throws Exception {
+		ZiXunSheZhiActivity settings = openSettings();
+		((EditText) settings.findViewById(R.id.wenzi_jine_et)).setText(".");
+		((EditText) settings.findViewById(R.id.shijia_jine_et)).setText("30");
+		settings.findViewById(R.id.liuyan_save_btn).performClick();
+		assertEquals("请输入有效的数字", ShadowToast.getTextOfLatestToast());
+	}
 }
