@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.TouchXYLinearLayout;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * N2: favourites. A request reply the user favourites is listed from the server, and a tapped row
@@ -92,5 +95,41 @@ public class EnshrineActivityJobTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("每周五下班前提交", ((TextView) shown.findViewById(R.id.post_name_tv)).getText().toString());
 		assertTrue(containing(shown.getWindow().getDecorView(), "每周五下班前提交") != null);
+	}
+
+	@Test(timeout = 60000)
+	public void theLastFavouriteRemovedLeavesItsFooterWorking() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:enshrineinfo\"><enshrineinfo module=\"4\" active=\"true\""
+				+ " title=\"周报\" contents=\"周五交周报\" updatedate=\"2026-12-14 09:00:00\"/></query>");
+		final EnshrineActivity favourites = Robolectric.buildActivity(EnshrineActivity.class, new Intent(app, EnshrineActivity.class)).setup().get();
+		final ListView rows = ((PullToRefreshListView) favourites.findViewById(R.id.listview_collection_lv)).getRefreshableView();
+		final Callable<Boolean> loaded = () -> !(Boolean) ScreenDriver.field(favourites, "isLoading") && ScreenDriver.shows(rows, "没有更多了");
+		ScreenDriver.until("the favourites", loaded);
+		((UIHeaderBarView) favourites.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.later(1);
+		// each favourite listed is removed by its row's delete mark, leaving the footer alone
+		for (View mark; (mark = shownMark(rows)) != null; ScreenDriver.later(1)) {
+			ShadowToast.reset();
+			mark.performClick();
+			ScreenDriver.later(0);
+			((DialogFragment) favourites.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat")).getDialog()
+					.findViewById(R.id.okBtn).performClick();
+			ScreenDriver.until("the favourite removed", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(ScreenDriver.shows(rows, "周五交周报"));
+		containing(rows, "没有更多了").performClick();
+		ScreenDriver.until("the footer again", loaded);
+	}
+
+	private static View shownMark(ListView rows) {
+		for (int row = 0; row < rows.getChildCount(); row++) {
+			View mark = rows.getChildAt(row).findViewById(R.id.edit_iv);
+			if (mark != null && mark.isShown()) {
+				return mark;
+			}
+		}
+		return null;
 	}
 }
