@@ -695,8 +695,9 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 	
 	/**
 	 * Keeps collectusers and collectusernames as comma-separated lists in step with the count.
-	 * Removal tries ",id" first, then "id,". If neither matches but the id occurs anywhere, the
-	 * whole list is cleared. Example: removing 15 from "3,15,7" gives "3,7".
+	 * Ids are removed as exact tokens. Names are removed by trying ",name" first, then "name,",
+	 * and if neither matches but the name occurs anywhere, that list is cleared. Example:
+	 * removing 15 from "3,15,7" gives "3,7".
 	 */
 	private void changeArticleCollection(ColleagueCircleArticleInfoImpl article, boolean isCollection, int userId){
 		UserProviderImpl userImpl = (UserProviderImpl)DBHelper.getInstance().getProvider(IUserProvider.class);
@@ -713,13 +714,16 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 			String userIds=article.getCollectusers();
 			article.setCollectcount(article.getCollectcount() - 1);
 			//减去收藏用户id
-			if(userIds.contains("," + userId)){
-				userIds = userIds.replace("," + userId, "");
-			}else if(userIds.contains(userId + ",")){
-				userIds = userIds.replace(userId + ",", "");
-			}else if(userIds.contains("" + userId)){
-				userIds = "";
+			ArrayList<String> idList = new ArrayList<String>(Arrays.asList(userIds.split(",")));
+			idList.remove("" + userId);
+			StringBuilder idBuilder = new StringBuilder();
+			for (String id : idList) {
+				if (idBuilder.length() > 0) {
+					idBuilder.append(",");
+				}
+				idBuilder.append(id);
 			}
+			userIds = idBuilder.toString();
 			article.setCollectusers(userIds);
 			//减去收藏用户名称
 			String usernames = article.collectusernames;
@@ -747,7 +751,8 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 		String username = userImpl.getUserNameById(userId);
 		if (isPraised) {
 			article.setPraisecount(article.getPraisecount() + 1);
-			article.setPraiseusers(article.getPraiseusers() + "," + userId);
+			article.setPraiseusers(Util.isNullOrEmpty(article.getPraiseusers()) ? "" + userId
+					: article.getPraiseusers() + "," + userId);
 			if (!Util.isNullOrEmpty(article.praiseusernames)) {
 				article.praiseusernames += "," + username;
 			}else {

@@ -799,14 +799,16 @@ public class MyArticleAdapter extends BaseAdapter {
 	 */
 	private void changeArticlePraise(MyArticleInfoImpl article, boolean isPraised, int userId) {
 		// Updates the in-memory praise count and the comma-separated id and name lists. Adding
-		// appends ",id" and ",name". Removing splits the list, drops the exact token and rejoins
-		// it, so "3,5,8" without 5 gives "3,8". An empty result stores null.
+		// appends ",id" and ",name", or stores them alone in an empty list. Removing splits the
+		// list, drops the exact token and rejoins it, so "3,5,8" without 5 gives "3,8". An empty
+		// result stores null.
 		UserProviderImpl userImpl = (UserProviderImpl) DBHelper.getInstance()
 				.getProvider(IUserProvider.class);
 		String username = userImpl.getUserNameById(userId);
 		if (isPraised) {
 			article.setPraisecount(article.getPraisecount() + 1);
-			article.setPraiseusers(article.getPraiseusers() + ","+userId);
+			article.setPraiseusers(Util.isNullOrEmpty(article.getPraiseusers()) ? "" + userId
+					: article.getPraiseusers() + ","+userId);
 			if(!Util.isNullOrEmpty(article.praiseusernames))
 				article.praiseusernames = article.praiseusernames + "," + username;
 			else
@@ -845,9 +847,9 @@ public class MyArticleAdapter extends BaseAdapter {
 	 * @param isCollection
 	 */	
 	private void changeArticleCollection(MyArticleInfoImpl article, boolean isCollection, int userId) {
-		// Same bookkeeping as for praise, but removal replaces substrings. For example, "3,5,8"
-		// without 5 gives "3,8", "5,8" gives "8", and a list holding only "5" becomes an empty
-		// string.
+		// Same bookkeeping as for praise. Ids are removed as exact tokens, while names are removed
+		// by replacing substrings. For example, "3,5,8" without 5 gives "3,8", "5,8" gives "8",
+		// and a list holding only "5" becomes an empty string.
 		UserProviderImpl userImpl = (UserProviderImpl) DBHelper.getInstance()
 				.getProvider(IUserProvider.class);
 		String username = userImpl.getUserNameById(userId);
@@ -862,12 +864,15 @@ public class MyArticleAdapter extends BaseAdapter {
 			
 			String userIds = article.getCollectusers();
 			article.setCollectcount(article.getCollectcount() - 1);
-			if(userIds.contains("," + userId))
-				userIds = userIds.replace("," + userId, "");
-			else if(userIds.contains(userId + ","))
-				userIds = userIds.replace(userId + ",", "");
-			else if(userIds.contains("" + userId))
-				userIds = "";
+			ArrayList<String> idList = new ArrayList<String>(Arrays.asList(userIds.split(",")));
+			idList.remove("" + userId);
+			StringBuilder idBuilder = new StringBuilder();
+			for (String id : idList) {
+				if (idBuilder.length() > 0)
+					idBuilder.append(",");
+				idBuilder.append(id);
+			}
+			userIds = idBuilder.toString();
 			article.setCollectusers(userIds);
 			
 			String usernames = article.collectusernames;
@@ -1015,7 +1020,7 @@ public class MyArticleAdapter extends BaseAdapter {
 				if (iq != null && iq.getType() != IQ.IqType.ERROR) {
 					if (iq instanceof ArticlePraisePacket) {
 						MyArticleInfoImpl userArticle = new MyArticleInfoImpl();
-						ArticlePraiseInfo articlePraiseInfo = new ArticlePraiseInfo();
+						ArticlePraiseInfo articlePraiseInfo = pariseInfo;
 						if (articlePraiseInfo.getIsadd() == 1) {
 							userArticle.setPraised(true);
 						}
@@ -1064,7 +1069,7 @@ public class MyArticleAdapter extends BaseAdapter {
 						R.drawable.abc_popupwindow_icon_success, "操作成功");
 			} else {
 				DialogUtils.showTips(mContext.getWindow().getDecorView(),
-						R.drawable.abc_popupwindow_icon_success, "操作失败，要不您再试试。");
+						R.drawable.abc_popupwindow_icon_error, "操作失败，要不您再试试。");
 			}
 			super.onPostExecute(result);
 		}
@@ -1173,7 +1178,7 @@ public class MyArticleAdapter extends BaseAdapter {
 				mContext.sendBroadcast(i);
 			} else {
 				DialogUtils.showTips(mContext.getWindow().getDecorView(),
-						R.drawable.abc_popupwindow_icon_success, "操作失败，要不您再试试。");
+						R.drawable.abc_popupwindow_icon_error, "操作失败，要不您再试试。");
 			}
 			super.onPostExecute(result);
 		}
