@@ -17,9 +17,15 @@ import com.cms.adapter.SeekHelpReplyAdapter;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.SeekHelpInfoImpl;
 import com.cms.db.model.SeekHelpReplyInfoImpl;
+import com.cms.db.model.SeekHelpUserInfoImpl;
+import com.cms.db.model.enums.SeekHelpState;
+import com.cms.db.model.enums.SeekHelpUserRole;
 import com.cms.xmpp.XmppManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -230,6 +236,38 @@ public class SeekHelpActivityJobTest {
 		}
 		ScreenDriver.until("the second filter loaded", () -> !(Boolean) ScreenDriver.field(replies, "isLoading")
 				&& detail.findViewById(R.id.progress_bar_pb).getVisibility() != View.VISIBLE);
+	}
+
+	@Test(timeout = 60000)
+	public void aStateActionAfterAnEditOffersNoReplyTime() throws Exception {
+		// alice's call for help, done by bob (已完成): his row's menu offers 修改 and 认定未完成
+		SeekHelpInfoImpl help = new SeekHelpInfoImpl();
+		help.setAskHelpId(9301);
+		help.setTitle("Lamp");
+		List<SeekHelpUserInfoImpl> users = new ArrayList<SeekHelpUserInfoImpl>();
+		for (int id = 1; id <= 2; id++) {
+			SeekHelpUserInfoImpl u = new SeekHelpUserInfoImpl();
+			u.setUserid(id);
+			u.setUserrole(id);
+			u.setUserName(id == 1 ? "Alice" : "Bob");
+			u.askhelpstate = SeekHelpState.DutyCompleted.getValue();
+			users.add(u);
+		}
+		help.setHelpUsers(users);
+		Intent people = new Intent();
+		people.putExtra("helpInfoImpl", help);
+		people.putExtra("helpUserRole", SeekHelpUserRole.FOR_REQUEST);
+		SeekHelpDetailPersonsActivity screen = ScreenDriver.open(SeekHelpDetailPersonsActivity.class, people);
+		ListView rows = (ListView) screen.findViewById(R.id.userlistview_lv);
+		boolean[] offered = new boolean[2];
+		int[] actions = { R.id.textview_content_menu_edit, R.id.textview_menu_renDingWeiwanCheng };
+		for (int i = 0; i < actions.length; i++) {
+			ScreenDriver.later(0);
+			rows.getChildAt(0).performClick();
+			Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(actions[i]).performClick();
+			offered[i] = ScreenDriver.next(screen).getBooleanExtra("isCanShowReplyTimeRl", false);
+		}
+		assertTrue(offered[0] && !offered[1]);
 	}
 
 	/** Waits for the detail's first load of its replies to end. */
