@@ -434,6 +434,17 @@ public class LoginActivity extends BaseFragmentActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The code's countdown ends with the screen, so its ticks no longer set the text of a gone screen.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(1000);
+        super.onDestroy();
+    }
+
     /**
      * 加载公司列表
      *

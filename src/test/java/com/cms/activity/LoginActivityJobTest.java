@@ -62,7 +62,8 @@ public class LoginActivityJobTest {
 		prefs.removeParam("LOGIN_USER_ID");
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = screen.get();
 		login.findViewById(R.id.select_auth_way).performClick();
 		// carol types her mobile number, as the tab asks
 		((EditText) login.findViewById(R.id.editview_login_account_name)).setText("13800000003");
@@ -80,6 +81,8 @@ public class LoginActivityJobTest {
 		assertTrue(XmppManager.getInstance().isAuthenticated());
 		assertEquals(3, prefs.getParam("LOGIN_USER_ID", 0).intValue());
 		assertEquals(SeaMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		// closed as the system closes a finished screen, so its code's countdown lays out no window in the next test
+		screen.pause().stop().destroy();
 	}
 
 	@Test(timeout = 60000)
