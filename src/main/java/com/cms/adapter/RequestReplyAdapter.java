@@ -136,7 +136,6 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 	public boolean isHaveCmsGratuity;
 	private RequestInfoImpl requestInfoImpl;
 	private TimeTip timeTipObj;
-	private String id;
 
 	public List<RequestReplyInfoImpl> getTopReplyList() {
 		return topReplyList;
