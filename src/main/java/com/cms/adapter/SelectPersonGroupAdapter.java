@@ -44,7 +44,7 @@ public class SelectPersonGroupAdapter extends BaseExpandableListAdapter {
 	private List<Integer> selectedUsers;
 
 	/**
-	 * Keyed by group position, not group id, and updateListView does not clear it. A position that
+	 * Keyed by group position, not group id, and updateListView clears it. A position that
 	 * was never put reads as false, so its header starts as "全选".
 	 */
 	private SparseBooleanArray groupSelected = new SparseBooleanArray();//记录组件的选择状态
@@ -95,6 +95,7 @@ public class SelectPersonGroupAdapter extends BaseExpandableListAdapter {
 	public void updateListView(List<GroupInfoImpl> groups, List<List<PersonInfo>> persons){
 		mGroupList.clear();
 		mPersonList.clear();
+		groupSelected.clear();
 		mGroupList.addAll(groups);
 		mPersonList.addAll(persons);
 	}

@@ -44,7 +44,7 @@ public class SelectPersonGroupNewAdapter extends BaseExpandableListAdapter {
 	private List<Integer> selectedUsers;
 
 	/**
-	 * Keyed by group position, not group id, and not cleared by updateListView. A position that
+	 * Keyed by group position, not group id, and cleared by updateListView. A position that
 	 * was never put reads as false.
 	 */
 	private SparseBooleanArray groupSelected = new SparseBooleanArray();//记录组件的选择状态
@@ -90,6 +90,7 @@ public class SelectPersonGroupNewAdapter extends BaseExpandableListAdapter {
 	public void updateListView(List<GroupInfoImpl> groups, List<List<PersonInfo>> persons){
 		mGroupList.clear();
 		mPersonList.clear();
+		groupSelected.clear();
 		mGroupList.addAll(groups);
 		mPersonList.addAll(persons);
 	}
