@@ -238,7 +238,10 @@ public class SelectPersonGroupNewAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		return (convertView == null) ? getChildView(groupPosition, childPosition):convertView;
+		if(convertView == null)
+			convertView = getChildView(groupPosition, childPosition);
+		fillChildView(convertView, groupPosition, childPosition);
+		return convertView;
 	}
 	/***
 	 * 获取组件成员view
