@@ -334,7 +334,8 @@ public class ShouYeDaiBanShiXiangAdapter extends BaseAdapter<NewRemindBean, Shou
         {
             // The part before the first "|" is taken as the start time. If it fails to parse,
             // calst keeps the current time and the activity still opens.
-            String[] s = info.getReplyDate().split("\\|");
+            String date = Util.isNullOrEmpty(info.getReplyDate()) ? info.getFinishDate() : info.getReplyDate();
+            String[] s = (date == null ? "" : date).split("\\|");
             if (s.length > 0)
             {
                 String t = s[0];
