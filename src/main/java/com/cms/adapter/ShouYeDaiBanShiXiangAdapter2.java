@@ -286,7 +286,7 @@ public class ShouYeDaiBanShiXiangAdapter2 {
 		else if(moduleid != 21)
 		{
 			// Only the part before the first '|' is used as the date.
-			String[] s = info.getReplyDate().split("\\|");
+			String[] s = (info.getReplyDate() == null ? "" : info.getReplyDate()).split("\\|");
 			if(s.length>0)
 			{
 				String t = s[0];
