@@ -27,6 +27,7 @@ import java.util.Locale;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -80,6 +81,8 @@ public class ShouYeXiaoxiAdapter extends BaseAdapter<ShouYeXiaoXiBean, ShouYeXia
         TextView           riqi_tv;//日期
 
         TextView code_tv;
+
+        Subscription contentSub;
     }
 
     @Override
@@ -182,7 +185,10 @@ public class ShouYeXiaoxiAdapter extends BaseAdapter<ShouYeXiaoXiBean, ShouYeXia
         int width = Util.measureWidth(holder.content_tv);
         final int final_dpTvwidth = Util.px2dip(context, width);
 
-        Observable.create(new Observable.OnSubscribe<CharSequence>() {
+        if (holder.contentSub != null) {
+            holder.contentSub.unsubscribe();
+        }
+        holder.contentSub = Observable.create(new Observable.OnSubscribe<CharSequence>() {
             @Override
             public void call(Subscriber<? super CharSequence> subscriber) {
 
