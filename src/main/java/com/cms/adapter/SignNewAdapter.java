@@ -147,10 +147,12 @@ public class SignNewAdapter extends BaseAdapter<SignNewAdapter.SignData, SignNew
 			String tem = Util.formatTimeLengthNoSecondShow(ems);
 			tt = jj+"("+tpm+"-"+tem+")";
 			holder.sign_require_time_tv.setText(tt);
-			// With an empty location the address view is left untouched in this branch.
+			// With an empty location the address view shows "无" in this branch.
 			if(!Util.isNullOrEmpty(info.signMarkerInfo.getLocation())){
 				String ta = info.signMarkerInfo.getLocation();
 				holder.sign_require_address_tv.setText(ta);
+			}else{
+				holder.sign_require_address_tv.setText("无");
 			}
 		}else{
 			holder.sign_require_time_tv.setText("无");
