@@ -32,10 +32,11 @@ public class SocietyExamineMemberListViewAdapter extends BaseAdapter<SocietyUser
   private Drawable defaultHeadDrawable;
   private Drawable defaultNull;
   /**
-   * Only one pending row position is kept, and each click overwrites it. A completion removes
-   * whatever position was stored last.
+   * Only one pending row position is kept, and clicks are ignored while a request is outstanding.
+   * A completion removes the stored position.
    */
   private int positionState;
+  private boolean isStateChanging = false;
   private SocietyUserStateTask societyUserStateTask;
   private int agreeMemberNum = 0;
 
@@ -121,10 +122,16 @@ public class SocietyExamineMemberListViewAdapter extends BaseAdapter<SocietyUser
   {
     if (this.societyUserStateTask != null)
       this.societyUserStateTask.cancleTastk();
+    this.isStateChanging = false;
   }
   
   private void changeUserState(int position, int userstate)
   {
+	  if (this.isStateChanging)
+	  {
+	    return;
+	  }
+	  this.isStateChanging = true;
 	  this.positionState = position;
 	  
 	// The task is created on first use and then reused for every later request.
@@ -147,6 +154,7 @@ public class SocietyExamineMemberListViewAdapter extends BaseAdapter<SocietyUser
  */
 public void onStateChangedComplete(boolean isStateChanged)
 {
+	this.isStateChanging = false;
 	Toast.makeText(mContext, isStateChanged ? "操作成功" : "操作失败", Toast.LENGTH_SHORT).show();
 	 if (isStateChanged)
 	    {
