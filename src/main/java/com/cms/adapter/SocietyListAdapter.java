@@ -252,7 +252,8 @@ public class SocietyListAdapter extends
 		// The tag comes from fillView. A society with no user entries gets a first application;
 		// otherwise the first entry's state decides what is sent.
 		final int position = (Integer) v.getTag();
-		if (mList.get(position).getUsers().size() == 0) {
+		List<SocietyUserInfo> users = mList.get(position).getUsers();
+		if (users == null || users.size() == 0) {
 			addMember(position);
 		} else {
 			changeMemberState(position, mList.get(position).getUsers().get(0)
@@ -282,10 +283,13 @@ public class SocietyListAdapter extends
 					@Override
 					public void onAddMemberComplete(boolean isChanged) {
 						// On success the row is updated in place instead of reloaded. A
-						// placeholder user is added if the list is empty, so index 0 exists, then
+						// placeholder user is added if the list is missing or empty, so index 0 exists, then
 						// its state is set to 1.
 						if (isChanged) {
 							SocietyInfo temp = mList.get(position);
+							if (temp.getUsers() == null) {
+								temp.setUsers(new ArrayList<SocietyUserInfo>());
+							}
 							if (temp.getUsers().size() == 0) {
 								SocietyUserInfo userTemp = new SocietyUserInfo();
 								temp.getUsers().add(userTemp);
@@ -328,12 +332,13 @@ public class SocietyListAdapter extends
 			break;
 		}
 		userInfo.setUserstate(setState);
+		final int newState = setState;
 		societyUserStateTask = new SocietyUserStateTask(mContext,
 				new SocietyUserStateTask.OnStateChangeCompleteListener() {
 
 					@Override
 					public void onStateChangedComplete(boolean isChanged) {
-						// Copies the field setState into the first user so the row redraws with
+						// Copies this request's state into the first user so the row redraws with
 						// the new state without a reload.
 						if (isChanged) {
 							SocietyInfo temp = mList.get(position);
@@ -341,7 +346,7 @@ public class SocietyListAdapter extends
 								SocietyUserInfo userTemp = new SocietyUserInfo();
 								temp.getUsers().add(userTemp);
 							}
-							temp.getUsers().get(0).setUserstate(setState);
+							temp.getUsers().get(0).setUserstate(newState);
 							notifyDataSetChanged();
 						}
 						Toast.makeText(mContext,
