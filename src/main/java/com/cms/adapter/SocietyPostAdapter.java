@@ -438,6 +438,7 @@ public class SocietyPostAdapter extends BaseAdapter<SocietyPostInfoImpl, Society
             mediaPlay.stop();
             if (timeTipObj != null)
                 timeTipObj.stop();
+            this.playVoiceCache.clear();
             // A new timer is made for each playback so callbacks from the stopped timer don't
             // write into the new row.
             timeTipObj = new TimeTip();
@@ -711,7 +712,7 @@ public class SocietyPostAdapter extends BaseAdapter<SocietyPostInfoImpl, Society
             final Calendar cal = parseDate(getItem(position).getCreatetime());
             // The id is the hash of the day string, so all posts created on the same calendar day
             // share one sticky header. Times within the day don't matter.
-            l = FORMAT_INTEGER.format(cal.getTime()).hashCode();
+            l = cal == null ? 0 : FORMAT_INTEGER.format(cal.getTime()).hashCode();
         }
         return l;
     }

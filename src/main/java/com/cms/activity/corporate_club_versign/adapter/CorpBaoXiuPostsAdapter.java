@@ -519,6 +519,7 @@ public class CorpBaoXiuPostsAdapter extends BaseAdapter<CorpBaoXiuPostInfoImpl, 
 			if (timeTipObj != null) {
 				timeTipObj.stop();
 			}
+			playVoiceCache.clear();
 			// A fresh timer for each playback, so a stopped timer's callbacks don't update the new
 			// row.
 			timeTipObj = new TimeTip();

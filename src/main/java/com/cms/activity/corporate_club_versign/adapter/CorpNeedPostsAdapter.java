@@ -544,6 +544,7 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 			if (timeTipObj != null) {
 				timeTipObj.stop();
 			}
+			playVoiceCache.clear();
 			timeTipObj = new TimeTip();
 			// These callbacks read the timeTipObj field when they run, so they stop whichever
 			// timer is current at that moment.

@@ -593,6 +593,7 @@ public class EveryDayJoinPostsAdapter extends BaseAdapter<EveryDayJoinPostInfoIm
 			if (timeTipObj != null) {
 				timeTipObj.stop();
 			}
+			playVoiceCache.clear();
 			timeTipObj = new TimeTip();
 			mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {
 				public void onPlayPrepared(AsyncMediaPlayer.Command cmd) {

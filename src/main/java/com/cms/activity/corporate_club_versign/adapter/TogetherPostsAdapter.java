@@ -584,6 +584,7 @@ public class TogetherPostsAdapter extends
             if (timeTipObj != null) {
                 timeTipObj.stop();
             }
+            playVoiceCache.clear();
 
             timeTipObj = new TimeTip();
             mediaPlay.setOnPlayerListener(new AsyncMediaPlayer.OnPlayerListener() {
