@@ -183,7 +183,11 @@ public class SysMessageAdapter extends BaseAdapter<NotificationInfoImpl, SysMess
 				NotificationInfoImpl tempInfo = mList.get(i);
 				if(tempInfo.getStatus() != 1){
 					tempInfo.setIsChecked(isAllChecked);
-					checkedInfoMap.put((int)tempInfo.getId(), tempInfo);
+					if (isAllChecked) {
+						checkedInfoMap.put((int)tempInfo.getId(), tempInfo);
+					} else {
+						checkedInfoMap.remove((int)tempInfo.getId());
+					}
 				}
 			}
 			notifyDataSetChanged();
