@@ -482,8 +482,8 @@ public abstract class TreeViewBaseAdapter<T, H> extends
 
 	@Override
 	public void remove(int position) {
-		mNodeListToShow.remove(position);
-		mList.remove(position);
+		TreeViewNode<T> node = mNodeListToShow.remove(position);
+		mList.remove(node);
 	}
 
 	@Override
