@@ -105,7 +105,7 @@ public class TreeViewLine extends View {
         // cx is the centre of the last column. With w = 60, no padding and two levels: 30 + 120 =
         // 150, in a measured width of 60 * 3 = 180.
         cx = w / 2 + getPaddingLeft() + w * nodeLevel.length;
-        cy = h / 2 + getPaddingRight();
+        cy = h / 2 + getPaddingTop();
 
         setMeasuredDimension(
                 w * (1 + nodeLevel.length) + getPaddingLeft()
