@@ -180,6 +180,11 @@ public class TreeViewNode<T> implements Serializable {
                 .equals(((TreeViewNode<?>) o).getOid()) : super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return this.oid != null ? this.oid.hashCode() : System.identityHashCode(this);
+    }
+
     public void setType(int type) {
         this.type = type;
     }
