@@ -78,6 +78,8 @@ public class WebUrlShareView {
 					web_textview_title.setVisibility(View.GONE);
 					web_textview_content.setVisibility(View.GONE);
 					web_imageview.setVisibility(View.GONE);
+					web_container_ll.setOnClickListener(null);
+					web_container_ll.setClickable(false);
 					// The regex matches the literal "|@|". split drops trailing empty fields, so
 					// "A|@|" gives one field. "A|@|B|@|C|@|D" gives four: title, content, image
 					// URL and link.
@@ -107,8 +109,7 @@ public class WebUrlShareView {
 									options);
 						}
 						
-						// With fewer than four fields, a listener set by an earlier call stays on
-						// the container.
+						// With fewer than four fields, the container has no click listener.
 						if (t.length > 3) {
 								web_container_ll.setOnClickListener(new View.OnClickListener() {
 									
@@ -148,6 +149,8 @@ public class WebUrlShareView {
 					web_textview_title.setVisibility(View.GONE);
 					web_textview_content.setVisibility(View.GONE);
 					web_imageview.setVisibility(View.GONE);
+					web_container_ll.setOnClickListener(null);
+					web_container_ll.setClickable(false);
 					final String[] t = web.split("\\|@\\|");
 					if(t.length==1){
 						web_textview_content.setVisibility(View.VISIBLE);
