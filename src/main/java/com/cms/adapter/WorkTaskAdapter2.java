@@ -61,6 +61,10 @@ public class WorkTaskAdapter2 extends BaseAdapter<WorkTaskAdapter2.TaskItem, Wor
      * Position of the row marked for sharing; -1 means none.
      */
     private int selectShareItem = -1;
+    /**
+     * Task of the row marked for sharing, taken when it is marked; null means none.
+     */
+    private TaskItem selectShareTask;
     private boolean isShowContextMenu = true;
     private boolean isMutilSelect;
 
@@ -616,11 +620,10 @@ public class WorkTaskAdapter2 extends BaseAdapter<WorkTaskAdapter2.TaskItem, Wor
                     collector = connection.createPacketCollector(
                             new PacketIDFilter(packet.getPacketID()));
                     connection.sendPacket(packet);
-                    // The wait is the reply timeout times 500 ms, not the timeout itself. With a
-                    // reply timeout of 5000, this waits up to 2,500,000 ms. nextResult returns
+                    // The wait is the reply timeout, which is already in ms. nextResult returns
                     // null when time runs out.
                     response = (IQ) collector.nextResult(SmackConfiguration
-                            .getPacketReplyTimeout() * 500);
+                            .getPacketReplyTimeout());
                 } finally {
                     // Cancelling in finally unregisters the collector even when sending throws.
                     if(collector!=null) {
@@ -819,17 +822,20 @@ public class WorkTaskAdapter2 extends BaseAdapter<WorkTaskAdapter2.TaskItem, Wor
      * Refreshes only when the position actually changes.
      */
     public void selectShareItem(int position){
+        selectShareTask = mList != null && position >= 0 && position < mList.size() ? mList.get(position) : null;
         if(selectShareItem!=position){
             selectShareItem=position;
             notifyDataSetChanged();
         }
     }
     /**
-     * Looks up the item by stored position at call time, and returns null when nothing is marked.
+     * Looks up the marked task in the list at call time, and returns null when nothing is marked
+     * or the task is no longer in the list.
      */
     public TaskItem getSelectShareItem(){
-        if(mList!=null&&selectShareItem!=-1){
-            return mList.get(selectShareItem);
+        if(mList!=null&&selectShareTask!=null){
+            int i = mList.indexOf(selectShareTask);
+            return i >= 0 ? mList.get(i) : null;
         }
         return null;
     }
