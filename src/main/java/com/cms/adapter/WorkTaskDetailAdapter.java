@@ -365,6 +365,7 @@ public class WorkTaskDetailAdapter extends BaseAdapter<WorkTaskDetailAdapter.Tas
 
                 // Only the author, a reportor, or such a leader sees the arrow. The title opens a
                 // new restart only while getIsClose() is 0.
+                holder.textview_title.setOnClickListener(null);
                 if (author.getUserId() != iUserId && !isReportor) {
 
                     holder.textview_title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -455,6 +456,7 @@ public class WorkTaskDetailAdapter extends BaseAdapter<WorkTaskDetailAdapter.Tas
                 // other two delay views. The delay views are hidden here and shown again below
                 // only for an active delay request.
                 if(holder.tvTimeDelay != null){
+                    holder.tvTimeComplete.setPaintFlags(holder.tvTimeComplete.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.tvTimeDelay.setVisibility(View.GONE);
                     holder.timeDelay_rl.setVisibility(View.GONE);
                     holder.delay_line_v.setVisibility(View.GONE);
