@@ -215,6 +215,7 @@ public class WorkTaskUserAdapter extends BaseAdapter<TaskUserInfoImpl, WorkTaskU
 				Calendar cal = parseDate(info.getLookTime());
 				String  updatetime = Util.showTime3(cal, "");
 				String strLookTime = "已读 ("+updatetime+")";
+				holder.tvLookTime.setText(strLookTime);
 			}
 			
 			
@@ -276,7 +277,7 @@ public class WorkTaskUserAdapter extends BaseAdapter<TaskUserInfoImpl, WorkTaskU
 				    
 					// Executor rows show task status and deadlines. All other roles go to the
 					// reply branch.
-					if(TaskUserRole.Executor.equals(info.getUserStatus())) {
+					if(TaskUserRole.Executor.toInteger() == info.getUserStatus()) {
 						
 						final TaskStatus status = TaskStatus.valueOf(info.getTaskState());
 						// Progress is appended only when above zero. For example, 40 shows as the
