@@ -156,10 +156,10 @@ public class WorktaskPingPanAdapter {
                     }
 
                     int color;
-                    if (progress <= 240) {
+                    if (progress <= 60) {
                         color = ContextCompat.getColor(context, R.color.worktask_seekbar_wei_color);
                     }
-                    else if(progress > 240 && progress <= 400){
+                    else if(progress > 60 && progress <= 100){
                         color = ContextCompat.getColor(context, R.color.worktask_seekbar_common_color);
                     }
                     else {
@@ -180,7 +180,7 @@ public class WorktaskPingPanAdapter {
 
                     holder.bubbleSeekBar.setBubbleProgressText(progress);
 
-                    holder.p_current_tv.setText("已选:" + progress + "%");
+                    holder.p_current_tv.setText("已选:" + (progress <= 400 ? progress / 4 : progress - 300) + "%");
 
                     holder.bubbleSeekBar.setProgress((float) progress);
 
@@ -213,10 +213,10 @@ public class WorktaskPingPanAdapter {
                         }
 
                         int color;
-                        if (progress <= 240) {
+                        if (progress <= 60) {
                             color = ContextCompat.getColor(context, R.color.worktask_seekbar_wei_color);
                         }
-                        else if(progress > 240 && progress <= 400){
+                        else if(progress > 60 && progress <= 100){
                             color = ContextCompat.getColor(context, R.color.worktask_seekbar_common_color);
                         }
                         else {
@@ -235,7 +235,7 @@ public class WorktaskPingPanAdapter {
 
                         holder.bubbleSeekBar.setBubbleProgressText(progress);
 
-                        holder.p_current_tv.setText("已选:" + progress + "%");
+                        holder.p_current_tv.setText("已选:" + (progress <= 400 ? progress / 4 : progress - 300) + "%");
 
                         holder.bubbleSeekBar.setProgress((float) progress);
 
@@ -268,8 +268,9 @@ public class WorktaskPingPanAdapter {
 
                 Log.i("DemoFragment4", "progress： " + progress + ",progressFloat: " + progressFloat);
 
-                // At 0 the bubble text, label and input keep their previous values.
-                if (progress != 0) {
+                // At 0 the bubble text, label and input keep their previous values, unless the
+                // user dragged the bar there.
+                if (progress != 0 || fromUser) {
 
                     progress = getCustomBubbleIntProgress(progress);
 
@@ -373,7 +374,7 @@ public class WorktaskPingPanAdapter {
             int p = (Integer) viewGroup.getTag(R.layout.fragment_worktask_pingpan_list_item);
 
             BubbleSeekBar seekBar = (BubbleSeekBar) viewGroup.findViewById(R.id.complite_seek_bar);
-            seekBar.setProgressNoProgressListener(progress);
+            seekBar.setProgressNoProgressListener(progress <= 100 ? progress * 4 : progress + 300);
 
             TextView view = (TextView) viewGroup.findViewById(R.id.tip_wanchenglv_tv);
 
