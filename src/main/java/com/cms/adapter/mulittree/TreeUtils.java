@@ -20,8 +20,10 @@ public class TreeUtils {
 		// one, so root -> child -> grandchild gives the grandchild level 2.
 		if ("0".equals(TreePoint.getPARENTID()))
 			return 0;
-		return getLevel(getTreePoint(TreePoint.getPARENTID(), allPointTree),
-				allPointTree) + 1;
+		TreePoint parent = getTreePoint(TreePoint.getPARENTID(), allPointTree);
+		if (parent == null)
+			return 0;
+		return getLevel(parent, allPointTree) + 1;
 
 	}
 
