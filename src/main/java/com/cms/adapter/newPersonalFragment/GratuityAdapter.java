@@ -59,7 +59,7 @@ public class GratuityAdapter extends BaseAdapter<Gratuity, GratuityAdapter.Gratu
         holder.tv_title.setText(title);
         holder.tv_content.setText(content);
         // The money value is divided by 100 and shown with two decimals, so 1250 becomes "12.50".
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         String money = df.format(Double.valueOf(info.getMoney()) / 100);
         holder.tv_money.setText(money);
 

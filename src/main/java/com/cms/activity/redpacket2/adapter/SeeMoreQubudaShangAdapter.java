@@ -168,7 +168,7 @@ public class SeeMoreQubudaShangAdapter extends BaseAdapter<RedPacketGratuityReco
         // 打赏金额
         if (info.getMoney() != 0 && holder.dashang_money_tv != null) {
             float f_money = (float) info.getMoney() / 100;
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("0.00");
             String money = df.format(f_money);
             holder.dashang_money_tv.setText(money + "元");
         } else if (holder.dashang_money_tv != null) {

@@ -127,11 +127,11 @@ public class WeilingDaShangjiluXQAdapter extends
 			time = time.substring(index + 1, time.length());
 		}
 		holder.time_tv.setText(time);
-		// Zero money shows blank. "#.00" prints no leading zero: 50 becomes ".50" and 150 becomes
+		// Zero money shows blank. "0.00" keeps the leading zero: 50 becomes "0.50" and 150 becomes
 		// "1.50".
 		if (info.getMoney() != 0 && null != holder.dashang_money_tv) {
 			float f_money = info.getMoney() / 100f;
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("0.00");
 			String money = df.format(f_money);
 			holder.dashang_money_tv.setText(money + "元");
 		} else {
