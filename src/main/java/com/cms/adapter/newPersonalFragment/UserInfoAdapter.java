@@ -93,11 +93,12 @@ public class UserInfoAdapter {
 
     /**
      * Replaces the backing list and restarts the row index at 0. The views already in parentView
-     * are not removed here.
+     * are removed first.
      */
     public void setList(List<UserItem> mList) {
         position = 0;
         this.mList.clear();
+        parentView.removeAllViews();
         this.mList.addAll(mList);
         notifyDataSetChanged(mList);
     }
@@ -211,7 +212,7 @@ public class UserInfoAdapter {
         }
         // The location is divided by 1000 and shown in km. "#.00" drops the leading zero below 1,
         // so for 500 the text ".50" becomes "0.50km". For 2500 the result is "2.50km".
-        if(info.getLocation()>1000){
+        if(info.getLocation()>=1000){
             double dou  = info.getLocation()/1000.00;
             DecimalFormat df = new DecimalFormat("#.00");
             String m = df.format(dou);
