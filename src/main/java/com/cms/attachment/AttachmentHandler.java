@@ -166,7 +166,7 @@ public class AttachmentHandler extends Handler {
 				if (data != null && data.length > 1) {
 					float nn = data[0] * 1.0f / data[1];
 					float per = nn * 100;
-					if (per != 0) {
+					if (per != 0 && !Float.isNaN(per)) {
 						if (per >= 100) {
 							per = 100;
 						}
