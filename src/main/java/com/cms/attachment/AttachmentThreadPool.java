@@ -106,13 +106,13 @@ public class AttachmentThreadPool {
 
 	public void removeUpFileFuture(int position) {
 		if(upFileFuture != null) {
-			upFileFuture.remove(position);
+			upFileFuture.remove(String.valueOf(position));
 		}
 	}
 
 	public void removeDownFileFuture(int position) {
 		if(loadFileFuture != null) {
-			loadFileFuture.remove(position);
+			loadFileFuture.remove(String.valueOf(position));
 		}
 	}
 
