@@ -74,6 +74,7 @@ public class FileDownloaderRunnable implements Runnable{
 				handleResult.setTip("成功");
 				handleResult.setData(new long[]{1});
 				this.sHandler.obtainMessage(1, handleResult).sendToTarget();//通知执行结果
+				this.sHandler.obtainMessage(1,threadPoolHandleResult).sendToTarget();//线程池回调
 				return ;
 			}
 			
