@@ -99,6 +99,7 @@ public class FileUploadWithProcessEntity extends AbstractHttpEntity implements
     @Override
     public void writeTo(OutputStream outstream) throws IOException {
         InputStream instream = new FileInputStream(file);
+        try {
         long count = file.length();
         byte[] tmp = new byte[32 * 1024];
         long position = resumePostion;
@@ -141,8 +142,10 @@ public class FileUploadWithProcessEntity extends AbstractHttpEntity implements
             outstream.close();
         }
 
-        if (instream != null) {
-            instream.close();
+        } finally {
+            if (instream != null) {
+                instream.close();
+            }
         }
     }
 
