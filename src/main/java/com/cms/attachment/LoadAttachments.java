@@ -33,9 +33,9 @@ public class LoadAttachments {
      * nothing if none remain. It blocks for up to the Smack reply timeout.
      */
     public static void loadRemoteAtts(PacketCollector collector, XMPPConnection con, String attachids, int method) {
-        // Keeps only the comma-separated parts that parse as int, e.g. "5,x,,7" gives "5,7". The
-        // result is null when nothing is left.
-        String noExsitAttIds = formatAttIds(attachids);
+        // Turns pipes into commas, then keeps only the parts that parse as int, e.g. "5,x,,7"
+        // gives "5,7". The result is null when nothing is left.
+        String noExsitAttIds = formatAttIds(attachids == null ? null : attachids.replaceAll("\\|", ","));
         if (!Util.isNullOrEmpty(noExsitAttIds)) {
             noExsitAttIds = getNotExsitAttIds(noExsitAttIds.replaceAll("\\|", ","));
 
