@@ -93,11 +93,11 @@ public class OpenAttachment implements FileDownManager.DownCallBack {
 
     @Override
     public void downState(int state, int index) {
-        // Callbacks only count until listSize have arrived. From the next one on, every callback
-        // reapplies the states of the whole list.
-        if (listCount < listSize) {
-            listCount++;
-        } else if (listCount == listSize) {
+        // Callbacks are counted until listSize have arrived. Then the states of the whole list are
+        // applied once and the counter is reset for the next batch.
+        listCount++;
+        if (listCount >= listSize) {
+            listCount = 0;
             try {
                 ArrayList<FileDownManager.DownData> list = new ArrayList<FileDownManager.DownData>();
                 ArrayList<FileDownManager.DownData> backList = fdm.getList();
@@ -125,6 +125,9 @@ public class OpenAttachment implements FileDownManager.DownCallBack {
     public void OpenFile(Attachment mediaRec) {
         mediaRec.localPath = AttLocalPath.localRecordPath
                 + mediaRec.fileName;
+        if (!isInsideRecordDir(mediaRec.localPath)) {
+            return;
+        }
         if (mediaRec.fileType == 1) {
             FileUtil.openfile(context, mediaRec.localPath);
         } else if (mediaRec.fileType == 4) {
