@@ -66,10 +66,11 @@ public class VoiceRecordManager {
 				if (isCancel) {
 					isCancel = false;
 					if (outputPath != null) {
+						final String path = outputPath;
 						new Thread() {
 							@Override
 							public void run() {
-								File f = new File(outputPath);
+								File f = new File(path);
 								if (f.exists()) {
 									f.delete();
 								}
@@ -129,6 +130,7 @@ public class VoiceRecordManager {
 			throw new IOException("Record output path is null");
 		}
 		if (mRecMicToMp3 != null) {
+			mRecMicToMp3.setHandle(new Handler(sHandler.getLooper()));
 			mRecMicToMp3.stop();
 			mRecMicToMp3 = null;
 		}
