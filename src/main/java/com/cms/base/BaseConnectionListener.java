@@ -44,6 +44,7 @@ public class BaseConnectionListener implements ConnectionListener {
 	private boolean hasNet;
 	private BroadcastReceiver netStateBroadcastReceiver;
 	private AnimationDrawable animation;
+	private Runnable hideTipRunnable;
 
 	public BaseConnectionListener(Activity context, RelativeLayout netTipLayout) {
 		this.netTipLayout = netTipLayout;
@@ -84,19 +85,22 @@ public class BaseConnectionListener implements ConnectionListener {
 			netText.setText("连接成功");
 			animView.setBackgroundResource(R.color.transparent);
 			// Keeps "连接成功" visible for TIME_DELAY (1000 ms) before hiding the bar.
-			netText.postDelayed(new Runnable() {
+			netText.removeCallbacks(hideTipRunnable);
+			hideTipRunnable = new Runnable() {
 				@Override
 				public void run() {
 					if (netTipLayout != null) {
 						netTipLayout.setVisibility(View.GONE);
 					}
 				}
-			}, TIME_DELAY);
+			};
+			netText.postDelayed(hideTipRunnable, TIME_DELAY);
 		}
 	}
 
 	private void connectionFailed() {
 		if (netTipLayout != null && netText != null && animView != null) {
+			netText.removeCallbacks(hideTipRunnable);
 			netTipLayout.setVisibility(View.VISIBLE);
 			netText.setText("网络已断开");
 			animView.setBackgroundResource(R.color.transparent);
@@ -105,6 +109,7 @@ public class BaseConnectionListener implements ConnectionListener {
 
 	private void connectingIn() {
 		if (netTipLayout != null && netText != null && animView != null) {
+			netText.removeCallbacks(hideTipRunnable);
 			netTipLayout.setVisibility(View.VISIBLE);
 			netText.setText("正在连接,请稍后");
 			animView.setBackgroundResource(R.drawable.point_anim);
