@@ -241,6 +241,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity  implements 
 				}
 			}
 		};
+		IntentFilter wFilter  =  new IntentFilter();
+		wFilter.addAction(BaseFragmentActivity.WORK_DIALOG_REMIND_ACTION);
+		registerReceiver(showWorkDialogReceiver, wFilter);
 		
 		//加入企业提示对话框
 		showEnterCompanyDialogReceiver = new BroadcastReceiver() {
@@ -588,6 +591,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity  implements 
 						
 						BaseApplication app = (BaseApplication) BaseApplication.getInstance();		
 						GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();	
+						if (getCompanyInfo == null) {
+							return;
+						}
 						OrgInfo orgInfo=new OrgInfo();
 						orgInfo.setCompanyName(getCompanyInfo.companyname);
 						orgInfo.setCompanyno(getCompanyInfo.companyno);
@@ -867,6 +873,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity  implements 
 						//跳转到组织成员邀请页面
 						 BaseApplication app = (BaseApplication) BaseApplication.getInstance();		
 							GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();	
+							if (getCompanyInfo == null) {
+								return;
+							}
 							OrgInfo orgInfo=new OrgInfo();
 							orgInfo.setCompanyName(getCompanyInfo.companyname);
 							orgInfo.setCompanyno(getCompanyInfo.companyno);
