@@ -94,13 +94,13 @@ public class NetJump {
     private void initQueryString(String queryString) {
         String[] values = queryString.split("&");
         for (int i = 0; i < values.length; i++) {
-            String[] params = values[i].split("=");
+            String[] params = values[i].split("=", 2);
             if (params.length < 2) continue;
             if (params[0].equals("typeid")) {
-                typeid = Integer.parseInt(params[1]);
+                typeid = parseIntOr(params[1], typeid);
             }
             if (params[0].equals("moduleId")) {
-                moduleId = Integer.parseInt(params[1]);
+                moduleId = parseIntOr(params[1], moduleId);
             }
             if (params[0].equals("moduleName")) {
                 moduleName = params[1];
@@ -113,7 +113,7 @@ public class NetJump {
                 }
             }
             if (params[0].equals("rootid")) {
-                rootid = Integer.parseInt(params[1]);
+                rootid = parseIntOr(params[1], rootid);
             }
             if (params[0].equals("username")) {
                 username = params[1];
@@ -122,11 +122,20 @@ public class NetJump {
                 password = params[1];
             }
             if (params[0].equals("messageGroupId")) { //课程群ID
-                messageGroupId = Integer.parseInt(params[1]);
+                messageGroupId = parseIntOr(params[1], messageGroupId);
             }
             if (params[0].equals("tabbarIndex")) {
-                tabbarIndex = Integer.parseInt(params[1]);
+                tabbarIndex = parseIntOr(params[1], tabbarIndex);
             }
+        }
+    }
+
+    private static int parseIntOr(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return fallback;
         }
     }
 
