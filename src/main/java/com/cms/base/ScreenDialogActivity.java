@@ -96,7 +96,7 @@ public class ScreenDialogActivity extends BaseFragmentActivity{
 			public void onClick(View v) {
 				// Clearing the cached prompts before finishing means a later launch starts with an
 				// empty list.
-				allMsgs.clear();
+				synchronized (allMsgs) { allMsgs.clear(); }
 				finish();
 			}
 		});
@@ -123,7 +123,7 @@ public class ScreenDialogActivity extends BaseFragmentActivity{
         public boolean onDoubleTap(MotionEvent e) {
         	boolean bWillCheckLockPattern;
         	boolean bWillStartMainActivity;
-        	allMsgs.clear();
+        	synchronized (allMsgs) { allMsgs.clear(); }
         	// This per-user flag chooses the target screen: MainFamilyActivity when it is true,
         	// MainActivity otherwise.
         	bWillStartMainActivity = sharedPrefsUtils.getParam(
@@ -201,9 +201,8 @@ public class ScreenDialogActivity extends BaseFragmentActivity{
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 	            @Override
 	            public void onCompletion(MediaPlayer mediaPlayer) {
-	                // Rewinding on completion leaves the player ready to start again from the
-	                // beginning.
-	                mediaPlayer.seekTo(0);
+	                // Releasing on completion frees the native player once the sound has played.
+	                mediaPlayer.release();
 	            }
             });
             try {
@@ -212,7 +211,8 @@ public class ScreenDialogActivity extends BaseFragmentActivity{
 	                mediaPlayer.setVolume(1.0f, 1.0f);
 	                mediaPlayer.prepare();
 	            } catch (IOException ioe) {
-	                // If prepare fails, the player is set to null, so start is skipped below.
+	                // If prepare fails, the player is released and set to null, so start is skipped below.
+	                mediaPlayer.release();
 	                mediaPlayer = null;
 	            }
             
@@ -247,6 +247,7 @@ public class ScreenDialogActivity extends BaseFragmentActivity{
 
 		@Override
 		protected List<NotificationPromptInfoImpl> doInBackground(String... params) {
+			synchronized (allMsgs) {
 			if(promptResults != null){
 				for(NotificationPromptInfoImpl info : promptResults){
 					int moduleId = info.getModuleId();
@@ -262,6 +263,7 @@ public class ScreenDialogActivity extends BaseFragmentActivity{
 				}
 			}
 			return generatorListViewAdapterData();
+			}
 		}
 		
 		/**
