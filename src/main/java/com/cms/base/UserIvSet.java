@@ -53,6 +53,8 @@ public class UserIvSet {
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv.setCompoundDrawablePadding(10);
 			tv.setCompoundDrawables(null, null, drawable, null);
+		}else {
+			tv.setCompoundDrawables(null, null, null, null);
 		}
 	}
 	
@@ -150,7 +152,7 @@ public class UserIvSet {
          			Rect frame = new Rect();
          			((Activity) mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
          			int statusBarHeight = frame.top;//获得状态栏的高
-         			int h = Util.dp2px(mContext, (int)mContext.getResources().getDimension(R.dimen.space_4_1));
+         			int h = (int)mContext.getResources().getDimension(R.dimen.space_4_1);
          			// Screen coordinates are moved into the layout's frame by subtracting the
          			// status bar height, then shifted up and left by h. For example, view (100,
          			// 300), status bar 50 and h 8 give (92, 242).
