@@ -96,6 +96,7 @@ public class DiskFileSelectAdapter extends BaseAdapter<DiskFilesInfoImpl, DiskFi
             int fileId = DiskUtil.getImageById(item.getFileType());
             holder.iv_filemanager_path_file_icon.setImageResource(fileId);
             holder.tv_filemanager_path_file_name.setText(item.getFileName());
+            holder.tv_filemanager_path_file_size.setVisibility(View.VISIBLE);
             holder.tv_filemanager_path_file_size.setText(getPrintSize(item.getFileSize()));
             // Parsing and formatting with the same pattern gives the upload time back in one fixed
             // text form.
@@ -120,10 +121,10 @@ public class DiskFileSelectAdapter extends BaseAdapter<DiskFilesInfoImpl, DiskFi
 			} else {
 				size = size * 100 / 1024;
 				if (size < 100 * 1024) {
-					new_size = String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "MB";
+					new_size = String.valueOf((size / 100)) + "." + String.format(Locale.US, "%02d", size % 100) + "MB";
 				} else {
 					size = size / 100 * 100 / 1024;
-					new_size = String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "GB";
+					new_size = String.valueOf((size / 100)) + "." + String.format(Locale.US, "%02d", size % 100) + "GB";
 				}
 			}
 		}
