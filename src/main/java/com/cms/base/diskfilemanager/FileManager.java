@@ -91,13 +91,13 @@ public class FileManager {
 	private static Object lock = new Object();
 
 	/**
-	 * The first caller's activity is kept for the life of the process. Activities passed in later
-	 * calls are ignored.
+	 * The caller's activity is kept until it finishes. The next call after that builds a new
+	 * instance for the calling activity; otherwise activities passed in later calls are ignored.
 	 */
 	public static FileManager getInstance(FragmentActivity context) {
-		if (fm == null) {
+		if (fm == null || fm.activity.isFinishing()) {
 			synchronized (lock) {
-				if (fm == null) {
+				if (fm == null || fm.activity.isFinishing()) {
 					fm = new FileManager(context);
 				}
 			}

@@ -46,13 +46,13 @@ public class FileManager {
 	private static Object lock = new Object();
 
 	/**
-	 * The instance is bound to the activity from the first call. Later calls return it and ignore
-	 * their argument.
+	 * The instance is bound to the caller's activity until it finishes. The next call after that
+	 * builds a new instance for the calling activity; otherwise later calls ignore their argument.
 	 */
 	public static FileManager getInstance(FragmentActivity activity) {
-		if (fm == null)
+		if (fm == null || fm.activity.isFinishing())
 			synchronized (lock) {
-				if (fm == null)
+				if (fm == null || fm.activity.isFinishing())
 					fm = new FileManager(activity);
 			}
 		return fm;
