@@ -156,7 +156,8 @@ public class FileManagerLocalItemFragment extends Fragment implements ResetLastD
 					for (int j = 0; j < expandImageAdapter.getChildrenCount(i); j++) {
 						// Each image child row holds up to getMaxColumnCount items, so an item is
 						// addressed by group, row and column.
-						for(int k = 0;k < expandImageAdapter.getMaxColumnCount(); k++){
+						for(int k = 0;k < expandImageAdapter.getMaxColumnCount()
+								&& j * expandImageAdapter.getMaxColumnCount() + k < expandImageAdapter.getChildrenListCount(i); k++){
 							itemTemp = expandImageAdapter.getChild(i, j, k);
 							// Items are compared by identity, so only the clicked item is skipped;
 							// without this skip, single-select mode would undo the toggle just

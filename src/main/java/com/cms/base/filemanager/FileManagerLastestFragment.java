@@ -297,7 +297,8 @@ public class FileManagerLastestFragment extends Fragment implements
 					for (int groupIndex = 0; groupIndex < filePathExpandImageAdapter.getGroupCount(); groupIndex++) {
 						int _childPathCount = filePathExpandImageAdapter.getChildrenCount(groupIndex);
 						for (int childIndex = 0; childIndex < _childPathCount; childIndex++) {
-							for (int columnIndex = 0; columnIndex < filePathExpandImageAdapter.getMaxColumnCount(); columnIndex++) {
+							for (int columnIndex = 0; columnIndex < filePathExpandImageAdapter.getMaxColumnCount()
+									&& childIndex * filePathExpandImageAdapter.getMaxColumnCount() + columnIndex < filePathExpandImageAdapter.getChildrenListCount(groupIndex); columnIndex++) {
 								FilePathDirectoryItem _item = filePathExpandImageAdapter.getChild(groupIndex, childIndex, columnIndex);
 								// Compared by identity, so the item just toggled keeps its new
 								// state.

@@ -225,7 +225,10 @@ public class FileManagerLocalItemFragment extends Fragment implements
 							.getChildrenCount(groupIndex);
 					for (int childIndex = 0; childIndex < _childPathCount; childIndex++) {
 						for (int columnIndex = 0; columnIndex < filePathExpandImageAdapter
-								.getMaxColumnCount(); columnIndex++) {
+								.getMaxColumnCount()
+								&& childIndex * filePathExpandImageAdapter.getMaxColumnCount()
+										+ columnIndex < filePathExpandImageAdapter
+										.getChildrenListCount(groupIndex); columnIndex++) {
 							FilePathDirectoryItem _item = filePathExpandImageAdapter
 									.getChild(groupIndex, childIndex,
 											columnIndex);

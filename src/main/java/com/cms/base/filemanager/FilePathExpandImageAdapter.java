@@ -147,6 +147,16 @@ public class FilePathExpandImageAdapter extends BaseFilePathExpendAdapter {
 		return size / column + (size % column > 0 ? 1 : 0);
 	}
 
+	/**
+	 * Image count in the group, unlike getChildrenCount, which returns rows.
+	 */
+	public int getChildrenListCount(int groupPosition) {
+		if (dataList.size() == 0) {
+			return 0;
+		}
+		return dataList.get(groupPosition).size();
+	}
+
 	public int getMaxColumnCount() {
 		return column;
 	}
