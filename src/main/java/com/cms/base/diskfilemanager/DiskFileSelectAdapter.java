@@ -66,8 +66,9 @@ public class DiskFileSelectAdapter extends BaseAdapter<DiskFilesInfoImpl, DiskFi
 
 	@Override
 	protected void fillView(FileHolder holder, DiskFilesInfoImpl item, int position) {
-        // Spacer rows keep only an empty line and skip everything else.
-        if (item.itemType == 1) {//不设置item，只留空行
+        // Spacer rows keep only an empty line and skip everything else; a failed load's row shows
+        // its retry text.
+        if (item.itemType == 1 && item.loadingState != -1) {//不设置item，只留空行
             holder.content_container.setVisibility(View.GONE);
             return;
         }else {
@@ -75,7 +76,13 @@ public class DiskFileSelectAdapter extends BaseAdapter<DiskFilesInfoImpl, DiskFi
             holder.content_container.setVisibility(View.VISIBLE);
         }
 
-        if (item.itemType == 2) {
+        if (item.itemType == 1) {
+            holder.cb_filemanager_path_file_check.setVisibility(View.GONE);
+            holder.iv_filemanager_path_file_icon.setImageDrawable(null);
+            holder.tv_filemanager_path_file_name.setText(item.loadingText);
+            holder.tv_filemanager_path_file_size.setVisibility(View.GONE);
+            holder.tv_filemanager_path_file_time.setText("");
+        } else if (item.itemType == 2) {
             // 返回上层文件夹的条目
             holder.cb_filemanager_path_file_check.setVisibility(View.GONE);
             holder.iv_filemanager_path_file_icon.setImageResource(R.drawable.lingpan_upper_folder);

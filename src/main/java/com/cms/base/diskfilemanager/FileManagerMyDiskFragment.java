@@ -189,6 +189,12 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 					// of adapter indices.
 					DiskFilesInfoImpl ainfo = (DiskFilesInfoImpl) diskFileAdapter.getItem(position - 1);
 					if (ainfo.itemType == 1) { // 加载
+						if (ainfo.loadingState == -1 && !isLoading) {
+							loadDiskFileTask = new LoadDiskFileTask();
+							loadDiskFileTask.executeOnExecutor(
+									ThreadUtils.THREAD_POOL_EXECUTOR,
+									new Boolean[0]);
+						}
 					} else if (ainfo.itemType == 2) { // 返回上一级 
 						// Popping drops the current folder; the new top is its parent, or the root
 						// once the stack is empty.
@@ -219,6 +225,15 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 							if (ainfo.isSelected()) {
 								ainfo.setSelected(false);
 							} else {
+								if (!canSelectMutilFiles) {
+									for (DiskFilesInfoImpl impl : diskFileAdapter.getList()) {
+										if (impl != ainfo && impl.isSelected()) {
+											impl.setSelected(false);
+											if (onFileFragmentListListener != null)
+												onFileFragmentListListener.onFileSelectedChanged(impl.getFileId() + "", impl.getFileSize(), false);
+										}
+									}
+								}
 								ainfo.setSelected(true);
 							}
 							diskFileAdapter.notifyDataSetChanged();
@@ -266,6 +281,9 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 				if (result == null) {
 					loadingItem.loadingState = -1;
 					loadingItem.loadingText = "加载失败，点击重试";
+					diskFileAdapter.remove(loadingItem);
+					diskFileAdapter.add(loadingItem);
+					diskFileAdapter.notifyDataSetChanged();
 				} else {
 
 					// Pull-down replaces the list; pull-up appends after removing the loading row.
@@ -281,7 +299,7 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 						diskFileAdapter.addAll(result);
 						// The next request starts after every row shown and asks for 20 more than
 						// that; 15 rows give rowid 15 and nums 35.
-						pageIndex = diskFileAdapter.getCount();
+						pageIndex = diskFileAdapter.getCount() - (skFolderInfos.isEmpty() ? 0 : 1);
 						nmbResult = pageIndex + 20;
 					}
 					diskFileAdapter.notifyDataSetChanged();
@@ -427,6 +445,7 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 				filetype = "";
 				break;
 			}
+			isPullDown = true;
 			refreshFile();
 			// Remembered so a recreated view selects and loads the same tab.
 			currentTabItemIndex = index;
