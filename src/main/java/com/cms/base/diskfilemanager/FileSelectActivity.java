@@ -482,6 +482,8 @@ public class FileSelectActivity extends BaseFragmentActivity implements
     class UploadDiskFileTask extends AsyncTask<Boolean, Void, Boolean>
     {
         private PacketCollector collector;
+        private final ArrayList<String> fileids = new ArrayList<String>(
+                selectedFiles);
 
         @Override
         protected void onPreExecute()
@@ -524,7 +526,7 @@ public class FileSelectActivity extends BaseFragmentActivity implements
                 DiskFilesPacket packet = new DiskFilesPacket();
                 packet.setType(IQ.IqType.SET);
                 packet.setAction("addfrommydisk");
-                for (String fileid : selectedFiles)
+                for (String fileid : fileids)
                 {
                     DiskFilesInfo diskFilesInfo = new DiskFilesInfo();
                     // In this mode each selected entry is a numeric disk file id, not a path.
@@ -539,12 +541,11 @@ public class FileSelectActivity extends BaseFragmentActivity implements
                 try
                 {
                     connection.sendPacket(packet);
-                    // Any packet with this ID that arrives within the reply timeout counts as
-                    // success; its type is not examined. A timeout returns null and leads to
-                    // false.
+                    // A packet with this ID and no error that arrives within the reply timeout
+                    // counts as success. A timeout returns null and leads to false.
                     Packet result = collector.nextResult(SmackConfiguration
                             .getPacketReplyTimeout());
-                    if (result != null)
+                    if (result != null && result.getError() == null)
                     {
                         return true;
                     }
