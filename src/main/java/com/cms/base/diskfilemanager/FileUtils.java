@@ -7,6 +7,7 @@ import com.cms.base.filemanager.FileFilterManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -57,9 +58,11 @@ public class FileUtils
         try
         {
             // Rows arrive sorted by full path, so files of one directory come together. A new
-            // group list is opened the first time a parent name is seen, keyed by its index in
-            // groupList. Every later file goes into the most recently opened list.
+            // group list is opened the first time a parent directory is seen, keyed by its index in
+            // groupList. Every later file goes into the list of its own parent directory.
             List<FilePathDirectoryItem> itemlist = null;
+            Map<String, List<FilePathDirectoryItem>> groups =
+                    new HashMap<String, List<FilePathDirectoryItem>>();
             while (cur.moveToNext())
             {
                 String path = cur.getString(cur
@@ -75,13 +78,16 @@ public class FileUtils
                 }
                 item.setSelected(selectedFiles.contains(path));
                 FilePathDirectoryItem parentFileName = item.getParentFile();
-                if (!groupList.contains(parentFileName.getName()))
+                String parentPath = path.substring(0, path.lastIndexOf('/') + 1);
+                itemlist = groups.get(parentPath);
+                if (itemlist == null)
                 {
                     groupList.add(item.getParentFile().getName());
                     itemlist = new ArrayList<FilePathDirectoryItem>();
                     // The key equals the group's position in groupList, because both grow
                     // together: the first group is key 0, the second key 1.
                     dataList.put(dataList.size(), itemlist);
+                    groups.put(parentPath, itemlist);
                 }
                 itemlist.add(item);
             }
@@ -150,6 +156,8 @@ public class FileUtils
         try
         {
             List<FilePathDirectoryItem> itemlist = null;
+            Map<String, List<FilePathDirectoryItem>> groups =
+                    new HashMap<String, List<FilePathDirectoryItem>>();
             while (cur.moveToNext())
             {
                 String path = cur.getString(cur
@@ -163,11 +171,14 @@ public class FileUtils
                 }
                 item.setSelected(selectedFiles.contains(path));
                 FilePathDirectoryItem parentFileName = item.getParentFile();
-                if (!groupList.contains(parentFileName.getName()))
+                String parentPath = path.substring(0, path.lastIndexOf('/') + 1);
+                itemlist = groups.get(parentPath);
+                if (itemlist == null)
                 {
                     groupList.add(item.getParentFile().getName());
                     itemlist = new ArrayList<FilePathDirectoryItem>();
                     dataList.put(dataList.size(), itemlist);
+                    groups.put(parentPath, itemlist);
                 }
                 itemlist.add(item);
             }
@@ -227,6 +238,8 @@ public class FileUtils
         try
         {
             List<FilePathDirectoryItem> itemlist = null;
+            Map<String, List<FilePathDirectoryItem>> groups =
+                    new HashMap<String, List<FilePathDirectoryItem>>();
             while (cur.moveToNext())
             {
                 String path = cur.getString(cur
@@ -240,11 +253,14 @@ public class FileUtils
                 }
                 item.setSelected(selectedFiles.contains(path));
                 FilePathDirectoryItem parentFileName = item.getParentFile();
-                if (!groupList.contains(parentFileName.getName()))
+                String parentPath = path.substring(0, path.lastIndexOf('/') + 1);
+                itemlist = groups.get(parentPath);
+                if (itemlist == null)
                 {
                     groupList.add(item.getParentFile().getName());
                     itemlist = new ArrayList<FilePathDirectoryItem>();
                     dataList.put(dataList.size(), itemlist);
+                    groups.put(parentPath, itemlist);
                 }
                 itemlist.add(item);
             }
@@ -297,6 +313,8 @@ public class FileUtils
         try
         {
             List<FilePathDirectoryItem> itemlist = null;
+            Map<String, List<FilePathDirectoryItem>> groups =
+                    new HashMap<String, List<FilePathDirectoryItem>>();
             while (cur.moveToNext())
             {
                 String path = cur.getString(cur
@@ -310,11 +328,14 @@ public class FileUtils
                 }
                 item.setSelected(selectedFiles.contains(path));
                 FilePathDirectoryItem parentFileName = item.getParentFile();
-                if (!groupList.contains(parentFileName.getName()))
+                String parentPath = path.substring(0, path.lastIndexOf('/') + 1);
+                itemlist = groups.get(parentPath);
+                if (itemlist == null)
                 {
                     groupList.add(item.getParentFile().getName());
                     itemlist = new ArrayList<FilePathDirectoryItem>();
                     dataList.put(dataList.size(), itemlist);
+                    groups.put(parentPath, itemlist);
                 }
                 itemlist.add(item);
             }
@@ -372,6 +393,8 @@ public class FileUtils
         try
         {
             List<FilePathDirectoryItem> itemlist = null;
+            Map<String, List<FilePathDirectoryItem>> groups =
+                    new HashMap<String, List<FilePathDirectoryItem>>();
             while (cur.moveToNext())
             {
                 String path = cur.getString(cur
@@ -385,11 +408,14 @@ public class FileUtils
                 }
                 item.setSelected(selectedFiles.contains(path));
                 FilePathDirectoryItem parentFileName = item.getParentFile();
-                if (!groupList.contains(parentFileName.getName()))
+                String parentPath = path.substring(0, path.lastIndexOf('/') + 1);
+                itemlist = groups.get(parentPath);
+                if (itemlist == null)
                 {
                     groupList.add(item.getParentFile().getName());
                     itemlist = new ArrayList<FilePathDirectoryItem>();
                     dataList.put(dataList.size(), itemlist);
+                    groups.put(parentPath, itemlist);
                 }
                 itemlist.add(item);
             }
