@@ -209,11 +209,9 @@ public class FileManager {
 		if (null == info) {
 			drawable = res.getDrawable(R.drawable.mos_attach_apk);
 		} else {
-			try {
-				drawable = pm.getApplicationIcon(info.packageName);
-			} catch (PackageManager.NameNotFoundException e) {
-				drawable = res.getDrawable(R.drawable.mos_attach_apk);
-			}
+			info.applicationInfo.sourceDir = archiveFilePath;
+			info.applicationInfo.publicSourceDir = archiveFilePath;
+			drawable = info.applicationInfo.loadIcon(pm);
 		}
 		return drawable;
 	}
@@ -327,6 +325,9 @@ public class FileManager {
 				thumbBmp = MediaStore.Video.Thumbnails.getThumbnail(cr, id, kind, options);
 			} else {
 				thumbBmp = BitmapFactory.decodeFile(thumb, options);
+			}
+			if (null != thumbBmp) {
+				thumbBmp = ThumbnailUtils.extractThumbnail(thumbBmp, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 			}
 		}
 		return thumbBmp;

@@ -125,11 +125,9 @@ public class FileManager {
 		if (pi == null)
 			d = res.getDrawable(R.drawable.mos_attach_apk);
 		else {
-			try {
-				d = pm.getApplicationIcon(pi.packageName);
-			} catch (PackageManager.NameNotFoundException e) {
-				d = res.getDrawable(R.drawable.mos_attach_apk);
-			}
+			pi.applicationInfo.sourceDir = archiveFilePath;
+			pi.applicationInfo.publicSourceDir = archiveFilePath;
+			d = pi.applicationInfo.loadIcon(pm);
 		}
 		return d;
 	}
@@ -205,6 +203,8 @@ public class FileManager {
 				bitmap = MediaStore.Video.Thumbnails.getThumbnail(cr, id, kind, options);
 			else
 				bitmap = BitmapFactory.decodeFile(thumb, options);
+			if (bitmap != null)
+				bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		}
 		return bitmap;
 	}
