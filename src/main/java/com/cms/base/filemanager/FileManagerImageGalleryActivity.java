@@ -212,6 +212,8 @@ public class FileManagerImageGalleryActivity extends BaseFragmentActivity
     @Override
     public void onEnshrineCancelComplete(String[] imgLength) {
         length = imgLength;
-        tvCBContent.setText("原图(" + length[0] + length[1] + ")");
+        if (source_pic_cb.isChecked()) {
+            tvCBContent.setText("原图(" + length[0] + length[1] + ")");
+        }
     }
 }
