@@ -179,6 +179,10 @@ public class FileManagerLastestFragment extends Fragment implements
 							listView.expandGroup(0);
 						}
 					});
+					noResult_tv.setVisibility(View.GONE);
+				}
+				else {
+					noResult_tv.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -232,8 +236,7 @@ public class FileManagerLastestFragment extends Fragment implements
 							listView.expandGroup(0);
 						}
 					});
-					// The empty text is updated only for these tabs; the image tab leaves it as it
-					// was.
+					// The empty text is updated here for these tabs; the image tab updates it too.
 					noResult_tv.setVisibility(View.GONE);
 				}
 				else {
@@ -384,7 +387,18 @@ public class FileManagerLastestFragment extends Fragment implements
 				fileDatabaseHelper.deleteFileItem(database, item.getFileId());
 				fileDatabaseHelper.endTransaction(database);
 				// 重置最新数据
-				filePathExpandAdapter.resetLastAll();
+				if (currentTabItemIndex == 1) {
+					filePathExpandAdapter.resetLastDoc();
+				}
+				else if (currentTabItemIndex == 3) {
+					filePathExpandAdapter.resetLastMedia();
+				}
+				else if (currentTabItemIndex == 4) {
+					filePathExpandAdapter.resetLastApp();
+				}
+				else {
+					filePathExpandAdapter.resetLastAll();
+				}
 				filePathExpandAdapter.notifyDataSetChanged();
 			}
 			return true;
