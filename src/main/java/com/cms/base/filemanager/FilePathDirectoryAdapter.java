@@ -360,7 +360,7 @@ public class FilePathDirectoryAdapter extends BaseAdapter {
 			} else if (this.fileManager.FILE_EXT_WORD.contains(ext)) {
 				iv.setImageResource(R.drawable.attach_word);
 			} else if (this.fileManager.FILE_EXT_PDF.contains(ext)) {
-				iv.setImageResource(R.drawable.html);
+				iv.setImageResource(R.drawable.attach_pdf);
 			} else if (this.fileManager.FILE_EXT_APK.contains(ext)) {
 				if (file.getThumbnailBitmap() != null) {
 					iv.setImageBitmap(file.getThumbnailBitmap());
