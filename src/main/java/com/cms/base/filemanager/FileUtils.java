@@ -29,7 +29,7 @@ public class FileUtils {
 		String selection = "_size>0 AND (mime_type='' OR mime_type IS NULL) "
 				+ " AND _data NOT LIKE '%.apk'";
 		// Sorting by path makes rows from one directory arrive together. The grouping below
-		// depends on this, because new rows go to the most recently created group.
+		// looks up each row's group by its parent directory name.
 		String order = MediaStore.Files.FileColumns.DATA;
 		Cursor cursor = null;
 		try {
@@ -63,6 +63,8 @@ public class FileUtils {
 							groupList.add(file.getParentFile().getName());
 							child = new ArrayList<FilePathDirectoryItem>();
 							dataList.put(dataList.size(), child);
+						} else {
+							child = dataList.get(groupList.indexOf(parent.getName()));
 						}
 						child.add(file);
 					}
@@ -118,6 +120,8 @@ public class FileUtils {
 							groupList.add(file.getParentFile().getName());
 							child = new ArrayList<FilePathDirectoryItem>();
 							dataList.put(dataList.size(), child);
+						} else {
+							child = dataList.get(groupList.indexOf(parent.getName()));
 						}
 						child.add(file);
 					}
@@ -172,6 +176,8 @@ public class FileUtils {
 							groupList.add(file.getParentFile().getName());
 							child = new ArrayList<FilePathDirectoryItem>();
 							dataList.put(dataList.size(), child);
+						} else {
+							child = dataList.get(groupList.indexOf(parent.getName()));
 						}
 						child.add(file);
 					}
@@ -241,6 +247,8 @@ new String[]{"text/plain","application/pdf",
 							groupList.add(file.getParentFile().getName());
 							child = new ArrayList<FilePathDirectoryItem>();
 							dataList.put(dataList.size(), child);
+						} else {
+							child = dataList.get(groupList.indexOf(parent.getName()));
 						}
 						child.add(file);
 					}
@@ -294,6 +302,8 @@ new String[]{"text/plain","application/pdf",
 							groupList.add(file.getParentFile().getName());
 							child = new ArrayList<FilePathDirectoryItem>();
 							dataList.put(dataList.size(), child);
+						} else {
+							child = dataList.get(groupList.indexOf(parent.getName()));
 						}
 						child.add(file);
 					}
