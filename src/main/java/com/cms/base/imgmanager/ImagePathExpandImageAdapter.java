@@ -167,8 +167,8 @@ public class ImagePathExpandImageAdapter extends BaseExpandableListAdapter
 	{	
 		clear();
 		Cursor cursor = null;
-		// The loop below always appends to the most recently opened group list, so it depends on
-		// rows arriving ordered by file path.
+		// The loop below looks up each image's group list by its parent directory's name. Rows are
+		// ordered by file path.
 		String order = MediaStore.Images.Media.DATA;
 		try {
 			// If the query throws, the cursor stays null and the adapter is left empty.
@@ -195,6 +195,10 @@ public class ImagePathExpandImageAdapter extends BaseExpandableListAdapter
 							// Both collections grow together, so dataList.size() equals the index
 							// of the group name just added.
 							dataList.put(dataList.size(), child);
+						}
+						else
+						{
+							child = dataList.get(groupList.indexOf(parent.getName()));
 						}
 						child.add(item);
 					}
