@@ -58,7 +58,7 @@ public class SelectFileViewFragment extends Fragment
 	 */
 	public void initData()
 	{
-		this.filePathExpandImageAdapter = new SelectFileViewAdapter(activity, null,selectedImages);
+		this.filePathExpandImageAdapter = new SelectFileViewAdapter(getActivity(), null,selectedImages);
 		this.filePathExpandImageAdapter.resetLastImage();
 		listView.setAdapter(this.filePathExpandImageAdapter);
 		filePathExpandImageAdapter.setOnItemFileDeleteListener(new OnItemFileDeleteListener() {
