@@ -107,6 +107,9 @@ public class PCLoginTask {
             if (collector != null) {
                 collector.cancel();
             }
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             super.onCancelled();
         }
 
