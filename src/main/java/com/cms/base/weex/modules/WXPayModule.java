@@ -38,6 +38,8 @@ public class WXPayModule extends WXModule {
 			CourseName = jo.getString("CourseName");
 			courseId = jo.getString("courseId");
 		} catch (Exception e) {
+			invokeFail(e.getMessage());
+			return;
 		}
 
 		if (payWay == 1) {
@@ -63,10 +65,13 @@ public class WXPayModule extends WXModule {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+		if (requestCode != 100) {
+			return;
+		}
 		switch (resultCode) {
 			case -1:
 				// 微信，钱包
-				String outTradeNo = data.getStringExtra("outTradeNo");
+				String outTradeNo = data != null ? data.getStringExtra("outTradeNo") : null;
 				gouMaiKeCheng(courseId, outTradeNo, true);
 
 				break;
@@ -120,15 +125,17 @@ public class WXPayModule extends WXModule {
 								} else {
 									dialog.dismiss();
 									Toast.makeText(mWXSDKInstance.getContext(), "购买失败", Toast.LENGTH_SHORT).show();
+									invokeFail("购买失败");
 								}
 							}
 						});
 						payTasks.paySuccess(OutTradeNo, 2);
 
 					} else if (TextUtils.equals(resultStatus, "6001")) {
-
+						invokeFail("取消支付");
 					} else {
 						// 判断resultStatus 为非"9000"则代表可能支付失败
+						invokeFail("购买失败");
 					}
 					break;
 				}
@@ -141,6 +148,13 @@ public class WXPayModule extends WXModule {
 	};
 	private JSCallback callback;
 
+	private void invokeFail(String msg) {
+		Map<String, String> cresult = new HashMap<>();
+		cresult.put("result", "0");
+		cresult.put("msg", msg);
+		callback.invoke(cresult);
+	}
+
 	private void loadZhiFuBaoInfo(final String courseId, int money) {
 		dialog = new CProgressDialog(mWXSDKInstance.getContext());
 		dialog.show();
@@ -151,6 +165,7 @@ public class WXPayModule extends WXModule {
 				dialog.dismiss();
 				if (result.getResult() < 0) {
 					Toast.makeText(mWXSDKInstance.getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
+					invokeFail(result.getMessage());
 				} else {
 					OutTradeNo = result.getOutTradeNo();
 					final String orderInfo = result.getAlipayData();
