@@ -115,7 +115,7 @@ public class WXSessionModule extends WXModule {
             SharedPreferences shared = _getSharedPreferences();
             long timeout = shared.getLong("mosoa_timeout", 0);
             // reuse the stored session for 23 hours after the last login
-            if ((_getUserId() != 0) && ((_getDefaultRootId() == loginInfo.rootid)) && (23 * 60 * 60 * 1000 + timeout) > System.currentTimeMillis()) {
+            if ((_getUserId() != 0) && ((_getDefaultRootId() == loginInfo.rootid)) && TextUtils.equals(_getDefaultUserName(), loginInfo.username) && TextUtils.equals(_getDefaultPassword(), loginInfo.password) && (23 * 60 * 60 * 1000 + timeout) > System.currentTimeMillis()) {
                 JSONObject obj = new JSONObject();
                 obj.put("code", 3);
                 obj.put("msg", "登陆成功(3)");
@@ -127,7 +127,8 @@ public class WXSessionModule extends WXModule {
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("ok", true);
                 data.put("data", obj);
-                callback.invoke(data);
+                if (callback != null)
+                    callback.invoke(data);
             }
             else {
                 IWXHttpAdapter adapter = WXSDKManager.getInstance().getIWXHttpAdapter();
@@ -300,7 +301,12 @@ public class WXSessionModule extends WXModule {
         public JSONObject jsonObj;
 
         public LoginResult(byte[] data) {
-            jsonObj = JSON.parseObject(new String(data));
+            try {
+                jsonObj = JSON.parseObject(new String(data));
+            }
+            catch (JSONException ex) {
+                WXLogUtils.e("", ex);
+            }
             if (jsonObj == null) {
                 code = -1;
                 msg = "JSON 解析失败";
