@@ -66,7 +66,9 @@ public class CProgressDialog {
 		try {
 			if (loadingDialog != null) {
 				if (loadingDialog.isShowing()) {
+					loadingDialog.setOnDismissListener(null);
 					loadingDialog.dismiss();
+					initEvent();
 				}
 			}
 
