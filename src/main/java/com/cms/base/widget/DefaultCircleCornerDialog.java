@@ -115,7 +115,7 @@ public class DefaultCircleCornerDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					// The listener runs before dismiss(), so it sees the dialog still showing.
-					onPositiveButtonClickListener.onClick();
+					if(onPositiveButtonClickListener != null) onPositiveButtonClickListener.onClick();
 					dismiss();
 				}
 				});
@@ -126,7 +126,7 @@ public class DefaultCircleCornerDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				onNegativeButtonClickListener.onClick();
+				if(onNegativeButtonClickListener != null) onNegativeButtonClickListener.onClick();
 				dismiss();
 			}
 		});
