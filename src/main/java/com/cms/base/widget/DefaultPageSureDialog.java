@@ -84,7 +84,9 @@ public class DefaultPageSureDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Each button calls its own listener and then closes the dialog.
-				onPositiveButtonClickListener.onClick();
+				if (onPositiveButtonClickListener != null) {
+					onPositiveButtonClickListener.onClick();
+				}
 				dismiss();
 			}
 			});
@@ -94,7 +96,9 @@ public class DefaultPageSureDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				onNegativeButtonClickListener.onClick();
+				if (onNegativeButtonClickListener != null) {
+					onNegativeButtonClickListener.onClick();
+				}
 				dismiss();
 			}
 		});
