@@ -40,7 +40,7 @@ public class DialPadView extends PopupWindow {
 
                 // ACTION_CALL places the call directly rather than opening the dialer, which needs
                 // the CALL_PHONE permission.
-                Intent intent = new Intent( Intent.ACTION_CALL,Uri.parse( "tel:" +edt.toString() ) );
+                Intent intent = new Intent( Intent.ACTION_CALL,Uri.fromParts( "tel",edt.toString(),null ) );
 
                 v.getContext().startActivity( intent );
 	        }else{
