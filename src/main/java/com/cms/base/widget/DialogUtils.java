@@ -665,7 +665,9 @@ public class DialogUtils {
         // constant. The dialog's content must already exist for findViewById to find the view.
         int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialog.findViewById(divierId);
-        divider.setBackgroundColor(color);
+        if (divider != null) {
+            divider.setBackgroundColor(color);
+        }
     }
 
     public static View getDialogCustomTitle(Context context , String title , int resTitleId){
@@ -956,6 +958,7 @@ public class DialogUtils {
 
                             // 主要为向上滑动且距离足够时关闭
                             if(yDistance > xDistance && yDirection < 0 && yDistance > 120){
+                                v.setOnTouchListener(null);
                                 dismiss();
                             }
                             return true;
