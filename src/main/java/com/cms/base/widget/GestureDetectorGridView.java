@@ -9,6 +9,7 @@ import android.widget.GridView;
 public class GestureDetectorGridView extends GridView {
     private GestureDetector detector;
     private boolean isMove;
+    private boolean detectorResult;
 
     public GestureDetectorGridView(Context context) {
         super(context);
@@ -28,7 +29,7 @@ public class GestureDetectorGridView extends GridView {
         // returned so this view keeps getting the rest of the gesture.
         boolean flag = false;
         if (detector != null) {
-            detector.onTouchEvent(ev);
+            detectorResult = detector.onTouchEvent(ev);
             super.dispatchTouchEvent(ev);
             flag = true;
         } else {
@@ -44,7 +45,7 @@ public class GestureDetectorGridView extends GridView {
         super.onTouchEvent(ev);
         boolean flag = false;
         if (detector != null) {
-            flag = detector.onTouchEvent(ev);
+            flag = detectorResult;
         }
         return flag;
     }
