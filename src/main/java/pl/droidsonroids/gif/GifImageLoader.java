@@ -164,6 +164,9 @@ public class GifImageLoader {
 						String surfixHead = "file://";
 						String surfix = uri.replaceAll(surfixHead, "");
 						byte[] bout = getLocalFile(handler, surfix);
+						if (bout == null) {
+							return;
+						}
 						Bundle b = new Bundle();
 						b.putByteArray("imgs", bout);
 						message = handler.obtainMessage();
@@ -221,6 +224,10 @@ public class GifImageLoader {
 								}
 							} catch (final Exception e) {
 								e.printStackTrace();
+								message = handler.obtainMessage();
+								message.what = 2;
+								message.obj = e;
+								handler.sendMessage(message);
 							} finally {
 								try {
 									if (bout != null) {
@@ -262,9 +269,9 @@ public class GifImageLoader {
 					message = handler.obtainMessage();
 					message.what = 3;
 					handler.sendMessage(message);
-					// On interruption the caller gets an empty array after code 3.
+					// On interruption the caller gets null after code 3.
 					bout.reset();
-					return bout.toByteArray();
+					return null;
 				}
 				bout.write(b1, 0, i);
 				readLength += i;
@@ -285,6 +292,7 @@ public class GifImageLoader {
 			message.what = 2;
 			message.obj = e;
 			handler.sendMessage(message);
+			return null;
 		} finally {
 			try {
 				if (inputStream != null) {

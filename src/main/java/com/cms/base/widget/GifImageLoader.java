@@ -133,6 +133,9 @@ public class GifImageLoader {
 
 						String path = uri.replaceAll("file://", "");
 						byte[] bytes = getLocalFile(handler, path);
+						if (bytes == null) {
+							return;
+						}
 
 						Bundle b = new Bundle();
 						b.putByteArray("imgs", bytes);
@@ -189,6 +192,10 @@ public class GifImageLoader {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message message = handler.obtainMessage();
+								message.what = 2;
+								message.obj = e;
+								handler.sendMessage(message);
 							} finally {
 								try {
 									if (bos != null)
@@ -234,7 +241,7 @@ public class GifImageLoader {
 					message.what = 3;
 					handler.sendMessage(message);
 					bout.reset();
-					return bout.toByteArray();
+					return null;
 				}
 				bout.write(bytes, 0, len);
 
@@ -270,7 +277,7 @@ public class GifImageLoader {
 				handler.sendMessage(message);
 			}
 		}
-		return bout.toByteArray();
+		return null;
 	}
 
 	private boolean loadImage(Handler handler, String urlString, OutputStream fout) {
