@@ -28,6 +28,8 @@ public class GroupImageView2 extends ViewGroup {
 
 	private int showRow = 1;
 
+	private int maxRow = 1;
+
 	private int showColumn = 3;
 
 	private List<Attachment> atts = new ArrayList<Attachment>();
@@ -64,8 +66,8 @@ public class GroupImageView2 extends ViewGroup {
 		}
 		int size = this.atts.size();
 		// Lowers showRow to the number of rows actually needed, rounded up: 4 attachments in 3
-		// columns gives 2 rows. It never raises showRow, so a longer list later keeps the smaller
-		// limit.
+		// columns gives 2 rows. The limit starts again from the row count last set, so a longer
+		// list later can use more rows.
 		if (size > 0) {
 			int tr;
 			if (size % this.showColumn == 0) {
@@ -73,6 +75,7 @@ public class GroupImageView2 extends ViewGroup {
 			} else {
 				tr = size / this.showColumn + 1;
 			}
+			this.showRow = this.maxRow;
 			if (tr > 0 && tr < this.showRow) {
 				this.showRow = tr;
 			}
@@ -127,6 +130,7 @@ public class GroupImageView2 extends ViewGroup {
 	 */
 	public void setChildViewRowColumn(int row, int col) {
 		this.showRow = row;
+		this.maxRow = row;
 		this.showColumn = col;
 	}
 
