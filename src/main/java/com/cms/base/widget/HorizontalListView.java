@@ -131,6 +131,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			x += child.getMeasuredWidth();
 		}
 		contentWidth = x + getPaddingRight();
+		scrollTo(scrollOffset);
 		if (pendingSelection >= 0 && pendingSelection < getChildCount()) {
 			View child = getChildAt(pendingSelection);
 			int childRight = child.getRight() + scrollOffset;
