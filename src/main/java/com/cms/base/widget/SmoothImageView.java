@@ -58,7 +58,7 @@ public class SmoothImageView extends ImageView {
 
 	private void transform(final int mode) {
 		if (!animate || getWidth() == 0 || getHeight() == 0 || originalWidth == 0 || originalHeight == 0) {
-			setAt(1f);
+			setAt(mode == STATE_TRANSFORM_IN ? 1f : 0f);
 			if (transformListener != null) {
 				transformListener.onTransformComplete(mode);
 			}
