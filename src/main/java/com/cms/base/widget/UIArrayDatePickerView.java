@@ -317,7 +317,8 @@ public class UIArrayDatePickerView extends LinearLayout {
 				mAdapterMinute.updateMinutes();
 				mWheelMonth.setCurrentItem(mAdapterMonth.getPosition(calendar.get(Calendar.MONTH) + 1));
 				mWheelDay.setCurrentItem(mAdapterDay.getPosition(calendar.get(Calendar.DATE)));
-				mWheelHour.setCurrentItem(mAdapterHour.getPosition(calendar.get(Calendar.HOUR_OF_DAY)));
+				int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+				mWheelHour.setCurrentItem(mAdapterHour.getPosition(isHourMax24 && hourOfDay == 0 ? 24 : hourOfDay));
 				mWheelMinute.setCurrentItem(mAdapterMinute.getPosition(Integer.valueOf(calendar.get(Calendar.MINUTE))));
 				mWheelMonth.invalidateItemsLayout(true);
 				mWheelDay.invalidateItemsLayout(true);
@@ -349,10 +350,9 @@ public class UIArrayDatePickerView extends LinearLayout {
 				mAdapterMinute.updateMinutes();
 				if (isHourMax24) {
 					int hour = calendar.get(Calendar.HOUR_OF_DAY);
-					// Midnight is shown as hour 24 of the previous day, so the day wheel moves
-					// back one.
+					// Hour 0 is shown as item 24 on the 24-hour wheel.
 					if (hour == 0) {
-						mWheelDay.setCurrentItem(mAdapterDay.getPosition(calendar.get(Calendar.DATE) - 1));
+						mWheelDay.setCurrentItem(mAdapterDay.getPosition(calendar.get(Calendar.DATE)));
 						mWheelHour.setCurrentItem(mAdapterHour.getPosition(24));
 					} else {
 						mWheelDay.setCurrentItem(mAdapterDay.getPosition(calendar.get(Calendar.DATE)));
