@@ -320,6 +320,7 @@ public class UIAttDisplayNewView {
 		}
 
 		protected void onCancel() {
+			attachmentAdapter.getItem(position).state = 0;
 			updateItemProgress(position, tip);
 		};
 
