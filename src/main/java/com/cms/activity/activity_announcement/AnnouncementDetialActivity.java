@@ -751,6 +751,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onCancel() {
+			((Attachment) attachmentAdapter.getItem(position)).state = 0;
 			updateItemProgress(position, tip);
 		}
 

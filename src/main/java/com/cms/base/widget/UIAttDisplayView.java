@@ -327,6 +327,7 @@ public class UIAttDisplayView extends NoScrollListView {
 		}
 
 		protected void onCancel() {
+			((Attachment) attachmentAdapter.getItem(position)).state = 0;
 			updateItemProgress(position, tip);
 		};
 
