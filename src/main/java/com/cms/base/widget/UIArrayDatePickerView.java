@@ -304,7 +304,13 @@ public class UIArrayDatePickerView extends LinearLayout {
 	private void initEvents() {
 		mWheelYear.addOnWheelChangingListener(new OnWheelChangedListener() {
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-				calendar.set(Calendar.YEAR, (Integer) wheel.getItem(newValue));
+				int year = (Integer) wheel.getItem(newValue);
+				WeekSpecialCalendar specialCal = new WeekSpecialCalendar();
+				int days = specialCal.getDaysOfMonth(specialCal.isLeapYear(year), calendar.get(Calendar.MONTH) + 1);
+				if (days < calendar.get(Calendar.DATE)) {
+					calendar.set(Calendar.DATE, days);
+				}
+				calendar.set(Calendar.YEAR, year);
 				// Every wheel change clamps the date back into the min/max range before the
 				// dependent wheels are repositioned.
 				if (calendar.before(minCalendar)) {

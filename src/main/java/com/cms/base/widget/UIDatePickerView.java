@@ -309,8 +309,14 @@ public class UIDatePickerView extends LinearLayout {
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 // Each listener writes its field, clamps the whole time to the range, then
                 // repositions only the smaller units, because clamping may have changed them.
+                int year = (Integer) wheel.getItem(newValue);
+                WeekSpecialCalendar specialCal = new WeekSpecialCalendar();
+                int days = specialCal.getDaysOfMonth(specialCal.isLeapYear(year), calendar.get(Calendar.MONTH) + 1);
+                if (days < calendar.get(Calendar.DATE)) {
+                    calendar.set(Calendar.DATE, days);
+                }
                 calendar.set(Calendar.YEAR,
-                        (Integer) wheel.getItem(newValue));
+                        year);
 
                 if (calendar.before(minCalendar)) {
                     calendar.setTime(minCalendar.getTime());
