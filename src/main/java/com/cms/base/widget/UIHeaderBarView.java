@@ -814,12 +814,12 @@ public class UIHeaderBarView extends RelativeLayout {
 	}
 
 	/**
-	 * Takes a color resource id, not a color value. The id is stored in the field, and the
-	 * resolved color goes to the button.
+	 * Takes a color resource id, not a color value. The resolved color is stored in the field and
+	 * goes to the button.
 	 */
 	public void setButtonNextTextColor(int res) {
-		mButtonNextTextColor = res;
-		int color = mResources.getColor(mButtonNextTextColor);
+		mButtonNextTextColor = mResources.getColor(res);
+		int color = mButtonNextTextColor;
 		mButtonNext.setTextColor(color);
 	}
 
