@@ -50,6 +50,8 @@ public class UIMainFamilyTabBarView extends FrameLayout {
 	private OnTabItemSelectedChangedListener onTabItemSelectedChangedListener;
 
 	private BroadcastReceiver noticeNumReceiver;
+	private IntentFilter noticeNumFilter;
+	private boolean noticeNumRegistered;
 	private View containerView;
 	private int layout;
 	private int force_color;
@@ -69,7 +71,7 @@ public class UIMainFamilyTabBarView extends FrameLayout {
 	public void setLayout(int layout) {
 		this.layout = layout;
 		if (containerView != null) {
-			ViewGroup vg = (ViewGroup) containerView.getParent();
+			ViewGroup vg = (ViewGroup) containerView;
 			if (vg != null)
 				vg.removeAllViews();
 		}
@@ -154,6 +156,10 @@ public class UIMainFamilyTabBarView extends FrameLayout {
 			persnalNumView.setVisibility(View.GONE);
 			chatmsgNumView.setVisibility(View.GONE);
 		}
+		if (noticeNumRegistered) {
+			context.unregisterReceiver(noticeNumReceiver);
+			noticeNumRegistered = false;
+		}
 		noticeNumReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -166,7 +172,27 @@ public class UIMainFamilyTabBarView extends FrameLayout {
 			}
 
 		};
-		context.registerReceiver(noticeNumReceiver, new IntentFilter(act));
+		noticeNumFilter = new IntentFilter(act);
+		context.registerReceiver(noticeNumReceiver, noticeNumFilter);
+		noticeNumRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (noticeNumReceiver != null && !noticeNumRegistered) {
+			context.registerReceiver(noticeNumReceiver, noticeNumFilter);
+			noticeNumRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (noticeNumRegistered) {
+			context.unregisterReceiver(noticeNumReceiver);
+			noticeNumRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	/**
