@@ -45,6 +45,8 @@ public class UIMainTabBarView extends FrameLayout {
 	private OnTabItemClickedListener onTabItemClickedListener;
 	private OnTabItemLongClickedListener onTabItemLongClickedListener;
 	private BroadcastReceiver noticeNumReceiver;
+	private IntentFilter noticeNumFilter;
+	private boolean noticeNumRegistered;
 	private boolean isFamilyAccount;// 判断是否是亲情账号
 	private boolean showtext = true;// 判断是否显示文字
 	private RadioButton oldButtonReference;
@@ -236,7 +238,11 @@ public class UIMainTabBarView extends FrameLayout {
 			}
 		}
 
-		// Each call creates and registers a new receiver and overwrites the field.
+		// Each call replaces any earlier receiver with a new one.
+		if (noticeNumRegistered) {
+			context.unregisterReceiver(noticeNumReceiver);
+			noticeNumRegistered = false;
+		}
 		noticeNumReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -251,8 +257,28 @@ public class UIMainTabBarView extends FrameLayout {
 			}
 
 		};
-		context.registerReceiver(noticeNumReceiver, new IntentFilter(act));
+		noticeNumFilter = new IntentFilter(act);
+		context.registerReceiver(noticeNumReceiver, noticeNumFilter);
+		noticeNumRegistered = true;
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (noticeNumReceiver != null && !noticeNumRegistered) {
+			context.registerReceiver(noticeNumReceiver, noticeNumFilter);
+			noticeNumRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (noticeNumRegistered) {
+			context.unregisterReceiver(noticeNumReceiver);
+			noticeNumRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private void dispatchSeaNum(Intent intent) {
@@ -491,7 +517,9 @@ public class UIMainTabBarView extends FrameLayout {
 					int index = (int) rb.getTag();
 					// The icon is swapped before the listener runs, so the listener sees the new
 					// selection.
-					selectedTabBar(index);
+					if (!isSkipTab(index)) {
+						selectedTabBar(index);
+					}
 
 					if (onTabItemClickedListener != null) {
 						onTabItemClickedListener.onTabItemClicked(index);
@@ -514,6 +542,14 @@ public class UIMainTabBarView extends FrameLayout {
 				}
 			});
 		}
+	}
+
+	private boolean isSkipTab(int index) {
+		int rootid = sharedPrefsUtils.getParam("SEA_DEFAULT_SETTING_ROOT_ID", 0);
+		int selectrootid = sharedPrefsUtils.getParam("toplistrootid", 0);
+		return (index == 3 || index == 4)
+				&& (MainType.getObj().isCorporateClub() || MainType.getObj().isCorporateClubYiSuo())
+				&& (rootid > 0 || selectrootid > 0);
 	}
 
 	public void setSelectedItem(int item) {
