@@ -126,7 +126,7 @@ public class UIReplyBarFileViewActivity extends BaseFragmentActivity implements
 
         // An explicit 0 cannot be told apart from a missing extra, so both fall back to the middle
         // image.
-        int position = intent.getIntExtra("position", 0);
+        position = intent.getIntExtra("position", 0);
 
         if (position == 0)
             position = defposition;
@@ -229,6 +229,7 @@ public class UIReplyBarFileViewActivity extends BaseFragmentActivity implements
     public void onItemSelected(AdapterView parent, View v, int position,
                                long id) {
 
+        this.position = position;
         try {
             titlebarTitle.setText((position + 1) + " / " + imgsAttachs.size());
 
