@@ -132,7 +132,7 @@ public class UIReplyBarVoiceView extends RelativeLayout implements UIReplyBarVie
         if(image_voice_volumn_iv != null){
             if (ema >= 0 && ema < 60) {
                 image_voice_volumn_iv.setImageResource(R.drawable.amp1);
-            } else if (ema > 61&& ema <= 63) {
+            } else if (ema >= 60 && ema <= 63) {
                 image_voice_volumn_iv.setImageResource(R.drawable.amp2);
             } else if (ema > 63 && ema <= 66) {
                 image_voice_volumn_iv.setImageResource(R.drawable.amp3);
