@@ -41,13 +41,16 @@ public class UIReplyImagesView extends ViewGroup {
 	}
 
 	/**
-	 * Adds each child of vp to this group in order.
+	 * Moves each child of vp to this group in order.
 	 */
 	public void addView(ViewGroup vp){
 		int cCount = vp.getChildCount();
 
-		for(int cI = 0; cI < cCount; cI++)
-			addView(vp.getChildAt(cI));
+		for(int cI = 0; cI < cCount; cI++){
+			View child = vp.getChildAt(0);
+			vp.removeViewAt(0);
+			addView(child);
+		}
 	}
 
 	@SuppressLint("DrawAllocation")
@@ -92,8 +95,12 @@ public class UIReplyImagesView extends ViewGroup {
 		int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
 		// Width is split evenly per visible image, e.g. 300px wide with 3 images and a 3px right
 		// margin gives slots of 100, imageSize 97 and height 100.
-		int measureHeight = measureWidth/ivCount - topMargin - bottomMargin;
-		imageSize = measureWidth/ivCount - rightMargin - leftMargin;
+		int measureHeight = 0;
+		imageSize = 0;
+		if(ivCount > 0){
+			measureHeight = measureWidth/ivCount - topMargin - bottomMargin;
+			imageSize = measureWidth/ivCount - rightMargin - leftMargin;
+		}
 		setMeasuredDimension(measureWidth, measureHeight);
 	}
 
