@@ -162,7 +162,7 @@ public class UIReplyItemContentView2 extends LinearLayout {
         contentTv.setLineSpacing(0f, 1.2f);
         contentTv.setTextColor(context.getResources().getColor(R.color.abc_text_black_color2));
         float d = getResources().getDimension(R.dimen.space_3);
-        contentTv.setPadding(0, Util.dp2Pixel(getContext(), d), 0, 0);
+        contentTv.setPadding(0, Math.round(d), 0, 0);
         AtUsersParase atParase = new AtUsersParase(context, uiReplyBarView, contentTv);
         atParase.parses(content.txtContent);
         // The text is read back from the view after the mention parser has run, so face
