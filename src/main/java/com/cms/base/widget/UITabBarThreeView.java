@@ -46,6 +46,7 @@ public class UITabBarThreeView extends FrameLayout {
 	private ImageView dotiv;
 
 	private BroadcastReceiver mShowDotReceiver;
+	private boolean mShowDotReceiverRegistered;
 	private OnTabItemSelectedChangedListener onTabItemSelectedChangedListener;
 	private int currentIndex;
 
@@ -171,7 +172,27 @@ public class UITabBarThreeView extends FrameLayout {
 			// The receiver is registered only when the layout contains red_dot_iv.
 			context.registerReceiver(mShowDotReceiver, new IntentFilter(
 					ACTION_SHOW_DOT_VIEW));
+			mShowDotReceiverRegistered = true;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mShowDotReceiver != null && !mShowDotReceiverRegistered) {
+			this.context.registerReceiver(mShowDotReceiver, new IntentFilter(
+					ACTION_SHOW_DOT_VIEW));
+			mShowDotReceiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mShowDotReceiver != null && mShowDotReceiverRegistered) {
+			this.context.unregisterReceiver(mShowDotReceiver);
+			mShowDotReceiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void showRedDotView() {
@@ -348,7 +369,9 @@ public class UITabBarThreeView extends FrameLayout {
 		if (radioGroupReference != null) {
 			RadioButton rb = (RadioButton) this.findViewById(radioGroupReference
 					.getCheckedRadioButtonId());
-			charSequence = rb.getText();
+			if (rb != null) {
+				charSequence = rb.getText();
+			}
 		}
 		return charSequence;
 	}
