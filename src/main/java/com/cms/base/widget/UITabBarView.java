@@ -46,6 +46,7 @@ public class UITabBarView extends FrameLayout {
 	private ImageView dotiv;
 	
 	private BroadcastReceiver mShowDotReceiver;
+	private boolean mShowDotReceiverRegistered;
 	private OnTabItemSelectedChangedListener onTabItemSelectedChangedListener;
 	private int currentIndex;
 	
@@ -154,6 +155,25 @@ public class UITabBarView extends FrameLayout {
 			};
 			// The receiver is registered only when the layout contains red_dot_iv.
 			context.registerReceiver(mShowDotReceiver, new IntentFilter(ACTION_SHOW_DOT_VIEW));
+			mShowDotReceiverRegistered = true;
+		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mShowDotReceiver != null && !mShowDotReceiverRegistered) {
+			context.registerReceiver(mShowDotReceiver, new IntentFilter(ACTION_SHOW_DOT_VIEW));
+			mShowDotReceiverRegistered = true;
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mShowDotReceiver != null && mShowDotReceiverRegistered) {
+			context.unregisterReceiver(mShowDotReceiver);
+			mShowDotReceiverRegistered = false;
 		}
 	}
 	
@@ -334,7 +354,7 @@ public class UITabBarView extends FrameLayout {
 		if (radioGroupReference != null) {
 			RadioButton rb = (RadioButton)this.findViewById(radioGroupReference.getCheckedRadioButtonId());
 			// Returns null without a group.
-			charSequence = rb.getText();
+			charSequence = rb != null ? rb.getText() : null;
 		}
 		return charSequence;
 	}
