@@ -259,6 +259,7 @@ public class UIVoteContentView extends LinearLayout implements View.OnClickListe
 	    }else{
 	    	if(isVoteEnd(voteInfo.getEnddate())){
 	    		Toast.makeText(context, "投票已经结束", Toast.LENGTH_SHORT).show();
+	    		return;
 			}
 	    	ArrayList<SocietyVoteItemInfoImpl> itemList = voteInfo.getVoteItem();
 			switch (buttonView.getId()) {
