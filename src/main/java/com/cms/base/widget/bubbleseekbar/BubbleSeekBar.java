@@ -210,6 +210,10 @@ public class BubbleSeekBar extends View {
 		for (int i = 0; i < markPoints.size(); i++) {
 			float x = xOf(markPoints.keyAt(i));
 			canvas.drawCircle(x, y, 4 * density, paint);
+			String label = markPoints.valueAt(i);
+			if (label != null && label.length() > 0) {
+				canvas.drawText(label, x, y - 8 * density, paint);
+			}
 		}
 
 		float thumbX = xOf(progress);
