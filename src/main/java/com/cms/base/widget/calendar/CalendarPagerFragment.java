@@ -127,19 +127,17 @@ public class CalendarPagerFragment extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // Returns only when neither endpoint falls inside the range of cells 1 to 47.
-        if((sCalendar.getTimeInMillis()< sc.getTimeInMillis()
-                || sCalendar.getTimeInMillis()> ec.getTimeInMillis())
-                && (eCalendar.getTimeInMillis()< sc.getTimeInMillis()
-                || eCalendar.getTimeInMillis()> ec.getTimeInMillis())) {
+        // Returns when the plan ends before cell 1 or starts after cell 47.
+        if(eCalendar.getTimeInMillis()< sc.getTimeInMillis()
+                || sCalendar.getTimeInMillis()> ec.getTimeInMillis()) {
             return;
         }
         if(eCalendar.after(ec)){eCalendar.setTime(ec.getTime());}
         // Inclusive span: a start on the 10th and an end on the 12th gives difDay 2, so three
         // cells are marked.
-        long difDay = (eCalendar.getTime().getTime() -sCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24)  ;
+        long difDay = Math.round((eCalendar.getTime().getTime() -sCalendar.getTime().getTime()) / (1000.0 * 60 * 60 * 24))  ;
         for(int i=0;i<=difDay;i++){
-            int day = (int) ((sCalendar.getTime().getTime() -sc.getTime().getTime()) / (1000 * 60 * 60 * 24));
+            int day = (int) Math.round((sCalendar.getTime().getTime() -sc.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
             // days before the visible range are skipped, but the date still advances
             if(day<0) {
                 sCalendar.add(java.util.Calendar.DATE, 1);
@@ -274,6 +272,9 @@ public class CalendarPagerFragment extends Fragment {
                         String endTime = intent.getStringExtra("endTime");
                         updatePlanDayTip(startTime, endTime);
                     } else if (type == 3) {
+                        if (loadDataTask != null) {
+                            loadDataTask.cancel(true);
+                        }
                         loadDataTask = new LoadDataTask();
                         loadDataTask.executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
                     }
@@ -309,6 +310,12 @@ public class CalendarPagerFragment extends Fragment {
         }
         if (loadDataTask != null) {
             loadDataTask.cancel(true);
+        }
+        if (monthTableType == 2 && mRefreshDailyReceiver != null) {
+            try {
+                getActivity().unregisterReceiver(mRefreshDailyReceiver);
+            } catch (Exception e) {
+            }
         }
 
         super.onDestroyView();
@@ -406,13 +413,15 @@ public class CalendarPagerFragment extends Fragment {
             // Whichever task finishes second paints the tips. If LoadDataTask already finished,
             // its counts are applied here; otherwise its onPostExecute paints them once mTipViews
             // exists.
-            if (mCountInfos != null) {
+            synchronized (mCellViewListReference) {
+            SparseArray<DailyPlanCountInfo> countInfos = mCountInfos;
+            if (countInfos != null) {
                 for (int i = 0; i < tipViews.size(); i++) {
                     View v = tipViews.get(i);
 
-                    int j = mCountInfos.indexOfKey(i);
+                    int j = countInfos.indexOfKey(i);
                     if (j >= 0) {
-                        DailyPlanCountInfo val = mCountInfos.valueAt(j);
+                        DailyPlanCountInfo val = countInfos.valueAt(j);
                         v.setVisibility(View.VISIBLE);
                         if (val.dailyCount > 0 && val.planCount > 0) {
                             v.setBackgroundResource(R.drawable.abc_ic_count_daily_plan);
@@ -436,6 +445,7 @@ public class CalendarPagerFragment extends Fragment {
             // mTipViews is assigned only after every cell is built, so the broadcast handlers and
             // LoadDataTask see null, or a full array, until then.
             mTipViews = tipViews.toArray(new View[tipViews.size()]);
+            }
             return _tableRows;
         }
     }
@@ -458,6 +468,7 @@ public class CalendarPagerFragment extends Fragment {
         @Override
         protected void onPostExecute(SparseArray<DailyPlanCountInfo> result) {
             super.onPostExecute(result);
+            synchronized (mCellViewListReference) {
             if (mTipViews != null) {
                 for (int i = 0; i < mTipViews.length; i++) {
                     // Cells with no entry, or with both counts zero, lose their background. Their
@@ -484,6 +495,7 @@ public class CalendarPagerFragment extends Fragment {
                 }
             }
             mCountInfos = result;
+            }
         }
 
         @Override
@@ -531,9 +543,9 @@ public class CalendarPagerFragment extends Fragment {
                             dp.dailyCount = daily2.getCount();
                             try {
                                 // Day offset is elapsed milliseconds divided by 86,400,000,
-                                // truncated. If cell 1 is the 3rd and the entry is the 5th, the
+                                // rounded to the nearest day. If cell 1 is the 3rd and the entry is the 5th, the
                                 // key is 2. A day that fails to parse is dropped silently.
-                                int day = (int) ((sf.parse(daily2.getDay()).getTime() - sc.getTime().getTime()) / (1000 * 60 * 60 * 24));
+                                int day = (int) Math.round((sf.parse(daily2.getDay()).getTime() - sc.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
                                 _countInfos.put(day, dp);
                             } catch (Exception e) {
                             }
@@ -547,7 +559,7 @@ public class CalendarPagerFragment extends Fragment {
                         if (planCountsInfo != null) {
                             for (PlanCountInfo pc : planCountsInfo.getPlanCounts()) {
                                 try {
-                                    int day = (int) ((sf.parse(pc.getDay()).getTime() - sc.getTime().getTime()) / (1000 * 60 * 60 * 24));
+                                    int day = (int) Math.round((sf.parse(pc.getDay()).getTime() - sc.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
                                     if (_countInfos.indexOfKey(day) >= 0) {
                                         DailyPlanCountInfo dp = _countInfos.get(day);
                                         dp.planCount = pc.getCount();
@@ -570,7 +582,7 @@ public class CalendarPagerFragment extends Fragment {
                             DailyPlanCountInfo dp = new DailyPlanCountInfo();
                             dp.dailyCount = info.getDailyCount();
                             try {
-                                int day = (int) ((sf.parse(info.getDailyDate()).getTime() - sc.getTime().getTime()) / (1000 * 60 * 60 * 24));
+                                int day = (int) Math.round((sf.parse(info.getDailyDate()).getTime() - sc.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
                                 _countInfos.put(day, dp);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -608,12 +620,12 @@ public class CalendarPagerFragment extends Fragment {
                                 if(eCalendar.after(ec)){
                                     eCalendar.setTime(ec.getTime());
                                 }
-                                long difDay = (eCalendar.getTime().getTime() -sCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24)  ;
+                                long difDay = Math.round((eCalendar.getTime().getTime() -sCalendar.getTime().getTime()) / (1000.0 * 60 * 60 * 24))  ;
                                 // Each local plan adds 1 to every day it spans, inclusive of both
                                 // ends, with the end clamped to the last cell. Days before cell 1
                                 // get negative keys, which the tip loops (0..length-1) never read.
                                 for(int i=0;i<=difDay;i++){
-                                    int day = (int) ((sCalendar.getTime().getTime() -sc.getTime().getTime()) / (1000 * 60 * 60 * 24));
+                                    int day = (int) Math.round((sCalendar.getTime().getTime() -sc.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
                                     if (_countInfos.indexOfKey(day) >= 0) {
                                         DailyPlanCountInfo dp = _countInfos.get(day);
                                         dp.planCount = dp.planCount+1;
