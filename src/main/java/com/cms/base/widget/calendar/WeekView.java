@@ -266,7 +266,7 @@ public class WeekView extends ViewFlipper implements GestureDetector.OnGestureLi
     /**
      * Keeps currentWeek inside the shown month's range, rolling the month and year over at either
      * end. A week one past the end becomes week 1 of the next month. A week below 1 becomes the
-     * week before the last week of the previous month.
+     * last week of the previous month that is not shared with the following month.
      */
     private void caculateCurrentWeek(){
         if(this.currentWeek > this.currentWeekNum){
@@ -300,7 +300,7 @@ public class WeekView extends ViewFlipper implements GestureDetector.OnGestureLi
             }
 
             currentWeekNum = this.getWeeksOfMonth(currentYear, currentMonth);
-            currentWeek = currentWeekNum - 1;
+            currentWeek = this.getLastDayOfWeek(currentYear, currentMonth) != 6 ? currentWeekNum - 1 : currentWeekNum;
         }
 
     }
