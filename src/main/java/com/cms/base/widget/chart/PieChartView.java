@@ -175,7 +175,7 @@ public class PieChartView extends View implements Runnable {
         // free slice.
         if (strokeColors == null)
             setDefaultStrokeColor();// 用默认的颜色填充
-        else if (strokeColors.length < itemSizes.length) {
+        else if (itemsSizes != null && strokeColors.length < itemsSizes.length) {
             this.radiusBorderStrokeColors = strokeColors;
             setLeftStrokeColor();// 用默认的颜色填充剩余的数据
         } else {
@@ -184,7 +184,7 @@ public class PieChartView extends View implements Runnable {
 
         if (itemColors == null)
             setDefaultColor();// 用默认的颜色填充
-        else if (itemColors.length < itemSizes.length) {
+        else if (itemsSizes != null && itemColors.length < itemsSizes.length) {
             this.itemsColors = itemColors;
             setLeftColor();// 用默认的颜色填充剩余的数据
         } else {
@@ -364,10 +364,10 @@ public class PieChartView extends View implements Runnable {
             this.itemPostion = position;
 
             if (listen) {
-                // Listeners are told before the rotation starts. animTime is built from the angles
-                // as they stand before lastAng is replaced.
+                // Listeners are told before the rotation starts. animTime is built from the turn
+                // that is about to run, or 0 when nothing turns.
                 notifySelectedListeners(position, itemsColors[position], itemsSizes[position], itemsRate[position],
-                        isPositionFree(position), getAnimTime(Math.abs(lastAng - rotateAng)));
+                        isPositionFree(position), anim && rotateWhere != -1 ? getAnimTime(Math.abs(getLastRotateAngle(position))) : 0);
             }
             // With NO_ROTATE the position is only recorded and reported; nothing turns.
             if (rotateWhere != -1) {// 动画开始角度都归零
@@ -614,6 +614,7 @@ public class PieChartView extends View implements Runnable {
                                 // slice lookup below sees the pie as it now lies.
                                 lastAng = rotateAng;// 最后角度，使其基于当前手指所在的相对位置为基准
                                 resetBeginAngle(lastAng);// 恢复角度，便于下次移动使用,必须，不然后面的ItemSelectedListener就不对了。
+                                rotateAng = 0;
                                 // After a drag, a point is made up on the edge in the rotateWhere
                                 // direction. The item under that point is the one selected, as if
                                 // it had been tapped. 90 (TO_TOP) uses y = 0 and 270 (TO_BOTTOM)
@@ -801,7 +802,7 @@ public class PieChartView extends View implements Runnable {
     private float getAnimTime(float ang) {
         // Frames needed times the frame delay. Example: 90° at speed 5 takes 18 frames, which is
         // 180 ms.
-        return (int) Math.floor(ang / getRotateSpeed() * TIME_HANDLER_DELY);
+        return (int) Math.floor(ang / rotateSpeed * TIME_HANDLER_DELY);
     }
 
     // onTouch事件，Move事件取得角度 ArcSin
@@ -1041,8 +1042,9 @@ public class PieChartView extends View implements Runnable {
     private void reSetTotal() {
         // 重置总和
         float totalSizes = getAllSizes();
-        // total always ends up as the sum of itemSizesTemp, or 0 when that is null or empty.
-        total = totalSizes;
+        // total is raised to the sum of itemSizesTemp when it is smaller, and kept otherwise.
+        if (total < totalSizes)
+            total = totalSizes;
     }
 
     private float getAllSizes() {
