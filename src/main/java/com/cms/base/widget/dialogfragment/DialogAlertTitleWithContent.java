@@ -139,8 +139,9 @@ public class DialogAlertTitleWithContent extends DialogFragment implements View.
 			dismiss();
 			break;
 		case R.id.okBtn:
-			// Not null-checked, so both factories need a non-null submit listener.
-			onSubmitClickListener.onSubmitClick();
+			// Null-checked, since the listener is not kept when the dialog is recreated.
+			if (onSubmitClickListener != null)
+				onSubmitClickListener.onSubmitClick();
 			dismiss();
 			break;
 		default:
