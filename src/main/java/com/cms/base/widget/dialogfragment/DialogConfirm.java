@@ -109,8 +109,9 @@ public class DialogConfirm extends DialogFragment implements View.OnClickListene
 			dismiss();
 			break;
 		case R.id.okBtn:
-			// The submit listener is not null-checked and must be passed to getInstance.
-			onSubmitClickListener.onSubmitClick();
+			// The submit listener is lost when the system recreates the dialog, so it is null-checked.
+			if (onSubmitClickListener != null)
+				onSubmitClickListener.onSubmitClick();
 			dismiss();
 			break;
 		default:
