@@ -126,8 +126,9 @@ public class DialogConfirm2 extends DialogFragment implements View.OnClickListen
 			dismiss();
 			break;
 		case R.id.okBtn:
-			// The submit listener is not null-checked and must be passed to getInstance.
-			onSubmitClickListener.onSubmitClick();
+			// The submit listener is null-checked, as it is not kept when the dialog is recreated.
+			if (onSubmitClickListener != null)
+				onSubmitClickListener.onSubmitClick();
 			dismiss();
 			break;
 		default:
