@@ -68,7 +68,7 @@ public class DialogEditTow extends DialogFragment implements View.OnClickListene
 		View dialogView = inflater.inflate(R.layout.view_dialog_edit_appeal,
 				null);
 		TextView textview_title = (TextView) dialogView.findViewById(R.id.title_dl);
-		EditText editview_content = (EditText)dialogView.findViewById(R.id.add_content_et);
+		editview_content = (EditText)dialogView.findViewById(R.id.add_content_et);
 		Button cancelBtn = (Button) dialogView.findViewById(R.id.cancelBtn);
 		Button okBtn = (Button) dialogView.findViewById(R.id.okBtn); 
 		EditText add_percents=(EditText)dialogView.findViewById(R.id.add_percents);
@@ -90,13 +90,13 @@ public class DialogEditTow extends DialogFragment implements View.OnClickListene
 		okBtn.setTag(add_percents.getId(), add_percents);		
 		cancelBtn.setOnClickListener(this);
 		okBtn.setOnClickListener(this);
+		Util.showSoftInputWindow(getActivity(), editview_content);
 		
 		return dialogView;
 	}
 	
 	@Override
 	public void onAttach(Activity activity) {
-		Util.showSoftInputWindow(getActivity(), editview_content);
 		super.onAttach(activity);
 		
 	}
