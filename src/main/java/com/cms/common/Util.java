@@ -125,7 +125,6 @@ public class Util {
 	}
 
 	public static void showSoftInputWindow(Context context, View view) {
-		// DialogFragmentChat asks from onAttach, before its edit view exists
 		if (view == null) {
 			return;
 		}

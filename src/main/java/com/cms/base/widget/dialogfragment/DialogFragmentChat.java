@@ -46,6 +46,7 @@ public class DialogFragmentChat extends DialogFragment implements View.OnClickLi
 		bundle.putString(CONTENT, content);
 		dialog.onSubmitClickListener = onSubmitClickListener;
 		dialog.setArguments(bundle);
+		hasDeleteBtn=false;
 		return dialog;
 	}
 	
@@ -102,13 +103,13 @@ public class DialogFragmentChat extends DialogFragment implements View.OnClickLi
 		{
 			editview_content.setText(defContent);
 		}
+		Util.showSoftInputWindow(getActivity(), editview_content);
 			
 		return dialogView;
 	}
 	
 	@Override
 	public void onAttach(Activity activity) {
-		Util.showSoftInputWindow(getActivity(), editview_content);
 		super.onAttach(activity);
 	}
 
@@ -125,8 +126,10 @@ public class DialogFragmentChat extends DialogFragment implements View.OnClickLi
 			break;
 		case R.id.okBtn:
 			// The text is read through the tag set on okBtn and may be an empty string. The submit
-			// listener is not null-checked.
-			onSubmitClickListener.onSubmitClick( ((EditText) v.getTag()).getEditableText().toString());
+			// listener is null when the fragment has been recreated, and is then skipped.
+			if (onSubmitClickListener != null) {
+				onSubmitClickListener.onSubmitClick( ((EditText) v.getTag()).getEditableText().toString());
+			}
 			Util.hideSoftInputWindow(getActivity(), v);
 			dismiss();
 			break;
