@@ -106,9 +106,10 @@ public class DialogInviteVerfiy extends DialogFragment implements View.OnClickLi
 			dismiss();
 			break;
 		case R.id.okBtn:
-			// Reads the field directly rather than the button tag. The submit listener is not
-			// null-checked.
-			onSubmitClickListener.onSubmitClick( editview_content.getText().toString());
+			// Reads the field directly rather than the button tag. The submit listener may be
+			// absent after the dialog is recreated.
+			if (onSubmitClickListener != null)
+				onSubmitClickListener.onSubmitClick( editview_content.getText().toString());
 			Util.hideSoftInputWindow(getActivity(), v);
 			dismiss();
 			break;
