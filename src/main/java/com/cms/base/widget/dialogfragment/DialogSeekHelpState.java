@@ -141,8 +141,10 @@ public class DialogSeekHelpState extends DialogFragment implements View.OnClickL
 			break;
 		case R.id.okBtn:
 			// The finish time goes out as the text shown in the field, not as a Calendar. The
-			// listener is called without a null check, so getInstance needs one.
-			onSubmitClickListener.onSubmitClick(editview_content.getText().toString(),lastovertime_tv.getText().toString());
+			// listener is null when the fragment has been recreated by the system.
+			if (onSubmitClickListener != null) {
+				onSubmitClickListener.onSubmitClick(editview_content.getText().toString(),lastovertime_tv.getText().toString());
+			}
 			dismiss();
 			break;
 		}
