@@ -112,8 +112,10 @@ public class DialogSelectDate extends DialogFragment implements View.OnClickList
                 dismiss();
                 break;
             case R.id.okBtn:
-                // The listener is called without a null check, so getInstance must be given one.
-                onSubmitClickListener.onSubmitClick(((UIArrayDatePickerView) v.getTag()).getCalendar());
+                // The listener is not kept in the arguments, so it is null after recreation.
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick(((UIArrayDatePickerView) v.getTag()).getCalendar());
+                }
                 dismiss();
                 break;
         }
