@@ -126,7 +126,9 @@ public class DialogSelectMiniteZeroDateTime extends DialogFragment implements On
 			// The text is built from the same Calendar that is passed on, so both describe one
 			// moment.
 			String str=adp.getDateTime(cal);
-			onSubmitClickListener.onSubmitClick(cal,str);
+			if (onSubmitClickListener != null) {
+				onSubmitClickListener.onSubmitClick(cal,str);
+			}
 			dismiss();
 			break;
 		}
