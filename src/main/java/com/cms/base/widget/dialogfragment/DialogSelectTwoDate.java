@@ -107,7 +107,7 @@ public class DialogSelectTwoDate extends DialogFragment implements OnClickListen
 	// 选择开始时间
 	private void showStartDateDailog(final EditText v) {
 		Calendar max=null;
-		if(v.getId() == R.id.createtime_start_tv){
+		if(v.getId() == R.id.dialog_date_time_container){
 			max=(Calendar) createtime_end_tv.getTag();
 		}
 		DialogSelectDate dg = DialogSelectDate.getInstance("选择开始时间", (Calendar) v.getTag(),max, null,
