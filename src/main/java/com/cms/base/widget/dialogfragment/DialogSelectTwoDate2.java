@@ -88,7 +88,7 @@ public class DialogSelectTwoDate2 extends DialogFragment implements View.OnClick
 		int[] views = {0};
 		UIArrayDatePickerView UIDatePicker1 = new UIArrayDatePickerView(getActivity(), views);
 		UIDatePicker1.initDatePicker(R.layout.view_spinnerwheel_picker_date2);
-		UIDatePicker1.setCalendar(calendarDefault);
+		UIDatePicker1.setCalendar(calendarDefault1);
 		// The argument order is maximum first, then minimum.
 		UIDatePicker1.setCalendarRange(calendarMax, calendarMin);
 		UIDatePicker1.resetCurrent();
@@ -98,7 +98,7 @@ public class DialogSelectTwoDate2 extends DialogFragment implements View.OnClick
 		int[] views2 = {0};
 		UIArrayDatePickerView UIDatePicker2 = new UIArrayDatePickerView(getActivity(), views2);
 		UIDatePicker2.initDatePicker(R.layout.view_spinnerwheel_picker_date2);
-		UIDatePicker2.setCalendar(calendarDefault);
+		UIDatePicker2.setCalendar(calendarDefault2);
 		UIDatePicker2.setCalendarRange(calendarMax, calendarMin);
 		UIDatePicker2.resetCurrent();
 
