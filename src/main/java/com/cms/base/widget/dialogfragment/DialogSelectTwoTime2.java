@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cms.activity.R;
-import com.cms.base.widget.UIDatePickerView;
 import com.cms.base.widget.spinnerwheel.WheelVerticalView;
 import com.cms.base.widget.spinnerwheel.adapters.NumericWheelAdapter;
 import com.cms.common.Util;
@@ -70,6 +69,8 @@ public class DialogSelectTwoTime2 extends DialogFragment implements View.OnClick
 		NumericWheelAdapter hadapter = new NumericWheelAdapter(getActivity(), 1, 24, "%02d");
 		spinner_wheel_hour.setViewAdapter(hadapter);
 		spinner_wheel_hour2.setViewAdapter(hadapter);
+		contentView.findViewById(R.id.okBtn).setOnClickListener(this);
+		contentView.findViewById(R.id.cancelBtn).setOnClickListener(this);
 
 		return contentView;
 	}
@@ -95,8 +96,10 @@ public class DialogSelectTwoTime2 extends DialogFragment implements View.OnClick
 			case R.id.okBtn:
 
 				if (null != onSubmitClickListener) {
-					Calendar c1 = ((UIDatePickerView) arg0.getTag(R.id.dialog_date_time_container)).getCalendar();
-					Calendar c2 = ((UIDatePickerView) arg0.getTag(R.id.dialog_date_time2_container)).getCalendar();
+					Calendar c1 = Calendar.getInstance();
+					c1.set(Calendar.HOUR_OF_DAY, spinner_wheel_hour.getCurrentItem() + 1);
+					Calendar c2 = Calendar.getInstance();
+					c2.set(Calendar.HOUR_OF_DAY, spinner_wheel_hour2.getCurrentItem() + 1);
 					onSubmitClickListener
 							.onSubmitClick(c1, c2);
 				}
