@@ -80,7 +80,9 @@ public class DialogShare extends DialogFragment implements InnerShareTask.OnInne
 		Bundle args = new Bundle();
 
 		args.putString(TITLE, "分享到");
-		// The menus and the share info are kept in fields, not in the arguments Bundle.
+		putShareArgs(args, shareFrom, shareInfo);
+		// The menus and the share info are kept in fields. The share info also goes into the
+		// arguments Bundle, so onCreate can rebuild both when the fragment is recreated.
 		fragment.menus = DialogShare.getMenus(shareFrom, shareInfo.getSource(),shareInfo.userid);
 		fragment.innerShareInfo = shareInfo;
 		fragment.setArguments(args);
@@ -98,6 +100,7 @@ public class DialogShare extends DialogFragment implements InnerShareTask.OnInne
 		fragment.shareFrom = shareFrom;
 		Bundle args = new Bundle();
 		args.putString(TITLE, "分享到");
+		putShareArgs(args, shareFrom, shareInfo);
 		fragment.menus = DialogShare.getMenus(shareFrom, shareInfo.getSource(),shareInfo.userid);
 		fragment.innerShareInfo = shareInfo;
 		fragment.setArguments(args);
@@ -107,6 +110,11 @@ public class DialogShare extends DialogFragment implements InnerShareTask.OnInne
 		return fragment;
 	}
 
+	private static void putShareArgs(Bundle args, String shareFrom, InnerShareInfo shareInfo) {
+		args.putSerializable("share_info", shareInfo);
+		args.putString("share_from", shareFrom);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		this.setCancelable(true);
@@ -114,6 +122,11 @@ public class DialogShare extends DialogFragment implements InnerShareTask.OnInne
 
 		Bundle bundle = getArguments();
 		title = bundle.getString(TITLE);
+		if (innerShareInfo == null) {
+			shareFrom = bundle.getString("share_from");
+			innerShareInfo = (InnerShareInfo) bundle.getSerializable("share_info");
+			menus = getMenus(shareFrom, innerShareInfo.getSource(), innerShareInfo.userid);
+		}
 		mainType = MainType.getObj();
 		// The submit listener is built here because it captures getActivity(), which is available
 		// once the fragment is attached.
