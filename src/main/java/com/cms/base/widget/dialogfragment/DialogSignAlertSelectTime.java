@@ -117,9 +117,13 @@ public class DialogSignAlertSelectTime extends DialogFragment implements View.On
                 break;
             case R.id.okBtn:
                 if (onSubmitClickListener != null) {
-                    // The tag is null until the listener has recorded a selection, and that null
-                    // is passed on.
-                    onSubmitClickListener.onSubmitClick((String) arrayWheelView.getTag());
+                    // The tag is null until the listener has recorded a selection; until then the
+                    // text of the default index is passed on.
+                    String time = (String) arrayWheelView.getTag();
+                    if (time == null) {
+                        time = String.valueOf(arrayWheelAdapter.getItemText(defaultNum));
+                    }
+                    onSubmitClickListener.onSubmitClick(time);
                 }
                 dismiss();
                 break;
