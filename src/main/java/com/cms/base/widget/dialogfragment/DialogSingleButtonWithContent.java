@@ -118,9 +118,10 @@ public class DialogSingleButtonWithContent extends DialogFragment implements Vie
                 dismiss();
                 break;
             case R.id.okBtn:
-                // Called without a null check, so every getInstance caller must supply a submit
-                // listener.
-                onSubmitClickListener.onSubmitClick();
+                // The listener is not kept across recreation, so it may be null here.
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick();
+                }
                 dismiss();
                 break;
         }
