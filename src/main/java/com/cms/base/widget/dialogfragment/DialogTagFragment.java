@@ -108,6 +108,7 @@ public class DialogTagFragment extends DialogFragment implements
 	//绑定视图之后开始获取标签数据
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		Util.showSoftInputWindow(getActivity(), add_tag_et);
 		
 		// Returns null when loadTagType matches none of the branches in getCustomTagTask. In that
 		// case nothing is loaded and the progress bar stays visible.
@@ -163,7 +164,6 @@ public class DialogTagFragment extends DialogFragment implements
 
 	@Override
 	public void onAttach(Activity activity) {
-		Util.showSoftInputWindow(getActivity(), editview_content);
 		super.onAttach(activity);
 	}
 
