@@ -108,7 +108,6 @@ public class DialogTaskDatePicker extends DialogFragment implements View.OnClick
 
 	@Override
 	public void onAttach(Activity activity) {
-		Util.showSoftInputWindow(getActivity(),etContent);
 		super.onAttach(activity);
 	}
 
@@ -119,6 +118,7 @@ public class DialogTaskDatePicker extends DialogFragment implements View.OnClick
 		int width = Util.dp2px(getActivity(), 340);
 		int height = Util.dp2px(getActivity(), 330);
 		getDialog().getWindow().setLayout(width, height);
+		Util.showSoftInputWindow(getActivity(),etContent);
 		super.onResume();
 	}
 
