@@ -146,9 +146,10 @@ public class DialogTitleWithContent extends DialogFragment implements View.OnCli
                 this.dismissAllowingStateLoss();
                 break;
             case R.id.okBtn:
-                // No null check here, so every caller must supply a submit listener. The callback
+                // The submit listener is only a field and is null after recreation. The callback
                 // runs before the dialog is dismissed.
-                onSubmitClickListener.onSubmitClick();
+                if (onSubmitClickListener != null)
+                    onSubmitClickListener.onSubmitClick();
                 this.dismissAllowingStateLoss();
                 break;
 
