@@ -160,9 +160,11 @@ public class DialogTitleWithContent2 extends DialogFragment implements View.OnCl
             case R.id.okBtn:
                 // Unlike the cancel path, this uses dismiss(), which throws once the host state is
                 // saved, and it dismisses before the submit callback. The listener therefore runs
-                // while removal is pending. The listener must be non-null.
+                // while removal is pending. A null listener is skipped.
                 dismiss();
-                onSubmitClickListener.onSubmitClick();
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick();
+                }
 
                 break;
 
