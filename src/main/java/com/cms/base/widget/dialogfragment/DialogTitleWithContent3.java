@@ -163,9 +163,11 @@ public class DialogTitleWithContent3 extends DialogFragment implements View.OnCl
                 this.dismissAllowingStateLoss();
                 break;
             case R.id.okBtn:
-                // Read without a null check, so every getInstance caller must pass a submit
-                // listener. It runs before dismissal.
-                onSubmitClickListener.onSubmitClick();
+                // Null after the fragment is recreated, as listeners are not kept in the
+                // arguments. It runs before dismissal.
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick();
+                }
                 this.dismissAllowingStateLoss();
                 break;
 
