@@ -183,9 +183,10 @@ public class DialogTitleWithContent4 extends DialogFragment implements
 			dismissAllowingStateLoss();
 			break;
 		case R.id.okBtn:
-			// No null check here, unlike the cancel path, so every instance needs a non-null
-			// submit listener.
-			onSubmitClickListener.onSubmitClick();
+			// Null check as on the cancel path, since a recreated instance has no submit listener.
+			if (onSubmitClickListener != null) {
+				onSubmitClickListener.onSubmitClick();
+			}
 			dismissAllowingStateLoss();
 			break;
 		}
