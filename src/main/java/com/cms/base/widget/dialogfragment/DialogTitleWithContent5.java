@@ -180,9 +180,10 @@ public class DialogTitleWithContent5 extends DialogFragment implements View.OnCl
                 dismissAllowingStateLoss();
                 break;
             case R.id.okBtn:
-                // Called without a null check, so the submit listener must be non-null for every
-                // instance.
-                onSubmitClickListener.onSubmitClick();
+                // A recreated instance has no submit listener, so the call is skipped then.
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick();
+                }
                 dismissAllowingStateLoss();
                 break;
         }
