@@ -151,9 +151,10 @@ public class DialogTitleWithTowEdit extends DialogFragment implements
 			this.dismissAllowingStateLoss();
 			break;
 		case R.id.okBtn:
-			// getText().toString() never yields null; an empty field passes "". The submit
-			// listener is not null-checked, so it must be set.
-			boolean isFinsh = onSubmitClickListener.onSubmitClick(etName
+			// getText().toString() never yields null; an empty field passes "". Without a
+			// submit listener (e.g. after the system recreates the fragment) the dialog just closes.
+			boolean isFinsh = onSubmitClickListener == null
+					|| onSubmitClickListener.onSubmitClick(etName
 					.getText().toString(), etLevel.getText().toString());
 			if (isFinsh)
 				this.dismissAllowingStateLoss();
