@@ -120,9 +120,12 @@ public class DialogWithContent extends DialogFragment implements View.OnClickLis
 				this.dismiss();
 				break;
 			case R.id.okBtn:
-				// The listener receives "" for an empty field, never null. It is called without a
-				// null check, so it must be set.
-				onSubmitClickListener.onSubmitClick(editview_content.getText().toString());
+				// The listener receives "" for an empty field, never null. It is skipped when it is
+				// not set, as after the dialog is recreated.
+				if (onSubmitClickListener != null)
+				{
+					onSubmitClickListener.onSubmitClick(editview_content.getText().toString());
+				}
 				// On this path the listener runs before the keyboard is hidden and the dialog
 				// closes.
 				Util.hideSoftInputWindow(getActivity(), v);
