@@ -21,11 +21,13 @@ public abstract class ReplyPullToRefreshBase<T extends View> extends PullToRefre
 
 	public ReplyPullToRefreshBase(Context context, Mode mode) {
 		super(context);
+		setMode(mode);
 	}
 
 	public ReplyPullToRefreshBase(Context context, Mode mode,
 			AnimationStyle animStyle) {
 		super(context);
+		setMode(mode);
 	}
 	
 	@Override
