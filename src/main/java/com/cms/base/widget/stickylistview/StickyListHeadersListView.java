@@ -66,7 +66,7 @@ public class StickyListHeadersListView extends FrameLayout {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Rows the list adds before the adapter's (a refresh header row) have no section.
-				updateStickyHeader(Math.max(0, firstVisibleItem - mList.getHeaderViewsCount()));
+				updateStickyHeader(firstVisibleItem - mList.getHeaderViewsCount());
 				if (mOnScrollListener != null) {
 					mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 				}
@@ -141,7 +141,7 @@ public class StickyListHeadersListView extends FrameLayout {
 
 	public void setAreHeadersSticky(boolean areHeadersSticky) {
 		mAreHeadersSticky = areHeadersSticky;
-		updateStickyHeader(Math.max(0, mList.getFirstVisiblePosition() - mList.getHeaderViewsCount()));
+		updateStickyHeader(mList.getFirstVisiblePosition() - mList.getHeaderViewsCount());
 	}
 
 	public boolean areHeadersSticky() {
@@ -152,7 +152,7 @@ public class StickyListHeadersListView extends FrameLayout {
 	public void setRefreshAdapter(boolean refresh) {
 		if (refresh) {
 			mStickyHeaderId = null;
-			updateStickyHeader(Math.max(0, mList.getFirstVisiblePosition() - mList.getHeaderViewsCount()));
+			updateStickyHeader(mList.getFirstVisiblePosition() - mList.getHeaderViewsCount());
 		}
 	}
 
