@@ -17,7 +17,7 @@ public class LeaderBean {
         PersonInfo info = new PersonInfo();
         info.setAvator(this.avatar);
         info.setRealName(this.realname);
-        info.setUserName(this.realname);
+        info.setUserName(this.username);
         info.setSex(this.sex);
         info.setUserId(this.userid);
         info.isLeader = true;
