@@ -56,6 +56,11 @@ public class NewRemindBean {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return DataId;
+    }
+
     public int getModuleId() {
         return ModuleId;
     }
