@@ -1,5 +1,6 @@
 package com.cms.bean;
 
+import com.cms.common.Util;
 import com.cms.db.model.RequestReplyInfoImpl;
 import com.cms.xmpp.packet.model.RequestCommentInfo;
 
@@ -282,7 +283,9 @@ public class RequestReplyInfoBean implements Serializable {
 		to.setUserId(getUserId());
 		to.setContent(getContent());
 		to.setRefContent(getRefContent());
-		to.setRefContent(getSystemcontents());
+		if (Util.isNullOrEmpty(getRefContent())) {
+			to.setRefContent(getSystemcontents());
+		}
 		to.setReplyTime(getReplyTime());
 		to.setIsTop(getIsTop());
 		to.setAttIds(getAttIds());
