@@ -120,7 +120,7 @@ public class SeekHelpCommentInfoBean implements Serializable {
 	}
 
 	/**
-	 * Copies every scalar field. The atts list is not copied; only the attachmentids string
+	 * Copies every scalar field except the reply id, which is taken from the argument. The atts list is not copied; only the attachmentids string
 	 * reaches the model.
 	 */
 	public SeekHelpCommentInfoImpl convertTo(int replyId) {
@@ -128,7 +128,7 @@ public class SeekHelpCommentInfoBean implements Serializable {
 		to.setCommentContent(getCommentContent());
 		to.setCommentTime(getCommentTime());
 		to.setId(getId());
-		to.setReplyId(getReplyId());
+		to.setReplyId(replyId);
 		to.setUserId(getUserId());
 		to.setUpdateTime(getUpdateTime());
 		to.setIsDel(getIsDel());
