@@ -696,5 +696,10 @@ public class TaskReplyBean implements Serializable {
 			}
 			return super.equals(o);
 		}
+
+		@Override
+		public int hashCode() {
+			return getReplyId();
+		}
 	}
 }
