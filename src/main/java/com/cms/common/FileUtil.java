@@ -71,7 +71,7 @@ public class FileUtil {
 				imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				imageIntent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
 				imageIntent.setType(MIMEType);
-				imageIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + result));
+				imageIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(result)));
 				context.startActivity(imageIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
