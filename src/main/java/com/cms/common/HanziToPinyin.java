@@ -112,7 +112,7 @@ public class HanziToPinyin {
 		for (Token token : getInstance().get(input)) {
 			sb.append(token.type == Token.PINYIN ? token.target : token.source);
 		}
-		return sb.toString().toUpperCase(Locale.getDefault());
+		return sb.toString().toUpperCase(Locale.ROOT);
 	}
 
 	/** The index letter of a name: the first letter of its pinyin, "#" when that is no letter A–Z. */
