@@ -9,7 +9,7 @@ public class PinYinHeader {
 	
 	/**
 	 * Tokens of type 2 contribute their target text and all others their source; the joined result
-	 * is upper-cased in the default locale.
+	 * is upper-cased in the root locale.
 	 */
 	private static String toPinYin(String value){ 
 		if(value!=null && value.trim()!=""){
@@ -25,7 +25,7 @@ public class PinYinHeader {
 					}  
 				} 
 			}
-			value = sb.toString().toUpperCase(Locale.getDefault());
+			value = sb.toString().toUpperCase(Locale.ROOT);
 		}
 		return value;
 	}
