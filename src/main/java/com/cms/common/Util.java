@@ -522,14 +522,22 @@ public class Util {
 		File dir = new File(Environment.getExternalStorageDirectory(), "cms/temp");
 		dir.mkdirs();
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
