@@ -270,10 +270,10 @@ public class ImageFetcher extends ImageResizer {
     @Override
     protected Bitmap processBitmap(Object data) {
         // Anything other than an ImageFetcherParam is wrapped using its string form as the path,
-        // the fetcher's own size and a null host. Grey conversion is off for it.
+        // the fetcher's own size and an empty host. Grey conversion is off for it.
         return ImageFetcherParam.class.isInstance(data)
             ? processBitmap((ImageFetcherParam) data)
-            : processBitmap(new ImageFetcherParam(mImageWidth, mImageHeight, String.valueOf(data), null, false));
+            : processBitmap(new ImageFetcherParam(mImageWidth, mImageHeight, String.valueOf(data), "", false));
     }
     
     private Bitmap processBitmap(ImageFetcherParam data) {
@@ -289,7 +289,10 @@ public class ImageFetcher extends ImageResizer {
                 try {
                     Log.i(TAG,"Wait for disk cache to initialize ..........." + data.path);
                     mDiskCacheLock.wait();
-                } catch (InterruptedException e) {}
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
             }
             Log.i(TAG,"Start from cache ..........." + data.path);
             if (mDiskCache != null) {
@@ -301,7 +304,7 @@ public class ImageFetcher extends ImageResizer {
                         int mTempServerType = mServerType;
                         if(data.path != null && data.path.indexOf("file:///") != -1) {
                             data.path = data.path.replaceAll("file:///", "");
-                            File tempFile = new File(data.path);
+                            File tempFile = new File(stripVersionSuffix(data.path));
                             if(tempFile.exists()) {
                                 mTempServerType = IMAGE_LOCAL_FILE;
                             }
@@ -319,12 +322,12 @@ public class ImageFetcher extends ImageResizer {
                                 case IMAGE_SERVER_HTTP:
                                     loadSuccess = loadImageFromHttpToStream(data.host + data.path, editor.newOutputStream(DISK_CACHE_INDEX));
                                     break;
-                                // Local loads are always committed. The returned bitmap is kept
+                                // Local loads are committed only when a bitmap was produced. The returned bitmap is kept
                                 // only if the cache snapshot cannot be read; otherwise the decode
                                 // after the lock replaces it.
                                 case IMAGE_LOCAL_FILE:
-                                    loadSuccess = true;
                                     bitmap = loadImageFromLocalToStream(data, editor.newOutputStream(DISK_CACHE_INDEX));
+                                    loadSuccess = bitmap != null;
                                     break;
                                 default:
                                     // This is not caught by the handlers below, so it reaches the
@@ -496,6 +499,11 @@ public class ImageFetcher extends ImageResizer {
             }
     	}
         
+        if (!isLoaded) {
+            try {
+                outputStream.close();
+            } catch (IOException e) {}
+        }
         return isLoaded;
     }
 
@@ -509,8 +517,9 @@ public class ImageFetcher extends ImageResizer {
         	Log.d(TAG, "download bitmap start from http server.");
             final URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
-            // Only the connect step is limited to 5 * 1000 = 5000 ms.
+            // The connect step and each read are limited to 5 * 1000 = 5000 ms.
             urlConnection.setConnectTimeout(5*1000);
+            urlConnection.setReadTimeout(urlConnection.getConnectTimeout());
             in = new BufferedInputStream(urlConnection.getInputStream(), IO_BUFFER_SIZE);
             out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
@@ -532,6 +541,8 @@ public class ImageFetcher extends ImageResizer {
             try {
                 if (out != null) {
                     out.close();
+                } else {
+                    outputStream.close();
                 }
                 if (in != null) {
                     in.close();
@@ -549,7 +560,7 @@ public class ImageFetcher extends ImageResizer {
             Log.d(TAG, "read bitmap start from local file.");
     		// The file is scaled to fit the requested size and re-encoded as JPEG at quality 100.
     		// The cache therefore holds the scaled image, not the original file bytes.
-    		bitmap = ImageScale.scale(data.path, data.width, data.height, ImageScale.ScalingLogic.FIT);
+    		bitmap = ImageScale.scale(stripVersionSuffix(data.path), data.width, data.height, ImageScale.ScalingLogic.FIT);
     		if(bitmap != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -561,10 +572,12 @@ public class ImageFetcher extends ImageResizer {
     	        while((len = in.read(buffer)) != -1) {
     	        	out.write(buffer, 0, len);
     	        }
+    	        out.flush();
     	        Log.d(TAG, "read bitmap complated from local file.");
     		}
 		} catch (Exception e) {
 			e.printStackTrace();
+			bitmap = null;
 		} finally {
 	        try {
 	            if (out != null) {
@@ -576,10 +589,14 @@ public class ImageFetcher extends ImageResizer {
 	        } catch (final IOException e) {}			
 		}
         
-        // Null when the file could not be scaled. Write errors are only printed, so a bitmap may
-        // be returned even if the cache entry is incomplete.
+        // Null when the file could not be scaled or the cache entry could not be written.
         return bitmap;
 	}
+
+    private static String stripVersionSuffix(String path) {
+        final int index = path.indexOf("?v=0012003");
+        return index != -1 ? path.substring(0, index) : path;
+    }
 
     public static void disableConnectionReuseIfNecessary() {
         // Turn off HTTP keep-alive before Froyo
