@@ -208,7 +208,7 @@ public abstract class ImageWorker {
 	private void setImageDrawable(ImageView imageView, Drawable drawable) {
 		if (mFadeInBitmap) {
 			final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent), drawable });
+					new ColorDrawable(mResources.getColor(android.R.color.transparent)), drawable });
 			imageView.setImageDrawable(td);
 			td.startTransition(FADE_IN_TIME);
 		} else {
