@@ -35,16 +35,19 @@ public final class GZipUtil {
 		// data or an IOException is thrown.
 		if (length != 0) {
 			ByteArrayInputStream inputStream = new ByteArrayInputStream(
-					byteData);
+					byteData, 0, length);
 			GZIPInputStream inflater = new GZIPInputStream(inputStream);
 			byte[] buffer = new byte[BUFFER_SIZE];
 			ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 			int offset = -1;
 			// Reads up to 1024 bytes at a time until read returns -1 at the end of the stream.
-			while ((offset = inflater.read(buffer, 0, BUFFER_SIZE)) != -1) {
-				byteOutputStream.write(buffer, 0, offset);
+			try {
+				while ((offset = inflater.read(buffer, 0, BUFFER_SIZE)) != -1) {
+					byteOutputStream.write(buffer, 0, offset);
+				}
+			} finally {
+				inflater.close();
 			}
-			inflater.close();
 			inputStream.close();
 
 			byteOutputStream.flush();
@@ -84,7 +87,7 @@ public final class GZipUtil {
 		} else {
 			ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 			GZIPOutputStream gzip = new GZIPOutputStream(byteOutputStream);
-			gzip.write(byteData);
+			gzip.write(byteData, 0, length);
 			// close() writes the gzip trailer, so the bytes must be taken after it or the output
 			// is incomplete.
 			gzip.close();
