@@ -77,7 +77,7 @@ public final class MD5Util {
 	public static String toMd5(String filePath, boolean isUpperCase)
 			throws IOException {
 		File file = new File(filePath);
-		return toMd5(file, 0, (int) file.length(), isUpperCase);
+		return toMd5(file, 0, file.length(), isUpperCase);
 	}
 
 	/**
