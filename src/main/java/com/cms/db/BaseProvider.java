@@ -262,7 +262,9 @@ public abstract class BaseProvider {
         {
             Log.i(BaseProvider.class.getSimpleName(), "DB not open");
         }else {
-	        i= db.replace(table, nullColumnHack, initialValues);
+	        synchronized (db) {
+	           i= db.replace(table, nullColumnHack, initialValues);
+	        }
         }
         return i;
 	}
