@@ -46,7 +46,7 @@ public class AssemblyAlertUserInfoImpl implements Serializable {
      */
     public static String getUpgradeTableSql(int from, int to) {
         if (from < 19) {
-            return "ALTER TABLE " + "alertuser" + " ADD " + COLUMN_LOOKTIME + " VARCHAR(20)";
+            return "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_LOOKTIME + " VARCHAR(20)";
         }
         return null;
     }
