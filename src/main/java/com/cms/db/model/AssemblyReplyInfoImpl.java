@@ -349,4 +349,9 @@ public class AssemblyReplyInfoImpl implements Serializable {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }
