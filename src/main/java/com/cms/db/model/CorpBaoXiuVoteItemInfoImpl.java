@@ -92,4 +92,9 @@ public class CorpBaoXiuVoteItemInfoImpl implements Serializable {
 		return itemid == ((CorpBaoXiuVoteItemInfoImpl)o).itemid;
 	}
 
+	@Override
+	public int hashCode() {
+		return itemid;
+	}
+
 }
