@@ -122,4 +122,9 @@ public class CorporateServiceVoteItemInfoImpl implements Serializable{
 		return this.itemid == t.itemid;
 	}
 
+	@Override
+	public int hashCode() {
+		return itemid;
+	}
+
 }
