@@ -234,7 +234,8 @@ public class DepartmentInfoImpl implements Serializable{
 	
 	
 	/**
-	 * Only the first matching branch runs. Below 31 the result adds datatype alone. At 31 or 32 it
+	 * Only the first matching branch runs. Below 31 the result adds datatype, enterpriseid, industrytext
+	 * and logo. At 31 or 32 it
 	 * adds enterpriseid, industrytext and logo. From 33 up it returns null. newVersion is not
 	 * read.
 	 */
@@ -243,7 +244,10 @@ public class DepartmentInfoImpl implements Serializable{
 		if (oldVersion<31)
 		{
 			String sql = "";
-			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",TABLE_NAME,COLUMN_DATATYPE)
+			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",TABLE_NAME,COLUMN_DATATYPE)
+					+String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",TABLE_NAME,COLUMN_enterpriseid)
+					+String.format("ALTER TABLE %s ADD %s VARCHAR(255);",TABLE_NAME,COLUMN_industrytext)
+					+String.format("ALTER TABLE %s ADD %s VARCHAR(255)",TABLE_NAME,COLUMN_logo)
 					;
 			return sql;
 		}
