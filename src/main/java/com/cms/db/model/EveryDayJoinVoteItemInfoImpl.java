@@ -73,4 +73,8 @@ public class EveryDayJoinVoteItemInfoImpl implements Serializable{
 		// Items from different votes with the same itemid count as equal.
 		return o.itemid==this.itemid;
 	}
+	@Override
+	public int hashCode() {
+		return itemid;
+	}
 }
