@@ -84,12 +84,12 @@ public class CorpBaoXiuVoteItemInfoImpl implements Serializable {
 	}
 	
 	/**
-	 * Items are equal when itemid matches; title, count and vote id are ignored. The argument is
-	 * cast without a check, so it must be a CorpBaoXiuVoteItemInfoImpl.
+	 * Items are equal when itemid matches; title, count and vote id are ignored. Null or any other
+	 * type is never equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return itemid == ((CorpBaoXiuVoteItemInfoImpl)o).itemid;
+		return o instanceof CorpBaoXiuVoteItemInfoImpl && itemid == ((CorpBaoXiuVoteItemInfoImpl)o).itemid;
 	}
 
 	@Override

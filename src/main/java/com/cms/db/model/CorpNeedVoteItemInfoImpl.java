@@ -75,13 +75,18 @@ public class CorpNeedVoteItemInfoImpl implements Serializable {
 
 	/**
 	 * Equality uses itemid alone. Title, nums and voteid are ignored, so contains or indexOf on a
-	 * list of items matches on item id only.
+	 * list of items matches on item id only. Null or any other type is never equal.
 	 */
 	public boolean equals(Object object) {
-		if (this.itemid == ((CorpNeedVoteItemInfoImpl) object).itemid) {
+		if (object instanceof CorpNeedVoteItemInfoImpl && this.itemid == ((CorpNeedVoteItemInfoImpl) object).itemid) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return itemid;
 	}
 
 }

@@ -113,11 +113,14 @@ public class CorporateServiceVoteItemInfoImpl implements Serializable{
 	}
 
 	/**
-	 * Equality uses itemid alone, ignoring title, vote and count. The argument must be a
-	 * CorporateServiceVoteItemInfoImpl, because it is cast without a type check.
+	 * Equality uses itemid alone, ignoring title, vote and count. Null or any other type is never
+	 * equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof CorporateServiceVoteItemInfoImpl)) {
+			return false;
+		}
 		CorporateServiceVoteItemInfoImpl t = (CorporateServiceVoteItemInfoImpl)o;
 		return this.itemid == t.itemid;
 	}

@@ -90,12 +90,17 @@ public class ForumVoteItemInfoImpl implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		// Two items are equal whenever itemid matches; voteid, title and count are ignored. The
-		// argument is cast without a check, so it must be a non-null ForumVoteItemInfoImpl.
-		if (itemid == ((ForumVoteItemInfoImpl) o).itemid) {
+		// Two items are equal whenever itemid matches; voteid, title and count are ignored. Null
+		// or any other type is never equal.
+		if (o instanceof ForumVoteItemInfoImpl && itemid == ((ForumVoteItemInfoImpl) o).itemid) {
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return itemid;
 	}
 
 }

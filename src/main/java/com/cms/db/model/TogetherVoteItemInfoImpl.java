@@ -75,11 +75,16 @@ public class TogetherVoteItemInfoImpl implements Serializable {
 
 	/**
 	 * Two items are equal when their itemid matches. Title, vote and count are ignored, so list
-	 * lookups find an item by id alone.
+	 * lookups find an item by id alone. Null or any other type is never equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return this.itemid == ((TogetherVoteItemInfoImpl) o).itemid;
+		return o instanceof TogetherVoteItemInfoImpl && this.itemid == ((TogetherVoteItemInfoImpl) o).itemid;
+	}
+
+	@Override
+	public int hashCode() {
+		return itemid;
 	}
 
 }
