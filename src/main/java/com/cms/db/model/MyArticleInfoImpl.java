@@ -165,6 +165,8 @@ public class MyArticleInfoImpl implements Serializable {
             sql.append(String.format("ALTER TABLE %s ADD %s text;", TABLE_NAME, COLUMN_collectusernames));
             sql.append(String.format("ALTER TABLE %s ADD %s text;", TABLE_NAME, COLUMN_praiseusernames));
             sql.append(String.format("ALTER TABLE %s ADD %s text;", TABLE_NAME, COLUMN_transusername));
+            sql.append(String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME, COLUMN_roleid));
+            sql.append(String.format("ALTER TABLE %s ADD %s text;", TABLE_NAME, COLUMN_rolename));
 
         } else if (oldVersion < 51) {
             sql = new StringBuffer();
@@ -445,6 +447,11 @@ public class MyArticleInfoImpl implements Serializable {
             return this.articleid == ((MyArticleInfoImpl) o).articleid;
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return articleid;
     }
 
 }
