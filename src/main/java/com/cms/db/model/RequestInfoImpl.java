@@ -100,18 +100,18 @@ public class RequestInfoImpl implements Serializable {
 			sql = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
 					TABLE_NAME, ATTRIBUTE_badge);
 		} else if (oldVersion < 73) {
-			// This branch alters the tasks table rather than request. It joins five ALTER
+			// This branch alters the request table. It joins five ALTER
 			// statements into one string, each ending in ';'.
 			sql = "";
 			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",
-					"tasks", ATTRIBUTE_categoryid);
+					TABLE_NAME, ATTRIBUTE_categoryid);
 			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",
-					"tasks", ATTRIBUTE_projectid);
+					TABLE_NAME, ATTRIBUTE_projectid);
 			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",
-					"tasks", ATTRIBUTE_rank);
-			sql += String.format("ALTER TABLE %s ADD %s TEXT;", "tasks",
+					TABLE_NAME, ATTRIBUTE_rank);
+			sql += String.format("ALTER TABLE %s ADD %s TEXT;", TABLE_NAME,
 					ATTRIBUTE_projecttitle);
-			sql += String.format("ALTER TABLE %s ADD %s TEXT;", "tasks",
+			sql += String.format("ALTER TABLE %s ADD %s TEXT;", TABLE_NAME,
 					ATTRIBUTE_categoryname);
 		}else if(oldVersion < 74){
 			sql=String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", TABLE_NAME,
