@@ -554,6 +554,11 @@ public class RequestReplyInfoImpl implements Serializable  {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     public String getRoleName() {
         return roleName;
     }

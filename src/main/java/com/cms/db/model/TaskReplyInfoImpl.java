@@ -431,4 +431,9 @@ public class TaskReplyInfoImpl implements Serializable {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return getReplyId();
+	}
 }
