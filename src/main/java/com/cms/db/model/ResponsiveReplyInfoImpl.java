@@ -263,6 +263,10 @@ public class ResponsiveReplyInfoImpl implements Serializable {
 		}
 		return super.equals(o);
 	}
+	@Override
+	public int hashCode() {
+		return replyId;
+	}
 	public boolean isEmpty() {
 		return isEmpty;
 	}
