@@ -98,17 +98,19 @@ public class SeaCircleInfoImpl implements Serializable {
     }
 
     /**
-     * Any oldVersion below 70 gets the collectionid ALTER statement from the first branch, and 70
-     * or above gets null.
+     * Any oldVersion below 70 gets the collectionid ALTER statement from the first branch, followed
+     * by the statements of every lower threshold it is under, and 70 or above gets null.
      */
     public static String getUpgradeTableSql(int oldVersion, int newVersion) {
         String updateChatTable = null;
         if (oldVersion < 70) {
             updateChatTable = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_collectionid + " INTEGER;";
-        }else if (oldVersion < 69) {
-            updateChatTable = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_iscollection + " INTEGER;";
-        } else if (oldVersion < 41) {
-            updateChatTable = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_userName + " TEXT;"
+        }
+        if (oldVersion < 69) {
+            updateChatTable += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_iscollection + " INTEGER;";
+        }
+        if (oldVersion < 41) {
+            updateChatTable += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_userName + " TEXT;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_realname + " TEXT;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_avatar + " TEXT;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_sex + " INTEGER;";
