@@ -19,13 +19,13 @@ import java.util.Map;
 public class SeekHelpInfoImpl implements Serializable {
     /**
      * The public fields from here to itemType have no column in getCreateTableSql; they live only
-     * in memory and in serialized copies.
+     * in memory and, except the transient span fields, in serialized copies.
      */
     public CharSequence      askHekpIdChar;
     public CharSequence      titleChar;
     public int               loadingState;
     public String            loadingText;
-    public SpannableString   spanTextTop, spanTextBottom;
+    public transient SpannableString   spanTextTop, spanTextBottom;
     public int               itemType;
 
 
@@ -402,5 +402,10 @@ public class SeekHelpInfoImpl implements Serializable {
             return this.askHelpId == impl.askHelpId;
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return askHelpId;
     }
 }
