@@ -162,8 +162,8 @@ public class SeekHelpReplyInfoImpl implements Serializable {
     }
 
     /**
-     * Only the first matching branch runs. For example, oldVersion 46 yields only isenshrined and
-     * baseid, and from 54 upward the result is null. TABLE_NAME here resolves statically to
+     * Every matching branch runs, so older versions receive all later columns as well; from 54
+     * upward the result is null. TABLE_NAME here resolves statically to
      * seekHelpReply, even when this method is called through a subclass name.
      */
     public static String getUpgradeTableSql(int oldVersion, int newVersion) {
@@ -173,11 +173,15 @@ public class SeekHelpReplyInfoImpl implements Serializable {
         if (oldVersion < 45) {
             updataSql = "ALTER TABLE " + TABLE_NAME + " ADD roleName TEXT;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD departName TEXT;";
-        } else if(oldVersion < 49) {
-            updataSql = "ALTER TABLE " + TABLE_NAME + " ADD isenshrined INTEGER DEFAULT 0;"
+        }
+        if(oldVersion < 49) {
+            updataSql = (updataSql == null ? "" : updataSql)
+                    + "ALTER TABLE " + TABLE_NAME + " ADD isenshrined INTEGER DEFAULT 0;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD baseid INTEGER DEFAULT 0;";
-        } else if(oldVersion < 54) {
-            updataSql = "ALTER TABLE " + TABLE_NAME + " ADD gratuitymoney INTEGER;"
+        }
+        if(oldVersion < 54) {
+            updataSql = (updataSql == null ? "" : updataSql)
+                    + "ALTER TABLE " + TABLE_NAME + " ADD gratuitymoney INTEGER;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD gratuitynumber INTEGER;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD agreement INTEGER;";
         }
@@ -424,6 +428,11 @@ public class SeekHelpReplyInfoImpl implements Serializable {
             return impl.getId() == this.getId();
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
 }
