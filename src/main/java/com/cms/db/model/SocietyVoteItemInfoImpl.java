@@ -35,7 +35,14 @@ public class SocietyVoteItemInfoImpl implements Serializable {
 	}
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof SocietyVoteItemInfoImpl)) {
+			return false;
+		}
 		return itemid==((SocietyVoteItemInfoImpl)o).itemid;
+	}
+	@Override
+	public int hashCode() {
+		return itemid;
 	}
 	
 	private static final long serialVersionUID = 1L;
