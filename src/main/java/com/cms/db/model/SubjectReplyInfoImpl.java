@@ -72,6 +72,11 @@ public class SubjectReplyInfoImpl implements Serializable
 		return obj instanceof SubjectReplyInfoImpl ? replyid == ((SubjectReplyInfoImpl) obj).replyid : super.equals(obj);
 	}
 
+	public int hashCode()
+	{
+		return replyid;
+	}
+
 	/* 获得基础回复对象 */
 
 	public SubjectReplyInfoImpl getBaseReplyInfoImpl()
@@ -177,39 +182,35 @@ public class SubjectReplyInfoImpl implements Serializable
 	}
 
 	/**
-	 * At most one branch's SQL is returned, and the first matching condition wins. For any
-	 * oldVersion below 66, only the isenshrined ALTER comes back. For 66 and above the result is
+	 * Every branch whose condition matches adds its SQL, so an older database gets all the
+	 * columns it is missing. For 66 and above the result is
 	 * null, meaning no change.
 	 */
 	public static String getUpgradeTableSql(int oldVersion, int newVersion)
 	{
-		String sql;
+		String sql = "";
 		
 		if (oldVersion < 66)//添加是否收藏的话题
 		{
-			sql = String.format("ALTER TABLE %s ADD %s INTEGER;",
+			sql += String.format("ALTER TABLE %s ADD %s INTEGER;",
 					TABLE_NAME, COLUMN_isenshrined);
-			return sql;
 		} 
 		
-		else if (oldVersion < 36) 
+		if (oldVersion < 36) 
 		{
-			// The returned string holds two statements, each ending in ';'.
-			sql = String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_gratuitymoney)
+			// This branch adds two statements, each ending in ';'.
+			sql += String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_gratuitymoney)
 					+ String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_gratuitynumber);
-			return sql;
 		}
-		else if (oldVersion < 43) 
+		if (oldVersion < 43) 
 		{
-			sql = String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_agreement);
-			return sql;
+			sql += String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_agreement);
 		}
-		else if (oldVersion < 59) 
+		if (oldVersion < 59) 
 		{
-			sql = String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_roleid);
-			return sql;
+			sql += String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_roleid);
 		}
-		return null;
+		return sql.length() == 0 ? null : sql;
 	}
 
 	public List<Attachment> getAttachments()

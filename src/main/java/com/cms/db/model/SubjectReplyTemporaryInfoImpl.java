@@ -53,13 +53,14 @@ public class SubjectReplyTemporaryInfoImpl extends SubjectReplyInfoImpl implemen
 	public static String getUpgradeTableSql(int oldVersion, int newVersion)
 	{
 		String sql;
-		// Below 43, three columns are added in one string of ';'-terminated statements. From 43 to
+		// Below 43, four columns are added in one string of ';'-terminated statements. From 43 to
 		// 58 only roleid is added. At 59 and above the result is null.
 		if (oldVersion < 43) 
 		{
 			sql = String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_gratuitymoney)
 					+String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_gratuitynumber)
-					+String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_agreement);
+					+String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_agreement)
+					+String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,COLUMN_roleid);
 			return sql;
 		}
 		else if (oldVersion < 59) 
