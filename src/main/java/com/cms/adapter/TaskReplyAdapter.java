@@ -793,7 +793,7 @@ IFloorView<ReplyData>
 								// not depend on which row last wrote the id field.
 								int index = content.indexOf("(");
 								int index2=content.indexOf(")");
-								id = content.substring(index + 1, index2);
+								id = (index > 0 && index2 > 0) ? content.substring(index + 1, index2) : "";
 								if (content != null&&!TextUtils.isEmpty(id)) {
 									Intent intent = new Intent();
 									intent.setClass(context, ColleagueCircleAriticleDetailActivity.class);
@@ -1009,7 +1009,7 @@ IFloorView<ReplyData>
 				@Override
 				public void onClick(View view) {
 					Intent i=new Intent(mContext,DashangQingkuangActivity.class);
-					i.putExtra("replyInfoImpl", info.baseReplyData!=null? info.baseReplyData : info);
+					i.putExtra("replyInfoImpl", info.getGratuityNumber()<=0&&info.baseReplyData!=null? info.baseReplyData : info);
 					mContext.startActivity(i);
 				}
 			});
@@ -2032,6 +2032,7 @@ IFloorView<ReplyData>
 						// deleted, and the original row too. Deleting an original drops its resent
 						// copies from the list. In both cases the item itself is marked deleted
 						// afterwards.
+						boolean removeFirstRow = false;
 						Iterator<ReplyData>  it = lists.iterator();
 						while (it.hasNext()) {
 							ReplyData ri = it.next();
@@ -2066,7 +2067,7 @@ IFloorView<ReplyData>
 				                    String num=content.substring(pre.length()+1, content.indexOf(")"));
 				                    int inum = Integer.parseInt(num);
 				                   	if (--inum<=0) {
-				                   		lists.remove(0);
+				                   		removeFirstRow = true;
 									}else {
 										String str=pre+"("+inum+")";
 										ri.setMobileContent(str);
@@ -2076,6 +2077,9 @@ IFloorView<ReplyData>
 								e.printStackTrace();
 							}
 
+						}
+						if (removeFirstRow) {
+							lists.remove(0);
 						}
 					
 						item.setIsDelete(true);
@@ -2161,7 +2165,7 @@ IFloorView<ReplyData>
 			String message = null;
 			// When the server gives error text, it is shown as is. Otherwise a fixed failure
 			// message is used.
-			if (response != null && response.getType() == IQ.IqType.ERROR) {
+			if (response == null || response.getType() == IQ.IqType.ERROR) {
 				try {
 				String error = response.getError().getMessage();
 				if (error != null && !"".equals(error)) {
