@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -127,6 +128,23 @@ public class SysMessageActivityJobTest {
 		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		assertTrue(containing(row, "鲍勃给你分配了任务：整理周报") != null);
+		// 全选 ticked and then cleared leaves nothing chosen, so 标为已读 leaves the reminder unread
+		CheckBox all = (CheckBox) messages.findViewById(R.id.cbAll);
+		assertTrue(ScreenDriver.shows(all, "全选"));
+		all.performClick();
+		all.performClick();
+		assertFalse(all.isChecked());
+		final android.app.Dialog before = ShadowDialog.getLatestDialog();
+		messages.findViewById(R.id.tvMarkRead).performClick();
+		final android.app.Dialog marking = ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return marking == before || !marking.isShowing();
+			}
+		});
+		ShadowLooper.idleMainLooper();
+		// still unread: its box can be ticked
+		assertTrue(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.cbSelect).isEnabled());
 
 		assertEquals("历史", ((UIHeaderBarView) messages.findViewById(R.id.ui_navigation_header)).getButtonNext().getText().toString());
 		((UIHeaderBarView) messages.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
