@@ -367,9 +367,9 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 			holder.comment_textview_content.parse(item.commentInfoImpl.getCommentContent());
 			UIReplyItemContentView.ReplyContent rc = new UIReplyItemContentView.ReplyContent();
 			rc.setAtts(item.commentInfoImpl.getAttachments());
-            if(item.getAttachments() != null && item.getAttachments().size() > 0){
-                holder.content_uv.setVisibility(View.VISIBLE);
-                rc.setAtts(item.getAttachments());
+            if(item.commentInfoImpl.getAttachments() != null && item.commentInfoImpl.getAttachments().size() > 0){
+                holder.comment_content_uv.setVisibility(View.VISIBLE);
+                rc.setAtts(item.commentInfoImpl.getAttachments());
             }
 			holder.comment_container.setVisibility(View.VISIBLE);
 
@@ -406,6 +406,8 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 			if(item.getGlobalNo() > 0){
 				holder.textview_floor.setVisibility(View.VISIBLE);
 				holder.textview_floor.setText(String.format("第%s条", item.getGlobalNo()));
+			}else {
+				holder.textview_floor.setVisibility(View.GONE);
 			}
 			holder.textview_username.setText(item.getUserName());
             holder.textview_username.setCompoundDrawables(getClientIcon(item.getClient()), null, null, null);
@@ -628,6 +630,9 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 				if(!Util.isNullOrEmpty(item.getDepartName())) {
 					holder.textview_duty.setText(item.getDepartName() + "-" + item.getRoleName());
 				}
+				else {
+					holder.textview_duty.setText("");
+				}
 				if(!Util.isNullOrEmpty(item.getUserStateName())) {
 					holder.userRole_tv.setText("(" + item.getUserStateName() + ")");
 				}
@@ -706,6 +711,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 						TextView upload_percent_tv = (TextView)v.findViewById(R.id.upload_percent_tv);
 						String key = item.getReplyId() + "_" + i +"_" + UIReplyItemContentView.ViewType.TYPE1;
 						String s = percentCache.get(key);
+						if(s != null && upload_percent_tv != null) upload_percent_tv.setText(s);
 					}
 				}
 
@@ -713,6 +719,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
                 // fallback. A count of 0 or less keeps the bar hidden.
                 int gratuitynumber = 0;
                 holder.redpacket_rl.setVisibility(View.GONE);
+                holder.redpacket_split_line_iv.setVisibility(View.GONE);
                 if (item.gratuitynumber > 0) {
                     gratuitynumber = item.gratuitynumber;
                 } else if (item.getBaseReply() != null) {
@@ -1251,9 +1258,9 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 			// A third parameter of 1 adds the reply to favourites and 0 removes it. For an
 			// isenshrined value other than 0 or 1, params stays null.
 			if(item.getIsenshrined() ==1){
-				params = new Integer[]{0, item.getReplyId(), 0};
+				params = new Integer[]{0, tttReplyId, 0};
 			}else if(item.getIsenshrined() ==0){
-				params = new Integer[]{0, item.getReplyId(), 1};
+				params = new Integer[]{0, tttReplyId, 1};
 			}
 			addEnshrineInfoTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR, params);
 
@@ -1456,7 +1463,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 						try{
 							// The title row of the top block is recognised by client 0, reply id 0
 							// and a "置顶回复(N)" content. Its count drops by one on each delete, so
-							// "置顶回复(3)" becomes "置顶回复(2)". When the count would reach 0, the first
+							// "置顶回复(3)" becomes "置顶回复(2)". When the count would reach 0, the title
 							// row is removed instead of being rewritten.
 							if(ri.getClient() == 0 && ri.getReplyId() == 0 && ri.getContent().contains("置顶回复") && ri.getContent().contains("(") && ri.getContent().contains(")")){
 								String content = ri.getContent();
@@ -1465,7 +1472,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 								int inum = Integer.parseInt(num) ;
 								inum--;
 								if(inum <= 0) {
-									lists.remove(0);
+									it.remove();
 									continue;
 								}
 								String str = pre + "(" + inum + ")";
@@ -1525,7 +1532,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 	    /**
 	     * Re-sending always targets the base reply id, so re-sending a copy re-sends the original.
 	     * The server's own error text takes precedence over the local failure message. A null
-	     * response, which is what a timeout gives, falls into the success branch here.
+	     * response, which is what a timeout gives, falls into the failure branch here.
 	     */
 	    private String submitSetTop(XmppManager xmpp, int isTop){
 	    	
@@ -1553,9 +1560,9 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 			connection.sendPacket(packet);
 			IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			String message;
-			if (response != null && response.getType() == IQ.IqType.ERROR) {
+			if (response == null || response.getType() == IQ.IqType.ERROR) {
 				try {
-					message = response.getError().getMessage();
+					message = response != null ? response.getError().getMessage() : null;
 					if(message != null && !"".equals(message))
 						return message;
 				} catch (Exception ex) {
@@ -1597,7 +1604,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 			collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
 			connection.sendPacket(packet);
 			IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-			// Unlike submitSetTop, a null response from a timeout counts as failure here. Only a
+			// As in submitSetTop, a null response from a timeout counts as failure here. Only a
 			// non-error reply reports success.
 			if (response != null && response.getType() != IQ.IqType.ERROR) {
 				if(holdup > 0)
