@@ -8,6 +8,9 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -321,6 +324,37 @@ public class WorkTaskActivityJobTest {
 		ScreenDriver.waitForShownText(copy.getWindow().getDecorView(), "Stock count");
 		((UIHeaderBarView) copy.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.waitForShownText(copy.getWindow().getDecorView(), "我已收到");
+	}
+
+	// judging two executors' completion rates at once, as the detail's 评判完成率 opens it: a 60 typed with 统一评判
+	// on, and Done, moves both bars to 60% (they moved to 15%: the percent was set as the bar's scale)
+	@Test(timeout = 60000)
+	public void aRateTypedForAllMovesEveryBarThere() throws Exception {
+		TaskInfoImpl task = new TaskInfoImpl();
+		task.setTaskId(9005);
+		for (int id = 1; id <= 2; id++) {
+			TaskUserInfoImpl executor = new TaskUserInfoImpl();
+			executor.setUserId(id);
+			executor.setUserName(id == 1 ? "Alice" : "Bob");
+			executor.setUserStatus(TaskUserRole.Executor.toInteger());
+			executor.setTaskState(TaskStatus.Completed.toInteger());
+			task.addUser(executor);
+		}
+		Intent judge = new Intent();
+		judge.putExtra("title", "评判完成率");
+		judge.putExtra("content", "");
+		judge.putExtra("mTaskInfoImpl", task);
+		WorkTaskPingPanListActivity rates = ScreenDriver.open(WorkTaskPingPanListActivity.class, judge);
+		((CheckBox) rates.findViewById(R.id.checked_all_cb)).setChecked(true);
+		EditText percent = (EditText) rates.findViewById(R.id.et_input);
+		percent.setText("60");
+		percent.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		ViewGroup rows = (ViewGroup) rates.findViewById(R.id.container_ll);
+		assertEquals(2, rows.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			BubbleSeekBar bar = (BubbleSeekBar) rows.getChildAt(i).findViewById(R.id.complite_seek_bar);
+			assertEquals(bar.converProgress(60), bar.getProgress());
+		}
 	}
 
 	// a task kept here that the server no longer holds (its author deleted it): its detail loads from what is kept, and the
