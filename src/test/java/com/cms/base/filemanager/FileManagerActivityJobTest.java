@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
@@ -155,5 +157,28 @@ public class FileManagerActivityJobTest {
 		local.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(picker.getSupportFragmentManager().findFragmentByTag("images_local").isVisible());
+	}
+	@Test(timeout = 60000)
+	public void theOriginalSizeLabelFollowsItsBox() throws Exception {
+		File image = write("big.png", new byte[2048]);
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(image.getAbsolutePath());
+		// as showGalleryActivity(activity, paths, true) opens it
+		Intent intent = new Intent();
+		intent.putStringArrayListExtra("IMAGE_PATH_LIST", paths);
+		intent.putExtra("show_checkbox", true);
+		Activity gallery = Robolectric.buildActivity(FileManagerImageGalleryActivity.class, intent).setup().get();
+		CheckBox original = (CheckBox) gallery.findViewById(R.id.source_pic_cb);
+		TextView label = (TextView) gallery.findViewById(R.id.tvCBContent);
+		original.performClick();
+		// unticked again before the size is counted
+		original.performClick();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("原图", label.getText().toString());
+		original.performClick();
+		assertEquals("原图(2KB)", label.getText().toString());
 	}
 }
