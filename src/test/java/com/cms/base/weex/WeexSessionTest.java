@@ -128,6 +128,22 @@ public class WeexSessionTest {
 	}
 
 	@Test
+	public void anotherUserWithinTheDayLogsInAtTheServer() throws Exception {
+		reply = "{\"code\":1,\"msg\":\"ok\",\"userid\":7,\"rootid\":3,\"username\":\"li\",\"cookie\":\"abc\"}";
+		WXSessionModule module = new WXSessionModule();
+		Answer first = new Answer();
+		module.checkSession("{\"username\":\"li\",\"password\":\"pw\",\"rootid\":3}", first);
+		first.await();
+
+		// Same root within the day, but another user: asked of the server, not li's stored session.
+		reply = "{\"code\":1,\"msg\":\"ok\",\"userid\":8,\"rootid\":3,\"username\":\"wang\",\"cookie\":\"def\"}";
+		Answer second = new Answer();
+		module.checkSession("{\"username\":\"wang\",\"password\":\"pw2\",\"rootid\":3}", second);
+		assertEquals(8, ((JSONObject) second.await().get("data")).getIntValue("userid"));
+		assertEquals("POST /api/loginapi/dologin username=wang&password=pw2&rootid=3", bodies.get(1));
+	}
+
+	@Test
 	public void aRefusedLoginAndMissingFieldsAnswerNotOk() throws Exception {
 		reply = "{\"code\":0,\"msg\":\"密码错误\"}";
 		WXSessionModule module = new WXSessionModule();
