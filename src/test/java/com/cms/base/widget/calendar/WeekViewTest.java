@@ -30,5 +30,14 @@ public class WeekViewTest {
 
 		week.nextWeek();
 		assertEquals("2024-03-03", f.format(week.getPositionCalendar(0).getTime()));
+
+		// back from week 1 of September 2024: August ends on a Saturday, so its last week (25 to
+		// 31 August) comes next
+		Calendar september = Calendar.getInstance();
+		september.set(2024, Calendar.SEPTEMBER, 3);
+		week.setCalendar(september);
+		assertEquals("2024-09-01", f.format(week.getPositionCalendar(0).getTime()));
+		week.previousWeek();
+		assertEquals("2024-08-25", f.format(week.getPositionCalendar(0).getTime()));
 	}
 }
