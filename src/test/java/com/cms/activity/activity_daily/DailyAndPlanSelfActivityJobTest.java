@@ -89,6 +89,34 @@ public class DailyAndPlanSelfActivityJobTest {
 			}
 		});
 
+		// a plan that began before the shown weeks and ends after them marks every day, today too
+		Intent plan = new Intent("MOS_ACTION_DAILY_AND_PLAN_REFLASH");
+		plan.putExtra("FlAG_BROADCAST_TYPE", 1);
+		plan.putExtra("startTime", "2000-01-01 09:00");
+		plan.putExtra("endTime", "2099-12-31 18:00");
+		app.sendBroadcast(plan);
+		ShadowLooper.idleMainLooper();
+		ArrayDeque<View> all = new ArrayDeque<View>();
+		all.add(calendar);
+		View todayTip = null;
+		Calendar now = Calendar.getInstance();
+		while (todayTip == null && !all.isEmpty()) {
+			View view = all.poll();
+			if (view.getTag() instanceof LunarCalendar && ((LunarCalendar) view.getTag()).getGregorianDate(Calendar.YEAR) == now.get(Calendar.YEAR)
+					&& ((LunarCalendar) view.getTag()).getGregorianDate(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+				todayTip = view.findViewById(R.id.layoutTipHint);
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				all.add(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		assertEquals(R.drawable.abc_ic_count_plan, todayTip.getTag());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return progress.getVisibility() == View.GONE;
+			}
+		});
+
 		// + then "write a daily" in the pop-up
 		self.findViewById(R.id.show_edit_btn).performClick();
 		View write = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnTop);
