@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +122,30 @@ public class EnshrineActivityJobTest {
 		assertFalse(ScreenDriver.shows(rows, "周五交周报"));
 		containing(rows, "没有更多了").performClick();
 		ScreenDriver.until("the footer again", loaded);
+	}
+
+	@Test(timeout = 60000)
+	public void aRemovalAskedBeforeATurnIsAnsweredAfterIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:enshrineinfo\"><enshrineinfo module=\"4\" active=\"true\""
+				+ " title=\"周报\" contents=\"周五交周报\" updatedate=\"2026-12-14 09:00:00\"/></query>");
+		ActivityController<EnshrineActivity> screen = Robolectric.buildActivity(EnshrineActivity.class, new Intent(app, EnshrineActivity.class)).setup();
+		final EnshrineActivity favourites = screen.get();
+		final ListView rows = ((PullToRefreshListView) favourites.findViewById(R.id.listview_collection_lv)).getRefreshableView();
+		ScreenDriver.until("the favourites", () -> ScreenDriver.shows(rows, "周五交周报"));
+		((UIHeaderBarView) favourites.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.later(1);
+		shownMark(rows).performClick();
+		ScreenDriver.later(0);
+		// the device turns while the question is open; its OK closes it
+		screen.recreate();
+		ScreenDriver.later(0);
+		DialogFragment asked = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentChat");
+		asked.getDialog().findViewById(R.id.okBtn).performClick();
+		ScreenDriver.later(0);
+		assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentChat") == null);
+		assertFalse(screen.get().isFinishing());
 	}
 
 	private static View shownMark(ListView rows) {
