@@ -45,8 +45,6 @@ public class DialogTagFragment extends DialogFragment implements
 
 	private BaseCustomTagTask customTagTask;
 
-	private EditText editview_content;
-
 	public DialogTagFragment() {
 	}
 
