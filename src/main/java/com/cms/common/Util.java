@@ -125,9 +125,6 @@ public class Util {
 	}
 
 	public static void showSoftInputWindow(Context context, View view) {
-		if (view == null) {
-			return;
-		}
 		view.requestFocus();
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
