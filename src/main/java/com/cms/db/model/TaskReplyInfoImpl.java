@@ -146,30 +146,31 @@ public class TaskReplyInfoImpl implements Serializable {
 	
 	/**
 	 * Returns ALTER statements for upgrading from oldVersion, or null when none apply. newVersion
-	 * is not consulted. Each call returns at most one branch's text, and a branch may hold several
-	 * statements separated by semicolons.
+	 * is not consulted. Each call returns the text of every branch that applies, and a branch may
+	 * hold several statements separated by semicolons.
 	 */
 	public static String getUpgradeTableSql(int oldVersion, int newVersion) {
+		String sql = "";
 		if (oldVersion < 62) {
-			return "ALTER TABLE " + TABLE_NAME + " "
+			sql += "ALTER TABLE " + TABLE_NAME + " "
 					+ "ADD " + COLUMN_isenshrined + " INTEGER;";
 		}
 		if (oldVersion < 48) {
-			return "ALTER TABLE " + TABLE_NAME + " "
+			sql += "ALTER TABLE " + TABLE_NAME + " "
 					+ "ADD " + COLUMN_roleName + " TEXT;"
 					+ "ALTER TABLE " + TABLE_NAME + " "
 					+ "ADD " + COLUMN_departName + " TEXT;";
 		}
 		if (oldVersion <  54) {
-			return "ALTER TABLE " + TABLE_NAME + " "
+			sql += "ALTER TABLE " + TABLE_NAME + " "
 					+ "ADD " + COLUMN_gratuitymoney + " INTEGER;"
 					+"ALTER TABLE "+ TABLE_NAME + " "
 					+ "ADD " + COLUMN_gratuitynumber + " INTEGER;"
 					+"ALTER TABLE "+ TABLE_NAME + " "
 					+ "ADD " + COLUMN_agreement + " INTEGER;";
 		}
-		// Reached only when oldVersion is 62 or higher.
-		return null;
+		// Null only when oldVersion is 62 or higher.
+		return sql.length() == 0 ? null : sql;
 	}
 
 	public int getIsenshrined() {
