@@ -63,10 +63,11 @@ public class FunctionModule {
 	public final static int MODULE_FILES = 105;
 
 	/**
-	 * Every call appends all twenty entries to funcInfos and returns that same list rather than a
+	 * Every call refills funcInfos with all twenty entries and returns that same list rather than a
 	 * copy, so changes made by the caller are also seen by getFuncInfo.
 	 */
 	public List<FuncInfo> getFuncInfos() {
+		funcInfos.clear();
 		funcInfos.add(FuncInfo.newInstance(MODULE_DOCUMENT, "公文",
 				R.drawable.edit_empty));
 		funcInfos.add(FuncInfo.newInstance(MODULE_TASK, "任务",
