@@ -61,7 +61,7 @@ public class SeekHelpState implements Serializable {
 	
     /** 状态列表 */
     public static final List<SeekHelpState> StateList = Arrays.asList(New, Accept,NotAccept, DutyCompleted,DutyNotCompleted, Completed,NotCompleted,
-    		Timeout,Restart,Delay,Cancel,unAcceptTimeOut,acceptDelay);
+    		Timeout,Restart,Delay,Cancel,unAcceptTimeOut,acceptDelay,AskForCancel,notAcceptDelay);
 	
     private final int value;
 	/** 显示名称 */
