@@ -144,7 +144,7 @@ public class AnnouncementProviderImpl extends BaseProvider implements IAnnouncem
 		int maxId = 0;
 		Cursor cursor = null;
 		final String selection = String.format("%s=1", "isalluser");
-		final String[] args = { String.valueOf(userId) };
+		final String[] args = null;
 		try {
 			SQLiteDatabase db = getDb();
 			cursor = db.query("Announcements", COLUMNS, selection, args, null, null,
@@ -251,7 +251,7 @@ public class AnnouncementProviderImpl extends BaseProvider implements IAnnouncem
 		int minId = 0;
 		Cursor cursor = null;
 		final String selection = String.format("%s=1", "isalluser");
-		final String[] args = { String.valueOf(userId) };
+		final String[] args = null;
 		try {
 			SQLiteDatabase db = getDb();
 			cursor = db.query("Announcements", COLUMNS, selection, args, null, null,
