@@ -196,9 +196,11 @@ public class AssemblyMediaProviderImpl extends BaseProvider implements IAssembly
 	}
 
 	/**
-	 * Same id-list rules as getRequestMedias(int...).
+	 * Same id-list rules as getRequestMedias(int...), except that no ids deletes nothing.
 	 */
 	public int deleteRequestMedias(int... mediaIds) {
+		if (mediaIds.length == 0)
+			return 0;
 		String whereClause = null;
 		String[] whereArgs = null;
 		if (mediaIds.length == 1) {

@@ -192,10 +192,12 @@ public class RequestMediaProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteRequestMedias(int... mediaIds) {
+		if (mediaIds.length == 0)
+			return 0;
 		String where = null;
 		String[] whereArgs = null;
-		// Builds the where clause the same way as getRequestMedias(int...). An empty array passes
-		// a null where clause to delete.
+		// Builds the where clause the same way as getRequestMedias(int...). An empty array deletes
+		// nothing.
 		if (mediaIds.length == 1) {
 			where = String.format("%s=?", "id");
 			whereArgs = new String[] { Integer.toString(mediaIds[0]) };

@@ -191,10 +191,12 @@ public class TaskMediaProviderImpl extends BaseProvider implements ITaskMediaPro
 
     /**
      * As with getTaskMedias, one int binds to deleteTaskMedias(long taskId), or
-     * deleteTaskMedia(int) if called by that name. An empty array passes a null where to delete.
+     * deleteTaskMedia(int) if called by that name. An empty array deletes nothing.
      */
     @Override
     public int deleteTaskMedias(int... taskMediaIds) {
+        if (taskMediaIds.length == 0)
+            return 0;
         String where = null;
         String[] args = null;
 		if (taskMediaIds.length == 1) {
