@@ -592,7 +592,7 @@ public class AssemblyOtherReplyProviderImpl extends BaseProvider implements IAss
 	public int getMaxReplyId(long requestId) {
 		// The result is 0 when no row matches.
 		final int[] n = new int[1];
-		String sql = "select max(id) from assemblyreply where procedureid='"+requestId+"'";
+		String sql = "select max(id) from assemblyotherreply where procedureid='"+requestId+"'";
 		super.rawQuery(sql, null, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
@@ -611,7 +611,7 @@ public class AssemblyOtherReplyProviderImpl extends BaseProvider implements IAss
 	public int getMinReplyId(long requestId) {
 		// The result is 0 when no row matches.
 		final int[] n = new int[1];
-		String sql = "select min(id) from assemblyreply where procedureid='"+requestId+"'";
+		String sql = "select min(id) from assemblyotherreply where procedureid='"+requestId+"'";
 		super.rawQuery(sql, null, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {

@@ -527,13 +527,12 @@ public class RequestOtherReplyProviderImpl extends BaseProvider implements
 	}
 
 	/**
-	 * Uses the requestreply table, like getMaxReplyAndCommentId. Returns 0 when the request has no
-	 * rows.
+	 * Returns 0 when the request has no rows.
 	 */
 	@Override
 	public int getMaxReplyId(long requestId) {
 		final int[] n = new int[1];
-		String sql = "select max(id) from requestreply where requestid='"
+		String sql = "select max(id) from requestotherreply where requestid='"
 				+ requestId + "'";
 		super.rawQuery(sql, null, new Callback() {
 			@Override
@@ -548,12 +547,12 @@ public class RequestOtherReplyProviderImpl extends BaseProvider implements
 	}
 
 	/**
-	 * Uses the requestreply table and returns 0 when the request has no rows.
+	 * Returns 0 when the request has no rows.
 	 */
 	@Override
 	public int getMinReplyId(long requestId) {
 		final int[] n = new int[1];
-		String sql = "select min(id) from requestreply where requestid='"
+		String sql = "select min(id) from requestotherreply where requestid='"
 				+ requestId + "'";
 		super.rawQuery(sql, null, new Callback() {
 			@Override

@@ -636,8 +636,8 @@ public class TaskOtherReplyProviderImpl extends BaseProvider implements ITaskOth
     @Override
     public int getMaxReplyId(long taskId) {
         final int[] n = new int[1];
-        // This reads taskreply, not taskotherreply. It returns 0 if the cursor has no row.
-        String sql = "select max(replyid) from taskreply where taskid='" + taskId + "'";
+        // It returns 0 if the cursor has no row.
+        String sql = "select max(replyid) from taskotherreply where taskid='" + taskId + "'";
         super.rawQuery(sql, null, new Callback() {
             @Override
             public void callback(Cursor cursor) {
@@ -652,8 +652,8 @@ public class TaskOtherReplyProviderImpl extends BaseProvider implements ITaskOth
     @Override
     public int getMinReplyId(long taskId) {
         final int[] n = new int[1];
-        // This reads taskreply, not taskotherreply. It returns 0 if the cursor has no row.
-        String sql = "select min(replyid) from taskreply where taskid='" + taskId + "'";
+        // It returns 0 if the cursor has no row.
+        String sql = "select min(replyid) from taskotherreply where taskid='" + taskId + "'";
         super.rawQuery(sql, null, new Callback() {
             @Override
             public void callback(Cursor cursor) {
