@@ -172,7 +172,7 @@ public class AssemblyProviderImpl extends BaseProvider implements IAssemblyProvi
 
 	public int getRequestCount() {
 		final int[] result=new int[1];
-		String sql="select count(*) from request";
+		String sql="select count(*) from assembly";
 		rawQuery(sql, null, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
