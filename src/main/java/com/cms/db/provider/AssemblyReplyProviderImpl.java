@@ -204,11 +204,13 @@ public class AssemblyReplyProviderImpl extends BaseProvider implements
 
 	/**
 	 * An array holding one id uses a bound argument. Several ids are written into an IN list as
-	 * integer literals. With no ids, the clause and its arguments stay null and are passed to
-	 * delete as such.
+	 * integer literals. With no ids, nothing is deleted and 0 is returned.
 	 */
 	@Override
 	public int deleteRequestReplies(int... ids) {
+		if (ids.length == 0) {
+			return 0;
+		}
 		String whereClause = null;
 		String[] whereArgs = null;
 		if (ids.length == 1) {
