@@ -135,10 +135,12 @@ public class AssemblyTagProviderImpl extends BaseProvider implements
 	}
 
 	/**
-	 * One id uses a bound argument. Several become an integer IN list. With no ids, a null clause
-	 * and null arguments reach delete.
+	 * One id uses a bound argument. Several become an integer IN list. With no ids, nothing is
+	 * deleted and 0 is returned.
 	 */
 	public int deleteRequestTags(int...ids) {
+		if (ids.length == 0)
+			return 0;
 		String whereClause = null;
 		String[] whereArgs = null;
 		if (ids.length == 1) {
