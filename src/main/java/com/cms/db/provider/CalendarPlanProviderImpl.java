@@ -201,8 +201,10 @@ public class CalendarPlanProviderImpl extends BaseProvider implements ICalendarP
 	public int deletePlans(int... ids) {
 		String where = null;
 		String[] whereArgs = null;
-		// With no ids, where and whereArgs stay null. These are the same arguments deleteAllPlans
-		// passes.
+		// With no ids, nothing is deleted.
+		if (ids.length == 0) {
+			return 0;
+		}
 		if (ids.length == 1) {
 			where = String.format("%s=?", "id");
 			whereArgs = new String[] { Integer.toString(ids[0]) };
