@@ -253,7 +253,7 @@ public class ChatLastHistoryProviderImpl extends BaseProvider implements
 		sql.append("from chatdata a ");
 		sql.append("left join users b on a.himid = b.uid ");
 		sql.append("left join users c on a.myid = c.uid ");
-		sql.append("where a.myid = ? ");
+		sql.append("where a.myid = ? and a.isdel<>1 ");
 
 		if (isGroup)
 			sql.append("and a.groupid = ? ");
@@ -351,7 +351,7 @@ public class ChatLastHistoryProviderImpl extends BaseProvider implements
 		sql.append("from chatdata a ");
 		sql.append("left join users b on a.himid = b.uid ");
 		sql.append("left join users c on a.myid = c.uid ");
-		sql.append("where a.myid = ? ");
+		sql.append("where a.myid = ? and a.isdel<>1 ");
 
 		if (isGroup)
 			sql.append("and a.groupid = ? ");
@@ -498,10 +498,8 @@ public class ChatLastHistoryProviderImpl extends BaseProvider implements
 
 		StringBuilder sql = new StringBuilder();
 		String scontent = keyword;
-		if (scontent != null)
-			scontent = keyword.replace("'", "''");
 		sql.append("select a.himid historyid, a.content");
-		sql.append(",a.date, a.groupid, b.username historyname,a.deleted,b.name, b.avator historyicon ,a.chatid ");
+		sql.append(",a.date, a.groupid, b.username historyname, b.avator historyicon ,a.chatid ");
 		sql.append("from chatdata a ");
 		sql.append("inner join users b on a.himid = b.uid ");
 		sql.append("where a.groupid = 0 and a.content NOT like '@%' and a.content like ?");
@@ -516,13 +514,13 @@ public class ChatLastHistoryProviderImpl extends BaseProvider implements
 
 		final ChatSearchTask.ChatHistoryProviderResult result = new ChatSearchTask.ChatHistoryProviderResult();
 		rawQuery(sql.toString(), new String[] { ("%" + scontent + "%"),
-				("@@.@@%"), ("%" + scontent + "%"), ("@@.@@%") },
+				("%" + scontent + "%") },
 				new Callback() {
 
 					@Override
 					public void callback(Cursor cursor) {
 						while (cursor.moveToNext()) {
-							int type = cursor.getInt(2) == 0 ? 1 : 0;
+							int type = cursor.getInt(3) == 0 ? 1 : 0;
 							ChatSearchResultInfo.ChatResultItemInfo iteminfo = result.get(cursor.getInt(0), type);
 							if (iteminfo != null) {
 								ArrayList<ChatSearchResultInfo.ChatResultItemInfo> detailInfoList = iteminfo.getDetailInfoList();
@@ -544,11 +542,11 @@ public class ChatLastHistoryProviderImpl extends BaseProvider implements
 								temp.setContent(ChatLastHistoryAdapter
 										.convertMessageText(cursor
 												.getString(1)));
-								temp.setHead(cursor.getString(4));
-								temp.setGroupId(cursor.getInt(2));
+								temp.setHead(cursor.getString(5));
+								temp.setGroupId(cursor.getInt(3));
 								temp.setId(cursor.getInt(0));
-								temp.setTitle(cursor.getString(3));
-								temp.setMsgId(cursor.getInt(5));
+								temp.setTitle(cursor.getString(4));
+								temp.setMsgId(cursor.getInt(6));
 								temp.setTag(ChatSearchResultInfo.ChatSearchTag.Tag_History);
 								detailInfoList.add(temp);
 
@@ -562,10 +560,10 @@ public class ChatLastHistoryProviderImpl extends BaseProvider implements
 										.setContent(ChatLastHistoryAdapter
 												.convertMessageText(cursor
 														.getString(1)));
-								iteminfo1.setGroupId(cursor.getInt(2));
-								iteminfo1.setTitle(cursor.getString(3));
-								iteminfo1.setHead(cursor.getString(4));
-								iteminfo1.setMsgId(cursor.getInt(5));
+								iteminfo1.setGroupId(cursor.getInt(3));
+								iteminfo1.setTitle(cursor.getString(4));
+								iteminfo1.setHead(cursor.getString(5));
+								iteminfo1.setMsgId(cursor.getInt(6));
 								iteminfo1.setTag(ChatSearchResultInfo.ChatSearchTag.Tag_History);
 								result.put(iteminfo1.getId(), type, iteminfo1);
 							}
