@@ -226,16 +226,9 @@ public class ColleagueCircleArticleProviderImpl extends BaseProvider implements
                     count++;
                     values.put("praisecount", count);
                 } else {
-                    // Removal tries ",id" first, then "id,", e.g. "5,12" or "12,5" both become
-                    // "5". Otherwise a list containing the id is cleared entirely. The count drops
-                    // by one in every case.
-                    if (praiseUsers.contains("," + userId)) {
-                        praiseUsers = praiseUsers.replace("," + userId, "");
-                    } else if (praiseUsers.contains(userId + ",")) {
-                        praiseUsers = praiseUsers.replace(userId + ",", "");
-                    } else if (praiseUsers.contains("" + userId)) {
-                        praiseUsers = "";
-                    }
+                    // Removal drops every entry equal to the id, e.g. "5,12" or "12,5" both become
+                    // "5". The count drops by one in every case.
+                    praiseUsers = removeUserId(praiseUsers, userId);
                     values.put("praiseusers", praiseUsers);
                     count--;
                     values.put("praisecount", count);
@@ -283,13 +276,7 @@ public class ColleagueCircleArticleProviderImpl extends BaseProvider implements
                     values.put("collectcount", collectcount);
                 } else {
 
-                    if (collectUsers.contains("," + userId)) {
-                        collectUsers = collectUsers.replace("," + userId, "");
-                    } else if (collectUsers.contains(userId + ",")) {
-                        collectUsers = collectUsers.replace(userId + ",", "");
-                    } else if (collectUsers.contains("" + userId)) {
-                        collectUsers = "";
-                    }
+                    collectUsers = removeUserId(collectUsers, userId);
                     values.put("collectusers", collectUsers);
                     collectcount--;
                     values.put("collectcount", collectcount);
@@ -300,6 +287,22 @@ public class ColleagueCircleArticleProviderImpl extends BaseProvider implements
             }
         }
         return 0;
+    }
+
+    private static String removeUserId(String users, int userId) {
+        StringBuilder sb = new StringBuilder();
+        if (users == null) {
+            return "";
+        }
+        for (String s : users.split(",")) {
+            if (!s.trim().equals(Integer.toString(userId))) {
+                if (sb.length() > 0) {
+                    sb.append(",");
+                }
+                sb.append(s);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
