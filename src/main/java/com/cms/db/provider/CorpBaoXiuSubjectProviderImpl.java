@@ -134,6 +134,10 @@ public class CorpBaoXiuSubjectProviderImpl extends BaseProvider implements ICorp
             whereClause.append("theradId");
             whereClause.append(" IN (").append(Util.arrayJoin(",", subjectIds)).append(")");
         }
+        else
+        {
+            return 0;
+        }
         return delete("corpbaoxiu_subject", whereClause.toString(), null);
     }
 
