@@ -129,6 +129,8 @@ public class CorpBaoXiuTemporarySubjectPostProviderImpl extends BaseProvider imp
 
     public int deleteForumSubjectPosts(int... postIds)
     {
+        if (postIds.length == 0)
+            return 0;
         StringBuilder whereClause = new StringBuilder();
         if (postIds.length == 1)
         {
