@@ -132,7 +132,10 @@ public class CorpNeedPostProviderImpl extends BaseProvider implements ICorpNeedP
 	public int deleteForumPosts(int... postId) {
 		StringBuilder whereClause = new StringBuilder();
         // Ids are written into the clause as digits, for example "postId=12" or "postId IN
-        // (12,13)". With no ids the clause stays empty.
+        // (12,13)". With no ids nothing is deleted.
+        if (postId.length == 0) {
+            return 0;
+        }
         if (postId.length == 1) {
             whereClause.append("postId").append("=").append(postId[0]);
         } else if (postId.length > 1) {
