@@ -300,10 +300,12 @@ public class CorpNeedSectionProviderImpl extends BaseProvider implements
                     Integer.toString(groupId)
             };
             selection.append("groupId").append("="+"? ");
-            selection.append(" and (").append("forumName").append(" like ").
-                append("'%"+keyword+"%' escape '/') ");
+            if(keyword!=null){
+                selection.append(" and (").append("forumName").append(" like ").
+                    append("'%"+keyword+"%' escape '/') ");
+            }
             
-        }else{
+        }else if(keyword!=null){
             selection.append("(").append("forumName").append(" like ").
                 append("'%"+keyword+"%' escape '/') ");
         }
