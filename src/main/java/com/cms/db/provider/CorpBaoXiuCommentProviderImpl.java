@@ -131,6 +131,9 @@ public class CorpBaoXiuCommentProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteForumComments(int... commentIds) {
+		if (commentIds.length == 0) {
+			return 0;
+		}
 		StringBuilder whereClause = new StringBuilder();
 		if (commentIds.length == 1) {
 			whereClause.append("commentId").append("=")

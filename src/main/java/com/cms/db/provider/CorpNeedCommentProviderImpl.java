@@ -126,10 +126,13 @@ public class CorpNeedCommentProviderImpl extends BaseProvider implements ICorpNe
 
     @Override
     public int deleteForumComments(int... commentId) {
+        if (commentId.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
         // Ids are written into the clause as digits. A single id 5 gives "commentId=5", and ids 1,
-        // 2 and 3 give "commentId IN (1,2,3)". With no ids the clause stays empty and is passed on
-        // unchanged.
+        // 2 and 3 give "commentId IN (1,2,3)". With no ids nothing is deleted and 0 is
+        // returned.
         if (commentId.length == 1) {
             whereClause.append("commentId").append("=").append(commentId[0]);
         } else if (commentId.length > 1) {

@@ -147,6 +147,9 @@ public class CorporateServiceCommentProviderImpl extends BaseProvider implements
 	 * Several ids use IN over the Util.arrayJoin output.
 	 */
 	public int deleteForumComments(int... ids) {
+		if (ids.length == 0) {
+			return 0;
+		}
 		StringBuilder whereClause = new StringBuilder();
 		if (ids.length == 1) {
 			whereClause

@@ -136,10 +136,13 @@ public class TogetherCommentProviderImpl extends BaseProvider implements
 
 	/**
 	 * The int ids go straight into the clause. One id gives an equality test, and several give an
-	 * IN list joined by Util.arrayJoin. An empty array leaves the clause empty.
+	 * IN list joined by Util.arrayJoin. An empty array deletes nothing and returns 0.
 	 */
 	@Override
 	public int deleteForumComments(int... commentId) {
+		if (commentId.length == 0) {
+			return 0;
+		}
 		StringBuilder where = new StringBuilder();
 		if (commentId.length == 1) {
 			where.append("commentId").append("=")
