@@ -142,6 +142,9 @@ public class CorporateServiceSubjectProviderImpl extends BaseProvider implements
 
     @Override
     public int deleteForumSubjects(int... threadIds) {
+        if (threadIds.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
         // One id gives "theradId=5", several give "theradId IN (5,8,9)". The ids are ints, so they
         // are appended directly.
