@@ -78,7 +78,7 @@ public class EnshrineInfoProviderImpl extends BaseProvider implements
 						item);
 				if (r == 0) {
 					r = (int) insertWithTransaction(db,
-							"EnshrineInfo", null, item);
+							"EnshrineInfo", null, getContentValues(enshrineInfo));
 				}
 				// The result is 1 when the row was updated or inserted, and 0 for a null argument
 				// or a negative insert result.
@@ -229,7 +229,6 @@ public class EnshrineInfoProviderImpl extends BaseProvider implements
 		// A null or empty key drops the text filter, and a null or "-1" moduleid drops the module
 		// filter. Only rows with active = 1 are ever returned.
 		if (key != null && !"".equals(key)) {
-			key = key.replace("'", "''");
 			where = "(" + "contents" + " like ? " + "or " + "title"
 					+ " like ?)" + "and ";
 			if (moduleid != null && !"-1".equals(moduleid)) {
