@@ -134,6 +134,9 @@ public class EveryDayJoinCommentProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteForumComments(int... elements) {
+		if (elements.length == 0) {
+			return 0;
+		}
 		StringBuilder where = new StringBuilder();
 		// Ids are written into the SQL as numbers. One id gives "commentId=5"; several give an IN
 		// list.
