@@ -127,7 +127,10 @@ public class EveryDayJoinGroupProviderImpl extends BaseProvider implements
 	public int deleteGroups(int... groupIds) {
 		StringBuilder whereClause = new StringBuilder();
 		// Ids are ints appended straight into the SQL, so no quoting is needed. For id 5 the
-		// clause is groupid=5. With no ids the clause stays empty.
+		// clause is groupid=5. With no ids nothing is deleted.
+		if(groupIds.length == 0) {
+			return 0;
+		}
 		if(groupIds.length == 1) {
 			whereClause.append("groupid").append("=").append(groupIds[0]);
 		} else if(groupIds.length > 1) {

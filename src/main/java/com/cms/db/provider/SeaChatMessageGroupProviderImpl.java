@@ -188,11 +188,14 @@ public class SeaChatMessageGroupProviderImpl extends BaseProvider implements
 
     @Override
     public int deleteGroups(int... groupIds) {
+        if (groupIds.length == 0) {
+            return 0;
+        }
         String whereClause = null;
         String[] whereArgs = null;
         StringBuilder sql = new StringBuilder(1024);
         // One id gives "messagegroupid=4"; several give "messagegroupid IN (4,5)". An empty array
-        // leaves the clause as an empty string.
+        // deletes nothing.
         if (groupIds.length == 1) {
             sql.append("messagegroupid").append("=").append(groupIds[0]);
         } else {
