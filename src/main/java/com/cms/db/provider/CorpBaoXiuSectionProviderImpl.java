@@ -129,9 +129,12 @@ public class CorpBaoXiuSectionProviderImpl extends BaseProvider implements
 		}
 	}
 	/**
-	 * One id uses "=" and several use "IN (...)". No ids leaves an empty where clause.
+	 * One id uses "=" and several use "IN (...)". No ids deletes nothing.
 	 */
 	public int deleteForumSection(int ... sectionIds) {
+		if (sectionIds.length == 0) {
+			return 0;
+		}
 		StringBuilder whereClause = new StringBuilder();
 		if (sectionIds.length == 1) {
 			whereClause.append("forumId").append("=").append(sectionIds[0]);

@@ -166,9 +166,12 @@ public class CorporateServiceSectionProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteForumSection(int... sectionids) {
+		if (sectionids.length == 0) {
+			return 0;
+		}
 		StringBuilder whereis = new StringBuilder();
 		// One id gives "forumId=4"; several are joined by Util.arrayJoin inside "forumId IN
-		// (...)". With no ids the clause stays empty and is passed to delete unchanged.
+		// (...)". With no ids nothing is deleted.
 		if (sectionids.length == 1) {
 			whereis.append("forumId").append("=")
 					.append(sectionids[0]);

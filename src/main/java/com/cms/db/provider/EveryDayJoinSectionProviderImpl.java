@@ -158,10 +158,13 @@ public class EveryDayJoinSectionProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteForumSection(int... sectionIds) {
+		if(sectionIds.length == 0) {
+			return 0;
+		}
 		StringBuilder whereClause = new StringBuilder();
 		if(sectionIds.length == 1) {
 			// Ids are ints, so they are inlined. One id gives forumId=5, several give an IN list,
-			// and none leaves the clause empty.
+			// and none deletes nothing.
 			whereClause.append("forumId").append("=").append(sectionIds[0]);
 		} else if(sectionIds.length > 1) {
 			String joinString = Util.arrayJoin(",", sectionIds);
