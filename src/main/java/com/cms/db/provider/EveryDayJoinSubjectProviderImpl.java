@@ -139,6 +139,9 @@ public class EveryDayJoinSubjectProviderImpl extends
      */
     @Override
     public int deleteForumSubjects(int... subjectIds) {
+        if (subjectIds.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
         if (subjectIds.length == 1) {
             whereClause.append("theradId").append("=")
@@ -276,10 +279,12 @@ public class EveryDayJoinSubjectProviderImpl extends
                 + "updateTime" + " DESC";
         selection.append(" 1=1 ");
         selection.append(" and forumId='" + sectionId + "' ");
-        selection.append(" and (").append("title")
-                .append(" like '%").append(keyword).append("%'");
-        selection.append(" or ").append("content")
-                .append(" like '%").append(keyword).append("%')");
+        if (keyword != null) {
+            selection.append(" and (").append("title")
+                    .append(" like '%").append(keyword).append("%'");
+            selection.append(" or ").append("content")
+                    .append(" like '%").append(keyword).append("%')");
+        }
         DbResult<EveryDayJoinSubjectInfoImpl> result = getDbResult("corpEveryDayJoin_subject", COLUMNS,
                 selection.toString(), null, null,
                 null, orderBy, 0, 0);
