@@ -178,6 +178,9 @@ public class EveryDayJoinTemporarySubjectPostProviderImpl extends
      */
     @Override
     public int deleteForumSubjectPosts(int... postIds) {
+        if (postIds.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
 
         if (postIds.length == 1) {
