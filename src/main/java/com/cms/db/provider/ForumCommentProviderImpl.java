@@ -132,11 +132,14 @@ public class ForumCommentProviderImpl extends BaseProvider implements IForumComm
 
     /**
      * A single id gives a clause like "commentId=5". Several ids give an IN list built by
-     * Util.arrayJoin. With no ids the clause stays empty and is passed to delete as "".
+     * Util.arrayJoin. With no ids nothing is deleted and 0 is returned.
      */
     @Override
     public int deleteForumComments(int... commentIds) {
 
+        if (commentIds.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
         if (commentIds.length == 1) {
             whereClause.append("commentId").append("=").append(commentIds[0]);
