@@ -101,9 +101,12 @@ public class CorpBaoXiuGroupProviderImpl extends BaseProvider implements
 		}
 	}
 	public int deleteGroups(int ... groupIds) {
+		if (groupIds.length == 0) {
+			return 0;
+		}
 		StringBuilder whereClause = new StringBuilder();
-		// One id uses "=" and several use "IN (...)". With no ids the where clause stays empty and
-		// is passed to delete as is.
+		// One id uses "=" and several use "IN (...)". With no ids nothing is deleted and 0 is
+		// returned.
 		if (groupIds.length == 1) {
 			whereClause.append("groupid").append("=").append(groupIds[0]);
 		} else if (groupIds.length > 1) {

@@ -106,9 +106,12 @@ public class CorpNeedGroupProviderImpl extends BaseProvider implements ICorpNeed
 
 	@Override
 	public int deleteGroups(int... groupIds) {
+		if (groupIds.length == 0) {
+			return 0;
+		}
 		 StringBuilder whereClause = new StringBuilder();
 	        // One id gives "groupid=7". Several give "groupid IN (...)" using arrayJoin2. With no
-	        // ids the clause stays empty.
+	        // ids nothing is deleted and 0 is returned.
 	        if (groupIds.length == 1) {
 	            whereClause.append("groupid").append("=").append(groupIds[0]);
 	        } else if (groupIds.length > 1) {

@@ -118,6 +118,9 @@ public class CorporateServiceGroupProviderImpl extends BaseProvider implements I
      */
     public int deleteGroups(int... ids) {
     	
+        if (ids.length == 0) {
+            return 0;
+        }
     	StringBuilder whereClause = new StringBuilder();
         if (ids.length == 1) {
             whereClause.append("groupid")

@@ -108,11 +108,14 @@ public class ForumGroupProviderImpl extends BaseProvider implements IForumGroupP
 
     /**
      * A single id gives a clause like "groupid=3". Several ids give an IN list built by
-     * Util.arrayJoin2. With no ids the clause stays empty and is passed to delete as "".
+     * Util.arrayJoin2. With no ids nothing is deleted and 0 is returned.
      */
     @Override
     public int deleteGroups(int... groupIds) {
 
+        if (groupIds.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
         if (groupIds.length == 1) {
             whereClause.append("groupid").append("=").append(groupIds[0]);

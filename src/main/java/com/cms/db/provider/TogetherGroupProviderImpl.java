@@ -124,9 +124,12 @@ public class TogetherGroupProviderImpl extends BaseProvider implements
 	 */
 	@Override
 	public int deleteGroups(int... groupIds) {
+		if (groupIds.length == 0) {
+			return 0;
+		}
 		StringBuilder where = new StringBuilder();
 		// The int ids go straight into the clause, and several ids are joined by Util.arrayJoin2.
-		// An empty array leaves the clause empty.
+		// An empty array deletes nothing and returns 0.
 		if (groupIds.length == 1) {
 			where.append("groupid").append("=")
 					.append(groupIds[0]);
