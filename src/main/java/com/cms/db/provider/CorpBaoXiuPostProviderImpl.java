@@ -124,10 +124,12 @@ public class CorpBaoXiuPostProviderImpl extends BaseProvider implements
 	}
 
 	/**
-	 * One id uses "=" and several use "IN (...)". With no ids an empty where clause goes to
-	 * delete.
+	 * One id uses "=" and several use "IN (...)". With no ids nothing is deleted.
 	 */
 	public int deleteForumPosts(int ... postIds) {
+		if (postIds.length == 0) {
+			return 0;
+		}
 		StringBuilder whereClause = new StringBuilder();
 		if (postIds.length == 1) {
 			whereClause.append("postId").append("=").append(postIds[0]);

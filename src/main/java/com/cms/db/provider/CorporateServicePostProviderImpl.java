@@ -149,9 +149,12 @@ public class CorporateServicePostProviderImpl extends BaseProvider
 
 	@Override
 	public int deleteForumPosts(int... postids) {
+		if (postids.length == 0) {
+			return 0;
+		}
 		StringBuilder whereis = new StringBuilder();
 		// One id gives "postId=5"; several are joined by Util.arrayJoin inside "postId IN (...)".
-		// With no ids the clause stays empty and is passed to delete unchanged.
+		// With no ids nothing is deleted.
 		if (postids.length == 1) {
 			whereis.append("postId").append("=")
 					.append(postids[0]);

@@ -140,6 +140,9 @@ public class EveryDayJoinPostProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteForumPosts(int... postIds) {
+		if(postIds.length == 0) {
+			return 0;
+		}
 		StringBuilder whereClause = new StringBuilder();
 		if(postIds.length == 1) {
 			whereClause.append("postId").append("=").append(postIds[0]);

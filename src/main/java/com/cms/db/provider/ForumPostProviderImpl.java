@@ -136,7 +136,7 @@ public class ForumPostProviderImpl extends BaseProvider implements IForumPostPro
 
     /**
      * A single id gives a clause like "postId=9". Several ids give an IN list built by
-     * Util.arrayJoin. With no ids the clause stays empty and is passed to delete as "".
+     * Util.arrayJoin. With no ids nothing is deleted and 0 is returned.
      */
     @Override
     public int deleteForumPosts(int... postIds) {
@@ -147,6 +147,8 @@ public class ForumPostProviderImpl extends BaseProvider implements IForumPostPro
         } else if (postIds.length > 1) {
             whereClause.append("postId");
             whereClause.append(" IN (").append(Util.arrayJoin(",", postIds)).append(")");
+        } else {
+            return 0;
         }
         return delete("forum_posts", whereClause.toString(), null);
 

@@ -129,9 +129,12 @@ public class TogetherPostProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteForumPosts(int... postId) {
+		if (postId.length == 0) {
+			return 0;
+		}
 		StringBuilder where = new StringBuilder();
 		// The int ids go straight into the clause. One id gives an equality test, and several give
-		// an IN list. An empty array leaves the clause empty.
+		// an IN list. An empty array deletes nothing.
 		if (postId.length == 1) {
 			where.append("postId").append("=").append(postId[0]);
 		} else if (postId.length > 1) {
