@@ -229,7 +229,7 @@ public class ForumSectionProviderImpl extends BaseProvider implements
         }
 
         if (end != null) {
-            if (groupId != -1) {
+            if (groupId != -1 || start != null) {
                 where.append(" and ").append("updateTime")
                         .append("<?");
             } else {
