@@ -117,6 +117,9 @@ public class ForumSubjectProviderImpl extends BaseProvider implements
 
     @Override
     public int deleteForumSubjects(int... subjectIds) {
+        if (subjectIds.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
 
         if (subjectIds.length == 1) {
