@@ -150,8 +150,9 @@ public class LearnAttachmentProviderImpl extends BaseProvider implements
 			}
 
 			inSql.append(")");
-			selection = String.format("%s %s", "attid",
+			selection = String.format("%s=? and %s %s", "courseid", "attid",
 					inSql.toString());
+			selectionArgs = new String[] { Integer.toString(courseId) };
 		}
 		return getDbResult("learnattachment", COLUMNS,
 				selection, selectionArgs, null, null, null);
@@ -186,8 +187,9 @@ public class LearnAttachmentProviderImpl extends BaseProvider implements
 					inSql.append(",");
 			}
 			inSql.append(")");
-			where = String.format("%s %s", "attid",
+			where = String.format("%s=? and %s %s", "courseid", "attid",
 					inSql.toString());
+			whereArgs = new String[] { Integer.toString(courseId) };
 		}
 		return delete("learnattachment", where, whereArgs);
 	}
