@@ -202,6 +202,10 @@ public class LearnCourseProviderImpl   extends BaseProvider implements ILearnCou
 		String[] whereArgs = null;
 		// One id uses a bound argument. Several ids are written into the SQL text, so whereArgs
 		// stays null; for ids {3, 7, 9} the clause is "courseid IN (3,7,9)".
+		if (ids.length == 0)
+		{
+			return 0;
+		}
 		if (ids.length == 1)
 		{
 			where = String.format("%s=?", "courseid");
