@@ -187,6 +187,10 @@ public class MeetingCommentProviderImpl
     public int deleteRequestComments(int... ids) {
         String where = null;
         String[] whereArgs = null;
+        if (ids.length == 0)
+        {
+            return 0;
+        }
         // One id uses a bound argument. Several are written into the SQL text; {11, 12} gives
         // "commentid IN (11,12)".
         if (ids.length == 1)
@@ -274,9 +278,9 @@ public class MeetingCommentProviderImpl
 	@Override
 	public String getCommentMaxTime(int replyId) {
 		// An empty table still yields one row holding NULL, so null is returned then.
-		String sql = "select max(updatetime) from community_meetingcomment";
+		String sql = "select max(updatetime) from community_meetingcomment where replyid=?";
 		final String [] maxTime = new String[1];
-		super.rawQuery(sql,null,new Callback() 
+		super.rawQuery(sql,new String[]{Integer.toString(replyId)},new Callback() 
 		{
 			@Override
 			public void callback(Cursor cursor) {
