@@ -142,6 +142,9 @@ public class MeetingReplyProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteRequestReplies(int... replyIds) {
+		if (replyIds.length == 0) {
+			return 0;
+		}
 		String whereClause = null;
 		String[] whereArgs = null;
 		// A single id goes in as a bind argument. Several ids are written into an IN list. For
@@ -440,7 +443,8 @@ public class MeetingReplyProviderImpl extends BaseProvider implements
 	@Override
 	public int getMaxReplyId(long requestId) {
 		final int[] n = new int[1];
-		String sql = "select max(id) from requestreply where requestid='"+requestId+"'";
+		String sql = "select max(replyid) from community_meetingreply where conferenceid = "
+				+ requestId;
 		super.rawQuery(sql, null, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
@@ -455,7 +459,8 @@ public class MeetingReplyProviderImpl extends BaseProvider implements
 	@Override
 	public int getMinReplyId(long requestId) {
 		final int[] n = new int[1];
-		String sql = "select min(id) from requestreply where requestid='"+requestId+"'";
+		String sql = "select min(replyid) from community_meetingreply where conferenceid = "
+				+ requestId;
 		super.rawQuery(sql, null, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
