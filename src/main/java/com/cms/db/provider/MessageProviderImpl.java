@@ -301,8 +301,8 @@ public class MessageProviderImpl extends BaseProvider implements IMessageProvide
         rawQuery(sql.toString(), null, new Callback() {
             @Override
             public void callback(Cursor cursor) {
-                cursor.moveToNext();
-                result[0] = cursor.getInt(0);
+                if (cursor.moveToNext())
+                    result[0] = cursor.getInt(0);
             }
         });
         return result[0];
@@ -382,7 +382,7 @@ public class MessageProviderImpl extends BaseProvider implements IMessageProvide
 
         final List<MessageInfoImpl> msgs = new ArrayList<MessageInfoImpl>();
         StringBuffer sql = new StringBuffer();
-        sql.append("select a.*,b.").append("username").append(",b.").append("avatar");
+        sql.append("select a.*,b.").append("username").append(",b.").append("avator");
         // A left join keeps messages whose sendid has no users row; their name and avatar columns
         // come back null.
         sql.append(" from ").append("chatdata").append(" a left join ");
