@@ -223,6 +223,9 @@ public class NotificationPromptProviderImpl extends BaseProvider implements INot
 
 	@Override
 	public int deleteNotification(long... ids) {
+		if (ids.length == 0) {
+			return 0;
+		}
 		String whereClause = null;
 		String[] whereArgs = null;
 		if (ids.length == 1) {
@@ -230,8 +233,8 @@ public class NotificationPromptProviderImpl extends BaseProvider implements INot
 			whereArgs = new String[] { Long.toString(ids[0]) };
 		} else if (ids.length > 1) {
 			// Several ids are written straight into an IN list. They are longs, so only digits and
-			// minus signs appear; {4, 9} gives "id IN (4,9)". An empty ids array leaves both
-			// whereClause and whereArgs null.
+			// minus signs appear; {4, 9} gives "id IN (4,9)". An empty ids array deletes nothing
+			// and returns 0.
 			StringBuilder sb = new StringBuilder();
 			sb.append("IN (");
 			for (int i = 0; i < ids.length; i++) {
