@@ -421,6 +421,9 @@ public class NotificationProviderImpl extends BaseProvider implements INotificat
 
     @Override
     public int deleteNotification(long... ids) {
+        if (ids.length == 0) {
+            return 0;
+        }
         String whereClause = null;
         String[] whereArgs = null;
         if (ids.length == 1) {
