@@ -267,9 +267,12 @@ public class AssemblyAttachmentProviderImpl extends BaseProvider implements
     }
 
     /**
-     * With an empty array, the where clause stays null and is passed on as is.
+     * With an empty array nothing is deleted and 0 is returned.
      */
     public int deleteRequestAtts(int... ids) {
+        if (ids.length == 0) {
+            return 0;
+        }
         String whereClause = null;
         String[] whereArgs = null;
         if (ids.length == 1) {

@@ -244,11 +244,13 @@ public class RequestAttachmentProviderImpl extends BaseProvider implements IRequ
     }
 
     /**
-     * Same three cases as the query. With no ids, whereClause stays null and delete receives no
-     * condition.
+     * Same cases as the query, except that no ids deletes nothing and returns 0.
      */
     @Override
     public int deleteRequestAtts(int... ids) {
+        if (ids.length == 0) {
+            return 0;
+        }
         String whereClause = null;
         String[] whereArgs = null;
         if (ids.length == 1) {

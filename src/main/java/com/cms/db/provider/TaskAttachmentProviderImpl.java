@@ -200,10 +200,12 @@ public class TaskAttachmentProviderImpl extends BaseProvider implements
 
     @Override
     public int deleteTaskAtts(int... ids) {
+	if (ids.length == 0) {
+	    return 0;
+	}
 	String selection = null;
 	String[] selectionArgs = null;
-	// The same selection rules apply here. With no ids, selection is null and every row of taskatt
-	// is deleted.
+	// The same selection rules apply here, except that no ids deletes nothing.
 	if (ids.length == 1) {
 	    selection = String.format("%s=?", "id");
 	    selectionArgs = new String[] { Integer.toString(ids[0]) };
