@@ -245,15 +245,17 @@ public class RequestCommentProviderImpl extends BaseProvider implements
 	}
 
 	/**
-	 * Takes max(updatetime) over the whole requestcomment table and reads the value back as text.
+	 * Takes max(updatetime) over the requestcomment rows of one replyid and reads the value back
+	 * as text.
 	 */
 	@Override
 	public String getCommentMaxTime(int replyId) {
-		String sql = "select max(updatetime) from requestcomment";
+		String sql = "select max(updatetime) from requestcomment where replyid=?";
+		String[] selectionArgs = new String[]{Integer.toString(replyId)};
         // A one-element array lets the anonymous callback hand a value out, since captured locals
         // must be final.
         final String[] maxTime = new String[1];
-		super.rawQuery(sql, null, new Callback() {
+		super.rawQuery(sql, selectionArgs, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
 				if (cursor.moveToNext()) {
