@@ -195,6 +195,8 @@ public class RequestOtherReplyProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteRequestReplies(int... replyIds) {
+		if (replyIds.length == 0)
+			return 0;
 		String where = null;
 		String[] whereArgs = null;
 		if (replyIds.length == 1) {
