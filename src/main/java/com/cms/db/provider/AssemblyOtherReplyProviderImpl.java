@@ -237,11 +237,13 @@ public class AssemblyOtherReplyProviderImpl extends BaseProvider implements IAss
 	@Override
 	public int deleteRequestReplies(int... ids) {
 		
+		if (ids.length == 0) {
+			return 0;
+		}
 		String whereClause = null;
 		String[] whereArgs = null;
 		// One id is bound as an argument. Several ids are written into the IN list as integers, so
-		// whereArgs stays null. With no ids, both whereClause and whereArgs stay null and are
-		// passed to delete as they are.
+		// whereArgs stays null. With no ids nothing is deleted and 0 is returned.
 		if (ids.length == 1) {
 			whereClause = String.format("%s=?", "id");
 			whereArgs = new String[]{

@@ -232,6 +232,9 @@ public class RequestReplyProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteRequestReplies(int... replyIds) {
+		if (replyIds.length == 0) {
+			return 0;
+		}
 		String whereClause = null;
 		String[] whereArgs = null;
 
