@@ -144,6 +144,7 @@ public class RequestTagProviderImpl extends BaseProvider implements IRequestTagP
 
 	@Override
 	public int deleteRequestTags(int... ids) {
+		if (ids.length == 0) return 0;
 		String whereClause = null;
 		String[] whereArgs = null;
 
