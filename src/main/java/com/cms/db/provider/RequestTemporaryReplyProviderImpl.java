@@ -320,6 +320,9 @@ public class RequestTemporaryReplyProviderImpl extends BaseProvider implements
      */
     @Override
     public int deleteRequestReplies(int... replyIds) {
+        if (replyIds.length == 0) {
+            return 0;
+        }
         String whereClause = null;
         String[] whereArgs = null;
         if (replyIds.length == 1) {
