@@ -272,9 +272,10 @@ public class ResponsiveCommentProviderImpl extends BaseProvider implements IResp
 
 	@Override
 	public String getCommentMaxTime(int replyId) {
-		String sql = "select max(updatetime) from rescomment";
+		String sql = "select max(updatetime) from rescomment where replyid=?";
+		String[] selectionArgs = new String[] { Integer.toString(replyId) };
 		final String[] maxTime = new String[1];
-		super.rawQuery(sql, null, new Callback() {
+		super.rawQuery(sql, selectionArgs, new Callback() {
 			
 			@Override
 			public void callback(Cursor c) {
