@@ -352,6 +352,9 @@ public class ResponsiveReplyProviderImpl extends BaseProvider implements IRespon
     public int deleteResponsiveReplies(int... ids) {
         String whereClause = null;
         String[] whereArgs = null;
+        if (ids.length == 0) {
+            return 0;
+        }
         // A single id uses a bound "replyid=?" clause. Two or more ids use an inline IN list.
         if (ids.length == 1) {
             whereClause = String.format("%s=?", COLUMN_REPLY_ID);
