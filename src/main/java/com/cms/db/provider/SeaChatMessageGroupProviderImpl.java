@@ -206,7 +206,7 @@ public class SeaChatMessageGroupProviderImpl extends BaseProvider implements
             }
         }
         whereClause = sql.toString();
-        return delete("groups", whereClause, whereArgs);
+        return delete("seachatmessagegroup", whereClause, whereArgs);
     }
 
     @Override
