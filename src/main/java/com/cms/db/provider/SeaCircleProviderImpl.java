@@ -296,7 +296,7 @@ public class SeaCircleProviderImpl extends BaseProvider implements
 	@Override
 	public int getMaxArticleId(int userId) {
 		final int[] n = new int[1];
-		String sql = "select max(articleid) from seauserarticle where userid="
+		String sql = "select max(circleId) from seauserarticle where userid="
 				+ userId;
 		super.rawQuery(sql, null, new Callback() {
 
@@ -313,7 +313,7 @@ public class SeaCircleProviderImpl extends BaseProvider implements
 	@Override
 	public int getMinArticleId(int userId) {
 		final int[] n = new int[1];
-		String sql = "select min(articleid) from seauserarticle where userid="
+		String sql = "select min(circleId) from seauserarticle where userid="
 				+ userId;
 		super.rawQuery(sql, null, new Callback() {
 
