@@ -233,9 +233,10 @@ public class SeekHelpCommentProviderImpl extends BaseProvider implements ISeekHe
 	@Override
 	public String getCommentMaxTime(int replyId) {
 		// An empty table still yields one row holding NULL, so the method then returns null.
-		String sql = "select max(updatetime) from seekhelpreplycomment";
+		String sql = "select max(updatetime) from seekhelpreplycomment where replyid=?";
+		String[] selectionArgs = new String[]{Integer.toString(replyId)};
 		final String[] maxTime = new String[1];
-		super.rawQuery(sql,null, new Callback() {
+		super.rawQuery(sql,selectionArgs, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
 				if(cursor.moveToNext()){
