@@ -220,6 +220,9 @@ public class SeekHelpOtherReplyProviderImpl extends BaseProvider implements ISee
 	
 	@Override
 	public int deleteSeekHelpReplies(int... ids) {
+		if (ids.length == 0) {
+			return 0;
+		}
 		String whereClause = null;
 		String[] whereArgs = null;
 		// A single id is bound as a parameter, while two or more are written as literal integers
@@ -511,7 +514,7 @@ public class SeekHelpOtherReplyProviderImpl extends BaseProvider implements ISee
 	@Override
 	public int getMaxReplyId(long askHelpId) {
 		final int[] n = new int[1];
-		String sql = "select max(id) from seekHelpReply where askhelpid='" + askHelpId + "'";
+		String sql = "select max(id) from seekhelpotherreply where askhelpid='" + askHelpId + "'";
 		super.rawQuery(sql, null, new Callback() {
 			
 			@Override
@@ -528,7 +531,7 @@ public class SeekHelpOtherReplyProviderImpl extends BaseProvider implements ISee
 	@Override
 	public int getMinReplyId(long askHelpId) {
 		final int[] n = new int[1];
-		String sql = "select min(id) from seekHelpReply where askhelpid='" + askHelpId + "'";
+		String sql = "select min(id) from seekhelpotherreply where askhelpid='" + askHelpId + "'";
 		super.rawQuery(sql, null, new Callback() {
 			
 			@Override
