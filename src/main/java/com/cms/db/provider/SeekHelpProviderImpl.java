@@ -197,7 +197,10 @@ public class SeekHelpProviderImpl extends BaseProvider implements
 	public int deleteSeekHelpInfoImpls(int... newIds) {
 		StringBuilder where = new StringBuilder();
 		// The ids are ints appended straight into the clause. For example, ids 4, 9 give
-		// "askHelpId IN (4,9)". With no ids the clause stays empty.
+		// "askHelpId IN (4,9)". With no ids nothing is deleted.
+		if (newIds.length == 0) {
+			return 0;
+		}
 		if (newIds.length == 1) {
 			where.append("askHelpId").append("=").append(newIds[0]);
 		} else if (newIds.length > 1) {
