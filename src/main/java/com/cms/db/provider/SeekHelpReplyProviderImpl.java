@@ -61,7 +61,7 @@ public class SeekHelpReplyProviderImpl extends BaseProvider implements
 	protected SeekHelpReplyInfoImpl getInfoImpl(Cursor cursor) {
 		SeekHelpReplyInfoImpl item = new SeekHelpReplyInfoImpl();
 		item.setAttids(cursor.getString("attachmentids"));
-		item.setTopfromid(cursor.getInt("baseid"));
+		item.setTopfromid(cursor.getInt("topfromid"));
 		item.setContent(cursor.getString("content"));
 		item.setGlobalno(cursor.getInt("globalno"));
 		item.setId(cursor.getInt("id"));
@@ -210,7 +210,9 @@ public class SeekHelpReplyProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteSeekHelpReplies(int... ids) {
-		// An empty ids array leaves whereClause null and passes it on as is.
+		// An empty ids array deletes nothing.
+		if (ids.length == 0)
+			return 0;
 		String whereClause = null;
 		String[] selectionArgs = null;
 		if (ids.length == 1) {
