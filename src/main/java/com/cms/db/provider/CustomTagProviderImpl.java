@@ -162,6 +162,9 @@ public class CustomTagProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteCustomTagByIds(int... ids) {
+		if (ids.length == 0) {
+			return 0;
+		}
 		String whereClause = null;
 		String[] whereArgs = null;
 		if (ids.length == 1) {

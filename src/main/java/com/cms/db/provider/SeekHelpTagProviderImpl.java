@@ -159,6 +159,9 @@ public class SeekHelpTagProviderImpl extends BaseProvider implements
 
 	@Override
 	public int deleteSeekHelpTags(int... tagIds) {
+		if (tagIds.length == 0) {
+			return 0;
+		}
 		String where = null;
 		String[] args = null;
 		// A single id uses a bound placeholder, the same as deleteSeekHelpTag.
