@@ -247,6 +247,7 @@ public class SeekHelpTemporaryReplyProviderImpl extends BaseProvider
 	 */
 	@Override
 	public int deleteSeekHelpReplies(int... ids){
+		if (ids.length == 0) return 0;
 		String realWhere =null;
 		String[] selectionArgs=null;
 		String selection = String.format("%s=?", "id");			
