@@ -115,8 +115,11 @@ public class SocietyCommentProviderImpl extends BaseProvider implements
 	@Override
 	public int deleteForumComments(int... id) {
 		StringBuilder whereClause = new StringBuilder();
-		// One id gives "commentid=5"; several give "commentid IN (5,7)". With no ids the clause
-		// stays empty, and an empty string reaches delete.
+		// One id gives "commentid=5"; several give "commentid IN (5,7)". With no ids nothing is
+		// deleted.
+		if (id.length == 0) {
+			return 0;
+		}
 		if (id.length == 1) {
 			whereClause.append("commentid").append("=")
 					.append(id[0]);
