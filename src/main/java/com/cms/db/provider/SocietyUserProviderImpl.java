@@ -208,7 +208,8 @@ public class SocietyUserProviderImpl extends BaseProvider implements ISocietyUse
 					String roleName = cursor.getString("roleName");
 					// The department name is directly followed by the role name, with no
 					// separator.
-					t.setPosition(departName + roleName);
+					t.setPosition((departName == null ? "" : departName)
+							+ (roleName == null ? "" : roleName));
 					result.addItem(t);
 				}
 			} finally {
