@@ -239,13 +239,14 @@ public class AssemblyCommentProviderImpl extends BaseProvider implements IAssemb
 	}
 	
 	/**
-	 * Maximum updatetime across the whole table, as stored text. With no rows, max() yields NULL
-	 * and null is returned.
+	 * Maximum updatetime of the comments whose replyid is requestId, as stored text. With no
+	 * such rows, max() yields NULL and null is returned.
 	 */
 	public String getCommentMaxTime(int requestId){
-		String sql = "select max(updatetime) from assemblycomment";
+		String sql = "select max(updatetime) from assemblycomment where replyid=?";
+		String[] selectionArgs = {Integer.toString(requestId)};
 		final String[] maxTime = new String[]{null};
-		super.rawQuery(sql, null, new Callback() {
+		super.rawQuery(sql, selectionArgs, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
 				if(cursor.moveToNext()){

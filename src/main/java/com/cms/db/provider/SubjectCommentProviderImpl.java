@@ -239,11 +239,12 @@ public class SubjectCommentProviderImpl extends BaseProvider implements ISubject
 	//查询服务请求评论最大时间
 		@Override
 		public String getCommentMaxTime(int requestId) {
-			// max over an empty table yields one NULL row, so null is returned.
-			String sql = "select max(updatetime) from community_subjectcomment";
+			// max over no matching rows yields one NULL row, so null is returned.
+			String sql = "select max(updatetime) from community_subjectcomment where replyid=?";
+			String[] selectionArgs = {Integer.toString(requestId)};
 			final String[] maxTime = new String[]{null};
 			
-			super.rawQuery(sql, null, new Callback() {
+			super.rawQuery(sql, selectionArgs, new Callback() {
 				@Override
 				public void callback(Cursor cursor) {
 					if(cursor.moveToNext()) {
