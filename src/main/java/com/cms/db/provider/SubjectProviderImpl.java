@@ -240,7 +240,7 @@ public class SubjectProviderImpl extends BaseProvider implements ISubjectProvide
 		final int[] result = new int[]{0};
 		// count(*) always returns exactly one row, so the callback reads it without checking
 		// moveToNext.
-		String sql = "select count(*) from request";
+		String sql = "select count(*) from community_subject";
 		rawQuery(sql, null, new Callback() {
 			
 			@Override
