@@ -139,8 +139,11 @@ public class SubjectReplyProviderImpl extends BaseProvider implements ISubjectRe
 	public int deleteRequestReplies(int... replyIds) {
 		String whereClause = null;
 		String[] whereArgs = null;
-		// With no ids, no where clause is passed. With several ids, they are written straight into
+		// With no ids, nothing is deleted. With several ids, they are written straight into
 		// an IN list rather than bound as arguments.
+		if(replyIds.length==0){
+			return 0;
+		}
 		if(replyIds.length==1){
 			whereClause = String.format("%s=?", "replyid");
 			whereArgs = new String[] { Integer.toString(replyIds[0]) };

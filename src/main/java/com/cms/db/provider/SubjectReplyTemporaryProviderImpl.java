@@ -144,7 +144,10 @@ public class SubjectReplyTemporaryProviderImpl extends BaseProvider implements I
 		String whereClause = null;
 		String[] whereArgs = null;
 		// One id is bound as a parameter. Several are written into an IN list, so ids 4 and 9 give
-		// "replyid  IN (4,9)". With no ids no where clause is passed.
+		// "replyid  IN (4,9)". With no ids nothing is deleted.
+		if (ids.length == 0) {
+			return 0;
+		}
 		if (ids.length == 1) {
 			whereClause = String.format("%s=?", "replyid");
 			whereArgs = new String[] { Integer.toString(ids[0]) };
