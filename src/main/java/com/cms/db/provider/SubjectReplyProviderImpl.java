@@ -255,9 +255,9 @@ public class SubjectReplyProviderImpl extends BaseProvider implements ISubjectRe
 			sb.append(" and r.%10$s=? ");
 		}
 		if (touser != 0) {
-			// Keeps only replies whose touser column equals touser, or that were written by that
+			// Keeps only replies whose touser list holds touser, or that were written by that
 			// user. A touser of 0 applies no such filter.
-			sb.append(" and (("+touser+" in (r.touser) or "+touser+" = r.userId )) ");
+			sb.append(" and (((',' || r.touser || ',') like '%%,"+touser+",%%' or "+touser+" = r.userId )) ");
 		}
 
 		String[] selectionArgs;

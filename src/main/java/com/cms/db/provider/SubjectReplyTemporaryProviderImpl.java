@@ -248,7 +248,7 @@ public class SubjectReplyTemporaryProviderImpl extends BaseProvider implements I
 
 		// only replies addressed to the user, written by the user, or addressed to everyone
 		if (toUserId != 0) {
-			sqlBf.append(" and ((" + toUserId + " in (r.touser) or " + toUserId + " = r.userId or r.touser=0 )) ");
+			sqlBf.append(" and (((',' || r.touser || ',') like '%%," + toUserId + ",%%' or " + toUserId + " = r.userId or r.touser=0 )) ");
 		}
 
 		// Argument order follows the placeholders: subjectid, replyid, then istop when filtered.
@@ -406,7 +406,7 @@ public class SubjectReplyTemporaryProviderImpl extends BaseProvider implements I
 	@Override
 	public int[] getMaxReplyAndCommentId(long requestId) {
 		final int[] n = new int[2];
-		String sql = "select max(id) from community_temporary_subjectreply where requestid='" + requestId + "'";
+		String sql = "select max(replyid) from community_temporary_subjectreply where subjectid = " + requestId;
 		super.rawQuery(sql, null, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
@@ -429,7 +429,7 @@ public class SubjectReplyTemporaryProviderImpl extends BaseProvider implements I
 	@Override
 	public int getMaxReplyId(long requestId) {
 		final int[] n = new int[1];
-		String sql = "select max(id) from community_temporary_subjectreply where requestid='" + requestId + "'";
+		String sql = "select max(replyid) from community_temporary_subjectreply where subjectid = " + requestId;
 		super.rawQuery(sql, null, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
@@ -443,7 +443,7 @@ public class SubjectReplyTemporaryProviderImpl extends BaseProvider implements I
 	@Override
 	public int getMinReplyId(long requestId) {
 		final int[] n = new int[1];
-		String sql = "select min(id) from community_temporary_subjectreply where requestid='" + requestId + "'";
+		String sql = "select min(replyid) from community_temporary_subjectreply where subjectid = " + requestId;
 		super.rawQuery(sql, null, new Callback() {
 			@Override
 			public void callback(Cursor cursor) {
