@@ -137,7 +137,9 @@ public class SubjectTagProviderImpl extends BaseProvider implements ISubjectTagP
 		String whereClause = null;
 		String[] whereArgs = null;
 		// One id is bound. Several are written into an IN list, so 2 and 5 give "id  IN (2,5)". No
-		// ids means no where clause is passed.
+		// ids means nothing is deleted.
+		if (ids.length == 0)
+			return 0;
 		if (ids.length == 1) {
 			whereClause = String.format("%s=?", "id");
 			whereArgs = new String[] { Integer.toString(ids[0]) };
