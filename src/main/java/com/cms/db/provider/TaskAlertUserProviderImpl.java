@@ -117,10 +117,10 @@ public class TaskAlertUserProviderImpl extends BaseProvider implements
 		    ContentValues values = getContentValues(alertUser);
 		    ret = updateWithTransaction(db, "alertuser", selection, selectionArgs,
 			    values);
-		    // The insert result is not kept here, so ret stays 0 and the item is counted whatever
-		    // the insert returns.
+		    // No row matched, so the row is inserted. ret then holds the new row id cast to int,
+		    // or -1 if the insert failed, and only a successful insert is counted.
 		    if (ret == 0) {
-			insertWithTransaction(db, "alertuser", null, values);
+			ret = (int) insertWithTransaction(db, "alertuser", null, values);
 		    }
 		    if (ret >= 0) {
 			count++;
