@@ -453,8 +453,10 @@ public class TaskOtherReplyProviderImpl extends BaseProvider implements ITaskOth
         String[] whereArgs = null;
 
         // A single id is bound as an argument. Several ids are put into the IN list as text, which
-        // is limited to int digits and signs. With zero ids, whereClause and whereArgs are both
-        // passed to delete as null.
+        // is limited to int digits and signs. With zero ids, nothing is deleted and 0 is returned.
+        if (ids.length == 0) {
+            return 0;
+        }
         if (ids.length == 1) {
             whereClause = String.format("%s=?", "replyid");
             whereArgs = new String[]{Integer.toString(ids[0])};
@@ -492,10 +494,9 @@ public class TaskOtherReplyProviderImpl extends BaseProvider implements ITaskOth
             sql += " and touser=" + toUserId;
         }
         sql += " and globalno <= " + jumpNo;
-        // jumpNo is used both as the upper bound on globalno and as the row offset. With jumpNo=50
-        // and size=20, rows with globalno <= 50 are sorted downwards, the first 50 of them are
-        // skipped, and at most the next 20 ids are returned.
-        sql += " order by globalno DESC  limit " + jumpNo + "," + size;
+        // jumpNo is used as the upper bound on globalno. With jumpNo=50 and size=20, rows with
+        // globalno <= 50 are sorted downwards and at most the first 20 ids are returned.
+        sql += " order by globalno DESC  limit 0," + size;
         final List<Integer> ids = new ArrayList<>();
         rawQuery(sql.toString(), null, new Callback() {
             @Override
