@@ -471,7 +471,7 @@ public class TaskProviderImpl extends BaseProvider implements ITaskProvider {
 			// holds.
 			selection.append("(exists (");
 			
-			selection.append(String.format("select %1$s from %2$s where %2$s.%3$s=%4$s.%5$s and %2$s.%9$s=?", array));			
+			selection.append(String.format("select %1$s from %2$s where %2$s.%3$s=%4$s.%5$s and %2$s.%8$s=?", array));			
 
 			selection.append(") or (exists (select 'x' from alertuser where alertuser.taskid = tasks.taskid and alertuser.userid="+userId+" and alertuser.isread="+status+")))");
 
