@@ -508,11 +508,13 @@ public class TaskReplyProviderImpl extends BaseProvider implements ITaskReplyPro
 
     @Override
     public int deleteTaskReplies(int... ids) {
+        if (ids.length == 0)
+            return 0;
         String whereClause = null;
         String[] whereArgs = null;
         // A single id uses a bound placeholder. Several ids are inlined as integers. For example,
-        // {3,7,9} gives "replyid  IN (3,7,9)". With no ids, whereClause and whereArgs stay null
-        // and go to delete unchanged.
+        // {3,7,9} gives "replyid  IN (3,7,9)". With no ids, nothing is deleted and 0 is
+        // returned.
         if (ids.length == 1) {
             whereClause = String.format("%s=?", "replyid");
             whereArgs = new String[]{Integer.toString(ids[0])};

@@ -458,8 +458,8 @@ public class TaskTemporaryReplyProviderImpl extends BaseProvider implements ITas
             sb.append(")");
             whereClause = String.format("%s %s", "replyid", sb.toString());
         } else {
-            // With no ids the where clause is null, and what that removes is decided by delete.
-            whereClause = null;
+            // With no ids nothing is deleted.
+            return 0;
         }
         return this.delete("taskTemporaryReply", whereClause, whereArgs);
     }
