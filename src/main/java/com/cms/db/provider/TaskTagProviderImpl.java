@@ -222,6 +222,10 @@ public class TaskTagProviderImpl extends BaseProvider
 	@Override
 	public int deleteTaskTags(int... tagIds)
 	{
+		if (tagIds.length == 0)
+		{
+			return 0;
+		}
 		String whereClause = null;
 		String[] whereArgs = null;
 		if (tagIds.length == 1)
@@ -233,7 +237,7 @@ public class TaskTagProviderImpl extends BaseProvider
 		} else if (tagIds.length > 1)
 		{
 			// Ids are written into the SQL as integer literals, so {3,7,9} gives "id IN (3,7,9)"
-			// with whereArgs left null. Zero ids leave both clause and args null.
+			// with whereArgs left null. Zero ids return 0 without deleting anything.
 			StringBuilder sb = new StringBuilder(" IN (");
 			for (int i = 0; i < tagIds.length; i++)
 			{
