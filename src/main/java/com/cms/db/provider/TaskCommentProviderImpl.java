@@ -169,11 +169,14 @@ public class TaskCommentProviderImpl extends BaseProvider implements ITaskCommen
     /**
      * A call with a single int binds to deleteTaskComments(int replyid), which deletes by replyid.
      * The one-id branch here is reached only with an explicit array. Two or more ids are written
-     * straight into the SQL: {3,7,9} gives "id  IN (3,7,9)" with args null. With no ids, where
-     * stays null and is passed to delete as is.
+     * straight into the SQL: {3,7,9} gives "id  IN (3,7,9)" with args null. With no ids nothing
+     * is deleted.
      */
     @Override
     public int deleteTaskComments(int... taskMediaIds) {
+        if (taskMediaIds.length == 0) {
+            return 0;
+        }
         String where = null;
         String[] args = null;
 		if (taskMediaIds.length == 1) {
@@ -241,13 +244,14 @@ public class TaskCommentProviderImpl extends BaseProvider implements ITaskCommen
      */
     @Override
     public String getCommentMaxTime(int replyid) {
-        // max() over an empty table still returns one row, holding null, so this returns null.
+        // max() over no matching rows still returns one row, holding null, so this returns null.
         // updatetime is compared as text.
-        String sql = "select max(updatetime) from taskcomment";
+        String sql = "select max(updatetime) from taskcomment where replyid=?";
+        String[] selectionArgs = new String[] { Integer.toString(replyid) };
         // One-element array so the anonymous callback can hand back a value. It is read after
         // rawQuery returns.
         final String[] time = new String[1];
-        super.rawQuery(sql, null, new Callback() {
+        super.rawQuery(sql, selectionArgs, new Callback() {
             @Override
             public void callback(Cursor cursor) {
                 if (cursor.moveToNext()) {

@@ -256,6 +256,10 @@ public class TaskTemporaryCommentProviderImpl extends
 	{
 		String whereClause = null;
 		String[] whereArgs = null;
+		if (commentIds.length == 0)
+		{
+			return 0;
+		}
 		if (commentIds.length == 1)
 		{
 			whereClause = String.format(
@@ -353,17 +357,19 @@ public class TaskTemporaryCommentProviderImpl extends
 	@Override
 	public String getCommentMaxTime(final int replyId)
 	{
-		String sql = "select max(updatetime) from taskTemporaryComment";
+		String sql = "select max(updatetime) from taskTemporaryComment where replyid=?";
+		String[] selectionArgs = new String[] { Integer
+				.toString(replyId) };
 		// The anonymous callback cannot assign a local, so it writes the value into this one-slot
 		// array.
 		final String[] maxTime = new String[1];
-		rawQuery(sql, null, new Callback()
+		rawQuery(sql, selectionArgs, new Callback()
 		{
 
 			@Override
 			public void callback(Cursor cursor)
 			{
-				// max() without grouping always yields one row; on an empty table its value is
+				// max() without grouping always yields one row; when no row matches its value is
 				// NULL, so null is returned.
 				if (cursor.moveToNext())
 				{
