@@ -516,7 +516,7 @@ public class TaskTemporaryReplyProviderImpl extends BaseProvider implements ITas
         }
         sql += " and globalno <= " + jumpNo;
         sql += " order by globalno DESC ";
-        sql += " limit " + jumpNo + "," + size;
+        sql += " limit 0," + size;
         final List<Integer> ids = new ArrayList<Integer>();
         rawQuery(sql.toString(), null, new Callback() {
             @Override
