@@ -166,6 +166,9 @@ public class TicketProviderImpl extends BaseProvider implements ITicketProvider
         String whereClause = null;
         String[] whereArgs = null;
 
+        if (ticketIds.length == 0)
+            return 0;
+
         // A single id is bound as a parameter. Several ids are written straight into an IN list,
         // e.g. {3, 7, 9} gives "id IN (3,7,9)" with no args, and int values can only print as
         // digits.
