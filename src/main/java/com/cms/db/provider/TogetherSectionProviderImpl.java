@@ -134,6 +134,9 @@ public class TogetherSectionProviderImpl extends BaseProvider implements
 	    @Override
 	    public int deleteForumSection(int... forumIds) {
 	        StringBuilder selection=new StringBuilder();
+	        if(forumIds.length==0){
+	            return 0;
+	        }
 	        if(forumIds.length==1){
 	            selection.append("forumId").append("=").append(forumIds[0]);
 	        }else if(forumIds.length>1){
@@ -200,7 +203,7 @@ public class TogetherSectionProviderImpl extends BaseProvider implements
 	            args.add(startTime);
 	        }
 	        if(endTime!=null){
-	        	if(groupId!=-1){
+	        	if(groupId!=-1 || startTime!=null){
 	                selection.append(" and ").append("updateTime").append("<?");
 	        	}
 	        	else{
