@@ -133,10 +133,13 @@ public class CorpNeedSubjectProviderImpl extends BaseProvider implements
 
     /**
      * Ids are appended as ints, so a single id gives "theradId=7" and several ids give an IN list
-     * from Util.arrayJoin. An empty array passes an empty where clause.
+     * from Util.arrayJoin. An empty array deletes nothing.
      */
     @Override
     public int deleteForumSubjects(int... categorys) {
+        if (categorys.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
         if (categorys.length == 1) {
             whereClause.append("theradId").

@@ -117,6 +117,9 @@ public class TogetherSubjectProviderImpl extends BaseProvider implements
 
 	    @Override
 	    public int deleteForumSubjects(int... threadIds) {
+	        if(threadIds.length==0){
+	            return 0;
+	        }
 	        StringBuilder selection=new StringBuilder();
 	        if(threadIds.length==1){
 	            selection.append("theradId").append("=").append(threadIds[0]);
