@@ -147,10 +147,13 @@ public class CorpNeedTemporarySubjectPostProviderImpl extends BaseProvider imple
 
     /**
      * Ids are appended as ints, for example {12} gives "postId=12". Several ids become an IN list,
-     * and an empty array passes an empty where clause.
+     * and an empty array deletes nothing.
      */
     @Override
     public int deleteForumSubjectPosts(int... categorys) {
+        if (categorys.length == 0) {
+            return 0;
+        }
         StringBuilder whereClause = new StringBuilder();
         if (categorys.length == 1) {
             whereClause.append("postId").

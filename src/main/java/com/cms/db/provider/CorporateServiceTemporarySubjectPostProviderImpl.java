@@ -134,6 +134,9 @@ public class CorporateServiceTemporarySubjectPostProviderImpl extends BaseProvid
 
 	@Override
 	public int deleteForumSubjectPosts(int... postIds) {
+		if (postIds.length == 0) {
+			return 0;
+		}
 		StringBuilder whereClause = new StringBuilder();
         // One id gives "postId=5", several give "postId IN (5,8,9)".
         if (postIds.length == 1) {

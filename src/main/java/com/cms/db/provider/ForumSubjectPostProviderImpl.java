@@ -128,6 +128,9 @@ public class ForumSubjectPostProviderImpl extends BaseProvider implements IForum
 
     @Override
     public int deleteForumSubjectPosts(int... id) {
+        if (id.length == 0) {
+            return 0;
+        }
         StringBuilder sb = new StringBuilder();
         // The ids are ints, so they are inlined without bind arguments.
         if (id.length == 1) {

@@ -114,6 +114,9 @@ public class TogetherTemporarySubjectPostProviderImpl extends BaseProvider imple
 
 	    @Override
 	    public int deleteForumSubjectPosts(int... postIds) {
+	        if(postIds.length==0){
+	            return 0;
+	        }
 	        StringBuilder selection=new StringBuilder();
 	        if(postIds.length==1){
 	            selection.append("postId").append("=").append(postIds[0]);
