@@ -306,7 +306,7 @@ public class UserProviderImpl extends BaseProvider implements IUserProvider {
 			} else if (userInfo.getUserName() != null
 					&& !userInfo.getUserName().isEmpty()) {
 				where = "username like ?";
-				String key = userInfo.getUserName().replace("'", "''");
+				String key = userInfo.getUserName();
 				// The key is wrapped in % for a substring match. Any % or _ inside the name also
 				// act as LIKE wildcards.
 				params = new String[] { "%" + key + "%" };
@@ -1002,8 +1002,7 @@ public class UserProviderImpl extends BaseProvider implements IUserProvider {
 
 	public ArrayList<ChatSearchResultInfo.ChatResultItemInfo> getUserByKeyword(String keyword) {
 
-		String escapeKeyword = keyword != null ? keyword.replace("'", "''")
-				: keyword;
+		String escapeKeyword = keyword;
 
 		String table = String.format("%s U left join %s S on U.%s = S.%s left join %s R on S.%s = R.%s ",
 				"users", "sectors", "uid", "userid", "roles",
@@ -1063,22 +1062,26 @@ public class UserProviderImpl extends BaseProvider implements IUserProvider {
 
 		String[] ids = splitIds(userids);
 		// A smaller level number counts as the higher position. The query takes the sectors row of
-		// a role at the minimum level.
+		// a listed user whose role is at the minimum level.
 		String sql="select s1.* from"+
 				      " sectors s1,roles rs "+
 						" where rs.roleid = s1.roleid "+
+						" and s1.userid in("+inPlaceholders(ids.length)+")"+
 						" and rs.level = "+
 						" (select min(r.level) from roles r,users u1,sectors s "+
 						" where  r.roleid = s.roleid "+
 						" and s.userid=u1.uid "+
 						" and u1.uid in("+inPlaceholders(ids.length)+"))";
+		String[] args = new String[ids.length * 2];
+		System.arraycopy(ids, 0, args, 0, ids.length);
+		System.arraycopy(ids, 0, args, ids.length, ids.length);
 
 		SQLiteDatabase db = this.getDb();
 
 		synchronized (db) {
 			Cursor cursor = null;
 			try {
-				cursor = db.rawQuery(sql, ids);
+				cursor = db.rawQuery(sql, args);
 				// Returns 0 when no row matches.
 				if (cursor.moveToNext()) {
 					userid = cursor.getInt("userid");
