@@ -114,7 +114,7 @@ public class MyLocation implements BDLocationListener, OnGetGeoCoderResultListen
 			// Both coordinates must be above zero. A failed fix at 0,0 is not stored, reported or
 			// geocoded. Neither is any point south of the equator or west of Greenwich.
 			if (latlng[0] > 0 && latlng[1] > 0) {
-				oldLatLng = latlng;
+				oldLatLng = latlng.clone();
 				if (onLocationListener != null)
 					onLocationListener.onLocation(locationInfo);
 				LatLng latlngs = new LatLng(location.getLatitude(),location.getLongitude());
@@ -269,6 +269,10 @@ public class MyLocation implements BDLocationListener, OnGetGeoCoderResultListen
 		if (mLocationClient != null) {
 			mLocationClient.stop();
 			mLocationClient.unRegisterLocationListener(this);
+		}
+		if (geoCoder != null) {
+			geoCoder.destroy();
+			geoCoder = null;
 		}
 	}
 

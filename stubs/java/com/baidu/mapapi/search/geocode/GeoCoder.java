@@ -73,4 +73,8 @@ public class GeoCoder {
 		}, TAG).start();
 		return true;
 	}
+
+	public void destroy() {
+		listener = null;
+	}
 }
