@@ -104,12 +104,12 @@ public class GsyPlayerActivity extends Activity {
                 }
             }, 500);
         }
-        super.onBackPressed();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        playHandler.removeCallbacksAndMessages(null);
         // Both are created in initView; the null checks cover a destroy that happens before it
         // ran.
         if (orientationUtils != null)
@@ -125,7 +125,7 @@ public class GsyPlayerActivity extends Activity {
     private void hideActionBarAndVirtualKey() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
