@@ -110,6 +110,7 @@ public class GsyPlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        playHandler.removeCallbacksAndMessages(null);
         if (orientationUtils != null)
         	orientationUtils.releaseListener();
         
