@@ -361,7 +361,7 @@ public class MainFamilyActivity extends BaseFragmentActivity
                     public void run() {
 
                         // NotificationService is started only when it is not already running.
-                        if (!Util.isServiceRunning(MainFamilyActivity.this, "com.mos.service.NotificationService")) {
+                        if (!Util.isServiceRunning(MainFamilyActivity.this, NotificationService.class.getName())) {
                             startService(NotificationService.getIntent());
                         }
 

@@ -40,7 +40,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 				context.sendBroadcast(inetstate);
 				//有网络尝试连接 XMPP
 				if (!xmppManager.isAuthenticated() || !Util.isServiceRunning(context,  
-						"com.mos.service.NotificationService")) {
+						NotificationService.class.getName())) {
 					// The service is restarted with loginType 1 if XMPP is not authenticated or
 					// the service is not running; when both hold, nothing is started.
 					Intent startSrv = new Intent(context, NotificationService.class);
