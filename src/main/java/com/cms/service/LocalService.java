@@ -72,7 +72,9 @@ public class LocalService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		initLbs();
+		if (mLocationClient == null) {
+			initLbs();
+		}
 		startTask();
 		// START_STICKY has the system recreate the service after it is killed, which calls
 		// onStartCommand again.
