@@ -408,6 +408,7 @@ public class VideoChatActivity extends Activity implements WhenMainDataLoaded.On
     }
 
     private void silenceTap() {
+        mIsEnableAudio = !mIsEnableAudio;
         mTRTCCloud.muteLocalAudio(!mIsEnableAudio);
     }
 
@@ -1562,7 +1563,7 @@ public class VideoChatActivity extends Activity implements WhenMainDataLoaded.On
     private static final int CMD_EXITROOM = 1001;
 
     //计时，每分钟更新一次
-    class MyHandler extends Handler {
+    static class MyHandler extends Handler {
         WeakReference<VideoChatActivity> weakReference;
 
         public MyHandler(VideoChatActivity o) {
@@ -1577,25 +1578,26 @@ public class VideoChatActivity extends Activity implements WhenMainDataLoaded.On
                 if (msg.what == CMD_TIMER) {
                     weakReference.get().updateTimer();
                 } else if (msg.what == CMD_EXITROOM) {
-                    VideoChatActivity.this.finish();
+                    weakReference.get().finish();
                 } else if (msg.what == CMD_CHECK_WAITING_ROOM) {
                     weakReference.get().checkTimer();
                 } else if (msg.what == CMD_CALLTIME) {
-                    calltime++;
-                    weakReference.get().tv_calltime.setText(getCallTimer());
+                    VideoChatActivity activity = weakReference.get();
+                    activity.calltime++;
+                    activity.tv_calltime.setText(activity.getCallTimer());
                     // calltime counts seconds. With allowLinkMicMinutes 10 the call is hung up at
                     // 10*60 + 5*60 = 900 s, which is five minutes past the allowance. It ends
                     // sooner once calltime passes max_talking_time, which is also compared as
                     // seconds. The peer is sent "hangup" first so both sides end the call.
-                    if (calltime >= allowLinkMicMinutes * 60 + 5 * 60||calltime>Integer.parseInt(max_talking_time)) {//最后5分钟
+                    if (activity.calltime >= activity.allowLinkMicMinutes * 60 + 5 * 60||activity.calltime>Integer.parseInt(activity.max_talking_time)) {//最后5分钟
                         //挂断
-                        sendC2CMsg(getTopic("chat"), userId, "videocall", "视频通话", "hangup");
-                        hangup("音视频时长已用完");
+                        activity.sendC2CMsg(activity.getTopic("chat"), activity.userId, "videocall", "视频通话", "hangup");
+                        activity.hangup("音视频时长已用完");
                     }
                     // Past the allowance the warning toast repeats at seconds 0 and 3 of each
                     // minute. With 10 minutes allowed it shows at 603, 660, 663, 720, 723 and so
                     // on; 600 itself is skipped because the test is strictly greater.
-                    if (calltime > allowLinkMicMinutes * 60 && (calltime % 60 == 0 || calltime % 60 == 3)) {
+                    if (activity.calltime > activity.allowLinkMicMinutes * 60 && (activity.calltime % 60 == 0 || activity.calltime % 60 == 3)) {
                         Toast.makeText(weakReference.get(), "您的实时音视频分钟数已用完", Toast.LENGTH_LONG).show();
                     }
                 }
