@@ -550,6 +550,7 @@ public class NotifyManager
                             notifyBuilder.setSound(getSoundUrl());
                             if (this.isNotificationVibrateEnabled()) {
                                 defaults |= Notification.DEFAULT_VIBRATE;
+                                notifyBuilder.setDefaults(defaults);
                             }
                         }
 
@@ -610,6 +611,7 @@ public class NotifyManager
                             notifyBuilder.setSound(getSoundUrl());
                             if (this.isNotificationVibrateEnabled()) {
                                 defaults |= Notification.DEFAULT_VIBRATE;
+                                notifyBuilder.setDefaults(defaults);
                             }
                         }
 
