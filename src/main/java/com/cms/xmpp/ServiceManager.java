@@ -10,6 +10,8 @@ import com.cms.common.LogUtil;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.service.NotificationService;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -77,16 +79,32 @@ public final class ServiceManager
 	private Properties loadProperties()
 	{
 		Properties props = new Properties();
+		InputStream in = null;
 		try
 		{
 			Context context = BaseApplication.getContext(); 
 			int id = R.raw.mos;
-			props.load(context.getResources().openRawResource(id));
+			in = context.getResources().openRawResource(id);
+			props.load(in);
 		}
 		catch (Exception e)
 		{
 			// A load failure is logged rather than thrown, and the caller gets empty Properties.
 			Log.e(LOGTAG, "Could not find the properties file.", e);
+		}
+		finally
+		{
+			if (in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+					Log.e(LOGTAG, "Could not close the properties file.", e);
+				}
+			}
 		}
 		return props;
 	}
