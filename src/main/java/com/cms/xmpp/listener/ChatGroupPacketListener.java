@@ -99,8 +99,10 @@ public class ChatGroupPacketListener implements PacketListener {
 							// the current user was removed from this group
 							if(userId == iUserId)
 							{
-								// This deletion runs at once, before the batch writes below.
-								groupProvider.deleteGroup(entry.getGroupId());
+								// The group is moved to the deletion batch so the later save does not keep it.
+								if(groupList.remove(gi)){
+									deletedGroupList.add(gi);
+								}
 							}
 						}
 					}
