@@ -61,8 +61,10 @@ public class ChatLastHistoryPacketListener implements PacketListener {
 					String[] uids = groupUserIds.split(",");
 					
 					for (String uid : uids) {
-						// Unlike ChatGroupPacketListener, empty tokens are not skipped here.
-						// "3,,4" throws NumberFormatException and nothing in this packet is saved.
+						// As in ChatGroupPacketListener, empty tokens such as in "3,,4" are skipped.
+						if (TextUtils.isEmpty(uid)) {
+							continue;
+						}
 						int userId = Integer.parseInt(uid);
 						groupUserList.add(convertTo(group.getGroupId(), userId, 0));
 					}
