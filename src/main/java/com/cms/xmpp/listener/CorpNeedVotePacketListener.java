@@ -55,6 +55,7 @@ public class CorpNeedVotePacketListener implements PacketListener {
 								.getVotetitle());
 						voteInfoImpl.setVotetype(societyVoteInfo.getVotetype());
 						voteInfoImpl.isshowrestart = societyVoteInfo.isshowrestart;
+						ArrayList<CorpNeedVoteItemInfoImpl> itemsOfVote = new ArrayList<CorpNeedVoteItemInfoImpl>();
 						List<ForumVoteItemInfo> voteItemInfoList = societyVoteInfo
 								.getItems();
 						for (ForumVoteItemInfo societyVoteItemInfo : voteItemInfoList) {
@@ -68,8 +69,9 @@ public class CorpNeedVotePacketListener implements PacketListener {
 							voteItemInfoImpl.setVoteid(societyVoteItemInfo
 									.getVoteid());
 							voteItemInfoImplList.add(voteItemInfoImpl);
+							itemsOfVote.add(voteItemInfoImpl);
 						}
-						voteInfoImpl.setVoteItem(voteItemInfoImplList);
+						voteInfoImpl.setVoteItem(itemsOfVote);
 						voteInfoImplList.add(voteInfoImpl);
 					}
 					if (voteInfoImplList.size() != 0) {
