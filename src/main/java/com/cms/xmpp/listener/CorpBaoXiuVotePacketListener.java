@@ -47,6 +47,7 @@ public class CorpBaoXiuVotePacketListener implements PacketListener {
 						voteInfoImpl.setVotetype(societyVoteInfo.getVotetype());
 						voteInfoImpl.isshowrestart=societyVoteInfo.isshowrestart;
 						List<ForumVoteItemInfo>  voteItemInfoList = societyVoteInfo.getItems();
+						ArrayList<CorpBaoXiuVoteItemInfoImpl> voteItems = new ArrayList<CorpBaoXiuVoteItemInfoImpl>();
 						// getItems() must not return null, or the loop throws. An empty item list
 						// adds no rows for that vote.
 						for(ForumVoteItemInfo societyVoteItemInfo:voteItemInfoList){
@@ -56,10 +57,9 @@ public class CorpBaoXiuVotePacketListener implements PacketListener {
 							voteItemInfoImpl.setNums(societyVoteItemInfo.getNums());
 							voteItemInfoImpl.setVoteid(societyVoteItemInfo.getVoteid());
 							voteItemInfoImplList.add(voteItemInfoImpl);
+							voteItems.add(voteItemInfoImpl);
 						}
-						// The same accumulating list is handed to every vote, so it holds the
-						// items of all votes read so far.
-						voteInfoImpl.setVoteItem(voteItemInfoImplList);
+						voteInfoImpl.setVoteItem(voteItems);
 						voteInfoImplList.add(voteInfoImpl);
 					}
 					if(voteInfoImplList.size() != 0){

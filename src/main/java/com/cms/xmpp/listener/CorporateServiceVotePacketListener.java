@@ -56,6 +56,7 @@ public class CorporateServiceVotePacketListener implements PacketListener {
 				voteInfoImpl.isshowrestart=societyVoteInfo.isshowrestart;
 				// A null item list on any vote throws before anything is written.
 				List<ForumVoteItemInfo> voteItemInfoList=societyVoteInfo.getItems();
+				ArrayList<CorporateServiceVoteItemInfoImpl> voteItems = new ArrayList<CorporateServiceVoteItemInfoImpl>();
 				for(ForumVoteItemInfo societyVoteItemInfo:voteItemInfoList){
 					CorporateServiceVoteItemInfoImpl voteItemInfoImpl=new CorporateServiceVoteItemInfoImpl();
 					voteItemInfoImpl.setItemid(societyVoteItemInfo.getItemid());
@@ -63,11 +64,10 @@ public class CorporateServiceVotePacketListener implements PacketListener {
 					voteItemInfoImpl.setNums(societyVoteItemInfo.getNums());
 					voteItemInfoImpl.setVoteid(societyVoteItemInfo.getVoteid());
 					voteItemInfoImplList.add(voteItemInfoImpl);
+					voteItems.add(voteItemInfoImpl);
 					
 				}
-				// Each vote receives the same shared list, which holds the items of every vote in
-				// the packet.
-				voteInfoImpl.setVoteItem(voteItemInfoImplList);
+				voteInfoImpl.setVoteItem(voteItems);
 				voteInfoImplList.add(voteInfoImpl);
 				
 				

@@ -69,6 +69,7 @@ public class EveryDayJoinVotePacketListener implements PacketListener {
             voteInfoImpl.isshowrestart = societyVoteInfo.isshowrestart;
             
             List<ForumVoteItemInfo> voteItemInfoList = societyVoteInfo.getItems();
+            ArrayList<EveryDayJoinVoteItemInfoImpl> voteItems = new ArrayList<EveryDayJoinVoteItemInfoImpl>();
             
             // getItems() is iterated directly, so each vote must carry a non-null item list.
             for (ForumVoteItemInfo societyVoteItemInfo : voteItemInfoList) {
@@ -77,9 +78,10 @@ public class EveryDayJoinVotePacketListener implements PacketListener {
                 voteItemInfoImpl.setItemtitle(societyVoteItemInfo.getItemtitle());
                 voteItemInfoImpl.setNums(societyVoteItemInfo.getNums());
             	voteItemInfoImpl.setVoteid(societyVoteItemInfo.getVoteid());
+            	voteItems.add(voteItemInfoImpl);
             	voteItemInfoImplList.add(voteItemInfoImpl);
             }
-            voteInfoImpl.setVoteItem(voteItemInfoImplList);
+            voteInfoImpl.setVoteItem(voteItems);
             voteInfoImplList.add(voteInfoImpl);
         }
         

@@ -62,6 +62,7 @@ public class TogetherVotePacketListener implements PacketListener {
 				voteInfoImpl.isshowrestart = societyVoteInfo.isshowrestart;
 				
 				List<ForumVoteItemInfo> voteItemInfoList = societyVoteInfo.getItems();
+				ArrayList<TogetherVoteItemInfoImpl> voteItems = new ArrayList<TogetherVoteItemInfoImpl>();
 				for (ForumVoteItemInfo societyVoteItemInfo : voteItemInfoList) {
 					TogetherVoteItemInfoImpl voteItemInfoImpl = new TogetherVoteItemInfoImpl();
 					voteItemInfoImpl.setItemid(societyVoteItemInfo.getItemid());
@@ -69,8 +70,9 @@ public class TogetherVotePacketListener implements PacketListener {
 					voteItemInfoImpl.setNums(societyVoteItemInfo.getNums());
 					voteItemInfoImpl.setVoteid(societyVoteItemInfo.getVoteid());
 					voteItemInfoImplList.add(voteItemInfoImpl);
+					voteItems.add(voteItemInfoImpl);
 				}
-				voteInfoImpl.setVoteItem(voteItemInfoImplList);
+				voteInfoImpl.setVoteItem(voteItems);
 				voteInfoImplList.add(voteInfoImpl);
 			}
 			if (voteInfoImplList.size() != 0) {
