@@ -82,9 +82,6 @@ public class ExchangeMeetingPacketListener  {
         to.setFormatidstr(from.getFormatidstr());
         to.liveInfos = from.liveInfos;
 
-        // This overrides the id set from getId() earlier, so the stored id is ExchangeMeetingId;
-        // keep this after the first setId.
-        to.setId(from.ExchangeMeetingId);
         to.MeetingFormat = from.MeetingFormat;
         to.MeetingType = from.MeetingType;
         to.typename = from.typename;
