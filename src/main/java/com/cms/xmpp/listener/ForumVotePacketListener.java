@@ -67,6 +67,7 @@ public class ForumVotePacketListener implements PacketListener {
                 voteInfoImpl.setVotetype(societyVoteInfo.getVotetype());
                 voteInfoImpl.isshowrestart = societyVoteInfo.isshowrestart;
                 List<ForumVoteItemInfo> voteItemInfoList = societyVoteInfo.getItems();
+                ArrayList<ForumVoteItemInfoImpl> voteItemsOfVote = new ArrayList<ForumVoteItemInfoImpl>();
                 for (ForumVoteItemInfo societyVoteItemInfo : voteItemInfoList) {
                     ForumVoteItemInfoImpl voteItemInfoImpl = new ForumVoteItemInfoImpl();
                     voteItemInfoImpl.setItemid(societyVoteItemInfo.getItemid());
@@ -74,8 +75,9 @@ public class ForumVotePacketListener implements PacketListener {
                     voteItemInfoImpl.setNums(societyVoteItemInfo.getNums());
                     voteItemInfoImpl.setVoteid(societyVoteItemInfo.getVoteid());
                     voteItemInfoImplList.add(voteItemInfoImpl);
+                    voteItemsOfVote.add(voteItemInfoImpl);
                 }
-                voteInfoImpl.setVoteItem(voteItemInfoImplList);
+                voteInfoImpl.setVoteItem(voteItemsOfVote);
 
                 voteInfoImplList.add(voteInfoImpl);
             }
