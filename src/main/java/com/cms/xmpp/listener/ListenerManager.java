@@ -107,13 +107,12 @@ public class ListenerManager {
 	                                                		
 	                                                		// A class that does not implement PacketListener is
 	                                                		// skipped without notice. If newInstance fails, the
-	                                                		// exception reaches the outer catch and stops
-	                                                		// reading every remaining file.
+	                                                		// error is logged and only this entry is skipped.
 	                                                		if(PacketListener.class.isAssignableFrom(packetListener)){
 		                                                		packetListeners.put(listenerClassName, (PacketListener) packetListener.newInstance());
 	                                                			packetFilters.put(listenerClassName, new PacketTypeFilter(packet));	
 	                                                		}
-	                                                	}catch (ClassNotFoundException cnfe) {
+	                                                	}catch (Exception cnfe) {
 	                                                    	ThrowableExtension.printStackTrace(cnfe);
 	                                                    }
                                                 	}
@@ -174,9 +173,11 @@ public class ListenerManager {
 		
 		// The first registration under a name wins; later adds with that name are silently
 		// ignored.
-		if(!packetListeners.containsKey(listenerName)){
-			packetListeners.put(listenerName, listener);
-			packetFilters.put(listenerName, new PacketTypeFilter(packetClass));
+		synchronized (packetListeners) {
+			if(!packetListeners.containsKey(listenerName)){
+				packetListeners.put(listenerName, listener);
+				packetFilters.put(listenerName, new PacketTypeFilter(packetClass));
+			}
 		}
 	}
 	public void addPacketListener(String listenerName,Class<? extends PacketListener> listener, Class<? extends Packet> packetClass)
@@ -186,13 +187,15 @@ public class ListenerManager {
 			throw new IllegalArgumentException("listener must be an Class of PacketListener instance.");
 		}
 		
-		if(!packetListeners.containsKey(listenerName)){
-			try {
-				// If instantiation fails, the error is logged and nothing is registered.
-				packetListeners.put(listenerName, listener.newInstance());
-				packetFilters.put(listenerName, new PacketTypeFilter(packetClass));
-			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+		synchronized (packetListeners) {
+			if(!packetListeners.containsKey(listenerName)){
+				try {
+					// If instantiation fails, the error is logged and nothing is registered.
+					packetListeners.put(listenerName, listener.newInstance());
+					packetFilters.put(listenerName, new PacketTypeFilter(packetClass));
+				} catch (Exception e) {
+					ThrowableExtension.printStackTrace(e);
+				}
 			}
 		}
 	}
@@ -202,8 +205,10 @@ public class ListenerManager {
 	 */
 	public void removePacketListener(String listenerName){
 		
-		packetListeners.remove(listenerName);
-		packetFilters.remove(listenerName);
+		synchronized (packetListeners) {
+			packetListeners.remove(listenerName);
+			packetFilters.remove(listenerName);
+		}
 	}
 	
 	/**
