@@ -43,10 +43,18 @@ public class MessageListener implements PacketListener {
 		 * The item is queued first, then a what=1 message is posted to wake handleMessage.
 		 */
 		public void notifyMessage(MessageInfoImpl info) {
-			dataList.offer(info);
+			synchronized (dataList) {
+				dataList.offer(info);
+			}
 			android.os.Message go = obtainMessage();
 			go.what = 1;
 			go.sendToTarget();
+		}
+
+		private MessageInfoImpl pollItem() {
+			synchronized (dataList) {
+				return dataList.poll();
+			}
 		}
 
 		@SuppressLint("SimpleDateFormat")
@@ -55,7 +63,7 @@ public class MessageListener implements PacketListener {
 			MessageInfoImpl item;
 			// One handleMessage call drains the whole queue. Messages posted for items already
 			// drained find it empty and do nothing, so each item is broadcast once.
-			while ((item = dataList.poll()) != null) {
+			while ((item = pollItem()) != null) {
 				switch (msg.what) {
 				case 1: {
 					Intent intent = new Intent(
