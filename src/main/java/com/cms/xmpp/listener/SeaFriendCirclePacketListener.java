@@ -97,8 +97,8 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 	}
 
 	/**
-	 * Writes one circle's comments and adds both the commenter and the addressed user of each
-	 * comment to the friends table.
+	 * Writes one circle's comments and adds the commenter of each comment, and the user it
+	 * replies to if any, to the friends table.
 	 */
 	protected void saveComments(SeaFriendCircleInfo entry){
 		SeaFriendCircleCommentsInfo finfos=entry.commentsInfo;
@@ -118,14 +118,15 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 				user.setFriendrealname(to.realUserName);
 				listUser.add(user);
 
-				// Second row built from the to-fields whatever their values, so each comment adds
-				// two friend rows.
-				SeaFirendInfoImpl user1=new SeaFirendInfoImpl();
-				user1.setFriendid(to.touserid);
-				user1.setFrienduserid(to.touserid);
-				user1.setFriendusername(to.touserName);
-				user1.setFriendrealname(to.toRealUserName);
-				listUser.add(user1);
+				// Second row built from the to-fields, only when the comment replies to a user.
+				if(to.touserid>0){
+					SeaFirendInfoImpl user1=new SeaFirendInfoImpl();
+					user1.setFriendid(to.touserid);
+					user1.setFrienduserid(to.touserid);
+					user1.setFriendusername(to.touserName);
+					user1.setFriendrealname(to.toRealUserName);
+					listUser.add(user1);
+				}
 			}
 			seaFriendsProvider.updateArticleComments(cssss);
 			if(listUser.size()>0){
