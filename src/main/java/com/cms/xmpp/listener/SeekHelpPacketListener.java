@@ -42,8 +42,8 @@ public class SeekHelpPacketListener implements PacketListener {
         if (packet.getItemCount() > 0) {
             // Only the first item is read, and it must be a SeekHelpsInfo or the cast throws.
             SeekHelpsInfo seekHelpsInfos = (SeekHelpsInfo) packet.getItems().get(0);
-            // An isdetail of zero stores nothing.
-            if (seekHelpsInfos.getIsdetail() != 0) {
+            // Items are stored for every isdetail value.
+            if (seekHelpsInfos != null) {
                 String isSearch=seekHelpsInfos.getIssearch();
                 List<UserInfoImpl> listUser=new ArrayList<UserInfoImpl>();
                 List<SeekHelpInfo> gs = seekHelpsInfos.getSeekHelpInfos();
@@ -70,9 +70,9 @@ public class SeekHelpPacketListener implements PacketListener {
                         if (entry.getIsdel() == 1) {
                             delIds.add(entry.getAskHelpId());
                         } else {
-                            // Inside this branch isdetail is already nonzero, so the range is
-                            // tracked only when isdetail is negative and issearch is null or at
-                            // most zero. A non-numeric issearch throws here, outside the try.
+                            // The range is tracked only when isdetail is zero or below and
+                            // issearch is null or at most zero. A non-numeric issearch throws
+                            // here, outside the try.
                             if((isSearch==null || (Integer.valueOf(isSearch)<=0)) && seekHelpsInfos.getIsdetail()<=0){  //不为检索到个人的，则修改时间
                                 //检索时间
                                 String updateTime=entry.getUpdatetime();
