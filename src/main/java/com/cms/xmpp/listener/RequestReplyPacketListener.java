@@ -126,8 +126,10 @@ public class RequestReplyPacketListener implements PacketListener {
             {
                 commentProvider.updateRequestComments(comments);
             }
-            convertTo(delReplyIds);
+            int[] replyIds=convertTo(delReplyIds);
             int[] commentIds=convertTo(delCommentIds);
+            if(replyIds.length>0)
+                replyProvider.deleteRequestReplies(replyIds);
             // Comment deletes run after the upsert, so a comment queued for both ends up deleted.
             if(commentIds.length>0)
                 commentProvider.deleteRequestComments(commentIds);

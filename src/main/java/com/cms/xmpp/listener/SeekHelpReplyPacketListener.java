@@ -127,6 +127,9 @@ public class SeekHelpReplyPacketListener implements PacketListener {
 			}
 			int[] replyIds = convertTo(delReplyIds);
 			int[] commentIds =	convertTo(delCommentIds);
+			if(replyIds.length>0){
+				replyProvider.deleteSeekHelpReplies(replyIds);
+			}
 			if(commentIds.length>0){
 				commentProvider.deleteSeekHelpComments(commentIds);			
 			}
