@@ -45,8 +45,7 @@ public class SocietyVotePacketListener implements PacketListener {
             
             // 重新封装数据为数据库能够识别的类型
             ArrayList<SocietyVoteInfoImpl> voteInfoImplList = new ArrayList<SocietyVoteInfoImpl>();
-            // Items of all votes collect in this single list. It is passed to every vote and is
-            // also batch-written below.
+            // Items of all votes collect in this single list. It is batch-written below.
             ArrayList<SocietyVoteItemInfoImpl> voteItemInfoImplList = new ArrayList<SocietyVoteItemInfoImpl>();
             SocietyVoteInfoImpl voteInfoImpl = null;
             SocietyVoteItemInfoImpl voteItemInfoImpl = null;
@@ -67,6 +66,7 @@ public class SocietyVotePacketListener implements PacketListener {
                 voteInfoImpl.setVotetitle(societyVoteInfo.getVotetitle());
                 voteInfoImpl.setVotetype(societyVoteInfo.getVotetype());
                 List<SocietyVoteItemInfo> voteItemInfoList = societyVoteInfo.getItems();
+                ArrayList<SocietyVoteItemInfoImpl> itemsOfVote = new ArrayList<SocietyVoteItemInfoImpl>();
                 for (SocietyVoteItemInfo societyVoteItemInfo : voteItemInfoList) {
                     voteItemInfoImpl = new SocietyVoteItemInfoImpl();
                     voteItemInfoImpl.setItemid(societyVoteItemInfo.getItemid());
@@ -75,10 +75,10 @@ public class SocietyVotePacketListener implements PacketListener {
                     voteItemInfoImpl.setVoteid(societyVoteItemInfo.getVoteid());
                     
                     voteItemInfoImplList.add(voteItemInfoImpl);
+                    itemsOfVote.add(voteItemInfoImpl);
                 }
-                // The same list object is handed to every vote, and it keeps growing as later
-                // votes add their items.
-                voteInfoImpl.setVoteItem(voteItemInfoImplList);
+                // Each vote is given a list holding only its own items.
+                voteInfoImpl.setVoteItem(itemsOfVote);
                 voteInfoImplList.add(voteInfoImpl);
             }
                 
