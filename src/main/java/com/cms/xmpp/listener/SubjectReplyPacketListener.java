@@ -123,6 +123,7 @@ public class SubjectReplyPacketListener implements PacketListener {
 			int[] r = this.convertTo(delReplyIds);
 			int[] c = this.convertTo(delCommentIds);
 			if (r.length > 0) {
+				otherReplyProvider.deleteRequestReplies(r);
 			}
 			// Holds both comments of deleted replies and comments flagged deleted under kept
 			// replies.
