@@ -1,6 +1,7 @@
 package com.cms.xmpp.packet;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 和服务端通讯格式
@@ -127,16 +128,16 @@ public class AuthorityPacket extends IQ {
         StringBuilder buf = new StringBuilder();
         buf.append(String.format("<%s xmlns=\"%s\"", ELEMENT_NAME, NAME_SPACE));
         if (appId != null)
-            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_APPID, appId));
+            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_APPID, StringUtils.escapeForXML(appId)));
 
         if (packageName != null)
-            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_PACKAGENAME, packageName));
+            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_PACKAGENAME, StringUtils.escapeForXML(packageName)));
 
         if (redirectUris != null)
-            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_REDIRECTURIS, redirectUris));
+            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_REDIRECTURIS, StringUtils.escapeForXML(redirectUris)));
 
         if (allowedScopes != null)
-            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_ALLOWEDSCOPES, allowedScopes));
+            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_ALLOWEDSCOPES, StringUtils.escapeForXML(allowedScopes)));
 
         // Any value other than 1, such as 2, is dropped, as the field comment says only 1 requests
         // it.
@@ -148,10 +149,10 @@ public class AuthorityPacket extends IQ {
             buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_ISGETAPPNAME, isGetAppName));
 
         if (oauth2 != null)
-            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_OAUTH2, oauth2));
+            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_OAUTH2, StringUtils.escapeForXML(oauth2)));
 
         if (appName != null)
-            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_APPNAME, appName));
+            buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_APPNAME, StringUtils.escapeForXML(appName)));
 
         buf.append(">");
         buf.append(String.format("</%s>", ELEMENT_NAME));
