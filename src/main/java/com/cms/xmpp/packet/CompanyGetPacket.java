@@ -20,7 +20,7 @@ public class CompanyGetPacket extends BaseIQ<GetCompanyInfo> {
 
 	/**
 	 * getAttributesXML writes this field under the same "collegename" name that the collegename
-	 * field uses.
+	 * field uses, so it is left out when collegename is set.
 	 */
 	public static final String ATTRIBUTE_collagename = "collegename";
 	public String collagename;
@@ -345,7 +345,7 @@ public class CompanyGetPacket extends BaseIQ<GetCompanyInfo> {
 		if (userroleid != 0) {
 			b.append(String.format(" %s=\"%s\" ", ATTRIBUTE_userroleid, userroleid));
 		}
-		if (collagename != null) {
+		if (collagename != null && collegename == null) {
 			b.append(String.format(" %s=\"%s\" ", ATTRIBUTE_collegename, StringUtils.escapeForXML(collagename)));
 		}
 		if (welfarenumber != 0) {
