@@ -41,7 +41,7 @@ public class CorporateSpaceApplyPacket extends IQ {
 	
 	/**
 	 * Every field goes out as an attribute of a self-closed query, never as a child element. Ints
-	 * are written only when positive and strings only when non-null. Strings pass through
+	 * are written only when positive (applystate when non-zero) and strings only when non-null. Strings pass through
 	 * escapeForXML, so quotes or angle brackets in the text can't break the attribute.
 	 */
 	@Override
@@ -81,9 +81,9 @@ public class CorporateSpaceApplyPacket extends IQ {
 		if (applyid>0) {
 			buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_applyid, applyid));			
 		}
-		// Because of the > 0 test, only state 1 is written here. A state of 0 or -1 leaves the
+		// Because of the != 0 test, states 1 and -1 are written here. A state of 0 leaves the
 		// attribute out.
-		if (applystate>0) {
+		if (applystate!=0) {
 			buf.append(String.format(" %s=\"%s\"", ATTRIBUTE_applystate, applystate));			
 		}
 		if (applyreason!=null) {
