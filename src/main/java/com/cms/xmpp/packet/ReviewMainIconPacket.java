@@ -1,6 +1,7 @@
 package com.cms.xmpp.packet;
 
 import com.cms.xmpp.packet.model.ReviewMainIconInfo;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * com.cms.xmpp.packet.ReviewMainIconPacket
@@ -35,7 +36,7 @@ public class ReviewMainIconPacket extends BaseIQ<ReviewMainIconInfo> {
 	public String getAttributesXML() {
 		StringBuilder sb = new StringBuilder();
 		if (message != null) {
-			sb.append(String.format(" %s=\"%s\"", ATTRIBUTE_MESSAGE, message));
+			sb.append(String.format(" %s=\"%s\"", ATTRIBUTE_MESSAGE, StringUtils.escapeForXML(message)));
 		}
 		return sb.toString();
 	}
