@@ -586,7 +586,7 @@ public class SeaFriedsPacket extends IQ {
 		// When none of these payloads is set, the element closes itself as <query .../> and has no
 		// body.
 		if(this.seaFriendsInfo == null&&this.seaFriendSysmsgsInfo == null&&this.seaFriendUsersInfo == null
-				&& this.invitationsInfo == null&& this.seaFriendTagsInfo == null&& this.seaFriendTagUsersInfo == null&& this.seaFriendAddressesInfo == null){
+				&& this.invitationsInfo == null&& this.seaFriendTagsInfo == null&& this.seaFriendTagUsersInfo == null&& this.seaFriendAddressesInfo == null&& this.seaChatAttsInfo == null){
 			buf.append("/>");
 		}else{
 			buf.append(">");
