@@ -160,16 +160,14 @@ public class SeaFriendCirclePacket extends IQ {
         } else {
             // The opening tag is left unclosed above because whether it self-closes depends on
             // these objects.
+            buf.append(">");
             if (seaFriendCirclesInfo != null){
-                buf.append(">");
                 buf.append(seaFriendCirclesInfo.toXML());
-                buf.append(String.format("</%s>", ELEMENT_NAME));
             }
             if (seaFriendCircleNewsInfo != null){
-                buf.append(">");
                 buf.append(seaFriendCircleNewsInfo.toXML());
-                buf.append(String.format("</%s>", ELEMENT_NAME));
             }
+            buf.append(String.format("</%s>", ELEMENT_NAME));
         }
         return buf.toString();
     }
