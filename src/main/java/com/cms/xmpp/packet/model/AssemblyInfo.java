@@ -761,10 +761,9 @@ public class AssemblyInfo extends BaseModel {
 
                 buf.append(String.format("</%s>", AssemblyInfo.ELEMENT_NAME));
             }
-            // This block does not depend on the title/voteitems branch above. With a title and a
-            // conclusion both set, the conclusion text is written twice: once inside the first
-            // procedure element and once in this second one, which carries only procedureid.
-            if (conclusioncontents != null) {
+            // This block runs only when the title/voteitems branch above did not, so the conclusion
+            // is written once, in a procedure element that carries only procedureid.
+            if (conclusioncontents != null && title == null && voteitems == null) {
                 buf.append(String.format("<%s", AssemblyInfo.ELEMENT_NAME));
 
                 if (procedureid > 0)
