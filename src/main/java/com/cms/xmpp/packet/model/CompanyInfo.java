@@ -28,38 +28,38 @@ public class CompanyInfo extends BaseModel {
 	@Override
 	public String toXML() {
 
-		// Values go between the tags as they are. Only null strings are skipped, so an empty
+		// Values go between the tags with &, < and > escaped. Only null strings are skipped, so an empty
 		// string still gives an empty element. Example: companyname "A" and usefor 2 give
 		// "<companyname>A</companyname><usefor>2</usefor>".
 		StringBuilder sb        = new StringBuilder();
 		if(companyname != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_COMPANYNAME));
-			sb.append(companyname);
+			sb.append(escapeXml(companyname));
 			sb.append(String.format("</%s>", ATTRIBUTE_COMPANYNAME));
 		}
 		if(smallname != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_SMALLNAME));
-			sb.append(smallname);
+			sb.append(escapeXml(smallname));
 			sb.append(String.format("</%s>", ATTRIBUTE_SMALLNAME));
 		}
 		if(bannerimg != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_BANNERIMG));
-			sb.append(bannerimg);
+			sb.append(escapeXml(bannerimg));
 			sb.append(String.format("</%s>", ATTRIBUTE_BANNERIMG));
 		}
 		if(sloganimage != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_SLOGANIMAGE));
-			sb.append(sloganimage);
+			sb.append(escapeXml(sloganimage));
 			sb.append(String.format("</%s>", ATTRIBUTE_SLOGANIMAGE));
 		}
 		if(updatetime != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_UPDATETIME));
-			sb.append(updatetime);
+			sb.append(escapeXml(updatetime));
 			sb.append(String.format("</%s>", ATTRIBUTE_UPDATETIME));
 		}
 		// usefor is written for any non-zero value, negatives included, not only values above 0.
@@ -70,6 +70,10 @@ public class CompanyInfo extends BaseModel {
 			sb.append(String.format("</%s>", ATTRIBUTE_USEFOR));
 		}
 		return sb.toString();
+	}
+
+	private static String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public String companyname;
