@@ -763,12 +763,13 @@ public class ExchangeMeetingInfo extends BaseModel implements Serializable {
                     this.smsreminduserids);
         }
         // A body is opened only when content or summarize is non-null, or when requestusers,
-        // tagInfos or liveInfos is non-empty. Empty lists count the same as absent. Otherwise the
-        // element is closed at once with "/>".
+        // tagInfos, liveInfos or departInfos is non-empty. Empty lists count the same as absent.
+        // Otherwise the element is closed at once with "/>".
         if (this.summarize != null || this.content != null
                 || (this.requestusers.size() > 0)
                 || (this.tagInfos.size() > 0)
-                || (this.liveInfos.size() > 0)) {
+                || (this.liveInfos.size() > 0)
+                || (this.departInfos.size() > 0)) {
             outer.append(">");
             // Children follow a fixed order: content, summarize, request users, tags, lives, then
             // depart entries.
