@@ -179,6 +179,10 @@ public class ExchangeMeetingUserInfo  extends BaseModel implements Serializable{
 			this.GenerateSimpleXmlAttribute(xml, ATTRIBUTE_AVATAR,
 					avatar);
 		}
+		if (needconfirm > 0) {
+			this.GenerateSimpleXmlAttribute(xml, ATTRIBUTE_needconfirm,
+					needconfirm);
+		}
 		xml.append("/>");
 		return xml.toString();
 	}
