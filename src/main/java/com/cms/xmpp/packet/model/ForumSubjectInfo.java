@@ -401,6 +401,15 @@ public class ForumSubjectInfo extends BaseModel {
 		if (isenshrined > 0) {
 			GenerateSimpleXmlAttribute(buf, ATTRIBUTE_isenshrined, isenshrined);
 		}
+		if (userName != null) {
+			GenerateSimpleXmlAttribute(buf, ATTRIBUTE_USERNAME, userName);
+		}
+		if (avator != null) {
+			GenerateSimpleXmlAttribute(buf, ATTRIBUTE_AVATOR, avator);
+		}
+		if (sex > 0) {
+			GenerateSimpleXmlAttribute(buf, ATTRIBUTE_SEX, sex);
+		}
 		
 		
 		
