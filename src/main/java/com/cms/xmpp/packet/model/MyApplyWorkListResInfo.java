@@ -171,6 +171,7 @@ public class MyApplyWorkListResInfo extends BaseModel {
 			this.GenerateSimpleXmlAttribute(buf, ATTRIBUTE_newmsg, newmsg);
 		if (deadline != null)
 			this.GenerateSimpleXmlAttribute(buf, ATTRIBUTE_deadline, deadline);
+		buf.append(">");
 		buf.append(String.format("</%s>", ELEMENT_NAME));
 		return buf.toString();
 	}
