@@ -104,7 +104,7 @@ public class NotificationPromptInfo extends BaseModel {
 			this.GenerateSimpleXmlAttribute(buf, ATTRIBUTE_PROMP_TIME,
 					prompttime);
 
-		if (this.dataid > 0)
+		if (this.rootid > 0)
 			this.GenerateSimpleXmlAttribute(buf, ATTRIBUTE_ROOT_ID, rootid);
 		// The start tag must be closed here, before the message child is appended.
 		buf.append(">");
