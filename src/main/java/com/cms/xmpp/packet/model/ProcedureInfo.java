@@ -264,9 +264,8 @@ public class ProcedureInfo extends BaseModel {
         	GenerateSimpleXmlAttribute(sb, ProcedureInfo.CREATE_USER_ID, createuserid);
         }
         sb.append(">");
-        // contents is always written. When it is null, escapeXmlText returns null and
-        // String.format prints the text "null" inside the element.
-        sb.append(String.format("<%s>%s</%s>", ProcedureInfo.CONTENTS, escapeXmlText(contents), ProcedureInfo.CONTENTS));
+        // contents is always written. When it is null, the element is written empty.
+        sb.append(String.format("<%s>%s</%s>", ProcedureInfo.CONTENTS, contents == null ? "" : escapeXmlText(contents), ProcedureInfo.CONTENTS));
         // A null list and an empty list both produce no user children.
         if(procedureuserList != null){
 			for (ProcedureUserInfo procedureuser : procedureuserList) {
