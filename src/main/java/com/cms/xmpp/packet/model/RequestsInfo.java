@@ -292,6 +292,12 @@ public class RequestsInfo extends BaseModel {
     public void setIscsr(int iscsr) {
         this.iscsr = iscsr;
     }
+    public int getIstitle() {
+        return istitle;
+    }
+    public void setIstitle(int istitle) {
+        this.istitle = istitle;
+    }
     public int getIscontent() {
         return iscontent;
     }
