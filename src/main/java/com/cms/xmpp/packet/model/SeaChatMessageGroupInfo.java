@@ -94,6 +94,9 @@ public class SeaChatMessageGroupInfo extends BaseModel {
 		if (rootid > 0) {
 			GenerateSimpleXmlAttribute(xmlBuilder, ATTRIBUTE_rootid, rootid);
 		}
+		if (usernums > 0) {
+			GenerateSimpleXmlAttribute(xmlBuilder, ATTRIBUTE_usernums, usernums);
+		}
 
 		xmlBuilder.append("/>");
 		return xmlBuilder.toString();
