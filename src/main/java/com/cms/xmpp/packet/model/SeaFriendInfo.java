@@ -49,7 +49,7 @@ public class SeaFriendInfo extends BaseModel implements Serializable {
 	 */
 	public final static String ATTRIBUTE_p = "p";
 	/**
-	 * source is written by its own code path in toXML, not through GenerateSimpleXmlAttribute.
+	 * source is written in toXML through GenerateSimpleXmlAttribute, like the other attributes.
 	 */
 	public final static String ATTRIBUTE_source = "source";
 	
@@ -363,12 +363,10 @@ public class SeaFriendInfo extends BaseModel implements Serializable {
 		if(this.p != null) {
 			this.GenerateSimpleXmlAttribute(builder, ATTRIBUTE_p, p);
 		}
-		// source alone bypasses GenerateSimpleXmlAttribute. It is formatted as a space, the name,
-		// and the value in double quotes exactly as stored. For example, source "qr" adds
-		// source="qr" just before the closing "/>". Whatever the helper does to values is not done
-		// here.
+		// source is written through GenerateSimpleXmlAttribute like the other attributes. For
+		// example, source "qr" adds source="qr" just before the closing "/>".
 		if(source != null) {
-		    builder.append(String.format(" %s=\"%s\"", ATTRIBUTE_source, source));
+		    this.GenerateSimpleXmlAttribute(builder, ATTRIBUTE_source, source);
 		}
 		// The element is always closed with "/>". Adding child elements would need an open tag and
 		// an explicit closing tag, as the list classes do.
