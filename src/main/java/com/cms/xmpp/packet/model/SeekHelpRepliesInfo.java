@@ -213,6 +213,7 @@ public class SeekHelpRepliesInfo extends BaseModel {
 			GenerateSimpleXmlAttribute(sbXml, ATTRIBUTE_IS_DEL, isdel);
 		if(istop > 0)
 			GenerateSimpleXmlAttribute(sbXml, ATTRIBUTE_IS_TOP, istop);
+		if(ishang > 0)
 			GenerateSimpleXmlAttribute(sbXml, ATTRIBUTE_IS_HANG, ishang);
 		if(isref > 0)
 			GenerateSimpleXmlAttribute(sbXml, ATTRIBUTE_IS_REF, isref);
