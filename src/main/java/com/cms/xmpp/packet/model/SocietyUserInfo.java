@@ -158,4 +158,9 @@ public class SocietyUserInfo extends BaseModel implements Serializable {
 		return (o instanceof SocietyUserInfo) && userid == (((SocietyUserInfo) o).userid);
 	}
 
+	@Override
+	public int hashCode() {
+		return userid;
+	}
+
 }
