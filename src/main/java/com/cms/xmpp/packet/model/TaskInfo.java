@@ -498,8 +498,9 @@ public class TaskInfo extends BaseModel {
 					isscheduleremind);
 
 		// These fields decide whether the element gets a body. A title, content, autorestart, task
-		// users, tags or a reply each open it; with none of them set the element ends in "/>".
+		// users, alert users, tags or a reply each open it; with none of them set the element ends in "/>".
 		if (title != null || content != null || taskusers.size() > 0
+				|| taskalertusers.size() > 0
 				|| reply != null || autorestart != null 
 				|| tagInfos.size()>0) {
 			sb.append(">");
