@@ -135,8 +135,19 @@ public class TaskProjectInfo extends BaseModel implements Serializable, Parcelab
 	public boolean equals(Object o) {
 		// Equality depends only on projectid. Title, category, users and task id are ignored, so
 		// two entries with the same projectid but different titles compare equal.
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof TaskProjectInfo)) {
+			return false;
+		}
 		TaskProjectInfo taskProject = (TaskProjectInfo) o;
-		return taskProject.projectid.equals(this.projectid);
+		return this.projectid != null && this.projectid.equals(taskProject.projectid);
+	}
+
+	@Override
+	public int hashCode() {
+		return projectid == null ? 0 : projectid.hashCode();
 	}
 
 	@Override
