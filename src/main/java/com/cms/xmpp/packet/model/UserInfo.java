@@ -408,26 +408,8 @@ public class UserInfo  extends BaseModel implements Serializable{
 		if (rolename != null) {
 			GenerateSimpleXmlAttribute(sb, ATTRIBUTE_rolename, rolename);
 		}
-		if (idstate > 0) {
-			GenerateSimpleXmlAttribute(sb, ATTRIBUTE_IDSTATE, idstate);
-		}
-		if (idtype > 0) {
-			GenerateSimpleXmlAttribute(sb, ATTRIBUTE_IDTYPE, idtype);
-		}
-		if (idnumber != null) {
-			GenerateSimpleXmlAttribute(sb, ATTRIBUTE_IDNUMBER, idnumber);
-		}
-		if (idimageid != null) {
-			GenerateSimpleXmlAttribute(sb, ATTRIBUTE_IDIMAGEID, idimageid);
-		}
-		if (idname != null) {
-			GenerateSimpleXmlAttribute(sb, ATTRIBUTE_IDNAME, idname);
-		}
 		if (address != null) {
 			GenerateSimpleXmlAttribute(sb, ATTRIBUTE_IDADDRESS, address);
-		}
-		if (idtime != null) {
-			GenerateSimpleXmlAttribute(sb, ATTRIBUTE_IDTIME, idtime);
 		}
 		//是否禁用
 		GenerateSimpleXmlAttribute(sb, ATTRIBUTE_DISABLED, disabled);
