@@ -174,6 +174,8 @@ public class VoteInfo extends BaseModel {
         // A count of 0 voters is left out, exactly as if it had never been set.
         if (voteusercount > 0)
             GenerateSimpleXmlAttribute(sb, VOTE_USER_COUNT, voteusercount);
+        if (numbers > 0)
+            GenerateSimpleXmlAttribute(sb, NUMBERS, numbers);
 
         // The test is for null, not emptiness. Null gives a self-closing <vote .../>, while a set
         // but empty list gives <vote ...></vote> with nothing inside.
