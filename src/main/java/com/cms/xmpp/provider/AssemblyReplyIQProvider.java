@@ -131,7 +131,7 @@ public class AssemblyReplyIQProvider implements IQProvider {
 									.equalsIgnoreCase("replytime")) {
 								reply.setReplyTime(attributeValueVal);
 							} else if (attributeNameVal
-									.equalsIgnoreCase("procedureid ")) {
+									.equalsIgnoreCase("procedureid")) {
 								reply.setRequestId(Long
 										.parseLong(attributeValueVal));
 							} else if (attributeNameVal
