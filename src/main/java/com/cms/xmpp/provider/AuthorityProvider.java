@@ -14,11 +14,11 @@ public class AuthorityProvider implements IQProvider {
 	public AuthorityPacket parseIQ(XmlPullParser parser) throws Exception {
 		AuthorityPacket p = new AuthorityPacket();
 
-		// Only one event is read. If it is not the query end tag, p is returned with default
-		// values.
-		int eventType = parser.next();
+		// Attributes are read from the current event. If it is not the query start tag, p is
+		// returned with default values.
+		int eventType = parser.getEventType();
 		String tag = parser.getName();
-		if (eventType == XmlPullParser.END_TAG && tag.equalsIgnoreCase("query")) {
+		if (eventType == XmlPullParser.START_TAG && tag.equalsIgnoreCase("query")) {
 			// 获得属性数量
 			int count = parser.getAttributeCount();
 			for (int i = 0; i < count; i++) {
