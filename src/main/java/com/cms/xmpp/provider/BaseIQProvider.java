@@ -110,6 +110,17 @@ public abstract class BaseIQProvider<P extends BaseIQ<T>, T extends BaseModel>
 						model = getNewModel();
 					}
 
+					// 获得属性数量
+					int count = parser.getAttributeCount();
+					for (int i = 0; i < count; i++) {
+						String attributeName = parser.getAttributeName(i);
+						String attributeNamespace = parser.getAttributePrefix(i);
+						String attributeType = parser.getAttributeType(i);
+						String attributeValue = parser.getAttributeValue(i);
+						parsePacketModelAttribute(model, name, attributeName,
+								attributeNamespace, attributeType, attributeValue);
+					}
+
 					while (true) {
 						eventType = parser.next();
 
@@ -122,21 +133,6 @@ public abstract class BaseIQProvider<P extends BaseIQ<T>, T extends BaseModel>
 						} else if (eventType == XmlPullParser.END_TAG
 								&& elementName
 										.equalsIgnoreCase(modelElementName)) {
-							// 获得属性数量
-							int count = parser.getAttributeCount();
-							for (int i = 0; i < count; i++) {
-								String attributeName = parser
-										.getAttributeName(i);
-								String attributeNamespace = parser
-										.getAttributePrefix(i);
-								String attributeType = parser
-										.getAttributeType(i);
-								String attributeValue = parser
-										.getAttributeValue(i);
-								parsePacketModelAttribute(model, elementName,
-										attributeName, attributeNamespace,
-										attributeType, attributeValue);
-							}
 							packet.addItem(model);
 							// Cleared so that the next model element cannot overwrite the instance
 							// already added.
