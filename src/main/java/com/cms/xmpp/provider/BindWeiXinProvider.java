@@ -27,7 +27,7 @@ public class BindWeiXinProvider implements IQProvider {
 				String attributeName = parser.getAttributeName(i);
 				String attributevalue = parser.getAttributeValue(i);
 
-				if (attributeName.equalsIgnoreCase(" isweixinaccountbindlogin")) {
+				if (attributeName.equalsIgnoreCase("isweixinaccountbindlogin")) {
 					packet.isweixinaccountbindlogin = Integer
 							.parseInt(attributevalue);
 				} else if (attributeName
