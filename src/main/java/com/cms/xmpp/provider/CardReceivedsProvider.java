@@ -275,26 +275,17 @@ public class CardReceivedsProvider implements IQProvider {
 				// receives them below.
 				info.addCard(cardInfo);
 				
-				// Only the very next event is checked for <keywords>, with no skipping of text in
-				// between. Anything else in that position is consumed unread. parseTags returns on
-				// </keywords>.
-				evenType = xmlPullParser.next();
-				name = xmlPullParser.getName();
-				if (evenType == XmlPullParser.START_TAG && name.equalsIgnoreCase("keywords")) {
-					parseTags(cardInfo,xmlPullParser);
-				}
-				
-				// This event is checked for <tags>. It is either the event after </keywords>, or
-				// the second event after the card start tag when there were no keywords.
-				evenType = xmlPullParser.next();
-				name = xmlPullParser.getName();
-				if (evenType == XmlPullParser.START_TAG && name.equalsIgnoreCase("tags")) {
-					parseTags(cardInfo,xmlPullParser);
-				}
-				// If that second event is </cards>, return here. It has already been consumed, so
-				// the loop above would never see it.
-				if (evenType == XmlPullParser.END_TAG && name.equalsIgnoreCase("cards"))
-					return;
+				// The card's children are read up to its own </card>. <keywords> and <tags> may
+				// each be absent, come in either order, or be separated by text. parseTags returns
+				// on </keywords> or </tags>.
+				do {
+					evenType = xmlPullParser.next();
+					name = xmlPullParser.getName();
+					if (evenType == XmlPullParser.START_TAG
+							&& (name.equalsIgnoreCase("keywords") || name.equalsIgnoreCase("tags"))) {
+						parseTags(cardInfo,xmlPullParser);
+					}
+				} while (!(evenType == XmlPullParser.END_TAG && name.equalsIgnoreCase("card")));
 			}else if (evenType == XmlPullParser.END_TAG && name.equalsIgnoreCase("cards"))
 				return;
 		}
