@@ -25,7 +25,7 @@ public class DailyTypeIQProvider implements IQProvider {
                 if (name.equalsIgnoreCase("dailytypes")) {
                     // Only the first attribute is examined, so maxtime is recorded only when it is
                     // listed first.
-                    String attrName = parser.getAttributeName(0);
+                    String attrName = parser.getAttributeCount() > 0 ? parser.getAttributeName(0) : "";
                     types = new DailyTypesInfo();
                     if (attrName.equalsIgnoreCase("maxtime")) {
                         types.setMaxTime(parser.getAttributeValue(0));
