@@ -20,10 +20,12 @@ public class DepartmentIQProvider implements IQProvider {
     public IQ parseIQ(XmlPullParser parser) throws Exception {
 
         DepartmentPacket departmentPacket = new DepartmentPacket();
+        boolean started = false;
 
         while (true) {
 
-            int eventType = parser.next();
+            int eventType = started ? parser.next() : parser.getEventType();
+            started = true;
             String name = parser.getName();
 
             if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("query")) {

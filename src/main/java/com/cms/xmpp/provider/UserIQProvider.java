@@ -21,8 +21,10 @@ public class UserIQProvider implements IQProvider {
 		UserPacket userPacket = new UserPacket();
 		int eventType;
 		String tagName;
+		boolean started = false;
 		while (true) {
-			eventType = parser.next();
+			eventType = started ? parser.next() : parser.getEventType();
+			started = true;
 			tagName = parser.getName();
 			// A query start tag reached here supplies the packet's maxtime; its other attributes
 			// are ignored.
