@@ -56,8 +56,8 @@ public class DiskFilesProvider implements IQProvider {
 
 	/**
 	 * Reads attributes only and does not advance the parser. Unknown attributes are ignored. id,
-	 * folderid, fileid, filesize, uploaduserid and rootid must be integer strings, and filesize
-	 * must fit in an int; for example, "3000000000" throws.
+	 * folderid, fileid, filesize, uploaduserid and rootid must be integer strings; filesize is
+	 * read as a long, so a size above the int range, for example "3000000000", is kept.
 	 */
 	private DiskFilesInfo parseAnnouncement(XmlPullParser parser) throws Exception {
 		DiskFilesInfo info = new DiskFilesInfo();
@@ -75,7 +75,7 @@ public class DiskFilesProvider implements IQProvider {
 			} else if (attrName.equalsIgnoreCase("fileurl")) {
 				info.fileurl = parser.getAttributeValue(i);
 			} else if (attrName.equalsIgnoreCase("filesize")) {
-				info.filesize = Integer.parseInt(parser.getAttributeValue(i));
+				info.filesize = Long.parseLong(parser.getAttributeValue(i));
 			} else if (attrName.equalsIgnoreCase("filetype")) {
 				info.filetype = parser.getAttributeValue(i);
 			} else if (attrName.equalsIgnoreCase("uploaduserid")) {

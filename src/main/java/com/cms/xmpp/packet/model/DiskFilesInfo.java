@@ -30,7 +30,7 @@ public class DiskFilesInfo extends BaseModel {
 	public int fileid;
 	public String filename;
 	public String fileurl;
-	public int filesize;
+	public long filesize;
 	public String filetype;
 	public int folderid;
 	public int uploaduserid;
