@@ -24,8 +24,10 @@ public class EnshrineInfoIQProvider implements IQProvider {
         EnshrineInfoPacket packet = new EnshrineInfoPacket();
 
         boolean done = false;
+        boolean first = true;
         while (!done) {
-            int eventType = parser.next();
+            int eventType = first ? parser.getEventType() : parser.next();
+            first = false;
             String name = parser.getName();
 
             // Keep the event-type test first. getName() is null on text and end-of-document
@@ -44,16 +46,9 @@ public class EnshrineInfoIQProvider implements IQProvider {
                     	packet.setPrentid(Integer.parseInt(value));
                     }
                 }
-                
-                // Only the event directly after the query start tag is checked. It is consumed
-                // here either way, so the main loop never sees it. If that event is whitespace
-                // text, enshrineids is not read. Unlike every other name in this file,
-                // "enshrineids" is matched case-sensitively.
-                int nodeType = parser.next();
-                String identName = parser.getName();
-                if(nodeType == XmlPullParser.START_TAG && identName.equals("enshrineids")){
-                	packet.setEnshrineids(parser.getText());
-                }
+            } else if (eventType == XmlPullParser.START_TAG && name.equals("enshrineids")) {
+                // Unlike every other name in this file, "enshrineids" is matched case-sensitively.
+                packet.setEnshrineids(parser.nextText());
             } else if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("enshrineinfos")) {
                 
             	EnshrinesInfo item = new EnshrinesInfo();
