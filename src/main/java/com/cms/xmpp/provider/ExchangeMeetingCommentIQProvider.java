@@ -123,10 +123,13 @@ public class ExchangeMeetingCommentIQProvider implements IQProvider {
 							 }
 						}
 						
-						 // Exactly one event is read after the comment's start tag. Content is
-						 // kept only if commentcontent starts right there; if any text, even
-						 // whitespace, comes first, the comment keeps no content.
+						 // Whitespace after the comment's start tag is skipped. Content is
+						 // kept only if commentcontent starts next; if other text comes
+						 // first, the comment keeps no content.
 						 eventType = parser.next();
+						 while (eventType == XmlPullParser.TEXT && parser.isWhitespace()) {
+							 eventType = parser.next();
+						 }
 						 elementName = parser.getName();
 						 if (eventType == XmlPullParser.START_TAG
 								&& elementName.equalsIgnoreCase("commentcontent")) {

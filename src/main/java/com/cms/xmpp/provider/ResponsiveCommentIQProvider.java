@@ -144,10 +144,14 @@ public class ResponsiveCommentIQProvider implements IQProvider
 							}
 						}
 
-						// commentcontent is only read when its start tag is the very next event
-						// after the rescomment start tag. Any text in between leaves the content
-						// unset.
+						// commentcontent is only read when its start tag is the next event after
+						// the rescomment start tag and any whitespace. Other text in between
+						// leaves the content unset.
 						eventType = parser.next();
+						while (eventType == XmlPullParser.TEXT && parser.isWhitespace())
+						{
+							eventType = parser.next();
+						}
 						elementName = parser.getName();
 
 						if (eventType == XmlPullParser.START_TAG

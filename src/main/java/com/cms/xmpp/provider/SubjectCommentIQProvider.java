@@ -113,10 +113,13 @@ public class SubjectCommentIQProvider implements IQProvider {
 						}
 						// 单独获取评论内容节点
 						eventType = parser.next();
+						while (eventType == XmlPullParser.TEXT && parser.isWhitespace()) {
+							eventType = parser.next();
+						}
 						elementName = parser.getName();
-						// Only the single event right after the subjectcomment start tag is
-						// examined. If whitespace text or another element comes before
-						// commentcontent, the content stays unset, yet the comment is still added.
+						// Whitespace after the subjectcomment start tag is skipped. If other text
+						// or another element comes before commentcontent, the content stays
+						// unset, yet the comment is still added.
 						if (eventType == XmlPullParser.START_TAG
 								&& elementName.equalsIgnoreCase("commentcontent")) {
 							// nextText() leaves the parser on the closing commentcontent tag, so

@@ -98,10 +98,12 @@ public class TaskCommentIQProvider implements IQProvider {
 						}
 						// the comment text follows directly as a child element
 						eventType = parser.next();
+						while (eventType == XmlPullParser.TEXT && parser.isWhitespace()) {
+							eventType = parser.next();
+						}
 						elementName = parser.getName();
-						// Only the single event right after the taskcomment start tag is checked.
-						// If it is anything but a commentcontent start tag, the content stays
-						// unset.
+						// Whitespace after the taskcomment start tag is skipped. If the next event
+						// is anything but a commentcontent start tag, the content stays unset.
 						if (eventType == XmlPullParser.START_TAG && elementName.equalsIgnoreCase("commentcontent")) {
 							// nextText leaves the parser on the commentcontent end tag. The
 							// following taskcomment end tag is then passed over by the loop.
