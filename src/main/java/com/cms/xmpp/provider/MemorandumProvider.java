@@ -27,7 +27,7 @@ public class MemorandumProvider implements IQProvider {
 		int eventType = parser.getEventType();
 		while (true) {
 			String name = parser.getName();
-			if (name.equalsIgnoreCase("query")) {
+			if ("query".equalsIgnoreCase(name)) {
 				int attrCount = parser.getAttributeCount();
 				// "query" is matched on both start and end tags. On the end tag getAttributeCount
 				// returns -1, which this check skips.
@@ -45,6 +45,8 @@ public class MemorandumProvider implements IQProvider {
 					if (iq.message.contains("添加") || iq.message.contains("修改") || iq.message.contains("删除")) {
 						return iq;
 					}
+				} else if (eventType == XmlPullParser.END_TAG) {
+					break;
 				}
 			} else if (eventType == XmlPullParser.START_TAG&& name.equalsIgnoreCase("memorandums")) {
 				// getMemorandums consumes events through the closing "memorandums", so this loop
