@@ -75,11 +75,16 @@ public class NotificationIQProvider implements IQProvider {
 					else if (attrName.equalsIgnoreCase("isat"))
 						item.isat = Integer.parseInt(attrValue);
 				}
-				// Only the event right after the "notify" start is checked for "message". A text
-				// event such as whitespace, or another element in between, leaves the message
-				// unset.
+				// Events after the "notify" start are skipped until a "message" start, the "notify"
+				// end or the end of the document, so whitespace or other elements are passed over.
 				eventType = parser.next();
 				namespace = parser.getName();
+				while (!(eventType == XmlPullParser.START_TAG && namespace.equalsIgnoreCase("message"))
+						&& !(eventType == XmlPullParser.END_TAG && namespace.equalsIgnoreCase("notify"))
+						&& eventType != XmlPullParser.END_DOCUMENT) {
+					eventType = parser.next();
+					namespace = parser.getName();
+				}
 				if (eventType == XmlPullParser.START_TAG && namespace.equalsIgnoreCase("message")){
 					// nextText leaves the parser on the "message" end tag, so the next loop step
 					// reaches the "notify" end.

@@ -9,8 +9,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class NotificationPromptIQProvider implements IQProvider {
 
 	/**
-	 * Each "prompt" becomes one item, with its text taken from a directly following "message"
-	 * element. Parsing ends at the closing "query" or the end of the document.
+	 * Each "prompt" becomes one item, with its text taken from its "message" child element.
+	 * Parsing ends at the closing "query" or the end of the document.
 	 */
 	public NotificationPromptPacket parseIQ(XmlPullParser parser) throws Exception {
 		NotificationPromptPacket iq = new NotificationPromptPacket();
@@ -36,10 +36,16 @@ public class NotificationPromptIQProvider implements IQProvider {
 					else if (attrName.equalsIgnoreCase("rootid"))
 						item.setRootid(Integer.parseInt(attrValue));
 				}
-				// Only the very next event is checked. Whitespace or another element before
-				// "message" leaves the message unset.
+				// Events after the "prompt" start are skipped until a "message" start, the "prompt"
+				// end or the end of the document, so whitespace or other elements are passed over.
 				eventType = parser.next();
 				namespace = parser.getName();
+				while (!(eventType == XmlPullParser.START_TAG && namespace.equalsIgnoreCase("message"))
+						&& !(eventType == XmlPullParser.END_TAG && namespace.equalsIgnoreCase("prompt"))
+						&& eventType != XmlPullParser.END_DOCUMENT) {
+					eventType = parser.next();
+					namespace = parser.getName();
+				}
 				if (eventType == XmlPullParser.START_TAG && namespace.equalsIgnoreCase("message")){
 					item.setMessage(parser.nextText());
 				}
