@@ -328,14 +328,16 @@ public class RequestIQProvider implements IQProvider {
 								requestReplyInfo.sex=Integer.parseInt(value);
 							}
 						}
-						// The reply's <content> is read only when it is the very next event after
-						// <requestreply>. If any text event, such as whitespace, comes in between,
-						// the outer loop meets that <content> instead and stores it as the
-						// request's content.
+						// The reply's <content> is read from anywhere inside <requestreply>, and
+						// the parser is left on </requestreply>.
 						eventType = parser.next();
 						tag = parser.getName();
-						if (eventType == XmlPullParser.START_TAG && tag.equalsIgnoreCase("content")) {
-							requestReplyInfo.setContent(parser.nextText());
+						while (!(eventType == XmlPullParser.END_TAG && tag.equalsIgnoreCase("requestreply"))) {
+							if (eventType == XmlPullParser.START_TAG && tag.equalsIgnoreCase("content")) {
+								requestReplyInfo.setContent(parser.nextText());
+							}
+							eventType = parser.next();
+							tag = parser.getName();
 						}
 						// Called once for every requestreply element, in document order.
 						requestInfo.setReply(requestReplyInfo);

@@ -667,18 +667,19 @@ public class TaskIQProvider implements IQProvider
                             }
                         }
 
-                        // Advances exactly one event past the <taskreply> start tag. The reply
-                        // text is read only if <content> is that very next event. If whitespace or
-                        // any other node comes first, that event is used up here. The reply's
-                        // <content> is then met later by the task loop, which stores it as the
-                        // task's own content.
+                        // The reply's <content> is read from anywhere inside <taskreply>, and
+                        // the parser is left on </taskreply>.
                         eventType = parser.next();
                         name = parser.getName();
 
-                        // Any other event leaves the reply without content from this element.
-                        if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("content"))
+                        while (!(eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("taskreply")))
                         {
-                            taskReplyInfo.setContent(parser.nextText());
+                            if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("content"))
+                            {
+                                taskReplyInfo.setContent(parser.nextText());
+                            }
+                            eventType = parser.next();
+                            name = parser.getName();
                         }
 
                         taskInfo.setReply(taskReplyInfo);
