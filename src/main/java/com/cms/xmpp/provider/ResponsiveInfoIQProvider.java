@@ -178,7 +178,7 @@ public class ResponsiveInfoIQProvider implements IQProvider
 
 							eventType = parser.next();
 							elementName = parser.getName();
-							if (eventType == XmlPullParser.END_TAG
+							if (eventType == XmlPullParser.START_TAG
 									&& elementName.equalsIgnoreCase("responsiveuser"))
 							{
 
@@ -256,8 +256,8 @@ public class ResponsiveInfoIQProvider implements IQProvider
 					{
 						break;
 					}
-					packet.addItem(infos);
 				}
+				packet.addItem(infos);
 
 			} else if (eventType == XmlPullParser.END_TAG
 					&& elementName.equalsIgnoreCase("query"))
