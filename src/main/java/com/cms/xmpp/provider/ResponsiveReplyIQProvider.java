@@ -253,8 +253,8 @@ public class ResponsiveReplyIQProvider implements IQProvider
 								// the rescomment start tag.
 								eventType = parser.next();
 								String name = parser.getName();
-								if (name.equalsIgnoreCase("commentcontent")
-										&& eventType == XmlPullParser.START_TAG)
+								if (eventType == XmlPullParser.START_TAG
+										&& name.equalsIgnoreCase("commentcontent"))
 								{
 									commentInfo.setCommentContent(parser
 											.nextText());

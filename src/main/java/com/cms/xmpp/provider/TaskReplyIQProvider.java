@@ -259,7 +259,7 @@ public class TaskReplyIQProvider implements IQProvider {
 								// without content.
 								eventType = parser.next();
 								elementName = parser.getName();
-								if(elementName.equalsIgnoreCase("commentcontent") && eventType == XmlPullParser.START_TAG){
+								if(eventType == XmlPullParser.START_TAG && elementName.equalsIgnoreCase("commentcontent")){
 									String commentContent = parser.nextText();
 									commentInfo.setCommentContent(commentContent);
 								}
