@@ -35,10 +35,7 @@ public class ReviewMainIconProvider implements IQProvider {
     @Override
     public IQ parseIQ(XmlPullParser parser) throws Exception {
         ReviewMainIconPacket mReviewMainIconPacket = new ReviewMainIconPacket();
-        // The workdetail branch never creates its own object; it casts and fills this initial
-        // instance. A workdetail section is therefore read correctly only while mainInfo still
-        // holds this object. Once an earlier flowsets, works or flowinfo section in the same query
-        // has replaced it, the cast throws ClassCastException.
+        // Each section below assigns its own new object to mainInfo before filling it.
         ReviewMainIconInfo mainInfo = new MyApplyWorkDetailInfo();
         while (true) {
             int eventType = parser.next();
@@ -114,8 +111,8 @@ public class ReviewMainIconProvider implements IQProvider {
                 workListDaily((MyApplyWorkListInfo) mainInfo, parser);
                 mReviewMainIconPacket.addItem(mainInfo);
             } else if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("workdetail")) {
-                // Fills the instance set at the declaration instead of a new detail object; see
-                // the rule there.
+                // A new detail object for each workdetail element, as for the other sections.
+                mainInfo = new MyApplyWorkDetailInfo();
                 workInfoDatil((MyApplyWorkDetailInfo) mainInfo, parser);
                 mReviewMainIconPacket.addItem(mainInfo);
             } else if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("flowinfo")) {
@@ -398,15 +395,15 @@ public class ReviewMainIconProvider implements IQProvider {
                 tagProjects(parser, mainInfo);
             }
             // After tagProjects returns, the current tag is the closing workprojects. informusers
-            // is therefore read here only when it is the first child and workprojects is absent.
-            // Otherwise workChatInfo skips over it and the users are not stored.
+            // and fields are read here only when first child; otherwise workChatInfo reads them.
             if (parser.getName().equalsIgnoreCase("informusers")) {
                 informuser(parser);
             }
-            // workChatInfo ignores field tags and stops only at the closing workchats, workdetail
-            // or query tag. Field elements are therefore read only when they follow a workchats
-            // element. Without workchats, workChatInfo stops at the closing workdetail, which then
-            // ends the section.
+            if (parser.getName().equalsIgnoreCase("fields")) {
+                workFieldInfo(mainInfo, parser);
+            }
+            // workChatInfo stops only at the closing workchats, workdetail or query tag. Fields met
+            // before that are read inside it; fields after a workchats element are read below.
             workChatInfo(mainInfo, parser);
             if (!parser.getName().equalsIgnoreCase("workdetail")) {
                 workFieldInfo(mainInfo, parser);
@@ -512,6 +509,10 @@ public class ReviewMainIconProvider implements IQProvider {
                 if (resInfo != null) {
                     parseWorkChatAtts(resInfo, parser);
                 }
+            } else if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("informusers")) {
+                informuser(parser);
+            } else if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("fields")) {
+                workFieldInfo(mainInfo, parser);
             } else if ((eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("workchats"))
                     || (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("workdetail"))
                     || (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("query"))
@@ -825,15 +826,21 @@ public class ReviewMainIconProvider implements IQProvider {
         }
         // Consumes one event, so informusers is recognised only as the first child. If that event
         // is the steps start tag instead, reviewInfoStep still works, because it looks for step
-        // children rather than steps.
-        if (!(parser.next() == XmlPullParser.END_TAG) && parser.getName().equalsIgnoreCase("informusers")) {
+        // children rather than steps. For an empty flowinfo that event is its end tag, and nothing
+        // more is read.
+        if (parser.next() == XmlPullParser.END_TAG) {
+            return;
+        }
+        if (parser.getName().equalsIgnoreCase("informusers")) {
             informuser(parser);
         }
         // Steps must come before fields, since reviewInfoStep ignores field tags until it stops.
         reviewInfoStep(mainInfo, parser);
-        // Without a steps element, reviewInfoStep stops at the closing flowinfo. This call then
-        // reads on to the query end and finds no fields.
-        workFieldInfo(mainInfo, parser);//field
+        // Without a steps element, reviewInfoStep stops at the closing flowinfo, and no fields
+        // are read.
+        if (!"flowinfo".equalsIgnoreCase(parser.getName())) {
+            workFieldInfo(mainInfo, parser);//field
+        }
     }
 
 }
