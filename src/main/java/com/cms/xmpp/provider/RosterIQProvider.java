@@ -29,7 +29,7 @@ public class RosterIQProvider implements IQProvider {
 		int event = parser.getEventType();
 		String itemName = parser.getName();
 		// Only the query start tag the parser is already on is read here, and only this set of
-		// attributes. Attributes such as usertime or addto are taken only from query start tags
+		// attributes. Attributes such as usertime or addto are also taken from query start tags
 		// reached inside the loop below.
 		if (event == XmlPullParser.START_TAG && itemName.equalsIgnoreCase("query")){
 			int cnt = parser.getAttributeCount();
@@ -72,6 +72,21 @@ public class RosterIQProvider implements IQProvider {
 				}
 				if(name.equalsIgnoreCase("isgetexperiencecompanyroles")){
 					packet.isgetexperiencecompanyroles=Integer.parseInt(value);
+				}
+				if(name.equalsIgnoreCase("usertime")){
+					packet.setUserTime(value);
+				}
+				if(name.equalsIgnoreCase("roletime")){
+					packet.setRoleTime(value);
+				}
+				if(name.equalsIgnoreCase("departtime")){
+					packet.setDepartTime(value);
+				}
+				if(name.equalsIgnoreCase("addto")){
+					packet.addto = Integer.parseInt(value);
+				}
+				if(name.equalsIgnoreCase("isgetspaceanduser")){
+					packet.isgetspaceanduser = Integer.parseInt(value);
 				}
 				
 				
