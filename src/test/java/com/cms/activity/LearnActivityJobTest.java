@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import static com.cms.activity.ScreenDriver.ask;
 import static com.cms.activity.ScreenDriver.containing;
 import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.later;
@@ -9,6 +10,7 @@ import static com.cms.activity.ScreenDriver.textViews;
 import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +23,15 @@ import com.cms.TestServer;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.DBHelper;
+import com.cms.db.ILearnCourseProvider;
 import com.cms.db.model.LearnCourseInfoImpl;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.LearnCoursePacket;
+import com.cms.xmpp.packet.model.LearnCourseInfo;
+import com.cms.xmpp.packet.model.LearnCoursesInfo;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +102,16 @@ public class LearnActivityJobTest {
 		detail.findViewById(R.id.parsiseLayout).performClick();
 		waitUntil(() -> textViews(detail.getWindow().getDecorView()).stream()
 				.anyMatch(t -> t.getId() == R.id.textview_content && t.isShown() && "Alice".equals(t.getText().toString())));
+
+		// Bob adds a second course; its detail, asked for as the detail screen asks, leaves the first one stored
+		seedAsBob("mos:iq:learncorse", "<courses isadd=\"1\"><course coursetype=\"1\" coursename=\"Word basics\" lectuer=\"Bob\"/></courses>");
+		LearnCoursesInfo listed = (LearnCoursesInfo) ((LearnCoursePacket) ask(IQ.IqType.GET,
+				"<query xmlns=\"mos:iq:learncorse\"><courses isread=\"1\" size=\"15\" index=\"1\"/></query>")).getItems().get(0);
+		for (LearnCourseInfo other : listed.getCourses()) {
+			if ("Word basics".equals(other.getCoursename())) {
+				ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:learncorse\"><courses isread=\"1\" courseid=\"" + other.getCourseid() + "\"/></query>");
+			}
+		}
+		assertNotNull(DBHelper.getInstance().getProvider(ILearnCourseProvider.class).getLearnCourseInfoById(course.getCourseid()));
 	}
 }
