@@ -23,8 +23,11 @@ import com.alibaba.fastjson.JSON;
 import com.cms.TestServer;
 import com.cms.activity.activity_myspace.ViewImageDetailActivity;
 import com.cms.activity.corporate_club_versign.CorpChatActivity;
+import com.cms.activity.utils.chattask.ChatSearchTask;
+import com.cms.adapter.ChatSearchResultInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
+import com.cms.db.provider.ChatLastHistoryProviderImpl;
 import com.cms.xmpp.XmppManager;
 
 import java.awt.image.BufferedImage;
@@ -208,6 +211,11 @@ public class ChatActivityJobTest {
 		down.performClick();
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
 		viewer.pause().stop().destroy();
+
+		// her chat search (聊天记录) finds his words in the conversation with him
+		ChatLastHistoryProviderImpl history = new ChatLastHistoryProviderImpl();
+		ChatSearchResultInfo.ChatResultItemInfo found = history.getChatSearchResult2("hi alice").get(2, ChatSearchTask.ChatHistoryProviderResult.TYPE_SINGLE);
+		assertEquals("hi alice", found == null ? null : found.getContent());
 	}
 
 	/** Robolectric's image decoder lacks SDK 35's file decoder, which saving a picture to the gallery (MediaStore.insertImage) uses. */
