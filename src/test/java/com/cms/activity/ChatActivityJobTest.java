@@ -216,6 +216,9 @@ public class ChatActivityJobTest {
 		ChatLastHistoryProviderImpl history = new ChatLastHistoryProviderImpl();
 		ChatSearchResultInfo.ChatResultItemInfo found = history.getChatSearchResult2("hi alice").get(2, ChatSearchTask.ChatHistoryProviderResult.TYPE_SINGLE);
 		assertEquals("hi alice", found == null ? null : found.getContent());
+		// she deletes the conversation: opened again, it shows none of its messages
+		history.deleteHimChatHistories(2);
+		assertEquals(0, history.getChatHistoies(1, 2, history.getMaxChatLastHistoryId() + 1, 20, true, false).getList().size());
 	}
 
 	/** Robolectric's image decoder lacks SDK 35's file decoder, which saving a picture to the gallery (MediaStore.insertImage) uses. */
