@@ -24,6 +24,7 @@ import com.cms.activity.R;
 import com.cms.activity.sea.main.init.UserDetailProcess;
 import com.cms.base.BaseApplication;
 import com.cms.db.DBHelper;
+import com.cms.db.ISeaFriendsProvider;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriendCirclePacket;
 import com.cms.xmpp.packet.model.SeaFriendCircleInfo;
@@ -113,6 +114,8 @@ public class SeaFriendCircleActivityJobTest {
 		intent.putExtra("circlenewnums", 0);
 		Activity moments = Robolectric.buildActivity(SeaFriendCircleActivity.class, intent).setup().get();
 		waitForText(moments.findViewById(R.id.listArticle), "Bob went sailing");
+		// comments that answer no one add no nameless friend (friend 0) beside their authors
+		assertNull(DBHelper.getInstance().getProvider(ISeaFriendsProvider.class).getSeaFirendInfoImpl(0));
 		// named by its author
 		assertTrue(texts(moments.findViewById(R.id.listArticle)).contains("Bob"));
 		// Bob's private moment is his alone
