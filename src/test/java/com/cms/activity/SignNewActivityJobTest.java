@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
@@ -97,6 +99,11 @@ public class SignNewActivityJobTest {
 					return prefs.getLastLat() == 25.04;
 				}
 			});
+			// the fix is lost while the screen is away and back (as for the camera): the fix taken is still the one sent
+			LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(sign);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(sign);
 
 			// the camera writes the photo where the screen asked, then the preview hands it back
 			click(sign.findViewById(R.id.tu_pian_rl), null);
@@ -134,6 +141,7 @@ public class SignNewActivityJobTest {
 					return sign.isFinishing();
 				}
 			});
+			shadowOf(locations).simulateLocation(here);
 		}
 		// both show in 我的考勤, under today, with their notes
 		final SignNewActivity again = Robolectric.buildActivity(SignNewActivity.class, new Intent(app, SignNewActivity.class)).setup().get();
