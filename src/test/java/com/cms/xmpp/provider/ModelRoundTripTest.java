@@ -3,8 +3,11 @@ package com.cms.xmpp.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cms.xmpp.packet.DailyTypePacket;
 import com.cms.xmpp.packet.ForumGroupPacket;
 import com.cms.xmpp.packet.OnlinePacket;
+import com.cms.xmpp.packet.model.DailyTypeInfo;
+import com.cms.xmpp.packet.model.DailyTypesInfo;
 import com.cms.xmpp.packet.model.ForumGroupInfo;
 import com.cms.xmpp.packet.model.ForumGroupsInfo;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
@@ -62,6 +65,21 @@ public class ModelRoundTripTest {
 		assertEquals(3, readGroup.getSort());
 		assertEquals("2020-01-02 03:04:05", readGroup.getUpdateTime());
 		assertEquals(1, readGroup.getIsDel());
+	}
+
+	@Test
+	public void dailyTypesWithoutAMaxTimeComeBack() throws Exception {
+		DailyTypeInfo type = new DailyTypeInfo();
+		type.setDailytypeid(4);
+		DailyTypesInfo types = new DailyTypesInfo();
+		types.setDailies(type);
+		DailyTypePacket sent = new DailyTypePacket();
+		sent.setDailies(types);
+
+		DailyTypePacket read = (DailyTypePacket) parse(new DailyTypeIQProvider(), sent);
+
+		DailyTypeInfo readType = read.getDailies().get(0).getDailies().get(0);
+		assertEquals(4, readType.getDailytypeid());
 	}
 
 	private static UserOnlineInfo online(int userId, int status) {
