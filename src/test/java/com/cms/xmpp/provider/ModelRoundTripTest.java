@@ -3,9 +3,11 @@ package com.cms.xmpp.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cms.xmpp.packet.CompanyPacket;
 import com.cms.xmpp.packet.DailyTypePacket;
 import com.cms.xmpp.packet.ForumGroupPacket;
 import com.cms.xmpp.packet.OnlinePacket;
+import com.cms.xmpp.packet.model.CompanyInfo;
 import com.cms.xmpp.packet.model.DailyTypeInfo;
 import com.cms.xmpp.packet.model.DailyTypesInfo;
 import com.cms.xmpp.packet.model.ForumGroupInfo;
@@ -80,6 +82,18 @@ public class ModelRoundTripTest {
 
 		DailyTypeInfo readType = read.getDailies().get(0).getDailies().get(0);
 		assertEquals(4, readType.getDailytypeid());
+	}
+
+	@Test
+	public void aCompanyNameWithAnAmpersandComesBack() throws Exception {
+		CompanyInfo company = new CompanyInfo();
+		company.setCompanyname("R&D <Shanghai>");
+		CompanyPacket sent = new CompanyPacket();
+		sent.addItem(company);
+
+		CompanyPacket read = (CompanyPacket) parse(new CompanyProvider(), sent);
+
+		assertEquals("R&D <Shanghai>", read.getItems().get(0).getCompanyname());
 	}
 
 	private static UserOnlineInfo online(int userId, int status) {
