@@ -7,11 +7,14 @@ import com.cms.xmpp.packet.CompanyPacket;
 import com.cms.xmpp.packet.DailyTypePacket;
 import com.cms.xmpp.packet.ForumGroupPacket;
 import com.cms.xmpp.packet.OnlinePacket;
+import com.cms.xmpp.packet.ReviewMainIconPacket;
 import com.cms.xmpp.packet.model.CompanyInfo;
 import com.cms.xmpp.packet.model.DailyTypeInfo;
 import com.cms.xmpp.packet.model.DailyTypesInfo;
 import com.cms.xmpp.packet.model.ForumGroupInfo;
 import com.cms.xmpp.packet.model.ForumGroupsInfo;
+import com.cms.xmpp.packet.model.MyApplyWorkListInfo;
+import com.cms.xmpp.packet.model.MyApplyWorkListResInfo;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
 
 import java.io.StringReader;
@@ -94,6 +97,24 @@ public class ModelRoundTripTest {
 		CompanyPacket read = (CompanyPacket) parse(new CompanyProvider(), sent);
 
 		assertEquals("R&D <Shanghai>", read.getItems().get(0).getCompanyname());
+	}
+
+	@Test
+	public void aWorkEntryComesBackThroughTheFlowProvider() throws Exception {
+		MyApplyWorkListResInfo work = new MyApplyWorkListResInfo();
+		work.setWorkid(31);
+		work.setTitle("Leave");
+		MyApplyWorkListInfo works = new MyApplyWorkListInfo();
+		works.setIsgetworklist(1);
+		works.setResInfos(work);
+		ReviewMainIconPacket sent = new ReviewMainIconPacket();
+		sent.addItem(works);
+
+		ReviewMainIconPacket read = (ReviewMainIconPacket) parse(new ReviewMainIconProvider(), sent);
+
+		MyApplyWorkListResInfo readWork = ((MyApplyWorkListInfo) read.getItems().get(0)).getResInfos().get(0);
+		assertEquals(31, readWork.getWorkid());
+		assertEquals("Leave", readWork.getTitle());
 	}
 
 	private static UserOnlineInfo online(int userId, int status) {
