@@ -3,6 +3,7 @@ package com.cms.db;
 import static org.junit.Assert.assertEquals;
 
 import com.cms.db.model.DepartmentInfoImpl;
+import com.cms.db.model.ForumGroupImpl;
 import com.cms.db.model.GroupFriendImpl;
 import com.cms.db.model.GroupInfoImpl;
 import com.cms.db.model.MyDetailInfoImpl;
@@ -100,5 +101,17 @@ public class ProviderTest {
 		assertEquals(180, stored.getHeight());
 		assertEquals("chess", stored.getHobby());
 		assertEquals("No. 1 School", stored.getSchool());
+	}
+
+	@Test
+	public void deletingNoGroupsKeepsTheStoredOnes() {
+		IForumGroupProvider groups = DBHelper.getInstance().getProvider(IForumGroupProvider.class);
+		ForumGroupImpl group = new ForumGroupImpl();
+		group.setGroupId(3);
+		group.setGroupName("News");
+		groups.addGroup(group);
+
+		assertEquals(0, groups.deleteGroups(new int[0]));
+		assertEquals("News", groups.getGroupById(3).getGroupName());
 	}
 }
