@@ -2,6 +2,7 @@ package com.cms.db;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cms.db.model.ColleagueCircleArticleInfoImpl;
 import com.cms.db.model.DepartmentInfoImpl;
 import com.cms.db.model.ForumGroupImpl;
 import com.cms.db.model.GroupFriendImpl;
@@ -10,6 +11,7 @@ import com.cms.db.model.MyDetailInfoImpl;
 import com.cms.db.model.RoleInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
+import com.cms.db.provider.ColleagueCircleArticleProviderImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,5 +115,21 @@ public class ProviderTest {
 
 		assertEquals(0, groups.deleteGroups(new int[0]));
 		assertEquals("News", groups.getGroupById(3).getGroupName());
+	}
+
+	@Test
+	public void anUnpraiseTakesOutOnlyTheUsersOwnId() {
+		ColleagueCircleArticleProviderImpl articles = new ColleagueCircleArticleProviderImpl();
+		ColleagueCircleArticleInfoImpl article = new ColleagueCircleArticleInfoImpl();
+		article.setArticleid(3);
+		article.setPraiseusers("1,5,12");
+		articles.updateArticle(new ArrayList<ColleagueCircleArticleInfoImpl>(Collections.singletonList(article)));
+		ColleagueCircleArticleInfoImpl unpraised = new ColleagueCircleArticleInfoImpl();
+		unpraised.setArticleid(3);
+		unpraised.setPraised(false);
+		// user 1 takes back his praise: the list also holds ",1" in ",12"
+		articles.praiseStateArticle(unpraised, 1);
+
+		assertEquals("5,12", articles.getArticle(new int[] { 3 }).getList().get(0).getPraiseusers());
 	}
 }
