@@ -9,6 +9,7 @@ import com.cms.db.model.GroupFriendImpl;
 import com.cms.db.model.GroupInfoImpl;
 import com.cms.db.model.MyDetailInfoImpl;
 import com.cms.db.model.RoleInfoImpl;
+import com.cms.db.model.SeekHelpReplyInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
 import com.cms.db.provider.ColleagueCircleArticleProviderImpl;
@@ -131,5 +132,18 @@ public class ProviderTest {
 		articles.praiseStateArticle(unpraised, 1);
 
 		assertEquals("5,12", articles.getArticle(new int[] { 3 }).getList().get(0).getPraiseusers());
+	}
+
+	@Test
+	public void aSeekHelpReplyKeepsItsTopFromId() {
+		ISeekHelpReplyProvider replies = DBHelper.getInstance().getProvider(ISeekHelpReplyProvider.class);
+		SeekHelpReplyInfoImpl reply = new SeekHelpReplyInfoImpl();
+		reply.setId(21);
+		reply.setAskhelpid(9);
+		reply.setTopfromid(7);
+		reply.setBaseid(4);
+		replies.updateSeekHelpReplies(Collections.singletonList(reply));
+
+		assertEquals(7, replies.getSeekHelpReplies(9L, 1, 10).getList().get(0).getTopfromid());
 	}
 }
