@@ -19,6 +19,7 @@ import static com.cms.activity.ScreenDriver.tip;
 import static com.cms.activity.ScreenDriver.until;
 import static com.cms.activity.ScreenDriver.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +48,12 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.common.ThreadUtils;
+import com.cms.db.provider.SubjectReplyProviderImpl;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.listener.SubjectReplyPacketListener;
+import com.cms.xmpp.packet.SubjectReplyPacket;
+import com.cms.xmpp.packet.model.SubjectRepliesInfo;
+import com.cms.xmpp.packet.model.SubjectReplyInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -79,6 +85,7 @@ import org.robolectric.shadows.ShadowLooper;
  * opens on a tap on the editor's receiver row, which reads 接收单位 (it was empty and 0 px wide), a row the
  * seminar editor does not show. A participant its maker adds from the seminar's 参与人 row and then takes out
  * again is taken out on the server too (the second change, back to the people first listed, was never sent).
+ * A reply that the server's replies flag deleted leaves the local store (only its comments did).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -313,5 +320,28 @@ public class SubjectListActivityJobTest {
 			held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:subject\"><subjects/></query>").toXML();
 			assertTrue(held, held.contains("joinuserid=\"" + ids + "\"") || ids.length() > 1 && held.contains("joinuserid=\"1,2\""));
 		}
+	}
+
+	@Test
+	public void aReplyTheServerFlagsDeletedLeavesTheStore() {
+		SubjectReplyPacketListener listener = new SubjectReplyPacketListener();
+		listener.processPacket(replies(41, 0));
+		assertTrue(new SubjectReplyProviderImpl().existsRequestReply(41));
+		listener.processPacket(replies(41, 1));
+		assertFalse(new SubjectReplyProviderImpl().existsRequestReply(41));
+	}
+
+	private static SubjectReplyPacket replies(int replyId, int isDel) {
+		SubjectReplyInfo reply = new SubjectReplyInfo();
+		reply.setId(replyId);
+		reply.setRequestId(8);
+		reply.setUserId(2);
+		reply.setIsDel(isDel);
+		SubjectRepliesInfo group = new SubjectRepliesInfo();
+		group.setRequestId(8);
+		group.setReply(reply);
+		SubjectReplyPacket packet = new SubjectReplyPacket(23);
+		packet.addItem(group);
+		return packet;
 	}
 }
