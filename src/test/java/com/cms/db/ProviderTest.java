@@ -146,4 +146,17 @@ public class ProviderTest {
 
 		assertEquals(7, replies.getSeekHelpReplies(9L, 1, 10).getList().get(0).getTopfromid());
 	}
+
+	@Test
+	public void aNameWithAnApostropheIsFoundByTheUserSearch() {
+		IUserProvider users = DBHelper.getInstance().getProvider(IUserProvider.class);
+		UserInfoImpl user = new UserInfoImpl();
+		user.setUserId(8);
+		user.setUserName("O'Brien");
+		users.updateUser(user);
+		UserInfoImpl key = new UserInfoImpl();
+		key.setUserName("O'Brien");
+
+		assertEquals(1, users.getUsers(1, 10, key).getCount());
+	}
 }
