@@ -159,4 +159,29 @@ public class ProviderTest {
 
 		assertEquals(1, users.getUsers(1, 10, key).getCount());
 	}
+
+	@Test
+	public void theHighestRankedUserIsOneOfTheListedUsers() {
+		DBHelper helper = DBHelper.getInstance();
+		ArrayList<UserSectorInfoImpl> sectors = new ArrayList<UserSectorInfoImpl>();
+		// user 3, not listed, holds a role of the same top level as listed user 8
+		int[][] userRoleLevel = { { 3, 4, 1 }, { 8, 5, 1 }, { 9, 6, 2 } };
+		for (int[] u : userRoleLevel) {
+			RoleInfoImpl role = role(u[1], "r" + u[1]);
+			role.setLevel(u[2]);
+			helper.getProvider(IRoleProvider.class).addRole(role);
+			UserInfoImpl user = new UserInfoImpl();
+			user.setUserId(u[0]);
+			user.setUserName("u" + u[0]);
+			helper.getProvider(IUserProvider.class).updateUser(user);
+			UserSectorInfoImpl sector = new UserSectorInfoImpl();
+			sector.setUserId(u[0]);
+			sector.setRoleId(u[1]);
+			sector.setIsMain(true);
+			sectors.add(sector);
+		}
+		helper.getProvider(IUserSectorProvider.class).addSectors(sectors);
+
+		assertEquals(8, helper.getProvider(IUserProvider.class).getMaxLevelUser("8,9"));
+	}
 }
