@@ -7,12 +7,14 @@ import com.cms.db.model.DepartmentInfoImpl;
 import com.cms.db.model.ForumGroupImpl;
 import com.cms.db.model.GroupFriendImpl;
 import com.cms.db.model.GroupInfoImpl;
+import com.cms.db.model.MeetingReplyInfoImpl;
 import com.cms.db.model.MyDetailInfoImpl;
 import com.cms.db.model.RoleInfoImpl;
 import com.cms.db.model.SeekHelpReplyInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
 import com.cms.db.provider.ColleagueCircleArticleProviderImpl;
+import com.cms.db.provider.MeetingReplyProviderImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -183,5 +185,20 @@ public class ProviderTest {
 		helper.getProvider(IUserSectorProvider.class).addSectors(sectors);
 
 		assertEquals(8, helper.getProvider(IUserProvider.class).getMaxLevelUser("8,9"));
+	}
+
+	@Test
+	public void aMeetingsReplyIdRangeIsTakenFromItsOwnReplies() {
+		IMeetingReplyProvider replies = new MeetingReplyProviderImpl();
+		int[][] conferenceReply = { { 5, 11 }, { 5, 12 }, { 6, 20 } };
+		for (int[] c : conferenceReply) {
+			MeetingReplyInfoImpl reply = new MeetingReplyInfoImpl();
+			reply.setConferenceid(c[0]);
+			reply.setReplyid(c[1]);
+			replies.updateRequestReply(reply);
+		}
+
+		assertEquals(12, replies.getMaxReplyId(5));
+		assertEquals(11, replies.getMinReplyId(5));
 	}
 }
