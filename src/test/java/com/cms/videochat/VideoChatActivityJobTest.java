@@ -17,6 +17,7 @@ import com.cms.activity.tasks.MqttManager;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.LoginCookiePacket;
+import com.tencent.trtc.TRTCCloud;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Video call (C3): the caller's VideoChatActivity opens on its outgoing panel and leaves when the
  * call is cancelled (TRTC is a stand-in: no camera, no other party); a call made for the callee
- * reaches her main screen over MQTT and opens her VideoChatActivity, which names him and sends her refusal to him.
+ * reaches her main screen over MQTT and opens her VideoChatActivity, which names him and sends her refusal to him;
+ * a call she answers mutes her microphone on 静音.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -123,5 +125,27 @@ public class VideoChatActivityJobTest {
 		ring.findViewById(R.id.rl_reject).performClick();
 		ScreenDriver.until("her refusal on bob's channel", () -> echoed.contains("root/1/trtc/chat/2/msg"));
 		ringer.pause().stop().destroy();
+
+		// he calls again and she answers (接听): her answer comes back on the room's channel and opens the call,
+		// where 静音 mutes her microphone
+		HttpURLConnection again = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.httpPort
+				+ "/api/weapp/chat/create/1?toUsers=1").openConnection();
+		again.setRequestProperty("Cookie", "mosoa=" + cookie);
+		answer = again.getInputStream();
+		String room = JSON.parseObject(new String(answer.readAllBytes(), "UTF-8")).getString("catalogId");
+		answer.close();
+		ActivityController<VideoChatActivity> answered = Robolectric.buildActivity(VideoChatActivity.class,
+				new Intent(ringing[0]).putExtra("catalogId", room).putExtra("convId", room)).setup();
+		Activity talk = answered.get();
+		ScreenDriver.waitUntil(() -> ScreenDriver.shows(talk.findViewById(R.id.tv_username), "Bob"));
+		ScreenDriver.until("the call", () -> {
+			if (talk.findViewById(R.id.rl_call_panel).getVisibility() != View.VISIBLE) {
+				talk.findViewById(R.id.rl_answer).performClick();
+			}
+			return talk.findViewById(R.id.rl_call_panel).getVisibility() == View.VISIBLE;
+		});
+		talk.findViewById(R.id.ll_silence).performClick();
+		assertTrue((Boolean) ScreenDriver.field(TRTCCloud.sharedInstance(talk), "localAudioMuted"));
+		answered.pause().stop().destroy();
 	}
 }
