@@ -1,6 +1,7 @@
 package com.cms.xmpp.listener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -10,10 +11,16 @@ import android.content.Context;
 import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.db.DBHelper;
+import com.cms.db.ISeaChatMessageGroupProvider;
+import com.cms.db.model.SeaChatMessageGroupInfoImpl;
 import com.cms.xmpp.SeaNotifyManager;
 import com.cms.xmpp.packet.SeaChatMessagePacket;
+import com.cms.xmpp.packet.model.SeaChatMessageGroupInfo;
+import com.cms.xmpp.packet.model.SeaChatMessageGroupsInfo;
 import com.cms.xmpp.packet.model.SeaChatMessageInfo;
 import com.cms.xmpp.packet.model.SeaChatMessagesInfo;
+
+import java.util.Collections;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -53,5 +60,24 @@ public class SeaChatMessagePacketListenerTest {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(manager).getNotification(SeaNotifyManager.CHAT_TAG, 9);
 		assertEquals("hello", shadowOf(shown).getContentText().toString());
+	}
+
+	@Test
+	public void aPushedDeletedGroupLeavesTheLocalGroups() {
+		ISeaChatMessageGroupProvider groups = DBHelper.getInstance().getProvider(ISeaChatMessageGroupProvider.class);
+		SeaChatMessageGroupInfoImpl stored = new SeaChatMessageGroupInfoImpl();
+		stored.messagegroupid = 4;
+		stored.messagegroupname = "Team";
+		groups.updateChatMessageGroupInfos(Collections.singletonList(stored));
+		SeaChatMessageGroupInfo deleted = new SeaChatMessageGroupInfo();
+		deleted.messagegroupid = 4;
+		deleted.isdelete = 1;
+		SeaChatMessagePacket packet = new SeaChatMessagePacket();
+		packet.seaChatMessageGroupsInfo = new SeaChatMessageGroupsInfo();
+		packet.seaChatMessageGroupsInfo.chatMsggs.add(deleted);
+
+		new SeaChatMessagePacketListener().processPacket(packet);
+
+		assertNull(groups.getChatMessageGroupInfoImpl(4));
 	}
 }
