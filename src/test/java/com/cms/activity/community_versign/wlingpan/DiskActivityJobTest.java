@@ -216,6 +216,37 @@ public class DiskActivityJobTest {
 		}
 	}
 
+	@Test(timeout = 60000)
+	public void aFileOverTwoGigabytesIsListedWithItsSize() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// a 3 GB file uploaded and added to my disk (reading the list's reply threw on its size: no file was listed)
+		RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("size", "3000000000")
+				.addFormDataPart("file", "Film.mkv", RequestBody.create(MediaType.parse("application/octet-stream"), "a film")).build();
+		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
+				+ "/Attachment/PostFile2").post(form).build()).execute().body().string();
+		DiskFilesPacket add = new DiskFilesPacket();
+		add.setType(IQ.IqType.SET);
+		add.setAction("add");
+		DiskFilesInfo file = new DiskFilesInfo();
+		file.fileurl = JSON.parseObject(uploaded).getJSONArray("Data").getJSONObject(0).getString("Id");
+		file.disktype = 1;
+		add.addDiskFilesInfos(file);
+		answered(ask(add));
+
+		// my disk's list, as DiskDetailsFragment asks for it, comes back with the file and its size
+		DiskFilesPacket list = new DiskFilesPacket();
+		list.setAction("disklist");
+		list.setDisktype(1);
+		list.setNums(20);
+		long size = 0;
+		for (DiskFilesInfo listed : ((DiskFilesPacket) answered(ask(list))).getDiskFilesInfos()) {
+			if ("Film.mkv".equals(listed.filename)) {
+				size = listed.filesize;
+			}
+		}
+		assertEquals(3000000000L, size);
+	}
+
 	/** Long-presses the list's first row and takes 更多 from its menu: the rows turn selectable. */
 	private static void more(ListView rows) {
 		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 0);
