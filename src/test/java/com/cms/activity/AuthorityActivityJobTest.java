@@ -60,6 +60,21 @@ public class AuthorityActivityJobTest {
 	}
 
 	@Test(timeout = 60000)
+	public void aRedirectAddressWithAQueryIsGrantedACode() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// its & went into the stanza as it was: the server could not read it and no code came
+		Intent ask = ask().putExtra("redirect_uri", "https://other.example/back?from=app&lang=zh");
+		AuthorityActivity grant = Robolectric.buildActivity(AuthorityActivity.class, ask).setup().get();
+		grant.findViewById(R.id.authority).performClick();
+		for (int i = 0; i < 200 && !grant.isFinishing(); i++) {
+			Thread.sleep(25);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(grant).getResultCode());
+		assertFalse(shadowOf(grant).getResultIntent().getStringExtra("code").isEmpty());
+	}
+
+	@Test(timeout = 60000)
 	public void notLoggedInTheLoginScreenIsAskedForFirst() {
 		AuthorityActivity grant = Robolectric.buildActivity(AuthorityActivity.class, ask()).setup().get();
 		Intent login = shadowOf(grant).getNextStartedActivity();
