@@ -1,6 +1,7 @@
 package com.cms.xmpp.packet.model;
 
 import com.cms.xmpp.packet.BaseModel;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Unlike the other models, this writes child elements rather than attributes, and it has no
@@ -28,38 +29,38 @@ public class CompanyInfo extends BaseModel {
 	@Override
 	public String toXML() {
 
-		// Values go between the tags with &, < and > escaped. Only null strings are skipped, so an empty
+		// Values go between the tags XML-escaped. Only null strings are skipped, so an empty
 		// string still gives an empty element. Example: companyname "A" and usefor 2 give
 		// "<companyname>A</companyname><usefor>2</usefor>".
 		StringBuilder sb        = new StringBuilder();
 		if(companyname != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_COMPANYNAME));
-			sb.append(escapeXml(companyname));
+			sb.append(StringUtils.escapeForXML(companyname));
 			sb.append(String.format("</%s>", ATTRIBUTE_COMPANYNAME));
 		}
 		if(smallname != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_SMALLNAME));
-			sb.append(escapeXml(smallname));
+			sb.append(StringUtils.escapeForXML(smallname));
 			sb.append(String.format("</%s>", ATTRIBUTE_SMALLNAME));
 		}
 		if(bannerimg != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_BANNERIMG));
-			sb.append(escapeXml(bannerimg));
+			sb.append(StringUtils.escapeForXML(bannerimg));
 			sb.append(String.format("</%s>", ATTRIBUTE_BANNERIMG));
 		}
 		if(sloganimage != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_SLOGANIMAGE));
-			sb.append(escapeXml(sloganimage));
+			sb.append(StringUtils.escapeForXML(sloganimage));
 			sb.append(String.format("</%s>", ATTRIBUTE_SLOGANIMAGE));
 		}
 		if(updatetime != null)
 		{
 			sb.append(String.format("<%s>", ATTRIBUTE_UPDATETIME));
-			sb.append(escapeXml(updatetime));
+			sb.append(StringUtils.escapeForXML(updatetime));
 			sb.append(String.format("</%s>", ATTRIBUTE_UPDATETIME));
 		}
 		// usefor is written for any non-zero value, negatives included, not only values above 0.
@@ -70,10 +71,6 @@ public class CompanyInfo extends BaseModel {
 			sb.append(String.format("</%s>", ATTRIBUTE_USEFOR));
 		}
 		return sb.toString();
-	}
-
-	private static String escapeXml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public String companyname;
