@@ -289,7 +289,7 @@ public class ColleagueCircleArticleProviderImpl extends BaseProvider implements
         return 0;
     }
 
-    private static String removeUserId(String users, int userId) {
+    static String removeUserId(String users, int userId) {
         StringBuilder sb = new StringBuilder();
         if (users == null) {
             return "";

@@ -257,7 +257,7 @@ public class MyArticleProviderImpl extends BaseProvider implements IMyArticlePro
 				} else {
 					// Removal drops every list entry equal to the id, e.g. "4,9,12" without 12
 					// gives "4,9".
-					array = removeUserId(array, userId);
+					array = ColleagueCircleArticleProviderImpl.removeUserId(array, userId);
 					praiseValue.put("praiseusers", array);
 					praiseValue.put("praisecount", --count);
 				}
@@ -268,24 +268,6 @@ public class MyArticleProviderImpl extends BaseProvider implements IMyArticlePro
 			// Returns 0 whether or not a row was updated.
 			return 0;
 		}
-	}
-
-	private static String removeUserId(String array, int userId) {
-		if (array == null) {
-			return "";
-		}
-		String id = Integer.toString(userId);
-		StringBuilder sb = new StringBuilder();
-		for (String part : array.split(",")) {
-			if (part.trim().equals(id)) {
-				continue;
-			}
-			if (sb.length() > 0) {
-				sb.append(",");
-			}
-			sb.append(part);
-		}
-		return sb.toString();
 	}
 
 	@Override
@@ -318,7 +300,7 @@ public class MyArticleProviderImpl extends BaseProvider implements IMyArticlePro
 					}
 					collectValue.put("collectcount", ++count);
 				} else {
-					array = removeUserId(array, userId);
+					array = ColleagueCircleArticleProviderImpl.removeUserId(array, userId);
 					collectValue.put("collectusers", array);
 					collectValue.put("collectcount", --count);
 				}
