@@ -17,11 +17,17 @@ public class AssemblyTagIQProvider implements IQProvider {
 	/* 解析 */
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		// Only one event after the IQ start is examined. The "tags" block is parsed only if it is
-		// that very next start tag; otherwise the packet comes back with no items.
+		// Events before the "tags" start tag, such as whitespace text or other nodes, are skipped
+		// until "tags", </query> or the end of the document; without "tags" the packet has no items.
 		AssemblyTagPacket packet = new AssemblyTagPacket();
 		int eventType = parser.next();
 		String element = parser.getName();
+		while (!(eventType == XmlPullParser.START_TAG && element.equalsIgnoreCase("tags"))
+				&& !(eventType == XmlPullParser.END_TAG && element.equalsIgnoreCase("query"))
+				&& eventType != XmlPullParser.END_DOCUMENT) {
+			eventType = parser.next();
+			element = parser.getName();
+		}
 		// 开始跳进reqeust内部
 		if (eventType == XmlPullParser.START_TAG
 				&& element.equalsIgnoreCase("tags")) {

@@ -12,11 +12,17 @@ public class ExchangemeetingTagIQProvider implements IQProvider{
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		ExchangemeetingTagPacket packet = new ExchangemeetingTagPacket();
-		// Only one event is read after the opening query. exchangemeetingtags must follow it
-		// immediately, with no text in between, or nothing is parsed and an empty packet is
-		// returned.
+		// Events before exchangemeetingtags, such as whitespace text or other nodes, are skipped
+		// until exchangemeetingtags, </query> or the end of the document; without it an empty
+		// packet is returned.
 		int eventType =parser.next();
 		String nameString = parser.getName();
+		while (!(eventType == XmlPullParser.START_TAG && nameString.equalsIgnoreCase("exchangemeetingtags"))
+				&& !(eventType == XmlPullParser.END_TAG && nameString.equalsIgnoreCase("query"))
+				&& eventType != XmlPullParser.END_DOCUMENT) {
+			eventType =parser.next();
+			nameString = parser.getName();
+		}
 		
 		if (eventType == XmlPullParser.START_TAG
 				&& nameString.equalsIgnoreCase("exchangemeetingtags")) {

@@ -13,14 +13,21 @@ public class MeetingTagIQProvider implements IQProvider{
 	public MeetingTagIQProvider(){}
 	
 	/**
-	 * Reads exactly one event after the IQ start. Only when that event opens "tags" is a
-	 * MeetingTagsInfo built; otherwise the packet is returned with no items.
+	 * Skips events after the IQ start, such as whitespace text or other nodes, until "tags",
+	 * </query> or the end of the document. Only at "tags" is a MeetingTagsInfo built; otherwise
+	 * the packet is returned with no items.
 	 */
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		MeetingTagPacket iq = new MeetingTagPacket();
 		boolean item_done=false;
 		int eventType=parser.next();
 		String name=parser.getName();
+		while(!(eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("tags"))
+				&& !(eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("query"))
+				&& eventType != XmlPullParser.END_DOCUMENT){
+			eventType=parser.next();
+			name=parser.getName();
+		}
 		if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("tags")) {
 			MeetingTagsInfo item=new MeetingTagsInfo();
 			int attrCount=parser.getAttributeCount();

@@ -16,10 +16,17 @@ public class RequestTagIQProvider implements IQProvider{
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		RequestTagPacket packet = new RequestTagPacket();
-		// Only one event is read here. The reqeusttags start tag must be the first event after the
-		// current position, or the packet is returned empty. Names match in any letter case.
+		// Events before the reqeusttags start tag, such as whitespace text or other nodes, are
+		// skipped until reqeusttags, </query> or the end of the document; without it the packet is
+		// returned empty. Names match in any letter case.
 		int eventType = parser.next();
 		String tagName = parser.getName();
+		while(!(eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("reqeusttags"))
+				&& !(eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("query"))
+				&& eventType != XmlPullParser.END_DOCUMENT){
+			eventType = parser.next();
+			tagName = parser.getName();
+		}
 		if(eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("reqeusttags")){
 			RequestTagsInfo requesttags = new RequestTagsInfo();
 			int count = parser.getAttributeCount();

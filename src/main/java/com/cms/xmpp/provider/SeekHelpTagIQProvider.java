@@ -16,11 +16,17 @@ public class SeekHelpTagIQProvider implements IQProvider {
 		SeekHelpTagPacket seekHelpTagPacket = new SeekHelpTagPacket();
 		SeekHelpTagsInfo seekHelpTagsInfo = null;
 		SeekHelpTagInfo seekHelpTagInfo = null;
-		// only the first element after the query start is examined
+		// events before askhelptags, such as whitespace text or other nodes, are skipped until
+		// askhelptags, </query> or the end of the document
 		int eventType = parser.next();
 		String name = parser.getName();
-		// If the first element is anything else, nothing is parsed and the empty packet at the end
-		// is returned.
+		while (!(eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("askhelptags"))
+				&& !(eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("query"))
+				&& eventType != XmlPullParser.END_DOCUMENT) {
+			eventType = parser.next();
+			name = parser.getName();
+		}
+		// Without askhelptags, nothing is parsed and the empty packet at the end is returned.
 		if (eventType == XmlPullParser.START_TAG && name.equalsIgnoreCase("askhelptags")) {
 			seekHelpTagsInfo = new SeekHelpTagsInfo();
 			int count = parser.getAttributeCount();

@@ -18,11 +18,16 @@ public class SubjectTagIQProvider implements IQProvider {
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		SubjectTagPacket packet = new SubjectTagPacket(SubjectListActivity.ModID);
-		// Only the single event after the current position is checked. If <subjecttags> is not
-		// exactly next, for example because whitespace text comes first, the packet is returned
-		// empty.
+		// Events before <subjecttags>, such as whitespace text or other nodes, are skipped until
+		// <subjecttags>, </query> or the end of the document is reached.
 		int eventType = parser.next();
 		String tag = parser.getName();
+		while (!(eventType == XmlPullParser.START_TAG && tag.equalsIgnoreCase("subjecttags"))
+				&& !(eventType == XmlPullParser.END_TAG && tag.equalsIgnoreCase("query"))
+				&& eventType != XmlPullParser.END_DOCUMENT) {
+			eventType = parser.next();
+			tag = parser.getName();
+		}
 		if (eventType == XmlPullParser.START_TAG
 				&& tag.equalsIgnoreCase("subjecttags")) {
 			SubjectTagsInfo tags = new SubjectTagsInfo();
