@@ -14,8 +14,8 @@ public class TicketExchangeIQProvider implements IQProvider {
 	@Override
 	public TicketExchangePacket parseIQ(XmlPullParser parser) throws Exception {
 		TicketExchangePacket ticketExchange = new TicketExchangePacket();
+		int eventType = parser.getEventType();
 		while(true) {
-			int eventType = parser.next();
 			String tagname = parser.getName();
 			// On the query element, enddate is parsed as an int into isnow. On a record, the same
 			// attribute name is kept as text in enddate.
@@ -58,6 +58,7 @@ public class TicketExchangeIQProvider implements IQProvider {
 			} else if((eventType == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase("query")) || eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
+			eventType = parser.next();
 		}
 		
 		return ticketExchange;
