@@ -60,8 +60,8 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 	}
 
 	/**
-	 * Exits only at the closing forumposts tag. Posts here also carry avatar, username and sex,
-	 * which the hot and new thread parser does not read.
+	 * Exits at the closing forumposts tag or at the end of the document. Posts here also carry
+	 * avatar, username and sex, which the hot and new thread parser does not read.
 	 */
 	private void parsePostsInfo(ForumPostsInfo formPostsInfo, XmlPullParser parser) throws Exception {
 		while (true) {
@@ -132,13 +132,14 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 
 			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("forumposts")) {
 				break;
+			} else if (tag_first == XmlPullParser.END_DOCUMENT) {
+				break;
 			}
 		}
 	}
 
 	/**
-	 * Exits only at the closing forumpost tag, so every forumpost must be closed, even one without
-	 * comments.
+	 * Exits at the closing forumpost tag or at the end of the document.
 	 */
 	private void parseCommentsInfo(ForumPostInfo forumPostinfo, XmlPullParser parser) throws Exception {
 		while (true) {
@@ -202,6 +203,8 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 				}
 				forumPostinfo.addComment(forumCommentInfo);
 			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("forumpost")) {
+				break;
+			} else if (tag_first == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}

@@ -66,8 +66,7 @@ public class CorpNeedPostIQProvider implements IQProvider
 	 */
 	private void parsePostsInfo(ForumPostsInfo postsInfo, XmlPullParser parser)
 			throws Exception {
-		// Stops only at </forumposts>; there is no END_DOCUMENT check here, so the list must be
-		// closed.
+		// Stops at </forumposts> or at the end of the document.
 		while (true) {
 			int eventType = parser.next();
 			String name = parser.getName();
@@ -132,7 +131,7 @@ public class CorpNeedPostIQProvider implements IQProvider
 				parseCommentsInfo(postInfo, parser);
 				postsInfo.add(postInfo);
 			}else if (eventType == XmlPullParser.END_TAG
-					&& name.equalsIgnoreCase("forumposts")) {
+					&& name.equalsIgnoreCase("forumposts") || eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}
@@ -214,7 +213,7 @@ public class CorpNeedPostIQProvider implements IQProvider
 				postInfo.addComment(commentInfo);
 
 			} else if (eventType == XmlPullParser.END_TAG
-					&& name.equalsIgnoreCase("forumpost")) {
+					&& name.equalsIgnoreCase("forumpost") || eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}

@@ -83,7 +83,8 @@ public class CorporateServicePostIQProvider implements IQProvider {
 	//帖子列回执
 	private void parsePostsInfo(ForumPostsInfo info, XmlPullParser pp) throws Exception{
 		
-		// Adds each forumpost start tag to the group. The only exit is the closing forumposts tag.
+		// Adds each forumpost start tag to the group. It exits at the closing forumposts tag or at
+		// the end of the document.
 		// The scan is flat: other tags are passed over, but a forumpost nested inside them is
 		// still picked up.
 		while (true) {
@@ -161,6 +162,9 @@ public class CorporateServicePostIQProvider implements IQProvider {
 						&& name.equalsIgnoreCase("forumposts")) {
 					break;
 					
+				}
+				else if (eventType == XmlPullParser.END_DOCUMENT){
+					break;
 				}
 				
 		}
@@ -244,6 +248,9 @@ public class CorporateServicePostIQProvider implements IQProvider {
 						&& name.equalsIgnoreCase("forumpost")) {
 					break;
 					
+				}
+				else if (eventType == XmlPullParser.END_DOCUMENT){
+					break;
 				}
 				
 		}

@@ -65,8 +65,8 @@ public class EveryDayJoinPostIQProvider implements IQProvider {
 	 * @param parser
 	 */
 	private void parsePostsInfo(ForumPostsInfo postsInfo,XmlPullParser parser)throws Exception{
-		// Ends only at the forumposts end tag; there is no stop on the query end tag or the end of
-		// the document here.
+		// Ends at the forumposts end tag or at the end of the document; there is no stop on the
+		// query end tag here.
 		while(true){
 			int eventType=parser.next();
 			String tag=parser.getName();
@@ -129,7 +129,7 @@ public class EveryDayJoinPostIQProvider implements IQProvider {
 				this.parseCommentsInfo(forumPostInfo, parser);
 				postsInfo.add(forumPostInfo);
 			}
-			else if (eventType==XmlPullParser.END_TAG&&tag.equalsIgnoreCase("forumposts")) {
+			else if ((eventType==XmlPullParser.END_TAG&&tag.equalsIgnoreCase("forumposts"))||eventType==XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}
@@ -141,8 +141,8 @@ public class EveryDayJoinPostIQProvider implements IQProvider {
 	 * @param parser
 	 */
 	private void parseCommentsInfo(ForumPostInfo postInfo,XmlPullParser parser)throws Exception{
-		// Ends only at the forumpost end tag. Comment end tags are passed over, since comment data
-		// is all in attributes.
+		// Ends at the forumpost end tag or at the end of the document. Comment end tags are passed
+		// over, since comment data is all in attributes.
 		while(true){
 			int eventType=parser.next();
 			String tag=parser.getName();
@@ -202,7 +202,7 @@ public class EveryDayJoinPostIQProvider implements IQProvider {
 				}
 				postInfo.addComment(commentInfo);
 			}
-			else if (eventType==XmlPullParser.END_TAG&&tag.equalsIgnoreCase("forumpost")) {
+			else if ((eventType==XmlPullParser.END_TAG&&tag.equalsIgnoreCase("forumpost"))||eventType==XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}

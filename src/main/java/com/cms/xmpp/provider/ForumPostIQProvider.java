@@ -60,8 +60,8 @@ public class ForumPostIQProvider implements IQProvider {
 	}
 
 	/**
-	 * Only the closing forumposts tag ends this loop. parseCommentsInfo consumes each forumpost's
-	 * closing tag itself.
+	 * The closing forumposts tag or the end of the document ends this loop. parseCommentsInfo
+	 * consumes each forumpost's closing tag itself.
 	 */
 	private void parsePostsInfo(ForumPostsInfo info, XmlPullParser parser)
 			throws Exception {
@@ -129,6 +129,8 @@ public class ForumPostIQProvider implements IQProvider {
 			} else if (parser.getEventType() == XmlPullParser.END_TAG
 					&& name.equalsIgnoreCase("forumposts")) {
 				done = true;
+			} else if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+				done = true;
 			}
 		}
 	}
@@ -195,6 +197,8 @@ public class ForumPostIQProvider implements IQProvider {
 				}
 			} else if (parser.getEventType() == XmlPullParser.END_TAG
 					&& name.equalsIgnoreCase("forumpost")) {
+				done = true;
+			} else if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
 				done = true;
 			}
 		}

@@ -54,6 +54,9 @@ public class TogetherPostIQProvider implements IQProvider {
 				// tag.
 				parsePostsInfo(forumPostsInfo, parser);
 				togetherPostPacket.addItem(forumPostsInfo);
+				if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+					break;
+				}
 			} else if (eventType == XmlPullParser.END_TAG
 					&& curName.equalsIgnoreCase("query")) {
 				break;
@@ -65,8 +68,8 @@ public class TogetherPostIQProvider implements IQProvider {
 	}
 
 	/**
-	 * Stops only at </forumposts>. Each post's comments are read by parseCommentsInfo, which also
-	 * consumes that post's end tag.
+	 * Stops at </forumposts> or at the end of the document. Each post's comments are read by
+	 * parseCommentsInfo, which also consumes that post's end tag.
 	 */
 	private void parsePostsInfo(ForumPostsInfo forumPostsInfo,
 			XmlPullParser parser) throws Exception {
@@ -130,16 +133,21 @@ public class TogetherPostIQProvider implements IQProvider {
 				}
 				parseCommentsInfo(forumPostInfo, parser);
 				forumPostsInfo.add(forumPostInfo);
+				if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+					break;
+				}
 			} else if (eventType == XmlPullParser.END_TAG
 					&& curName.equalsIgnoreCase("forumposts")) {
+				break;
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}
 	}
 
 	/**
-	 * Stops only at </forumpost>, so every forumcomment nested in the post is collected. A comment
-	 * with no attributes still adds an empty ForumCommentInfo.
+	 * Stops at </forumpost> or at the end of the document, so every forumcomment nested in the post
+	 * is collected. A comment with no attributes still adds an empty ForumCommentInfo.
 	 */
 	private void parseCommentsInfo(ForumPostInfo forumPostInfo,
 			XmlPullParser parser) throws Exception {
@@ -202,6 +210,8 @@ public class TogetherPostIQProvider implements IQProvider {
 				forumPostInfo.addComment(forumCommentInfo);
 			} else if (eventType == XmlPullParser.END_TAG
 					&& curName.equalsIgnoreCase("forumpost")) {
+				break;
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}
