@@ -54,7 +54,7 @@ public class CorpBaoXiuSectionIQProvider implements IQProvider {
 
 	/**
 	 * No children of a forum element are read, and its end tag and any text fall through every
-	 * branch. Exits only at the closing forums tag.
+	 * branch. Exits at the closing forums tag or at the end of the document.
 	 */
 	private void parseSectionInfo(ForumSectionsInfo formSectionsInfo, XmlPullParser parser) throws Exception {
 		while (true) {
@@ -111,6 +111,8 @@ public class CorpBaoXiuSectionIQProvider implements IQProvider {
 				}
 				formSectionsInfo.addSectionInfo(forumSectionInfo);
 			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("forums")) {
+				break;
+			} else if (tag_first == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}

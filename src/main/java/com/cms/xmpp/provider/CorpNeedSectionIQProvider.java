@@ -62,7 +62,7 @@ public class CorpNeedSectionIQProvider implements IQProvider {
 	private void parseSectionInfo(ForumSectionsInfo sectionsInfo,
 			XmlPullParser parser) throws Exception {
 		// Each forum is stored as soon as its start tag's attributes are read, and child content
-		// is skipped. Only </forums> ends the loop.
+		// is skipped. </forums> or the end of the document ends the loop.
 		while (true) {
 			int eventType = parser.next();
 			String name = parser.getName();
@@ -119,7 +119,7 @@ public class CorpNeedSectionIQProvider implements IQProvider {
 				}
 				sectionsInfo.addSectionInfo(sectionInfo);
 			}else if (eventType == XmlPullParser.END_TAG
-					&& name.equalsIgnoreCase("forums")) {
+					&& name.equalsIgnoreCase("forums") || eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}

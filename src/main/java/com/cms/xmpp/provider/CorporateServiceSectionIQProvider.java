@@ -73,8 +73,9 @@ public class CorporateServiceSectionIQProvider implements IQProvider {
 
 	private void parseSectionInfo(ForumSectionsInfo info, XmlPullParser pp) throws Exception
 	{
-		// Each forum start tag becomes one ForumSectionInfo. The only exit is the closing forums
-		// tag. The end tags of forum elements, and any other tags, are passed over.
+		// Each forum start tag becomes one ForumSectionInfo. It exits at the closing forums tag or
+		// at the end of the document. The end tags of forum elements, and any other tags, are
+		// passed over.
 		while (true) {
 
 			int eventType = pp.next();
@@ -151,6 +152,9 @@ public class CorporateServiceSectionIQProvider implements IQProvider {
 						&& name.equalsIgnoreCase("forums")) {
 					break;
 					
+				}
+				else if (eventType == XmlPullParser.END_DOCUMENT){
+					break;
 				}
 			 
 		}

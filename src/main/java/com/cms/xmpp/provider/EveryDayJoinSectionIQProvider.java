@@ -55,7 +55,7 @@ public class EveryDayJoinSectionIQProvider implements IQProvider {
 	 * @param parser
 	 */
 	private void parseSectionInfo(ForumSectionsInfo sectionsInfo,XmlPullParser parser)throws Exception{
-		// Ends only at the forums end tag.
+		// Ends at the forums end tag or at the end of the document.
 		while(true){
 			int eventType=parser.next();
 			String tag=parser.getName();
@@ -107,7 +107,7 @@ public class EveryDayJoinSectionIQProvider implements IQProvider {
 					}
 				}
 				sectionsInfo.addSectionInfo(sectionInfo);
-			} else if (eventType==XmlPullParser.END_TAG&&tag.equalsIgnoreCase("forums")) {
+			} else if ((eventType==XmlPullParser.END_TAG&&tag.equalsIgnoreCase("forums"))||eventType==XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}

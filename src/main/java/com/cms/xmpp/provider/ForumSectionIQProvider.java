@@ -53,7 +53,8 @@ public class ForumSectionIQProvider implements IQProvider {
 	}
 
 	/**
-	 * Children of forum elements are not read here. The closing forums tag is the only exit.
+	 * Children of forum elements are not read here. The closing forums tag or the end of the
+	 * document ends this loop.
 	 */
 	private void parseSectionInfo(ForumSectionsInfo info, XmlPullParser parser)
 			throws Exception {
@@ -122,6 +123,8 @@ public class ForumSectionIQProvider implements IQProvider {
 				}
 			} else if (parser.getEventType() == XmlPullParser.END_TAG
 					&& name.equalsIgnoreCase("forums")) {
+				done = true;
+			} else if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
 				done = true;
 			}
 		}

@@ -39,6 +39,9 @@ public class TogetherSectionIQProvider implements IQProvider {
 				}
 				parseSectionInfo(forumSectionsInfo,parser);
 				togetherSectionPacket.addItem(forumSectionsInfo);
+				if(parser.getEventType() == XmlPullParser.END_DOCUMENT) {
+					break;
+				}
 			}else if(eventType == XmlPullParser.END_TAG && curName.equalsIgnoreCase("query")) {
 				break;
 			}else if(eventType == XmlPullParser.END_DOCUMENT){
@@ -109,6 +112,8 @@ public class TogetherSectionIQProvider implements IQProvider {
 				forumSectionsInfo.addSectionInfo(forumSectionInfo);
 			}else if(eventType == XmlPullParser.END_TAG
 					&& curName.equalsIgnoreCase("forums")) {
+				break;
+			}else if(eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}
