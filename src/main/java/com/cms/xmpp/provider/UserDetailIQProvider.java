@@ -17,9 +17,8 @@ public class UserDetailIQProvider implements IQProvider {
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		int count;
 		UserDetailPacket userPacket = new UserDetailPacket();
-		// Created once, outside the loop. Every userdetail element writes into this same object
-		// and adds it again, so a later element's attributes overwrite earlier ones, and fields it
-		// lacks keep their earlier values.
+		// A new object is made for each userdetail element, so each element's attributes fill only
+		// its own item, and fields it lacks keep their defaults.
 		UserDetailInfo detail = new UserDetailInfo();
 		do {
 			int eventType = parser.next();
@@ -27,6 +26,7 @@ public class UserDetailIQProvider implements IQProvider {
 			// Names match case-insensitively, and each attribute sets at most one field. A
 			// non-numeric value in a numeric field makes parseInt throw and aborts the packet.
 			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("userdetail")) {
+				detail = new UserDetailInfo();
 				count = parser.getAttributeCount();
 				for (int i = 0; i < count; i++) {
 					String name = parser.getAttributeName(i);
