@@ -232,16 +232,15 @@ public class WorkIQProvider2 implements IQProvider{
     }
     
     /**
-     * Reads the remindnums counts into info. The outer loop has already consumed the remindnums
-     * start tag, so this loop advances to the next event named remindnums, of any type, and
-     * returns there.
+     * Reads the remindnums counts into info. The outer loop stops on the remindnums start tag,
+     * so this loop reads the attributes from that tag and returns there.
      */
     private void parseWorksRemindNums(XmlPullParser parser,WorksRemindNumsInfo info)  throws XmlPullParserException, IOException{
     	boolean isWorkEnd =false;
     	while(!isWorkEnd){
-            parser.next();
+            int eventType = parser.getEventType();
             String elementName = parser.getName();
-           if (elementName.equalsIgnoreCase("remindnums")){
+           if (eventType == XmlPullParser.START_TAG && "remindnums".equalsIgnoreCase(elementName)){
                int nodeAttributeCount = parser.getAttributeCount();  
                String nodeAttributeName ="";           
             	// All five checks run for every attribute since they are plain ifs, but the names
@@ -263,8 +262,11 @@ public class WorkIQProvider2 implements IQProvider{
             	// resumes from the next one.
             	return;
             }
-            else if ((elementName.equalsIgnoreCase("sendlist")||elementName.equalsIgnoreCase("remindnums"))) {
+            else if (eventType == XmlPullParser.END_TAG && ("sendlist".equalsIgnoreCase(elementName)||"remindnums".equalsIgnoreCase(elementName))) {
                 isWorkEnd = true;
+            }
+            else {
+                parser.next();
             }
     	}
     }
