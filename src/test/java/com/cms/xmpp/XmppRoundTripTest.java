@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 import com.cms.xmpp.packet.AdsPacket;
 import com.cms.xmpp.packet.EnshrineInfoDeletePacket;
 import com.cms.xmpp.packet.EnshrineInfoPacket;
+import com.cms.xmpp.packet.SubjectTagPacket;
 import com.cms.xmpp.packet.model.AdInfo;
 import com.cms.xmpp.packet.model.EnshrineInfo;
 import com.cms.xmpp.packet.model.EnshrinesInfo;
+import com.cms.xmpp.packet.model.SubjectTagsInfo;
 
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -143,6 +145,22 @@ public class XmppRoundTripTest {
 		list.setType(IQ.IqType.GET);
 		EnshrinesInfo listed = (EnshrinesInfo) ((EnshrineInfoPacket) roundTrip(list)).getItems().get(0);
 		assertEquals(2, listed.getEnshrineInfo().size());
+	}
+
+	@Test
+	public void aPrettyPrintedTagReplyKeepsItsTags() throws Exception {
+		server = new LoopbackServer("<success xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\" userid=\"5\"/>",
+				"<iq type=\"result\" id=\"%s\"><query xmlns=\"mos:iq:subjecttag\">\n  <subjecttags subjectid=\"8\">\n"
+						+ "    <subjecttag id=\"3\" subjectid=\"8\" name=\"urgent\"/>\n  </subjecttags>\n</query></iq>");
+		connection = connect();
+		connection.login("alice", "secret");
+
+		// as SubjectTagOperate's AddTagsTask sends it
+		SubjectTagPacket add = new SubjectTagPacket(1);
+		add.setType(IQ.IqType.SET);
+		SubjectTagsInfo tags = ((SubjectTagPacket) roundTrip(add)).getItems().get(0);
+		assertEquals(8, tags.getSubjectid());
+		assertEquals("urgent", tags.getSubjecttags().get(0).getName());
 	}
 
 	private IQ roundTrip(IQ request) {
