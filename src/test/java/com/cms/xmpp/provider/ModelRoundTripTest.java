@@ -8,6 +8,7 @@ import com.cms.xmpp.packet.DailyTypePacket;
 import com.cms.xmpp.packet.ForumGroupPacket;
 import com.cms.xmpp.packet.OnlinePacket;
 import com.cms.xmpp.packet.ReviewMainIconPacket;
+import com.cms.xmpp.packet.UserDetailPacket;
 import com.cms.xmpp.packet.model.CompanyInfo;
 import com.cms.xmpp.packet.model.DailyTypeInfo;
 import com.cms.xmpp.packet.model.DailyTypesInfo;
@@ -15,6 +16,7 @@ import com.cms.xmpp.packet.model.ForumGroupInfo;
 import com.cms.xmpp.packet.model.ForumGroupsInfo;
 import com.cms.xmpp.packet.model.MyApplyWorkListInfo;
 import com.cms.xmpp.packet.model.MyApplyWorkListResInfo;
+import com.cms.xmpp.packet.model.UserDetailInfo;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
 
 import java.io.StringReader;
@@ -115,6 +117,27 @@ public class ModelRoundTripTest {
 		MyApplyWorkListResInfo readWork = ((MyApplyWorkListInfo) read.getItems().get(0)).getResInfos().get(0);
 		assertEquals(31, readWork.getWorkid());
 		assertEquals("Leave", readWork.getTitle());
+	}
+
+	@Test
+	public void twoUsersDetailsComeBackAsTwoItems() throws Exception {
+		UserDetailInfo alice = new UserDetailInfo();
+		alice.setUserId(1);
+		alice.username = "Alice";
+		UserDetailInfo bob = new UserDetailInfo();
+		bob.setUserId(2);
+		bob.username = "Bob";
+		UserDetailPacket sent = new UserDetailPacket();
+		sent.addItem(alice);
+		sent.addItem(bob);
+
+		UserDetailPacket read = (UserDetailPacket) parse(new UserDetailIQProvider(), sent);
+
+		assertEquals(2, read.getItemCount());
+		assertEquals(1, read.getItems().get(0).getUserId());
+		assertEquals("Alice", read.getItems().get(0).username);
+		assertEquals(2, read.getItems().get(1).getUserId());
+		assertEquals("Bob", read.getItems().get(1).username);
 	}
 
 	private static UserOnlineInfo online(int userId, int status) {
