@@ -10,10 +10,12 @@ import com.cms.xmpp.packet.AdsPacket;
 import com.cms.xmpp.packet.EnshrineInfoDeletePacket;
 import com.cms.xmpp.packet.EnshrineInfoPacket;
 import com.cms.xmpp.packet.SubjectTagPacket;
+import com.cms.xmpp.packet.WorkPacket2;
 import com.cms.xmpp.packet.model.AdInfo;
 import com.cms.xmpp.packet.model.EnshrineInfo;
 import com.cms.xmpp.packet.model.EnshrinesInfo;
 import com.cms.xmpp.packet.model.SubjectTagsInfo;
+import com.cms.xmpp.packet.model.WorksRemindNumsInfo;
 
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -161,6 +163,22 @@ public class XmppRoundTripTest {
 		SubjectTagsInfo tags = ((SubjectTagPacket) roundTrip(add)).getItems().get(0);
 		assertEquals(8, tags.getSubjectid());
 		assertEquals("urgent", tags.getSubjecttags().get(0).getName());
+	}
+
+	@Test
+	public void remindCountsComeBackFromARemindnumsWithAnEndTag() throws Exception {
+		server = new LoopbackServer("<success xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\" userid=\"5\"/>",
+				"<iq type=\"result\" id=\"%s\"><query xmlns=\"mos:iq:statistic\">"
+						+ "<remindnums userid=\"5\" tasknums=\"3\" askfornums=\"2\"></remindnums></query></iq>");
+		connection = connect();
+		connection.login("alice", "secret");
+
+		// as OverWorkTask sends and reads it
+		WorkPacket2 request = new WorkPacket2();
+		request.setType(IQ.IqType.GET);
+		WorksRemindNumsInfo nums = (WorksRemindNumsInfo) ((WorkPacket2) roundTrip(request)).getItems().get(0);
+		assertEquals(3, nums.getTasknums());
+		assertEquals(2, nums.getAskfornums());
 	}
 
 	private IQ roundTrip(IQ request) {
