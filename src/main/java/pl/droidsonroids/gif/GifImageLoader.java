@@ -61,8 +61,8 @@ public class GifImageLoader {
 		// Initialize disk cache if there is sufficient space
 		synchronized (mDiskCacheLock) {
 			// The cache is opened only when more than CACHE_SIZE (10 * 1024 * 1024 = 10485760
-			// bytes) is free. Otherwise mDiskCache stays null, and network loads below send
-			// nothing after the start message.
+			// bytes) is free. Otherwise mDiskCache stays null, and network loads below download
+			// without the cache.
 			if (ImageCache.getUsableSpace(mCacheDir) > CACHE_SIZE) {
 				// Version 1 with one value per entry, so every entry lives at index 0, which is
 				// DISK_CACHE_INDEX.
@@ -239,6 +239,17 @@ public class GifImageLoader {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+							}
+						} else {
+							// 不使用缓存，直接下载
+							ByteArrayOutputStream bout = new ByteArrayOutputStream();
+							if (loadImage(handler, uri, bout)) {
+								Bundle b = new Bundle();
+								b.putByteArray("imgs", bout.toByteArray());
+								message = handler.obtainMessage();
+								message.what = 4;
+								message.setData(b);
+								handler.sendMessage(message);
 							}
 						}
 					}

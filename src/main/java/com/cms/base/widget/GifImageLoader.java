@@ -53,7 +53,7 @@ public class GifImageLoader {
 		}
 		synchronized (mDiskCacheLock) {
 			// The cache is opened only when more than 10 MB is free. Otherwise mDiskCache stays
-			// null, and non-file URIs get only the start message.
+			// null, and non-file URIs are downloaded without the cache.
 			if (ImageCache.getUsableSpace(mCacheDir) > CACHE_SIZE) {
 				try {
 					// One value per entry, which is why DISK_CACHE_INDEX and saveToDisk use index
@@ -210,6 +210,16 @@ public class GifImageLoader {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+							}
+						} else {
+							ByteArrayOutputStream bos = new ByteArrayOutputStream();
+							if (loadImage(handler, uri, bos)) {
+								Bundle b = new Bundle();
+								b.putByteArray("imgs", bos.toByteArray());
+								Message message = handler.obtainMessage();
+								message.what = 4;
+								message.setData(b);
+								handler.sendMessage(message);
 							}
 						}
 					}
