@@ -8,12 +8,19 @@ import com.cms.xmpp.packet.DailyTypePacket;
 import com.cms.xmpp.packet.ForumGroupPacket;
 import com.cms.xmpp.packet.OnlinePacket;
 import com.cms.xmpp.packet.ReviewMainIconPacket;
+import com.cms.xmpp.packet.TogetherPostPacket;
+import com.cms.xmpp.packet.TogetherSectionPacket;
 import com.cms.xmpp.packet.UserDetailPacket;
 import com.cms.xmpp.packet.model.CompanyInfo;
 import com.cms.xmpp.packet.model.DailyTypeInfo;
 import com.cms.xmpp.packet.model.DailyTypesInfo;
+import com.cms.xmpp.packet.model.ForumCommentInfo;
 import com.cms.xmpp.packet.model.ForumGroupInfo;
 import com.cms.xmpp.packet.model.ForumGroupsInfo;
+import com.cms.xmpp.packet.model.ForumPostInfo;
+import com.cms.xmpp.packet.model.ForumPostsInfo;
+import com.cms.xmpp.packet.model.ForumSectionInfo;
+import com.cms.xmpp.packet.model.ForumSectionsInfo;
 import com.cms.xmpp.packet.model.MyApplyWorkListInfo;
 import com.cms.xmpp.packet.model.MyApplyWorkListResInfo;
 import com.cms.xmpp.packet.model.UserDetailInfo;
@@ -138,6 +145,39 @@ public class ModelRoundTripTest {
 		assertEquals("Alice", read.getItems().get(0).username);
 		assertEquals(2, read.getItems().get(1).getUserId());
 		assertEquals("Bob", read.getItems().get(1).username);
+	}
+
+	@Test(timeout = 10000)
+	public void postsAndSectionsCutOffByTheEndOfTheStreamComeBackAsFarAsTheyGo() throws Exception {
+		ForumPostInfo post = new ForumPostInfo();
+		post.setPostId(8);
+		post.addComment(new ForumCommentInfo());
+		ForumPostsInfo posts = new ForumPostsInfo();
+		posts.add(post);
+		TogetherPostPacket sentPosts = new TogetherPostPacket();
+		sentPosts.addItem(posts);
+		ForumSectionInfo section = new ForumSectionInfo();
+		section.setForumId(4);
+		ForumSectionsInfo sections = new ForumSectionsInfo();
+		sections.addSectionInfo(section);
+		TogetherSectionPacket sentSections = new TogetherSectionPacket();
+		sentSections.addItem(sections);
+
+		// the stream ends inside the post, and inside the sections
+		String postsXml = sentPosts.getChildElementXML();
+		String sectionsXml = sentSections.getChildElementXML();
+		XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+		parser.setInput(new StringReader(postsXml.substring(0, postsXml.indexOf("</forumpost>"))));
+		parser.next();
+		TogetherPostPacket readPosts = (TogetherPostPacket) new TogetherPostIQProvider().parseIQ(parser);
+		parser.setInput(new StringReader(sectionsXml.substring(0, sectionsXml.indexOf("</forums>"))));
+		parser.next();
+		TogetherSectionPacket readSections = (TogetherSectionPacket) new TogetherSectionIQProvider().parseIQ(parser);
+
+		ForumPostInfo readPost = readPosts.getItems().get(0).getPostInfos().get(0);
+		assertEquals(8, readPost.getPostId());
+		assertEquals(1, readPost.getCommentInfos().size());
+		assertEquals(4, readSections.getItems().get(0).getForumSectionInfos().get(0).getForumId());
 	}
 
 	private static UserOnlineInfo online(int userId, int status) {
