@@ -80,18 +80,7 @@ public class DiskActivityJobTest {
 	public void myDiskListsTheServersFiles() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// a file uploaded (/Attachment/PostFile2) and added by its upload's id as DiskUploadActivity does (the server gives it its name and id)
-		RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("size", "8")
-				.addFormDataPart("file", "Plan.pdf", RequestBody.create(MediaType.parse("application/octet-stream"), "the plan")).build();
-		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
-				+ "/Attachment/PostFile2").post(form).build()).execute().body().string();
-		DiskFilesPacket add = new DiskFilesPacket();
-		add.setType(IQ.IqType.SET);
-		add.setAction("add");
-		DiskFilesInfo file = new DiskFilesInfo();
-		file.fileurl = JSON.parseObject(uploaded).getJSONArray("Data").getJSONObject(0).getString("Id");
-		file.disktype = 1;
-		add.addDiskFilesInfos(file);
-		answered(ask(add));
+		upload("Plan.pdf", "8", "the plan");
 		// and a folder, as DiskNewFolderActivity makes it, and one made inside it
 		folder("Drafts", folder("Minutes", 0));
 
@@ -220,18 +209,7 @@ public class DiskActivityJobTest {
 	public void aFileOverTwoGigabytesIsListedWithItsSize() throws Exception {
 		TestServer.login(RuntimeEnvironment.getApplication());
 		// a 3 GB file uploaded and added to my disk (reading the list's reply threw on its size: no file was listed)
-		RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("size", "3000000000")
-				.addFormDataPart("file", "Film.mkv", RequestBody.create(MediaType.parse("application/octet-stream"), "a film")).build();
-		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
-				+ "/Attachment/PostFile2").post(form).build()).execute().body().string();
-		DiskFilesPacket add = new DiskFilesPacket();
-		add.setType(IQ.IqType.SET);
-		add.setAction("add");
-		DiskFilesInfo file = new DiskFilesInfo();
-		file.fileurl = JSON.parseObject(uploaded).getJSONArray("Data").getJSONObject(0).getString("Id");
-		file.disktype = 1;
-		add.addDiskFilesInfos(file);
-		answered(ask(add));
+		upload("Film.mkv", "3000000000", "a film");
 
 		// my disk's list, as DiskDetailsFragment asks for it, comes back with the file and its size
 		DiskFilesPacket list = new DiskFilesPacket();
@@ -257,6 +235,22 @@ public class DiskActivityJobTest {
 				menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_1).performClick();
 			}
 		}
+	}
+
+	/** Uploads a file and adds it to my disk by its upload's id, as DiskUploadActivity does. */
+	private static void upload(String name, String size, String content) throws Exception {
+		RequestBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("size", size)
+				.addFormDataPart("file", name, RequestBody.create(MediaType.parse("application/octet-stream"), content)).build();
+		String uploaded = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + TestServer.httpPort
+				+ "/Attachment/PostFile2").post(form).build()).execute().body().string();
+		DiskFilesPacket add = new DiskFilesPacket();
+		add.setType(IQ.IqType.SET);
+		add.setAction("add");
+		DiskFilesInfo file = new DiskFilesInfo();
+		file.fileurl = JSON.parseObject(uploaded).getJSONArray("Data").getJSONObject(0).getString("Id");
+		file.disktype = 1;
+		add.addDiskFilesInfos(file);
+		answered(ask(add));
 	}
 
 	/** Makes a folder as DiskNewFolderActivity sends it, by its name, in the folder given; answers its id. */
