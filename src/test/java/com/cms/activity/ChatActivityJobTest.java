@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
- * One-to-one chat (C1): alice's ChatActivity with bob sends a message that reaches bob, and bob's
+ * One-to-one chat: alice's ChatActivity with bob sends a message that reaches bob, and bob's
  * answer, from his own connection in the same organisation, shows in her chat, as does a picture
  * he sends.
  */

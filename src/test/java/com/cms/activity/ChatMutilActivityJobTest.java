@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Group chat (C2): a group picked in ChatGroupActivity opens ChatMutilActivity, whose message
+ * Group chat: a group picked in ChatGroupActivity opens ChatMutilActivity, whose message
  * reaches the other member, and whose header opens the member list ChatGroupUsersActivity; a group
  * made in ChatGroupCreateActivity opens, its first message reaches its members, and its member
  * list shows them.

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Contacts (C4): the colleague list of ContactsActivity opening a person's detail, the
+ * Contacts: the colleague list of ContactsActivity opening a person's detail, the
  * organisation tree of OrganizationActivity, and the people search, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * W14: tagging a task. The tag picker (opened by a new task's tag button with module 2) shows the
+ * Tagging a task. The tag picker (opened by a new task's tag button with module 2) shows the
  * organisation's tags; a checked tag and a typed new one go back to the task as ids and names, and
  * the typed one becomes a tag of the organisation. The tag manager lists the tags by name and
  * deletes one.

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Organisation admin (C5): EditOrgActivity, for the organisation's admin (powers as the server answers them), opens the departments (each with its 管理 button) and the duty list EditRoleActivity,
+ * Organisation admin: EditOrgActivity, for the organisation's admin (powers as the server answers them), opens the departments (each with its 管理 button) and the duty list EditRoleActivity,
  * where a new duty is added on the server and listed, and the roster then answers it (DutysActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The member news job (P6): the news list in its shell, a news item opening its web page, and the
+ * The member news job: the news list in its shell, a news item opening its web page, and the
  * search screen's results (the news holding its keyword), against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The forum job (P3): the forum's groups and sections, a section's subjects, a new subject, the
+ * The forum job: the forum's groups and sections, a section's subjects, a new subject, the
  * replies of a subject with a new reply, and a vote started on it, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

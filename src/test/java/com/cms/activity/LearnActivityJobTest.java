@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The learning job (P5): the course list and a course's detail with its comment, against the server stand-in.
+ * The learning job: the course list and a course's detail with its comment, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)

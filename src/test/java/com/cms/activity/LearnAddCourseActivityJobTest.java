@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Adding a course to learning (P5): the add-course form, opened from the course list's header,
+ * Adding a course to learning: the add-course form, opened from the course list's header,
  * takes a type, a category from the server's, a name, a teacher and a description, and sends the
  * course to the server.
  */

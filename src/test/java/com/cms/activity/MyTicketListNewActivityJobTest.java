@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * W11: penalty tickets. A ticket given to alice is listed, its detail shows the reason, and her
+ * Penalty tickets. A ticket given to alice is listed, its detail shows the reason, and her
  * appeal reaches the server and turns the ticket to "申诉中". The exchange of a ticket shows in the
  * dialog of its kind (text, picture, the system's picture, money) from the ticket list, and an
  * efficiency warning in its picture dialog on the main screen.

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Changing one's password (C8): a wrong old password is refused, the right one changes it, and the
+ * Changing one's password: a wrong old password is refused, the right one changes it, and the
  * next login takes the new password.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * My profile (C8): PersonalInfoViewActivity shows the user's data and opens its editor, which
+ * My profile: PersonalInfoViewActivity shows the user's data and opens its editor, which
  * loads the user's detail; SignChangeActivity changes the signature on the server.
  */
 @RunWith(RobolectricTestRunner.class)

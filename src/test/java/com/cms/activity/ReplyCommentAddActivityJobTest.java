@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * W15 and W16: the rich reply editor the reply bar opens (ContentFragment in
+ * The rich reply editor the reply bar opens (ContentFragment in
  * ReplyCommentAddActivity) hands back the text and an SMS copy to the users picked in
  * SmsSelectUsersActivity.
  */

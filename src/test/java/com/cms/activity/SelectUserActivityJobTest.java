@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The user picker (C7): SelectUserActivity, opened as a multiple choice of all users, picks a
+ * The user picker: SelectUserActivity, opened as a multiple choice of all users, picks a
  * colleague from a department of the organisation tree and hands the choice back.
  */
 @RunWith(RobolectricTestRunner.class)

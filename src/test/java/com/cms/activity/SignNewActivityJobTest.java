@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * W10: attendance. From the own attendance screen, "签到" opens the sign-in screen, which takes
+ * Attendance. From the own attendance screen, "签到" opens the sign-in screen, which takes
  * the device's location (the Baidu stand-in), a photo uploaded as an attachment, a note, and
  * sends the check-in with the users it reminds, whom the reminder list then shows; two sign-ins
  * show in 我的考勤.

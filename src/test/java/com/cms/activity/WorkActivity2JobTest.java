@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Today's to-do (W5): the reminder screen, as the personal page's reminder line opens it (no
+ * Today's to-do: the reminder screen, as the personal page's reminder line opens it (no
  * extras), shows the work the server counts as received by the user, under the server's label of
  * its group (a work's hour is the index of its group among the server's groups).
  */

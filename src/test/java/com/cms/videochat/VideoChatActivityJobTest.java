@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Video call (C3): the caller's VideoChatActivity opens on its outgoing panel and leaves when the
+ * Video call: the caller's VideoChatActivity opens on its outgoing panel and leaves when the
  * call is cancelled (TRTC is a stand-in: no camera, no other party); a call made for the callee
  * reaches her main screen over MQTT and opens her VideoChatActivity, which names him and sends her refusal to him;
  * a call she answers mutes her microphone on 静音.

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The member circle job (P1): the circle's articles, a new article, and an article's detail with a
+ * The member circle job: the circle's articles, a new article, and an article's detail with a
  * praise and a comment, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

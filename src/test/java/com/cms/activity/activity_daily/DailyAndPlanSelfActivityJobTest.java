@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * W9: the own daily and plan screen, writing a daily through its editor and seeing it listed for
+ * The own daily and plan screen, writing a daily through its editor and seeing it listed for
  * the day; a subordinate's daily screen opened from the contacts with the user's id.
  */
 @RunWith(RobolectricTestRunner.class)

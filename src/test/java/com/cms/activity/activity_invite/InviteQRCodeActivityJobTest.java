@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Invite members (C6): the invite QR screens ask the server for the organisation's invite link
+ * Invite members: the invite QR screens ask the server for the organisation's invite link
  * and show it as a QR code (InviteQRCodeActivity for a department, InviteLinkQRCodeActivity for
  * the unit); the invite form (InviteMemberActivity) takes a member by name and phone for a
  * department, and saving the department tree sends them to the server.

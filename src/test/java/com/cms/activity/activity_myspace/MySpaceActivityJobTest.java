@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The my-space job (P2): the user's own space with its articles, a new article, and an article's
+ * The my-space job: the user's own space with its articles, a new article, and an article's
  * detail with a praise, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The societies job (P4): the organisation's society manager makes a society with a member (its
+ * The societies job: the organisation's society manager makes a society with a member (its
  * detail shows 审核成员 while he applies), the list shows it, its master opens it on its subjects,
  * and a new subject there, opened on its opening post (楼主) and two replies and still listed, set
  * on top and still listed once, against the server stand-in.

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Community deliberations (CM1): the list of the user's deliberations, one added by its header's 新建, the detail a row opens,
+ * Community deliberations: the list of the user's deliberations, one added by its header's 新建, the detail a row opens,
  * a vote on it reaching the server, and, ended (its due time past), its maker's 结论报告.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Member authentication (CC5) in the community version: the name and an ID number lead to the ID
+ * Member authentication in the community version: the name and an ID number lead to the ID
  * upload screen, whose tip names the person. The form had no labels and the tip no text to put
  * the name in. Its 提交 sends the record, which the server keeps to be read back.
  */

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Community meetings (CM3): the meeting list as the community home opens it (no extras) shows
+ * Community meetings: the meeting list as the community home opens it (no extras) shows
  * the meeting the user is asked to join, and a tap on it opens its detail, numbered (it read
  * 会议主题(null): the server gave a new meeting no formatidstr). The list used
  * to start a load-more on its footer row before its first load and fail on the emptied list. Once

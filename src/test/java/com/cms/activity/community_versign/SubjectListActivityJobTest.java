@@ -70,7 +70,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Subjects (CM2): the seminar list (module 23) as the personal page opens it shows the server's
+ * Subjects: the seminar list (module 23) as the personal page opens it shows the server's
  * subject, not 商谈's (module 29, mod 1), and a tap on it opens its detail, which shows it, its
  * number (it read 编号:null: the server gave a new subject no formatidstr) and its live talk (the
  * live row used to lack the container its talks go in, and the detail crashed). The 商谈 list

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A person's detail in the corporate club version (C4), as JumPersonalDetail opens it: it loads the
+ * A person's detail in the corporate club version, as JumPersonalDetail opens it: it loads the
  * organisation the user is in (/api/weixin/getcompanyuserinfo) beside the person.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Member cards (CC4): a card uploaded as its sides' attachment ids, shown as the card list opens it
+ * Member cards: a card uploaded as its sides' attachment ids, shown as the card list opens it
  * (json), its editor (which shows the sides by their ids, cardimageurls) and the edit reaching the
  * server. The card screen showed the job title in the company field and the company
  * in the job field, the other way round from the list and the editor.

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Web-view modules (CC2): the club module (105), as the platform menu entry opens it, loads its
+ * Web-view modules: the club module (105), as the platform menu entry opens it, loads its
  * page from the server's host. The page itself is the server's (an X5 web view has no page here).
  */
 @RunWith(RobolectricTestRunner.class)

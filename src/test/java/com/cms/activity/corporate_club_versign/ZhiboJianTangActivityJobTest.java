@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Weex pages (CC3): the live lecture hall, as the menus open it (no extras), opens and renders its
+ * Weex pages: the live lecture hall, as the menus open it (no extras), opens and renders its
  * page through the Weex SDK; the stand-in SDK has no page engine, so the screen shows its
  * load-failure text.
  */

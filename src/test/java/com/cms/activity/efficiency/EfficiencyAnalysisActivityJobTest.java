@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * W12: efficiency. The analysis screen opens on my scores; the honour wall, with the
+ * Efficiency. The analysis screen opens on my scores; the honour wall, with the
  * efficiency details the main screen loads (TicketMainDialogTask), shows the department's
  * podium and the rest of the ranking, and its button opens the certificates.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The home and "me" dashboards job (H2): for the stand-in organisation (usefor 0, no product
+ * The home and "me" dashboards job: for the stand-in organisation (usefor 0, no product
  * variant) the main screen opens on PersonalShouYeFragment and its "me" tab is PersonalFragmentNew,
  * which shows the logged-in user and the reminders of the tasks the user received. The home page's
  * logo opens the organisation's website.

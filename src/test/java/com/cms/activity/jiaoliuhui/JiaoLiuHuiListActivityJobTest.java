@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Exchange meetings (M1): the meeting list as the menus open it (no extras) shows the server's
+ * Exchange meetings: the meeting list as the menus open it (no extras) shows the server's
  * meeting, and a tap starts its detail with the meeting's id, which shows it. The list used to
  * start a load-more on its footer row before its first load and fail on the emptied list. The
  * editor, as the list's new button opens it, loads the platform fee and creates a meeting

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * W13: the memorandum list (through J/net's MCAPI and NetAskTask) shows the user's memos, and a
+ * The memorandum list (through J/net's MCAPI and NetAskTask) shows the user's memos, and a
  * memo opens in its detail screen; a memo written in the editor (AddMemorandumActivity, done when
  * the server answers 添加成功) is listed when the list shows again.
  */

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * SEA3: a sea chat with a friend and in a group: a message typed and sent reaches the server
+ * A sea chat with a friend and in a group: a message typed and sent reaches the server
  * (which numbers it), is shown again when the chat is opened later, and the sea shell's chats tab,
  * open since before the chat, lists each conversation by name with its last message and opens it.
  */

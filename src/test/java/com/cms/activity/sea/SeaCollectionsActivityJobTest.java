@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SEA7: sea collections: a memo written is kept by the server, listed on "my collections" under
+ * Sea collections: a memo written is kept by the server, listed on "my collections" under
  * its author's name, opened in its detail and deleted by a long press.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SEA5: the organisations of the sea shell: the user's organisation is listed and its detail
+ * The organisations of the sea shell: the user's organisation is listed and its detail
  * opens, but entering it is refused while its licence is expired, and creating one is refused
  * while the organisation limit is reached.
  */

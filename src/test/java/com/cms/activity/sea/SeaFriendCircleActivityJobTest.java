@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SEA4: sea moments: a text moment written on the share screen reaches the server, the moments
+ * Sea moments: a text moment written on the share screen reaches the server, the moments
  * screen shows the friends' moments the server holds, and one of mine opens from my album.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * SEA1: the sea shell as the login screen opens it for a user with no organisation: the main
+ * The sea shell as the login screen opens it for a user with no organisation: the main
  * screen's tabs (phone book, me, organisations) filled from the server, and the settings screen
  * that "me" opens.
  */

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SEA2: sea friends: Bob's friend request waiting on the "new friends" screen is accepted, each
+ * Sea friends: Bob's friend request waiting on the "new friends" screen is accepted, each
  * is then in the other's phone book, and a friend opened from it shows who they are and her tags
  * holding him; her tags screen lists only the tags she made, each with its member count; a tag
  * opened in its editor lists none of another's members, and one reopened lists its members (carol too,

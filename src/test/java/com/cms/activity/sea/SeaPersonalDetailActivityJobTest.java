@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * SEA6: the sea profile: my details as the "me" tab opens them, and a new name given on the name
+ * The sea profile: my details as the "me" tab opens them, and a new name given on the name
  * screen reaching the server and the profile the app keeps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
- * Cloud disk (CM4): the disk's home shows its rows; "my disk" opens the details screen with
+ * Cloud disk: the disk's home shows its rows; "my disk" opens the details screen with
  * disktype 1, which lists the server's files, and a file downloaded from its menu is listed under
  * 已下载. The home's rows had no label and the screen showed nothing to tap. A folder's row names
  * who made it (上传者); a tap opens it, listing its own files, and back steps up to the root's.

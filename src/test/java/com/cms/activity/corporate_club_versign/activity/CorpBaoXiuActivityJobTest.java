@@ -67,7 +67,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The corp-club boards (CC1) through the repairs board: its groups and sections, a section's
+ * The corp-club boards through the repairs board: its groups and sections, a section's
  * subjects, a subject's posts and a reply to it, and a new subject posted to the server. The other boards repeat the same screens.
  */
 @RunWith(RobolectricTestRunner.class)
