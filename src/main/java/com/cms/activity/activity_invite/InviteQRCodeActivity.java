@@ -30,7 +30,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.encoder.QRCodeWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
