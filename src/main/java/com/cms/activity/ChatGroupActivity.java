@@ -26,7 +26,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ChatGroupPacket;
 import com.cms.xmpp.packet.model.ChatGroupsInfo;
 import com.cms.xmpp.packet.model.InnerShareInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,7 +309,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements ChatActiv
 				collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null) {
 					// Cancelling removes the collector from the connection whether the send

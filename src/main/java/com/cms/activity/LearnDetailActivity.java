@@ -41,7 +41,6 @@ import com.cms.xmpp.packet.LearnTypePacket;
 import com.cms.xmpp.packet.model.LearnCommentsInfo;
 import com.cms.xmpp.packet.model.LearnCoursesInfo;
 import com.cms.xmpp.packet.model.LearnTypesInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -283,7 +282,7 @@ public class LearnDetailActivity extends BaseFragmentActivity implements LearnDe
 					conn.sendPacket(typePacket);
 					IQ iq = (IQ)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				}catch(Exception e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}finally{
 					if(collector != null){
 						collector.cancel();
@@ -320,7 +319,7 @@ public class LearnDetailActivity extends BaseFragmentActivity implements LearnDe
 						
 					}
 				}catch(Exception e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				finally {
 					if(collector != null){
@@ -397,7 +396,7 @@ public class LearnDetailActivity extends BaseFragmentActivity implements LearnDe
 								try{
 									stime.setTime(Util.DATE_FORMAT.parse(startTime));
 								}catch(ParseException e){
-									ThrowableExtension.printStackTrace(e);
+									e.printStackTrace();
 								}
 							}
 							// The sign-up button shows only while the current time is at or before
@@ -504,7 +503,7 @@ public class LearnDetailActivity extends BaseFragmentActivity implements LearnDe
 								}
 							}
 						}catch(Exception e){
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						
 						if(!Util.isNullOrEmpty(learnCourseInfoById.getSignupusers())){
@@ -523,7 +522,7 @@ public class LearnDetailActivity extends BaseFragmentActivity implements LearnDe
 						return learnCourseInfoById;
 					}
 				}catch(Exception e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				finally {
 					if(collector != null){

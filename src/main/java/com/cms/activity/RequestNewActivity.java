@@ -55,7 +55,6 @@ import com.cms.xmpp.packet.model.GetCompanyInfo;
 import com.cms.xmpp.packet.model.RequestInfo;
 import com.cms.xmpp.packet.model.RequestsInfo;
 import com.cms.xmpp.packet.model.TaskProjectInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -538,7 +537,7 @@ public class RequestNewActivity extends BaseFragmentActivity
 					}
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			ArrayList<Attachment> atts = p.attachments;
@@ -985,7 +984,7 @@ public class RequestNewActivity extends BaseFragmentActivity
 				conn.sendPacket(packet);
 				response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null) {
 					collector.cancel();
@@ -1000,7 +999,7 @@ public class RequestNewActivity extends BaseFragmentActivity
 					contentFrg.copyUploadSuccessAttachments();
 					deleteParamCacheInfo();
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				return "success";
 			}

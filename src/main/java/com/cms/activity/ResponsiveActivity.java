@@ -21,7 +21,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ResponsiveTypePacket;
 import com.cms.xmpp.packet.model.RestypeInfo;
 import com.cms.xmpp.packet.model.RestypesInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -298,7 +297,7 @@ public class ResponsiveActivity extends BaseFragmentActivity implements Responsi
 					// arrived.
 					response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					// The collector is cancelled on every path, or it would keep gathering packets
 					// on the connection.

@@ -22,7 +22,6 @@ import com.cms.db.model.enums.ResponsiveStatus;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ResStateInfoPacket;
 import com.cms.xmpp.packet.model.ResStateInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -226,7 +225,7 @@ public class ResponsiveChangeStateActivity extends BaseFragmentActivity
 					conn.sendPacket(packet);
 					receive = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}finally{
 					if(collector != null){
 						collector.cancel();

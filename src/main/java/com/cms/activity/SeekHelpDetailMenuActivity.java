@@ -39,7 +39,6 @@ import com.cms.xmpp.packet.model.RequestState;
 import com.cms.xmpp.packet.model.SeekHelpInfo;
 import com.cms.xmpp.packet.model.SeekHelpsInfo;
 import com.cms.xmpp.packet.model.SeekHelpstateInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -349,7 +348,7 @@ public class SeekHelpDetailMenuActivity extends BaseFragmentActivity implements 
 				date = sdf.parse(helpInfoImpl.getReplydate());
 				minCal.setTime(date);
 			} catch (ParseException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		 else {
@@ -389,7 +388,7 @@ public class SeekHelpDetailMenuActivity extends BaseFragmentActivity implements 
 				date = sdf.parse(helpInfoImpl.getReplydate());
 				minCal.setTime(date);
 			} catch (ParseException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		 else {
@@ -654,7 +653,7 @@ public class SeekHelpDetailMenuActivity extends BaseFragmentActivity implements 
 				}
 				catch (Exception e)
 				{
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				finally
 				{
@@ -834,7 +833,7 @@ public class SeekHelpDetailMenuActivity extends BaseFragmentActivity implements 
 				}
 				catch (Exception e)
 				{
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				finally
 				{

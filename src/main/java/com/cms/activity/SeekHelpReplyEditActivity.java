@@ -29,7 +29,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeekHelpReplyPacket;
 import com.cms.xmpp.packet.model.SeekHelpRepliesInfo;
 import com.cms.xmpp.packet.model.SeekHelpReplyInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,7 +274,7 @@ public class SeekHelpReplyEditActivity extends BaseFragmentActivity implements C
 					response = (IQ) collector.nextResult(SmackConfiguration
 							.getPacketReplyTimeout());
 				} catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
 				} finally {
 					// The collector is cancelled whether sending succeeds, fails or times out.
 					if (collector != null) {
@@ -296,7 +295,7 @@ public class SeekHelpReplyEditActivity extends BaseFragmentActivity implements C
 						SeekHelpReplyEditActivity.this.replyInfoImpl.setAttachments(LoadAttachments.loadLocalAtts(attIds));
 		
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 					return "success";
 				}

@@ -25,7 +25,6 @@ import com.cms.db.model.enums.SeekHelpState;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeekHelpStatePacket;
 import com.cms.xmpp.packet.model.SeekHelpstateInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -366,7 +365,7 @@ public class SeekHelpRestartActivity extends BaseFragmentActivity implements
 						}
 					} catch (Exception e)
 					{
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					} finally
 					{
 						// The collector is cancelled on every path so it stops holding incoming

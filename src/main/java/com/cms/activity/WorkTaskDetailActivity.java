@@ -71,7 +71,6 @@ import com.cms.xmpp.packet.model.TaskInfo;
 import com.cms.xmpp.packet.model.TaskTagsInfo;
 import com.cms.xmpp.packet.model.TaskUserReadInfo;
 import com.cms.xmpp.packet.model.TasksInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -869,7 +868,7 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 					    (TaskPacket) mCollector.nextResult(SmackConfiguration
 							    .getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					// The collector is cancelled and cleared here so that onCancelled never
 					// cancels a collector whose request has already finished.
@@ -912,7 +911,7 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 						}
 
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 				// 本地没有该任务时按加载失败处理
@@ -940,7 +939,7 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 					IQ iQ = (IQ) mCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (mCollector != null) {
 						mCollector.cancel();
@@ -975,7 +974,7 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 					IQ iQ = (IQ) mCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (mCollector != null) {
 						mCollector.cancel();
@@ -1048,7 +1047,7 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 						}
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (mCollector != null) {
 						mCollector.cancel();

@@ -34,7 +34,6 @@ import com.cms.xmpp.packet.model.TicketnewInfo;
 import com.cms.xmpp.packet.model.TicketnewReplyInfo;
 import com.cms.xmpp.packet.model.TicketsNewInfo;
 import com.cms.xmpp.packet.model.TicketsNewRepliesInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -217,7 +216,7 @@ public class MyTicketNewAdapter extends
                             .getPacketReplyTimeout());
                 }catch (Exception e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally
                 {
                     // Runs on success, timeout and exception alike, so the collector is always
@@ -431,7 +430,7 @@ public class MyTicketNewAdapter extends
                 String t = sdf.format(d);
                 holder.mybill_listview_time.setText("生成时间:" + t);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             //申诉按钮
             holder.appealBtn.setEnabled(true);

@@ -65,7 +65,6 @@ import com.cms.xmpp.XmppManager.XmppParams;
 import com.cms.xmpp.packet.ResponsiveReplyPacket;
 import com.cms.xmpp.packet.model.ResRepliesInfo;
 import com.cms.xmpp.packet.model.ResReplyInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.rockerhieu.emojicon.ReplyEmojiconTextView;
 
 import java.util.ArrayList;
@@ -179,7 +178,7 @@ public class ResponsiveReplyAdapter extends
 				Date d=PARSE_DATE.parse(replyTime);
 				replyTime = HOURMINIT_SDF.format(d);
 			} catch (Exception e2) {
-				ThrowableExtension.printStackTrace(e2);
+				e2.printStackTrace();
 			}
 			holder.reply_time_tv.setText(replyTime);
 			// 回复内容
@@ -670,7 +669,7 @@ public class ResponsiveReplyAdapter extends
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return convertView;
 		 
@@ -695,7 +694,7 @@ public class ResponsiveReplyAdapter extends
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return 0;
 	}

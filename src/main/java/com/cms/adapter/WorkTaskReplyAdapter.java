@@ -71,7 +71,6 @@ import com.cms.xmpp.packet.TaskReplyPacket;
 import com.cms.xmpp.packet.model.InnerShareInfo;
 import com.cms.xmpp.packet.model.TaskRepliesInfo;
 import com.cms.xmpp.packet.model.TaskReplyInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.rockerhieu.emojicon.ReplyEmojiconTextView;
@@ -361,7 +360,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 				Date d = SDF.parse(commentTime);
 				commentTime = PARSE_DATE.format(d);
 			}catch (Exception ex){
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
 			}
 			holder.commment_time_tv.setText("于" + commentTime);
 			holder.comment_textview_content.parse(item.commentInfoImpl.getCommentContent());
@@ -428,7 +427,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 					Date d = SDF.parse(addtime);
 					addtime = HOURMINIT_SDF.format(d);
 				} catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
 				if(item.getIsDelete() == 1)
 					holder.reply_time_tv.setText(addtime);
@@ -446,7 +445,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 					else
 						replyTime = HOURMINIT_SDF.format(d);
 				} catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
 				holder.reply_time_tv.setText(replyTime);
 			}
@@ -500,7 +499,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 						Date d = SDF.parse(addtime);
 						addtime = HOURMINIT_SDF.format(d);
 					} catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
 					if(item.getIsDelete() == 1)
 						holder.reply_time_tv.setText(addtime);
@@ -552,7 +551,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 						else
 							replyTime = HOURMINIT_SDF.format(d);
 					} catch (Exception ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
 					holder.reply_time_tv.setText(replyTime);
 					String refContent = item.getRefContent();
@@ -792,7 +791,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 		try {			
 			cal = Util.DATE_FORMAT.parse(replyTime);
 		} catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 		// An unparseable reply time also yields -1, so such a row groups with the rows that have
 		// no header.
@@ -1375,7 +1374,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
             Date d = SDF.parse(f.getReplyTime());
             fr.replyTime = PARSE_DATE.format(d);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 		fr.commentCount = f.getCommentCount();
 		fr.floorNum = floorNum;
@@ -1479,7 +1478,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 								ri.setContent(str);
 							}
 						}catch (Exception ex){
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
 					}
 					item.setIsDelete(1);
@@ -1566,7 +1565,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 					if(message != null && !"".equals(message))
 						return message;
 				} catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
 				if(isTop == 1)
 					message = "重发失败";
@@ -1790,7 +1789,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 					Date d = SDF.parse(commentTime);
 					commentTime = PARSE_DATE.format(d);
 				}catch (Exception ex){
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
 				commment_time_tv.setText("于"+commentTime);
 

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.cms.base.BaseApplication;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 手机版配置信息类
@@ -35,7 +34,7 @@ public class PersonalConfig {
 					context.getPackageName(), PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e1) {
 			// A failed lookup is only logged and leaves appInfo null.
-			ThrowableExtension.printStackTrace(e1);
+			e1.printStackTrace();
 		}
 
 	}

@@ -6,7 +6,6 @@ import com.cms.base.BaseApplication;
 import com.cms.db.DBHelper;
 import com.cms.db.IUserProvider;
 import com.cms.xmpp.XmppManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -78,7 +77,7 @@ public class AttLocalPath {
 		} catch (Exception e) {
 			// Any failure is only logged, so callers continue even if some directories were not
 			// created.
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

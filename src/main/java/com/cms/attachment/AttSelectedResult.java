@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 
 import com.cms.activity.FileListActivity;
 import com.cms.common.Util;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,9 +150,9 @@ public class AttSelectedResult {
 		try {
 			MediaStore.Images.Media.getBitmap(cr, imgUri);
 		} catch (FileNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		final String[] projection = { MediaStore.Images.Media.DATA };

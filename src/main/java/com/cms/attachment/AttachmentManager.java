@@ -12,7 +12,6 @@ import com.cms.common.FileUtil;
 import com.cms.common.SDCardUtil;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.common.ThreadUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.List;
@@ -198,7 +197,7 @@ public class AttachmentManager {
 			// Any failure is only logged, so the caller cannot tell whether the copy happened.
 			FileUtil.copyFile(scrFilePath, desFilePath);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}

@@ -9,7 +9,6 @@ import com.cms.db.IUserSectorProvider;
 import com.cms.db.model.DepartmentInfoImpl;
 import com.cms.db.model.RoleInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +178,7 @@ public class UserUtils {
 						}
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}

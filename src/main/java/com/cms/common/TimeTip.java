@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -87,7 +86,7 @@ public class TimeTip {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 					// 录音文件大小
 					if(mRecordingFile != null){
@@ -130,7 +129,7 @@ public class TimeTip {
 				}
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

@@ -18,7 +18,6 @@ import com.cms.base.BaseFragmentActivity;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -163,7 +162,7 @@ public class UnitNewsListActivity extends BaseFragmentActivity {
                     if ("up".equals(pullDirection)) {
                         page--;
                     }
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }

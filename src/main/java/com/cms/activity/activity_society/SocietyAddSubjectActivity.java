@@ -34,7 +34,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SocietyThreadPacket;
 import com.cms.xmpp.packet.model.SocietyThreadInfo;
 import com.cms.xmpp.packet.model.SocietyThreadsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -314,7 +313,7 @@ public class SocietyAddSubjectActivity extends BaseFragmentActivity implements
 					iq=	(IQ) collector.nextResult(SmackConfiguration
 							.getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					// Cancelling in finally unregisters the collector even when sending throws.
 					if(collector!=null){

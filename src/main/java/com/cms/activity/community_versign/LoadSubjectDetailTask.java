@@ -19,7 +19,6 @@ import com.cms.xmpp.packet.SubjectTagPacket;
 import com.cms.xmpp.packet.model.SubjectInfo;
 import com.cms.xmpp.packet.model.SubjectTagsInfo;
 import com.cms.xmpp.packet.model.SubjectsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Iterator;
 import java.util.List;
@@ -191,7 +190,7 @@ public class LoadSubjectDetailTask extends AsyncTask<Void, Void, SubjectInfoImpl
 				// Tags are taken from the local store afterwards, or kept from before when no reply came.
 				result = (IQ) mCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (mCollector != null) {
 					mCollector.cancel();

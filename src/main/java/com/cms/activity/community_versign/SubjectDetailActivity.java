@@ -74,7 +74,6 @@ import com.cms.xmpp.packet.model.LiveInfo;
 import com.cms.xmpp.packet.model.SubjectInfo;
 import com.cms.xmpp.packet.model.SubjectTagsInfo;
 import com.cms.xmpp.packet.model.SubjectsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.tencent.smtt.sdk.WebSettings;
@@ -803,7 +802,7 @@ public class SubjectDetailActivity extends BaseFragmentActivity {
 					response = (IQ) collector.nextResult(SmackConfiguration
 							.getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (collector != null)
 						collector.cancel();
@@ -893,7 +892,7 @@ public class SubjectDetailActivity extends BaseFragmentActivity {
 						response = (IQ) collector.nextResult(SmackConfiguration
 								.getPacketReplyTimeout());
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					} finally {
 						if (collector != null)
 							collector.cancel();

@@ -71,7 +71,6 @@ import com.cms.xmpp.packet.model.Constellation;
 import com.cms.xmpp.packet.model.Married;
 import com.cms.xmpp.packet.model.PersonalInfo;
 import com.cms.xmpp.packet.model.UserDetailInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -1060,7 +1059,7 @@ public class CorpPersonalInfoModifyActivity extends BaseFragmentActivity {
                         startActivityForResult(camera, 2);
                     } catch (Exception e) {
                         Toast.makeText(context, "无法打开摄像头，请检查是否开启手机权限！", Toast.LENGTH_SHORT).show();
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else if (position == 1) {
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -1143,7 +1142,7 @@ public class CorpPersonalInfoModifyActivity extends BaseFragmentActivity {
             try {
                 bitmap = BitmapFactory.decodeStream(new FileInputStream(tempFile));
             } catch (FileNotFoundException e1) {
-                ThrowableExtension.printStackTrace(e1);
+                e1.printStackTrace();
                 return;
             }
             // check file is exists,if not exists create dir
@@ -1160,7 +1159,7 @@ public class CorpPersonalInfoModifyActivity extends BaseFragmentActivity {
                 fileOutputStream.close();
                 System.out.println("saveBmp is here");
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             fImageView.setImageBitmap(bitmap);
             // A non-null bitmap switches the save handler to the upload path.
@@ -1356,7 +1355,7 @@ public class CorpPersonalInfoModifyActivity extends BaseFragmentActivity {
                         personl_openmobile_tv.setText("隐藏");
                     personl_openmobile_tv.setTag(isOpenMobile);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 // The detail fields load only after the base user row exists. On the serial
@@ -1627,7 +1626,7 @@ public class CorpPersonalInfoModifyActivity extends BaseFragmentActivity {
                         // failed save.
                         response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } finally {
                         if (collector != null) {
                             collector.cancel(); // Stop the packet collector when done waiting for results
@@ -1831,7 +1830,7 @@ public class CorpPersonalInfoModifyActivity extends BaseFragmentActivity {
 
                     houZhui = j.getString("FileExt");
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

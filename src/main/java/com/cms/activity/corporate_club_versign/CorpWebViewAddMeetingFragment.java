@@ -44,7 +44,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CorpClubMainMeetingPacket;
 import com.cms.xmpp.packet.model.CorpClubMainMeetingsInfo;
 import com.cms.xmpp.packet.model.CorpClubMainMettingInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -322,7 +321,7 @@ public class CorpWebViewAddMeetingFragment extends BaseWebViewAddFragment implem
             try (FileInputStream in = new FileInputStream(tempFile)) {
             	photo = BitmapFactory.decodeStream(in);
             } catch (IOException e1) {
-                    ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                     return;
             }
 			File file = new File(tempLocalFacePath);
@@ -338,7 +337,7 @@ public class CorpWebViewAddMeetingFragment extends BaseWebViewAddFragment implem
 				out.close();
 				System.out.println("saveBmp is here");
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return;
 			}
 			logo_iv.setImageBitmap(photo);
@@ -448,7 +447,7 @@ public class CorpWebViewAddMeetingFragment extends BaseWebViewAddFragment implem
 					houZhui = j.getString("FileExt");
 					attid = j.getInt("Id");
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -564,7 +563,7 @@ public class CorpWebViewAddMeetingFragment extends BaseWebViewAddFragment implem
 						return "success";
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}finally{
 					// Cancelled on every path so the collector does not stay registered on the
 					// connection.

@@ -39,7 +39,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.OnlinePacket;
 import com.cms.xmpp.packet.model.InnerShareInfo;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,7 +253,7 @@ public class ContactsColleagueFragment extends Fragment {
 				return ((OnlinePacket) response).getItems();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally{
 			if (collector != null) {
 				// Always cancelled, so the collector does not keep buffering packets after this

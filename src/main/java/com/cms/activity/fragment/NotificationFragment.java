@@ -31,7 +31,6 @@ import com.cms.db.INotificationProvider;
 import com.cms.db.model.NotificationInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.NotificationPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Calendar;
 import java.util.List;
@@ -391,7 +390,7 @@ public class NotificationFragment extends Fragment
 			}
 			catch (Exception e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			finally
 			{

@@ -38,7 +38,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeekHelpReplyPacket;
 import com.cms.xmpp.packet.model.SeekHelpRepliesInfo;
 import com.cms.xmpp.packet.model.SeekHelpReplyInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -289,7 +288,7 @@ public class SeekHelpBaseReplyFragment extends Fragment implements OnViewPagerSe
 				}
 				catch (Exception e)
 				{
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				finally
 				{

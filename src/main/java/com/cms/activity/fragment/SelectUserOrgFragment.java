@@ -52,7 +52,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.OnlinePacket;
 import com.cms.xmpp.packet.RosterPacket;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -649,7 +648,7 @@ public class SelectUserOrgFragment extends Fragment{
                     connection.sendPacket(item);
                     pc.nextResult(SmackConfiguration.getPacketReplyTimeout() * 3);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (pc != null) {
                         pc.cancel();
@@ -886,7 +885,7 @@ public class SelectUserOrgFragment extends Fragment{
                     askhelpusers = onlinefrom.askhelpusers;
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (pc != null) {
                         pc.cancel();
@@ -1810,7 +1809,7 @@ public class SelectUserOrgFragment extends Fragment{
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (pc != null) {
                         pc.cancel();

@@ -35,7 +35,6 @@ import com.cms.xmpp.packet.TaskPacket;
 import com.cms.xmpp.packet.model.TaskInfo;
 import com.cms.xmpp.packet.model.TaskUserInfo;
 import com.cms.xmpp.packet.model.TasksInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -364,7 +363,7 @@ public class WorkTaskOtherUserFragment extends Fragment
 					try {
 						taskis.setTaskid(Integer.parseInt(queryParams.keyword));
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				} else {
 					if (!Util.isNullOrEmpty(queryParams.keyword2)) {

@@ -81,7 +81,6 @@ import com.cms.xmpp.packet.ExchangeMeetingPacket;
 import com.cms.xmpp.packet.model.ExchangeMeetingInfo;
 import com.cms.xmpp.packet.model.ExchangeMeetingsInfo;
 import com.cms.xmpp.packet.model.ExchangemeetingdepartInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -7,7 +7,6 @@ import com.cms.base.widget.CProgressDialog;
 import com.cms.common.ThreadUtils;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.QrCodePcLoginPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -90,7 +89,7 @@ public class PCLoginTask {
                 connection.sendPacket(requestPacket);
                 response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (collector != null) {
                     collector.cancel();

@@ -7,7 +7,6 @@ import com.cms.db.BaseProvider;
 import com.cms.db.DbResult;
 import com.cms.db.IMessageProvider;
 import com.cms.db.model.MessageInfoImpl;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -330,7 +329,7 @@ public class MessageProviderImpl extends BaseProvider implements IMessageProvide
                 } catch (Exception e) {
                     // A failure while reading is printed, and the messages collected so far are
                     // still returned.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -406,7 +405,7 @@ public class MessageProviderImpl extends BaseProvider implements IMessageProvide
                     }
                 } catch (Exception e) {
                     // Same as above: a read failure returns the partial list.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -433,7 +432,7 @@ public class MessageProviderImpl extends BaseProvider implements IMessageProvide
                     cursor.moveToNext();
                     counts[0] = cursor.getInt(0);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

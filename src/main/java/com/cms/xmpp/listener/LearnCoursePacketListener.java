@@ -11,7 +11,6 @@ import com.cms.xmpp.packet.LearnCoursePacket;
 import com.cms.xmpp.packet.model.LearnAttachmentInfo;
 import com.cms.xmpp.packet.model.LearnCourseInfo;
 import com.cms.xmpp.packet.model.LearnCoursesInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +122,7 @@ public class LearnCoursePacketListener implements PacketListener {
 				}
 			}				
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return to;
 	}

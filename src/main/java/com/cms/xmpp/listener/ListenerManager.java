@@ -1,6 +1,5 @@
 package com.cms.xmpp.listener;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -113,7 +112,7 @@ public class ListenerManager {
 	                                                			packetFilters.put(listenerClassName, new PacketTypeFilter(packet));	
 	                                                		}
 	                                                	}catch (Exception cnfe) {
-	                                                    	ThrowableExtension.printStackTrace(cnfe);
+	                                                    	cnfe.printStackTrace();
 	                                                    }
                                                 	}
                                                 }
@@ -139,7 +138,7 @@ public class ListenerManager {
                 }
             }
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -194,7 +193,7 @@ public class ListenerManager {
 					packetListeners.put(listenerName, listener.newInstance());
 					packetFilters.put(listenerName, new PacketTypeFilter(packetClass));
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}

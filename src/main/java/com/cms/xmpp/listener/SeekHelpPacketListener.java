@@ -13,7 +13,6 @@ import com.cms.xmpp.packet.SeekHelpPacket;
 import com.cms.xmpp.packet.model.SeekHelpInfo;
 import com.cms.xmpp.packet.model.SeekHelpUserInfo;
 import com.cms.xmpp.packet.model.SeekHelpsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +103,7 @@ public class SeekHelpPacketListener implements PacketListener {
                                     }
                                     loadTimeImpl.setMintime(mintime);
                                 }catch (Exception e){
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
                             helpList.add(converTo(entry));

@@ -60,7 +60,6 @@ import com.cms.xmpp.packet.model.AssemblyTagInfo;
 import com.cms.xmpp.packet.model.AssemblyTagsInfo;
 import com.cms.xmpp.packet.model.ProcedureInfo;
 import com.cms.xmpp.packet.model.ProcedureUserInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.text.SimpleDateFormat;
@@ -514,7 +513,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
                             }
         				}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}finally{
 						if(collector != null){
 							collector.cancel();
@@ -555,7 +554,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 							});
 						}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}finally{
 						if(collector != null){
 							collector.cancel();
@@ -873,7 +872,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 	            sdf.applyPattern(destPattern);
 	            datestr = sdf.format(d);
 	        } catch (Exception e) {
-	            ThrowableExtension.printStackTrace(e);
+	            e.printStackTrace();
 	        }
 	        return datestr;
 	    }
@@ -886,7 +885,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 	            // registered. The catch lets teardown continue.
 	            getActivity().unregisterReceiver(changeRequestReceiver);
 	        }catch(Exception e){
-	            ThrowableExtension.printStackTrace(e);
+	            e.printStackTrace();
 	        }
 	    }
 	    private BroadcastReceiver changeRequestReceiver = new BroadcastReceiver() {

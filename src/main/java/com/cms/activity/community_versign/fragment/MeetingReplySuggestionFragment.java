@@ -68,7 +68,6 @@ import com.cms.xmpp.packet.MeetingReplyPacket;
 import com.cms.xmpp.packet.model.InnerShareInfo;
 import com.cms.xmpp.packet.model.MeetingRepliesInfo;
 import com.cms.xmpp.packet.model.MeetingReplyInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -758,7 +757,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                             maxCal.setTime(t);
                             tmpMaxCal = (Calendar) maxCal.clone();
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     ArrayList<Boolean> rc = new ArrayList<Boolean>();
@@ -775,7 +774,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                             Date t = sssdf.parse(info.getUpdatetime());
                             tmpCal.setTime(t);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         // With no read time every reply is new. With one, only replies strictly
                         // after it are new, and tmpMaxCal moves to the latest of them.
@@ -811,7 +810,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                                     Date ct = sssdf.parse(tii.getUpdatetime());
                                     ctmpCal.setTime(ct);
                                 } catch (Exception e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                                 if (maxCal != null) {
                                     if (ctmpCal.after(maxCal)) {
@@ -939,7 +938,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                     // exception is printed, and the collector is released in finally.
                     response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (collector != null)
                         collector.cancel();
@@ -1166,7 +1165,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                     conn.sendPacket(packet);
                     response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (collector != null)
                         collector.cancel();
@@ -1216,7 +1215,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                     conn.sendPacket(packet);
                     response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (collector != null)
                         collector.cancel();
@@ -1251,7 +1250,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                     conn.sendPacket(packet);
                     response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (collector != null)
                         collector.cancel();
@@ -1273,7 +1272,7 @@ public class MeetingReplySuggestionFragment extends NotificationEventBaseFragmen
                                 return s;
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     s = "重发失败";

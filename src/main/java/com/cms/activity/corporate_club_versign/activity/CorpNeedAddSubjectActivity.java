@@ -34,7 +34,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CorpNeedSubjectPacket;
 import com.cms.xmpp.packet.model.ForumSubjectInfo;
 import com.cms.xmpp.packet.model.ForumSubjectsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -249,7 +248,7 @@ public class CorpNeedAddSubjectActivity extends BaseFragmentActivity implements 
 					// null.
 					response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					// Cancelling in finally unregisters the collector even when sending throws.
 					if (collector != null)

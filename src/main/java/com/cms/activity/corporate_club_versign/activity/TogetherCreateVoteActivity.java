@@ -22,7 +22,6 @@ import com.cms.db.model.TogetherVoteItemInfoImpl;
 import com.cms.db.model.enums.EnumVoteType;
 import com.cms.xmpp.packet.model.ForumVoteInfo;
 import com.cms.xmpp.packet.model.ForumVoteItemInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -150,7 +149,7 @@ public class TogetherCreateVoteActivity extends BaseFragmentActivity implements 
         }
         catch (ParseException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         etStartTime.setText(stime);
 
@@ -166,7 +165,7 @@ public class TogetherCreateVoteActivity extends BaseFragmentActivity implements 
         }
         catch (ParseException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         etEndTime.setText(etime);
 
@@ -225,7 +224,7 @@ public class TogetherCreateVoteActivity extends BaseFragmentActivity implements 
 					Calendar parsedStart = Calendar.getInstance();
 					parsedStart.setTime(date);
 				} catch (ParseException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}

@@ -63,7 +63,6 @@ import com.cms.xmpp.packet.model.ForumCommentInfo;
 import com.cms.xmpp.packet.model.ForumCommentsInfo;
 import com.cms.xmpp.packet.model.ForumPostInfo;
 import com.cms.xmpp.packet.model.ForumPostsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -799,7 +798,7 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 					conn.sendPacket(commentPacket);
 					response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (collector != null)
 						collector.cancel();
@@ -888,7 +887,7 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 					conn.sendPacket(postsPacket);
 					response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (collector != null)
 						collector.cancel();

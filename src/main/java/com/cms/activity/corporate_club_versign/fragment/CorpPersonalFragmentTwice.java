@@ -43,7 +43,6 @@ import com.cms.db.model.UserSectorInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.OnlinePacket;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -504,7 +503,7 @@ public class CorpPersonalFragmentTwice extends Fragment {
 					}
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null) {
 					collector.cancel();

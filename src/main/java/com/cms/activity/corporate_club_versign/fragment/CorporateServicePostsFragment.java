@@ -54,7 +54,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CorporateServicePostPacket;
 import com.cms.xmpp.packet.model.ForumPostInfo;
 import com.cms.xmpp.packet.model.ForumPostsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -242,7 +241,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
             // registered. That case is caught and logged.
             getActivity().unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDestroyView();
     }
@@ -492,7 +491,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
         try {
             getActivity().unregisterReceiver(getNewVoteBroadcastReceiver);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDestroy();
     }
@@ -592,7 +591,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
                 conn.sendPacket(postsPacket);
                 response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (collector != null) {
                     collector.cancel();
@@ -625,7 +624,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
                                 FileUtil.copyFile(att.localPath, destPath);
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -896,7 +895,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
                 conn.sendPacket(postsPacket);
                 response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (collector != null) {
                     collector.cancel();

@@ -52,7 +52,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.EveryDayJoinSubjectPacket;
 import com.cms.xmpp.packet.model.ForumSubjectInfo;
 import com.cms.xmpp.packet.model.ForumSubjectsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -294,7 +293,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
                             break;
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     i++;
                 }
@@ -451,7 +450,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (collector != null)
                         collector.cancel();
@@ -565,7 +564,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
             // makes unregisterReceiver throw, so the call is wrapped in try.
             getActivity().unregisterReceiver(refreshReceiver);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onDestroyView();
     }
@@ -900,7 +899,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
                     conn.sendPacket(subjectPacket);
                     response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (collector != null)
                         collector.cancel();
@@ -995,7 +994,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
                     conn.sendPacket(subjectPacket);
                     response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (collector != null)
                         collector.cancel();

@@ -13,7 +13,6 @@ import com.cms.xmpp.packet.model.RoleInfo;
 import com.cms.xmpp.packet.model.UserInfo;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
 import com.cms.xmpp.packet.model.UserSectorInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +205,7 @@ public class LoadSpaceEnterrpisesRosterTask extends
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (collector != null)
 				collector.cancel();

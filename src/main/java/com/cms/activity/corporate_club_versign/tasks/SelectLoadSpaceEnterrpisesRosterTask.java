@@ -11,7 +11,6 @@ import com.cms.xmpp.packet.model.CorpSpaceEnterrpiseInfo;
 import com.cms.xmpp.packet.model.CorpSpaceEnterrpisesInfo;
 import com.cms.xmpp.packet.model.UserInfo;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +198,7 @@ person.setClient(online.getClient());
 }
 }
 } catch (Exception e) {
-ThrowableExtension.printStackTrace(e);
+e.printStackTrace();
 } finally {
 if (collector != null)
 collector.cancel();

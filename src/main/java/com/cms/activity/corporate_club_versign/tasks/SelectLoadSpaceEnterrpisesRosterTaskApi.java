@@ -11,7 +11,6 @@ import com.cms.xmpp.packet.OnlinePacket;
 import com.cms.xmpp.packet.model.CorpSpaceEnterrpiseInfo;
 import com.cms.xmpp.packet.model.CorpSpaceEnterrpisesInfo;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -196,7 +195,7 @@ public class SelectLoadSpaceEnterrpisesRosterTaskApi {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // Cancelling removes the collector from the connection on every path, including after
             // an exception.

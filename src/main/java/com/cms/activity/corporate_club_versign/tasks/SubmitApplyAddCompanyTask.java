@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import com.cms.base.widget.CProgressDialog;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CorporateSpaceJoinPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -90,7 +89,7 @@ public class SubmitApplyAddCompanyTask extends AsyncTask<Boolean, Void, Boolean>
 				}
 			} catch (Exception e) {
 				// Exceptions are only logged, so the task reports false instead of throwing.
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null)
 					collector.cancel();

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import com.cms.base.widget.CProgressDialog;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CorporateSpaceApplyPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -92,7 +91,7 @@ public class SubmitApplySpaceTask extends AsyncTask<Boolean, Void, Boolean> {
 				}
 			} catch (Exception e) {
 				// A failed send or wait is logged and ends as false.
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null)
 					collector.cancel();

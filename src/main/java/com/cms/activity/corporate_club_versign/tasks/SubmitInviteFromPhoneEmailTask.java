@@ -9,7 +9,6 @@ import com.cms.common.Util;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.RosterPacket;
 import com.cms.xmpp.packet.model.UserInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -109,7 +108,7 @@ public class SubmitInviteFromPhoneEmailTask extends AsyncTask<Boolean, Void, Boo
 					}
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null)
 					collector.cancel();

@@ -7,7 +7,6 @@ import com.cms.base.widget.CProgressDialog;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.InviteLinkPacket;
 import com.cms.xmpp.packet.model.InviteLinkInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -97,7 +96,7 @@ public class SubmitInviteLinkTask extends AsyncTask<Boolean, Void, InviteLinkInf
 					}
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null)
 					collector.cancel();

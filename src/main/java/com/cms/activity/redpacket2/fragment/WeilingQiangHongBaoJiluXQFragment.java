@@ -21,7 +21,6 @@ import com.cms.activity.redpacket2.adapter.WeilingQiangHongBaoJiluXQAdapter;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
@@ -153,7 +152,7 @@ public class WeilingQiangHongBaoJiluXQFragment extends CommunityNotificationBase
                                 tag.RootId = jo.getIntValue("RootId");
                                 result1.add(tag);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                         }

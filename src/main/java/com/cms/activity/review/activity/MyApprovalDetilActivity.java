@@ -67,7 +67,6 @@ import com.cms.xmpp.packet.model.MyApplyWorkChatInfo;
 import com.cms.xmpp.packet.model.MyApplyWorkDatilField;
 import com.cms.xmpp.packet.model.MyApplyWorkDetailInfo;
 import com.cms.xmpp.packet.model.TaskProjectInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -601,7 +600,7 @@ public class MyApprovalDetilActivity extends BaseFragmentActivity {
                         jiezhishijian_tv.setText("截止时间:" + Util.DATE_FORMAT_DATE.format(d));
                     } catch (Exception e) {
                         jiezhishijian_tv.setText("截止时间:" + replyTime);
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -850,7 +849,7 @@ public class MyApprovalDetilActivity extends BaseFragmentActivity {
                     response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     // The collector is released on success, on timeout and on exception alike.
                     if (collector != null) {
@@ -994,7 +993,7 @@ public class MyApprovalDetilActivity extends BaseFragmentActivity {
                         ret = -1;
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // A time that fails to parse makes the pair compare equal, so those entries keep
                 // their relative order under the stable sort.

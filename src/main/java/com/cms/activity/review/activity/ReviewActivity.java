@@ -30,7 +30,6 @@ import com.cms.xmpp.XmppManager.XmppParams;
 import com.cms.xmpp.packet.ReviewMainIconPacket;
 import com.cms.xmpp.packet.model.ReviewMainIconInfo;
 import com.cms.xmpp.packet.model.ReviewMainIconsSetInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -461,7 +460,7 @@ public class ReviewActivity extends BaseFragmentActivity {
 				respPacket = (IQ) collector.nextResult(SmackConfiguration
 						.getPacketReplyTimeout());
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				// Always unregisters the collector from the connection, including after an
 				// exception.

@@ -13,7 +13,6 @@ import com.cms.db.IUserProvider;
 import com.cms.db.model.SeaCircleInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.xmpp.packet.SeaFriendCirclePacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +95,7 @@ public class LoadFriendCircleTask extends BaseSeaAsyncTask<List<SeaCircleInfoImp
                 response = (IQ) mCollector
                         .nextResult(SmackConfiguration.getPacketReplyTimeout());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (mCollector != null) {
                     mCollector.cancel();

@@ -10,7 +10,6 @@ import com.cms.xmpp.packet.model.SeaFriendTagsInfo;
 import com.cms.xmpp.packet.model.SeaFriendUserInfo;
 import com.cms.xmpp.packet.model.SeaFriendUsersInfo;
 import com.cms.xmpp.packet.model.SeaFriendsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class LoadFriendDetailTask extends BaseSeaAsyncTask<SeaFirendInfoImpl> {
                     response = (IQ) mCollector
                             .nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (mCollector != null) {
                         mCollector.cancel();

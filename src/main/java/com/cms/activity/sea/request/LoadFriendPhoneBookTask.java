@@ -9,7 +9,6 @@ import com.cms.xmpp.listener.SeaFriendPacketListener;
 import com.cms.xmpp.packet.SeaFriedsPacket;
 import com.cms.xmpp.packet.model.SeaFriendInfo;
 import com.cms.xmpp.packet.model.SeaFriendsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +82,7 @@ public class LoadFriendPhoneBookTask extends BaseSeaAsyncTask<List<SeaFirendInfo
                 response = (IQ) mCollector
                         .nextResult(SmackConfiguration.getPacketReplyTimeout());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (mCollector != null) {
                     mCollector.cancel();

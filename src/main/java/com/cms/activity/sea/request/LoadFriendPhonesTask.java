@@ -5,7 +5,6 @@ import android.content.Context;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.SeaFriendPhonePacket;
 import com.cms.xmpp.packet.model.SeaFriendAddressInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +61,7 @@ public class LoadFriendPhonesTask extends BaseSeaAsyncTask<List<SeaFriendAddress
                 // ms.
                 response = (IQ) mCollector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 10);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (mCollector != null) {
                     mCollector.cancel();

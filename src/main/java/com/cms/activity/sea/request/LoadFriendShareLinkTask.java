@@ -3,7 +3,6 @@ package com.cms.activity.sea.request;
 import android.content.Context;
 
 import com.cms.xmpp.packet.SeaFriedsPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.filter.PacketIDFilter;
@@ -44,7 +43,7 @@ public class LoadFriendShareLinkTask extends BaseSeaAsyncTask<String> {
                 response = (IQ) mCollector
                         .nextResult(SmackConfiguration.getPacketReplyTimeout());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 if (mCollector != null) {
                     mCollector.cancel();

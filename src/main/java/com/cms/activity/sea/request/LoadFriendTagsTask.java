@@ -8,7 +8,6 @@ import com.cms.db.ISeaFriendsProvider;
 import com.cms.xmpp.packet.SeaFriedsPacket;
 import com.cms.xmpp.packet.model.SeaFriendTagInfo;
 import com.cms.xmpp.packet.model.SeaFriendTagsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class LoadFriendTagsTask extends BaseSeaAsyncTask<List<SeaFriendTagInfo>>
                     response = (IQ) mCollector
                             .nextResult(SmackConfiguration.getPacketReplyTimeout());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     if (mCollector != null) {
                         mCollector.cancel();

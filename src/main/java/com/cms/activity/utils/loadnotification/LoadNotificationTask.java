@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.NotificationPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -57,7 +56,7 @@ public class LoadNotificationTask extends AsyncTask<Void, String, Boolean> {
             // This blocks up to the Smack reply timeout. Null is returned on timeout.
             response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // The collector is always released, even after a send failure.
             if (collector != null) {

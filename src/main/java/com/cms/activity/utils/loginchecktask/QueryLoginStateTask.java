@@ -8,7 +8,6 @@ import com.cms.common.SharedPreferencesUtils;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.UserTirenPacket;
 import com.cms.xmpp.packet.model.UserTirenInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -93,7 +92,7 @@ public class QueryLoginStateTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } finally {
                 // The collector is released on every path, including the early return of true.
                 if (collector != null) {

@@ -13,7 +13,6 @@ import com.cms.common.Util;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.RegDepart2Packet;
 import com.cms.xmpp.packet.RegDepartPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -119,7 +118,7 @@ public class CreateDepartask {
 
 					iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (collector != null) {
 						collector.cancel();

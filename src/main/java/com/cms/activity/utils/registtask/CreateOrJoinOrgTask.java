@@ -7,7 +7,6 @@ import com.cms.base.widget.CProgressDialog;
 import com.cms.common.ThreadUtils;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CreateOrgPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -143,7 +142,7 @@ public class CreateOrJoinOrgTask {
 				// is 15000 ms.
 				iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout() * 3);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null) {
 					collector.cancel();

@@ -14,7 +14,6 @@ import com.cms.xmpp.packet.RegDepartPacket;
 import com.cms.xmpp.packet.model.RegDepartInfo;
 import com.cms.xmpp.packet.model.RegDepartsInfo;
 import com.cms.xmpp.packet.model.RegInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +102,7 @@ public class GetDepartask {
 
 				iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null) {
 					collector.cancel();

@@ -5,7 +5,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.AssemblyTagPacket;
 import com.cms.xmpp.packet.model.AssemblyTagInfo;
 import com.cms.xmpp.packet.model.AssemblyTagsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -86,7 +85,7 @@ public class AssemblyTagTask extends BaseCustomTagTask
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (collector != null) {
 				collector.cancel();

@@ -8,7 +8,6 @@ import com.cms.db.ICustomTagProvider;
 import com.cms.db.model.CustomTagInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CustomTagPacket;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +86,7 @@ public abstract class BaseCustomTagTask extends AsyncTask<String, Void, String>
 				conn.sendPacket(packet);
 				iqResponse = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());				
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (collector != null) {
 					collector.cancel();

@@ -5,7 +5,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CustomTagNewPacket;
 import com.cms.xmpp.packet.model.CustomTagInfo;
 import com.cms.xmpp.packet.model.CustomTagsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class CustomTagTask extends BaseCustomTagTask
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (collector != null) {
 				collector.cancel();

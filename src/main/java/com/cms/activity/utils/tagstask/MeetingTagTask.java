@@ -5,7 +5,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.MeetingTagPacket;
 import com.cms.xmpp.packet.model.MeetingTagInfo;
 import com.cms.xmpp.packet.model.MeetingTagsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class MeetingTagTask extends BaseCustomTagTask {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (collector != null) {
 				collector.cancel();

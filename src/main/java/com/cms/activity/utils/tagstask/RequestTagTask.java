@@ -5,7 +5,6 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.RequestTagPacket;
 import com.cms.xmpp.packet.model.RequestTagInfo;
 import com.cms.xmpp.packet.model.RequestTagsInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -83,7 +82,7 @@ public class RequestTagTask extends BaseCustomTagTask
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (collector != null) {
 				collector.cancel();
