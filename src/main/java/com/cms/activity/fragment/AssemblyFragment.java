@@ -217,7 +217,7 @@ public class AssemblyFragment extends
 				item.requestId = info.getDataId();
 				int index = stateAdapter.getList().indexOf(item);
                 if (index >= 0) {
-                    RequestInfoImpl mTaskInfo = ((RequestStateAdapter.AskAdapterItemBean) stateAdapter.getItem(index)).requestInfo;
+                    RequestInfoImpl mTaskInfo = stateAdapter.getItem(index).requestInfo;
                     //1:请求某1个请示详情
                     LoadRequestDetailTask loadTask = new LoadRequestDetailTask(mTaskInfo, XmppManager.getInstance().getUserId(), this);
                     loadTask.startTask();
@@ -340,7 +340,7 @@ public class AssemblyFragment extends
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						RequestStateAdapter.AskAdapterItemBean ttb = (RequestStateAdapter.AskAdapterItemBean) stateAdapter
+						RequestStateAdapter.AskAdapterItemBean ttb = stateAdapter
 								.getItem(position - 1);
 
 						// itemType 1 is the footer loading row, which is neither opened nor

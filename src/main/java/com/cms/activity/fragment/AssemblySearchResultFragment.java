@@ -107,7 +107,7 @@ public class AssemblySearchResultFragment extends Fragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ProcedureInfo info = (ProcedureInfo) stateAdapter.getItem(position - 1);
+				ProcedureInfo info = stateAdapter.getItem(position - 1);
 				if (info != null) {
 					String json = JSON.toJSONString(info);
 					Intent intent = new Intent(getActivity(), CmtAssemblyDetailActivity.class);
@@ -253,7 +253,7 @@ public class AssemblySearchResultFragment extends Fragment {
 						@Override
 						public void run() {
 							new AssemblySearchResultFragment();
-							List<ProcedureInfo> res = ((AssemblyInfo) requestPacket.getItems().get(0)).getAssemblysInfo().getProcedureList();
+							List<ProcedureInfo> res = requestPacket.getItems().get(0).getAssemblysInfo().getProcedureList();
 							if (res != null) {
 								for (ProcedureInfo procedureInfo : res) {
 									setUsersInof(procedureInfo);

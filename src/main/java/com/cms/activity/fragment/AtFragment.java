@@ -86,7 +86,7 @@ public class AtFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AtActivity.AtUser u = (AtActivity.AtUser) atAdapter.getItem(position);
+				AtActivity.AtUser u = atAdapter.getItem(position);
 				if (u.userId == iUserId) {
 					Toast.makeText(getActivity(), "不能@自己!", Toast.LENGTH_SHORT).show();
 					return;

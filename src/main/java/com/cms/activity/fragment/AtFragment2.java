@@ -133,7 +133,7 @@ public class AtFragment2 extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Adapter positions are one lower than list positions because the pull-to-refresh
                 // list puts its header row at position 0.
-                AtActivity.AtUser atUser = (AtActivity.AtUser) atAdapter.getItem(position - 1);
+                AtActivity.AtUser atUser = atAdapter.getItem(position - 1);
                 // Picking oneself only shows a toast. Any other pick goes to
                 // AtActivity.onSelected, so the host must be an AtActivity.
                 if (atUser.userId == iUserId) {

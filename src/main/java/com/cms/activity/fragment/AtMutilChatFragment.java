@@ -97,7 +97,7 @@ public class AtMutilChatFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Adapter positions are one lower than list positions because of the list's header
                 // row.
-                AtActivity.AtUser atUser = (AtActivity.AtUser) atAdapter.getItem(position - 1);
+                AtActivity.AtUser atUser = atAdapter.getItem(position - 1);
                 if (atUser.userId == iUserId) {
                     Toast.makeText(getActivity(), "不能@自己!", Toast.LENGTH_SHORT).show();
                 } else {
@@ -254,7 +254,7 @@ public class AtMutilChatFragment extends Fragment {
 
                             // Only the first item of the reply is read.
                             if (pkt.getItemCount() > 0) {
-                                ChatGroupUsersInfo groups = (ChatGroupUsersInfo) pkt.getItems().get(0);
+                                ChatGroupUsersInfo groups = pkt.getItems().get(0);
 
                                 List<ChatGroupUserInfo> gs = groups.getChatGroupInfos();
                                 List<AtActivity.AtUser> list = new ArrayList<AtActivity.AtUser>();

@@ -307,7 +307,7 @@ public class ChatLastHistoryFragment extends Fragment {
 				// The row is removed from the local database and the adapter first; the server
 				// record is deleted afterwards in the background. Type 1 rows are group histories,
 				// all others one-to-one.
-				ChatLastHistoryItem item = (ChatLastHistoryItem) mChatLastHistoryAdapter.getItem(position);
+				ChatLastHistoryItem item = mChatLastHistoryAdapter.getItem(position);
 				if (item.getType() == 1) {
 					chatLastHistoryProvider.deleteGroupHistories(item.getHistoryId());
 				} else {
@@ -331,7 +331,7 @@ public class ChatLastHistoryFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 获取当前item的信息
-				ChatLastHistoryItem info = (ChatLastHistoryItem) mChatLastHistoryAdapter.getItem(position - 1);
+				ChatLastHistoryItem info = mChatLastHistoryAdapter.getItem(position - 1);
 				// Opening a chat clears its unread count locally, so the badge total drops right
 				// away.
 				if (info.getEventCount() > 0) {

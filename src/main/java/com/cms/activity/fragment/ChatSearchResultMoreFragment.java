@@ -95,7 +95,7 @@ public class ChatSearchResultMoreFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// List positions are one higher than adapter positions, so 1 is subtracted.
-				ChatResultItemInfo infoTemp = (ChatResultItemInfo) adapter
+				ChatResultItemInfo infoTemp = adapter
 						.getItem(position - 1);
 				// Tags other than these three do nothing on click.
 				if (infoTemp.getTag() == ChatSearchTag.TAG_Contact) {

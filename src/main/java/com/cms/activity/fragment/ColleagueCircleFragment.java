@@ -301,7 +301,7 @@ public class ColleagueCircleFragment extends NotificationEventMyspaceFragment {
 		listArticle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ColleagueCircleArticleInfoImpl object = (ColleagueCircleArticleInfoImpl) articleAdapter
+				ColleagueCircleArticleInfoImpl object = articleAdapter
 						.getItem(position);
 				Intent intent = new Intent(getActivity(), ColleagueCircleAriticleDetailActivity.class);
 				intent.putExtra("articleDetail", object);

@@ -383,7 +383,7 @@ public class ContentFragment222 extends Fragment {
 		attachmentAdapter.setOnItemClickableListener(new EditAttachmentAdapter.OnItemClickableListener() {
 			@Override
 			public void onItemClick2(final View v, final int position) {
-				Attachment rec = (Attachment) attachmentAdapter.getItem(position);
+				Attachment rec = attachmentAdapter.getItem(position);
 				showDeleteConfirmDialog(rec, position);
 			}
 
@@ -908,7 +908,7 @@ public class ContentFragment222 extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			((Attachment) attachmentAdapter.getItem(position)).state = 5;
+			attachmentAdapter.getItem(position).state = 5;
 			updateItemProgress(position, tip);
 		}
 
@@ -916,7 +916,7 @@ public class ContentFragment222 extends Fragment {
 		protected void onPostExecute() {
 			position = getAttPosition(recInfo);
 			if (position >= 0) {
-				Attachment attach = (Attachment) attachmentAdapter.getItem(position);
+				Attachment attach = attachmentAdapter.getItem(position);
 				if (data[0] == 1) {
 					// Must match the savePath built in downloadFiles, since that is where the file
 					// was written.

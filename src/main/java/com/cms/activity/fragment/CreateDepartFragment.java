@@ -319,7 +319,7 @@ public class CreateDepartFragment extends Fragment implements CreateDepartask.On
 	private void inviteMember(final int postion) {
 		// Remembered so onActivityResult can attach the returned members to this department. Any
 		// earlier selection is passed along so the picker starts from it.
-		departAddMember = (DepartInfo) treeAdapter.getItem(postion).getData();
+		departAddMember = treeAdapter.getItem(postion).getData();
 		Intent intent = new Intent(getActivity(), InviteMemberActivity.class);
 		intent.putExtra(ROOTID, rootId);
 		intent.putExtra(USEFOR, orgInfo.getUsefor());

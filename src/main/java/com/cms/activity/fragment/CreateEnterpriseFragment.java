@@ -257,7 +257,7 @@ public class CreateEnterpriseFragment extends Fragment implements
                         && resultPacket.getItems().size() > 0) {
                     // Only the first returned item is passed on as the new organization.
                     createEnterpriseListener
-                            .onCreateEnterpriseSuccess((OrgInfo) resultPacket.getItems().get(0));
+                            .onCreateEnterpriseSuccess(resultPacket.getItems().get(0));
                 }
             } else if ("-1".equals(result)) {
                 // already registered
@@ -265,7 +265,7 @@ public class CreateEnterpriseFragment extends Fragment implements
                 if (resultPacket.getItems() != null
                         && resultPacket.getItems().size() > 0) {
                     // Keeps the already-registered organization that the server returned.
-                    orgJoined = (OrgInfo) resultPacket.getItems().get(0);
+                    orgJoined = resultPacket.getItems().get(0);
 
                 }
             } else if ("-2".equals(result)) {

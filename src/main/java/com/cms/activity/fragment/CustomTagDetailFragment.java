@@ -216,7 +216,7 @@ public class CustomTagDetailFragment extends Fragment {
                 // count - 2. For example, 10 tags plus the footer give count 11, and the cursor is
                 // the RowId at index 9. With fewer than two rows the cursor stays 0, which asks
                 // for the first page.
-                rowid = ((CustomTagDetailAdapter.DataBean) customTagManagerAdapter.getItem(customTagManagerAdapter.getCount() - 2)).RowId;
+                rowid = customTagManagerAdapter.getItem(customTagManagerAdapter.getCount() - 2).RowId;
             }
         }
         HashMap<String, String> params = new HashMap<>();

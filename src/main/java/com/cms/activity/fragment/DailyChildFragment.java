@@ -290,7 +290,7 @@ public class DailyChildFragment extends Fragment {
                         DailyInfo dailyInfo = (DailyInfo) dailyExtra;
                         // An edit replaces an existing comment, so the comment count is read here
                         // and written back unchanged.
-                        int num = ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).getCommandNumber();
+                        int num = dailyChildAdapter.getItem(positin).getCommandNumber();
                         DialyChildBean.Daily daily = new DialyChildBean.Daily();
                         daily.setDailyContent(dailyInfo.getContent());
                         daily.setDailyDateStr(dailyInfo.getDailyDate());
@@ -332,23 +332,23 @@ public class DailyChildFragment extends Fragment {
                         }
                         daily.setAttachmentList(atts);
 
-                        ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).setIsView(false);
+                        dailyChildAdapter.getItem(positin).setIsView(false);
                         // The comment whose id matches is removed and the edited copy appended, so
                         // it moves to the end; with no match the list is left unchanged.
-                        Iterator<DialyChildBean.Daily> iterator = ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).getDailylList().iterator();
+                        Iterator<DialyChildBean.Daily> iterator = dailyChildAdapter.getItem(positin).getDailylList().iterator();
                         if (iterator != null) {
                             try {
                                 while (iterator.hasNext()) {
                                     if (iterator.next().getDailyId() == daily.getDailyId()) {
                                         iterator.remove();
-                                        ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).getDailylList().add(daily);
+                                        dailyChildAdapter.getItem(positin).getDailylList().add(daily);
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).setCommandNumber(num);
+                        dailyChildAdapter.getItem(positin).setCommandNumber(num);
 
                         dailyChildAdapter.notifyDataSetChanged();
 
@@ -358,7 +358,7 @@ public class DailyChildFragment extends Fragment {
                         Object dailyExtra = intent.getSerializableExtra("dailyInfo");
                         if (positin >= 0 && positin < dailyChildAdapter.getCount() && dailyExtra instanceof DailyInfo) {
                             DailyInfo dailyInfo = (DailyInfo) dailyExtra;
-                            int num = ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).getCommandNumber();
+                            int num = dailyChildAdapter.getItem(positin).getCommandNumber();
                             DialyChildBean.Daily daily = new DialyChildBean.Daily();
                             daily.setDailyId((int) dailyInfo.getDailyId());
                             daily.setDailyContent(dailyInfo.getContent());
@@ -395,10 +395,10 @@ public class DailyChildFragment extends Fragment {
                                 }
                             }
                             daily.setAttachmentList(atts);
-                            ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).setIsView(false);
-                            ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).getDailylList().add(daily);
+                            dailyChildAdapter.getItem(positin).setIsView(false);
+                            dailyChildAdapter.getItem(positin).getDailylList().add(daily);
                             num++;
-                            ((DialyChildBean.PageData) dailyChildAdapter.getItem(positin)).setCommandNumber(num);
+                            dailyChildAdapter.getItem(positin).setCommandNumber(num);
                             dailyChildAdapter.notifyDataSetChanged();
                         }
                     }
@@ -475,7 +475,7 @@ public class DailyChildFragment extends Fragment {
                 if (intent.getAction().equals("MOS_ACTION_REPLY_DA_SHANG_REFLASH")) {
                     int position = intent.getIntExtra("replyPosition", -1);
                     if (position >= 0 && position < dailyChildAdapter.getCount()) {
-                        ((DialyChildBean.PageData) dailyChildAdapter.getItem(position)).gratuitynumber++;
+                        dailyChildAdapter.getItem(position).gratuitynumber++;
                         dailyChildAdapter.notifyDataSetChanged();
                     }
                 }

@@ -126,7 +126,7 @@ public class DailyPlanSearchResultFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Click positions run one ahead of adapter positions in this list, so position - 1
 				// selects the adapter item.
-				DailyPlanAdapter.DailyPlanItemInfo info = (DailyPlanAdapter.DailyPlanItemInfo) dailyPlanResultAdapter.getItem(position - 1);
+				DailyPlanAdapter.DailyPlanItemInfo info = dailyPlanResultAdapter.getItem(position - 1);
 				// 0 = daily entry
 				if (info.dailyPlanType == 0) {
 					// Only another user's daily opens the comment screen, and it opens read-only
@@ -335,7 +335,7 @@ public class DailyPlanSearchResultFragment extends Fragment {
 				if (collector != null)
 					collector.cancel();
 			}
-			if (response != null && ((IQ) response).getType() != IQ.IqType.ERROR) {
+			if (response != null && response.getType() != IQ.IqType.ERROR) {
 				List<CalendarPlanInfo> list = ((CalendarPlanPacket) response).getPlans();
 				for (CalendarPlanInfo info : list) {
 					DailyPlanAdapter.DailyPlanItemInfo itemInfo = new DailyPlanAdapter.DailyPlanItemInfo();

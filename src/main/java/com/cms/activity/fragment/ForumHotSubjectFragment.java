@@ -369,7 +369,7 @@ public class ForumHotSubjectFragment extends NotificationEventForumBaseFragment
 					// Only the first item of the response is read. A response with no items
 					// returns null like a failed request.
 					if (packet.getItemCount() > 0) {
-						ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet
+						ForumHotNewSubjectsInfo subjectsInfo = packet
 								.getItems().get(0);
 						List<ForumHotNewSubjectInfo> gs = subjectsInfo
 								.getSubjectInfos();

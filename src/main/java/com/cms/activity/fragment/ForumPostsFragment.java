@@ -675,7 +675,7 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 					 ForumPostPacket postReponse = (ForumPostPacket) response;
 					 if(postReponse.getItemCount()>0)
 					 {
-						 ForumPostsInfo postsInfo1 = (ForumPostsInfo) postReponse.getItems().get(0);
+						 ForumPostsInfo postsInfo1 = postReponse.getItems().get(0);
 						 List<ForumPostInfo> gs = postsInfo1.getPostInfos();
 						 if(gs.size() > 0){
 							 ForumPostInfo fp = gs.get(0);
@@ -777,7 +777,7 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public void addAttForumPostInfoImpl(final List<Attachment> atts){
-		IUserProvider userProvider=(IUserProvider)DBHelper.getInstance().getProvider(IUserProvider.class);
+		IUserProvider userProvider=DBHelper.getInstance().getProvider(IUserProvider.class);
 		UserInfoImpl userInfoImpl=userProvider.getUserById(iUserId);
 		final ForumPostInfoImpl info = new ForumPostInfoImpl();
 		info.setCreatedate(sdf.format(new Date()));

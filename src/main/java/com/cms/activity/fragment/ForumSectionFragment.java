@@ -127,7 +127,7 @@ public class ForumSectionFragment extends Fragment
 
 				// The adapter index is one less than the click position, so position 0 maps to no
 				// item.
-				ForumSectionImpl sectionImpl = (ForumSectionImpl) sectionAdapter.getItem(position - 1);
+				ForumSectionImpl sectionImpl = sectionAdapter.getItem(position - 1);
 
 				Intent intent = new Intent();
 				intent.setClass(context, ForumSectionSubjectActivity.class);
@@ -284,7 +284,7 @@ public class ForumSectionFragment extends Fragment
 				if (sectionAdapter.getList().size() > 0)
 				{
 					// The last shown item's update time is the cursor for the next older page.
-					minUpdateTime = ((ForumSectionImpl) sectionAdapter.getList().get(sectionAdapter.getCount() - 1)).getUpdateTime();
+					minUpdateTime = sectionAdapter.getList().get(sectionAdapter.getCount() - 1).getUpdateTime();
 					list = getLocalForumSectionImpls(groupId, null, minUpdateTime);
 				}
 				if (list != null && list.size() > 0)

@@ -349,7 +349,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 							SwipeMenu menu, int index) {
 						// The swipe menu reports adapter positions, so no header offset is
 						// subtracted here, unlike the click and long-click handlers.
-						final ForumSubjectInfoImpl forumSubjectInfoImpl = (ForumSubjectInfoImpl) subjectAdapter
+						final ForumSubjectInfoImpl forumSubjectInfoImpl = subjectAdapter
 								.getItem(position);
 						List<SwipeMenuItem> menuItems = menu.getMenuItems();
 						if (menuItems != null) {
@@ -371,7 +371,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 							View view, final int position, long id) {
 						// List positions count the pull-to-refresh header, so 1 is subtracted to
 						// get the adapter position.
-						final ForumSubjectInfoImpl forumSubjectInfoImpl = (ForumSubjectInfoImpl) subjectAdapter
+						final ForumSubjectInfoImpl forumSubjectInfoImpl = subjectAdapter
 								.getItem(position - 1);
 
 						List<DialogUtils.Menu> menus = new ArrayList<>();
@@ -452,7 +452,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// position - 1 skips the header row, as in the long-click handler.
-						ForumSubjectInfoImpl forumSubjectInfoImpl = (ForumSubjectInfoImpl) subjectAdapter
+						ForumSubjectInfoImpl forumSubjectInfoImpl = subjectAdapter
 								.getItem(position - 1);
 						forumSubjectInfoImpl.setForumModuleTypes(sectionImpl
 								.getForumModuleTypes());
@@ -729,9 +729,9 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 				// row means at least one real subject exists to act as the cursor.
 				if (subjectAdapter.getCount() > 1) {
 					// the last adapter item is the loading item
-					minUpdateTime = ((ForumSubjectInfoImpl) subjectAdapter
+					minUpdateTime = subjectAdapter
 							.getList()
-							.get(subjectAdapter.getCount() - 2))
+							.get(subjectAdapter.getCount() - 2)
 							.getUpdateTime();
 
 					list = getLocalForumSubjectImpls(sectionImpl.getForumId(),
@@ -848,7 +848,7 @@ public class ForumSubjectFragment extends NotificationEventForumBaseFragment {
 					if (response != null && response.getType() != IQ.IqType.ERROR) {
 						subjectPacket = (ForumSubjectPacket) response;
 						if (subjectPacket.getItemCount() > 0) {
-							ForumSubjectsInfo sinfo = (ForumSubjectsInfo) subjectPacket
+							ForumSubjectsInfo sinfo = subjectPacket
 									.getItems().get(0);
 							sectionImpl.setForumModerators(sinfo.forummoderators);
 						}

@@ -131,7 +131,7 @@ public class JoinEnterpriseFragment extends Fragment implements CreateOrJoinOrgT
 		// Before the first lookup result arrives there is no adapter, so tapping join does
 		// nothing.
 		if(adapter != null){
-			OrgInfo info = (OrgInfo) adapter.getSelecOrgInfo();
+			OrgInfo info = adapter.getSelecOrgInfo();
 			if(info != null){
 				Intent intent = new Intent(getActivity(), RegistSelectDepartActivity.class);
 				// RegistSelectDepartActivity reads this extra under the same "companyinfo" key.

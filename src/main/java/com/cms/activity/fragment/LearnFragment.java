@@ -567,7 +567,7 @@ public class LearnFragment extends Fragment {
 				LearnCoursePacketListener coursePacketListener = new LearnCoursePacketListener();
 				if(coursePacket.getItemCount() > 0) {
 					// Only the first item of the reply is read; it holds the whole course page.
-					LearnCoursesInfo courses = (LearnCoursesInfo) coursePacket.getItems().get(0);
+					LearnCoursesInfo courses = coursePacket.getItems().get(0);
 
 					for(LearnCourseInfo entry : courses.getCourses()) {
 

@@ -135,7 +135,7 @@ public class MemberNewsFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicked positions are one higher than adapter indexes, so one is subtracted to
                 // reach the adapter row.
-                MemberNewInfo item = (MemberNewInfo) memberNewsAdapter.getItem(position - 1);
+                MemberNewInfo item = memberNewsAdapter.getItem(position - 1);
                 // The footer row is skipped here because its own button handles load-more.
                 if (item.itemType != 1) {
                     Intent intent = new Intent();

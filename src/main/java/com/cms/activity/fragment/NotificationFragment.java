@@ -176,9 +176,9 @@ public class NotificationFragment extends Fragment
 
 				// The list position is one ahead of the adapter index: position 1 is adapter item
 				// 0.
-				NotificationInfoImpl item = (NotificationInfoImpl) promptAdapter.getItem(position - 1);
+				NotificationInfoImpl item = promptAdapter.getItem(position - 1);
 
-				int moduleId = (int)item.getModuleId();
+				int moduleId = item.getModuleId();
 				Class<?> cls = null;
 				// Module 6 only opens the ticket list. It neither marks the item read nor sets
 				// isClickedItem, so returning does not refresh.

@@ -362,7 +362,7 @@ public class OrganizationFragment extends Fragment implements
 				// The position is passed one lower, which offsets the row the pull-to-refresh list
 				// puts before the adapter's items. A null node falls back to the last clicked
 				// ordinary department.
-				TreeViewNode<DepartInfo> node = (TreeViewNode<DepartInfo>) mOrganizationAdapter
+				TreeViewNode<DepartInfo> node = mOrganizationAdapter
 						.OnListItemClick(adapterview, view, i - 1, l);
 				DepartInfo departinfo = null;
 				if (node != null) {
@@ -1066,7 +1066,7 @@ public class OrganizationFragment extends Fragment implements
 					// the direct count before the roll-up below.
 					if (outNodeList.indexOfKey(person.getDepartId()) >= 0) {
 						TreeViewNode<DepartInfo> node = outNodeList.get(person.getDepartId());
-						DepartInfo data = (DepartInfo) outNodeList.get(person.getDepartId()).getData();
+						DepartInfo data = outNodeList.get(person.getDepartId()).getData();
 						data.totalUser = data.totalUser + 1;
 					}
 					persons.add(person);
@@ -1102,8 +1102,8 @@ public class OrganizationFragment extends Fragment implements
 				for (int i = 0; i < rootChildNodes.size(); i++) {
 					l += rootChildNodes.get(i).getData().totalUser;
 				}
-				l += ((DepartInfo) mRoot.getData()).totalUser;
-				((DepartInfo) mRoot.getData()).totalUser = l;
+				l += mRoot.getData().totalUser;
+				mRoot.getData().totalUser = l;
 			}
 		}
 		private void loadBranchOrganization(XMPPConnection connection) {

@@ -404,8 +404,8 @@ public class PersonalFragmentNew extends Fragment {
 		switch_rl_2 = (RelativeLayout) view.findViewById(R.id.switch_rl_2);
 		switch_tv_1 = (TextView) view.findViewById(R.id.switch_tv_1);
 		switch_tv_2 = (TextView) view.findViewById(R.id.switch_tv_2);
-		switch_line1 = (View) view.findViewById(R.id.switch_line1);
-		switch_line2 = (View) view.findViewById(R.id.switch_line2);
+		switch_line1 = view.findViewById(R.id.switch_line1);
+		switch_line2 = view.findViewById(R.id.switch_line2);
 		
 		pullToRefreshScrollView = (PullToRefreshScrollView) view.findViewById(R.id.pullToRefreshScrollView);
 		// Pull-to-refresh is disabled here, so the refresh listeners set in initEvent only fire if

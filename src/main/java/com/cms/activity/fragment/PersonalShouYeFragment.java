@@ -197,7 +197,7 @@ public class PersonalShouYeFragment extends Fragment {
 		GetCompanyInfo getCompanyInfo = app.getGetCompanyInfo();
 		// Falls back to the copy saved under "company" when the application holds no company info.
 		if (getCompanyInfo == null) {
-			getCompanyInfo = (GetCompanyInfo) (GetCompanyInfo) SerializableUtils
+			getCompanyInfo = (GetCompanyInfo) SerializableUtils
 					.load("company");
 		}
 		if (getCompanyInfo != null) {

@@ -361,7 +361,7 @@ public class RequestBaseInfoFragment extends NotificationEventBaseFragment imple
 		ask_detail_container.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				RequestDetailAdapter.AskDetailItem item = (RequestDetailAdapter.AskDetailItem) askBaseInfoAdapter.getItem(position);
+				RequestDetailAdapter.AskDetailItem item = askBaseInfoAdapter.getItem(position);
 				if(item.LayoutType == RequestDetailAdapter.LAYOUT_TYPE[6])
 					return;
 				//生成提醒人界面

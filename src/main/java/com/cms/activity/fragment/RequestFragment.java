@@ -183,7 +183,7 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 			int index = stateAdapter.getList().indexOf(item);
 
 			if (index >= 0) {
-				RequestInfoImpl mTaskInfo = ((AskAdapterItemBean) stateAdapter.getItem(index)).requestInfo;
+				RequestInfoImpl mTaskInfo = stateAdapter.getItem(index).requestInfo;
 
 				LoadRequestDetailTask loadTask = new LoadRequestDetailTask(mTaskInfo, XmppManager.getInstance()
 						.getUserId(), this);
@@ -272,7 +272,7 @@ public class RequestFragment extends NotificationEventBaseFragment implements On
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position is one ahead of the adapter index, hence the -1. The footer row
 				// (itemType 1) does nothing on click.
-				AskAdapterItemBean ttb = (AskAdapterItemBean) stateAdapter.getItem(position - 1);
+				AskAdapterItemBean ttb = stateAdapter.getItem(position - 1);
 				if (ttb.itemType != 1) {
 					// In share mode a click only selects the target row; it does not open the
 					// detail screen.

@@ -506,7 +506,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
 
         UIReplyBarVoiceView voiceView = new UIReplyBarVoiceView(getActivity());
         voiceView.setVisibility(View.GONE);
-        ((ViewGroup) view).addView(voiceView);
+        view.addView(voiceView);
         UIReplyBarView.ReplyParamModel replyParamModel = new UIReplyBarView.ReplyParamModel();
         replyParamModel.intentFrom = 10;
         replyParamModel.modelId = requestId;
@@ -1350,7 +1350,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
                     if (response != null && response.getType() != IQ.IqType.ERROR) {
                         packet = (RequestCommentPacket) response;
                         if (packet.getItemCount() > 0) {
-                            RequestCommentsInfo taskComments = (RequestCommentsInfo) packet.getItems()
+                            RequestCommentsInfo taskComments = packet.getItems()
                                     .get(0);
                             for (RequestCommentInfo entry : taskComments.getComments()) {
                                 // Deleted comments are skipped.

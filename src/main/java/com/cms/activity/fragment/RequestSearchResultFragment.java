@@ -132,7 +132,7 @@ public class RequestSearchResultFragment extends Fragment {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// One is subtracted so the list position maps to the adapter index.
-						AskAdapterItemBean ttb = (AskAdapterItemBean) stateAdapter.getItem(position - 1);
+						AskAdapterItemBean ttb = stateAdapter.getItem(position - 1);
 						RequestIntentParam paramIntent = new RequestIntentParam();
 						paramIntent.requestId = ttb.requestId;
 						paramIntent.requestState = ttb.state;
@@ -419,7 +419,7 @@ public class RequestSearchResultFragment extends Fragment {
 		List<RequestInfoImpl> requestInfos = new ArrayList<RequestInfoImpl>();
 		if(requestPacket.getItemCount() > 0 ){
 		    // Only the first item of the reply packet is used.
-		    RequestsInfo tis =(RequestsInfo) requestPacket.getItems().get(0);
+		    RequestsInfo tis =requestPacket.getItems().get(0);
 			// Rows are read only when getIsRead() is above 0. Otherwise an empty list comes back,
 			// which shows as no results rather than failure.
 			if(tis.getIsRead() > 0 ){

@@ -178,7 +178,7 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position is offset by the pull-to-refresh header
-				ResponsiveStateAdapter.ResponsiveAdapterItemBean ttb = (ResponsiveStateAdapter.ResponsiveAdapterItemBean) stateAdapter.getItem(position - 1);
+				ResponsiveStateAdapter.ResponsiveAdapterItemBean ttb = stateAdapter.getItem(position - 1);
 				int tipCount = ttb.responsiveInfo.getNewTipCount();
 				if (tipCount > 0) {
 					ttb.responsiveInfo.setNewTipCount(0);
@@ -605,7 +605,7 @@ public class ResponsiveFragment extends NotificationEventBaseFragment {
 			// Counts above 1 mean at least one real item sits before the loading button. Its
 			// create time, moved back one calendar day, is sent as the lower bound of the search.
 			if (stateAdapter.getCount() > 1) {
-				createtime = ((ResponsiveStateAdapter.ResponsiveAdapterItemBean) stateAdapter.getItem(stateAdapter.getCount() - 2)).responsiveInfo.getCreatetime();
+				createtime = stateAdapter.getItem(stateAdapter.getCount() - 2).responsiveInfo.getCreatetime();
 				try {
 					Date d = sdf.parse(createtime);
 					Calendar cal = Calendar.getInstance();

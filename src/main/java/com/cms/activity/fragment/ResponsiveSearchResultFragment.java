@@ -128,7 +128,7 @@ public class ResponsiveSearchResultFragment extends Fragment {
                                     int position, long id) {
                 // List positions run one ahead of adapter indices, so the tapped row's bean is
                 // read at position - 1.
-                ResponsiveStateAdapter.ResponsiveAdapterItemBean ttb = (ResponsiveStateAdapter.ResponsiveAdapterItemBean) stateAdapter
+                ResponsiveStateAdapter.ResponsiveAdapterItemBean ttb = stateAdapter
                         .getItem(position - 1);
                 Intent intent = new Intent();
                 intent.putExtra("responsiveInfo", ttb.responsiveInfo);
@@ -413,7 +413,7 @@ public class ResponsiveSearchResultFragment extends Fragment {
         List<ResponsiveInfoImpl> responsiveInfos = new ArrayList<ResponsiveInfoImpl>();
         if (responsiveInfoPacket.getItemCount() > 0) {
             // Only the first item of the reply packet is read.
-            ResponsivesInfo responsivesInfos = (ResponsivesInfo) responsiveInfoPacket.getItems().get(0);
+            ResponsivesInfo responsivesInfos = responsiveInfoPacket.getItems().get(0);
             // Entries are read only when getIsread is positive. Otherwise the result is an empty
             // list, which shows the no-more text rather than a failure.
             if (responsivesInfos.getIsread() > 0){

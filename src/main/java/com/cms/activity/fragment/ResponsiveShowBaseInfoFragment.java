@@ -201,7 +201,7 @@ public class ResponsiveShowBaseInfoFragment extends NotificationEventBaseFragmen
 		            	// Only the copier row uses TITLE_LEFT_CONTENT_RIGHT3, so only it opens the
 		            	// people picker. The current selection is passed so the picker starts from
 		            	// it, and the result comes back under MOS_REQUEST_CODE_CHANGE_USER.
-		            	ResponsiveDetailAdapter.ResponsiveDetailItem item = (ResponsiveDetailAdapter.ResponsiveDetailItem) adapter.getItem(position);
+		            	ResponsiveDetailAdapter.ResponsiveDetailItem item = adapter.getItem(position);
 		            	if(item.LayoutType == ResponsiveDetailAdapter.ResponsiveDetailLayoutType.TITLE_LEFT_CONTENT_RIGHT3){
 		            		Intent intent = new Intent(getActivity(), ResponsiveDetailPeoplesActivity.class);
 		            		intent.putExtra("MOS_PARAMS_SELF_USERID", iUserId);
@@ -371,7 +371,7 @@ public class ResponsiveShowBaseInfoFragment extends NotificationEventBaseFragmen
         sign_resove_btn.setVisibility(View.GONE);
         sign_notresove_btn.setVisibility(View.GONE);
         boolean isApproveUser = isIApproveUser();
-        ResponsiveUserInfoImpl responsiveUser = (ResponsiveUserInfoImpl) this.mResponsiveInfo.getUsers(ResponsiveUserRole.RESPONSIVEUSER)
+        ResponsiveUserInfoImpl responsiveUser = this.mResponsiveInfo.getUsers(ResponsiveUserRole.RESPONSIVEUSER)
                 .get(0);
         boolean isAddUser = false;
         // The author is the first RESPONSIVEUSER, as in initView.
@@ -852,7 +852,7 @@ public class ResponsiveShowBaseInfoFragment extends NotificationEventBaseFragmen
 				}
 				// Attachment loading runs after the exchange whether or not a reply arrived.
 				LoadAttachments.loadRemoteAtts(mCollector, conn, mResponsiveInfo.getAttachmentids(), (int) mResponsiveInfo.getResponsiveid());
-				IResponsiveProvider taskProvider = ((IResponsiveProvider) DBHelper.getInstance().getProvider(IResponsiveProvider.class));
+				IResponsiveProvider taskProvider = DBHelper.getInstance().getProvider(IResponsiveProvider.class);
 				responsiveInfo = taskProvider.getResponsiveById(mResponsiveInfo.getResponsiveid());
 			}
 			// The finish flag is computed on the worker thread and acted on in onPostExecute. A

@@ -614,7 +614,7 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
      */
     private void setComments(StringBuffer attIdsSb, ResponsiveReplyInfoImpl info) {
         if (info != null) {
-            IResponsiveCommentProvider taskCommentProvider = (IResponsiveCommentProvider) DBHelper.getInstance().getProvider(IResponsiveCommentProvider.class);
+            IResponsiveCommentProvider taskCommentProvider = DBHelper.getInstance().getProvider(IResponsiveCommentProvider.class);
             DbResult<ResponsiveCommentInfoImpl> commentsDb = taskCommentProvider.getCommentsAndUser(info.getReplyId());
             List<ResponsiveCommentInfoImpl> comms = commentsDb.getList();
             if (comms != null) {
@@ -716,7 +716,7 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
 
         @Override
         protected List<ResponsiveReplyInfoImpl> doInBackground(Void... params) {
-            IResponsiveReplyProvider taskReplyProvider = (IResponsiveReplyProvider) DBHelper.getInstance().getProvider(IResponsiveReplyProvider.class);
+            IResponsiveReplyProvider taskReplyProvider = DBHelper.getInstance().getProvider(IResponsiveReplyProvider.class);
             List<ResponsiveReplyInfoImpl> list = null;
             if (pullType.equals("down")) {
                 NotifyState.update(16, mResponsiveInfoImpl.getResponsiveid());
@@ -774,7 +774,7 @@ public class ResponsiveShowRepliesItemFragment extends NotificationEventBaseFrag
         }
 
         private List<ResponsiveReplyInfoImpl> loadResponsiveReplyFromLocal() {
-            IResponsiveReplyProvider taskReplyProvider = (IResponsiveReplyProvider) DBHelper.getInstance().getProvider(IResponsiveReplyProvider.class);
+            IResponsiveReplyProvider taskReplyProvider = DBHelper.getInstance().getProvider(IResponsiveReplyProvider.class);
             List<ResponsiveReplyInfoImpl> replyList = taskReplyProvider.getResponsiveReplies(mResponsiveInfoImpl.getResponsiveid(), mMinReplyId, DEFAULT_SIZE, 0, true).getList();
             loadRemoteAtts(replyList);
             for (ResponsiveReplyInfoImpl info : replyList) {

@@ -120,7 +120,7 @@ public class SearchSelectPersonFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = (View) inflater.inflate(R.layout.activity_search_select_person, null);
+        View view = inflater.inflate(R.layout.activity_search_select_person, null);
 
         TextView keywordView = (TextView) view.findViewById(R.id.editview_search_keyword);
         keywordView.addTextChangedListener(new OnTextChangedListener());
@@ -130,7 +130,7 @@ public class SearchSelectPersonFragment extends Fragment {
         personListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PersonInfo personInfo = (PersonInfo) mPersonSearchSelectAdapter.getItem(position);
+                PersonInfo personInfo = mPersonSearchSelectAdapter.getItem(position);
 
                 // With no listener set, clicks do nothing, and no checkbox changes.
                 if (onPersonSelectedListener != null) {
@@ -289,13 +289,13 @@ public class SearchSelectPersonFragment extends Fragment {
 
         DBHelper dbHelper = DBHelper.getInstance();
 
-        IRoleProvider roleProvider = (IRoleProvider) dbHelper
+        IRoleProvider roleProvider = dbHelper
                 .getProvider(IRoleProvider.class);
 
-        IUserSectorProvider userSectorProvider = (IUserSectorProvider) dbHelper
+        IUserSectorProvider userSectorProvider = dbHelper
                 .getProvider(IUserSectorProvider.class);
 
-        IUserProvider userProvider = (IUserProvider) dbHelper
+        IUserProvider userProvider = dbHelper
                 .getProvider(IUserProvider.class);
 
         List<RoleInfoImpl> roles = roleProvider.getAllRoles().getList();
@@ -375,13 +375,13 @@ public class SearchSelectPersonFragment extends Fragment {
 
         DBHelper dbHelper = DBHelper.getInstance();
 
-        IRoleProvider roleProvider = (IRoleProvider) dbHelper
+        IRoleProvider roleProvider = dbHelper
                 .getProvider(IRoleProvider.class);
 
-        IUserSectorProvider userSectorProvider = (IUserSectorProvider) dbHelper
+        IUserSectorProvider userSectorProvider = dbHelper
                 .getProvider(IUserSectorProvider.class);
 
-        IUserProvider userProvider = (IUserProvider) dbHelper
+        IUserProvider userProvider = dbHelper
                 .getProvider(IUserProvider.class);
 
         // The current user's own sectors are passed as-is to getParentUsers. The department and
@@ -496,16 +496,16 @@ public class SearchSelectPersonFragment extends Fragment {
 
         DBHelper dbHelper = DBHelper.getInstance();
 
-        IDepartmentProvider departProvider = (IDepartmentProvider) dbHelper
+        IDepartmentProvider departProvider = dbHelper
                 .getProvider(IDepartmentProvider.class);
 
-        IRoleProvider roleProvider = (IRoleProvider) dbHelper
+        IRoleProvider roleProvider = dbHelper
                 .getProvider(IRoleProvider.class);
 
-        IUserSectorProvider userSectorProvider = (IUserSectorProvider) dbHelper
+        IUserSectorProvider userSectorProvider = dbHelper
                 .getProvider(IUserSectorProvider.class);
 
-        IUserProvider userProvider = (IUserProvider) dbHelper
+        IUserProvider userProvider = dbHelper
                 .getProvider(IUserProvider.class);
 
         List<UserSectorInfoImpl> selfSector = userSectorProvider
@@ -632,10 +632,10 @@ public class SearchSelectPersonFragment extends Fragment {
 
         DBHelper dbHelper = DBHelper.getInstance();
 
-        IRoleProvider roleProvider = (IRoleProvider) dbHelper
+        IRoleProvider roleProvider = dbHelper
                 .getProvider(IRoleProvider.class);
 
-        IUserSectorProvider userSectorProvider = (IUserSectorProvider) dbHelper
+        IUserSectorProvider userSectorProvider = dbHelper
                 .getProvider(IUserSectorProvider.class);
 
         UserProviderImpl userProvider = (UserProviderImpl) dbHelper
@@ -743,9 +743,9 @@ public class SearchSelectPersonFragment extends Fragment {
 
         DBHelper dbHelper = DBHelper.getInstance();
 
-        IRoleProvider roleProvider = (IRoleProvider) dbHelper.getProvider(IRoleProvider.class);
-        IUserSectorProvider userSectorProvider = (IUserSectorProvider) dbHelper.getProvider(IUserSectorProvider.class);
-        IUserProvider userProvider = (IUserProvider) dbHelper.getProvider(IUserProvider.class);
+        IRoleProvider roleProvider = dbHelper.getProvider(IRoleProvider.class);
+        IUserSectorProvider userSectorProvider = dbHelper.getProvider(IUserSectorProvider.class);
+        IUserProvider userProvider = dbHelper.getProvider(IUserProvider.class);
 
         List<RoleInfoImpl> roles = roleProvider.getAllRoles().getList();
 

@@ -138,7 +138,7 @@ public class SearchSelectPersonNewFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 列表带有刷新头部，位置需减一
-				PersonInfo personInfo = (PersonInfo) mPersonSearchSelectAdapter
+				PersonInfo personInfo = mPersonSearchSelectAdapter
 						.getItem(position - 1);
 				// Clicks change nothing unless a listener is set; the redraw updates the selection
 				// marks.

@@ -391,7 +391,7 @@ public class SeekHelpBaseInfoFragment extends NotificationEventBaseFragment impl
         detail_container_lv.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SeekHelpDetailItem item = (SeekHelpDetailItem) askBaseInfoAdapter.getItem(position);
+                SeekHelpDetailItem item = askBaseInfoAdapter.getItem(position);
                 // Alert rows open nothing. Other rows pick the role list by their title resource
                 // id.
                 if (item.LayoutType == SeekHelpBaseInfoAdapter.LAYOUT_TYPE[6])

@@ -218,7 +218,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
                     // The default of -1 means no position was sent, and nothing is changed.
                     int position = intent.getIntExtra("replyPosition", -1);
                     if (position >= 0) {
-                        ((SeekHelpReplyInfoImpl) replyAdapter.getItem(position)).gratuitynumber++;
+                        replyAdapter.getItem(position).gratuitynumber++;
                         replyAdapter.notifyDataSetChanged();
                     }
                 }
@@ -712,7 +712,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
             public void onFirstItemVisible() {
                 Log.i("AskAllReplyFragment", "setOnFirstItemVisibleListener setOnFirstItemVisibleListener");
                 if (replyAdapter.getList() != null && replyAdapter.getList().size() > 0) {
-                    SeekHelpReplyInfoImpl replyInfo = (SeekHelpReplyInfoImpl) replyAdapter.getItem(0);
+                    SeekHelpReplyInfoImpl replyInfo = replyAdapter.getItem(0);
                     // A first row with id 0 or less is a pending or synthesised row, and does not
                     // trigger the jump reload.
                     if (replyInfo.getId() <= 0) {
@@ -1144,7 +1144,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
                 }
                 packet = (SeekHelpReplyCommentPacket) response;
                 if (packet.getItemCount() > 0) {
-                    SeekHelpReplyCommentsInfo taskComments = (SeekHelpReplyCommentsInfo) packet.getItems().get(0);
+                    SeekHelpReplyCommentsInfo taskComments = packet.getItems().get(0);
                     SeekHelpReplyInfoImpl r;
                     for (SeekHelpReplyCommentInfo entry : taskComments.getComments()) {
                         // Deleted comments are skipped. Each remaining one is wrapped as a reply
@@ -1870,7 +1870,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
                 replyAdapter.notifyDataSetChanged();
                 if (!isScollTop) {
                     for (int i = 0; i < result.size(); i++) {
-                        SeekHelpReplyInfoImpl ri = (SeekHelpReplyInfoImpl) result.get(i);
+                        SeekHelpReplyInfoImpl ri = result.get(i);
                         if (ri.getId() == jumpReplyId) {
                             ((StickyListHeadersListView) replyListView.getRefreshableView()).getWrappedList()
                                     .setSelectionFromTop(i, 0);
@@ -2155,7 +2155,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
 
                 @Override
                 public void run() {
-                    final ContentProcessers.ReplyContentProcesser processer = (ContentProcessers.ReplyContentProcesser) pros
+                    final ContentProcessers.ReplyContentProcesser processer = pros
                             .buildProcesser(key, pargs);
                     processer.setReplyHandlerResult(
                             new AttachmentHandler.BaseAttachmentHandlerResult(0, "提交回复", new long[0]) {
@@ -2170,7 +2170,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
                                         // Only the first pending entry with this id is removed.
                                         int size = tempReplyList.size();
                                         for (int i = 0; i < size; i++) {
-                                            if (((SeekHelpReplyInfoImpl) tempReplyList.get(i)).getId() == tempPostId) {
+                                            if (tempReplyList.get(i).getId() == tempPostId) {
                                                 tempReplyList.remove(i);
                                                 break;
                                             }

@@ -117,7 +117,7 @@ public class SeekHelpSearchResultFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                 
                 // the list view's header shifts positions by one
-                SeekHelpInfoImpl helpInfoImpl = (SeekHelpInfoImpl) helpsAdapter.getItem(position-1);
+                SeekHelpInfoImpl helpInfoImpl = helpsAdapter.getItem(position-1);
                 // The footer row opens nothing. It uses the loading-button listener instead.
                 if(helpInfoImpl.itemType==1)
                     return;
@@ -439,7 +439,7 @@ public class SeekHelpSearchResultFragment extends Fragment {
         {
             // Only the first item of the reply is read. An empty reply yields an empty list, not
             // null.
-            SeekHelpsInfo taskis = (SeekHelpsInfo) packet.getItems().get(0);
+            SeekHelpsInfo taskis = packet.getItems().get(0);
             for (SeekHelpInfo entry : taskis.getSeekHelpInfos()) {
                 SeekHelpInfoImpl seekHelpInfoImpl = convertToSeekHelpInfo(entry);
                 ArrayList<SeekHelpUserInfo> helpUsersList = (ArrayList<SeekHelpUserInfo>)entry.getHelpUsers();
@@ -464,7 +464,7 @@ public class SeekHelpSearchResultFragment extends Fragment {
         List<SeekHelpInfoImpl> seekHelpInfos = new ArrayList<SeekHelpInfoImpl>();
         if(packet.getItemCount() > 0)
         {
-            SeekHelpsInfo taskis = (SeekHelpsInfo) packet.getItems().get(0);
+            SeekHelpsInfo taskis = packet.getItems().get(0);
             for (SeekHelpInfo entry : taskis.getSeekHelpInfos()) {
                 SeekHelpInfoImpl seekHelpInfoImpl = convertToSeekHelpInfo(entry);
                 ArrayList<SeekHelpUserInfo> helpUsersList = (ArrayList<SeekHelpUserInfo>)entry.getHelpUsers();

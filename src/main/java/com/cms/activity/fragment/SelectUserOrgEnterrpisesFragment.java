@@ -157,7 +157,7 @@ public class SelectUserOrgEnterrpisesFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list's positions count one leading row that the adapter does not hold, so
                 // list position 1 is adapter item 0; dropping the "- 1" selects the wrong person.
-                PersonInfo item = (PersonInfo) mPersonAdapter.getItem(position - 1);
+                PersonInfo item = mPersonAdapter.getItem(position - 1);
                 mPersonAdapter.selectedUser(item);
                 // Sends the tapped person to whoever listens for this action, so the host can
                 // update its selection.

@@ -207,7 +207,7 @@ public class SelectUserOrgEnterrpisesNewFragment extends Fragment {
 					int position, long id) {
 				// List positions count the refresh header as row 0, so the adapter index is one
 				// less.
-				PersonInfo item = (PersonInfo) mPersonAdapter.getItem(position
+				PersonInfo item = mPersonAdapter.getItem(position
 						- 1);
 				// Experts can't be picked from these modules unless the current user is one; only
 				// a dialog is shown. With moduleid 0, moduleName stays empty in the message.

@@ -256,7 +256,7 @@ public class SelectUserOrgFragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh list counts one leading row ahead of the adapter's items, so
                 // the adapter index is position - 1.
-                PersonInfo p = (PersonInfo) mPersonAdapter.getItem(position - 1);
+                PersonInfo p = mPersonAdapter.getItem(position - 1);
                 if (onPersonSelectedListener != null) {
                     View v = view.findViewById(R.id.iv_selected);
                     // Single-select mode. Every visible row is first reset to the unchecked icon,

@@ -588,8 +588,8 @@ public class SelectUserOrgNewFragment extends Fragment implements
 								// serves as the paging start.
 								int minDepartid = getOrgTreeMinRowId(node);
 								new LoadRosterRunnable(
-										((DepartInfo) node.getParent()
-												.getData()).departId,
+										node.getParent()
+												.getData().departId,
 										minDepartid, true)
 										.executeOnExecutor(
 												ThreadUtils.LOADROSTER_EXECUTOR,
@@ -660,7 +660,7 @@ public class SelectUserOrgNewFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					PersonInfo item = (PersonInfo) mPersonAdapter
+					PersonInfo item = mPersonAdapter
 							.getItem(position - 1);
 					// In these modules, and in module 0, a person with the "智库专家" role can only be
 					// selected by users whose main type allows it. Everyone else gets an
@@ -709,7 +709,7 @@ public class SelectUserOrgNewFragment extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int i, long l) {
-				CorpSpaceEnterrpiseInfo info = (CorpSpaceEnterrpiseInfo) spaceEnterrpisesAdapter
+				CorpSpaceEnterrpiseInfo info = spaceEnterrpisesAdapter
 						.getItem(i - 1);
 				orgEnterrpisesUserFragment = SelectUserOrgEnterrpisesNewFragment
 						.newInstance();
@@ -1897,7 +1897,7 @@ public class SelectUserOrgNewFragment extends Fragment implements
 					++i;
 					continue;
 				}
-				if (((DepartInfo) node.getParent().getData()).departId == parentNode
+				if (node.getParent().getData().departId == parentNode
 						.getData().departId) {
 					node.setPosition(i);
 					return node;

@@ -137,7 +137,7 @@ public class SelectUserOrgSearchResultFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int i, long l) {
-				CorpSpaceEnterrpiseInfo info = (CorpSpaceEnterrpiseInfo) spaceEnterrpisesAdapter
+				CorpSpaceEnterrpiseInfo info = spaceEnterrpisesAdapter
 						.getItem(i - 1);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(),
@@ -226,7 +226,7 @@ public class SelectUserOrgSearchResultFragment extends Fragment {
 	 * This returns Integer.MAX_VALUE when the list is empty.
 	 */
 	private int getMinDepartId() {
-		int minid = (int) Integer.MAX_VALUE;
+		int minid = Integer.MAX_VALUE;
 		List<CorpSpaceEnterrpiseInfo> list = spaceEnterrpisesAdapter.getList();
 		for (CorpSpaceEnterrpiseInfo i : list) {
 			minid = Math.min(minid, i.enterpriseid);

@@ -147,7 +147,7 @@ public class SelectUserSimpleSearchEnterrpisesFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int i, long l) {
-				CorpSpaceEnterrpiseInfo info = (CorpSpaceEnterrpiseInfo) spaceEnterrpisesAdapter.getItem(i-1);
+				CorpSpaceEnterrpiseInfo info = spaceEnterrpisesAdapter.getItem(i-1);
 				Intent intent=new Intent();
 				intent.setClass(getActivity(), SelectUserOrgEnterrpisesActivity.class);
 				intent.putExtra("enterrpiseInfo", info);
@@ -194,7 +194,7 @@ public class SelectUserSimpleSearchEnterrpisesFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int i, long l) {
-				CorpSpaceEnterrpiseInfo info = (CorpSpaceEnterrpiseInfo) spaceEnterrpisesAdapter.getItem(i-1);
+				CorpSpaceEnterrpiseInfo info = spaceEnterrpisesAdapter.getItem(i-1);
 				Intent intent=new Intent();
 				intent.setClass(getActivity(), SelectUserOrgEnterrpisesActivity.class);
 				intent.putExtra("enterrpiseInfo", info);
@@ -306,7 +306,7 @@ public class SelectUserSimpleSearchEnterrpisesFragment extends Fragment {
 		 * This returns Integer.MAX_VALUE when no enterprises are loaded.
 		 */
 		private int getMinDepartId(){
-			int minid=(int)Integer.MAX_VALUE;
+			int minid=Integer.MAX_VALUE;
 			List<CorpSpaceEnterrpiseInfo> list=spaceEnterrpisesAdapter.getList();
 			for(CorpSpaceEnterrpiseInfo i:list){
 				minid=Math.min(minid,i.enterpriseid);

@@ -453,7 +453,7 @@ public class SignFragment extends Fragment {
 							&& response.getType() != IQ.IqType.ERROR) {
 						signPacket = (SignPacket) response;
 						if (signPacket.getItemCount() > 0) {
-							SignsInfo rInfos = (SignsInfo) signPacket
+							SignsInfo rInfos = signPacket
 									.getItems().get(0);
 							if (rInfos != null) {
 								SignData data = new SignData();
@@ -651,7 +651,7 @@ public class SignFragment extends Fragment {
 					isloadSuccess = true;
 					signPacket = (SignPacket) response;
 					if (signPacket.getItemCount() > 0) {
-						SignsInfo rInfos = (SignsInfo) signPacket.getItems()
+						SignsInfo rInfos = signPacket.getItems()
 								.get(0);
 						List<SignInfo> gs = rInfos.getSignInfos();
 						if (gs != null && gs.size() > 0) {

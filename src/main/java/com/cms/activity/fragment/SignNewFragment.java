@@ -153,7 +153,7 @@ public class SignNewFragment extends Fragment {
 						// List positions count one header row ahead of the adapter, so the adapter
 						// index is position minus one. The same index is passed on as
 						// itemPosition.
-						SignData sd = (SignData) signAdapter
+						SignData sd = signAdapter
 								.getItem(position - 1);
 						Intent i = new Intent(context, SignDetailActivity.class);
 						i.putExtra("signData", sd);
@@ -407,7 +407,7 @@ public class SignNewFragment extends Fragment {
 				if (response != null && response.getType() != IqType.ERROR) {
 					signPacket = (SignCheckInPacket) response;
 					if (signPacket.getItemCount() > 0) {
-						signsInfo = (SignCheckinInfos) signPacket
+						signsInfo = signPacket
 								.getItems().get(0);
 						List<SignCheckinInfo> infos = signsInfo
 								.getSignCheckins();
@@ -577,7 +577,7 @@ public class SignNewFragment extends Fragment {
 				if (response != null && response.getType() != IqType.ERROR) {
 					signPacket = (SignCheckInPacket) response;
 					if (signPacket.getItemCount() > 0) {
-						signsInfo = (SignCheckinInfos) signPacket
+						signsInfo = signPacket
 								.getItems().get(0);
 						List<SignCheckinInfo> infos = signsInfo
 								.getSignCheckins();

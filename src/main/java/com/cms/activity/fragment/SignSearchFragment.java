@@ -335,7 +335,7 @@ public class SignSearchFragment extends Fragment {
 				if (response != null && response.getType()!=IQ.IqType.ERROR) {
 					packet = (SignPacket)response;
 					if(packet.getItemCount()>0){
-						SignsInfo rInfos=(SignsInfo)packet.getItems().get(0);
+						SignsInfo rInfos=packet.getItems().get(0);
 						gs=rInfos.getSignstatisticInfos();
 						if(gs!=null&&gs.size()>0){
 							for (SignstatisticInfo s : gs) {

@@ -114,7 +114,7 @@ public class SignTraceFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = (View) inflater.inflate(R.layout.fragment_sign_trace,
+		View view = inflater.inflate(R.layout.fragment_sign_trace,
 				container, false);
 
 		mMapView = (MapView) view.findViewById(R.id.bmapView);
@@ -177,7 +177,7 @@ public class SignTraceFragment extends Fragment {
 				// Playback is stopped first so its queued steps do not draw over the single
 				// marker.
 				stopSignAnim();
-				SignData sd = (SignData) signTraceAdapter.getItem(position);
+				SignData sd = signTraceAdapter.getItem(position);
 				showSingleMapMarker(sd);
 			}
 		});
@@ -809,7 +809,7 @@ public class SignTraceFragment extends Fragment {
 			if (response != null && response.getType() != IQ.IqType.ERROR) {
 				signPacket = (SignCheckInPacket) response;
 				if (signPacket.getItemCount() > 0) {
-					SignCheckinInfos signsInfo1 = (SignCheckinInfos) signPacket
+					SignCheckinInfos signsInfo1 = signPacket
 							.getItems().get(0);
 					List<SignCheckinInfo> infos = signsInfo1.getSignCheckins();
 					if (infos != null && infos.size() > 0) {

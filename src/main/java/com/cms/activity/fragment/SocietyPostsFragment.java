@@ -456,7 +456,7 @@ public class SocietyPostsFragment extends NotificationEventSocietyBaseFragment i
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					SocietyPostPacket postReponse = ((SocietyPostPacket) response);
 					if (postReponse.getItemCount() > 0) {
-						SocietyPostsInfo postsInfo1 = (SocietyPostsInfo) postReponse.getItems().get(0);
+						SocietyPostsInfo postsInfo1 = postReponse.getItems().get(0);
 						List<SocietyPostInfo> gs = postsInfo1.getPosts();
 						if (gs.size() > 0) {
 							SocietyPostInfo fp = gs.get(0);

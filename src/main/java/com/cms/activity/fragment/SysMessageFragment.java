@@ -175,7 +175,7 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
                         // Older pages are requested by cursor: smallid is the id of the last row
                         // shown, narrowed to int. With an empty adapter, smallid keeps its
                         // previous value, which is 0 after a refresh or a query.
-                        smallid = (int) ((NotificationInfoImpl) promptAdapter.getItem(promptAdapter.getCount()-1)).getId();
+                        smallid = (int) promptAdapter.getItem(promptAdapter.getCount()-1).getId();
                     }
                     loadTask = new LoadTask(type, keyword, isSearch, bigid, smallid);
                     loadTask.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
@@ -188,7 +188,7 @@ public class SysMessageFragment extends Fragment implements SysMessageAdapter.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter index is one less than the list position, so position 0 does not map
                 // to an item.
-                final NotificationInfoImpl item = (NotificationInfoImpl) promptAdapter.getItem(position - 1);
+                final NotificationInfoImpl item = promptAdapter.getItem(position - 1);
                 int moduleId = item.getModuleId();
 
                 // Modules 6 and 19 open their target without marking the notification read

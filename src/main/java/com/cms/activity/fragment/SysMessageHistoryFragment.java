@@ -147,7 +147,7 @@ public class SysMessageHistoryFragment extends Fragment implements SysMessageAda
                         // Paging continues from the id of the last row shown, sent as smallid.
                         // bigid keeps the value set by the last pull-down or query, which is 0. If
                         // the list is empty, smallid keeps its previous value.
-                        NotificationInfoImpl model = (NotificationInfoImpl) promptAdapter.getItem(promptAdapter.getCount() - 1);
+                        NotificationInfoImpl model = promptAdapter.getItem(promptAdapter.getCount() - 1);
                         smallid = (int) model.getId();
                     }
                     getOldMessages(pullType, keyword, bigid, smallid);
@@ -160,7 +160,7 @@ public class SysMessageHistoryFragment extends Fragment implements SysMessageAda
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list's pull-to-refresh header takes position 0, so the adapter index is one
                 // less than the clicked position.
-                NotificationInfoImpl item = (NotificationInfoImpl) promptAdapter.getItem(position - 1);
+                NotificationInfoImpl item = promptAdapter.getItem(position - 1);
 
                 int moduleId = item.getModuleId();
                 // This branch does not mark the notification as read in the local database, unlike

@@ -227,7 +227,7 @@ public class TalkContextMenu extends BaseContextMenu {
 
 	private void initButton(final View view, final int id) {
 
-		final View v = (View) view.findViewById(id);
+		final View v = view.findViewById(id);
 		// 还有父元素的情况下。而且父元素子元素超过一个
 		if (v.getParent() != null && v.getParent() instanceof ViewGroup
 				&& ((ViewGroup) v.getParent()).getChildCount() > 1) {

@@ -73,7 +73,7 @@ public class WorkFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list reports positions one higher than the adapter index, because the
 				// refresh header occupies position 0.
-				WorkInfo workInfo = (WorkInfo) workAdapter.getItem(position - 1);
+				WorkInfo workInfo = workAdapter.getItem(position - 1);
 				jumpDetailActivity(workInfo);
 			}
 		});

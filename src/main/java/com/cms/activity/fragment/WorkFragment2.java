@@ -93,7 +93,7 @@ public class WorkFragment2 extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter index is position - 1 because of the refresh header row.
-				WorkInfo2 workInfo = (WorkInfo2) workAdapter.getItem(position - 1);
+				WorkInfo2 workInfo = workAdapter.getItem(position - 1);
 				jumpDetailActivity(workInfo);
 			}
 		});

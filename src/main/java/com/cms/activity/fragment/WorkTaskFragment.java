@@ -334,7 +334,7 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                 // TaskItem equality is based on task_id.
                 int index = mAdapter.getList().indexOf(item);
                 if (index>=0) {
-                    TaskInfoImpl mTaskInfo = ((WorkTaskAdapter2.TaskItem) mAdapter.getItem(index)).task_data;
+                    TaskInfoImpl mTaskInfo = mAdapter.getItem(index).task_data;
                     // The detail load is kept in taskList so onDestroy can cancel it when the page
                     // closes.
                     LoadTaskDetail loadTask = new LoadTaskDetail(mTaskInfo, XmppManager.getInstance().getUserId(),this);
@@ -458,7 +458,7 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                 // The list view counts one leading row before adapter item 0, so its positions are
                 // shifted back by one. Items with id 0 and the sentinel (itemType 1) do not open
                 // details.
-                WorkTaskAdapter2.TaskItem taskItem = (WorkTaskAdapter2.TaskItem) mAdapter.getItem(position - 1);
+                WorkTaskAdapter2.TaskItem taskItem = mAdapter.getItem(position - 1);
                 if (taskItem.itemType != 1 && id != 0) {
                     int tipCount = taskItem.task_data.getNewTipCount();
                     if (tipCount > 0) {
@@ -483,7 +483,7 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
         mAdapter.setOnItemClickedListener(new WorkTaskAdapter2.OnItemClickedListener() {
             @Override
             public void onItemClick(WorkTaskAdapter2.TaskItem item, int position, long id) {
-                WorkTaskAdapter2.TaskItem taskItem = (WorkTaskAdapter2.TaskItem) mAdapter.getItem(position);
+                WorkTaskAdapter2.TaskItem taskItem = mAdapter.getItem(position);
                 if (taskItem.itemType != 1) {
                     if (isShare) {
                         List<TaskUserInfoImpl> executors = taskItem.task_data.getUsers(TaskUserRole.Executor);
@@ -881,7 +881,7 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                 mTaskList.add(loadingItem);
                 mAdapter.setList(mTaskList);
                 WorkTaskAdapter2.TaskItem it =
-                        (WorkTaskAdapter2.TaskItem) mAdapter
+                        mAdapter
                                 .getItem(mAdapter.getList().size() - 2);
                 // The last entry is always the loading sentinel, so size() - 2 is the oldest real
                 // task; its update date becomes the cursor for the next older page.
@@ -999,8 +999,8 @@ public class WorkTaskFragment extends NotificationEventBaseFragment implements I
                 // The newest page's cursor is the last time of the oldest real row (the sentinel
                 // is last). With fewer than two rows there is no such row and a null time is sent.
                 if (mAdapter.getCount() >= 2) {
-                    loadtime = ((WorkTaskAdapter2.TaskItem) mAdapter.getItem(
-                            mAdapter.getCount() - 2)).task_data.getLastTime();
+                    loadtime = mAdapter.getItem(
+                            mAdapter.getCount() - 2).task_data.getLastTime();
                 }
                 list = loadTaskFromRemote(loadtime, false);
             } else {

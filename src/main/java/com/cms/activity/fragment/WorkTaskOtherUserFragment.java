@@ -435,7 +435,7 @@ public class WorkTaskOtherUserFragment extends Fragment
 		List<TaskInfoImpl> taskInfos = new ArrayList<TaskInfoImpl>();
 		if (taskPacket.getItemCount() > 0)
 		{
-			TasksInfo taskis = (TasksInfo) taskPacket.getItems().get(0);
+			TasksInfo taskis = taskPacket.getItems().get(0);
 			if (taskis.getIsRead() > 0)
 			{
 				for (TaskInfo entry : taskis.getTasks())

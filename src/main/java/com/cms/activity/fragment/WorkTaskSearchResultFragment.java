@@ -427,7 +427,7 @@ public class WorkTaskSearchResultFragment extends Fragment {
 	    // Only the first item of the reply is read. Its tasks are used only when getIsRead() is
 	    // above 0; otherwise the result is empty.
 	    if (taskPacket.getItemCount() > 0) {
-	        TasksInfo taskis = (TasksInfo) taskPacket.getItems().get(0);
+	        TasksInfo taskis = taskPacket.getItems().get(0);
 	        if (taskis.getIsRead() > 0) {
 	        	
 	            for (TaskInfo entry : taskis.getTasks()) {

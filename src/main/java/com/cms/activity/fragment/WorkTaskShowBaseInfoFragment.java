@@ -203,7 +203,7 @@ public class WorkTaskShowBaseInfoFragment extends
                         // The top tip row ignores taps. The alert-user row and the people rows
                         // open their own screens. Other rows handle taps through their own
                         // listeners.
-                        TaskDetailItem item = (TaskDetailItem) adapter.getItem(position);
+                        TaskDetailItem item = adapter.getItem(position);
                         if(item.LayoutType== TaskDetailLayoutType.TOP_TIP){
                             return;
                         }

@@ -164,7 +164,7 @@ public class WorkTaskTagOperate {
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 				  List<TaskTagInfoImpl> list = new ArrayList<TaskTagInfoImpl>();
 				  // Only the first item of the reply is read, and it must be a TaskTagsInfo.
-				  List<TaskTagInfo> list1 = ((TaskTagsInfo) response.getItems().get(0)).getTaskTags();
+				  List<TaskTagInfo> list1 = response.getItems().get(0).getTaskTags();
 				  if(list1!=null&&list1.size()>0){
 				  	for (int i = 0; i < list1.size(); i++) {
 						 TaskTagInfoImpl info = new TaskTagInfoImpl();
@@ -179,7 +179,7 @@ public class WorkTaskTagOperate {
 				  	return list;
 				  }else {
 					  ITaskTagProvider dbProvider = 
-							  (ITaskTagProvider) DBHelper.getInstance().getProvider(ITaskTagProvider.class);
+							  DBHelper.getInstance().getProvider(ITaskTagProvider.class);
 	  				DbResult<TaskTagInfoImpl> tgs = dbProvider.getTaskTags(taskId, iUserId);
 					return tgs.getList();
 				}
@@ -269,7 +269,7 @@ public class WorkTaskTagOperate {
 				}
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					ITaskTagProvider dbProvider = 
-							(ITaskTagProvider) DBHelper.getInstance().getProvider(ITaskTagProvider.class);
+							DBHelper.getInstance().getProvider(ITaskTagProvider.class);
 					// The local row is removed only after a non-error reply, so local data follows
 					// the server.
 					dbProvider.deleteTaskTag(taskTagId);
