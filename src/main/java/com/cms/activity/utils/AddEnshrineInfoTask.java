@@ -102,7 +102,7 @@ public class AddEnshrineInfoTask extends
 				EnshrineInfoDeletePacket userPacket = (EnshrineInfoDeletePacket) response;
 				int count = userPacket.getItemCount();
 				if (count > 0) {
-					enshrineInfo = (EnshrineInfo) userPacket.getItems().get(0);
+					enshrineInfo = userPacket.getItems().get(0);
 					if (enshrineInfo.getModuleid() > 0) {
 						if (enshrineInfo.isActive()) {
 							if (active == 1) {

@@ -92,7 +92,7 @@ public class DeleteEnshrineInfoTask extends
 			EnshrineInfoDeletePacket userPacket = (EnshrineInfoDeletePacket) response;
 			int count = userPacket.getItemCount();
 			if (count > 0) {
-				enshrineInfo = (EnshrineInfo) userPacket.getItems().get(0);
+				enshrineInfo = userPacket.getItems().get(0);
 				// Removal fails if the server still reports the item as enshrined, or returns no
 				// items.
 				if (enshrineInfo.isIsenshrine()) {

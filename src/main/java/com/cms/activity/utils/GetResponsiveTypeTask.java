@@ -72,7 +72,7 @@ public class GetResponsiveTypeTask extends AsyncTask<Boolean, Void, List<Restype
 			if (response != null && response.getType() != IQ.IqType.ERROR) {
 				ResponsiveTypePacket rspacket = (ResponsiveTypePacket) response;
 				if (rspacket.getItemCount() > 0) {
-					loginUserInfo = (RestypesInfo) rspacket.getItems().get(0);
+					loginUserInfo = rspacket.getItems().get(0);
 					return loginUserInfo.getRestypeInfo().size() > 0 ? loginUserInfo.getRestypeInfo() : null;
 				} 
 				 

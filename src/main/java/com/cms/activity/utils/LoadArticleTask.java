@@ -128,7 +128,7 @@ public class LoadArticleTask extends
 
 				if (userPacket.getItemCount() > 0) {
 					// 获取第一个节点子项数据
-					ArticlesInfo articles = (ArticlesInfo) userPacket
+					ArticlesInfo articles = userPacket
 							.getItems().get(0);
 					ArrayList<ArticleInfo> articleList = (ArrayList<ArticleInfo>) articles
 							.getArticles();

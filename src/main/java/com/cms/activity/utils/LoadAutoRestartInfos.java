@@ -51,7 +51,7 @@ public class LoadAutoRestartInfos {
 				int count = autoRestartPacket.getItemCount();
 				if(count> 0){
 					// Only the first item of the reply is read.
-					autorestartsInfo = (AutorestartsInfo) autoRestartPacket.getItems().get(0);
+					autorestartsInfo = autoRestartPacket.getItems().get(0);
 					restartModels = getRestartModels(autorestartsInfo);
 				}
 			}
