@@ -133,7 +133,7 @@ public class LoadAssemblyDetailTask extends AsyncTask<Void, Void, AssemblyInfoIm
 					mCollector.cancel();
 				}
 			}
-			IRequestAlertUserProvider alertProvider = (IRequestAlertUserProvider) DBHelper.getInstance().getProvider(IRequestAlertUserProvider.class);
+			IRequestAlertUserProvider alertProvider = DBHelper.getInstance().getProvider(IRequestAlertUserProvider.class);
 			List<RequestAlertUserInfoImpl> talertUsers = alertProvider.getRequestAlertUsersAndUserName(requestInfoImpl.getId());
 			if (requestInfo != null) {
 				requestInfo.setAlertUsers(talertUsers);
@@ -141,8 +141,8 @@ public class LoadAssemblyDetailTask extends AsyncTask<Void, Void, AssemblyInfoIm
 			IRequestUserProvider requestUserProvider;
 			// A failure here leaves maxHighLevelUserId unchanged; the tag round still runs.
 			try {
-				requestUserProvider = (IRequestUserProvider) DBHelper.getInstance().getProvider(IRequestUserProvider.class);
-				IRoleProvider roleProvider = (IRoleProvider) DBHelper.getInstance().getProvider(IRoleProvider.class);
+				requestUserProvider = DBHelper.getInstance().getProvider(IRequestUserProvider.class);
+				IRoleProvider roleProvider = DBHelper.getInstance().getProvider(IRoleProvider.class);
 				DbResult<RequestUserInfoImpl> users = requestUserProvider.getRequestUsers(requestInfoImpl.getId());
 				// Alert users come first, then request users; an id may appear twice.
 				ArrayList<Integer> userIds = new ArrayList<Integer>();
@@ -170,7 +170,7 @@ public class LoadAssemblyDetailTask extends AsyncTask<Void, Void, AssemblyInfoIm
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			IRequestTagProvider dbProvider = (IRequestTagProvider) DBHelper.getInstance().getProvider(IRequestTagProvider.class);
+			IRequestTagProvider dbProvider = DBHelper.getInstance().getProvider(IRequestTagProvider.class);
 			// Clearing this user's local tags before the query means the later read returns only
 			// rows stored since.
 			dbProvider.deleteRequestTags(requestInfoImpl.getId(), conn.getUserId());
