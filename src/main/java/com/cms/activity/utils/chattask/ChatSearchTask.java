@@ -152,7 +152,7 @@ public class ChatSearchTask {
 		// Matching is a case-sensitive substring test on the history name. Null items and empty
 		// names are skipped, and only type 0 entries become contacts.
 		for (int i = 0; i < historyItems.getItems().size(); i++) {
-			ChatLastHistoryAdapter.ChatLastHistoryItem temp = (ChatLastHistoryAdapter.ChatLastHistoryItem) historyItems.getItems().get(i);
+			ChatLastHistoryAdapter.ChatLastHistoryItem temp = historyItems.getItems().get(i);
 			ChatResultItemInfo info = new ChatSearchResultInfo().new ChatResultItemInfo();
 			if (temp != null && !TextUtils.isEmpty(temp.getHistoryName())) {
 				if(temp.getHistoryName().contains(keyWord)){
@@ -212,7 +212,7 @@ public class ChatSearchTask {
 			chatLastHistoryProvider.deleteGroupHistory(delgroupid);
 		}
 		for (int i = 0; i < historyItems.getItems().size(); i++) {
-			ChatLastHistoryAdapter.ChatLastHistoryItem temp = (ChatLastHistoryAdapter.ChatLastHistoryItem) historyItems.getItems().get(i);
+			ChatLastHistoryAdapter.ChatLastHistoryItem temp = historyItems.getItems().get(i);
 			ChatResultItemInfo info = new ChatSearchResultInfo().new ChatResultItemInfo();
 			if (temp != null && !TextUtils.isEmpty(temp.getHistoryName())) {
 				if(temp.getHistoryName().contains(keyWord)){
