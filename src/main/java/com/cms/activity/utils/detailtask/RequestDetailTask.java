@@ -124,7 +124,7 @@ public class RequestDetailTask extends AsyncTask<Void, Void, Boolean> {
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					RequestPacket requestPacket = (RequestPacket) response;
 					if (requestPacket.getItemCount() > 0) {
-						RequestsInfo requestsResult = (RequestsInfo) requestPacket.getItems().get(0);
+						RequestsInfo requestsResult = requestPacket.getItems().get(0);
 
 						IRequestUserProvider userProvider = DBHelper.getInstance().getProvider(
 								IRequestUserProvider.class);

@@ -32,7 +32,7 @@ public class TaskInfoWarpper extends ConverWarpper<TaskInfoImpl, TaskInfoImpl>{
         sb.append("来自");
 
         // At least one Author is required, because an empty list throws IndexOutOfBoundsException.
-        TaskUserInfoImpl author = (TaskUserInfoImpl) t.getUsers(TaskUserRole.Author).get(0);
+        TaskUserInfoImpl author = t.getUsers(TaskUserRole.Author).get(0);
         sb.append(author.getUserName());
         List<TaskUserInfoImpl> executors = t.getUsers(TaskUserRole.Executor);
         for(TaskUserInfoImpl u:executors){
