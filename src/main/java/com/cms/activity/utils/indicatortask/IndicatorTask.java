@@ -104,7 +104,7 @@ public class IndicatorTask {
 				int count = packet.getItemCount();
 				IndicatorInfo indicatorInfo = null;
 				if (count > 0) {
-					indicatorInfo = (IndicatorInfo) packet.getItems().get(0);
+					indicatorInfo = packet.getItems().get(0);
 				}
 				return indicatorInfo;
 			}
@@ -151,7 +151,7 @@ public class IndicatorTask {
 			int count = packet.getItemCount();
 			
 			if (count > 0) {
-				indicatorInfo = (IndicatorInfo) packet.getItems().get(0);
+				indicatorInfo = packet.getItems().get(0);
 			}
 		}
 		return indicatorInfo;
