@@ -89,7 +89,7 @@ public class InnerShareTask {
 					if (count > 0) {
 						// A timeout, an error reply, an empty reply or any result other than 1 all
 						// fall through to false.
-						return ((InnerShareInfo)(userPacket.getItems().get(0))).getResult() == 1 ? true : false;
+						return userPacket.getItems().get(0).getResult() == 1 ? true : false;
 					}
 				}
 			}

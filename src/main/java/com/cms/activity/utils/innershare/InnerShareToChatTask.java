@@ -225,11 +225,11 @@ public class InnerShareToChatTask {
 					InnerSharePacket userPacket = (InnerSharePacket) resPacket;
 					int count = userPacket.getItemCount();
 					if (count > 0) {
-						if (((InnerShareInfo)(userPacket.getItems().get(0))).getResult() == 1) {
+						if (userPacket.getItems().get(0).getResult() == 1) {
 							
-							info.setAttachChat(((InnerShareInfo)(userPacket.getItems().get(0))).getAttachChat());
-							info.setTitle(((InnerShareInfo)(userPacket.getItems().get(0))).getTitle());
-							info.setContent(((InnerShareInfo)(userPacket.getItems().get(0))).getContent());
+							info.setAttachChat(userPacket.getItems().get(0).getAttachChat());
+							info.setTitle(userPacket.getItems().get(0).getTitle());
+							info.setContent(userPacket.getItems().get(0).getContent());
 							return info;
 						}
 					}
