@@ -135,7 +135,7 @@ public class InvitePowerTask
 					// Only the first item is returned. A reply without items gives null.
 					if( inviteUserPacket.getItemCount() > 0 )
 					{
-					    return (InviteUsersInfo) inviteUserPacket.getItems().get(0);
+					    return inviteUserPacket.getItems().get(0);
 					}
 				}
 			}
