@@ -124,7 +124,7 @@ public class JumpCorpClubServiceTask extends AsyncTask<Void, Void, Boolean> {
 				if (null != response && response.getType() != IQ.IqType.ERROR) {
 					packet = (CorporateServiceSubjectPacket) response;
 					if (packet.getItemCount() > 0) {
-						subjectsInfo = (ForumSubjectsInfo) packet.getItems().get(0);
+						subjectsInfo = packet.getItems().get(0);
 						CorporateServiceSubjectPacketListener packetListener = new CorporateServiceSubjectPacketListener();
 						for (ForumSubjectInfo entry : subjectsInfo.getSubjectInfos()) {
 							requestInfos.add(packetListener.convertTo(entry));

@@ -136,7 +136,7 @@ public class JumpCorpClubTask extends AsyncTask<Void, Void, Boolean> {
 				if (null != response && response.getType() != IQ.IqType.ERROR) {
 					packet = (SubjectPacket) response;
 					if (packet.getItemCount() > 0) {
-						requests = (SubjectsInfo) packet.getItems().get(0);
+						requests = packet.getItems().get(0);
 						SubjectPacketListener packetListener = new SubjectPacketListener();
 						for (SubjectInfo entry : requests.getRequests()) {
 							// Entries with an id of 0 or below are dropped, so a reply holding

@@ -663,7 +663,7 @@ public class JumpWorkRequestDailyHelpTask extends AsyncTask<Void, Void, Boolean>
 		}
 		for (Iterator<SocietyThreadInfo> it = societies.getThreads()
 				.iterator(); it.hasNext();) {
-			SocietyThreadInfo societyThreadInfo = (SocietyThreadInfo) it.next();
+			SocietyThreadInfo societyThreadInfo = it.next();
 			societyTemp = new SocietyThreadInfoImpl();
 			societyTemp.setCreatetime(societyThreadInfo.getCreatetime());
 			// The top flag is always reset to 0, whatever the server sent.
