@@ -83,7 +83,7 @@ public class QueryLoginStateTask extends AsyncTask<Void, Void, Boolean> {
                 if (response != null && response.getType() != IQ.IqType.ERROR) {
                     tirentPacket = (UserTirenPacket) response;
                     if (tirentPacket.getItemCount() > 0) {
-                        UserTirenInfo uti = (UserTirenInfo) tirentPacket
+                        UserTirenInfo uti = tirentPacket
                                 .getItems().get(0);
                         if (uti.getLogout() == 1) {
                             msg = uti.getMsg();
