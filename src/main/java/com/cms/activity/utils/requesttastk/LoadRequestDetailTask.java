@@ -119,7 +119,7 @@ public class LoadRequestDetailTask extends AsyncTask<Void, Void, RequestInfoImpl
             requestInfo = requestProvider.getRequestById(requestInfoImpl.getId());
             //获取项目信息
             if (response != null && response.getType() != IQ.IqType.ERROR && response.getItemCount() > 0) {
-                RequestsInfo requests = (RequestsInfo) response.getItems().get(0);
+                RequestsInfo requests = response.getItems().get(0);
                 Iterator<RequestInfo> iterator = requests.getRequests()
                         .iterator();
                 if (iterator.hasNext()) {
