@@ -151,7 +151,7 @@ public class LoadSeekHelpDetailTask extends AsyncTask<Void, Void, SeekHelpInfoIm
 				{
 					// Only the first item and its first SeekHelpInfo are used. The break leaves
 					// the loop after one entry.
-					SeekHelpsInfo helpsInfo1 = (SeekHelpsInfo) response.getItems().get(0);
+					SeekHelpsInfo helpsInfo1 = response.getItems().get(0);
 					Iterator<SeekHelpInfo> iterator = helpsInfo1.getSeekHelpInfos().iterator();
 					while (iterator.hasNext())
 					{
