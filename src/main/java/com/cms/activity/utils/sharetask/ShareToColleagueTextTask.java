@@ -138,7 +138,7 @@ public class ShareToColleagueTextTask {
 					// For example, himId 42 gives thread "chat-42" and a jid of "42@" plus the
 					// XMPP host.
 					String threadID =  "chat-" + himId;
-					String jid = (String) (himId + "@" + xmppManager.getXmppHost());
+					String jid = himId + "@" + xmppManager.getXmppHost();
 					Chat chat = chatManager.getThreadChat(threadID);
 					if (chat == null) {
 						chat = chatManager.createChat(jid, threadID, null);
