@@ -101,8 +101,8 @@ public class SocietyIsManagerTask {
 			// Both checkpower and p_manage on the first item must equal 1. An empty reply or other
 			// values give 2, so 0 only means no connection, an error reply or a timeout.
 			if (count > 0
-					&& ((SocietiesInfo) upacket.getItems().get(0)).getCheckpower() == 1
-					&& ((SocietiesInfo) upacket.getItems().get(0)).getP_manage() == 1) {
+					&& upacket.getItems().get(0).getCheckpower() == 1
+					&& upacket.getItems().get(0).getP_manage() == 1) {
 				// 是管理员
 				return 1;
 			}

@@ -180,8 +180,8 @@ public class SocietyLoadListDataTask {
 
 						if (itemCount > 0) {
 							if (userPacket.getItems().size() != 0) {
-								list = (ArrayList<SocietyInfo>) ((SocietiesInfo) userPacket
-										.getItems().get(0)).getSocieties();
+								list = (ArrayList<SocietyInfo>) userPacket
+										.getItems().get(0).getSocieties();
 							}
 						}
 					}

@@ -248,9 +248,9 @@ public class SocietyLoadThreadDataTask {
 							// Only a non-empty thread list counts. An empty reply returns null,
 							// the same as being offline or timing out.
 							if (userPacket.getItems().get(0) != null
-									&& ((SocietyThreadsInfo) userPacket.getItems().get(0))
+									&& userPacket.getItems().get(0)
 											.getThreads() != null
-									&& ((SocietyThreadsInfo) userPacket.getItems().get(0)).getThreads()
+									&& userPacket.getItems().get(0).getThreads()
 											.size() > 0) {
 								return convertToObject2(userPacket);
 							}
@@ -323,9 +323,9 @@ public class SocietyLoadThreadDataTask {
 
 						if (itemCount > 0) {
 							if (userPacket.getItems().get(0) != null
-									&& ((SocietyThreadsInfo) userPacket.getItems().get(0))
+									&& userPacket.getItems().get(0)
 											.getThreads() != null
-									&& ((SocietyThreadsInfo) userPacket.getItems().get(0)).getThreads()
+									&& userPacket.getItems().get(0).getThreads()
 											.size() > 0) {
 								return true;
 							}
@@ -413,9 +413,9 @@ public class SocietyLoadThreadDataTask {
 	private ArrayList<SocietyThreadInfoImpl> convertToObject2(
 			SocietyThreadPacket packet) {
 		ArrayList<SocietyThreadInfoImpl> result = new ArrayList<SocietyThreadInfoImpl>(
-				((SocietyThreadsInfo) packet.getItems().get(0)).getThreads().size());
+				packet.getItems().get(0).getThreads().size());
 
-		List<SocietyThreadInfo> tempList = ((SocietyThreadsInfo) packet.getItems().get(0))
+		List<SocietyThreadInfo> tempList = packet.getItems().get(0)
 				.getThreads();
 		SocietyThreadInfo info;
 		SocietyThreadInfoImpl temp;
