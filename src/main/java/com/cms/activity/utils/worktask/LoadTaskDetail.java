@@ -132,7 +132,7 @@ public class LoadTaskDetail extends AsyncTask<Void, Void, TaskInfoImpl> {
 				if (packetResult != null
 						&& packetResult.getType() != IQ.IqType.ERROR
 						&& packetResult.getItemCount() > 0) {
-					tasks = (TasksInfo) packetResult.getItems().get(0);
+					tasks = packetResult.getItems().get(0);
 					Iterator<TaskInfo> iterator = tasks.getTasks().iterator();
 					while (iterator.hasNext()) {
 						TaskInfo info = iterator.next();
@@ -240,7 +240,7 @@ public class LoadTaskDetail extends AsyncTask<Void, Void, TaskInfoImpl> {
 		if (packet != null && task != null
 				&& packet.getType() != IQ.IqType.ERROR
 				&& packet.getItemCount() > 0) {
-			TasksInfo tasksInfo = (TasksInfo) packet.getItems().get(0);
+			TasksInfo tasksInfo = packet.getItems().get(0);
 			if (tasksInfo.getTasks() == null || tasksInfo.getTasks().isEmpty()) {
 				return;
 			}
