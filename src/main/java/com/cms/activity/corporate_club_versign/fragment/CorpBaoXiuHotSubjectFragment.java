@@ -565,7 +565,7 @@ public class CorpBaoXiuHotSubjectFragment extends
 					CorpBaoXiuHotNewSubjectPacket packet = (CorpBaoXiuHotNewSubjectPacket) response;
 					// Only the first item of the reply is read.
 					if (packet.getItemCount() > 0) {
-						ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet
+						ForumHotNewSubjectsInfo subjectsInfo = packet
 								.getItems().get(0);
 						List<ForumHotNewSubjectInfo> gs = subjectsInfo
 								.getSubjectInfos();

@@ -622,7 +622,7 @@ public class CorpBaoXiuPostsFragment extends NotificationEventForumBaseFragment 
                 if (response != null && response.getType() != IQ.IqType.ERROR) {
                     CorpBaoXiuPostPacket postReponse = (CorpBaoXiuPostPacket) response;
                     if (postReponse.getItemCount() > 0) {
-                        ForumPostsInfo postsInfo1 = (ForumPostsInfo) postReponse.getItems().get(0);
+                        ForumPostsInfo postsInfo1 = postReponse.getItems().get(0);
                         List<ForumPostInfo> gs = postsInfo1.getPostInfos();
                         if (gs.size() > 0) {
                             ForumPostInfo fp = gs.get(0);

@@ -303,7 +303,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 			
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-				CorpBaoXiuSubjectInfoImpl subjectImpl = (CorpBaoXiuSubjectInfoImpl) subjectAdapter.getItem(position);
+				CorpBaoXiuSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position);
 				List<SwipeMenuItem> menuItems = menu.getMenuItems();
 				if(menuItems!=null){
 					// index selects among the items actually added for this row, so the dispatch
@@ -322,7 +322,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 					final int position, long id) {
 				// Positions from this list are offset by one from the adapter's, so one is
 				// subtracted before reading the item.
-				final CorpBaoXiuSubjectInfoImpl subjectImpl = (CorpBaoXiuSubjectInfoImpl) subjectAdapter.getItem(position-1);
+				final CorpBaoXiuSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position-1);
 				
 				List<DialogUtils.Menu> menus = new ArrayList<DialogUtils.Menu>();
 				if (isModerator() || subjectImpl.getUserId() == iUserId) {
@@ -390,7 +390,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// This uses the same one-row offset as the long-click handler.
-				CorpBaoXiuSubjectInfoImpl subjectImpl = (CorpBaoXiuSubjectInfoImpl) subjectAdapter.getItem(position-1);
+				CorpBaoXiuSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position-1);
 				Intent intent = new Intent();
 				intent.setClass(context, CorpBaoXiuPostsActivity.class);
 				intent.putExtra("subjectImpl", subjectImpl);
@@ -862,7 +862,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 				// footer, so the cursor is taken from index 9. Its update time bounds the next,
 				// older page.
 				if (subjectAdapter.getCount() > 1) {
-					minUpdateTime = ((CorpBaoXiuSubjectInfoImpl) subjectAdapter.getList().get(subjectAdapter.getCount()-2)).getUpdateTime();
+					minUpdateTime = subjectAdapter.getList().get(subjectAdapter.getCount()-2).getUpdateTime();
 					
 					list = getLocalForumSubjectImpls(sectionImpl.getForumId(), null, minUpdateTime);
 				}
@@ -953,7 +953,7 @@ public class CorpBaoXiuSubjectFragment extends NotificationEventForumBaseFragmen
 						if (response.getType() != IQ.IqType.ERROR) {
 							subjectPacket = (CorpBaoXiuSubjectPacket) response;
 							if (subjectPacket.getItemCount() > 0) {
-								subjectsInfo = (ForumSubjectsInfo) subjectPacket.getItems().get(0);
+								subjectsInfo = subjectPacket.getItems().get(0);
 								// This is set only when a reply carries items, and nothing here
 								// sets it back to false. onPostExecute passes it to the header add
 								// button.

@@ -296,7 +296,7 @@ implements GetLocalDeparWithPeopletask.OnGetLocalDepartListener, DepartmentTreeE
 	 * 邀请成员
 	 */
 	private void inviteMember(final int positon){
-		departAddMember = (DepartInfo) treeAdapter.getItem(positon).getData();
+		departAddMember = treeAdapter.getItem(positon).getData();
 		Intent intent = new Intent(getActivity(), InviteMemberEditActivity.class);
 		intent.putExtra("INTENT_EXTRA_POWER_ROLE", hasRolePower);
 		if(departAddMember.inviteMember != null){
@@ -313,7 +313,7 @@ implements GetLocalDeparWithPeopletask.OnGetLocalDepartListener, DepartmentTreeE
 	 * 编辑成员
 	 */
 	private void editMember(int positon){
-		departAddMember = (DepartInfo) treeAdapter.getItem(positon).getData();
+		departAddMember = treeAdapter.getItem(positon).getData();
 		Intent intent = new Intent(getActivity(), InviteMemberEditActivity.class);
 		intent.putExtra("INTENT_EXTRA_POWER_ROLE", hasRolePower);
 		if(departAddMember.originMember != null){

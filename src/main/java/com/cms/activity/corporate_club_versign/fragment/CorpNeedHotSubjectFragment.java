@@ -556,7 +556,7 @@ public class CorpNeedHotSubjectFragment extends NotificationEventForumBaseFragme
                 if (response != null && response.getType() != IQ.IqType.ERROR) {
                     CorpNeedHotNewSubjectPacket packet = (CorpNeedHotNewSubjectPacket) response;
                     if (packet.getItemCount() > 0) {
-                        ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+                        ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
                         List<ForumHotNewSubjectInfo> gs = subjectsInfo.getSubjectInfos();
                         List<CorpNeedSubjectInfoImpl> list = new ArrayList<>();
                         if (gs.size() > 0) {

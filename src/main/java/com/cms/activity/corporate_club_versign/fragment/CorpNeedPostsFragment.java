@@ -736,7 +736,7 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 			CorpNeedPostPacket postReponse=(CorpNeedPostPacket)response;
 			if(postReponse.getItemCount() > 0)
 			{
-				ForumPostsInfo postsInfo1=(ForumPostsInfo) postReponse.getItems().get(0);
+				ForumPostsInfo postsInfo1=postReponse.getItems().get(0);
 				List<ForumPostInfo> gs = postsInfo1.getPostInfos();
 				if (gs.size() > 0)
 				{

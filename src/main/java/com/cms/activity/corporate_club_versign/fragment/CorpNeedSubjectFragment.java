@@ -328,7 +328,7 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 					@Override
 					public boolean onMenuItemClick(final int position,
 							SwipeMenu menu, int index) {
-						final CorpNeedSubjectInfoImpl subjectImpl = (CorpNeedSubjectInfoImpl) subjectAdapter
+						final CorpNeedSubjectInfoImpl subjectImpl = subjectAdapter
 								.getItem(position);
 						List<SwipeMenuItem> menuItems = menu.getMenuItems();
 						if (menuItems != null) {
@@ -352,7 +352,7 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 							View view, final int position, long id) {
 						// This listener's position is one ahead of the adapter index, so one is
 						// subtracted. The swipe menu callback passes the adapter index directly.
-						final CorpNeedSubjectInfoImpl subjectImpl = (CorpNeedSubjectInfoImpl) subjectAdapter
+						final CorpNeedSubjectInfoImpl subjectImpl = subjectAdapter
 								.getItem(position - 1);
 
 						List<DialogUtils.Menu> menus = new ArrayList<DialogUtils.Menu>();
@@ -432,7 +432,7 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CorpNeedSubjectInfoImpl subjectImpl = (CorpNeedSubjectInfoImpl) subjectAdapter
+				CorpNeedSubjectInfoImpl subjectImpl = subjectAdapter
 						.getItem(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(context, CorpNeedPostsActivity.class);
@@ -742,8 +742,8 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 				  // Example: 10 subjects plus the footer gives 11 entries, and index 9 supplies
 				  // the bound. With only the footer present, list stays null.
 				  if(subjectAdapter.getCount()>1){
-					  minUpdateTime=((CorpNeedSubjectInfoImpl) subjectAdapter
-								.getList().get(subjectAdapter.getCount()-2)).getUpdateTime();
+					  minUpdateTime=subjectAdapter
+								.getList().get(subjectAdapter.getCount()-2).getUpdateTime();
 					  list= getLocalForumSubjectImpls(sectionImpl.getForumId(), null,
 								minUpdateTime);
 				  }
@@ -841,7 +841,7 @@ public class CorpNeedSubjectFragment extends NotificationEventForumBaseFragment 
 
 							if (subjectPacket.getItemCount() > 0) {
 
-								subjectsInfo = (ForumSubjectsInfo) subjectPacket.getItems().get(0);
+								subjectsInfo = subjectPacket.getItems().get(0);
 								// Set on the worker thread and read in onPostExecute, which
 								// AsyncTask runs after doInBackground has finished.
 								isCanEditAddSubject=(subjectsInfo

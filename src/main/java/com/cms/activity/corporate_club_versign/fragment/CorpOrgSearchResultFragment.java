@@ -108,7 +108,7 @@ public class CorpOrgSearchResultFragment extends Fragment {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int i, long l) {				
 				// List positions are one ahead of adapter indexes, so position 1 maps to item 0.
-				CorpSpaceEnterrpiseInfo info = (CorpSpaceEnterrpiseInfo) spaceEnterrpisesAdapter.getItem(i - 1);
+				CorpSpaceEnterrpiseInfo info = spaceEnterrpisesAdapter.getItem(i - 1);
 				Intent intent = new Intent();						
 				intent.setClass(getActivity(), CorpOrgEnterrpisesUsersActivity.class);
 				intent.putExtra("enterrpiseInfo", info);

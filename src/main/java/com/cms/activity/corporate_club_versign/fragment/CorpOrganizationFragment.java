@@ -575,7 +575,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
     					// Paging cursor is the largest rowid among the real siblings, so the
     					// server returns the departments after it.
     					int minDepartid = getOrgTreeMinDepartId(node);
-                    	new LoadRoster(((DepartInfo) node.getParent().getData()).departId,minDepartid,true).executeOnExecutor(ThreadUtils.LOADROSTER_EXECUTOR, true);
+                    	new LoadRoster(node.getParent().getData().departId,minDepartid,true).executeOnExecutor(ThreadUtils.LOADROSTER_EXECUTOR, true);
                     } else if (node.getType() == 2 || node.getType() == 3) {
                     	mOrganizationAdapter.setSelectedPosition(mOrganizationAdapter.getItemPosition(mCurrentSelectedDepart));
                     }else{
@@ -806,7 +806,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 	private void registUserPannel() {
 		int sHeight = Util.getWindowSize(getActivity())[1];
 		final int destHeight = (int) (sHeight * 0.63);
-		final ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) selected_user_container.getLayoutParams();
+		final ViewGroup.LayoutParams lp = selected_user_container.getLayoutParams();
 		final int slpHeight = lp.height;
 		mask_fl.setOnClickListener(new OnClickListener() {
 			@Override
@@ -899,7 +899,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 	 * @param durtion 动画持续毫秒数
 	 */
 	private void openOrCloseSelectedUserPanel(final int startHeight,final int endHeight, int durtion) {
-		final ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) selected_user_container.getLayoutParams();
+		final ViewGroup.LayoutParams lp = selected_user_container.getLayoutParams();
 		ValueAnimator valueAnimator = ValueAnimator.ofFloat(startHeight, endHeight);
 		valueAnimator.setDuration(durtion);
 		valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -907,7 +907,7 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float currentValue = (Float) animation.getAnimatedValue();
 				int maxHeight = Math.max(Math.abs(endHeight), Math.abs(startHeight));
-				float fraction = (float)currentValue / maxHeight;
+				float fraction = currentValue / maxHeight;
 				// When shrinking, fraction is the animated value divided by startHeight, so the
 				// height simply follows the animated value down to endHeight.
 				if (startHeight > endHeight) {
@@ -1464,9 +1464,9 @@ public class CorpOrganizationFragment extends Fragment implements OnViewPagerSet
 			List<TreeViewNode<DepartInfo>> nodes = mOrganizationAdapter.getList();
 			for (Iterator<TreeViewNode<DepartInfo>> iterator = nodes.iterator(); iterator.hasNext();) 
 			{
-				node = (TreeViewNode<DepartInfo>) iterator.next();
+				node = iterator.next();
 				if ((node.getType() != 0)
-						&& ((DepartInfo) node.getParent().getData()).departId == parentNode.getData().departId) 
+						&& node.getParent().getData().departId == parentNode.getData().departId) 
 				{
 					node.setPosition(i);
 					return node;

@@ -516,7 +516,7 @@ public class CorpPersonalFragment extends Fragment {
                 // One listener serves all four grids. The item is resolved through the clicked
                 // grid's own adapter, so position is relative to that grid.
                 FuncAdapter adapter = (FuncAdapter) parent.getAdapter();
-                FuncInfo info = (FuncInfo) adapter.getItem(position);
+                FuncInfo info = adapter.getItem(position);
                 Intent intent = new Intent();
                 Class<?> cls = null;
                 // Items follow one of two paths. Web pages open directly through

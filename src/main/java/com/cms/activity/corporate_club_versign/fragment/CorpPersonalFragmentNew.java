@@ -350,7 +350,7 @@ public class CorpPersonalFragmentNew extends Fragment {
         // Main menu entries map by position onto the five fixed text views. Entries past index 4
         // are ignored, and with fewer than five the remaining views keep their layout text.
         for (int i = 0; i < menus.getMainMenu().size(); i++) {
-            FuncAdapter.FuncInfo menu = (FuncAdapter.FuncInfo) menus.getMainMenu().get(i);
+            FuncAdapter.FuncInfo menu = menus.getMainMenu().get(i);
             Drawable top = getResources().getDrawable(menu.funcIcon);
             if (i == 0) {
                 worktask_tv.setText(menu.funcName);

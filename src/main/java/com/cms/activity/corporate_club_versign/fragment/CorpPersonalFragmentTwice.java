@@ -320,12 +320,12 @@ public class CorpPersonalFragmentTwice extends Fragment {
 			if (xm.isConnected() && xm.isAuthenticated()) {
 				LoadRosterUtil.loadUserInfo(iUserId);
 			}
-			IUserProvider userProvider = (IUserProvider) DBHelper.getInstance()
+			IUserProvider userProvider = DBHelper.getInstance()
 					.getProvider(IUserProvider.class);
 			mUserInfoImpl = userProvider.getUserById(iUserId);
 
 
-			IUserSectorProvider userSectorProvider = (IUserSectorProvider) DBHelper.getInstance().getProvider(IUserSectorProvider.class);
+			IUserSectorProvider userSectorProvider = DBHelper.getInstance().getProvider(IUserSectorProvider.class);
 			List<UserSectorInfoImpl> mUserSectorInfoList = userSectorProvider.getSectors(iUserId).getList();
 			List<Integer> departIds = new ArrayList<Integer>();
 			List<Integer> roleIds = new ArrayList<Integer>();
@@ -343,7 +343,7 @@ public class CorpPersonalFragmentTwice extends Fragment {
 			for (int i = 0; i < departIds.size(); i++) {
 				_departIds[i] = departIds.get(i);
 			}
-			IDepartmentProvider departProvider = (IDepartmentProvider) DBHelper
+			IDepartmentProvider departProvider = DBHelper
 					.getInstance().getProvider(IDepartmentProvider.class);
 			List<DepartmentInfoImpl> mDepartInfoList = departProvider
 					.getDepartments(_departIds).getList();
@@ -351,7 +351,7 @@ public class CorpPersonalFragmentTwice extends Fragment {
 			for (int i = 0; i < roleIds.size(); i++) {
 				_roleIds[i] = roleIds.get(i);
 			}
-			IRoleProvider roleProvider = (IRoleProvider) DBHelper.getInstance()
+			IRoleProvider roleProvider = DBHelper.getInstance()
 					.getProvider(IRoleProvider.class);
 			List<RoleInfoImpl> mRoleInfoList = roleProvider.getRoles(_roleIds)
 					.getList();

@@ -614,9 +614,9 @@ public class CorpPersonalShouYeFragment20190815 extends Fragment {
 				if (!Util.isNullOrEmpty(fullname)) {
 					fullname = "主办单位：" + fullname.replace("互动俱乐部", "服务中心");
 				}
-				if (!Util.isNullOrEmpty(((GetCompanyInfo) getCompanyInfo).organizer)) {
+				if (!Util.isNullOrEmpty(getCompanyInfo.organizer)) {
 					f = true;
-					smallname = "主办单位：" + ((GetCompanyInfo) getCompanyInfo).organizer;
+					smallname = "主办单位：" + getCompanyInfo.organizer;
 				}
 				if (!f) smallname = fullname;
 

@@ -188,7 +188,7 @@ public class CorpShouYeEnterpasieGVBanner {
 				// Only five slots exist, so a sixth user makes ivs.get(5) throw
 				// IndexOutOfBoundsException. Slots at or beyond users.size() are hidden.
 				for (int i = 0; i < users.size(); i++) {
-					final UserItem user = (UserItem) users.get(i);
+					final UserItem user = users.get(i);
 					loadUserImageHeader(user.getAvatar(), ivs.get(i), users.get(i).getSex());
 					tvs.get(i).setText(users.get(i).getRealname());
 					// A userid of 0 hides the slot, but its avatar load and name are still set

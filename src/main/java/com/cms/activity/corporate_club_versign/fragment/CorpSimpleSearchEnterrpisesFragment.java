@@ -168,7 +168,7 @@ public class CorpSimpleSearchEnterrpisesFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				CorpSpaceEnterrpiseInfo emi = (CorpSpaceEnterrpiseInfo) spaceEnterrpisesAdapter
+				CorpSpaceEnterrpiseInfo emi = spaceEnterrpisesAdapter
 						.getItem(position - 1);
 
 				Intent intent = new Intent();

@@ -498,7 +498,7 @@ public class CorporateServiceClassifyFragment extends NotificationEventForumBase
 			List<CorporateServiceSectionImpl> list = sectionProvider.queryAllForumSections(-1, keyword);
 			// Search rows get the same moderator formatting as the full load, but no time
 			// reformatting.
-			IUserProvider provider = (IUserProvider) DBHelper.getInstance().getProvider(IUserProvider.class);
+			IUserProvider provider = DBHelper.getInstance().getProvider(IUserProvider.class);
 			if (list != null && list.size() > 0) {
 				String[] userIds;
 				for (CorporateServiceSectionImpl si : list) {

@@ -349,7 +349,7 @@ public class CorporateServiceHotSubjectFragment extends NotificationEventForumBa
 				// hot subjects in the returned list. A missing connection, an error, a timeout or
 				// an empty response returns null.
 				if (packet.getItemCount() > 0) {
-					ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+					ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
 					List<ForumHotNewSubjectInfo> gs = subjectsInfo.getSubjectInfos();
 					List<CorporateServiceSubjectInfoImpl> list = new ArrayList<CorporateServiceSubjectInfoImpl>();
 					List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();

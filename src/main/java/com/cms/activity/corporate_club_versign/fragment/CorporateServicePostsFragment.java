@@ -601,7 +601,7 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
             if (response != null && response.getType() != IQ.IqType.ERROR) {
                 CorporateServicePostPacket postReponse = (CorporateServicePostPacket) response;
                 if (postReponse.getItemCount() > 0) {
-                    ForumPostsInfo replyPostsInfo = (ForumPostsInfo) postReponse.getItems().get(0);
+                    ForumPostsInfo replyPostsInfo = postReponse.getItems().get(0);
                     List<ForumPostInfo> postInfos = replyPostsInfo.getPostInfos();
                     if (postInfos.size() > 0) {
                         ForumPostInfo forumPost = postInfos.get(0);

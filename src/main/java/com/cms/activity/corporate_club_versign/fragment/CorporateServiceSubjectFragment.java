@@ -334,7 +334,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
                     @Override
                     public boolean onMenuItemClick(final int position,
                                                    SwipeMenu menu, final int index) {
-                        final CorporateServiceSubjectInfoImpl subjectImpl = (CorporateServiceSubjectInfoImpl) subjectAdapter
+                        final CorporateServiceSubjectInfoImpl subjectImpl = subjectAdapter
                                 .getItem(position);
                         List<SwipeMenuItem> menuItems = menu.getMenuItems();
                         if (menuItems != null) {
@@ -353,7 +353,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            final int position, long id) {
-                final CorporateServiceSubjectInfoImpl subjectImpl = (CorporateServiceSubjectInfoImpl) subjectAdapter
+                final CorporateServiceSubjectInfoImpl subjectImpl = subjectAdapter
                         .getItem(position - 1);
                 List<DialogUtils.Menu> menus = new ArrayList<DialogUtils.Menu>();
                 if (isModerator() || subjectImpl.getUserId() == iUserId) {
@@ -425,7 +425,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        final CorporateServiceSubjectInfoImpl subjectImpl = (CorporateServiceSubjectInfoImpl) subjectAdapter
+                        final CorporateServiceSubjectInfoImpl subjectImpl = subjectAdapter
                                 .getItem(position - 1);
                         Intent intent = new Intent();
                         intent.setClass(context,
@@ -683,8 +683,8 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
                 // subject shown. Its update time is the cursor for the next page. A count of 1 or
                 // less means no subject is shown, and the cursor stays null.
                 if (subjectAdapter.getCount() > 1) {
-                    minUpdateTime = ((CorporateServiceSubjectInfoImpl) subjectAdapter.getList()
-                            .get(subjectAdapter.getCount() - 2)).getUpdateTime();
+                    minUpdateTime = subjectAdapter.getList()
+                            .get(subjectAdapter.getCount() - 2).getUpdateTime();
                     list = getLocalForumSubjectImpls(sectionImpl.getForumId(),
                             null, minUpdateTime);
                 }
@@ -790,7 +790,7 @@ public class CorporateServiceSubjectFragment extends NotificationEventForumBaseF
                     if (response != null && response.getType() != IQ.IqType.ERROR) {
                         subjectPacket = (CorporateServiceSubjectPacket) response;
                         if (subjectPacket.getItemCount() > 0) {
-                            subjectsInfo = (ForumSubjectsInfo) subjectPacket.getItems().get(0);
+                            subjectsInfo = subjectPacket.getItems().get(0);
                             // Only the admin flag is read from the reply here. The list shown is
                             // read from the local provider afterwards.
                             isCanEditAddSubject = subjectsInfo.getIsadmin() == 1 ? true : false;

@@ -443,7 +443,7 @@ public class EveryDayJoinHotSubjectFragment extends NotificationEventForumBaseFr
 						// hot subjects, so a thread in both lists appears twice. Null comes back
 						// when offline, on timeout, on an error reply or with no items. A reply
 						// whose item has no subjects gives an empty list.
-						ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+						ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
 						List<ForumHotNewSubjectInfo> gs = subjectsInfo.getSubjectInfos();
 						List<EveryDayJoinSubjectInfoImpl> list = new ArrayList<EveryDayJoinSubjectInfoImpl>();
 						if(gs.size() > 0)

@@ -854,7 +854,7 @@ public class EveryDayJoinPostsFragment extends NotificationEventForumBaseFragmen
             // The server's post id and globalno replace the temporary negative id on the local
             // post.
             if (postReponse.getItemCount() > 0) {
-                ForumPostsInfo postsInfo2 = (ForumPostsInfo) postReponse.getItems()
+                ForumPostsInfo postsInfo2 = postReponse.getItems()
                         .get(0);
                 List<ForumPostInfo> itemInfos = postsInfo2.getPostInfos();
                 if (itemInfos.size() > 0) {

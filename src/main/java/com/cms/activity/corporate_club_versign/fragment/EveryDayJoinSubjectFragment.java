@@ -443,7 +443,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
                     } else {
                         subjectPacket = (EveryDayJoinSubjectPacket) response;
                         if (subjectPacket.getItemCount() > 0) {
-                            subjectsInfo = (ForumSubjectsInfo) subjectPacket.getItems().get(0);
+                            subjectsInfo = subjectPacket.getItems().get(0);
                             // Updated only from a successful reply that has items. istodayadd of 1
                             // hides the add button in onPostExecute, and any other value shows it.
                             isCanEditAddSubject = subjectsInfo.istodayadd != 1;
@@ -588,7 +588,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 // The swipe menu reports an adapter index directly, so no offset is applied here.
-                final EveryDayJoinSubjectInfoImpl subjectImpl = (EveryDayJoinSubjectInfoImpl) subjectAdapter.getItem(position);
+                final EveryDayJoinSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position);
                 List<SwipeMenuItem> menuItems = menu.getMenuItems();
                 if (menuItems != null) {
                     int clickMenuId = menuItems.get(index).getId();
@@ -603,7 +603,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Positions from the pull-to-refresh list are one higher than adapter indices, so
                 // the index is position - 1.
-                final EveryDayJoinSubjectInfoImpl subjectImpl = (EveryDayJoinSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+                final EveryDayJoinSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position - 1);
                 List<DialogUtils.Menu> menus = new ArrayList<>();
                 if (isModerator() || subjectImpl.getUserId() == iUserId) {
                     menus.add(new DialogUtils.Menu(4, "删除"));
@@ -668,7 +668,7 @@ public class EveryDayJoinSubjectFragment extends NotificationEventForumBaseFragm
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Same one-row offset as the long-click handler.
-                EveryDayJoinSubjectInfoImpl subjectImpl = (EveryDayJoinSubjectInfoImpl) subjectAdapter.
+                EveryDayJoinSubjectInfoImpl subjectImpl = subjectAdapter.
                         getItem(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(context, EveryDayJoinPostsActivity.class);

@@ -107,7 +107,7 @@ public class SettingApplyAddSearchCompanyFragment extends SeaBaseFragment implem
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the list has a header row, so positions are shifted by one
-				selectedMenu = (CorporateEnterrpiseInfo)itemAdapter.getItem(position - 1);
+				selectedMenu = itemAdapter.getItem(position - 1);
 				
 				if(selectedMenu.viewType==1){
 					

@@ -482,7 +482,7 @@ public class TogetherHotSubjectFragment extends
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					TogetherHotNewSubjectPacket packet = (TogetherHotNewSubjectPacket) response;
 					if (packet.getItemCount() > 0) {
-						ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet
+						ForumHotNewSubjectsInfo subjectsInfo = packet
 								.getItems().get(0);
 						List<ForumHotNewSubjectInfo> gs = subjectsInfo
 								.getSubjectInfos();

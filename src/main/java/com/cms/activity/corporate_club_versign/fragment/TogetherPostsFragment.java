@@ -357,7 +357,7 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
 			@Override
 			public void run() {
 				final ContentProcessers.ReplyContentProcesser processer = 
-						(ContentProcessers.ReplyContentProcesser) pros.buildProcesser(key, pargs);
+						pros.buildProcesser(key, pargs);
 				
 				processer.setReplyHandlerResult(new AttachmentHandler.BaseAttachmentHandlerResult(0, "提交回复", new long[0]) {
 					@Override
@@ -575,7 +575,7 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
 				if(response != null && response.getType() != IQ.IqType.ERROR){  
 					TogetherPostPacket postReponse = (TogetherPostPacket)response;
 					if(postReponse.getItemCount() > 0){
-						ForumPostsInfo postsInfo1 = (ForumPostsInfo) postReponse.getItems().get(0);
+						ForumPostsInfo postsInfo1 = postReponse.getItems().get(0);
 						List<ForumPostInfo> gs = postsInfo1.getPostInfos();
 						if(gs.size() > 0){
 							ForumPostInfo fp = gs.get(0);
@@ -726,7 +726,7 @@ public class TogetherPostsFragment extends NotificationEventForumBaseFragment im
 
 		private List<TogetherPostInfoImpl> getLocalForumPostImpls(int threadId, int globalNo, boolean includeThisGlobalNo) {
 			ITogetherPostProvider postsProvider = DBHelper.getInstance().getProvider(ITogetherPostProvider.class);
-			List<TogetherPostInfoImpl> list = (List<TogetherPostInfoImpl>) postsProvider.getAllForumPosts(
+			List<TogetherPostInfoImpl> list = postsProvider.getAllForumPosts(
 							threadId, globalNo, includeThisGlobalNo, 1, 10);
 
 			loadRemoteAttachments(threadId, list);

@@ -329,7 +329,7 @@ public class TogetherSubjectFragment extends
                     @Override
                     public boolean onMenuItemClick(int position, SwipeMenu menu,
                                                    int index) {
-                        TogetherSubjectInfoImpl subjectImpl = (TogetherSubjectInfoImpl) subjectAdapter
+                        TogetherSubjectInfoImpl subjectImpl = subjectAdapter
                                 .getItem(position);
                         List<SwipeMenuItem> menuItems = menu.getMenuItems();
 
@@ -350,7 +350,7 @@ public class TogetherSubjectFragment extends
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent,
                                                    View view, final int position, long id) {
-                        final TogetherSubjectInfoImpl subjectImpl = (TogetherSubjectInfoImpl) subjectAdapter
+                        final TogetherSubjectInfoImpl subjectImpl = subjectAdapter
                                 .getItem(position - 1);
                         List<DialogUtils.Menu> menus = new ArrayList<DialogUtils.Menu>();
 
@@ -438,7 +438,7 @@ public class TogetherSubjectFragment extends
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                TogetherSubjectInfoImpl subjectImpl = (TogetherSubjectInfoImpl) subjectAdapter
+                TogetherSubjectInfoImpl subjectImpl = subjectAdapter
                         .getItem(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(context, TogetherPostsActivity.class);
@@ -759,9 +759,9 @@ public class TogetherSubjectFragment extends
                 // footer present, list stays null and the remote fetch below always runs.
                 if (subjectAdapter.getCount() > 1) {
                     // the last entry is the loading item, so take the one before it
-                    minUpdateTime = ((TogetherSubjectInfoImpl) subjectAdapter
+                    minUpdateTime = subjectAdapter
                             .getList()
-                            .get(subjectAdapter.getCount() - 2))
+                            .get(subjectAdapter.getCount() - 2)
                             .getUpdateTime();
                     list = getLocalForumSubjectImpls(sectionImpl.getForumId(),
                             null, minUpdateTime);
@@ -868,7 +868,7 @@ public class TogetherSubjectFragment extends
                     if (result != null && result.getType() != IQ.IqType.ERROR) {
                         requestPacket = (TogetherSubjectPacket) result;
                         if (requestPacket.getItemCount() > 0) {
-                            forumSubjectsInfo = (ForumSubjectsInfo) requestPacket
+                            forumSubjectsInfo = requestPacket
                                     .getItems().get(0);
                             // From the reply, only the isadmin flag is read here. 1 enables
                             // editing and adding; any other value disables them.
