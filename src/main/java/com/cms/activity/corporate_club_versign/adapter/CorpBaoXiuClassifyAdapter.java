@@ -174,14 +174,14 @@ public class CorpBaoXiuClassifyAdapter extends BaseExpandableListAdapter{
     @Override
     public long getGroupId(int groupPosition)
     {
-        CorpBaoXiuGroupImpl g = (CorpBaoXiuGroupImpl) groupList.get(groupPosition);
+        CorpBaoXiuGroupImpl g = groupList.get(groupPosition);
         return g!=null?g.getGroupId():0;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition)
     {
-        CorpBaoXiuGroupImpl g = (CorpBaoXiuGroupImpl) groupList.get(groupPosition);
+        CorpBaoXiuGroupImpl g = groupList.get(groupPosition);
         List<CorpBaoXiuSectionImpl> ss = sectionMap.get(g.getGroupId());
         return ss!=null&&ss.size()>0?(ss.get(childPosition) != null&&ss.size()>0 ?ss.get(childPosition).getGroupId():0):0;
     }
@@ -204,7 +204,7 @@ public class CorpBaoXiuClassifyAdapter extends BaseExpandableListAdapter{
             view.setTag(groupHolder);
             
         }
-        CorpBaoXiuGroupImpl g = (CorpBaoXiuGroupImpl) groupList.get(groupPosition);
+        CorpBaoXiuGroupImpl g = groupList.get(groupPosition);
         ViewHolderGroup groupHolder = (ViewHolderGroup)view.getTag();
         groupHolder.tvTitle.setText(g!=null?g.getGroupName():null);
         

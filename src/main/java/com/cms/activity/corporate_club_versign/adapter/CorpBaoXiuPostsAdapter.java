@@ -346,7 +346,7 @@ public class CorpBaoXiuPostsAdapter extends BaseAdapter<CorpBaoXiuPostInfoImpl, 
 		// -1 means no position. Only attachments, contents and comments are copied into the
 		// existing object, and other fields are kept.
 		if (position != -1) {
-			CorpBaoXiuPostInfoImpl oldInfo = (CorpBaoXiuPostInfoImpl) getItem(position);
+			CorpBaoXiuPostInfoImpl oldInfo = getItem(position);
 			if (oldInfo != null) {
 				oldInfo.setAttachmentids(info.getAttachmentids());
 				oldInfo.setAttachments(info.getAttachments());
@@ -861,7 +861,7 @@ public class CorpBaoXiuPostsAdapter extends BaseAdapter<CorpBaoXiuPostInfoImpl, 
 						R.drawable.abc_popupwindow_icon_success, "操作成功");
 				// Uses the row position captured when the menu opened. The view cache is cleared
 				// because comment views are cached by that position.
-				CorpBaoXiuPostInfoImpl foruminfo = (CorpBaoXiuPostInfoImpl) getList()
+				CorpBaoXiuPostInfoImpl foruminfo = getList()
 						.get(position);
 				List<CorpBaoXiuCommentInfoImpl> comms = foruminfo
 						.getComments();

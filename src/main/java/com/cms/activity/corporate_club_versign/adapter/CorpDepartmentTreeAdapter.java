@@ -160,7 +160,7 @@ public class CorpDepartmentTreeAdapter extends TreeViewBaseAdapter<DepartmentTre
     public long getItemId(int position)
     {
         // Uses departId as the id, or 0 when there is no item or no data.
-        return super.getItem(position) != null ? (super.getItem(position).getData() != null ? ((DepartInfo) super.getItem(position).getData()).departId : 0) : 0;
+        return super.getItem(position) != null ? (super.getItem(position).getData() != null ? super.getItem(position).getData().departId : 0) : 0;
     }
 
 

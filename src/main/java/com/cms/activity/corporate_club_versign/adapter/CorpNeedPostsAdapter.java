@@ -383,7 +383,7 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 	 */
 	public void updateItem(CorpNeedPostInfoImpl info, int position) {
 		if (position != -1) {
-			CorpNeedPostInfoImpl oldInfo = (CorpNeedPostInfoImpl) getItem(position);
+			CorpNeedPostInfoImpl oldInfo = getItem(position);
 			if (oldInfo != null) {
 				oldInfo.setAttachmentids(info.getAttachmentids());
 				oldInfo.setAttachments(info.getAttachments());
@@ -761,7 +761,7 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 
 				// position is the value captured when the menu opened. Removal relies on the
 				// comment being equal to the entry in the post's list.
-				CorpNeedPostInfoImpl foruminfo = (CorpNeedPostInfoImpl) CorpNeedPostsAdapter.this.getList()
+				CorpNeedPostInfoImpl foruminfo = CorpNeedPostsAdapter.this.getList()
 						.get(position);
 				List<CorpNeedCommentInfoImpl> comms = foruminfo.getComments();
 				comms.remove(info);

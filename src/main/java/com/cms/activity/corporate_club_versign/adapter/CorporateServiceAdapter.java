@@ -43,7 +43,7 @@ public class CorporateServiceAdapter extends BaseAdapter {
 		this.context = context;
 
 		imageFetcher = ImageFetcherFectory
-				.getHttpImageFetcher((FragmentActivity) context);
+				.getHttpImageFetcher(context);
 
 		defaultDrawable = context.getResources().getDrawable(
 				R.drawable.sex_man_default);
@@ -65,7 +65,7 @@ public class CorporateServiceAdapter extends BaseAdapter {
 		this.context = context;
 
 		imageFetcher = ImageFetcherFectory
-				.getHttpImageFetcher((FragmentActivity) context);
+				.getHttpImageFetcher(context);
 
 		defaultDrawable = context.getResources().getDrawable(
 				R.drawable.sex_man_default);

@@ -43,7 +43,7 @@ public class CorporateServiceHotSubjectAdapter extends
 	public CorporateServiceHotSubjectAdapter(FragmentActivity context) {
 		super(context);
 		imageFetcher = ImageFetcherFectory
-				.getHttpImageFetcher((FragmentActivity) context);
+				.getHttpImageFetcher(context);
 
 		defaultAvatorMan = context.getResources().getDrawable(
 				R.drawable.sex_man_default);

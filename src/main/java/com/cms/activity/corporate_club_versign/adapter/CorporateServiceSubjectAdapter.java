@@ -44,7 +44,7 @@ public class CorporateServiceSubjectAdapter
 		super(context);
 		textContentParser = new TextForTextToImage(context);
 		imageFetcher = ImageFetcherFectory
-				.getHttpImageFetcher((FragmentActivity) context);
+				.getHttpImageFetcher(context);
 		initHead();
 	}
 

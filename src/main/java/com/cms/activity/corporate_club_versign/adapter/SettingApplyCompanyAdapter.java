@@ -153,7 +153,7 @@ public class SettingApplyCompanyAdapter extends BaseAdapter<CorporateEnterrpiseI
 
 		// The row type comes from the data itself. Whoever builds the list decides where tip rows
 		// appear.
-		CorporateEnterrpiseInfo item = (CorporateEnterrpiseInfo) getItem(position);
+		CorporateEnterrpiseInfo item = getItem(position);
 		return item.viewType;
 
 	}

@@ -1008,7 +1008,7 @@ public class TogetherPostsAdapter extends
             if (result != null) {
                 DialogUtils.showTips(((Activity) context).getWindow().getDecorView(),
                         R.drawable.abc_popupwindow_icon_success, "操作成功");
-                TogetherPostInfoImpl foruminfo = (TogetherPostInfoImpl) getList()
+                TogetherPostInfoImpl foruminfo = getList()
                         .get(position);
                 List<TogetherCommentInfoImpl> comms = foruminfo
                         .getComments();
