@@ -353,7 +353,7 @@ public class CorpBaoXiuActivity extends BaseFragmentActivity implements
 
 					// List position is shifted down by one before indexing the adapter: position 1
 					// opens adapter item 0.
-					CorpBaoXiuSubjectInfoImpl subjectImpl = (CorpBaoXiuSubjectInfoImpl) subjectAdapter
+					CorpBaoXiuSubjectInfoImpl subjectImpl = subjectAdapter
 							.getItem(position-1);
 					Intent intent = new Intent();
 					intent.setClass(CorpBaoXiuActivity.this,

@@ -351,7 +351,7 @@ public class CorpBaoXiuPostsPostCommmentActvity extends BaseFragmentActivity imp
             int commentId = 0;
             commentPacket = (CorpBaoXiuCommentPacket) response;
             if (commentPacket.getItemCount() > 0) {
-                ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) commentPacket.getItems().get(0);
+                ForumCommentsInfo subjectsInfo = commentPacket.getItems().get(0);
                 List<ForumCommentInfo> gs = subjectsInfo.getCommentInfos();
                 if (gs.size() > 0) {
                     // If several entries come back, the last one's id wins.

@@ -332,7 +332,7 @@ public class CorpNeedActivity extends BaseFragmentActivity implements CorpNeedCl
 
                 // List positions are one ahead of adapter indexes, so position - 1 selects the
                 // tapped item.
-                CorpNeedSubjectInfoImpl subjectImpl = (CorpNeedSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+                CorpNeedSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(CorpNeedActivity.this, CorpNeedPostsActivity.class);
                 intent.putExtra("subjectImpl", subjectImpl);

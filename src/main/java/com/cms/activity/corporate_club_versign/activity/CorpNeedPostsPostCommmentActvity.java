@@ -283,9 +283,9 @@ public class CorpNeedPostsPostCommmentActvity extends BaseFragmentActivity imple
 				int commentId = 0;
 				commentPacket = (CorpNeedCommentPacket) response;
 				if (commentPacket.getItemCount() > 0) {
-					ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) commentPacket
+					ForumCommentsInfo subjectsInfo = commentPacket
 							.getItems().get(0);
-					List<ForumCommentInfo> gs = (List<ForumCommentInfo>) subjectsInfo
+					List<ForumCommentInfo> gs = subjectsInfo
 							.getCommentInfos();
 					if (gs.size() > 0) {
 						for (ForumCommentInfo g : gs) {

@@ -378,7 +378,7 @@ public class CorporateServiceActivity extends BaseFragmentActivity implements Co
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions are shifted by one here as well, and the item is cast to a subject
                 // without a type check.
-                CorporateServiceSubjectInfoImpl subjectImpl = (CorporateServiceSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+                CorporateServiceSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(CorporateServiceActivity.this, CorporateServicePostsActivity.class);
                 intent.putExtra("subjectImpl", subjectImpl);

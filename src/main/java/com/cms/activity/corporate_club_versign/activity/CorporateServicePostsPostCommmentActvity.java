@@ -380,7 +380,7 @@ public class CorporateServicePostsPostCommmentActvity extends BaseFragmentActivi
 				int commentId = 0;
 				commentPacket = (CorporateServiceCommentPacket) response;
 				if (commentPacket.getItemCount() > 0) {
-					ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) commentPacket
+					ForumCommentsInfo subjectsInfo = commentPacket
 							.getItems().get(0);
 					List<ForumCommentInfo> gs = subjectsInfo.getCommentInfos();
 					if (gs.size() > 0) {

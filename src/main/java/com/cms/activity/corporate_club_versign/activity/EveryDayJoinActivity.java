@@ -357,7 +357,7 @@ public class EveryDayJoinActivity extends BaseFragmentActivity implements
 							View view, int pos, long id) {
 						// The click position is shifted by one before indexing the adapter, so
 						// position 1 maps to item 0.
-						EveryDayJoinSubjectInfoImpl subjectImpl = (EveryDayJoinSubjectInfoImpl) subjectAdapter
+						EveryDayJoinSubjectInfoImpl subjectImpl = subjectAdapter
 								.getItem(pos - 1);
 
 						Intent intent = new Intent();

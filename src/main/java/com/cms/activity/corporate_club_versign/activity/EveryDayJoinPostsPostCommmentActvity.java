@@ -419,7 +419,7 @@ public class EveryDayJoinPostsPostCommmentActvity extends BaseFragmentActivity
 				// ids [5, 9], commentId becomes 9.
 				if (commentPacket.getItemCount() > 0) {
 
-					ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) commentPacket
+					ForumCommentsInfo subjectsInfo = commentPacket
 							.getItems().get(0);
 					List<ForumCommentInfo> gs = subjectsInfo
 							.getCommentInfos();

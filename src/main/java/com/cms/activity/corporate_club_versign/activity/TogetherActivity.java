@@ -375,7 +375,7 @@ public class TogetherActivity extends BaseFragmentActivity implements TogetherCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // As above, position 1 maps to adapter item 0.
-                TogetherSubjectInfoImpl info = (TogetherSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+                TogetherSubjectInfoImpl info = subjectAdapter.getItem(position - 1);
                 Intent intent = new Intent();
                 intent.setClass(TogetherActivity.this, TogetherPostsActivity.class);
                 intent.putExtra("subjectImpl", info);

@@ -260,7 +260,7 @@ public class TogetherPostsPostCommmentActvity extends BaseFragmentActivity imple
 					int commentId = 0;
 					commentPacket = (TogetherCommentPacket) response;
 					if (commentPacket.getItemCount() > 0) {
-						ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) commentPacket.getItems().get(0);
+						ForumCommentsInfo subjectsInfo = commentPacket.getItems().get(0);
 						List<ForumCommentInfo> gs = subjectsInfo.getCommentInfos();
 						if (gs.size() > 0) {
 							// If the reply carries several entries, the id of the last one is
@@ -292,7 +292,7 @@ public class TogetherPostsPostCommmentActvity extends BaseFragmentActivity imple
 						commInfoImpl.setAvator(userInfoImpl.getAvatar());
 						commInfoImpl.setUserId(iUserId);
 
-						String datetime = (String) PARSE_DATE.format(new Date());
+						String datetime = PARSE_DATE.format(new Date());
 						commInfoImpl.setCreateDate(datetime);
 						commInfoImpl.setUpdateTime(datetime);
 						// The comment list is created on first use, so the new reply can always be
