@@ -217,7 +217,7 @@ public class CorpCardActivity extends BaseFragmentActivity implements View.OnCli
                             refreshListView.onRefreshComplete();
                             // The reply carries the card list inside its first item. A null list
                             // counts the same as an empty one below.
-                            cardList = ((CardInfo) cardPacket.getItems().get(0)).getCardList();
+                            cardList = cardPacket.getItems().get(0).getCardList();
                             adapter.setDatas(cardList);
 
 

@@ -617,7 +617,7 @@ public class CorpPersonalInfoViewActivity extends BaseFragmentActivity {
 					.getUpDateTime(userId).getList();
 			String maxUpdatetime = "";
 			if (tempList.size() > 0) {
-				MyDetailInfoImpl userDetail = (MyDetailInfoImpl) tempList.get(0);
+				MyDetailInfoImpl userDetail = tempList.get(0);
 				maxUpdatetime = userDetail.getUpdatetime();
 			}
 			XmppManager xmpp = XmppManager.getInstance();
