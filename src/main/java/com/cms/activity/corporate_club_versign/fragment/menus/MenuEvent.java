@@ -29,7 +29,6 @@ import com.cms.activity.corporate_club_versign.activity.TogetherActivity;
 import com.cms.activity.jiaoliuhui.JiaoLiuHuiListActivity;
 import com.cms.activity.mingpian.MpMainActivity;
 import com.cms.activity.zixun.ZiXunActivity;
-import com.cms.adapter.FuncAdapter.FuncInfo;
 import com.cms.adapter.ShouYeFuncLineSplitAdapter;
 import com.cms.adapter.ShouYeModuleMoreAdapter;
 import com.cms.apppersonal.PersonalConfig;
@@ -59,7 +58,7 @@ public class MenuEvent implements MenusContant {
      */
     public AdapterView.OnItemClickListener getOnItemClickListener(){
         // One listener serves both the line-split and the module-more adapters. Items in both must
-        // be FuncInfo, or the casts below throw.
+        // be FuncInfo, or reading them below throws.
         OnItemClickListener onItemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -69,12 +68,12 @@ public class MenuEvent implements MenusContant {
                 String funcName = "";
                 if (parent.getAdapter() instanceof ShouYeFuncLineSplitAdapter) {
                     ShouYeFuncLineSplitAdapter funcAdapter = (ShouYeFuncLineSplitAdapter) parent.getAdapter();
-                    funcid = ((FuncInfo) (funcAdapter.getItem(position))).funcId;
-                    funcName = ((FuncInfo) (funcAdapter.getItem(position))).funcName;
+                    funcid = funcAdapter.getItem(position).funcId;
+                    funcName = funcAdapter.getItem(position).funcName;
                 }else if (parent.getAdapter() instanceof ShouYeModuleMoreAdapter) {
                     ShouYeModuleMoreAdapter funcAdapter = (ShouYeModuleMoreAdapter) parent.getAdapter();
-                    funcid = ((FuncInfo) (funcAdapter.getItem(position))).funcId;
-                    funcName = ((FuncInfo) (funcAdapter.getItem(position))).funcName;
+                    funcid = funcAdapter.getItem(position).funcId;
+                    funcName = funcAdapter.getItem(position).funcName;
                 }
                 // Cases that set cls are started after the switch with the shared intent. Cases
                 // that call ShowWebViewActivity or ToWx open their own page and leave cls null, so
