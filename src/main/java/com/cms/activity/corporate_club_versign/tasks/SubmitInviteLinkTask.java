@@ -91,7 +91,7 @@ public class SubmitInviteLinkTask extends AsyncTask<Boolean, Void, InviteLinkInf
 						// Only the first item is returned, and an empty list falls through to
 						// null.
 						if(size>0){
-							return (InviteLinkInfo) packet.getItems().get(0);
+							return packet.getItems().get(0);
 						}
 					}
 				}
