@@ -296,7 +296,7 @@ public class AssemblyReplyCommentAddActivity extends BaseFragmentActivity implem
 						// comment is built.
 						int commentId = 0;
 						if (MPacket.getItemCount() > 0) {
-							AssemblyCommentsInfo requestComments = (AssemblyCommentsInfo) MPacket.getItems().get(0);
+							AssemblyCommentsInfo requestComments = MPacket.getItems().get(0);
 							if (requestComments != null) {
 								// If the reply lists several comments, the last one's ID wins.
 								for (AssemblyCommentInfo newComment : requestComments.getComments()) {

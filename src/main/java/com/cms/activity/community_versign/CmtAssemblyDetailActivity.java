@@ -494,7 +494,7 @@ public class CmtAssemblyDetailActivity extends BaseFragmentActivity {
 					packet = (RequestUserReadPacket) res;
 					int count = packet.getItemCount();
 					if (count > 0) {
-						info = (RequestUserReadInfo) packet.getItems().get(0);
+						info = packet.getItems().get(0);
 						CmtAssemblyDetailActivity.this.info.setUpdateTime(info.getUpdatetime());
 						isNewRead = info.getIsNew();
 					}
@@ -649,7 +649,7 @@ public class CmtAssemblyDetailActivity extends BaseFragmentActivity {
 				
 				// An empty or missing reply throws here and is caught, leaving info as it was
 				// before the request.
-				List<ProcedureInfo> resp = ((AssemblyInfo)rp.getItems().get(0)).getAssemblysInfo().getProcedureList();
+				List<ProcedureInfo> resp = rp.getItems().get(0).getAssemblysInfo().getProcedureList();
 				if (resp != null && resp.size() > 0)
 				{
 					info = resp.get(0);
@@ -678,7 +678,7 @@ public class CmtAssemblyDetailActivity extends BaseFragmentActivity {
 				conn.sendPacket(assemblyTagPacket);
 				IQ response = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 
-				List<AssemblyTagInfo> resp = ((AssemblyTagsInfo)((AssemblyTagPacket)response).getItems().get(0)).getRequestTags();
+				List<AssemblyTagInfo> resp = ((AssemblyTagPacket)response).getItems().get(0).getRequestTags();
 				// Kept on info so getMenuContentView can apply the tags later.
 				info.setTagInfoList(resp);
 				// During the first load baseFragment is still null, because it is only created in

@@ -515,7 +515,7 @@ public class CmtAssemblyNewActivity extends BaseFragmentActivity
 		p.joinuserid = getUserIds(p.joinuserListCathe);
 		ArrayList<String> upFilepath = new ArrayList<String>();
 		StringBuffer sb = new StringBuffer();
-		List<Attachment> mrecs = (List<Attachment>) contentFrg
+		List<Attachment> mrecs = contentFrg
 				.getAllSuccessAttachments();
 		for (Attachment rec : mrecs) {
 			sb.append(rec.id).append(",");

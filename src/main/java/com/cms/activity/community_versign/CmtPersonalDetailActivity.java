@@ -340,7 +340,7 @@ public class CmtPersonalDetailActivity extends BaseFragmentActivity {
 		public long getItemId(int position) {
 			// The item id is the function id rather than the position, so the click handler's
 			// switch does not depend on list order.
-			return ((FuncInfo)getItem(position)).funcId;
+			return getItem(position).funcId;
 		}
 
 		protected View getView(int position) {
@@ -376,7 +376,7 @@ public class CmtPersonalDetailActivity extends BaseFragmentActivity {
 		@Override
 		public boolean isEnabled(int position) {
 			boolean enable=true;
-			FuncInfo info=(FuncInfo) mList.get(position);
+			FuncInfo info=mList.get(position);
 			//功能9在level>=0时不可点击。
             if(info.funcId == 9&&level>=0){
             	enable=false;

@@ -1045,7 +1045,7 @@ public class CmtPersonalInfoModifyActivity extends BaseFragmentActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			IUserProvider userProvider = (IUserProvider) DBHelper.getInstance().getProvider(IUserProvider.class);
+			IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
 			mUserInfoImpl = userProvider.getUserById(iUserId);
 			return null;
 		}
@@ -1087,7 +1087,7 @@ public class CmtPersonalInfoModifyActivity extends BaseFragmentActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			IUserProvider userProvider = (IUserProvider) DBHelper.getInstance().getProvider(IUserProvider.class);
+			IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
 			mUserInfoImpl = userProvider.getUserById(iUserId);
 			return null;
 		}
@@ -1263,7 +1263,7 @@ public class CmtPersonalInfoModifyActivity extends BaseFragmentActivity {
 				avtar = path + name + houZhui;
 				System.out.println(avtar);
 				save.setEnabled(false);
-				IUserProvider userProvider = (IUserProvider) DBHelper.getInstance().getProvider(IUserProvider.class);
+				IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
 				userProvider.updateUserAvatar(iUserId, avtar);
 				new ModifyTask().executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 			} else {
@@ -1406,7 +1406,7 @@ public class CmtPersonalInfoModifyActivity extends BaseFragmentActivity {
 			} else {
 
 				System.out.println(response.toXML());
-				IUserProvider dbProvider = (IUserProvider) DBHelper.getInstance().getProvider(IUserProvider.class);
+				IUserProvider dbProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
 				String userPassword = info.getPassword();
 				// The local row is updated only when the sent info carries no password.
 				if (userPassword == null) {

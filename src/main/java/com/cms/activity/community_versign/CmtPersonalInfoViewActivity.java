@@ -353,7 +353,7 @@ public class CmtPersonalInfoViewActivity extends BaseFragmentActivity
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			IUserProvider userProvider = (IUserProvider) DBHelper
+			IUserProvider userProvider = DBHelper
 					.getInstance().getProvider( IUserProvider.class);
 			mUserInfoImpl = userProvider.getUserById(iUserId);
 			return null ;
@@ -532,7 +532,7 @@ public class CmtPersonalInfoViewActivity extends BaseFragmentActivity
 				LoadRosterUtil.loadUserInfo(iUserId);
 			}
 
-			IUserProvider userProvider = (IUserProvider) DBHelper
+			IUserProvider userProvider = DBHelper
 					.getInstance().getProvider( IUserProvider.class);
 			mUserInfoImpl = userProvider.getUserById(iUserId);
 

@@ -110,7 +110,7 @@ public class LoadSubjectDetailTask extends AsyncTask<Void, Void, SubjectInfoImpl
 			if (result != null && result.getType() != IQ.IqType.ERROR) {
 				requestPacket = (SubjectPacket) result;
 				if (requestPacket.getItemCount() > 0) {
-					SubjectsInfo data = (SubjectsInfo) requestPacket.getItems().get(0);
+					SubjectsInfo data = requestPacket.getItems().get(0);
 					for (SubjectInfo item : data.getRequests()) {
 						// Only the first item with a positive id is merged, then the loop stops.
 						if (item.getId() > 0) {

@@ -240,7 +240,7 @@ public class MeetingListActivity extends BaseFragmentActivity {
                 // List positions are one higher than adapter indices, hence position - 1 below. A
                 // position equal to getCount() is therefore the footer row.
                 if (mAdapter.getCount() != position) {
-                    MeetingListAdapter.MeetingItemBean mitem = (MeetingListAdapter.MeetingItemBean) mAdapter.getItem(position - 1);
+                    MeetingListAdapter.MeetingItemBean mitem = mAdapter.getItem(position - 1);
                     String title = mitem.title.toString();
                     String s_time = mitem.startdate;
                     String e_time = mitem.finishdate;
@@ -251,7 +251,7 @@ public class MeetingListActivity extends BaseFragmentActivity {
                             public void onSubmitClick() {
                                 // Looks the item up again when the dialog is submitted, at the
                                 // same position.
-                                MeetingListAdapter.MeetingItemBean ttb = (MeetingListAdapter.MeetingItemBean) mAdapter.getItem(position - 1);
+                                MeetingListAdapter.MeetingItemBean ttb = mAdapter.getItem(position - 1);
                                 MeetingSignInTask meetingSignIn = new MeetingSignInTask(ttb.conferenceid, ttb.requestInfo);
                                 meetingSignIn.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
                             }
@@ -266,7 +266,7 @@ public class MeetingListActivity extends BaseFragmentActivity {
                             mitem.loadingState = 0;
                             mAdapter.notifyDataSetChanged();
                         }
-                        MeetingListAdapter.MeetingItemBean ttb = (MeetingListAdapter.MeetingItemBean) mAdapter.getItem(position - 1);
+                        MeetingListAdapter.MeetingItemBean ttb = mAdapter.getItem(position - 1);
                         Intent intent = new Intent();
                         intent.putExtra("tipCount", tipCount);
                         intent.putExtra("meetingInfoImpl", ttb.requestInfo);

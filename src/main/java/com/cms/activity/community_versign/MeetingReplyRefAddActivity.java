@@ -446,7 +446,7 @@ public class MeetingReplyRefAddActivity extends BaseFragmentActivity implements 
 					packet  = (MeetingCommentsPacket) response;
 					int commentId = 0;
 					if (packet.getItemCount() > 0) {
-						MeetingCommentsInfo requestComments = (MeetingCommentsInfo) packet.getItems().get(0);
+						MeetingCommentsInfo requestComments = packet.getItems().get(0);
 						if (requestComments != null) {
 							// This loop keeps the id of the last entry, so it only gives the new
 							// comment's id when the response lists that comment last or alone.

@@ -813,7 +813,7 @@ public class SubjectDetailActivity extends BaseFragmentActivity {
 					if (response != null && response.getType() != IQ.IqType.ERROR) {
 						SubjectPacket responsePacket = (SubjectPacket) response;
 						if (responsePacket.getItemCount() > 0) {
-							SubjectsInfo responseRequests = (SubjectsInfo) responsePacket
+							SubjectsInfo responseRequests = responsePacket
 									.getItems().get(0);
 							for (SubjectInfo entry : responseRequests.getRequests()) {
 								if (entry.getId() > 0) {

@@ -601,9 +601,9 @@ public class SubjectNewActivity extends BaseFragmentActivity implements
 		
 		if (requestInfo != null) {
 			isopen_tb
-					.setChecked(((SubjectInfoImpl) requestInfo).isextend == 1 ? true
+					.setChecked(requestInfo.isextend == 1 ? true
 							: false);
-			if (((SubjectInfoImpl) requestInfo).isextend == 1) {
+			if (requestInfo.isextend == 1) {
 				gongkaifayan_ll.setVisibility(View.VISIBLE);
 			} else {
 				gongkaifayan_ll.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class SubjectNewActivity extends BaseFragmentActivity implements
 			jingjianbiaoti_et.setText(requestInfo.smalltitle);
 			shixiao_et.setText(requestInfo.expiryday + "");
 			liexizhefayan_tb
-					.setChecked(((SubjectInfoImpl) requestInfo).isspeak == 1 ? true
+					.setChecked(requestInfo.isspeak == 1 ? true
 							: false);
 		}
 

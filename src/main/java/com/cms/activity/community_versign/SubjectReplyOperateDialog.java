@@ -123,7 +123,7 @@ public class SubjectReplyOperateDialog extends DialogFragment implements View.On
 				
 				// With no listener, a tap does nothing and the dialog stays open.
 				if(onPopMenuClickListener != null){
-					ReplyOperateAdapter.FuncInfo funcInfo = (ReplyOperateAdapter.FuncInfo) operateAdapter.getItem(position);
+					ReplyOperateAdapter.FuncInfo funcInfo = operateAdapter.getItem(position);
 					int resid = funcInfo.funcId;
 					// The dialog's own position field is passed, not the grid position that
 					// shadows it. resid is the menu's view id, which the listener compares

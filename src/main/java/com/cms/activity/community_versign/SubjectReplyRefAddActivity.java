@@ -814,7 +814,7 @@ public class SubjectReplyRefAddActivity extends BaseFragmentActivity implements 
 				packet = (SubjectCommentsPacket) response;
 				int commentId = 0;
 				if (packet.getItemCount() > 0) {
-					SubjectCommentsInfo requestComments = (SubjectCommentsInfo) packet.getItems()
+					SubjectCommentsInfo requestComments = packet.getItems()
 							.get(0);
 					if (requestComments != null) {
 						List<SubjectCommentInfo> entries = requestComments
