@@ -135,7 +135,7 @@ public class AssemblyReplyAdapter extends
 
 	@Override
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
-		AssemblyReplyInfoImpl replyInfo = (AssemblyReplyInfoImpl) getItem(position);
+		AssemblyReplyInfoImpl replyInfo = getItem(position);
 		View res = null;
 		// Top-displayed rows and empty rows have no sticky header.
 		if ((replyInfo != null && replyInfo.getShouldTopDisplay() == 1)
@@ -179,7 +179,7 @@ public class AssemblyReplyAdapter extends
 		}
 
 		try {
-			AssemblyReplyInfoImpl replyInfo = (AssemblyReplyInfoImpl) getItem(position);
+			AssemblyReplyInfoImpl replyInfo = getItem(position);
 			// Empty rows and top-displayed rows all get -1, so they share one header group, and
 			// getHeaderView returns no view for them.
 			long id = 0;
@@ -213,7 +213,7 @@ public class AssemblyReplyAdapter extends
 
 	@Override
 	public int getItemViewType(int position) {
-		AssemblyReplyInfoImpl info = (AssemblyReplyInfoImpl) getItem(position);
+		AssemblyReplyInfoImpl info = getItem(position);
 		// Title rows (shouldTopTitleDisplay == 1) use the collapsible header layout, and every
 		// other row uses the reply layout.
 		return info.getShouldTopTitleDisplay() == 1 ? viewType_top_view
@@ -242,7 +242,7 @@ public class AssemblyReplyAdapter extends
 					.findViewById(R.id.top_reply_title_tv);
 			itemHolder.top_right_reply_tv = (TextView) view
 					.findViewById(R.id.top_right_reply_tv);
-			itemHolder.divider = (View) view.findViewById(R.id.divider);
+			itemHolder.divider = view.findViewById(R.id.divider);
 		} else {
 			view = mInflater.inflate(R.layout.activity_ask_reply_item, null);
 			itemHolder.textview_floor = (TextView) view
@@ -273,7 +273,7 @@ public class AssemblyReplyAdapter extends
 					.findViewById(R.id.red_dot_iv);
 			itemHolder.photo_rl = (RelativeLayout) view
 					.findViewById(R.id.photo_rl);
-			itemHolder.divider = (View) view.findViewById(R.id.divider);
+			itemHolder.divider = view.findViewById(R.id.divider);
 			itemHolder.container_ll = (LinearLayout) view
 					.findViewById(R.id.container_ll);
 			itemHolder.noResult_iv = (ImageView) view

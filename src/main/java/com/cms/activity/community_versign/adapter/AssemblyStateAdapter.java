@@ -187,8 +187,8 @@ public class AssemblyStateAdapter extends BaseAdapter<ProcedureInfo, AssemblySta
                 // No break: when several users have role "1", the last one wins.
                 // getProcedureuserList must not be null.
                 for (int i = 0; i < item.getProcedureuserList().size(); i++) {
-                    if ("1".equals(((ProcedureUserInfo) item.getProcedureuserList().get(i)).getUserroleid())) {
-                        beRequestUser = (ProcedureUserInfo) item.getProcedureuserList().get(i);
+                    if ("1".equals(item.getProcedureuserList().get(i).getUserroleid())) {
+                        beRequestUser = item.getProcedureuserList().get(i);
                     }
                 }
 

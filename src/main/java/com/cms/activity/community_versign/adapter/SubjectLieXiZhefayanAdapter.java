@@ -80,7 +80,7 @@ public class SubjectLieXiZhefayanAdapter extends BaseAdapter<SubjectLieXiZhefaya
     protected View getView(int position) {
         View view = mInflater.inflate(R.layout.liexizhefayan_list_item, null);
         TaskHolder holder = new TaskHolder();
-        holder.loading_container = (View) view.findViewById(R.id.loading_container);
+        holder.loading_container = view.findViewById(R.id.loading_container);
         holder.loading_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SubjectLieXiZhefayanAdapter extends BaseAdapter<SubjectLieXiZhefaya
 
         });
 
-        holder.loading_progressbar = (View) view.findViewById(R.id.loading_progressbar);
+        holder.loading_progressbar = view.findViewById(R.id.loading_progressbar);
         holder.loading_text = (TextView) view.findViewById(R.id.loading_text);
         holder.content_container = (RelativeLayout) view.findViewById(R.id.content_container);
 

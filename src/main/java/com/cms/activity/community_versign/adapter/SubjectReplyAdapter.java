@@ -634,7 +634,7 @@ public class SubjectReplyAdapter extends
 				// content, attachments, system message and the quoted floor number come from the
 				// base reply.
 				if (info.getBaseReplyInfoImpl() != null) {
-					String addtime = (String) info.getCreatedate();
+					String addtime = info.getCreatedate();
 					try {
 						Date d = SDF.parse(addtime);
 						addtime = PARSE_DATE_NO_YEAR.format(d);
@@ -646,7 +646,7 @@ public class SubjectReplyAdapter extends
 							+ globalno + "条");
 					holder.textview_username.setText(info.getUsername());
 
-					String content = (String) info.getBaseReplyInfoImpl()
+					String content = info.getBaseReplyInfoImpl()
 							.getContent();
 					
 					if(!Util.isNullOrEmpty(content)){
@@ -659,7 +659,7 @@ public class SubjectReplyAdapter extends
 					if (attachemnts != null && attachemnts.size() > 0) {
 						rc.setAtts(attachemnts);
 					}
-					String systemmsg = (String) info
+					String systemmsg = info
 							.getBaseReplyInfoImpl().getSystemmsg();
 					if (!Util.isNullOrEmpty(systemmsg)) {
 						holder.textview_ref_content.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class SubjectReplyAdapter extends
 					}
 				} else {
 					holder.textview_username.setText(info.getUsername());
-					String replyTime = (String) info.getCreatedate();
+					String replyTime = info.getCreatedate();
 					try {
 						Date d = SDF.parse(replyTime);
 						if (info.getShouldTopDisplay() == 1) {
@@ -707,7 +707,7 @@ public class SubjectReplyAdapter extends
 							&& info.getAttachments().size() > 0) {
 						rc.setAtts(info.getAttachments());
 					}
-					String systemmsg = (String) info.getSystemmsg();
+					String systemmsg = info.getSystemmsg();
 					
 					if(!Util.isNullOrEmpty(systemmsg)){
 					holder.textview_ref_content.setVisibility(View.VISIBLE);
@@ -1036,7 +1036,7 @@ public class SubjectReplyAdapter extends
 					int isspeaker = requestInfoImpl.isspeaker;
 					//判断关联汇报人中是否有本人
 					boolean ff = false;
-					List<SubjectUserInfoImpl> relationRequestUsers = (List<SubjectUserInfoImpl>) requestInfoImpl
+					List<SubjectUserInfoImpl> relationRequestUsers = requestInfoImpl
 							.getUsers().get(3);
 					if (relationRequestUsers != null) {
 						for (SubjectUserInfoImpl user : relationRequestUsers) {
@@ -1515,7 +1515,7 @@ public class SubjectReplyAdapter extends
 		fr.content = f.getContent();
 		fr.atts = f.getAttachments();
 		fr.client = f.getClient();
-		fr.reply = (SubjectReplyInfoImpl) f;
+		fr.reply = f;
 		return fr;
 	}
 
