@@ -312,7 +312,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AskDetailItem item = (AskDetailItem) askBaseInfoAdapter.getItem(position);
+				AskDetailItem item = askBaseInfoAdapter.getItem(position);
 				// Clicks are dispatched by the row's title resource, so reordering rows in
 				// initView does not change which screen opens.
 				if(item.TitleResId == R.string.str_assembly_detail_participant){
@@ -402,7 +402,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AskTagAdapter.AskTag tag = (AskTagAdapter.AskTag) tagAdapter.getItem(position);
+				AskTagAdapter.AskTag tag = tagAdapter.getItem(position);
 				showDeleteTagConfirmDialog(tag);
 			}
         	
@@ -492,7 +492,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 						response = (IQ) collector.nextResult(SmackConfiguration
 								.getPacketReplyTimeout());
 						AssemblyPacket resPacket = (AssemblyPacket) response;
-						res = ((AssemblyInfo) resPacket.getItems().get(0)).getAssemblysInfo().getProcedureList();
+						res = resPacket.getItems().get(0).getAssemblysInfo().getProcedureList();
 						if(res!=null&&res.size()>0){
 							// This replaces the fragment's info on the background thread. Later
 							// steps in this task, and the UI rebuild posted below, read the server
@@ -540,7 +540,7 @@ public class AssemblyBaseInfoFragment extends NotificationEventBaseFragment{
 						response = (IQ) collector.nextResult(SmackConfiguration
 								.getPacketReplyTimeout());
 						AssemblyTagPacket resTagPacket = (AssemblyTagPacket) response;
-						resTags = ((AssemblyTagsInfo) resTagPacket.getItems().get(0)).getRequestTags();
+						resTags = resTagPacket.getItems().get(0).getRequestTags();
 						// The tags are stored on info as well, so a later rebuild through initView
 						// shows the same tags.
 						info.setTagInfoList(resTags);

@@ -120,8 +120,8 @@ public class AssemblyTagOperate {
 
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					// The reply is expected to carry an AssemblyTagsInfo as its first item.
-					return ((AssemblyTagsInfo) ((AssemblyTagPacket) response)
-							.getItems().get(0)).getRequestTags();
+					return ((AssemblyTagPacket) response)
+							.getItems().get(0).getRequestTags();
 				}
 			}
 			return null;

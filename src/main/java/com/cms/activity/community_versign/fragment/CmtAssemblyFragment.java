@@ -369,7 +369,7 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
                         // Row positions from the list are one ahead of adapter indices, so the
                         // first row reads adapter item 0. A click that resolves to no item does
                         // nothing.
-                        ProcedureInfo item = (ProcedureInfo) stateAdapter
+                        ProcedureInfo item = stateAdapter
                                 .getItem(position - 1);
                         if (item != null) {
                             String json = JSON.toJSONString(item);
@@ -882,7 +882,7 @@ public class CmtAssemblyFragment extends NotificationEventBaseFragment implement
 
                 // Expects the reply's first item to be an AssemblyInfo. The procedure list taken
                 // from it may be null.
-                List<ProcedureInfo> res = ((AssemblyInfo) requestPacket2.getItems().get(0)).getAssemblysInfo().getProcedureList();
+                List<ProcedureInfo> res = requestPacket2.getItems().get(0).getAssemblysInfo().getProcedureList();
 
                 // 设置用户名称、头像、性别
                 if (res != null) {

@@ -253,7 +253,7 @@ public class MeetingBaseInfoFragment extends NotificationEventBaseFragment imple
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AskTag tag = (AskTag) tagAdapter.getItem(position);
+                AskTag tag = tagAdapter.getItem(position);
                 showDeleteTagConfirmDialog(tag);
             }
         };
@@ -272,7 +272,7 @@ public class MeetingBaseInfoFragment extends NotificationEventBaseFragment imple
         meeting_detail_container.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                meetingInfoItem item = (meetingInfoItem) mAdapter.getItem(position);
+                meetingInfoItem item = mAdapter.getItem(position);
                 // Rows of LAYOUT_TYPE[6] are ignored. Among the others, only presenter and
                 // attendee rows open the person list, and they are recognised by their title
                 // resource.

@@ -116,7 +116,7 @@ public class MeetingSeniorSearchResultFragment extends Fragment {
 				// 1). The loading item is always last in the adapter, so its position equals
 				// getCount(); tapping it requests the next page.
 				if(stateAdapter.getCount()!=position){
-					MeetingItemBean ttb = (MeetingItemBean)stateAdapter.getItem(position-1);
+					MeetingItemBean ttb = stateAdapter.getItem(position-1);
 					Intent intent=new Intent();
 					intent.putExtra("meetingInfoImpl", ttb.requestInfo);
 					intent.setClass(getActivity(), MeetingInfoDetilActivity.class);
@@ -348,7 +348,7 @@ public class MeetingSeniorSearchResultFragment extends Fragment {
 		}
 		List<MeetingInfoImpl> requestInfos = new ArrayList<MeetingInfoImpl>();
 		if (requestPacket.getItemCount() > 0) {
-			MeetingListInfo requests = (MeetingListInfo) requestPacket
+			MeetingListInfo requests = requestPacket
 					.getItems().get(0);
 			// getIsread carries the number of meetings found here, not a read flag.
 			int count = requests.getIsread();

@@ -456,9 +456,9 @@ public class SubjectBaseInfoFragment extends CommunityNotificationBaseFragment i
             // under key 1).
             if (requestUsers != null && requestUsers.size() > 0 && requestUsers.get(0).getUserId() == iUserId) {
                 item = new SubjectDetailAdapter.AskDetailItem(SubjectDetailAdapter.LAYOUT_TYPE[11], Padding0dp, Padding0dp);
-                item.isextend = ((SubjectInfoImpl) subjectInfoImpl).isextend;
+                item.isextend = subjectInfoImpl.isextend;
                 item.expiryday = subjectInfoImpl.expiryday;
-                item.isspeak = ((SubjectInfoImpl) subjectInfoImpl).isspeak;
+                item.isspeak = subjectInfoImpl.isspeak;
                 item.smalltitle = subjectInfoImpl.smalltitle;
                 item.onItemContentClickListener = new SubjectDetailAdapter.OnItemContentClickListener() {
                     @Override

@@ -235,7 +235,7 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 				// equality is based on requestId.
 				int index = stateAdapter.getList().indexOf(item);
 				if (index >= 0) {
-					SubjectInfoImpl mTaskInfo = ((SubjectlistAdapter.AskAdapterItemBean) stateAdapter.getItem(index)).requestInfo;
+					SubjectInfoImpl mTaskInfo = stateAdapter.getItem(index).requestInfo;
 					LoadSubjectDetailTask loadTask = new LoadSubjectDetailTask(mTaskInfo, XmppManager.getInstance().getUserId(), this);
 					loadTask.startTask();
 					if (taskList == null) {
@@ -254,7 +254,7 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 		tempInfo.requestId = result.getId();
 		int index = stateAdapter.getList().indexOf(tempInfo);
 		if (index >= 0) {
-			SubjectlistAdapter.AskAdapterItemBean tempInfoItem = (SubjectlistAdapter.AskAdapterItemBean) stateAdapter.getItem(index);
+			SubjectlistAdapter.AskAdapterItemBean tempInfoItem = stateAdapter.getItem(index);
 			// Only the title is refreshed in place. The item keeps its position and other fields.
 			tempInfoItem.title = result.getTitle();
 			stateAdapter.notifyDataSetChanged();
@@ -307,7 +307,7 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 					stateAdapter.selectShareItem(position - 1);
 
 				} else {
-					SubjectlistAdapter.AskAdapterItemBean ttb = (SubjectlistAdapter.AskAdapterItemBean) stateAdapter.getItem(position - 1);
+					SubjectlistAdapter.AskAdapterItemBean ttb = stateAdapter.getItem(position - 1);
 					int tipCount = ttb.requestInfo.getNewTipCount();
 					// Opening a subject clears its unread tip count locally before the detail
 					// screen starts. The original count is still passed to the detail screen.
@@ -754,7 +754,7 @@ public class SubjectListFragment extends CommunityNotificationBaseFragment imple
 				packet = (SubjectPacket) response;
 
 				if (packet != null && packet.getItemCount() > 0) {
-					firstinfo=(SubjectsInfo) packet.getItems().get(0);//取得加好友按钮信息
+					firstinfo=packet.getItems().get(0);//取得加好友按钮信息
 				}
 				SubjectSeniorSearchResultFragment rf = new SubjectSeniorSearchResultFragment();
 				rf.setModuleid(moduleId);

@@ -120,7 +120,7 @@ public class SubjectOpenedListFragment extends CommunityNotificationBaseFragment
                                     long id) {
                 // The click position counts one row ahead of the adapter, so the item is read at
                 // position minus one.
-                SubjectOpenlistAdapter.AskAdapterItemBean ttb = (SubjectOpenlistAdapter.AskAdapterItemBean) stateAdapter.getItem(position - 1);
+                SubjectOpenlistAdapter.AskAdapterItemBean ttb = stateAdapter.getItem(position - 1);
                 // Items from module 46 open in a web view keyed by requestId (the server's dataid)
                 // instead of the detail screen.
                 if (ttb.moduleid == 46) {

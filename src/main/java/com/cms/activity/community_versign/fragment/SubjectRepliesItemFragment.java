@@ -268,7 +268,7 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
                     provider.updateRequestReply(rinfo);
                 }
             } else if (operation.equalsIgnoreCase("AgreeSpeak")) {
-                ((SubjectInfoImpl) subjectInfoImpl).isspeak = 1;
+                subjectInfoImpl.isspeak = 1;
                 sendReplyView.setVisibility(View.VISIBLE);
                 faYan_tv.setVisibility(View.GONE);
                 replyAdapter.setCanOperate(true);
@@ -405,8 +405,8 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
         replyListView.setMode(PullToRefreshBase.Mode.DISABLED);
         tvEmpty = (ImageView) view.findViewById(R.id.tvEmpty);
         tvEmpty.setVisibility(View.GONE);
-        singleuser_line_vv = (View) view.findViewById(R.id.singleuser_line_vv);
-        singleuser_line2_vv = (View) view.findViewById(R.id.singleuser_line2_vv);
+        singleuser_line_vv = view.findViewById(R.id.singleuser_line_vv);
+        singleuser_line2_vv = view.findViewById(R.id.singleuser_line2_vv);
         users_hsv = (HorizontalScrollView) view.findViewById(R.id.users_hsv);
         users_rg = (RadioGroup) view.findViewById(R.id.users_rg);
         initSingleTaskUserView();
@@ -447,7 +447,7 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
      */
     public void checkSpeakerAuth() {
         sendReplyView.setVisibility(View.INVISIBLE);
-        if (((SubjectInfoImpl) subjectInfoImpl).isspeak == 1) {
+        if (subjectInfoImpl.isspeak == 1) {
             sendReplyView.setVisibility(View.VISIBLE);
             faYan_tv.setVisibility(View.GONE);
         } else if (subjectInfoImpl.isspeaker == 1) {
@@ -517,7 +517,7 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
     private void initSingleTaskUserView() {
         // The per-user chips show only for a directed subject, and only when the current user is
         // its creator or isspeak is 1.
-        if (subjectInfoImpl.isdirect == 1 && (isCreateUser() || ((SubjectInfoImpl) subjectInfoImpl).isspeak == 1)) {
+        if (subjectInfoImpl.isdirect == 1 && (isCreateUser() || subjectInfoImpl.isspeak == 1)) {
             users_hsv.setVisibility(View.VISIBLE);
             singleuser_line_vv.setVisibility(View.VISIBLE);
             singleuser_line2_vv.setVisibility(View.VISIBLE);
@@ -1085,7 +1085,7 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
                     IUserProvider.class);
             // This needs the current user to be present in the local user table. getUserName and
             // getAvatar are called on the result without a null check.
-            UserInfoImpl userInfoImpl = (UserInfoImpl) userProvider
+            UserInfoImpl userInfoImpl = userProvider
                     .getUserById(iUserId);
             SimpleDateFormat sdf = TaskTimeUtil.getYYYYMMDDHHMMFormat();
             SubjectReplyInfoImpl info = new SubjectReplyInfoImpl();
@@ -1274,7 +1274,7 @@ public class SubjectRepliesItemFragment extends CommunityNotificationBaseFragmen
                         public void onDaShangFinish(int replyPosition) {
                             // The gratuity count is raised locally by one at the position passed
                             // back by the dialog, without a reload.
-                            SubjectReplyInfoImpl replyInfoImpl = (SubjectReplyInfoImpl) replyAdapter.getItem(replyPosition);
+                            SubjectReplyInfoImpl replyInfoImpl = replyAdapter.getItem(replyPosition);
                             replyInfoImpl.gratuitynumber += 1;
                             replyAdapter.notifyDataSetChanged();
                         }

@@ -147,7 +147,7 @@ public class SubjectSeniorSearchResultFragment extends Fragment {
 					int position, long id) {
 				// Positions are shifted by one because the list counts one row ahead of the
 				// adapter's first item.
-				AskAdapterItemBean ttb = (AskAdapterItemBean) stateAdapter.getItem(position - 1);
+				AskAdapterItemBean ttb = stateAdapter.getItem(position - 1);
 				Intent intent = new Intent();
 				intent.putExtra("subjectInfoImpl", ttb.requestInfo);
 				// queryParams is only set by doSearch, so clicks and loads assume a search has
@@ -408,7 +408,7 @@ public class SubjectSeniorSearchResultFragment extends Fragment {
 		// Only the first item of the reply is read, and entries are converted only when
 		// getIsRead() is above 0; otherwise an empty list comes back.
 		if (requestPacket.getItemCount() > 0) {
-			SubjectsInfo requests = (SubjectsInfo) requestPacket.getItems()
+			SubjectsInfo requests = requestPacket.getItems()
 					.get(0);
 			if (requests.getIsRead() > 0) {
 				SubjectPacketListener packlistener = new SubjectPacketListener();
