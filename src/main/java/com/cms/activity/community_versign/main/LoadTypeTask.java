@@ -91,7 +91,7 @@ public class LoadTypeTask extends AsyncTask<String, Void, SubjectTypesInfo> {
         if (response != null && response.getType() != IQ.IqType.ERROR) {
             SubjectTypePacket userPacket = (SubjectTypePacket) response;
             if (userPacket.getItemCount() > 0) {
-                SubjectTypesInfo info = (SubjectTypesInfo) userPacket.getItems().get(0);
+                SubjectTypesInfo info = userPacket.getItems().get(0);
                 // An empty type list also returns null, so it never overwrites the saved types.
                 if (info.getRestypeInfo().size() > 0) {
                     return info;
