@@ -248,7 +248,7 @@ public class DiskUploadActivity extends BaseFragmentActivity implements View.OnC
     private void uploadFile() {
         List<UploadParam> ups = new ArrayList<UploadParam>();
         for (int i = 0; i < diskFileAdapter.getCount(); i++) {
-            DiskFilesInfoImpl info = (DiskFilesInfoImpl) diskFileAdapter.getItem(i);
+            DiskFilesInfoImpl info = diskFileAdapter.getItem(i);
             // New rows (1) and failed rows (7) are both queued, so a failed row is sent again on
             // the next call.
             if (info.state == 1 || info.state == 7) {
@@ -281,7 +281,7 @@ public class DiskUploadActivity extends BaseFragmentActivity implements View.OnC
                 @Override
                 public void authorityFailure() {
                     for (int i = 0; i < diskFileAdapter.getCount(); i++) {
-                        DiskFilesInfoImpl info = (DiskFilesInfoImpl) diskFileAdapter.getItem(i);
+                        DiskFilesInfoImpl info = diskFileAdapter.getItem(i);
                         // Every row not yet uploaded becomes failed (7). This also clears state 4,
                         // so hasAttUploading can turn false.
                         if (info.state != 3) {
@@ -323,7 +323,7 @@ public class DiskUploadActivity extends BaseFragmentActivity implements View.OnC
         List<DiskFilesInfoImpl> infos = diskFileAdapter.getList();
         if (infos != null) {
             for (int i = 0; i < infos.size(); ++i) {
-                DiskFilesInfoImpl info = (DiskFilesInfoImpl) infos.get(i);
+                DiskFilesInfoImpl info = infos.get(i);
                 if (info.getFileId() == att.getFileId()) {
                     return i;
                 }
@@ -373,7 +373,7 @@ public class DiskUploadActivity extends BaseFragmentActivity implements View.OnC
 
         @Override
         protected void onPreExecute() {
-            ((DiskFilesInfoImpl) diskFileAdapter.getItem(position)).state = 4;
+            diskFileAdapter.getItem(position).state = 4;
         }
 
         @Override
@@ -403,7 +403,7 @@ public class DiskUploadActivity extends BaseFragmentActivity implements View.OnC
             String error = "上传失败";
             // A row removed while uploading is skipped, and no toast is shown for it.
             if (position >= 0) {//如果我所在界面的位置，不是负数
-                DiskFilesInfoImpl info = (DiskFilesInfoImpl) diskFileAdapter.getItem(position);
+                DiskFilesInfoImpl info = diskFileAdapter.getItem(position);
                 // data[0] == 1 means the upload succeeded.
                 if (data[0] == 1L) {
                     //如果上传成功,获取url
