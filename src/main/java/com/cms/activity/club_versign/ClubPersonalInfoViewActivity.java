@@ -228,7 +228,7 @@ public class ClubPersonalInfoViewActivity extends BaseFragmentActivity {
 			if (xm.isConnected() && xm.isAuthenticated()) {
 				LoadRosterUtil.loadUserInfo(iUserId);
 			}
-			IUserProvider userProvider = (IUserProvider) DBHelper.getInstance()
+			IUserProvider userProvider = DBHelper.getInstance()
 					.getProvider(IUserProvider.class);
 			mUserInfoImpl = userProvider.getUserById(iUserId);
 			return null;
@@ -341,7 +341,7 @@ public class ClubPersonalInfoViewActivity extends BaseFragmentActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			IUserProvider userProvider = (IUserProvider) DBHelper.getInstance()
+			IUserProvider userProvider = DBHelper.getInstance()
 					.getProvider(IUserProvider.class);
 			mUserInfoImpl = userProvider.getUserById(iUserId);
 			return null;
