@@ -588,7 +588,7 @@ public class QiYeXinXiPersonalDetailActivity extends BaseFragmentActivity {
 		@Override
 		public long getItemId(int position) {
 			// The item id is the module id, which onItemClick switches on.
-			return ((FuncInfo) getItem(position)).funcId;
+			return getItem(position).funcId;
 		}
 
 		@Override

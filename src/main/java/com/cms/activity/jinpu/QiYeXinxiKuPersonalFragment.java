@@ -393,7 +393,7 @@ public class QiYeXinxiKuPersonalFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 FuncAdapter adapter = (FuncAdapter) parent.getAdapter();
-                FuncAdapter.FuncInfo funcInfo = (FuncAdapter.FuncInfo) adapter.getItem(position);
+                FuncAdapter.FuncInfo funcInfo = adapter.getItem(position);
                 Intent intent = new Intent();
 
                 switch (funcInfo.funcId) {

@@ -142,7 +142,7 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 		public long getItemId(int position) {
 			// The grid click listener switches on this id, so each module's id must stay unique
 			// within the list.
-			return ((FuncInfo) getItem(position)).funcId;
+			return getItem(position).funcId;
 		}
 
 		@Override

@@ -304,7 +304,7 @@ public class XueYuanPersonalFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				FuncAdapter funcAdapter = (FuncAdapter) parent.getAdapter();
-				FuncAdapter.FuncInfo item = (FuncAdapter.FuncInfo) funcAdapter.getItem(position);
+				FuncAdapter.FuncInfo item = funcAdapter.getItem(position);
 				Class<?> cls = null;
 				Intent intent = new Intent();
 				switch (item.funcId) {

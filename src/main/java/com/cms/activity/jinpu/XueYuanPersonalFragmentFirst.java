@@ -218,7 +218,7 @@ public class XueYuanPersonalFragmentFirst extends Fragment{
 		});
 		
 		
-		View lll= (View)view.findViewById(R.id.toplll);
+		View lll= view.findViewById(R.id.toplll);
 		lll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
