@@ -95,7 +95,7 @@ public class DetailOperateDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				FuncInfo info = (FuncInfo) adapter.getItem(position);
+				FuncInfo info = adapter.getItem(position);
 				int menuid = info.funcId;
 				onMenuClicked(menuid);
 			}

@@ -331,7 +331,7 @@ public class MingPianChiActivity extends BaseFragmentActivity {
 
                 // The list's positions run one ahead of the adapter's indices, so one is
                 // subtracted here and again for the "position" extra below.
-                MingPianChiAdapter.MinpianChiItem taskItem = (MingPianChiAdapter.MinpianChiItem) mAdapter.getItem(position - 1);
+                MingPianChiAdapter.MinpianChiItem taskItem = mAdapter.getItem(position - 1);
                 CardReceivedInfo cardReceivedInfo = new CardReceivedInfo();
                 cardReceivedInfo.realname = taskItem.getRealName();
                 cardReceivedInfo.unitname = taskItem.getUnitName();
@@ -394,7 +394,7 @@ public class MingPianChiActivity extends BaseFragmentActivity {
                     // an adapter index.
                     if (position > 0) {
                         boolean f = intent.getBooleanExtra("isEnshrine", false);
-                        MingPianChiAdapter.MinpianChiItem item = (MingPianChiAdapter.MinpianChiItem) mAdapter.getItem(position);
+                        MingPianChiAdapter.MinpianChiItem item = mAdapter.getItem(position);
                         item.setIsEnshrine(f);
                     }
 

@@ -107,7 +107,7 @@ public class MingPianChiDetailOperateDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				OperateAdapter.FuncInfo info = (OperateAdapter.FuncInfo) adapter.getItem(position);
+				OperateAdapter.FuncInfo info = adapter.getItem(position);
 				onMenuClicked(info.funcId);
 			}
 		});

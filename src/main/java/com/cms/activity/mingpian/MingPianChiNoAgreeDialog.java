@@ -63,7 +63,7 @@ public class MingPianChiNoAgreeDialog {
             Button okBtn = (Button) progressView.findViewById(R.id.okBtn);
             Button cancelBtn = (Button) progressView.findViewById(R.id.cancelBtn);
             title_dl = (TextView) progressView.findViewById(R.id.title_dl);
-            View btn_line_v = (View) progressView.findViewById(R.id.btn_line_v);
+            View btn_line_v = progressView.findViewById(R.id.btn_line_v);
             if (!ishowCancelBtn) {
                 cancelBtn.setVisibility(View.GONE);
                 btn_line_v.setVisibility(View.GONE);

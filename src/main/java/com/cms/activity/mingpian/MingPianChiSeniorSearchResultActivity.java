@@ -147,7 +147,7 @@ public class MingPianChiSeniorSearchResultActivity extends
 
                 // List positions are one ahead of adapter indexes because of the pull header row,
                 // so position 1 is adapter item 0.
-                MingPianChiAdapter.MinpianChiItem taskItem = (MingPianChiAdapter.MinpianChiItem) mAdapter.getItem(position - 1);
+                MingPianChiAdapter.MinpianChiItem taskItem = mAdapter.getItem(position - 1);
 
                 CardReceivedInfo cardReceivedInfo = new CardReceivedInfo();
                 cardReceivedInfo.realname = taskItem.getRealName();
