@@ -204,7 +204,7 @@ public class MyReceivedCardFragment extends Fragment
 			{
 				// Positions from the pull-to-refresh list run one ahead of the adapter index, so
 				// subtracting one maps the tapped row back to its adapter item.
-				CardReceivedInfo taskItem = (CardReceivedInfo) mAdapter.getItem(position - 1);
+				CardReceivedInfo taskItem = mAdapter.getItem(position - 1);
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), MyCardDetailActivity.class);
 					intent.putExtra("userid", taskItem.userid);

@@ -144,8 +144,8 @@ public class MySendCardFragment extends Fragment {
 
 				// Item positions are offset by one because the pull-to-refresh list puts a header
 				// row ahead of the adapter rows, so position 1 is adapter item 0.
-				int userId = ((CardReceivedInfo) mAdapter
-						.getItem(position - 1)).userid;
+				int userId = mAdapter
+						.getItem(position - 1).userid;
 
 				// Rows whose userid is 0 do not open anything.
 				if (userId != 0) {
