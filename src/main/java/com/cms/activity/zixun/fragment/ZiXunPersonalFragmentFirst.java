@@ -511,7 +511,7 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
                 Intent intent = new Intent();
                 // A case either sets cls, which the block after the switch starts with the slide
                 // animation, or opens its own screen and leaves cls null so nothing more starts.
-                switch (((FuncAdapter.FuncInfo) funcAdapter.getItem(position)).funcId) {
+                switch (funcAdapter.getItem(position).funcId) {
                 case 7:
                     cls = ColleagueCircleActivity.class;
                     break;

@@ -550,7 +550,7 @@ public class ZiXunPersonalFragmentNew extends Fragment {
                 Intent intent = new Intent();
                 // funcId 48 hands off to ToWx without starting an activity here. 23 opens the
                 // subject list with moduleid 23. Unlisted ids do nothing.
-                switch (((FuncAdapter.FuncInfo) funcAdapter.getItem(position)).funcId) {
+                switch (funcAdapter.getItem(position).funcId) {
                     case 48:
                         ToWx.getInstance(getActivity()).go("clubmeeting",null,null);
                         break;

@@ -556,7 +556,7 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
                 Intent intent = new Intent();
                 // Only function ids 23, 48, 123 and 888 open a screen. Any other id leaves cls
                 // null, and the tap does nothing. Only 23 passes moduleid.
-                switch (((FuncAdapter.FuncInfo) funcAdapter.getItem(position)).funcId) {
+                switch (funcAdapter.getItem(position).funcId) {
                     case 23:
                         cls = SubjectListActivity.class;
                         intent.putExtra("moduleid", 23);
@@ -586,7 +586,7 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The badge is cleared on the local row before the detail opens, so the list
                 // redraws without it even before any reload.
-                ZiXunListBean.PageData pageData = (ZiXunListBean.PageData) personalZixunAdapter.getItem(position);
+                ZiXunListBean.PageData pageData = personalZixunAdapter.getItem(position);
                 pageData.setBadge(0);
                 personalZixunAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();

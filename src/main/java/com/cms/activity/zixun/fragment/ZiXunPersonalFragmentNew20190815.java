@@ -654,7 +654,7 @@ public class ZiXunPersonalFragmentNew20190815 extends Fragment {
 		huiyuanquan_listv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				HuiyuanQuanItem item = (HuiyuanQuanItem) huiyuanQuanAdapter.getItem(i);
+				HuiyuanQuanItem item = huiyuanQuanAdapter.getItem(i);
 
 				String url = "/pages/cms/unitnews/detail?newsid=" + item.getArticleId();
 				ToWx.getInstance(getActivity()).go(url);
@@ -820,7 +820,7 @@ public class ZiXunPersonalFragmentNew20190815 extends Fragment {
 				FuncAdapter funcAdapter = (FuncAdapter) parent.getAdapter();
 				Class<?> cls = null;
 				Intent intent = new Intent();
-				FuncAdapter.FuncInfo funcInfo = (FuncAdapter.FuncInfo) funcAdapter.getItem(position);
+				FuncAdapter.FuncInfo funcInfo = funcAdapter.getItem(position);
 				// Only these func ids do anything. Entries handled by ToWx leave cls null, so no
 				// activity start or slide animation follows.
 				switch (funcInfo.funcId) {

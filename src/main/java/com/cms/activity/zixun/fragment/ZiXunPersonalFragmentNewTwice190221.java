@@ -210,7 +210,7 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 						intent.putExtra(HuiListFragment.ASK_USERID_KEY,iUserId);
 						// Long.parseLong throws NumberFormatException for a non-numeric meeting
 						// id.
-						intent.putExtra("meetingid",Long.parseLong(((ExchangeMeetingListBean.PageData) meetingAdapter.getList().get(i))
+						intent.putExtra("meetingid",Long.parseLong(meetingAdapter.getList().get(i)
 								.getExchangeMeetingId()));
 						intent.setClass(getActivity(), JiaoLiuHuiLivingDetailActivity.class);
 						startActivity(intent);
