@@ -74,7 +74,7 @@ public class SeaNotifyManager {
         this.context = context;
         resources = context.getResources();
         sharedPrefs = context.getSharedPreferences(
-                Constants.SHARED_PREFERENCE_NAME, 0);
+                Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -207,7 +207,7 @@ public class SeaNotifyManager {
      * Keyed by CHAT_TAG and sendId, so a new message from the same sender replaces that sender's
      * previous notification.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void notifyChat(int userId, int sendId, String content,
                            boolean isRing) {
         if (isNotificationEnabled()) {
@@ -241,7 +241,7 @@ public class SeaNotifyManager {
             PendingIntent contentIntent = PendingIntent.getBroadcast(context,
                     requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(getNotificationIcon());
                 // Lights are always requested. Vibration is added only when isRing is set and
@@ -321,7 +321,7 @@ public class SeaNotifyManager {
      * Keyed by GROUP_CHAT_TAG and groupId, so each group shows at most one notification, replaced
      * by its newest message. sendId only goes into the click intent.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void notifyGroupChat(int userId, int sendId, String content,
                                 int groupId, String groupName, boolean isRing) {
         if (isNotificationEnabled()) {
@@ -341,7 +341,7 @@ public class SeaNotifyManager {
             PendingIntent contentIntent = PendingIntent.getBroadcast(context,
                     requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(getNotificationIcon());
                 int defaults = Notification.DEFAULT_LIGHTS;
@@ -412,7 +412,7 @@ public class SeaNotifyManager {
      * intent. notifyId therefore shares its id space with group ids, and a matching id replaces
      * that group's notification. cancelMessage(notifyId, true) removes it.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void notify(int notifyId, String tag, String title, String content,
                        boolean isRing) {
         if (isNotificationEnabled()) {
@@ -423,7 +423,7 @@ public class SeaNotifyManager {
             PendingIntent contentIntent = PendingIntent.getBroadcast(context,
                     requestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setSmallIcon(getNotificationIcon());
                 int defaults = Notification.DEFAULT_LIGHTS;
