@@ -66,7 +66,7 @@ public class EveryDayJoinSubjectIQProvider  implements IQProvider {
 				// start tag. It returns after consuming the forumthreads end tag.
 				parseSubectInfo(info,parser);
 				packet.addItem(info);
-			}else if(eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("query")||eventType==1){
+			}else if(eventType == XmlPullParser.END_TAG && name.equalsIgnoreCase("query")||eventType==XmlPullParser.END_DOCUMENT){
 				return packet;
 			}
 		} 
