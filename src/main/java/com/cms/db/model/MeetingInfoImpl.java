@@ -216,10 +216,10 @@ public class MeetingInfoImpl extends MeetingDetilInfo {
 	}
 	public static List<MeetingState> getMeetingStates(){
 		List<MeetingState> states = new ArrayList<MeetingState>();
-		states.add(getMeetingState(0));
-		states.add(getMeetingState(1));
-		states.add(getMeetingState(2));
-		states.add(getMeetingState(3));
+		states.add(getMeetingState(State_soon));
+		states.add(getMeetingState(State_ongoing));
+		states.add(getMeetingState(State_finish));
+		states.add(getMeetingState(State_cancel));
 		return states;
 	}
 	
@@ -230,17 +230,17 @@ public class MeetingInfoImpl extends MeetingDetilInfo {
 	public static MeetingState getMeetingState(int state){
 		MeetingState meetingState = null;
 		switch (state) {
-		case 0:
-			meetingState = new MeetingState(0,"即将开始");
+		case State_soon:
+			meetingState = new MeetingState(State_soon,"即将开始");
 			break;
-		case 1:
-			meetingState = new MeetingState(1,"进行中");
+		case State_ongoing:
+			meetingState = new MeetingState(State_ongoing,"进行中");
 			break;
-		case 2:
-			meetingState = new MeetingState(2,"已结束");
+		case State_finish:
+			meetingState = new MeetingState(State_finish,"已结束");
 			break;
-		case 3:
-			meetingState = new MeetingState(3,"已撤销");
+		case State_cancel:
+			meetingState = new MeetingState(State_cancel,"已撤销");
 			break;
 		default:
 			break;

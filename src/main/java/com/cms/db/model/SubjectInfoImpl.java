@@ -285,9 +285,9 @@ public class SubjectInfoImpl extends SubjectInfo {
 
     public static List<SubjectState> getSubjectStates() {
         List<SubjectState> states = new ArrayList<SubjectState>();
-        states.add(new SubjectState(1, "进行中"));
-        states.add(new SubjectState(2, "已结束"));
-        states.add(new SubjectState(3, "已撤销"));
+        states.add(new SubjectState(State_ongoing, "进行中"));
+        states.add(new SubjectState(State_finish, "已结束"));
+        states.add(new SubjectState(State_cancel, "已撤销"));
         return states;
     }
     //商谈状态列表
@@ -304,35 +304,35 @@ public class SubjectInfoImpl extends SubjectInfo {
      */
     public static SubjectState getSubjectState(int state) {
         switch (state) {
-            case 1:
-                return new SubjectState(1, "进行中");
-            case 2:
-                return new SubjectState(2, "已结束");
-            case 3:
-                return new SubjectState(3, "已撤销");
+            case State_ongoing:
+                return new SubjectState(State_ongoing, "进行中");
+            case State_finish:
+                return new SubjectState(State_finish, "已结束");
+            case State_cancel:
+                return new SubjectState(State_cancel, "已撤销");
         }
         return null;
     }
     //交流区会议状态
     public static SubjectState getExchangemeetingState(int state) {
         switch (state) {
-            case 1:
-                return new SubjectState(1, "会议尚未开始");
-            case 2:
-                return new SubjectState(2, "会议正在进行");
-            case 3:
-                return new SubjectState(3, "会议已经结束");
+            case jiaoliuhui_weikaishi:
+                return new SubjectState(jiaoliuhui_weikaishi, "会议尚未开始");
+            case jiaoliuhui_jinxinzhong:
+                return new SubjectState(jiaoliuhui_jinxinzhong, "会议正在进行");
+            case jiaoliuhui_yijieshu:
+                return new SubjectState(jiaoliuhui_yijieshu, "会议已经结束");
         }
         return null;
     }
     public static SubjectState getExchangemeetingState2(int state) {
         switch (state) {
-            case 1:
-                return new SubjectState(1, "未开始");
-            case 2:
-                return new SubjectState(2, "进行中");
-            case 3:
-                return new SubjectState(3, "已结束");
+            case jiaoliuhui_weikaishi:
+                return new SubjectState(jiaoliuhui_weikaishi, "未开始");
+            case jiaoliuhui_jinxinzhong:
+                return new SubjectState(jiaoliuhui_jinxinzhong, "进行中");
+            case jiaoliuhui_yijieshu:
+                return new SubjectState(jiaoliuhui_yijieshu, "已结束");
         }
         return null;
     }
@@ -340,14 +340,14 @@ public class SubjectInfoImpl extends SubjectInfo {
     public static SubjectState getShangTanSubjectState(int state){
 
         switch (state) {
-            case 0:
-                return new SubjectState(0, "未选择");
-            case 1:
-                return new SubjectState(1, "已接受");
-            case 2:
-                return new SubjectState(2, "已拒绝");
-            case 3:
-                return new SubjectState(3, "已撤销");
+            case State_shangtan_noselected:
+                return new SubjectState(State_shangtan_noselected, "未选择");
+            case State_shangtan_accept:
+                return new SubjectState(State_shangtan_accept, "已接受");
+            case State_shangtan_reject:
+                return new SubjectState(State_shangtan_reject, "已拒绝");
+            case State_shangtan_cancel:
+                return new SubjectState(State_shangtan_cancel, "已撤销");
         }
         return null;
     }
