@@ -186,7 +186,7 @@ public class NotificationProviderImpl extends BaseProvider implements INotificat
 
         // Only 0 (unread) and 1 (read) filter by status. Any other value returns rows of every
         // status.
-        if (status == 0 || status == 1)
+        if (status == NotificationInfoImpl.STATUS_UNREAD || status == NotificationInfoImpl.STATUS_READ)
             selection.append(String.format(" and status = %s", status + ""));//0:未读，1：已读
 
         String[] selectionArgs = null;
@@ -395,7 +395,7 @@ public class NotificationProviderImpl extends BaseProvider implements INotificat
                         ContentValues values = new ContentValues();
                         String whereClause = "id=? ";
                         String[] whereArgs = new String[]{id + ""};
-                        values.put("status", 1);
+                        values.put("status", NotificationInfoImpl.STATUS_READ);
                         update("notifications", whereClause, whereArgs, values);
                     }
                     db.setTransactionSuccessful();
