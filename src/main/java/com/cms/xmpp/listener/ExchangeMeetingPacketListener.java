@@ -107,11 +107,11 @@ public class ExchangeMeetingPacketListener  {
             // The state is 1 before starttime and 3 after endtime. It is 2 from start to end, both
             // ends included.
             if (cal.getTimeInMillis() < d.getTime()){
-                to.setState(1);
+                to.setState(SubjectInfoImpl.jiaoliuhui_weikaishi);
             }else if (cal.getTimeInMillis() > e.getTime()){
-                to.setState(3);
+                to.setState(SubjectInfoImpl.jiaoliuhui_yijieshu);
             }else {
-                to.setState(2);
+                to.setState(SubjectInfoImpl.jiaoliuhui_jinxinzhong);
             }
         }catch (Exception e)
         {

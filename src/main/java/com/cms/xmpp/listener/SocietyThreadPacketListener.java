@@ -58,7 +58,7 @@ public class SocietyThreadPacketListener implements PacketListener {
                 societyTemp = new SocietyThreadInfoImpl();
                 societyTemp.setCreatetime(societyThreadInfo.getCreatetime());
                 // 置顶根据请求的参数来改变
-                societyTemp.setIstop(isTop? 1 : societyThreadInfo.getIstop());
+                societyTemp.setIstop(isTop? SocietyThreadInfoImpl.TOP : societyThreadInfo.getIstop());
                 societyTemp.setLastpostman(societyThreadInfo.getLastman());
                 societyTemp.setLooknum(societyThreadInfo.getLooknum());
                 societyTemp.setPostnum(societyThreadInfo.getPostnum());
