@@ -32,7 +32,7 @@ public interface ITaskUserProvider {
 
 	public int updateTaskUsers(Collection<TaskUserInfoImpl> projectUsers);
 
-	public boolean existsTaskUser(long projectId, int mayuserId,
+	public boolean existsTaskUser(long projectId, int userId,
 			TaskUserRole currentRole);
 	
 }

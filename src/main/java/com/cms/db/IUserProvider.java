@@ -37,7 +37,7 @@ public interface IUserProvider {
 
 	public int updateUserRealname(int userId, String realname);
 
-	public boolean existsUser(int mmuserId);
+	public boolean existsUser(int userId);
 
 	public List<UserInfoImpl> getParentUsers(UserLevel currentUserLevel,
 			List<UserSectorInfoImpl> currentUserSectors);
