@@ -398,8 +398,8 @@ public class AssemblyOtherReplyProviderImpl extends BaseProvider implements IAss
 						while(cursor.moveToNext()) {
 							AssemblyReplyInfoImpl info = getInfoImpl(cursor);
 							info = getReplyUserInfoImpl(info, cursor);
-							DbResult<AssemblyCommentInfoImpl> cmsss = commentProvider.getRequestComments(info.getId());
-							info.setCommentCount(cmsss.getCount());
+							DbResult<AssemblyCommentInfoImpl> comments = commentProvider.getRequestComments(info.getId());
+							info.setCommentCount(comments.getCount());
 							info.setShouldTopDisplay(isTop);
 							String[] rdinfo = roleProvider.getUserDepartAndRoleInfo(info.getUserId());
 							info.setDepartName(rdinfo[0]);
@@ -445,8 +445,8 @@ public class AssemblyOtherReplyProviderImpl extends BaseProvider implements IAss
 							if(cursor.moveToNext()) {
 								AssemblyReplyInfoImpl info = getInfoImpl(cursor);
 								info = getReplyUserInfoImpl(info, cursor);
-								DbResult<AssemblyCommentInfoImpl> cmsss = commentProvider.getRequestComments(info.getId());
-								info.setCommentCount(cmsss.getCount());
+								DbResult<AssemblyCommentInfoImpl> comments = commentProvider.getRequestComments(info.getId());
+								info.setCommentCount(comments.getCount());
 								result.addItem(info);
 							}
 						} finally {
@@ -545,8 +545,8 @@ public class AssemblyOtherReplyProviderImpl extends BaseProvider implements IAss
 							while(cursor.moveToNext()) {
 								AssemblyReplyInfoImpl info = getInfoImpl(cursor);
 								info = getReplyUserInfoImpl(info, cursor);
-								DbResult<AssemblyCommentInfoImpl> cmsss = commentProvider.getRequestComments(info.getId());
-								info.setCommentCount(cmsss.getCount());
+								DbResult<AssemblyCommentInfoImpl> comments = commentProvider.getRequestComments(info.getId());
+								info.setCommentCount(comments.getCount());
 								result.addItem(info);
 							}
 						} finally {

@@ -340,10 +340,10 @@ public class AssemblyReplyProviderImpl extends BaseProvider implements
 								replyuserImpl = getInfoImpl(c);
 								replyuserImpl = getReplyUserInfoImpl(
 										replyuserImpl, c);
-								DbResult<AssemblyCommentInfoImpl> cmsss = commentProvider
+								DbResult<AssemblyCommentInfoImpl> comments = commentProvider
 										.getRequestComments(replyuserImpl
 												.getId());
-								replyuserImpl.setCommentCount(cmsss
+								replyuserImpl.setCommentCount(comments
 										.getCount());
 								replyuserImpl.setShouldTopDisplay(isTop);
 								String[] rdinfo = roleProvider
@@ -389,9 +389,9 @@ public class AssemblyReplyProviderImpl extends BaseProvider implements
 					if (c.moveToNext()) {
 						replyuserImpl = getInfoImpl(c);
 						replyuserImpl = getReplyUserInfoImpl(replyuserImpl, c);
-						DbResult<AssemblyCommentInfoImpl> cmsss = commentProvider
+						DbResult<AssemblyCommentInfoImpl> comments = commentProvider
 								.getRequestComments(replyuserImpl.getId());
-						replyuserImpl.setCommentCount(cmsss.getCount());
+						replyuserImpl.setCommentCount(comments.getCount());
 						result.addItem(replyuserImpl);
 					}
 				} finally {
@@ -467,9 +467,9 @@ public class AssemblyReplyProviderImpl extends BaseProvider implements
 					while (c.moveToNext()) {
 						replyuserImpl = getInfoImpl(c);
 						replyuserImpl = getReplyUserInfoImpl(replyuserImpl, c);
-						DbResult<AssemblyCommentInfoImpl> cmsss = commentProvider
+						DbResult<AssemblyCommentInfoImpl> comments = commentProvider
 								.getRequestComments(replyuserImpl.getId());
-						replyuserImpl.setCommentCount(cmsss.getCount());
+						replyuserImpl.setCommentCount(comments.getCount());
 						result.addItem(replyuserImpl);
 					}
 				} finally {

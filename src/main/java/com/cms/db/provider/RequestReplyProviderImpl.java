@@ -384,9 +384,9 @@ public class RequestReplyProviderImpl extends BaseProvider implements
 						RequestReplyInfoImpl info = getInfoImpl(cursor);
 						info = getReplyUserInfoImpl(info, cursor);
 						// Each row runs a separate comment query, and only its count is kept.
-						DbResult<RequestCommentInfoImpl> cmsss = commentProvider
+						DbResult<RequestCommentInfoImpl> comments = commentProvider
 								.getRequestComments(info.getId());
-						info.setCommentCount(cmsss.getCount());
+						info.setCommentCount(comments.getCount());
 
 						info.setShouldTopDisplay(isTop);
 
@@ -485,9 +485,9 @@ public class RequestReplyProviderImpl extends BaseProvider implements
 					while (cursor.moveToNext()) {
 						RequestReplyInfoImpl info = getInfoImpl(cursor);
 						info = getReplyUserInfoImpl(info, cursor);
-						DbResult<RequestCommentInfoImpl> cmsss = commentProvider
+						DbResult<RequestCommentInfoImpl> comments = commentProvider
 								.getRequestComments(info.getId());
-						info.setCommentCount(cmsss.getCount());
+						info.setCommentCount(comments.getCount());
 
 						info.setShouldTopDisplay(isTop);
 						if (Util.isNullOrEmpty(info.getDepartName())) {
@@ -534,9 +534,9 @@ public class RequestReplyProviderImpl extends BaseProvider implements
 					if (cursor.moveToNext()) {
 						RequestReplyInfoImpl info = getInfoImpl(cursor);
 						info = getReplyUserInfoImpl(info, cursor);
-						DbResult<RequestCommentInfoImpl> cmsss = commentProvider
+						DbResult<RequestCommentInfoImpl> comments = commentProvider
 								.getRequestComments(info.getId());
-						info.setCommentCount(cmsss.getCount());
+						info.setCommentCount(comments.getCount());
 
 						result.addItem(info);
 					}
@@ -629,9 +629,9 @@ public class RequestReplyProviderImpl extends BaseProvider implements
 					while (cursor.moveToNext()) {
 						RequestReplyInfoImpl info = getInfoImpl(cursor);
 						info = getReplyUserInfoImpl(info, cursor);
-						DbResult<RequestCommentInfoImpl> cmsss = commentProvider
+						DbResult<RequestCommentInfoImpl> comments = commentProvider
 								.getRequestComments(info.getId());
-						info.setCommentCount(cmsss.getCount());
+						info.setCommentCount(comments.getCount());
 
 						result.addItem(info);
 					}

@@ -111,7 +111,7 @@ public class SocietyDetailProviderImpl extends BaseProvider implements
 	 * Changes only these five columns and leaves updatetime and the rest as they are. There is no
 	 * insert fallback, so an unknown societyid changes nothing.
 	 */
-	public void updateSociety(String content, int typeid, int uid, int disa,
+	public void updateSociety(String content, int typeid, int uid, int disabled,
 			String desc, int societyid) {
 		String wherestr = String.format("%s=?", "societyid");
 		String[] whereArgs = { "" };
@@ -119,7 +119,7 @@ public class SocietyDetailProviderImpl extends BaseProvider implements
 		values.put("typeid", typeid);
 		values.put("societyname", content);
 		values.put("master", uid);
-		values.put("disabled", disa);
+		values.put("disabled", disabled);
 		values.put("societydescription", desc);
 		SQLiteDatabase db = getDb();
 		synchronized (db) {
