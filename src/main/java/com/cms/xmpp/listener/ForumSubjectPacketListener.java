@@ -80,12 +80,12 @@ public class ForumSubjectPacketListener implements PacketListener {
 						}
 						// Both the notification id and the data id take the thread id, so each
 						// thread maps to one notification row. Status carries newmsg.
-						NotificationInfoImpl nifno = new NotificationInfoImpl();
-						nifno.setId(  entry.getTheradId());
-						nifno.setModuleId(14);
-						nifno.setDataId( entry.getTheradId());
-						nifno.setStatus(entry.newmsg);
-						notificationInfos.add(nifno);
+						NotificationInfoImpl notificationInfo = new NotificationInfoImpl();
+						notificationInfo.setId(  entry.getTheradId());
+						notificationInfo.setModuleId(14);
+						notificationInfo.setDataId( entry.getTheradId());
+						notificationInfo.setStatus(entry.newmsg);
+						notificationInfos.add(notificationInfo);
 					}
 				}
 				// Threads are written after their posts and comments, and deletes after the

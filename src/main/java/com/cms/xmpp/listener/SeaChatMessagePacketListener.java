@@ -71,20 +71,20 @@ public class SeaChatMessagePacketListener implements PacketListener {
 			Log.e("处理推送过来的消息的senduserid,receiveuserid", "senduserid : "
 					+ finfos.senduserid + "; receiveuserid : "
 					+ finfos.receiveuserid);
-			ISeaChatMessageProvider seaFriendsProvider;
-			seaFriendsProvider = DBHelper.getInstance().getProvider(
+			ISeaChatMessageProvider messageProvider;
+			messageProvider = DBHelper.getInstance().getProvider(
 					ISeaChatMessageProvider.class);
 
-			ArrayList<SeaChatMessageInfoImpl> css = new ArrayList<SeaChatMessageInfoImpl>();
+			ArrayList<SeaChatMessageInfoImpl> messages = new ArrayList<SeaChatMessageInfoImpl>();
 			for (SeaChatMessageInfo entry : finfos.getChatMsgs()) {
 				// This reads back the row that saveMessages wrote earlier in processPacket. Those
 				// saves must therefore stay ahead of this call.
-				SeaChatMessageInfoImpl info = seaFriendsProvider
+				SeaChatMessageInfoImpl info = messageProvider
 						.getChatMessageInfoImpl(entry.messageid,
 								entry.isgroupmsg == 1 ? true : false);
 				Log.e("fromSeverMessageId", entry.messageid + " ");
 				info.messagename = entry.messagename;
-				css.add(info);
+				messages.add(info);
 
 				// A notification is sent only while isCurrentEnterMainActivity is 1. The broadcast
 				// below is sent either way.
@@ -96,7 +96,7 @@ public class SeaChatMessagePacketListener implements PacketListener {
 
 			// One broadcast per packet carries every message together with the packet ID.
 			ChatModel cmodel = new ChatModel();
-			cmodel.infoImpls = css;
+			cmodel.infoImpls = messages;
 			cmodel.chatPacketId = packet.getPacketID();
 			MsgSender<ChatModel> msender=new MsgSender<ChatModel>(BaseApplication.getContext(), cmodel);
 			msender.send("com.cms.activity.sea.ACTION_CHAT_RECEIVER");
@@ -150,25 +150,25 @@ public class SeaChatMessagePacketListener implements PacketListener {
 	protected void saveMessages(SeaChatMessagePacket packet) {
 		SeaChatMessagesInfo finfos = packet.seaChatMessagesInfo;
 		if (finfos != null) {
-			ISeaChatMessageProvider seaFriendsProvider;
-			seaFriendsProvider = DBHelper.getInstance().getProvider(
+			ISeaChatMessageProvider messageProvider;
+			messageProvider = DBHelper.getInstance().getProvider(
 					ISeaChatMessageProvider.class);
 
-			ArrayList<SeaChatMessageInfoImpl> css = new ArrayList<SeaChatMessageInfoImpl>();
+			ArrayList<SeaChatMessageInfoImpl> messages = new ArrayList<SeaChatMessageInfoImpl>();
 			for (SeaChatMessageInfo entry : finfos.getChatMsgs()) {
 				// isseanews is passed through so that news rows keep maxmessageid as their id.
 				SeaChatMessageInfoImpl to = convertTo(entry, finfos.isseanews);
-				css.add(to);
+				messages.add(to);
 			}
-			seaFriendsProvider.updateChatMessageInfos(css);
+			messageProvider.updateChatMessageInfos(messages);
 		}
 	}
 
 	protected void saveChatHistoryGroups(SeaChatMessagesInfo finfos) {
-		ISeaChatMessageGroupProvider seaFriendsProvider;
-		seaFriendsProvider = DBHelper.getInstance().getProvider(
+		ISeaChatMessageGroupProvider groupProvider;
+		groupProvider = DBHelper.getInstance().getProvider(
 				ISeaChatMessageGroupProvider.class);
-		List<SeaChatMessageGroupInfoImpl> css = new ArrayList<SeaChatMessageGroupInfoImpl>();
+		List<SeaChatMessageGroupInfoImpl> groups = new ArrayList<SeaChatMessageGroupInfoImpl>();
 		for (SeaChatMessageInfo from : finfos.getChatMsgs()) {
 			if (from.isgroupmsg == 1) {
 				SeaChatMessageGroupInfoImpl to = new SeaChatMessageGroupInfoImpl();
@@ -176,19 +176,19 @@ public class SeaChatMessagePacketListener implements PacketListener {
 				// For group messages, senduserid is used as the group id.
 				to.messagegroupid = from.senduserid;
 				to.messagegroupname = from.messagename;
-				css.add(to);
+				groups.add(to);
 			}
 		}
-		seaFriendsProvider.updateChatMessageGroupInfos(css);
+		groupProvider.updateChatMessageGroupInfos(groups);
 	}
 
 	protected void saveGroups(SeaChatMessagePacket packet) {
 		SeaChatMessageGroupsInfo finfos = packet.seaChatMessageGroupsInfo;
 		if (finfos != null) {
-			ISeaChatMessageGroupProvider seaFriendsProvider;
-			seaFriendsProvider = DBHelper.getInstance().getProvider(
+			ISeaChatMessageGroupProvider groupProvider;
+			groupProvider = DBHelper.getInstance().getProvider(
 					ISeaChatMessageGroupProvider.class);
-			List<SeaChatMessageGroupInfoImpl> css = new ArrayList<SeaChatMessageGroupInfoImpl>();
+			List<SeaChatMessageGroupInfoImpl> groups = new ArrayList<SeaChatMessageGroupInfoImpl>();
 			List<Integer> delIds = new ArrayList<Integer>();
 			for (SeaChatMessageGroupInfo entry : finfos.chatMsggs) {
 				// Deleted groups are only deleted and never written back. Deletes run before the
@@ -198,28 +198,28 @@ public class SeaChatMessagePacketListener implements PacketListener {
 					continue;
 				}
 				SeaChatMessageGroupInfoImpl to = convertTo(entry);
-				css.add(to);
+				groups.add(to);
 			}
 			if (delIds.size() > 0) {
 				int[] gdIds = convertTo(delIds);
-				seaFriendsProvider.deleteGroups(gdIds);
+				groupProvider.deleteGroups(gdIds);
 			}
-			seaFriendsProvider.updateChatMessageGroupInfos(css);
+			groupProvider.updateChatMessageGroupInfos(groups);
 		}
 	}
 
 	protected void saveGroupUsers(SeaChatMessagePacket packet) {
 		SeaChatMessageGroupUsersInfo finfos = packet.seaChatMessageGroupUsersInfo;
 		if (finfos != null) {
-			ISeaChatMessageGroupUserProvider seaFriendsProvider;
-			seaFriendsProvider = DBHelper.getInstance().getProvider(
+			ISeaChatMessageGroupUserProvider groupUserProvider;
+			groupUserProvider = DBHelper.getInstance().getProvider(
 					ISeaChatMessageGroupUserProvider.class);
-			List<SeaChatMessageGroupUserInfoImpl> css = new ArrayList<SeaChatMessageGroupUserInfoImpl>();
+			List<SeaChatMessageGroupUserInfoImpl> groupUsers = new ArrayList<SeaChatMessageGroupUserInfoImpl>();
 			for (SeaChatMessageGroupUserInfo entry : finfos.chatMsggus) {
 				SeaChatMessageGroupUserInfoImpl to = convertTo(entry);
-				css.add(to);
+				groupUsers.add(to);
 			}
-			seaFriendsProvider.updateChatMessageGroupUserInfos(css);
+			groupUserProvider.updateChatMessageGroupUserInfos(groupUsers);
 		}
 	}
 
@@ -230,12 +230,12 @@ public class SeaChatMessagePacketListener implements PacketListener {
 			seaAttachmentProvider = DBHelper.getInstance().getProvider(
 					ISeaAttachmentProvider.class);
 
-			List<SeaChatAttInfoImpl> css = new ArrayList<SeaChatAttInfoImpl>();
+			List<SeaChatAttInfoImpl> attachments = new ArrayList<SeaChatAttInfoImpl>();
 			for (SeaChatAttInfo entry : infos.atts) {
 				SeaChatAttInfoImpl to = convertTo(entry);
-				css.add(to);
+				attachments.add(to);
 			}
-			seaAttachmentProvider.updateAtts(css);
+			seaAttachmentProvider.updateAtts(attachments);
 		}
 	}
 

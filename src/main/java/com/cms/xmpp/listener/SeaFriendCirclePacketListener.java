@@ -57,14 +57,14 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 			// erase those rows.
 			friendsProvider.deleteAllFriendUsers();
 			ISeaCircleProvider seaCircleFriendsProvider = DBHelper.getInstance().getProvider(ISeaCircleProvider.class);
-			ArrayList<SeaCircleInfoImpl> css=new ArrayList<SeaCircleInfoImpl>();
+			ArrayList<SeaCircleInfoImpl> circles=new ArrayList<SeaCircleInfoImpl>();
 			List<SeaFirendInfoImpl> listUser=new ArrayList<SeaFirendInfoImpl>();
 			for (SeaFriendCircleInfo entry : finfos.getFriendCircles()) {
 					SeaCircleInfoImpl to = convertTo(entry);
                     // Circles with a circleId of zero or less are not stored, yet their author,
                     // comments, praises and attachments still are.
                     if( to.circleId>0){
-					   css.add(to);
+					   circles.add(to);
                     }
 				    //同步到朋友表
 				    SeaFirendInfoImpl user=new SeaFirendInfoImpl();
@@ -85,8 +85,8 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 					saveChatAtts(entry);
 				
 			}
-			// Called even when css is empty, while the friend write below is skipped on empty.
-			seaCircleFriendsProvider.updateArticle(css);
+			// Called even when circles is empty, while the friend write below is skipped on empty.
+			seaCircleFriendsProvider.updateArticle(circles);
 			if(listUser.size()>0){
 				friendsProvider.updateFriendUsers(listUser);
 			}
@@ -103,12 +103,12 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 	protected void saveComments(SeaFriendCircleInfo entry){
 		SeaFriendCircleCommentsInfo finfos=entry.commentsInfo;
 		if(finfos!=null){
-			ISeaCircleCommentProvider seaFriendsProvider = DBHelper.getInstance().getProvider(ISeaCircleCommentProvider.class);
-			List<SeaCircleCommentInfoImpl> cssss=new ArrayList<SeaCircleCommentInfoImpl>();
+			ISeaCircleCommentProvider commentProvider = DBHelper.getInstance().getProvider(ISeaCircleCommentProvider.class);
+			List<SeaCircleCommentInfoImpl> comments=new ArrayList<SeaCircleCommentInfoImpl>();
 			List<SeaFirendInfoImpl> listUser=new ArrayList<SeaFirendInfoImpl>();
 			for (SeaFriendCircleCommentInfo f : finfos.getCircleComments()) {
                 SeaCircleCommentInfoImpl to = convertTo(f);
-				cssss.add(to);
+				comments.add(to);
 
 				//同步到朋友表
 				SeaFirendInfoImpl user=new SeaFirendInfoImpl();
@@ -128,7 +128,7 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 					listUser.add(user1);
 				}
 			}
-			seaFriendsProvider.updateArticleComments(cssss);
+			commentProvider.updateArticleComments(comments);
 			if(listUser.size()>0){
 				ISeaFriendsProvider friendsProvider = DBHelper.getInstance().getProvider(ISeaFriendsProvider.class);
 				friendsProvider.updateFriendUsers(listUser);
@@ -139,14 +139,14 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 	protected void savePraisenfos(SeaFriendCircleInfo entry){
 		SeaFriendCirclePraisesInfo finfos=entry.praisesInfo;
 		if(finfos!=null){
-			ISeaCirclePraiseProvider seaFriendsProvider = DBHelper.getInstance().getProvider(ISeaCirclePraiseProvider.class);
-			List<SeaCirclePraisenfoImpl> csss=new ArrayList<SeaCirclePraisenfoImpl>();
+			ISeaCirclePraiseProvider praiseProvider = DBHelper.getInstance().getProvider(ISeaCirclePraiseProvider.class);
+			List<SeaCirclePraisenfoImpl> praises=new ArrayList<SeaCirclePraisenfoImpl>();
 			List<SeaFirendInfoImpl> listUser=new ArrayList<SeaFirendInfoImpl>();
 			for (SeaFriendCirclePraiseInfo f : finfos.getCirclePraises()) {
                 // Praises marked isdel 1 are neither stored nor turned into friend rows.
                 if(f.isdel!=1){
                     SeaCirclePraisenfoImpl to = convertTo(f);
-                    csss.add(to);
+                    praises.add(to);
 
                     //同步到朋友表
                     SeaFirendInfoImpl u=new SeaFirendInfoImpl();
@@ -157,7 +157,7 @@ public class SeaFriendCirclePacketListener implements PacketListener {
                     listUser.add(u);
                 }
 			}
-			seaFriendsProvider.updateArticlePraises(csss);
+			praiseProvider.updateArticlePraises(praises);
 			if(listUser.size()>0){
 				ISeaFriendsProvider friendsProvider = DBHelper.getInstance().getProvider(ISeaFriendsProvider.class);
 				friendsProvider.updateFriendUsers(listUser);
@@ -174,12 +174,12 @@ public class SeaFriendCirclePacketListener implements PacketListener {
 		SeaChatAttsInfo infos=entry.seaChatAttsInfo;
 		if(infos!=null ){
 			ISeaAttachmentProvider seaAttachmentProvider=DBHelper.getInstance().getProvider(ISeaAttachmentProvider.class);
-			List<SeaChatAttInfoImpl> css = new ArrayList<SeaChatAttInfoImpl>();
+			List<SeaChatAttInfoImpl> attachments = new ArrayList<SeaChatAttInfoImpl>();
 			for (SeaChatAttInfo f : infos.atts) {
 				SeaChatAttInfoImpl to = convertTo(f);
-				css.add(to);
+				attachments.add(to);
 			}
-			seaAttachmentProvider.updateAtts(css);
+			seaAttachmentProvider.updateAtts(attachments);
 		}
 	}
 

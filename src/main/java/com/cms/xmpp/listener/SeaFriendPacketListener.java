@@ -72,11 +72,11 @@ public class SeaFriendPacketListener implements PacketListener {
 					BaseApplication.getContext().sendBroadcast(i);
 
 
-					Intent iiii=new Intent("com.cms.sea.ACTION_CIRCLE_NEWS_NOTICIE");
-					iiii.putExtra("circlenewavatar",u.circlenewavatar);
-					iiii.putExtra("circleavatar",u.circleavatar);
-					iiii.putExtra("circlenewnums",u.circlenewnums);
-					BaseApplication.getContext().sendBroadcast(iiii);
+					Intent circleNewsIntent=new Intent("com.cms.sea.ACTION_CIRCLE_NEWS_NOTICIE");
+					circleNewsIntent.putExtra("circlenewavatar",u.circlenewavatar);
+					circleNewsIntent.putExtra("circleavatar",u.circleavatar);
+					circleNewsIntent.putExtra("circlenewnums",u.circlenewnums);
+					BaseApplication.getContext().sendBroadcast(circleNewsIntent);
 
 
 				}
