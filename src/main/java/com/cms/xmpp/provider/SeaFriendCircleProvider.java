@@ -232,13 +232,13 @@ public class SeaFriendCircleProvider implements IQProvider {
 					eventType = parser.next();
 					tagName = parser.getName();
 					if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("circlecomments")) {
-						SeaFriendCircleCommentsInfo css = new SeaFriendCircleCommentsInfo();
-						parseCircleComments(css, parser);
-						info.commentsInfo = css;
+						SeaFriendCircleCommentsInfo commentsInfo = new SeaFriendCircleCommentsInfo();
+						parseCircleComments(commentsInfo, parser);
+						info.commentsInfo = commentsInfo;
 					}else if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("circlepraises")) {
-						SeaFriendCirclePraisesInfo csss = new SeaFriendCirclePraisesInfo();
-						parseCirclePraises(csss, parser);
-						info.praisesInfo = csss;
+						SeaFriendCirclePraisesInfo praisesInfo = new SeaFriendCirclePraisesInfo();
+						parseCirclePraises(praisesInfo, parser);
+						info.praisesInfo = praisesInfo;
 					}else if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("atts")) {
 						SeaChatAttsInfo attinfo = new SeaChatAttsInfo();
 						parseMessageAtts(attinfo, parser);
