@@ -328,9 +328,8 @@ public class AssemblyReplyProviderImpl extends BaseProvider implements
 				IRoleProvider.class);
 		final AssemblyCommentProviderImpl commentProvider = new AssemblyCommentProviderImpl();
 
-		DbResult<AssemblyReplyInfoImpl> dbResult = new DbResult<AssemblyReplyInfoImpl>(
+		final DbResult<AssemblyReplyInfoImpl> result = new DbResult<AssemblyReplyInfoImpl>(
 				nPageIndex, nPageSize);
-		final DbResult<AssemblyReplyInfoImpl> result = dbResult;
 		super.rawQuery(rawqSql.toString(), selectionArgs,
 				new BaseProvider.Callback() {
 					public void callback(Cursor c) {
@@ -361,7 +360,7 @@ public class AssemblyReplyProviderImpl extends BaseProvider implements
 					}
 				});
 
-		return dbResult;
+		return result;
 	}
 
 	@Override
@@ -378,9 +377,8 @@ public class AssemblyReplyProviderImpl extends BaseProvider implements
 
 		final AssemblyCommentProviderImpl commentProvider = new AssemblyCommentProviderImpl();
 		// Used only as a holder. The method returns the first row, or null when no row matches.
-		DbResult<AssemblyReplyInfoImpl> dbResult = new DbResult<AssemblyReplyInfoImpl>(
+		final DbResult<AssemblyReplyInfoImpl> result = new DbResult<AssemblyReplyInfoImpl>(
 				1, 1);
-		final DbResult<AssemblyReplyInfoImpl> result = dbResult;
 		super.rawQuery(rawQuery, selectionArgs, new BaseProvider.Callback() {
 			public void callback(Cursor c) {
 				try {
@@ -457,9 +455,8 @@ public class AssemblyReplyProviderImpl extends BaseProvider implements
 		rawQuery = String.format(rawQuery, o);
 
 		final AssemblyCommentProviderImpl commentProvider = new AssemblyCommentProviderImpl();
-		DbResult<AssemblyReplyInfoImpl> dbResult = new DbResult<AssemblyReplyInfoImpl>(
+		final DbResult<AssemblyReplyInfoImpl> result = new DbResult<AssemblyReplyInfoImpl>(
 				1, 1);
-		final DbResult<AssemblyReplyInfoImpl> result = dbResult;
 		super.rawQuery(rawQuery, null, new BaseProvider.Callback() {
 			public void callback(Cursor c) {
 				try {

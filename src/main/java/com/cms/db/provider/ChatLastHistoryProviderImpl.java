@@ -497,7 +497,6 @@ public class ChatLastHistoryProviderImpl extends BaseProvider implements
 	public ChatSearchTask.ChatHistoryProviderResult getChatSearchResult2(final String keyword) {
 
 		StringBuilder sql = new StringBuilder();
-		String scontent = keyword;
 		sql.append("select a.himid historyid, a.content");
 		sql.append(",a.date, a.groupid, b.username historyname, b.avator historyicon ,a.chatid ");
 		sql.append("from chatdata a ");
@@ -513,8 +512,8 @@ public class ChatLastHistoryProviderImpl extends BaseProvider implements
 		sql.append(" where a.groupid > 0 and b.content like ?");
 
 		final ChatSearchTask.ChatHistoryProviderResult result = new ChatSearchTask.ChatHistoryProviderResult();
-		rawQuery(sql.toString(), new String[] { ("%" + scontent + "%"),
-				("%" + scontent + "%") },
+		rawQuery(sql.toString(), new String[] { ("%" + keyword + "%"),
+				("%" + keyword + "%") },
 				new Callback() {
 
 					@Override

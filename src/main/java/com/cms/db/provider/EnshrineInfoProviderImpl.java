@@ -303,12 +303,10 @@ public class EnshrineInfoProviderImpl extends BaseProvider implements
 				}
 			}
 		}
-		String selection = where;
-		String[] whereValue = field;
 		ArrayList<EnshrineInfoImpl> arypost = new ArrayList<EnshrineInfoImpl>();
 		SQLiteDatabase db = getDb();
 		synchronized (db) {
-			Cursor cs = db.query(tableName, columns, selection, whereValue,
+			Cursor cs = db.query(tableName, columns, where, field,
 					null, null, orderBy, page);
 			while (cs.moveToNext()) {
 				EnshrineInfoImpl temp = getInfoImpl(cs);

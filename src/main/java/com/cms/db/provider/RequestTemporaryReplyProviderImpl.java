@@ -462,8 +462,6 @@ public class RequestTemporaryReplyProviderImpl extends BaseProvider implements
                 IRequestCommentProvider.class);
         final DbResult<RequestReplyInfoImpl> result = new DbResult<RequestReplyInfoImpl>(page,
                 pageSize);
-        // Final copy, so the anonymous callback can read it.
-        final int finalIsTop = isTop;
         rawQuery(sql, selectionArgs, new Callback() {
 
             @Override
@@ -475,7 +473,7 @@ public class RequestTemporaryReplyProviderImpl extends BaseProvider implements
                         DbResult<RequestCommentInfoImpl> dbResult = commentProvider
                                 .getRequestComments(reply.getId());
                         reply.setCommentCount(dbResult.getCount());
-                        reply.setShouldTopDisplay(finalIsTop);
+                        reply.setShouldTopDisplay(isTop);
                         //根据用户id获取用户的角色和部门
                         if (Util.isNullOrEmpty(reply.getDepartName())) {
                             String[] departAndRoles = provider.getUserDepartAndRoleInfo(reply.getUserId());

@@ -1002,8 +1002,6 @@ public class UserProviderImpl extends BaseProvider implements IUserProvider {
 
 	public ArrayList<ChatSearchResultInfo.ChatResultItemInfo> getUserByKeyword(String keyword) {
 
-		String escapeKeyword = keyword;
-
 		String table = String.format("%s U left join %s S on U.%s = S.%s left join %s R on S.%s = R.%s ",
 				"users", "sectors", "uid", "userid", "roles",
 				"roleid", "roleId");
@@ -1013,7 +1011,7 @@ public class UserProviderImpl extends BaseProvider implements IUserProvider {
 		// with NULL are never true.
 		String where = String.format("(U.%s like ?) and (U.%s != 1 and R.%s != 1 and R.%s != 1) and S.%s = 1",
 				"username", "disabled", "isdel", "disabled", "ismain");
-		String[] params = new String[]{"%" + escapeKeyword + "%"};
+		String[] params = new String[]{"%" + keyword + "%"};
 		String orderBy = "sort";
 		String limit = null;
 		SQLiteDatabase db = this.getDb();
