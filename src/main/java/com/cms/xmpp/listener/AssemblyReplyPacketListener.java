@@ -44,8 +44,7 @@ public class AssemblyReplyPacketListener implements PacketListener {
         // and deletes go through it as well, so both reply stores are purged.
         IAssemblyReplyProvider otherReplyProvider = DBHelper.getInstance().getProvider(IAssemblyOtherReplyProvider.class);
         ArrayList<AssemblyRepliesInfo> list = replyPacket.getItems();
-        for (AssemblyRepliesInfo requestRepliesInfo : list) {
-            AssemblyRepliesInfo requestReplies = requestRepliesInfo;
+        for (AssemblyRepliesInfo requestReplies : list) {
 
             List<AssemblyReplyInfoImpl> replies = new ArrayList<AssemblyReplyInfoImpl>();
             List<AssemblyCommentInfoImpl> comments = new ArrayList<AssemblyCommentInfoImpl>();

@@ -35,8 +35,7 @@ public class MeetingReplyPacketListener implements PacketListener {
 		IMeetingCommentProvider cProvider = new MeetingCommentProviderImpl();
 		IMeetingReplyProvider otherReplyProvider = new MeetingReplyProviderImpl();
 		ArrayList<MeetingRepliesInfo> list = replyPacket.getItems();
-		for (MeetingRepliesInfo requestRepliesInfo : list) {
-			MeetingRepliesInfo requestReplies = requestRepliesInfo;
+		for (MeetingRepliesInfo requestReplies : list) {
 			List<MeetingReplyInfoImpl> replies = new ArrayList<MeetingReplyInfoImpl>();
 			List<MeetingCommentInfoImpl> comments = new ArrayList<MeetingCommentInfoImpl>();
 			List<Integer> delReplyIds = new ArrayList<Integer>();

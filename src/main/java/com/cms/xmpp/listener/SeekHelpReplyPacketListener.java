@@ -44,8 +44,7 @@ public class SeekHelpReplyPacketListener implements PacketListener {
 		ISeekHelpCommentProvider cProvider = 
 				DBHelper.getInstance().getProvider(ISeekHelpCommentProvider.class);
 		ArrayList<SeekHelpRepliesInfo> list = replyPacket.getItems();
-		for (SeekHelpRepliesInfo taskRepliesInfo : list) {
-			SeekHelpRepliesInfo requestReplies = taskRepliesInfo;
+		for (SeekHelpRepliesInfo requestReplies : list) {
 			List<SeekHelpReplyInfoImpl> replies = new ArrayList<SeekHelpReplyInfoImpl>();
 			List<SeekHelpCommentInfoImpl> comments =
 					new ArrayList<SeekHelpCommentInfoImpl>();

@@ -45,8 +45,7 @@ public class SubjectReplyPacketListener implements PacketListener {
 		IUserProvider dbUserProvider = DBHelper.getInstance().getProvider(
 				IUserProvider.class);
 		List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();
-		for (SubjectRepliesInfo requestRepliesInfo : list) {
-			SubjectRepliesInfo requestReplies = requestRepliesInfo;
+		for (SubjectRepliesInfo requestReplies : list) {
 			List<SubjectReplyInfoImpl> replies = new ArrayList<SubjectReplyInfoImpl>();
 			List<SubjectCommentInfoImpl> comments = new ArrayList<SubjectCommentInfoImpl>();
 			List<Integer> delReplyIds = new ArrayList<Integer>();
