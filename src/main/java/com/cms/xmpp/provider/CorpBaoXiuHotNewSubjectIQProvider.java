@@ -24,18 +24,18 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 		ForumHotNewSubjectsInfo forumHotNewSubjectsInfo = new ForumHotNewSubjectsInfo();
 
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 			// The event type is tested before the name, so the null name of a text event is never
 			// dereferenced. Every loop below keeps the same order.
-			if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("threads")) {
+			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("threads")) {
 				parseNewSubjectInfo(forumHotNewSubjectsInfo, parser);
-			} else if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("hots")) {
+			} else if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("hots")) {
 				parseHotSubectInfo(forumHotNewSubjectsInfo, parser);
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("query")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("query")) {
 				corpBaoXiuSubjectPacket.addItem(forumHotNewSubjectsInfo);
 				break;
-			} else if (tag_first == XmlPullParser.END_DOCUMENT) {
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}
@@ -49,14 +49,14 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 	private void parseNewSubjectInfo(ForumHotNewSubjectsInfo forumHotNewSubjectsInfo, XmlPullParser parser)
 			throws Exception {
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 
 			ForumHotNewSubjectInfo forumHotNewSubjectInfo = null;
 			// Attribute names are matched case-insensitively and unknown ones are ignored. A
 			// numeric attribute that is not an integer, such as an empty value, throws
 			// NumberFormatException out of parseIQ.
-			if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("thread")) {
+			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("thread")) {
 				// Attributes must be read here, before parsePostsInfo moves the parser past this
 				// start tag.
 				int count = parser.getAttributeCount();
@@ -120,9 +120,9 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 				// the next sibling thread.
 				parsePostsInfo(forumHotNewSubjectInfo, parser);
 				forumHotNewSubjectsInfo.addNewSubjectInfo(forumHotNewSubjectInfo);
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("threads")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("threads")) {
 				break;
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("query")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("query")) {
 				break;
 			}
 		}
@@ -135,10 +135,10 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 	private void parseHotSubectInfo(ForumHotNewSubjectsInfo forumHotNewSubjectsInfo, XmlPullParser parser)
 			throws Exception {
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 			ForumHotNewSubjectInfo forumHotNewSubjectInfo = null;
-			if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("thread")) {
+			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("thread")) {
 				int count = parser.getAttributeCount();
 				forumHotNewSubjectInfo = new ForumHotNewSubjectInfo();
 				for (int i = 0; i < count; i++) {
@@ -198,9 +198,9 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 				}
 				parsePostsInfo(forumHotNewSubjectInfo, parser);
 				forumHotNewSubjectsInfo.addHotSubjectInfo(forumHotNewSubjectInfo);
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("hots")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("hots")) {
 				break;
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("query")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("query")) {
 				break;
 			}
 		}
@@ -212,10 +212,10 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 	 */
 	private void parsePostsInfo(ForumHotNewSubjectInfo forumHotNewSubjectInfo, XmlPullParser parser) throws Exception {
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 			ForumPostInfo forumPostInfo = null;
-			if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("forumpost")) {
+			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("forumpost")) {
 				int count = parser.getAttributeCount();
 				forumPostInfo = new ForumPostInfo();
 				for (int i = 0; i < count; i++) {
@@ -262,9 +262,9 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 				// with the next post of the same thread.
 				parseCommentsInfo(forumPostInfo, parser);
 				forumHotNewSubjectInfo.addPostInfo(forumPostInfo);
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("forumpost")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("forumpost")) {
 				break;
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("thread")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("thread")) {
 				break;
 			}
 		}
@@ -276,10 +276,10 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 	 */
 	private void parseCommentsInfo(ForumPostInfo forumPostInfo, XmlPullParser parser) throws Exception {
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 			ForumCommentInfo forumCommentInfo = null;
-			if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("forumcomment")) {
+			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("forumcomment")) {
 				int count = parser.getAttributeCount();
 				forumCommentInfo = new ForumCommentInfo();
 				for (int i = 0; i < count; i++) {
@@ -324,9 +324,9 @@ public class CorpBaoXiuHotNewSubjectIQProvider implements IQProvider {
 					}
 				}
 				forumPostInfo.addComment(forumCommentInfo);
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("forumpost")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("forumpost")) {
 				break;
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("thread")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("thread")) {
 				break;
 			}
 		}

@@ -19,8 +19,8 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		CorpBaoXiuPostPacket corpBaoXiuPostPacket = new CorpBaoXiuPostPacket();
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 
 			// A new holder is created for every event, but only one created at a forumposts start
 			// tag is filled and kept.
@@ -28,7 +28,7 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 
 			// The type is compared before the name, so the null name of a text event is never
 			// dereferenced.
-			if (tag_first == parser.START_TAG && tag_second.equalsIgnoreCase("forumposts")) {
+			if (eventType == parser.START_TAG && tagName.equalsIgnoreCase("forumposts")) {
 
 				// 解析返回参数
 				int j = parser.getAttributeCount();
@@ -50,9 +50,9 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 				// returns after the closing forumposts tag.
 				parsePostsInfo(formPostsInfo, parser);
 				corpBaoXiuPostPacket.addItem(formPostsInfo);
-			} else if (tag_first == parser.END_TAG && tag_second.equalsIgnoreCase("query")) {
+			} else if (eventType == parser.END_TAG && tagName.equalsIgnoreCase("query")) {
 				break;
-			} else if (tag_first == parser.END_DOCUMENT) {
+			} else if (eventType == parser.END_DOCUMENT) {
 				break;
 			}
 		}
@@ -65,12 +65,12 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 	 */
 	private void parsePostsInfo(ForumPostsInfo formPostsInfo, XmlPullParser parser) throws Exception {
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 
 			ForumPostInfo forumPostInfo = null;
 
-			if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("forumpost")) {
+			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("forumpost")) {
 				int count = parser.getAttributeCount();
 				forumPostInfo = new ForumPostInfo();
 
@@ -130,9 +130,9 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 				parseCommentsInfo(forumPostInfo, parser);
 				formPostsInfo.add(forumPostInfo);
 
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("forumposts")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("forumposts")) {
 				break;
-			} else if (tag_first == XmlPullParser.END_DOCUMENT) {
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}
@@ -143,12 +143,12 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 	 */
 	private void parseCommentsInfo(ForumPostInfo forumPostinfo, XmlPullParser parser) throws Exception {
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 
 			ForumCommentInfo forumCommentInfo = null;
 
-			if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("forumcomment")) {
+			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("forumcomment")) {
 				int count = parser.getAttributeCount();
 				forumCommentInfo = new ForumCommentInfo();
 				for (int i = 0; i < count; i++) {
@@ -202,9 +202,9 @@ public class CorpBaoXiuPostIQProvider implements IQProvider {
 					}
 				}
 				forumPostinfo.addComment(forumCommentInfo);
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("forumpost")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("forumpost")) {
 				break;
-			} else if (tag_first == XmlPullParser.END_DOCUMENT) {
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}

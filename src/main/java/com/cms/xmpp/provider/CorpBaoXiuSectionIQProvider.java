@@ -18,13 +18,13 @@ public class CorpBaoXiuSectionIQProvider implements IQProvider {
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
 		CorpBaoXiuSectionPacket corpBaoXiuSectionPacket = new CorpBaoXiuSectionPacket();
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 
 			// Created for every event, but kept only when a forums start tag is seen.
 			ForumSectionsInfo formSectionsInfo = new ForumSectionsInfo();
 
-			if (tag_first == parser.START_TAG && tag_second.equalsIgnoreCase("forums")) {
+			if (eventType == parser.START_TAG && tagName.equalsIgnoreCase("forums")) {
 
 				// 解析返回参数
 				int j = parser.getAttributeCount();
@@ -43,9 +43,9 @@ public class CorpBaoXiuSectionIQProvider implements IQProvider {
 				// start tag and returns after the closing forums tag.
 				parseSectionInfo(formSectionsInfo, parser);
 				corpBaoXiuSectionPacket.addItem(formSectionsInfo);
-			} else if (tag_first == parser.END_TAG && tag_second.equalsIgnoreCase("query")) {
+			} else if (eventType == parser.END_TAG && tagName.equalsIgnoreCase("query")) {
 				break;
-			} else if (tag_first == parser.END_DOCUMENT) {
+			} else if (eventType == parser.END_DOCUMENT) {
 				break;
 			}
 		}
@@ -58,12 +58,12 @@ public class CorpBaoXiuSectionIQProvider implements IQProvider {
 	 */
 	private void parseSectionInfo(ForumSectionsInfo formSectionsInfo, XmlPullParser parser) throws Exception {
 		while (true) {
-			int tag_first = parser.next();
-			String tag_second = parser.getName();
+			int eventType = parser.next();
+			String tagName = parser.getName();
 
 			ForumSectionInfo forumSectionInfo = null;
 
-			if (tag_first == XmlPullParser.START_TAG && tag_second.equalsIgnoreCase("forum")) {
+			if (eventType == XmlPullParser.START_TAG && tagName.equalsIgnoreCase("forum")) {
 				int count = parser.getAttributeCount();
 				forumSectionInfo = new ForumSectionInfo();
 
@@ -110,9 +110,9 @@ public class CorpBaoXiuSectionIQProvider implements IQProvider {
 					}
 				}
 				formSectionsInfo.addSectionInfo(forumSectionInfo);
-			} else if (tag_first == XmlPullParser.END_TAG && tag_second.equalsIgnoreCase("forums")) {
+			} else if (eventType == XmlPullParser.END_TAG && tagName.equalsIgnoreCase("forums")) {
 				break;
-			} else if (tag_first == XmlPullParser.END_DOCUMENT) {
+			} else if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 		}
