@@ -78,15 +78,14 @@ public class AnnouncementPacketListener implements PacketListener {
 			AnnouncementTypeProviderImpl dbTypeProvider = new AnnouncementTypeProviderImpl();
 			AnnouncementAttachementProviderImpl attProvider = new AnnouncementAttachementProviderImpl();
 			AnnouncementViewUserProviderImpl viewUserProvider = new AnnouncementViewUserProviderImpl();
-			AnnouncementPacket ann = (AnnouncementPacket) packet;
-			if (ann.getAnnouncements().size() > 0) {
+			if (annp.getAnnouncements().size() > 0) {
 				List<AnnouncementInfoImpl> infoImpls = new ArrayList<AnnouncementInfoImpl>();
 				List<Integer> delIds = new ArrayList<Integer>();
 				List<AnnouncementAttachmentInfoImpl> attInfoImpl = new ArrayList<AnnouncementAttachmentInfoImpl>();
 				List<AnnouncementViewUserInfoImpl> aus = new ArrayList<AnnouncementViewUserInfoImpl>();
 				IUserProvider dbUserProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
 				List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();
-				for (AnnouncementInfo info : ann.getAnnouncements()) {
+				for (AnnouncementInfo info : annp.getAnnouncements()) {
 					// An isdel above zero marks a deletion, so this announcement's attachments,
 					// view users and sender are not collected.
 					if(info.isdel>0){
@@ -164,9 +163,9 @@ public class AnnouncementPacketListener implements PacketListener {
 			}
 			// Types are added without clearing existing ones, unlike
 			// AnnouncementTypePacketListener, which replaces them all.
-			if (ann.getAnnouncementTypes().size() > 0) {
+			if (annp.getAnnouncementTypes().size() > 0) {
 				List<AnnouncementTypeInfoImpl> infoImpl = new ArrayList<AnnouncementTypeInfoImpl>();
-				for (AnnouncementTypeInfo info : ann.getAnnouncementTypes()) {
+				for (AnnouncementTypeInfo info : annp.getAnnouncementTypes()) {
 					infoImpl.add(conversion(info));
 				}
 				dbTypeProvider.addAnnouncementTypes(infoImpl);// 本地更新
