@@ -680,8 +680,8 @@ public class SeekHelpDetailActivity extends BaseFragmentActivity {
         mSlidingMenu.setMenu(menu);
         mSlidingMenu.setContent(contentView);
         mSlidingMenu.setBehindOffset(slidingOffset);
-        mSlidingMenu.setTouchModeAbove(0);
-        mSlidingMenu.setMode(1);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+        mSlidingMenu.setMode(SlidingMenu.RIGHT);
         mSlidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 
             @Override

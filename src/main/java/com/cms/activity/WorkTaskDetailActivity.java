@@ -796,8 +796,8 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 				mSlidingMenu.setMenu(menu);
 				mSlidingMenu.setContent(contentView);
 				mSlidingMenu.setBehindOffset(offset);
-				mSlidingMenu.setTouchModeAbove(0);
-				mSlidingMenu.setMode(1);
+				mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+				mSlidingMenu.setMode(SlidingMenu.RIGHT);
 				mSlidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 					@Override
 					public void onOpen() {
