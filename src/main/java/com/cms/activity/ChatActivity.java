@@ -437,7 +437,7 @@ public class ChatActivity extends BaseFragmentActivity implements ChatManagerLis
      * this screen is resumed.
      */
     private void editSendIdPreferences(int intentId) {
-        SharedPreferences settings = getSharedPreferences("chatsendid", 0);
+        SharedPreferences settings = getSharedPreferences("chatsendid", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("sendId", intentId);
         editor.commit();

@@ -430,7 +430,7 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 	 * Stores the group on screen; 0 means none is shown.
 	 */
 	private void editSendIdPreferences(int sendId) {
-		SharedPreferences settings = getSharedPreferences("chatsendid", 0);
+		SharedPreferences settings = getSharedPreferences("chatsendid", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("sendId", sendId);
 		editor.commit();
@@ -494,7 +494,7 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 					Log.i(tag, "receive content: " + content);
 
 					SharedPreferences settings = getSharedPreferences(
-							"chatsendid", 0);
+							"chatsendid", MODE_PRIVATE);
 					int psendId = settings.getInt("sendId", 0);
 					// sendId is non-zero only between onResume and onPause, so messages arriving
 					// while the screen is not shown are ignored here.

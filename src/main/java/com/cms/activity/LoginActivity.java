@@ -813,7 +813,7 @@ public class LoginActivity extends BaseFragmentActivity {
 
 
     public boolean requestPerssionAtFirst(int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int i = ContextCompat.checkSelfPermission(this, permissions[resId]);
             return i == PackageManager.PERMISSION_GRANTED;
         }

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -148,7 +149,7 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 		search_keyword_et.setHint("请输入罚单编号");
 		// 2 is InputType.TYPE_CLASS_NUMBER; ticket numbers are numeric and the keyword is later
 		// parsed with Integer.parseInt.
-		search_keyword_et.setInputType(2);
+		search_keyword_et.setInputType(InputType.TYPE_CLASS_NUMBER);
 		quickSearchBtn = (ImageView) findViewById(R.id.quickSearchBtn);
 		noresultll =  (ViewGroup) findViewById(R.id.noresult_ll);
 		noresultll.setVisibility(View.GONE);

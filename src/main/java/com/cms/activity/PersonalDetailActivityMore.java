@@ -415,7 +415,7 @@ public class PersonalDetailActivityMore extends BaseFragmentActivity {
                     // Builder.setOnDismissListener exists only from API 17. On API 17 any dismiss
                     // resets the flag; on other levels only a cancel does (back key or outside
                     // tap). Picking an item resets the flag in the item handler.
-                    if (Build.VERSION.SDK_INT == 17) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override

@@ -41,7 +41,7 @@ public class ReplyPlayVideoActivity extends BaseFragmentActivity {
 		// Without an attachment there is nothing to play, so the screen closes.
 		attachment = (Attachment)getIntent().getSerializableExtra("attachment");
 		if(attachment==null){
-			Toast.makeText(this, "文件不存在", 0).show();
+			Toast.makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -178,15 +178,15 @@ public class ReplyPlayVideoActivity extends BaseFragmentActivity {
 						videoView.start();
 					}
 					else{
-						Toast.makeText(ReplyPlayVideoActivity.this, "播放地址解析错误!", 0).show();
+						Toast.makeText(ReplyPlayVideoActivity.this, "播放地址解析错误!", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(ReplyPlayVideoActivity.this, "播放地址解析错误!", 0).show();
+					Toast.makeText(ReplyPlayVideoActivity.this, "播放地址解析错误!", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			} else {
 				attachment.state = 6;
-				Toast.makeText(ReplyPlayVideoActivity.this, "文件下载失败!", 0).show();
+				Toast.makeText(ReplyPlayVideoActivity.this, "文件下载失败!", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -156,11 +156,11 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 		}
 		// The text is trimmed first, so whitespace-only input counts as empty.
 		if (contents.isEmpty()) {
-			Toast.makeText(this, "请输入举报内容", 1).show();
+			Toast.makeText(this, "请输入举报内容", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (type < 0) {
-			Toast.makeText(this, "请选择举报类型", 1).show();
+			Toast.makeText(this, "请选择举报类型", Toast.LENGTH_LONG).show();
 			return;
 		}
 		ReportInfo info = new ReportInfo();
@@ -193,13 +193,13 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
 			if (isSuccess) {
-				Toast.makeText(ReportActivity.this, "举报成功", 0).show();
+				Toast.makeText(ReportActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
 				// On success the activity closes with the same slide-out animation as the back
 				// button.
 				ReportActivity.this.finish();
 				overridePendingTransition(R.anim.none, R.anim.out_of_right);
 			} else {
-				Toast.makeText(ReportActivity.this, "举报失败", 0).show();
+				Toast.makeText(ReportActivity.this, "举报失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -64,7 +64,7 @@ ViewPager.OnPageChangeListener{
         if (FIRST_START_APP == 0) {
             sharedPrefsUtils.saveParam("FIRST_START_APP_PIC", 1);
             setContentView(R.layout.activity_welcome);
-            if (Build.VERSION.SDK_INT >= 19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             	setTranslucentStatus(false);
 			}
         	setTranslucentStatus(false);

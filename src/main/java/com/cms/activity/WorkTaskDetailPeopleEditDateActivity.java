@@ -265,11 +265,11 @@ public class WorkTaskDetailPeopleEditDateActivity extends
 			Calendar ecal = (Calendar) et_finish_Time.getTag();
 
 			if (scal == null) {
-				Toast.makeText(this, "请填写任务的回复时间", 0).show();
+				Toast.makeText(this, "请填写任务的回复时间", Toast.LENGTH_SHORT).show();
 			} else if (ecal == null) {
-				Toast.makeText(this, "请填写任务的完成时间", 0).show();
+				Toast.makeText(this, "请填写任务的完成时间", Toast.LENGTH_SHORT).show();
 			} else if (ecal.before(scal)) {
-				Toast.makeText(this, "完成时间应大于回复时间", 0).show();
+				Toast.makeText(this, "完成时间应大于回复时间", Toast.LENGTH_SHORT).show();
 			} else {
 				// 提交任务
 				new WorkTaskEditDateTask(this, scal, ecal, taskUserInfo, content, attIds)

@@ -372,7 +372,7 @@ public class WorkTaskPingPanActivity extends BaseFragmentActivity implements Con
 					// Any result of zero or more counts as success.
 					if(result>=0)
 					{
-						Toast.makeText(WorkTaskPingPanActivity.this, "提交成功", 0).show();
+						Toast.makeText(WorkTaskPingPanActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						// Listeners of this broadcast receive the updated taskUserInfo, so the new
 						// percent is stored before sending.
 						taskUserInfo.schedulepercent = currentPercent;
@@ -383,7 +383,7 @@ public class WorkTaskPingPanActivity extends BaseFragmentActivity implements Con
 					}
 					else
 					{
-						Toast.makeText(WorkTaskPingPanActivity.this, "提交失败", 0).show();
+						Toast.makeText(WorkTaskPingPanActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -222,14 +222,14 @@ public class WorkTaskPingPanListActivity extends BaseFragmentActivity implements
 					// no extras, so receivers must reload the task themselves.
 					if(result>=0)
 					{
-						Toast.makeText(WorkTaskPingPanListActivity.this, "提交成功", 0).show();
+						Toast.makeText(WorkTaskPingPanListActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent("TASK_LIST_REFRESH_WORKTASK_TASKINFO");
 				        sendBroadcast(intent);
 						WorkTaskPingPanListActivity.this.finish();
 					}
 					else
 					{
-						Toast.makeText(WorkTaskPingPanListActivity.this, "提交失败", 0).show();
+						Toast.makeText(WorkTaskPingPanListActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
