@@ -565,7 +565,7 @@ public class GroupNewAdapter extends BaseExpandableListAdapter {
 				});
 				
 				// The guard is reset on dismiss on API 17 and on cancel on all other versions.
-				if(android.os.Build.VERSION.SDK_INT == 17) {
+				if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						
 						@Override

@@ -405,7 +405,7 @@ public class PhoneBookAdapter extends BaseAdapter<PhoneBookInfo, PhoneBookAdapte
             });
 
             // 兼容解决方案
-            if (Build.VERSION.SDK_INT == 17) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // On API 17 the flag is reset on any dismissal; on other levels only on cancel or
                 // an item pick.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

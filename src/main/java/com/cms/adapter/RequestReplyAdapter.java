@@ -1474,7 +1474,7 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 			// Three gates run in order: an active reward period, the current user's acceptance of
 			// the agreement, then the receiving user's participation.
 			if (!isHaveCmsGratuity) {
-				Toast.makeText(mContext, "目前没有活动周期，不能打赏！", 0).show();
+				Toast.makeText(mContext, "目前没有活动周期，不能打赏！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			{ // 打赏:
