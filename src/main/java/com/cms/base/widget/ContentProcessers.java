@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -373,8 +374,8 @@ public class ContentProcessers
                                 // appears. Toast length 1 is LENGTH_LONG and gravity 17 is
                                 // Gravity.CENTER.
                                 Thread.sleep(600L);
-                                Toast tost = Toast.makeText(ContentProcessers.ReplyContentProcesser.this.context, "点击重新上传文件", 1);
-                                tost.setGravity(17, 0, 0);
+                                Toast tost = Toast.makeText(ContentProcessers.ReplyContentProcesser.this.context, "点击重新上传文件", Toast.LENGTH_LONG);
+                                tost.setGravity(Gravity.CENTER, 0, 0);
                                 tost.show();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -103,7 +103,7 @@ public class CreateDepartHintView extends AbsoluteLayout {
 		layout.setLayoutParams(rlp);
 		
 		ImageView iv = new ImageView(getContext());
-		RelativeLayout.LayoutParams ivlp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams ivlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ivlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 		iv.setLayoutParams(ivlp);
