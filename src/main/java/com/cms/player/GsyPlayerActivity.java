@@ -93,7 +93,7 @@ public class GsyPlayerActivity extends Activity {
         videoPlayer.setStandardVideoAllCallBack(null);
         // The callback is cleared first so no player event reaches this activity while it closes.
         GSYVideoPlayer.releaseAllVideos();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         	super.onBackPressed();
         } else {
         	new Handler().postDelayed(new Runnable() {
@@ -123,10 +123,10 @@ public class GsyPlayerActivity extends Activity {
      * 隐藏ActionBar和虚拟按键
      */
     private void hideActionBarAndVirtualKey() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // Immersive sticky mode keeps the status and navigation bars hidden, showing them only

@@ -97,7 +97,7 @@ public class GsyPlayerFragment extends Fragment {
         //释放所有
         videoPlayer.setStandardVideoAllCallBack(null);
         GSYVideoPlayer.releaseAllVideos();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         	new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
