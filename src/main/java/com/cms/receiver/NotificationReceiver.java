@@ -42,7 +42,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 			handleMsgAndNotification(intent, context, notifier);
 		} else if ("com.mos.client.SHOW_CHAT_NOTIFICATION".equals(action)) {
 			int iSelfUserId  = XmppManager.getInstance().getUserId();
-			SharedPreferences settings = context.getSharedPreferences("chatsendid", 0);
+			SharedPreferences settings = context.getSharedPreferences("chatsendid", Context.MODE_PRIVATE);
 			// When the sender or group matches this stored id, no notification is posted.
 			int id = settings.getInt("sendId",0);
 			int groupId = intent.getIntExtra("GROUPID", 0);
