@@ -720,7 +720,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 					break;
 				case R.id.file_btn:
 					Intent i = new Intent(context, FileManagerActivity.class);
-					((Activity) context).startActivityForResult(i, 112);
+					((Activity) context).startActivityForResult(i, AttSelectedResult.REQUEST_CODE_FILE);
 					((Activity) context).overridePendingTransition(
 							R.anim.in_from_right, R.anim.out_of_left_half);
 					break;
@@ -730,7 +730,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 					if (attachs != null) {
 						i = new Intent(context, SelectFileViewActivity.class);
 						i.putExtra("selectedAtts", attachs);
-						((Activity) context).startActivityForResult(i, 118);
+						((Activity) context).startActivityForResult(i, AttSelectedResult.REQUEST_CODE_VIEW_FILES);
 					}
 					break;
 				case R.id.file_send_tv:
@@ -773,7 +773,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 						intent.putExtra("requestInfoImpl", requestInfoImpl);
 						intent.putExtra("replyCommentCanSendSms",
 								replyCommentCanSendSms);
-						((Activity) context).startActivityForResult(intent, 0x77);
+						((Activity) context).startActivityForResult(intent, AttSelectedResult.REQUEST_CODE_TO_TUWEN);
 					} else {
 						KeyboardUtil.hideKeyboard(reply_content_et);
 						faces_gv.setVisibility(View.GONE);
@@ -812,7 +812,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 					Intent intent1 = new Intent(context,
 							ReplyCommentAddActivity.class);
 					intent1.putExtra("etHint", tuWenEtHint);
-					((Activity) context).startActivityForResult(intent1, 0x77);
+					((Activity) context).startActivityForResult(intent1, AttSelectedResult.REQUEST_CODE_TO_TUWEN);
 					break;
 				case R.id.reply_content_et:
 					if (att_ll.getVisibility() == VISIBLE) {
@@ -853,7 +853,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(takePhotoSavePath)));
-						((Activity) context).startActivityForResult(intent, 115);
+						((Activity) context).startActivityForResult(intent, AttSelectedResult.REQUEST_CODE_TAKE_PHOTO);
 						((Activity) context).overridePendingTransition(
 								R.anim.in_from_right, R.anim.out_of_left_half);
 					} catch (Exception e) {
@@ -869,7 +869,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 					i = new Intent(context, ImageManagerActivity.class);
 					// Picker limit of 9 images.
 					i.putExtra("selectedImageCount", 9);
-					((Activity) context).startActivityForResult(i, 113);
+					((Activity) context).startActivityForResult(i, AttSelectedResult.REQUEST_CODE_IMAGE);
 					((Activity) context).overridePendingTransition(
 							R.anim.in_from_right, R.anim.out_of_left_half);
 					break;
@@ -1184,7 +1184,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 		intent.putExtra("max", maxseconds);
 		intent.putExtra("file", tempLocalRecordPath);
 		intent.putExtra("fileName", videoFileName);
-		((Activity) context).startActivityForResult(intent, 111);
+		((Activity) context).startActivityForResult(intent, AttSelectedResult.REQUEST_CODE_VIDEO);
 		((Activity) context).overridePendingTransition(R.anim.in_from_right,
 				R.anim.out_of_left_half);
 	}
@@ -1467,7 +1467,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 		// true, further '@' characters are ignored.
 		isAlreadyShowAtActivity = false;
 		// 1119 goes to SmsView whatever the result code; all other codes need RESULT_OK.
-		if (requestCode == 1119) {
+		if (requestCode == SmsView.smsView_request_code) {
 			if (smsView != null) {
 				smsView.onActivityResult(requestCode, resultCode, data);
 			}
@@ -1501,7 +1501,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 					// picks go straight to the attachment listener. Any other module type collects
 					// picks in the thumbnail strip.
 					if (moduleType == 1) {
-						if (115 == requestCode) {
+						if (AttSelectedResult.REQUEST_CODE_TAKE_PHOTO == requestCode) {
 							// 拍照
 							String outputPath = data
 									.getStringExtra(MediaStore.EXTRA_OUTPUT);
@@ -1534,7 +1534,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 									SendPictureActivity.PARAM_IMG_PATH,
 									outputPath);
 							((Activity) context).startActivityForResult(data,
-									114);
+									AttSelectedResult.REQUEST_CODE_PHOTO);
 							((Activity) context).overridePendingTransition(
 									R.anim.in_from_bottom, R.anim.none);
 						} else {
@@ -1549,7 +1549,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 							}
 						}
 					} else {// 文件上传
-						if (115 == requestCode) {
+						if (AttSelectedResult.REQUEST_CODE_TAKE_PHOTO == requestCode) {
 							String outputPath = data
 									.getStringExtra(MediaStore.EXTRA_OUTPUT);
 							if (outputPath == null) {// 版本不同，路径处理不一样
@@ -1589,7 +1589,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 										UIReplyBarFileViewActivity.class);
 								data.putExtra("imgsAttachs", attachs);
 								((Activity) context).startActivityForResult(
-										data, 117);
+										data, AttSelectedResult.REQUEST_CODE_VIEW_IMAGES);
 							}
 						} else {
 							AttSelectedResult selectedResult = new AttSelectedResult(
@@ -1607,14 +1607,14 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 							} else {
 								// 113 always goes through genFileView, so an empty pick hides the
 								// strip. 111 and 112 are ignored when empty.
-								if (requestCode == 113) {
+								if (requestCode == AttSelectedResult.REQUEST_CODE_IMAGE) {
 									genFileView(attachs, false);
-								} else if (requestCode == 111
-										|| requestCode == 112) {
+								} else if (requestCode == AttSelectedResult.REQUEST_CODE_VIDEO
+										|| requestCode == AttSelectedResult.REQUEST_CODE_FILE) {
 									if (attachs != null && attachs.size() > 0) {
 										genFileView(attachs, false);
 									}
-								} else if (requestCode == 118) {
+								} else if (requestCode == AttSelectedResult.REQUEST_CODE_VIEW_FILES) {
 									// 118 returns the list edited in SelectFileViewActivity, which
 									// replaces the strip's content.
 									ArrayList<Attachment> imgsAttachs = (ArrayList<Attachment>) data
