@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cms.activity.fragment.ForumPostsFragment;
+import com.cms.attachment.AttSelectedResult;
 import com.cms.attachment.Attachment;
 import com.cms.base.BaseFragmentActivity;
 import com.cms.base.LockAppReceiver;
@@ -290,7 +291,7 @@ public class ForumPostsActivity extends BaseFragmentActivity implements UIReplyB
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 119 returns text and attachment ids that are posted as a reply straight away.
         // Every other request is passed to the reply bar.
-        if (requestCode == 119) {
+        if (requestCode == AttSelectedResult.REQUEST_CODE_TO_TUWEN) {
             if (resultCode == Activity.RESULT_OK) {
                 String content = data.getStringExtra("content");
                 String attIds = data.getStringExtra("attids");
