@@ -40,6 +40,7 @@ import com.cms.adapter.AdapterMsgInfo;
 import com.cms.adapter.ChatMessageViewAdapter;
 import com.cms.adapter.PersonInfo;
 import com.cms.attachment.AttLocalPath;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.AttachmentHandler;
 import com.cms.attachment.AttachmentManager;
@@ -1170,13 +1171,13 @@ public class ChatActivity extends BaseFragmentActivity implements ChatManagerLis
                 int type = TYPE_TEXT;
                 // fileType mapping: 1 is audio, 2 video, 4 image, 3 file. Any other value leaves
                 // TYPE_TEXT.
-                if (att.fileType == 1) {
+                if (att.fileType == AttState.TYPE_MEDIA_VOICE) {
                     type = TYPE_AUDIO;
-                } else if (att.fileType == 2) {
+                } else if (att.fileType == AttState.TYPE_MEDIA_VEDIO) {
                     type = TYPE_VEDIO;
-                } else if (att.fileType == 4) {
+                } else if (att.fileType == AttState.TYPE_IMG) {
                     type = TYPE_IMAGE;
-                } else if (att.fileType == 3) {
+                } else if (att.fileType == AttState.TYPE_ATT) {
                     type = TYPE_FILE;
                 }
 
@@ -1191,7 +1192,7 @@ public class ChatActivity extends BaseFragmentActivity implements ChatManagerLis
                 mi.state = 2;
                 // For audio and video, length holds the duration; for other files it holds the
                 // byte size. uploadVoice sends this value as "size".
-                if (att.fileType != 1 && att.fileType != 2) {
+                if (att.fileType != AttState.TYPE_MEDIA_VOICE && att.fileType != AttState.TYPE_MEDIA_VEDIO) {
                     mi.length = att.fileLength + "";
                 } else {
                     mi.length = att.timeLength + "";

@@ -36,6 +36,7 @@ import com.cms.adapter.AtUsers;
 import com.cms.adapter.ChatMessageViewAdapter;
 import com.cms.adapter.PersonInfo;
 import com.cms.attachment.AttLocalPath;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.AttachmentHandler;
 import com.cms.attachment.AttachmentManager;
@@ -1039,13 +1040,13 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 			content.append(msgFileSuffix);
 			for (Attachment att : atts) {
 				int type = 0;
-				if (att.fileType == 1) {
+				if (att.fileType == AttState.TYPE_MEDIA_VOICE) {
 					type = TYPE_AUDIO;
-				} else if (att.fileType == 2) {
+				} else if (att.fileType == AttState.TYPE_MEDIA_VEDIO) {
 					type = TYPE_VEDIO;
-				} else if (att.fileType == 4) {
+				} else if (att.fileType == AttState.TYPE_IMG) {
 					type = TYPE_IMAGE;
-				} else if (att.fileType == 3) {
+				} else if (att.fileType == AttState.TYPE_ATT) {
 					type = TYPE_FILE;
 				}
 				MessageInfoImpl mgi = getMessageInfoImpl(content.toString(),
@@ -1056,8 +1057,8 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 				mi.type = type;
 				mi.localPath = att.localPath;
 				mi.state = 2;
-				if (att.fileType == 1
-						|| att.fileType == 2) {
+				if (att.fileType == AttState.TYPE_MEDIA_VOICE
+						|| att.fileType == AttState.TYPE_MEDIA_VEDIO) {
 					mi.length = att.timeLength + "";
 				} else {
 					mi.length = att.fileLength + "";

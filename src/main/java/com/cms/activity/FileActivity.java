@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cms.activity.utils.LoadingText;
 import com.cms.adapter.FilesAdapter;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.CacheUploadFiles;
 import com.cms.base.BaseApplication;
@@ -427,24 +428,24 @@ public class FileActivity extends BaseFragmentActivity {
 
 			if (at.fileext == null) {
 				at.fileLength = item.getAttachmentsize();
-				at.fileType = 3;
+				at.fileType = AttState.TYPE_ATT;
 				String[] fileSize = FileListActivity.getFormatFilesLength(at.fileLength);
 				at.fileSize = fileSize[0] + fileSize[1];
 			} else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp3")) {
-				at.fileType = 1;
+				at.fileType = AttState.TYPE_MEDIA_VOICE;
 				at.timeLength = item.getAttachmentsize();
 			} else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp4")) {
-				at.fileType = 2;
+				at.fileType = AttState.TYPE_MEDIA_VEDIO;
 				at.timeLength = item.getAttachmentsize();
 			} else if(FileListActivity.isImageFile(at.fileext.replaceFirst(".", ""))) {
-				at.fileType = 4;
+				at.fileType = AttState.TYPE_IMG;
 				at.fileLength = item.getAttachmentsize();
 				String[] fileSize = FileListActivity.getFormatFilesLength(at.fileLength);
 				at.fileSize = fileSize[0] + fileSize[1];
 				
 			}else {
 				at.fileLength = item.getAttachmentsize();
-				at.fileType = 3;
+				at.fileType = AttState.TYPE_ATT;
 				String[] fileSize = FileListActivity.getFormatFilesLength(at.fileLength);
 				at.fileSize = fileSize[0] + fileSize[1];
 			}
@@ -457,7 +458,7 @@ public class FileActivity extends BaseFragmentActivity {
 				at.state = 2;
 			}
 			// 音频或视频显示时长，其余显示文件大小
-			if ((at.fileType == 1 || at.fileType == 2)
+			if ((at.fileType == AttState.TYPE_MEDIA_VOICE || at.fileType == AttState.TYPE_MEDIA_VEDIO)
 					&& at.timeLength>0) {
 					at.fileSize = Util.formatTimeLength(at.timeLength);
 			}else {

@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.CacheUploadFiles;
 import com.cms.base.BaseApplication;
@@ -33,18 +34,18 @@ public class LearnAttachmentConver {
             // Type codes: 1 for mp3 and 2 for mp4, where size is stored as timeLength; 4 for
             // images and 3 for anything else, where size is stored as fileLength.
             if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp3")) {
-                at.fileType = 1;
+                at.fileType = AttState.TYPE_MEDIA_VOICE;
                 at.timeLength = a.getSize();
             } else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp4")) {
-                at.fileType = 2;
+                at.fileType = AttState.TYPE_MEDIA_VEDIO;
                 at.timeLength = a.getSize();
             } else if (FileListActivity
                     .isImageFile(at.fileext.replaceFirst(".",""))) {
-                at.fileType = 4;
+                at.fileType = AttState.TYPE_IMG;
                 at.fileLength = a.getSize();
             } else {
                 at.fileLength = a.getSize();
-                at.fileType = 3;
+                at.fileType = AttState.TYPE_ATT;
             }
 
             // The state stays 0 unless the cache gives a local path whose file still exists. It
