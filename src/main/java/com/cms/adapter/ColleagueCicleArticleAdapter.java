@@ -31,6 +31,7 @@ import com.cms.activity.fragment.ColleagueCircleFragment;
 import com.cms.activity.jinpu.QiYeXinXiPersonalDetailActivity;
 import com.cms.activity.jinpu.XueYuanPersonalDetailActivity;
 import com.cms.attachment.AttLocalPath;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.PostUrls;
 import com.cms.base.widget.CProgressDialog;
@@ -1142,7 +1143,7 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 			myArticleHolder.attListView.setColums(4);
 			
 			att = Attachment.getInstance();
-			att.fileType = 4;
+			att.fileType = AttState.TYPE_IMG;
 			att.moreTipPicResid = R.drawable.pengyouquan_gengduo;
 			att.state = 2;
 			att.showMoreTipPic = true;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cms.activity.FileListActivity;
 import com.cms.activity.R;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.base.widget.ReplyImageView;
 import com.cms.base.widget.UIGroupViews;
@@ -149,19 +150,19 @@ public class ContentAttachmentAdapter {
 		// Types 2 and 1 show a duration; only type 1 has its duration restored by
 		// resetAllVoiceTime. Type 4 loads an image, and any other type picks its icon from file
 		// name plus extension.
-		if (rec.fileType == 2) {
+		if (rec.fileType == AttState.TYPE_MEDIA_VEDIO) {
 			holder.att_icon_iv.setVisibility(View.VISIBLE);
 			holder.att_icon_iv.setImageResource(R.drawable.attach_shipin_circle);
 			holder.attSize.setText(rec.fileSize);
 			holder.att_name_tv.setText(rec.fileName);
 			holder.attTime.setText(Util.formatTimeLength(rec.timeLength));
-		} else if (rec.fileType == 1) {
+		} else if (rec.fileType == AttState.TYPE_MEDIA_VOICE) {
 			holder.att_icon_iv.setVisibility(View.VISIBLE);
 			holder.att_icon_iv.setImageResource(R.drawable.attach_yuyin_circle);
 			holder.attSize.setText(rec.fileSize);
 			holder.att_name_tv.setText(rec.fileName);
 			holder.attTime.setText(Util.formatTimeLength(rec.timeLength));
-		} else if (rec.fileType == 4) {
+		} else if (rec.fileType == AttState.TYPE_IMG) {
 			holder.att_image_iv.setVisibility(View.VISIBLE);
 			String url = "";
 			if (!Util.isNullOrEmpty(rec.localPath)) {
@@ -236,7 +237,7 @@ public class ContentAttachmentAdapter {
 
 		for (int p = 0; p < mList.size(); p++) {
 			Attachment info = mList.get(p);
-			if(info.fileType == 1) {
+			if(info.fileType == AttState.TYPE_MEDIA_VOICE) {
 				updateVoiceTimeTip(p,Util.formatTimeLength(info.timeLength));
 			}
 		}

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cms.activity.FileListActivity;
 import com.cms.activity.R;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.common.Util;
 
@@ -63,7 +64,7 @@ public class DisplayAttachmentAdapter extends BaseAdapter<Attachment, DisplayAtt
 	protected void fillView(ItemHolder holder, final Attachment info, final int position) {
 		// Only the audio and video branches hide the size, so it is made visible again first.
 		holder.attSize.setVisibility(View.VISIBLE);
-		if (info.fileType == 2) {// 视频
+		if (info.fileType == AttState.TYPE_MEDIA_VEDIO) {// 视频
 			holder.att_icon_iv.setImageResource(R.drawable.attach_shipin);
 			if(info.fileSize==null){
 				holder.attSize.setVisibility(View.GONE);
@@ -72,7 +73,7 @@ public class DisplayAttachmentAdapter extends BaseAdapter<Attachment, DisplayAtt
 			}
 			holder.att_name_tv.setText(info.fileName);
 			holder.attTime.setText(Util.formatTimeLength(info.timeLength));
-		} else if (info.fileType == 1) {// 音频
+		} else if (info.fileType == AttState.TYPE_MEDIA_VOICE) {// 音频
 			holder.att_icon_iv.setImageResource(R.drawable.attach_yuyin);
 			if(info.fileSize==null){
 				holder.attSize.setVisibility(View.GONE);

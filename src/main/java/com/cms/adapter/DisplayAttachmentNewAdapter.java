@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cms.activity.FileListActivity;
 import com.cms.activity.R;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.base.widget.ReplyImageView;
 import com.cms.base.widget.UIGroupViews;
@@ -153,17 +154,17 @@ public class DisplayAttachmentNewAdapter {
 			// fileType 0 is inferred by substring match on fileext, and the result is stored on
 			// the attachment. Image extensions are checked first. A null fileext throws here.
 			if(rec.fileext.contains(".jpeg")||rec.fileext.contains(".jpg")||rec.fileext.contains(".png")){
-				rec.fileType = 4;
+				rec.fileType = AttState.TYPE_IMG;
 			}else if(rec.fileext.contains(".mp3")){
-				rec.fileType = 1;
+				rec.fileType = AttState.TYPE_MEDIA_VOICE;
 			}else if(rec.fileext.contains(".mp4")){
-				rec.fileType = 2;
+				rec.fileType = AttState.TYPE_MEDIA_VEDIO;
 			}else {
-				rec.fileType = 3;
+				rec.fileType = AttState.TYPE_ATT;
 			}
 		}
 		
-		if (rec.fileType == 2) {// 视频
+		if (rec.fileType == AttState.TYPE_MEDIA_VEDIO) {// 视频
 			holder.att_image_iv.setVisibility(View.VISIBLE);
 			holder.att_image_iv.setShowVideoIcon(true);
 			// Video rows show a thumbnail from the same download path as pictures.
@@ -172,13 +173,13 @@ public class DisplayAttachmentNewAdapter {
 			holder.attSize.setText(rec.fileSize);
 			holder.att_name_tv.setText(rec.fileName);
 			holder.attTime.setText(Util.formatTimeLength(rec.timeLength));
-		} else if (rec.fileType == 1) {// 音频
+		} else if (rec.fileType == AttState.TYPE_MEDIA_VOICE) {// 音频
 			holder.att_icon_iv.setVisibility(View.VISIBLE);
 			holder.att_icon_iv.setImageResource(R.drawable.attach_yuyin_circle);
 			holder.attSize.setText(rec.fileSize);
 			holder.att_name_tv.setText(rec.fileName);
 			holder.attTime.setText(Util.formatTimeLength(rec.timeLength));
-		} else if(rec.fileType == 4){// 图片
+		} else if(rec.fileType == AttState.TYPE_IMG){// 图片
 			holder.att_image_iv.setVisibility(View.VISIBLE);
 			// A "more" tile shows a local resource instead of a download and leaves name and size
 			// empty.
@@ -274,7 +275,7 @@ public class DisplayAttachmentNewAdapter {
 		playPosition = -1;
 		for(int i = 0 ;i<mList.size();i++){
 			Attachment info = mList.get(i);
-			if(info.fileType==1){
+			if(info.fileType==AttState.TYPE_MEDIA_VOICE){
 				this.updateVoiceTimeTip(i, Util.formatTimeLength(info.timeLength));
 			}
 		}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cms.activity.FileListActivity;
 import com.cms.activity.R;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.common.Util;
 
@@ -100,12 +101,12 @@ public class EditAttachmentAdapter extends BaseAdapter<Attachment, EditAttachmen
 		holder.att_icon_iv.setBackgroundResource(0);
 		holder.attSize.setText("");
 		holder.attTime.setText("");
-		if (info.fileType == 2) {
+		if (info.fileType == AttState.TYPE_MEDIA_VEDIO) {
 			holder.att_icon_iv.setImageResource(R.drawable.attach_shipin);
 			holder.attSize.setText(info.fileSize);
 			holder.att_name_tv.setText(info.fileName);
 			holder.attTime.setText(Util.formatTimeLength(info.timeLength));
-		} else if (info.fileType == 1) {
+		} else if (info.fileType == AttState.TYPE_MEDIA_VOICE) {
 			holder.att_icon_iv.setImageResource(R.drawable.attach_yuyin);
 			holder.attSize.setText(info.fileSize);
 			holder.att_name_tv.setText(info.fileName);

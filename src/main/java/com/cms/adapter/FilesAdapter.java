@@ -18,6 +18,7 @@ import com.cms.activity.R;
 import com.cms.activity.activity_myspace.MySpaceImageDetailActivity;
 import com.cms.activity.community_versign.MainType;
 import com.cms.activity.utils.FileDownloadQuene;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.RoundProgressBar;
@@ -223,19 +224,19 @@ public class FilesAdapter extends BaseAdapter<WorkAttachmentInfo, FilesAdapter.F
 			OnClickListener click = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(info.att.fileType == 2){
+					if(info.att.fileType == AttState.TYPE_MEDIA_VEDIO){
 						Intent videoIntent = new Intent(mContext, GsyPlayerActivity.class);
 						videoIntent.putExtra("attachment", info.att);
 						mContext.startActivity(videoIntent);
 						return;
-					}else if(info.att.fileType == 4){
+					}else if(info.att.fileType == AttState.TYPE_IMG){
 	                    ArrayList<String> picUrlList = new ArrayList<String>();
 	                    picUrlList.add("/Attachment/DownloadFile/" + info.att.fileid + "?type=" + info.att.fileext);
 	                    Intent intent = new Intent(mContext, MySpaceImageDetailActivity.class);
 	                    intent.putExtra("pic_position", 0);
 	                    intent.putExtra("pic_list", picUrlList);
 	                    mContext.startActivity(intent);
-					}else if(info.att.fileType == 1){
+					}else if(info.att.fileType == AttState.TYPE_MEDIA_VOICE){
 						// Stop the shared player and mark every row as not playing before marking
 						// this one, so at most one row animates. The map comes from the download
 						// queue, so the state outlives this adapter.
@@ -283,7 +284,7 @@ public class FilesAdapter extends BaseAdapter<WorkAttachmentInfo, FilesAdapter.F
 			
 			// Voice rows return here, so they never show any download state. A position mapped to
 			// 1 restarts the animation on every bind; 0 puts the static icon back.
-			if(info.att.fileType == 1){
+			if(info.att.fileType == AttState.TYPE_MEDIA_VOICE){
 				if(playVoice.containsKey(position)){
 					holder.att_iv.setImageResource(R.drawable.files_voice_big_bg);					
 					
@@ -355,7 +356,7 @@ public class FilesAdapter extends BaseAdapter<WorkAttachmentInfo, FilesAdapter.F
 							holder.percent_tv.setText("已暂停");
 						}else{
 							//没有下载,点击点击下载按钮可以下载文件
-							if(info.att.fileType == 2 || info.att.fileType == 4 || info.att.fileType == 1){
+							if(info.att.fileType == AttState.TYPE_MEDIA_VEDIO || info.att.fileType == AttState.TYPE_IMG || info.att.fileType == AttState.TYPE_MEDIA_VOICE){
 								holder.download_start_iv.setVisibility(View.GONE);
 							}else{
 								holder.download_start_iv.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cms.activity.R;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.common.ThreadUtils;
 
@@ -97,7 +98,7 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 	{
 		holder.audio_iv.setTag(info);
 		holder.video_play_btn.setVisibility(View.VISIBLE);
-		if (info.fileType == 1)
+		if (info.fileType == AttState.TYPE_MEDIA_VOICE)
 		{
 			Drawable drawable = mContext.getResources().getDrawable(R.drawable.audio_play);
 			holder.audio_iv.setImageDrawable(drawable);

@@ -27,6 +27,7 @@ import com.cms.activity.fragment.MySpaceFragment;
 import com.cms.activity.sea.CircleAlbumSelectDialog;
 import com.cms.adapter.RequestStateAdapter.OnLoadingBtnClickListener;
 import com.cms.attachment.AttLocalPath;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.PostUrls;
 import com.cms.base.widget.CProgressDialog;
@@ -1356,7 +1357,7 @@ public class MyArticleAdapter extends BaseAdapter {
 			// 超过三个附件时追加“更多”提示项
 			myArticleHolder.attListView.setColums(4);
 			Attachment att = Attachment.getInstance();
-			att.fileType = 4;
+			att.fileType = AttState.TYPE_IMG;
 			att.moreTipPicResid = R.drawable.pengyouquan_gengduo;
 			att.state = 2;
 			att.showMoreTipPic = true;

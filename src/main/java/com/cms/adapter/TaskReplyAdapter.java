@@ -51,6 +51,7 @@ import com.cms.activity.utils.AddEnshrineInfoTask;
 import com.cms.activity.utils.AddEnshrineInfoTask.OnFinishListener;
 import com.cms.activity.zixun.bean.ZiXunBean;
 import com.cms.attachment.AttLocalPath;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.base.UserUtils;
 import com.cms.base.widget.DialogUtils;
@@ -1670,7 +1671,7 @@ IFloorView<ReplyData>
 					    // Only the exact extension ".jpg" sets the file type. Any other extension
 					    // keeps the default.
 					    if(att.getFileExt()!=null&& att.getFileExt().equals(".jpg")){
-					    	a.fileType=4;	
+					    	a.fileType=AttState.TYPE_IMG;	
 					    }
 						attList.add(a);
 					}
