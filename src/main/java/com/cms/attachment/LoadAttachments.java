@@ -203,29 +203,29 @@ public class LoadAttachments {
 
                 if (at.fileext == null) {
                     at.fileLength = info.getSize();
-                    at.fileType = 3;
+                    at.fileType = AttState.TYPE_ATT;
                     String[] fileSize = FileListActivity
                             .getFormatFilesLength(at.fileLength);
                     at.fileSize = fileSize[0] + fileSize[1];
                 } else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp3")) {
-                    at.fileType = 1;
+                    at.fileType = AttState.TYPE_MEDIA_VOICE;
                     at.timeLength = info.getSize();
                 } else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp4")) {
-                    at.fileType = 2;
+                    at.fileType = AttState.TYPE_MEDIA_VEDIO;
                     at.timeLength = info.getSize();
                 } else {
                     // replaceFirst takes a regex, so "." removes the first character, here the
                     // leading dot.
                     if (FileListActivity.isImageFile(at.fileext.replaceFirst(
                             ".", ""))) {
-                        at.fileType = 4;
+                        at.fileType = AttState.TYPE_IMG;
                         at.fileLength = info.getSize();
                         String[] fileSize = FileListActivity
                                 .getFormatFilesLength(at.fileLength);
                         at.fileSize = fileSize[0] + fileSize[1];
                     } else {
                         at.fileLength = info.getSize();
-                        at.fileType = 3;
+                        at.fileType = AttState.TYPE_ATT;
                         String[] fileSize = FileListActivity
                                 .getFormatFilesLength(at.fileLength);
                         at.fileSize = fileSize[0] + fileSize[1];
@@ -278,27 +278,27 @@ public class LoadAttachments {
 
                 if (at.fileext == null) {
                     at.fileLength = info.getSize();
-                    at.fileType = 3;
+                    at.fileType = AttState.TYPE_ATT;
                     String[] fileSize = FileListActivity
                             .getFormatFilesLength(at.fileLength);
                     at.fileSize = fileSize[0] + fileSize[1];
                 } else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp3") && info.getOrigin() == 1) {
-                    at.fileType = 1;
+                    at.fileType = AttState.TYPE_MEDIA_VOICE;
                     at.timeLength = info.getSize();
                 } else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp4")) {
-                    at.fileType = 2;
+                    at.fileType = AttState.TYPE_MEDIA_VEDIO;
                     at.timeLength = info.getSize();
                 } else {
                     if (FileListActivity.isImageFile(at.fileext.replaceFirst(
                             ".", ""))) {
-                        at.fileType = 4;
+                        at.fileType = AttState.TYPE_IMG;
                         at.fileLength = info.getSize();
                         String[] fileSize = FileListActivity
                                 .getFormatFilesLength(at.fileLength);
                         at.fileSize = fileSize[0] + fileSize[1];
                     } else {
                         at.fileLength = info.getSize();
-                        at.fileType = 3;
+                        at.fileType = AttState.TYPE_ATT;
                         String[] fileSize = FileListActivity
                                 .getFormatFilesLength(at.fileLength);
                         at.fileSize = fileSize[0] + fileSize[1];

@@ -128,9 +128,9 @@ public class OpenAttachment implements FileDownManager.DownCallBack {
         if (!isInsideRecordDir(mediaRec.localPath)) {
             return;
         }
-        if (mediaRec.fileType == 1) {
+        if (mediaRec.fileType == AttState.TYPE_MEDIA_VOICE) {
             FileUtil.openfile(context, mediaRec.localPath);
-        } else if (mediaRec.fileType == 4) {
+        } else if (mediaRec.fileType == AttState.TYPE_IMG) {
             ArrayList<String> picUrlList = new ArrayList<String>();// 查看大图
             String url = ImageFetcherFectory.HTTP_BASE
                     + PostUrls.URL_DOWNLOAD_ATT + mediaRec.fileid;
@@ -139,7 +139,7 @@ public class OpenAttachment implements FileDownManager.DownCallBack {
             intent.putExtra("pic_list", picUrlList);
             intent.putExtra("isshowdownloadBtn", 0);
             context.startActivity(intent);
-        } else if (mediaRec.fileType == 2) {
+        } else if (mediaRec.fileType == AttState.TYPE_MEDIA_VEDIO) {
             Intent i = new Intent(context, PlayVideoActivity.class);
             i.putExtra("VEDIO_PATH", mediaRec.localPath);
             context.startActivity(i);
