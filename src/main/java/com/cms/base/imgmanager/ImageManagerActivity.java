@@ -20,6 +20,7 @@ import com.cms.activity.FileListActivity;
 import com.cms.activity.R;
 import com.cms.activity.utils.compressImgtask.CompressImageTask;
 import com.cms.activity.utils.compressImgtask.CompressImageTask.OnCompressImgCompleteListener;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.base.BaseFragmentActivity;
 import com.cms.base.filemanager.FileManager;
@@ -120,7 +121,7 @@ public class ImageManagerActivity extends BaseFragmentActivity implements OnFile
 						// extension with a leading dot, and its current length on disk.
 						Attachment rec = new Attachment(null, null, null);
 						rec.localPath = key;
-						rec.fileType = 4;
+						rec.fileType = AttState.TYPE_IMG;
 						rec.state = 1;
 						rec.fileName = FileListActivity.getPathFileName(key);
 						rec.fileext = '.' + FileListActivity.getSuffix(rec.fileName);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cms.activity.FileListActivity;
 import com.cms.activity.ImageViewActivity;
 import com.cms.activity.R;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.common.FileUtil;
 import com.cms.common.Util;
@@ -249,7 +250,7 @@ public class SelectFileViewAdapter extends BaseAdapter
 				childImageHolders[i].iv_filemanager_listview_child_image.setTag(R.id.iv_filemanager_listview_child_select_1,"file:///" + child.getPath());
 				// Only fileType 4 items load a thumbnail from the file; the rest get a resource
 				// icon picked from the file name.
-				if(child.att.fileType==4){
+				if(child.att.fileType==AttState.TYPE_IMG){
 					final int num=i;
 					// Final copies so the anonymous listener can capture this cell's holder.
 					final ChildImageHolder[] cihs=childImageHolders;
@@ -292,7 +293,7 @@ public class SelectFileViewAdapter extends BaseAdapter
 				childImageHolders[i].iv_filemanager_listview_child_image.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
-						if(child.att.fileType==4){
+						if(child.att.fileType==AttState.TYPE_IMG){
 							Intent i = new Intent(SelectFileViewAdapter.this.fileManagerActivity, ImageViewActivity.class);
 							i.putExtra(ImageViewActivity.PARAM_LOCAL_PATH,child.getPath());
 							i.putExtra("isshowDownloadBtn",false);
