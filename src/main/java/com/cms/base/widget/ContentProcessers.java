@@ -72,7 +72,7 @@ public class ContentProcessers
             // Skip type 4 attachments, and type 2 attachments unless they are in an upload state
             List<Attachment> otherAtts = new ArrayList();
             for (Attachment att : atts) {
-                if ((att.fileType != 4) && ((att.fileType != 2) || (AttState.isUploadState(att.state)))) {
+                if ((att.fileType != AttState.TYPE_IMG) && ((att.fileType != AttState.TYPE_MEDIA_VEDIO) || (AttState.isUploadState(att.state)))) {
                     otherAtts.add(att);
                 }
             }
@@ -184,7 +184,7 @@ public class ContentProcessers
             formParams.put("model", String.valueOf(moduleId));
             // Types 1 and 2 send timeLength as "size" with origin 1. Every other type sends the
             // file's byte length, which File.length() reports as 0 when the file is missing.
-            if ((info.fileType == 1) || (info.fileType == 2)) {
+            if ((info.fileType == AttState.TYPE_MEDIA_VOICE) || (info.fileType == AttState.TYPE_MEDIA_VEDIO)) {
                 formParams.put("origin", "1");
                 formParams.put("size", String.valueOf(info.timeLength));
             } else {
@@ -235,7 +235,7 @@ public class ContentProcessers
                 HashMap<String, String> formParams = new HashMap<String, String>();
                 formParams.put("userId", String.valueOf(XmppManager.getInstance().getUserId()));
                 formParams.put("model", String.valueOf(this.moduleId));
-                if ((info.fileType == 1) || (info.fileType == 2)) {
+                if ((info.fileType == AttState.TYPE_MEDIA_VOICE) || (info.fileType == AttState.TYPE_MEDIA_VEDIO)) {
                     formParams.put("origin", "1");
                     formParams.put("size", String.valueOf(info.timeLength));
                 } else {
@@ -563,7 +563,7 @@ public class ContentProcessers
                         JSONObject j = (JSONObject) p.getJSONArray("Data").opt(0);
                         // The size goes to timeLength for types 1 and 2 and to fileLength
                         // otherwise, mirroring what uploadFile sent as "size".
-                        if ((info.fileType == 1) || (info.fileType == 2)) {
+                        if ((info.fileType == AttState.TYPE_MEDIA_VOICE) || (info.fileType == AttState.TYPE_MEDIA_VEDIO)) {
                             info.timeLength = j.getLong("size");
                         } else {
 
@@ -631,14 +631,14 @@ public class ContentProcessers
                     }
                     updateItemProgress(this.position, this.tip);
                     if (attach.state == 2) {
-                        if (attach.fileType == 1) {
+                        if (attach.fileType == AttState.TYPE_MEDIA_VOICE) {
                             File file = new File(attach.localPath);
                             FileUtil.open(ContentProcessers.ReplyContentProcesser.this.context, file);
-                        } else if (attach.fileType == 4) {
+                        } else if (attach.fileType == AttState.TYPE_IMG) {
                             Intent i = new Intent(ContentProcessers.ReplyContentProcesser.this.context, ImageViewActivity.class);
                             i.putExtra(ImageViewActivity.PARAM_LOCAL_PATH, attach.localPath);
                             ContentProcessers.ReplyContentProcesser.this.context.startActivity(i);
-                        } else if (attach.fileType == 2) {
+                        } else if (attach.fileType == AttState.TYPE_MEDIA_VEDIO) {
                             Intent i = new Intent(ContentProcessers.ReplyContentProcesser.this.context, PlayVideoActivity.class);
                             i.putExtra("VEDIO_PATH", attach.localPath);
                             ContentProcessers.ReplyContentProcesser.this.context.startActivity(i);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.cms.activity.R;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.common.Util;
 import com.cms.common.io.ImageFetcherFectory;
@@ -123,7 +124,7 @@ public class GroupImageView extends LinearLayout{
 		int index = 0;
 		if (atts != null) {
 			for (Attachment att : atts){
-				if (att.fileType == 4){
+				if (att.fileType == AttState.TYPE_IMG){
 					if (index >= 3) {
 						return;
 					}

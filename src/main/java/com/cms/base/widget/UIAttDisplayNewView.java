@@ -12,6 +12,7 @@ import com.cms.activity.R;
 import com.cms.activity.activity_myspace.MySpaceImageDetailActivity;
 import com.cms.adapter.DisplayAttachmentNewAdapter;
 import com.cms.attachment.AttLocalPath;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.AttachmentHandler;
 import com.cms.attachment.AttachmentManager;
@@ -153,10 +154,10 @@ public class UIAttDisplayNewView {
 								// 下载中，询问是否取消
 								showCancelDialog(mediaRec, position);
 							} else {
-								if (mediaRec.fileType == 1) {// 录音
+								if (mediaRec.fileType == AttState.TYPE_MEDIA_VOICE) {// 录音
 									FileUtil.openfile(context,
 											mediaRec.localPath);
-								} else if (mediaRec.fileType == 4) {// 照片
+								} else if (mediaRec.fileType == AttState.TYPE_IMG) {// 照片
 									// With showMoreTipPic set, the tap is only handed to the
 									// listener. If no listener is set, nothing happens.
 									if (mediaRec.showMoreTipPic) {
@@ -174,7 +175,7 @@ public class UIAttDisplayNewView {
 												.getCount(); i++) {
 											Attachment media = (Attachment) attachmentAdapter
 													.getItem(i);
-											if (media.fileType == 4) {
+											if (media.fileType == AttState.TYPE_IMG) {
 												if (i == position) {
 													index = picUrlList.size();
 												}
@@ -191,7 +192,7 @@ public class UIAttDisplayNewView {
 										context.startActivity(intent);
 									}
 
-								} else if (mediaRec.fileType == 2) {// 视频
+								} else if (mediaRec.fileType == AttState.TYPE_MEDIA_VEDIO) {// 视频
 									Intent i = new Intent(context,
 											PlayVideoActivity.class);
 									i.putExtra("VEDIO_PATH", mediaRec.localPath);
@@ -358,9 +359,9 @@ public class UIAttDisplayNewView {
 			// A successful download opens the file at once. A photo opens alone at position 0, not
 			// together with the other photos.
 			if (attach.state == 2) {
-				if (attach.fileType == 1) {// 录音
+				if (attach.fileType == AttState.TYPE_MEDIA_VOICE) {// 录音
 					FileUtil.openfile(context, attach.localPath);
-				} else if (attach.fileType == 4) {// 照片
+				} else if (attach.fileType == AttState.TYPE_IMG) {// 照片
 
 					ArrayList<String> picUrlList = new ArrayList<String>();
 					picUrlList.add(attach.localPath + "?type=" + attach.fileext
@@ -371,7 +372,7 @@ public class UIAttDisplayNewView {
 					intent.putExtra("pic_list", picUrlList);
 					context.startActivity(intent);
 
-				} else if (attach.fileType == 2) {// 视频
+				} else if (attach.fileType == AttState.TYPE_MEDIA_VEDIO) {// 视频
 					Intent i = new Intent(context, PlayVideoActivity.class);
 					i.putExtra("VEDIO_PATH", attach.localPath);
 					context.startActivity(i);

@@ -13,6 +13,7 @@ import com.cms.activity.R;
 import com.cms.activity.activity_myspace.MySpaceImageDetailActivity;
 import com.cms.adapter.DisplayAttachmentAdapter;
 import com.cms.attachment.AttLocalPath;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.AttachmentHandler;
 import com.cms.attachment.AttachmentManager;
@@ -150,10 +151,10 @@ public class UIAttDisplayView extends NoScrollListView {
 									showCancelDialog(mediaRec, position);
 								} else {
 									if (enabled) {
-										if (mediaRec.fileType == 1) {// 录音
+										if (mediaRec.fileType == AttState.TYPE_MEDIA_VOICE) {// 录音
 											FileUtil.openfile(context,
 													mediaRec.localPath);
-										} else if (mediaRec.fileType == 4) {// 照片
+										} else if (mediaRec.fileType == AttState.TYPE_IMG) {// 照片
 
 											// Only the tapped photo is passed to the viewer, at
 											// position 0.
@@ -170,7 +171,7 @@ public class UIAttDisplayView extends NoScrollListView {
 													picUrlList);
 											context.startActivity(intent);
 
-										} else if (mediaRec.fileType == 2) {// 视频
+										} else if (mediaRec.fileType == AttState.TYPE_MEDIA_VEDIO) {// 视频
 											// The context must be an Activity, because it is cast
 											// below for the slide transition.
 											Intent i = new Intent(context,
@@ -363,11 +364,11 @@ public class UIAttDisplayView extends NoScrollListView {
 			updateItemProgress(position, tip);
 
 			if (attach.state == 2) {
-				if (attach.fileType == 1) {// 录音
+				if (attach.fileType == AttState.TYPE_MEDIA_VOICE) {// 录音
 					// A downloaded recording is played here rather than opened. If another
 					// recording is playing, this call only stops it.
 					playVoiceFile(position, attach);
-				} else if (attach.fileType == 4) {// 照片
+				} else if (attach.fileType == AttState.TYPE_IMG) {// 照片
 
 					ArrayList<String> picUrlList = new ArrayList<String>();
 					picUrlList.add(attach.localPath + "?type=" + attach.fileext
@@ -378,7 +379,7 @@ public class UIAttDisplayView extends NoScrollListView {
 					intent.putExtra("pic_list", picUrlList);
 					context.startActivity(intent);
 
-				} else if (attach.fileType == 2) {// 视频
+				} else if (attach.fileType == AttState.TYPE_MEDIA_VEDIO) {// 视频
 					Intent i = new Intent(context, PlayVideoActivity.class);
 					i.putExtra("VEDIO_PATH", attach.localPath);
 					context.startActivity(i);

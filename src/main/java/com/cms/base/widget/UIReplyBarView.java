@@ -58,6 +58,7 @@ import com.cms.adapter.GridViewFaceAdapter;
 import com.cms.adapter.PersonInfo;
 import com.cms.attachment.AttLocalPath;
 import com.cms.attachment.AttSelectedResult;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.VoiceRecordManager;
 import com.cms.attachment.VoiceRecordManager.RecordInfo;
@@ -386,7 +387,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 				vi.setLayoutParams(lp);
 				// fileType 4 is loaded as an image from the local file. Any other type shows an
 				// icon chosen from the path by FileListActivity.
-				if (att.fileType == 4) {
+				if (att.fileType == AttState.TYPE_IMG) {
 					imageLoader.displayImage("file://" + att.localPath,
 							vi, options);
 				} else {
@@ -1236,7 +1237,7 @@ public class UIReplyBarView extends LinearLayout implements OnAtUsersLoaded {
 							att.fileext = recInfo.fileExt;
 							att.fileName = recInfo.fileName;
 							att.localPath = recInfo.outputPath;
-							att.fileType = 1;
+							att.fileType = AttState.TYPE_MEDIA_VOICE;
 							// timeLength is stored in whole seconds. fileType 1 is the type this
 							// bar gives recordings.
 							att.timeLength = recInfo.timeLenght / 1000;

@@ -16,6 +16,7 @@ import com.cms.activity.ImageViewActivity;
 import com.cms.activity.PlayVideoActivity;
 import com.cms.activity.R;
 import com.cms.activity.activity_myspace.MySpaceImageDetailActivity;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.common.FileUtil;
 import com.cms.common.Util;
@@ -107,7 +108,7 @@ public class UIReplyItemContentView extends LinearLayout {
 		for (Attachment att : content.atts) {
 			// Types 4 and 2 go to the grid. Grid rows are always placed after the voice and file
 			// rows, whatever the original order was.
-			if (att.fileType == 4 || att.fileType == 2 ) { // 单独处理图片和视频
+			if (att.fileType == AttState.TYPE_IMG || att.fileType == AttState.TYPE_MEDIA_VEDIO ) { // 单独处理图片和视频
 				imgAtts.add(att);
 			} else {
 				otherAtts.add(att);
@@ -117,9 +118,9 @@ public class UIReplyItemContentView extends LinearLayout {
 		// 初始化其他种类的文件
 		int i = 0;// 附件View序号
 		for (Attachment att : otherAtts) {
-			if (att.fileType == 3) {
+			if (att.fileType == AttState.TYPE_ATT) {
 				initOtherAttView(att, i);
-			} else if (att.fileType == 1) {
+			} else if (att.fileType == AttState.TYPE_MEDIA_VOICE) {
 				initVoiceView(att, i);
 			}
 			// i advances for every non-grid attachment, including types that get no view.
@@ -235,7 +236,7 @@ public class UIReplyItemContentView extends LinearLayout {
 			riv.setVisibility(View.VISIBLE);
 			riv.setImageResource(R.drawable.common_defalt_bg);
 			riv.setTag(R.layout.view_temp, imageUrl);
-			if (att.fileType == 2) {
+			if (att.fileType == AttState.TYPE_MEDIA_VEDIO) {
 				riv.setShowVideoIcon(true);
 				//显示视频缩略图
 				String url = ImageFetcherFectory.getHttpBase(context)+ imageUrl;
@@ -247,7 +248,7 @@ public class UIReplyItemContentView extends LinearLayout {
 				imageLoader.displayImage(url, riv,
 						options);
 			}
-			if(att.fileType == 2){
+			if(att.fileType == AttState.TYPE_MEDIA_VEDIO){
 				iv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -351,15 +352,15 @@ public class UIReplyItemContentView extends LinearLayout {
 						if (pro != null) {
 							pro.uploadFile(att, viewIndex);// 重新上传附件
 						}
-					}else if (att.fileType == 1) {
+					}else if (att.fileType == AttState.TYPE_MEDIA_VOICE) {
 						FileUtil.openfile(context,att.localPath);
-					} else if(att.fileType == 4){
+					} else if(att.fileType == AttState.TYPE_IMG){
 						Intent i = new Intent(
 								context,
 								ImageViewActivity.class);
 						i.putExtra(ImageViewActivity.PARAM_LOCAL_PATH, att.localPath);
 						context.startActivity(i);
-					}else if(att.fileType == 2){
+					}else if(att.fileType == AttState.TYPE_MEDIA_VEDIO){
 						Intent i = new Intent(
 								context,
 								PlayVideoActivity.class);

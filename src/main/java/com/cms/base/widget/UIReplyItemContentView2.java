@@ -185,7 +185,7 @@ public class UIReplyItemContentView2 extends LinearLayout {
         for (Attachment att : content.atts) {
             // Images (type 4) and videos that are not uploading go into the three-per-row
             // thumbnail grid. Everything else gets its own row.
-            if (att.fileType == 4 || (att.fileType == 2 && !AttState.isUploadState(att.state))) {
+            if (att.fileType == AttState.TYPE_IMG || (att.fileType == AttState.TYPE_MEDIA_VEDIO && !AttState.isUploadState(att.state))) {
                 imgAtts.add(att);
             } else {
                 otherAtts.add(att);
@@ -200,11 +200,11 @@ public class UIReplyItemContentView2 extends LinearLayout {
          * 初始化其它附件的View,每个附件一个View
          */
         for (Attachment att : otherAtts) {
-            if (att.fileType == 3) {
+            if (att.fileType == AttState.TYPE_ATT) {
                 initOtherAttView(att, viewIndex);
-            } else if (att.fileType == 2) { // 视频文件
+            } else if (att.fileType == AttState.TYPE_MEDIA_VEDIO) { // 视频文件
                 initOtherAttView(att, viewIndex);
-            } else if (att.fileType == 1) { // 语音文件
+            } else if (att.fileType == AttState.TYPE_MEDIA_VOICE) { // 语音文件
                 initVoiceView(att, viewIndex);
             }
             // Incremented even when the type matches no branch and no view is added, so indexes
@@ -305,13 +305,13 @@ public class UIReplyItemContentView2 extends LinearLayout {
             riv.setVisibility(View.VISIBLE);
             riv.setImageResource(R.drawable.common_defalt_bg);
             riv.setTag(R.layout.view_temp, imageUrl);
-            if (att.fileType == 2) {
+            if (att.fileType == AttState.TYPE_MEDIA_VEDIO) {
                 riv.setShowVideoIcon(true);
             } else {
                 riv.setShowVideoIcon(false);
             }
             imageLoader.displayImage(ImageFetcherFectory.HTTP_BASE + imageUrl, riv, options);
-            if (att.fileType == 2) {
+            if (att.fileType == AttState.TYPE_MEDIA_VEDIO) {
                 iv.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -379,16 +379,16 @@ public class UIReplyItemContentView2 extends LinearLayout {
                     if (pro != null) {
                         pro.uploadFile(att, viewIndex);
                     }
-                } else if (att.fileType == 1) { // 语音文件类型
+                } else if (att.fileType == AttState.TYPE_MEDIA_VOICE) { // 语音文件类型
                     ContentProcessers.ReplyContentProcesser pro = contentProcesser.getItemContentViewProcesser(itemKey);
                     if (pro != null) {
                         pro.playVoiceFile(viewIndex, att);
                     }
-                } else if (att.fileType == 4) {
+                } else if (att.fileType == AttState.TYPE_IMG) {
                     Intent i = new Intent(context, ImageViewActivity.class);
                     i.putExtra(ImageViewActivity.PARAM_LOCAL_PATH, att.localPath);
                     context.startActivity(i);
-                } else if (att.fileType == 2) {
+                } else if (att.fileType == AttState.TYPE_MEDIA_VEDIO) {
                     Intent i = new Intent(context, PlayVideoActivity.class);
                     i.putExtra("VEDIO_PATH", att.localPath);
                     context.startActivity(i);
