@@ -1,6 +1,7 @@
 package com.cms.bean;
 
 import com.cms.activity.FileListActivity;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.CacheUploadFiles;
 import com.cms.base.BaseApplication;
@@ -164,23 +165,23 @@ public class TaskReplyBean implements Serializable {
 			// size formatted for display.
 			if (at.fileext == null) {
 				at.fileLength = this.getSize();
-				at.fileType = 3;
+				at.fileType = AttState.TYPE_ATT;
 				String[] fileSize = FileListActivity.getFormatFilesLength(at.fileLength);
 				at.fileSize = fileSize[0] + fileSize[1];
 			} else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp3")) {
-				at.fileType = 1;
+				at.fileType = AttState.TYPE_MEDIA_VOICE;
 				at.timeLength = this.getSize();
 			} else if (at.fileext.toLowerCase(Locale.CHINA).equals(".mp4")) {
-				at.fileType = 2;
+				at.fileType = AttState.TYPE_MEDIA_VEDIO;
 				at.timeLength = this.getSize();
 			} else if (FileListActivity.isImageFile(at.fileext.replaceFirst(".", ""))) {
-				at.fileType = 4;
+				at.fileType = AttState.TYPE_IMG;
 				at.fileLength = this.getSize();
 				String[] fileSize = FileListActivity.getFormatFilesLength(at.fileLength);
 				at.fileSize = fileSize[0] + fileSize[1];
 			} else {
 				at.fileLength = this.getSize();
-				at.fileType = 3;
+				at.fileType = AttState.TYPE_ATT;
 				String[] fileSize = FileListActivity.getFormatFilesLength(at.fileLength);
 				at.fileSize = fileSize[0] + fileSize[1];
 			}
