@@ -450,12 +450,12 @@ public class FileActivity extends BaseFragmentActivity {
 				at.fileSize = fileSize[0] + fileSize[1];
 			}
 
-			at.state = 0;
+			at.state = AttState.STATE_WAIT_DOWNLOAD;
 			// A cached upload supplies the local path and sets state 2.
 			CacheUploadFiles.UploadFile uf = hm.get(at.fileid);
 			if (uf!= null) {
 				at.localPath = uf.localFilePath;
-				at.state = 2;
+				at.state = AttState.STATE_DOWNLOAD_OVER;
 			}
 			// 音频或视频显示时长，其余显示文件大小
 			if ((at.fileType == AttState.TYPE_MEDIA_VOICE || at.fileType == AttState.TYPE_MEDIA_VEDIO)

@@ -50,7 +50,7 @@ public class LearnAttachmentConver {
 
             // The state stays 0 unless the cache gives a local path whose file still exists. It
             // then becomes 2, and the displayed size comes from the local file.
-            at.state = 0;
+            at.state = AttState.STATE_WAIT_DOWNLOAD;
             CacheUploadFiles.UploadFile uf = hm.get(at.fileid);
             if (uf != null) {
                 at.localPath = uf.localFilePath;
@@ -59,7 +59,7 @@ public class LearnAttachmentConver {
             if (at.localPath != null) {
                 File f = new File(at.localPath);
                 if (f.exists()) {
-                    at.state = 2;
+                    at.state = AttState.STATE_DOWNLOAD_OVER;
                     String[] fileSize = FileListActivity.getFormatFilesLength(f
                             .length());
                     at.fileSize = fileSize[0] + fileSize[1];

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.corporate_club_versign.browserfun.NetManager;
 import com.cms.adapter.PersonInfo;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.CacheUploadFiles;
 import com.cms.attachment.LoadAttachments;
@@ -352,8 +353,8 @@ public abstract class NoticeNewTaskBase extends BaseFragmentActivity {
 
 							// Only attachments in state 2 or 3 are recorded. Entries are keyed by
 							// fileId, so a repeated id replaces the earlier entry.
-							if (att.state == 3
-									|| att.state == 2) {
+							if (att.state == AttState.STATE_UPLOAD_OVER
+									|| att.state == AttState.STATE_DOWNLOAD_OVER) {
 								CacheUploadFiles.UploadFile uploadFile = new CacheUploadFiles.UploadFile();
 								uploadFile.fileId = att.fileid;
 								uploadFile.fileExt = att.fileext;

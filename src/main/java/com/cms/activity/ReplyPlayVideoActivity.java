@@ -9,6 +9,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.cms.attachment.AttLocalPath;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.AttachmentHandler;
 import com.cms.attachment.AttachmentManager;
@@ -157,7 +158,7 @@ public class ReplyPlayVideoActivity extends BaseFragmentActivity {
 			// failure is shown.
 			if (data[0] == 1) {
 				attachment.localPath = AttLocalPath.localRecordPath+attachment.fileid+attachment.fileext;
-				attachment.state = 2;
+				attachment.state = AttState.STATE_DOWNLOAD_OVER;
 				
 				HashMap<String,CacheUploadFiles.UploadFile> uploadFilesMap = cachefiles.open();
 				CacheUploadFiles.UploadFile uf = new CacheUploadFiles.UploadFile();
@@ -185,7 +186,7 @@ public class ReplyPlayVideoActivity extends BaseFragmentActivity {
 					e.printStackTrace();
 				}
 			} else {
-				attachment.state = 6;
+				attachment.state = AttState.STATE_DOWNLOAD_FAIL;
 				Toast.makeText(ReplyPlayVideoActivity.this, "文件下载失败!", Toast.LENGTH_SHORT).show();
 			}
 		}

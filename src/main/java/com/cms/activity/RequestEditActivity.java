@@ -31,6 +31,7 @@ import com.cms.activity.smss.SmsView;
 import com.cms.activity.utils.Adapter00HourTo24Hour;
 import com.cms.adapter.PersonInfo;
 import com.cms.apppersonal.PersonalConfig;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.LoadAttachments;
 import com.cms.base.AuthUsers;
@@ -861,7 +862,7 @@ public class RequestEditActivity extends BaseFragmentActivity implements Content
 				if (rec.id != 0) {
 					sb.append(rec.id).append(",");
 					atts.add(rec);
-					if (rec.state == 3) {
+					if (rec.state == AttState.STATE_UPLOAD_OVER) {
 						upFilepath.add(rec.localPath);
 					}
 				}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.activity.fragment.ResponsiveIssuedUsersFragment;
 import com.cms.adapter.PersonInfo;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.LoadAttachments;
 import com.cms.base.widget.DialogUtils;
@@ -320,7 +321,7 @@ public class ResponsiveEditActivity extends ResponsiveEditTaskBase implements Co
             sb.append(rec.id).append(",");
             atts.add(rec);
             // Only state 3 entries add their local path to the upload list.
-            if (rec.state == 3) {
+            if (rec.state == AttState.STATE_UPLOAD_OVER) {
                 upFilepath.add(rec.localPath);
             }
         }

@@ -44,6 +44,7 @@ import com.cms.adapter.PersonInfo;
 import com.cms.adapter.ReportModel;
 import com.cms.adapter.TaskTagAdapter;
 import com.cms.apppersonal.PersonalConfig;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.LoadAttachments;
 import com.cms.base.AuthUsers;
@@ -1363,7 +1364,7 @@ public class WorkTaskEditActivity extends WorkTaskEditTaskBase
                 sb.append(rec.id).append(",");
                 atts.add(rec);
                 // Attachments in state 3 have their local path queued for upload.
-                if (rec.state == 3) {
+                if (rec.state == AttState.STATE_UPLOAD_OVER) {
                     upFilepath.add(rec.localPath);
                 }
             }

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.cms.adapter.PersonInfo;
 import com.cms.adapter.TaskTagAdapter;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.CacheUploadFiles;
 import com.cms.attachment.LoadAttachments;
@@ -348,7 +349,7 @@ public abstract class WorkTaskEditTaskBase extends BaseFragmentActivity {
 						// Attachments still pending or cancelled are queued for later upload
 						HashMap<String,CacheUploadFiles.UploadFile> hm=cachefiles.open();
 						for (Attachment att : atts) {
-							if (att.state == 3||att.state == 2) {
+							if (att.state == AttState.STATE_UPLOAD_OVER||att.state == AttState.STATE_DOWNLOAD_OVER) {
 								CacheUploadFiles.UploadFile uf = new CacheUploadFiles.UploadFile();
 								uf.fileId = att.fileid;
 								uf.fileExt = att.fileext;

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.cms.adapter.PersonInfo;
 import com.cms.adapter.TaskTagAdapter;
+import com.cms.attachment.AttState;
 import com.cms.attachment.Attachment;
 import com.cms.attachment.CacheUploadFiles;
 import com.cms.attachment.LoadAttachments;
@@ -304,7 +305,7 @@ public abstract class WorkTaskNewTaskBase extends BaseFragmentActivity {
 					for (Attachment att : atts) {
 						// Only attachments in state 2 or 3 go into the upload cache, keyed by file
 						// id, so a repeated id replaces the earlier entry.
-						if (att.state == 3 || att.state == 2) {
+						if (att.state == AttState.STATE_UPLOAD_OVER || att.state == AttState.STATE_DOWNLOAD_OVER) {
 							CacheUploadFiles.UploadFile uf = new CacheUploadFiles.UploadFile();
 							uf.fileId = att.fileid;
 							uf.fileExt = att.fileext;
