@@ -1145,7 +1145,7 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 			att = Attachment.getInstance();
 			att.fileType = AttState.TYPE_IMG;
 			att.moreTipPicResid = R.drawable.pengyouquan_gengduo;
-			att.state = 2;
+			att.state = AttState.STATE_DOWNLOAD_OVER;
 			att.showMoreTipPic = true;
 			
 			atts.add(att);

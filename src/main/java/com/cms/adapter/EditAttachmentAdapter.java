@@ -139,7 +139,7 @@ public class EditAttachmentAdapter extends BaseAdapter<Attachment, EditAttachmen
 			}
 		});
 		// Runs after the type branches so the tip replaces the file name for these states.
-		if (info.state == 4 || info.state == 7 || info.state == 5 || info.state == 6) {
+		if (info.state == AttState.STATE_UPLOADING || info.state == AttState.STATE_UPLOAD_FAIL || info.state == AttState.STATE_DOWNLOADING || info.state == AttState.STATE_DOWNLOAD_FAIL) {
 			holder.att_name_tv.setText(info.loaddingtip);
 		}
 		// Runs last so the playing row's tip replaces the formatted length.

@@ -271,7 +271,7 @@ public class FilesAdapter extends BaseAdapter<WorkAttachmentInfo, FilesAdapter.F
 						}
 						return;
 					}else
-						if(info.att.state == 2){
+						if(info.att.state == AttState.STATE_DOWNLOAD_OVER){
 							FileUtil.openFile(mContext, info.att.localPath, info.att.fileName);
 							return;
 						}

@@ -147,7 +147,7 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 		holder.time_length_tv.setText(formatTimeLength(info.timeLength));
 		holder.upload_fail_flag.setVisibility(View.GONE);
 		// Only state 7 shows upload_fail_flag.
-		if (info.state == 7)
+		if (info.state == AttState.STATE_UPLOAD_FAIL)
 		{
 			holder.upload_fail_flag.setVisibility(View.VISIBLE);
 		}
@@ -177,7 +177,7 @@ public class MediaRecordAdapter extends BaseAdapter<Attachment, MediaRecordAdapt
 
 		// Order matters: the duration text is replaced by loaddingtip in state 4, and both are
 		// replaced by 播放中 for the playing row.
-		if (info.state == 4)
+		if (info.state == AttState.STATE_UPLOADING)
 		{
 			holder.time_length_tv.setText(info.loaddingtip);
 		}

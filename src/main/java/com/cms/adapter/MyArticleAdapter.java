@@ -1359,7 +1359,7 @@ public class MyArticleAdapter extends BaseAdapter {
 			Attachment att = Attachment.getInstance();
 			att.fileType = AttState.TYPE_IMG;
 			att.moreTipPicResid = R.drawable.pengyouquan_gengduo;
-			att.state = 2;
+			att.state = AttState.STATE_DOWNLOAD_OVER;
 			att.showMoreTipPic = true;
 			atts.add(att);
 		}
