@@ -231,7 +231,7 @@ public class LoadAttachments {
                         at.fileSize = fileSize[0] + fileSize[1];
                     }
                 }
-                at.state = 0;
+                at.state = AttState.STATE_WAIT_DOWNLOAD;
                 // try load local
                 CacheUploadFiles.UploadFile uf = hm.get(at.fileid);
                 if (uf != null) {
@@ -242,7 +242,7 @@ public class LoadAttachments {
                     // A cached path counts only while its file exists. Then state becomes 2 and
                     // fileSize is taken from the file on disk.
                     if (f.exists()) {
-                        at.state = 2;
+                        at.state = AttState.STATE_DOWNLOAD_OVER;
                         String[] fileSize = FileListActivity
                                 .getFormatFilesLength(f.length());
                         at.fileSize = fileSize[0] + fileSize[1];
@@ -304,7 +304,7 @@ public class LoadAttachments {
                         at.fileSize = fileSize[0] + fileSize[1];
                     }
                 }
-                at.state = 0;
+                at.state = AttState.STATE_WAIT_DOWNLOAD;
                 // try load local
                 CacheUploadFiles.UploadFile uf = hm.get(at.fileid);
                 if (uf != null) {
@@ -313,7 +313,7 @@ public class LoadAttachments {
                 if (at.localPath != null) {
                     File f = new File(at.localPath);
                     if (f.exists()) {
-                        at.state = 2;
+                        at.state = AttState.STATE_DOWNLOAD_OVER;
                         String[] fileSize = FileListActivity
                                 .getFormatFilesLength(f.length());
                         at.fileSize = fileSize[0] + fileSize[1];
