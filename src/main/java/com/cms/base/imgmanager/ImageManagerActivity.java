@@ -122,7 +122,7 @@ public class ImageManagerActivity extends BaseFragmentActivity implements OnFile
 						Attachment rec = new Attachment(null, null, null);
 						rec.localPath = key;
 						rec.fileType = AttState.TYPE_IMG;
-						rec.state = 1;
+						rec.state = AttState.STATE_WAIT_UPLOAD;
 						rec.fileName = FileListActivity.getPathFileName(key);
 						rec.fileext = '.' + FileListActivity.getSuffix(rec.fileName);
 
