@@ -202,7 +202,7 @@ public class ContentProcessers
                 }
 
                 public void authorityFailure() {
-                    info.state = 7;
+                    info.state = AttState.STATE_UPLOAD_FAIL;
                     if (ContentProcessers.ReplyContentProcesser.this.updateView != null) {
                         ContentProcessers.ReplyContentProcesser.this.updateView.updateFailView(ContentProcessers.ReplyContentProcesser.this.itemInfoPosition, ContentProcessers.ReplyContentProcesser.this.itemInfoId, 0, ContentProcessers.ReplyContentProcesser.this.attachs, ContentProcessers.ReplyContentProcesser.this.viewType);
                     }
@@ -260,8 +260,8 @@ public class ContentProcessers
                                 Attachment info = (Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(i);
                                 // On authorization failure, attachments already uploaded (state 3)
                                 // keep their state; all others are marked failed with state 7.
-                                if (info.state != 3) {
-                                    info.state = 7;
+                                if (info.state != AttState.STATE_UPLOAD_OVER) {
+                                    info.state = AttState.STATE_UPLOAD_FAIL;
                                 }
                             }
                             if (ContentProcessers.ReplyContentProcesser.this.updateView != null) {
@@ -312,7 +312,7 @@ public class ContentProcessers
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < this.attachs.size(); i++) {
                 Attachment att = (Attachment) this.attachs.get(i);
-                if (att.state == 3) {
+                if (att.state == AttState.STATE_UPLOAD_OVER) {
                     sb.append(att.id).append(",");
                 }
             }
@@ -329,7 +329,7 @@ public class ContentProcessers
             ArrayList<String> ps = new ArrayList();
             for (int i = 0; i < this.attachs.size(); i++) {
                 Attachment att = (Attachment) this.attachs.get(i);
-                if (att.state == 3) {
+                if (att.state == AttState.STATE_UPLOAD_OVER) {
                     ps.add(att.localPath);
                 }
             }
@@ -361,10 +361,10 @@ public class ContentProcessers
                                 // the upload or download param, for example 42_1 for index 1 of
                                 // item 42. Any type other than "down" is treated as an upload.
                                 ContentProcessers.this.attachManager.cancelDownload(ContentProcessers.ReplyContentProcesser.this.itemInfoId + "_" + viewIndex);
-                                att.state = 6;
+                                att.state = AttState.STATE_DOWNLOAD_FAIL;
                             } else {
                                 ContentProcessers.this.attachManager.cancelUpload(ContentProcessers.ReplyContentProcesser.this.itemInfoId + "_" + viewIndex);
-                                att.state = 7;
+                                att.state = AttState.STATE_UPLOAD_FAIL;
                             }
                             if (ContentProcessers.ReplyContentProcesser.this.updateView != null) {
                                 ContentProcessers.ReplyContentProcesser.this.updateView.updatePercentView(ContentProcessers.ReplyContentProcesser.this.itemInfoPosition, ContentProcessers.ReplyContentProcesser.this.itemInfoId, viewIndex, "已取消", ContentProcessers.ReplyContentProcesser.this.viewType);
@@ -390,7 +390,7 @@ public class ContentProcessers
             // attachment gets state 6, the same state as a failed or cancelled download.
             String savePath = AttLocalPath.localRecordPath + att.fileid + att.fileext;
             if (!isInsideRecordFolder(savePath)) {
-                att.state = 6;
+                att.state = AttState.STATE_DOWNLOAD_FAIL;
                 return;
             }
             DownloadTaskResult downloadResult = new DownloadTaskResult(viewIndex, "待下载");
@@ -490,7 +490,7 @@ public class ContentProcessers
             }
 
             protected void onPreExecute() {
-                ((Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position)).state = 4;
+                ((Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position)).state = AttState.STATE_UPLOADING;
                 updateItemProgress(this.position, this.tip);
             }
 
@@ -509,7 +509,7 @@ public class ContentProcessers
                     // then parseJsonResult replaces fileid and fileext with the server's values,
                     // and only then is the cache entry keyed by that new fileid.
                     if (this.data[0] == 1L) {
-                        info.state = 3;
+                        info.state = AttState.STATE_UPLOAD_OVER;
                         parseJsonResult(info);
                         Log.i("updateItemProgress", this.tip);
                         this.tip = "100%";
@@ -532,13 +532,13 @@ public class ContentProcessers
                         hm.put(info.fileid, uf);
                         ContentProcessers.ReplyContentProcesser.this.cachefiles.cacheFile(hm);
                     } else {
-                        info.state = 7;
+                        info.state = AttState.STATE_UPLOAD_FAIL;
                     }
                     if (ContentProcessers.ReplyContentProcesser.this.updateView != null) {
                         try {
                             // A failed upload delays its final progress update by 500 ms on the
                             // calling thread.
-                            if (info.state == 7) {
+                            if (info.state == AttState.STATE_UPLOAD_FAIL) {
                                 Thread.sleep(500L);
                             }
                         } catch (Exception e) {
@@ -604,7 +604,7 @@ public class ContentProcessers
                 // The position is checked against attachs because the list may be shorter than the
                 // view index.
                 if ((ContentProcessers.ReplyContentProcesser.this.attachs != null) && (ContentProcessers.ReplyContentProcesser.this.attachs.size() > this.position)) {
-                    ((Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position)).state = 5;
+                    ((Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position)).state = AttState.STATE_DOWNLOADING;
                     updateItemProgress(this.position, this.tip);
                 }
             }
@@ -617,7 +617,7 @@ public class ContentProcessers
                         // Type 4 goes to the image viewer, type 2 to the video player, and every
                         // other type to FileUtil.open.
                         attach.localPath = AttLocalPath.localRecordPath + attach.fileid + attach.fileext;
-                        attach.state = 2;
+                        attach.state = AttState.STATE_DOWNLOAD_OVER;
                         HashMap<String, CacheUploadFiles.UploadFile> hm = ContentProcessers.ReplyContentProcesser.this.cachefiles.open();
                         CacheUploadFiles.UploadFile uf = new CacheUploadFiles.UploadFile();
                         uf.fileId = attach.fileid;
@@ -627,10 +627,10 @@ public class ContentProcessers
                         hm.put(attach.fileid, uf);
                         ContentProcessers.ReplyContentProcesser.this.cachefiles.cacheFile(hm);
                     } else {
-                        attach.state = 6;
+                        attach.state = AttState.STATE_DOWNLOAD_FAIL;
                     }
                     updateItemProgress(this.position, this.tip);
-                    if (attach.state == 2) {
+                    if (attach.state == AttState.STATE_DOWNLOAD_OVER) {
                         if (attach.fileType == AttState.TYPE_MEDIA_VOICE) {
                             File file = new File(attach.localPath);
                             FileUtil.open(ContentProcessers.ReplyContentProcesser.this.context, file);

@@ -90,7 +90,7 @@ public class UIAttDisplayNewView {
 				File f = new File(uf.localFilePath);
 				if (f.exists()) {
 					// 文件存在
-					att.state = 2;// 设置状态
+					att.state = AttState.STATE_DOWNLOAD_OVER;// 设置状态
 					att.localPath = uf.localFilePath;
 				}
 			}
@@ -112,7 +112,7 @@ public class UIAttDisplayNewView {
 				File f = new File(att.localPath);
 				if (f.exists()) {
 					// 文件存在
-					att.state = 2;// 设置状态
+					att.state = AttState.STATE_DOWNLOAD_OVER;// 设置状态
 				}
 			}
 		}
@@ -146,11 +146,11 @@ public class UIAttDisplayNewView {
 								.getItem(position);
 						// State 0 or 6 starts a download without a prompt. Because 6 is what a
 						// failed download leaves, a tap retries it.
-						if ((mediaRec.state == 0 || mediaRec.state == 6)) {
+						if ((mediaRec.state == AttState.STATE_WAIT_DOWNLOAD || mediaRec.state == AttState.STATE_DOWNLOAD_FAIL)) {
 							// 下载文件
 							showDownloadConfirmDialog(mediaRec, position);
 						} else {
-							if (mediaRec.state == 5) {
+							if (mediaRec.state == AttState.STATE_DOWNLOADING) {
 								// 下载中，询问是否取消
 								showCancelDialog(mediaRec, position);
 							} else {
@@ -321,12 +321,12 @@ public class UIAttDisplayNewView {
 		}
 
 		protected void onCancel() {
-			attachmentAdapter.getItem(position).state = 0;
+			attachmentAdapter.getItem(position).state = AttState.STATE_WAIT_DOWNLOAD;
 			updateItemProgress(position, tip);
 		};
 
 		protected void onPreExecute() {
-			attachmentAdapter.getItem(position).state = 5;
+			attachmentAdapter.getItem(position).state = AttState.STATE_DOWNLOADING;
 			updateItemProgress(position, tip);
 		};
 
@@ -337,7 +337,7 @@ public class UIAttDisplayNewView {
 			if (data[0] == 1) {
 				attach.localPath = AttLocalPath.localRecordPath + attach.fileid
 						+ attach.fileext;
-				attach.state = 2;// 设置状态
+				attach.state = AttState.STATE_DOWNLOAD_OVER;// 设置状态
 
 				// The whole cache map is read, extended and written back, so later setAtts calls
 				// find this file and mark it local.
@@ -351,14 +351,14 @@ public class UIAttDisplayNewView {
 				hm.put(attach.fileid, uf);
 				cachefiles.cacheFile(hm);
 			} else {
-				attach.state = 6;
+				attach.state = AttState.STATE_DOWNLOAD_FAIL;
 			}
 			// The state is set before this call, so the row redraws with the final state.
 			updateItemProgress(position, tip);
 
 			// A successful download opens the file at once. A photo opens alone at position 0, not
 			// together with the other photos.
-			if (attach.state == 2) {
+			if (attach.state == AttState.STATE_DOWNLOAD_OVER) {
 				if (attach.fileType == AttState.TYPE_MEDIA_VOICE) {// 录音
 					FileUtil.openfile(context, attach.localPath);
 				} else if (attach.fileType == AttState.TYPE_IMG) {// 照片

@@ -93,7 +93,7 @@ public class UIAttDisplayView extends NoScrollListView {
 				File f = new File(uf.localFilePath);
 				if (f.exists()) {
 					// 文件存在
-					att.state = 2;// 设置状态
+					att.state = AttState.STATE_DOWNLOAD_OVER;// 设置状态
 				}
 			}
 		}
@@ -142,11 +142,11 @@ public class UIAttDisplayView extends NoScrollListView {
 
 							// State 0 or 6 starts a download without a prompt. Because 6 follows a
 							// failed download, a tap retries it.
-							if ((mediaRec.state == 0 || mediaRec.state == 6)) {
+							if ((mediaRec.state == AttState.STATE_WAIT_DOWNLOAD || mediaRec.state == AttState.STATE_DOWNLOAD_FAIL)) {
 								// 下载文件
 								showDownloadConfirmDialog(mediaRec, position);
 							} else {
-								if (mediaRec.state == 5) {
+								if (mediaRec.state == AttState.STATE_DOWNLOADING) {
 									// 下载中，询问是否取消
 									showCancelDialog(mediaRec, position);
 								} else {
@@ -328,12 +328,12 @@ public class UIAttDisplayView extends NoScrollListView {
 		}
 
 		protected void onCancel() {
-			((Attachment) attachmentAdapter.getItem(position)).state = 0;
+			((Attachment) attachmentAdapter.getItem(position)).state = AttState.STATE_WAIT_DOWNLOAD;
 			updateItemProgress(position, tip);
 		};
 
 		protected void onPreExecute() {
-			((Attachment) attachmentAdapter.getItem(position)).state = 5;
+			((Attachment) attachmentAdapter.getItem(position)).state = AttState.STATE_DOWNLOADING;
 			updateItemProgress(position, tip);
 		};
 
@@ -345,7 +345,7 @@ public class UIAttDisplayView extends NoScrollListView {
 			if (data[0] == 1) {
 				attach.localPath = AttLocalPath.localRecordPath + attach.fileid
 						+ attach.fileext;
-				attach.state = 2;// 设置状态
+				attach.state = AttState.STATE_DOWNLOAD_OVER;// 设置状态
 
 				// The whole cache map is read, extended and written back, so later setAtts calls
 				// mark this file local.
@@ -359,11 +359,11 @@ public class UIAttDisplayView extends NoScrollListView {
 				hm.put(attach.fileid, uf);
 				cachefiles.cacheFile(hm);
 			} else {
-				attach.state = 6;
+				attach.state = AttState.STATE_DOWNLOAD_FAIL;
 			}
 			updateItemProgress(position, tip);
 
-			if (attach.state == 2) {
+			if (attach.state == AttState.STATE_DOWNLOAD_OVER) {
 				if (attach.fileType == AttState.TYPE_MEDIA_VOICE) {// 录音
 					// A downloaded recording is played here rather than opened. If another
 					// recording is playing, this call only stops it.

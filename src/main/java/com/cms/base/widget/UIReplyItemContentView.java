@@ -331,21 +331,21 @@ public class UIReplyItemContentView extends LinearLayout {
 			public void onClick(View v) {
 				// States 0 and 6 lead to the download prompt. All other states are checked before
 				// file type, so states 5, 4 and 7 never open the file.
-				if (att.state != 0 && att.state != 6) {
+				if (att.state != AttState.STATE_WAIT_DOWNLOAD && att.state != AttState.STATE_DOWNLOAD_FAIL) {
 					// If no processor is registered for itemKey, the click does nothing.
-					if (att.state == 5) { // 点击取消，可以终止或暂停
+					if (att.state == AttState.STATE_DOWNLOADING) { // 点击取消，可以终止或暂停
 						ContentProcessers.ReplyContentProcesser pro = contentProcesser
 								.getItemContentViewProcesser(itemKey);
 						if (pro != null) {
 							pro.showCancelDialog(att, viewIndex, "down");// 取消附件下载
 						}
-					} else if(att.state == 4){
+					} else if(att.state == AttState.STATE_UPLOADING){
 						ContentProcessers.ReplyContentProcesser pro = contentProcesser
 								.getItemContentViewProcesser(itemKey);
 						if (pro != null) {
 							pro.showCancelDialog(att, viewIndex, "up");// 取消附件上传
 						}
-					}else if(att.state == 7){
+					}else if(att.state == AttState.STATE_UPLOAD_FAIL){
 						// 上传失败 点击了上传
 						ContentProcessers.ReplyContentProcesser pro = contentProcesser
 								.getItemContentViewProcesser(itemKey);

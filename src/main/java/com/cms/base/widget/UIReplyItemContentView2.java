@@ -357,24 +357,24 @@ public class UIReplyItemContentView2 extends LinearLayout {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (att.state == 0 || att.state == 6) { // 未下载
+                if (att.state == AttState.STATE_WAIT_DOWNLOAD || att.state == AttState.STATE_DOWNLOAD_FAIL) { // 未下载
                     // contentProcesser must be set before a click. The processor is looked up by
                     // itemKey on each click, and a null result makes the click do nothing.
                     ContentProcessers.ReplyContentProcesser pro = contentProcesser.getItemContentViewProcesser(itemKey);
                     if (pro != null) {
                         pro.showDownloadConfirmDialog(att, viewIndex); // 下载确认对话框
                     }
-                } else if (att.state == 5) { // 正在下载
+                } else if (att.state == AttState.STATE_DOWNLOADING) { // 正在下载
                     ContentProcessers.ReplyContentProcesser pro = contentProcesser.getItemContentViewProcesser(itemKey);
                     if (pro != null) {
                         pro.showCancelDialog(att, viewIndex, "down");
                     }
-                } else if (att.state == 4) { // 正在上传
+                } else if (att.state == AttState.STATE_UPLOADING) { // 正在上传
                     ContentProcessers.ReplyContentProcesser pro = contentProcesser.getItemContentViewProcesser(itemKey);
                     if (pro != null) {
                         pro.showCancelDialog(att, viewIndex, "up");
                     }
-                } else if (att.state == 7) {
+                } else if (att.state == AttState.STATE_UPLOAD_FAIL) {
                     ContentProcessers.ReplyContentProcesser pro = contentProcesser.getItemContentViewProcesser(itemKey);
                     if (pro != null) {
                         pro.uploadFile(att, viewIndex);
