@@ -186,7 +186,7 @@ public class TaskReplyBean implements Serializable {
 				at.fileSize = fileSize[0] + fileSize[1];
 			}
 			// Starts as 0 and becomes 2 only if the cached file below is found on disk.
-			at.state = 0;
+			at.state = AttState.STATE_WAIT_DOWNLOAD;
 
 			// prefer the cached local copy when it still exists
 			CacheUploadFiles.UploadFile uf = hm.get(at.fileid);
@@ -201,7 +201,7 @@ public class TaskReplyBean implements Serializable {
 			if (at.localPath != null) {
 				File f = new File(at.localPath);
 				if (f.exists()) {
-					at.state = 2;
+					at.state = AttState.STATE_DOWNLOAD_OVER;
 					String[] fileSize = FileListActivity.getFormatFilesLength(f.length());
 					at.fileSize = fileSize[0] + fileSize[1];
 				}
