@@ -73,8 +73,8 @@ public class FileDownloaderRunnable implements Runnable{
 			if (fileSize != 0l && fileSize == size) {//本地文件已存在，直接返回展示
 				handleResult.setTip("成功");
 				handleResult.setData(new long[]{1});
-				this.sHandler.obtainMessage(1, handleResult).sendToTarget();//通知执行结果
-				this.sHandler.obtainMessage(1,threadPoolHandleResult).sendToTarget();//线程池回调
+				this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_RESULT, handleResult).sendToTarget();//通知执行结果
+				this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_RESULT,threadPoolHandleResult).sendToTarget();//线程池回调
 				return ;
 			}
 			
@@ -89,7 +89,7 @@ public class FileDownloaderRunnable implements Runnable{
 				out.seek(size);// 将记录指针移动到该位置
 				handleResult.setTip("@s%");
 				handleResult.setData(new long[]{size, fileSize});
-				this.sHandler.obtainMessage(2, handleResult).sendToTarget();
+				this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_PROGRESS, handleResult).sendToTarget();
 			}
 
 			long totalFileLength = fileSize;
@@ -108,7 +108,7 @@ public class FileDownloaderRunnable implements Runnable{
 				System.out.println("FileDownloaderRunnable ..已下载: " + readLength);
 				this.handleResult.setTip("@s%");
 				this.handleResult.setData(new long[]{readLength, totalFileLength});
-				this.sHandler.obtainMessage(2, handleResult).sendToTarget();
+				this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_PROGRESS, handleResult).sendToTarget();
 			}
 		} catch (Exception e) {
 			success = false;
@@ -132,8 +132,8 @@ public class FileDownloaderRunnable implements Runnable{
 			this.handleResult.setTip(success ? "成功" : "失败");
 			this.handleResult.setData(success ? new long[]{1} : new long[]{0});
 		}
-		this.sHandler.obtainMessage(1, handleResult).sendToTarget();//通知执行结果
-		this.sHandler.obtainMessage(1,threadPoolHandleResult).sendToTarget();//线程池回调
+		this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_RESULT, handleResult).sendToTarget();//通知执行结果
+		this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_RESULT,threadPoolHandleResult).sendToTarget();//线程池回调
 	}
 
 	protected void doInBackground() {
@@ -166,7 +166,7 @@ public class FileDownloaderRunnable implements Runnable{
 				System.out.println("FileDownloaderRunnable ..已下载: " + readLength);
 				this.handleResult.setTip("@s%");
 				this.handleResult.setData(new long[]{readLength, totalFileLength});
-				this.sHandler.obtainMessage(2, handleResult).sendToTarget();
+				this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_PROGRESS, handleResult).sendToTarget();
 			}
 		} catch (Exception e) {
 			success = false;
@@ -195,8 +195,8 @@ public class FileDownloaderRunnable implements Runnable{
 
 		this.handleResult.setTip(success ? "成功" : "失败");
 		this.handleResult.setData(success ? new long[]{1} : new long[]{0});
-		this.sHandler.obtainMessage(1, handleResult).sendToTarget();
-		this.sHandler.obtainMessage(1, threadPoolHandleResult).sendToTarget();
+		this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_RESULT, handleResult).sendToTarget();
+		this.sHandler.obtainMessage(AttachmentHandler.MESSAGE_POST_RESULT, threadPoolHandleResult).sendToTarget();
 	}
 
 	public void disableConnectionReuseIfNecessary() {

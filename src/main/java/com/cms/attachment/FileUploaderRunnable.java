@@ -172,7 +172,7 @@ public class FileUploaderRunnable implements BaseRunnable, FileUploadProgressLis
         // Message 2 carries {position, length}, both taken from the entity's progress callback.
         this.attachmentHandlerResult.setTip("@s%");
         this.attachmentHandlerResult.setData(new long[]{position, length});
-        Message message = handler.obtainMessage(2, attachmentHandlerResult);
+        Message message = handler.obtainMessage(AttachmentHandler.MESSAGE_POST_PROGRESS, attachmentHandlerResult);
         message.sendToTarget();
     }
 
@@ -200,11 +200,11 @@ public class FileUploaderRunnable implements BaseRunnable, FileUploadProgressLis
             this.attachmentHandlerResult.setTip("失败");
             this.attachmentHandlerResult.setData(new long[]{0});                        // 0 表示失败
         }
-        Message message = handler.obtainMessage(1, this.attachmentHandlerResult);
+        Message message = handler.obtainMessage(AttachmentHandler.MESSAGE_POST_RESULT, this.attachmentHandlerResult);
         message.sendToTarget();
         // The same completion message goes to two receivers, the caller's result and the thread
         // pool's result, so both learn the upload ended.
-        handler.obtainMessage(1, this.threadPoolHandleResult).sendToTarget();
+        handler.obtainMessage(AttachmentHandler.MESSAGE_POST_RESULT, this.threadPoolHandleResult).sendToTarget();
     }
 
     /**
