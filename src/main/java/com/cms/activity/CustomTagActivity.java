@@ -140,11 +140,11 @@ public class CustomTagActivity extends BaseFragmentActivity {
 
 					StringBuilder namesb = new StringBuilder();
 					Set<Integer> keys = mTagCheckNames.keySet();
-					String vv;
+					String tagName;
 					// Names follow HashMap key order, which need not match the id order in tagids.
 					for (Integer i : keys) {
-						vv = mTagCheckNames.get(i);
-						namesb.append(vv).append(" ");
+						tagName = mTagCheckNames.get(i);
+						namesb.append(tagName).append(" ");
 					}
 
 					content = edt_custom_tag.getText().toString().trim();

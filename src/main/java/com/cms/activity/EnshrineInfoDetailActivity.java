@@ -119,11 +119,11 @@ public class EnshrineInfoDetailActivity extends BaseFragmentActivity {
 			contents.setVisibility(View.GONE);
 			webUrlShareView.setVisibility(View.VISIBLE);
 			webUrlShareView.setContent2(content);
-			String ccc = webUrlShareView.getTextContent();
-			if(!Util.isNullOrEmpty(ccc))
+			String textContent = webUrlShareView.getTextContent();
+			if(!Util.isNullOrEmpty(textContent))
 			{
 				contents.setVisibility(View.VISIBLE);
-				contents.setText(ccc);
+				contents.setText(textContent);
 			}
 		}else{
 			// Content containing "@@", any one character, then "@@" leaves the text view unset.

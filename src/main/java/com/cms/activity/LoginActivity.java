@@ -401,13 +401,13 @@ public class LoginActivity extends BaseFragmentActivity {
                     e.printStackTrace();
                 }
                 xmpp.setContext(getApplicationContext());
-                boolean ff;
+                boolean loggedIn;
                 if (indexSelectLoginway == LOGIN_WAY_PASSWORD) {
-                    ff = xmpp.login(); // 尝试登陆
+                    loggedIn = xmpp.login(); // 尝试登陆
                 } else {
-                    ff = xmpp.loginWithCode(finalCode);
+                    loggedIn = xmpp.loginWithCode(finalCode);
                 }
-                if (ff) {
+                if (loggedIn) {
                     loginHandler.sendEmptyMessage(LoginHandler.LOGIN_SUCCESS); // 发送登陆成功消息
                 } else
                     loginHandler.sendEmptyMessage(LoginHandler.LOGIN_FAILURE); // 发送登陆失败消息

@@ -621,12 +621,12 @@ public class SignAddActivity extends BaseFragmentActivity {
                 String next = Util.formatTimeLengthNoSecondShow(signPoint.getCheckendtime() * 60);
                 int dis = (int) DistanceUtil.getDistance(point, to);
                 int range = signPoint.getBandrange();
-                int nn = dis - range;
+                int beyondRange = dis - range;
                 // Inside the range only when the distance is strictly below the allowed range, or
                 // when no range is set. For example, with a range of 100, a distance of 99 is
                 // inside, while 100 and 120 are outside. A distance equal to the range counts as
                 // outside here and in the address label alike.
-                isInSignRange = (range <= 0 || nn < 0);
+                isInSignRange = (range <= 0 || beyondRange < 0);
 
                 String txt = "签到时段:" + pre + "-" + next
                         + "\n两者间距:" + (dis) + "米" + ((!isInSignRange) ? "(不在签到地点)" : "")
