@@ -229,14 +229,14 @@ public class GroupImageView2 extends ViewGroup {
 
 			int childCount = this.getChildCount();
 
-			int cc = 0;
+			int childIndex = 0;
 
 			for (int i = 0; i < showRow; i++) {
 				for (int j = 0; j < showColumn; j++) {
-					if (cc >= childCount) {
+					if (childIndex >= childCount) {
 						return;
 					}
-					ImageView childView = (ImageView) getChildAt(cc);
+					ImageView childView = (ImageView) getChildAt(childIndex);
 					// Params are replaced with an imageSize square on every layout pass.
 					GroupImageView2.LayoutParams lp = new GroupImageView2.LayoutParams(imageSize, imageSize);
 					childView.setLayoutParams(lp);
@@ -247,7 +247,7 @@ public class GroupImageView2 extends ViewGroup {
 					// With left 0, right 8 and size 100, the columns start at x 0, 108 and 216.
 					mPainterPosX += childLeftMargin + imageSize
 							+ childRightMargin;
-					cc++;
+					childIndex++;
 				}
 				// each row starts at the same x as the first one
 				mPainterPosX = 0;
