@@ -140,7 +140,7 @@ public class FileUtil {
 				} else {
 					try {
 						File file = new File(path);
-						test(context, file);
+						openWithChooser(context, file);
 					} catch (Exception e) {
 						Toast toast = Toast.makeText(context, "找不到可以打开此文件的应用，请先安装！", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -154,11 +154,11 @@ public class FileUtil {
 
 	//打开文件
 	public static void open(Context context, File file) {
-		test(context, file);
+		openWithChooser(context, file);
 	}
 
 	//打开文件
-	private static void test(Context context, File file) {
+	private static void openWithChooser(Context context, File file) {
 		// Builds one ACTION_VIEW intent per resolving app, pinned by setPackage, skipping packages
 		// whose name contains either excluded string. If nothing resolves, nothing happens; if
 		// everything is filtered out, a toast. context must be an Activity for
@@ -195,7 +195,7 @@ public class FileUtil {
 	}
 
 	/**
-	 * Same flow as test, but takes a path string.
+	 * Same flow as openWithChooser, but takes a path string.
 	 */
 	public static void ofile(final Context context, String path) {
 		File file = new File(path);
