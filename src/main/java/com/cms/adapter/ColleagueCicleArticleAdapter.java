@@ -321,13 +321,13 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 		articleHolder.tvArticleContent.setVisibility(View.VISIBLE);
 		if(article.getContents() != null){
 			// Shared items are marked by "@@.@@Share" and split on "||". When the text is at least
-			// as long as the fixed prefix, everything after that prefix replaces tt[2]. So
+			// as long as the fixed prefix, everything after that prefix replaces shareFields[2]. So
 			// "@@.@@Share||来自网络的分享||Hello|@|link" yields "Hello|@|link".
 			if(article.getContents().indexOf("@@.@@Share") != -1 ){
 				String content = "";
-				String[] tt = article.getContents().split("\\|\\|");
-				if(tt.length > 2){
-					content = tt[2];
+				String[] shareFields = article.getContents().split("\\|\\|");
+				if(shareFields.length > 2){
+					content = shareFields[2];
 					if (article.getContents().length() >= "@@.@@Share||来自网络的分享||".length()) {
 						content = article.getContents().substring("@@.@@Share||来自网络的分享||".length(), article.getContents().length());
 					} 
@@ -335,9 +335,9 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 				// When the content contains "|@|", only the part before the first "|@|" is shown.
 				// The text is cut to 130 characters plus "...".
 				if(content != null && content.indexOf("|@|") != -1){
-					String[] aa = content.split("\\|@\\|");
-					if(aa != null && aa.length > 0){
-						content = aa[0];
+					String[] parts = content.split("\\|@\\|");
+					if(parts != null && parts.length > 0){
+						content = parts[0];
 					}
 				}
 				if(content != null && content.length() > 130)

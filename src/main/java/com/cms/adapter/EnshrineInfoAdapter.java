@@ -333,14 +333,14 @@ public class EnshrineInfoAdapter extends android.widget.BaseAdapter
 				// prefix's length is cut off. The text before the first "|@|", if any, is then
 				// shown. For example, "@@.@@Share||来自网络的分享||hi|@|x" displays "hi".
 				if (content.indexOf("@@.@@Share") != -1) {
-					String[] tt = content.split("\\|\\|");
-					if (tt.length > 2 && content.length() >= "@@.@@Share||来自网络的分享||".length()) {
+					String[] shareFields = content.split("\\|\\|");
+					if (shareFields.length > 2 && content.length() >= "@@.@@Share||来自网络的分享||".length()) {
 						content = content.substring("@@.@@Share||来自网络的分享||".length(), content.length());
 					}
 					if(content!=null && content.indexOf("|@|") != -1) {
-						String[] aa = content.split("\\|@\\|");
-						if(aa!=null&& aa.length>0) {
-							content=aa[0];
+						String[] parts = content.split("\\|@\\|");
+						if(parts!=null&& parts.length>0) {
+							content=parts[0];
 						}
 					}
 					holder.description_tv.setVisibility(View.VISIBLE);

@@ -432,8 +432,8 @@ public class ForumPostsAdapter extends BaseAdapter<ForumPostInfoImpl, ForumPosts
 					}
 					Object o=tView.getTag();
 					if(o!=null&&o instanceof Integer){
-						int nn=(Integer)o;
-						if(nn==itemInfoId){
+						int tagId=(Integer)o;
+						if(tagId==itemInfoId){
 							replyContentView=tView;
 							break;
 						}

@@ -400,17 +400,17 @@ public class MyArticleAdapter extends BaseAdapter {
 			// 130 and appends "...".
 			if(article.getContents()!=null &&article.getContents().indexOf("@@.@@Share")!=-1){ 
 				String content = "";
-				String[] tt = article.getContents().split("\\|\\|");
-				if(tt.length>2){
-					content = tt[2];
+				String[] shareFields = article.getContents().split("\\|\\|");
+				if(shareFields.length>2){
+					content = shareFields[2];
 					if(article.getContents().length() >= "@@.@@Share||来自网络的分享||".length()){
 							content = article.getContents().substring("@@.@@Share||来自网络的分享||".length(), article.getContents().length());
 					}
 				}
 				if (content!=null && content.indexOf("|@|")!=-1) {
-					String[] aa = content.split("\\|@\\|");
-					if (aa!=null&& aa.length>0) {
-						content = aa[0];
+					String[] parts = content.split("\\|@\\|");
+					if (parts!=null&& parts.length>0) {
+						content = parts[0];
 					}
 				}
 				if (content!=null&&content.length()>130) {

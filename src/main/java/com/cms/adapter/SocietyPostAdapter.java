@@ -340,8 +340,8 @@ public class SocietyPostAdapter extends BaseAdapter<SocietyPostInfoImpl, Society
                                     // never found here.
                                     Object o = tView.getTag();
                                     if (o != null && o instanceof Integer) {
-                                        int nn = (Integer) o;
-                                        if (nn == itemInfoId) {
+                                        int tagId = (Integer) o;
+                                        if (tagId == itemInfoId) {
                                             replyContentView = tView;
                                             break;
                                         }
