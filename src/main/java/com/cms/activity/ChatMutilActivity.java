@@ -1121,14 +1121,14 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 			{
 				HashMap<String, String> formParams = new HashMap<String, String>();
 				formParams.put("userId", String.valueOf(myInfo.getUserId()));
-				File ff = new File(msgInfo.localPath);
-				formParams.put("size", String.valueOf(ff.length()));
+				File localFile = new File(msgInfo.localPath);
+				formParams.put("size", String.valueOf(localFile.length()));
 				formParams.put("model", String.valueOf(0));
 				formParams.put("origin", "0");
 				ProcessAttUploadResult attUploadResult = new ProcessAttUploadResult(
 						i, "待发送");
 				attUploadResult.setMsgInfo(msgInfo);
-				attUploadResult.setSelectedLocalFileLength(ff.length());
+				attUploadResult.setSelectedLocalFileLength(localFile.length());
 				attUploadResult.setSelectedLocalFilePath(msgInfo.localPath);
 				attUploadResult.onPreExecute();
 				String queryUrl = PostUrls.HTTP_BASE + "/Attachment/QueryFile2";

@@ -957,15 +957,15 @@ public class MainActivity extends BaseFragmentActivity implements ChatLastHistor
                             spanTextTop.setSpan(new ForegroundColorSpan(Color.RED), temp.indexOf("达") + 1, temp.indexOf("个"), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                         if (n2 > 0) {
-                            int nn1 = temp.indexOf("出");
+                            int markerIndex = temp.indexOf("出");
                             // The end "个" is searched from the position of "出". The task part may
                             // come earlier and hold its own "个", and starting from index 0 would
                             // end the span there.
-                            spanTextTop.setSpan(new ForegroundColorSpan(Color.RED), nn1 + 1, temp.indexOf("个", nn1), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spanTextTop.setSpan(new ForegroundColorSpan(Color.RED), markerIndex + 1, temp.indexOf("个", markerIndex), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                         if (n3 > 0) {
-                            int nn1 = temp.indexOf("起");
-                            spanTextTop.setSpan(new ForegroundColorSpan(Color.RED), nn1 + 1, temp.indexOf("个", nn1), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+                            int markerIndex = temp.indexOf("起");
+                            spanTextTop.setSpan(new ForegroundColorSpan(Color.RED), markerIndex + 1, temp.indexOf("个", markerIndex), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                         if (n1 > 0 || n2 > 0 || n3 > 0) {
                             isShowIndicate = true;

@@ -315,11 +315,11 @@ public class SeekHelpSeniorSearchActivity extends BaseFragmentActivity {
 				// The stored list is replaced here, so the next time the project picker opens it
 				// receives the current selection.
 				projectInfos = data.getParcelableArrayListExtra("projects");
-				String ss = "";
+				String projectLabel = "";
 				if (projectInfos != null && projectInfos.size() > 0) {
 					if (projectInfos.size() == 1) {
 						projectid = projectInfos.get(0).getProjectid();
-						ss = projectInfos.get(0).getProjecttitle();
+						projectLabel = projectInfos.get(0).getProjecttitle();
 					}
 					else {
 						// With several projects the ids are joined by commas. For example, ids a,
@@ -333,7 +333,7 @@ public class SeekHelpSeniorSearchActivity extends BaseFragmentActivity {
 								sb.append(",").append(projectInfos.get(i).getProjectid());
 							}
 						}
-						ss = projectInfos.get(0).getProjecttitle() + " 等" + projectInfos.size() + "个";
+						projectLabel = projectInfos.get(0).getProjecttitle() + " 等" + projectInfos.size() + "个";
 						projectid = sb.toString();
 					}
 				}
@@ -341,7 +341,7 @@ public class SeekHelpSeniorSearchActivity extends BaseFragmentActivity {
 					// An empty or null result clears both the project filter and its label.
 					projectid = "";
 				}
-				tv_workproject.setText(ss);
+				tv_workproject.setText(projectLabel);
 			}
 
 		}

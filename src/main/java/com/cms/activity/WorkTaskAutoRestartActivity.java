@@ -419,19 +419,19 @@ public class WorkTaskAutoRestartActivity extends BaseFragmentActivity implements
 			}
 			// 按周
 			if (!Util.isNullOrEmpty(restartModel.weeks)) {
-				String[] nn = restartModel.weeks.split(",");
-				if (nn.length > n) {
+				String[] weekIds = restartModel.weeks.split(",");
+				if (weekIds.length > n) {
 					Toast.makeText(this, "按周重启,循环周期不能大于重启时间段!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
 			// 按月
 			if (!Util.isNullOrEmpty(restartModel.months)) {
-				String[] nn = restartModel.months.split(",");
-				if (nn != null) {
+				String[] monthIds = restartModel.months.split(",");
+				if (monthIds != null) {
 					int m = 0;
-					for (int i = 0; i < nn.length; i++) {
-						String monthId = nn[i];
+					for (int i = 0; i < monthIds.length; i++) {
+						String monthId = monthIds[i];
 						if (!Util.isNullOrEmpty(monthId)) {
 							// Only positive ids are counted, so month-end days never fail this
 							// check. A non-numeric id throws NumberFormatException, which the
