@@ -299,7 +299,7 @@ public class FilePathExpandImageAdapter extends BaseFilePathExpendAdapter {
                                 "file:///" + child.getPath());
                 // Final copies so the anonymous listener can reach this cell after the method
                 // returns.
-                final int kk = i;
+                final int cellIndex = i;
                 // Square target size, so the decoder can downsample large files.
                 ImageSize size = new ImageSize(fileManager.getImageSize(),
                         fileManager.getImageSize());
@@ -326,10 +326,10 @@ public class FilePathExpandImageAdapter extends BaseFilePathExpendAdapter {
                                 // hand. It is applied only while the cell still carries the URI
                                 // that was requested. If the row was recycled for another file
                                 // meanwhile, the bitmap is dropped.
-                                String path = (String) holders1[kk].iv_filemanager_listview_child_image
+                                String path = (String) holders1[cellIndex].iv_filemanager_listview_child_image
                                         .getTag(R.id.iv_filemanager_listview_child_select_1);
                                 if (path.equals(imageUri)) {
-                                    holders1[kk].iv_filemanager_listview_child_image
+                                    holders1[cellIndex].iv_filemanager_listview_child_image
                                             .setImageBitmap(bitmap);
                                 }
                             }
