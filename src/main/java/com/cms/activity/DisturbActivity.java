@@ -133,10 +133,8 @@ public class DisturbActivity extends BaseFragmentActivity {
 				Calendar toNow = (Calendar) now.clone();
 				toNow.set(Calendar.HOUR_OF_DAY, to.get(Calendar.HOUR_OF_DAY));
 				toNow.set(Calendar.MINUTE, to.get(Calendar.MINUTE));
-				String d1 = sdf.format(from.getTime());
-				String d2 = sdf.format(to.getTime());
-				String stime = d1;
-				String etime = d2;
+				String stime = sdf.format(from.getTime());
+				String etime = sdf.format(to.getTime());
 				String text = stime + "-" + etime;
 				textview_time.setText(text);
 				// The request is an edit of the known entry when one was loaded, otherwise an add.

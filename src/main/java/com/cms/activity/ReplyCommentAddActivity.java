@@ -279,10 +279,9 @@ public class ReplyCommentAddActivity extends BaseFragmentActivity
 									}
 								}
 								if (isInList) continue;
-								RequestUserInfoImpl user = impl;
 								PersonInfo person = new PersonInfo();
-								person.setUserId(user.getUserId());
-								person.setUserName(user.getUsername());
+								person.setUserId(impl.getUserId());
+								person.setUserName(impl.getUsername());
 								personInfos.add(person);
 								users.add(person);
 							}
