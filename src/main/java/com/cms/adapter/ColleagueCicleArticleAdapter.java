@@ -408,9 +408,8 @@ public class ColleagueCicleArticleAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				ColleagueCircleArticleInfoImpl object = article;
 					Intent intent = new Intent(mContext, ColleagueCircleAriticleDetailActivity.class);
-					intent.putExtra("articleDetail", object);
+					intent.putExtra("articleDetail", article);
 					intent.putExtra("selectedPosition", position);
 					mContext.startActivity(intent);
 			}
