@@ -147,7 +147,7 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 		ticketlistview.setMode(Mode.BOTH);
 		search_keyword_et = (EditText)findViewById(R.id.search_keyword_et);
 		search_keyword_et.setHint("请输入罚单编号");
-		// 2 is InputType.TYPE_CLASS_NUMBER; ticket numbers are numeric and the keyword is later
+		// Ticket numbers are numeric and the keyword is later
 		// parsed with Integer.parseInt.
 		search_keyword_et.setInputType(InputType.TYPE_CLASS_NUMBER);
 		quickSearchBtn = (ImageView) findViewById(R.id.quickSearchBtn);

@@ -80,7 +80,7 @@ public class WorktaskPingPanAdapter {
 
         // A null or empty list leaves the parent with no rows.
         if (list != null && list.size() > 0) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. All rows share this one params object,
+            // All rows share this one params object,
             // with a 10dp gap below each.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.bottomMargin = Util.dp2Pixel(this.context, 10f);

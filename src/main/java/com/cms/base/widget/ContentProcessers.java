@@ -371,8 +371,7 @@ public class ContentProcessers
                             }
                             try {
                                 // This sleep blocks the calling thread for 600 ms before the toast
-                                // appears. Toast length 1 is LENGTH_LONG and gravity 17 is
-                                // Gravity.CENTER.
+                                // appears.
                                 Thread.sleep(600L);
                                 Toast tost = Toast.makeText(ContentProcessers.ReplyContentProcesser.this.context, "点击重新上传文件", Toast.LENGTH_LONG);
                                 tost.setGravity(Gravity.CENTER, 0, 0);
