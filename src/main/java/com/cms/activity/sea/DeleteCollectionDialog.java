@@ -42,7 +42,7 @@ public class DeleteCollectionDialog {
 					@Override
 					public void onSubmitClick(DialogUtils.Menu obj) {
 						if (obj.id == 1) {
-							SeaCollectionInfo info = (SeaCollectionInfo) itemAdapter
+							SeaCollectionInfo info = itemAdapter
 										.getItem(position);
 							SubmitCollectionsTask.DoCollection doc = new SubmitCollectionsTask.DoCollection(
 									context, new BaseSeaAsyncTask.OnRequestEvent<String>() {

@@ -81,7 +81,7 @@ public class SeaAgeActivity extends BaseFragmentActivity implements View.OnClick
 		String name = null;
 		Set<String> set = constellations.keySet();
 		for (Iterator<String> it = set.iterator(); it.hasNext();) {
-			String key = ((Iterator<String>) it).next();
+			String key = it.next();
 			int values = constellations.get(key);
 			if (value == values) {
 				name = key;

@@ -187,7 +187,7 @@ public class SeaAlbumDetailActivity extends BaseFragmentActivity{
 					} else {
 						// Every entry by the current user is removed. Removing through the
 						// iterator avoids a ConcurrentModificationException during the loop.
-						List<SeaCirclePraisenfoImpl> praises = (List<SeaCirclePraisenfoImpl>) info.praises;
+						List<SeaCirclePraisenfoImpl> praises = info.praises;
 						Iterator<SeaCirclePraisenfoImpl> it = praises.iterator();
 						while (it.hasNext()) {
 							SeaCirclePraisenfoImpl i = it.next();

@@ -102,7 +102,7 @@ public class SeaCompanyIndustryActivity extends BaseFragmentActivity {
 			@SuppressWarnings("rawtypes")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SeaIndustryinfo info = (SeaIndustryinfo) industryAdapter.getItem(position);
+				SeaIndustryinfo info = industryAdapter.getItem(position);
 				Intent i = new Intent();
 				i.putExtra("industryinfo", info);
 				SeaCompanyIndustryActivity.this.setResult(RESULT_OK, i);

@@ -359,7 +359,7 @@ public class SeaFriendAddMarkActivity extends BaseFragmentActivity  implements V
 				// Without this, state would stay 4 and the save button would keep showing the
 				// "uploading" toast.
 				up.state = 7;
-				((TextView)up.percentView).setText("失败");
+				up.percentView.setText("失败");
 			}
 		});
 	}
@@ -381,12 +381,12 @@ public class SeaFriendAddMarkActivity extends BaseFragmentActivity  implements V
 		protected void onPreExecute()
 		{
 			up.state = 4;
-			((TextView)up.percentView).setText(tip);
+			up.percentView.setText(tip);
 		}
 		@Override
 	    protected View updateItemProgress(int position, String tip)
 	    {
-			((TextView)up.percentView).setText(tip);
+			up.percentView.setText(tip);
 			return null;
 	    }
 		@Override
@@ -399,12 +399,12 @@ public class SeaFriendAddMarkActivity extends BaseFragmentActivity  implements V
 				// them.
 				parseJsonResult();
 				up.state = 3;
-				((TextView)up.percentView).setText("上传成功");
+				up.percentView.setText("上传成功");
 			}
 			else
 			{
 				up.state = 7;
-				((TextView)up.percentView).setText("上传失败");
+				up.percentView.setText("上传失败");
 			}
 		}
 		

@@ -114,7 +114,7 @@ public class SeaProfessionActivity extends BaseFragmentActivity {
 					long id) {
 				// Positions are offset by one for the list's header row, so list position 1 is
 				// adapter item 0.
-				AdapterModel adapterModel = (AdapterModel) seaProfessionsAdapter.getItem(position - 1);
+				AdapterModel adapterModel = seaProfessionsAdapter.getItem(position - 1);
 				// Picker mode marks the row and returns it directly. Otherwise the choice is
 				// submitted and returned only on success.
 				if (isShowCheckedIv) {

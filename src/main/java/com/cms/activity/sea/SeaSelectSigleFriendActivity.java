@@ -88,7 +88,7 @@ public class SeaSelectSigleFriendActivity extends BaseFragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// The list position is one ahead of the adapter index, so position 1 maps to
 				// adapter item 0.
-				SeaFirendInfoImpl info = (SeaFirendInfoImpl)seaPhoneBookAdapter.getItem(position -1);
+				SeaFirendInfoImpl info = seaPhoneBookAdapter.getItem(position -1);
 				info.itemPosition = position -1;
 				// Only rows with viewType 2 start a forward. Other row types ignore the click.
 				if (info.viewType == 2) {// 点击列表项

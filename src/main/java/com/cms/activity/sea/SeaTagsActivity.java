@@ -115,7 +115,7 @@ public class SeaTagsActivity extends BaseFragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaFriendTagInfo seaFriendTagInfo = (SeaFriendTagInfo) tagAdapter
+				SeaFriendTagInfo seaFriendTagInfo = tagAdapter
 						.getItem(position);
 				ArrayList<SeaFirendInfoImpl> seaFirendInfos = new ArrayList<SeaFirendInfoImpl>();
 				IUserProvider userProvider = DBHelper
@@ -158,7 +158,7 @@ public class SeaTagsActivity extends BaseFragmentActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaFriendTagInfo seaFriendTagInfo = (SeaFriendTagInfo) tagAdapter
+				SeaFriendTagInfo seaFriendTagInfo = tagAdapter
 						.getItem(position);
 				tagListEditDialog.show(seaFriendTagInfo);
 				// Returning true consumes the long press, so no item click follows it.
