@@ -144,7 +144,7 @@ public class SeaNewFriendsAdapter extends
                         .findViewById(R.id.iv_icon);
                 holder.tv_icon_name = (TextView) convertView
                         .findViewById(R.id.tv_icon_name);
-                holder.topline_v = (View) convertView
+                holder.topline_v = convertView
                         .findViewById(R.id.topline_v);
                 break;
             default:
