@@ -88,7 +88,7 @@ public class SeaAddNewFriendSearchResultFragment extends SeaBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list view counts one extra leading row, so the adapter index is position
 				// minus 1.
-				SeaFriendUserInfo query = (SeaFriendUserInfo) seaPhoneFirendsAdapter.getItem(position-1);
+				SeaFriendUserInfo query = seaPhoneFirendsAdapter.getItem(position-1);
 				SeaFirendInfoImpl seaFirendInfoImpl = new SeaFirendInfoImpl();
 				seaFirendInfoImpl.setAvatar(query.avatar);
 				seaFirendInfoImpl.setSex(query.sex);

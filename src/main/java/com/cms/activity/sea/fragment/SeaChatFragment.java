@@ -297,7 +297,7 @@ public class SeaChatFragment extends SeaBaseFragment {
 					// newest shown message.
 					long lastMillis = 0;
 					if (seaChatAdapter.getCount() > 0) {
-						SeaChatMessageInfoImpl lastMessageInfo = (SeaChatMessageInfoImpl) seaChatAdapter
+						SeaChatMessageInfoImpl lastMessageInfo = seaChatAdapter
 								.getItem(seaChatAdapter.getCount() - 1);
 						lastMillis = chatMessageBuilder
 								.getLastMsgMills(lastMessageInfo);
@@ -452,11 +452,11 @@ public class SeaChatFragment extends SeaBaseFragment {
 			SeaChatMessageInfoImpl lastMessageInfo = null;
 			if ("down".equals(pullType)) {
 				// 当下拉刷新时，获取最小一条消息
-				lastMessageInfo = (SeaChatMessageInfoImpl) seaChatAdapter
+				lastMessageInfo = seaChatAdapter
 						.getItem(0);
 			} else {
 				// 上拉，获取同时最大的一条消息
-				lastMessageInfo = (SeaChatMessageInfoImpl) seaChatAdapter
+				lastMessageInfo = seaChatAdapter
 						.getItem(seaChatAdapter.getCount() - 1);
 			}
 			if (lastMessageInfo != null) {
@@ -474,7 +474,7 @@ public class SeaChatFragment extends SeaBaseFragment {
 	public SeaChatMessageInfoImpl addMessage(String content) {
 		SeaChatMessageInfoImpl lastMessageInfo = null;
 		if (seaChatAdapter.getCount() > 0) {
-			lastMessageInfo = (SeaChatMessageInfoImpl) seaChatAdapter
+			lastMessageInfo = seaChatAdapter
 					.getItem(seaChatAdapter.getCount() - 1);
 		}
 		SeaChatMessageInfoImpl result = chatMessageBuilder.buildMsg(content,
@@ -493,7 +493,7 @@ public class SeaChatFragment extends SeaBaseFragment {
 	public SeaChatMessageInfoImpl addMessage(Attachment att) {
 		SeaChatMessageInfoImpl lastMessageInfo = null;
 		if (seaChatAdapter.getCount() > 0) {
-			lastMessageInfo = (SeaChatMessageInfoImpl) seaChatAdapter
+			lastMessageInfo = seaChatAdapter
 					.getItem(seaChatAdapter.getCount() - 1);
 		}
 		SeaChatMessageInfoImpl result = chatMessageBuilder.buildAttMsg(att,
@@ -530,7 +530,7 @@ public class SeaChatFragment extends SeaBaseFragment {
 	 */
 	public SeaChatMessageInfoImpl getMaxMessageInfoImpl() {
 		if (isCanRefresh && seaChatAdapter.getCount() > 0) {
-			SeaChatMessageInfoImpl lastMessageInfo = (SeaChatMessageInfoImpl) seaChatAdapter
+			SeaChatMessageInfoImpl lastMessageInfo = seaChatAdapter
 					.getItem(seaChatAdapter.getCount() - 1);
 			return lastMessageInfo;
 		}

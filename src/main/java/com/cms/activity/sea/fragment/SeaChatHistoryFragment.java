@@ -170,7 +170,7 @@ public class SeaChatHistoryFragment extends SeaBaseFragment {
 						@Override
 						public boolean onMenuItemClick(int position,
 								SwipeMenu menu, int index) {
-							SeaChatMessageInfo itemInfo = (SeaChatMessageInfo) chatLastHistoryAdapter
+							SeaChatMessageInfo itemInfo = chatLastHistoryAdapter
 									.getItem(position);
 							deleteChatItem(itemInfo, position);
 
@@ -185,7 +185,7 @@ public class SeaChatHistoryFragment extends SeaBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaChatMessageInfo info = (SeaChatMessageInfo) chatLastHistoryAdapter
+				SeaChatMessageInfo info = chatLastHistoryAdapter
 						.getItem(position - 1);
 				Log.e("friendId", " " + info.msguserid);
 				if (info.viewType == 1) {

@@ -122,7 +122,7 @@ public class SeaCollectionsFragment extends SeaBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				SeaCollectionInfo collectionInfo = (SeaCollectionInfo) itemAdapter
+				SeaCollectionInfo collectionInfo = itemAdapter
 						.getItem(position - 1);
 				Intent intent = new Intent(getActivity(),
 						SeaCollectionDetailActivity.class);

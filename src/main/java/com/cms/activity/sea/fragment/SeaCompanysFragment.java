@@ -192,7 +192,7 @@ public class SeaCompanysFragment extends SeaBaseFragment{
 				 if (serializableExtra != null){
 					 // itemPosition in the broadcast data is used directly as an adapter index,
 					 // and only seaapplytype is copied onto the existing row.
-					 GetCompanyInfo item = (GetCompanyInfo) itemAdapter.getItem(serializableExtra.itemPosition);
+					 GetCompanyInfo item = itemAdapter.getItem(serializableExtra.itemPosition);
 					 item.seaapplytype = serializableExtra.seaapplytype;
 					 itemAdapter.notifyDataSetChanged();
 				 }
@@ -204,7 +204,7 @@ public class SeaCompanysFragment extends SeaBaseFragment{
             	// Click positions from this list are one ahead of adapter indices, so list
             	// position 1 is adapter item 0. The adapter's own button callbacks below pass
             	// adapter indices and skip this shift.
-            	selectedMenu = (GetCompanyInfo)itemAdapter.getItem(position - 1);
+            	selectedMenu = itemAdapter.getItem(position - 1);
             	if (selectedMenu.viewType==1){
                     ((SeaCompanysActivity)context).showCynelinCompanySearchView();
             	}else{
@@ -258,7 +258,7 @@ public class SeaCompanysFragment extends SeaBaseFragment{
         itemAdapter.setOnEnterButtonClickListener(new SeaCynelinCompanyAdapter.OnEnterButtonClickListener() {    			
     			@Override
     			public void onIvClick(int position, GetCompanyInfo companyinfo){
-    				GetCompanyInfo item = (GetCompanyInfo) itemAdapter.getItem(position);
+    				GetCompanyInfo item = itemAdapter.getItem(position);
     				Intent intent = new Intent(context, SeaCompanyDetailActivity.class);
     		        intent.putExtra("companyInfo", item);
     		        intent.putExtra("userId", mUserId);
@@ -272,7 +272,7 @@ public class SeaCompanysFragment extends SeaBaseFragment{
             public void onClick(int position, GetCompanyInfo item) {
             	// The type is read from the passed item, but expiry, active and rootid are read
             	// from the adapter row at position.
-            	GetCompanyInfo item2 = (GetCompanyInfo) itemAdapter.getItem(position);
+            	GetCompanyInfo item2 = itemAdapter.getItem(position);
             	if (item2.getExpiredtime()==1){
         			String phone = getResources().getString(R.string.str_company_services_phone);
         			DialogAlertTitleWithContent.getInstance("提示", "组织" + item2.getCompanyname() + "授权已过期，如要继续使用，请咨询客服"+phone, 
@@ -471,7 +471,7 @@ public class SeaCompanysFragment extends SeaBaseFragment{
                         GetCompanyInfo first = null;
                         List<GetCompanyInfo> res = new ArrayList<GetCompanyInfo>();
                         for (CompanyInfoBean jo : jaRs) {
-                        	GetCompanyInfo info = (GetCompanyInfo)jo.convertTo();
+                        	GetCompanyInfo info = jo.convertTo();
                             // The pinned company is pulled out and later put at the top. The
                             // rootid>0 test keeps the default -1 from ever matching. The pinned
                             // entry skips the companyno check below.

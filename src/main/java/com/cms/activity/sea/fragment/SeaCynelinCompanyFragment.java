@@ -205,7 +205,7 @@ public class SeaCynelinCompanyFragment extends SeaBaseFragment {
 					return;
 				}
 				// the pull-to-refresh header occupies position 0
-				selectedMenu = (GetCompanyInfo) itemAdapter.getItem(position - 1);
+				selectedMenu = itemAdapter.getItem(position - 1);
 				if (selectedMenu.viewType == 1) {
 					((SeaMainActivity) context).showCynelinCompanySearchView();
 				} else {
@@ -271,7 +271,7 @@ public class SeaCynelinCompanyFragment extends SeaBaseFragment {
 						try {
 							// itemPosition is the adapter index stored when the apply screen was
 							// opened. An index outside the list is caught below and ignored.
-							GetCompanyInfo t = (GetCompanyInfo) itemAdapter.getItem(companyInfo.itemPosition);
+							GetCompanyInfo t = itemAdapter.getItem(companyInfo.itemPosition);
 							t.seaapplytype = companyInfo.seaapplytype;
 
 							itemAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class SeaCynelinCompanyFragment extends SeaBaseFragment {
 
 			@Override
 			public void onIvClick(int position, GetCompanyInfo info) {
-				GetCompanyInfo item = (GetCompanyInfo) itemAdapter.getItem(position);
+				GetCompanyInfo item = itemAdapter.getItem(position);
 				Intent intent = new Intent(context, SeaCompanyDetailActivity.class);
 				intent.putExtra("companyInfo", item);
 				intent.putExtra("userId", XmppManager.getInstance().getUserId());
@@ -310,7 +310,7 @@ public class SeaCynelinCompanyFragment extends SeaBaseFragment {
 		itemAdapter.setOnStateButtonClickListener(new SeaCynelinCompanyAdapter.OnStateButtonClickListener() {
 			@Override
 			public void onClick(int position, GetCompanyInfo info) {
-				GetCompanyInfo item = (GetCompanyInfo) itemAdapter.getItem(position);
+				GetCompanyInfo item = itemAdapter.getItem(position);
 				if (item.getExpiredtime() == 1) {
 					String phone = getResources().getString(R.string.str_company_services_phone);
 					DialogAlertTitleWithContent

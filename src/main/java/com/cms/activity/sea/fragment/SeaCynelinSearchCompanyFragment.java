@@ -126,7 +126,7 @@ public class SeaCynelinSearchCompanyFragment extends SeaBaseFragment  implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh list places a header at position 0, so adapter index =
 				// position - 1 (tap 3 -> item 2).
-				selectedMenu = (GetCompanyInfo) itemAdapter.getItem(position - 1); //listview位置偏移问题
+				selectedMenu = itemAdapter.getItem(position - 1); //listview位置偏移问题
 				// This rootid is checked first, so the expiry and default-company rules never
 				// apply to it.
 				if (selectedMenu.rootid == 3028) {
@@ -192,7 +192,7 @@ public class SeaCynelinSearchCompanyFragment extends SeaBaseFragment  implements
 						try{
 							// An out-of-range position throws and is caught, which leaves the list
 							// unchanged.
-							GetCompanyInfo cinfo = (GetCompanyInfo) itemAdapter.getItem(ginfo.itemPosition);
+							GetCompanyInfo cinfo = itemAdapter.getItem(ginfo.itemPosition);
 							cinfo.seaapplytype = ginfo.seaapplytype;
 							itemAdapter.notifyDataSetChanged();
 						}catch(Exception e){
@@ -210,7 +210,7 @@ public class SeaCynelinSearchCompanyFragment extends SeaBaseFragment  implements
 			@Override
 			public void onIvClick(int position, GetCompanyInfo value) {
 				// Adapter callbacks pass adapter indexes, so no header offset applies here.
-				GetCompanyInfo info = (GetCompanyInfo) itemAdapter.getItem(position);
+				GetCompanyInfo info = itemAdapter.getItem(position);
 				Intent i = new Intent(context, SeaCompanyDetailActivity.class);
 				i.putExtra("companyInfo", info);
 				i.putExtra("userId", XmppManager.getInstance().getUserId());
@@ -223,7 +223,7 @@ public class SeaCynelinSearchCompanyFragment extends SeaBaseFragment  implements
 			
 			@Override
 			public void onClick(int position, GetCompanyInfo info) {
-				GetCompanyInfo obj =  (GetCompanyInfo)itemAdapter.getItem(position);
+				GetCompanyInfo obj =  itemAdapter.getItem(position);
 				if(obj.getExpiredtime() == 1){ //公司授权过期
 					String phone = getResources().getString(R.string.str_company_services_phone);
 					DialogAlertTitleWithContent.getInstance(

@@ -133,7 +133,7 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the pull-to-refresh list counts its header as position 0
-                selectedMenu = (GetCompanyInfo) itemAdapter.getItem(position - 1);
+                selectedMenu = itemAdapter.getItem(position - 1);
                 // For usefor 9, only the root id is copied onto a fresh object before it is handed
                 // to ToWx.
                 if (selectedMenu.getUsefor() == 9) {
@@ -190,7 +190,7 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
                                 // opened. If the list has been cleared or reloaded since, the
                                 // lookup can fail or hit a different row, and any exception here
                                 // is only logged.
-                                GetCompanyInfo companyInfo = (GetCompanyInfo) itemAdapter.getItem(receiveCompanyInfo.itemPosition);
+                                GetCompanyInfo companyInfo = itemAdapter.getItem(receiveCompanyInfo.itemPosition);
                                 companyInfo.seaapplytype = receiveCompanyInfo.seaapplytype;
                                 itemAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
@@ -207,7 +207,7 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
             public void onIvClick(int position, GetCompanyInfo companyInfo) {
                 // Adapter button callbacks pass the adapter index directly, with no header offset,
                 // unlike the list's item click.
-                GetCompanyInfo info = (GetCompanyInfo) itemAdapter.getItem(position);
+                GetCompanyInfo info = itemAdapter.getItem(position);
                 Intent intent = new Intent(context, SeaCompanyDetailActivity.class);
                 intent.putExtra("companyInfo", info);
                 intent.putExtra("userId", XmppManager.getInstance().getUserId());
@@ -219,7 +219,7 @@ public class SeaCynelinSearchRemoteCompanyFragment extends SeaBaseFragment imple
         itemAdapter.setOnStateButtonClickListener(new SeaCynelinCompanyAdapter.OnStateButtonClickListener() {
             @Override
             public void onClick(int position, GetCompanyInfo companyInfo) {
-                GetCompanyInfo info = (GetCompanyInfo) itemAdapter.getItem(position);
+                GetCompanyInfo info = itemAdapter.getItem(position);
                 if (info.getExpiredtime() == 1) {
                     String company_services_phone = getResources().getString(R.string.str_company_services_phone);
                     DialogAlertTitleWithContent.getInstance("提示", "组织" + info.getCompanyname() + "授权已过期，如要继续使用，请咨询客服" + company_services_phone, new DialogAlertTitleWithContent.OnSubmitClickListener() {

@@ -180,7 +180,7 @@ public class SeaEditTagsFragment extends SeaBaseFragment {
         friends_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SeaFirendInfoImpl seaFirendInfoImpl = (SeaFirendInfoImpl) seaTagFriendsAdapter.getItem(position);
+                SeaFirendInfoImpl seaFirendInfoImpl = seaTagFriendsAdapter.getItem(position);
                 // viewType 1 marks an operation button; any other value is a friend entry.
                 if (seaFirendInfoImpl.viewType == 1) {
                     if (seaFirendInfoImpl.iconResId == R.drawable.icon_btn_deleteperson) {

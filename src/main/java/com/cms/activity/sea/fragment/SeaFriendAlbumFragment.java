@@ -106,7 +106,7 @@ public class SeaFriendAlbumFragment extends SeaBaseFragment {
                     if (serializable != null && serializable instanceof SeaCircleInfoImpl) {
                         SeaCircleInfoImpl seaCircleInfo = (SeaCircleInfoImpl) serializable;
                         if (seaCircleInfo.isEditDelItem == 1) {
-                            SeaAlbumAdapter.GroupCircleInfoImps groupCircleInfo = (SeaAlbumAdapter.GroupCircleInfoImps) seaAlbumAdapter.getItem(seaCircleInfo.itemPosition);
+                            SeaAlbumAdapter.GroupCircleInfoImps groupCircleInfo = seaAlbumAdapter.getItem(seaCircleInfo.itemPosition);
                             ArrayList<SeaCircleInfoImpl> circleInfos = groupCircleInfo.circleInfos;
                             if (circleInfos != null) {
                                 Iterator<SeaCircleInfoImpl> it = circleInfos.iterator();
@@ -134,7 +134,7 @@ public class SeaFriendAlbumFragment extends SeaBaseFragment {
                     // background.
                     String path = (String) intent.getSerializableExtra("extraData");
                     if (seaAlbumAdapter.getCount() > 0) {
-                        SeaAlbumAdapter.GroupCircleInfoImps info = (SeaAlbumAdapter.GroupCircleInfoImps) seaAlbumAdapter.getItem(0);
+                        SeaAlbumAdapter.GroupCircleInfoImps info = seaAlbumAdapter.getItem(0);
                         info.userInfo.albumbg = path;
                         seaAlbumAdapter.notifyDataSetChanged();
 

@@ -112,7 +112,7 @@ public class SeaFriendCircleFragment extends SeaBaseFragment {
 							// The album background lives on item 0, so it is only updated when the
 							// list has at least one item.
 							if (seaCircleAdapter.getCount() > 0) {
-								SeaCircleInfoImpl info = (SeaCircleInfoImpl) seaCircleAdapter
+								SeaCircleInfoImpl info = seaCircleAdapter
 										.getItem(0);
 								info.albumBg = path;
 								seaCircleAdapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class SeaFriendCircleFragment extends SeaBaseFragment {
 							// page" to loadRemoteData.
 							int minArticleid = 0;
 							if (seaCircleAdapter.getCount() > 0) {
-								SeaCircleInfoImpl info = (SeaCircleInfoImpl) seaCircleAdapter.getItem(seaCircleAdapter
+								SeaCircleInfoImpl info = seaCircleAdapter.getItem(seaCircleAdapter
 										.getCount() - 1);
 								minArticleid = info.circleId;
 							}

@@ -102,7 +102,7 @@ public class SeaGroupsFragment extends SeaBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaChatMessageGroupInfoImpl info = (SeaChatMessageGroupInfoImpl) seaGroupsAdapter.getItem(position);
+				SeaChatMessageGroupInfoImpl info = seaGroupsAdapter.getItem(position);
 				// In share mode the selection is kept in the adapter and read back through
 				// getShareGroupInfoImpl.
 				if(shareFrom !=null){

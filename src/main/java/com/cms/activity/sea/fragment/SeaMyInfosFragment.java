@@ -129,7 +129,7 @@ public class SeaMyInfosFragment extends SeaBaseFragment {
 					int position, long id) {
 				// The list's position counts the pull-to-refresh header row, so the adapter index
 				// is position minus one.
-				final SeaFriendCircleNewInfo info = (SeaFriendCircleNewInfo) seaNewFirendsAdapter
+				final SeaFriendCircleNewInfo info = seaNewFirendsAdapter
 						.getItem(position - 1);
 				showDeleteDialog(info, position - 1);
 				return true;
@@ -139,7 +139,7 @@ public class SeaMyInfosFragment extends SeaBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaFriendCircleNewInfo info = (SeaFriendCircleNewInfo) seaNewFirendsAdapter
+				SeaFriendCircleNewInfo info = seaNewFirendsAdapter
 						.getItem(position - 1);
 				if (info.seaisdel == 1) {
 					Toast.makeText(context, "文章已删除！", Toast.LENGTH_SHORT).show();

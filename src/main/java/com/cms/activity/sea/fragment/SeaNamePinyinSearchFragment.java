@@ -151,7 +151,7 @@ public class SeaNamePinyinSearchFragment extends SeaBaseFragment {
 						// throws here.
 						Integer item = (Integer) param;
 						// 更新点击item的phoneFrienduserInfo值
-						SeaFriendUserInfo phoneFriendUserInfoItem = (SeaFriendUserInfo) seaPhoneFirendsAdapter
+						SeaFriendUserInfo phoneFriendUserInfoItem = seaPhoneFirendsAdapter
 								.getItem(item);
 						phoneFriendUserInfoItem.isPressAddBtn = 1;
 						seaPhoneFirendsAdapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class SeaNamePinyinSearchFragment extends SeaBaseFragment {
 
 				// Positions from the pull-to-refresh list are one ahead of adapter indexes, so 1
 				// is subtracted before getItem.
-				SeaFriendUserInfo friendInfo = (SeaFriendUserInfo) seaPhoneFirendsAdapter
+				SeaFriendUserInfo friendInfo = seaPhoneFirendsAdapter
 						.getItem(position - 1);
 
 				if (friendInfo.viewType == 1) {// 搜索界面

@@ -134,7 +134,7 @@ public class SeaNewFriendAlreadyAddFragment extends SeaBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaFriendSysmsgInfo info = (SeaFriendSysmsgInfo) seaNewFirendsAdapter
+				SeaFriendSysmsgInfo info = seaNewFirendsAdapter
 						.getItem(position - 1);
 				if (info.viewType == 0) {// 搜索界面
 					((SeaNewFriendActivity) context).showSearchView();

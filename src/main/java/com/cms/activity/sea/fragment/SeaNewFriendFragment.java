@@ -132,7 +132,7 @@ public class SeaNewFriendFragment extends SeaBaseFragment {
 						// The extra must be an Integer adapter index, and that index counts the
 						// four top rows. Any other type throws here.
 						Integer position = (Integer) extraData;
-						SeaFriendSysmsgInfo seaFriendSysmsgInfo = (SeaFriendSysmsgInfo) seaNewFirendsAdapter.getItem(position);
+						SeaFriendSysmsgInfo seaFriendSysmsgInfo = seaNewFirendsAdapter.getItem(position);
 						seaFriendSysmsgInfo.setSenduserid(iUserId);
 						seaFriendSysmsgInfo.setSystemmessage("等待验证");
 						seaNewFirendsAdapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class SeaNewFriendFragment extends SeaBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The list view's position is one ahead of the adapter index, so 1 is subtracted
 				// before looking up the item.
-				SeaFriendSysmsgInfo listItem = (SeaFriendSysmsgInfo) (seaNewFirendsAdapter.getItem(position - 1));
+				SeaFriendSysmsgInfo listItem = seaNewFirendsAdapter.getItem(position - 1);
 				// The search row is matched by viewType. The shortcut rows share viewType 6, so
 				// they are matched by icon instead. The search branch requires the host activity
 				// to be a SeaNewFriendActivity.

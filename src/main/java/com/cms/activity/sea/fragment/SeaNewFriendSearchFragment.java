@@ -109,7 +109,7 @@ public class SeaNewFriendSearchFragment extends SeaBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Subtract 1 for the same list-view offset. Null items are ignored, and only
 				// viewType 2 rows open the detail screen.
-				SeaFirendInfoImpl listItem = (SeaFirendInfoImpl) (seaNewFirendsAdapter.getItem(position - 1));
+				SeaFirendInfoImpl listItem = seaNewFirendsAdapter.getItem(position - 1);
 				if (listItem == null) {
 					return;
 				}

@@ -96,8 +96,8 @@ public class SeaOtherwlingusersFragment extends SeaBaseFragment {
 						// The extra holds an adapter position; that row's add button is marked as
 						// pressed.
 						Integer integer = (Integer) serializable;
-						((SeaFriendUserInfo) seaPhoneFirendsAdapter
-								.getItem(integer)).isPressAddBtn = 1;
+						seaPhoneFirendsAdapter
+								.getItem(integer).isPressAddBtn = 1;
 						seaPhoneFirendsAdapter.notifyDataSetChanged();
 					}
 
@@ -110,7 +110,7 @@ public class SeaOtherwlingusersFragment extends SeaBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaFriendUserInfo seaPhoneFriendsInfo = (SeaFriendUserInfo) seaPhoneFirendsAdapter
+				SeaFriendUserInfo seaPhoneFriendsInfo = seaPhoneFirendsAdapter
 						.getItem(position - 1);
 				if (seaPhoneFriendsInfo.viewType == 1) {
 					((SeaPhoneFriendsActivity) context).showSearchView();

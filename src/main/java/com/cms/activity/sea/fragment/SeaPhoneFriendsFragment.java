@@ -93,7 +93,7 @@ public class SeaPhoneFriendsFragment extends SeaBaseFragment {
                             .getSerializableExtra("extraData");
                     if (o != null) {
                         Integer n = (Integer) o;
-                        SeaFriendAddressInfo info = (SeaFriendAddressInfo) seaPhoneFirendsAdapter
+                        SeaFriendAddressInfo info = seaPhoneFirendsAdapter
                                 .getItem(n);
                         info.isPressAddBtn = 1;
                         seaPhoneFirendsAdapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class SeaPhoneFriendsFragment extends SeaBaseFragment {
                                     int position, long id) {
                 // The adapter index is one less than the list position. Only the viewType 1 search
                 // row reacts to a click.
-                SeaFriendAddressInfo info = (SeaFriendAddressInfo) seaPhoneFirendsAdapter.getItem(position - 1);
+                SeaFriendAddressInfo info = seaPhoneFirendsAdapter.getItem(position - 1);
                 if(info.viewType == 1) {
                     ((SeaPhoneFriendsActivity)context).showSearchView();
                 }

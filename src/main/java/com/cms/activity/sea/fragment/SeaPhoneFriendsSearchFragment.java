@@ -80,7 +80,7 @@ public class SeaPhoneFriendsSearchFragment extends SeaBaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaFriendAddressInfo seaFirendInfo = (SeaFriendAddressInfo) seaPhoneFirendsAdapter
+				SeaFriendAddressInfo seaFirendInfo = seaPhoneFirendsAdapter
 						.getItem(position - 1);
 
 			}

@@ -112,7 +112,7 @@ public class SeaSearchPhoneBookFragment extends SeaBaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				SeaFirendInfoImpl seaFirendInfo = (SeaFirendInfoImpl) resultAdapter
+				SeaFirendInfoImpl seaFirendInfo = resultAdapter
 						.getItem(position - 1);
 				seaFirendInfo.itemPosition = position - 1;
 				// view type 2 is a friend entry that opens the chat screen

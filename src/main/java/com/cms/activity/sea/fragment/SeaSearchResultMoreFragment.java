@@ -105,7 +105,7 @@ public class SeaSearchResultMoreFragment extends Fragment {
 					int position, long id) {
 				// List positions run one ahead of the adapter index, so tapping position 1 reads
 				// adapter item 0.
-				SearchResultInfo.SearchResultItemInfo infoTemp = (SearchResultInfo.SearchResultItemInfo) adapter
+				SearchResultInfo.SearchResultItemInfo infoTemp = adapter
 						.getItem(position - 1);
 				// A row carries a single tag, so at most one of these branches runs.
 				if (infoTemp.getTag() == SearchResultInfo.ChatSearchTag.TAG_Contact) {

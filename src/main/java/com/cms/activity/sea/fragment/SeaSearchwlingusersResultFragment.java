@@ -110,7 +110,7 @@ public class SeaSearchwlingusersResultFragment extends SeaBaseFragment {
 								// extraData is the adapter index sent to the detail screen as
 								// itemPosition. A non-Integer value fails this cast.
 								Integer n = (Integer)o;
-								((SeaFriendUserInfo) seaPhoneFirendsAdapter.getItem(n)).isPressAddBtn = 1;
+								seaPhoneFirendsAdapter.getItem(n).isPressAddBtn = 1;
 								seaPhoneFirendsAdapter.notifyDataSetChanged();
 							}
 						}
@@ -121,7 +121,7 @@ public class SeaSearchwlingusersResultFragment extends SeaBaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions run one ahead of the adapter index. The same index is passed on as
 				// itemPosition so the refresh broadcast can find this row again.
-				SeaFriendUserInfo info = (SeaFriendUserInfo) seaPhoneFirendsAdapter.getItem(position-1);
+				SeaFriendUserInfo info = seaPhoneFirendsAdapter.getItem(position-1);
 				SeaFirendInfoImpl seaFirendInfoImpl = new SeaFirendInfoImpl();
 				seaFirendInfoImpl.setAvatar(info.avatar);
 				seaFirendInfoImpl.setSex(info.sex);

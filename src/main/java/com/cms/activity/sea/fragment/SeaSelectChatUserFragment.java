@@ -109,7 +109,7 @@ public class SeaSelectChatUserFragment extends SeaBaseFragment {
 					int position, long id) {
 					// The adapter index is the click position minus one, and that same index is
 					// stored on the item as itemPosition.
-					SeaFirendInfoImpl info = (SeaFirendInfoImpl)seaPhoneBookAdapter.getItem(position-1);
+					SeaFirendInfoImpl info = seaPhoneBookAdapter.getItem(position-1);
 					info.itemPosition = position-1;
 					// Items of view type 2 toggle selection, keyed by friend user id; any other
 					// row opens SeaGroupsActivity instead.

@@ -170,7 +170,7 @@ public class SeaSelectFriendsFragment extends SeaBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List click positions are one higher than adapter indices, so the item is read at
                 // position-1 and that index is stored on it.
-                SeaFirendInfoImpl friendimpl = (SeaFirendInfoImpl)seaPhoneBookAdapter.getItem(position-1);
+                SeaFirendInfoImpl friendimpl = seaPhoneBookAdapter.getItem(position-1);
                 friendimpl.itemPosition = position-1;
                 // Type 2 rows are friends and toggle selection by their user id; any other type is
                 // the group-picker row, which opens SeaGroupsActivity with the share extras, null

@@ -135,7 +135,7 @@ public class SeaSeniorSearchCompanyResultFragment extends SeaBaseFragment {
 				// The click position counts the list's header row, so one is subtracted to get the
 				// adapter index. The adapter's own button callbacks below already pass adapter
 				// indexes.
-				selectedMenu = (GetCompanyInfo) itemAdapter.getItem(position - 1);
+				selectedMenu = itemAdapter.getItem(position - 1);
 				if(selectedMenu.viewType == 1){ // 头部项
 					((SeaMainActivity) context).showCynelinCompanySearchView();
 					
@@ -185,7 +185,7 @@ public class SeaSeniorSearchCompanyResultFragment extends SeaBaseFragment {
 						// The stored index may no longer exist if the list was reloaded meanwhile.
 						// The exception is printed and the row is left as is.
 						try {
-							GetCompanyInfo t = (GetCompanyInfo) itemAdapter.getItem(companyInfo.itemPosition);
+							GetCompanyInfo t = itemAdapter.getItem(companyInfo.itemPosition);
 							t.seaapplytype = companyInfo.seaapplytype;
 							itemAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
@@ -202,7 +202,7 @@ public class SeaSeniorSearchCompanyResultFragment extends SeaBaseFragment {
 		itemAdapter.setOnEnterButtonClickListener(new SeaCynelinCompanyAdapter.OnEnterButtonClickListener() {
 			@Override
 			public void onIvClick(int position, GetCompanyInfo companyInfo) {
-				GetCompanyInfo item = (GetCompanyInfo) itemAdapter.getItem(position);
+				GetCompanyInfo item = itemAdapter.getItem(position);
 				Intent intent = new Intent(context, SeaCompanyDetailActivity.class);
 				intent.putExtra("companyInfo", item);
 				intent.putExtra("userId", XmppManager.getInstance().getUserId());
@@ -214,7 +214,7 @@ public class SeaSeniorSearchCompanyResultFragment extends SeaBaseFragment {
         itemAdapter.setOnStateButtonClickListener(new SeaCynelinCompanyAdapter.OnStateButtonClickListener() {
             @Override
             public void onClick(int position, GetCompanyInfo info) {
-                GetCompanyInfo item = (GetCompanyInfo) itemAdapter.getItem(position);
+                GetCompanyInfo item = itemAdapter.getItem(position);
             	// Expiry is read from the adapter's item, while the apply type comes from the info
             	// passed with the click.
             	if(item.getExpiredtime() == 1){	// 到期过期
