@@ -127,14 +127,14 @@ public class SubmitCircleCommentTask extends BaseSeaAsyncTask<Boolean> {
 					SeaFriendCirclesInfo finfos = friedsPacket.seaFriendCirclesInfo;
 					if (finfos != null
 							&& finfos.getFriendCircles().size() > 0) {
-						SeaFriendCircleInfo info = (SeaFriendCircleInfo) finfos.getFriendCircles()
+						SeaFriendCircleInfo info = finfos.getFriendCircles()
 								.get(0);
 						SeaFriendCircleCommentsInfo comments = info.commentsInfo;
 						// A reply without a circle or comment still returns true, but nothing is
 						// written locally.
 						if (comments != null
 								&& comments.getCircleComments().size() > 0) {
-							SeaFriendCircleCommentInfo from = (SeaFriendCircleCommentInfo) comments
+							SeaFriendCircleCommentInfo from = comments
 									.getCircleComments().get(0);
 							SeaCircleCommentInfoImpl to = new SeaCircleCommentInfoImpl();
 							to.articleid = articleid;

@@ -97,7 +97,7 @@ public class SubmitCirclePraisesTask extends BaseSeaAsyncTask<Boolean> {
 					SeaFriendCirclesInfo finfos = friedsPacket.seaFriendCirclesInfo;
 					if (finfos != null
 							&& finfos.getFriendCircles().size() > 0) {
-						SeaFriendCircleInfo info = (SeaFriendCircleInfo) finfos.getFriendCircles()
+						SeaFriendCircleInfo info = finfos.getFriendCircles()
 								.get(0);
 						SeaFriendCirclePraisesInfo pinfos = info.praisesInfo;
 						// If the reply has no praise entry, true is still returned and the local
@@ -105,7 +105,7 @@ public class SubmitCirclePraisesTask extends BaseSeaAsyncTask<Boolean> {
 						if (pinfos != null
 								&& pinfos.getCirclePraises().size() > 0) {
 
-							SeaFriendCirclePraiseInfo from = (SeaFriendCirclePraiseInfo) pinfos
+							SeaFriendCirclePraiseInfo from = pinfos
 									.getCirclePraises().get(0);
 							SeaCirclePraisenfoImpl to = new SeaCirclePraisenfoImpl();
 
