@@ -145,7 +145,7 @@ public class ExchangeMeetingSeniorSearchResultFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions run one ahead of adapter indices here, so position 1 opens
                 // adapter item 0.
-                AskAdapterItemBean ttb = (AskAdapterItemBean) (stateAdapter.getItem(position-1));
+                AskAdapterItemBean ttb = stateAdapter.getItem(position-1);
                 Intent intent = new Intent();
                 intent.putExtra("meetingid", ttb.requestInfo.getId());
                 intent.setClass(getActivity(), JiaoLiuHuiLivingDetailActivity.class);
@@ -248,7 +248,7 @@ public class ExchangeMeetingSeniorSearchResultFragment extends Fragment {
         if (requestPacket.getItemCount() > 0) {
             // Only the first item of the reply is read, and its meetings are used only when
             // getIsRead is above 0. Otherwise the result is an empty list, not null.
-            ExchangeMeetingsInfo requests = (ExchangeMeetingsInfo) requestPacket.getItems().get(0);
+            ExchangeMeetingsInfo requests = requestPacket.getItems().get(0);
             if (requests.getIsRead() > 0) {
                 requestInfos = requests.getRequests();
                 for (ExchangeMeetingInfo entry : requestInfos) {

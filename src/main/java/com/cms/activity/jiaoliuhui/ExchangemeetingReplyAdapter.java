@@ -370,7 +370,7 @@ public class ExchangemeetingReplyAdapter extends
 			final int position) {
 		int viewType = getItemViewType(position);
 		if (viewType == viewType_top_view) {
-			((ItemHolder) holder).top_reply_title_tv
+			holder.top_reply_title_tv
 					.setText(info.getContent());
 			String text;
 			Drawable arraw;
@@ -378,7 +378,7 @@ public class ExchangemeetingReplyAdapter extends
 				arraw = mContext.getResources().getDrawable(
 						R.drawable.abc_button_top);
 				text = "收起";
-				((ItemHolder) holder).divider
+				holder.divider
 						.setBackgroundColor(mContext.getResources().getColor(
 								R.color.reply_top_divider));
 			}
@@ -386,7 +386,7 @@ public class ExchangemeetingReplyAdapter extends
 				arraw = mContext.getResources().getDrawable(
 						R.drawable.abc_button_down);
 				text = "展开";
-				((ItemHolder) holder).divider
+				holder.divider
 						.setBackgroundColor(mContext.getResources().getColor(
 								R.color.border));
 			}
@@ -395,10 +395,10 @@ public class ExchangemeetingReplyAdapter extends
 			// intrinsic size first. Without this the arrow would not appear.
 			arraw.setBounds(0, 0, arraw.getIntrinsicWidth(),
 					arraw.getIntrinsicHeight());
-			((ItemHolder) holder).top_right_reply_tv.setCompoundDrawables(null,
+			holder.top_right_reply_tv.setCompoundDrawables(null,
 					null, arraw, null);
-			((ItemHolder) holder).top_right_reply_tv.setText(text);
-			((ItemHolder) holder).top_operator_ll
+			holder.top_right_reply_tv.setText(text);
+			holder.top_operator_ll
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -758,7 +758,7 @@ public class ExchangemeetingReplyAdapter extends
 
 				if (info.getAttachments() != null && info.getAttachments().size() > 0) {
 					for (int i = 0; i < info.getAttachments().size(); i++) {
-						View v = (View) holder.content_uv.getChildAt(i);
+						View v = holder.content_uv.getChildAt(i);
 						if (v != null) {
 							TextView upload_percent_tv = (TextView) v.findViewById(R.id.upload_percent_tv);
 							// The child index of content_uv is assumed to match the attachment

@@ -146,7 +146,7 @@ public class ExchangemeetingTagOperate
 					if(packet.getItemCount()>0)
 					{
 						// Only the first item of the reply is read.
-						ExchangemeetingTagsInfo requestTags = (ExchangemeetingTagsInfo) packet.getItems().get(0);
+						ExchangemeetingTagsInfo requestTags = packet.getItems().get(0);
 						for (ExchangemeetingTagInfo entry : requestTags.getSubjecttags())
 						{
 							SubjectTagInfoImpl tagInfo = new SubjectTagInfoImpl();

@@ -235,7 +235,7 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
 
                 int index = stateAdapter.getList().indexOf(item);
                 if (index >= 0) {
-                    HuilistAdapter.AskAdapterItemBean _item = (HuilistAdapter.AskAdapterItemBean) stateAdapter.getItem(index);
+                    HuilistAdapter.AskAdapterItemBean _item = stateAdapter.getItem(index);
                     ExchangeMeetingInfo requestInfo = _item.requestInfo;
                 }
             }
@@ -249,7 +249,7 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
         int index = stateAdapter.getList().indexOf(item);
 
         if (index >= 0) {
-            ((HuilistAdapter.AskAdapterItemBean) stateAdapter.getItem(index)).title = result.getTitle();
+            stateAdapter.getItem(index).title = result.getTitle();
             stateAdapter.notifyDataSetChanged();
         }
 
@@ -304,7 +304,7 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
                     return;//分享的时候不处理点击事件
 
                 } else {
-                    HuilistAdapter.AskAdapterItemBean ttb = (HuilistAdapter.AskAdapterItemBean) stateAdapter.getItem(position - 1);
+                    HuilistAdapter.AskAdapterItemBean ttb = stateAdapter.getItem(position - 1);
 
                     // The badge is cleared locally when the item is opened. The count from before
                     // clearing is passed on as tipCount.
@@ -808,7 +808,7 @@ public class HuiListFragment extends CommunityNotificationBaseFragment implement
                 if (packet != null && packet.getItemCount() > 0) {
                     // The first item of the reply is kept so onPostExecute can tell the host
                     // whether to show its add control.
-                    firstinfo = (ExchangeMeetingsInfo) packet.getItems().get(0);
+                    firstinfo = packet.getItems().get(0);
                 }
 
                 ExchangeMeetingSeniorSearchResultFragment rf = new ExchangeMeetingSeniorSearchResultFragment();

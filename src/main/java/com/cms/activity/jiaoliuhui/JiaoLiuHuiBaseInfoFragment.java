@@ -308,7 +308,7 @@ public class JiaoLiuHuiBaseInfoFragment extends CommunityNotificationBaseFragmen
             item = new SubjectDetailAdapter.AskDetailItem(SubjectDetailAdapter.LAYOUT_TYPE[7], minPadding, minPadding);
             item.TitleResId = R.string.str_exchangemeeting_detail_outoftime;
             String allowOutofTime;
-            if (((SubjectInfoImpl) subjectInfoImpl).allowspeakoutoftime == 0) {
+            if (subjectInfoImpl.allowspeakoutoftime == 0) {
                 allowOutofTime = "否";
             } else {
                 allowOutofTime = "是";
@@ -328,9 +328,9 @@ public class JiaoLiuHuiBaseInfoFragment extends CommunityNotificationBaseFragmen
         if (requestUsers != null && requestUsers.size() > 0
                 && requestUsers.get(0).getUserId() == iUserId) {
             item = new SubjectDetailAdapter.AskDetailItem(SubjectDetailAdapter.LAYOUT_TYPE[11], minPadding, minPadding);
-            item.isextend = ((SubjectInfoImpl) subjectInfoImpl).isextend;
+            item.isextend = subjectInfoImpl.isextend;
             item.expiryday = subjectInfoImpl.expiryday;
-            item.isspeak = ((SubjectInfoImpl) subjectInfoImpl).isspeak;
+            item.isspeak = subjectInfoImpl.isspeak;
             item.smalltitle = subjectInfoImpl.smalltitle;
             item.onItemContentClickListener = new SubjectDetailAdapter.OnItemContentClickListener() {
                 @Override

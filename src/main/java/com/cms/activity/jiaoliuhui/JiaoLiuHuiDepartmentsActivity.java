@@ -292,7 +292,7 @@ public class JiaoLiuHuiDepartmentsActivity extends BaseFragmentActivity {
                 // Department ids are joined with commas and no trailing comma; ids 3, 7 and 12
                 // give "3,7,12", and an empty list gives "".
                 for(int i=0;i<departInfos.size();i++){
-                    ExchangemeetingdepartInfo info= (ExchangemeetingdepartInfo) departInfos.get(i);
+                    ExchangemeetingdepartInfo info= departInfos.get(i);
                     sbs.append(info.departid);
                     if(i!=departInfos.size()-1){
                         sbs.append(",");

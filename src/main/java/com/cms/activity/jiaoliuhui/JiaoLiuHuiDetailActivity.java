@@ -851,7 +851,7 @@ public class JiaoLiuHuiDetailActivity extends BaseFragmentActivity {
                         && response.getType() != IQ.IqType.ERROR) {
                     packet = (ExchangeMeetingPacket) response;
                     if (packet.getItemCount() > 0) {
-                        ExchangeMeetingsInfo requests1 = (ExchangeMeetingsInfo) packet
+                        ExchangeMeetingsInfo requests1 = packet
                                 .getItems().get(0);
                         for (ExchangeMeetingInfo entry : requests1.getRequests()) {
                             if (entry.getId() > 0) {
@@ -904,7 +904,7 @@ public class JiaoLiuHuiDetailActivity extends BaseFragmentActivity {
                             && response.getType() != IQ.IqType.ERROR) {
                         tagPacket = (ExchangemeetingTagPacket) response;
                         if (tagPacket.getItemCount() > 0) {
-                            ExchangemeetingTagsInfo requestTags = (ExchangemeetingTagsInfo) tagPacket
+                            ExchangemeetingTagsInfo requestTags = tagPacket
                                     .getItems().get(0);
                             List<SubjectTagInfoImpl> ttags = new ArrayList<>();
                             for (ExchangemeetingTagInfo entry : requestTags.getSubjecttags()) {

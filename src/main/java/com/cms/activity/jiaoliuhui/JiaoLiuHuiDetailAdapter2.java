@@ -537,7 +537,7 @@ public class JiaoLiuHuiDetailAdapter2 {
 	public void notifyDataSetChanged() {
         this.parentContainer.removeAllViews();
 		for (int i = 0; i < mList.size(); i++) {
-			AskDetailItem info = (AskDetailItem)mList.get(i);
+			AskDetailItem info = mList.get(i);
 			this.fillView(info,i);
 		}
 	}
@@ -606,7 +606,7 @@ public class JiaoLiuHuiDetailAdapter2 {
 		}
 		// The tag row is found by id and removed, then the new item is appended, so the tag row
 		// ends up last in both mList and the container.
-		View view = (View) parentContainer.findViewById(R.id.tags_ll);
+		View view = parentContainer.findViewById(R.id.tags_ll);
 		if(view != null){
 			parentContainer.removeView(view);
 		}

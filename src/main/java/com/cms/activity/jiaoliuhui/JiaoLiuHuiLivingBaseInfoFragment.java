@@ -254,11 +254,11 @@ public class JiaoLiuHuiLivingBaseInfoFragment extends CommunityNotificationBaseF
 		createItem.setState(subjectInfoImpl.getState());
 		createItem.endtime = subjectInfoImpl.endtime;
 		createItem.starttime = subjectInfoImpl.starttime;
-		createItem.ChargeAmount = ((SubjectInfoImpl)subjectInfoImpl).ChargeAmount;
+		createItem.ChargeAmount = subjectInfoImpl.ChargeAmount;
 		createItem.setContent(subjectInfoImpl.getContent());
-		createItem.allowspeakoutoftime = ((SubjectInfoImpl)subjectInfoImpl).allowspeakoutoftime;
-		createItem.isspeak = ((SubjectInfoImpl)subjectInfoImpl).isspeak;
-		createItem.isextend = ((SubjectInfoImpl)subjectInfoImpl).isextend;
+		createItem.allowspeakoutoftime = subjectInfoImpl.allowspeakoutoftime;
+		createItem.isspeak = subjectInfoImpl.isspeak;
+		createItem.isextend = subjectInfoImpl.isextend;
 
 		// Partaker users (group 3) are added before leader users (group 4).
 		if(subjectInfoImpl.getUsers().get(3) != null && subjectInfoImpl.getUsers().get(3).size() > 0) {

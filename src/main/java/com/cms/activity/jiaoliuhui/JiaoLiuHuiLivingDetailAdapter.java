@@ -442,7 +442,7 @@ public class JiaoLiuHuiLivingDetailAdapter {
 	public void addTagView(AskDetailItem newItem) {
 		Iterator<AskDetailItem> it = mList.iterator();
 		while (it.hasNext()) {
-			AskDetailItem info = (AskDetailItem) it.next();
+			AskDetailItem info = it.next();
 			if (info.TitleResId == R.string.str_ask_detail_info_tag) {
 				it.remove();
 				break;

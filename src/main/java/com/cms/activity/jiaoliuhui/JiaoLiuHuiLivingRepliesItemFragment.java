@@ -498,7 +498,7 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
      * then every role-3 user. The creator list must not be empty when role 3 exists.
      */
     private void initSingleTaskUserView() {
-    	if(isCreateUser() || ((SubjectInfoImpl)subjectInfoImpl).isspeak == 1){
+    	if(isCreateUser() || subjectInfoImpl.isspeak == 1){
 	    	if(subjectInfoImpl.isdirect == 1){
 	    		if(isCreateUser()){
 	    			users_hsv.setVisibility(View.VISIBLE);
@@ -960,7 +960,7 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
 					sendReplyView.setVisibility(View.VISIBLE);
 					replyListView.setRefreshing();
 				} else {
-					if (((SubjectInfoImpl)subjectInfoImpl).allowspeakoutoftime == 0) {
+					if (subjectInfoImpl.allowspeakoutoftime == 0) {
 						sendReplyView.setVisibility(View.GONE);
 					}
 					replyListView.setRefreshing();
@@ -997,7 +997,7 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
 			}
 
 			if (subjectInfoImpl.getState() == 3 || subjectInfoImpl.getState() == 1) {
-				if (((SubjectInfoImpl)subjectInfoImpl).allowspeakoutoftime == 0) {
+				if (subjectInfoImpl.allowspeakoutoftime == 0) {
 					sendReplyView.setVisibility(View.GONE);
 					faYan_tv.setVisibility(View.GONE);
 				}
@@ -2086,10 +2086,10 @@ public class JiaoLiuHuiLivingRepliesItemFragment extends CommunityNotificationBa
 			}else{
 				// When the tip finishes, the reply at that list position gets one more tip in its
 				// count.
-				DaShangDialog dialog = DaShangDialog.getInstance(position, info, (SubjectInfoImpl) subjectInfoImpl, new DaShangDialog.OnDaShangDialogListener() {
+				DaShangDialog dialog = DaShangDialog.getInstance(position, info, subjectInfoImpl, new DaShangDialog.OnDaShangDialogListener() {
 					@Override
 					public void onDaShangFinish(int replyPosition) {
-						((SubjectReplyInfoImpl) replyAdapter.getItem(replyPosition)).gratuitynumber += 1;
+						replyAdapter.getItem(replyPosition).gratuitynumber += 1;
 						replyAdapter.notifyDataSetChanged();
 					}
 				});

@@ -684,15 +684,15 @@ public class JiaoLiuHuiNewActivity extends BaseFragmentActivity
         final LinearLayout gongkaifayan_ll = (LinearLayout) findViewById(R.id.gongkaifayan_ll);
         gongkaifayan_ll.setVisibility(View.GONE);
         if (requestInfo != null) {
-            isopen_tb.setChecked(((SubjectInfoImpl) requestInfo).isextend == 1);
-            if (((SubjectInfoImpl) requestInfo).isextend == 1) {
+            isopen_tb.setChecked(requestInfo.isextend == 1);
+            if (requestInfo.isextend == 1) {
                 gongkaifayan_ll.setVisibility(View.VISIBLE);
             } else {
                 gongkaifayan_ll.setVisibility(View.GONE);
             }
             confirm_tb.setChecked(requestInfo.isconfirm == 1);
-            liexizhefayan_tb.setChecked(((SubjectInfoImpl) requestInfo).isspeak == 1);
-            allowspeakoutoftime_tb.setChecked(((SubjectInfoImpl) requestInfo).allowspeakoutoftime == 1);
+            liexizhefayan_tb.setChecked(requestInfo.isspeak == 1);
+            allowspeakoutoftime_tb.setChecked(requestInfo.allowspeakoutoftime == 1);
         }
         isopen_tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1860,7 +1860,7 @@ public class JiaoLiuHuiNewActivity extends BaseFragmentActivity
                 p.ImgUrl = requestInfo.ImgUrl;
                 p.MeetingType = requestInfo.MeetingType;
                 p.MeetingFormat = requestInfo.MeetingFormat;
-                p.ChargeAmount = ((SubjectInfoImpl) requestInfo).ChargeAmount;
+                p.ChargeAmount = requestInfo.ChargeAmount;
                 p.IsLianMai = requestInfo.IsLianMai;
                 // Setting imgURL for an edited meeting lets the cover check pass without uploading
                 // a new image.

@@ -302,7 +302,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
 				}
 			} else if (operation
 					.equalsIgnoreCase("AgreeSpeak")) {
-				((SubjectInfoImpl) subjectInfoImpl).isspeak = 1;
+				subjectInfoImpl.isspeak = 1;
 				sendReplyView.setVisibility(View.VISIBLE);
 				faYan_tv.setVisibility(View.GONE);
 				replyAdapter.setCanOperate(true);
@@ -778,7 +778,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
 
 		// An accepted application (isspeak 1) takes precedence over speakstate. Users who are not
 		// speakers always get the bar.
-		if (((SubjectInfoImpl) subjectInfoImpl).isspeak == 1) {
+		if (subjectInfoImpl.isspeak == 1) {
 			//通过申请
 			sendReplyView.setVisibility(View.VISIBLE);
 			faYan_tv.setVisibility(View.GONE);
@@ -861,7 +861,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
 		if (subjectInfoImpl.isdirect == 1) {
 			// Users who are neither creators nor accepted applicants are fixed to replying to
 			// themselves, and get no user chip bar.
-			if (!isCreateUser() && !(((SubjectInfoImpl) subjectInfoImpl).isspeak == 1)) {
+			if (!isCreateUser() && !(subjectInfoImpl.isspeak == 1)) {
 				setSingleTaskUserId();
 
 			} else {
@@ -1192,7 +1192,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
 			} else {
 				// Without braces, only the hide depends on allowspeakoutoftime. The refresh and
 				// the operation lock run for every joined user outside state 2.
-				if(((SubjectInfoImpl) subjectInfoImpl).allowspeakoutoftime == 0)
+				if(subjectInfoImpl.allowspeakoutoftime == 0)
 					sendReplyView.setVisibility(View.GONE);
 				replyListView.setRefreshing();
 				if (replyAdapter != null)
@@ -1229,7 +1229,7 @@ public class JiaoLiuHuiRepliesItemFragment extends
 		// States 3 and 1 hide the bar for everyone unless speaking out of time is allowed,
 		// whatever the role and department checks above decided.
 		if ((subjectInfoImpl.getState() == 3 || subjectInfoImpl
-				.getState() == 1) && ((SubjectInfoImpl) subjectInfoImpl).allowspeakoutoftime == 0) {
+				.getState() == 1) && subjectInfoImpl.allowspeakoutoftime == 0) {
 			sendReplyView.setVisibility(View.GONE);
 			faYan_tv.setVisibility(View.GONE);
 		}

@@ -104,7 +104,7 @@ public class JiaoLiuHuiReplyComment {
 			if (comments != null) {
 				Iterator<SubjectCommentInfoImpl> it = comments.iterator();
 				while (it.hasNext()) {
-					SubjectCommentInfoImpl t = (SubjectCommentInfoImpl) it
+					SubjectCommentInfoImpl t = it
 							.next();
 					if (t.getId() == commentId) {
 						it.remove();

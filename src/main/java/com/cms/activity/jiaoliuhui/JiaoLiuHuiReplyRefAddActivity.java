@@ -925,7 +925,7 @@ public class JiaoLiuHuiReplyRefAddActivity extends BaseFragmentActivity implemen
 			ExchangemeetingCommentsPacket commentsPacket = (ExchangemeetingCommentsPacket) response;
 			int commentId = 0;
 			if (commentsPacket.getItemCount() > 0) {
-				SubjectCommentsInfo requestComments = (SubjectCommentsInfo) commentsPacket.getItems()
+				SubjectCommentsInfo requestComments = commentsPacket.getItems()
 						.get(0);
 				if (requestComments != null) {
 

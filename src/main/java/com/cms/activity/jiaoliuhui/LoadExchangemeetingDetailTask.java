@@ -110,7 +110,7 @@ public class LoadExchangemeetingDetailTask extends AsyncTask<Void, Void, Subject
 				packet = (ExchangeMeetingPacket) response;
 				if (packet.getItemCount() > 0) {
 
-					requests = (ExchangeMeetingsInfo) packet.getItems().get(0);
+					requests = packet.getItems().get(0);
 
 					for (ExchangeMeetingInfo entry : requests.getRequests()) {
 						if (entry.getId() > 0) {
@@ -168,7 +168,7 @@ public class LoadExchangemeetingDetailTask extends AsyncTask<Void, Void, Subject
 					// Tags are replaced only when the reply carries items. Errors and timeouts
 					// keep the current tags.
 					if (tagPacket.getItemCount() > 0) {
-						ExchangemeetingTagsInfo requestTags = (ExchangemeetingTagsInfo) tagPacket.getItems().get(0);
+						ExchangemeetingTagsInfo requestTags = tagPacket.getItems().get(0);
 						List<SubjectTagInfoImpl> ttags = new ArrayList<SubjectTagInfoImpl>();
 						for (ExchangemeetingTagInfo entry : requestTags.getSubjecttags()) {
 							SubjectTagInfoImpl tagInfo = new SubjectTagInfoImpl();

@@ -98,7 +98,7 @@ public class LoadExchangemeetingTypeTask extends AsyncTask<String, Void, Exchang
 	            if (response != null && response.getType() != IQ.IqType.ERROR) {
 	                ExchangemeetingTypePacket userPacket = (ExchangemeetingTypePacket) response;
 	                if (userPacket.getItemCount() > 0) {
-	                	 ExchangemeetingTypesInfo subjectTypesInfo1 = (ExchangemeetingTypesInfo) userPacket.getItems().get(0);
+	                	 ExchangemeetingTypesInfo subjectTypesInfo1 = userPacket.getItems().get(0);
 	                   if(subjectTypesInfo1.getRestypeInfo().size()>0)
 	                   {
 	                	   return subjectTypesInfo1;
