@@ -1378,7 +1378,7 @@ public class ChatActivity extends BaseFragmentActivity implements ChatManagerLis
             View view = listView.getChildAt(position - firstVisiablePosition + 1);
             if (view != null) {
                 TextView downloadTip = (TextView) view.findViewById(R.id.download_tip);
-                return (TextView) downloadTip;
+                return downloadTip;
             }
         }
         return null;

@@ -120,7 +120,7 @@ public class ChatGroupActivity extends BaseFragmentActivity implements ChatActiv
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ChatGroupInfoImpl gInfoImpl = (ChatGroupInfoImpl) chatGroupAdapter.getItem(position);
+				ChatGroupInfoImpl gInfoImpl = chatGroupAdapter.getItem(position);
 				// In either share mode a tap only marks the target; the share starts from the
 				// header button.
 				if (getIntent().getStringExtra(ShareToColleagueActivity.FROMSHAREACTIVITY) != null) {

@@ -326,10 +326,10 @@ public class ChatGroupCreateActivity extends BaseFragmentActivity {
 					return false;
 				}
 				// Only the first group of the first item in the reply is used.
-				groupId = ((ChatGroupInfo) ((ChatGroupsInfo) packet1.getItems().get(0)).getChatGroupInfos()
-						.get(0)).getGroupId();
-				groupName = ((ChatGroupInfo) ((ChatGroupsInfo) packet1.getItems().get(0)).getChatGroupInfos()
-						.get(0)).getGroupName();
+				groupId = packet1.getItems().get(0).getChatGroupInfos()
+						.get(0).getGroupId();
+				groupName = packet1.getItems().get(0).getChatGroupInfos()
+						.get(0).getGroupName();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

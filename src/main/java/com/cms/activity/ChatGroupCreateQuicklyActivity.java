@@ -254,10 +254,10 @@ public class ChatGroupCreateQuicklyActivity extends BaseFragmentActivity {
 				if (packet1.getItemCount() == 0) {
 					return false;
 				}
-				this.groupId = ((ChatGroupInfo) ((ChatGroupsInfo) packet1.getItems().get(0)).getChatGroupInfos()
-						.get(0)).getGroupId();
-				this.groupName = ((ChatGroupInfo) ((ChatGroupsInfo) packet1.getItems().get(0)).getChatGroupInfos()
-						.get(0)).getGroupName();
+				this.groupId = packet1.getItems().get(0).getChatGroupInfos()
+						.get(0).getGroupId();
+				this.groupName = packet1.getItems().get(0).getChatGroupInfos()
+						.get(0).getGroupName();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -639,7 +639,7 @@ public class ChatGroupUsersActivity extends BaseFragmentActivity {
                         }
                         packet = (ChatGroupUsersPacket) response;
                         if (packet.getItemCount() > 0) {
-                            groups = (ChatGroupUsersInfo) packet
+                            groups = packet
                                     .getItems().get(0);
                             chatGroupUserInfos = groups
                                     .getChatGroupInfos();

@@ -1747,7 +1747,7 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 			if (data[0] == 1) {
 				msgInfo.state = 3;
 				if (result != null && result.length > 0) {
-					String json = (String) result[0];
+					String json = result[0];
 					Log.d(tag, json);
 
 					try {
@@ -1863,7 +1863,7 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 			if (data[0] == 1) {
 				msgInfo.state = 3;
 				if (result != null && result.length > 0) {
-					String json = (String) result[0];
+					String json = result[0];
 					Log.d(tag, json);
 
 					try {
@@ -1988,7 +1988,7 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 		protected void onPostExecute() {
 			if (mAdapter != null) {
 				// The item is re-read by its adapter position, not taken from the msgInfo field.
-				AdapterMsgInfo msgInfo = (AdapterMsgInfo) mAdapter
+				AdapterMsgInfo msgInfo = mAdapter
 						.getItem(position);
 				if (data[0] == 1) {
 

@@ -101,7 +101,7 @@ public class CorpTitleDialog {
 	public void show() {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		contentView = (View) inflater.inflate(
+		contentView = inflater.inflate(
 				R.layout.activity_corp_title_dialog, null);
 		popup_menu_lv = (ListView) contentView.findViewById(R.id.popup_menu_lv);
 		popup_menu_lv.setAdapter(menuAdapter);
@@ -123,7 +123,7 @@ public class CorpTitleDialog {
 				// closes it.
 				popup.dismiss();
 				if (onDialogItemClickListener != null) {
-					onDialogItemClickListener.onItemClick((Menu) menuAdapter.getItem(position));
+					onDialogItemClickListener.onItemClick(menuAdapter.getItem(position));
 				}
 			}
 		});

@@ -90,7 +90,7 @@ public class CustomTagActivity extends BaseFragmentActivity {
 		tag_fl = (FlowLayout) findViewById(R.id.tag_fl);
 		pb = (ProgressBar) findViewById(R.id.loading_progressbar);
 		pb.setVisibility(View.VISIBLE);
-		ly_tag_no_result = (View) findViewById(R.id.ly_tag_no_result);
+		ly_tag_no_result = findViewById(R.id.ly_tag_no_result);
 		edt_custom_tag = (EmojiconEditText) findViewById(R.id.edt_custom_tag);
 		txt_word_num = (TextView) findViewById(R.id.txt_word_num);
 		btn_ok = (Button) findViewById(R.id.btn_ok);

@@ -326,7 +326,7 @@ public class DisturbActivity extends BaseFragmentActivity {
 					if (isAdd == 1) {
 						int count = packet.getItemCount();
 						if (count > 0) {
-							disInfo = (PushsetDisturbsInfo) packet
+							disInfo = packet
 									.getItems().get(0);
 							List<PushsetDisturbInfo> infos = disInfo
 									.getPushsets();
@@ -350,7 +350,7 @@ public class DisturbActivity extends BaseFragmentActivity {
 				else {
 					int count = packet.getItemCount();
 					if (count > 0) {
-						disInfo = (PushsetDisturbsInfo) packet
+						disInfo = packet
 								.getItems().get(0);
 						List<PushsetDisturbInfo> infos = disInfo
 								.getPushsets();

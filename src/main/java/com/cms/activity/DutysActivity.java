@@ -110,7 +110,7 @@ public class DutysActivity extends BaseFragmentActivity implements  LoadRosterta
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				RoleInfoImpl info =  (RoleInfoImpl) monthAdapter.getItem(position);
+				RoleInfoImpl info =  monthAdapter.getItem(position);
 				confirm(info);
 			}
 		});

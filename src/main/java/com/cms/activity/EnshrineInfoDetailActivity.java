@@ -136,7 +136,7 @@ public class EnshrineInfoDetailActivity extends BaseFragmentActivity {
 		
 		photo_iv.setUserId(enshrineInfoDetail.getFromuserId());
 		
-		IUserProvider provider = (IUserProvider) DBHelper.getInstance().getProvider(IUserProvider.class);
+		IUserProvider provider = DBHelper.getInstance().getProvider(IUserProvider.class);
 		// getUserById is called on the implementation class, so the provider must be a
 		// UserProviderImpl or the cast throws.
 		UserInfoImpl  userInfo = ((UserProviderImpl) provider).getUserById( enshrineInfoDetail.getFromuserId() );
@@ -157,7 +157,7 @@ public class EnshrineInfoDetailActivity extends BaseFragmentActivity {
 		// 判断有无附件
 		if (str != null){
 			if(enshrineInfoDetail.getImageAttachmentList()!=null) {
-				final List<Attachment> attList = (List<Attachment>) enshrineInfoDetail.getImageAttachmentList();
+				final List<Attachment> attList = enshrineInfoDetail.getImageAttachmentList();
 				for (int i = 0; i < attList.size(); i++) {
 					final Attachment att = attList.get(i);
 					ImageView imageView = new ImageView(this);

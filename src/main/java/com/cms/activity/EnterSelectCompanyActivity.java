@@ -119,7 +119,7 @@ public class EnterSelectCompanyActivity extends BaseFragmentActivity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 									int position, long id) {
 				// Click positions run one ahead of the adapter index, so subtract one.
-				selectedMenu = (GetCompanyInfo) itemAdapter.getItem(position - 1);
+				selectedMenu = itemAdapter.getItem(position - 1);
 				// An expiredtime of 1 only shows the service-phone dialog and never switches.
 				if (selectedMenu.getExpiredtime() == 1) {
 					String phone = getResources().getString(

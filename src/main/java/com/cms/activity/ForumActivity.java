@@ -330,7 +330,7 @@ public class ForumActivity extends BaseFragmentActivity implements ForumFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions are one ahead of adapter positions, so one is subtracted
 				// before the lookup.
-				ForumSubjectInfoImpl subjectImpl = (ForumSubjectInfoImpl) subjectAdapter.getItem(position - 1);
+				ForumSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position - 1);
 				Intent intent = new Intent();
 				intent.setClass(ForumActivity.this, ForumPostsActivity.class);
 				intent.putExtra("subjectImpl", subjectImpl);

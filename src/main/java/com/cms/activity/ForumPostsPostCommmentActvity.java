@@ -399,7 +399,7 @@ public class ForumPostsPostCommmentActvity extends BaseFragmentActivity implemen
 					commentPacket = (ForumCommentPacket) response;
 					// If the reply has no items or no entries, commentId stays 0.
 					if (commentPacket.getItemCount() > 0) {
-						ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) commentPacket
+						ForumCommentsInfo subjectsInfo = commentPacket
 								.getItems().get(0);
 						List<ForumCommentInfo> gs = subjectsInfo
 								.getCommentInfos();

@@ -220,7 +220,7 @@ public class InitDataActivity extends BaseFragmentActivity {
 			IQ response = new DailyPlanCountPacket();
 
 			PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(packet.getPacketID()));
-			DailyPlanCountPacket dp = ((DailyPlanCountPacket) packet);
+			DailyPlanCountPacket dp = packet;
 			dp.setUserId(23);
 			dp.setSDay("2014-06-29");
 			dp.setEDay("2014-08-09");

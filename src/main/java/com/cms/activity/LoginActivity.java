@@ -672,9 +672,9 @@ public class LoginActivity extends BaseFragmentActivity {
 
         tv_password_way = (TextView) findViewById(R.id.tv_password_way);
         tv_auth_way = (TextView) findViewById(R.id.tv_auth_way);
-        password_tipview = (View) findViewById(R.id.tv_password_tipview);
+        password_tipview = findViewById(R.id.tv_password_tipview);
         tv_authcode = (TextView) findViewById(R.id.tv_authcode);
-        auth_tipview = (View) findViewById(R.id.tv_auth_tipview);
+        auth_tipview = findViewById(R.id.tv_auth_tipview);
         select_password_way.setOnClickListener(new LoginwayClickListener());
         select_auth_way.setOnClickListener(new LoginwayClickListener());
         tv_authcode.setOnClickListener(new View.OnClickListener() {

@@ -65,7 +65,7 @@ public class MingluSearchAdvanceActivity extends BaseFragmentActivity {
     }
 
     private void initView() {
-        view = (View) findViewById(R.id.rootView);
+        view = findViewById(R.id.rootView);
         search_keyword = (EditText) findViewById(R.id.search_keyword2);
 
         danwei_et = (TextView) findViewById(R.id.danwei_et);

@@ -202,7 +202,7 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 					int position, long id) {
 				// List positions are one ahead of adapter positions, so position-1 is the adapter
 				// index. The same index goes to the detail screen and comes back as "position".
-				TicketnewInfo infoImpl = (TicketnewInfo) ticketAdapter
+				TicketnewInfo infoImpl = ticketAdapter
 						.getItem(position-1);
 				// Only rows with a positive record id open the detail. The loading row never gets
 				// a record id here.
@@ -533,11 +533,11 @@ public class MyTicketListNewActivity extends BaseFragmentActivity {
 				boolean isNeedListRefresh = data.getBooleanExtra("isNeedListRefresh", false);
 				TicketnewInfo newInfo = (TicketnewInfo) data.getSerializableExtra("ticketnewInfo");
 				if(isNeedListRefresh){
-					TicketnewInfo ticketNewInfo = (TicketnewInfo) ticketAdapter.getItem(position);
+					TicketnewInfo ticketNewInfo = ticketAdapter.getItem(position);
 					ticketNewInfo.newTipCount = 0;
 				}
 				if(newInfo.ticketsNewRepliesInfo != null){
-					TicketnewInfo tinfo = (TicketnewInfo) ticketAdapter.getItem(position);
+					TicketnewInfo tinfo = ticketAdapter.getItem(position);
 					if(tinfo.ticketsNewRepliesInfo != null){
 						// Replies are replaced inside the existing list item, so the adapter keeps
 						// the same object and only needs a redraw.

@@ -218,7 +218,7 @@ public class OrganizationGroupActivity extends BaseFragmentActivity {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 					int childPosition, long id) {
 
-				PersonInfo personInfo = (PersonInfo) mGroupAdapter.getChild(groupPosition,
+				PersonInfo personInfo = mGroupAdapter.getChild(groupPosition,
 						childPosition);
 				Intent gotoPerson = new Intent();
 				int currentIds = XmppManager.getInstance().getUserId();

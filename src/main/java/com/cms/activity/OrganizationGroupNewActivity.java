@@ -638,7 +638,7 @@ public class OrganizationGroupNewActivity extends BaseFragmentActivity {
             if (groupPacket == null)
                 return;
             
-            groupsInfo = (GroupsInfo)groupPacket.getItems().get(0);
+            groupsInfo = groupPacket.getItems().get(0);
             if (groupsInfo.getIsRead() > 0) {
             	List<GroupInfo> gs = groupsInfo.getGroups();
             	if (gs.size() > 0) {

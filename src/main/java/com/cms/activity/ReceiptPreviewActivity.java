@@ -126,7 +126,7 @@ public class ReceiptPreviewActivity extends BaseFragmentActivity {
 				convertView = getView(position);
 			}
 			ItemHolder holder = (ItemHolder) convertView.getTag();
-			ReceiptItem info = (ReceiptItem) getItem(position);
+			ReceiptItem info = getItem(position);
 			fillView(holder, info, position);
 			return convertView;
 		}

@@ -89,7 +89,7 @@ public class  ReplyTabDialog {
 				// closing.
 				popup.dismiss();
 				if(onDialogItemClickListener!=null){
-					onDialogItemClickListener.onItemClick((DialogUtils.Menu) menuAdapter.getItem(position));
+					onDialogItemClickListener.onItemClick(menuAdapter.getItem(position));
 				}
 			}
 		});

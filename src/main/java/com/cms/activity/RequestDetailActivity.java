@@ -670,7 +670,7 @@ public class RequestDetailActivity extends BaseFragmentActivity {
                         readPacket = (RequestUserReadPacket) response;
                         int count = readPacket.getItemCount();
                         if (count > 0) {
-                            read = (RequestUserReadInfo) readPacket.getItems().get(0);
+                            read = readPacket.getItems().get(0);
                             requestInfo.setReadUpdateTime(read.getUpdatetime());
                             isNewRead = read.getIsNew();
                         }
@@ -781,7 +781,7 @@ public class RequestDetailActivity extends BaseFragmentActivity {
                 if (response != null && response.getType() != IQ.IqType.ERROR && response.getItemCount() > 0) {
                     // Only the first request in the first item of the response gives the project
                     // info.
-                    RequestsInfo requestsInfo = (RequestsInfo) response.getItems().get(0);
+                    RequestsInfo requestsInfo = response.getItems().get(0);
                     Iterator<RequestInfo> iterator = requestsInfo.getRequests().iterator();
 
                     if (iterator.hasNext()) {

@@ -631,7 +631,7 @@ public class RequestReplyCommentAddActivity extends BaseFragmentActivity
                     int commentId = 0;
                     if (packet.getItemCount() > 0) {
 
-                        RequestCommentsInfo requestComments = (RequestCommentsInfo) packet
+                        RequestCommentsInfo requestComments = packet
                                 .getItems().get(0);
 
                         if (requestComments != null) {

@@ -603,7 +603,7 @@ public class RequestReplyRefAddActivity extends BaseFragmentActivity implements
                 {
                     // Only the first request in the response is used, and only its project infos
                     // are copied onto the local request.
-                    RequestsInfo requestsInfo = (RequestsInfo) response
+                    RequestsInfo requestsInfo = response
                             .getItems().get(0);
                     Iterator<RequestInfo> iterator = requestsInfo
                             .getRequests().iterator();

@@ -311,7 +311,7 @@ public class ResponsiveActivity extends BaseFragmentActivity implements Responsi
 				} else {
 					ResponsiveTypePacket userPacket = (ResponsiveTypePacket) response;
 					if (userPacket.getItemCount() > 0) {
-						RestypesInfo restypesInfo = (RestypesInfo) userPacket.getItems().get(0);
+						RestypesInfo restypesInfo = userPacket.getItems().get(0);
 						// An empty type list leaves restypeInfoList unchanged, which is null on
 						// the first load.
 						if (restypesInfo.getRestypeInfo().size() > 0) {

@@ -69,7 +69,7 @@ public class ResponsiveEditActivity extends ResponsiveEditTaskBase implements Co
         // task as the server sent it. The draft key is per user and task: user 7 and task 42 give
         // "responsive_7_responsive_modify_42".
         converResponsiveInfoImplToResponsiveCacheInfo(responsiveInfoImpl);
-        ((ResponsiveEditActivity)this).mResponsiveCacheKey =  String.format("responsive_%d_%s",iUserId, "responsive_modify_"+responsiveInfoImpl.getResponsiveid());
+        this.mResponsiveCacheKey =  String.format("responsive_%d_%s",iUserId, "responsive_modify_"+responsiveInfoImpl.getResponsiveid());
 
         //判断本地是否保存了工作任务的缓存数据
         if (SerializableUtils.exist(mResponsiveCacheKey)) {

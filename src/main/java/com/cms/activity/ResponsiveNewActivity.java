@@ -213,7 +213,7 @@ public class ResponsiveNewActivity extends BaseFragmentActivity implements
 		// null and the type menu opens empty.
 		try {
 			if (restypeInfoList == null)
-				restypeInfoList = (List<RestypeInfo>) new GetResponsiveTypeTask()
+				restypeInfoList = new GetResponsiveTypeTask()
 						.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR)
 						.get();
 		} catch (InterruptedException e) {

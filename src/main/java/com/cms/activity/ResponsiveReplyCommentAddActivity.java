@@ -291,7 +291,7 @@ public class ResponsiveReplyCommentAddActivity extends BaseFragmentActivity
 			int commentId = 0;
 			resCommentPacket = (ResCommentPacket) response;
 			if (resCommentPacket.getItemCount() > 0) {
-				ResCommentsInfo taskComments = (ResCommentsInfo) resCommentPacket
+				ResCommentsInfo taskComments = resCommentPacket
 						.getItems().get(0);
 				if (taskComments != null) {
 

@@ -114,7 +114,7 @@ public class SearchPersonNewActivity extends BaseFragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions are offset by one relative to the adapter, so position 1 maps to
 				// adapter item 0.
-				PersonInfo info = (PersonInfo) mPersonSearchAdapter.getItem(position - 1);
+				PersonInfo info = mPersonSearchAdapter.getItem(position - 1);
 				JumPersonalDetail personalDetail = new JumPersonalDetail(SearchPersonNewActivity.this);
 				if (info != null) {
 					personalDetail.setRoleName(info.getRoleName());

@@ -513,7 +513,7 @@ public class SeekHelpDetailActivity extends BaseFragmentActivity {
                         readPacket = (SeekHelpUserReadPacket) response;
                         int count = readPacket.getItemCount();
                         if (count > 0) {
-                            read = (SeekHelpUserReadInfo) readPacket.getItems().get(0);
+                            read = readPacket.getItems().get(0);
                             String readtime = read.getUpdatetime();
 
                             // The raw server value is stored first, so it is kept if parsing
@@ -933,7 +933,7 @@ public class SeekHelpDetailActivity extends BaseFragmentActivity {
 
             // Only the first SeekHelpInfo of the first item is used for project infos.
             if (response != null && response.getType() != IQ.IqType.ERROR && response.getItemCount() > 0) {
-                SeekHelpsInfo responseInfo = (SeekHelpsInfo) response.getItems().get(0);
+                SeekHelpsInfo responseInfo = response.getItems().get(0);
                 Iterator<SeekHelpInfo> iterator = responseInfo.getSeekHelpInfos().iterator();
                 if (iterator.hasNext()) {
                     SeekHelpInfo entry = iterator.next();

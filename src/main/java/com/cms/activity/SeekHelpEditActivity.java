@@ -355,7 +355,7 @@ public class SeekHelpEditActivity extends BaseFragmentActivity implements
 			// With an empty list, both fields stay null.
 			if (sb.length() > 0) {
 				p.reportorUserIds = sb.substring(0, sb.length()-1);
-				p.reportorPersons = (ArrayList<PersonInfo>) pis;
+				p.reportorPersons = pis;
 			}
 		}
 
@@ -388,7 +388,7 @@ public class SeekHelpEditActivity extends BaseFragmentActivity implements
 			}
 			if (sb.length() > 0) {
 				p.copySendUserIds = sb.substring(0, sb.length()-1);
-				p.copySendPersons = (ArrayList<PersonInfo>) pis;
+				p.copySendPersons = pis;
 			}
 		}
 		p.attachments = (ArrayList<Attachment>) LoadAttachments.loadLocalAtts(helpInfoImpl.getAttachmentids());
@@ -499,9 +499,9 @@ public class SeekHelpEditActivity extends BaseFragmentActivity implements
 		RelativeLayout reportor_rl = (RelativeLayout) findViewById(R.id.reportor_rl);
 		TextView title_tip = (TextView)findViewById(R.id.title_tip);
 		TextView content_tip = (TextView)findViewById(R.id.content_tip);
-		View linev = (View) findViewById(R.id.line_v);
+		View linev = findViewById(R.id.line_v);
 		FrameLayout replytime_fl = (FrameLayout) findViewById(R.id.replytime_fl);
-		View linev2 = (View) findViewById(R.id.line_v2);
+		View linev2 = findViewById(R.id.line_v2);
 		LinearLayout replytimes_ll = (LinearLayout) findViewById(R.id.replytimes_ll);
 
 		FragmentTransaction ft = fmanger.beginTransaction();

@@ -504,7 +504,7 @@ public class SeekHelpReplyCommentAddActivity extends BaseFragmentActivity implem
 						packet = (SeekHelpReplyCommentPacket) response;
 						int commentId = 0;
 						if (packet.getItemCount() > 0) {
-							SeekHelpReplyCommentsInfo requestComments = (SeekHelpReplyCommentsInfo) packet.getItems()
+							SeekHelpReplyCommentsInfo requestComments = packet.getItems()
 									.get(0);
 							if (requestComments != null) {
 								// If the response carries several comments, the id of the last one

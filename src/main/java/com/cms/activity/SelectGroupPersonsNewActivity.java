@@ -182,7 +182,7 @@ public class SelectGroupPersonsNewActivity extends BaseFragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The refreshable list counts its header row as position 0, so the adapter index
 				// is one less than the clicked position.
-				PersonInfo item = (PersonInfo) mPersonSearchAdapter.getItem(position - 1);
+				PersonInfo item = mPersonSearchAdapter.getItem(position - 1);
 
 				if (exceptUsers.contains(item.getUserId())) {
 					Toast.makeText(SelectGroupPersonsNewActivity.this, item.getUserName() + "已在其它角色中出现，不能重复选择", Toast.LENGTH_LONG).show();
@@ -516,7 +516,7 @@ public class SelectGroupPersonsNewActivity extends BaseFragmentActivity {
 			xmpp.xmppPreExecute(new XmppManager.XmppParams());
 			if (xmpp.isConnected() && xmpp.isAuthenticated()) {
 
-				IGroupProvider provider = (IGroupProvider) DBHelper.getInstance().getProvider(IGroupProvider.class);
+				IGroupProvider provider = DBHelper.getInstance().getProvider(IGroupProvider.class);
 				final XMPPConnection connection = xmpp.getConnection();
 				// 注意PacketID，发送指令和获取PacketID要对上
 				GroupPacket packet = new GroupPacket();

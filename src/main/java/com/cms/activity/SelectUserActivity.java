@@ -313,7 +313,7 @@ public class SelectUserActivity extends BaseFragmentActivity {
 								selectedUserIds.remove(Integer.valueOf(info.getUserId()));
 								int size = selectUserAdapter.getCount();
 								for (int i = 0; i < size; i++) {
-									if (((PersonInfo) selectUserAdapter.getItem(i)).getUserId() == info
+									if (selectUserAdapter.getItem(i).getUserId() == info
 											.getUserId()) {
 
 										// The adapter holds at most one entry per id, because
@@ -346,7 +346,7 @@ public class SelectUserActivity extends BaseFragmentActivity {
 								selectedUserIds.remove(Integer.valueOf(info.getUserId()));
 								int size = selectUserAdapter.getCount();
 								for (int i = 0; i < size; i++) {
-									if (((PersonInfo) selectUserAdapter.getItem(i)).getUserId() == info
+									if (selectUserAdapter.getItem(i).getUserId() == info
 											.getUserId()) {
 										selectUserAdapter.remove(i);
 										break;
@@ -387,7 +387,7 @@ public class SelectUserActivity extends BaseFragmentActivity {
 								selectedUserIds.remove(Integer.valueOf(info.getUserId()));
 								int size = selectUserAdapter.getCount();
 								for (int i = 0; i < size; i++) {
-									if (((PersonInfo) selectUserAdapter.getItem(i)).getUserId() == info
+									if (selectUserAdapter.getItem(i).getUserId() == info
 											.getUserId()) {
 
 										selectUserAdapter.remove(i);
@@ -866,12 +866,12 @@ public class SelectUserActivity extends BaseFragmentActivity {
 		// page is detached first. If the org page is already hidden, the same button returns to
 		// it, so each button toggles.
 		if (btn == 1) {
-			Fragment f = (Fragment) fm.findFragmentByTag("searchPersonFragment");
+			Fragment f = fm.findFragmentByTag("searchPersonFragment");
 			if (f != null) {
 				ft.detach(f);
 			}
 
-			f = (Fragment) fm.findFragmentByTag("userGroupFragment");
+			f = fm.findFragmentByTag("userGroupFragment");
 			// The first visit adds the fragment under the tag that findFragmentByTag looks up.
 			// Later visits only show, hide or reattach it.
 			if (f == null) {
@@ -896,11 +896,11 @@ public class SelectUserActivity extends BaseFragmentActivity {
 				
 			}
 		} else {
-			Fragment f = (Fragment)fm.findFragmentByTag("userGroupFragment");
+			Fragment f = fm.findFragmentByTag("userGroupFragment");
 			if (f != null) {
 				ft.detach(f);
 			}
-			f = (Fragment)fm.findFragmentByTag("searchPersonFragment");
+			f = fm.findFragmentByTag("searchPersonFragment");
 
 			if (f == null) {
 				ft.add(R.id.container_fl, searchPersonFragment,
@@ -975,7 +975,7 @@ public class SelectUserActivity extends BaseFragmentActivity {
 			for (PersonInfo info : defalutList) {
 				boolean shown = false;
 				for (int j = 0, n = selectUserAdapter.getCount(); j < n; j++) {
-					if (((PersonInfo) selectUserAdapter.getItem(j)).getUserId() == info.getUserId()) {
+					if (selectUserAdapter.getItem(j).getUserId() == info.getUserId()) {
 						shown = true;
 						break;
 					}

@@ -101,7 +101,7 @@ public class SignNewActivity extends BaseFragmentActivity{
         userId = getIntent().getIntExtra("userId", mUserId);
         mUserName = getIntent().getStringExtra("mUserName");
         mAvatar = getIntent().getStringExtra("mAvatar");
-        mSex = (int)getIntent().getIntExtra("mSex", 0);
+        mSex = getIntent().getIntExtra("mSex", 0);
         initView();
         initEvent();
 

@@ -212,7 +212,7 @@ public class WRHTitleDialog {
                     // The listener receives the Menu itself. Its id is what callers act on, and
                     // ids differ across menu types for the same label: "已归档的" is 14 for tasks, 16
                     // for help and 12 for 交流会.
-                    onDialogItemClickListener.onItemClick((DialogUtils.Menu) menuAdapter.getItem(position));
+                    onDialogItemClickListener.onItemClick(menuAdapter.getItem(position));
                 }
 
             }

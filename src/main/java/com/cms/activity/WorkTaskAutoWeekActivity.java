@@ -82,7 +82,7 @@ public class WorkTaskAutoWeekActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MonthData info = (MonthData) monthAdapter.getItem(position);
+				MonthData info = monthAdapter.getItem(position);
 				monthAdapter.setSelected(info);
 			}
 		});

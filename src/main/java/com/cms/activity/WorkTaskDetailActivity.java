@@ -655,7 +655,7 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 
 	private void initReportModel(TaskPacket packet, TaskInfoImpl task) {
 		if (packet != null && task != null) {
-			TasksInfo tasksInfo = (TasksInfo) packet.getItems().get(0);
+			TasksInfo tasksInfo = packet.getItems().get(0);
 			TaskInfo taskInfo = tasksInfo.getTasks().get(0);
 			List<ReportModel> reportModels = taskInfo.getReportModels();
 			task.getReportModels().addAll(reportModels);
@@ -886,7 +886,7 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 					try {
 						if (packetResult1.getType() != IQ.IqType.ERROR
 								&& packetResult1.getItemCount() > 0) {
-							tasks = (TasksInfo) packetResult1.getItems().get(0);
+							tasks = packetResult1.getItems().get(0);
 							Iterator<TaskInfo> iterator = tasks.getTasks().iterator();
 							// Only the first task entry in the reply is used.
 							if (iterator.hasNext()) {
@@ -1040,7 +1040,7 @@ public class WorkTaskDetailActivity extends BaseFragmentActivity implements Work
 
 							int count = packet.getItemCount();
 							if (count > 0) {
-								info = (TaskUserReadInfo) packet.getItems().get(0);
+								info = packet.getItems().get(0);
 								mTaskInfoImpl.setReadUpdateTime(info.getUpdatetime());
 								isNewRead = info.getIsNew();
 							}

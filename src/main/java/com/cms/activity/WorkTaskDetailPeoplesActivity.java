@@ -439,7 +439,7 @@ public class WorkTaskDetailPeoplesActivity extends BaseFragmentActivity {
 				
 		// The task must have at least one Author, because get(0) on an empty list throws. Only the
 		// first author counts for this check.
-		if (((TaskUserInfoImpl) mTaskInfoImpl.getUsers(TaskUserRole.Author).get(0)).getUserId() == iUserId) {
+		if (mTaskInfoImpl.getUsers(TaskUserRole.Author).get(0).getUserId() == iUserId) {
 			mAdapter.setShowContentMenu(true,TaskUserRole.Author);
 		}
 		else if (supervision != null) {

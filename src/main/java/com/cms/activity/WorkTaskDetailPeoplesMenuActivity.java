@@ -442,7 +442,7 @@ public class WorkTaskDetailPeoplesMenuActivity extends BaseFragmentActivity impl
                             .getPacketReplyTimeout());
                     if (response != null && response.getType() == IQ.IqType.RESULT) {
 
-                        ITaskUserProvider provider = (ITaskUserProvider) DBHelper.getInstance()
+                        ITaskUserProvider provider = DBHelper.getInstance()
                                 .getProvider(ITaskUserProvider.class);
                         // Local state changes only after the server answers RESULT. mExecutor is
                         // the same object as the activity's taskUserInfo, so the broadcast in
@@ -565,7 +565,7 @@ public class WorkTaskDetailPeoplesMenuActivity extends BaseFragmentActivity impl
                             .getPacketReplyTimeout());
                     if (response != null && response.getType() == IQ.IqType.RESULT) {
 
-                        ITaskUserProvider provider = (ITaskUserProvider) DBHelper.getInstance()
+                        ITaskUserProvider provider = DBHelper.getInstance()
                                 .getProvider(ITaskUserProvider.class);
                         mExecutor.setReplyDate(item.getDateTime1());
                         // When no completion time was given, getDateTime2 is unset, and the finish

@@ -56,7 +56,7 @@ public class WorkTaskDetailPeoplesReportActivity extends
                 .getSerializableExtra(MOS_PARAMS_WORKTASK_ReportModel);
         // If cloning fails, oldmTaskInfoImpl stays null.
         try {
-            oldmTaskInfoImpl = (TaskInfoImpl) mTaskInfoImpl.clone();
+            oldmTaskInfoImpl = mTaskInfoImpl.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

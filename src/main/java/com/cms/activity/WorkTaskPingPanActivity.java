@@ -297,7 +297,7 @@ public class WorkTaskPingPanActivity extends BaseFragmentActivity implements Con
 		if (screen_width > 0) {
 			// Horizontal offset of the raised icon. For example, a 1080 px wide screen gives
 			// 1080*3/5-50 = 598 px.
-			margin = (int) (screen_width * 3 / 5 - 50);
+			margin = screen_width * 3 / 5 - 50;
 		}
 		params.setMargins(margin, 0, 0, 0);
 		img.setLayoutParams(params);

@@ -558,7 +558,7 @@ public class WorkTaskReplyCommentAddActivity extends BaseFragmentActivity implem
 				packet = (TaskCommentPacket) response;
 				int commentId = 0;
 				if (packet.getItemCount() > 0) {
-					TaskCommentsInfo taskComments = (TaskCommentsInfo) packet.getItems().get(0);
+					TaskCommentsInfo taskComments = packet.getItems().get(0);
 					if (taskComments != null) {
 						// Only the id of the last comment in the first returned item is kept.
 						for (TaskCommentInfo entry : taskComments.getComments()) {

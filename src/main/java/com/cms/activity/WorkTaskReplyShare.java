@@ -295,7 +295,7 @@ public class WorkTaskReplyShare {
                     // 任务信息项数量大于0，说明服务器响应数据包中还有任务数据信息需要处理
                     if (responseTaskPacket.getItemCount() > 0) {
                         // Only the first item of the response is read.
-                        TasksInfo taskis = (TasksInfo) responseTaskPacket.getItems().get(0);
+                        TasksInfo taskis = responseTaskPacket.getItems().get(0);
                         // A first item whose getIsRead() is 0 or less yields an empty list, so no
                         // screen opens.
                         if(taskis.getIsRead()<=0)
@@ -444,7 +444,7 @@ public class WorkTaskReplyShare {
                     // 信息项数量大于0，说明服务器响应数据包中还有请示数据信息需要处理
                     if (responseRequestPacket.getItemCount() > 0) {
                         INotificationProvider provider = DBHelper.getInstance().getProvider(INotificationProvider.class);
-                        RequestsInfo taskis = (RequestsInfo) responseRequestPacket.getItems().get(0);
+                        RequestsInfo taskis = responseRequestPacket.getItems().get(0);
                         // A first item whose getIsRead() is 0 or less yields an empty list, so no
                         // screen opens.
                         if(taskis.getIsRead()<=0)
@@ -554,7 +554,7 @@ public class WorkTaskReplyShare {
             // 信息项数量大于0，说明服务器响应数据包中还有求助数据信息需要处理
             if (htPacket.getItemCount() > 0) {
                 INotificationProvider provider = DBHelper.getInstance().getProvider(INotificationProvider.class);
-                SeekHelpsInfo htis = (SeekHelpsInfo) htPacket.getItems().get(0);
+                SeekHelpsInfo htis = htPacket.getItems().get(0);
                 for (SeekHelpInfo entry : htis.getSeekHelpInfos()) {
                     SeekHelpInfoImpl impl = convertToSeekHelpInfo(entry);
                     // The cast requires getHelpUsers to return an ArrayList, or it throws

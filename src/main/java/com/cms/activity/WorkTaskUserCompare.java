@@ -14,7 +14,7 @@ public class WorkTaskUserCompare {
 	 */
 	public static int getMaxAuthUserId(TaskInfoImpl mTaskInfoImpl) {
 		// Assumes at least one Author. get(0) throws on an empty list.
-		TaskUserInfoImpl author = (TaskUserInfoImpl) mTaskInfoImpl.getUsers(TaskUserRole.Author).get(0);
+		TaskUserInfoImpl author = mTaskInfoImpl.getUsers(TaskUserRole.Author).get(0);
 		int authorUserId = author.getUserId();
 		int tempUid = authorUserId;
 		for (TaskUserRole r : TaskUserRole.getAssitors()) {
