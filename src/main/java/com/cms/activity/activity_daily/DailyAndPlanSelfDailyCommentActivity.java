@@ -104,8 +104,8 @@ public class DailyAndPlanSelfDailyCommentActivity extends BaseFragmentActivity
     protected void onPostExecute(List<DailySelfDetailAdapter.DailyItemInfo> result)
     {
       super.onPostExecute(result);
-      // 8 is View.GONE: the spinner gives up its space once any result arrives, even an empty one.
-      DailyAndPlanSelfDailyCommentActivity.this.loading_progressbar.setVisibility(8);
+      // The spinner gives up its space once any result arrives, even an empty one.
+      DailyAndPlanSelfDailyCommentActivity.this.loading_progressbar.setVisibility(View.GONE);
       DailyAndPlanSelfDailyCommentActivity.this.mDailyDetailAdapter.setList(result);
       // The adapter is set only once; later loads just refresh the rows it already holds.
       if (DailyAndPlanSelfDailyCommentActivity.this.mDailyDetail.getAdapter() == DailyAndPlanSelfDailyCommentActivity.this.mDailyDetailAdapter)

@@ -1432,8 +1432,8 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
         @Override
         protected void onPostExecute(List<RequestReplyInfoImpl> result) {
             isLoading = false;
-            tiao_tip.setVisibility(8);
-            progress_bar_pb.setVisibility(8);
+            tiao_tip.setVisibility(View.GONE);
+            progress_bar_pb.setVisibility(View.GONE);
             replyListView.onRefreshComplete();
             if ((pullType.equals("up")) && (result == null || result.size() <= 0)) {
                 Toast.makeText(context, "已加载全部数据", 1).show();
