@@ -69,8 +69,7 @@ public class RegistFindPwdActivity extends BaseFragmentActivity implements
 			if (Util.isNullOrEmpty(phone)) {
 				Toast.makeText(this, "请填写手机号码!", Toast.LENGTH_SHORT).show();
 			} else if (phone.length() != 11) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "手机号格式不正确", 0).show();
+				Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
 			} else {
 				verifyAccount(phone);
 			}
@@ -123,7 +122,7 @@ public class RegistFindPwdActivity extends BaseFragmentActivity implements
 							}
 						}
 						Toast.makeText(RegistFindPwdActivity.this, "手机号码未注册！",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		registPersonTask.setShowDialog(true);
