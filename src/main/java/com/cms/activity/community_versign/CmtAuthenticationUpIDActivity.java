@@ -452,8 +452,7 @@ public class CmtAuthenticationUpIDActivity extends BaseFragmentActivity implemen
 					progressDialog.dismiss();
 				}
 				if (result) {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "上传成功",0).show();
+					Toast.makeText(getApplicationContext(), "上传成功",Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					if (progressDialog != null) {
