@@ -327,27 +327,26 @@ public class CorporateServiceCreateVoteActivity extends BaseFragmentActivity
 		voteInfo.setThreadid(voteThreadId);
 		if (voteInfo.getVotetitle() == null
 				|| voteInfo.getVotetitle().equals("")) {
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "请填写投票题目", 0).show();
+			Toast.makeText(this, "请填写投票题目", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (voteInfo.getStartdate() == null
 				|| voteInfo.getStartdate().equals("")) {
-			Toast.makeText(this, "请填写开始时间", 0).show();
+			Toast.makeText(this, "请填写开始时间", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (voteInfo.getEnddate() == null || voteInfo.getEnddate().equals("")) {
-			Toast.makeText(this, "请填写结束时间", 0).show();
+			Toast.makeText(this, "请填写结束时间", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Both times are compared as their "yyyy-MM-dd HH:mm" text, so two picks in the same
 		// minute count as equal.
 		if (voteInfo.getStartdate().equals(voteInfo.getEnddate())) {
-			Toast.makeText(this, "开始和结束时间不能相同", 0).show();
+			Toast.makeText(this, "开始和结束时间不能相同", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (voteInfo.getItems() != null && voteInfo.getItems().size() < 2) {
-			Toast.makeText(this, "至少添加两个投票选项", 0).show();
+			Toast.makeText(this, "至少添加两个投票选项", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
@@ -365,7 +364,7 @@ public class CorporateServiceCreateVoteActivity extends BaseFragmentActivity
 			n++;
 		}
 		if(hasSame) {
-			Toast.makeText(this, "不能有相同的两项！", 0).show();
+			Toast.makeText(this, "不能有相同的两项！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -404,7 +403,7 @@ public class CorporateServiceCreateVoteActivity extends BaseFragmentActivity
 
 	@Override
 	public void onVoteComplete(boolean isSuccess) {
-		Toast.makeText(this, isSuccess ? "操作成功" : "操作失败", 0).show();
+		Toast.makeText(this, isSuccess ? "操作成功" : "操作失败", Toast.LENGTH_SHORT).show();
 		if (isSuccess) {
 			// The broadcast and finish run 200 ms after the toast, and only on success. On failure
 			// the screen stays open with its input.
@@ -421,7 +420,7 @@ public class CorporateServiceCreateVoteActivity extends BaseFragmentActivity
 
 	@Override
 	public void onVoteMofiyComplete(boolean isSuccess) {
-		Toast.makeText(this, isSuccess ? "操作成功" : "操作失败", 0).show();
+		Toast.makeText(this, isSuccess ? "操作成功" : "操作失败", Toast.LENGTH_SHORT).show();
 		if (isSuccess) {
 			header.postDelayed(new Runnable() {
 

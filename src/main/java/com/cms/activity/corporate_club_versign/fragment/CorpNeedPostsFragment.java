@@ -307,9 +307,9 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 			else
 			{
 				// Only an upward load reports that everything is loaded; an empty downward load
-				// stays silent. Duration 0 equals Toast.LENGTH_SHORT.
+				// stays silent.
 				if(!pullType.equals("down"))
-					Toast.makeText(context, "已加载全部数据", 0).show();
+					Toast.makeText(context, "已加载全部数据", Toast.LENGTH_SHORT).show();
 			}
 			if(postsAdapter.getCount() > 0)//只要有评论出现就允许下拉加载
 				forum_posts_plv.setMode(PullToRefreshBase.Mode.BOTH);
