@@ -138,7 +138,7 @@ public class ContactsColleagueFragment extends Fragment {
 					// The list adds a header row, so adapter index = position - 1. A tap on the
 					// first person arrives as position 1.
 					if (mPersonSearchAdapter.getItem(position - 1).getUserId() == XmppManager.getInstance().getUserId()) {
-						Toast.makeText(getActivity(), "不可以分享给自己", 0).show();
+						Toast.makeText(getActivity(), "不可以分享给自己", Toast.LENGTH_SHORT).show();
 					} else {
 						mPersonSearchAdapter.selectShareItem(position - 1);
 						// The listener gets the total selected count after each toggle, not the
@@ -309,7 +309,7 @@ public class ContactsColleagueFragment extends Fragment {
 						if (persons != null && persons.size() == 0) {
 						mPersonSearchAdapter.clear();
 						mPersonSearchAdapter.notifyDataSetChanged();
-						Toast.makeText(getActivity(), "无此相关人员", 0).show();
+						Toast.makeText(getActivity(), "无此相关人员", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -391,7 +391,7 @@ public class ContactsColleagueFragment extends Fragment {
 		// shared.
 		for (PersonInfo person : sharePersons) {
 			if (person == null) {
-				Toast.makeText(getActivity(), "请选择要分享的对象", 0).show();
+				Toast.makeText(getActivity(), "请选择要分享的对象", Toast.LENGTH_SHORT).show();
 				break;
 			} else {
 

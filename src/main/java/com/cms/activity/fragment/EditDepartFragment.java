@@ -280,7 +280,7 @@ public class EditDepartFragment extends Fragment implements
 							// and a 16-character one is rejected. Empty or null names are handled
 							// by the outer branch.
 							if (content.length() > 15) {
-								Toast.makeText(getActivity(), "部门名称长度不能超过15", 0)
+								Toast.makeText(getActivity(), "部门名称长度不能超过15", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								// When adding, the name is checked only against the children of
@@ -288,7 +288,7 @@ public class EditDepartFragment extends Fragment implements
 								if (treeAdapter
 										.hasSameDepartNameInChildDeparts(
 												position, content)) {
-									Toast.makeText(getActivity(), "添加失败，部门名称已存在!", 0)
+									Toast.makeText(getActivity(), "添加失败，部门名称已存在!", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									// departId is a local counter that starts at 0 and is
@@ -300,7 +300,7 @@ public class EditDepartFragment extends Fragment implements
 							}
 
 						} else {
-							Toast.makeText(getActivity(), "部门名称不能为空", 0)
+							Toast.makeText(getActivity(), "部门名称不能为空", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -322,7 +322,7 @@ public class EditDepartFragment extends Fragment implements
 						}
 					}).show(getFragmentManager(), "deletedepart");
 		} else {
-			Toast.makeText(getActivity(), "该部门不为空,不能删除", 0).show();
+			Toast.makeText(getActivity(), "该部门不为空,不能删除", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -390,7 +390,7 @@ public class EditDepartFragment extends Fragment implements
 					public void onSubmitClick(String content) {
 						if (!Util.isNullOrEmpty(content)) {
 							if (content.length() > 15) {
-								Toast.makeText(getActivity(), "部门名称长度不能超过15", 0)
+								Toast.makeText(getActivity(), "部门名称长度不能超过15", Toast.LENGTH_SHORT)
 										.show();
 							} else {
 								// When renaming, the name is checked against the departments
@@ -398,13 +398,13 @@ public class EditDepartFragment extends Fragment implements
 								if (treeAdapter.hasSameDepartName(position,
 										content)) {
 									Toast.makeText(getActivity(), "修改失败，部门名称已存在!",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									treeAdapter.motifyDepart(position, content);
 								}
 							}
 						} else {
-							Toast.makeText(getActivity(), "部门名称不能为空", 0)
+							Toast.makeText(getActivity(), "部门名称不能为空", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -461,7 +461,7 @@ public class EditDepartFragment extends Fragment implements
 		if (resultPacket != null) {
 			if (resultPacket.getType() == IQ.IqType.ERROR) {
 				Toast.makeText(getActivity(),
-						resultPacket.getError().getMessage(), 0).show();
+						resultPacket.getError().getMessage(), Toast.LENGTH_SHORT).show();
 			}
 
 			// The first roster result creates the local task with expand on; later results reuse
@@ -477,7 +477,7 @@ public class EditDepartFragment extends Fragment implements
 			getLocalDeparWithPeopletask.execute();
 
 		} else {
-			Toast.makeText(getActivity(), "获取部门失败", 0).show();
+			Toast.makeText(getActivity(), "获取部门失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -632,7 +632,7 @@ public class EditDepartFragment extends Fragment implements
 		if (resultPacket != null) {
 			if (resultPacket.getType() == IQ.IqType.ERROR) {
 				Toast.makeText(getActivity(),
-						resultPacket.getError().getMessage(), 1).show();
+						resultPacket.getError().getMessage(), Toast.LENGTH_LONG).show();
 
 			} else {
 				// After a successful change, the tree is reloaded and the other screens are told
@@ -642,7 +642,7 @@ public class EditDepartFragment extends Fragment implements
 						new Intent("root_refresh_all_datas"));
 			}
 		} else {
-			Toast.makeText(getActivity(), "操作失败", 0).show();
+			Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -908,7 +908,7 @@ public class EditDepartFragment extends Fragment implements
 			}
 
 		} else {
-			Toast.makeText(getActivity(), "邀请失败：", 0).show();
+			Toast.makeText(getActivity(), "邀请失败：", Toast.LENGTH_SHORT).show();
 		}
 	}
 

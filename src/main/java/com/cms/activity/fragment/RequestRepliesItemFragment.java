@@ -1298,7 +1298,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
             // On pull-up, a null or empty result means no more data: a toast is shown and the list
             // is left as is. On pull-down, even a null result clears the list.
             if ((pullType.equals("up")) && (result == null || result.size() <= 0)) {
-                Toast.makeText(context, "已加载全部数据", 1).show();
+                Toast.makeText(context, "已加载全部数据", Toast.LENGTH_LONG).show();
             } else {
                 if (pullType.equals("down"))
                     replyAdapter.clear();
@@ -1436,7 +1436,7 @@ public class RequestRepliesItemFragment extends NotificationEventBaseFragment im
             progress_bar_pb.setVisibility(View.GONE);
             replyListView.onRefreshComplete();
             if ((pullType.equals("up")) && (result == null || result.size() <= 0)) {
-                Toast.makeText(context, "已加载全部数据", 1).show();
+                Toast.makeText(context, "已加载全部数据", Toast.LENGTH_LONG).show();
             } else {
                 if (pullType.equals("down")) {
                     replyAdapter.clear();

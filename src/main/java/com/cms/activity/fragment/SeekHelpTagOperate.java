@@ -66,10 +66,10 @@ public class SeekHelpTagOperate {
 					// The result is the deleted tag id, so a null or non-positive value counts as
 					// failure.
 					if (result!=null && result > 0) {
-						Toast.makeText(context,"操作成功",0).show();
+						Toast.makeText(context,"操作成功",Toast.LENGTH_SHORT).show();
 						baseInfoFragment.deleteTagFromlistView(result);
 					} else {
-						Toast.makeText(context,"操作失败",0).show();
+						Toast.makeText(context,"操作失败",Toast.LENGTH_SHORT).show();
 					}
 					super.onPostExecute(result);
 				}
@@ -166,10 +166,10 @@ public class SeekHelpTagOperate {
 			protected void onPostExecute(List<SeekHelpTagInfoImpl> result) {
 				dialog.dismiss();
 				if (result != null) {
-					Toast.makeText(context,"操作成功",0).show();
+					Toast.makeText(context,"操作成功",Toast.LENGTH_SHORT).show();
 					baseInfoFragment.updateTagViewlist(result);
 				} else {
-					Toast.makeText(context,"操作失败",0).show();
+					Toast.makeText(context,"操作失败",Toast.LENGTH_SHORT).show();
 				}
 				super.onPostExecute(result);
 			}

@@ -65,12 +65,12 @@ public class SubjectTagOperate {
 	    		// Success needs an id above 0, so a tag id of 0 or less reports failure even after
 	    		// deletion.
 	    		if (result!=null&&result>0) {
-	    			Toast.makeText(context, "操作成功", 0).show();
+	    			Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 	    			if(baseInfoFragment instanceof SubjectBaseInfoFragment)
 	    				((SubjectBaseInfoFragment)baseInfoFragment).deleteTagFromlistView(result);
 	    		}
 	    		else {
-					Toast.makeText(context, "操作失败", 0).show();
+					Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 	            super.onPostExecute(result);
 	        }
@@ -152,12 +152,12 @@ public class SubjectTagOperate {
 			dialog.dismiss();
 			// Only null means failure, so an empty tag list still counts as success.
 			if (result!=null) {
-    			Toast.makeText(context, "操作成功", 0).show();
+    			Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
     			if(baseInfoFragment instanceof SubjectBaseInfoFragment)
 	    			((SubjectBaseInfoFragment)baseInfoFragment).updateTagViewlist(result);
     		}
     		else {
-				Toast.makeText(context, "操作失败", 0).show();
+				Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
