@@ -602,7 +602,7 @@ public class JiaoLiuHuiBaseInfoFragment extends CommunityNotificationBaseFragmen
                 // A tag result needs custom text or selected tag ids. If both are empty it shows a
                 // toast and sends nothing.
                 if (Util.isNullOrEmpty(content) && Util.isNullOrEmpty(tagIds)) {
-                    Toast.makeText(context, "标签不能为空", 0).show();
+                    Toast.makeText(context, "标签不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     tagOperate.new AddTagsTask(requestId, content, tagIds).executeOnExecutor(
