@@ -525,7 +525,7 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 			// Null means either no server reply or no local row.
 			if (mUserInfoImpl == null) {
 				Toast.makeText(XueYuanPersonalDetailActivity.this, "获取用户信息失败！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 
 				finish();
 			} else {
@@ -660,7 +660,7 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 					|| (mUserInfoImpl.ext1 != null && mUserInfoImpl.ext1
 							.equals("0"))) {
 
-				Toast.makeText(XueYuanPersonalDetailActivity.this, "不能拨打电话！", 0).show();
+				Toast.makeText(XueYuanPersonalDetailActivity.this, "不能拨打电话！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
