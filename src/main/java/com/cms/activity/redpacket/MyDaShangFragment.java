@@ -191,8 +191,7 @@ public class MyDaShangFragment extends CommunityNotificationBaseFragment {
 
             @Override
             public void onError(Response<String> response) {
-                // 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(context, "服务器错误", 0).show();
+                Toast.makeText(context, "服务器错误", Toast.LENGTH_SHORT).show();
 
             }
 

@@ -91,11 +91,11 @@ public class XieYiToJsApi {
 			}
 		});
 		
-		// Shows the raw data string as a short toast (0 is Toast.LENGTH_SHORT). No reply is sent.
+		// Shows the raw data string as a short toast. No reply is sent.
 		webViewJavascriptBridge.registerHandler("runtime.info", new WJBridgeHandler() {
 			@Override
 			public void handler(String data, WJCallbacks callback) {
-				Toast.makeText(activity, data, 0).show();
+				Toast.makeText(activity, data, Toast.LENGTH_SHORT).show();
 			}
 		});
 
