@@ -85,13 +85,13 @@ public class LiuYanShiPinActivity extends BaseFragmentActivity {
 				if (ivCheck_et != null && ivCheck_et.isChecked()) {
 					String t = (String) zishu_et.getTag();
 					if (t == null) {
-						Toast.makeText(LiuYanShiPinActivity.this, "请填写分钟数", 0).show();
+						Toast.makeText(LiuYanShiPinActivity.this, "请填写分钟数", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					int tt = Integer.parseInt(t);
 					if (tt % baseWord != 0) {
 						Toast.makeText(LiuYanShiPinActivity.this,
-								"请以" + baseWord + "分钟的整数倍填写", 0).show();
+								"请以" + baseWord + "分钟的整数倍填写", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					zongjie_tv.setText(tt / baseWord * money + "");
@@ -100,7 +100,7 @@ public class LiuYanShiPinActivity extends BaseFragmentActivity {
 				// This tag holds the chosen minutes, always a multiple of baseWord.
 				Integer t = (Integer) zongjie_tv.getTag();
 				if (t == null) {
-					Toast.makeText(LiuYanShiPinActivity.this, "请选择视频时长", 0)
+					Toast.makeText(LiuYanShiPinActivity.this, "请选择视频时长", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Intent intent = new Intent();

@@ -146,7 +146,7 @@ ContentFragment.OnVoiceDialogShowListener{
 		
 		// This only warns. Submission is blocked separately in checkParam.
 		if(!isEnable){
-			Toast.makeText(mContext, "专家未启用收费信息，暂时不能向他发起咨询", 0).show();
+			Toast.makeText(mContext, "专家未启用收费信息，暂时不能向他发起咨询", Toast.LENGTH_SHORT).show();
 		}
 		setContentView(R.layout.activity_zixun_edit);
 		initViews();
@@ -487,7 +487,7 @@ ContentFragment.OnVoiceDialogShowListener{
 	private boolean checkParam(ZiXunParams p) {
 		// Checked first, so a disabled expert blocks submission before any field errors show.
 		if(!isEnable){
-			Toast.makeText(mContext, "专家未启用收费信息，暂时不能向他发起咨询", 0).show();
+			Toast.makeText(mContext, "专家未启用收费信息，暂时不能向他发起咨询", Toast.LENGTH_SHORT).show();
 			return false;
 		}else if (p.title == null || "".equals(p.title.trim())) {
 			String toast = "请填写标题";

@@ -580,7 +580,7 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 				//不能向智库专家聊天，只能通过咨询模块
 				if (!(TextUtils.isEmpty(roleName)) && roleName.equals("智库专家") && !mainType.isZhuan_jia())
 				{
-					Toast.makeText(getActivity(), "不能向专家聊天，请使用咨询模块", 0).show();
+					Toast.makeText(getActivity(), "不能向专家聊天，请使用咨询模块", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
