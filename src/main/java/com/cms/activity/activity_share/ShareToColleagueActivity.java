@@ -242,7 +242,7 @@ public class ShareToColleagueActivity extends ShareBaseActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode!=-1 || requestCode!=ACTIVITY_REQUEST_CODE_STARTUP_CHAT_GROUP){
+		if(resultCode!=Activity.RESULT_OK || requestCode!=ACTIVITY_REQUEST_CODE_STARTUP_CHAT_GROUP){
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
