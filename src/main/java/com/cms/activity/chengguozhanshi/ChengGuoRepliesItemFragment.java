@@ -619,9 +619,9 @@ public class ChengGuoRepliesItemFragment extends CommunityNotificationBaseFragme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 119) {
-            // -1 is Activity.RESULT_OK. Request codes other than 119 are passed to the reply bar
+            // Request codes other than 119 are passed to the reply bar
             // for attachment handling.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String content = intent.getStringExtra("content");
                 String attIds = intent.getStringExtra("attids");
                 submitReply(content, attIds, null);
