@@ -1551,9 +1551,9 @@ public class CorpPersonalInfoModifyActivity extends BaseFragmentActivity {
                         public void run() {
                             Intent i = new Intent("com.mos.activity.fragment.personal.REFRESH_USERINFO");
                             sendBroadcast(i);
-                            // -1 is Activity.RESULT_OK, so the caller can tell that the profile
+                            // RESULT_OK is set so the caller can tell that the profile
                             // was saved.
-                            CorpPersonalInfoModifyActivity.this.setResult(-1);
+                            CorpPersonalInfoModifyActivity.this.setResult(RESULT_OK);
                             CorpPersonalInfoModifyActivity.this.finish();
                             CorpPersonalInfoModifyActivity.this.overridePendingTransition(R.anim.in_from_left_half, R.anim.out_of_right);
                         }
