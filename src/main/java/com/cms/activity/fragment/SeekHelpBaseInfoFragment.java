@@ -815,8 +815,8 @@ public class SeekHelpBaseInfoFragment extends NotificationEventBaseFragment impl
     @SuppressWarnings("unchecked")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Other results are passed straight to super.
-        if (resultCode == -1) {
+        // Other results are passed straight to super.
+        if (resultCode == Activity.RESULT_OK) {
             List<SeekHelpUserInfoImpl> templist = new ArrayList<SeekHelpUserInfoImpl>();
             templist.clear();
 

@@ -1192,10 +1192,10 @@ UIReplyBarView.OnSelectedAttachmentResultListener,CustomRootLayout.OnCustomRootL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         
-         // 119 is the request answered with the reply content and attachment ids. -1 is
-         // Activity.RESULT_OK. Every other request goes to the reply bar.
+         // 119 is the request answered with the reply content and attachment ids.
+         // Every other request goes to the reply bar.
          if (requestCode == 119) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                String content = intent.getStringExtra("content");
                String attIds = intent.getStringExtra("attids");
                int canSendSms = intent.getIntExtra("canSendSms", 0);
