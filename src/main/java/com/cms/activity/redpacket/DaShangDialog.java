@@ -385,11 +385,10 @@ public class DaShangDialog extends DialogFragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other code leaves the dialog
-		// open.
-		if (resultCode == -1 && requestCode == 1) {
+		// Any other result code leaves the dialog open.
+		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 			daShang(true);
-		}if(resultCode == 0 && requestCode == 1){
+		}if(resultCode == Activity.RESULT_CANCELED && requestCode == 1){
 			dismiss();
 		}
 	}
