@@ -90,9 +90,9 @@ public class DiskSearchActivity extends BaseFragmentActivity implements View.OnC
 		mRecordAdapter = new RecordAdapter(DiskSearchActivity.this);
 		listSearchRecord.setAdapter(mRecordAdapter);
 		
-		// Mode 0 is MODE_PRIVATE. The stored string already ends with the clear label, so
+		// The stored string already ends with the clear label, so
 		// restoring it in order keeps that label last.
-		SharedPreferences sp = getSharedPreferences(DiskSearchRecord, 0);
+		SharedPreferences sp = getSharedPreferences(DiskSearchRecord, Context.MODE_PRIVATE);
 		String strSearchRecord = sp.getString(SearchRecord, "");
 		// Needed because "".split returns one empty string, which would add a blank row.
 		if (!strSearchRecord.isEmpty()) {
