@@ -1085,7 +1085,7 @@ public class BuildCreateView implements IBuildCreateView<MyApplyWorkDatilField> 
         Button button = new Button(context);
         button.setText("提     交");
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             button.setBackground(context.getResources().getDrawable(R.drawable.selector_button_getlayout));
         } else {
             button.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.selector_button_getlayout));
