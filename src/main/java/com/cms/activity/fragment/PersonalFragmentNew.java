@@ -523,7 +523,7 @@ public class PersonalFragmentNew extends Fragment {
 				// left arrow, 0 for the social icon.
 				SeaDbManager.openSeaDb(getActivity());
 				Intent intent = new Intent();
-				intent.setFlags(67141632);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.setClass(getActivity(), SeaMainActivity.class);
 				intent.putExtra("isFromInnerCynelin", true);
 				intent.putExtra("defaultseltabcard", 3);
@@ -541,7 +541,7 @@ public class PersonalFragmentNew extends Fragment {
 			public void onClick(View v) {
 				SeaDbManager.openSeaDb(getActivity());
 				Intent intent = new Intent();
-				intent.setFlags(67141632);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intent.setClass(getActivity(), SeaMainActivity.class);
 				intent.putExtra("isFromInnerCynelin", true);
 				intent.putExtra("defaultseltabcard", 0);
