@@ -3,6 +3,7 @@ package com.cms.activity.activity_regist;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -53,20 +54,19 @@ public class RegistNewFinishActivity extends BaseFragmentActivity implements
 
             @Override
             public void onClick(View v) {
-                // 129 is InputType TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 + 128), and
-                // 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1 + 144). Any
-                // type other than exactly 129 takes the hiding branch.
+                // Any type other than exactly TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD takes
+                // the hiding branch.
                 int inputType = password_et.getInputType(); // 当前inputtype
                 // This is the text length, so setSelection puts the cursor at the end of the text
                 // after the type change.
                 int position = password_et.length(); // 当前光标位置
-                if (inputType == 129) { // 密码不可见时切换为可见
+                if (inputType == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) { // 密码不可见时切换为可见
                     sea_iv.setImageResource(R.drawable.eye1);
-                    password_et.setInputType(145);
+                    password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     password_et.setSelection(position);
                 } else {
                     sea_iv.setImageResource(R.drawable.eye2);
-                    password_et.setInputType(129);
+                    password_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     password_et.setSelection(position);
                 }
             }
