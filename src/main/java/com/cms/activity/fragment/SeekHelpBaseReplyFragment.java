@@ -125,7 +125,7 @@ public class SeekHelpBaseReplyFragment extends Fragment implements OnViewPagerSe
 	/**
 	 * Only the first FOR_REQUEST user counts as the receiver. receiverUserId stays -1 when that
 	 * list is null or empty. For any other user the bar keeps its current height. For the receiver
-	 * it collapses to 0 while the state is New, and otherwise is set to -2 (WRAP_CONTENT).
+	 * it collapses to 0 while the state is New, and otherwise is set to WRAP_CONTENT.
 	 */
 	public void setSendReplyViewVisibile(int requestState){
 		int receiverUserId=-1;
@@ -138,7 +138,7 @@ public class SeekHelpBaseReplyFragment extends Fragment implements OnViewPagerSe
 			if(requestState==SeekHelpState.New.getValue()){
 				lp.height=0;
 			}else{
-				lp.height=-2;
+				lp.height=ViewGroup.LayoutParams.WRAP_CONTENT;
 			}
 			sendReplyView.setLayoutParams(lp);
 		}
