@@ -54,10 +54,10 @@ public class RegistFindPwdFinishActivity extends BaseFragmentActivity implements
 			public void onClick(View v) {
 				int isVisible = password_et.getInputType();
 				int cursorPosition = password_et.length();
-				// 129 is TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), which means the
+				// TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD means the
 				// text is masked. Any other input type is treated as visible and switched back to
 				// masked.
-				if (isVisible == 129) {
+				if (isVisible == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
 					sea_iv.setImageResource(R.drawable.eye1);
 					password_et
 							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
@@ -80,7 +80,7 @@ public class RegistFindPwdFinishActivity extends BaseFragmentActivity implements
 			public void onClick(View v) {
 				int isVisible = password_et2.getInputType();
 				int cursorPosition = password_et2.length();
-				if (isVisible == 129) {
+				if (isVisible == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
 					sea_iv2.setImageResource(R.drawable.eye1);
 					password_et2
 							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
