@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -209,14 +210,14 @@ public class DiskSearchResultActivity extends BaseFragmentActivity implements Vi
 	//文件类型选择
 	private void showFileType() {
 		tvtFileType.setTextColor(getResources().getColor(R.color.pan_text_selected));
-		// The popup is built once and reused, and later calls toggle it. -1, -1 is MATCH_PARENT
-		// for both sides. It drops below the toolbar, shifted right by half the toolbar's width,
+		// The popup is built once and reused, and later calls toggle it. It fills both sides.
+		// It drops below the toolbar, shifted right by half the toolbar's width,
 		// e.g. 360px for a 720px toolbar.
 		if (popup == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			contentView = inflater.inflate(R.layout.dialog_pan_title_shaxuan, null);
 
-			popup = new PopupWindow(contentView, -1, -1);
+			popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			int popwinwidth = toolBar.getWidth();
 			popup.showAsDropDown(toolBar, popwinwidth / 2, 0);
@@ -453,7 +454,7 @@ public class DiskSearchResultActivity extends BaseFragmentActivity implements Vi
 			// contentView is shared with the file-type popup and is only used while building.
 			contentView = inflater.inflate(R.layout.dialog_disk_sort, null);
 
-			popupOrder = new PopupWindow(contentView, -1, -1);
+			popupOrder = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			int popwinwidth = toolBar.getWidth();
 			popupOrder.showAsDropDown(toolBar, popwinwidth / 2, 0);
