@@ -1036,9 +1036,9 @@ public class ContentFragment extends Fragment{
 		view.setFocusable(true);
 		view.setFocusableInTouchMode(true);
 		int[]wh=Util.getWindowSize(context);
-		// The popup is 3/5 of the window width, for example 648 px on a 1080 px window. -2 is
-		// WRAP_CONTENT for the height.
-		popup = new PopupWindow(view,wh[0]*3/5, -2);
+		// The popup is 3/5 of the window width, for example 648 px on a 1080 px window. Its height
+		// wraps the content.
+		popup = new PopupWindow(view,wh[0]*3/5, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		upload_btn=(TextView)view.findViewById(R.id.upload_btn);
 		cancel_btn=(TextView)view.findViewById(R.id.cancel_btn);
