@@ -86,9 +86,9 @@ public class DaShangJiluXQDialog{
         int popHeitht = ListViewUtility.getListViewHeight(popup_menu_lv);
         RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
                 popWidth, popHeitht);
-        // -1 is RelativeLayout.TRUE. It pins the list to the right edge of the full-screen
+        // The rule pins the list to the right edge of the full-screen
         // content.
-        l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        l.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         popup_menu_lv.setLayoutParams(l);
 
         // The window fills the screen so that taps outside the list land on contentView, which
