@@ -1181,9 +1181,8 @@ public class ZiXunRepliesItemFragment extends CommunityNotificationBaseFragment 
                 replyAdapter.getList().addAll(result);
                 replyAdapter.notifyDataSetChanged();
                 final ListView listView = (ListView) replyListView.getRefreshableView().getWrappedList();
-                // Transcript mode 2 is ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL.
                 final int oldTranscriptMode = listView.getTranscriptMode();
-                listView.setTranscriptMode(2);
+                listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 for (int i = 0; i < result.size(); i++) {
                     if (jumpNo == result.get(i)
                             .getGlobalNo()) {
