@@ -52,12 +52,12 @@ public class RegistFindPwdFinishActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				int isVisible = password_et.getInputType();
+				int inputType = password_et.getInputType();
 				int cursorPosition = password_et.length();
 				// TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD means the
 				// text is masked. Any other input type is treated as visible and switched back to
 				// masked.
-				if (isVisible == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
+				if (inputType == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
 					sea_iv.setImageResource(R.drawable.eye1);
 					password_et
 							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
@@ -78,9 +78,9 @@ public class RegistFindPwdFinishActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				int isVisible = password_et2.getInputType();
+				int inputType = password_et2.getInputType();
 				int cursorPosition = password_et2.length();
-				if (isVisible == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
+				if (inputType == (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
 					sea_iv2.setImageResource(R.drawable.eye1);
 					password_et2
 							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
