@@ -613,12 +613,12 @@ public class YiSuoPersonalFragment extends Fragment{
 		
 		yantao_layout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// 23 equals MODULE_YANTAO. Its pending notification is cleared before the list for
+				// The module's pending notification is cleared before the list for
 				// the same module id opens.
 				NotifyManager notifyManager = NotifyManager.getInstance(getActivity());
-				notifyManager.cancelModule(23);
+				notifyManager.cancelModule(MODULE_YANTAO);
 				Intent intent = new Intent();
-				intent.putExtra("moduleid", 23);
+				intent.putExtra("moduleid", MODULE_YANTAO);
 				intent.setClass(getActivity(), SubjectListActivity.class);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
@@ -627,14 +627,14 @@ public class YiSuoPersonalFragment extends Fragment{
 		
 		shangtan_layout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// 29 equals MODULE_SHANGTAN, used both to clear the notification and as the list's
+				// MODULE_SHANGTAN is used both to clear the notification and as the list's
 				// module id.
 				NotifyManager notifyManager = NotifyManager.getInstance(getActivity());
-				notifyManager.cancelModule(29);
+				notifyManager.cancelModule(MODULE_SHANGTAN);
 				
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SubjectListActivity.class);
-				intent.putExtra("moduleid", 29);
+				intent.putExtra("moduleid", MODULE_SHANGTAN);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
 			}
@@ -642,14 +642,14 @@ public class YiSuoPersonalFragment extends Fragment{
 		
 		luntan_layout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// 35 equals MODULE_ZXUN, used both to clear the notification and as the list's
+				// MODULE_ZXUN is used both to clear the notification and as the list's
 				// module id.
 				NotifyManager notifyManager = NotifyManager.getInstance(getActivity());
-				notifyManager.cancelModule(35);
+				notifyManager.cancelModule(MODULE_ZXUN);
 				
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SubjectListActivity.class);
-				intent.putExtra("moduleid", 35);
+				intent.putExtra("moduleid", MODULE_ZXUN);
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left_half);
 			}
