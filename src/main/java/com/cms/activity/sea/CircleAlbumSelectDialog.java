@@ -68,7 +68,7 @@ public class CircleAlbumSelectDialog {
 	                      // returned intent may carry no image. The result handler has to read the
 	                      // file at this path.
 	                      intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(seaMainOnActivityResult.getTakePhotoSavePath())));
-	                      ((Activity) context).startActivityForResult(intent, 100);
+	                      ((Activity) context).startActivityForResult(intent, SeaMainOnActivityResult.intent_take_photo_request_code);
 	                  } catch (Exception e)
 	                  {
 	                      // Reached when no app handles the capture intent or the save path cannot
@@ -160,7 +160,7 @@ public class CircleAlbumSelectDialog {
 		                  {
 		                      Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		                      intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(seaMainOnActivityResult.getTakePhotoSavePath())));
-		                      ((Activity) context).startActivityForResult(intent2, 100);
+		                      ((Activity) context).startActivityForResult(intent2, SeaMainOnActivityResult.intent_take_photo_request_code);
 		                  } catch (Exception e)
 		                  {
 		                      Toast.makeText(context, "无法打开摄像头，请检查是否开启手机权限！", Toast.LENGTH_SHORT).show();
