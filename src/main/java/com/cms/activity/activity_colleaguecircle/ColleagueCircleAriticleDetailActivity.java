@@ -264,10 +264,10 @@ private BroadcastReceiver receiverForward=new BroadcastReceiver(){
 				tvArticleContent.setVisibility(View.GONE);
 				webUrlShareView.setVisibility(View.VISIBLE);
 				webUrlShareView.setContent2(content);
-				String ccc = webUrlShareView.getTextContent();
-				if (!Util.isNullOrEmpty(ccc)) {
+				String textContent = webUrlShareView.getTextContent();
+				if (!Util.isNullOrEmpty(textContent)) {
 					tvArticleContent.setVisibility(View.VISIBLE);
-					tvArticleContent.setText(ccc);
+					tvArticleContent.setText(textContent);
 				}
 			} else {
 				tvArticleContent.setVisibility(View.VISIBLE);
