@@ -291,10 +291,10 @@ public class MySpaceAriticleDetailActivity extends BaseFragmentActivity implemen
                 tvArticleContent.setVisibility(View.GONE);
                 webUrlShareView.setVisibility(View.VISIBLE);
                 webUrlShareView.setContent2(content);
-                String ccc = webUrlShareView.getTextContent();
-                if (!Util.isNullOrEmpty(ccc)) {
+                String textContent = webUrlShareView.getTextContent();
+                if (!Util.isNullOrEmpty(textContent)) {
                     tvArticleContent.setVisibility(View.VISIBLE);
-                    tvArticleContent.setText(ccc);
+                    tvArticleContent.setText(textContent);
                 }
             } else {
                 SpannableStringBuilder builder = new SpannableStringBuilder(textForTextToImage.replace(articleDetail.getContents()));
