@@ -288,7 +288,7 @@ public class CmtPersonalDetailActivity extends BaseFragmentActivity {
 			    		headGuide.setVisibility(View.VISIBLE);
 			    		// This value shifts the guide left of the target text by a dimension-based
 			    		// offset.
-			    		int sss = (int)CmtPersonalDetailActivity.this.getResources().getDimension(R.dimen.space_8_2);
+			    		int xOffset = (int)CmtPersonalDetailActivity.this.getResources().getDimension(R.dimen.space_8_2);
 			    		Rect frame = new Rect();  
 			    		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);  
 			    		// getLocationOnScreen includes the status bar. Subtracting frame.top turns
@@ -296,7 +296,7 @@ public class CmtPersonalDetailActivity extends BaseFragmentActivity {
 			    		// below the status bar.
 			    		int statusBarHeight = frame.top;
 			    		headGuide.setLayoutParams(new AbsoluteLayout.LayoutParams(vWidth, 
-				        		vHeight, location[0] - sss, location[1] - statusBarHeight));
+				        		vHeight, location[0] - xOffset, location[1] - statusBarHeight));
 			    		
 			        }  
 			});
