@@ -306,7 +306,7 @@ public class QiYeXinXiPersonalDetailActivity extends BaseFragmentActivity {
 					headGuide.setVisibility(View.VISIBLE);
 
 					int dimensionPx = (int) getResources().getDimension(R.dimen.space_8_2);
-					int sss = Util.dp2px(QiYeXinXiPersonalDetailActivity.this, dimensionPx);
+					int xOffset = Util.dp2px(QiYeXinXiPersonalDetailActivity.this, dimensionPx);
 
 					Rect frame = new Rect();
 					getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -314,7 +314,7 @@ public class QiYeXinXiPersonalDetailActivity extends BaseFragmentActivity {
 					// getLocationOnScreen gives screen coordinates. Subtracting the visible
 					// frame's top (the status bar height) shifts y into the window's coordinates
 					// for the AbsoluteLayout.
-					headGuide.setLayoutParams(new AbsoluteLayout.LayoutParams(vWidth, vHeight, location[0] - sss, location[1] - statusBarHeight));
+					headGuide.setLayoutParams(new AbsoluteLayout.LayoutParams(vWidth, vHeight, location[0] - xOffset, location[1] - statusBarHeight));
 				}
 			});
 

@@ -792,7 +792,7 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 					int vHeight = headGuide.getHeight();
 					int vWidth = headGuide.getWidth();
 					headGuide.setVisibility(View.VISIBLE);
-					int sss = (int)getResources().getDimension(R.dimen.space_8_2);
+					int xOffset = (int)getResources().getDimension(R.dimen.space_8_2);
 					Rect frame = new Rect();
 					getWindow().getDecorView()
 							.getWindowVisibleDisplayFrame(frame);
@@ -801,7 +801,7 @@ public class XueYuanPersonalDetailActivity extends BaseFragmentActivity {
 					int statusBarHeight = frame.top;
 					headGuide
 							.setLayoutParams(new AbsoluteLayout.LayoutParams(
-									vWidth, vHeight, location[0] - sss,
+									vWidth, vHeight, location[0] - xOffset,
 									location[1] - statusBarHeight));
 
 				}
