@@ -277,8 +277,8 @@ public class ThirdMainActivity extends BaseFragmentActivity
 					xmppManager.setUsername(username);
 					xmppManager.setPassword(password);
 					xmppManager.setAutoLogin(sharedPrefsUtils.getParam("ACCOUNT_AUTO_LOGIN", true));
-					boolean ff = xmppManager.login();
-					if (ff)
+					boolean loggedIn = xmppManager.login();
+					if (loggedIn)
 					{
 						sharedPrefsUtils.saveParam("LOGIN_USER_ID", xmppManager.getUserId());
 						sharedPrefsUtils.saveParam("USERNAME", username);

@@ -208,8 +208,8 @@ public class BindExsitFragment extends Fragment {
 					instance.setAutoLogin(sharedPrefsUtils.getParam(
 							"ACCOUNT_AUTO_LOGIN",
 							true));
-					boolean ff = instance.login();
-					if (ff) {
+					boolean loggedIn = instance.login();
+					if (loggedIn) {
 						sharedPrefsUtils.saveParam(
 								"LOGIN_USER_ID",
 								instance.getUserId());

@@ -183,8 +183,8 @@ public class BindNewFragment extends Fragment{
 					instance.setAutoLogin(sharedPrefsUtils.getParam(
 							"ACCOUNT_AUTO_LOGIN",
 							true));
-					boolean ff = instance.login();
-					if (ff) {
+					boolean loggedIn = instance.login();
+					if (loggedIn) {
 						sharedPrefsUtils.saveParam(
 								"LOGIN_USER_ID",
 								instance.getUserId());
