@@ -73,9 +73,9 @@ public class LoginWithTask {
 			xmpp.setAutoLogin(sharedPrefsUtils.getParam("ACCOUNT_AUTO_LOGIN", false));
 			xmpp.setPassword(pwd);
 
-			boolean ff = xmpp.login();
+			boolean loggedIn = xmpp.login();
 			Boolean b = false;
-			if(ff) {
+			if(loggedIn) {
 				sharedPrefsUtils.saveParam("PASSWORD", pwd);
 				sharedPrefsUtils.saveParam("USERNAME", userName);
 				sharedPrefsUtils.saveParam("SEA_DEFAULT_SETTING_ROOT_ID", xmpp.getDefaultRootId());

@@ -145,14 +145,14 @@ public class ShareToColleagueFilesTask implements UIReplyBarView.OnSelectedAttac
 			{
 				formParams = new HashMap<String, String>();
 				formParams.put("userId", String.valueOf(XmppManager.getInstance().getUserId()));
-				File ff = new File(msgInfo.localPath);
+				File localFile = new File(msgInfo.localPath);
 				// File.length returns 0 for a missing file, so a missing file is sent with size 0.
-				formParams.put("size", String.valueOf(ff.length()));
+				formParams.put("size", String.valueOf(localFile.length()));
 				formParams.put("model", String.valueOf(0));
 				formParams.put("origin", "0");
 				ProcessAttUploadResult attUploadResult = new ProcessAttUploadResult(i, "待发送");
 				attUploadResult.setMsgInfo(msgInfo);
-				attUploadResult.setSelectedLocalFileLength(ff.length());
+				attUploadResult.setSelectedLocalFileLength(localFile.length());
 				attUploadResult.setSelectedLocalFilePath(msgInfo.localPath);
 
 				attUploadResult.onPreExecute();
