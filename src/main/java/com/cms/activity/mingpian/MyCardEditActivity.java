@@ -652,8 +652,8 @@ public class MyCardEditActivity extends BaseFragmentActivity {
 				ArrayList<String> files = (ArrayList<String>) data.getExtras().get("ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY");
 				if (files != null && files.size() > 0) {
 					for (String key : files) {
-						File ff = new File(key);
-						if (ff.length() > 1024 * 1024 * 50) {// 50M
+						File localFile = new File(key);
+						if (localFile.length() > 1024 * 1024 * 50) {// 50M
 							Toast.makeText(this, "文件不能大于50M", Toast.LENGTH_LONG).show();
 							continue;
 						}
