@@ -590,19 +590,19 @@ public class ContentFragment extends Fragment{
 	 * 获取所有成功的文件，包括下载的
 	 **/
 	public List<Attachment> getAllSuccessAttachments(){
-		List<Attachment> ss=new ArrayList<Attachment>();
+		List<Attachment> successAttachments=new ArrayList<Attachment>();
 		if(attachmentAdapter!=null){
 			List<Attachment> atts=attachmentAdapter.getList();
 			if(atts!=null){
 				for(Attachment rec:atts){
 					if(rec.isDel==0 && 
 					  (rec.state==3 || AttState.isDownloadState(rec.state) ) ){
-						ss.add(rec);
+						successAttachments.add(rec);
 					}
 				}
 			}
 		}
-		return ss;
+		return successAttachments;
 	}
 	
 	/**
@@ -646,18 +646,18 @@ public class ContentFragment extends Fragment{
 	 *  获取上传成功的文件
 	 */
 	public List<Attachment> getUploadSuccessAttachments(){
-		List<Attachment> ss=new ArrayList<Attachment>();
+		List<Attachment> successAttachments=new ArrayList<Attachment>();
 		if(attachmentAdapter!=null){
 			List<Attachment> atts=attachmentAdapter.getList();
 			if(atts!=null){
 				for(Attachment rec:atts){
 					if(rec.isDel==0 && rec.state==3 ){
-						ss.add(rec);
+						successAttachments.add(rec);
 					}
 				}
 			}
 		}
-		return ss;
+		return successAttachments;
 	}
 	
 	/**
@@ -906,10 +906,10 @@ public class ContentFragment extends Fragment{
 					ArrayList<String> files = (ArrayList<String>) intent.getExtras().get("ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY");
 					if(files != null && files.size()>0){
 						for(String key : files){
-							File ff = new File(key);
+							File localFile = new File(key);
 							// The limit is 50 * 1024 * 1024 = 52,428,800 bytes. Larger files are
 							// skipped with a toast, and the rest of the batch is still added.
-							if(ff.length()>50*1024*1024){
+							if(localFile.length()>50*1024*1024){
 								Toast.makeText(context, "文件不能大于50M", Toast.LENGTH_LONG).show();
 							}else{
 								addFileToAdapter(key, 3);

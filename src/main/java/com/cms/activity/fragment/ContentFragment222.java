@@ -551,7 +551,7 @@ public class ContentFragment222 extends Fragment {
 	}
 
 	public List<Attachment> getAllSuccessAttachments() {
-		List<Attachment> ss = new ArrayList<Attachment>();
+		List<Attachment> successAttachments = new ArrayList<Attachment>();
 		List<Attachment> atts = getAttachments();
 		if (atts != null) {
 			for (Attachment rec : atts) {
@@ -559,10 +559,10 @@ public class ContentFragment222 extends Fragment {
 				// server.
 				if (rec.state == 3
 						|| AttState.isDownloadState(rec.state))
-					ss.add(rec);
+					successAttachments.add(rec);
 			}
 		}
-		return ss;
+		return successAttachments;
 	}
 
 	/**
@@ -598,15 +598,15 @@ public class ContentFragment222 extends Fragment {
 	}
 
 	public List<Attachment> getUploadSuccessAttachments() {
-		List<Attachment> ss = new ArrayList<Attachment>();
+		List<Attachment> successAttachments = new ArrayList<Attachment>();
 		List<Attachment> atts = getAttachments();
 		if (atts != null) {
 			for (Attachment rec : getAttachments()) {
 				if (rec.state == 3)
-					ss.add(rec);
+					successAttachments.add(rec);
 			}
 		}
-		return ss;
+		return successAttachments;
 	}
 
 	/**
