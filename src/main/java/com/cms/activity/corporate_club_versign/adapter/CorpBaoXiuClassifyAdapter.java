@@ -182,8 +182,8 @@ public class CorpBaoXiuClassifyAdapter extends BaseExpandableListAdapter{
     public long getChildId(int groupPosition, int childPosition)
     {
         CorpBaoXiuGroupImpl g = groupList.get(groupPosition);
-        List<CorpBaoXiuSectionImpl> ss = sectionMap.get(g.getGroupId());
-        return ss!=null&&ss.size()>0?(ss.get(childPosition) != null&&ss.size()>0 ?ss.get(childPosition).getGroupId():0):0;
+        List<CorpBaoXiuSectionImpl> sections = sectionMap.get(g.getGroupId());
+        return sections!=null&&sections.size()>0?(sections.get(childPosition) != null&&sections.size()>0 ?sections.get(childPosition).getGroupId():0):0;
     }
 
     @Override

@@ -407,15 +407,15 @@ public class CorpBaoXiuPostsAdapter extends BaseAdapter<CorpBaoXiuPostInfoImpl, 
 					if (commentViewGroup != null) {
 						int commCount = commentViewGroup.getChildCount();
 						for (int c = 0; c < commCount; c++) {
-							View vv = commentViewGroup.getChildAt(c);
-							if (vv != null) {
-								UIReplyItemContentView tView = (UIReplyItemContentView) vv
+							View commentView = commentViewGroup.getChildAt(c);
+							if (commentView != null) {
+								UIReplyItemContentView tView = (UIReplyItemContentView) commentView
 										.findViewById(viewResId);
 								if (tView != null) {
 									Object o = tView.getTag();
 									if (o != null && o instanceof Integer) {
-										int nn = (int) o;
-										if (nn == itemInfoId) {
+										int commentId = (int) o;
+										if (commentId == itemInfoId) {
 											replyContentView = tView;
 											break;
 										}

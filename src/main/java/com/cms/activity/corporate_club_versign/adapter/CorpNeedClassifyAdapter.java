@@ -165,11 +165,11 @@ public class CorpNeedClassifyAdapter extends BaseExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		CorpNeedGroupImpl g = groupList.get(groupPosition);
-		List<CorpNeedSectionImpl> ss = sectionMap.get(g.getGroupId());
+		List<CorpNeedSectionImpl> sections = sectionMap.get(g.getGroupId());
 		// Returns the section's own forum id, so each child of one group gets its own id. It
 		// returns 0 when the group has no sections.
-		return ss != null && ss.size() > 0 ? (ss.get(childPosition) != null && ss
-				.size() > 0) ? ss.get(childPosition).getForumId() : 0 : 0;
+		return sections != null && sections.size() > 0 ? (sections.get(childPosition) != null && sections
+				.size() > 0) ? sections.get(childPosition).getForumId() : 0 : 0;
 	}
 
 	@Override

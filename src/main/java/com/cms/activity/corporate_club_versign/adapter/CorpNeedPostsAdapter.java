@@ -440,16 +440,16 @@ public class CorpNeedPostsAdapter extends BaseAdapter<CorpNeedPostInfoImpl, Corp
 
 					int commCount = commentViewGroup.getChildCount();
 					for (int i = 0; i < commCount; i++) {
-						View vv = commentViewGroup.getChildAt(i);
-						if (vv == null)
+						View commentView = commentViewGroup.getChildAt(i);
+						if (commentView == null)
 							continue;
-						UIReplyItemContentView tView = (UIReplyItemContentView) vv.findViewById(viewResId);
+						UIReplyItemContentView tView = (UIReplyItemContentView) commentView.findViewById(viewResId);
 						if (tView != null) {
 							Object o = tView.getTag();
 							if (o == null || !(o instanceof Integer))
 								continue;
-							int nn = (Integer) o;
-							if (nn == itemInfoId) {
+							int commentId = (Integer) o;
+							if (commentId == itemInfoId) {
 								replyContentView = tView;
 								break;
 							}

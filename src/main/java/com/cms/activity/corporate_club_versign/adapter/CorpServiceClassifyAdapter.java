@@ -165,9 +165,9 @@ public class CorpServiceClassifyAdapter extends BaseExpandableListAdapter {
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         CorporateServiceGroupImpl g = groupList.get(groupPosition);
-        List<CorporateServiceSectionImpl> ss = sectionMap.get(g.getGroupId());
-        if (ss != null && ss.size() > 0) {
-            return ss.get(childPosition) != null && ss.size() > 0 ? ss.get(childPosition).getForumId() : 0;
+        List<CorporateServiceSectionImpl> sections = sectionMap.get(g.getGroupId());
+        if (sections != null && sections.size() > 0) {
+            return sections.get(childPosition) != null && sections.size() > 0 ? sections.get(childPosition).getForumId() : 0;
         }
         return 0;
     }

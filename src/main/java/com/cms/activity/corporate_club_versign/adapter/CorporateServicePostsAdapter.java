@@ -447,15 +447,15 @@ public class CorporateServicePostsAdapter extends BaseAdapter<CorporateServicePo
 					if (commentViewGroup != null) {
 						int commCount = commentViewGroup.getChildCount();
 						for (int j = 0; j < commCount; j++) {
-							View vv = commentViewGroup.getChildAt(j);
-							if (vv != null) {
-								UIReplyItemContentView tView = (UIReplyItemContentView) vv
+							View commentView = commentViewGroup.getChildAt(j);
+							if (commentView != null) {
+								UIReplyItemContentView tView = (UIReplyItemContentView) commentView
 										.findViewById(viewResId);
 								if (tView != null) {
 									Object o = tView.getTag();
 									if (o != null && o instanceof Integer) {
-										int nn = (Integer) o;
-										if (nn == itemInfoId) {
+										int commentId = (Integer) o;
+										if (commentId == itemInfoId) {
 											replyContentView = tView;
 											break;
 										}

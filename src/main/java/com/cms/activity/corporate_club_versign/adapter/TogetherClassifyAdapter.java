@@ -162,9 +162,9 @@ public class TogetherClassifyAdapter extends BaseExpandableListAdapter {
     @Override
     public long getChildId(int groupPosition, int childPosition) {
         TogetherGroupImpl g = groupList.get(groupPosition);
-        List<TogetherSectionImpl> ss = sectionMap.get(g.getGroupId());
+        List<TogetherSectionImpl> sections = sectionMap.get(g.getGroupId());
         // Each child reports its section's own forum id.
-        return ss != null && ss.size() > 0 ? ss.get(childPosition) != null && ss.size() > 0 ? ss
+        return sections != null && sections.size() > 0 ? sections.get(childPosition) != null && sections.size() > 0 ? sections
                 .get(childPosition).getForumId() : 0 : 0;
     }
 

@@ -455,16 +455,16 @@ public class TogetherPostsAdapter extends
                     if (commentViewGroup != null) {
                         int commCount = commentViewGroup.getChildCount();
                         for (int i = 0; i < commCount; i++) {
-                            final View vv = commentViewGroup.getChildAt(i);
-                            if (vv != null) {
-                                UIReplyItemContentView tView = (UIReplyItemContentView) vv
+                            final View commentView = commentViewGroup.getChildAt(i);
+                            if (commentView != null) {
+                                UIReplyItemContentView tView = (UIReplyItemContentView) commentView
                                         .findViewById(viewResId);
 
                                 if (tView != null) {
                                     Object o = tView.getTag();
                                     if (o != null && o instanceof Integer) {
-                                        int nn = (Integer) o;
-                                        if (nn == itemInfoId) {
+                                        int commentId = (Integer) o;
+                                        if (commentId == itemInfoId) {
                                             replyContentView = tView;
                                             break;
                                         }
