@@ -246,11 +246,11 @@ public class JibenQingkuangActivity extends BaseFragmentActivity {
 				if (files != null && files.size() > 0) {
 					// take the first file that is within the size limit
 					for (String key : files) {
-						File ff = new File(key);
+						File localFile = new File(key);
 						// 50*1024*1024 = 52,428,800 bytes. Each oversized file shows a toast and
 						// is skipped. File.length() is 0 for a missing file, so one would pass
 						// this check.
-						if(ff.length()>50*1024*1024){
+						if(localFile.length()>50*1024*1024){
 							Toast.makeText(JibenQingkuangActivity.this, "文件不能大于50M", Toast.LENGTH_LONG).show();
 						}else{
 							videoLocalFilePath = key;

@@ -676,8 +676,8 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
             }
         };
         // Only TextView children get the listener; other children in the row stay inert.
-        int cc = zixunbtns_ll.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = zixunbtns_ll.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View v = zixunbtns_ll.getChildAt(i);
             if (v instanceof TextView) {
                 v.setOnClickListener(zixunBtnsOnClickListener);
@@ -707,8 +707,8 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
             }
         };
 
-        cc = kechengbtns_ll.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        childCount = kechengbtns_ll.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View v = kechengbtns_ll.getChildAt(i);
             if (v instanceof TextView) {
                 v.setOnClickListener(kechengBtnsOnClickListener);
@@ -746,8 +746,8 @@ public class ZiXunPersonalFragmentFirst extends Fragment {
      * unselected. Children that are not TextViews are skipped.
      */
     private void changeBtnsSelector(ViewGroup parent, int currResid) {
-        int cc = parent.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View v = parent.getChildAt(i);
             if (v instanceof TextView) {
                 int id = v.getId();

@@ -677,8 +677,8 @@ public class ZiXunPersonalFragmentNew extends Fragment {
 
         // Only TextView children of zixunbtns_ll get the status listener. Other child views are
         // ignored.
-        int cc = zixunbtns_ll.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = zixunbtns_ll.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View v = zixunbtns_ll.getChildAt(i);
             if (v instanceof TextView) {
                 v.setOnClickListener(zixunBtnsOnClickListener);
@@ -695,8 +695,8 @@ public class ZiXunPersonalFragmentNew extends Fragment {
     private int kechengStatus;
 
     private void changeBtnsSelector(ViewGroup parent, int currResid) {
-        int cc = parent.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View v = parent.getChildAt(i);
             if (v instanceof TextView) {
                 int id = v.getId();

@@ -667,8 +667,8 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
         };
         // Only TextView children of zixunbtns_ll become filter tabs. changeBtnsSelector walks the
         // same children to highlight the tapped one.
-        int cc = zixunbtns_ll.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = zixunbtns_ll.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View v = zixunbtns_ll.getChildAt(i);
             if (v instanceof TextView) {
                 v.setOnClickListener(zixunBtnsOnClickListener);
@@ -681,8 +681,8 @@ public class ZiXunPersonalFragmentNew190221 extends Fragment {
      * child as unselected. Children that are not TextViews are left alone.
      */
     private void changeBtnsSelector(ViewGroup parent, int currResid) {
-        int cc = parent.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View v = parent.getChildAt(i);
             if (v instanceof TextView) {
                 int id = v.getId();

@@ -1011,8 +1011,8 @@ public class ZiXunPersonalFragmentNew20190815 extends Fragment {
 			}
 		};
 
-		int cc = zixunbtns_ll.getChildCount();
-		for (int i = 0; i < cc; i++) {
+		int childCount = zixunbtns_ll.getChildCount();
+		for (int i = 0; i < childCount; i++) {
 			View v = zixunbtns_ll.getChildAt(i);
 			if (v instanceof TextView) {
 				v.setOnClickListener(zixunBtnsOnClickListener);
@@ -1093,8 +1093,8 @@ public class ZiXunPersonalFragmentNew20190815 extends Fragment {
 	 * Highlights the child whose id is currResid and resets every other TextView child.
 	 */
 	private void changeBtnsSelector(ViewGroup parent, int currResid) {
-		int cc = parent.getChildCount();
-		for (int i = 0; i < cc; i++) {
+		int childCount = parent.getChildCount();
+		for (int i = 0; i < childCount; i++) {
 			View v = parent.getChildAt(i);
 			if (v instanceof TextView) {
 				int id = v.getId();

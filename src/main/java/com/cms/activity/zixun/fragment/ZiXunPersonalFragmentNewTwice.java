@@ -336,8 +336,8 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 			}
 		};
 
-		int cc = zixunbtns_ll.getChildCount();
-		for (int i = 0; i < cc; i++) {
+		int childCount = zixunbtns_ll.getChildCount();
+		for (int i = 0; i < childCount; i++) {
 			View v = zixunbtns_ll.getChildAt(i);
 			if (v instanceof TextView) {
 				v.setOnClickListener(zixunBtnsOnClickListener);
@@ -803,8 +803,8 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 	}
 
 	private void changeBtnsSelector(ViewGroup parent, int currResid) {
-		int cc = parent.getChildCount();  
-		for (int i = 0; i < cc; i++) {
+		int childCount = parent.getChildCount();  
+		for (int i = 0; i < childCount; i++) {
 			View v = parent.getChildAt(i);
 			if (v instanceof TextView) {
 				int id = v.getId();

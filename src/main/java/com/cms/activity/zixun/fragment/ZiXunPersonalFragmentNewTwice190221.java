@@ -316,9 +316,9 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 				changeBtnsSelector(zixunbtns_ll, id);
 			}
 		};
-		int cc = zixunbtns_ll.getChildCount();
+		int childCount = zixunbtns_ll.getChildCount();
 		// Every TextView child of zixunbtns_ll shares this listener. Other children are ignored.
-		for (int i = 0; i < cc; i++) {
+		for (int i = 0; i < childCount; i++) {
 			View v = zixunbtns_ll.getChildAt(i);
 			if (v instanceof TextView) {
 				v.setOnClickListener(zixunBtnsOnClickListener);
@@ -723,8 +723,8 @@ public class ZiXunPersonalFragmentNewTwice190221 extends Fragment {
 	 * default.
 	 */
 	private void changeBtnsSelector(ViewGroup parent, int currResid) {
-		int cc = parent.getChildCount();
-		for (int i = 0; i < cc; i++) {
+		int childCount = parent.getChildCount();
+		for (int i = 0; i < childCount; i++) {
 			View v = parent.getChildAt(i);
 			if (v instanceof TextView) {
 				int id = v.getId();

@@ -376,8 +376,8 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 				changeBtnsSelector(zixunbtns_ll, id);
 			}
 		};
-		int cc = zixunbtns_ll.getChildCount();
-		for (int i = 0; i < cc; i++)
+		int childCount = zixunbtns_ll.getChildCount();
+		for (int i = 0; i < childCount; i++)
 		{
 			View v = zixunbtns_ll.getChildAt(i);
 			if (v instanceof TextView)
@@ -813,8 +813,8 @@ public class ZiXunPersonalFragmentNewTwice20190815 extends Fragment
 	 */
 	private void changeBtnsSelector(ViewGroup parent, int currResid)
 	{
-		int cc = parent.getChildCount();
-		for (int i = 0; i < cc; i++)
+		int childCount = parent.getChildCount();
+		for (int i = 0; i < childCount; i++)
 		{
 			View v = parent.getChildAt(i);
 			if (v instanceof TextView)

@@ -376,9 +376,9 @@ public class ZiXunPersonalFragmentTwice extends Fragment {
 
             }
         };
-        int cc = zixunbtns_ll.getChildCount();
+        int childCount = zixunbtns_ll.getChildCount();
         View v;
-        for (int i = 0; i < cc; i++) {
+        for (int i = 0; i < childCount; i++) {
             v = zixunbtns_ll.getChildAt(i);
             if (v instanceof TextView) {
                 v.setOnClickListener(zixunBtnsOnClickListener);
@@ -409,8 +409,8 @@ public class ZiXunPersonalFragmentTwice extends Fragment {
 
             }
         };
-        cc = kechengbtns_ll.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        childCount = kechengbtns_ll.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             v = kechengbtns_ll.getChildAt(i);
             if (v instanceof TextView) {
                 v.setOnClickListener(kechengBtnsOnClickListener);
@@ -449,8 +449,8 @@ public class ZiXunPersonalFragmentTwice extends Fragment {
      * default colour; children of other types are left alone.
      */
     private void changeBtnsSelector(ViewGroup parent, int currResid) {
-        int cc = parent.getChildCount();
-        for (int i = 0; i < cc; i++) {
+        int childCount = parent.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View v = parent.getChildAt(i);
             if (v instanceof TextView) {
                 int id = v.getId();
