@@ -415,10 +415,10 @@ public class ZiXunBaseInfoFragment extends
 						zhuijia_title_tv.setText("追加咨询状态" + i + "");
 					}
 					// 2表示正在咨询
-					int nn = ziXunBean.getRealtimeState();
+					int realtimeState = ziXunBean.getRealtimeState();
 					// While the realtime state is 2, any entry that has not ended is shown as in
 					// progress, overriding the text from its status code.
-					if (nn == 2 && status.getStatus() != 4) {
+					if (realtimeState == 2 && status.getStatus() != 4) {
 						zhuanjia_tip_type1_tv.setText("正在咨询");
 					}
 					try {
@@ -564,7 +564,7 @@ public class ZiXunBaseInfoFragment extends
 		} 
 		
 		int zxStatus=ziXunBean.getConsultInfo().getStatus();
-		int nn = ziXunBean.getRealtimeState();
+		int realtimeState = ziXunBean.getRealtimeState();
 		//等待实时咨询---报到
 		if (zxStatus==1) {
 			List<Status> list = ziXunBean.getStatusList();
@@ -890,9 +890,9 @@ public class ZiXunBaseInfoFragment extends
 		if (ziXunBean.getConsultInfo().getConsultType() == 2) {
 			zixun_state_tv.setText(ziXunBean.getPunishStr());
 		} else {
-			int nn = ziXunBean.getRealtimeState();
+			int realtimeState = ziXunBean.getRealtimeState();
 			// 等待咨询开始
-			if (nn == 1) {
+			if (realtimeState == 1) {
 				List<Status> list = ziXunBean.getStatusList();
 				if (list.size() > 0) {
 					final Status status = list.get(list.size() - 1);
@@ -923,7 +923,7 @@ public class ZiXunBaseInfoFragment extends
 				}
 			}
 			// 正在咨询
-			else if (nn == 2) {
+			else if (realtimeState == 2) {
 				progress_pb.setVisibility(View.VISIBLE);
 				shengyushijian_tv.setVisibility(View.VISIBLE);
 				zixun_state_tv.setText("实时互动咨询");
@@ -960,7 +960,7 @@ public class ZiXunBaseInfoFragment extends
 				} 
 			}
 			// 实时咨询已完成
-			else if (nn == 3) {
+			else if (realtimeState == 3) {
 				progress_pb.setVisibility(View.VISIBLE);
 				shengyushijian_tv.setVisibility(View.VISIBLE);
 				zixun_state_tv.setText("实时互动咨询");
