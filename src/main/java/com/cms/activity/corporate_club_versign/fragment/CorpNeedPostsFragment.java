@@ -859,8 +859,7 @@ public class CorpNeedPostsFragment extends NotificationEventForumBaseFragment
 			newPostInfos.addAll(postsAdapter.getList().subList(1, postsAdapter.getList().size()));
 		postsAdapter.setList(newPostInfos);
 		postsAdapter.notifyDataSetChanged();
-		ContentProcessers pp = postsAdapter.getContentProcessers();
-		final ContentProcessers pros = pp;
+		final ContentProcessers pros = postsAdapter.getContentProcessers();
 		// Ties the upload processor to this row's temporary id, for example "postInfo_-3".
 		final String key = "postInfo_"+postId;
 		final ContentProcessers.ProcesserArgument pargs = new ContentProcessers.ProcesserArgument(
