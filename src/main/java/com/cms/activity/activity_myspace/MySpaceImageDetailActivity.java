@@ -77,8 +77,8 @@ public class MySpaceImageDetailActivity extends BaseFragmentActivity{
 	private int getdefalutUrlPosition() {
 		if(defalutUrl!=null && picList!=null){
 			for (int i = 0; i < picList.size(); i++) {
-				String uu=picList.get(i);
-				if(defalutUrl.equals(uu))
+				String picUrl=picList.get(i);
+				if(defalutUrl.equals(picUrl))
 				{
 				    return i;
 				}
