@@ -1035,19 +1035,19 @@ public class SubjectReplyAdapter extends
 					// which is read from the base reply on resends.
 					int isspeaker = requestInfoImpl.isspeaker;
 					//判断关联汇报人中是否有本人
-					boolean ff = false;
+					boolean isRelationUser = false;
 					List<SubjectUserInfoImpl> relationRequestUsers = requestInfoImpl
 							.getUsers().get(3);
 					if (relationRequestUsers != null) {
 						for (SubjectUserInfoImpl user : relationRequestUsers) {
 							if (user.getUserId() == iSelfUserId) {
-								ff = true;
+								isRelationUser = true;
 								break;
 							}
 						}
 					}
 					
-					if (isspeaker == 1 || ff) {
+					if (isspeaker == 1 || isRelationUser) {
 					}else{
 						if (info.getBaseReplyInfoImpl() != null) {
 							if (info.getBaseReplyInfoImpl().getIstop()==0) {

@@ -350,12 +350,12 @@ public class SubjectlistAdapter extends BaseAdapter<SubjectlistAdapter.AskAdapte
             // At most three tags are shown; a fourth or later only turns on more_tag_iv.
             if (info.requestInfo.tagInfos != null && info.requestInfo.tagInfos.size() > 0) {
                 holder.tags_ll.setVisibility(View.VISIBLE);
-                int cc = info.requestInfo.tagInfos.size();
+                int tagCount = info.requestInfo.tagInfos.size();
                 holder.tag1_name_tv.setVisibility(View.GONE);
                 holder.tag2_name_tv.setVisibility(View.GONE);
                 holder.tag3_name_tv.setVisibility(View.GONE);
                 holder.more_tag_iv.setVisibility(View.GONE);
-                if (cc >= 1) {
+                if (tagCount >= 1) {
                     holder.tag1_name_tv.setVisibility(View.VISIBLE);
                     String t = info.requestInfo.tagInfos.get(0).name;
                     // Names over 6 characters keep the first 6 plus "...", so an 8-character name
@@ -365,7 +365,7 @@ public class SubjectlistAdapter extends BaseAdapter<SubjectlistAdapter.AskAdapte
                     }
                     holder.tag1_name_tv.setText(t);
                 }
-                if (cc >= 2) {
+                if (tagCount >= 2) {
                     holder.tag2_name_tv.setVisibility(View.VISIBLE);
                     String t = info.requestInfo.tagInfos.get(1).name;
                     if (t.length() > 6) {
@@ -373,7 +373,7 @@ public class SubjectlistAdapter extends BaseAdapter<SubjectlistAdapter.AskAdapte
                     }
                     holder.tag2_name_tv.setText(t);
                 }
-                if (cc >= 3) {
+                if (tagCount >= 3) {
                     holder.tag3_name_tv.setVisibility(View.VISIBLE);
                     String t = info.requestInfo.tagInfos.get(2).name;
                     if (t.length() > 6) {
@@ -381,7 +381,7 @@ public class SubjectlistAdapter extends BaseAdapter<SubjectlistAdapter.AskAdapte
                     }
                     holder.tag3_name_tv.setText(t);
                 }
-                if (cc > 3) {
+                if (tagCount > 3) {
                     holder.more_tag_iv.setVisibility(View.VISIBLE);
                 }
             }
