@@ -129,8 +129,8 @@ public class EveryDayJoinSectionSubjectActivity extends BaseFragmentActivity {
 		// With RESULT_OK the add screen must return an Intent, since data is read without a null
 		// check.
 		if (resultCode == RESULT_OK && requestCode == 100) {
-			boolean ff = data.getBooleanExtra("success", false);
-			if (ff) {
+			boolean succeeded = data.getBooleanExtra("success", false);
+			if (succeeded) {
 				setHeaderAddButtonVisiable(false);
 			}
 		}
