@@ -511,8 +511,8 @@ public class ChatLastHistoryFragment extends Fragment {
 		@Override
 		protected void onProgressUpdate(String... values) {
 			if (headerBarView != null) {
-				String vv = values[0];
-				if (vv != null && vv.contains("收取中")) {
+				String statusText = values[0];
+				if (statusText != null && statusText.contains("收取中")) {
 					headerBarView.setProgressbarVisiable(View.VISIBLE);
 				} else {
 					headerBarView.setProgressbarVisiable(View.GONE);

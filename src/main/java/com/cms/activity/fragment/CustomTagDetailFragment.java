@@ -316,7 +316,7 @@ public class CustomTagDetailFragment extends Fragment {
     private CustomTagManagerAdapter.TagBean tagBean;
     private int moduleid;
 
-    private void showDelDialog(final CustomTagDetailAdapter.DataBean tag, int pp) {
+    private void showDelDialog(final CustomTagDetailAdapter.DataBean tag, int tagPosition) {
         List<DialogUtils.Menu> menus = new ArrayList<>();
         menus.add(new DialogUtils.Menu(0, tag.Title, R.color.gray, 14, 0, 0, 0, 0, R.drawable.shape_radius_top));
         menus.add(new DialogUtils.Menu(4, "删除", R.color.title1, 0, 0, 0, 0, R.drawable.shape_radius_top));

@@ -428,8 +428,8 @@ public class ImageDetailFragment extends Fragment{
 							p=100;
 						}
 						DecimalFormat  df1 = new DecimalFormat("##");
-						String pp = df1.format(p);
-						percent_tv.setText("已完成"+pp+"%");
+						String percentText = df1.format(p);
+						percent_tv.setText("已完成"+percentText+"%");
 					}
 				});	
 			}else{
@@ -474,8 +474,8 @@ public class ImageDetailFragment extends Fragment{
 							p=100;
 						}
 						DecimalFormat  df1 = new DecimalFormat("##");
-						String pp = df1.format(p);
-						percent_tv.setText("已完成"+pp+"%");
+						String percentText = df1.format(p);
+						percent_tv.setText("已完成"+percentText+"%");
 					}
 				});
 			}

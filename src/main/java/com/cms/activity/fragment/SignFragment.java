@@ -656,14 +656,14 @@ public class SignFragment extends Fragment {
 						List<SignInfo> gs = rInfos.getSignInfos();
 						if (gs != null && gs.size() > 0) {
 							for (SignInfo s : gs) {
-								SignInfoImpl ss = new SignInfoImpl();
-								ss.setLatitude(s.getLatitude());
-								ss.setLongitude(s.getLongitude());
-								ss.setRemark(s.getRemark());
-								ss.setSign(s.getSign());
-								ss.setSigndate(s.getSigndate());
-								ss.setSigntime(s.getSigntime());
-								signInfoImpls.add(ss);
+								SignInfoImpl signInfoImpl = new SignInfoImpl();
+								signInfoImpl.setLatitude(s.getLatitude());
+								signInfoImpl.setLongitude(s.getLongitude());
+								signInfoImpl.setRemark(s.getRemark());
+								signInfoImpl.setSign(s.getSign());
+								signInfoImpl.setSigndate(s.getSigndate());
+								signInfoImpl.setSigntime(s.getSigntime());
+								signInfoImpls.add(signInfoImpl);
 							}
 						}
 					}
