@@ -889,20 +889,20 @@ public class ExchangemeetingReplyAdapter extends
 			// Dereferenced without a check, so setRequestInfoImpl must be called before a menu can
 			// open while canOperate is true.
 			int isspeaker = requestInfoImpl.isspeaker;
-			boolean ff = false;
+			boolean isRelationUser = false;
 			List<SubjectUserInfoImpl> relationRequestUsers = (List) requestInfoImpl
 					.getUsers().get(3);
 			if (relationRequestUsers != null) {
 				for (SubjectUserInfoImpl user : relationRequestUsers) {
 					if (user.getUserId() == iSelfUserId) {
-						ff = true;
+						isRelationUser = true;
 						break;
 					}
 				}
 			}
 			// The hold-up toggle is offered only when the current user is neither the speaker nor
 			// listed in group 3. For a resent reply, its state is read from the original reply.
-			if (isspeaker==1||ff) {
+			if (isspeaker==1||isRelationUser) {
 			}else{
 				if (info.getBaseReplyInfoImpl() != null) {
 					if (info.getBaseReplyInfoImpl().getIstop() == 0) {

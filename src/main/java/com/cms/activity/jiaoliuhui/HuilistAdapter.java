@@ -264,13 +264,13 @@ public class HuilistAdapter extends BaseAdapter<HuilistAdapter.AskAdapterItemBea
 			if (info.requestInfo.tagInfos != null && info.requestInfo.tagInfos.size() > 0)
 			{
 				holder.tags_ll.setVisibility(View.VISIBLE);
-				int cc = info.requestInfo.tagInfos.size();
+				int tagCount = info.requestInfo.tagInfos.size();
 				holder.tag1_name_tv.setVisibility(View.GONE);
 				holder.tag2_name_tv.setVisibility(View.GONE);
 				holder.tag3_name_tv.setVisibility(View.GONE);
 				holder.more_tag_iv.setVisibility(View.GONE);
 				String t;
-				if (cc >= 1)
+				if (tagCount >= 1)
 				{
 					holder.tag1_name_tv.setVisibility(View.VISIBLE);
 					t = info.requestInfo.tagInfos.get(0).name;
@@ -278,7 +278,7 @@ public class HuilistAdapter extends BaseAdapter<HuilistAdapter.AskAdapterItemBea
 						t = t.substring(0, 6) + "...";
 					holder.tag1_name_tv.setText(t);
 				}
-				if (cc >= 2)
+				if (tagCount >= 2)
 				{
 					holder.tag2_name_tv.setVisibility(View.VISIBLE);
 					t = info.requestInfo.tagInfos.get(1).name;
@@ -286,7 +286,7 @@ public class HuilistAdapter extends BaseAdapter<HuilistAdapter.AskAdapterItemBea
 						t = t.substring(0, 6) + "...";
 					holder.tag2_name_tv.setText(t);
 				}
-				if (cc >= 3)
+				if (tagCount >= 3)
 				{
 					holder.tag3_name_tv.setVisibility(View.VISIBLE);
 					t = info.requestInfo.tagInfos.get(2).name;
@@ -294,7 +294,7 @@ public class HuilistAdapter extends BaseAdapter<HuilistAdapter.AskAdapterItemBea
 						t = t.substring(0, 6) + "...";
 					holder.tag3_name_tv.setText(t);
 				}
-				if (cc > 3)
+				if (tagCount > 3)
 					holder.more_tag_iv.setVisibility(View.VISIBLE);
 			}
 
