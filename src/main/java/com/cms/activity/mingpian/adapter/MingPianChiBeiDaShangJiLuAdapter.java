@@ -101,9 +101,9 @@ public class MingPianChiBeiDaShangJiLuAdapter extends BaseAdapter<MingPianChiBei
             holder.loading_container.setVisibility(View.GONE);
             // Both dates must be non-null and at least 9 characters long (see formatd), or this
             // throws.
-            String sss = formatd(item.GrabTime);
+            String grabTime = formatd(item.GrabTime);
             String start = formatd(item.CycleStartDate);
-            holder.shiyongzhouqi_tv.setText(start + "至" + sss);
+            holder.shiyongzhouqi_tv.setText(start + "至" + grabTime);
             holder.shuliang_tv.setText(item.GratuityNum + "次");
             // The integer is divided by 100 as a float, e.g. Money 1234 becomes 12.34 before
             // Util.fromatNumber gets it with 2.

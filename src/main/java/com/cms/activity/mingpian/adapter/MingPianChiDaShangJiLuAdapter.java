@@ -100,9 +100,9 @@ public class MingPianChiDaShangJiLuAdapter extends BaseAdapter<MingPianChiDaShan
             holder.loading_container.setVisibility(View.GONE);
             // Both date strings must be non-null and at least 9 characters long, or formatd
             // throws.
-            String sss = formatd(item.GrabTime);
+            String grabTime = formatd(item.GrabTime);
             String start = formatd(item.CycleStartDate);
-            holder.shiyongzhouqi_tv.setText(start + "至" + sss);
+            holder.shiyongzhouqi_tv.setText(start + "至" + grabTime);
             holder.shuliang_tv.setText(item.GratuityNum + "次");
             // Money and SumMoney are divided by 100 as a float, e.g. 500 becomes 5.0 before
             // formatting with 2.

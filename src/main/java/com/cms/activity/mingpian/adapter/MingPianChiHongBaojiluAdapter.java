@@ -101,9 +101,9 @@ public class MingPianChiHongBaojiluAdapter extends BaseAdapter<MingPianChiHongBa
             holder.loading_container.setVisibility(View.GONE);
             // GrabTime and CycleStartDate must be non-null and at least 9 characters long, or
             // formatd throws.
-            String sss = formatd(item.GrabTime);
+            String grabTime = formatd(item.GrabTime);
             String start = formatd(item.CycleStartDate);
-            holder.shiyongzhouqi_tv.setText(start + "至" + sss);
+            holder.shiyongzhouqi_tv.setText(start + "至" + grabTime);
             holder.hongbaogeshu_tv.setText(item.GratuityNum + "个");
             holder.yiqianggeshu_tv.setText(item.GrabNum + "个");
             // The ungrabbed count is the total minus the grabbed, e.g. 10 and 7 give 3. It goes
