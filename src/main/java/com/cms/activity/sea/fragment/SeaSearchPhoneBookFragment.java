@@ -147,7 +147,7 @@ public class SeaSearchPhoneBookFragment extends SeaBaseFragment implements
 			if (friendslist != null) {
 				// Holds friend ids already added. The first entry with a given id wins, and later
 				// duplicates are dropped.
-				Set<Integer> ss = new HashSet<Integer>();
+				Set<Integer> addedFriendIds = new HashSet<Integer>();
 				for (SeaFirendInfoImpl friendInfo : friendslist) {
 					if (friendInfo.getFriendid() != 0) {
 						String realName = friendInfo.getFriendrealname();
@@ -169,9 +169,9 @@ public class SeaSearchPhoneBookFragment extends SeaBaseFragment implements
 									.isNullOrEmpty(firstPinyin) && firstPinyin
 									.toLowerCase(Locale.getDefault())
 									.indexOf(keyWord) != -1))
-								&& ss.contains(friendInfo.getFriendid()) == false) {
+								&& addedFriendIds.contains(friendInfo.getFriendid()) == false) {
 							list.add(friendInfo);
-							ss.add(friendInfo.getFriendid());
+							addedFriendIds.add(friendInfo.getFriendid());
 							resultList.setVisibility(View.VISIBLE);
 							account_not_exist_rl.setVisibility(View.GONE);
 						}
@@ -201,10 +201,10 @@ public class SeaSearchPhoneBookFragment extends SeaBaseFragment implements
 				accountExistIV.setImageResource(R.drawable.noresult_icon);
 				ll.addView(accountExistIV);
 
-				RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				accountExist = new TextView(context);
-				accountExist.setLayoutParams(pp);
+				accountExist.setLayoutParams(layoutParams);
 				accountExist.setGravity(Gravity.CENTER);
 				accountExist.setTextColor(Color.parseColor("#DDDDDD"));
 				accountExist.setText("暂无搜索结果");

@@ -283,7 +283,7 @@ public class SeaSelectChatUserFragment extends SeaBaseFragment {
 		} else {
 			List<SeaFirendInfoImpl> list = new ArrayList<SeaFirendInfoImpl>();
 			if (friendslist != null) {
-				Set<Integer> ss = new HashSet<>();
+				Set<Integer> addedFriendIds = new HashSet<>();
 				for (SeaFirendInfoImpl info : friendslist) {
 					if(info.getFriendid() == 0){
 						continue;
@@ -302,9 +302,9 @@ public class SeaSelectChatUserFragment extends SeaBaseFragment {
 							.isNullOrEmpty(firstPinyin) && firstPinyin
 							.toLowerCase(Locale.getDefault())
 							.indexOf(keyword) != -1))) {
-						if(!ss.contains(info.getFriendid())){
+						if(!addedFriendIds.contains(info.getFriendid())){
 							list.add(info);
-							ss.add(info.getFriendid());
+							addedFriendIds.add(info.getFriendid());
 						}
 					}
 				}

@@ -360,7 +360,7 @@ public class SeaSelectFriendsFragment extends SeaBaseFragment {
         }else{
             List<SeaFirendInfoImpl> list = new ArrayList<SeaFirendInfoImpl>();
             if(friendslist!=null){
-                Set<Integer> ss = new HashSet<Integer>();
+                Set<Integer> addedFriendIds = new HashSet<Integer>();
                 for(SeaFirendInfoImpl info : friendslist){
                     // Entries whose friend id is 0 never match.
                     if(info.getFriendid()!=0){
@@ -380,9 +380,9 @@ public class SeaSelectFriendsFragment extends SeaBaseFragment {
                                 || (!Util.isNullOrEmpty(usernamePinyin) && usernamePinyin.toLowerCase(Locale.getDefault()).indexOf(keyword)!=-1)
                                 || (!Util.isNullOrEmpty(firstPinyin) && firstPinyin.toLowerCase(Locale.getDefault()).indexOf(keyword)!=-1)){
                             // Each friend id appears once in the results.
-                            if(!ss.contains(info.getFriendid())){
+                            if(!addedFriendIds.contains(info.getFriendid())){
                                 list.add(info);
-                                ss.add(info.getFriendid());
+                                addedFriendIds.add(info.getFriendid());
                             }
 
                         }
