@@ -210,10 +210,10 @@ public class UpdateRostertask {
 		 */
 		private boolean isMemmberRepeat(TreeViewNode<DepartInfo> departNode) {
 
-			int ss = members.size();
+			int memberCount = members.size();
 
-			for (int i = 0; i < ss; i++) {
-				for (int j = i + 1; j < ss; j++) {
+			for (int i = 0; i < memberCount; i++) {
+				for (int j = i + 1; j < memberCount; j++) {
 					if (members.get(i).loginName.trim().equals(
 							members.get(j).loginName.trim())) {
 						return true;
