@@ -766,10 +766,10 @@ public class YiSuoPersonalFragment extends Fragment{
 					// Only plain numbers are parsed: once the badge reads "99+" or "999+", further
 					// chat notifications leave it unchanged. A hidden badge reads "0", so the next
 					// notification shows 1.
-					String ss = chat_num.getText().toString();
+					String countText = chat_num.getText().toString();
 					// capped counts ("99+", "999+") are not numbers
-					if (!Util.isNullOrEmpty(ss) && !"999+".equals(ss) && !"99+".equals(ss)){
-						int num = Integer.parseInt(ss);
+					if (!Util.isNullOrEmpty(countText) && !"999+".equals(countText) && !"99+".equals(countText)){
+						int num = Integer.parseInt(countText);
 						String tipCount = "";
 						final int maxCount = 999;
 						num++;
