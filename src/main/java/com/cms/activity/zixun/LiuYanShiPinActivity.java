@@ -220,9 +220,9 @@ public class LiuYanShiPinActivity extends BaseFragmentActivity {
 					int i3) {
 				String count = zishu_et.getText().toString();
 				if (!Util.isNullOrEmpty(count)) {
-					int cc;
+					int enteredCount;
 					try {
-						cc = Integer.parseInt(count);
+						enteredCount = Integer.parseInt(count);
 					} catch (NumberFormatException e) {
 						zongjie_tv.setText("0");
 						zongjie_tv.setTag(null);
@@ -232,7 +232,7 @@ public class LiuYanShiPinActivity extends BaseFragmentActivity {
 					// Integer division floors. For example, 12 typed with baseWord 5 gives z 2, a
 					// total of 2 * money and a tag of 10. The raw "12" is kept on zishu_et so OK
 					// can reject non-multiples.
-					int z = cc / baseWord;
+					int z = enteredCount / baseWord;
 					zongjie_tv.setText(z * money + "");
 					zongjie_tv.setTag(baseWord * z);
 					zishu_et.setTag(count);

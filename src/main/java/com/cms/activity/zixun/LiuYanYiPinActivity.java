@@ -218,9 +218,9 @@ public class LiuYanYiPinActivity extends BaseFragmentActivity {
             public void onTextChanged(CharSequence s, int start, int before, int added) {
                 String count = zishu_et.getText().toString();
                 if (!Util.isNullOrEmpty(count)) {
-                    int cc;
+                    int enteredCount;
                     try {
-                        cc = Integer.parseInt(count);
+                        enteredCount = Integer.parseInt(count);
                     } catch (NumberFormatException e) {
                         zongjie_tv.setText("0");
                         zongjie_tv.setTag(null);
@@ -229,7 +229,7 @@ public class LiuYanYiPinActivity extends BaseFragmentActivity {
                     }
                     // Integer division rounds down, e.g. base 5 and input 12 price 2 units and tag
                     // 10.
-                    int z = cc / baseWord;
+                    int z = enteredCount / baseWord;
                     zongjie_tv.setText("" + z * money);
                     zongjie_tv.setTag((baseWord * (z)));
 

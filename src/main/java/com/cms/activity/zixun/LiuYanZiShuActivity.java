@@ -214,9 +214,9 @@ public class LiuYanZiShuActivity extends BaseFragmentActivity {
             public void onTextChanged(CharSequence s, int start, int before, int added) {
                 String count = zishu_et.getText().toString();
                 if (!Util.isNullOrEmpty(count)) {
-                    int cc;
+                    int enteredCount;
                     try {
-                        cc = Integer.parseInt(count);
+                        enteredCount = Integer.parseInt(count);
                     } catch (NumberFormatException e) {
                         zongjie_tv.setText("0");
                         zongjie_tv.setTag(null);
@@ -225,7 +225,7 @@ public class LiuYanZiShuActivity extends BaseFragmentActivity {
                     }
                     // Integer division rounds down, e.g. base 50 and input 120 price 2 units and
                     // tag 100.
-                    int z = cc / baseWord;
+                    int z = enteredCount / baseWord;
                     zongjie_tv.setText("" + z * money);
                     zongjie_tv.setTag((baseWord * (z)));
 

@@ -245,9 +245,9 @@ public class ShishiShiDuanActivity extends BaseFragmentActivity {
             shiduanView.setXTimes(corpConfigDataBean.getConfig().getStartTime(), corpConfigDataBean.getConfig().getEndTime());
         }
         if (teachConfigDataBean != null) {
-            Integer nn = teachConfigDataBean.getTeacherConfig().getBespeakMinute();
+            Integer bespeakMinute = teachConfigDataBean.getTeacherConfig().getBespeakMinute();
             // A missing bespeak minute is passed as 0.
-            shiduanView.setBespeakMinute(nn == null ? 0 : nn);
+            shiduanView.setBespeakMinute(bespeakMinute == null ? 0 : bespeakMinute);
         }
 
         if (teachSlotDataBean != null) {
