@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -243,7 +244,7 @@ public class ShowWebViewActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initView(){
 		webView_content = (WJBridgeX5WebView)findViewById(R.id.web_content);
-		webView_content.setBackgroundColor(0);                                                       //设置透明背景
+		webView_content.setBackgroundColor(Color.TRANSPARENT);                                                       //设置透明背景
 		head_view = (BrowserHeaderUI)findViewById(R.id.ui_navigation_header);
 		
 		if(moduleid == 119){
