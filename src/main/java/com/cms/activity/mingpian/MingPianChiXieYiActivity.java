@@ -1,6 +1,7 @@
 package com.cms.activity.mingpian;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class MingPianChiXieYiActivity extends BaseFragmentActivity {
 
 		// A transparent background lets the layout behind show through, matching the translucent
 		// window format.
-		webView_content.setBackgroundColor(0);
+		webView_content.setBackgroundColor(Color.TRANSPARENT);
 
 		XieYiToJsApi.registerApi(this, webView_content);
 
