@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -450,7 +451,7 @@ public class SeaAlbumAdapter extends BaseAdapter<SeaAlbumAdapter.GroupCircleInfo
 				if (item.atts != null && item.atts.size() > 0)
 				{
 					// 取消颜色
-                    content_tv.setBackgroundColor(0);
+                    content_tv.setBackgroundColor(Color.TRANSPARENT);
 					Attachment att = item.atts.get(0);
 					String fileext = att.fileext;
 					// Only the first attachment decides the layout. An ".mp4" shows one poster
