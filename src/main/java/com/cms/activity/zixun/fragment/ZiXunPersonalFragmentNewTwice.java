@@ -277,7 +277,7 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 				zixunType = 1;
 				zixun_bieren_rb.setTextColor(Color.parseColor("#626262"));
 				zixun_bieren_rb.setBackgroundColor(Color.parseColor("#F7F7F7"));
-				zixun_wode_rb.setBackgroundColor(0);
+				zixun_wode_rb.setBackgroundColor(Color.TRANSPARENT);
 				zixun_wode_rb.setChecked(false);
 				zixun_wode_rb.setTextColor(Color.parseColor("#999999"));
 				
@@ -294,7 +294,7 @@ public class ZiXunPersonalFragmentNewTwice extends Fragment {
 			@Override
 			public void onClick(View v) {
 				zixunType = 2;
-				zixun_bieren_rb.setBackgroundColor(0);
+				zixun_bieren_rb.setBackgroundColor(Color.TRANSPARENT);
 				zixun_bieren_rb.setChecked(false);
 				zixun_bieren_rb.setTextColor(Color.parseColor("#999999"));
 
