@@ -197,14 +197,14 @@ public class SeekHelpButtonFactory extends ButtonFactory {
                     int stateCount = 0;
                     boolean isAllDo = false;
                     for (SeekHelpUserInfoImpl seekHelpUserInfoImpl : users) {
-                        if (seekHelpUserInfoImpl.askhelpstate == 2
-                                || seekHelpUserInfoImpl.askhelpstate == 3
-                                || seekHelpUserInfoImpl.askhelpstate == 4
-                                || seekHelpUserInfoImpl.askhelpstate == 5
-                                || seekHelpUserInfoImpl.askhelpstate == 6
-                                || seekHelpUserInfoImpl.askhelpstate == 7
-                                || seekHelpUserInfoImpl.askhelpstate == 8
-                                || seekHelpUserInfoImpl.askhelpstate == 16) {
+                        if (seekHelpUserInfoImpl.askhelpstate == SeekHelpState.NotAccept.getValue()
+                                || seekHelpUserInfoImpl.askhelpstate == SeekHelpState.DutyCompleted.getValue()
+                                || seekHelpUserInfoImpl.askhelpstate == SeekHelpState.DutyNotCompleted.getValue()
+                                || seekHelpUserInfoImpl.askhelpstate == SeekHelpState.Completed.getValue()
+                                || seekHelpUserInfoImpl.askhelpstate == SeekHelpState.NotCompleted.getValue()
+                                || seekHelpUserInfoImpl.askhelpstate == SeekHelpState.Timeout.getValue()
+                                || seekHelpUserInfoImpl.askhelpstate == SeekHelpState.Cancel.getValue()
+                                || seekHelpUserInfoImpl.askhelpstate == SeekHelpState.unAcceptTimeOut.getValue()) {
                             stateCount++;
                         }
                     }
@@ -246,10 +246,10 @@ public class SeekHelpButtonFactory extends ButtonFactory {
                 // Any entry outside states 0 and 9 enables restart. Any entry also outside state 2
                 // enables the judging buttons below.
                 for (SeekHelpUserInfoImpl seekHelpUserInfoImpl : users) {
-                    if (seekHelpUserInfoImpl.askhelpstate != 0 && seekHelpUserInfoImpl.askhelpstate != 9) {
+                    if (seekHelpUserInfoImpl.askhelpstate != SeekHelpState.New.getValue() && seekHelpUserInfoImpl.askhelpstate != SeekHelpState.Restart.getValue()) {
                         userIsOperate = true;
-                        if (seekHelpUserInfoImpl.askhelpstate != 2
-                                && seekHelpUserInfoImpl.askhelpstate != 9) {
+                        if (seekHelpUserInfoImpl.askhelpstate != SeekHelpState.NotAccept.getValue()
+                                && seekHelpUserInfoImpl.askhelpstate != SeekHelpState.Restart.getValue()) {
                             showResetButton = true;
                         }
                     }
