@@ -412,7 +412,7 @@ public class RequestBaseInfoFragment extends NotificationEventBaseFragment imple
 					if (item.userRole != null){
 						intent.putExtra("itemUserRoleType", item.userRole.getValue());
 					}
-					if(requestInfoImpl.getState() == 3){
+					if(requestInfoImpl.getState() == RequestState.Cancel.getValue()){
 						intent.putExtra("revocation", true);
 					}
 					intent.setClass(getActivity(),RequestDetailPersonsActivity.class);
