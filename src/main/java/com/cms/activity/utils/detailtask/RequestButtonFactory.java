@@ -283,7 +283,7 @@ public class RequestButtonFactory extends ButtonFactory {
 						gtlen = gtBeiRequestUsers.size();
 					}
 					if (count >= (beiRequestUsers.size() + gtlen)
-							&& requestInfo.getState() != 1) {
+							&& requestInfo.getState() != RequestState.Accept.getValue()) {
 						flag = true;
 					}
 					if (flag) {
