@@ -628,7 +628,7 @@ public class SeekHelpRepliesItemFragment extends NotificationEventBaseFragment
             }
             int requestState = ((SeekHelpDetailActivity) context).getSeekHelpState();
             if (iUserId == receiverUserId) {
-                if (userState == 0) {
+                if (userState == SeekHelpState.New.getValue()) {
                     sendReplyView.setReplyBarEnable(false);
                     sendReplyView.getEditText().setHint("请先接受求助，再进行回复");
                     if (replyAdapter != null) {
