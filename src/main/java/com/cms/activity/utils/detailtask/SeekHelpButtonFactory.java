@@ -254,18 +254,18 @@ public class SeekHelpButtonFactory extends ButtonFactory {
                         }
                     }
                     // Only entries with user role 2 feed the duty, judge and delay flags.
-                    if (seekHelpUserInfoImpl.getUserrole() == 2
+                    if (seekHelpUserInfoImpl.getUserrole() == SeekHelpUserRole.FOR_REQUEST.getValue()
                             && (seekHelpUserInfoImpl.askhelpstate == SeekHelpState.DutyCompleted.getValue() || seekHelpUserInfoImpl.askhelpstate == SeekHelpState.DutyNotCompleted
                             .getValue())) {
                         isduty = true;
                     }
-                    if (seekHelpUserInfoImpl.getUserrole() == 2 && seekHelpUserInfoImpl.askhelpstate == SeekHelpState.Completed.getValue()) {
+                    if (seekHelpUserInfoImpl.getUserrole() == SeekHelpUserRole.FOR_REQUEST.getValue() && seekHelpUserInfoImpl.askhelpstate == SeekHelpState.Completed.getValue()) {
                         isCanAdminFinish = true;
                     }
-                    if (seekHelpUserInfoImpl.getUserrole() == 2 && seekHelpUserInfoImpl.askhelpstate == SeekHelpState.NotCompleted.getValue()) {
+                    if (seekHelpUserInfoImpl.getUserrole() == SeekHelpUserRole.FOR_REQUEST.getValue() && seekHelpUserInfoImpl.askhelpstate == SeekHelpState.NotCompleted.getValue()) {
                         isCanAdminNotFinish = true;
                     }
-                    if (seekHelpUserInfoImpl.getUserrole() == 2 && seekHelpUserInfoImpl.askhelpstate == SeekHelpState.Delay.getValue()) {
+                    if (seekHelpUserInfoImpl.getUserrole() == SeekHelpUserRole.FOR_REQUEST.getValue() && seekHelpUserInfoImpl.askhelpstate == SeekHelpState.Delay.getValue()) {
                         isCanDelay = true;
                     }
                 }
