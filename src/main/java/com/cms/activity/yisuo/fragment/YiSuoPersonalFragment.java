@@ -677,11 +677,11 @@ public class YiSuoPersonalFragment extends Fragment{
 						// Module ids 23, 29 and 35 have their own badges on the three tab layouts.
 						// Any other id, including -1 when the extra is missing, goes to
 						// funcAdapter and the two bottom grid adapters, each when it is non-null.
-						if(moduleId==23){	
+						if(moduleId==MODULE_YANTAO){	
 							NotificationsManager.setViewBadge(num, subject_num);
-						}else if(moduleId == 29){
+						}else if(moduleId == MODULE_SHANGTAN){
 							NotificationsManager.setViewBadge(num, discuss_num);
-						}else if(moduleId == 35){
+						}else if(moduleId == MODULE_ZXUN){
 							NotificationsManager.setViewBadge(num, forum_num);
 						}else{
 							if(funcAdapter != null){
