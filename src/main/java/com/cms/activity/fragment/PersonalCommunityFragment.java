@@ -321,19 +321,19 @@ public class PersonalCommunityFragment  extends Fragment {
 				Class<?> c=null;
 				Intent intent = new Intent();
 				switch (mMainFuncList.get(position).funcId) {
-				case 14:
+				case MODULE_FORUM:
 					c=ForumActivity.class;
 					break;
-				case 13:
+				case MODULE_ENSHRINE:
 					c=EnshrineActivity.class;
 					break;
-				case 100://生活区
+				case MODULE_LIVING://生活区
 					c=LivingAreaActivity.class;
 					break;
 				case 18:
 					c=FileManagerActivity.class;
 					break;
-				case 6:
+				case MODULE_TICKET:
 					c=MyTicketListActivity.class;
 					notifyManager.cancelModule(MODULE_TICKET);
 					break;
@@ -347,11 +347,11 @@ public class PersonalCommunityFragment  extends Fragment {
 						c=SettingActivity2.class;
 					}
 					break;
-				case 8:// 公告
+				case MODULE_ANNOUNCEMENT:// 公告
 					c=AnnouncementActivity.class;
 					notifyManager.cancelModule(MODULE_ANNOUNCEMENT);
 					if(funcAdapter!=null)
-						funcAdapter.showBadgeNum(8, 0, 1);
+						funcAdapter.showBadgeNum(MODULE_ANNOUNCEMENT, 0, 1);
 					break;
 				case 103:
 					c=FileActivity.class;
@@ -410,7 +410,7 @@ public class PersonalCommunityFragment  extends Fragment {
 					c=ColleagueCircleActivity.class;
 				}else if(id==R.id.seekhelp_tv){// 求助
 					c=SeekHelpActivity.class;
-					intent.putExtra("moduleid",15);
+					intent.putExtra("moduleid",MODULE_ASKHELP);
 				}else if(id==R.id.worklog_tv){// 日志
 					c=DailyAndPlanSelfActivity.class;
 					notifyManager.cancelModule(MODULE_DAILYANDCALENDAR);
@@ -536,7 +536,7 @@ public class PersonalCommunityFragment  extends Fragment {
 			for(NotificationInfoImpl.CatalogInfo item:result){
 				int moduleId=item.getCatalogModuleId();
 				int counts=item.getEventsCount();
-				if(moduleId!=11){
+				if(moduleId!=MODULE_USERINFO){
 					moduleTotalNum+=counts;
 					String tipCount = counts+"";
 					if(counts>999)
