@@ -310,9 +310,8 @@ public class PersonalFragment extends Fragment {
 
                             case MODULE_TICKET:
                                 cls = MyTicketListNewActivity.class;
-                                // 6 is the MODULE_TICKET id. Opening tickets clears that module's
-                                // notifications.
-                                notifyManager.cancelModule(6);
+                                // Opening tickets clears that module's notifications.
+                                notifyManager.cancelModule(MODULE_TICKET);
                                 break;
                             case MODULE_ANNOUNCEMENT: // 公告
                                 cls = AnnouncementActivity.class;
@@ -391,8 +390,8 @@ public class PersonalFragment extends Fragment {
                             case 107:
                                 cls = EfficiencyAnalysisActivity.class;
                                 break;
-                            // 126 is the value of MODULE_zhibo, the internal-live entry.
-                            case 126:
+                            // The internal-live entry.
+                            case MODULE_zhibo:
                                 ShowWebViewActivity.getInstance(mContext, MODULE_zhibo, 0);
                                 break;
                             case MODULE_lingpan:
@@ -429,19 +428,18 @@ public class PersonalFragment extends Fragment {
                 if (id == R.id.worktask_tv) {
                     cls = WorkTaskActivity.class;
                     intent.putExtra("moduleid", MODULE_TASK);
-                    // The cancelled ids match the module constants: 2 for tasks, 4 for requests, 9
-                    // for logs and calendar. Opening seek-help clears nothing.
-                    notifyManager.cancelModule(2);
+                    // Each branch clears its own module's notifications; opening seek-help clears nothing.
+                    notifyManager.cancelModule(MODULE_TASK);
                 } else if (id == R.id.request_tv) {
                     cls = RequestActivity.class;
                     intent.putExtra("moduleid", MODULE_REQUEST);
-                    notifyManager.cancelModule(4);
+                    notifyManager.cancelModule(MODULE_REQUEST);
                 } else if (id == R.id.seekhelp_tv) {
                     cls = SeekHelpActivity.class;
                     intent.putExtra("moduleid", MODULE_ASKHELP);
                 } else if (id == R.id.worklog_tv) {
                     cls = DailyAndPlanSelfActivity.class;
-                    notifyManager.cancelModule(9);// 清除日志提醒
+                    notifyManager.cancelModule(MODULE_DAILYANDCALENDAR);// 清除日志提醒
                 }
                 intent.setClass(mContext, cls);
                 startActivity(intent);
@@ -477,11 +475,11 @@ public class PersonalFragment extends Fragment {
 
                         // Modules 2, 4 and 15 (task, request, ask-help) are the header shortcuts.
                         // Every other id, including the default -1, goes to the grid adapter.
-                        if (moduleId == 2) {
+                        if (moduleId == MODULE_TASK) {
                             NotificationsManager.setViewBadge(num, worktask_num);
-                        } else if (moduleId == 4) {
+                        } else if (moduleId == MODULE_REQUEST) {
                             NotificationsManager.setViewBadge(num, request_num);
-                        } else if (moduleId == 15) {
+                        } else if (moduleId == MODULE_ASKHELP) {
                             NotificationsManager.setViewBadge(num, seekhelp_num);
                         } else {
                             if (funcAdapter != null) {
