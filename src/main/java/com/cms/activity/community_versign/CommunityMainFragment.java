@@ -337,19 +337,16 @@ public class CommunityMainFragment extends Fragment {
                         gotoClass = ColleagueCircleActivity.class;
                         intent.putExtra("TYPE", "COMMUNITY");
                         break;
-                    // The literals 121, 24, 26 and 12 equal MODULE_baoxiu, MODULE_FUWU,
-                    // MODULE_XUQIU and MODULE_SCAN. Changing those constants would not change
-                    // these cases.
-                    case 121: // 报修
+                    case MODULE_baoxiu: // 报修
                         gotoClass = CorpBaoXiuActivity.class;
                         break;
-                    case 24: // 服务
+                    case MODULE_FUWU: // 服务
                         gotoClass = CorporateServiceActivity.class;
                         break;
-                    case 26: // 需要
+                    case MODULE_XUQIU: // 需要
                         gotoClass = CorpNeedActivity.class;
                         break;
-                    case 12:
+                    case MODULE_SCAN:
                         gotoClass = CaptureActivity.class;
                         break;
                     // This case starts its Activity itself and leaves gotoClass null, so the
