@@ -526,7 +526,7 @@ public class PersonalCommunityFragment  extends Fragment {
 			seekhelp_num.hide();
 			List<FuncAdapter.FuncInfo> fis=funcAdapter.getList();
 			for(FuncAdapter.FuncInfo fi:fis){
-				if(fi.funcId!=8){
+				if(fi.funcId!=MODULE_ANNOUNCEMENT){
 					funcAdapter.showBadgeNum(fi.funcId, 0, 1);
 				}
 			}
