@@ -310,10 +310,10 @@ public class SocietyPostListActivity extends SocietyBaseActivity implements UIRe
 			public void onOnReplyStateChangeListener() {
 				// An isnotreply of 0 means replying is allowed. Unlike initView, this reads the
 				// shared user info without a null check.
-				boolean flag = BaseApplication.societyUserInfo.getIsnotreply() == 0?true:false;
-				setReplyBarVisible(flag);
+				boolean replyAllowed = BaseApplication.societyUserInfo.getIsnotreply() == 0?true:false;
+				setReplyBarVisible(replyAllowed);
 				if(postsFragment != null){
-					postsFragment.changeReplyState(flag);
+					postsFragment.changeReplyState(replyAllowed);
 				}
 			}
 		};
