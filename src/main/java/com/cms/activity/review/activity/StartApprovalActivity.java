@@ -520,9 +520,9 @@ public class StartApprovalActivity extends BaseFragmentActivity implements
 			rec.fileName = fileName;
 			rec.fileLength = file.length();
 		} else {
-			boolean flag = FileListActivity
+			boolean isImage = FileListActivity
 					.isImageFile(FileListActivity.getSuffix(fileName));
-			if (flag) {
+			if (isImage) {
 				rec.fileType = 4;
 			} else {
 				rec.fileType = 3;

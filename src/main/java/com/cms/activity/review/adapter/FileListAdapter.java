@@ -53,8 +53,8 @@ public class FileListAdapter  extends BaseAdapter<Attachment, FileListAdapter.It
 			rec.fileName = fileName;
 			rec.fileLength = file.length();
 		} else {
-			boolean flag = FileListActivity.isImageFile(FileListActivity.getSuffix(fileName));
-			if (flag) {
+			boolean isImage = FileListActivity.isImageFile(FileListActivity.getSuffix(fileName));
+			if (isImage) {
 				rec.fileType = 4;
 			} else {
 				rec.fileType = 3;
