@@ -430,15 +430,15 @@ public class ContentFragment extends Fragment{
 				// means the upload failed (a tap retries); 4 means uploading and 3 means uploaded;
 				// 0 and 6 mean a download is needed (6 is a failed download); 5 means downloading
 				// and 2 means downloaded.
-				if((mediaRec.state==0)||
-						(mediaRec.state==6)){//重新下载
+				if((mediaRec.state==AttState.STATE_WAIT_DOWNLOAD)||
+						(mediaRec.state==AttState.STATE_DOWNLOAD_FAIL)){//重新下载
 					showDownloadConfirmDialog(mediaRec,position);
-				}else if((mediaRec.state==1)||
-						(mediaRec.state==7)){//上传文件
+				}else if((mediaRec.state==AttState.STATE_WAIT_UPLOAD)||
+						(mediaRec.state==AttState.STATE_UPLOAD_FAIL)){//上传文件
 					// Queues every item in state 1 or 7, not only the one that was tapped.
 					uploadFile();
 				}else{
-					if(mediaRec.fileType == 1){
+					if(mediaRec.fileType == AttState.TYPE_MEDIA_VOICE){
 						if(attachmentAdapter.getPlayPosition()!=-1){
 							mediaPlay.stop();	
 							timeTipObj.stop();
@@ -446,7 +446,7 @@ public class ContentFragment extends Fragment{
 						}else{
 							FileUtil.openfile(context, mediaRec.localPath);		
 						}
-					}else if(mediaRec.fileType== 2){
+					}else if(mediaRec.fileType== AttState.TYPE_MEDIA_VEDIO){
 						Intent i=new Intent(context, PlayVideoActivity.class);
 						i.putExtra("VEDIO_PATH", mediaRec.localPath);
 						startActivity(i);
@@ -596,7 +596,7 @@ public class ContentFragment extends Fragment{
 			if(atts!=null){
 				for(Attachment rec:atts){
 					if(rec.isDel==0 && 
-					  (rec.state==3 || AttState.isDownloadState(rec.state) ) ){
+					  (rec.state==AttState.STATE_UPLOAD_OVER || AttState.isDownloadState(rec.state) ) ){
 						successAttachments.add(rec);
 					}
 				}
@@ -614,7 +614,7 @@ public class ContentFragment extends Fragment{
 			List<Attachment> atts=attachmentAdapter.getList();
 			if(atts!=null){
 				for(Attachment rec:atts){
-					if(rec.isDel==0 && rec.state== 4 ){
+					if(rec.isDel==0 && rec.state== AttState.STATE_UPLOADING ){
 						found=true;
 						break;
 					}
@@ -651,7 +651,7 @@ public class ContentFragment extends Fragment{
 			List<Attachment> atts=attachmentAdapter.getList();
 			if(atts!=null){
 				for(Attachment rec:atts){
-					if(rec.isDel==0 && rec.state==3 ){
+					if(rec.isDel==0 && rec.state==AttState.STATE_UPLOAD_OVER ){
 						successAttachments.add(rec);
 					}
 				}
@@ -670,7 +670,7 @@ public class ContentFragment extends Fragment{
 			if(atts!=null){
 				HashMap<String,CacheUploadFiles.UploadFile> hm=cachefiles.open();
 				for(Attachment rec:atts){
-					if(rec.isDel==0 && rec.state==3 ){
+					if(rec.isDel==0 && rec.state==AttState.STATE_UPLOAD_OVER ){
 						try{
 							File f=new File(rec.localPath);
 							if(f.exists()){
@@ -727,7 +727,7 @@ public class ContentFragment extends Fragment{
 		}
 		@Override
 		protected void onPreExecute() {
-			attachmentAdapter.getItem(position).state= 5;
+			attachmentAdapter.getItem(position).state= AttState.STATE_DOWNLOADING;
 			updateItemProgress(position,tip);
 		}
 		@Override
@@ -739,7 +739,7 @@ public class ContentFragment extends Fragment{
 				   // This path must match the savePath built in downloadFiles (localRecordPath +
 				   // fileid + fileext), or the row would point to a file that was never written.
 				   attach.localPath= AttLocalPath.localRecordPath + attach.fileid+attach.fileext;
-				   attach.state= 2;
+				   attach.state= AttState.STATE_DOWNLOAD_OVER;
 				   attach.loaddingtip=attach.fileName;
 				   
 				   
@@ -752,7 +752,7 @@ public class ContentFragment extends Fragment{
 					hm.put(attach.fileid, uf);
 					cachefiles.cacheFile(hm);
 				}else{
-					attach.state= 6;
+					attach.state= AttState.STATE_DOWNLOAD_FAIL;
 					attach.loaddingtip="(失败)"+attach.fileName;
 				}
 			    attachmentAdapter.updatePercentTip(position, attach.loaddingtip);
@@ -793,13 +793,13 @@ public class ContentFragment extends Fragment{
 			Attachment info=attachmentAdapter.getItem(i);
 			// Only pending (1) or failed (7) items are queued, so items that are uploading or
 			// already uploaded are never sent twice.
-			if(info.state== 1 || info.state== 7){
+			if(info.state== AttState.STATE_WAIT_UPLOAD || info.state== AttState.STATE_UPLOAD_FAIL){
 				HashMap<String,String> formParams=new HashMap<String,String>();
 				formParams.put("userId", String.valueOf(XmppManager.getInstance().getUserId()));
 				formParams.put("model", String.valueOf(moduleId));
 				// Voice and video send their duration in seconds as "size" with origin 1. Other
 				// files send their byte length with origin 0.
-				if(info.fileType==2 || info.fileType==1){
+				if(info.fileType==AttState.TYPE_MEDIA_VEDIO || info.fileType==AttState.TYPE_MEDIA_VOICE){
 					formParams.put("origin","1");
 					formParams.put("size", String.valueOf(info.timeLength));
 				}else{
@@ -829,8 +829,8 @@ public class ContentFragment extends Fragment{
 					// marked failed (7), so tapping it goes back through uploadFile.
 					for(int i=0; i<attachmentAdapter.getCount(); i++){
 						Attachment info = attachmentAdapter.getItem(i);
-						if(info.state == 1 || info.state == 4)
-							info.state = 7;
+						if(info.state == AttState.STATE_WAIT_UPLOAD || info.state == AttState.STATE_UPLOADING)
+							info.state = AttState.STATE_UPLOAD_FAIL;
 					}
 				}
 			});
@@ -852,19 +852,19 @@ public class ContentFragment extends Fragment{
 		File file = new File(filePath);
 		// Type codes: 1 voice, 2 video, 4 image, 3 other. A file passed in as type 3 is switched
 		// to 4 when its suffix is an image suffix.
-		if( fileType == 2 || fileType == 1 ){
+		if( fileType == AttState.TYPE_MEDIA_VEDIO || fileType == AttState.TYPE_MEDIA_VOICE ){
 			// The media duration is converted from milliseconds to whole seconds, for example
 			// 65400 ms gives 65.
 			rec.timeLength = Util.getMediaMataTime(filePath)/1000l;
-		}else if(fileType == 4){
+		}else if(fileType == AttState.TYPE_IMG){
 			rec.fileName =  fileName;
 			rec.fileLength = file.length();
 		}else{
 			boolean isImage = FileListActivity.isImageFile(FileListActivity.getSuffix(fileName));
 			if(isImage){
-				rec.fileType = 4;
+				rec.fileType = AttState.TYPE_IMG;
 			}else{
-				rec.fileType = 3;
+				rec.fileType = AttState.TYPE_ATT;
 			}
 			rec.fileName =  fileName;
 			rec.fileLength = file.length();
@@ -872,7 +872,7 @@ public class ContentFragment extends Fragment{
 		String [] fileSize = FileListActivity.getFormatFilesLength(file.length());
 		rec.fileSize = fileSize[0]+fileSize[1];
 		rec.fileext =  fileext;
-		rec.state = 1;
+		rec.state = AttState.STATE_WAIT_UPLOAD;
 		rec.loaddingtip = "待上传";
 		attachmentAdapter.add(rec);
 		attachmentAdapter.updatePercentTip(attachmentAdapter.getCount()-1,rec.loaddingtip);
@@ -899,7 +899,7 @@ public class ContentFragment extends Fragment{
 			if(requestCode == intent_video_request_code){//视频文件
 				String filePath = intent.getStringExtra("path");
 				if(filePath!=null){
-					addFileToAdapter(filePath, 2);
+					addFileToAdapter(filePath, AttState.TYPE_MEDIA_VEDIO);
 					delayUploadFile();
 				}
 			}else if(requestCode == intent_file_request_code){
@@ -912,7 +912,7 @@ public class ContentFragment extends Fragment{
 							if(localFile.length()>50*1024*1024){
 								Toast.makeText(context, "文件不能大于50M", Toast.LENGTH_LONG).show();
 							}else{
-								addFileToAdapter(key, 3);
+								addFileToAdapter(key, AttState.TYPE_ATT);
 							}
 						}
 						// Runs even when every file in the batch was rejected. uploadFile then
@@ -941,7 +941,7 @@ public class ContentFragment extends Fragment{
 				// replaces the camera output path.
 				takePhotoSavePath = intent.getStringExtra("output");
 				if (takePhotoSavePath != null) {
-					addFileToAdapter(takePhotoSavePath, 4);
+					addFileToAdapter(takePhotoSavePath, AttState.TYPE_IMG);
 					delayUploadFile();
 					attrCounter++;
 					if(context instanceof OnAttrChangeListener){
@@ -953,7 +953,7 @@ public class ContentFragment extends Fragment{
 				ArrayList<String> imgs = (ArrayList<String>) intent.getExtras().get("ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY");
 				if(imgs != null && imgs.size()>0){
 					for(String key : imgs){
-						addFileToAdapter(key, 4);
+						addFileToAdapter(key, AttState.TYPE_IMG);
 					}
 					delayUploadFile();
 					attrCounter++;
@@ -1119,7 +1119,7 @@ public class ContentFragment extends Fragment{
 			public void onRecordSuccess(VoiceRecordManager.RecordInfo recordInfo) {
 				// A finished voice recording is uploaded at once, without the delay used for
 				// picked files.
-				addFileToAdapter(recordInfo.outputPath, 1);
+				addFileToAdapter(recordInfo.outputPath, AttState.TYPE_MEDIA_VOICE);
 				uploadFile();
 			}
 			@Override
@@ -1226,7 +1226,7 @@ public class ContentFragment extends Fragment{
 			// Marks the row as uploading (4) before the task is queued, which keeps uploadFile
 			// from queueing it again.
 			Attachment  info=attachmentAdapter.getItem(position);
-			info.state=4;
+			info.state=AttState.STATE_UPLOADING;
 			info.loaddingtip=tip;
 			attachmentAdapter.updatePercentTip(position, info.loaddingtip);
 		}
@@ -1248,7 +1248,7 @@ public class ContentFragment extends Fragment{
 				Attachment info=attachmentAdapter.getItem(position);
 				if(data[0]==1){//成功
 					parseJsonResult();
-					info.state=3;
+					info.state=AttState.STATE_UPLOAD_OVER;
 					info.loaddingtip="上传成功 "+info.fileName;
 					((OnContentChangeListener)context).onContentChange();
 					
@@ -1261,7 +1261,7 @@ public class ContentFragment extends Fragment{
 					hm.put(info.fileid, uf);
 					cachefiles.cacheFile(hm);
 				}else{//上传失败
-					info.state=7;
+					info.state=AttState.STATE_UPLOAD_FAIL;
 					info.loaddingtip="(失败)"+info.fileName;
 					try{
 					Thread.sleep(500);
@@ -1292,7 +1292,7 @@ public class ContentFragment extends Fragment{
 					recInfo.id = j2.getInt("Id");
 					// For voice and video "size" is a duration, stored in timeLength. For other
 					// files it is a byte count, stored in fileLength.
-					if (recInfo.fileType == 2 || recInfo.fileType == 1) {
+					if (recInfo.fileType == AttState.TYPE_MEDIA_VEDIO || recInfo.fileType == AttState.TYPE_MEDIA_VOICE) {
 						recInfo.timeLength =j2.getLong("size"); 
 					} else {
 						recInfo.fileLength=j2.getInt("size");

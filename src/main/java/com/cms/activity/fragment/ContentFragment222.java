@@ -393,17 +393,17 @@ public class ContentFragment222 extends Fragment {
 				// States 0 and 6 mean there is no usable local copy and lead to a download prompt.
 				// States 1 and 7 are pending or failed uploads. Any other state opens the local
 				// file according to its type.
-				if (mediaRec.state == 0
-						|| mediaRec.state == 6) {
+				if (mediaRec.state == AttState.STATE_WAIT_DOWNLOAD
+						|| mediaRec.state == AttState.STATE_DOWNLOAD_FAIL) {
 					showDownloadConfirmDialog(mediaRec, position);
 
-				} else if (mediaRec.state == 1
-						|| mediaRec.state == 7) {
+				} else if (mediaRec.state == AttState.STATE_WAIT_UPLOAD
+						|| mediaRec.state == AttState.STATE_UPLOAD_FAIL) {
 					// This queues every pending or failed item in the list, not only the tapped
 					// one.
 					uploadFile();
 				} else {
-					if (mediaRec.fileType == 1) {// 语音
+					if (mediaRec.fileType == AttState.TYPE_MEDIA_VOICE) {// 语音
 						// While any voice item is playing, tapping any voice item only stops
 						// playback. A second tap is needed to start the tapped one.
 						if (attachmentAdapter.getPlayPosition() != -1) {
@@ -457,7 +457,7 @@ public class ContentFragment222 extends Fragment {
 							mediaPlay.play(context, mediaRec.localPath, false,
 									AudioManager.STREAM_MUSIC, position);
 						}
-					} else if (mediaRec.fileType == 2) {// 视频
+					} else if (mediaRec.fileType == AttState.TYPE_MEDIA_VEDIO) {// 视频
 						Intent i = new Intent(context,PlayVideoActivity.class);
 						i.putExtra("VEDIO_PATH", mediaRec.localPath);
 						startActivity(i);
@@ -557,7 +557,7 @@ public class ContentFragment222 extends Fragment {
 			for (Attachment rec : atts) {
 				// State 3 is uploaded, and any download state also counts as already on the
 				// server.
-				if (rec.state == 3
+				if (rec.state == AttState.STATE_UPLOAD_OVER
 						|| AttState.isDownloadState(rec.state))
 					successAttachments.add(rec);
 			}
@@ -574,7 +574,7 @@ public class ContentFragment222 extends Fragment {
 		if (atts != null) {
 			for (Attachment rec : atts) {
 				// State 4 is set by UploadTaskResult.onPreExecute when an upload is queued.
-				if (rec.state == 4) {
+				if (rec.state == AttState.STATE_UPLOADING) {
 					f = true;
 					break;
 				}
@@ -602,7 +602,7 @@ public class ContentFragment222 extends Fragment {
 		List<Attachment> atts = getAttachments();
 		if (atts != null) {
 			for (Attachment rec : getAttachments()) {
-				if (rec.state == 3)
+				if (rec.state == AttState.STATE_UPLOAD_OVER)
 					successAttachments.add(rec);
 			}
 		}
@@ -619,7 +619,7 @@ public class ContentFragment222 extends Fragment {
 			for (Attachment rec : getAttachments()) {
 				// Only uploaded items whose local file still exists are cached. They are keyed by
 				// fileid, so a repeated fileid replaces the earlier entry.
-				if (rec.state == 3) {
+				if (rec.state == AttState.STATE_UPLOAD_OVER) {
 					String s = AttLocalPath.localRecordPath
 							+ rec.fileid + rec.fileext;
 					try {
@@ -690,8 +690,8 @@ public class ContentFragment222 extends Fragment {
 			Attachment info = attachmentAdapter.getItem(i);
 			// Only states 1 (added, waiting) and 7 (failed) are queued; items in other states are
 			// left alone.
-			if (info.state == 1
-					|| info.state == 7) {
+			if (info.state == AttState.STATE_WAIT_UPLOAD
+					|| info.state == AttState.STATE_UPLOAD_FAIL) {
 				HashMap<String, String> formParams = new HashMap<String, String>();
 				formParams.put("userId", String.valueOf(XmppManager
 						.getInstance().getUserId()));
@@ -699,7 +699,7 @@ public class ContentFragment222 extends Fragment {
 				// Voice and video send origin "1" with their duration in seconds as size. Other
 				// files send origin "0" with the byte length on disk, e.g. a 2048-byte file sends
 				// "2048".
-				if (info.fileType == 1 || info.fileType == 2) {// 文件为语音或视频文件
+				if (info.fileType == AttState.TYPE_MEDIA_VOICE || info.fileType == AttState.TYPE_MEDIA_VEDIO) {// 文件为语音或视频文件
 					formParams.put("origin", "1");
 					formParams.put("size", String.valueOf(info.timeLength));// 时长
 				} else {
@@ -738,8 +738,8 @@ public class ContentFragment222 extends Fragment {
 					// here.
 					for (int i = 0; i < attachmentAdapter.getCount(); i++) {
 						Attachment info = attachmentAdapter.getItem(i);
-						if (info.state == 4) {
-							info.state = 7;
+						if (info.state == AttState.STATE_UPLOADING) {
+							info.state = AttState.STATE_UPLOAD_FAIL;
 						}
 					}
 				}
@@ -764,7 +764,7 @@ public class ContentFragment222 extends Fragment {
 		File file = new File(filePath);
 		// Duration is read from the file itself in milliseconds and stored in seconds, e.g. 65300
 		// ms becomes 65.
-		if (fileType == 2 || fileType == 1) {
+		if (fileType == AttState.TYPE_MEDIA_VEDIO || fileType == AttState.TYPE_MEDIA_VOICE) {
 			rec.timeLength = Util.getMediaMataTime(filePath) / 1000; // 秒
 		} else {
 			rec.fileName = fileName;
@@ -773,7 +773,7 @@ public class ContentFragment222 extends Fragment {
 		String[] fileSize = FileListActivity.getFormatFilesLength(file.length());
 		rec.fileSize = fileSize[0] + fileSize[1];
 		rec.fileext = fileext;
-		rec.state = 1;
+		rec.state = AttState.STATE_WAIT_UPLOAD;
 		rec.loaddingtip = "待上传";
 		attachmentAdapter.add(rec);
 		attachmentAdapter.notifyDataSetChanged();
@@ -800,7 +800,7 @@ public class ContentFragment222 extends Fragment {
 			// Uses the index captured when the task was created. This runs synchronously inside
 			// uploadFile, before any row can move.
 			Attachment info = attachmentAdapter.getItem(position);
-			info.state = 4;
+			info.state = AttState.STATE_UPLOADING;
 			info.loaddingtip = tip;
 			attachmentAdapter.notifyDataSetChanged();
 		}
@@ -829,7 +829,7 @@ public class ContentFragment222 extends Fragment {
 					parseJsonResult();
 					// The host must implement OnContentChangeListener. Unlike in onTextChanged,
 					// this cast is not checked.
-					info.state = 3;
+					info.state = AttState.STATE_UPLOAD_OVER;
 					info.loaddingtip = info.fileName;
 					((OnContentChangeListener) context).onContentChange();
 					
@@ -843,7 +843,7 @@ public class ContentFragment222 extends Fragment {
 					hm.put(info.fileid, uf);
 					cachefiles.cacheFile(hm);
 				} else {
-					info.state = 7;
+					info.state = AttState.STATE_UPLOAD_FAIL;
 					info.loaddingtip = "(失败)" + info.fileName;
 					try {
 						Thread.sleep(500);
@@ -872,7 +872,7 @@ public class ContentFragment222 extends Fragment {
 					// only the first element. On a parse failure the exception is printed, and
 					// fields already assigned before it stay assigned.
 					recInfo.id = jb.getInt("Id");
-					if (recInfo.fileType == 1 || recInfo.fileType == 2) {
+					if (recInfo.fileType == AttState.TYPE_MEDIA_VOICE || recInfo.fileType == AttState.TYPE_MEDIA_VEDIO) {
 						recInfo.timeLength = jb.getLong("size");
 					} else {
 						recInfo.fileLength = jb.getInt("size");
@@ -908,7 +908,7 @@ public class ContentFragment222 extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			attachmentAdapter.getItem(position).state = 5;
+			attachmentAdapter.getItem(position).state = AttState.STATE_DOWNLOADING;
 			updateItemProgress(position, tip);
 		}
 
@@ -922,7 +922,7 @@ public class ContentFragment222 extends Fragment {
 					// was written.
 					attach.localPath = AttLocalPath.localRecordPath
 							+ attach.fileid + attach.fileext;
-					attach.state = 2;
+					attach.state = AttState.STATE_DOWNLOAD_OVER;
 					attach.loaddingtip = attach.fileName;
 					//缓存已下载的文件
 					HashMap<String, CacheUploadFiles.UploadFile> hm = cachefiles.open();
@@ -934,7 +934,7 @@ public class ContentFragment222 extends Fragment {
 					hm.put(attach.fileid, uf);
 					cachefiles.cacheFile(hm);
 				} else {
-					attach.state = 6;
+					attach.state = AttState.STATE_DOWNLOAD_FAIL;
 					attach.loaddingtip = "(失败)" + attach.fileName;
 				}
 				attachmentAdapter.notifyDataSetChanged();
@@ -970,7 +970,7 @@ public class ContentFragment222 extends Fragment {
 				String fileName = intent.getStringExtra("videoname");
 				long timelength = intent.getLongExtra("videotimelength", 0);
 				if (fileName != null && timelength > 0) {
-					addFileToAdapter(filePath, 2, timelength);
+					addFileToAdapter(filePath, AttState.TYPE_MEDIA_VEDIO, timelength);
 					delayUploadFile();
 				}
 			} else if (requestCode == intent_file_request_code) { // 文件查找结束
@@ -978,7 +978,7 @@ public class ContentFragment222 extends Fragment {
 						"ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY");
 				if (files != null && files.size() > 0) {
 					for (String key : files) {
-						addFileToAdapter(key, 3, 0);
+						addFileToAdapter(key, AttState.TYPE_ATT, 0);
 					}
 					delayUploadFile();
 				}
@@ -994,7 +994,7 @@ public class ContentFragment222 extends Fragment {
 			}else if(requestCode==intent_photo_request_code){//拍照返回
 				takePhotoSavePath = intent.getStringExtra("output");
 				if(takePhotoSavePath!=null){
-					addFileToAdapter(takePhotoSavePath, 3, 0);
+					addFileToAdapter(takePhotoSavePath, AttState.TYPE_ATT, 0);
 					delayUploadFile();
 				}
 			}else if (requestCode == intent_file_image_request_code) { // 图片查找结束
@@ -1003,7 +1003,7 @@ public class ContentFragment222 extends Fragment {
 						.get("ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY");
 				if (imgs != null && imgs.size() > 0) {
 					for (String key : imgs) {
-						addFileToAdapter(key, 3, 0);
+						addFileToAdapter(key, AttState.TYPE_ATT, 0);
 					}
 					delayUploadFile();
 				}
@@ -1140,7 +1140,7 @@ public class ContentFragment222 extends Fragment {
 			public void onRecordSuccess(VoiceRecordManager.RecordInfo recordInfo) {
 				// A finished recording is added as state 1 and uploaded one second later. The post
 				// only runs while voice_btn exists.
-				addFileToAdapter(recordInfo.outputPath, 1,recordInfo.timeLenght);
+				addFileToAdapter(recordInfo.outputPath, AttState.TYPE_MEDIA_VOICE,recordInfo.timeLenght);
 				if (voice_btn != null) {
 					voice_btn.postDelayed(new Runnable() {
 						@Override
