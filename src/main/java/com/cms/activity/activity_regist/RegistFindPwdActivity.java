@@ -126,6 +126,6 @@ public class RegistFindPwdActivity extends BaseFragmentActivity implements
 					}
 				});
 		registPersonTask.setShowDialog(true);
-		registPersonTask.executeVerify(phone, 1);
+		registPersonTask.executeVerify(phone, RegistNewActivity.TASK_CHECKUSER);
 	}
 }

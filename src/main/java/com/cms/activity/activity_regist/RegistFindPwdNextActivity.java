@@ -171,8 +171,7 @@ public class RegistFindPwdNextActivity extends BaseFragmentActivity implements
                     }
                 });
         verfiyCodeTask.setShowDialog(true);
-        // 3 is the same value as RegistNewActivity.TASK_VERIFYACTIVECODE.
-        verfiyCodeTask.executeVerify(phone, code, 3);
+        verfiyCodeTask.executeVerify(phone, code, RegistNewActivity.TASK_VERIFYACTIVECODE);
     }
 
     private void getVerifyCode() {

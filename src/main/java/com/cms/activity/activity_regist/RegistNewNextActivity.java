@@ -166,7 +166,7 @@ public class RegistNewNextActivity extends BaseFragmentActivity implements View.
 			}
 		});
 		verfiyCodeTask.setShowDialog(true);
-		verfiyCodeTask.executeVerify(this.phone, code, 3);
+		verfiyCodeTask.executeVerify(this.phone, code, RegistNewActivity.TASK_VERIFYACTIVECODE);
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class RegistNewNextActivity extends BaseFragmentActivity implements View.
 			}
 		});
 		registPersonTask.setShowDialog(true);
-		registPersonTask.executeVerify(this.phone, 0);
+		registPersonTask.executeVerify(this.phone, RegistNewActivity.TASK_CREATEMOBILEACTIVECODE);
 	}
 	
 	/**
