@@ -46,16 +46,16 @@ public class UpdateRostertask {
 	}
 
 	/**
-	 * Type 2 means add and 3 means edit. deleteDepart uses STATUS_DELETE and passes no name, so
+	 * deleteDepart uses STATUS_DELETE and passes no name, so
 	 * departName is sent as null.
 	 */
 	public void addDepart(TreeViewNode<DepartInfo> addChild, String name) {
-		task = new Task(addChild, name, 2);
+		task = new Task(addChild, name, DepartmentTreeEditAdapter.STATUS_ADD);
 		task.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 	}
 
 	public void editDepart(TreeViewNode<DepartInfo> addChild, String name) {
-		task = new Task(addChild, name, 3);
+		task = new Task(addChild, name, DepartmentTreeEditAdapter.STATUS_EDIT);
 		task.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 	}
 
@@ -293,7 +293,7 @@ public class UpdateRostertask {
 			DepartmentInfo result = new DepartmentInfo();
 
 			// a newly added department has no id yet
-			if (type == 2) {
+			if (type == DepartmentTreeEditAdapter.STATUS_ADD) {
 				result.setDepartId(0);
 			} else {
 				result.setDepartId(Integer.valueOf(child.getOid()));
