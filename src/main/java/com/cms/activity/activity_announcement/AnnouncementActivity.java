@@ -207,7 +207,7 @@ public class AnnouncementActivity extends BaseFragmentActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List positions run one ahead of adapter indexes. The same position-1 is passed
 				// back as "position" and used directly in onActivityResult.
-				AnnouncementInfoImpl ainfo = (AnnouncementInfoImpl)announcementAdapter.getItem(position -1);
+				AnnouncementInfoImpl ainfo = announcementAdapter.getItem(position -1);
 				// Rows with itemType 1 do not open a detail screen.
 				if (ainfo.itemType == 1){
 					return;
@@ -233,7 +233,7 @@ public class AnnouncementActivity extends BaseFragmentActivity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				final AnnouncementInfoImpl ainfo = (AnnouncementInfoImpl)announcementAdapter.getItem(position -1);
+				final AnnouncementInfoImpl ainfo = announcementAdapter.getItem(position -1);
 				// Only the creator gets the delete prompt. The long press is consumed either way,
 				// so no item click follows.
 				if(iUserId == ainfo.getCreateUserId()){

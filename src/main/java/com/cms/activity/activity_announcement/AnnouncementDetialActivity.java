@@ -277,7 +277,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onItemClick(View v, final int position) {
-						final Attachment mediaRec = (Attachment) attachmentAdapter
+						final Attachment mediaRec = attachmentAdapter
 								.getItem(position);
 
 						// Not downloaded or download failed
@@ -315,7 +315,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 															.notifyDataSetChanged();
 													// The item is fetched again inside the callback, and
 													// the timer writes elapsed time into that item.
-													final Attachment mediaRec = (Attachment) attachmentAdapter
+													final Attachment mediaRec = attachmentAdapter
 															.getItem(position);
 
 													timeTipObj
@@ -602,7 +602,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 					AnnouncementPacket annoPacket = (AnnouncementPacket) response;
 
 					if (annoPacket.getAnnouncements().size() > 0) {
-						AnnouncementInfo info = (AnnouncementInfo) annoPacket
+						AnnouncementInfo info = annoPacket
 								.getAnnouncements().get(0);
 
 						// A reply with an empty or missing title leaves the local title, content
@@ -645,7 +645,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 
 				// With no attachments the buffer stays empty and attIds stays null.
 				if (attIdsSb.length() > 0) {
-					attIds = (String) attIdsSb.substring(0,
+					attIds = attIdsSb.substring(0,
 							attIdsSb.length() - 1);
 				}
 
@@ -751,7 +751,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onCancel() {
-			((Attachment) attachmentAdapter.getItem(position)).state = 0;
+			attachmentAdapter.getItem(position).state = 0;
 			updateItemProgress(position, tip);
 		}
 
@@ -759,7 +759,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 		protected void onPreExecute() {
 			// Marking the item as downloading first means a second tap opens the cancel dialog
 			// instead of starting another download.
-			Attachment attach = (Attachment) attachmentAdapter.getItem(position);
+			Attachment attach = attachmentAdapter.getItem(position);
 			// Downloading
 			attach.state = 5;
 
@@ -769,7 +769,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 
 		@Override
 		protected void onPostExecute() {
-			Attachment attach = (Attachment) attachmentAdapter.getItem(position);
+			Attachment attach = attachmentAdapter.getItem(position);
 
 			// A first data value of 1 means success, and the local path is rebuilt from the file
 			// id and fileext.
@@ -788,7 +788,7 @@ public class AnnouncementDetialActivity extends BaseFragmentActivity {
 
 		@Override
 		protected View updateItemProgress(int position, String tip) {
-			Attachment attach = (Attachment) attachmentAdapter.getItem(position);
+			Attachment attach = attachmentAdapter.getItem(position);
 			attach.loaddingtip = tip;
 
 			// The whole list is redrawn for each progress update.
