@@ -652,7 +652,7 @@ private BroadcastReceiver receiverForward=new BroadcastReceiver(){
 		gvPic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				String temp = (String) gridAdatper.getItem(position);
+				String temp = gridAdatper.getItem(position);
 				// Video cells are recognised only by the "mp4" in the URL built by getAllVideoUrl.
 				// Example: "/Attachment/DownloadPic/42?fileType=mp4" becomes HTTP_BASE +
 				// "/Attachment/DownloadFile/42?fileType=mp4".
