@@ -657,7 +657,7 @@ public class DailyAndPlanForPlanModifyActivity extends BaseFragmentActivity  imp
 					packet = (CalendarPlanPacket) response;
 					// The plan id returned in the first plan of the reply replaces the one sent,
 					// and that id is what the local row is updated with.
-					params[0].setPlanId(((CalendarPlanInfo) packet.getPlans().get(0)).getPlanId());
+					params[0].setPlanId(packet.getPlans().get(0).getPlanId());
 					CalendarPlanProviderImpl provider = new CalendarPlanProviderImpl();
 					
 					CalendarPlanInfoImpl impl = new CalendarPlanInfoImpl();

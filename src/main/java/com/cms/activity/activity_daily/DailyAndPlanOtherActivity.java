@@ -319,7 +319,7 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
         mListViewDailyPlan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DailyPlanAdapter.DailyPlanItemInfo info = (DailyPlanAdapter.DailyPlanItemInfo) mDailyPlanAdapter
+                DailyPlanAdapter.DailyPlanItemInfo info = mDailyPlanAdapter
                         .getItem(position - 1);
                 XmppManager xm = XmppManager.getInstance();
                 // Only daily items (type 0) whose commentUserId equals the logged-in user open the
@@ -805,7 +805,7 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
                         }
                     }
                 } else {
-                    IDailyProvider dailyProvider = (IDailyProvider) DBHelper.getInstance().getProvider(
+                    IDailyProvider dailyProvider = DBHelper.getInstance().getProvider(
                             IDailyProvider.class);
                     List<DailyInfoImpl> dailyInfos = dailyProvider.getAllDaily(startTime, endTime, iUserId)
                             .getList();
@@ -958,8 +958,8 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
         }
 
         private int loadDailyFromLocal(Calendar calendar, List<DailyPlanAdapter.DailyPlanItemInfo> dailyList) {
-            IDailyProvider dailyProvider = (IDailyProvider) DBHelper.getInstance().getProvider(IDailyProvider.class);
-            IDailyCommentProvider commentProvider = (IDailyCommentProvider) DBHelper.getInstance().getProvider(
+            IDailyProvider dailyProvider = DBHelper.getInstance().getProvider(IDailyProvider.class);
+            IDailyCommentProvider commentProvider = DBHelper.getInstance().getProvider(
                     IDailyCommentProvider.class);
             StringBuffer attIdsSb = new StringBuffer();
             List<DailyInfoImpl> list = dailyProvider.getAllDaily(formatDate(calendar), iUserId).getList();
@@ -1118,7 +1118,7 @@ public class DailyAndPlanOtherActivity extends BaseFragmentActivity {
 
         @Override
         protected UserInfoImpl doInBackground(Void... params) {
-            IUserProvider userProvider = (IUserProvider) DBHelper.getInstance().getProvider(IUserProvider.class);
+            IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
             return userProvider.getUserById(iUserId);
         }
 

@@ -485,7 +485,7 @@ public class DailyAndPlanSelfDailyAddActivity extends BaseFragmentActivity
 			} else {
 				// The server-assigned id comes from the first daily in the reply. Zero or a
 				// negative id counts as failure, and nothing is stored locally.
-				long dailyId = ((DailyInfo) ((DailyPacket) response).getDailies().get(0)).getDailyId();
+				long dailyId = ((DailyPacket) response).getDailies().get(0).getDailyId();
 				if (dailyId <= 0) {
 					return false;
 				} else {

@@ -570,7 +570,7 @@ public class DailyAndPlanSelfPlanAddActivity extends BaseFragmentActivity implem
 				// under that id.
 				if (response != null && response.getType() != IQ.IqType.ERROR) {
 					packet = (CalendarPlanPacket) response;
-					params[0].setPlanId(((CalendarPlanInfo) packet.getPlans().get(0)).getPlanId());
+					params[0].setPlanId(packet.getPlans().get(0).getPlanId());
 					CalendarPlanProviderImpl planProvider = new CalendarPlanProviderImpl();
 					CalendarPlanInfoImpl planImpl = new CalendarPlanInfoImpl();
 					planImpl.setCreateUserId(params[0].getCreateUserId());
