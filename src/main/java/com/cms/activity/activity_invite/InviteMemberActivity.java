@@ -28,7 +28,6 @@ import com.cms.db.provider.RoleProviderImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.RosterPacket;
 import com.cms.xmpp.packet.model.OrgInfo;
-import com.cms.xmpp.packet.model.UserSectorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,8 +248,8 @@ public class InviteMemberActivity extends BaseFragmentActivity implements Invite
                     // A member with data also gets the role written into its first sector, which
                     // must exist. isChangeDuty marks that its duty changed.
                     if (member.data != null) {
-                        ((UserSectorInfo) member.data.getSectors().get(0)).setRoleId(roleInfo.getRoleId());
-                        ((UserSectorInfo) member.data.getSectors().get(0)).setRoleName(roleInfo.getRoleName());
+                        member.data.getSectors().get(0).setRoleId(roleInfo.getRoleId());
+                        member.data.getSectors().get(0).setRoleName(roleInfo.getRoleName());
                         member.isChangeDuty = true;
                         member.roleName = roleInfo.getRoleName();
                         member.roleId = roleInfo.getRoleId();
