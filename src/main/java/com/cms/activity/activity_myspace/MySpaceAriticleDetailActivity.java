@@ -555,7 +555,7 @@ public class MySpaceAriticleDetailActivity extends BaseFragmentActivity implemen
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String temp = (String) gridAdatper.getItem(position);
+                String temp = gridAdatper.getItem(position);
                 // Only URLs from getAllVideoUrl contain "mp4". The picture download path is
                 // swapped for the file download path and made absolute. For example,
                 // "/Attachment/DownloadPic/42?fileType=mp4" becomes HTTP_BASE +
