@@ -237,7 +237,7 @@ public class SocietyDetailActivity extends SocietyBaseActivity implements
 						Intent intent = new Intent(SocietyDetailActivity.this,
 								SocietyCreateActivity.class);
 						intent.putExtra(SOCIETY,
-								(SocietyInfoImpl) societyInfoImpl);
+								societyInfoImpl);
 						startActivity(intent);
 					}
 				}
@@ -258,9 +258,9 @@ public class SocietyDetailActivity extends SocietyBaseActivity implements
 		tvExamine = (TextView) findViewById(R.id.tvExamine);
 		tvApplyingNum = (TextView) findViewById(R.id.tvApplyingNum);
 		llSeeMember = (LinearLayout) findViewById(R.id.llSeeMember);
-		divider = (View) findViewById(R.id.divider);
+		divider = findViewById(R.id.divider);
 		tvJoin = (TextView) findViewById(R.id.tvJoin);
-		dividerJoin = (View) findViewById(R.id.divider1);
+		dividerJoin = findViewById(R.id.divider1);
 		if (getIntent().getBooleanExtra(SOCIETY_NO_NEED_SHOW_JOIN, false)) {
 			tvMember_no_oauth.setVisibility(View.GONE);
 			tvMember.setVisibility(View.VISIBLE);

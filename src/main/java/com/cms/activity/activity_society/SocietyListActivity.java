@@ -151,7 +151,7 @@ public class SocietyListActivity extends BaseFragmentActivity implements
 			} else {
 				// position is the list click position saved when the thread screen was opened. The
 				// adapter index is one less, matching the offset used in onItemClick.
-				SocietyInfo societyInfo = (SocietyInfo) listAdapter
+				SocietyInfo societyInfo = listAdapter
 						.getItem(position-1);
 				if (societyInfo != null) {
 					// Name and type are re-read from the local database so the row shows edits
@@ -386,7 +386,7 @@ public class SocietyListActivity extends BaseFragmentActivity implements
 							int position, long id) {
 						// Click positions count the pull-to-refresh header row, so the adapter
 						// index is position - 1.
-						SocietyInfo tempSociety = (SocietyInfo) listAdapter
+						SocietyInfo tempSociety = listAdapter
 								.getItem(position-1);
 						// Disabled societies block non-managers. Members and managers open the
 						// thread screen, and everyone else opens the detail screen.

@@ -257,7 +257,7 @@ public class SocietyPostCommmentActvity extends BaseFragmentActivity implements 
                     int commentId=0;
                     SocietyCommentsInfo subjectsInfo = null;
                     if (commentPacket.getItemCount() > 0) {
-                        subjectsInfo = (SocietyCommentsInfo) commentPacket.getItems().get(0);
+                        subjectsInfo = commentPacket.getItems().get(0);
                         List<SocietyCommentInfo> gs=subjectsInfo.getComments();
                         if (gs.size() > 0) {
                             // Only the last comment id in the reply is kept; with one comment that
