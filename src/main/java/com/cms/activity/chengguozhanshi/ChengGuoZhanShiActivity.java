@@ -80,7 +80,7 @@ public class ChengGuoZhanShiActivity extends BaseFragmentActivity {
         searchView.setOnSearchListener(new WorkRequestHelpSearchView.OnSearchListener() {
             @Override
             public void onTextChanged(String searchText) {
-                ((ChengGuoZhanShiListFragment) fragment).queryByKeyword(searchText);
+                fragment.queryByKeyword(searchText);
             }
 
             @Override
@@ -92,7 +92,7 @@ public class ChengGuoZhanShiActivity extends BaseFragmentActivity {
             public void onCancel() {
                 // A null keyword brings back the unfiltered list with paging and pull-to-refresh.
                 if (fragment != null) {
-                    ((ChengGuoZhanShiListFragment) fragment).queryByKeyword(null);
+                    fragment.queryByKeyword(null);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class ChengGuoZhanShiActivity extends BaseFragmentActivity {
             @Override
             public void onAction(String text) {
                 if (fragment != null) {
-                    ((ChengGuoZhanShiListFragment) fragment).queryByKeyword(text);
+                    fragment.queryByKeyword(text);
                 }
             }
         });

@@ -164,7 +164,7 @@ public class ChengGuoZhanShiListFragment extends CommunityNotificationBaseFragme
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Click positions run one ahead of adapter indices in this list, hence position -
 				// 1.
-				ChengGuoListBean.PageData ttb = (ChengGuoListBean.PageData) stateAdapter.getItem(position - 1);
+				ChengGuoListBean.PageData ttb = stateAdapter.getItem(position - 1);
 
 				int tipCount = ttb.getBadge();
 				// The badge is cleared locally right away, but the original count still goes to
