@@ -147,7 +147,7 @@ public class MemorandumDetailsActivity extends BaseFragmentActivity {
 	public void onNetResult(Object response, int watchAPI) {
 		super.onNetResult(response, watchAPI);
 		// Only the first item and its first memo are read.
-		MemorandumPacket.Memorandums memos = (MemorandumPacket.Memorandums) ((MemorandumPacket) response)
+		MemorandumPacket.Memorandums memos = ((MemorandumPacket) response)
 				.getItems().get(0);
 		if (memos != null && memos.list.size() > 0) {
 			memo = memos.list.get(0);

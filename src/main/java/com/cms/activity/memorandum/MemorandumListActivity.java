@@ -344,8 +344,8 @@ public class MemorandumListActivity extends BaseFragmentActivity {
 			case 1000001:
 				plist.onRefreshComplete();
 				packet = (MemorandumPacket) response;
-				List<MemorandumModel> mList = (((MemorandumPacket.Memorandums) packet
-						.getItems().get(0)).list);
+				List<MemorandumModel> mList = (packet
+						.getItems().get(0).list);
 				// A page with fewer than 10 memos is taken as the last one, so pull-up stays off
 				// until a full page arrives.
 				if (mList.size() < 10) {
