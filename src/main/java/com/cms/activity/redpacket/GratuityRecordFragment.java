@@ -131,9 +131,9 @@ public class GratuityRecordFragment extends CommunityNotificationBaseFragment {
         }
         String strDetails = "本研讨界面打赏已累计"+total+"次,累计打赏金额为";
         // The float division keeps cents, e.g. 5500 gives "55.00".
-        strDetails += Util.fromatNumber((float)totalMoney*1/100, 2)+"元";
+        strDetails += Util.fromatNumber(totalMoney*1/100, 2)+"元";
         strDetails += "，距红包开抢总计金额还差";
-        strDetails += Util.fromatNumber((float)leftMoney*1/100, 2)+"元";
+        strDetails += Util.fromatNumber(leftMoney*1/100, 2)+"元";
         details_tv.setText(strDetails);
     }
 
