@@ -53,9 +53,9 @@ public class DrawableUtil{
 	
         Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();  
         // Ascent is negative, so for ascent -14 and descent 4 this gives 18.
-        mTextHeight = (int) Math.round(fontMetrics.descent-fontMetrics.ascent);         
+        mTextHeight = Math.round(fontMetrics.descent-fontMetrics.ascent);         
         //将draw时的基准线定到字体的附加渲染空间之上，原有基准线相对坐标为0，控制字体的视觉上下边缘  
-        textTopDelBaseLine = (int) Math.round(-fontMetrics.ascent-fontMetrics.leading); 
+        textTopDelBaseLine = Math.round(-fontMetrics.ascent-fontMetrics.leading); 
 		}
 	
 	
