@@ -106,7 +106,7 @@ public class DaShangJiluXQDialog{
                 popup.dismiss();
                 if (onDialogItemClickListener != null) {
                     onDialogItemClickListener
-                            .onItemClick((DialogUtils.Menu) menuAdapter.getItem(position));
+                            .onItemClick(menuAdapter.getItem(position));
                 }
             }
         });
