@@ -422,7 +422,7 @@ public class YiSuoPersonalFragment extends Fragment{
 				// One listener serves all three grids. The adapter is taken from the clicked grid,
 				// so position indexes that grid's own list.
 				FuncAdapter funcAdapter = (FuncAdapter)parent.getAdapter();
-				FuncInfo funcInfo = (FuncInfo) funcAdapter.getItem(position);
+				FuncInfo funcInfo = funcAdapter.getItem(position);
 				Class<?> activity = null;
 				Intent intent = new Intent();
 				// Each case matches FuncInfo.funcId, so every MODULE_ constant used here must have
