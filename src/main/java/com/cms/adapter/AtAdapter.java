@@ -60,14 +60,14 @@ public class AtAdapter extends BaseAdapter<AtActivity.AtUser, AtAdapter.AtHolder
 			return;
 
 		char lastFirstChar = 0;
-		if (((AtUser) getItem(0)).pinyin != null) {
-			lastFirstChar = ((AtUser) getItem(0)).pinyin.charAt(0);
+		if (getItem(0).pinyin != null) {
+			lastFirstChar = getItem(0).pinyin.charAt(0);
 			mSectionIndices.add(0);
 			mSectionLetters.add(lastFirstChar);
 		}
 		for (int i = 1; i < getCount(); i++) {
-			if (((AtUser) getItem(i)).pinyin != null) {
-				char c = ((AtUser) getItem(i)).pinyin.charAt(0);
+			if (getItem(i).pinyin != null) {
+				char c = getItem(i).pinyin.charAt(0);
 				if (c != lastFirstChar) {
 					lastFirstChar = c;
 					mSectionIndices.add(i);
@@ -182,13 +182,13 @@ public class AtAdapter extends BaseAdapter<AtActivity.AtUser, AtAdapter.AtHolder
 			convertView.setTag(holder);
 		}
 		String headerText;
-		if (!Util.isNullOrEmpty(((AtUser) this.getItem(position)).role)) {
-			headerText = ((AtUser) this.getItem(position)).role;
+		if (!Util.isNullOrEmpty(this.getItem(position).role)) {
+			headerText = this.getItem(position).role;
 			((TextView) convertView.getTag()).setText(headerText);
 		} else {
 			char headerChar = 0;
-			if (((AtUser) this.getItem(position)).pinyin != null) {
-				headerChar = ((AtUser) this.getItem(position)).pinyin.charAt(0);
+			if (this.getItem(position).pinyin != null) {
+				headerChar = this.getItem(position).pinyin.charAt(0);
 			}
 			headerText = headerChar + "";
 			((TextView) convertView.getTag()).setText(headerText);
@@ -198,12 +198,12 @@ public class AtAdapter extends BaseAdapter<AtActivity.AtUser, AtAdapter.AtHolder
 
 	@Override
 	public long getHeaderId(int position) {
-		if (!Util.isNullOrEmpty(((AtUser) this.getItem(position)).role)) {
-			return ((AtUser) this.getItem(position)).role == null ? 0
-					: ((AtUser) this.getItem(position)).role.hashCode();
+		if (!Util.isNullOrEmpty(this.getItem(position).role)) {
+			return this.getItem(position).role == null ? 0
+					: this.getItem(position).role.hashCode();
 		} else {
-			return ((AtUser) this.getItem(position)).pinyin == null ? 0
-					: ((AtUser) this.getItem(position)).pinyin.charAt(0);
+			return this.getItem(position).pinyin == null ? 0
+					: this.getItem(position).pinyin.charAt(0);
 		}
 	}
 

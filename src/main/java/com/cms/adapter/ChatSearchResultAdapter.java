@@ -90,7 +90,7 @@ public class ChatSearchResultAdapter extends BaseAdapter<ChatSearchResultInfo, C
 			itemHolder.content = (TextView) view.findViewById(R.id.tvContent);
 			holder.itemList.add(itemHolder);
 		}
-		holder.divider = (View) v.findViewById(R.id.divider);
+		holder.divider = v.findViewById(R.id.divider);
 		v.setTag(holder);
 		return v;
 	}

@@ -119,7 +119,7 @@ public class ContentAttachmentAdapter {
 	}
 
 	private void addView(final Attachment rec, final int position) {
-		View view = (View) View.inflate(context, R.layout.activity_content_attachment_inner_item, null);
+		View view = View.inflate(context, R.layout.activity_content_attachment_inner_item, null);
 		// getChildView relies on this id. remove keeps entries in mList, so ids stay equal to list
 		// indices.
 		view.setId(position);

@@ -113,7 +113,7 @@ public class CustomTagDetailAdapter extends BaseAdapter<CustomTagDetailAdapter.D
     protected View getView(int position) {
         View view = mInflater.inflate(R.layout.activity_customtag_detail_list_item, null);
         CustomTagDetailAdapter.TaskHolder holder = new CustomTagDetailAdapter.TaskHolder();
-        holder.loading_container = (View) view.findViewById(R.id.loading_container);
+        holder.loading_container = view.findViewById(R.id.loading_container);
         // The footer listener is looked up at click time, so a listener set after the row was
         // created still fires.
         holder.loading_container.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class CustomTagDetailAdapter extends BaseAdapter<CustomTagDetailAdapter.D
                 }
             }
         });
-        holder.loading_progressbar = (View) view.findViewById(R.id.loading_progressbar);
+        holder.loading_progressbar = view.findViewById(R.id.loading_progressbar);
         holder.loading_text = (TextView) view.findViewById(R.id.loading_text);
         holder.content_container = (RelativeLayout) view.findViewById(R.id.content_container);
         holder.num_tv = (TextView) view.findViewById(R.id.num_tv);

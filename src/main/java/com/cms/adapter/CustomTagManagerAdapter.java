@@ -46,7 +46,7 @@ public class CustomTagManagerAdapter extends BaseAdapter<CustomTagManagerAdapter
     protected View getView(int position) {
         View view = mInflater.inflate(R.layout.activity_customtag_list_item, null);
         TaskHolder holder = new TaskHolder();
-        holder.loading_container = (View) view.findViewById(R.id.loading_container);
+        holder.loading_container = view.findViewById(R.id.loading_container);
         // Resolved at click time, so the listener may be set after the rows exist.
         holder.loading_container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class CustomTagManagerAdapter extends BaseAdapter<CustomTagManagerAdapter
                 }
             }
         });
-        holder.loading_progressbar = (View) view.findViewById(R.id.loading_progressbar);
+        holder.loading_progressbar = view.findViewById(R.id.loading_progressbar);
         holder.loading_text = (TextView) view.findViewById(R.id.loading_text);
         holder.content_container = (LinearLayout) view.findViewById(R.id.content_container);
         holder.inner_container = (LinearLayout) view.findViewById(R.id.inner_container);

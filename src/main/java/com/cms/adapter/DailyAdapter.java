@@ -50,7 +50,7 @@ public class DailyAdapter extends BaseAdapter<DailyAdapter.DailyItemInfo,DailyAd
 	public long getItemId(int position) 
 	{
 		// The row id is the daily's own id, not its position.
-		return ((DailyItemInfo)getItem(position)).daily_id;
+		return getItem(position).daily_id;
 	}
 
 	@Override

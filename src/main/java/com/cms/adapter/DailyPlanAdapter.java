@@ -133,7 +133,7 @@ public class DailyPlanAdapter extends BaseAdapter<DailyPlanAdapter.DailyPlanItem
 		DailyPlanItemInfo info = getItem(position);
 		if(info.type == -2)
 			return 2;
-    	return ((DailyPlanItemInfo)getItem(position)).dailyPlanType;
+    	return getItem(position).dailyPlanType;
     }
 
     @Override

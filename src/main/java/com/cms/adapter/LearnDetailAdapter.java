@@ -72,7 +72,7 @@ public class LearnDetailAdapter extends BaseAdapter<LearnDetailAdapter.DetailIte
 		// The view type is this item's index in mViewTypeList, so it always falls in
 		// 0..getViewTypeCount()-1. A null LayoutType gives -1, which the list does not accept as a
 		// view type.
-		int type = mViewTypeList.indexOf(((DetailItem) getItem(position)).LayoutType);
+		int type = mViewTypeList.indexOf(getItem(position).LayoutType);
 		return type;
 	}
 	
@@ -80,30 +80,30 @@ public class LearnDetailAdapter extends BaseAdapter<LearnDetailAdapter.DetailIte
 	protected View getView(int position)
 	{
 		View convertView = null;
-		LayoutType layoutType=((DetailItem) getItem(position)).LayoutType;
+		LayoutType layoutType=getItem(position).LayoutType;
 		// The holder only gets the views its layout has. fillView must only touch the fields set
 		// for the same LayoutType.
 		DetailHolder holder = new DetailHolder();
         // Each LayoutType needs its own case, because only that case inflates the row's view.
         switch (layoutType) {
 		case TITLE_LEFT_CONTENT_RIGHT:
-			convertView=(View)mInflater.inflate(R.layout.fragment_learn_detail_item_1, null);
+			convertView=mInflater.inflate(R.layout.fragment_learn_detail_item_1, null);
 			holder.textview_title=(TextView)convertView.findViewById(R.id.textview_title);
 			holder.textview_content=(TextView)convertView.findViewById(R.id.textview_content);
 			break;
 		case TITLE_TOP_CONTENT_BOTTOM:
-			convertView=(View)mInflater.inflate(R.layout.fragment_learn_detail_item_2, null);
+			convertView=mInflater.inflate(R.layout.fragment_learn_detail_item_2, null);
 			holder.textview_title=(TextView)convertView.findViewById(R.id.textview_title);
 			holder.textview_content=(TextView)convertView.findViewById(R.id.textview_content);
 			holder.attListView=(UIAttDisplayView)convertView.findViewById(R.id.attListView);
 			break;
 		case IMAGE_LEFT_CONTENT_RIGHT:
-			convertView=(View)mInflater.inflate(R.layout.fragment_learn_detail_item_3, null);
+			convertView=mInflater.inflate(R.layout.fragment_learn_detail_item_3, null);
 			holder.left_iv=(ImageView)convertView.findViewById(R.id.left_iv);
 			holder.textview_content=(TextView)convertView.findViewById(R.id.textview_content);
 			break;
 		case IMAGE_LEFT_COMMENT_RIGHT:
-			convertView=(View)mInflater.inflate(R.layout.fragment_learn_detail_item_4, null);
+			convertView=mInflater.inflate(R.layout.fragment_learn_detail_item_4, null);
 			holder.commmentListView=(NoScrollListView)convertView.findViewById(R.id.commentListView);
 			break;
 		default:
@@ -119,7 +119,7 @@ public class LearnDetailAdapter extends BaseAdapter<LearnDetailAdapter.DetailIte
 	@Override
 	protected void fillView(DetailHolder holder, DetailItem info, int position)
 	{
-		LayoutType layoutType=((DetailItem) getItem(position)).LayoutType;
+		LayoutType layoutType=getItem(position).LayoutType;
 		
 		if(layoutType == LayoutType.TITLE_LEFT_CONTENT_RIGHT) {
 			holder.textview_title.setText(info.titleRes);

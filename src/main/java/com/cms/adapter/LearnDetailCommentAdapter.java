@@ -81,7 +81,7 @@ public class LearnDetailCommentAdapter extends BaseAdapter<LearnCommentInfoImpl,
 		// Each call inflates a new view and holder.
 		ItemHolder holder = new ItemHolder();
 		
-		View convertView = (View) mInflater.inflate(R.layout.fragment_learn_comment_item,null);
+		View convertView = mInflater.inflate(R.layout.fragment_learn_comment_item,null);
 		holder.imageview_avator = (JumpImageView)convertView.findViewById(R.id.imageview_avator);
 		holder.username_tv = (TextView)convertView.findViewById(R.id.username_tv);
 		holder.comment_tv = (TextView)convertView.findViewById(R.id.comment_tv);

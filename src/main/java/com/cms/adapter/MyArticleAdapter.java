@@ -774,7 +774,7 @@ public class MyArticleAdapter extends BaseAdapter {
 				.findViewById(R.id.shareLayout);
 		articleHolder.lltrans = (LinearLayout) view.findViewById(R.id.lltrans);
 		
-		articleHolder.vLine = (View)view.findViewById(R.id.vLine);
+		articleHolder.vLine = view.findViewById(R.id.vLine);
 		articleHolder.bottom_bar_ll = (ViewGroup)view.findViewById(R.id.bottom_bar_ll);
 		articleHolder.content_container = (ViewGroup)view.findViewById(R.id.content_container);
 		articleHolder.loading_container = (ViewGroup)view.findViewById(R.id.loading_container);

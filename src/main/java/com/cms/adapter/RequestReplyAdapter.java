@@ -293,7 +293,7 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 			itemHolder.top_operator_ll = (LinearLayout) view.findViewById(R.id.top_operator_ll);
 			itemHolder.top_reply_title_tv = (TextView) view.findViewById(R.id.top_reply_title_tv);
 			itemHolder.top_right_reply_tv = (TextView) view.findViewById(R.id.top_right_reply_tv);
-			itemHolder.divider = (View) view.findViewById(R.id.divider);
+			itemHolder.divider = view.findViewById(R.id.divider);
 		} else if (viewType == viewType_comment_view) {
 			view = mInflater.inflate(R.layout.reply_comment_listitem, null);
 			itemHolder.commentRootview = (TouchXYRelativeLayout) view;
@@ -1929,7 +1929,7 @@ public class RequestReplyAdapter extends ReplyBaseAdapter<RequestReplyInfoImpl, 
 									innerShareInfo.setSourceId(t.getId());
 									DialogShare dialogShare = DialogShare.getInstance("share_workrequest",
 											innerShareInfo);
-									dialogShare.show(((FragmentActivity) context).getSupportFragmentManager(),
+									dialogShare.show(context.getSupportFragmentManager(),
 											"innershare");
 								} else if (resid == R.id.textview_menu_zoom) { // 批注放大
 									Intent i = new Intent(mContext, ShowLargeTextActivity.class);

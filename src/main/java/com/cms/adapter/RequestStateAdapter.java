@@ -282,11 +282,11 @@ public class RequestStateAdapter extends
 				}
 				RequestUserInfoImpl firstUserInfo = null;
 				if (tusers != null && tusers.size() > 0) {
-					firstUserInfo = (RequestUserInfoImpl) tusers.get(0);
+					firstUserInfo = tusers.get(0);
 				}
 				RequestUserInfoImpl bUserInfo = null;
 				if (busers != null && busers.size() > 0) {
-					bUserInfo = (RequestUserInfoImpl) busers.get(0);
+					bUserInfo = busers.get(0);
 				}
 				// The text is cleared first and only filled when the asked-user list exists. An
 				// empty list leaves it as "".

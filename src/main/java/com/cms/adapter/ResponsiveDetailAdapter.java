@@ -62,7 +62,7 @@ public class ResponsiveDetailAdapter extends BaseAdapter<ResponsiveDetailAdapter
 
     @Override
     public int getItemViewType(int position) {
-        ResponsiveDetailItem item = (ResponsiveDetailItem) super.getItem(position);
+        ResponsiveDetailItem item = super.getItem(position);
         // indexOf gives -1 for a type missing from mViewTypeList, which is outside the 0 to
         // getViewTypeCount()-1 range the list view expects.
         return this.mViewTypeList.indexOf(item.LayoutType);
@@ -80,7 +80,7 @@ public class ResponsiveDetailAdapter extends BaseAdapter<ResponsiveDetailAdapter
      */
     @Override
     protected View getView(int position) {
-        ResponsiveDetailItem item = (ResponsiveDetailItem) getItem(position);
+        ResponsiveDetailItem item = getItem(position);
         ResponsiveDetailLayoutType type = item.LayoutType;
         ResponsiveDetailHolder holder = new ResponsiveDetailHolder();
         View rootView = null;
@@ -152,7 +152,7 @@ public class ResponsiveDetailAdapter extends BaseAdapter<ResponsiveDetailAdapter
 
     @Override
     protected void fillView(ResponsiveDetailHolder holder, ResponsiveDetailItem info, final int position) {
-        ResponsiveDetailItem item = (ResponsiveDetailItem) getItem(position);
+        ResponsiveDetailItem item = getItem(position);
         ResponsiveDetailLayoutType type = item.LayoutType;
         if (type == ResponsiveDetailLayoutType.TITLE_TOP_CONTENT_BOTTOM) {
             UIAttDisplayNewView displayView = new UIAttDisplayNewView(context, holder.attListView);

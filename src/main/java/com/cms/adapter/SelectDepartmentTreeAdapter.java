@@ -34,7 +34,7 @@ public class SelectDepartmentTreeAdapter extends
 	public long getItemId(int position) {
 		TreeViewNode<DepartInfo> node = super.getItem(position);
 		// The row id is the department id, so two rows for the same department share an id.
-		int id = (int) node.getData().departId;
+		int id = node.getData().departId;
 		return id;
 	}
 

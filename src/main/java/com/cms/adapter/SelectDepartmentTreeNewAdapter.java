@@ -39,7 +39,7 @@ public class SelectDepartmentTreeNewAdapter extends TreeViewBaseAdapter<Departme
 		if(super.getItem(position)!=null&&super.getItem(position).getData()!=null){
 			
 			TreeViewNode<DepartmentTreeAdapter.DepartInfo> node = super.getItem(position);
-			int id = (int) node.getData().departId;
+			int id = node.getData().departId;
 			return id;
 		}		
 		return 0;

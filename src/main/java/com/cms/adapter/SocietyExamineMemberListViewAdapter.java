@@ -142,8 +142,8 @@ public class SocietyExamineMemberListViewAdapter extends BaseAdapter<SocietyUser
 	// Only user id, society id and the new state are sent, taken from the list entry at that
 	// position.
 	SocietyUserInfo info2 = new SocietyUserInfo();
-	info2.setUserid(((SocietyUserInfoImpl)mList.get(position)).getUserid());
-	info2.setSocietyid(((SocietyUserInfoImpl)mList.get(position)).getSocietyid());
+	info2.setUserid(mList.get(position).getUserid());
+	info2.setSocietyid(mList.get(position).getSocietyid());
 	info2.setUserstate(userstate);
 	this.societyUserStateTask.execute(info2);
   }

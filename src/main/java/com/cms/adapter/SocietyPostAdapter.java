@@ -681,9 +681,9 @@ public class SocietyPostAdapter extends BaseAdapter<SocietyPostInfoImpl, Society
         // Only the first header shows the top divider. Recycled header views must reset it both
         // ways.
         if (position != 0) {
-            ((View) convertView.findViewById(R.id.topDivider)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.topDivider).setVisibility(View.GONE);
         } else {
-            ((View) convertView.findViewById(R.id.topDivider)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.topDivider).setVisibility(View.VISIBLE);
         }
         final SocietyPostInfoImpl info = getItem(position);
         if (info != null) {

@@ -95,7 +95,7 @@ public class TaskAlertUsersAdapter extends BaseAdapter<TaskAlertUserInfoImpl, Ta
         defaultAvatorWoman = context.getResources().getDrawable(R.drawable.sex_woman_default);
         defaultNull = context.getResources().getDrawable(R.drawable.sex_null);
         
-        mImageFetcher = ImageFetcherFectory.getHttpImageFetcher((FragmentActivity)context);
+        mImageFetcher = ImageFetcherFectory.getHttpImageFetcher(context);
 	}
 	
 	

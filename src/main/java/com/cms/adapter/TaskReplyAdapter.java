@@ -346,7 +346,7 @@ IFloorView<ReplyData>
 			itemHolder.top_operator_ll=(LinearLayout) view.findViewById(R.id.top_operator_ll);
 			itemHolder.top_reply_title_tv=(TextView) view.findViewById(R.id.top_reply_title_tv);
 			itemHolder.top_right_reply_tv=(TextView) view.findViewById(R.id.top_right_reply_tv);
-			itemHolder.divider=(View) view.findViewById(R.id.divider);
+			itemHolder.divider=view.findViewById(R.id.divider);
 		}else if(viewType==viewType_del_view){
 			view=mInflater.inflate(R.layout.fragment_del_reply_page_item, null);
 			itemHolder.imageview_avator = (JumpImageView) view.findViewById(R.id.imageview_avator);
@@ -390,7 +390,7 @@ IFloorView<ReplyData>
 		itemHolder.bottom_blank_ll.setVisibility(View.GONE);
 		itemHolder.red_dot_iv=(ImageView)view.findViewById(R.id.red_dot_iv);
 		itemHolder.photo_rl=(RelativeLayout)view.findViewById(R.id.photo_rl);
-		itemHolder.divider=(View) view.findViewById(R.id.divider);
+		itemHolder.divider=view.findViewById(R.id.divider);
 		itemHolder.container_ll=(LinearLayout) view.findViewById(R.id.container_ll);
 		itemHolder.noResult_iv=(ImageView)view.findViewById(R.id.noResult_iv);
 		

@@ -113,7 +113,7 @@ public class WorkTaskAdapter2 extends BaseAdapter<WorkTaskAdapter2.TaskItem, Wor
     @Override
     public long getItemId(int position) {
         // The row id is the task id, so ids stay tied to tasks and not to positions.
-        return ((TaskItem) super.getItem(position)).task_id;
+        return super.getItem(position).task_id;
     }
 
     @Override

@@ -204,7 +204,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 			holder.top_operator_ll = (LinearLayout) view.findViewById(R.id.top_operator_ll);
 			holder.top_reply_title_tv = (TextView) view.findViewById(R.id.top_reply_title_tv);
 			holder.top_right_reply_tv = (TextView) view.findViewById(R.id.top_right_reply_tv);
-			holder.divider = (View)view.findViewById(R.id.divider);
+			holder.divider = view.findViewById(R.id.divider);
 		}else if(viewType == viewType_comment_view){
 			view = mInflater.inflate(R.layout.reply_comment_listitem, null);
             holder.commentRootview = (TouchXYRelativeLayout) view;
@@ -239,14 +239,14 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 			holder.textview_content = (ReplyEmojiconTextView) view.findViewById(R.id.textview_content);
 			holder.red_dot_iv = (ImageView) view.findViewById(R.id.red_dot_iv);
 			holder.photo_rl =(RelativeLayout) view.findViewById(R.id.photo_rl);
-			holder.divider = (View)view.findViewById(R.id.divider);
+			holder.divider = view.findViewById(R.id.divider);
 			holder.textview_duty = (TextView)view.findViewById(R.id.textview_duty);
 			holder.userRole_tv = (TextView) view.findViewById(R.id.userRole_tv);
 			holder.noResult_iv = (ImageView)view.findViewById(R.id.noResult_iv);
 			holder.container_ll = (LinearLayout) view.findViewById(R.id.container_ll);
 		    holder.rootView = (TouchXYLinearLayout) view;
 			holder.webUrlShareView = new WebUrlShareView(mContext, (ViewGroup) view);
-            holder.redpacket_split_line_iv = (View)view.findViewById(R.id.redpacket_split_line_iv);
+            holder.redpacket_split_line_iv = view.findViewById(R.id.redpacket_split_line_iv);
             holder.redpacket_split_line_iv.setVisibility(View.GONE);//默认隐藏
             holder.redpacket_rl = (RelativeLayout) view.findViewById(R.id.redpacket_rl);
             holder.redpacket_count_tv = (TextView) view.findViewById(R.id.redpacket_count_tv);
@@ -1444,7 +1444,7 @@ public class WorkTaskReplyAdapter extends ReplyBaseAdapter<TaskReplyInfoImpl, Wo
 					// marked deleted. If it is an original, its re-sent copies are removed from
 					// the list. The row itself is marked deleted after the loop.
 					for(Iterator<TaskReplyInfoImpl> it = lists.iterator(); it.hasNext();){
-						TaskReplyInfoImpl ri = (TaskReplyInfoImpl)it.next();
+						TaskReplyInfoImpl ri = it.next();
 						if(item.getBaseReply() != null){
 							int bReplyId = item.getBaseReply().getReplyId();
 							if(ri.getBaseReply() != null){
