@@ -24,7 +24,6 @@ import com.cms.activity.ChatActivity;
 import com.cms.activity.R;
 import com.cms.activity.corporate_club_versign.browserfun.NetManager;
 import com.cms.activity.utils.UniversalImageLoader;
-import com.cms.adapter.bean.Org;
 import com.cms.adapter.bean.UserItem;
 import com.cms.base.widget.chatface.TextForTextToImage;
 import com.cms.common.TaskTimeUtil;
@@ -198,13 +197,13 @@ public class UserInfoAdapter {
         // Both the org name and the duty come from the first org only. Both are hidden when there
         // is no org list or it is empty.
         if (info.getOrgList() != null && info.getOrgList().size() > 0) {
-            holder.tv_org.setText(((Org) info.getOrgList().get(0)).getOrgname());
+            holder.tv_org.setText(info.getOrgList().get(0).getOrgname());
             holder.tv_org.setVisibility(View.VISIBLE);
         } else {
             holder.tv_org.setVisibility(View.GONE);
         }
         if(info.getOrgList()!=null&&info.getOrgList().size()>0){
-            holder.tv_duty.setText(((Org) info.getOrgList().get(0))
+            holder.tv_duty.setText(info.getOrgList().get(0)
                     .getClassname());
             holder.tv_duty.setVisibility(View.VISIBLE);
         } else {
