@@ -109,7 +109,7 @@ public class AttSelectedResult {
 		if (filesResult != null && filesResult.size() > 0) {
 			Iterator<String> it = filesResult.iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 
 				Attachment rec = new Attachment();
 				rec.localPath = key;
@@ -200,7 +200,7 @@ public class AttSelectedResult {
 		if (filesResult != null && filesResult.size() > 0) {
 			Iterator<String> it = filesResult.iterator();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 
 				Attachment rec = new Attachment();
 				rec.localPath = key;

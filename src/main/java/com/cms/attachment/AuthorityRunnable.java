@@ -9,7 +9,6 @@ import com.cms.activity.SignAddActivity;
 import com.cms.base.widget.DialogUtils;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.KeyPacket;
-import com.cms.xmpp.packet.model.KeyInfo;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -105,7 +104,7 @@ public class AuthorityRunnable extends AsyncTask<Integer, Void, String> {
 				KeyPacket t = (KeyPacket)response;
 				if(t.getItemCount() > 0) {
 					// Only the first item's key is used.
-					return ((KeyInfo)t.getItems().get(0)).getKey();
+					return t.getItems().get(0).getKey();
 				}
 			}
 		}
