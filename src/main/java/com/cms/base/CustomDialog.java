@@ -92,7 +92,7 @@ public class CustomDialog {
         btnLeft.setVisibility(View.GONE);
         
         // 获得分割线
-        View view = ((View) dialog.findViewById(R.id.dialog_two_view_middle));
+        View view = dialog.findViewById(R.id.dialog_two_view_middle);
         // 隐藏分割线
         view.setVisibility(View.GONE);
 
