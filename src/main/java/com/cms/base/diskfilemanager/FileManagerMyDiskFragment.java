@@ -187,7 +187,7 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 						int position, long id) {
 					// The list's first position is not an adapter row, so positions are one ahead
 					// of adapter indices.
-					DiskFilesInfoImpl ainfo = (DiskFilesInfoImpl) diskFileAdapter.getItem(position - 1);
+					DiskFilesInfoImpl ainfo = diskFileAdapter.getItem(position - 1);
 					if (ainfo.itemType == 1) { // 加载
 						if (ainfo.loadingState == -1 && !isLoading) {
 							loadDiskFileTask = new LoadDiskFileTask();
@@ -214,8 +214,8 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 						if(ainfo.getFileType().equals("文件夹")){
 							//打开文件夹
 							FolderInfo folderInfo = new FolderInfo();
-							folderInfo.folderid = ((DiskFilesInfoImpl)ainfo).getFileId();
-							folderInfo.folderName =((DiskFilesInfoImpl)ainfo).getFileName();
+							folderInfo.folderid = ainfo.getFileId();
+							folderInfo.folderName =ainfo.getFileName();
 							// Push before opening so the stack is non-empty and onPostExecute puts
 							// the up-one-level row first.
 							skFolderInfos.push(folderInfo);
@@ -239,10 +239,10 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 							diskFileAdapter.notifyDataSetChanged();
 							// The listener gets the server file id as a string in place of a local
 							// path.
-							String filePath = ((DiskFilesInfoImpl)ainfo).getFileId()+"";
+							String filePath = ainfo.getFileId()+"";
 					        if ((FileManagerMyDiskFragment.this.onFileFragmentListListener != null) 
 					        		)
-					         FileManagerMyDiskFragment.this.onFileFragmentListListener.onFileSelectedChanged(filePath, ((DiskFilesInfoImpl)ainfo).getFileSize(), ainfo.isSelected());
+					         FileManagerMyDiskFragment.this.onFileFragmentListListener.onFileSelectedChanged(filePath, ainfo.getFileSize(), ainfo.isSelected());
 						}
 					}
 				}
@@ -306,8 +306,8 @@ public class FileManagerMyDiskFragment extends Fragment implements UITabBarView.
 					// Needs at least two rows and reads the upload date of the next-to-last one.
 					if (diskFileAdapter.getCount() > 0) {
 						if(diskFileAdapter.getCount() > 1){
-							timestamp = ((DiskFilesInfoImpl) diskFileAdapter
-									.getItem(diskFileAdapter.getCount() - 2))
+							timestamp = diskFileAdapter
+									.getItem(diskFileAdapter.getCount() - 2)
 									.getUploadDate();
 						}
 					}
