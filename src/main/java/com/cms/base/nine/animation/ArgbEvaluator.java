@@ -21,9 +21,9 @@ public class ArgbEvaluator implements TypeEvaluator<Integer> {
         final int endB = endValue & 0xff;
 
         // 计算差别，并且进行color的合成
-        return (int) ((startA + (int) ((endA - startA) * fraction)) << 24) |
-                (int) ((startR + (int) ((endR - startR) * fraction)) << 16) |
-                (int) ((startG + (int) ((endG - startG) * fraction)) << 8) |
-                (int) ((startB + (int) ((endB - startB) * fraction)));
+        return ((startA + (int) ((endA - startA) * fraction)) << 24) |
+                ((startR + (int) ((endR - startR) * fraction)) << 16) |
+                ((startG + (int) ((endG - startG) * fraction)) << 8) |
+                ((startB + (int) ((endB - startB) * fraction)));
     }
 }
