@@ -86,7 +86,7 @@ public class ContentProcessers
      * Unlike that method, it uses the unfiltered attachment list.
      */
     public ReplyContentProcesser getItemContentViewProcesser(String key) {
-        ReplyContentProcesser p = (ReplyContentProcesser) this.contentProcessers.get(key);
+        ReplyContentProcesser p = this.contentProcessers.get(key);
         if (p == null) {
             p = innerBuildProcesser(this.itemContentView.getItemInfoPosition(), this.itemContentView.getItemInfoId(), this.itemContentView.getViewType(), this.itemContentView.getContent().getAtts(), key);
             add(key, p);
@@ -121,7 +121,7 @@ public class ContentProcessers
         if (this.replyThreads != null) {
             Set<String> keys = this.replyThreads.keySet();
             for (String k : keys) {
-                ReplyContentProcesser.CheckAttIsSubmitThread t = (ReplyContentProcesser.CheckAttIsSubmitThread) this.replyThreads.get(k);
+                ReplyContentProcesser.CheckAttIsSubmitThread t = this.replyThreads.get(k);
                 t.stopCheckThread();
             }
         }
@@ -213,13 +213,13 @@ public class ContentProcessers
             // waiting thread is built from the stored submit result instead. If the key is absent,
             // nothing waits.
             if ((ContentProcessers.this.replyThreads != null) && (ContentProcessers.this.replyThreads.containsKey(this.processerKey))) {
-                ReplyContentProcesser.CheckAttIsSubmitThread t = (ReplyContentProcesser.CheckAttIsSubmitThread) ContentProcessers.this.replyThreads.get(this.processerKey);
+                ReplyContentProcesser.CheckAttIsSubmitThread t = ContentProcessers.this.replyThreads.get(this.processerKey);
                 if (t != null) {
                     if (!t.isRunning()) {
                         t.start();
                     }
                 } else {
-                    AttachmentHandler.BaseAttachmentHandlerResult submitReplyHandlerResult = (AttachmentHandler.BaseAttachmentHandlerResult) ContentProcessers.this.handlerResults.get(this.processerKey);
+                    AttachmentHandler.BaseAttachmentHandlerResult submitReplyHandlerResult = ContentProcessers.this.handlerResults.get(this.processerKey);
                     if ((ContentProcessers.this.attachManager != null) && (submitReplyHandlerResult != null)) {
                         whenUploadFinishThenExec(submitReplyHandlerResult);
                     }
@@ -231,7 +231,7 @@ public class ContentProcessers
             List<UploadParam> ups = new ArrayList();
             for (int i = 0; i < this.attachs.size(); i++) {
 
-                Attachment info = (Attachment) this.attachs.get(i);
+                Attachment info = this.attachs.get(i);
                 HashMap<String, String> formParams = new HashMap<String, String>();
                 formParams.put("userId", String.valueOf(XmppManager.getInstance().getUserId()));
                 formParams.put("model", String.valueOf(this.moduleId));
@@ -257,7 +257,7 @@ public class ContentProcessers
 
                         public void authorityFailure() {
                             for (int i = 0; i < ContentProcessers.ReplyContentProcesser.this.attachs.size(); i++) {
-                                Attachment info = (Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(i);
+                                Attachment info = ContentProcessers.ReplyContentProcesser.this.attachs.get(i);
                                 // On authorization failure, attachments already uploaded (state 3)
                                 // keep their state; all others are marked failed with state 7.
                                 if (info.state != AttState.STATE_UPLOAD_OVER) {
@@ -271,7 +271,7 @@ public class ContentProcessers
                     });
             // Once the batch is queued, if a submit result was registered for this key, a thread
             // is started that waits for all of the uploads and then runs it.
-            AttachmentHandler.BaseAttachmentHandlerResult submitReplyHandlerResult = (AttachmentHandler.BaseAttachmentHandlerResult) ContentProcessers.this.handlerResults.get(this.processerKey);
+            AttachmentHandler.BaseAttachmentHandlerResult submitReplyHandlerResult = ContentProcessers.this.handlerResults.get(this.processerKey);
             if ((ContentProcessers.this.attachManager != null) && (submitReplyHandlerResult != null)) {
                 whenUploadFinishThenExec(submitReplyHandlerResult);
             }
@@ -286,7 +286,7 @@ public class ContentProcessers
                 if (ContentProcessers.this.replyThreads != null) {
                     Set<String> keys = ContentProcessers.this.replyThreads.keySet();
                     for (String k : keys) {
-                        ReplyContentProcesser.CheckAttIsSubmitThread t = (ReplyContentProcesser.CheckAttIsSubmitThread) ContentProcessers.this.replyThreads.get(k);
+                        ReplyContentProcesser.CheckAttIsSubmitThread t = ContentProcessers.this.replyThreads.get(k);
                         t.stopCheckThread();
                     }
                 }
@@ -311,7 +311,7 @@ public class ContentProcessers
         public String getUploadSuccessFileIds() {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < this.attachs.size(); i++) {
-                Attachment att = (Attachment) this.attachs.get(i);
+                Attachment att = this.attachs.get(i);
                 if (att.state == AttState.STATE_UPLOAD_OVER) {
                     sb.append(att.id).append(",");
                 }
@@ -328,12 +328,12 @@ public class ContentProcessers
         public String[] getUploadSuccessFileLocalPaths() {
             ArrayList<String> ps = new ArrayList();
             for (int i = 0; i < this.attachs.size(); i++) {
-                Attachment att = (Attachment) this.attachs.get(i);
+                Attachment att = this.attachs.get(i);
                 if (att.state == AttState.STATE_UPLOAD_OVER) {
                     ps.add(att.localPath);
                 }
             }
-            String[] paths = (String[]) ps.toArray(new String[ps.size()]);
+            String[] paths = ps.toArray(new String[ps.size()]);
             return paths;
         }
 
@@ -489,7 +489,7 @@ public class ContentProcessers
             }
 
             protected void onPreExecute() {
-                ((Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position)).state = AttState.STATE_UPLOADING;
+                ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position).state = AttState.STATE_UPLOADING;
                 updateItemProgress(this.position, this.tip);
             }
 
@@ -503,7 +503,7 @@ public class ContentProcessers
 
             protected void onPostExecute() {
                 if (this.position < ContentProcessers.ReplyContentProcesser.this.attachs.size()) {
-                    Attachment info = (Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position);
+                    Attachment info = ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position);
                     // data[0] == 1 marks success. The order matters: the state becomes 3 first,
                     // then parseJsonResult replaces fileid and fileext with the server's values,
                     // and only then is the cache entry keyed by that new fileid.
@@ -603,14 +603,14 @@ public class ContentProcessers
                 // The position is checked against attachs because the list may be shorter than the
                 // view index.
                 if ((ContentProcessers.ReplyContentProcesser.this.attachs != null) && (ContentProcessers.ReplyContentProcesser.this.attachs.size() > this.position)) {
-                    ((Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position)).state = AttState.STATE_DOWNLOADING;
+                    ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position).state = AttState.STATE_DOWNLOADING;
                     updateItemProgress(this.position, this.tip);
                 }
             }
 
             protected void onPostExecute() {
                 if ((ContentProcessers.ReplyContentProcesser.this.attachs != null) && (ContentProcessers.ReplyContentProcesser.this.attachs.size() > this.position)) {
-                    Attachment attach = (Attachment) ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position);
+                    Attachment attach = ContentProcessers.ReplyContentProcesser.this.attachs.get(this.position);
                     if (this.data[0] == 1L) {
                         // On success the file is cached under its fileid and opened straight away.
                         // Type 4 goes to the image viewer, type 2 to the video player, and every

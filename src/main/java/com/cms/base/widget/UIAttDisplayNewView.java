@@ -173,7 +173,7 @@ public class UIAttDisplayNewView {
 										int index = 0;
 										for (int i = 0; i < attachmentAdapter
 												.getCount(); i++) {
-											Attachment media = (Attachment) attachmentAdapter
+											Attachment media = attachmentAdapter
 													.getItem(i);
 											if (media.fileType == AttState.TYPE_IMG) {
 												if (i == position) {

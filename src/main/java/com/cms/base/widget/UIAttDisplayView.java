@@ -137,7 +137,7 @@ public class UIAttDisplayView extends NoScrollListView {
 					@Override
 					public void onItemClick(View v, final int position) {
 						if (enabled) {// 控件可点击
-							final Attachment mediaRec = (Attachment) attachmentAdapter
+							final Attachment mediaRec = attachmentAdapter
 									.getItem(position);
 
 							// State 0 or 6 starts a download without a prompt. Because 6 follows a
@@ -284,7 +284,7 @@ public class UIAttDisplayView extends NoScrollListView {
 							// branch, which stops and starts again.
 							attachmentAdapter.setPlayPosition(position);
 							attachmentAdapter.notifyDataSetChanged();
-							final Attachment mediaRec = (Attachment) attachmentAdapter
+							final Attachment mediaRec = attachmentAdapter
 									.getItem(position);
 							timeTipObj
 									.setTimeTipEvent(
@@ -328,17 +328,17 @@ public class UIAttDisplayView extends NoScrollListView {
 		}
 
 		protected void onCancel() {
-			((Attachment) attachmentAdapter.getItem(position)).state = AttState.STATE_WAIT_DOWNLOAD;
+			attachmentAdapter.getItem(position).state = AttState.STATE_WAIT_DOWNLOAD;
 			updateItemProgress(position, tip);
 		};
 
 		protected void onPreExecute() {
-			((Attachment) attachmentAdapter.getItem(position)).state = AttState.STATE_DOWNLOADING;
+			attachmentAdapter.getItem(position).state = AttState.STATE_DOWNLOADING;
 			updateItemProgress(position, tip);
 		};
 
 		protected void onPostExecute() {
-			Attachment attach = (Attachment) attachmentAdapter
+			Attachment attach = attachmentAdapter
 					.getItem(position);
 			// data[0] == 1 marks success. Any other value leaves the item at state 6, so the next
 			// tap retries the download.
@@ -391,7 +391,7 @@ public class UIAttDisplayView extends NoScrollListView {
 
 		@Override
 		protected View updateItemProgress(int position, String tip) {
-			Attachment attach = (Attachment) attachmentAdapter
+			Attachment attach = attachmentAdapter
 					.getItem(position);
 			attach.loaddingtip = tip;
 			attachmentAdapter.notifyDataSetChanged();
