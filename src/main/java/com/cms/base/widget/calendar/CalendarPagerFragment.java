@@ -210,7 +210,7 @@ public class CalendarPagerFragment extends Fragment {
         if (monthTableType == 2) {
             adpt = new CalendarTableCellProvider(getResources(), mMonthIndex, isShowWeekIndex);
             final TableLayout table = (TableLayout) inflater.inflate(R.layout.view_calendar_table, container, false);
-            ((View) table.findViewById(R.id.week_index)).setVisibility(View.GONE);
+            table.findViewById(R.id.week_index).setVisibility(View.GONE);
             mTableViewReference = new WeakReference<TableLayout>(table);
 
             // Table building and count loading are deferred by 500 ms and run on a two-thread
