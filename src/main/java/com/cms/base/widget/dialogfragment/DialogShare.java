@@ -156,7 +156,7 @@ public class DialogShare extends DialogFragment implements InnerShareTask.OnInne
 				// activity captured in onCreate, not through this fragment's views.
 				dismiss();
 				if (null != onSubmitClickListener) {
-					DialogUtils.Menu menu = (DialogUtils.Menu) itemAdapter.getItem(position);
+					DialogUtils.Menu menu = itemAdapter.getItem(position);
 					onSubmitClickListener.onSubmitClick(menu);
 				}
 			}

@@ -93,7 +93,7 @@ public class DialogSingleChoice extends DialogFragment {
 		View view = inflater.inflate(R.layout.view_dialog_list, null);
 		TextView titleView = (TextView) view.findViewById(R.id.textview_alert_title);
 		ListView listView = (ListView) view.findViewById(R.id.textview_alert_text);
-		View dialogline=(View) view.findViewById(R.id.dialogline);
+		View dialogline=view.findViewById(R.id.dialogline);
 		// A null or empty title hides both the title and the divider line under it.
 		if (Util.isNullOrEmpty(title)) {
 			titleView.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class DialogSingleChoice extends DialogFragment {
 				// can be read afterwards.
 				dismiss();
 				if (onSubmitClickListener != null) {
-					Menu menu = (Menu) itemAdapter.getItem(position);
+					Menu menu = itemAdapter.getItem(position);
 					onSubmitClickListener.onSubmitClick(menu);
 				}
 			}

@@ -75,7 +75,7 @@ public class DialogSuperOrgFragment extends DialogFragment implements View.OnCli
 		super_org_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GetCompanyInfo info = (GetCompanyInfo) superOrgAdapter.getItem(position);
+				GetCompanyInfo info = superOrgAdapter.getItem(position);
 				// EnterOrg: enter and close only when iscanenter is 1, otherwise show a notice and
 				// keep this dialog open. Any other type opens BranchOrganizationActivity for the
 				// root id and also keeps this dialog open.

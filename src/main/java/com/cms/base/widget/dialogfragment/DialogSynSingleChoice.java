@@ -111,7 +111,7 @@ public class DialogSynSingleChoice extends DialogFragment {
 					// Dismissed first; the captured adapter still gives the tapped Menu.
 					dismiss();
 					if (onSubmitClickListener != null) {
-						Menu menu = (Menu) itemAdapter.getItem(position);
+						Menu menu = itemAdapter.getItem(position);
 						onSubmitClickListener.onSubmitClick(menu);
 					}
 				}

@@ -90,7 +90,7 @@ public class MutiChoiceDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each tap flips select on the tapped item. Cancelling only dismisses, so it
                 // reverts none of these flips.
-                Menu menu = (Menu)itemAdapter.getItem(position);
+                Menu menu = itemAdapter.getItem(position);
                 menu.select = !menu.select;
                 itemAdapter.notifyDataSetChanged();
             }
