@@ -477,7 +477,7 @@ public class ImageFetcher extends ImageResizer {
 	            	} else {
 		            	// Only the first returned item is used, and its whole Base64 payload is
 		            	// decoded into memory at once.
-		            	FileTransferInfo retItem = (FileTransferInfo) reply.getItems().get(0);
+		            	FileTransferInfo retItem = reply.getItems().get(0);
 		            	
 		    			final BufferedOutputStream out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 		                try {
