@@ -106,7 +106,7 @@ public class LearnCourseProviderImpl   extends BaseProvider implements ILearnCou
 			{
 				ContentValues values = getContentValues(info);
 				// update the existing row, insert when none matched
-				int rows = (int) updateWithTransaction(db, "learncourse", where, whereArgs, values);
+				int rows = updateWithTransaction(db, "learncourse", where, whereArgs, values);
 				// Zero updated rows means no row has this courseid yet, so the same values become
 				// a new row inside the same transaction.
 				if (rows == 0)
@@ -151,7 +151,7 @@ public class LearnCourseProviderImpl   extends BaseProvider implements ILearnCou
 				{
 					ContentValues values = getContentValues(info);
 					whereArgs[0] = Integer. toString(info.getCourseid());
-					int rows = (int) updateWithTransaction(db, "learncourse", 
+					int rows = updateWithTransaction(db, "learncourse", 
 									where, whereArgs, values);
 					if (rows == 0)
 					{

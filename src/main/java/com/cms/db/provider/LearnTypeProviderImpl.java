@@ -82,7 +82,7 @@ public class LearnTypeProviderImpl   extends BaseProvider implements ILearnTypeP
 			{
 				ContentValues values = getContentValues(type);
 				// update the existing row, insert when none matched
-				int flag = (int)updateWithTransaction(db,"learntype",where,whereArgs,values);
+				int flag = updateWithTransaction(db,"learntype",where,whereArgs,values);
 				// Zero updated rows means this typeid is new, so it is inserted in the same
 				// transaction. An exception in either step leaves both rolled back.
 				if(flag == 0)

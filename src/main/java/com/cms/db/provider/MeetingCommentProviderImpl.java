@@ -96,7 +96,7 @@ public class MeetingCommentProviderImpl
 			{
 				ContentValues values = getContentValues(comment);
 				// update the existing row, insert when none matched
-				int rows = (int)updateWithTransaction(db, "community_meetingcomment", where, whereArgs, values);
+				int rows = updateWithTransaction(db, "community_meetingcomment", where, whereArgs, values);
 				if(rows ==0)
 				{
 					rows = (int) insertWithTransaction(db, "community_meetingcomment", null, values);
@@ -132,7 +132,7 @@ public class MeetingCommentProviderImpl
 				{
 					ContentValues values = getContentValues(comment);
 					whereArgs[0] = Integer. toString(comment.getId());
-					int rows = (int) updateWithTransaction(db, "community_meetingcomment", 
+					int rows = updateWithTransaction(db, "community_meetingcomment", 
 									where, whereArgs, values);
 					if (rows == 0)
 					{

@@ -228,7 +228,7 @@ public class SeaChatMessageProviderImpl extends BaseProvider implements ISeaChat
 			String localPath = null;
         	// The upload cache maps a file id to its upload record; its local path is used only if
         	// that file still exists on disk.
-        	CacheUploadFiles.UploadFile uf = (CacheUploadFiles.UploadFile) cache.get(attinfo.attachmentfileId);
+        	CacheUploadFiles.UploadFile uf = cache.get(attinfo.attachmentfileId);
         	if(uf != null){
         		localPath = uf.localFilePath;
         	}
@@ -493,7 +493,7 @@ public class SeaChatMessageProviderImpl extends BaseProvider implements ISeaChat
 								att.userId = userid;
 								String localPath = null;
 					        	
-					        	CacheUploadFiles.UploadFile uf = (CacheUploadFiles.UploadFile) cache.get(attachmentfileId);
+					        	CacheUploadFiles.UploadFile uf = cache.get(attachmentfileId);
 					        	if(uf != null){
 					        		localPath = uf.localFilePath;
 					        	}

@@ -81,7 +81,7 @@ public class SocietyUserProviderImpl extends BaseProvider implements ISocietyUse
 							.getSocietyid());
 					selectionArgs[1] = Long.toString(userInfo
 							.getUserid());
-					int id = (int) updateWithTransaction(db,
+					int id = updateWithTransaction(db,
 							"societyuser", selection,
 							selectionArgs, values);
 					// No row matched the key pair, so the row is new.
@@ -140,7 +140,7 @@ public class SocietyUserProviderImpl extends BaseProvider implements ISocietyUse
 								.getSocietyid());
 						selectionArgs[1] = Long.toString(userInfo
 								.getUserid());
-						int id = (int) updateWithTransaction(db,
+						int id = updateWithTransaction(db,
 								"societyuser", selection,
 								selectionArgs, values);
 						if (id == 0) {
