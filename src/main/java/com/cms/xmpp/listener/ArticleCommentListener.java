@@ -28,7 +28,7 @@ public class ArticleCommentListener implements PacketListener{
 	    	ArticleCommentPacket ann = (ArticleCommentPacket) packet;
 	    	if(ann.getItemCount()>0){
 		    	// Only the first item is read, and it must be an ArticleCommentsInfo.
-		    	ArticleCommentsInfo comments = (ArticleCommentsInfo)ann.getItems().get(0);
+		    	ArticleCommentsInfo comments = ann.getItems().get(0);
 		    	// This cast needs getComments to return an ArrayList. Any other List type throws
 		    	// ClassCastException.
 		    	ArrayList<ArticleCommentInfo> commentList = (ArrayList<ArticleCommentInfo>)comments.getComments();

@@ -39,7 +39,7 @@ public class ChatGroupPacketListener implements PacketListener {
 		// Only the first item is read, and it must be a ChatGroupsInfo or the cast throws
 		// ClassCastException.
 		if(groupPacket.getItemCount()>0){
-			ChatGroupsInfo groups = (ChatGroupsInfo) groupPacket.getItems().get(0);
+			ChatGroupsInfo groups = groupPacket.getItems().get(0);
 			
 			List<ChatGroupInfo> gs = groups.getChatGroupInfos();
 			

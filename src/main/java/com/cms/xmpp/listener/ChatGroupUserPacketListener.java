@@ -32,7 +32,7 @@ public class ChatGroupUserPacketListener implements PacketListener {
 		
 		if(groupPacket.getItemCount() > 0){
 			
-			ChatGroupUsersInfo groups = (ChatGroupUsersInfo) groupPacket.getItems().get(0);
+			ChatGroupUsersInfo groups = groupPacket.getItems().get(0);
 			
 			List<ChatGroupUserInfo> gs = groups.getChatGroupInfos();
 			

@@ -31,7 +31,7 @@ public class CorpBaoXiuCommentPacketListener implements PacketListener{
 		{
 			// Only the first item is read, and it must be a ForumCommentsInfo or the cast throws
 			// ClassCastException.
-			ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) packet.getItems().get(0);
+			ForumCommentsInfo subjectsInfo = packet.getItems().get(0);
 			
 			List<ForumCommentInfo> gs = subjectsInfo.getCommentInfos();
 			

@@ -31,7 +31,7 @@ public class CorpBaoXiuGroupPacketListener implements PacketListener {
 		if(groupPacket.getItemCount()>0){
 			// Only the first item is read, and it must be a ForumGroupsInfo or the cast throws
 			// ClassCastException.
-			ForumGroupsInfo groups = (ForumGroupsInfo) groupPacket.getItems().get(0);
+			ForumGroupsInfo groups = groupPacket.getItems().get(0);
 			
 			List<ForumGroupInfo> gs = groups.getGroupInfos();
 			

@@ -38,7 +38,7 @@ public class CorpBaoXiuHotNewSubjectPacketListener implements PacketListener {
 		if (packet.getItemCount() > 0) {
 			// The cast assumes the first item is a ForumHotNewSubjectsInfo; any other type throws
 			// ClassCastException.
-			ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+			ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			List<ForumHotNewSubjectInfo> gs = subjectsInfo.getHotSubjectInfos();
 			if(gs.size()>0){
 			 parseSubjectPosts(gs);

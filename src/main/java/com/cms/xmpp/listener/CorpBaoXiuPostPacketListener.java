@@ -35,7 +35,7 @@ public class CorpBaoXiuPostPacketListener  implements PacketListener {
 	 */
 	private void saveSubjects(CorpBaoXiuPostPacket packet) {
 		if (packet.getItemCount() > 0) {
-			ForumPostsInfo subjectsInfo = (ForumPostsInfo) packet.getItems().get(0);
+			ForumPostsInfo subjectsInfo = packet.getItems().get(0);
 			List<ForumPostInfo> gs = subjectsInfo.getPostInfos();
 			IUserProvider dbUserProvider = DBHelper
 					.getInstance().getProvider(IUserProvider.class);

@@ -29,7 +29,7 @@ public class CorpBaoXiuSectionPacketListener implements PacketListener  {
 		
 		if (packet.getItemCount() > 0) {
 			// The cast throws ClassCastException if the first item is not a ForumSectionsInfo.
-			ForumSectionsInfo sectionsInfo = (ForumSectionsInfo) packet.getItems().get(0);
+			ForumSectionsInfo sectionsInfo = packet.getItems().get(0);
 			List<ForumSectionInfo> gs = sectionsInfo.getForumSectionInfos();
 			if (gs.size() > 0) {
 				//保存论坛版块

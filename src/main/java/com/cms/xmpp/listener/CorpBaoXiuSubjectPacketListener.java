@@ -37,7 +37,7 @@ public class CorpBaoXiuSubjectPacketListener implements PacketListener {
 	private void saveSubjects(CorpBaoXiuSubjectPacket packet) {
 		
 		if (packet.getItemCount() > 0) {
-			ForumSubjectsInfo subjectsInfo = (ForumSubjectsInfo) packet.getItems().get(0);
+			ForumSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			if(subjectsInfo.getIsDetail()==1){//表示帖子详情
 				return;
 			}

@@ -35,7 +35,7 @@ public class CorpNeedCommentPacketListener implements PacketListener {
     private void saveComments(CorpNeedCommentPacket packet) {
 
         if (packet.getItemCount() > 0) {
-            ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) packet.getItems().get(0);
+            ForumCommentsInfo subjectsInfo = packet.getItems().get(0);
             List<ForumCommentInfo> gs = subjectsInfo.getCommentInfos();
             if (gs.size() > 0) {
             	List<CorpNeedCommentInfoImpl> commList = new ArrayList<CorpNeedCommentInfoImpl>();

@@ -34,7 +34,7 @@ public class CorpNeedGroupPacketListener implements PacketListener {
      */
     protected void saveGroup(CorpNeedGroupPacket groupPacket) {
         if (groupPacket.getItemCount() > 0) {
-            ForumGroupsInfo groups = (ForumGroupsInfo) groupPacket.getItems().get(0);
+            ForumGroupsInfo groups = groupPacket.getItems().get(0);
             List<ForumGroupInfo> gs = groups.getGroupInfos();
             if (gs.size() > 0) {
                 List<CorpNeedGroupImpl> groupList = new ArrayList<CorpNeedGroupImpl>();

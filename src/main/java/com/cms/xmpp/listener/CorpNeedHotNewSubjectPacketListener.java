@@ -42,7 +42,7 @@ public class CorpNeedHotNewSubjectPacketListener implements PacketListener {
      */
     private void saveSubjects(CorpNeedHotNewSubjectPacket packet) {
         if (packet.getItemCount() > 0) {
-            ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+            ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
             List<ForumHotNewSubjectInfo> gs = subjectsInfo.getHotSubjectInfos();
             if (gs.size() > 0) {
                 parseSubjectPosts(gs);

@@ -43,7 +43,7 @@ public class CorpNeedPostPacketListener implements PacketListener {
     private void saveSubjects(CorpNeedPostPacket packet) {
 
         if (packet.getItemCount() > 0) {
-            ForumPostsInfo postsInfo = (ForumPostsInfo) packet.getItems().get(0);
+            ForumPostsInfo postsInfo = packet.getItems().get(0);
             List<ForumPostInfo> gs = postsInfo.getPostInfos();
             IUserProvider dbUserProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
             List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();

@@ -37,7 +37,7 @@ public class CorpNeedSectionPacketListener implements PacketListener {
     private void saveSections(CorpNeedSectionPacket packet) {
 
         if (packet.getItemCount() > 0) {
-            ForumSectionsInfo sectionsInfo = (ForumSectionsInfo) packet.getItems().get(0);
+            ForumSectionsInfo sectionsInfo = packet.getItems().get(0);
             List<ForumSectionInfo> gs = sectionsInfo.getForumSectionInfos();
             if (gs.size() > 0) {
                 List<CorpNeedSectionImpl> sectionList = new ArrayList<CorpNeedSectionImpl>();

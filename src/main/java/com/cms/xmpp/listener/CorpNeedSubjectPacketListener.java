@@ -45,7 +45,7 @@ public class CorpNeedSubjectPacketListener implements PacketListener {
 		// Only the first item of the packet is read, and an empty packet writes nothing. A detail
 		// response (isDetail 1) returns here, before any user is stored.
 		if (packet.getItemCount() > 0) {
-			ForumSubjectsInfo subjectsInfo = (ForumSubjectsInfo) packet.getItems().get(0);
+			ForumSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			if (subjectsInfo.getIsDetail() == 1) {
 				// 这里是主题的详细数据
 				return;

@@ -32,7 +32,7 @@ public class CorporateServiceCommentPacketListener implements PacketListener {
 		// Only the first item is read. Comments flagged deleted (isdel 1) are removed by comment
 		// id, and all others are written as updates. The update batch runs before the deletion.
 		if (packet.getItemCount() > 0) {
-			ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) packet.getItems().get(0);
+			ForumCommentsInfo subjectsInfo = packet.getItems().get(0);
 			List<ForumCommentInfo> gs = subjectsInfo.getCommentInfos();
 			if (gs.size() > 0) {
 				List<CorporateServiceCommentInfoImpl> commList = new ArrayList<CorporateServiceCommentInfoImpl>();

@@ -32,7 +32,7 @@ public class CorporateServiceGroupPacketListener implements PacketListener {
 		// Only the first item is read. Groups flagged deleted (isDel 1) are removed by group id.
 		// The rest are written in one update, which runs before the deletions.
 		if (groupPacket.getItemCount() > 0) {
-			ForumGroupsInfo groups = (ForumGroupsInfo) groupPacket.getItems().get(0);
+			ForumGroupsInfo groups = groupPacket.getItems().get(0);
 			List<ForumGroupInfo> gs = groups.getGroupInfos();
 			if (gs.size() > 0) {
 				List<CorporateServiceGroupImpl> groupList = new ArrayList<CorporateServiceGroupImpl>();

@@ -44,7 +44,7 @@ public class CorporateServiceHotNewSubjectPacketListener implements
 		// Hot subjects are written before the latest subjects, each list through its own
 		// parseSubjectPosts call. An empty list is skipped, but a null list fails on size().
 		if (packet.getItemCount() > 0) {
-			ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+			ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			List<ForumHotNewSubjectInfo> gs = subjectsInfo.getHotSubjectInfos();
 			if (gs.size() > 0) {
 				parseSubjectPosts(gs);

@@ -40,7 +40,7 @@ public class CorporateServicePostPacketListener implements PacketListener{
 	 */
 	private void saveSubjects(CorporateServicePostPacket packet){
 		if (packet.getItemCount() > 0) {
-			ForumPostsInfo subjectsInfo = (ForumPostsInfo) packet.getItems().get(0);
+			ForumPostsInfo subjectsInfo = packet.getItems().get(0);
 			 
 				List<ForumPostInfo> postInfos=subjectsInfo.getPostInfos(); 
 				IUserProvider dbUserProvider = DBHelper.getInstance().getProvider(IUserProvider.class);

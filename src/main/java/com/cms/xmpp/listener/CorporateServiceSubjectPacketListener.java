@@ -42,7 +42,7 @@ public class CorporateServiceSubjectPacketListener implements PacketListener {
 	 */
 	private void saveSubjects(CorporateServiceSubjectPacket packet) {
 		if (packet.getItemCount() > 0) {
-			ForumSubjectsInfo subjectsInfo = (ForumSubjectsInfo) packet.getItems().get(0);
+			ForumSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			if (subjectsInfo.getIsDetail()==1) {
 				return;
 			}

@@ -30,7 +30,7 @@ public class CorproateServiceSectionPacketListener implements PacketListener {
 	 */
 	private void saveSections(CorporateServiceSectionPacket packet) {
 		if (packet.getItemCount() > 0) {
-			ForumSectionsInfo sectionsInfo = (ForumSectionsInfo) packet.getItems().get(0);
+			ForumSectionsInfo sectionsInfo = packet.getItems().get(0);
 			List<ForumSectionInfo> sectionInfos = sectionsInfo.getForumSectionInfos();
 			if (sectionInfos.size() > 0) {
 				List<CorporateServiceSectionImpl> sectionList = new ArrayList<CorporateServiceSectionImpl>();

@@ -26,7 +26,7 @@ public class CustomTagPacketListener implements PacketListener {
 
     protected void saveCustomTag(CustomTagPacket tagPacket){
         if(tagPacket.getItemCount() > 0){
-            CustomTagsInfo customTags = (CustomTagsInfo) tagPacket.getItems().get(0);
+            CustomTagsInfo customTags = tagPacket.getItems().get(0);
             // The stored tags change only when isread is above 0. Otherwise the packet is ignored.
             if(customTags.getIsread() > 0)
             {

@@ -30,7 +30,7 @@ public class EnshrineInfoPacketDeleteListener implements PacketListener{
 			EnshrineInfoDeletePacket ann = (EnshrineInfoDeletePacket) packet;
 			// Any item after the first is ignored.
 			if (ann.getItemCount() > 0) {
-				EnshrineInfo enshrineInfo = (EnshrineInfo) ((EnshrineInfoDeletePacket) packet).getItems().get(0);
+				EnshrineInfo enshrineInfo = ((EnshrineInfoDeletePacket) packet).getItems().get(0);
 				EnshrineInfoImpl enshrineInfoImplTemp = new EnshrineInfoImpl();
 				enshrineInfoImplTemp.setEnshrineid(enshrineInfo.getEnshrineid());
 				enshrineInfoImplTemp.setActive(enshrineInfo.isActive());
@@ -58,7 +58,7 @@ public class EnshrineInfoPacketDeleteListener implements PacketListener{
 			// with it.
 			List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();
 			if (ann.getItemCount() > 0) {
-				EnshrineInfo info = (EnshrineInfo) ((EnshrineInfoDeletePacket) packet).getItems().get(0);
+				EnshrineInfo info = ((EnshrineInfoDeletePacket) packet).getItems().get(0);
 				UserInfoImpl user = new UserInfoImpl();
 				user.setUserId(info.getUserid());
 				user.setAvatar(info.getAvatar());

@@ -33,7 +33,7 @@ public class EnshrineInfoPacketListener implements PacketListener {
 			EnshrineInfoPacket ann = (EnshrineInfoPacket) packet;
 			// The first item holds the whole list. Any further items are ignored.
 			if (ann.getItemCount() > 0) {
-				EnshrinesInfo enshrinesInfo = (EnshrinesInfo) ((EnshrineInfoPacket) packet).getItems().get(0);
+				EnshrinesInfo enshrinesInfo = ((EnshrineInfoPacket) packet).getItems().get(0);
 				// The cast throws ClassCastException if getEnshrineInfo() returns a List that is
 				// not an ArrayList. A null list throws at the loop below.
 				ArrayList<EnshrineInfo> enshrineInfoList = (ArrayList<EnshrineInfo>) enshrinesInfo.getEnshrineInfo();

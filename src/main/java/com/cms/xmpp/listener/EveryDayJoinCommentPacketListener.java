@@ -32,7 +32,7 @@ public class EveryDayJoinCommentPacketListener implements PacketListener{
 	private void saveComments(EveryDayJoinCommentPacket packet){
 		// Only the first item is read. It carries the whole comment list, which must not be null.
 		if(packet.getItemCount() > 0){
-			ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) packet.getItems()
+			ForumCommentsInfo subjectsInfo = packet.getItems()
 					.get(0);
 			List<ForumCommentInfo> gs = subjectsInfo.getCommentInfos();
 			if(gs.size()>0){

@@ -38,7 +38,7 @@ public class EveryDayJoinGroupPacketListener implements PacketListener {
 
 		// Only the first item is read. It carries the whole group list, which must not be null.
 		if (groupPacket.getItemCount() > 0) {
-			ForumGroupsInfo groups = (ForumGroupsInfo) groupPacket
+			ForumGroupsInfo groups = groupPacket
 					.getItems().get(0);
 			List<ForumGroupInfo> gs = groups.getGroupInfos();
 			if(gs.size()>0){

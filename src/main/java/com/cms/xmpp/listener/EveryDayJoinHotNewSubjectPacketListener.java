@@ -33,7 +33,7 @@ public class EveryDayJoinHotNewSubjectPacketListener implements PacketListener {
 	 */
 	private void saveSubjects(CorporateServiceHotNewSubjectPacket packet){
 		if(packet.getItemCount()>0){
-			ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+			ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			List<ForumHotNewSubjectInfo> gs = subjectsInfo.getHotSubjectInfos();
 			if(gs.size()>0){
 				parseSubjectPosts(gs);

@@ -31,7 +31,7 @@ public class EveryDayJoinPostPacketListener implements PacketListener {
 	}
 	private void saveSubjects(EveryDayJoinPostPacket packet){
 		if(packet.getItemCount()>0){
-			ForumPostsInfo subjectsInfo = (ForumPostsInfo) packet.getItems().get(0);
+			ForumPostsInfo subjectsInfo = packet.getItems().get(0);
 			List<ForumPostInfo> gs = subjectsInfo.getPostInfos();
 			// Author rows come from every post and from non-deleted comments, and are written once
 			// at the very end. Nothing removes repeats, so one user id can appear several times in

@@ -29,7 +29,7 @@ public class EveryDayJoinSectionPacketListener implements PacketListener {
 	private void saveSections(EveryDayJoinSectionPacket packet){
 		if(packet.getItemCount()>0){
 			// Only the first packet item is read; it must be a ForumSectionsInfo.
-			ForumSectionsInfo sectionsInfo = (ForumSectionsInfo) packet.getItems().get(0);
+			ForumSectionsInfo sectionsInfo = packet.getItems().get(0);
 			List<ForumSectionInfo> gs = sectionsInfo.getForumSectionInfos();
 			if(gs.size()>0){
 				List<EveryDayJoinSectionImpl> sectionList = new ArrayList<EveryDayJoinSectionImpl>();

@@ -35,7 +35,7 @@ public class EveryDayJoinSubjectPacketListener implements PacketListener {
 	}
 	private void saveSubjects(EveryDayJoinSubjectPacket packet){
 		if(packet.getItemCount()>0){
-			ForumSubjectsInfo subjectsInfo = (ForumSubjectsInfo) packet.getItems().get(0);
+			ForumSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			// Nothing is written when isDetail is 1; such a packet is ignored by this listener.
 			if(subjectsInfo.getIsDetail()!=1){//服务器自动将所有主题下的所有楼层以及楼层下的所有评论刷新到本地
 				List<ForumSubjectInfo> gs = subjectsInfo.getSubjectInfos();

@@ -119,7 +119,7 @@ public class ExchangeMeetingPacketListener  {
         }
 
 
-        IUserProvider dbUserProvider = (IUserProvider) DBHelper.getInstance().getProvider(IUserProvider.class);
+        IUserProvider dbUserProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
         List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();
         List<SubjectUserInfoImpl> requestUsers = new ArrayList<SubjectUserInfoImpl>();
         List<ExchangeMeetingUserInfo> requestInfos = from.getRequestUsers();

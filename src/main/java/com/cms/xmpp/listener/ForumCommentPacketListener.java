@@ -33,7 +33,7 @@ public class ForumCommentPacketListener implements PacketListener{
 	 */
 	private void saveComments(ForumCommentPacket groupPacket){
 		if(groupPacket.getItemCount() > 0){
-			ForumCommentsInfo subjectsInfo = (ForumCommentsInfo) groupPacket.getItems().get(0);
+			ForumCommentsInfo subjectsInfo = groupPacket.getItems().get(0);
 			List<ForumCommentInfo> gs = subjectsInfo.getCommentInfos();
 			// getCommentInfos() is used without a null check. An empty list writes nothing.
 			if(gs.size() <= 0) return;
@@ -47,7 +47,7 @@ public class ForumCommentPacketListener implements PacketListener{
 				}
 			}
 			
-			IForumCommentProvider sectionProvider = (IForumCommentProvider) DBHelper.getInstance().getProvider(IForumCommentProvider.class);
+			IForumCommentProvider sectionProvider = DBHelper.getInstance().getProvider(IForumCommentProvider.class);
 			if(commList.size()>0){
 				sectionProvider.updateForumComments(commList);
 			}

@@ -33,7 +33,7 @@ public class ForumGroupPacketListener implements PacketListener{
 	 */
 	protected void saveGroup(ForumGroupPacket groupPacket){
 		if(groupPacket.getItemCount() > 0){
-			ForumGroupsInfo groups = (ForumGroupsInfo) groupPacket.getItems().get(0);
+			ForumGroupsInfo groups = groupPacket.getItems().get(0);
 			List<ForumGroupInfo> gs = groups.getGroupInfos();
 			// getGroupInfos() is used without a null check. An empty list writes nothing.
 			if(gs.size() <= 0) return;
@@ -47,7 +47,7 @@ public class ForumGroupPacketListener implements PacketListener{
 				}
 			}
 			
-			IForumGroupProvider groupProvider = (IForumGroupProvider) DBHelper.getInstance().getProvider(IForumGroupProvider.class);
+			IForumGroupProvider groupProvider = DBHelper.getInstance().getProvider(IForumGroupProvider.class);
 			if(groupList.size()>0){
 				groupProvider.updateGroups(groupList);
 			}

@@ -38,7 +38,7 @@ public class ForumHotNewSubjectPacketListener implements PacketListener{
 	 */
 	private void saveSubjects(ForumHotNewSubjectPacket packet){
 		if(packet.getItemCount() > 0){
-			ForumHotNewSubjectsInfo subjectsInfo = (ForumHotNewSubjectsInfo) packet.getItems().get(0);
+			ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			// Both lists are read without null checks, so the packet must supply non-null lists.
 			List<ForumHotNewSubjectInfo> gs = subjectsInfo.getHotSubjectInfos();
 			if(gs.size() > 0){
@@ -59,8 +59,8 @@ public class ForumHotNewSubjectPacketListener implements PacketListener{
 	 */
 	private void parseSubjectPosts(List<ForumHotNewSubjectInfo> gs){
 		List<ForumSubjectInfoImpl> subjectList = new ArrayList<ForumSubjectInfoImpl>();
-		IForumSubjectPostProvider subjectPostProvider = (IForumSubjectPostProvider) DBHelper.getInstance().getProvider(IForumSubjectPostProvider.class);
-		IForumCommentProvider commProvider = (IForumCommentProvider) DBHelper.getInstance().getProvider(IForumCommentProvider.class);
+		IForumSubjectPostProvider subjectPostProvider = DBHelper.getInstance().getProvider(IForumSubjectPostProvider.class);
+		IForumCommentProvider commProvider = DBHelper.getInstance().getProvider(IForumCommentProvider.class);
 		for (ForumHotNewSubjectInfo entry : gs) {
 			subjectList.add(convertTo(entry));
 			List<ForumSubjectPostInfoImpl> postList = new ArrayList<ForumSubjectPostInfoImpl>();
@@ -84,7 +84,7 @@ public class ForumHotNewSubjectPacketListener implements PacketListener{
 			}
 		}
 		// Subjects are written only after all their posts and comments have been written.
-		IForumSubjectProvider sectionProvider = (IForumSubjectProvider) DBHelper.getInstance().getProvider(IForumSubjectProvider.class);
+		IForumSubjectProvider sectionProvider = DBHelper.getInstance().getProvider(IForumSubjectProvider.class);
 		if(subjectList.size()>0){
 			sectionProvider.updateForumSubjects(subjectList);
 		}

@@ -34,7 +34,7 @@ public class ForumPostPacketListener implements PacketListener {
 	 */
 	private void saveSubjects(ForumPostPacket packet) {
 		if(packet.getItemCount() > 0) {
-			ForumPostsInfo postsInfo = (ForumPostsInfo) packet.getItems().get(0);
+			ForumPostsInfo postsInfo = packet.getItems().get(0);
 			List<ForumPostInfo> gs = postsInfo.getPostInfos();
 			if(gs.size() > 0) {
 				List<ForumPostInfoImpl> postList = new ArrayList<ForumPostInfoImpl>();

@@ -31,7 +31,7 @@ public class ForumSectionPacketListener implements PacketListener {
 	 */
 	private void saveSections(ForumSectionPacket packet) {
 		if(packet.getItemCount() > 0) {
-			ForumSectionsInfo sectionsInfo = (ForumSectionsInfo) packet.getItems().get(0);
+			ForumSectionsInfo sectionsInfo = packet.getItems().get(0);
 			List<ForumSectionInfo> gs = sectionsInfo.getForumSectionInfos();
 			if(gs.size() > 0) {
 				List<ForumSectionImpl> sectionList = new ArrayList<ForumSectionImpl>();

@@ -38,7 +38,7 @@ public class ForumSubjectPacketListener implements PacketListener {
 	
 	private void saveSubjects(ForumSubjectPacket packet) {
 		if(packet.getItemCount() > 0) {
-			ForumSubjectsInfo subjectsInfo = (ForumSubjectsInfo) packet.getItems().get(0);
+			ForumSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			// Detail packets (isDetail 1) are skipped entirely, and nothing is written for them.
 			if (subjectsInfo.getIsDetail() == 1) {
 				return;

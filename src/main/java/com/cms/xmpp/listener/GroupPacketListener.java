@@ -30,7 +30,7 @@ public class GroupPacketListener implements PacketListener {
 	
 	protected void saveGroup(GroupPacket groupPacket) {
 		if(groupPacket.getItemCount() > 0) {
-			GroupsInfo groups = (GroupsInfo) groupPacket.getItems().get(0);
+			GroupsInfo groups = groupPacket.getItems().get(0);
 			// Only packets with isRead above 0 are stored; all others are dropped.
 			if(groups.getIsRead() > 0){
 				List<GroupInfo> gs = groups.getGroups();

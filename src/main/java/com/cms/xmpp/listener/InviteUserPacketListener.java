@@ -33,7 +33,7 @@ public class InviteUserPacketListener implements PacketListener {
                 // ClassCastException.
                 InviteUserProviderImpl dbProvider = (InviteUserProviderImpl) DBHelper
                         .getInstance().getProvider(IInviteUserProvider.class);
-                InviteUsersInfo usersInfo = (InviteUsersInfo) p.getItems().get(0);
+                InviteUsersInfo usersInfo = p.getItems().get(0);
 
                 List<InviteUserInfo> userList = usersInfo.getUserInfoList();
                 ArrayList<InviteUserInfoImpl> userImplList = new ArrayList<InviteUserInfoImpl>(

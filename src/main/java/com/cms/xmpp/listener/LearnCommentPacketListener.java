@@ -29,7 +29,7 @@ public class LearnCommentPacketListener implements PacketListener {
 	private void saveTask(LearnCommentPacket packet){
 		// Only the first item is read; a packet with no items changes nothing.
 		if (packet.getItemCount() > 0) {
-			LearnCommentsInfo courses = (LearnCommentsInfo) packet.getItems().get(0);
+			LearnCommentsInfo courses = packet.getItems().get(0);
 			// The whole batch is skipped unless isread is positive.
 			if(courses.getIsread()>0){
 				List<LearnCommentInfoImpl> commentInfoImpls = new ArrayList<LearnCommentInfoImpl>();

@@ -33,7 +33,7 @@ public class LearnCoursePacketListener implements PacketListener {
 
 	public void saveTask(LearnCoursePacket packet) {
 		if (packet.getItemCount() > 0) {
-			LearnCoursesInfo courses = (LearnCoursesInfo) packet.getItems()
+			LearnCoursesInfo courses = packet.getItems()
 					.get(0);
 			// The packet is stored only when getSize() is zero or less and isread is positive;
 			// otherwise nothing is written.

@@ -28,7 +28,7 @@ public class LearnTypePacketListener implements PacketListener {
 	
 	private void saveTask(LearnTypePacket packet){
 		if (packet.getItemCount() > 0) {
-			LearnTypesInfo courses = (LearnTypesInfo) packet.getItems().get(0);
+			LearnTypesInfo courses = packet.getItems().get(0);
 			// Nothing is stored unless the first item's isread is positive; a packet with no items
 			// is ignored.
 			if(courses.getIsread()>0){

@@ -29,7 +29,7 @@ public class MeetingCommentPacketListener implements PacketListener {
 	protected void saveRequestComment(MeetingCommentsPacket commentPacket)
 	{
 		if (commentPacket.getItemCount() > 0) {
-			MeetingCommentsInfo requestComments = (MeetingCommentsInfo)commentPacket.getItems().get(0);
+			MeetingCommentsInfo requestComments = commentPacket.getItems().get(0);
 			List<Integer> delCommentIds = new ArrayList<Integer>();
 			List<MeetingCommentInfoImpl> comments = new ArrayList<MeetingCommentInfoImpl>();
 			for(MeetingCommentInfo  entry : requestComments.getComments()){

@@ -33,7 +33,7 @@ public class MeetingPacketListener implements PacketListener {
 	protected void saveRequest(MeetingPacket requestPacket)
 	{
 		if (requestPacket.getItemCount() > 0) {
-			MeetingListInfo requests = (MeetingListInfo)requestPacket.getItems().get(0);
+			MeetingListInfo requests = requestPacket.getItems().get(0);
 			IMeetingUserProvider requestUserProvider = new MeetingUserProviderImpl();
 			
 			List<MeetingInfoImpl> requestInfos = new ArrayList<MeetingInfoImpl>();

@@ -28,7 +28,7 @@ public class MeetingTagPacketListener implements PacketListener {
 	protected void saveRequestTag(MeetingTagPacket tagPacket) {
 		if (tagPacket.getItemCount() > 0) {
 			// Only the first item of the packet is read. Any further items are ignored.
-			MeetingTagsInfo requestTags = (MeetingTagsInfo) tagPacket.getItems().get(0);
+			MeetingTagsInfo requestTags = tagPacket.getItems().get(0);
 			// Tags are stored only when isRead is above 0. Otherwise the packet changes nothing.
 			if (requestTags.getIsRead() > 0) {
 				XmppManager xm = XmppManager.getInstance();

@@ -30,7 +30,7 @@ public class RequestAttachmentPacketListener implements PacketListener {
         if (count > 0) {
             // The cast assumes the first item is a RequestAttachmentsInfo; any other type throws
             // ClassCastException here.
-            RequestAttachmentsInfo requestAtts = (RequestAttachmentsInfo) attPacket.getItems().get(0);
+            RequestAttachmentsInfo requestAtts = attPacket.getItems().get(0);
             // Nothing is stored unless getIsRead() is positive, even when attachments are present.
             if(requestAtts.getIsRead()>0) {
                 List<RequestAttachmentInfoImpl> atts = new ArrayList<RequestAttachmentInfoImpl>();

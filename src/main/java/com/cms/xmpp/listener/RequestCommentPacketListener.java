@@ -30,7 +30,7 @@ public class RequestCommentPacketListener implements PacketListener {
     	int count = commentPacket.getItemCount();
         // Only the first packet item is read, and it must be a RequestCommentsInfo.
         if (count > 0) {
-            RequestCommentsInfo requestComments = (RequestCommentsInfo) commentPacket.getItems().get(0);
+            RequestCommentsInfo requestComments = commentPacket.getItems().get(0);
             List<Integer> delCommentIds = new ArrayList<Integer>();
             List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();
             List<RequestCommentInfoImpl> comments = new ArrayList<RequestCommentInfoImpl>();

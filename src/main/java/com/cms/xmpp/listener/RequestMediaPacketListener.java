@@ -28,7 +28,7 @@ public class RequestMediaPacketListener implements PacketListener {
         // Only the first packet item is read, and it must be a RequestMediasInfo; an empty packet
         // writes nothing.
         if (count > 0) {
-            RequestMediasInfo requestMedias = (RequestMediasInfo) mediaPacket.getItems().get(0);
+            RequestMediasInfo requestMedias = mediaPacket.getItems().get(0);
             // Nothing is stored unless getIsRead() is positive.
             if(requestMedias.getIsRead()>0) {
                 List<RequestMediaInfoImpl> medias = new ArrayList<RequestMediaInfoImpl>();

@@ -42,7 +42,7 @@ public class RequestPacketListener implements PacketListener {
     protected void saveRequest(RequestPacket requestPacket) {
         int count = requestPacket.getItemCount();
         if (count > 0) {
-            RequestsInfo requests = (RequestsInfo) requestPacket.getItems().get(0);
+            RequestsInfo requests = requestPacket.getItems().get(0);
             // Runs only when isdetail is nonzero and isRead is positive; everything else in the
             // packet is ignored.
             if(requests.getIsdetail()!=0&&requests.getIsRead()>0)

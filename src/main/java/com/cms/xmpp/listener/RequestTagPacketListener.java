@@ -30,7 +30,7 @@ public class RequestTagPacketListener implements PacketListener {
         // Only the first packet item is read, and it must be a RequestTagsInfo; an empty packet
         // writes nothing.
         if (count > 0) {
-            RequestTagsInfo requestTags = (RequestTagsInfo) tagPacket.getItems().get(0);
+            RequestTagsInfo requestTags = tagPacket.getItems().get(0);
             // Nothing is stored unless getIsRead() is positive.
             if(requestTags.getIsRead()>0) {
                 XmppManager xm = XmppManager.getInstance();

@@ -20,7 +20,7 @@ public class RequestUserReadPacketListener implements PacketListener {
 	
 	protected void saveRequestUserRead(RequestUserReadPacket readPacket){
 		if(readPacket.getItemCount() > 0){
-			RequestUserReadInfo info = (RequestUserReadInfo) readPacket.getItems().get(0);
+			RequestUserReadInfo info = readPacket.getItems().get(0);
 		}
 	}
 	private RequestUserReadInfoImpl convertTo(RequestUserReadInfo from){

@@ -20,7 +20,7 @@ public class ResStateInfoPacketListener implements PacketListener {
 			ResStateInfoPacket statePacket = (ResStateInfoPacket)packet;
 			if(statePacket.getItemCount() > 0){
 				// Only the first item is applied; later items in the packet are ignored.
-				ResStateInfo stateInfo = (ResStateInfo) ((ResStateInfoPacket)packet).getItems().get(0);
+				ResStateInfo stateInfo = ((ResStateInfoPacket)packet).getItems().get(0);
 				if(stateInfo!=null){
 					ResponsiveInfoImpl responsiveInfoImpl = new ResponsiveInfoImpl();
 					responsiveInfoImpl.setResponsiveid(stateInfo.getResponsiveid());

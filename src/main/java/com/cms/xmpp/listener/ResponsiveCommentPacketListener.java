@@ -29,7 +29,7 @@ public class ResponsiveCommentPacketListener implements PacketListener {
 	protected void saveResComment(ResCommentPacket commentPacket) {
 		if(commentPacket.getItemCount() > 0){
 			List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();
-			ResCommentsInfo taskComments = (ResCommentsInfo) commentPacket.getItems().get(0);
+			ResCommentsInfo taskComments = commentPacket.getItems().get(0);
 			if(taskComments.getIsRead() > 0){
 				List<ResponsiveCommentInfoImpl> comments = new ArrayList<ResponsiveCommentInfoImpl>();
 				List<Integer> delCommentIds = new ArrayList<Integer>();

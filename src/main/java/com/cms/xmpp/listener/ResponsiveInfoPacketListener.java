@@ -39,7 +39,7 @@ public class ResponsiveInfoPacketListener implements PacketListener {
 			ResponsiveUserProviderImpl dbUserProvider = (ResponsiveUserProviderImpl) DBHelper.getInstance().getProvider(IResponsiveUserProvider.class);
 			ResponsiveInfoPacket infoPacket = (ResponsiveInfoPacket)packet;
 			if (infoPacket.getItemCount() > 0) {
-				ResponsivesInfo responsivesInfo = (ResponsivesInfo) ((ResponsiveInfoPacket)packet).getItems().get(0);
+				ResponsivesInfo responsivesInfo = ((ResponsiveInfoPacket)packet).getItems().get(0);
 				// Search and detail results never move the stored window; only plain list loads
 				// widen maxtime and mintime.
 				int isSearch=responsivesInfo.getIsserach();

@@ -33,7 +33,7 @@ public class ResponsiveReplyPacketListener implements PacketListener {
 	 */
 	protected void saveResReply(ResponsiveReplyPacket replyPacket) {
 		if(replyPacket.getItemCount() > 0){
-			ResRepliesInfo taskReplies = (ResRepliesInfo) replyPacket.getItems().get(0);
+			ResRepliesInfo taskReplies = replyPacket.getItems().get(0);
 			List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();
 			List<ResponsiveReplyInfoImpl> replies = new ArrayList<ResponsiveReplyInfoImpl>();
 			List<ResponsiveCommentInfoImpl> comments = new ArrayList<ResponsiveCommentInfoImpl>();

@@ -40,7 +40,7 @@ public class SeekHelpPacketListener implements PacketListener {
     private void saveSubjects(SeekHelpPacket packet) {
         if (packet.getItemCount() > 0) {
             // Only the first item is read, and it must be a SeekHelpsInfo or the cast throws.
-            SeekHelpsInfo seekHelpsInfos = (SeekHelpsInfo) packet.getItems().get(0);
+            SeekHelpsInfo seekHelpsInfos = packet.getItems().get(0);
             // Items are stored for every isdetail value.
             if (seekHelpsInfos != null) {
                 String isSearch=seekHelpsInfos.getIssearch();

@@ -37,7 +37,7 @@ public class SeekHelpReplyCommentPacketListener implements PacketListener {
 	protected void saveRequestComment(SeekHelpReplyCommentPacket commentPacket) {
 		if (commentPacket.getItemCount() > 0) {
 			List<UserInfoImpl> listUser = new ArrayList<UserInfoImpl>();
-			SeekHelpReplyCommentsInfo requestComments = (SeekHelpReplyCommentsInfo) commentPacket
+			SeekHelpReplyCommentsInfo requestComments = commentPacket
 					.getItems().get(0);
 			List<Integer> delCommentIds = new ArrayList<Integer>();
 			if (requestComments.getIsRead() > 0) {			

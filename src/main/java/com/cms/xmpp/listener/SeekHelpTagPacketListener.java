@@ -33,7 +33,7 @@ public class SeekHelpTagPacketListener implements PacketListener {
 	 */
 	protected void saveRequestTag(SeekHelpTagPacket tagPacket){
 		if(tagPacket.getItemCount()>0){
-			SeekHelpTagsInfo requestTags= (SeekHelpTagsInfo) tagPacket.getItems().get(0);
+			SeekHelpTagsInfo requestTags= tagPacket.getItems().get(0);
 			if(requestTags.getIsRead()>0){			
 				XmppManager xm = XmppManager.getInstance();
 				XMPPConnection conn = xm.getConnection();

@@ -32,7 +32,7 @@ public class SubjectCommentPacketListener implements PacketListener {
     protected void saveRequestComment(SubjectCommentsPacket commentPacket) {
         // An empty packet changes nothing. Otherwise only the first item is read.
         if (commentPacket.getItemCount() > 0) {
-            SubjectCommentsInfo requestComments = (SubjectCommentsInfo) commentPacket.getItems().get(0);
+            SubjectCommentsInfo requestComments = commentPacket.getItems().get(0);
             List<Integer> delCommentIds = new ArrayList<Integer>();
             List<SubjectCommentInfoImpl> comments = new ArrayList<SubjectCommentInfoImpl>();
             for (SubjectCommentInfo entry : requestComments.getComments()) {

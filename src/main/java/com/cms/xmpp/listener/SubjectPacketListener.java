@@ -42,7 +42,7 @@ public class SubjectPacketListener implements PacketListener {
      */
     protected void saveRequest(SubjectPacket requestPacket) {
         if (requestPacket.getItemCount() > 0) {
-            SubjectsInfo requests = (SubjectsInfo) requestPacket.getItems().get(0);
+            SubjectsInfo requests = requestPacket.getItems().get(0);
             // Only detail packets (isdetail not 0) are stored. Other packets are ignored.
             if (requests.getIsdetail() != 0) {
                 ISubjectUserProvider requestUserProvider = new SubjectUserProviderImpl();
