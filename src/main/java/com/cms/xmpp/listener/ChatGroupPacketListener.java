@@ -36,7 +36,7 @@ public class ChatGroupPacketListener implements PacketListener {
 	{
 		ChatGroupProviderImpl groupProvider = new ChatGroupProviderImpl();
 		
-		// Only the first item is read, and it must be a ChatGroupsInfo or the cast throws
+		// Only the first item is read, and it must be a ChatGroupsInfo or reading it throws
 		// ClassCastException.
 		if(groupPacket.getItemCount()>0){
 			ChatGroupsInfo groups = groupPacket.getItems().get(0);

@@ -29,7 +29,7 @@ public class CorpBaoXiuCommentPacketListener implements PacketListener{
 	private void saveComments(CorpBaoXiuCommentPacket packet) {
 		if(packet.getItemCount()>0)
 		{
-			// Only the first item is read, and it must be a ForumCommentsInfo or the cast throws
+			// Only the first item is read, and it must be a ForumCommentsInfo or reading it throws
 			// ClassCastException.
 			ForumCommentsInfo subjectsInfo = packet.getItems().get(0);
 			

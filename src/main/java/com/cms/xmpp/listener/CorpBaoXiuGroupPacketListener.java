@@ -29,7 +29,7 @@ public class CorpBaoXiuGroupPacketListener implements PacketListener {
 	protected void saveGroup(CorpBaoXiuGroupPacket groupPacket)
 	{
 		if(groupPacket.getItemCount()>0){
-			// Only the first item is read, and it must be a ForumGroupsInfo or the cast throws
+			// Only the first item is read, and it must be a ForumGroupsInfo or reading it throws
 			// ClassCastException.
 			ForumGroupsInfo groups = groupPacket.getItems().get(0);
 			

@@ -36,7 +36,7 @@ public class CorpBaoXiuHotNewSubjectPacketListener implements PacketListener {
 	private void saveSubjects(CorpBaoXiuHotNewSubjectPacket packet) {
 		
 		if (packet.getItemCount() > 0) {
-			// The cast assumes the first item is a ForumHotNewSubjectsInfo; any other type throws
+			// The first item is taken to be a ForumHotNewSubjectsInfo; any other type throws
 			// ClassCastException.
 			ForumHotNewSubjectsInfo subjectsInfo = packet.getItems().get(0);
 			List<ForumHotNewSubjectInfo> gs = subjectsInfo.getHotSubjectInfos();

@@ -28,7 +28,7 @@ public class CorpBaoXiuSectionPacketListener implements PacketListener  {
 	private void saveSections(CorpBaoXiuSectionPacket packet) {
 		
 		if (packet.getItemCount() > 0) {
-			// The cast throws ClassCastException if the first item is not a ForumSectionsInfo.
+			// Reading the first item throws ClassCastException if it is not a ForumSectionsInfo.
 			ForumSectionsInfo sectionsInfo = packet.getItems().get(0);
 			List<ForumSectionInfo> gs = sectionsInfo.getForumSectionInfos();
 			if (gs.size() > 0) {

@@ -29,7 +29,7 @@ public class ForumPostPacketListener implements PacketListener {
 	}
 	
 	/**
-	 * Only the first item is read and must be a ForumPostsInfo, or the cast throws
+	 * Only the first item is read and must be a ForumPostsInfo, or reading it throws
 	 * ClassCastException. An empty post list writes nothing.
 	 */
 	private void saveSubjects(ForumPostPacket packet) {

@@ -28,7 +28,7 @@ public class RequestAttachmentPacketListener implements PacketListener {
         // Only the first packet item is read; later items are ignored, and an empty packet writes
         // nothing.
         if (count > 0) {
-            // The cast assumes the first item is a RequestAttachmentsInfo; any other type throws
+            // The first item is taken to be a RequestAttachmentsInfo; any other type throws
             // ClassCastException here.
             RequestAttachmentsInfo requestAtts = attPacket.getItems().get(0);
             // Nothing is stored unless getIsRead() is positive, even when attachments are present.

@@ -39,7 +39,7 @@ public class SeekHelpPacketListener implements PacketListener {
 
     private void saveSubjects(SeekHelpPacket packet) {
         if (packet.getItemCount() > 0) {
-            // Only the first item is read, and it must be a SeekHelpsInfo or the cast throws.
+            // Only the first item is read, and it must be a SeekHelpsInfo or reading it throws.
             SeekHelpsInfo seekHelpsInfos = packet.getItems().get(0);
             // Items are stored for every isdetail value.
             if (seekHelpsInfos != null) {

@@ -376,7 +376,7 @@ public class CorporateServiceActivity extends BaseFragmentActivity implements Co
         searchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions are shifted by one here as well, and the item is cast to a subject
+                // Positions are shifted by one here as well, and the item is taken as a subject
                 // without a type check.
                 CorporateServiceSubjectInfoImpl subjectImpl = subjectAdapter.getItem(position - 1);
                 Intent intent = new Intent();
