@@ -118,7 +118,7 @@ public class EditOrgActivityJobTest {
 		Intent manage = new Intent(RuntimeEnvironment.getApplication(), InviteMemberEditActivity.class);
 		manage.putExtra(InviteMemberEditActivity.INTENT_TYPE, InviteMemberEditActivity.INTENT_Manager);
 		manage.putExtra("INTENT_DEPARTID", 3);
-		final InviteMemberEditActivity members = (InviteMemberEditActivity) ScreenDriver.open(InviteMemberEditActivity.class, manage);
+		final InviteMemberEditActivity members = ScreenDriver.open(InviteMemberEditActivity.class, manage);
 		final ListView people = (ListView) members.findViewById(R.id.list_plv);
 		ScreenDriver.until("bob's row", () -> people.getAdapter().getCount() > 0);
 		people.getAdapter().getView(0, null, people).findViewById(R.id.tvDuty).performClick();

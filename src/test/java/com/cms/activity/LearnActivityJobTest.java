@@ -105,7 +105,7 @@ public class LearnActivityJobTest {
 
 		// Bob adds a second course; its detail, asked for as the detail screen asks, leaves the first one stored
 		seedAsBob("mos:iq:learncorse", "<courses isadd=\"1\"><course coursetype=\"1\" coursename=\"Word basics\" lectuer=\"Bob\"/></courses>");
-		LearnCoursesInfo listed = (LearnCoursesInfo) ((LearnCoursePacket) ask(IQ.IqType.GET,
+		LearnCoursesInfo listed = ((LearnCoursePacket) ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:learncorse\"><courses isread=\"1\" size=\"15\" index=\"1\"/></query>")).getItems().get(0);
 		for (LearnCourseInfo other : listed.getCourses()) {
 			if ("Word basics".equals(other.getCoursename())) {

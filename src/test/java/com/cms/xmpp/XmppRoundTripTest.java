@@ -138,14 +138,14 @@ public class XmppRoundTripTest {
 		// as AddEnshrineInfoTask sends and reads it
 		EnshrineInfoDeletePacket add = new EnshrineInfoDeletePacket();
 		add.setType(IQ.IqType.SET);
-		EnshrineInfo added = (EnshrineInfo) ((EnshrineInfoDeletePacket) roundTrip(add)).getItems().get(0);
+		EnshrineInfo added = ((EnshrineInfoDeletePacket) roundTrip(add)).getItems().get(0);
 		assertEquals(4, added.getModuleid());
 		assertTrue(added.isActive());
 
 		// as EnshrineInfoTask sends and reads it
 		EnshrineInfoPacket list = new EnshrineInfoPacket();
 		list.setType(IQ.IqType.GET);
-		EnshrinesInfo listed = (EnshrinesInfo) ((EnshrineInfoPacket) roundTrip(list)).getItems().get(0);
+		EnshrinesInfo listed = ((EnshrineInfoPacket) roundTrip(list)).getItems().get(0);
 		assertEquals(2, listed.getEnshrineInfo().size());
 	}
 

@@ -105,7 +105,7 @@ public class ShowCardActivityJobTest {
 		CardPacket query = new CardPacket();
 		query.setIscard(1);
 		query.setUserid("1");
-		Card kept = ((CardInfo) ask(query).getItems().get(0)).getCardList().get(0);
+		Card kept = ask(query).getItems().get(0).getCardList().get(0);
 		assertEquals(id, kept.getId());
 		assertEquals("Manager", kept.getTitle());
 		assertEquals("Acme", kept.getOrgname());

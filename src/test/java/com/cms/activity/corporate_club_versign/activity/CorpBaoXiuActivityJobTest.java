@@ -198,7 +198,7 @@ public class CorpBaoXiuActivityJobTest {
 		ForumSubjectsInfo inSection = new ForumSubjectsInfo();
 		inSection.setForumId(7);
 		query.addItem(inSection);
-		ForumSubjectsInfo kept = (ForumSubjectsInfo) ((CorpBaoXiuSubjectPacket) answered(ask(query))).getItems().get(0);
+		ForumSubjectsInfo kept = ((CorpBaoXiuSubjectPacket) answered(ask(query))).getItems().get(0);
 		assertEquals(2, kept.getSubjectInfos().size());
 		assertEquals("Leak in the hall", kept.getSubjectInfos().get(1).getTitle());
 		assertEquals("The pipe drips", kept.getSubjectInfos().get(1).getContent());

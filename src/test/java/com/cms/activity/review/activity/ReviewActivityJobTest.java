@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
@@ -165,7 +164,7 @@ public class ReviewActivityJobTest {
 		assertTrue(under[1] >= at[1] + title.getHeight());
 
 		// the newest opens its detail: its field as filled in, its approver awaited and the user told
-		ScreenDriver.tapRow((ListView) ((PullToRefreshListView) mine.findViewById(R.id.pulllistview_apply)).getRefreshableView(), numbers.get(0));
+		ScreenDriver.tapRow(((PullToRefreshListView) mine.findViewById(R.id.pulllistview_apply)).getRefreshableView(), numbers.get(0));
 		// (her tap on its work items before the detail has come does nothing yet)
 		Intent opening = next(mine);
 		TestServer.hold(true);
@@ -199,7 +198,7 @@ public class ReviewActivityJobTest {
 				return ScreenDriver.shows(his.getWindow().getDecorView(), newest);
 			}
 		});
-		ScreenDriver.tapRow((ListView) ((PullToRefreshListView) his.findViewById(R.id.pulllistview_apply)).getRefreshableView(), newest);
+		ScreenDriver.tapRow(((PullToRefreshListView) his.findViewById(R.id.pulllistview_apply)).getRefreshableView(), newest);
 		final MyApprovalDetilActivity approval = open(MyApprovalDetilActivity.class, next(his));
 		until("his buttons", new Callable<Boolean>() {
 			public Boolean call() {
