@@ -95,6 +95,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity  implements 
 	private List<BroadcastReceiver>  receivers;
 	public static final String SHOW_ENTER_COMPANY_TIP_ACTION ="com.cms.base.BaseFragmentActivity.SHOW_ENTER_COMPANY_TIP_ACTION";
 	public static final String WORK_DIALOG_REMIND_ACTION ="com.cms.base.BaseFragmentActivity.WORK_DIALOG_REMIND_ACTION";
+	public static final String APP_BROADCAST_PERMISSION = "com.cms.activity.permission.APP_BROADCAST";
 	
 	@Override
 	public synchronized Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -106,7 +107,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity  implements 
 		} 
 		receivers.add(receiver);
 
-		return super.registerReceiver(receiver, filter);
+		// The app's broadcasts are its own: from Android 13 the receiver is not exported, and before
+		// that only senders holding the app's signature permission reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter, APP_BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.cms.activity.utils.loginchecktask.QueryLoginStateTask;
 import com.cms.base.ActivityStack;
 import com.cms.base.BaseApplication;
+import com.cms.base.BaseFragmentActivity;
 import com.cms.common.LogUtil;
 import com.cms.common.SerializableUtils;
 import com.cms.common.SharedPreferencesUtils;
@@ -95,11 +96,11 @@ public class NotificationService extends Service implements ConnectionListener{
 		IntentFilter mFilter = new IntentFilter();  
 		mFilter.addAction("ACTION_TIRENT_LOGOUT");
 		// From API 33 the receiver is registered as not exported, so broadcasts from other apps do
-		// not reach it.
+		// not reach it; before that, only senders holding the app's signature permission do.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mTirentReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mTirentReceiver, mFilter);
+			registerReceiver(mTirentReceiver, mFilter, BaseFragmentActivity.APP_BROADCAST_PERMISSION, null);
 		}
 
 		phoneStateListener = new PhoneStateChangeListener();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The societies job: the organisation's society manager makes a society with a member (its
@@ -128,6 +130,10 @@ public class SocietyListActivityJobTest {
 		Intent members = new Intent().putExtra(SocietyMemberActivity.SOCIETY_ID, chessListed.getSocietyid());
 		SocietyMemberActivity memberList = Robolectric.buildActivity(SocietyMemberActivity.class, members).setup().get();
 		waitUntil(() -> displays(memberList.getWindow().getDecorView(), "Sales职员"));
+		// and which takes its notices and its logout from this app alone
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (receiver.intentFilter.hasAction("ACTION_NOTIFICATION_SOCIETY") || receiver.intentFilter.hasAction("ACTION_TIRENT_LOGOUT"))
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
 		assertTrue(displays(list.findViewById(R.id.ui_navigation_header), "社团"));
 
 		// its master opens it on its subjects
