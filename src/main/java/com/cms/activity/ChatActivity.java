@@ -503,7 +503,7 @@ public class ChatActivity extends BaseFragmentActivity implements ChatManagerLis
                 cacheSendedAdaterMsgInfo.remove(message.getPacketID());
                 if (info.type == TYPE_VEDIO && mAdapter != null) {
                     // 主要为了增加新消息需要显示进度
-                    mAdapter.notifyDataSetChanged();
+                    adapterHandler.sendEmptyMessage(1);
                 }
                 // Media and file rows already sit in the list from onSelectedAttachmentResult, so
                 // their echo stops here and never becomes a second row.
