@@ -1067,7 +1067,8 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 				// Picks a temporary negative chat id so the local item cannot collide with server
 				// ids, which are never negative here. The smallest id in the list is found with 0
 				// as the floor. Example: ids 120, -1, -2 give min -2, so the new id is -3. If
-				// every id is 0 or more, the result is -1, and an empty list also leaves -1.
+				// every id is 0 or more, the result is -1, and an empty list also leaves -1. Each
+				// item is added before the next is handled, so items picked together get -1, -2...
 				long chatId = -1;
 				if (mAdapter.getCount() > 0) {
 					List<AdapterMsgInfo> mss = mAdapter.getList();
@@ -1087,6 +1088,7 @@ public class ChatMutilActivity extends BaseFragmentActivity implements
 				}
 				Log.i(tag, "Send chat temp id: " + chatId);
 				mi.msgInfoImpl.setChatId(chatId);
+				mAdapter.addItem(mi);
 				infos.add(mi);
 			}
 

@@ -23,6 +23,8 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ChatGroupPacket;
 import com.cms.xmpp.packet.model.ChatGroupsInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +114,27 @@ public class ChatMutilActivityJobTest {
 		assertNotNull("bob got nothing after the recall", got);
 		assertEquals("hello again", got.getBody());
 		ScreenDriver.waitForText(messages, "hello again");
+
+		// two files picked together from the attachment panel (文件) show as two rows
+		chat.findViewById(R.id.open_att_Btn).performClick();
+		chat.findViewById(R.id.file_btn).performClick();
+		ArrayList<String> files = new ArrayList<String>();
+		for (String name : new String[] { "one.txt", "two.txt" }) {
+			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+			Files.write(file.toPath(), name.getBytes());
+			files.add(file.getAbsolutePath());
+		}
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("ACTIVITY_RESULT_FILES_FOR_STRING_ARRAY", files));
+		// scrolled down to the end, the list shows both
+		idle();
+		List<String> seen = ScreenDriver.texts(messages);
+		while (messages.canScrollList(1)) {
+			messages.scrollListBy(50);
+			idle();
+			seen.addAll(ScreenDriver.texts(messages));
+		}
+		assertTrue(seen.toString(), seen.contains("one.txt") && seen.contains("two.txt"));
 
 		assertTrue(ScreenDriver.shows(chat.findViewById(R.id.button_last), "群成员"));
 		chat.findViewById(R.id.button_last).performClick();
