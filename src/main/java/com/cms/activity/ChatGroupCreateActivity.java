@@ -155,8 +155,8 @@ public class ChatGroupCreateActivity extends BaseFragmentActivity {
 					@Override
 					protected Void doInBackground(Void... params) {
 						ArrayList<PersonInfo> personInfos = intent.getParcelableArrayListExtra("RESULT_PERSON_ARRAYLIST");
-						List<PersonInfo> newpersons = new ArrayList<PersonInfo>();
-                        StringBuffer sb =new StringBuffer();
+						final List<PersonInfo> newpersons = new ArrayList<PersonInfo>();
+                        final StringBuffer sb =new StringBuffer();
 						//判断是否为智库专家，并给出提示
                         for (PersonInfo p : personInfos) {
                             // Refused users are not added. Their names are joined with commas for
@@ -167,44 +167,51 @@ public class ChatGroupCreateActivity extends BaseFragmentActivity {
 								newpersons.add(p);
 							}
                         }
-						// Order matters: clear first, then the accepted users, then the
-						// placeholder, so it stays last.
-						userList.clear();
-						userList.addAll(newpersons);
-						userList.add(emptyUser);
-						userAdapter.clear();
-						userAdapter.addCustom(separtor);
-						userAdapter.addCustom(selectOneGroupItem);
-						userAdapter.addCustom(separtor);
-						userAdapter.addCustom(line);
-						// Splits the list into rows of at most 4 cells. For example, 5 users plus
-						// the placeholder make 6 entries, giving rows [0,4) and [4,6). The rows
-						// are subList views of userList, so any later structural change to
-						// userList must be followed by this rebuild.
-						for (int i = 0; i < userList.size(); i += 4) {
-							ChatGroupUserAdapter.CustomInfo info = new ChatGroupUserAdapter.CustomInfo(
-									userList.subList(i,
-											Math.min(i + 4, userList.size())),
-									onUserItemClickListener,
-									onUserItemLongClickListener);
-							userAdapter.addCustom(info);
-						}
-						userAdapter.addCustom(line);
+						// The list and its rows are rebuilt on the UI thread, which draws them. The
+						// runnable is queued before onPostExecute, so it runs first.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Order matters: clear first, then the accepted users, then the
+								// placeholder, so it stays last.
+								userList.clear();
+								userList.addAll(newpersons);
+								userList.add(emptyUser);
+								userAdapter.clear();
+								userAdapter.addCustom(separtor);
+								userAdapter.addCustom(selectOneGroupItem);
+								userAdapter.addCustom(separtor);
+								userAdapter.addCustom(line);
+								// Splits the list into rows of at most 4 cells. For example, 5 users plus
+								// the placeholder make 6 entries, giving rows [0,4) and [4,6). The rows
+								// are subList views of userList, so any later structural change to
+								// userList must be followed by this rebuild.
+								for (int i = 0; i < userList.size(); i += 4) {
+									ChatGroupUserAdapter.CustomInfo info = new ChatGroupUserAdapter.CustomInfo(
+											userList.subList(i,
+													Math.min(i + 4, userList.size())),
+											onUserItemClickListener,
+											onUserItemLongClickListener);
+									userAdapter.addCustom(info);
+								}
+								userAdapter.addCustom(line);
 
-                        if (sb.length()>0){
-                            // Removes the trailing comma left by the loop above.
-                            sb.setLength(sb.length()-1);
-                            //提示不能互相聊天
-                            DialogAlertDialog
-                                    .getInstance("提示信息",sb.toString() + "是智库专家，您不能直接向他发起聊天，如需联系请使用咨询功能。",
-                                            new DialogAlertDialog.OnSubmitClickListener() {
-                                                @Override
-                                                public void onSubmitClick() {
+                                if (sb.length()>0){
+                                    // Removes the trailing comma left by the loop above.
+                                    sb.setLength(sb.length()-1);
+                                    //提示不能互相聊天
+                                    DialogAlertDialog
+                                            .getInstance("提示信息",sb.toString() + "是智库专家，您不能直接向他发起聊天，如需联系请使用咨询功能。",
+                                                    new DialogAlertDialog.OnSubmitClickListener() {
+                                                        @Override
+                                                        public void onSubmitClick() {
 
-                                                }
-                                            })
-                                    .show(getSupportFragmentManager(), "dialog");
-                        }
+                                                        }
+                                                    })
+                                            .show(getSupportFragmentManager(), "dialog");
+                                }
+							}
+						});
 
 						return null;
 					}
