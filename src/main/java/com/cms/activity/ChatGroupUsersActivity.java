@@ -746,6 +746,15 @@ public class ChatGroupUsersActivity extends BaseFragmentActivity {
             // Only a confirmed removal refreshes the list and title and marks the members as
             // changed for the broadcast on close.
             if (result > 0) {
+                // The member leaves userList here, on the UI thread that rebuilds the rows from
+                // it. result is the removed member's id; the loop stops at the first match.
+                for (int i = 0; i < userList.size(); i++) {
+                    if (userList.get(i).getUserId() == result) {
+                        userList.remove(i);
+                        userCount -= 1;
+                        break;
+                    }
+                }
                 isAddUsers = true;
                 resetAdapter();
                 updateTitle();
@@ -794,20 +803,13 @@ public class ChatGroupUsersActivity extends BaseFragmentActivity {
                         collector.cancel(); // 删除并关闭它
                     }
                 }
-                // The member is removed from userList and the local store and counted down only
-                // after the server confirms. The loop stops at the first matching id.
+                // The member is removed from the local store here, and from userList and the
+                // count in onPostExecute, only after the server confirms.
                 if (response != null && response.getType() != IQ.IqType.ERROR) {
                     groupsProvider = new ChatGroupUsersProviderImpl();
                     int i;
-                    for (i = 0; i < userList.size(); i++) {
-                        if (userList.get(i).getUserId() == params[0]) {
-                            userList.remove(i);
-                            userCount -= 1;
-                            groupsProvider.deleteGroupUser(groupInfo.getGroupId(),
-                                    params[0]);
-                            break;
-                        }
-                    }
+                    groupsProvider.deleteGroupUser(groupInfo.getGroupId(),
+                            params[0]);
                     try {
                         // Rewrites the stored member ids without the removed one, so "3,5,9" minus
                         // 5 becomes "3,9". When no id is left, the old string is kept. A parse
@@ -827,7 +829,7 @@ public class ChatGroupUsersActivity extends BaseFragmentActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return 1;
+                    return params[0];
                 }
             }
             return 0;
