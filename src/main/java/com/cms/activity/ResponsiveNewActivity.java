@@ -246,6 +246,12 @@ public class ResponsiveNewActivity extends BaseFragmentActivity implements
 		type_tv.setTag(p.typeid);
 		intimity_tv.setText(p.intimityText);
 		intimity_tv.setTag(p.intimity);
+		if (p.calFinshtime != null) {
+			responsive_complete_time.setTag(p.calFinshtime);
+			responsive_complete_time.setText(p.finshtime);
+			responsive_complete_time_clear.setVisibility(View.VISIBLE);
+			time_finish_edit_iv.setVisibility(View.GONE);
+		}
 		// The title is set last. Its watcher refreshes the counter and writes the draft back to
 		// the cache.
 		contentFrg.setTextContent(p.content);

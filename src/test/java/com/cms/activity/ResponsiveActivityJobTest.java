@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
@@ -44,6 +46,24 @@ public class ResponsiveActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
+	}
+
+	// a draft's completion time, picked and left, shows again when the next editor restores the draft (it came back
+	// empty, and the next draft write dropped it)
+	@Test(timeout = 60000)
+	public void aDraftsCompletionTimeIsRestored() throws Exception {
+		Intent add = new Intent();
+		add.putExtra("userId", 1);
+		final ResponsiveNewActivity drafter = ScreenDriver.open(ResponsiveNewActivity.class, add);
+		ScreenDriver.until("the editor", () -> ((Fragment) ScreenDriver.field(drafter, "contentFrg")).isAdded());
+		ScreenDriver.pickTime(drafter, R.id.responsive_complete_time, "ResponsiveNewActivity");
+		String time = ((TextView) drafter.findViewById(R.id.responsive_complete_time)).getText().toString();
+		ResponsiveNewActivity restored = ScreenDriver.open(ResponsiveNewActivity.class, add);
+		ScreenDriver.later(0);
+		((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+		assertTrue(time.length() > 0);
+		assertEquals(time, ((TextView) restored.findViewById(R.id.responsive_complete_time)).getText().toString());
 	}
 
 	@Test(timeout = 60000)
