@@ -62,6 +62,7 @@ import com.cms.xmpp.packet.model.TaskProjectInfo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -536,6 +537,21 @@ public class WorkTaskNewActivity extends WorkTaskNewTaskBase implements ContentF
 		});
 
 		report_container_ll = (LinearLayout) findViewById(R.id.report_container_ll);
+		// A restored draft's report times come back as rows, from the "|"-joined summary the rows
+		// were saved as.
+		String summary = mWorktaskCacheInfo.getSummary();
+		if (!Util.isNullOrEmpty(summary)) {
+			SimpleDateFormat sdf = TaskTimeUtil.getYYYYMMDDHHMMFormat();
+			for (String time : summary.split("\\|")) {
+				try {
+					Calendar cal = Calendar.getInstance();
+					cal.setTime(sdf.parse(time));
+					addReportView(cal);
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		report_add_tv = (TextView) findViewById(R.id.report_add_tv);
 		report_add_tv.setOnClickListener(new View.OnClickListener() {
 

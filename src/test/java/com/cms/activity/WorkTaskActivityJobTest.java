@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -324,6 +325,24 @@ public class WorkTaskActivityJobTest {
 		ScreenDriver.waitForShownText(copy.getWindow().getDecorView(), "Stock count");
 		((UIHeaderBarView) copy.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
 		ScreenDriver.waitForShownText(copy.getWindow().getDecorView(), "我已收到");
+	}
+
+	// a draft's report time, added and left, comes back as its row when the next editor restores the draft (no row came
+	// back, and the next draft write dropped the time)
+	@Test(timeout = 60000)
+	public void aDraftsReportTimeIsRestored() throws Exception {
+		Intent add = new Intent();
+		add.putExtra("ARGUMENTS_WORKTASK_TO", 1);
+		final WorkTaskNewActivity drafter = ScreenDriver.open(WorkTaskNewActivity.class, add);
+		ScreenDriver.until("the editor", () -> ((Fragment) ScreenDriver.field(drafter, "contentFrg")).isAdded());
+		drafter.findViewById(R.id.worktask_new_require_reply_time_clear).performClick();
+		ScreenDriver.pickTime(drafter, R.id.report_add_tv, "report");
+		String time = ((TextView) drafter.findViewById(R.id.worktask_report_time)).getText().toString();
+		final WorkTaskNewActivity restored = ScreenDriver.open(WorkTaskNewActivity.class, add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		ScreenDriver.until("the restored editor", () -> ((Fragment) ScreenDriver.field(restored, "contentFrg")).isAdded());
+		assertTrue(time.length() > 0);
+		assertEquals(time, ((TextView) restored.findViewById(R.id.worktask_report_time)).getText().toString());
 	}
 
 	// judging two executors' completion rates at once, as the detail's 评判完成率 opens it: a 60 typed with 统一评判
