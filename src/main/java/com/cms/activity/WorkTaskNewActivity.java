@@ -1189,6 +1189,8 @@ public class WorkTaskNewActivity extends WorkTaskNewTaskBase implements ContentF
 		mWorktaskCacheInfo.taskdivisiondeemcompleted = dubanrenquanxian_tb.isChecked() ? 1 : 0;
 		mWorktaskCacheInfo.setImportant(mImportant);
 		StringBuffer sb1 = new StringBuffer();
+		// The checked report times are the rows shown now, not ones removed or changed since.
+		summerys.clear();
 		int count = report_container_ll.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View report_ll = report_container_ll.getChildAt(i);

@@ -343,6 +343,13 @@ public class WorkTaskActivityJobTest {
 		ScreenDriver.until("the restored editor", () -> ((Fragment) ScreenDriver.field(restored, "contentFrg")).isAdded());
 		assertTrue(time.length() > 0);
 		assertEquals(time, ((TextView) restored.findViewById(R.id.worktask_report_time)).getText().toString());
+		// that row removed, the task is issued (it was refused: the removed time was still checked against the reply time)
+		((EditText) restored.findViewById(R.id.worktask_new_title)).setText("Weekly notes");
+		restored.findViewById(R.id.worktask_report_clear).performClick();
+		ScreenDriver.pickBob((Fragment) ScreenDriver.field(restored, "executorFrg"));
+		((UIHeaderBarView) restored.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		ScreenDriver.until("the tip", () -> ScreenDriver.tip() != null);
+		assertEquals("任务下达成功", ScreenDriver.tip());
 	}
 
 	// judging two executors' completion rates at once, as the detail's 评判完成率 opens it: a 60 typed with 统一评判
