@@ -194,7 +194,6 @@ public class SocietyThreadActivity extends SocietyBaseActivity implements Societ
 				// The pull-to-refresh list counts one row before the first adapter item, so the
 				// clicked position is shifted down by one to index the adapter.
 				SocietyThreadInfoImpl thread=(SocietyThreadInfoImpl)associationDetailAdapter.getItem(position-1);
-				thread.setNewNums(0);
 				Intent intent=new Intent(context,SocietyPostListActivity.class);
 				intent.putExtra("subjectImpl", (SocietyThreadInfoImpl)associationDetailAdapter.getItem(position-1));;
 				SocietyThreadActivity.this.startActivity(intent);
@@ -203,6 +202,7 @@ public class SocietyThreadActivity extends SocietyBaseActivity implements Societ
 				societyUpdateThreadReadNumTask.execute(thread.getThreadid());
 				if(thread.getNewNums()!=0)
 					 updateNewPostNum(thread.getThreadid());
+				thread.setNewNums(0);
 				associationDetailAdapter.notifyDataSetChanged();
 			}
 			

@@ -31,6 +31,9 @@ import com.cms.adapter.PersonInfo;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.db.DBHelper;
+import com.cms.db.ISocietyThreadProvider;
+import com.cms.db.provider.SocietyThreadProviderImpl;
 import com.cms.db.model.SocietyThreadInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.SocietyInfo;
@@ -158,8 +161,19 @@ public class SocietyListActivityJobTest {
 		assertEquals("Openings", ((SocietyThreadInfoImpl) subjects.getAdapter().getItem(1)).getTitle());
 		// listed once: none is on top
 		assertEquals(2, subjects.getAdapter().getCount());
-		// opened, its posts lie above the reply bar, whose box is on screen: its opening post, 楼主, then two replies
-		subjects.performItemClick(null, 1, 0);
+		// with new posts stored (as a load keeps them), opened (the server held: no reply stores it again meanwhile), its count of new posts is cleared in the store
+		SocietyThreadInfoImpl unread = (SocietyThreadInfoImpl) subjects.getAdapter().getItem(1);
+		unread.setNewNums(2);
+		SocietyThreadProviderImpl stored = (SocietyThreadProviderImpl) DBHelper.getInstance().getProvider(ISocietyThreadProvider.class);
+		TestServer.hold(true);
+		try {
+			stored.updateSocietyThread(new ArrayList<SocietyThreadInfoImpl>(List.of(unread)));
+			// opened, its posts lie above the reply bar, whose box is on screen: its opening post, 楼主, then two replies
+			subjects.performItemClick(null, 1, 0);
+			assertEquals(0, stored.getSocietyThreadBeforTime(unread.getSocietyid(), null, 10).getList().get(0).getNewNums());
+		} finally {
+			TestServer.hold(false);
+		}
 		SocietyPostListActivity posts = Robolectric.buildActivity(SocietyPostListActivity.class, shadowOf(society).getNextStartedActivity()).setup().get();
 		Rect seen = new Rect();
 		waitUntil(() -> posts.findViewById(R.id.reply_content_et).getGlobalVisibleRect(seen) && seen.height() > 0);
