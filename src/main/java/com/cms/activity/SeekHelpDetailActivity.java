@@ -918,7 +918,7 @@ public class SeekHelpDetailActivity extends BaseFragmentActivity {
             try {
                 conn.sendPacket(tagPacket);
 
-                response = (SeekHelpPacket) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+                collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
