@@ -817,7 +817,7 @@ public class LoginActivity extends BaseFragmentActivity {
             int i = ContextCompat.checkSelfPermission(this, permissions[resId]);
             return i == PackageManager.PERMISSION_GRANTED;
         }
-        return false;
+        return true;
     }
 
     @Override
