@@ -534,18 +534,18 @@ public class LearnEditCourseActivity extends BaseFragmentActivity implements
 
 				coursePacket.addItem(coursesInfo);
 				try {
-					conn.sendPacket(coursePacket);
 					collector = conn
 							.createPacketCollector(new PacketIDFilter(
 									coursePacket.getPacketID()));
+					conn.sendPacket(coursePacket);
 					IQ response = (IQ) collector.nextResult(SmackConfiguration
 							.getPacketReplyTimeout());
 					if (response != null && response.getType() != IQ.IqType.ERROR) {
 						// Uploaded attachments are copied only when the reply exists and is not an
 						// error.
 						contentFrg.copyUploadSuccessAttachments();
+						return "sucess";
 					}
-					return "sucess";
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.cms.TestServer;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.db.model.LearnCourseInfoImpl;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.LearnCoursePacket;
+import com.cms.xmpp.packet.model.LearnCourseInfo;
 
 import java.util.concurrent.Callable;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,5 +86,22 @@ public class LearnAddCourseActivityJobTest {
 		assertEquals("提交成功！", ScreenDriver.tip());
 		String kept = ScreenDriver.answered(ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:learncorse\"/>")).toXML();
 		assertTrue(kept, kept.contains("Excel basics") && kept.contains("typeid=\"11\""));
+
+		// Alice edits it and saves while the server gives no answer: she is told it failed, not that it was saved
+		LearnCourseInfoImpl course = new LearnCourseInfoImpl();
+		for (LearnCourseInfo sent : ((LearnCoursePacket) ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:learncorse\"/>")).getItems().get(0).getCourses()) {
+			course.setCourseid("Excel basics".equals(sent.getCoursename()) ? sent.getCourseid() : course.getCourseid());
+		}
+		final LearnEditCourseActivity editor = ScreenDriver.open(LearnEditCourseActivity.class, new Intent().putExtra("learnCourseInfo", course));
+		ScreenDriver.until("the course to edit", () -> editor.findViewById(R.id.button_save).isShown() && editor.findViewById(R.id.coursetype_et) != null);
+		final PopupWindow before = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TestServer.hold(true);
+		try {
+			editor.findViewById(R.id.button_save).performClick();
+			ScreenDriver.until("the edit's outcome", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+		} finally {
+			TestServer.hold(false);
+		}
+		assertEquals("提交失败", ScreenDriver.tip());
 	}
 }
