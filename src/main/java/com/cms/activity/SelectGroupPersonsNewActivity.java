@@ -338,7 +338,13 @@ public class SelectGroupPersonsNewActivity extends BaseFragmentActivity {
 				}
 				// The label only changes when the server answers with RESULT; a timeout or an
 				// error leaves the previous text.
-				tv_online.setText(groupInfoImpl.getGroupName() + "(" + online_num + "/" + mPersons.size() + ")");
+				final String online = groupInfoImpl.getGroupName() + "(" + online_num + "/" + mPersons.size() + ")";
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						tv_online.setText(online);
+					}
+				});
 			}
 		}
 	}
@@ -355,9 +361,6 @@ public class SelectGroupPersonsNewActivity extends BaseFragmentActivity {
 			listview.onRefreshComplete();
 			mPersonSearchAdapter.setList(mPersons);
 			mPersonSearchAdapter.notifyDataSetChanged();
-			// Online status is loaded after the list is filled, because it only updates persons
-			// that are already in mPersons.
-			loadOnlineFromRemote();
 		}
 
 		@Override
@@ -429,6 +432,9 @@ public class SelectGroupPersonsNewActivity extends BaseFragmentActivity {
 
 			// 排序
 			Collections.sort(mPersons, comparator);
+			// Online status is loaded after the list is filled, because it only updates persons
+			// that are already in mPersons.
+			loadOnlineFromRemote();
 			return null;
 		}
 

@@ -21,6 +21,7 @@ import com.cms.db.IDepartmentProvider;
 import com.cms.db.IUserProvider;
 import com.cms.db.IUserSectorProvider;
 import com.cms.db.model.DepartmentInfoImpl;
+import com.cms.db.model.GroupInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
 import com.cms.db.model.enums.UserLevel;
@@ -33,6 +34,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.Packet;
@@ -180,6 +182,28 @@ public class SelectUserActivityJobTest {
 		assertEquals(2, result.size());
 		assertEquals(2, result.get(0).getUserId());
 		assertEquals(1, result.get(1).getUserId());
+	}
+
+	@Test(timeout = 60000)
+	public void aGroupsPeopleLoadWhileTheServerIsSlowWithoutHoldingTheScreen() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		GroupInfoImpl group = new GroupInfoImpl();
+		group.setGroupId(1);
+		group.setGroupName("Office");
+		Intent intent = new Intent().putExtra("groupInfoImpl", group).putExtra("exceptUsers", new ArrayList<Integer>());
+		TestServer.hold(true);
+		try {
+			final Activity people = ScreenDriver.open(SelectGroupPersonsNewActivity.class, intent);
+			// the server answers the group's people too late; the screen then takes what it has at once
+			Thread.sleep(SmackConfiguration.getPacketReplyTimeout() + 1000);
+			long start = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper();
+			assertTrue(System.currentTimeMillis() - start < 2000);
+			TestServer.hold(false);
+			ScreenDriver.waitUntil(() -> ((TextView) people.findViewById(R.id.tv_online)).getText().toString().startsWith("Office("));
+		} finally {
+			TestServer.hold(false);
+		}
 	}
 
 	/** The users the new picker starts with, once it has asked the server for them. */
