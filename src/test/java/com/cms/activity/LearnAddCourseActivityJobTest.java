@@ -90,7 +90,8 @@ public class LearnAddCourseActivityJobTest {
 		// Alice edits it and saves while the server gives no answer: she is told it failed, not that it was saved
 		LearnCourseInfoImpl course = new LearnCourseInfoImpl();
 		for (LearnCourseInfo sent : ((LearnCoursePacket) ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:learncorse\"/>")).getItems().get(0).getCourses()) {
-			course.setCourseid("Excel basics".equals(sent.getCoursename()) ? sent.getCourseid() : course.getCourseid());
+			if ("Excel basics".equals(sent.getCoursename()))
+				course.setCourseid(sent.getCourseid());
 		}
 		final LearnEditCourseActivity editor = ScreenDriver.open(LearnEditCourseActivity.class, new Intent().putExtra("learnCourseInfo", course));
 		ScreenDriver.until("the course to edit", () -> editor.findViewById(R.id.button_save).isShown() && editor.findViewById(R.id.coursetype_et) != null);
