@@ -438,6 +438,9 @@ public class MeetingInfoDetilActivity extends BaseFragmentActivity {
 			// Replaces the intent-supplied meeting. Everything after this, including
 			// onPostExecute, uses the reloaded object.
 			meetingInfoImpl = provider.getMeetingById(meetingInfoImpl.getConferenceid());
+			if (meetingInfoImpl == null) {
+				return null;
+			}
 			LoadAttachments.loadRemoteAtts(collector, con, meetingInfoImpl.getAttachmentids(),meetingInfoImpl.getConferenceid());
 			LoadAttachments.loadRemoteAtts(collector, con, meetingInfoImpl.getMinutesattids(),meetingInfoImpl.getConferenceid());
 			
@@ -492,7 +495,7 @@ public class MeetingInfoDetilActivity extends BaseFragmentActivity {
 		protected void onPostExecute(String result) {
 			// Runs on the UI thread after the background load, whether it returned early or not.
 			loading_progressbar.setVisibility(View.GONE);
-			if(meetingInfoImpl.getCurroleid() == 2 || meetingInfoImpl.getCurroleid() == 1){
+			if(meetingInfoImpl != null && (meetingInfoImpl.getCurroleid() == 2 || meetingInfoImpl.getCurroleid() == 1)){
 				mHeader.setButtonNextVisible(true);
 			}else{
 				mHeader.setButtonNextVisible(false);

@@ -28,6 +28,7 @@ import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.base.widget.slidemenu.SlidingMenu;
+import com.cms.db.model.MeetingInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.MeetingPacket;
 import com.cms.xmpp.packet.model.MeetingDetilInfo;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
  * to start a load-more on its footer row before its first load and fail on the emptied list. Once
  * the meeting has ended (its finish time past), its host writes the minutes from its 会议纪要 row. A meeting still to
  * come, revoked from its menu (撤销), reads 已撤销 in the list (the server kept no revoke: it stayed 即将开始).
+ * A detail opened on a meeting the store does not hold says so and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -230,5 +232,17 @@ public class MeetingListActivityJobTest {
 			TestServer.hold(false);
 		}
 		until("the reload ended", () -> !(Boolean) ScreenDriver.field(base, "isLoading"));
+	}
+
+	@Test(timeout = 60000)
+	public void aMeetingTheStoreDoesNotHoldClosesItsDetail() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// a meeting neither the server nor the store holds: its reload finds none
+		MeetingInfoImpl gone = new MeetingInfoImpl();
+		gone.setConferenceid(9999);
+		gone.setTitle("Gone day");
+		final Activity detail = Robolectric.buildActivity(MeetingInfoDetilActivity.class, new Intent().putExtra("meetingInfoImpl", gone)).setup().get();
+		// it says so and closes (the reload read the missing meeting on its thread and threw, and the screen stayed loading)
+		until("the detail closed", () -> "获取请示数据错误".equals(tip()) && detail.isFinishing());
 	}
 }
