@@ -406,6 +406,13 @@ public class SubjectListActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (getPowerTask != null)
+			getPowerTask.cancel(true);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// The first back press only closes an open tag popup; the next one leaves the activity.
 		if (tagDialog != null && tagDialog.isShowing()) {

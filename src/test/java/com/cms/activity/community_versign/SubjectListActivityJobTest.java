@@ -27,8 +27,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -66,7 +68,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -85,7 +89,8 @@ import org.robolectric.shadows.ShadowLooper;
  * opens on a tap on the editor's receiver row, which reads 接收单位 (it was empty and 0 px wide), a row the
  * seminar editor does not show. A participant its maker adds from the seminar's 参与人 row and then takes out
  * again is taken out on the server too (the second change, back to the people first listed, was never sent).
- * A reply that the server's replies flag deleted leaves the local store (only its comments did).
+ * A reply that the server's replies flag deleted leaves the local store (only its comments did). A seminar list
+ * left before its power check answers shows no prompt of missed tips on the gone screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -168,6 +173,24 @@ public class SubjectListActivityJobTest {
 				return hasText(rows, "Noise at night");
 			}
 		});
+
+		// a list left before its power check answers, naming tips the user missed, shows no prompt on the gone screen
+		// (the answer showed it there)
+		seed("<query xmlns=\"mos:iq:power\" result=\"1\" gratuityfailuser=\"Bob\"/>");
+		final Dialog before = ShadowDialog.getLatestDialog();
+		ActivityController<SubjectListActivity> left;
+		TestServer.hold(true);
+		try {
+			left = Robolectric.buildActivity(SubjectListActivity.class, new Intent().putExtra("moduleid", 23)).setup();
+			left.get().finish();
+			left.pause().stop().destroy();
+		} finally {
+			TestServer.hold(false);
+		}
+		final AsyncTask<?, ?, ?> check = (AsyncTask<?, ?, ?>) field(left.get(), "getPowerTask");
+		until("the power check ended", () -> check.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(ShadowDialog.getLatestDialog() == before);
+		seed("<query xmlns=\"mos:iq:power\" gratuityfailuser=\"\"/>");
 	}
 
 	@Test(timeout = 60000)
