@@ -513,8 +513,8 @@ public class SubjectNewActivity extends BaseFragmentActivity implements
 					@Override
 					public void onCheckedChanged(CompoundButton compoundButton,
 							boolean isChecked) {
-						redpacket_tb.setChecked(false);
-						if(!TextUtils.isEmpty(agreement)&&agreement.equals("false")&&moduleid==23){
+						if(isChecked&&!TextUtils.isEmpty(agreement)&&agreement.equals("false")&&moduleid==23){
+							redpacket_tb.setChecked(false);
 							String tip2="很遗憾！\n您还未签署《微令打赏及抢红包功能使用协议》，所以不能打赏。";
 							MingPianChiNoAgreeDialog enterDialog= new  MingPianChiNoAgreeDialog(context,
 									"我要参加\n(查看活动协议)","知道了", tip2, false,

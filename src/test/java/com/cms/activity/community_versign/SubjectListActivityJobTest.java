@@ -36,6 +36,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -81,8 +82,8 @@ import org.robolectric.shadows.ShadowLooper;
  * holds its own subject and opens it, and the seminar's detail then reloads its subject (it read it
  * under the module last opened, and the server stand-in answered none). The list used to start a
  * load-more on its footer row before its first load and fail on the emptied list. The editor, as
- * the list's new button opens it, reads the red packet defaults from the wallet's gratuity config
- * and publishes a seminar with its participant, in a category picked among the server's (the
+ * the list's new button opens it, reads the red packet defaults from the wallet's gratuity config,
+ * turns its red packet switch on (it was forced back off) and publishes a seminar with its participant, in a category picked among the server's (the
  * picker listed none: the editor loaded no types), which the list then shows, its row naming the
  * category and its maker (发起人). A talk (商谈) lists the department it is launched from (发起方). A new talk
  * is sent to the receiver (接收方) chosen in the company picker, which its row then names; the picker
@@ -205,8 +206,8 @@ public class SubjectListActivityJobTest {
 				new SelectCompanyTask().executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR).get().get(0), false).registCompanyRootId();
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 
-		// the editor as the list's 新建 opens it, once the list has read the user's power to
-		seed("<query xmlns=\"mos:iq:power\" result=\"1\"/>");
+		// the editor as the list's 新建 opens it, once the list has read the user's power to (and her agreement to the tips' terms)
+		seed("<query xmlns=\"mos:iq:power\" result=\"1\" agreement=\"1\"/>");
 		final Activity list = open(SubjectListActivity.class, new Intent().putExtra("moduleid", 23));
 		final View add = ((UIHeaderBarView) list.findViewById(R.id.ui_navigation_header)).getButtonLast();
 		until("the new button", new Callable<Boolean>() {
@@ -222,6 +223,11 @@ public class SubjectListActivityJobTest {
 				return field(editor, "defaultConfig") != null;
 			}
 		});
+		// its red packet switch turns on, showing its rows (it was forced back off), and off again for this seminar
+		ToggleButton redPacket = (ToggleButton) editor.findViewById(R.id.redpacket_tb);
+		redPacket.performClick();
+		assertTrue(redPacket.isChecked() && editor.findViewById(R.id.hongbao1_ll).getVisibility() == View.VISIBLE);
+		redPacket.performClick();
 		((EditText) editor.findViewById(R.id.worktask_new_title)).setText("Parking rules");
 		editor.findViewById(R.id.type_tv).performClick();
 		// the category picked among the server's
