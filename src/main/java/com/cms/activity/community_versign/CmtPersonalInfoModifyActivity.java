@@ -1626,9 +1626,11 @@ public class CmtPersonalInfoModifyActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// initview also starts this task, so the first display loads twice. Each run chains
-		// LoadMyspaceUserInfoTask after it.
-		new LoadPersonInfoTask().executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
+		// Loads again only while no user row has been read (initview's load may still be running
+		// or found none), so a return from the camera, gallery or crop screen keeps the edits and
+		// the picked face. Each run chains LoadMyspaceUserInfoTask after it.
+		if (mUserInfoImpl == null)
+			new LoadPersonInfoTask().executeOnExecutor(ThreadUtils.DUAL_THREAD_EXECUTOR);
 	}
 
 }

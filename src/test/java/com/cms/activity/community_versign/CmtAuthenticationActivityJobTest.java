@@ -20,6 +20,8 @@ import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.IDPacket;
 import com.cms.xmpp.provider.CardIQProvider;
 
+import java.util.concurrent.TimeUnit;
+
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -30,14 +32,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Member authentication in the community version: the name and an ID number lead to the ID
  * upload screen, whose tip names the person. The form had no labels and the tip no text to put
- * the name in. Its 提交 sends the record, which the server keeps to be read back.
+ * the name in. Its 提交 sends the record, which the server keeps to be read back. The profile form keeps what
+ * is typed in it when it comes back from another screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -97,8 +102,18 @@ public class CmtAuthenticationActivityJobTest {
 		assertEquals("11010519491231002X", stored[0]);
 		// and stamps it on me: the 我的 page's 认证 row, read from my roster entry, reads it waiting
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
-		Activity mine = Robolectric.buildActivity(CmtPersonalInfoModifyActivity.class, new Intent()).setup().get();
+		ActivityController<CmtPersonalInfoModifyActivity> mineShown = Robolectric.buildActivity(CmtPersonalInfoModifyActivity.class, new Intent()).setup();
+		Activity mine = mineShown.get();
 		ScreenDriver.waitForText(mine.findViewById(R.id.personl_authenticate_name_tv), "待认证(点击查看)");
+		// an email typed there stays when the screen comes back from the photo picker (the stored values were read again over it)
+		EditText email = (EditText) mine.findViewById(R.id.personl_information_email);
+		email.setText("alice@example.com");
+		mineShown.pause().stop().restart().start().resume();
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals("alice@example.com", email.getText().toString());
 	}
 
 	@Test(timeout = 60000)
