@@ -873,16 +873,17 @@ public class SubjectNewActivity extends BaseFragmentActivity implements
 			String jinE=kaijiangjine_et.getText().toString();
 			String percent=bili_tv.getText().toString();
 			String day=shijian_et.getText().toString();
+			// defaultConfig is set only by loadRedPacketConfig, which runs only for a new subject
+			// and only after its network response arrives; until then the defaults are zero.
+			RedPacketDefaultConfig config = defaultConfig != null ? defaultConfig : new RedPacketDefaultConfig();
 			if(Util.isNullOrEmpty(jinE)){
-				// defaultConfig is set only by loadRedPacketConfig, which runs only for a new
-				// subject and only after its network response arrives.
-				sp.redPacketMoney=defaultConfig.getRedPacketMoney(); 
+				sp.redPacketMoney=config.getRedPacketMoney(); 
 			}else{
 				// amount entered in yuan, stored in cents
 				sp.redPacketMoney=Math.round(Float.parseFloat(jinE) * 100); 
 			}
-			sp.redPacketPercent=Util.isNullOrEmpty(percent)?defaultConfig.getRedPacketPercent():Integer.parseInt(percent);
- 			sp.rrabStartDay=Util.isNullOrEmpty(day)?defaultConfig.getGrabStartDay():Integer.parseInt(day);
+			sp.redPacketPercent=Util.isNullOrEmpty(percent)?config.getRedPacketPercent():Integer.parseInt(percent);
+ 			sp.rrabStartDay=Util.isNullOrEmpty(day)?config.getGrabStartDay():Integer.parseInt(day);
  			
  			// An unchecked red packet always sends zero amount, day and percent, whatever the
  			// fields or defaults hold, and the percent range check is skipped.

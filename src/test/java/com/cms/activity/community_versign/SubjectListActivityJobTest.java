@@ -58,6 +58,7 @@ import com.cms.xmpp.packet.SubjectReplyPacket;
 import com.cms.xmpp.packet.model.SubjectRepliesInfo;
 import com.cms.xmpp.packet.model.SubjectReplyInfo;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -89,7 +90,8 @@ import org.robolectric.shadows.ShadowLooper;
  * is sent to the receiver (接收方) chosen in the company picker, which its row then names; the picker
  * opens on a tap on the editor's receiver row, which reads 接收单位 (it was empty and 0 px wide), a row the
  * seminar editor does not show. A participant its maker adds from the seminar's 参与人 row and then takes out
- * again is taken out on the server too (the second change, back to the people first listed, was never sent).
+ * again is taken out on the server too (the second change, back to the people first listed, was never sent), and the
+ * seminar edited and confirmed is sent again (the editor crashed on the red packet defaults an edit never loads).
  * A reply that the server's replies flag deleted leaves the local store (only its comments did). A seminar list
  * left before its power check answers shows no prompt of missed tips on the gone screen.
  */
@@ -349,6 +351,23 @@ public class SubjectListActivityJobTest {
 			held = askAsBob(IQ.IqType.GET, "<query xmlns=\"mos:iq:subject\"><subjects/></query>").toXML();
 			assertTrue(held, held.contains("joinuserid=\"" + ids + "\"") || ids.length() > 1 && held.contains("joinuserid=\"1,2\""));
 		}
+
+		// the seminar, edited as its detail's 编辑 opens it, is sent again (the red packet's empty start day was read from
+		// the defaults, which an edit never loads, and the editor crashed)
+		final SubjectNewActivity edit = open(SubjectNewActivity.class, new Intent().putExtra("moduleid", 23)
+				.putExtra("subjectInfoImpl", (Serializable) field(parking, "subjectInfoImpl")));
+		until("the edit loaded", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field(edit, "contentFrg") != null && ((Fragment) field(edit, "contentFrg")).getView() != null;
+			}
+		});
+		final PopupWindow lastTip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((UIHeaderBarView) edit.findViewById(R.id.ui_navigation_header)).getButtonNext().performClick();
+		until("the edit sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != lastTip && "提交成功".equals(tip());
+			}
+		});
 	}
 
 	@Test
