@@ -106,7 +106,7 @@ public class CreateDepartFragment extends Fragment implements CreateDepartask.On
 	private int inviteType = 0;
 	private InviteLinkTask inviteLinkTask;
 
-	private CreateDepartFragment() {
+	public CreateDepartFragment() {
 	}
 
 	/**

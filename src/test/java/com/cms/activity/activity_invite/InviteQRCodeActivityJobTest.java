@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -183,6 +184,12 @@ public class InviteQRCodeActivityJobTest {
 		Activity invited = ScreenDriver.open(InviteUserListActivity.class, new Intent());
 		ScreenDriver.waitForText(invited.getWindow().getDecorView(), "Dave");
 		assertTrue(ScreenDriver.texts(invited.getWindow().getDecorView()).contains("Office"));
+
+		// the tree made again (turned, or its process restored) comes back with its departments (its fragment could not be made)
+		ActivityController<RegistCreateDepartActivity> turned = Robolectric.buildActivity(RegistCreateDepartActivity.class, intent).setup();
+		turned.recreate();
+		final Fragment restored = turned.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		ScreenDriver.until("the departments again", () -> ((DepartmentTreeCreateAdapter) ScreenDriver.field(restored, "treeAdapter")).getCount() >= 3);
 	}
 
 	private static void waitForBitmap(ImageView view) throws InterruptedException {
