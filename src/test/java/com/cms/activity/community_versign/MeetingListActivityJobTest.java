@@ -232,6 +232,24 @@ public class MeetingListActivityJobTest {
 			TestServer.hold(false);
 		}
 		until("the reload ended", () -> !(Boolean) ScreenDriver.field(base, "isLoading"));
+
+		// a meeting under way asks for its check-in (会议报到); the list made again (turned, or its process restored)
+		// closes it (its 立即报到 stayed, closed and checked in no one)
+		meeting.setTitle("Tea day");
+		meeting.setStartdate("2026-01-05 09:00");
+		MeetingPacket under = new MeetingPacket();
+		under.setType(IQ.IqType.SET);
+		under.addItem(meetings);
+		ScreenDriver.ask(under);
+		ActivityController<MeetingListActivity> fifth = Robolectric.buildActivity(MeetingListActivity.class, new Intent()).setup();
+		final PullToRefreshListView rowsFifth = (PullToRefreshListView) fifth.get().findViewById(R.id.lv_meetinglist);
+		until("the meeting under way", () -> hasText(rowsFifth, "Tea day"));
+		rowsFifth.getRefreshableView().performItemClick(null, 1, 0);
+		ShadowLooper.idleMainLooper();
+		assertNotNull(fifth.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentChat"));
+		fifth.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(fifth.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentChat"));
 	}
 
 	@Test(timeout = 60000)

@@ -146,6 +146,11 @@ public class DialogMeetingRegister extends DialogFragment implements View.OnClic
 
         sharedPrefsUtils = SharedPreferencesUtils.getInstance(getActivity());
         super.onCreate(savedInstanceState);
+        // Made again by the system (turned, or its process restored), the dialog has lost its
+        // listeners, so it closes rather than offer an OK that does nothing.
+        if (savedInstanceState != null && onSubmitClickListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
