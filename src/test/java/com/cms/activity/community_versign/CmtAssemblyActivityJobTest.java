@@ -25,6 +25,7 @@ import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
 import com.cms.activity.ScreenDriver.Condition;
+import com.cms.activity.community_versign.enums.EnumProceduretType;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,10 @@ public class CmtAssemblyActivityJobTest {
 		for (int i = 0; i < 3; i++) {
 			((EditText) choices.getChildAt(i).findViewById(R.id.content_et)).setText(new String[] { "Yes", "No", "Later" }[i]);
 		}
+		// 其他 picked as its type reads back as 其他 from the key it is sent as (it read 家具: the two had one key)
+		editor.findViewById(R.id.type_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn6).performClick();
+		assertEquals("其他", EnumProceduretType.keyToValue((Integer) editor.findViewById(R.id.type_tv).getTag()));
 		// due a day ago, as its date picker sets the finish time
 		Calendar due = Calendar.getInstance();
 		due.add(Calendar.DAY_OF_MONTH, -1);

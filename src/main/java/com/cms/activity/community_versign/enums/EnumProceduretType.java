@@ -10,7 +10,7 @@ public class EnumProceduretType {
 	public static final KeyValue movie = new KeyValue(3, "电影");
 	public static final KeyValue automobile = new KeyValue(4, "汽车");
 	public static final KeyValue internet = new KeyValue(5, "互联网");
-	public static final KeyValue other = new KeyValue(2, "其他");
+	public static final KeyValue other = new KeyValue(6, "其他");
 	
 	/**
 	 * Returns a new list of labels in declaration order each call; a label's list index is not its
