@@ -58,11 +58,11 @@ import com.cms.db.provider.CorporateServicePostProviderImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.XmppManager.XmppParams;
 import com.cms.xmpp.packet.CorporateServiceCommentPacket;
-import com.cms.xmpp.packet.CorporateServiceSubjectPacket;
+import com.cms.xmpp.packet.CorporateServicePostPacket;
 import com.cms.xmpp.packet.model.ForumCommentInfo;
 import com.cms.xmpp.packet.model.ForumCommentsInfo;
-import com.cms.xmpp.packet.model.ForumSubjectInfo;
-import com.cms.xmpp.packet.model.ForumSubjectsInfo;
+import com.cms.xmpp.packet.model.ForumPostInfo;
+import com.cms.xmpp.packet.model.ForumPostsInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1207,31 +1207,26 @@ public class CorporateServicePostsAdapter extends BaseAdapter<CorporateServicePo
 			if (xm.isAuthenticated() && xm.isConnected()) {
 				XMPPConnection conn = xm.getConnection();
 
-				CorporateServiceSubjectPacket packet = new CorporateServiceSubjectPacket();
+				CorporateServicePostPacket packet = new CorporateServicePostPacket();
 				packet.setType(IQ.IqType.SET);
-				ForumSubjectsInfo subjectsInfo = new ForumSubjectsInfo();
+				ForumPostsInfo postsInfo = new ForumPostsInfo();
 
-				// The delete request names the thread and forum, carries the current time
-				// formatted "yyyy-MM-dd HH:mm:ss" as maxTime, and holds one subject entry with
-				// isDel 1.
-				subjectsInfo.setThreadid(postInfo.getThreadId());
+				// The delete request names the thread, carries the current time formatted
+				// "yyyy-MM-dd HH:mm:ss" as maxTime, and holds one post entry, this post's id with
+				// isdel 1.
+				postsInfo.setThreadId(postInfo.getThreadId());
 				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				Calendar cal = java.util.Calendar.getInstance();
 				String maxUpdateTime = format.format(cal.getTime());
-				subjectsInfo.setMaxTime(maxUpdateTime);
-				subjectsInfo.setForumId(this.subjectInfo.getForumId());
+				postsInfo.setMaxTime(maxUpdateTime);
 
-				ForumSubjectInfo info = new ForumSubjectInfo();
-				info.setForumId(this.subjectInfo.getForumId());
-				info.setTheradId(postInfo.getThreadId());
-				info.setIsDel(1);// 删除
+				ForumPostInfo info = new ForumPostInfo();
+				info.setPostId(postInfo.getPostId());
+				info.setIsdel(1);// 删除
+				postsInfo.add(info);
 
-				List<ForumSubjectInfo> list = new ArrayList<ForumSubjectInfo>();
-				list.add(info);
-				subjectsInfo.setSubjectInfos(list);
-
-				packet.addItem(subjectsInfo);
+				packet.addItem(postsInfo);
 
 				this.collector = conn
 						.createPacketCollector(new PacketIDFilter(packet

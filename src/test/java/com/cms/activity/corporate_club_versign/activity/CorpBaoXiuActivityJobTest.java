@@ -7,6 +7,7 @@ import static com.cms.activity.ScreenDriver.hasText;
 import static com.cms.activity.ScreenDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,20 +31,26 @@ import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
+import com.cms.base.widget.TouchXYRelativeLayout;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.db.DBHelper;
 import com.cms.db.IUserProvider;
 import com.cms.db.model.CorpBaoXiuSectionImpl;
 import com.cms.db.model.CorpBaoXiuSubjectInfoImpl;
+import com.cms.db.model.CorporateServiceSubjectInfoImpl;
 import com.cms.db.model.EveryDayJoinSectionImpl;
 import com.cms.db.provider.CorpBaoXiuSubjectProviderImpl;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.CorpBaoXiuGroupPacket;
 import com.cms.xmpp.packet.CorpBaoXiuSectionPacket;
 import com.cms.xmpp.packet.CorpBaoXiuSubjectPacket;
+import com.cms.xmpp.packet.CorporateServicePostPacket;
+import com.cms.xmpp.packet.CorporateServiceSubjectPacket;
 import com.cms.xmpp.packet.EveryDayJoinSubjectPacket;
 import com.cms.xmpp.packet.model.ForumGroupInfo;
 import com.cms.xmpp.packet.model.ForumGroupsInfo;
+import com.cms.xmpp.packet.model.ForumPostInfo;
+import com.cms.xmpp.packet.model.ForumPostsInfo;
 import com.cms.xmpp.packet.model.ForumSectionInfo;
 import com.cms.xmpp.packet.model.ForumSectionsInfo;
 import com.cms.xmpp.packet.model.ForumSubjectInfo;
@@ -372,6 +379,80 @@ public class CorpBaoXiuActivityJobTest {
 			}
 		});
 		assertEquals("Water", ((CorpBaoXiuSectionImpl) earlySections.getRefreshableView().getExpandableListAdapter().getChild(0, 0)).getForumName());
+	}
+
+	@Test(timeout = 60000)
+	public void deletingMyReplyOnTheServiceBoardKeepsItsSubject() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		// a subject of the service board and alice's reply to it
+		CorporateServiceSubjectPacket subject = new CorporateServiceSubjectPacket();
+		subject.setType(IQ.IqType.SET);
+		ForumSubjectsInfo subjects = new ForumSubjectsInfo();
+		ForumSubjectInfo subjectInfo = new ForumSubjectInfo();
+		subjectInfo.setTheradId(19);
+		subjectInfo.setForumId(17);
+		subjectInfo.setTitle("Parking");
+		subjectInfo.setContent("Where to park");
+		subjectInfo.setUserId(2);
+		subjects.addSubjectInfo(subjectInfo);
+		subject.addItem(subjects);
+		answered(ask(subject));
+		CorporateServicePostPacket reply = new CorporateServicePostPacket();
+		reply.setType(IQ.IqType.SET);
+		ForumPostsInfo replies = new ForumPostsInfo();
+		replies.setThreadId(19);
+		ForumPostInfo replyInfo = new ForumPostInfo();
+		replyInfo.setPostId(29);
+		replyInfo.setThreadId(19);
+		replyInfo.setUserid(1);
+		replyInfo.setContents("Behind the hall");
+		replyInfo.setGlobalno(1);
+		replyInfo.setCreatedate("2026-12-01 09:00:00.000");
+		replyInfo.setUpdatetime("2026-12-01 09:00:00.000");
+		replies.add(replyInfo);
+		reply.addItem(replies);
+		answered(ask(reply));
+
+		// the reply's menu deletes it (删除, confirmed)
+		CorporateServiceSubjectInfoImpl parking = new CorporateServiceSubjectInfoImpl();
+		parking.setTheradId(19);
+		parking.setForumId(17);
+		parking.setTitle("Parking");
+		parking.setContent("Where to park");
+		parking.setUserId(2);
+		final FragmentActivity posts = Robolectric.buildActivity(CorporateServicePostsActivity.class, new Intent().putExtra("subjectImpl", parking)).setup().get();
+		until(new Condition() {
+			public boolean holds() {
+				return hasText(posts.getWindow().getDecorView(), "Behind the hall");
+			}
+		});
+		View row = containing(posts.getWindow().getDecorView(), "Behind the hall");
+		while (!(row instanceof TouchXYRelativeLayout)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textview_content_menu_delete).performClick();
+		idle();
+		((DialogFragment) posts.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat")).getDialog().findViewById(R.id.okBtn).performClick();
+		until(new Condition() {
+			public boolean holds() {
+				return ScreenDriver.tip() != null && ScreenDriver.tip().startsWith("操作");
+			}
+		});
+		assertEquals("操作成功", ScreenDriver.tip());
+
+		// the server drops the reply alone: the subject stays
+		CorporateServicePostPacket postsQuery = new CorporateServicePostPacket();
+		ForumPostsInfo ofSubject = new ForumPostsInfo();
+		ofSubject.setThreadId(19);
+		postsQuery.addItem(ofSubject);
+		assertEquals(0, ((CorporateServicePostPacket) answered(ask(postsQuery))).getItems().get(0).getPostInfos().size());
+		CorporateServiceSubjectPacket subjectsQuery = new CorporateServiceSubjectPacket();
+		ForumSubjectsInfo inSection = new ForumSubjectsInfo();
+		inSection.setForumId(17);
+		subjectsQuery.addItem(inSection);
+		assertEquals(1, ((CorporateServiceSubjectPacket) answered(ask(subjectsQuery))).getItems().get(0).getSubjectInfos().size());
 	}
 
 	private static int indexOf(ListAdapter adapter, String title) {
