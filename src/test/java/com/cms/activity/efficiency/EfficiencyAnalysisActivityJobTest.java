@@ -17,10 +17,14 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.ticketexchange.TicketMainDialogTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.DBHelper;
+import com.cms.db.IUserProvider;
+import com.cms.db.IUserSectorProvider;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
 
@@ -40,7 +44,8 @@ import org.robolectric.annotation.Config;
 /**
  * Efficiency. The analysis screen opens on my scores; the honour wall, with the
  * efficiency details the main screen loads (TicketMainDialogTask), shows the department's
- * podium and the rest of the ranking, and its button opens the certificates.
+ * podium and the rest of the ranking, and its button opens the certificates. The main screen's
+ * group page shows my department and role.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -129,5 +134,19 @@ public class EfficiencyAnalysisActivityJobTest {
 				return loading.getVisibility() == View.GONE;
 			}
 		});
+	}
+
+	@Test(timeout = 60000)
+	public void theGroupPageShowsMyDepartmentAndRoleWithTheDefaultAvatar() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		// alice (no avatar of her own) and her department and role, as the main screen loads them
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		ScreenDriver.waitUntil(() -> DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1) != null
+				&& DBHelper.getInstance().getProvider(IUserSectorProvider.class).getSectors(1).getList().size() > 0);
+		EfficiencyMainActivity main = Robolectric.buildActivity(EfficiencyMainActivity.class,
+				new Intent(app, EfficiencyMainActivity.class)).setup().get();
+		main.onTabClick(2);
+		ScreenDriver.waitForShownText(main.findViewById(R.id.container_fl), "Office-主任");
 	}
 }

@@ -348,6 +348,7 @@ public class EfficiencyMainGroupFragment extends Fragment implements View.OnClic
 					String temp = cal.getTimeInMillis() + "";
 					imageLoader.displayImage(ImageFetcherFectory.HTTP_BASE
 							+ mUserInfoImpl.getAvatar() + ".130.png?temp=" + temp, iv_personal_avator, options);
+				}
 					// Shows "无" without a department, "Depart" without a role, otherwise
 					// "Depart-Role".
 					String duty = "无";
@@ -382,7 +383,6 @@ public class EfficiencyMainGroupFragment extends Fragment implements View.OnClic
 								}
 							});
 					}
-				}
 			}
 		}
 	}
