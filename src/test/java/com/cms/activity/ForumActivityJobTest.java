@@ -23,6 +23,7 @@ import com.cms.base.widget.PullToRefreshStickyListView;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.SharedPreferencesUtils;
 import com.cms.db.model.ForumSectionImpl;
 import com.cms.db.model.ForumSubjectInfoImpl;
 import com.cms.xmpp.XmppManager;
@@ -145,5 +146,14 @@ public class ForumActivityJobTest {
 		containing(posts.getWindow().getDecorView(), "Dark").getLocationInWindow(dark);
 		assertTrue(dark[1] > light[1]);
 		assertTrue(displays(posts.findViewById(R.id.btnSave), "提交"));
+
+		// offline (no server where the refresh logs in again), a pull-down keeps the replies it has
+		final int shown = replies.getAdapter().getCount();
+		XmppManager.getInstance().getConnection().disconnect();
+		SharedPreferencesUtils.getInstance(posts).saveParam("MOBILE_PORT", "1");
+		final PullToRefreshStickyListView pulled = (PullToRefreshStickyListView) posts.findViewById(R.id.forum_posts_plv);
+		pulled.setRefreshing();
+		waitUntil(() -> !pulled.isRefreshing());
+		assertEquals(shown, replies.getAdapter().getCount());
 	}
 }

@@ -324,8 +324,11 @@ public class ForumPostsFragment extends NotificationEventForumBaseFragment imple
 			// value is then passed as the cursor.
 			int globalNo = Integer.MIN_VALUE;
 			if(pullType.equals("down")){
-				//先删除，然后最新的时间查，再最新的globalno查
-				postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
+				//先删除，然后最新的时间查，再最新的globalno查 (only while online, so an offline refresh keeps the cached posts)
+				XmppManager xm = XmppManager.getInstance();
+				xm.xmppPreExecute(new XmppManager.XmppParams());
+				if(xm.isAuthenticated() && xm.isConnected())
+					postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
 				String maxUpdateTime = postsProvider.getMaxTime(subjectImpl.getTheradId());
 				loadRemoteForumPosts(maxUpdateTime,null);
 				globalNo = postsProvider.getMaxGlobalNo(subjectImpl.getTheradId());

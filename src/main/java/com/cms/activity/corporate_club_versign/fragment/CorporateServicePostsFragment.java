@@ -718,11 +718,14 @@ public class CorporateServicePostsFragment extends NotificationEventForumBaseFra
 
             List<CorporateServicePostInfoImpl> list = null;
             int globalNo = Integer.MIN_VALUE;
-            // A "down" load first clears this thread's local posts. The max time and max global
-            // number read next therefore reflect only what is left locally plus what the server
-            // has just sent.
+            // A "down" load while online first clears this thread's local posts, so an offline
+            // refresh keeps them. The max time and max global number read next therefore reflect
+            // only what is left locally plus what the server has just sent.
             if (pullType.equals("down")) {
-                postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
+                XmppManager xm = XmppManager.getInstance();
+                xm.xmppPreExecute(new XmppManager.XmppParams());
+                if (xm.isAuthenticated() && xm.isConnected())
+                    postsProvider.deleteForumPostsBy(subjectImpl.getTheradId());
 
                 String maxUpdateTime = postsProvider.getMaxTime(subjectImpl.getTheradId());
                 loadRemoteForumPosts(maxUpdateTime, null);
