@@ -18,11 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cms.TestServer;
+import com.cms.adapter.CustomTagDetailAdapter;
+import com.cms.adapter.CustomTagManagerAdapter;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.PullToRefreshSwipeMenuListView;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.IQ;
@@ -116,5 +119,38 @@ public class CustomTagActivityJobTest {
 		rows = ((PullToRefreshSwipeMenuListView) manager.findViewById(R.id.tags_list)).getRefreshableView();
 		ScreenDriver.waitForText(rows, "客户");
 		assertTrue(!ScreenDriver.hasText(rows, "紧急"));
+	}
+
+	@Test(timeout = 60000)
+	public void theCheckedItemsOfATagAreTheOnesDeleted() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// three items tagged 77, as the server lists them on each module's tab
+		for (String item : new String[] { "1&Title=Alpha", "2&Title=Beta", "3&Title=Gamma" }) {
+			new URL("http://127.0.0.1:" + TestServer.httpPort + "/api/tag/AddTagTopic?TagId=77&RowId=" + item).openStream().close();
+		}
+		CustomTagManagerAdapter.TagBean tag = new CustomTagManagerAdapter.TagBean();
+		tag.TagId = 77;
+		tag.TagName = "复盘";
+		CustomTagManageDetailActivity detail = ScreenDriver.open(CustomTagManageDetailActivity.class, new Intent().putExtra("tagBean", tag));
+		ListView rows = ((PullToRefreshSwipeMenuListView) detail.adapter.getItem(0).getView().findViewById(R.id.tags_list)).getRefreshableView();
+		ScreenDriver.waitForText(rows, "Gamma");
+		// the first two checked in the tab's select mode, then deleted
+		detail.showMoreOperate();
+		for (String title : new String[] { "Alpha", "Beta" }) {
+			ScreenDriver.later(0);
+			int row = 0;
+			while (!ScreenDriver.hasText(rows.getChildAt(row), title)) {
+				row++;
+			}
+			rows.getChildAt(row).findViewById(R.id.sel_cb).performClick();
+		}
+		detail.findViewById(R.id.delete_tv).performClick();
+		ScreenDriver.later(0);
+		((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("DialogFragmentChat")).getDialog()
+				.findViewById(R.id.okBtn).performClick();
+		ScreenDriver.until("the items deleted", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the list keeps Gamma, then its footer
+		assertEquals("Gamma", ((CustomTagDetailAdapter.DataBean) rows.getAdapter().getItem(1)).Title);
+		assertEquals(1, ((CustomTagDetailAdapter.DataBean) rows.getAdapter().getItem(2)).itemType);
 	}
 }

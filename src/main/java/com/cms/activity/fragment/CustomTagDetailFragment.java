@@ -379,10 +379,10 @@ public class CustomTagDetailFragment extends Fragment {
                     final NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                     final int code = res.getResult();
                     if (code > 0) {
-                        // Rows are removed from the adapter only after the server confirms, using
-                        // each bean's stored position.
+                        // Rows are removed from the adapter only after the server confirms, each
+                        // by its bean, as positions shift with every removal.
                         for (CustomTagDetailAdapter.DataBean db : datas) {
-                            customTagManagerAdapter.remove(db.position);
+                            customTagManagerAdapter.remove(db);
                         }
                         customTagManagerAdapter.notifyDataSetChanged();
                         Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_SHORT).show();
