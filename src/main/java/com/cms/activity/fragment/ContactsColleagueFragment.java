@@ -121,9 +121,6 @@ public class ContactsColleagueFragment extends Fragment {
 		// Pulling stays off until the first search result arrives; every result sets the mode back
 		// to BOTH.
 		listView.setMode(com.cms.base.widget.pulltorefresh.PullToRefreshBase.Mode.DISABLED);
-		// Fetched once per view. A timeout, an error or an empty reply gives null, and then no
-		// person is marked online.
-		onlineUsers = loadOnlineFromRemote();
 		mPersonSearchAdapter.setPersonList(mPersons);
 		mPersonSearchAdapter.setFilterKeyword("");
 
@@ -351,7 +348,23 @@ public class ContactsColleagueFragment extends Fragment {
 	
 	private void getData(){
 		progressDialog = DialogUtils.showProgressDialog(getActivity(), "加载数据...");
-		loadPersons(null);
+		// Fetched once per view, off the UI thread, before the first search. A timeout, an error or
+		// an empty reply gives null, and then no person is marked online.
+		new AsyncTask<Void, Void, List<UserOnlineInfo>>() {
+			@Override
+			protected List<UserOnlineInfo> doInBackground(Void... params) {
+				return loadOnlineFromRemote();
+			}
+
+			@Override
+			protected void onPostExecute(List<UserOnlineInfo> result) {
+				onlineUsers = result;
+				// A view destroyed meanwhile gets no search.
+				if (getView() != null) {
+					loadPersons(null);
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**

@@ -119,7 +119,16 @@ public class ShareListActivityJobTest {
 		view.setDataAndType(Uri.fromFile(file), "text/plain");
 		Intent next = pick(view, R.id.myColleagueLayout, "同事");
 
-		final ShareToColleagueActivity colleague = Robolectric.buildActivity(ShareToColleagueActivity.class, next).setup().get();
+		// opened while the server is slow to say who is online, the screen comes up at once
+		TestServer.hold(true);
+		final ShareToColleagueActivity colleague;
+		try {
+			long start = System.currentTimeMillis();
+			colleague = Robolectric.buildActivity(ShareToColleagueActivity.class, next).setup().get();
+			assertTrue(System.currentTimeMillis() - start < 2000);
+		} finally {
+			TestServer.hold(false);
+		}
 		final ContactsColleagueFragment fragment = (ContactsColleagueFragment) colleague.getSupportFragmentManager()
 				.findFragmentById(R.id.fragmentColleague);
 		assertNotNull("the layout holds the colleague list", fragment);
