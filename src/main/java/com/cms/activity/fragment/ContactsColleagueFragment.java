@@ -201,6 +201,7 @@ public class ContactsColleagueFragment extends Fragment {
 				// Reloads only when the box is cleared, so typing alone does not search.
 				// Submitting from the keyboard does.
 				if (Util.isNullOrEmpty(keyword)) {
+					pullType = "down";
 					loadPersons(keyword);
 				}
 			}
@@ -212,6 +213,7 @@ public class ContactsColleagueFragment extends Fragment {
 
 			@Override
 			public void onCancel() {
+				pullType = "down";
 				loadPersons(null);
 			}
 
@@ -221,8 +223,8 @@ public class ContactsColleagueFragment extends Fragment {
 
 			@Override
 			public void onAction(String message) {
-				// A search keeps whatever pullType the last pull set. After a pull-up it appends
-				// results and passes the highest rowid.
+				// A search starts a new list from the first page, whatever the last pull was.
+				pullType = "down";
 				loadPersons(message);
 			}
 

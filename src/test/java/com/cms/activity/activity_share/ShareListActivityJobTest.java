@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import com.cms.activity.ScreenDriver;
 import com.cms.activity.fragment.ContactsColleagueFragment;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
+import com.cms.base.widget.WorkRequestHelpSearchView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ArticlePacket;
@@ -54,6 +58,17 @@ public class ShareListActivityJobTest {
 	@After
 	public void logout() {
 		XmppManager.getInstance().closeConnection();
+	}
+
+	/** A finger's drag up the list from its middle, as pulling for more. */
+	private static void pullUp(View list) {
+		long now = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x, y - 600, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y - 600, 0));
+		ScreenDriver.later(1);
 	}
 
 	private static Intent pick(Intent share, int row, String word) throws Exception {
@@ -138,6 +153,12 @@ public class ShareListActivityJobTest {
 				return rows.getAdapter().getCount() > 1;
 			}
 		});
+		// pulled up for more, then searched: the search lists just whom it finds
+		final PullToRefreshListView pulled = (PullToRefreshListView) fragment.getView().findViewById(R.id.listview_colleague_result);
+		pullUp(pulled);
+		ScreenDriver.waitUntil(() -> !pulled.isRefreshing());
+		((WorkRequestHelpSearchView) fragment.getView().findViewById(R.id.search_bar_sv)).getOnSearchEditorActionListener().onAction("Bob");
+		ScreenDriver.waitUntil(() -> rows.getAdapter().getCount() == 2);
 		// row 0 is the list's header: row 1 is Bob, the only colleague but alice herself
 		rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
 		UIHeaderBarView header = (UIHeaderBarView) colleague.findViewById(R.id.ui_navigation_header);
