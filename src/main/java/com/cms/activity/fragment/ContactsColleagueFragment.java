@@ -303,9 +303,9 @@ public class ContactsColleagueFragment extends Fragment {
 							not_result.setVisibility(View.GONE);
 						}
 					}
-						// An empty page clears the whole list and shows a toast, even after a
-						// pull-up.
-						if (persons != null && persons.size() == 0) {
+						// An empty first page clears the whole list and shows a toast; an empty
+						// page after a pull-up leaves the list as it is.
+						if (persons != null && persons.size() == 0 && pullType.equals("down")) {
 						mPersonSearchAdapter.clear();
 						mPersonSearchAdapter.notifyDataSetChanged();
 						Toast.makeText(getActivity(), "无此相关人员", Toast.LENGTH_SHORT).show();

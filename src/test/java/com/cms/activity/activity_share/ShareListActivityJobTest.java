@@ -28,6 +28,7 @@ import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.xmpp.XmppManager;
 import com.cms.xmpp.packet.ArticlePacket;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +160,17 @@ public class ShareListActivityJobTest {
 		ScreenDriver.waitUntil(() -> !pulled.isRefreshing());
 		((WorkRequestHelpSearchView) fragment.getView().findViewById(R.id.search_bar_sv)).getOnSearchEditorActionListener().onAction("Bob");
 		ScreenDriver.waitUntil(() -> rows.getAdapter().getCount() == 2);
+		// pulled up again while the server is too slow to answer, it keeps whom it lists
+		TestServer.hold(true);
+		try {
+			pullUp(pulled);
+			assertTrue(pulled.isRefreshing());
+			Thread.sleep(SmackConfiguration.getPacketReplyTimeout() + 1000);
+		} finally {
+			TestServer.hold(false);
+		}
+		ScreenDriver.waitUntil(() -> !pulled.isRefreshing());
+		assertEquals(2, rows.getAdapter().getCount());
 		// row 0 is the list's header: row 1 is Bob, the only colleague but alice herself
 		rows.performItemClick(null, 1, rows.getAdapter().getItemId(1));
 		UIHeaderBarView header = (UIHeaderBarView) colleague.findViewById(R.id.ui_navigation_header);
