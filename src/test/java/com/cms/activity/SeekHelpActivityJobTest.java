@@ -3,6 +3,7 @@ package com.cms.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.activity.fragment.SeekHelpBaseReplyFragment;
 import com.cms.adapter.SeekHelpReplyAdapter;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
@@ -268,6 +270,27 @@ public class SeekHelpActivityJobTest {
 			offered[i] = ScreenDriver.next(screen).getBooleanExtra("isCanShowReplyTimeRl", false);
 		}
 		assertTrue(offered[0] && !offered[1]);
+	}
+
+	// the older reply page (its bar above the replies) shown in a call for help's detail builds its two reply lists
+	@Test(timeout = 60000)
+	public void theOlderReplyPageBuildsItsRepliesWhenShown() throws Exception {
+		SeekHelpInfoImpl help = new SeekHelpInfoImpl();
+		help.setAskHelpId(9401);
+		help.setTitle("Heater");
+		Intent open = new Intent();
+		open.putExtra("helpInfoImpl", help);
+		open.putExtra("userId", 1);
+		SeekHelpDetailActivity detail = ScreenDriver.openHeld(SeekHelpDetailActivity.class, open);
+		Bundle args = new Bundle();
+		args.putSerializable("helpInfoImpl", help);
+		SeekHelpBaseReplyFragment page = new SeekHelpBaseReplyFragment();
+		page.setArguments(args);
+		detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		page.onSetPrimaryItem();
+		page.getChildFragmentManager().executePendingTransactions();
+		assertTrue(page.getChildFragmentManager().findFragmentByTag("frg_0").isAdded()
+				&& page.getChildFragmentManager().findFragmentByTag("frg_1").isAdded());
 	}
 
 	/** Waits for the detail's first load of its replies to end. */

@@ -152,10 +152,14 @@ public class SeekHelpBaseReplyFragment extends Fragment implements OnViewPagerSe
 		FragmentTransaction ft = fmanager.beginTransaction();
 		Fragment frg= fmanager.findFragmentByTag("frg_" + RIGHT_TAB_BAR);
 		if (frg==null) {
+			topReplyFragment=new SeekHelpRepliesItemFragment();
+			topReplyFragment.setArguments(getArguments());
 			ft.add(R.id.ask_replay_container, topReplyFragment, "frg_" + RIGHT_TAB_BAR);
 		} 
 		frg= fmanager.findFragmentByTag("frg_" + LEFT_TAB_BAR);
 		if (frg==null) {
+			allReplyFragment=new SeekHelpRepliesItemFragment();
+			allReplyFragment.setArguments(getArguments());
 			ft.add(R.id.ask_replay_container, allReplyFragment, "frg_" + LEFT_TAB_BAR);
 		}
 		ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_of_left);
