@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -182,6 +183,14 @@ public class SelectUserActivityJobTest {
 		assertEquals(2, result.size());
 		assertEquals(2, result.get(0).getUserId());
 		assertEquals(1, result.get(1).getUserId());
+
+		// the department's people searched by a name: the search list shows the one who matches
+		picker.findViewById(R.id.search_keyword_et).performClick();
+		idle();
+		((EditText) picker.findViewById(R.id.search_keyword_et)).setText("Ali");
+		ListView found = (ListView) ((PullToRefreshBase<?>) picker.findViewById(R.id.search_list_container)
+				.findViewById(R.id.enterrpises_listView)).getRefreshableView();
+		assertTrue(ScreenDriver.row(found, "Alice") >= 0);
 	}
 
 	@Test(timeout = 60000)

@@ -238,7 +238,16 @@ public class SelectUserSimpleSearchEnterrpisesFragment extends Fragment {
 			// the arguments.
 			if (personInfos == null || Util.isNullOrEmpty(keyword)) {
 				mPersonAdapter.setPersonList(personInfos);
-			} 
+			} else {
+				// Otherwise it lists the people whose name, pinyin or role contains the keyword.
+				for (PersonInfo info : personInfos) {
+					if ((info.getUserName() != null && info.getUserName().contains(keyword))
+							|| (info.getPinYin() != null && info.getPinYin().contains(keyword))
+							|| (info.getRoleName() != null && info.getRoleName().contains(keyword))) {
+						mPersonAdapter.add(info);
+					}
+				}
+			}
 			mPersonAdapter.notifyDataSetChanged();
 		}
 	}
