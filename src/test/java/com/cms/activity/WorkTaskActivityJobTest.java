@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
 import com.cms.activity.fragment.LoadOnlineUserTask;
+import com.cms.activity.fragment.WorkTaskOtherUserFragment;
 import com.cms.activity.fragment.WorkTaskShowBaseInfoFragment;
 import com.cms.activity.utils.detailtask.TaskInfoWarpper;
 import com.cms.activity.utils.worktask.LoadTaskDetail;
@@ -45,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -381,6 +384,26 @@ public class WorkTaskActivityJobTest {
 			BubbleSeekBar bar = (BubbleSeekBar) rows.getChildAt(i).findViewById(R.id.complite_seek_bar);
 			assertEquals(bar.converProgress(60), bar.getProgress());
 		}
+	}
+
+	// another user's tasks searched, and their next page not answered in time (the server held): the retry asks for that page again
+	@Test(timeout = 60000)
+	public void anotherUsersFailedNextPageIsAskedForAgain() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final WorkTaskOtherUserFragment tasks = new WorkTaskOtherUserFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tasks).commitNow();
+		WorkTaskSearchDialog.QueryParams query = new WorkTaskSearchDialog.QueryParams();
+		query.mUserId = 2;
+		tasks.doSearch(query);
+		ScreenDriver.until("the first page", () -> ScreenDriver.field(tasks, "mLoadWorkTask") == null);
+		TestServer.hold(true);
+		try {
+			((View.OnClickListener) ScreenDriver.field(ScreenDriver.field(tasks, "taskAdapter"), "mOnProgressBarClickListener")).onClick(null);
+			ScreenDriver.waitFor(() -> ScreenDriver.field(tasks, "mLoadWorkTask") == null);
+		} finally {
+			TestServer.hold(false);
+		}
+		assertEquals(1, ScreenDriver.field(tasks, "page"));
 	}
 
 	// a task kept here that the server no longer holds (its author deleted it): its detail loads from what is kept, and the

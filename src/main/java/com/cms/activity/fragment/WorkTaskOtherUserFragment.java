@@ -293,6 +293,11 @@ public class WorkTaskOtherUserFragment extends Fragment
 			}
 			if (result == null)
 			{
+				// A failed next page is asked for again by the retry.
+				if (isLoadPrevData)
+				{
+					page--;
+				}
 				loadingItem.loading_text = "加载失败，点击重试";
 				taskAdapter.notifyDataSetChanged();
 			} else
