@@ -885,11 +885,11 @@ public class PersonalShouYeFragment extends Fragment {
 	};
 
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		if (receiver != null) {
 			// Matches the registration made in onCreate.
 			getActivity().unregisterReceiver(receiver);
 		}
-		super.onDestroyView();
+		super.onDestroy();
 	}
 }

@@ -93,5 +93,12 @@ public class PersonalShouYeFragmentJobTest {
 		main.sendBroadcast(new Intent(MainActivity.MOS_ACTION_refresh_shouye));
 		shadowOf(Looper.getMainLooper()).idle();
 		waitUntil(() -> none.getVisibility() == View.VISIBLE);
+
+		// the home page's view taken down and made again, as a pager does: the page still takes its refresh
+		PersonalShouYeFragment home = (PersonalShouYeFragment) main.getSupportFragmentManager().getFragments().get(0);
+		main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new Intent(PersonalShouYeFragment.mos_action_notification_refresh_tongshiquan)).contains(home.receiver));
 	}
 }
