@@ -215,6 +215,20 @@ public class SelectUserActivityJobTest {
 		}
 	}
 
+	// a name typed into the new picker's search box before its organisation has come (the server held while it opens)
+	@Test(timeout = 60000)
+	public void aNameTypedBeforeTheOrganisationComesIsTaken() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectUserNewActivity.class);
+		intent.putExtra("ARGUMENTS_MULTIPLE_SELECTED", true);
+		intent.putExtra("ARGUMENTS_USER_LEVEL", UserLevel.All.toInteger());
+		Activity picker = ScreenDriver.openHeld(SelectUserNewActivity.class, intent);
+		EditText keyword = (EditText) picker.findViewById(R.id.search_keyword_et);
+		keyword.requestFocus();
+		keyword.setText("Ali");
+		assertEquals("Ali", keyword.getText().toString());
+	}
+
 	/** The users the new picker starts with, once it has asked the server for them. */
 	private static GridView chosen(Activity picker) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

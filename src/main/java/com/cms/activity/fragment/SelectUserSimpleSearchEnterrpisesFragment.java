@@ -222,6 +222,9 @@ public class SelectUserSimpleSearchEnterrpisesFragment extends Fragment {
 	 * list.
 	 */
 	public void queryByKeyword(String keyword) {
+		// Both adapters are created in onCreate, so this skips calls made before the fragment is
+		// created.
+		if(mPersonAdapter==null)return;
 		if(searchType==1){
 		this.keyword=keyword;
 		loading_progressbar.setVisibility(View.VISIBLE);
