@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import com.cms.activity.utils.ticketexchange.TicketMainDialogTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.ThreadUtils;
 import com.cms.db.DBHelper;
 import com.cms.db.IUserProvider;
 import com.cms.db.IUserSectorProvider;
@@ -30,6 +32,7 @@ import com.cms.xmpp.packet.model.TicketEfficiencydetailsInfo;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
@@ -45,7 +48,8 @@ import org.robolectric.annotation.Config;
  * Efficiency. The analysis screen opens on my scores; the honour wall, with the
  * efficiency details the main screen loads (TicketMainDialogTask), shows the department's
  * podium and the rest of the ranking, and its button opens the certificates. The main screen's
- * group page shows my department and role.
+ * group page shows my department and role; the main screen, left before its pages have read me
+ * from the store, goes without a crash.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -75,6 +79,25 @@ public class EfficiencyAnalysisActivityJobTest {
 		});
 		TicketEfficiencydetailsInfo details = BaseApplication.getInstance().efficiencydetailsInfo;
 		assertEquals(3, details.departid);
+
+		// the main screen, its group page opened too, left before either page has read me from the
+		// store: the reads end after the pages are gone
+		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
+		synchronized (DBHelper.class) {
+			ActivityController<EfficiencyMainActivity> main = Robolectric.buildActivity(EfficiencyMainActivity.class,
+					new Intent(app, EfficiencyMainActivity.class)).setup();
+			main.get().onTabClick(2);
+			shadowOf(Looper.getMainLooper()).idle();
+			main.get().finish();
+			main.pause().stop().destroy();
+		}
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtils.THREAD_POOL_EXECUTOR;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// the analysis screen lists my scores
 		askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:efficiency\"><efficiencys><efficiency userid=\"1\" title=\"季度报告\" score=\"5\" calcscore=\"5\" recorddate=\"2024-03-01\"/></efficiencys></query>");

@@ -306,7 +306,7 @@ public class EfficiencyMainGroupFragment extends Fragment implements View.OnClic
 		@Override
 		protected void onPostExecute(UserInfoImpl mUserInfoImpl) {
 			super.onPostExecute(mUserInfoImpl);
-			if(mUserInfoImpl != null){
+			if(mUserInfoImpl != null && isAdded()){
 				Drawable defaultAvatar ;
 				int headResid;
 				// Sex 2 and 1 pick the gendered placeholders, and any other value the neutral one.

@@ -288,7 +288,7 @@ public class EfficiencyMainMyFragment extends Fragment implements View.OnClickLi
 		@Override
 		protected void onPostExecute(final UserInfoImpl mUserInfoImpl) {
 			super.onPostExecute(mUserInfoImpl);
-			if (mUserInfoImpl != null) {
+			if (mUserInfoImpl != null && isAdded()) {
 				Drawable defaultAvatar;
 				int headResid;
 				// Sex 2 picks the female default, 1 the male default, and any other value the
