@@ -188,6 +188,8 @@ public class MingPianBeiDaShangJiLuFragment extends Fragment {
         netManager.get(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (!isAdded())
+                    return;
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int code = res.getResult();
                 // The list and page change only when the result code is above zero and PageData is
@@ -262,6 +264,8 @@ public class MingPianBeiDaShangJiLuFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_SHORT).show();
             }
 

@@ -197,6 +197,8 @@ public class MingPianChiHongBaoJiLuFragment extends Fragment {
         netManager.get(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (!isAdded())
+                    return;
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int code = res.getResult();
                 if (code > 0) {
@@ -264,6 +266,8 @@ public class MingPianChiHongBaoJiLuFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
+                if (!isAdded())
+                    return;
                 // On error the rows and page stay as they were, and only a toast appears.
                 Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_SHORT).show();
             }

@@ -205,6 +205,8 @@ public class MingPianDaShangJiLuFragment extends Fragment {
         netManager.get(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (!isAdded())
+                    return;
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int code = res.getResult();
                 if (code > 0) {
@@ -274,6 +276,8 @@ public class MingPianDaShangJiLuFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
+                if (!isAdded())
+                    return;
                 // Rows and page are left untouched, so the user can try loading again.
                 Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_SHORT).show();
             }
