@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +20,24 @@ import android.widget.RadioGroup;
 
 import com.cms.TestServer;
 import com.cms.activity.community_versign.MainType;
+import com.cms.activity.corporate_club_versign.ShowWebViewActivity;
 import com.cms.activity.sea.SeaMainActivity;
 import com.cms.base.AuthUsers;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshBase;
 import com.cms.common.SharedPreferencesUtils;
+import com.cms.db.DBHelper;
+import com.cms.db.IDepartmentProvider;
+import com.cms.db.IUserSectorProvider;
+import com.cms.db.model.DepartmentInfoImpl;
+import com.cms.db.model.UserSectorInfoImpl;
 import com.cms.xmpp.XmppManager;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +49,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The main shell job: MainActivity as the login opens it, loading the organisation's data and
- * switching its bottom tabs; MainFamilyActivity as a family account's login opens it.
+ * switching its bottom tabs, a company library's picker of my departments opening a department's
+ * space; MainFamilyActivity as a family account's login opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -159,6 +171,53 @@ public class MainActivityJobTest {
 		pager.getLocationInWindow(page);
 		tabs.getLocationInWindow(bar);
 		assertTrue(pager.getHeight() > tabs.getHeight() && page[1] + pager.getHeight() <= bar[1]);
+	}
+
+	@Test(timeout = 60000)
+	public void aCompanyLibrarysOtherDepartmentOpensItsSpace() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// Sales has the organisation's display space
+		ScreenDriver.askAsBob(IQ.IqType.SET, "<query xmlns=\"mos:iq:enterprise\"><enterprises><enterprise enterpriseid=\"1\" departid=\"3\""
+				+ " enterprisename=\"Sales\"/></enterprises></query>");
+		// as SetSelectCompanyTask saves an organisation's usefor 7
+		MainType.getObj().set(MainType.jinpu_qiyexinxiku);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntilLoaded();
+		final Fragment me = main.qiYeXinxiKuPersonalFragment.getChildFragmentManager().findFragmentById(R.id.top_userInfo_fl);
+		ScreenDriver.waitUntil(() -> loaded(me));
+		// alice is in Sales too, a department of the organisation's enterprise (as a sector naming it
+		// leaves it), and her page reads her again
+		UserSectorInfoImpl sales = new UserSectorInfoImpl();
+		sales.setUserId(1);
+		sales.setDepartId(3);
+		sales.setRoleId(2);
+		DBHelper.getInstance().getProvider(IUserSectorProvider.class).addSectors(Arrays.asList(sales));
+		DepartmentInfoImpl depart = DBHelper.getInstance().getProvider(IDepartmentProvider.class).getDepartmentById(3);
+		depart.enterpriseid = 1;
+		DBHelper.getInstance().getProvider(IDepartmentProvider.class).updateDepartments(Arrays.asList(depart));
+		main.sendBroadcast(new Intent("com.mos.activity.fragment.personal.REFRESH_USERINFO").putExtra("canLoadRemoteUserRoster", false));
+		ShadowLooper.idleMainLooper();
+		ScreenDriver.waitUntil(() -> loaded(me));
+		// her department picker's Sales opens Sales's space
+		shadowOf(main).clearNextStartedActivities();
+		me.getView().findViewById(R.id.personal_duty_tv).performClick();
+		ScreenDriver.later(0);
+		ListView rows = (ListView) ((DialogFragment) me.getFragmentManager().findFragmentByTag("DialogSingleChoice")).getDialog()
+				.findViewById(R.id.textview_alert_text);
+		ScreenDriver.tapRow(rows, "Sales-职员");
+		Intent space = shadowOf(main).getNextStartedActivity();
+		assertTrue("Sales's space opens", space != null && ShowWebViewActivity.class.getName().equals(space.getComponent().getClassName()));
+		assertEquals(1, space.getIntExtra("id", 0));
+	}
+
+	/** Whether the personal page's last read of its user has ended. */
+	private static boolean loaded(Fragment page) {
+		try {
+			AsyncTask<?, ?, ?> load = (AsyncTask<?, ?, ?>) ScreenDriver.field(page, "loadUserPhotoTask");
+			return load != null && load.getStatus() == AsyncTask.Status.FINISHED;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test(timeout = 60000)

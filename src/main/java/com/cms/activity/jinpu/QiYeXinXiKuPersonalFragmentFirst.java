@@ -657,6 +657,7 @@ public class QiYeXinXiKuPersonalFragmentFirst extends Fragment {
 			// connected, authenticated and allowed.
 			if(xmpp.isConnected() && xmpp.isAuthenticated() && canLoadRemoteUserRoster)
 				LoadRosterUtil.loadUserInfo(xmpp.getConnection().getUserId());
+			spaces = LoadDisplySpaceTask.getDisplySpaceInfos();
 			IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
 			QiYeXinXiKuPersonalFragmentFirst.this.mUserInfoImpl = userProvider.getUserById(iUserId);			
 			IUserSectorProvider userSectorProvider = DBHelper.getInstance().getProvider(IUserSectorProvider.class);
