@@ -561,6 +561,7 @@ public class YiSuoPersonalFragmentFirst extends Fragment {
 				LoadRosterUtil.loadUserInfo(xmpp.getConnection()
 						.getUserId());
 			}
+			spaces = LoadDisplySpaceTask.getDisplySpaceInfos();
 
 			IUserProvider userProvider = DBHelper.getInstance().getProvider(IUserProvider.class);
 			// May give null for an unknown id. onPostExecute then shows the empty user layout.
