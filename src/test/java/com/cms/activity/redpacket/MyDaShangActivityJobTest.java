@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.redpacket2.WeilingAboutMeActivity;
 import com.cms.base.BaseApplication;
+import com.cms.common.SharedPreferencesUtils;
 import com.cms.db.model.SubjectInfoImpl;
 import com.cms.xmpp.XmppManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,14 +28,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A subject's red packet records, as its red packet dialog opens them (关于我的, 查看更多): my tips'
  * tab shows its summary and that nothing was tipped; the red packet tabs show only the screen's
- * own header.
+ * own header. The Weiling red packet's records (关于我的, 查看更多), left while a page loads, drop the
+ * page that comes after (the records' server here holds its answer till then).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -65,5 +77,58 @@ public class MyDaShangActivityJobTest {
 			headers += text.equals("返回") ? 1 : 0;
 		}
 		assertEquals("one header", 1, headers);
+	}
+
+	@Test(timeout = 60000)
+	public void leavingTheWeilingRecordsWhileAPageLoadsIsSafe() throws Exception {
+		leaveWhileAPageLoads(WeilingAboutMeActivity.class);
+	}
+
+	/** Opens the records screen, leaves it while its pages load, and then lets a page of one record come. */
+	private static void leaveWhileAPageLoads(Class<? extends FragmentActivity> screen) throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		final CountDownLatch left = new CountDownLatch(1);
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer records = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		records.setExecutor(Executors.newCachedThreadPool());
+		records.createContext("/", exchange -> {
+			asked.incrementAndGet();
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] page = "{\"Result\":1,\"PageData\":[{\"RedPacketId\":1,\"Money\":100,\"RowNumber\":1}]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		records.start();
+		SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).saveParam("HTTP_PORT", String.valueOf(records.getAddress().getPort()));
+		try {
+			ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(screen).setup();
+			final List<Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
+			assertTrue("the records' pages", !pages.isEmpty());
+			ScreenDriver.waitUntil(() -> asked.get() == pages.size());
+			controller.pause().stop().destroy();
+			left.countDown();
+			// each page's load finishes, its answer dropped
+			ScreenDriver.waitUntil(() -> {
+				for (Fragment page : pages) {
+					try {
+						if ((Boolean) ScreenDriver.field(page, "isLoading")) {
+							return false;
+						}
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+				}
+				return true;
+			});
+		} finally {
+			left.countDown();
+			records.stop(0);
+			TestServer.saveAccount(RuntimeEnvironment.getApplication(), "alice", "alice123");
+		}
 	}
 }

@@ -187,6 +187,8 @@ public class WeilingBeiDaShangJiLuFragment extends Fragment {
         netManager.get(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (!isAdded())
+                    return;
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
 
                 int code = res.getResult();
@@ -273,6 +275,8 @@ public class WeilingBeiDaShangJiLuFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_SHORT).show();
             }
 

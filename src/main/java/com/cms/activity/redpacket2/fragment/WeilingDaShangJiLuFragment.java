@@ -218,6 +218,8 @@ public class WeilingDaShangJiLuFragment extends Fragment {
         netManager.get(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (!isAdded())
+                    return;
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int code = res.getResult();
                 // With a non-positive result code the list is left as it was, but the empty check
@@ -295,6 +297,8 @@ public class WeilingDaShangJiLuFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(),
                         "服务器错误", Toast.LENGTH_SHORT)
                         .show();

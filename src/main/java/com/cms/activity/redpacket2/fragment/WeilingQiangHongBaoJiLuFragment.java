@@ -188,6 +188,8 @@ public class WeilingQiangHongBaoJiLuFragment extends Fragment {
         netManager.get(TAG, url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (!isAdded())
+                    return;
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int result = res.getResult();
                 if (result > 0) {
@@ -262,6 +264,8 @@ public class WeilingQiangHongBaoJiLuFragment extends Fragment {
 
             @Override
             public void onError(Response<String> response) {
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_SHORT).show();
             }
 
