@@ -14,6 +14,7 @@ import android.view.View;
 import com.cms.TestServer;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.redpacket2.SeeMoreDetailctivity;
 import com.cms.activity.redpacket2.WeilingAboutMeActivity;
 import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
@@ -82,6 +83,11 @@ public class MyDaShangActivityJobTest {
 	@Test(timeout = 60000)
 	public void leavingTheWeilingRecordsWhileAPageLoadsIsSafe() throws Exception {
 		leaveWhileAPageLoads(WeilingAboutMeActivity.class);
+	}
+
+	@Test(timeout = 60000)
+	public void leavingTheWeilingMoreRecordsWhileAPageLoadsIsSafe() throws Exception {
+		leaveWhileAPageLoads(SeeMoreDetailctivity.class);
 	}
 
 	/** Opens the records screen, leaves it while its pages load, and then lets a page of one record come. */

@@ -178,6 +178,8 @@ public class SeeMoreDetailFragment extends Fragment{
         NetManager netManager = new NetManager(getActivity());
         netManager.get(TAG, url, params, new StringCallback() {
             public void onSuccess(Response<String> response) {
+                if (!isAdded())
+                    return;
                 NetManager.JSONResult res = new NetManager.JSONResult(response.body());
                 int code = res.getResult();
                 // The list changes only when the result code is positive and PageData has at least
@@ -260,6 +262,8 @@ public class SeeMoreDetailFragment extends Fragment{
 
             @Override
             public void onError(Response<String> response) {
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(), "服务器错误", Toast.LENGTH_SHORT).show();
             }
 
