@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.MainActivity;
 import com.cms.activity.R;
+import com.cms.activity.ScreenDriver;
+import com.cms.activity.zixun.fragment.CorpPersonalFragmentNew190815;
+import com.cms.adapter.newPersonalFragment.MingpianAdapter;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
 
@@ -32,7 +36,7 @@ import org.robolectric.annotation.Config;
  * The home and "me" dashboards job: for the stand-in organisation (usefor 0, no product
  * variant) the main screen opens on PersonalShouYeFragment and its "me" tab is PersonalFragmentNew,
  * which shows the logged-in user and the reminders of the tasks the user received. The home page's
- * logo opens the organisation's website.
+ * logo opens the organisation's website. The corporate personal page takes its card pool's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -100,5 +104,24 @@ public class PersonalShouYeFragmentJobTest {
 		main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
 				new Intent(PersonalShouYeFragment.mos_action_notification_refresh_tongshiquan)).contains(home.receiver));
+	}
+
+	@Test(timeout = 60000)
+	public void theCorporatePersonalPageTakesItsCards() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final CorpPersonalFragmentNew190815 page = CorpPersonalFragmentNew190815.newInstance();
+		final Object none = ScreenDriver.field(page, "minpianChiItemList");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		// the card pool answers (Result 1, no cards) and its list goes to the card adapter
+		waitUntil(() -> {
+			try {
+				return ScreenDriver.field(page, "minpianChiItemList") != none;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((MingpianAdapter) ScreenDriver.field(page, "mingpianAdapter")).getCount());
 	}
 }

@@ -152,6 +152,9 @@ public class CorpPersonalFragmentNew190815 extends Fragment {
         myfunc_fl.addView(gv_personal_myfunc);
 
 
+        //名片包
+        mingpianAdapter=new MingpianAdapter(getActivity(),minpianChiItemList);
+
         //限时活动预告
         huodongYugaoListView=(NoScrollListView)view.findViewById(R.id.yugao_list);
         huodongYugaoAdapter=new HuodongYugaoAdapter(getActivity(),yugaoItemList);
