@@ -85,8 +85,8 @@ public class DaShangDialog extends DialogFragment implements View.OnClickListene
 	private int fromId = 4;
 
 	/**
-	 * info and subjectInfoImpl must be non-null; onViewCreated and every payment path read them
-	 * without checks.
+	 * info and subjectInfoImpl must be non-null; onViewCreated closes a dialog without them (one made
+	 * again by the system) and every payment path reads them without checks.
 	 */
 	public static DaShangDialog getInstance(int position,
 			SubjectReplyInfoImpl info, SubjectInfoImpl subjectInfoImpl,
@@ -206,6 +206,12 @@ public class DaShangDialog extends DialogFragment implements View.OnClickListene
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// Made again by the system (turned, or its process restored), the dialog has lost its reply,
+		// subject and listener, so it closes rather than read them.
+		if (replyInfo == null) {
+			dismissAllowingStateLoss();
+			return;
+		}
 
 		Drawable head = getHead(replyInfo.getSex());
 		if (!Util.isNullOrEmpty(replyInfo.getAvatar())) {

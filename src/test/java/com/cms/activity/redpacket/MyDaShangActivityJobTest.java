@@ -1,6 +1,7 @@
 package com.cms.activity.redpacket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.cms.activity.redpacket2.WeilingAboutMeActivity;
 import com.cms.base.BaseApplication;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.db.model.SubjectInfoImpl;
+import com.cms.db.model.SubjectReplyInfoImpl;
 import com.cms.xmpp.XmppManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,8 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -43,7 +45,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A subject's red packet records, as its red packet dialog opens them (关于我的, 查看更多): my tips'
  * tab shows its summary and that nothing was tipped; the red packet tabs show only the screen's
  * own header. The Weiling red packet's records (关于我的, 查看更多), left while a page loads, drop the
- * page that comes after (the records' server here holds its answer till then).
+ * page that comes after (the records' server here holds its answer till then). A reply's tip
+ * dialog made again by the system closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -136,5 +139,17 @@ public class MyDaShangActivityJobTest {
 			records.stop(0);
 			TestServer.saveAccount(RuntimeEnvironment.getApplication(), "alice", "alice123");
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void aTipDialogMadeAgainCloses() {
+		// a reply's tip dialog (打赏), the screen turned: it closes (it had lost its reply and crashed)
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		DaShangDialog.getInstance(0, new SubjectReplyInfoImpl(), new SubjectInfoImpl(), null)
+				.show(screen.get().getSupportFragmentManager(), "tag2");
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("tag2"));
 	}
 }
