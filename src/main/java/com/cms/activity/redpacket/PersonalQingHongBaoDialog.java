@@ -21,6 +21,7 @@ import com.cms.activity.community_versign.SubjectDetailActivity;
 import com.cms.activity.corporate_club_versign.browserfun.NetManager;
 import com.cms.activity.mingpian.MingPianChiActivity;
 import com.cms.activity.mingpian.MingPianChiXieYiActivity;
+import com.cms.activity.redpacket2.SeeMoreDetailctivity;
 import com.cms.base.widget.CProgressDialog;
 import com.cms.base.widget.DefaultCircleCornerDialog;
 import com.cms.bean.RedPacketBean;
@@ -130,6 +131,9 @@ public class PersonalQingHongBaoDialog {
                 switch (v.getId()) {
                     case R.id.my_btn:
                         showDetails();
+                        break;
+                    case R.id.see_more_btn:
+                        context.startActivity(new Intent(context, SeeMoreDetailctivity.class));
                         break;
 
                     default:

@@ -20,6 +20,7 @@ import com.cms.activity.corporate_club_versign.browserfun.NetManager;
 import com.cms.activity.jiaoliuhui.JiaoLiuHuiLivingDetailActivity;
 import com.cms.activity.mingpian.MingPianChiActivity;
 import com.cms.activity.mingpian.MingPianChiXieYiActivity;
+import com.cms.activity.redpacket2.SeeMoreDetailctivity;
 import com.cms.base.widget.CProgressDialog;
 import com.cms.bean.RedPacketBean;
 import com.cms.common.Util;
@@ -132,6 +133,8 @@ public class PersonalQingHongBaoDialog2 {
                 int id = view.getId();
                 if (id == R.id.my_btn) {
                     showDetails();
+                } else if (id == R.id.see_more_btn) {
+                    context.startActivity(new Intent(context, SeeMoreDetailctivity.class));
                 }
             }
         };

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.cms.TestServer;
 import com.cms.activity.R;
@@ -18,6 +19,7 @@ import com.cms.activity.ScreenDriver;
 import com.cms.activity.redpacket2.SeeMoreDetailctivity;
 import com.cms.activity.redpacket2.WeilingAboutMeActivity;
 import com.cms.base.BaseApplication;
+import com.cms.bean.RedPacketBean;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.db.model.SubjectInfoImpl;
 import com.cms.db.model.SubjectReplyInfoImpl;
@@ -45,8 +47,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A subject's red packet records, as its red packet dialog opens them (关于我的, 查看更多): my tips'
  * tab shows its summary and that nothing was tipped; the red packet tabs show only the screen's
  * own header. The Weiling red packet's records (关于我的, 查看更多), left while a page loads, drop the
- * page that comes after (the records' server here holds its answer till then). A reply's tip
- * dialog made again by the system closes.
+ * page that comes after (the records' server here holds its answer till then). The personal
+ * centre's red packet dialog opens the records from its 查看更多; a reply's tip dialog made again
+ * by the system closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -139,6 +142,21 @@ public class MyDaShangActivityJobTest {
 			records.stop(0);
 			TestServer.saveAccount(RuntimeEnvironment.getApplication(), "alice", "alice123");
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void thePersonalRedPacketSeeMoreOpensTheRecords() throws Exception {
+		// the personal centre's red packet dialog: its 查看更多 opens the records (it did nothing)
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout box = new RelativeLayout(home);
+		RedPacketBean packets = new RedPacketBean();
+		packets.setNumber(1);
+		PersonalQingHongBaoDialog2 dialog = new PersonalQingHongBaoDialog2(home, box);
+		dialog.setRedPacket(packets);
+		dialog.show();
+		box.findViewById(R.id.see_more_btn).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(SeeMoreDetailctivity.class.getName(), next == null ? null : next.getComponent().getClassName());
 	}
 
 	@Test(timeout = 60000)
