@@ -775,6 +775,7 @@ public class MyApprovalDetilActivity extends BaseFragmentActivity {
                     b.putSerializable("taskInfo", taskInfo);
                     b.putBoolean("isWait", isWait);
                     b.putBoolean("isMySelfShenQingRen", isMySelfShenQingRen);
+                    b.putSerializable("workDetail", info);
                     buttonToolsFragment = ButtonToolsFragment.newInstanceFragment(info);
                     buttonToolsFragment.setArguments(b);
                     FragmentTransaction ft = fmanger.beginTransaction();

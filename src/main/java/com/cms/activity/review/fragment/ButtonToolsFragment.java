@@ -47,9 +47,9 @@ public class ButtonToolsFragment extends Fragment implements View.OnClickListene
     boolean isMySelfShenQingRen;
 
     /**
-     * mWorkDetail is kept only in this field, not in the arguments Bundle, so it must be set here
-     * before onCreateView dereferences it. taskInfo, isWait and isMySelfShenQingRen come from the
-     * arguments in onCreate.
+     * mWorkDetail is set here and, for a fragment the system makes again, read back from the
+     * arguments' "workDetail" in onCreate with taskInfo, isWait and isMySelfShenQingRen, before
+     * onCreateView dereferences it.
      */
     public static ButtonToolsFragment newInstanceFragment(MyApplyWorkDetailInfo workDetail) {
         ButtonToolsFragment mFragment = new ButtonToolsFragment();
@@ -70,6 +70,7 @@ public class ButtonToolsFragment extends Fragment implements View.OnClickListene
         // stays hidden.
         if (args != null) {
             taskInfo = (TaskInfoImpl) args.getSerializable("taskInfo");
+            mWorkDetail = (MyApplyWorkDetailInfo) args.getSerializable("workDetail");
             isWait = args.getBoolean("isWait");
             isMySelfShenQingRen = args.getBoolean("isMySelfShenQingRen");
         }

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
  * yet, used to make the reply's reader run on past the reply. Two approvals started are in 我的申请,
  * each under its own number; the newest opens its detail with its field as filled in, its approver
  * awaited and its copy list (the server used to keep it without them). Its approver agrees to it
- * from his approvals, and it reads as passed there.
+ * from his approvals (its detail, turned, keeps his buttons), and it reads as passed there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -205,6 +206,12 @@ public class ReviewActivityJobTest {
 				return approval.findViewById(R.id.four_agree_button) != null && approval.findViewById(R.id.four_agree_button).isShown();
 			}
 		});
+		// turned (or its process restored), the detail keeps its buttons (their bar had lost its approval: a crash)
+		final ActivityController<MyApprovalDetilActivity> turned = Robolectric.buildActivity(MyApprovalDetilActivity.class, approval.getIntent()).setup();
+		until("its buttons", () -> turned.get().findViewById(R.id.four_agree_button) != null);
+		turned.recreate();
+		ShadowLooper.idleMainLooper();
+		assertTrue(turned.get().findViewById(R.id.four_agree_button).isShown());
 		approval.findViewById(R.id.four_agree_button).performClick();
 		final FlowWorkActivity agree = open(FlowWorkActivity.class, next(approval));
 		((EditText) agree.findViewById(R.id.worktask_new_content)).setText("Fine by me");
