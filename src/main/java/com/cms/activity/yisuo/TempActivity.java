@@ -8,8 +8,8 @@ import com.cms.base.BaseFragmentActivity;
 import com.cms.base.widget.UIHeaderBarView;
 
 /**
- * Screen that only inflates activity_cmt_assembly; the header setup below lives in initView and
- * initEvent.
+ * Screen that only inflates activity_cmt_assembly and sets up its header: initView hides the header's
+ * last button, initEvent makes its back button close the screen.
  */
 public class TempActivity extends BaseFragmentActivity {
 
@@ -19,6 +19,8 @@ public class TempActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cmt_assembly);
+        initView();
+        initEvent();
     }
 
     private void initView() {

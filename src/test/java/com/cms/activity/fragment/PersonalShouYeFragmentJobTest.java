@@ -19,9 +19,11 @@ import com.cms.TestServer;
 import com.cms.activity.MainActivity;
 import com.cms.activity.R;
 import com.cms.activity.ScreenDriver;
+import com.cms.activity.yisuo.TempActivity;
 import com.cms.activity.zixun.fragment.CorpPersonalFragmentNew190815;
 import com.cms.adapter.newPersonalFragment.MingpianAdapter;
 import com.cms.base.BaseApplication;
+import com.cms.base.widget.UIHeaderBarView;
 import com.cms.xmpp.XmppManager;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
  * variant) the main screen opens on PersonalShouYeFragment and its "me" tab is PersonalFragmentNew,
  * which shows the logged-in user and the reminders of the tasks the user received. The home page's
  * logo opens the organisation's website. The corporate personal page takes its card pool's answer.
+ * The temporary screen's back button closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -123,5 +126,13 @@ public class PersonalShouYeFragmentJobTest {
 		});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((MingpianAdapter) ScreenDriver.field(page, "mingpianAdapter")).getCount());
+	}
+
+	@Test(timeout = 60000)
+	public void theTempScreensBackButtonClosesIt() {
+		// its header's back button closes it (the header was never set up, so the tap did nothing)
+		TempActivity temp = Robolectric.buildActivity(TempActivity.class).setup().get();
+		((UIHeaderBarView) temp.findViewById(R.id.ui_navigation_header)).getButtonPrev().performClick();
+		assertTrue(temp.isFinishing());
 	}
 }
