@@ -366,4 +366,25 @@ public class SeaNewFriendActivityJobTest {
 				ScreenDriver.iq(IQ.IqType.GET, "<query xmlns=\"mos:iq:seafriends\"><friends/></query>"));
 		assertEquals(1, carolsFriends.getSeaFriendsInfo().getFriends().get(0).getFrienduserid());
 	}
+
+	// the friend picker a file is forwarded with keeps the stored friends when the server does not answer its load in time
+	@Test(timeout = 60000)
+	public void aFriendsLoadLeftUnansweredKeepsTheStoredFriends() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestServer.login(app);
+		ISeaFriendsProvider friends = DBHelper.getInstance().getProvider(ISeaFriendsProvider.class);
+		SeaFirendInfoImpl bob = new SeaFirendInfoImpl();
+		bob.setFriendid(7);
+		bob.setFrienduserid(2);
+		bob.setFriendrealname("Bob");
+		friends.updateFriendUsers(Arrays.asList(bob));
+		TestServer.hold(true);
+		try {
+			Activity picker = ScreenDriver.open(SeaSelectSigleFriendActivity.class, new Intent(app, SeaSelectSigleFriendActivity.class));
+			ScreenDriver.waitUntil(() -> picker.findViewById(R.id.progress_bar_pb).getVisibility() == View.GONE);
+			assertEquals(1, friends.getFriendUsers().getList().size());
+		} finally {
+			TestServer.hold(false);
+		}
+	}
 }

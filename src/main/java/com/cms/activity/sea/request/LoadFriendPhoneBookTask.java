@@ -67,8 +67,6 @@ public class LoadFriendPhoneBookTask extends BaseSeaAsyncTask<List<SeaFirendInfo
         if (xmppManager.isAuthenticated() && xmppManager.isConnected()) {
             connection = xmppManager.getConnection();
             ISeaFriendsProvider provider = DBHelper.getInstance().getProvider(ISeaFriendsProvider.class);
-            //先删除所有数据
-            provider.deleteAllFriendUsers();
 
             SeaFriedsPacket friedsPacket = new SeaFriedsPacket();
             friedsPacket.setType(IQ.IqType.GET);
@@ -90,6 +88,10 @@ public class LoadFriendPhoneBookTask extends BaseSeaAsyncTask<List<SeaFirendInfo
             }
 
             if (response != null && response.getType() != IQ.IqType.ERROR) {
+                //先删除所有数据 (only once the reply has come; its listener has stored the friends
+                // already, so they are stored again)
+                provider.deleteAllFriendUsers();
+                new SeaFriendPacketListener().processPacket(response);
                 List<SeaFirendInfoImpl> list = new ArrayList<>();
                 SeaFriendsInfo finfos = ((SeaFriedsPacket) response).getSeaFriendsInfo();
                 if (finfos != null && finfos.getFriends().size() > 0) {

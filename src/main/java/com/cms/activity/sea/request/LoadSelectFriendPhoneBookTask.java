@@ -4,6 +4,7 @@ import com.cms.activity.sea.adapter.SeaPhoneBookAdapter;
 import com.cms.db.DBHelper;
 import com.cms.db.ISeaFriendsProvider;
 import com.cms.db.model.SeaFirendInfoImpl;
+import com.cms.xmpp.listener.SeaFriendPacketListener;
 import com.cms.xmpp.packet.SeaFriedsPacket;
 
 import java.util.ArrayList;
@@ -31,9 +32,6 @@ public class LoadSelectFriendPhoneBookTask extends BaseSeaAsyncTask<List<SeaFire
 		if (xmppManager.isAuthenticated() && xmppManager.isConnected()) {
 			connection=xmppManager.getConnection();
 			ISeaFriendsProvider provider=DBHelper.getInstance().getProvider(ISeaFriendsProvider.class);
-			// Local friend records are cleared before the request. A timeout or ERROR reply
-			// returns null and leaves them cleared.
-			provider.deleteAllFriendUsers();
 			SeaFriedsPacket friedsPacket = new SeaFriedsPacket();
 			friedsPacket.setType(IQ.IqType.GET);
 			mCollector = connection.createPacketCollector(new PacketIDFilter(
@@ -50,8 +48,12 @@ public class LoadSelectFriendPhoneBookTask extends BaseSeaAsyncTask<List<SeaFire
 				}
 			}
 
-			// On success the list is read from the provider, not from the response packet.
+			// On success the list is read from the provider, not from the response packet. Local
+			// friend records are cleared only then; the reply's listener has stored its friends
+			// already, so they are stored again. A timeout or ERROR reply leaves them as they were.
 			if (response != null&&response.getType() != IQ.IqType.ERROR) {
+				provider.deleteAllFriendUsers();
+				new SeaFriendPacketListener().processPacket(response);
 				mList=new ArrayList<SeaFirendInfoImpl>();
 				List<SeaFirendInfoImpl> slist=provider.getStarFriendUsers();
 				mList.addAll(slist);
