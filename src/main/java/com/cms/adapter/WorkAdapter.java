@@ -35,6 +35,8 @@ public class WorkAdapter extends BaseAdapter<WorkInfo, WorkAdapter.ViewHolder> {
 	protected View getView(int position) {
 		ViewHolder holder = new ViewHolder();
 		View view = mInflater.inflate(R.layout.fragment_work_list_item, null);
+		holder.ivDestory = (ImageView) view.findViewById(R.id.typeIv);
+		holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		view.setTag(holder);
 		return view;
 	}

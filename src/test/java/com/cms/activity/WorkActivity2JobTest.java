@@ -4,14 +4,18 @@ import static com.cms.activity.ScreenDriver.displays;
 import static com.cms.activity.ScreenDriver.open;
 import static com.cms.activity.ScreenDriver.seedAsBob;
 import static com.cms.activity.ScreenDriver.until;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cms.TestServer;
+import com.cms.adapter.WorkAdapter;
 import com.cms.base.BaseApplication;
 import com.cms.xmpp.XmppManager;
+import com.cms.xmpp.packet.model.WorkInfo;
 
 import java.util.concurrent.Callable;
 
@@ -54,5 +58,18 @@ public class WorkActivity2JobTest {
 				return displays(root, "Group 3");
 			}
 		});
+	}
+
+	// the work record list (工作记录) shows a work's row, numbered under its module (it crashed on every row)
+	@Test(timeout = 60000)
+	public void theWorkRecordListShowsAWork() throws Exception {
+		WorkAdapter works = new WorkAdapter(RuntimeEnvironment.getApplication());
+		WorkInfo work = new WorkInfo();
+		work.setModuleid(1);
+		work.setDataid(7);
+		work.setTitle("Call the supplier");
+		works.add(work);
+		View row = works.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+		assertTrue(ScreenDriver.texts(row).toString(), ScreenDriver.hasText(row, "任务编号7：Call the supplier"));
 	}
 }
