@@ -1876,8 +1876,7 @@ public class SeekHelpReplyAdapter extends
 							try{
 								// This matches a row with client 0 and id 0 whose content holds a
 								// count in parentheses. For example, "置顶回复(3)" becomes "置顶回复(2)".
-								// When the count would reach 0, the row at index 0 is dropped
-								// instead, so that row is expected to sit at the head of the list.
+								// When the count would reach 0, that row is dropped instead.
 								if(ri.getClient() == 0 && ri.getId() == 0 && ri.getContent().contains("置顶回复") && ri.getContent().contains("(") && ri.getContent().contains(")")){
 									String content = ri.getContent();
 									String pre = content.substring(0, content.indexOf("("));
@@ -1887,7 +1886,7 @@ public class SeekHelpReplyAdapter extends
 										String str = pre + "(" + inum + ")";
 										ri.setContent(str);
 									}else{
-										lists.remove(0);
+										it.remove();
 									}
 								}
 							}catch(Exception e){

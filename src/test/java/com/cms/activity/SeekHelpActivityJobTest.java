@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +27,8 @@ import com.cms.db.model.enums.SeekHelpState;
 import com.cms.db.model.enums.SeekHelpUserRole;
 import com.cms.xmpp.XmppManager;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -291,6 +295,38 @@ public class SeekHelpActivityJobTest {
 		page.getChildFragmentManager().executePendingTransactions();
 		assertTrue(page.getChildFragmentManager().findFragmentByTag("frg_0").isAdded()
 				&& page.getChildFragmentManager().findFragmentByTag("frg_1").isAdded());
+	}
+
+	// a reply deleted, the last pinned one counted in the title row, takes its resent copy from the list too (the title
+	// row was dropped while the list was walked, which stopped the walk before the copy)
+	@Test(timeout = 60000)
+	public void aDeletedReplyTakesItsResentCopyWithTheLastPinnedTitle() throws Exception {
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SeekHelpReplyAdapter replies = new SeekHelpReplyAdapter(screen, new ListView(screen), 2, 1);
+		SeekHelpReplyInfoImpl title = new SeekHelpReplyInfoImpl();
+		title.setContent("置顶回复(1)");
+		SeekHelpReplyInfoImpl reply = new SeekHelpReplyInfoImpl();
+		reply.setId(5);
+		reply.setContent("Lamp fixed");
+		SeekHelpReplyInfoImpl copy = new SeekHelpReplyInfoImpl();
+		copy.setId(6);
+		copy.setContent("Lamp fixed");
+		copy.setTopFromReplyInfoImpl(reply);
+		replies.add(title);
+		replies.add(reply);
+		replies.add(copy);
+		Class<?> task = Class.forName("com.cms.adapter.SeekHelpReplyAdapter$SubmitDeleteTopHangReplyTask");
+		Constructor<?> make = task.getDeclaredConstructor(SeekHelpReplyAdapter.class, int.class, SeekHelpReplyInfoImpl.class, int.class, int.class);
+		make.setAccessible(true);
+		Object delete = make.newInstance(replies, R.id.textview_content_menu_delete, reply, 1, 1);
+		Method pre = task.getDeclaredMethod("onPreExecute");
+		pre.setAccessible(true);
+		pre.invoke(delete);
+		Method post = task.getDeclaredMethod("onPostExecute", String.class);
+		post.setAccessible(true);
+		post.invoke(delete, "success");
+		assertTrue(replies.getList().size() + " rows", !replies.getList().contains(copy) && !replies.getList().contains(title)
+				&& reply.getIsdelete() == 1);
 	}
 
 	/** Waits for the detail's first load of its replies to end. */
