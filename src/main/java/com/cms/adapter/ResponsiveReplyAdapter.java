@@ -166,9 +166,13 @@ public class ResponsiveReplyAdapter extends
 			final ReplyContent rc = new ReplyContent();
 			if(!Util.isNullOrEmpty(item.getDepartName())){
 				holder.textview_duty.setText(item.getDepartName()+"-"+item.getRoleName());
+			}else{
+				holder.textview_duty.setText("");
 			}
 			if (!Util.isNullOrEmpty(item.getUserStateName())) {
 				holder.userRole_tv.setText("("+item.getUserStateName()+")");
+			}else{
+				holder.userRole_tv.setText("");
 			}
 			
 			holder.textview_username.setText(item.getUserName());

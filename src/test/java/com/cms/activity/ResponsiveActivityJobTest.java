@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.TestServer;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.adapter.ResponsiveReplyAdapter;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.db.model.ResponsiveReplyInfoImpl;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -166,5 +171,26 @@ public class ResponsiveActivityJobTest {
 			}
 		});
 
+	}
+
+	// a reply row reused for a reply with no department or state shows none (it kept the last reply's)
+	@Test(timeout = 60000)
+	public void aReusedReplyRowShowsNoOtherReplysDepartment() throws Exception {
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ListView parent = new ListView(screen);
+		ResponsiveReplyAdapter replies = new ResponsiveReplyAdapter(screen, parent, 1);
+		for (String depart : new String[] { "Sales", "" }) {
+			ResponsiveReplyInfoImpl reply = new ResponsiveReplyInfoImpl();
+			reply.setUserName("Bob");
+			reply.setContent("Seen");
+			reply.setDepartName(depart);
+			reply.setRoleName("Head");
+			reply.setUserStateName(depart.isEmpty() ? "" : "On leave");
+			replies.add(reply);
+		}
+		View row = replies.getView(0, null, parent);
+		assertTrue(ScreenDriver.hasText(row, "Sales-Head"));
+		replies.getView(1, row, parent);
+		assertFalse(ScreenDriver.texts(row).toString(), ScreenDriver.hasText(row, "Sales-Head") || ScreenDriver.hasText(row, "(On leave)"));
 	}
 }
