@@ -413,7 +413,8 @@ public class UIArrayDatePickerView extends LinearLayout {
 					selectedHour = h;
 					((Hour24Adapter) mAdapterHour).setHour(h);
 				}
-				calendar.set(Calendar.HOUR_OF_DAY, h);
+				// Hour 24 keeps the shown day at 00:00; getCalendar moves it on to the next day.
+				calendar.set(Calendar.HOUR_OF_DAY, isHourMax24 && h == 24 ? 0 : h);
 				if (calendar.before(minCalendar)) {
 					calendar.setTime(minCalendar.getTime());
 				} else if (calendar.after(maxCalendar)) {

@@ -6,8 +6,8 @@ import java.util.Calendar;
 
 /**
  * Hours 1 to 24 of a day, where 24 is the midnight that ends it (the picker's calendar then
- * holds 00:00 of the next day). setHour tells which hour the wheel shows, so that a calendar at
- * 00:00 counts as hour 24 of the day before. On the range's first day the hours start at the
+ * holds 00:00 of that same day, and the picker hands out the next day's 00:00). setHour tells
+ * which hour the wheel shows. On the range's first day the hours start at the
  * minimum's hour, or at setDefaultMinHour's when the minimum is that day's closing midnight.
  */
 public class Hour24Adapter extends DateTimeFieldAdapter {
@@ -27,13 +27,8 @@ public class Hour24Adapter extends DateTimeFieldAdapter {
 		this.hour = hour;
 	}
 
-	/** The day the wheel shows: the day before when the calendar is at the midnight hour 24. */
+	/** The day the wheel shows: the calendar's own day, also at the midnight hour 24. */
 	private Calendar shownDay() {
-		if (hour == 24 && current.get(Calendar.HOUR_OF_DAY) == 0) {
-			Calendar day = (Calendar) current.clone();
-			day.add(Calendar.DATE, -1);
-			return day;
-		}
 		return current;
 	}
 

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View.MeasureSpec;
 
+import com.cms.activity.R;
+import com.cms.base.widget.UIArrayDatePickerView;
 import com.cms.base.widget.datepicker.MonthAdapter;
 import com.cms.base.widget.spinnerwheel.adapters.ArrayWheelAdapter;
 
@@ -75,5 +77,29 @@ public class WheelVerticalViewTest {
 		current.set(Calendar.YEAR, 2021);
 		assertEquals(3, months.getItemsCount()); // January to March
 		assertEquals(2, months.getPosition(12)); // kept within the items
+	}
+
+	@Test
+	public void hour24OfTheChosenDayGivesTheMidnightThatEndsIt() {
+		UIArrayDatePickerView picker = new UIArrayDatePickerView(RuntimeEnvironment.getApplication(), new int[] { 0 });
+		picker.setShowHour(true);
+		picker.setShowMin(true);
+		picker.setHourMax24(true);
+		picker.initDatePicker(R.layout.view_task_spinnerwheel_picker_date);
+		Calendar chosen = Calendar.getInstance();
+		chosen.set(2030, Calendar.MAY, 6, 10, 0);
+		Calendar min = Calendar.getInstance();
+		min.set(2030, Calendar.MAY, 5, 9, 0);
+		picker.setCalendar(chosen);
+		picker.setCalendarRange(null, min);
+		picker.resetCurrent();
+
+		WheelVerticalView hours = (WheelVerticalView) picker.findViewById(R.id.spinner_wheel_hour);
+		hours.setCurrentItem(hours.getItemsCount() - 1);
+
+		assertEquals(24, hours.getItem(hours.getCurrentItem()));
+		Calendar picked = picker.getCalendar();
+		assertEquals(7, picked.get(Calendar.DAY_OF_MONTH)); // May 6, 24:00
+		assertEquals(0, picked.get(Calendar.HOUR_OF_DAY));
 	}
 }
