@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,11 +27,14 @@ import android.widget.TextView;
 import com.cms.TestServer;
 import com.cms.activity.fragment.AskCommon;
 import com.cms.activity.fragment.ContentFragment;
+import com.cms.activity.utils.detailtask.RequestDetailTask;
 import com.cms.activity.utils.requesttastk.LoadRequestDetailTask;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.TouchXYLinearLayout;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.ThreadUtils;
 import com.cms.db.model.RequestInfoImpl;
+import com.cms.db.model.enums.RequestUserRole;
 import com.cms.xmpp.XmppManager;
 
 import java.util.concurrent.Callable;
@@ -263,6 +267,22 @@ public class RequestActivityJobTest {
 		final AtomicBoolean told = new AtomicBoolean();
 		new LoadRequestDetailTask(gone, 1, (result, close) -> told.set(result == null && close)).startTask();
 		ScreenDriver.until("the detail loaded", () -> told.get());
+	}
+
+	// the person asked (被请示人) picked anew on the request's people screen reaches the server
+	@Test(timeout = 60000)
+	public void theAskedPersonPickedAnewReachesTheServer() throws Exception {
+		ScreenDriver.ask(IQ.IqType.SET, "<query xmlns=\"mos:iq:request\"><requests><request id=\"9102\"><title>Desk request</title>"
+				+ "</request></requests></query>");
+		RequestInfoImpl asked = new RequestInfoImpl();
+		asked.setId(9102);
+		SparseArray<String> picked = new SparseArray<String>();
+		picked.put(RequestUserRole.BEIREQUESTUSER.getValue(), "2");
+		new RequestDetailTask(Robolectric.buildActivity(Activity.class).setup().get(), asked, RequestUserRole.BEIREQUESTUSER.getValue(), picked, 4)
+				.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR).get(30, TimeUnit.SECONDS);
+		String kept = ScreenDriver.answered(ScreenDriver.ask(IQ.IqType.GET,
+				"<query xmlns=\"mos:iq:request\"><requests id=\"9102\" isdetail=\"1\"/></query>")).toXML();
+		assertTrue(kept, kept.contains("cdr=\"2\""));
 	}
 
 	/** One long press on the text (down, held, up), then 复制 in the menu it shows; answers what the clipboard holds. */

@@ -99,9 +99,10 @@ public class RequestDetailTask extends AsyncTask<Void, Void, Boolean> {
 			RequestsInfo requests = new RequestsInfo();
 			RequestInfo request = new RequestInfo();
 			request.setId(mRequestInfoImpl.getId());
-			// Only the flag for the given role is set. For BEIREQUESTUSER no user list is sent.
+			// Only the flag for the given role is set, with that role's new user list.
 			if (userRole == RequestUserRole.BEIREQUESTUSER.getValue()) {
 				requests.setIscdr(1);
+				request.setCdr(newRelationUsersIds.get(RequestUserRole.BEIREQUESTUSER.getValue()));
 			} else if (userRole == RequestUserRole.JOINEQUESTUSER.getValue()) {
 				requests.setIsgtcdr(1);
 				request.setGtcdr(newRelationUsersIds.get(RequestUserRole.JOINEQUESTUSER.getValue()));
