@@ -16,6 +16,8 @@ import com.cms.TestServer;
 import com.cms.activity.activity_invite.InviteMemberEditActivity;
 import com.cms.activity.fragment.OrganizationFragment;
 import com.cms.activity.utils.invitetask.InvitePowerTask;
+import com.cms.activity.utils.registtask.UpdateRostertask;
+import com.cms.adapter.bean.AdapterInviteMember;
 import com.cms.base.BaseApplication;
 import com.cms.db.model.RoleInfoImpl;
 import com.cms.xmpp.XmppManager;
@@ -133,6 +135,23 @@ public class EditOrgActivityJobTest {
 		RosterPacket bob = (RosterPacket) ScreenDriver.answered(ScreenDriver.ask(IQ.IqType.GET,
 				"<query xmlns=\"mos:iq:roster\" isgetuserlistbyuserids=\"1\" userids=\"2\"/>"));
 		assertEquals("主任", bob.getUsers().get(0).rolename);
+	}
+
+	// a member invited by phone on 人员管理 is kept with that phone as his mobile, as the members there are
+	@Test(timeout = 60000)
+	public void aMemberInvitedByPhoneIsKeptWithHisMobile() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		AdapterInviteMember dave = new AdapterInviteMember();
+		dave.userName = "Dave";
+		dave.loginName = "13900000005";
+		dave.roleId = 1;
+		ArrayList<AdapterInviteMember> invited = new ArrayList<AdapterInviteMember>();
+		invited.add(dave);
+		final boolean[] saved = new boolean[1];
+		new UpdateRostertask(Robolectric.buildActivity(Activity.class).setup().get(), result -> saved[0] = true).updateUsers(invited, 3);
+		ScreenDriver.until("the save", () -> saved[0]);
+		String kept = ScreenDriver.answered(ScreenDriver.ask(IQ.IqType.GET, "<query xmlns=\"mos:iq:roster\"/>")).toXML();
+		assertTrue(kept, kept.contains("mobile=\"13900000005\""));
 	}
 
 	private static void idle() throws InterruptedException {

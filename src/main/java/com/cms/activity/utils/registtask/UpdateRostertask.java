@@ -308,8 +308,9 @@ public class UpdateRostertask {
 		}
 
 		/**
-		 * New members (data null) are sent with userId 0 and a single sector entry for their
-		 * roleId in departId. Existing members send their stored UserInfo unchanged.
+		 * New members (data null) are sent with userId 0, their login as mobile or email, and a
+		 * single sector entry for their roleId in departId. Existing members send their stored
+		 * UserInfo unchanged.
 		 */
 		private ArrayList<UserInfo> changeToPacketUsers(
 				ArrayList<AdapterInviteMember> members) {
@@ -323,8 +324,10 @@ public class UpdateRostertask {
 							.checkPhone(adapterInviteMember.loginName)) {
 
 						userInfo.userName = adapterInviteMember.loginName;
+						userInfo.setMobile(adapterInviteMember.loginName);
 					} else {
 						userInfo.userName = adapterInviteMember.loginName;
+						userInfo.setEmail(adapterInviteMember.loginName);
 					}
 
 					UserSectorInfo sectorInfo = new UserSectorInfo(
