@@ -37,11 +37,15 @@ import com.cms.activity.community_versign.SubjectTypesActivity;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.activity.utils.companytask.SelectCompanyTask;
 import com.cms.activity.utils.companytask.SetSelectCompanyTask;
+import com.cms.activity.utils.detailtask.BottomButtonView;
+import com.cms.activity.utils.detailtask.JiaoLiuHuiButtonClick;
+import com.cms.activity.utils.detailtask.JiaoLiuHuiButtonFactory;
 import com.cms.base.BaseApplication;
 import com.cms.base.widget.UIHeaderBarView;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.common.SharedPreferencesUtils;
 import com.cms.common.ThreadUtils;
+import com.cms.db.model.MeetingInfoImpl;
 import com.cms.xmpp.XmppManager;
 
 import java.io.File;
@@ -224,5 +228,17 @@ public class JiaoLiuHuiListActivityJobTest {
 		assertTrue(shows(shown.findViewById(R.id.tv_fenlei), "供需交流"));
 		// its 参会人 row reads Bob, chosen as attendee (无 before: the server kept only its host)
 		assertTrue(shows((View) containing(shown.getWindow().getDecorView(), "参会人").getParent().getParent(), "Bob"));
+	}
+
+	// a meeting's detail buttons: one not yet begun (state 0) offers 修改 and 撤销
+	@Test(timeout = 60000)
+	public void aMeetingNotYetBegunOffersEditAndCancel() throws Exception {
+		MeetingInfoImpl meeting = new MeetingInfoImpl();
+		meeting.setState(0);
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		BottomButtonView buttons = new BottomButtonView(screen, new JiaoLiuHuiButtonFactory(screen, meeting), new JiaoLiuHuiButtonClick(screen, meeting));
+		buttons.initLayout();
+		assertEquals(2, buttons.getVisiableBtnCount());
+		assertTrue(shows(buttons, "修改") && shows(buttons, "撤销"));
 	}
 }

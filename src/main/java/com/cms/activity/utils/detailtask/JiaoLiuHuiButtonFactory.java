@@ -54,6 +54,17 @@ public class JiaoLiuHuiButtonFactory extends ButtonFactory{
         // A LinkedHashMap keeps insertion order. Buttons appear as edit, archive toggle, the
         // confirm pair, then the convert buttons.
         HashMap<Integer, ButtonItem> buttonItems = new LinkedHashMap<Integer, ButtonItem>();
+        // A meeting offers edit and cancel in state 0, and minutes in state 2.
+        if (type == VIEW_MEETING) {
+            if (meetingInfo.getState() == 0) {
+                buttonItems.put(3, new ButtonItem(3, "修改"));
+                buttonItems.put(1, new ButtonItem(1, "撤销"));
+            }
+            if (meetingInfo.getState() == 2) {
+                buttonItems.put(4, new ButtonItem(4, "提交纪要"));
+            }
+            return buttonItems;
+        }
         boolean canconfirm = false;
         // 判断当前用户是否为领导 . 如果是领导不可以确认
         int iUserId = XmppManager.getInstance().getUserId();
