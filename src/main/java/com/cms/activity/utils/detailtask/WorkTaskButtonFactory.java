@@ -39,8 +39,9 @@ public class WorkTaskButtonFactory extends ButtonFactory {
 		init();
 	}
 
-	public WorkTaskButtonFactory(Context context, OnButtonCreatListener onButtonCreatListener) {
+	public WorkTaskButtonFactory(Context context, TaskInfoImpl taskInfoImpl, OnButtonCreatListener onButtonCreatListener) {
 		super(context, onButtonCreatListener);
+		this.mTaskInfoImpl = taskInfoImpl;
 		init();
 	}
 	
