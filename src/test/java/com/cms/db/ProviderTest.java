@@ -1,8 +1,13 @@
 package com.cms.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.cms.db.model.ColleagueCircleArticleInfoImpl;
+import com.cms.db.model.DailyInfoImpl;
 import com.cms.db.model.DepartmentInfoImpl;
 import com.cms.db.model.ForumGroupImpl;
 import com.cms.db.model.GroupFriendImpl;
@@ -17,7 +22,9 @@ import com.cms.db.provider.ColleagueCircleArticleProviderImpl;
 import com.cms.db.provider.MeetingReplyProviderImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -200,5 +207,27 @@ public class ProviderTest {
 
 		assertEquals(12, replies.getMaxReplyId(5));
 		assertEquals(11, replies.getMinReplyId(5));
+	}
+
+	/** A table's columns after the upgrade SQL, split at ';' as ProviderFactory does, ran on it. */
+	private static List<String> columnsAfterUpgrade(String table, String oldColumns, String upgradeSql) {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE " + table + " (" + oldColumns + ")");
+		for (String sql : upgradeSql.split(";"))
+			db.execSQL(sql);
+		List<String> columns = new ArrayList<String>();
+		Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+		while (c.moveToNext())
+			columns.add(c.getString(1));
+		c.close();
+		db.close();
+		return columns;
+	}
+
+	@Test
+	public void upgradingADailiesTableFromVersion55AddsBothLaterColumns() {
+		assertTrue(columnsAfterUpgrade(DailyInfoImpl.TABLE_NAME, "id INTEGER PRIMARY KEY",
+				DailyInfoImpl.getUpgradeTableSql(55, SQLiteDataHelper.DB_VERSION))
+				.containsAll(Arrays.asList("iscollect", "attids")));
 	}
 }

@@ -79,28 +79,25 @@ public class DailyInfoImpl implements Serializable  {
 	}
 	
 	/**
-	 * Returns one ALTER statement that adds iscollect when oldVersion is below 63 (for example
-	 * 62). From 63 up it returns null. newVersion is not read.
+	 * Adds iscollect when oldVersion is below 63 (for example 62), and also attids when it is
+	 * below 56. From 63 up it returns null. newVersion is not read.
 	 */
 	public static String getUpgradeTableSql(int oldVersion,int newVersion)
 	{
+		String sql = "";
 		if (oldVersion<63)
 		{
-			String sql = "";
-			sql += String.format("ALTER TABLE %s ADD %s INTEGER",TABLE_NAME,COLUMN_iscollect)
+			sql += String.format("ALTER TABLE %s ADD %s INTEGER;",TABLE_NAME,COLUMN_iscollect)
 					;
-			return sql;
 		}
 		if (oldVersion<56)
 		{
-			String sql = "";
 			sql += String.format("ALTER TABLE %s ADD %s TEXT;",TABLE_NAME,COLUMN_attids)
 					;
-			return sql;
 		}
 
 		
-		return null;
+		return sql.length() == 0 ? null : sql;
 	}
 
 	
