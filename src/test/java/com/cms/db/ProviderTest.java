@@ -15,6 +15,7 @@ import com.cms.db.model.GroupInfoImpl;
 import com.cms.db.model.MeetingReplyInfoImpl;
 import com.cms.db.model.MyDetailInfoImpl;
 import com.cms.db.model.RoleInfoImpl;
+import com.cms.db.model.SeaChatMessageGroupUserInfoImpl;
 import com.cms.db.model.SeekHelpReplyInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
@@ -229,5 +230,12 @@ public class ProviderTest {
 		assertTrue(columnsAfterUpgrade(DailyInfoImpl.TABLE_NAME, "id INTEGER PRIMARY KEY",
 				DailyInfoImpl.getUpgradeTableSql(55, SQLiteDataHelper.DB_VERSION))
 				.containsAll(Arrays.asList("iscollect", "attids")));
+	}
+
+	@Test
+	public void upgradingAGroupUserTableFromVersion23AddsAllLaterColumns() {
+		assertTrue(columnsAfterUpgrade(SeaChatMessageGroupUserInfoImpl.TABLE_NAME, "messagegroupid INTEGER",
+				SeaChatMessageGroupUserInfoImpl.getUpgradeTableSql(23, SQLiteDataHelper.DB_VERSION))
+				.containsAll(Arrays.asList("sex", "remarkname", "identity", "MaxId")));
 	}
 }

@@ -82,20 +82,23 @@ public class SeaChatMessageGroupUserInfoImpl implements Serializable {
     }
 
     /**
-     * Returns at most one ALTER statement, from the first branch whose threshold oldVersion is
-     * below. For example, oldVersion 26 adds only identity, and 40 or above returns null.
+     * Returns one ALTER statement for each branch whose threshold oldVersion is below, joined by
+     * ';'. For example, oldVersion 26 adds identity and MaxId, and 40 or above returns null.
      */
     public static String getUpgradeTableSql(int oldVersion, int newVersion) {
-        String upgradeTableSql = null;
+        String upgradeTableSql = "";
         if (oldVersion < 24) {
-            upgradeTableSql = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_sex + " INTEGER";
-        } else if (oldVersion < 25) {
-            upgradeTableSql = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_remarkname + " text";
-        } else if (oldVersion < 27) {
-            upgradeTableSql = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_identity + " INTEGER";
-        } else if (oldVersion < 40) {
-            upgradeTableSql = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_MaxId + " INTEGER";
+            upgradeTableSql += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_sex + " INTEGER;";
         }
-        return upgradeTableSql;
+        if (oldVersion < 25) {
+            upgradeTableSql += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_remarkname + " text;";
+        }
+        if (oldVersion < 27) {
+            upgradeTableSql += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_identity + " INTEGER;";
+        }
+        if (oldVersion < 40) {
+            upgradeTableSql += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_MaxId + " INTEGER;";
+        }
+        return upgradeTableSql.length() == 0 ? null : upgradeTableSql;
     }
 }
