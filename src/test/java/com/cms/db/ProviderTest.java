@@ -17,6 +17,7 @@ import com.cms.db.model.MyDetailInfoImpl;
 import com.cms.db.model.RoleInfoImpl;
 import com.cms.db.model.SeaChatMessageGroupUserInfoImpl;
 import com.cms.db.model.SeekHelpReplyInfoImpl;
+import com.cms.db.model.TicketInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
 import com.cms.db.provider.ColleagueCircleArticleProviderImpl;
@@ -237,5 +238,12 @@ public class ProviderTest {
 		assertTrue(columnsAfterUpgrade(SeaChatMessageGroupUserInfoImpl.TABLE_NAME, "messagegroupid INTEGER",
 				SeaChatMessageGroupUserInfoImpl.getUpgradeTableSql(23, SQLiteDataHelper.DB_VERSION))
 				.containsAll(Arrays.asList("sex", "remarkname", "identity", "MaxId")));
+	}
+
+	@Test
+	public void upgradingATicketsTableFromVersion2AddsAllLaterColumns() {
+		assertTrue(columnsAfterUpgrade(TicketInfoImpl.TABLE_NAME, "id INTEGER PRIMARY KEY",
+				TicketInfoImpl.getUpgradeTableSql(2, SQLiteDataHelper.DB_VERSION))
+				.containsAll(Arrays.asList("isover", "fromid", "execpercent")));
 	}
 }

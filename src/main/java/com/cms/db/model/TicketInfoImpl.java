@@ -53,18 +53,20 @@ public class TicketInfoImpl {
 	}
 
 	public static String getUpgradeTableSql(int oldVersion, int newVersion) {
-		String sql = null;
+		String sql = "";
 
-		// Returns at most one statement per call. Examples: oldVersion 2 gives the isover column,
-		// 5 gives the fromid column, and 9 or more gives null. A database below 3 therefore
-		// receives only isover from this call.
+		// Returns one statement for each branch oldVersion is below, joined by ';'. Examples:
+		// oldVersion 2 gives isover, fromid and execpercent, 5 gives fromid and execpercent, and
+		// 9 or more gives null.
 		if (oldVersion < 3) {
-			sql = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_ISOVER + " INTEGER";
-		} else if (oldVersion < 9) {
-			sql = "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_FROM_ID + " INTEGER";
+			sql += "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_ISOVER + " INTEGER;";
+		}
+		if (oldVersion < 9) {
+			sql += "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_FROM_ID + " INTEGER;"
+					+ "ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_EXCECPERCENT + " INTEGER;";
 		}
 
-		return sql;
+		return sql.length() == 0 ? null : sql;
 	}
 
 	private int ticketId;
