@@ -1,6 +1,7 @@
 package com.cms.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import com.cms.db.model.SeekHelpReplyInfoImpl;
 import com.cms.db.model.TicketInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
+import com.cms.db.model.enums.TaskStatus;
 import com.cms.db.provider.ColleagueCircleArticleProviderImpl;
 import com.cms.db.provider.MeetingReplyProviderImpl;
 
@@ -245,5 +247,11 @@ public class ProviderTest {
 		assertTrue(columnsAfterUpgrade(TicketInfoImpl.TABLE_NAME, "id INTEGER PRIMARY KEY",
 				TicketInfoImpl.getUpgradeTableSql(2, SQLiteDataHelper.DB_VERSION))
 				.containsAll(Arrays.asList("isover", "fromid", "execpercent")));
+	}
+
+	@Test
+	public void theReportAndSelfFinishTimeoutStatusesAreFoundByTheirCodes() {
+		assertSame(TaskStatus.Report, TaskStatus.valueOf(-1));
+		assertSame(TaskStatus.undertakerTimeOut, TaskStatus.valueOf(17));
 	}
 }

@@ -153,9 +153,12 @@ public class TaskStatus implements Parcelable {
     }
 
     public static TaskStatus valueOf(int value){
-        // Any code without a case, including -1, 16 and 17, resolves to Unkown rather than null.
+        // Any code without a case, including 16, resolves to Unkown rather than null.
         TaskStatus s = Unkown;
         switch (value){
+            case -1:
+                s = Report;
+                break;
             case 0:
                 s = New;
                 break;
@@ -206,6 +209,9 @@ public class TaskStatus implements Parcelable {
                 break;
             case 15:
                 s = Cancel;
+                break;
+            case 17:
+                s = undertakerTimeOut;
                 break;
             case 18:
                 s = unAcceptTimeOut;
