@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.cms.db.model.ChatGroupInfoImpl;
 import com.cms.db.model.ColleagueCircleArticleInfoImpl;
 import com.cms.db.model.DailyInfoImpl;
 import com.cms.db.model.DepartmentInfoImpl;
@@ -15,9 +16,18 @@ import com.cms.db.model.GroupFriendImpl;
 import com.cms.db.model.GroupInfoImpl;
 import com.cms.db.model.MeetingReplyInfoImpl;
 import com.cms.db.model.MyDetailInfoImpl;
+import com.cms.db.model.RequestInfoImpl;
+import com.cms.db.model.RequestOtherReplyInfoImpl;
+import com.cms.db.model.RequestReplyInfoImpl;
+import com.cms.db.model.RequestTemporaryReplyInfoImpl;
+import com.cms.db.model.ResponsiveInfoImpl;
 import com.cms.db.model.RoleInfoImpl;
+import com.cms.db.model.SeaChatMessageGroupInfoImpl;
 import com.cms.db.model.SeaChatMessageGroupUserInfoImpl;
+import com.cms.db.model.SeekHelpInfoImpl;
 import com.cms.db.model.SeekHelpReplyInfoImpl;
+import com.cms.db.model.SubjectInfoImpl;
+import com.cms.db.model.TaskInfoImpl;
 import com.cms.db.model.TicketInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
@@ -25,10 +35,14 @@ import com.cms.db.model.enums.TaskStatus;
 import com.cms.db.provider.ColleagueCircleArticleProviderImpl;
 import com.cms.db.provider.MeetingReplyProviderImpl;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -247,6 +261,27 @@ public class ProviderTest {
 		assertTrue(columnsAfterUpgrade(TicketInfoImpl.TABLE_NAME, "id INTEGER PRIMARY KEY",
 				TicketInfoImpl.getUpgradeTableSql(2, SQLiteDataHelper.DB_VERSION))
 				.containsAll(Arrays.asList("isover", "fromid", "execpercent")));
+	}
+
+	@Test
+	public void upgradingFromAnOlderVersionAddsEveryColumnANewerOneAddsAndNoneTwice() throws Exception {
+		Pattern added = Pattern.compile("ADD (?:COLUMN )?(\\w+)");
+		for (Class<?> model : Arrays.asList(TaskInfoImpl.class, ChatGroupInfoImpl.class, SeaChatMessageGroupInfoImpl.class,
+				RequestInfoImpl.class, RequestOtherReplyInfoImpl.class, RequestReplyInfoImpl.class,
+				RequestTemporaryReplyInfoImpl.class, ResponsiveInfoImpl.class, SeekHelpInfoImpl.class, SubjectInfoImpl.class,
+				DailyInfoImpl.class, SeaChatMessageGroupUserInfoImpl.class, TicketInfoImpl.class)) {
+			Method upgrade = model.getMethod("getUpgradeTableSql", int.class, int.class);
+			List<String> newer = new ArrayList<String>();
+			for (int version = SQLiteDataHelper.DB_VERSION; version > 0; version--) {
+				String sql = (String) upgrade.invoke(null, version, SQLiteDataHelper.DB_VERSION);
+				List<String> columns = new ArrayList<String>();
+				for (Matcher m = added.matcher(sql == null ? "" : sql); m.find(); )
+					columns.add(m.group(1));
+				assertTrue(model.getSimpleName() + " from " + version,
+						columns.containsAll(newer) && new HashSet<String>(columns).size() == columns.size());
+				newer = columns;
+			}
+		}
 	}
 
 	@Test

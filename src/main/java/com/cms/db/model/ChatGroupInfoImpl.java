@@ -38,20 +38,21 @@ public class ChatGroupInfoImpl implements Serializable {
     }
 
     /**
-     * Returns at most one ALTER statement: the first branch whose bound is above oldVersion. For
-     * example, oldVersion 10 gives the isdel statement, 13 gives userCount, 20 gives groupUserIds,
-     * and 44 or later gives null.
+     * Returns one ALTER statement for each bound above oldVersion, joined by ';'. For example,
+     * oldVersion 10 gives isdel, userCount and groupUserIds, 13 gives userCount and groupUserIds,
+     * 20 gives groupUserIds, and 44 or later gives null.
      */
     public static String getUpgradeTableSql(int oldVersion, int newVersion) {
-        String sql = null;
+        String sql = "";
         if (oldVersion < 12)
-            sql = String.format("ALTER TABLE %s ADD %s INTEGER default 0", TABLE_NAME, COLUMN_IS_DEL);
-        else if (oldVersion < 15) {
-            sql = String.format("ALTER TABLE %s ADD %s INTEGER default 0", TABLE_NAME, COLUMN_USER_COUNT);
-        }else if (oldVersion < 44) {
-            sql = String.format("ALTER TABLE %s ADD %s text;",TABLE_NAME,COLUMN_USER_IDS);
+            sql += String.format("ALTER TABLE %s ADD %s INTEGER default 0;", TABLE_NAME, COLUMN_IS_DEL);
+        if (oldVersion < 15) {
+            sql += String.format("ALTER TABLE %s ADD %s INTEGER default 0;", TABLE_NAME, COLUMN_USER_COUNT);
         }
-        return sql;
+        if (oldVersion < 44) {
+            sql += String.format("ALTER TABLE %s ADD %s text;",TABLE_NAME,COLUMN_USER_IDS);
+        }
+        return sql.length() == 0 ? null : sql;
     }
 
     private static final long serialVersionUID = 1L;

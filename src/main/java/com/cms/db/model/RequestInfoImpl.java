@@ -85,24 +85,26 @@ public class RequestInfoImpl implements Serializable {
 	}
 
 	/**
-	 * Only the first matching branch runs, so one call returns a single step. oldVersion 20 yields
-	 * only the ishavetag column, and 74 or higher yields null.
+	 * Every branch that matches runs, its steps joined by ';'. oldVersion 20 yields ishavetag and
+	 * every later column, and 74 or higher yields null.
 	 */
 	public static String getUpgradeTableSql(int oldVersion, int newVersion) {
-		String sql = null;
+		String sql = "";
 		if (oldVersion < 18) {
-			sql = String.format("ALTER TABLE %s ADD %s VARCHAR(20)", TABLE_NAME,
+			sql += String.format("ALTER TABLE %s ADD %s VARCHAR(20);", TABLE_NAME,
 					COLUMN_formatidstr);
-		} else if (oldVersion < 35) {
-			sql = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
+		}
+		if (oldVersion < 35) {
+			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",
 					TABLE_NAME, COLUMN_ishavetag);
-		} else if (oldVersion < 39) {
-			sql = String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0",
+		}
+		if (oldVersion < 39) {
+			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",
 					TABLE_NAME, ATTRIBUTE_badge);
-		} else if (oldVersion < 73) {
+		}
+		if (oldVersion < 73) {
 			// This branch alters the request table. It joins five ALTER
 			// statements into one string, each ending in ';'.
-			sql = "";
 			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",
 					TABLE_NAME, ATTRIBUTE_categoryid);
 			sql += String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;",
@@ -113,11 +115,12 @@ public class RequestInfoImpl implements Serializable {
 					ATTRIBUTE_projecttitle);
 			sql += String.format("ALTER TABLE %s ADD %s TEXT;", TABLE_NAME,
 					ATTRIBUTE_categoryname);
-		}else if(oldVersion < 74){
-			sql=String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", TABLE_NAME,
+		}
+		if(oldVersion < 74){
+			sql+=String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0;", TABLE_NAME,
 					COLUMN_IS_CLOSE);
 		}
-		return sql;
+		return sql.length() == 0 ? null : sql;
 	}
 
 	private long id;

@@ -40,13 +40,12 @@ public class RequestOtherReplyInfoImpl extends RequestReplyInfoImpl {
 	}
 
 	/**
-	 * One branch per call: oldVersion 50 gets only the four INTEGER columns, and rolename and
-	 * departname come from a call with oldVersion 57. From 58 up it returns null.
+	 * Every branch above oldVersion runs: oldVersion 50 gets the four INTEGER columns and rolename
+	 * and departname, and 57 gets only rolename and departname. From 58 up it returns null.
 	 */
 	public static String getUpgradeTableSql(int oldVersion, int newVersion) {
-		String sql = null;
+		String sql = "";
 		if (oldVersion < 57) {
-			sql = "";
 			sql += String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,
 					"gratuitymoney");
 			sql += String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,
@@ -55,13 +54,13 @@ public class RequestOtherReplyInfoImpl extends RequestReplyInfoImpl {
 					"agreement");
 			sql += String.format("ALTER TABLE %s ADD %s INTEGER;", TABLE_NAME,
 					"isdelete");
-		}else if(oldVersion < 58){
-			sql = "";
+		}
+		if(oldVersion < 58){
 			sql += String.format("ALTER TABLE %s ADD %s TEXT;", TABLE_NAME,
 					"rolename");
 			sql += String.format("ALTER TABLE %s ADD %s TEXT;", TABLE_NAME,
 					"departname");
 		}
-		return sql;
+		return sql.length() == 0 ? null : sql;
 	}
 }

@@ -241,33 +241,34 @@ public class RequestReplyInfoImpl implements Serializable  {
     }
 
     /**
-     * Branches are exclusive: only the first threshold that oldVersion is below applies. For
-     * example, oldVersion 54 adds only isdelete, and 57 adds rolename and departname. Returns null
+     * Every threshold that oldVersion is below applies, joined by ';'. For example, oldVersion 54
+     * adds isdelete, rolename and departname, and 57 adds rolename and departname. Returns null
      * when oldVersion is 58 or higher.
      */
     public static String getUpgradeTableSql(int oldVersion, int newVersion) {
 
-        // Null means no statement to run for this version.
-        String updateSql = null;
+        // Empty means no statement to run for this version, returned as null.
+        String updateSql = "";
 
         if (oldVersion < 54) {
 
-            // The first statement of each branch must use = rather than +=, because += on the null
-            // start would prefix the text "null" to the SQL.
-            updateSql = "ALTER TABLE requestreply ADD gratuitymoney INTEGER;";
+            // Each branch appends its statements, so every threshold above oldVersion adds its own.
+            updateSql += "ALTER TABLE requestreply ADD gratuitymoney INTEGER;";
 
             updateSql += "ALTER TABLE requestreply ADD gratuitynumber INTEGER;";
 
             updateSql += "ALTER TABLE requestreply ADD agreement INTEGER;";
 
-        } else if (oldVersion < 55) {
+        }
+        if (oldVersion < 55) {
 
-            updateSql = "ALTER TABLE requestreply ADD isdelete INTEGER;";
-        }else if (oldVersion < 58){
-            updateSql = "ALTER TABLE requestreply ADD rolename TEXT;";
+            updateSql += "ALTER TABLE requestreply ADD isdelete INTEGER;";
+        }
+        if (oldVersion < 58){
+            updateSql += "ALTER TABLE requestreply ADD rolename TEXT;";
             updateSql += "ALTER TABLE requestreply ADD departname TEXT;";
         }
-        return updateSql;
+        return updateSql.length() == 0 ? null : updateSql;
     }
 
     public String getSystemContents() {

@@ -63,28 +63,30 @@ public class RequestTemporaryReplyInfoImpl extends RequestReplyInfoImpl{
     }
 
     /**
-     * Thresholds 56, 57 and 58 differ from the parent's, and only one branch runs. For example,
-     * oldVersion 56 adds only the three reward columns.
+     * Thresholds 56, 57 and 58 differ from the parent's, and every branch above oldVersion runs.
+     * For example, oldVersion 56 adds the three reward columns and rolename and departname.
      */
     public static String getUpgradeTableSql(int oldVersion, int newVersion) {
 
-        String updateSql = null;
+        String updateSql = "";
 
         if (oldVersion < 56) {
 
-            updateSql = "ALTER TABLE requesttemporaryreply ADD isdelete INTEGER;";
+            updateSql += "ALTER TABLE requesttemporaryreply ADD isdelete INTEGER;";
 
-        } else if (oldVersion < 57) {
+        }
+        if (oldVersion < 57) {
 
-            updateSql = "ALTER TABLE requesttemporaryreply ADD gratuitymoney INTEGER;";
+            updateSql += "ALTER TABLE requesttemporaryreply ADD gratuitymoney INTEGER;";
 
             updateSql += "ALTER TABLE requesttemporaryreply ADD gratuitynumber INTEGER;";
 
             updateSql += "ALTER TABLE requesttemporaryreply ADD agreement INTEGER;";
-        } else if (oldVersion < 58){
-            updateSql = "ALTER TABLE requesttemporaryreply ADD rolename TEXT;";
+        }
+        if (oldVersion < 58){
+            updateSql += "ALTER TABLE requesttemporaryreply ADD rolename TEXT;";
             updateSql += "ALTER TABLE requesttemporaryreply ADD departname TEXT;";
         }
-        return updateSql;
+        return updateSql.length() == 0 ? null : updateSql;
     }
 }

@@ -57,19 +57,21 @@ public class ResponsiveInfoImpl implements Serializable {
 	}
 
 	/**
-	 * Returns one ALTER statement, from the first branch that matches, or null. An old version of
-	 * 18 yields only the formatidstr column, 20 to 24 yield only power, and 25 or higher yields
-	 * null.
+	 * Returns one ALTER statement for each branch that matches, joined by ';', or null. An old
+	 * version of 18 yields formatidstr and power, 20 to 24 yield only power, and 25 or higher
+	 * yields null.
 	 */
 	public static String getUpgradeTableSql(int oldVersion, int newVersion) {
+		String sql = "";
 		if (oldVersion < 19) {// 将数据库升级为19版本
-			return "ALTER TABLE " + TABLE_NAME
-					+ " ADD " + COLUMN_formatidstr+" VARCHAR(20)";
-		}else if(oldVersion < 25){// 将数据库升级为25版本
-			return "ALTER TABLE " + TABLE_NAME
-					+ " ADD " + COLUMN_power+" INTEGER";
+			sql += "ALTER TABLE " + TABLE_NAME
+					+ " ADD " + COLUMN_formatidstr+" VARCHAR(20);";
 		}
-		return null;
+		if(oldVersion < 25){// 将数据库升级为25版本
+			sql += "ALTER TABLE " + TABLE_NAME
+					+ " ADD " + COLUMN_power+" INTEGER;";
+		}
+		return sql.length() == 0 ? null : sql;
 	}
 	    
 	    

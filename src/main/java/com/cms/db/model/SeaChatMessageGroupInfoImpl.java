@@ -43,19 +43,20 @@ public class SeaChatMessageGroupInfoImpl implements Serializable {
 	}
 
 	/**
-	 * Returns one ALTER statement, from the first branch that matches. An old version of 26 yields
-	 * only rootid, 27 to 39 yield only usernums, and 40 or higher yields null.
+	 * Returns one ALTER statement for each branch that matches, joined by ';'. An old version of
+	 * 26 yields rootid and usernums, 27 to 39 yield only usernums, and 40 or higher yields null.
 	 */
 	public static String getUpgradeTableSql(int oldVersion, int newVersion) {
+		String sql = "";
 		if (oldVersion < 27) {
-			return "ALTER TABLE " + TABLE_NAME
-					+ " ADD "+ COLUMN_rootid+" INTEGER";
-		}else if(oldVersion < 40){
-			return "ALTER TABLE " + TABLE_NAME
-					+ " ADD "+ COLUMN_usernums+" INTEGER;";
-		}else{
-			return null;
+			sql += "ALTER TABLE " + TABLE_NAME
+					+ " ADD "+ COLUMN_rootid+" INTEGER;";
 		}
+		if(oldVersion < 40){
+			sql += "ALTER TABLE " + TABLE_NAME
+					+ " ADD "+ COLUMN_usernums+" INTEGER;";
+		}
+		return sql.length() == 0 ? null : sql;
 	}
 
 	public int messagegroupid;

@@ -157,21 +157,22 @@ public class SeekHelpInfoImpl implements Serializable {
     }
 
     /**
-     * Only the first matching branch applies, so one call covers a single version range. For
-     * example, oldVersion 10 yields only the formatidstr column, and oldVersion 40 yields the five
-     * columns for versions below 73.
+     * Every matching branch applies, joined by ';'. For example, oldVersion 10 yields formatidstr
+     * and every later column, and oldVersion 40 yields the five columns for versions below 73.
      */
     public static String getUpgradeTableSql(int oldVersion, int newVersion) {
-        String updataSql = null;
+        String updataSql = "";
         if (oldVersion < 18)
-            updataSql = "ALTER TABLE " + TABLE_NAME + " ADD formatidstr VARCHAR(20)";
-        else if (oldVersion < 35) {
-            updataSql = "ALTER TABLE " + TABLE_NAME + " ADD ishavetag INTEGER DEFAULT 0";
-        } else if (oldVersion < 39) {
-            updataSql = "ALTER TABLE " + TABLE_NAME + " ADD badge INTEGER DEFAULT 0";
-        } else if (oldVersion < 73) {
+            updataSql += "ALTER TABLE " + TABLE_NAME + " ADD formatidstr VARCHAR(20);";
+        if (oldVersion < 35) {
+            updataSql += "ALTER TABLE " + TABLE_NAME + " ADD ishavetag INTEGER DEFAULT 0;";
+        }
+        if (oldVersion < 39) {
+            updataSql += "ALTER TABLE " + TABLE_NAME + " ADD badge INTEGER DEFAULT 0;";
+        }
+        if (oldVersion < 73) {
             // This value holds five ALTER statements separated by semicolons, not one statement.
-            updataSql = "ALTER TABLE " + TABLE_NAME + " ADD categoryid INTEGER DEFAULT 0;"
+            updataSql += "ALTER TABLE " + TABLE_NAME + " ADD categoryid INTEGER DEFAULT 0;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD projectid INTEGER DEFAULT 0;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD rank INTEGER DEFAULT 0;"
                     + "ALTER TABLE " + TABLE_NAME + " ADD projecttitle TEXT;"
@@ -179,7 +180,7 @@ public class SeekHelpInfoImpl implements Serializable {
         }
 
         // Null when oldVersion is 73 or higher, meaning this table has nothing to add.
-        return updataSql;
+        return updataSql.length() == 0 ? null : updataSql;
     }
 
     public int getAskHelpId() {

@@ -165,27 +165,32 @@ public class SubjectInfoImpl extends SubjectInfo {
     }
 
     /**
-     * Only one branch runs per call: the first bracket oldVersion falls into. For example,
-     * oldVersion 40 yields only the grabstaretime statement, and newVersion is never read. From 47
+     * Every bracket above oldVersion runs, joined by ';'. For example, oldVersion 40 yields the
+     * grabstaretime, tagsinfostr and createdate statements, and newVersion is never read. From 47
      * on it returns null.
      */
     public static String getUpgradeTableSql(int oldVersion, int newVersion) {
+        String sql = "";
         if (oldVersion < 35)
-            return "ALTER TABLE community_subject ADD ishavetag INTEGER DEFAULT 0";
-        else if (oldVersion < 36)
-            return "ALTER TABLE community_subject ADD redpacketid INTEGER DEFAULT 0;ALTER TABLE community_subject ADD gratuitytotalmoney INTEGER DEFAULT 0;ALTER TABLE community_subject ADD gratuitytotalnumber INTEGER DEFAULT 0;ALTER TABLE community_subject ADD redpoolpercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD comapnypercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD replypercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD authorpercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD gratuitymoney INTEGER DEFAULT 0;ALTER TABLE community_subject ADD isopenredpacket INTEGER DEFAULT 0;ALTER TABLE community_subject ADD redpacketmoney INTEGER DEFAULT 0;ALTER TABLE community_subject ADD redpacketpercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD grabstartday INTEGER DEFAULT 0";
-        else if (oldVersion < 37) {
-            return "ALTER TABLE community_subject ADD launchenterpriseid INTEGER DEFAULT 0;ALTER TABLE community_subject ADD partakeenterpriseid INTEGER DEFAULT 0";
-        } else if (oldVersion < 39) {
-            return "ALTER TABLE community_subject ADD badge INTEGER DEFAULT 0";
-        } else if (oldVersion < 42) {
-            return "ALTER TABLE community_subject ADD grabstaretime TEXT";
-        } else if (oldVersion < 45) {
-            return "ALTER TABLE community_subject ADD tagsinfostr TEXT";
-        }else if (oldVersion < 47) {
-            return "ALTER TABLE community_subject ADD createdate VARCHAR(20)";
+            sql += "ALTER TABLE community_subject ADD ishavetag INTEGER DEFAULT 0;";
+        if (oldVersion < 36)
+            sql += "ALTER TABLE community_subject ADD redpacketid INTEGER DEFAULT 0;ALTER TABLE community_subject ADD gratuitytotalmoney INTEGER DEFAULT 0;ALTER TABLE community_subject ADD gratuitytotalnumber INTEGER DEFAULT 0;ALTER TABLE community_subject ADD redpoolpercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD comapnypercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD replypercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD authorpercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD gratuitymoney INTEGER DEFAULT 0;ALTER TABLE community_subject ADD isopenredpacket INTEGER DEFAULT 0;ALTER TABLE community_subject ADD redpacketmoney INTEGER DEFAULT 0;ALTER TABLE community_subject ADD redpacketpercent INTEGER DEFAULT 0;ALTER TABLE community_subject ADD grabstartday INTEGER DEFAULT 0;";
+        if (oldVersion < 37) {
+            sql += "ALTER TABLE community_subject ADD launchenterpriseid INTEGER DEFAULT 0;ALTER TABLE community_subject ADD partakeenterpriseid INTEGER DEFAULT 0;";
         }
-        return null;
+        if (oldVersion < 39) {
+            sql += "ALTER TABLE community_subject ADD badge INTEGER DEFAULT 0;";
+        }
+        if (oldVersion < 42) {
+            sql += "ALTER TABLE community_subject ADD grabstaretime TEXT;";
+        }
+        if (oldVersion < 45) {
+            sql += "ALTER TABLE community_subject ADD tagsinfostr TEXT;";
+        }
+        if (oldVersion < 47) {
+            sql += "ALTER TABLE community_subject ADD createdate VARCHAR(20);";
+        }
+        return sql.length() == 0 ? null : sql;
     }
 
     /**

@@ -405,35 +405,42 @@ public class TaskInfoImpl implements Serializable,Cloneable {
 
 	public List<TagInfo> tagInfos = new ArrayList<TagInfo>();
 	/**
-	 * Returns one step per call: the first branch whose bound exceeds oldVerion. For example,
-	 * version 16 yields only the formatidstr column, and version 40 only important. Returns null
-	 * from version 72 on. newVerion is not read.
+	 * Returns one step for each bound that exceeds oldVerion, joined by ';'. For example, version
+	 * 16 yields formatidstr and every later column, and version 40 important, summary and the
+	 * five columns of 72. Returns null from version 72 on. newVerion is not read.
 	 */
 	public static String getUpgradeTableSql(int oldVerion, int newVerion) {
-		String upgradeSql = null;
+		String upgradeSql = "";
 		if (oldVerion < 17) {
-			upgradeSql = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_formatidstr
-					+ " VARCHAR(20)";
-		} else if (oldVerion < 30) {
-			upgradeSql = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_istop
-					+ " INTEGER DEFAULT 0";
-		} else if (oldVerion < 35) {
-			upgradeSql = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_ishavetag
-					+ " INTEGER DEFAULT 0";
-		} else if (oldVerion < 38) {
-			upgradeSql = "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_taskdivisiondeemcompleted
+			upgradeSql += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_formatidstr
+					+ " VARCHAR(20);";
+		}
+		if (oldVerion < 30) {
+			upgradeSql += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_istop
+					+ " INTEGER DEFAULT 0;";
+		}
+		if (oldVerion < 35) {
+			upgradeSql += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_ishavetag
+					+ " INTEGER DEFAULT 0;";
+		}
+		if (oldVerion < 38) {
+			upgradeSql += "ALTER TABLE " + TABLE_NAME + " ADD " + COLUMN_taskdivisiondeemcompleted
 					+ " INTEGER DEFAULT 0"+";";
-		} else if (oldVerion < 39) {
-			upgradeSql = "ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_badge
+		}
+		if (oldVerion < 39) {
+			upgradeSql += "ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_badge
 					+ " INTEGER DEFAULT 0"+";";
-		}else if (oldVerion < 46) {
-			upgradeSql = "ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_important
+		}
+		if (oldVerion < 46) {
+			upgradeSql += "ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_important
 					+ " INTEGER DEFAULT 0"+";";
-		}else if (oldVerion < 51) {
-			upgradeSql = "ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_summary
+		}
+		if (oldVerion < 51) {
+			upgradeSql += "ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_summary
 					+ " TEXT"+";";
-		}else if (oldVerion < 72) {
-			upgradeSql = "ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_categoryid
+		}
+		if (oldVerion < 72) {
+			upgradeSql += "ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_categoryid
 					+ " INTEGER DEFAULT 0;";
 			upgradeSql +="ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_projectid
 					+ " INTEGER DEFAULT 0;";
@@ -444,7 +451,7 @@ public class TaskInfoImpl implements Serializable,Cloneable {
 			upgradeSql +="ALTER TABLE " + TABLE_NAME + " ADD " + ATTRIBUTE_categoryname
 					+ " TEXT"+";";
 		}
-		return upgradeSql;
+		return upgradeSql.length() == 0 ? null : upgradeSql;
 	}
 
 	/**
