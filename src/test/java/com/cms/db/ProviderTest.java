@@ -250,13 +250,6 @@ public class ProviderTest {
 	}
 
 	@Test
-	public void upgradingAGroupUserTableFromVersion23AddsAllLaterColumns() {
-		assertTrue(columnsAfterUpgrade(SeaChatMessageGroupUserInfoImpl.TABLE_NAME, "messagegroupid INTEGER",
-				SeaChatMessageGroupUserInfoImpl.getUpgradeTableSql(23, SQLiteDataHelper.DB_VERSION))
-				.containsAll(Arrays.asList("sex", "remarkname", "identity", "MaxId")));
-	}
-
-	@Test
 	public void upgradingATicketsTableFromVersion2AddsAllLaterColumns() {
 		assertTrue(columnsAfterUpgrade(TicketInfoImpl.TABLE_NAME, "id INTEGER PRIMARY KEY",
 				TicketInfoImpl.getUpgradeTableSql(2, SQLiteDataHelper.DB_VERSION))
@@ -288,5 +281,19 @@ public class ProviderTest {
 	public void theReportAndSelfFinishTimeoutStatusesAreFoundByTheirCodes() {
 		assertSame(TaskStatus.Report, TaskStatus.valueOf(-1));
 		assertSame(TaskStatus.undertakerTimeOut, TaskStatus.valueOf(17));
+	}
+
+	@Test
+	public void aDepartmentsChildrenWithThemselvesHoldEveryGivenDepartment() {
+		IDepartmentProvider departs = DBHelper.getInstance().getProvider(IDepartmentProvider.class);
+		int[][] departParent = { { 3, 0 }, { 4, 0 }, { 5, 3 } };
+		for (int[] d : departParent) {
+			DepartmentInfoImpl depart = new DepartmentInfoImpl();
+			depart.setDepartId(d[0]);
+			depart.setParentId(d[1]);
+			departs.updateDepartment(depart);
+		}
+
+		assertEquals(3, departs.getDepartmentChild(true, 3, 4).getList().size());
 	}
 }

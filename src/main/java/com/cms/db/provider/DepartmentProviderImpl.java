@@ -119,8 +119,8 @@ public class DepartmentProviderImpl extends BaseProvider implements
 			String selectionArgs[]=null;
 			String groupBy=null,having=null;
 			String orderBy="leftvalue";
-			// Matching parentid reaches direct children only; includeSelf adds just the row whose
-			// departid equals the first id.
+			// Matching parentid reaches direct children only; includeSelf adds the given
+			// departments' own rows.
 			if(departId.length==1){
 				if(includeSelf){
 					selection.append("departid")
@@ -131,8 +131,9 @@ public class DepartmentProviderImpl extends BaseProvider implements
 					.append("=").append(departId[0]);
 			}else{
 				if (includeSelf) {
-					selection.append("departid").append("=")
-							.append(departId[0]);
+					selection.append("departid").append(" in(")
+							.append(Util.arrayJoin(",", (Object[]) departId))
+							.append(")");
 					selection.append(" OR ");
 				}
 				selection.append("parentid")
