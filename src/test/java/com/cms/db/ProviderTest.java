@@ -1,6 +1,7 @@
 package com.cms.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -295,5 +296,10 @@ public class ProviderTest {
 		}
 
 		assertEquals(3, departs.getDepartmentChild(true, 3, 4).getList().size());
+	}
+
+	@Test
+	public void aMessageWithNoRowIsNone() {
+		assertNull(DBHelper.getInstance().getProvider(ISeaChatMessageProvider.class).getChatMessageInfoImpl(9, false));
 	}
 }

@@ -209,7 +209,10 @@ public class SeaChatMessageProviderImpl extends BaseProvider implements ISeaChat
 		
         HashMap<String,CacheUploadFiles.UploadFile> cache = null;
 		cache = CacheUploadFiles.getInstance(BaseApplication.getContext()).open();
-        // Assumes the id exists; with no matching row there is no first item to take.
+        // With no matching row there is no message to return.
+        if (result.getList().size() == 0) {
+        	return null;
+        }
         SeaChatMessageInfoImpl info = result.getList().get(0);
 		ISeaAttachmentProvider seaAttachmentProvider = DBHelper.getInstance().getProvider(ISeaAttachmentProvider.class);
 		// The attachment is looked up again by originid regardless of messagetype.
