@@ -29,6 +29,7 @@ import com.cms.db.model.SeekHelpInfoImpl;
 import com.cms.db.model.SeekHelpReplyInfoImpl;
 import com.cms.db.model.SubjectInfoImpl;
 import com.cms.db.model.TaskInfoImpl;
+import com.cms.db.model.TicketExchangeInfoImpl;
 import com.cms.db.model.TicketInfoImpl;
 import com.cms.db.model.UserInfoImpl;
 import com.cms.db.model.UserSectorInfoImpl;
@@ -301,5 +302,25 @@ public class ProviderTest {
 	@Test
 	public void aMessageWithNoRowIsNone() {
 		assertNull(DBHelper.getInstance().getProvider(ISeaChatMessageProvider.class).getChatMessageInfoImpl(9, false));
+	}
+
+	@Test
+	public void eachUpdatedTicketExchangeIsWrittenOverItsOwnTicketOnly() {
+		ITicketExchangeProvider exchanges = DBHelper.getInstance().getProvider(ITicketExchangeProvider.class);
+		ArrayList<TicketExchangeInfoImpl> stored = new ArrayList<TicketExchangeInfoImpl>();
+		for (int ticketId = 1; ticketId <= 2; ticketId++) {
+			TicketExchangeInfoImpl exchange = new TicketExchangeInfoImpl();
+			exchange.setTicketid(ticketId);
+			exchange.setExchangevalue("v" + ticketId);
+			stored.add(exchange);
+		}
+		exchanges.addTicketExchanges(stored);
+		TicketExchangeInfoImpl changed = new TicketExchangeInfoImpl();
+		changed.setTicketid(2);
+		changed.setExchangevalue("new");
+		exchanges.updateTicketExchanges(Collections.singletonList(changed));
+
+		assertEquals("v1", exchanges.getAllTicketExchanges().get(0).getExchangevalue());
+		assertEquals("new", exchanges.getAllTicketExchanges().get(1).getExchangevalue());
 	}
 }

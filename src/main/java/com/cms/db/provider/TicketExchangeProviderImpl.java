@@ -15,8 +15,8 @@ import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * Provider for "ticketexchangerecord". No method here picks out a single row, so the records are
- * read, deleted and written only as a whole set.
+ * Provider for "ticketexchangerecord". The records are read, deleted and added only as a whole
+ * set; an update writes each record over the rows of its own ticketid.
  */
 public class TicketExchangeProviderImpl extends BaseProvider implements ITicketExchangeProvider
 {
@@ -88,8 +88,8 @@ public class TicketExchangeProviderImpl extends BaseProvider implements ITicketE
         // A null or empty collection returns 0 without opening a transaction.
         if (ticketExchanges != null && ticketExchanges.size() != 0)
         {
-            String whereClause = null;
-            String[] whereArgs = null;
+            String whereClause = "ticketid=?";
+            String[] whereArgs = new String[1];
 
             SQLiteDatabase db = getDb();
 
@@ -105,6 +105,7 @@ public class TicketExchangeProviderImpl extends BaseProvider implements ITicketE
                     for (TicketExchangeInfoImpl info : ticketExchanges)
                     {
                         ContentValues values = getContentValues(info);
+                        whereArgs[0] = Integer.toString(info.getTicketid());
                         int id = updateWithTransaction(db, "ticketexchangerecord", whereClause, whereArgs, values);
 
                         // An update count of 0 means no row matched, so the same values are
