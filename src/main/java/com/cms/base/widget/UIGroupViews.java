@@ -89,13 +89,13 @@ public class UIGroupViews extends ViewGroup {
 		mMaxChildWidth=0;
         int widthMode=MeasureSpec.UNSPECIFIED;
         int heightMode=MeasureSpec.UNSPECIFIED;
-        // MeasureSpec.UNSPECIFIED is 0, so both specs end up unconstrained and children report
-        // their natural size.
+        // An exact or at-most size from the parent becomes an at-most bound for the children, so
+        // they can take up to the width the grid is given.
         if(MeasureSpec.getMode(widthMeasureSpec)!=MeasureSpec.UNSPECIFIED){
-        	widthMode=0;
+        	widthMode=MeasureSpec.AT_MOST;
         }
         if(MeasureSpec.getMode(heightMeasureSpec)!=MeasureSpec.UNSPECIFIED){
-        	heightMode=0;
+        	heightMode=MeasureSpec.AT_MOST;
         }
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         widthMeasureSpec=MeasureSpec.makeMeasureSpec(widthSize, widthMode);

@@ -38,4 +38,18 @@ public class UIGroupViewsTest {
 		assertEquals(0, group.getChildAt(3).getLeft());
 		assertEquals(4 + 100 + 4, group.getChildAt(3).getTop());
 	}
+
+	@Test
+	public void takesTheWidthItsParentGives() {
+		UIGroupViews group = new UIGroupViews(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 3; i++) {
+			group.addView(new View(RuntimeEnvironment.getApplication()));
+		}
+		group.measure(MeasureSpec.makeMeasureSpec(302, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+
+		// two columns of (302 - 2) / 2 = 150, two rows (it was as narrow as its widest child: 0)
+		assertEquals(302, group.getMeasuredWidth());
+		assertEquals(300, group.getMeasuredHeight());
+	}
 }
