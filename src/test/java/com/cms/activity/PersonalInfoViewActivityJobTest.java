@@ -1,6 +1,8 @@
 package com.cms.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cms.TestServer;
+import com.cms.activity.corporate_club_versign.CorpPersonalInfoModifyActivity;
 import com.cms.activity.tasks.LoadRosterUtil;
 import com.cms.base.BaseApplication;
 import com.cms.db.DBHelper;
@@ -31,13 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * My profile: PersonalInfoViewActivity shows the user's data and opens its editor, which
- * loads the user's detail; SignChangeActivity changes the signature on the server.
+ * loads the user's detail; SignChangeActivity changes the signature on the server. The corporate
+ * club editor's hobby picker, made again by the system, closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -105,6 +110,21 @@ public class PersonalInfoViewActivityJobTest {
 		LoadRosterUtil.loadRoster(XmppManager.getInstance().getConnection());
 		waitForTheStoredRoster(XmppManager.getInstance().getConnection());
 		assertEquals("busy today", DBHelper.getInstance().getProvider(IUserProvider.class).getUserById(1).getDescription());
+	}
+
+	@Test(timeout = 60000)
+	public void theHobbyPickerClosesWhenTheEditorIsMadeAgain() throws Exception {
+		TestServer.login(RuntimeEnvironment.getApplication());
+		// the corporate club's editor, its hobbies (爱好) asked; the screen turned: the picker
+		// closes (it had lost its hobbies and crashed the app)
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), CorpPersonalInfoModifyActivity.class);
+		ActivityController<CorpPersonalInfoModifyActivity> modify = Robolectric.buildActivity(CorpPersonalInfoModifyActivity.class, edit).setup();
+		modify.get().findViewById(R.id.personl_feverate_et).performClick();
+		idle();
+		assertNotNull(modify.get().getFragmentManager().findFragmentByTag("mutiChoiceAihao"));
+		modify.recreate();
+		idle();
+		assertNull(modify.get().getFragmentManager().findFragmentByTag("mutiChoiceAihao"));
 	}
 
 	private static void idle() throws InterruptedException {

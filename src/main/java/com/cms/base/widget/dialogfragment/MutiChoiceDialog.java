@@ -39,7 +39,7 @@ public class MutiChoiceDialog extends DialogFragment {
 	
 	/**
 	 * Only the title goes into the arguments. The menus, checked item and listener are held in
-	 * fields, and onCreate restores none of them.
+	 * fields, and onCreate restores none of them: it closes a dialog made again without them.
 	 */
 	public static MutiChoiceDialog getInstance(String title, List<Menu> menus, int checkedItem, OnSureListener onSureListener) {
 		MutiChoiceDialog dialog = new MutiChoiceDialog();
@@ -56,11 +56,20 @@ public class MutiChoiceDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Made again by the system (turned, or its process restored), the dialog has lost its
+		// menus and listener, so it closes rather than read them.
+		if (menus == null) {
+			dismissAllowingStateLoss();
+		}
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
+		// A dialog made again without its menus is closing (see onCreate) and shows nothing.
+		if (menus == null) {
+			return null;
+		}
 		View view = inflater.inflate(R.layout.view_dialog_list_mul, container, false);
 		final TextView textview_title = (TextView) view.findViewById(R.id.textview_alert_title);
 		ListView listView = (ListView) view.findViewById(R.id.textview_alert_text);
