@@ -110,7 +110,7 @@ public class TaskIQProvider implements IQProvider
                     }
                     else if(attName.equalsIgnoreCase("role"))
                     {
-                        tasksInfo.setTaskState(attValue);
+                        tasksInfo.setRole(Integer.parseInt(attValue));
                     }
                     else if (attName.equalsIgnoreCase("userid"))
                     {

@@ -8,6 +8,7 @@ import com.cms.xmpp.packet.DailyTypePacket;
 import com.cms.xmpp.packet.ForumGroupPacket;
 import com.cms.xmpp.packet.OnlinePacket;
 import com.cms.xmpp.packet.ReviewMainIconPacket;
+import com.cms.xmpp.packet.TaskPacket;
 import com.cms.xmpp.packet.TogetherPostPacket;
 import com.cms.xmpp.packet.TogetherSectionPacket;
 import com.cms.xmpp.packet.UserDetailPacket;
@@ -23,6 +24,7 @@ import com.cms.xmpp.packet.model.ForumSectionInfo;
 import com.cms.xmpp.packet.model.ForumSectionsInfo;
 import com.cms.xmpp.packet.model.MyApplyWorkListInfo;
 import com.cms.xmpp.packet.model.MyApplyWorkListResInfo;
+import com.cms.xmpp.packet.model.TasksInfo;
 import com.cms.xmpp.packet.model.UserDetailInfo;
 import com.cms.xmpp.packet.model.UserOnlineInfo;
 
@@ -178,6 +180,20 @@ public class ModelRoundTripTest {
 		assertEquals(8, readPost.getPostId());
 		assertEquals(1, readPost.getCommentInfos().size());
 		assertEquals(4, readSections.getItems().get(0).getForumSectionInfos().get(0).getForumId());
+	}
+
+	@Test
+	public void aTasksRoleComesBackBesideItsTaskState() throws Exception {
+		TasksInfo tasks = new TasksInfo();
+		tasks.setRole(2);
+		tasks.setTaskState("5");
+		TaskPacket sent = new TaskPacket();
+		sent.addItem(tasks);
+
+		TasksInfo read = ((TaskPacket) parse(new TaskIQProvider(), sent)).getItems().get(0);
+
+		assertEquals(2, read.getRole());
+		assertEquals("5", read.getTaskState());
 	}
 
 	private static UserOnlineInfo online(int userId, int status) {
