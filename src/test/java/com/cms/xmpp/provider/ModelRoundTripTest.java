@@ -1,6 +1,7 @@
 package com.cms.xmpp.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cms.xmpp.packet.CompanyPacket;
@@ -12,6 +13,8 @@ import com.cms.xmpp.packet.TaskPacket;
 import com.cms.xmpp.packet.TogetherPostPacket;
 import com.cms.xmpp.packet.TogetherSectionPacket;
 import com.cms.xmpp.packet.UserDetailPacket;
+import com.cms.xmpp.packet.model.AssemblyCommentInfo;
+import com.cms.xmpp.packet.model.AssemblyReplyInfo;
 import com.cms.xmpp.packet.model.CompanyInfo;
 import com.cms.xmpp.packet.model.DailyTypeInfo;
 import com.cms.xmpp.packet.model.DailyTypesInfo;
@@ -194,6 +197,14 @@ public class ModelRoundTripTest {
 
 		assertEquals(2, read.getRole());
 		assertEquals("5", read.getTaskState());
+	}
+
+	@Test
+	public void aReplyWithACommentButNoContentWritesNoContent() throws Exception {
+		AssemblyReplyInfo reply = new AssemblyReplyInfo();
+		reply.addComment(new AssemblyCommentInfo());
+
+		assertFalse(reply.toXML().contains("<content>"));
 	}
 
 	private static UserOnlineInfo online(int userId, int status) {

@@ -268,9 +268,9 @@ public class AssemblyReplyInfo extends BaseModel {
             if (content != null) {
                 sb.append(String.format("<%s>%s</%s>",
                         FIELD_CONTENT, convertXMLKeyword(content), FIELD_CONTENT));
+                sb.append(String.format("<%s>%s</%s>",
+                        CONTENT, convertXMLKeyword(content), CONTENT));
             }
-            sb.append(String.format("<%s>%s</%s>",
-                    CONTENT, convertXMLKeyword(content), CONTENT));
 
             if (comments.size() > 0) {
                 Iterator<AssemblyCommentInfo> iter = comments.iterator();
