@@ -22,7 +22,8 @@ public class InviteUserProviderImpl extends BaseProvider implements
 	 * Projection for reads; the names match the keys written by getContentValues.
 	 */
 	private static final String[] COLUMNS = new String[] { "createdate",
-			"departname", "email", "mobile", "realname", "userid" };
+			"departname", "email", "mobile", "realname", "userid", "active",
+			"refuse" };
 
 	@Override
 	protected InviteUserInfoImpl getInfoImpl(Cursor cursor) {
@@ -33,6 +34,8 @@ public class InviteUserProviderImpl extends BaseProvider implements
 		info.setMobile(cursor.getString("mobile"));
 		info.setRealname(cursor.getString("realname"));
 		info.setUserid(cursor.getString("userid"));
+		info.setIsActive(cursor.getString("active"));
+		info.setIsRefuse(cursor.getString("refuse"));
 		return info;
 	}
 
@@ -46,6 +49,8 @@ public class InviteUserProviderImpl extends BaseProvider implements
 		values.put("mobile", info.getMobile());
 		values.put("realname", info.getRealname());
 		values.put("userid", info.getUserid());
+		values.put("active", info.getIsActive());
+		values.put("refuse", info.getIsRefuse());
 		return values;
 	}
 

@@ -51,7 +51,8 @@ public class InviteUserPacketListener implements PacketListener {
     }
 
     /**
-     * Copies the invitee's own fields into a storage row.
+     * Copies the invitee's own fields, and the group's active and refused status, into a storage
+     * row.
      */
     private InviteUserInfoImpl conversion(String isActive, String isRefuse,
                                           InviteUserInfo info) {
@@ -63,6 +64,8 @@ public class InviteUserPacketListener implements PacketListener {
         impl.setMobile(info.getMobile());
         impl.setRealname(info.getRealName());
         impl.setUserid(info.getUserId());
+        impl.setIsActive(isActive);
+        impl.setIsRefuse(isRefuse);
 
         return impl;
     }
