@@ -1,5 +1,6 @@
 package com.cms.xmpp.listener;
 
+import com.cms.common.Util;
 import com.cms.db.DBHelper;
 import com.cms.db.ITaskCommentProvider;
 import com.cms.db.ITaskOtherReplyProvider;
@@ -69,7 +70,7 @@ public class TaskReplyPacketListener implements PacketListener {
 				listUser.add(uii);
 				uii = new UserInfoImpl();
 				uii.setAvatar(taskReplyInfo.toavatar);
-				uii.setUserId(taskReplyInfo.tosex);
+				uii.setUserId(Util.isSafeDigits(taskReplyInfo.getToUsers()) ? Integer.parseInt(taskReplyInfo.getToUsers()) : 0);
 				uii.setSex(taskReplyInfo.tosex);
 				uii.setUserName(taskReplyInfo.tousername);
 				listUser.add(uii);
