@@ -45,12 +45,13 @@ public class TaskPacketListener implements PacketListener {
 		if(taskPacket.getItemCount() > 0){
 			// Only the first item of the packet is read; further items are dropped.
 			TasksInfo tasks = taskPacket.getItems().get(0);
-			// Tasks are saved only when isserach <= 0, isdetail > 0 and isRead > 0. Any other
-			// combination returns without touching the database.
+			// An unread detail (isserach <= 0, isdetail > 0, isRead <= 0) returns without touching
+			// the database; every other packet is saved.
 			if(tasks.getIsserach() <=0 && tasks.getIsdetail() > 0){
 				if(tasks.getIsRead() <= 0){
 					return;
 				}
+			}
 			
 			List<TaskInfoImpl> taskInfos = new ArrayList<TaskInfoImpl>();
 			List<TaskUserInfoImpl> taskUsers = new ArrayList<TaskUserInfoImpl>();
@@ -164,7 +165,6 @@ public class TaskPacketListener implements PacketListener {
 				loadTimeProvider.updateLoadTime(loadTimeImpl);
 			}
 			alertProvider.updateTaskAlertUsers(alertUsers);
-			}
 			
 		}	
 	}
